@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.solsabex.coretext.CYSinglePageView;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,24 @@ public class ResultsScreens {
     }
 
     static View find(View view, String text) {
-        return Touch.find(view, text);
+        View found = Touch.find(view, text);
+        return found != null ? found : findQuestionText(view, text);
+    }
+
+    /** 题目文字视图 (自己排版, 不是 TextView) 里显示着的这段文字 */
+    private static View findQuestionText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CYSinglePageView && ((CYSinglePageView) view).getBuilder() != null
+                && text.equals(((CYSinglePageView) view).getBuilder().getText())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = findQuestionText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** Taps the view, or the nearest parent that takes taps. */
@@ -83,11 +101,16 @@ public class ResultsScreens {
 
     /** Taps the view of this id in the row (or screen) that shows the given view. */
     void tap(View shown, int id) {
+        tap(inRow(shown, id));
+    }
+
+    /** The view of this id in the row (or screen) that shows the given view. */
+    static View inRow(View shown, int id) {
         View row = shown;
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        tap(row.findViewById(id));
+        return row.findViewById(id);
     }
 
     public void back() {

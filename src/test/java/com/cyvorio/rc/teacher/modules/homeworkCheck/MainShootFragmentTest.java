@@ -106,22 +106,13 @@ public class MainShootFragmentTest {
         ((OnlineConfigService) activity.getSystemService("service_config")).loadConfig2();
         s.waitFor("两位数加减法");
         View entry = activity.getTopFragment().getView().findViewById(R.id.photoImg);
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (entry.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            s.idle();
-        }
-        assertEquals(View.VISIBLE, entry.getVisibility());
+        Touch.waitFor(() -> entry.getVisibility() == View.VISIBLE);
         s.tap(entry);
         s.tap(activity.getTopFragment().getView().findViewById(R.id.action));
         s.tap(s.waitFor("跳过-1S"));
         // 相机什么也没拍到: 服务端拒收这一页, 页面照代码只提示, 退出
         s.tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
-        long end5 = System.currentTimeMillis() + Touch.LIMIT;
-        while (!ShadowToast.showedToast("没有拍到作业，请重新拍照") && System.currentTimeMillis() < end5) {
-            Thread.sleep(50);
-            s.idle();
-        }
+        Touch.waitFor(() -> ShadowToast.showedToast("没有拍到作业，请重新拍照"));
         assertEquals("没有拍到作业，请重新拍照", ShadowToast.getTextOfLatestToast());
         s.back();
         s.tap(s.waitFor("确定"));
@@ -132,11 +123,7 @@ public class MainShootFragmentTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.tv_album));
         RecyclerView album = activity.getTopFragment().getView().findViewById(R.id.recyclerview);
-        long end3 = System.currentTimeMillis() + Touch.LIMIT;
-        while (album.getChildCount() < 2 && System.currentTimeMillis() < end3) {
-            Thread.sleep(50);
-            s.idle();
-        }
+        Touch.waitFor(() -> album.getChildCount() >= 2);
         s.tap(album.getChildAt(0).findViewById(R.id.check_view));
         s.tap(album.getChildAt(1).findViewById(R.id.check_view));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.button_apply));
@@ -149,24 +136,16 @@ public class MainShootFragmentTest {
         s.waitFor("批改记录");
         // 记录里有这两页
         RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
-        long end2 = System.currentTimeMillis() + Touch.LIMIT;
-        while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
-            Thread.sleep(50);
-            s.idle();
-        }
+        Touch.waitFor(() -> records.getAdapter().getItemCount() > 0);
         assertEquals(3, records.getAdapter().getItemCount());
+        s.waitFor("共2页，5题");
         s.tap(s.waitFor("删除"));
         // 选中一条删掉, 剩下一条
         s.tap(records.getLayoutManager().findViewByPosition(1));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.delete));
         s.waitFor("删除1张批改记录");
         s.tap(s.waitFor("确定"));
-        long end4 = System.currentTimeMillis() + Touch.LIMIT;
-        while (records.getAdapter().getItemCount() != 2 && System.currentTimeMillis() < end4) {
-            Thread.sleep(50);
-            s.idle();
-        }
-        assertEquals(2, records.getAdapter().getItemCount());
+        Touch.waitFor(() -> records.getAdapter().getItemCount() == 2);
     }
 
     /** 一页作业: 白纸上每道题一行字 */

@@ -1,0 +1,178 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailAIFragment2;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
+import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
+import com.cyvorio.rc.teacher.modules.share.OcrHomeworkShareFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Hashtable;
+
+/**
+ * 练习结果的其他去处: 待发布的练习, 学生的一道题, 课堂讲题, 考试和 AI 课的时间
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoreResultsJobsTest {
+
+    /** 钱程的两份待发布练习: 卡片数出 2 次, 列表列出两份, 删掉一份后卡片是 1 次 */
+    @Test
+    public void unpublishedHomeworkIsListedAndOneDeleted() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("2次"));
+        s.app.shown(AwaitHomeworkListFragment.class);
+        s.waitFor("小数的加法");
+        Touch.screenshot(s.app.activity, "results_unpublished");
+        s.tap(s.waitFor("小数的减法"), R.id.homework_delete_btn);
+        s.tap(s.waitFor("确定"));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "小数的减法") == null);
+        s.waitFor("小数的加法");
+        s.back();
+        s.waitFor("1次");
+        assertNull(server.Store.find("homeworks", "homeworkId", "60011"));
+    }
+
+    /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */
+    @Test
+    public void aStudentsQuestionShowsHerAnswerAndTheRightOne() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
+        View late = s.waitFor("张丽");
+        Touch.assertShown(ResultsScreens.inRow(late, R.id.rank_item_overtime_tag));
+        assertFalse(ResultsScreens.inRow(s.waitFor("李明"), R.id.rank_item_overtime_tag).isShown());
+        s.tap(late);
+        s.app.shown(StudentWorkDetailFragment.class);
+        s.waitFor("1/2道正确");
+        GridView grid = (GridView) s.app.top(R.id.question_grid);
+        Touch.waitFor(() -> grid.getChildCount() == 2);
+        s.tap(grid.getChildAt(1).findViewById(R.id.status));
+        s.app.shown(StudentQuestionsDetailFragment.class);
+        s.waitFor("张丽 题目详情");
+        View question = s.waitFor("9-5=?");
+        Touch.screenshot(s.app.activity, "results_student_question");
+        assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
+    }
+
+    /** 两位数加减法的薄弱题: 只有一半人答对的 9-5=? 归在十以内的减法下, 打开后列出这道题 */
+    @Test
+    public void weakQuestionsAreGroupedByKnowledge() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
+        s.tap(s.waitFor("薄弱题"));
+        View point = s.waitFor("十以内的减法");
+        s.waitFor("9-5=?");
+        s.waitFor("50%");
+        Touch.screenshot(s.app.activity, "results_weak");
+        s.tap(point, R.id.tv_open_orign);
+        s.app.shown(WeakkQuestionsDetailFragment.class);
+        s.waitFor("平均正确率：50%");
+    }
+
+    /** 数学周报: 周报页上点订正 (页面调用 App 的 Correct) 带来张丽做错的第 2 题, 错题展示按练习列出它和正确答案 B */
+    @Test
+    public void weeklyReportShowsAStudentsWrongQuestion() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("数学练习周报"), R.id.homework_content_layout);
+        s.app.shown(WebFragment.class);
+        Hashtable<String, String> correct = new Hashtable<>();
+        correct.put("subject", "0");
+        correct.put("studentId", "40002");
+        correct.put("jsonStr", "[70002]");
+        correct.put("process", "");
+        ((WebFragment) s.app.activity.getTopFragment()).onCallMethodImpl("Correct", correct);
+        s.app.shown(WeeklyWrongReviewFragment.class);
+        s.waitFor("两位数加减法");
+        View question = s.waitFor("9-5=?");
+        Touch.screenshot(s.app.activity, "results_weekly_wrong");
+        assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
+    }
+
+    /** 配置打开课堂讲题: 概览的课堂讲题第一次打开说明页, 再点扫电脑上的码, 确认后电脑登录讲这份练习 */
+    @Test
+    public void classroomProjectionLogsThePcInWithTheHomework() throws Exception {
+        server.StandInServer.start();
+        server.Store.table("settings").get(0).put("pcQrCode", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResultsScreens s = new ResultsScreens();
+        ((OnlineConfigService) s.app.activity.getSystemService("service_config")).loadConfig2();
+        s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
+        s.app.shown(HomeworkDetailFragment.class);
+        s.tap(s.waitFor("课堂讲题"));
+        s.app.shown(WebFragment.class);
+        s.back();
+        s.tap(s.waitFor("课堂讲题"));
+        s.app.shown(ProjectionFragment.class);
+        // 相机扫到电脑上的码 (扫码的替身认不出码, 由测试代它报出)
+        ((ProjectionFragment) s.app.activity.getTopFragment()).onScanResult("cyvorio-pc-7001");
+        s.app.shown(PCProjectionLoginFragment.class);
+        Touch.screenshot(s.app.activity, "results_projection_login");
+        s.tap(s.waitFor("确认登录"));
+        s.app.shown(HomeworkDetailFragment.class);
+        JSONObject login = server.Store.find("pcLogins", "uuid", "cyvorio-pc-7001");
+        assertEquals("60001", login.getString("homeworkId"));
+    }
+
+    /** 配置打开拍照检查和分享: 拍照检查页写着分享可得的 5 金币, 分享到微信后得到 */
+    @Test
+    public void sharingThePhotoCheckEarnsItsCoins() throws Exception {
+        server.StandInServer.start();
+        server.Store.table("settings").get(0).put("drainageSwitch", 1)
+                .put("ruleList", new JSONObject().put("shareToTeacherEnabled", true))
+                .put("ocrConfig", new JSONObject().put("hidden", 0).put("expose", 0).put("maxImg", 10).put("overtime", 20)
+                        .put("storageTypeOne", 3).put("tutorVideo", new JSONObject().put("videoUrl", "").put("videoLength", 0)));
+        ResultsScreens s = new ResultsScreens();
+        ((OnlineConfigService) s.app.activity.getSystemService("service_config")).loadConfig2();
+        View entry = s.app.top(R.id.photoImg);
+        Touch.waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        s.tap(entry);
+        s.app.shown(MainShootFragment.class);
+        s.waitFor("分享给老师，可得5金币");
+        int coins = server.Store.find("users", "userId", "10001").optInt("coin");
+        s.tap(s.app.top(R.id.tv_share_to_teacher));
+        s.app.shown(OcrHomeworkShareFragment.class);
+        Touch.screenshot(s.app.activity, "results_ocr_share");
+        s.tap(s.app.top(R.id.layout_share_wx));
+        Touch.waitFor(() -> "分享成功，获得5金币".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins + 5, server.Store.find("users", "userId", "10001").getInt("coin"));
+    }
+
+    /** 考试的列表行写答题限时 60 分钟; 没有截止时间的 AI 课练习写不限时间 */
+    @Test
+    public void examRowAndAiOverviewShowTheirTimes() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.waitFor("答题限时：60分钟");
+        s.tap(s.waitFor("AI课 古诗两首"), R.id.homework_content_layout);
+        s.app.shown(HomeworkDetailAIFragment2.class);
+        s.waitFor("不限时间");
+    }
+}
