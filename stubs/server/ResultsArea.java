@@ -273,6 +273,87 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
         StandInServer.route("/teacher/exercise-submit-info", submitInfo);
+        StandInServer.route("/teacher/paper-oral-submit-info", submitInfo);
+        // 纸质口算的学情: 每个知识点 (题目的 knowId, knowledge) 交了的学生答对的比例、有错的人数和题数, 以及全对、未全对、未交的人数
+        StandInServer.route("/teacher/homework-new/ocr-learning-analysis", request -> {
+            JSONObject homework = homework(request);
+            List<JSONObject> students = Store.where("students", "classId", homework.optString("classId"));
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            int fullMarks = 0;
+            for (JSONObject answer : answers) {
+                fullMarks += studentRate(homework, answer) == 100 ? 1 : 0;
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONObject point = null;
+                for (int i = 0; i < list.length(); i++) {
+                    point = list.getJSONObject(i).optString("knowId").equals(question.optString("knowId")) ? list.getJSONObject(i) : point;
+                }
+                if (point == null) {
+                    point = new JSONObject().put("knowId", question.optInt("knowId")).put("knowledgeName", question.optString("knowledge"))
+                            .put("questionCount", 0);
+                    list.put(point);
+                }
+                point.put("questionCount", point.getInt("questionCount") + 1);
+            }
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject point = list.getJSONObject(i);
+                int right = 0;
+                int total = 0;
+                int wrongStudents = 0;
+                for (JSONObject answer : answers) {
+                    boolean wrong = false;
+                    for (JSONObject question : questions(homework)) {
+                        if (question.optInt("knowId") == point.getInt("knowId")) {
+                            total++;
+                            right += right(question, answer) ? 1 : 0;
+                            wrong |= !right(question, answer);
+                        }
+                    }
+                    wrongStudents += wrong ? 1 : 0;
+                }
+                point.put("masterPercent", total == 0 ? 0 : right * 100 / total).put("studentCount", wrongStudents);
+            }
+            return new JSONObject().put("totalCount", students.size()).put("knowledgeCount", list.length()).put("showCount", list.length())
+                    .put("fullMarksCount", fullMarks).put("notFullMarksCount", answers.size() - fullMarks)
+                    .put("unsubmittedCount", students.size() - answers.size()).put("list", list);
+        });
+        // 一个知识点 (items2 为 knowId) 上做错的学生和题目 (items 为练习)
+        StandInServer.route("/teacher/error-overview", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("items", ""));
+            if (homework == null) {
+                throw new StandInServer.ApiError(10002, "练习不存在");
+            }
+            JSONArray studentList = new JSONArray();
+            JSONArray questionList = new JSONArray();
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            for (JSONObject question : questions(homework)) {
+                if (!question.optString("knowId").equals(request.param("items2", ""))) {
+                    continue;
+                }
+                int wrong = 0;
+                for (JSONObject answer : answers) {
+                    wrong += right(question, answer) ? 0 : 1;
+                }
+                if (wrong > 0) {
+                    questionList.put(new JSONObject().put("ocrQuestionId", question.optInt("questionId")).put("question", question.optString("question"))
+                            .put("questionType", question.optInt("questionType")).put("errorStudentCount", wrong));
+                }
+            }
+            for (JSONObject answer : answers) {
+                int wrong = 0;
+                for (JSONObject question : questions(homework)) {
+                    wrong += question.optString("knowId").equals(request.param("items2", "")) && !right(question, answer) ? 1 : 0;
+                }
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                if (wrong > 0 && student != null) {
+                    studentList.put(new JSONObject().put("studentId", student.optInt("studentId")).put("studentName", student.optString("studentName"))
+                            .put("headPhoto", "").put("errorQuestionCount", wrong));
+                }
+            }
+            return new JSONObject().put("studentCount", studentList.length()).put("errorQuestionCount", questionList.length())
+                    .put("studentList", studentList).put("questionList", questionList);
+        });
         // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
             JSONObject data = (JSONObject) submitInfo(request);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailAIFragment2;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment;
@@ -96,6 +97,20 @@ public class MoreResultsJobsTest {
         s.tap(point, R.id.tv_open_orign);
         s.app.shown(WeakkQuestionsDetailFragment.class);
         s.waitFor("平均正确率：50%");
+    }
+
+    /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦 */
+    @Test
+    public void paperOralAnalysisShowsWhoMissedAKnowledgePoint() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("纸质口算 第1页"), R.id.homework_content_layout);
+        s.tap(s.waitFor("学情分析"));
+        s.waitFor("共2个知识点");
+        View point = s.waitFor("20以内退位减法");
+        Touch.screenshot(s.app.activity, "results_paper_oral_analysis");
+        s.tap(point);
+        s.app.shown(HomeworkAnalysisErrorOverviewFragment.class);
+        s.waitFor("孙悦");
     }
 
     /** 数学周报: 周报页上点订正 (页面调用 App 的 Correct) 带来张丽做错的第 2 题, 错题展示按练习列出它和正确答案 B */
