@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainHomeworkFragmentTest {
 
     @Test
@@ -49,7 +52,23 @@ public class MainHomeworkFragmentTest {
 
         s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
         s.waitFor("75");
-        s.tap(s.waitFor("张丽"));
+
+        // 答题统计: 第2题两人中一人答对
+        s.tap(s.waitFor("答题统计"));
+        View rate = ResultsScreens.inRow(s.waitFor("50%"), R.id.rate_progress);
+        slideTo(activity, rate, "results_question_grid");
+        s.tap(rate);
+        s.tap(s.waitFor("平均正确率：50%"));
+        s.waitFor("平均正确率50%");
+        ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
+        assertEquals("0人 1人 1人", count(choices, 0) + " " + count(choices, 1) + " " + count(choices, 2));
+        s.back();
+        s.back();
+
+        s.tap(s.waitFor("学生"));
+        View student = s.waitFor("张丽");
+        slideTo(activity, student, "results_student_list");
+        s.tap(student);
         s.waitFor("基础训练");
         s.waitFor("1/2道正确");
 
@@ -65,16 +84,6 @@ public class MainHomeworkFragmentTest {
         s.tap(s.waitFor("确认"));
         s.waitFor("2\"");
         s.back();
-
-        // 答题统计: 第2题两人中一人答对
-        s.tap(s.waitFor("答题统计"));
-        s.tap(s.waitFor("50%"), R.id.rate_progress);
-        s.tap(s.waitFor("平均正确率：50%"));
-        s.waitFor("平均正确率50%");
-        ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
-        assertEquals("0人 1人 1人", count(choices, 0) + " " + count(choices, 1) + " " + count(choices, 2));
-        s.back();
-        s.back();
         s.back();
 
         // 删除后列表里只剩另一份练习
@@ -83,6 +92,18 @@ public class MainHomeworkFragmentTest {
         Touch.waitFor(() -> ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         s.waitFor("两位数加减法");
+    }
+
+    /** 页签换页: ViewPager 在绘制时滑动, 每次看一眼屏幕 (截图), 直到这个视图滑进窗口 */
+    private static void slideTo(MainActivity activity, View view, String screen) throws InterruptedException {
+        Touch.waitFor(() -> {
+            try {
+                Touch.screenshot(activity, screen);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return view.getGlobalVisibleRect(new Rect());
+        });
     }
 
     private static String count(ViewGroup choices, int i) {
