@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class MainHomeworkFragmentTest {
         // 答题统计: 第2题两人中一人答对
         s.tap(s.waitFor("答题统计"));
         View rate = ResultsScreens.inRow(s.waitFor("50%"), R.id.rate_progress);
-        slideTo(activity, rate, "results_question_grid");
+        s.slideTo(rate, "results_question_grid");
         s.tap(rate);
         s.tap(s.waitFor("平均正确率：50%"));
         s.waitFor("平均正确率50%");
@@ -67,7 +66,7 @@ public class MainHomeworkFragmentTest {
 
         s.tap(s.waitFor("学生"));
         View student = s.waitFor("张丽");
-        slideTo(activity, student, "results_student_list");
+        s.slideTo(student, "results_student_list");
         s.tap(student);
         s.waitFor("基础训练");
         s.waitFor("1/2道正确");
@@ -92,18 +91,6 @@ public class MainHomeworkFragmentTest {
         Touch.waitFor(() -> ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         s.waitFor("两位数加减法");
-    }
-
-    /** 页签换页: ViewPager 在绘制时滑动, 每次看一眼屏幕 (截图), 直到这个视图滑进窗口 */
-    private static void slideTo(MainActivity activity, View view, String screen) throws InterruptedException {
-        Touch.waitFor(() -> {
-            try {
-                Touch.screenshot(activity, screen);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return view.getGlobalVisibleRect(new Rect());
-        });
     }
 
     private static String count(ViewGroup choices, int i) {

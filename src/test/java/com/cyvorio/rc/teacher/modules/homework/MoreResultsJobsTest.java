@@ -93,7 +93,7 @@ public class MoreResultsJobsTest {
         View point = s.waitFor("十以内的减法");
         s.waitFor("9-5=?");
         s.waitFor("50%");
-        Touch.screenshot(s.app.activity, "results_weak");
+        s.slideTo(point, "results_weak");
         s.tap(point, R.id.tv_open_orign);
         s.app.shown(WeakkQuestionsDetailFragment.class);
         s.waitFor("平均正确率：50%");
@@ -107,7 +107,7 @@ public class MoreResultsJobsTest {
         s.tap(s.waitFor("学情分析"));
         s.waitFor("共2个知识点");
         View point = s.waitFor("20以内退位减法");
-        Touch.screenshot(s.app.activity, "results_paper_oral_analysis");
+        s.slideTo(point, "results_paper_oral_analysis");
         s.tap(point);
         s.app.shown(HomeworkAnalysisErrorOverviewFragment.class);
         s.waitFor("孙悦");

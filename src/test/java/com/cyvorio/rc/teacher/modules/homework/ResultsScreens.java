@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -111,6 +112,18 @@ public class ResultsScreens {
             row = (View) row.getParent();
         }
         return row.findViewById(id);
+    }
+
+    /** 页签换页后: ViewPager 在绘制时滑动, 每次看一眼屏幕 (截图, 测试类要 @GraphicsMode(NATIVE)), 直到这个视图滑进窗口 */
+    public void slideTo(View view, String screen) throws InterruptedException {
+        Touch.waitFor(() -> {
+            try {
+                Touch.screenshot(app.activity, screen);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return view.getGlobalVisibleRect(new Rect());
+        });
     }
 
     public void back() {
