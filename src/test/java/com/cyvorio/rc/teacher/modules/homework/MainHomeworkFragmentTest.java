@@ -2,7 +2,6 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainHomeworkFragmentTest {
 
     @Test
@@ -50,7 +51,23 @@ public class MainHomeworkFragmentTest {
 
         s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
         s.waitFor("75");
-        s.tap(s.waitFor("张丽"));
+
+        // 答题统计: 第2题两人中一人答对
+        s.tap(s.waitFor("答题统计"));
+        View rate = ResultsScreens.inRow(s.waitFor("50%"), R.id.rate_progress);
+        s.slideTo(rate, "results_question_grid");
+        s.tap(rate);
+        s.tap(s.waitFor("平均正确率：50%"));
+        s.waitFor("平均正确率50%");
+        ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
+        assertEquals("0人 1人 1人", count(choices, 0) + " " + count(choices, 1) + " " + count(choices, 2));
+        s.back();
+        s.back();
+
+        s.tap(s.waitFor("学生"));
+        View student = s.waitFor("张丽");
+        s.slideTo(student, "results_student_list");
+        s.tap(student);
         s.waitFor("基础训练");
         s.waitFor("1/2道正确");
 
@@ -59,32 +76,20 @@ public class MainHomeworkFragmentTest {
         s.tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
         File[] recordings = DirContext.getRecordDir().listFiles();
         Files.write(recordings[recordings.length - 1].toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0x3c});
+        // 录音的时长按墙上时钟计 (SoundRecorder 记下开始的时刻): 屏幕上没有可等的条件, 像用户一样按住两秒
         Thread.sleep(2100);
         s.tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.add_comment_icon_publish));
         s.tap(s.waitFor("确认"));
         s.waitFor("2\"");
         s.back();
-
-        // 答题统计: 第2题两人中一人答对
-        s.tap(s.waitFor("50%"), R.id.rate_progress);
-        s.tap(s.waitFor("平均正确率：50%"));
-        s.waitFor("平均正确率50%");
-        ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
-        assertEquals("0人 1人 1人", count(choices, 0) + " " + count(choices, 1) + " " + count(choices, 2));
-        s.back();
-        s.back();
         s.back();
 
         // 删除后列表里只剩另一份练习
         s.tap(s.waitFor("表内乘法"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") != null && System.currentTimeMillis() < end) {
-            s.idle();
-        }
+        Touch.waitFor(() -> ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法"));
         s.waitFor("两位数加减法");
     }
 

@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.solsabex.coretext.CYSinglePageView;
 
 import org.json.JSONObject;
 
@@ -64,7 +66,24 @@ public class ResultsScreens {
     }
 
     static View find(View view, String text) {
-        return Touch.find(view, text);
+        View found = Touch.find(view, text);
+        return found != null ? found : findQuestionText(view, text);
+    }
+
+    /** 题目文字视图 (自己排版, 不是 TextView) 里显示着的这段文字 */
+    private static View findQuestionText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CYSinglePageView && ((CYSinglePageView) view).getBuilder() != null
+                && text.equals(((CYSinglePageView) view).getBuilder().getText())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = findQuestionText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** Taps the view, or the nearest parent that takes taps. */
@@ -83,11 +102,28 @@ public class ResultsScreens {
 
     /** Taps the view of this id in the row (or screen) that shows the given view. */
     void tap(View shown, int id) {
+        tap(inRow(shown, id));
+    }
+
+    /** The view of this id in the row (or screen) that shows the given view. */
+    static View inRow(View shown, int id) {
         View row = shown;
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        tap(row.findViewById(id));
+        return row.findViewById(id);
+    }
+
+    /** 页签换页后: ViewPager 在绘制时滑动, 每次看一眼屏幕 (截图, 测试类要 @GraphicsMode(NATIVE)), 直到这个视图滑进窗口 */
+    public void slideTo(View view, String screen) throws InterruptedException {
+        Touch.waitFor(() -> {
+            try {
+                Touch.screenshot(app.activity, screen);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return view.getGlobalVisibleRect(new Rect());
+        });
     }
 
     public void back() {
