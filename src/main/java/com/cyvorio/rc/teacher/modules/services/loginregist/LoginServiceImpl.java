@@ -14,10 +14,12 @@ import com.hyphenate.helpdesk.callback.Callback;
 import com.cyvorio.base.service.push.PushServiceImpl;
 import com.cyvorio.im.IMService;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
+import com.cyvorio.rc.teacher.modules.beans.OnlineBookInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineClassInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineNoticeInfo;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
+import com.cyvorio.rc.teacher.modules.database.tables.BookTable;
 import com.cyvorio.rc.teacher.modules.database.tables.ClassTable;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkService;
@@ -144,6 +146,7 @@ public class LoginServiceImpl implements LoginService {
             listener.onLoginSuccess(loginInfo);
         }
         cacheMyClasses();
+        cacheBooks();
         getUserStateObserver().notifyUserLogin(currentUser);
         
         // GrowingIO 接入
@@ -158,6 +161,19 @@ public class LoginServiceImpl implements LoginService {
                 OnlineServices.getMyClassUrl(), new OnlineClassInfo());
         if (classInfo.isAvailable()) {
             DataBaseManager.getInstance().getTable(ClassTable.class).replaceAll(classInfo.classItems);
+        }
+    }
+
+    /**
+     * 登录后缓存教材列表 (退出登录时清空了教材表, 各页从教材表取所选教材); 请求失败时保留原表
+     */
+    private void cacheBooks() {
+        OnlineBookInfo bookInfo = new DataAcquirer<OnlineBookInfo>(10).get(
+                OnlineServices.getBookListUrl(), new OnlineBookInfo());
+        if (bookInfo.isAvailable()) {
+            BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
+            bookTable.delete(null, null);
+            bookTable.insertAll(bookInfo.bookItems);
         }
     }
 
@@ -194,6 +210,7 @@ public class LoginServiceImpl implements LoginService {
                         listener.onLoginSuccess(result);
                     }
                     cacheMyClasses();
+                    cacheBooks();
                     getUserStateObserver().notifyUserLogin(currentUser);
                     GrowingIO.getInstance().setUserId(result.userItem.userId);
                 } else {
