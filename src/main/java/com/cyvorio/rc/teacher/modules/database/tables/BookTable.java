@@ -204,13 +204,4 @@ public class BookTable extends BaseTable {
         }
         return lists;
     }
-
-    // 以下为调用方使用的其他名称
-
-    /**
-     * 某年级的全部教材
-     */
-    public List<BookItem> queryByGrade(String grade) {
-        return query("grade = ?", new String[]{grade}, null);
-    }
 }

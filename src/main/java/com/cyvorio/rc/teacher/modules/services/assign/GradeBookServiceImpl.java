@@ -49,9 +49,9 @@ public class GradeBookServiceImpl implements GradeBookService {
     }
 
     @Override
-    public List<BookItem> getBooksByGrade(String grade) {
+    public List<BookItem> getBooksByGrade(String subject) {
         BookTable table = DataBaseManager.getInstance().getTable(BookTable.class);
-        return table.queryByGrade(grade);
+        return table.queryGradesBySubject(subject);
     }
 
     @Override

@@ -378,7 +378,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> books = homeworkService.getBooksByGrade(getBookType());
+            List<BookItem> books = homeworkService.queryBooks(getBookType());
             ArrayList<BookItem> dataList = new ArrayList<>();
             if (books == null || books.isEmpty()) {
                 return dataList;

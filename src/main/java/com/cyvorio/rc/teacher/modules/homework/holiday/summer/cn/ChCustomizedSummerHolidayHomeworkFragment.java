@@ -270,7 +270,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            return homeworkService.getBooksByGrade(GradeBookUtils.getStudyModeName(33));
+            return homeworkService.queryBooks(GradeBookUtils.getStudyModeName(33));
         }
 
         @Override
