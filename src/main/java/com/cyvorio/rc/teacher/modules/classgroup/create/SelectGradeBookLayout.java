@@ -234,8 +234,9 @@ public class SelectGradeBookLayout extends LinearLayout {
                 if (bookSelectListener != null) {
                     BookItem bookItem = bookAdapter.getItem(position);
                     // The clicked item is changed in place to carry the current grade row's
-                    // subGrade before it goes to the listener.
+                    // subGrade and term (上/下, the volume the sections load) before it goes to the listener.
                     bookItem.subGrade = selectedGrade.subGrade;
+                    bookItem.term = bookItem.volume = selectedGrade.volume;
                     bookSelectListener.onBookSelected(bookItem);
 
                     // umeng 数据统计

@@ -296,9 +296,9 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             homeworkService.setSyncEnabled(false);
             BookItem book = homeworkService.getBook(subjectType, termIndex);
             if (book != null) {
-                // A book with no term is shown and applied as the first term, "上".
+                // A book with no term is shown, applied and kept as the first term, "上".
                 if (TextUtils.isEmpty(book.term))
-                    book.term = "上";
+                    book.term = book.volume = "上";
                 showBookName(book);
                 applyBook(book);
             }

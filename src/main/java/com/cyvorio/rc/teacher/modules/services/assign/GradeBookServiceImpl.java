@@ -96,7 +96,7 @@ public class GradeBookServiceImpl implements GradeBookService {
             List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
-                currentBook.volume = volume;
+                currentBook.term = currentBook.volume = volume;
             }
         } else {
             currentBook = null;
@@ -124,7 +124,7 @@ public class GradeBookServiceImpl implements GradeBookService {
             List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
-                currentBook.volume = volume;
+                currentBook.term = currentBook.volume = volume;
 
                 // 一、二、六年级的教材不可用，改用默认教材
                 if (TextUtils.equals("一年级", currentBook.gradeName)
@@ -186,7 +186,7 @@ public class GradeBookServiceImpl implements GradeBookService {
             list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
-                currentBook.volume = volume;
+                currentBook.term = currentBook.volume = volume;
             }
         }
         if (currentBook == null) {
