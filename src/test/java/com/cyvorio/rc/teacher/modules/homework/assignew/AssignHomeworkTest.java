@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -20,16 +18,16 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
-import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 
 import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,52 +38,106 @@ import server.Store;
  * 布置作业：从布置页选择题目、预览，发布给两个班级，截止时间为默认的次日 22:00；发布的作业按班级存入练习表
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssignHomeworkTest {
 
     MainActivity activity;
-
-    void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
     static View find(View view, String text) {
         return Touch.find(view, text);
     }
 
+    /** The view with the text on the top screen (in the row or panel that shows the other text when one is given), once it shows. */
+    View shows(String row, String text) throws Exception {
+        View[] found = {null};
+        try {
+            Touch.waitFor(() -> (found[0] = lookUp(row, text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getTopFragment() + " shows no " + text + " (toast " + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+        return found[0];
+    }
+
+    private View lookUp(String row, String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View screen = popup != null && popup.isShowing() ? popup.getContentView() : activity.getTopFragment().getView();
+        View view = find(screen, row == null ? text : row);
+        while (row != null && view != null && find(view, text) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return row == null || view == null ? view : find(view, text);
+    }
+
+    View shows(String text) throws Exception {
+        return shows(null, text);
+    }
+
     void tap(String text) throws Exception {
         tap(null, text);
     }
 
-    /** Taps the view with the text, in the row (or panel) that shows the other text when one is given. */
+    /** Taps the view with the text, in the row (or panel) that shows the other text when one is given: a list's row by the list. */
     void tap(String row, String text) throws Exception {
-        View view = null;
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (view == null && System.currentTimeMillis() < end) {
-            idle(100);
-            view = find(activity.getTopFragment().getView(), row == null ? text : row);
-            while (row != null && view != null && find(view, text) == null) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            view = row == null || view == null ? view : find(view, text);
-        }
-        assertNotNull(activity.getTopFragment() + " shows " + text, view);
-        View clickable = view;
-        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+        View clickable = shows(row, text);
+        Touch.waitFor(() -> inWindow(lookUp(row, text)) || frame(activity.getWindow().getDecorView()));
+        clickable = lookUp(row, text);
+        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof AdapterView)) {
             clickable = (View) clickable.getParent();
         }
-        Touch.tap(clickable);
-        idle(300);
+        try {
+            if (!clickable.hasOnClickListeners() && clickable.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+                Touch.tapItem(list, list.getPositionForView(clickable));
+            } else {
+                Touch.tap(clickable);
+            }
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+    }
+
+    /** A drawn frame moves what scrolls on its own (a pager sliding to the tapped tab); nothing is drawn here, so each view computes its scroll */
+    private static boolean frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
+        return false;
+    }
+
+    /** The user sees the view (a page that slides in, a row scrolled to) */
+    private static boolean inWindow(View view) {
+        if (view == null) {
+            return false;
+        }
+        try {
+            Touch.assertShown(view);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     void tap(int id) throws Exception {
         Touch.tap(activity.getTopFragment().getView().findViewById(id));
-        idle(300);
+    }
+
+    /** Waits until the view of the top screen reads the text. */
+    void reads(int id, String text) throws Exception {
+        TextView view = activity.getTopFragment().getView().findViewById(id);
+        try {
+            Touch.waitFor(() -> text.equals(view.getText().toString()));
+        } catch (AssertionError e) {
+            assertEquals(text, view.getText().toString());
+        }
+    }
+
+    /** Waits for the screen to be the top one. */
+    void shown(Class<?> screen) throws Exception {
+        Touch.waitFor(() -> screen.isInstance(activity.getTopFragment()));
     }
 
     /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
@@ -99,16 +151,9 @@ public class AssignHomeworkTest {
     /** Leaves the result page for the homework tab, which lists the published homework by its name. */
     private void assertInHomeworkTab(String name) throws Exception {
         activity.getTopFragment().finish();
-        idle(500);
-        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
-        View row = null;
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (row == null && System.currentTimeMillis() < end) {
-            idle(200);
-            row = find(activity.getTopFragment().getView(), name);
-        }
-        assertNotNull("homework tab shows " + name, row);
+        shows(name);
     }
 
     @Test
@@ -118,14 +163,12 @@ public class AssignHomeworkTest {
         tap("1 春夏秋冬");
         tap("2 姓氏歌");
         tap("下一步");
-        idle(1000);
 
         // the book of the dictation mode is found, its sections load, and their words are listed
-        assertTrue(activity.getTopFragment() instanceof ChDictationAssignFragment);
-        View screen = activity.getTopFragment().getView();
-        assertNotNull(find(screen, "1 春夏秋冬"));
-        assertNotNull(find(screen, "2 姓氏歌"));
-        assertNotNull(find(screen, "词语"));
+        shown(ChDictationAssignFragment.class);
+        shows("1 春夏秋冬");
+        shows("2 姓氏歌");
+        shows("词语");
 
         // one word left out; the other two are published to both classes with the default deadline
         tap("冬");
@@ -133,8 +176,7 @@ public class AssignHomeworkTest {
         List<JSONObject> seeded = Store.where("homeworks", "subject", "1");
         tap("确认布置");
         tap("确定");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        shown(HomeworkNotificationFragment.class);
         List<JSONObject> homeworks = Store.where("homeworks", "subject", "1");
         homeworks.removeAll(seeded);
         assertEquals(2, homeworks.size());
@@ -148,33 +190,28 @@ public class AssignHomeworkTest {
     @Test
     public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
         openAssignTab();
-        // the first visit fetches the book list in the background; the second shows the book's sections
+        // the first visit after the login shows the teacher's book and its sections
         tap("英语基础练习");
-        idle(2000);
-        activity.getTopFragment().finish();
-        tap("英语基础练习");
+        shows("一年级上...");
+        Touch.screenshot(activity, "english_daily_sections");
         tap("Unit 1 Hello");
         tap("Unit 2 Colours");
         tap(R.id.tv_btn_next);
 
         // both classes are chosen, so the question types of the two sections are asked for and shown as tabs
-        assertTrue(activity.getTopFragment() instanceof EnSelectTypeFragment);
-        idle(1000);
-        View screen = activity.getTopFragment().getView();
-        assertNotNull(find(screen, "词汇"));
-        assertNotNull(find(screen, "句子"));
+        shown(EnSelectTypeFragment.class);
+        shows("词汇");
+        shows("句子");
         // the picture question type is chosen for the words of both units, previewed and published
         tap("Unit 1 Hello", "看图选词");
         tap("Unit 2 Colours", "看图选词");
         tap("点击预览习题");
-        idle(1000);
-        assertTrue(activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment);
-        assertNotNull(find(activity.getTopFragment().getView(), "已选择4道习题"));
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
+        shows("已选择4道习题");
         tap(R.id.tv_btn_next);
         tap("确认布置");
-        idle(2000);
+        shown(HomeworkNotificationFragment.class);
 
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "Unit 1 Hello、Unit 2 Colours");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
@@ -189,6 +226,9 @@ public class AssignHomeworkTest {
     public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap("基础训练");
+        // the first visit after the login shows the teacher's first-grade book, first volume
+        shows("一年级上(人教版)");
+        Touch.screenshot(activity, "maths_daily_sections");
         tap("2 比多少");
         tap("1 数一数");
         // both classes are chosen at first; with none chosen the next step is refused
@@ -199,16 +239,19 @@ public class AssignHomeworkTest {
         tap("三年级1班");
         tap("三年级2班");
         tap("下一步");
+        tap("基础训练");
         tap("比多少 基础", "选入");
         tap("数一数 基础", "选入");
         tap("浏览习题");
-        idle(2000);
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        // the previewed questions are listed under their sections' heading
+        View questions = activity.getTopFragment().getView().findViewById(R.id.plv_questions);
+        Touch.waitFor(() -> questions.findViewById(R.id.name) != null && questions.findViewById(R.id.name).isShown());
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
-        idle(2000);
+        shown(HomeworkNotificationFragment.class);
 
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
         assertNotNull(find(activity.getTopFragment().getView(), "三年级1班,三年级2班"));
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 数一数、2 比多少");
         assertEquals(2, homeworks.size());
@@ -220,28 +263,45 @@ public class AssignHomeworkTest {
     }
 
     @Test
+    public void mathsBookIsChangedToAnotherGradeAndBack() throws Exception {
+        openAssignTab();
+        tap("基础训练");
+        tap("一年级上(人教版)");
+        // the picker lists each grade of the maths books in two volumes; the third grade's first volume is chosen
+        tap("三年级 (上)");
+        tap("数学三年级");
+        shows("三年级上(人教版)");
+        shows("1 秒的认识");
+        // and the first grade's again (the choice is kept for the teacher's next visit)
+        tap("三年级上(人教版)");
+        tap("一年级 (上)");
+        tap("数学一年级");
+        shows("一年级上(人教版)");
+        shows("1 数一数");
+    }
+
+    @Test
     public void chineseBasicPackagesOfTwoSectionsArePublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap("基础练习");
         // the daily book is fetched, shown with its first term, and its sections are listed
         tap("1 秋天");
         tap("2 小小的船");
-        assertNotNull(find(activity.getTopFragment().getView(), "一年级上(语文一年级)"));
+        shows("一年级上(语文一年级)");
         tap("下一步");
-        assertTrue(activity.getTopFragment() instanceof SelectChinesePackageFragment);
+        shown(SelectChinesePackageFragment.class);
 
         // a package of each section is chosen, previewed and published to both classes
         tap("秋天 字词练习\n共 2 题", "选入");
         tap("小小的船 字词练习\n共 2 题", "选入");
-        assertNotNull(find(activity.getTopFragment().getView(), "已选4道题"));
+        shows("已选4道题");
         tap("浏览练习");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment);
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, "4");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        shown(HomeworkNotificationFragment.class);
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 秋天、2 小小的船");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
@@ -265,17 +325,17 @@ public class AssignHomeworkTest {
         tap("三年级1班");
         tap("三年级2班");
         tap("下一步");
-        assertTrue(activity.getTopFragment() instanceof SelectChinesePackageFragment);
+        shown(SelectChinesePackageFragment.class);
 
         tap("朗读《江南》\n共 1 题", "选入");
         tap("背诵《画》\n共 1 题", "选入");
         tap("浏览练习");
-        idle(2000);
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, "2");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        shown(HomeworkNotificationFragment.class);
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 江南、4 画");
         assertEquals(2, homeworks.size());
         assertEquals(2, homeworks.get(0).getInt("questionNum"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -29,6 +31,7 @@ import server.Store;
  * 布置页：活动横幅，编辑"常用"题型，搜索布置类型，练习册
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
 public class AssignTabTest {
 
     private final AssignHomeworkTest app = new AssignHomeworkTest();
@@ -55,16 +58,17 @@ public class AssignTabTest {
     public void usualTypesAreEditedAndKept() throws Exception {
         app.openAssignTab();
         app.tap("编辑");
-        assertTrue(app.activity.getTopFragment() instanceof SetUsuallyAssignFragment);
+        app.shown(SetUsuallyAssignFragment.class);
         // the tab lists the usual types after the maths ones; the editor shows them first: dictation is added,
         // the maths basics are taken out
         app.tap("听写默写");
         app.tap("基础训练");
         app.tap(R.id.confirm);
-        app.idle(1000);
 
-        assertTrue(app.activity.getTopFragment() instanceof MainFragment);
+        app.shown(MainFragment.class);
+        Touch.waitFor(() -> Store.find("usuallyAssign", "teacherId", "10001") != null);
         assertEquals("3,205,4", Store.find("usuallyAssign", "teacherId", "10001").getString("selectedTypes"));
+        app.shows("听写默写");
         View usual = row("常用");
         assertNotNull(AssignHomeworkTest.find(usual, "听写默写"));
         assertNull(AssignHomeworkTest.find(usual, "基础训练"));
@@ -73,39 +77,37 @@ public class AssignTabTest {
     @Test
     public void bannerOpensItsPage() throws Exception {
         app.openAssignTab();
-        app.idle(1000);
-        View banner = app.activity.getTopFragment().getView().findViewById(R.id.banner);
-        assertEquals(View.VISIBLE, app.activity.getTopFragment().getView().findViewById(R.id.banner_root).getVisibility());
-        // the banner sits in the list's header, off the window, so its pager's first page is made here
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) banner).getChildAt(0);
-        Touch.tap(((View) pager.getAdapter().instantiateItem(pager, 0)));
-        app.idle(500);
-        assertTrue(app.activity.getTopFragment() instanceof WebFragment);
+        View root = app.activity.getTopFragment().getView().findViewById(R.id.banner_root);
+        Touch.waitFor(() -> root.isShown());
+        // the page the banner's pager shows
+        ViewGroup pager = (ViewGroup) ((ViewGroup) app.activity.getTopFragment().getView().findViewById(R.id.banner)).getChildAt(0);
+        Touch.waitFor(() -> pager.getChildCount() > 0);
+        Touch.tap(pager.getChildAt(0));
+        app.shown(WebFragment.class);
         assertTrue(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL).endsWith("/share/activity/4001"));
     }
 
     @Test
     public void assignTypesAreSearched() throws Exception {
         app.openAssignTab();
-        app.idle(1000);
+        app.shows("基础训练");
         app.tap(R.id.assign_search_btn);
-        assertTrue(app.activity.getTopFragment() instanceof AssignTypeSearchFragment);
+        app.shown(AssignTypeSearchFragment.class);
         EditText input = app.activity.getTopFragment().getView().findViewById(R.id.edit_text_edt);
         Touch.type(input, "口算");
-        app.idle(300);
-        assertEquals(View.VISIBLE, app.activity.getTopFragment().getView().findViewById(R.id.assign_search_empty).getVisibility());
+        View empty = app.activity.getTopFragment().getView().findViewById(R.id.assign_search_empty);
+        Touch.waitFor(() -> empty.isShown());
         Touch.type(input, "练习册");
         app.tap("精选练习册");
-        assertTrue(app.activity.getTopFragment() instanceof SelectGatherSectionFragment);
+        app.shown(SelectGatherSectionFragment.class);
     }
 
     @Test
     public void exerciseBooksAreCreatedAndDeleted() throws Exception {
         app.openAssignTab();
         app.tap("精选练习册");
-        assertTrue(app.activity.getTopFragment() instanceof SelectGatherSectionFragment);
-        app.idle(500);
-        assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "口算天天练"));
+        app.shown(SelectGatherSectionFragment.class);
+        app.shows("口算天天练");
 
         // a one-letter name is refused, a proper one creates the book and opens its sections
         app.tap(R.id.header_view);
@@ -115,22 +117,18 @@ public class AssignTabTest {
         assertEquals("名称至少2个字符", ShadowToast.getTextOfLatestToast());
         Touch.type(name, "周末练习");
         app.tap("布置练习");
-        app.idle(1000);
-        assertTrue(app.activity.getTopFragment() instanceof MathDailySelectSectionFragment);
+        app.shown(MathDailySelectSectionFragment.class);
         assertNotNull(Store.find("homeworkGroups", "groupName", "周末练习"));
         app.activity.getTopFragment().finish();
-        app.idle(500);
-        assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "周末练习"));
+        app.shown(SelectGatherSectionFragment.class);
+        app.shows("周末练习");
 
         // the older book is deleted from its long-press menu
-        ListView books = app.activity.getTopFragment().getView().findViewById(R.id.homework_gather_list);
-        books.getOnItemLongClickListener().onItemLongClick(books, null, 1, 1);
-        app.idle(300);
-        assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "删除"));
+        Touch.longTap(app.shows("口算天天练"));
+        app.shows("删除");
         ListView menu = list(app.activity.getTopFragment().getView());
         Touch.tapItem(menu, 0);
-        app.idle(1000);
-        assertNull(Store.find("homeworkGroups", "groupName", "口算天天练"));
-        assertNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "口算天天练"));
+        Touch.waitFor(() -> Store.find("homeworkGroups", "groupName", "口算天天练") == null
+                && AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "口算天天练") == null);
     }
 }
