@@ -176,7 +176,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 // not yet selected, so a click can always deselect even at the limit. A null list
                 // from the service skips the check.
                 if (!section.isSelected &&
-                        homeworkService.getSelectedSections() != null && homeworkService.getSelectedSections().size() == 10) {
+                        homeworkService.getEnSections() != null && homeworkService.getEnSections().size() == 10) {
                     ToastUtil.showToast(getContext(), "最多可选择10个课时~");
                     return;
                 }
@@ -262,11 +262,11 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
     protected void unselectSection(SectionInfo section) {
         selectedSectionIds.remove(section.sectionId);
-        homeworkService.removeSection(section);
+        homeworkService.removeEnSection(section);
     }
 
     protected void selectSection(SectionInfo section) {
-        homeworkService.addSection(section);
+        homeworkService.addEnSection(section);
         selectedSectionIds.add(section.sectionId);
     }
 
@@ -283,7 +283,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
             // loading view.
             if (sections != null) {
                 setSections(sections);
-                updateSelectedCount(homeworkService.getSelectedSections().size());
+                updateSelectedCount(homeworkService.getEnSections().size());
             }
             BookItem book = homeworkService.getSelectedBook(subjectType, bookIndex);
             updateBookTitle(book);
@@ -332,7 +332,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 // Result 0 is the confirm button. Only then are the selection cleared and the new
                 // book applied. Any other result just closes the dialog.
                 if (i == 0) {
-                    homeworkService.clearSelectedSections();
+                    homeworkService.clearEnSections();
                     homeworkService.resetPreview();
                     applyBook(newBook);
                     updateBookTitle(newBook);
@@ -420,7 +420,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         bundle.putString("subject_type", subjectType);
         bundle.putString("group_id", groupId);
         bundle.putString("group_name", groupName);
-        ArrayList<SectionInfo> listSections = (ArrayList<SectionInfo>) homeworkService.getSelectedSections();
+        ArrayList<SectionInfo> listSections = (ArrayList<SectionInfo>) homeworkService.getEnSections();
         JSONArray jsonArray = new JSONArray();
         for (SectionInfo section : listSections) {
             // Section ids are sent as JSON numbers, so each sectionId must parse as an int.
@@ -526,7 +526,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
             gradePopup.dismiss();
         }
         homeworkService.resetPreview();
-        homeworkService.clearSelectedSections();
+        homeworkService.clearEnSections();
         homeworkService.clearSelectionAll();
         // Listeners are detached so the service no longer calls back into this destroyed view.
         homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
@@ -557,7 +557,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 if (homeworkService.getSelectedKeys().size() > 0) {
                     showSwitchBookDialog(book);
                 } else {
-                    homeworkService.clearSelectedSections();
+                    homeworkService.clearEnSections();
                     homeworkService.resetPreview();
                     applyBook(book);
                     ToastUtil.showToast(getContext(), "选择成功");
