@@ -4,18 +4,13 @@ import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
@@ -25,9 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -38,110 +30,11 @@ import server.Store;
  * 布置作业：从布置页选择题目、预览，发布给两个班级，截止时间为默认的次日 22:00；发布的作业按班级存入练习表
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AssignHomeworkTest {
-
-    MainActivity activity;
-
-    /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
-    static View find(View view, String text) {
-        return Touch.find(view, text);
-    }
-
-    /** The view with the text on the top screen (in the row or panel that shows the other text when one is given), once it shows. */
-    View shows(String row, String text) throws Exception {
-        View[] found = {null};
-        try {
-            Touch.waitFor(() -> (found[0] = lookUp(row, text)) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError(activity.getTopFragment() + " shows no " + text + " (toast " + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
-        }
-        return found[0];
-    }
-
-    private View lookUp(String row, String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View screen = popup != null && popup.isShowing() ? popup.getContentView() : activity.getTopFragment().getView();
-        View view = find(screen, row == null ? text : row);
-        while (row != null && view != null && find(view, text) == null) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return row == null || view == null ? view : find(view, text);
-    }
-
-    View shows(String text) throws Exception {
-        return shows(null, text);
-    }
-
-    void tap(String text) throws Exception {
-        tap(null, text);
-    }
-
-    /** Taps the view with the text, in the row (or panel) that shows the other text when one is given: a list's row by the list. */
-    void tap(String row, String text) throws Exception {
-        View clickable = shows(row, text);
-        Touch.waitFor(() -> inWindow(lookUp(row, text)) || frame(activity.getWindow().getDecorView()));
-        clickable = lookUp(row, text);
-        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View
-                && !(clickable.getParent() instanceof AdapterView)) {
-            clickable = (View) clickable.getParent();
-        }
-        try {
-            if (!clickable.hasOnClickListeners() && clickable.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
-                Touch.tapItem(list, list.getPositionForView(clickable));
-            } else {
-                Touch.tap(clickable);
-            }
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
-        }
-    }
-
-    /** A drawn frame moves what scrolls on its own (a pager sliding to the tapped tab); nothing is drawn here, so each view computes its scroll */
-    private static boolean frame(View view) {
-        view.computeScroll();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            frame(((ViewGroup) view).getChildAt(i));
-        }
-        return false;
-    }
-
-    /** The user sees the view (a page that slides in, a row scrolled to) */
-    private static boolean inWindow(View view) {
-        if (view == null) {
-            return false;
-        }
-        try {
-            Touch.assertShown(view);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
-    void tap(int id) throws Exception {
-        Touch.tap(activity.getTopFragment().getView().findViewById(id));
-    }
-
-    /** Waits until the view of the top screen reads the text. */
-    void reads(int id, String text) throws Exception {
-        TextView view = activity.getTopFragment().getView().findViewById(id);
-        try {
-            Touch.waitFor(() -> text.equals(view.getText().toString()));
-        } catch (AssertionError e) {
-            assertEquals(text, view.getText().toString());
-        }
-    }
-
-    /** Waits for the screen to be the top one. */
-    void shown(Class<?> screen) throws Exception {
-        Touch.waitFor(() -> screen.isInstance(activity.getTopFragment()));
-    }
+public class AssignHomeworkTest extends KindsScreens {
 
     /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
-    void openAssignTab() throws Exception {
+    @Override
+    public void openAssignTab() throws Exception {
         AppPreferences.setValue("math_basic_guide10001", true);
         AppPreferences.setValue("assign_chinese_dictation_guide10001", true);
         activity = Teacher.start();

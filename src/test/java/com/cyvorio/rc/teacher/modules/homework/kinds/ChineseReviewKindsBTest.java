@@ -3,9 +3,10 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.ChiReviewPackageFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -27,7 +28,7 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         openAssignTab();
         tap(null, "复习巩固");
         tap(null, "期中复习");
-        assertTrue(activity.getTopFragment() instanceof ChiReviewPackageFragment);
+        shown(ChiReviewPackageFragment.class);
         shows("三年级上(语文三年级复习)");
         shows("字词复习\n共 2 题");
         shows("句子复习\n共 1 题");
@@ -39,11 +40,13 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         // both packages chosen: the bar counts their questions and 浏览习题 opens the preview
         shows("已选 3 题");
         tap(R.id.tv_btn_next);
-        idle(2000);
+        shown(PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, "3");
         tap(R.id.tv_btn_next);
         // the homework is named after the unit; with both classes taken off it is refused
+        shown(SelectClassFragment.class);
         shows("第一单元");
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(null, "确认布置");
@@ -52,7 +55,7 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         Touch.tapItem(classes, 1);
         tap(null, "确认布置");
         tap(null, "确定");
-        idle(2000);
+        waitForNotification();
         assertEquals(2, server.Store.where("homeworks", "homeworkName", "第一单元").size());
         homeworkTabShows("第一单元");
     }

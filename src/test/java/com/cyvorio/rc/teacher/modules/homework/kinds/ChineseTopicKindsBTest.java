@@ -3,10 +3,8 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureMainFragment;
@@ -31,21 +29,11 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ChineseTopicKindsBTest extends KindsScreens {
 
-    /** Opens the topic type of the given row in the 专项训练 list, after a first visit to the Chinese daily homework, as a teacher's first use does (it fetches the books whose default the publish names). */
+    /** Opens the topic type of the given row in the 专项训练 list. */
     private void openTopic(String title) throws Exception {
         openAssignTab();
-        tap(null, "基础练习");
-        idle(2000);
-        activity.getTopFragment().finish();
         tap(null, "专项训练");
-        shows(title);
-        ListView types = (ListView) top(R.id.lv_review_type_list);
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            if (find(types.getChildAt(i), title) != null) {
-                Touch.tapItem(types, i);
-            }
-        }
-        idle(300);
+        tap(null, title);
     }
 
     /** Adds one question of the item in its row. */
@@ -55,13 +43,12 @@ public class ChineseTopicKindsBTest extends KindsScreens {
             row = (View) row.getParent();
         }
         Touch.tap(row.findViewById(R.id.add_question_icon));
-        idle(300);
     }
 
     @Test
     public void literatureItemsArePreviewedAndPublished() throws Exception {
         openTopic("文学常识");
-        assertTrue(activity.getTopFragment() instanceof LiteratureMainFragment);
+        shown(LiteratureMainFragment.class);
         shows("名人作家");
         add("李白");
         add("杜甫");
@@ -73,10 +60,11 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap(null, "三年级1班");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof PreviewAndEditQuestionFragment);
-        idle(1000);
+        shown(PreviewAndEditQuestionFragment.class);
+        listed(R.id.plv_questions);
         tap(R.id.tv_btn);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
@@ -92,7 +80,7 @@ public class ChineseTopicKindsBTest extends KindsScreens {
     @Test
     public void sentenceItemsOfTwoUnitsArePublishedToBothClasses() throws Exception {
         openTopic("句子练习");
-        assertTrue(activity.getTopFragment() instanceof SentencePracticeFragment);
+        shown(SentencePracticeFragment.class);
         shows("第一单元");
         // nothing chosen yet: the bar says so and 浏览习题 stays off
         shows("未选题目");
@@ -101,9 +89,11 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         add("改写句子");
         shows("已选 2 题");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof PreviewAndEditQuestionFragment);
-        idle(1000);
+        shown(PreviewAndEditQuestionFragment.class);
+        listed(R.id.plv_questions);
         tap(R.id.tv_btn);
+        shown(SelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();

@@ -2,16 +2,12 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import org.json.JSONObject;
@@ -30,63 +26,10 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DubbingKindTest extends KindsScreens {
 
-    /**
-     * The shown view with the text, looked for in the rows lists have laid out (lists with a header
-     * row can't be bound again); tapped when asked: a list's row by the list, another view by its
-     * nearest clickable parent.
-     */
-    private View row(View view, String text, boolean tap) throws Exception {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View found = row(list.getAdapter().getView(i, null, list), text, false);
-                if (found != null && tap) {
-                    Touch.tapItem(list, i);
-                }
-                if (found != null) {
-                    return found;
-                }
-            }
-        } else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View clicked = view;
-            while (tap && !clicked.hasOnClickListeners()) {
-                clicked = (View) clicked.getParent();
-            }
-            if (tap) {
-                Touch.tap(clicked);
-            }
-            return view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text, tap);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void row(String text, boolean tap) throws Exception {
-        View found = null;
-        for (long end = System.currentTimeMillis() + Touch.LIMIT; found == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-            found = row(activity.getTopFragment().getView(), text, tap);
-        }
-        assertNotNull(activity.getTopFragment() + " shows " + text, found);
-        idle(300);
-    }
-
     @Test
     public void aVideoOfAnAlbumIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
-        // the first visit fetches the book list in the background; the second shows the book's units
-        tap(null, "英语配音");
-        idle(2000);
-        activity.getTopFragment().finish();
+        // the first visit after the login shows the book's units
         tap(null, "英语配音");
         tap(null, "Module 1");
         assertTrue(find(activity.getTopFragment().getView(), "Module 1").isSelected());
@@ -95,13 +38,15 @@ public class DubbingKindTest extends KindsScreens {
         // the unit's two videos are recommended, and the album that holds them is listed
         shows("Hello Song");
         shows("Colour Song");
-        row("Happy Songs", true);
-        row("被布置0次", false);
-        row("Colour Song", true);
-        row("I can sing a rainbow.", false);
+        tap(null, "专辑");
+        tap(null, "Happy Songs");
+        shows("被布置0次");
+        tap(null, "Colour Song");
+        shows("I can sing a rainbow.");
         tap(R.id.btn_assign_again);
         // both classes come checked; with none the publish is refused
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        shown(EnSelectClassFragment.class);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -23,18 +24,9 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishKindsCTest extends KindsScreens {
-    /** The assign tab, after a first visit to the English basic tile has fetched the teacher's books. */
-    private void openEnglishBook() throws Exception {
-        openAssignTab();
-        tap(null, "英语基础练习");
-        idle(2000);
-        activity.getTopFragment().finish();
-        idle(300);
-    }
-
     @Test
     public void phonicsLessonIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
-        openEnglishBook();
+        openAssignTab();
         tap(null, "自然拼读");
         // the first level's units and lessons; with no class chosen a lesson is refused
         shows("Level 1");
@@ -46,8 +38,7 @@ public class EnglishKindsCTest extends KindsScreens {
         tap(null, "三年级2班");
         tap(null, "Lesson 1 Aa Bb");
         // the lesson's three questions are previewed and published to both classes
-        idle(1500);
-        android.widget.ListAdapter preview = ((ListView) top(R.id.plv_questions)).getAdapter();
+        android.widget.ListAdapter preview = ((ListView) listed(R.id.plv_questions)).getAdapter();
         int questions = 0;
         for (int i = 0; i < preview.getCount(); i++) {
             Object row = preview.getItem(i);
@@ -55,7 +46,8 @@ public class EnglishKindsCTest extends KindsScreens {
         }
         assertEquals(3, questions);
         tap(null, "选择班级");
-        idle(1000);
+        shown(EnSelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
         tap(R.id.tv_btn);
         waitForNotification();
 
@@ -67,7 +59,7 @@ public class EnglishKindsCTest extends KindsScreens {
 
     @Test
     public void dictationWordsOfTwoUnitsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
-        openEnglishBook();
+        openAssignTab();
         tap(null, "口语默写");
         // the book's units of the first term; with no class chosen the next step is refused
         tap(null, "Unit 2 Colours");
@@ -85,7 +77,8 @@ public class EnglishKindsCTest extends KindsScreens {
         tap(null, "two");
         shows("已选 3个 单词");
         tap(R.id.tv_btn_next);
-        idle(1000);
+        shown(EnSelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
         tap(R.id.tv_btn);
         waitForNotification();
 

@@ -39,11 +39,6 @@ public class JiangSuKindsDTest extends KindsScreens {
     @Test
     public void termTestOfTheJiangSuBookIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
-        // the books are kept on the phone once a screen of the maths books has loaded them
-        tap(null, "基础训练");
-        shows("1 数一数");
-        activity.getTopFragment().finish();
-        idle(500);
         tap(null, "江苏速教");
         tap(null, "期末检测");
         // the 苏教版 book of the chosen book's grade, its first volume, with the two questions of the test
@@ -51,7 +46,7 @@ public class JiangSuKindsDTest extends KindsScreens {
         shows("预计3分钟");
         tap(R.id.tv_btn_next);
         shows("确认布置");
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
@@ -85,13 +80,14 @@ public class JiangSuKindsDTest extends KindsScreens {
         tap(null, "三年级2班");
         tap(R.id.tv_btn_next);
         shows("共 2 题");
-        // each of the two questions chosen by its own button
+        // each of the two questions chosen by its own button, in the rows the list shows
         RecyclerView questions = (RecyclerView) top(R.id.plv_questions);
         for (int i = 0; i < questions.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = questions.getAdapter().createViewHolder(questions, questions.getAdapter().getItemViewType(i));
-            questions.getAdapter().bindViewHolder(row, i);
-            View select = row.itemView.findViewById(R.id.tv_btn_select);
-            if (select != null && select.getVisibility() == View.VISIBLE) {
+            int position = i;
+            questions.scrollToPosition(position);
+            Touch.waitFor(() -> questions.findViewHolderForAdapterPosition(position) != null);
+            View select = questions.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_btn_select);
+            if (select != null && select.isShown()) {
                 Touch.tap(select);
             }
         }

@@ -4,10 +4,10 @@ import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -33,20 +33,19 @@ public class KindsCTest extends KindsScreens {
         tap(null, "科学练习");
         // the first-grade science book, second term by default, with its sections
         shows("一年级 下");
-        ((ExpandableListView) top(R.id.sections_list)).expandGroup(0);
+        tap(null, "第一单元 植物");
         tap(null, "1 我们知道的植物");
         tap(null, "2 观察一棵植物");
         shows("已选课时 2");
         tap(R.id.tv_btn_next);
         // five choice questions of the first section (it has six), after the change is confirmed
         Touch.tap(((View) shows("选择题").getParent()).findViewById(R.id.add_question_icon));
-        idle(300);
         tap(null, "确定");
         shows("已选5道");
         tap(R.id.tv_btn_compose);
-        idle(1000);
         // the preview lists the five questions the stand-in gave for the counts asked
-        android.widget.ListAdapter preview = ((ListView) top(R.id.plv_questions)).getAdapter();
+        shown(PreviewAndEditQuestionFragment.class);
+        android.widget.ListAdapter preview = ((ListView) listed(R.id.plv_questions)).getAdapter();
         int questions = 0;
         for (int i = 0; i < preview.getCount(); i++) {
             Object row = preview.getItem(i);
@@ -57,7 +56,7 @@ public class KindsCTest extends KindsScreens {
         shows("确认布置");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);

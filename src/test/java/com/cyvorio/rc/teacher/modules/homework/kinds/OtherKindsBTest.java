@@ -2,11 +2,8 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
@@ -31,11 +28,11 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "汉语乐园");
         tap(null, "元宵灯谜");
         tap(R.id.fl_next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         shows("三年级2班");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        ListView classes = activity.getTopFragment().getView().findViewById(R.id.assign_select_class_listview);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         publishAndFind("元宵灯谜", true, 2, 2);
@@ -50,7 +47,7 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "小马过河");
         shows("小马过河");
         tap(R.id.rl_bottom);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         shows("三年级2班");
         EditText name = activity.getTopFragment().getView().findViewById(R.id.et_first_panal_content);
         Touch.type(name, "");
@@ -66,14 +63,13 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "诗词风韵");
         shows("春晓");
         shows("静夜思");
-        Touch.tapItem(((GridView) activity.getTopFragment().getView().findViewById(R.id.gv)), 0);
-        idle(300);
+        tap(null, "静夜思");
         shows("想一想");
         tap(R.id.tv_btn);
         assertEquals("您还没有选择习题", ShadowToast.getTextOfLatestToast());
         tap(R.id.all_select);
         tap(R.id.tv_btn);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         shows("三年级2班");
         publishAndFind("静夜思", true, 2, 3);
     }
@@ -94,7 +90,7 @@ public class OtherKindsBTest extends KindsScreens {
         tap("认识秒", "选入");
         tap("时间的计算", "选入");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         publishAndFind("时、分、秒", true, 2, 2);
     }
 }

@@ -29,17 +29,9 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
 
-    /** The English book list is fetched by the first visit to the English daily homework, as a teacher's first use does. */
-    private void fetchEnglishBooks() throws Exception {
-        tap(null, "英语基础练习");
-        idle(2000);
-        activity.getTopFragment().finish();
-    }
-
     @Test
     public void termPaperIsPreviewedAndPublishedToTheChosenClasses() throws Exception {
         openAssignTab();
-        fetchEnglishBooks();
         tap(null, "期中复习");
         // a kind of test that is not open yet does nothing when tapped
         tap(null, "单元测试");
@@ -49,7 +41,8 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tap(null, "期中测试卷（一）");
         shows("共2道题");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof EnSelectClassFragment);
+        shown(EnSelectClassFragment.class);
+        shows("确认布置");
         publishAndFind("期中测试卷（一）", false, 2, 2);
     }
 
@@ -60,7 +53,6 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
             row = (View) row.getParent();
         }
         Touch.tap(row.findViewById(R.id.stratify_read_article_item_selector));
-        idle(300);
     }
 
     @Test
@@ -75,7 +67,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tick("狐狸和葡萄");
         assertEquals("每次最多选择3篇文章", ShadowToast.getTextOfLatestToast());
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         // the tap on publish asks first; the name shows the first nine characters of the titles
         tap(R.id.tv_btn);
         tap(null, "确定");
@@ -101,7 +93,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertFalse(screen.findViewById(R.id.add).isEnabled());
         tap(R.id.reduce);
         tap(R.id.next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();

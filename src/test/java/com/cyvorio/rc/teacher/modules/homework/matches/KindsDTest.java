@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.OCRHomeworkGuideFragment;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrHomeworkEditFragment;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrSelectCreateHomeworkTypeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
 
@@ -38,22 +41,14 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class KindsDTest extends KindsScreens {
 
-    /** The math book list is fetched by the first visit to the math basic training, as a teacher's first use does. */
-    private void fetchMathBooks() throws Exception {
-        tap(null, "基础训练");
-        idle(2000);
-        activity.getTopFragment().finish();
-        idle(300);
-    }
-
     /** From the recommended list to the published homework: the first tab's questions come chosen; unticking the class is refused. */
     private void publishRecommended(String className, int row) throws Exception {
         tap("两位数加法巩固", "布置");
         shows("已选2道题");
         tap(null, "选择班级");
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        shown(SelectClassFragment.class);
         shows(className);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, row);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
@@ -71,7 +66,6 @@ public class KindsDTest extends KindsScreens {
     @Test
     public void recommendedPackageIsPublishedToTheChosenClass() throws Exception {
         openAssignTab();
-        fetchMathBooks();
         tap(null, "推荐作业");
         // the second class's recommendations
         tap(null, "三年级2班");
@@ -81,7 +75,6 @@ public class KindsDTest extends KindsScreens {
     @Test
     public void classAnalysisLeadsToTheRecommendedHomework() throws Exception {
         openAssignTab();
-        fetchMathBooks();
         tap(null, "学情分析");
         shows("三年级1班  本章总评");
         // a class without its analysis yet opens nothing
@@ -131,24 +124,28 @@ public class KindsDTest extends KindsScreens {
         albumHoldsAPage();
         openAssignTab();
         tap(null, "拍照布置");
+        shown(OCRHomeworkGuideFragment.class);
         tap(R.id.id_publish_homework);
-        idle(1000);
+        shown(OcrSelectCreateHomeworkTypeFragment.class);
         // without a book: nothing to publish until a photo or a remark is given
         tap(R.id.txt_direct);
+        shown(OcrHomeworkEditFragment.class);
         assertFalse(top(R.id.id_publish_homework).isEnabled());
         tap(R.id.id_add_img);
+        // the bottom sheet slides in
+        Touch.waitFor(() -> inWindow(activity.findViewById(R.id.id_album)));
         Touch.tap(activity.findViewById(R.id.id_album));
-        idle(1500);
         tap(R.id.check_view);
         tap(R.id.button_apply);
         Touch.type(((EditText) top(R.id.id_remarks_et)), "口算本第3页");
         assertTrue(top(R.id.id_publish_homework).isEnabled());
         tap(R.id.id_publish_homework);
-        idle(1000);
         // no class comes ticked
+        shown(SelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);

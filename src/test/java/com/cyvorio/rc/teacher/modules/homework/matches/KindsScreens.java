@@ -2,16 +2,13 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -19,83 +16,180 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
-import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import server.Store;
 
 /**
- * 其他作业类型的测试共用: 启动到布置页, 按字找控件(也在列表的行里找)并点它, 重启后在作业页找发布的作业
+ * 布置作业的测试共用: 登录后到布置页, 等屏幕上 (或弹出的窗口里) 显示某段字并点它, 等某页到顶, 发布后在作业页找发布的作业
  */
+@Config(qualifiers = "w480dp-h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class KindsScreens {
 
-    protected MainActivity activity;
-
-    protected void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    public MainActivity activity;
 
     /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
-    protected static View find(View view, String text) {
+    public static View find(View view, String text) {
         return Touch.find(view, text);
     }
 
-    protected View shows(String text) throws Exception {
-        View view = null;
-        for (long end = System.currentTimeMillis() + Touch.LIMIT; view == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-            view = find(activity.getTopFragment().getView(), text);
+    /** The view with the text on the top screen (in the row or panel that shows the other text when one is given), once it shows. */
+    public View shows(String row, String text) throws Exception {
+        View[] found = {null};
+        try {
+            Touch.waitFor(() -> (found[0] = lookUp(row, text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getTopFragment() + " shows no " + text + " (toast "
+                    + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
         }
-        assertNotNull(activity.getTopFragment() + " shows " + text, view);
-        return view;
+        return found[0];
     }
 
-    /** Taps the view with the text, in the row that shows the other text when one is given. */
-    protected void tap(String row, String text) throws Exception {
-        View view = shows(row == null ? text : row);
-        while (row != null && find(view, text) == null) {
-            view = (View) view.getParent();
-        }
-        view = row == null ? view : find(view, text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        Touch.tap(view);
-        idle(300);
+    public View shows(String text) throws Exception {
+        return shows(null, text);
     }
 
-    protected View top(int id) {
+    /** What the user looks at: a pop-up window that shows, then the top screen. */
+    private View lookUp(String row, String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View found = popup != null && popup.isShowing() ? lookUp(popup.getContentView(), row, text) : null;
+        return found != null ? found : lookUp(activity.getTopFragment().getView(), row, text);
+    }
+
+    private static View lookUp(View screen, String row, String text) {
+        View view = find(screen, row == null ? text : row);
+        while (row != null && view != null && find(view, text) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return row == null || view == null ? view : find(view, text);
+    }
+
+    /**
+     * Taps the view with the text, in the row (or panel) that shows the other text when one is given, once it lies in
+     * the window: a list's row by the list, another view by its nearest clickable parent.
+     */
+    public void tap(String row, String text) throws Exception {
+        shows(row, text);
+        try {
+            Touch.waitFor(() -> inWindow(lookUp(row, text)) || frame(activity.getWindow().getDecorView()));
+        } catch (AssertionError e) {
+            try {
+                Touch.assertShown(lookUp(row, text));
+            } catch (AssertionError shown) {
+                throw new AssertionError(shown.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
+            }
+        }
+        View clickable = lookUp(row, text);
+        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof AdapterView)) {
+            clickable = (View) clickable.getParent();
+        }
+        try {
+            if (!clickable.hasOnClickListeners() && clickable.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+                Touch.tapItem(list, list.getPositionForView(clickable));
+            } else {
+                Touch.tap(clickable);
+            }
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+    }
+
+    public void tap(String text) throws Exception {
+        tap(null, text);
+    }
+
+    /**
+     * A drawn frame moves what scrolls on its own (a pager sliding to the tapped tab); nothing is drawn here, so each
+     * view computes its scroll.
+     */
+    private static boolean frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
+        return false;
+    }
+
+    /** The user sees the view (a page that has slid in, a row scrolled to). */
+    public static boolean inWindow(View view) {
+        if (view == null) {
+            return false;
+        }
+        try {
+            Touch.assertShown(view);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    public View top(int id) {
         return activity.getTopFragment().getView().findViewById(id);
     }
 
-    protected void openAssignTab() throws Exception {
+    /** Taps the view of the top screen once it lies in the window. */
+    public void tap(int id) throws Exception {
+        try {
+            Touch.waitFor(() -> inWindow(top(id)));
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getTopFragment() + " shows no " + id + ": " + e.getMessage() + " (toast "
+                    + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+        Touch.tap(top(id));
+    }
+
+    /** The list of the top screen, once it shows rows. */
+    @SuppressWarnings("unchecked")
+    public <T extends AdapterView<?>> T listed(int id) throws Exception {
+        try {
+            Touch.waitFor(() -> top(id) instanceof AdapterView && ((AdapterView<?>) top(id)).getChildCount() > 0);
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getTopFragment() + " lists nothing in " + id + " (toast "
+                    + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+        return (T) top(id);
+    }
+
+    /** Waits for the screen to be the top one. */
+    public void shown(Class<?> screen) throws Exception {
+        try {
+            Touch.waitFor(() -> screen.isInstance(activity.getTopFragment()));
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getTopFragment() + " shows, not " + screen.getSimpleName() + " (toast "
+                    + ShadowToast.getTextOfLatestToast() + ")");
+        }
+    }
+
+    /** Waits until the view of the top screen reads the text. */
+    public void reads(int id, String text) throws Exception {
+        TextView view = (TextView) top(id);
+        try {
+            Touch.waitFor(() -> text.equals(view.getText().toString()));
+        } catch (AssertionError e) {
+            assertEquals(text, view.getText().toString());
+        }
+    }
+
+    public void openAssignTab() throws Exception {
         activity = Teacher.start();
         Teacher.openTab(activity, "布置");
     }
 
-    protected void tap(int id) throws Exception {
-        Touch.tap(top(id));
-        idle(300);
-    }
-
     /** Waits for the page that tells the homework was published. */
     protected void waitForNotification() throws Exception {
-        for (long end = System.currentTimeMillis() + Touch.LIMIT; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
-                && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        shown(HomeworkNotificationFragment.class);
     }
 
     /**
@@ -105,7 +199,7 @@ public abstract class KindsScreens {
     protected void publishAndFind(String name, boolean confirm, int classes, int questions) throws Exception {
         tap(R.id.tv_btn);
         if (confirm) {
-            tap(null, "确定");
+            tap("确定");
         }
         waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
@@ -121,16 +215,14 @@ public abstract class KindsScreens {
     protected void homeworkTabShows(String name) throws Exception {
         activity.finish();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + Touch.LIMIT; !(activity.getTopFragment() instanceof MainFragment)
-                && System.currentTimeMillis() < end; ) {
-            idle(100);
+        // 首页上可能已弹出在线配置的弹框, 首页在页面栈里即可
+        Touch.waitFor(() -> activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
+        View main = activity.getSubFragments().stream().filter(screen -> screen instanceof MainFragment).findFirst().get().getView();
+        try {
+            Touch.waitFor(() -> find(main.findViewById(R.id.homework_refreshlayout), name) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("the homework tab shows " + name);
         }
-        View found = null;
-        for (long end = System.currentTimeMillis() + Touch.LIMIT; found == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-            found = find(top(R.id.homework_refreshlayout), name);
-        }
-        assertNotNull("the homework tab shows " + name, found);
     }
 
     @After

@@ -3,7 +3,6 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.KeyEvent;
 import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
 import org.robolectric.shadows.ShadowToast;
 import java.util.List;
@@ -35,13 +33,12 @@ public class LanguageMatchesTest extends KindsScreens {
         tap("三年级单词闯关赛", "加入");
         shows("每关10个单词，限时完成");
         assertFalse(top(R.id.tv_btn).isEnabled());
-        ListView classes = (ListView) top(R.id.lv_available_class);
+        ListView classes = listed(R.id.lv_available_class);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
-        idle(1500);
 
-        assertTrue(activity.getTopFragment() instanceof EnMatchNotificationFragment);
+        shown(EnMatchNotificationFragment.class);
         shows("三年级2班，三年级1班");
         shows("10道");
         assertEquals(2, Store.where("homeworks", "matchId", "9201").size());
@@ -55,13 +52,12 @@ public class LanguageMatchesTest extends KindsScreens {
         tap("成语消消乐挑战", "进入");
         shows("连出成语得分");
         assertFalse(top(R.id.rl_bottom).isEnabled());
-        ListView classes = (ListView) top(R.id.lv_available_class);
+        ListView classes = listed(R.id.lv_available_class);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.rl_bottom);
-        idle(1500);
 
-        assertTrue(activity.getTopFragment() instanceof ChMatchSuccessFragment);
+        shown(ChMatchSuccessFragment.class);
         shows("三年级2班,三年级1班");
         assertEquals(2, Store.where("homeworks", "matchId", "9301").size());
         homeworkTabShows("成语消消乐挑战");
@@ -70,14 +66,7 @@ public class LanguageMatchesTest extends KindsScreens {
     @Test
     public void mathsHolidayHomeworkIsRefusedWithoutStartDateAndIsSetToAClass() throws Exception {
         openAssignTab();
-        // the maths daily homework once, which fetches the teacher's books
-        tap(null, "基础训练");
-        idle(1500);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle(500);
         tap(null, "数学寒假作业");
-        idle(1000);
         tap(R.id.tv_btn);
         shows("预览题目");
         tap(R.id.tv_btn);
@@ -87,12 +76,10 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(R.id.rl_holiday_end_time);
         tap(R.id.dialog_datepicker_datetime_done);
         tap(R.id.tv_btn);
-        idle(1000);
         tap(R.id.text_pub);
         tap(R.id.tv_sure);
-        idle(1500);
 
-        assertTrue(activity.getTopFragment() instanceof HolidayNotificationFragment);
+        shown(HolidayNotificationFragment.class);
         List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
         assertEquals(1, holidays.size());
         assertEquals("三年级1班", holidays.get(0).getString("className"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.review.AssignReviewHomeworkFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +31,7 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(null, "下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap(null, "三年级1班");
-        choosePackagesAndPreview("期中重点题", "期中易错题");
+        choosePackagesAndPreview("期中重点题", "期中易错题", "4");
         // the class chosen first is ticked; the second is ticked on the publish page
         Touch.tapItem(((ListView) top(R.id.assign_select_class_listview)), 1);
         tap(R.id.tv_btn);
@@ -47,8 +49,8 @@ public class MathReviewKindsTest extends KindsScreens {
     public void finalReviewWithNoClassTickedIsRefusedAndIsPublishedToTwoClasses() throws Exception {
         openReviewType("期末复习");
         tap(null, "三年级1班");
-        choosePackagesAndPreview("期末综合卷", "期末提升卷");
-        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        choosePackagesAndPreview("期末综合卷", "期末提升卷", "5");
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
@@ -64,26 +66,25 @@ public class MathReviewKindsTest extends KindsScreens {
         homeworkTabShows("数学一年级(上) 期末复习");
     }
 
-    /** The review tile's type; the teacher has seen the maths books once (the daily practice loads them). */
+    /** The review tile's type. */
     private void openReviewType(String type) throws Exception {
         openAssignTab();
-        tap(null, "基础训练");
-        shows("1 数一数");
-        tap(R.id.iv_title_bar_back);
         tap(null, "复习课");
         tap(null, type);
     }
 
-    /** Two packages of the first-grade book's first term are chosen (each row then tells its count), then previewed. */
-    private void choosePackagesAndPreview(String first, String second) throws Exception {
+    /** Two packages of the first-grade book's first term are chosen (each row then tells its count), then previewed with their questions. */
+    private void choosePackagesAndPreview(String first, String second, String questions) throws Exception {
         shows("一年级 上");
         shows("(数学一年级)");
         tap(first, "选入");
         tap(second, "选入");
         shows("已选 2 题");
         tap(R.id.tv_btn);
-        idle(2000);
+        shown(PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, questions);
         tap(R.id.tv_btn_next);
-        idle(1000);
+        shown(AssignReviewHomeworkFragment.class);
+        listed(R.id.assign_select_class_listview);
     }
 }

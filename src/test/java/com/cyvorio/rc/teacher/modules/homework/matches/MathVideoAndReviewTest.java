@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
+import com.cyvorio.rc.teacher.modules.homework.review.AssignReviewHomeworkFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,13 +47,18 @@ public class MathVideoAndReviewTest extends KindsScreens {
         shows("当前网络为 2/3/4G，播放视频会耗费流量，是否继续?");
         tap(null, "确定");
         shows("共 2 题");
-        ListView questions = (ListView) top(R.id.lv_videos);
-        Touch.tap(questions.getAdapter().getView(0, null, questions).findViewById(R.id.tv_select_all));
-        tap(R.id.text_sure);
+        ListView questions = listed(R.id.lv_videos);
+        Touch.tap(questions.getChildAt(0).findViewById(R.id.tv_select_all));
         shows("已选 2 题");
+        tap(R.id.text_sure);
+        // back on the video tab, both questions counted
+        shown(MathOptDailyHomeworkFragment.class);
+        shows("已选 2 道");
         tap(R.id.tv_btn_next);
-        idle(2000);
+        shown(PreviewAndEditQuestionFragment.class);
+        listed(R.id.plv_questions);
         tap(R.id.tv_btn_next);
+        shown(SelectClassFragment.class);
         tap(null, "确认布置");
         tap(null, "确定");
         waitForNotification();
@@ -62,10 +71,7 @@ public class MathVideoAndReviewTest extends KindsScreens {
     @Test
     public void unitReviewIsRefusedWithoutClassAndIsPublishedFromTwoPackages() throws Exception {
         openAssignTab();
-        // the teacher has seen the maths books once (the daily practice loads them); the review opens on the first-grade book
-        tap(null, "基础训练");
-        shows("1 数一数");
-        tap(R.id.iv_title_bar_back);
+        // the review opens on the teacher's first-grade book
         tap(null, "复习课");
         tap(null, "单元复习");
         tap(null, "下一步");
@@ -78,9 +84,11 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap("易错题巩固", "选入");
         shows("已选 4 题");
         tap(R.id.tv_btn);
-        idle(2000);
+        shown(PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, "4");
         tap(R.id.tv_btn_next);
-        idle(1000);
+        shown(AssignReviewHomeworkFragment.class);
+        listed(R.id.assign_select_class_listview);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();

@@ -2,11 +2,9 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -31,30 +29,20 @@ public class OnlineMatchTest extends KindsScreens {
 
     /** Opens the lesson in the book's section list and taps the add button of its knowledge point. */
     private void addQuestionsOf(String lesson) throws Exception {
-        ExpandableListView units = (ExpandableListView) top(R.id.sections_list);
-        ExpandableListAdapter adapter = units.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                ExpandableListView lessons = (ExpandableListView) adapter.getChildView(g, c, false, null, units);
-                if (find(lessons.getExpandableListAdapter().getGroupView(0, false, null, lessons), lesson) != null) {
-                    lessons.expandGroup(0);
-                    View point = lessons.getExpandableListAdapter().getChildView(0, 0, true, null, lessons);
-                    Touch.tap(point.findViewById(R.id.add_question_icon));
-                    idle(300);
-                    return;
-                }
-            }
+        tap(null, lesson);
+        View list = shows(lesson);
+        while (!(list instanceof ExpandableListView)) {
+            list = (View) list.getParent();
         }
-        throw new AssertionError("no lesson " + lesson);
+        View lessons = list;
+        View[] add = {null};
+        Touch.waitFor(() -> (add[0] = lessons.findViewById(R.id.add_question_icon)) != null && add[0].isShown());
+        Touch.tap(add[0]);
     }
 
     @Test
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {
         openAssignTab();
-        // the math books are fetched by the first visit to the math basic training, as a teacher's first use does
-        tap(null, "基础训练");
-        idle(1500);
-        activity.getTopFragment().finish();
         tap(null, "随堂测试");
         tap(R.id.item_1);
         shows("第八单元 20以内的进位加法");
@@ -62,12 +50,12 @@ public class OnlineMatchTest extends KindsScreens {
         addQuestionsOf("2 8、7、6加几");
         shows("已选5题");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof MathExamSortFragment);
+        shown(MathExamSortFragment.class);
         shows("5题");
         tap(R.id.tv_btn_next);
         shows("推荐用时3分钟");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
-        ListView classes = (ListView) top(R.id.class_listview);
+        ListView classes = listed(R.id.class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);

@@ -34,14 +34,13 @@ public class OtherKindsTest extends KindsScreens {
         tap("三年级口算挑战赛", "加入");
         shows("三年级组");
         assertFalse(top(R.id.rl_bottom).isEnabled());
-        ListView classes = (ListView) top(R.id.lv_available_class);
+        ListView classes = listed(R.id.lv_available_class);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         assertTrue(top(R.id.rl_bottom).isEnabled());
-        Touch.tap(top(R.id.rl_bottom));
-        idle(1500);
+        tap(R.id.rl_bottom);
 
-        assertTrue(activity.getTopFragment() instanceof MathNineMatchNotificationFragment);
+        shown(MathNineMatchNotificationFragment.class);
         shows("三年级1班,三年级2班");
         shows("2道");
         List<JSONObject> joined = Store.where("homeworks", "matchId", "9101");
@@ -58,7 +57,7 @@ public class OtherKindsTest extends KindsScreens {
         shows("三年级上册");
         tap(R.id.tv_create_match);
         Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
-        ListView classes = (ListView) top(R.id.class_listview);
+        ListView classes = listed(R.id.class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
@@ -78,19 +77,18 @@ public class OtherKindsTest extends KindsScreens {
         openAssignTab();
         tap(null, "英语月考卷");
         shows("三年级");
-        Touch.tapItem(((ListView) top(R.id.paper_list)), 0);
+        Touch.tapItem(((ListView) listed(R.id.paper_list)), 0);
         tap(null, "十二月卷");
         shows("三年级英语十二月调研");
         tap(R.id.tv_btn);
         assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
-        ListView classes = (ListView) top(R.id.examination_select_class_listview);
+        ListView classes = listed(R.id.examination_select_class_listview);
         Touch.tapItem(classes, 1);
         Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
         tap(null, "确定");
-        idle(1500);
 
-        assertEquals("发布活动成功", ShadowToast.getTextOfLatestToast());
+        Touch.waitFor(() -> "发布活动成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, Store.where("homeworks", "paperId", "9401").size());
         homeworkTabShows("三年级英语十二月调研");
     }
@@ -104,7 +102,7 @@ public class OtherKindsTest extends KindsScreens {
         tap(null, "十二月卷");
         shows("三年级语文能力调研");
         // the classes chosen in this assign session come ticked; both unticked, publishing is refused
-        ListView classes = (ListView) top(R.id.examination_select_class_listview);
+        ListView classes = listed(R.id.examination_select_class_listview);
         Touch.tapItem(classes, 1);
         Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
@@ -113,9 +111,8 @@ public class OtherKindsTest extends KindsScreens {
         Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
         tap(null, "确定");
-        idle(1500);
 
-        assertEquals("发布活动成功", ShadowToast.getTextOfLatestToast());
+        Touch.waitFor(() -> "发布活动成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, Store.where("homeworks", "paperId", "9403").size());
         homeworkTabShows("三年级语文能力调研");
     }

@@ -35,7 +35,7 @@ public class SudokuMatchTest extends KindsScreens {
         Touch.type(((EditText) top(R.id.matches_name_edit)), "周五数独赛");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        ListView classes = (ListView) top(R.id.class_listview);
+        ListView classes = listed(R.id.class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
