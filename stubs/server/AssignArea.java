@@ -129,7 +129,7 @@ final class AssignArea {
             }
             return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list);
         });
-        // 语文日常练习：选中课时的精选题包（一个标签），题包的题目，预览时按题包取题
+        // 语文日常练习：选中课时的题包（按 chTabs 分标签，看图写话的标签 tabId 为 7），题包的题目，预览时按题包取题
         for (String kind : new String[]{"basis", "reading"}) {
             StandInServer.route("/teacher/tiku-new/get-section-detail-chinese-" + kind, request -> chinesePackages(request, kind));
         }
@@ -350,6 +350,11 @@ final class AssignArea {
                 throw new StandInServer.ApiError(10002, "练习不存在");
             }
             return notice(homework);
+        });
+        // 布置后的邀请弹框：这类练习的弹框 (data 的 invitePops)，没有时不带 data
+        StandInServer.route("/teacher/task/invite-pop", request -> {
+            JSONObject pop = Store.find("invitePops", "type", request.param("type", ""));
+            return pop == null ? null : Store.copy(pop);
         });
         registerKindsA();
         registerKindsB();
@@ -985,7 +990,7 @@ final class AssignArea {
             for (JSONObject question : Store.where("questions", "recommendPackageId", item.getString("packageId"))) {
                 if (question.getString("tabType").equals(tabType)) {
                     questions.put(Store.copy(question).put("keyPrefix", question.getString("courseSectionId"))
-                            .put("category", item.getString("category")));
+                            .put("category", item.getString("category")).put("tags", "全国平均正确率" + question.getInt("rightRate") + "%"));
                 }
             }
             return new JSONObject().put("questionNum", questions.length()).put("tabList", tabs).put("questionList", questions);
@@ -998,9 +1003,18 @@ final class AssignArea {
                 if (analysis == null) {
                     continue;
                 }
-                JSONObject result = new JSONObject().put("resultState", analysis.getInt("status"))
+                // the report: the chapter's score against the compared area, and its findings
+                JSONArray findings = new JSONArray();
+                if (analysis.has("conclusion")) {
+                    findings.put(new JSONObject().put("type", 7).put("title", "本章总评")
+                            .put("conclusion", analysis.getString("conclusion")).put("suggest", analysis.getString("suggest")));
+                }
+                JSONObject result = new JSONObject().put("diagnosisResultState", analysis.getInt("status"))
                         .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))
-                        .put("sectionName", analysis.getString("chapterName")).put("score", analysis.getInt("score"));
+                        .put("sectionName", analysis.getString("chapterName")).put("score", analysis.getInt("score"))
+                        .put("cityName", analysis.getString("compareScope")).put("overAreaPercent", analysis.getInt("exceedRate"))
+                        .put("overLasttimeScore", analysis.getInt("ascendRate")).put("noticeNum", findings.length())
+                        .put("teachingAnalysis", findings);
                 list.put(new JSONObject().put("classId", classRow.getString("classId"))
                         .put("className", classRow.getString("className")).put("score", analysis.getInt("score"))
                         .put("sectionId", analysis.getString("sectionId")).put("sectionName", analysis.getString("chapterName"))
@@ -1286,9 +1300,9 @@ final class AssignArea {
             JSONArray list = answer.getJSONArray("homeworkList");
             for (int i = 0; i < list.length(); i++) {
                 Store.find("homeworks", "homeworkId", list.getJSONObject(i).getString("homeworkId"))
-                        .put("questionType", "36").put("questionNum", nodes);
+                        .put("questionType", "2004").put("questionNum", nodes);
             }
-            return answer.put("questionType", "36").put("questionCnt", nodes);
+            return answer.put("questionType", "2004").put("questionCnt", nodes);
         });
     }
 
@@ -1419,21 +1433,28 @@ final class AssignArea {
 
     /** 语文精选题包：所选课时中某一类（基础 basis、朗读背诵 reading）的题包，一个标签。 */
     private static JSONObject chinesePackages(Request request, String kind) throws Exception {
-        JSONArray sections = new JSONArray();
-        for (String id : ids(request.param("courseSectionIds", ""))) {
-            JSONObject section = Store.find("sections", "courseSectionId", id);
-            JSONArray packs = new JSONArray();
-            for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
-                if (pack.getString("kind").equals(kind)) {
-                    packs.put(Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length()));
+        JSONArray tabs = new JSONArray();
+        JSONArray order = new JSONArray();
+        for (JSONObject tab : Store.where("chTabs", "kind", kind)) {
+            JSONArray sections = new JSONArray();
+            for (String id : ids(request.param("courseSectionIds", ""))) {
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                JSONArray packs = new JSONArray();
+                for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
+                    if (pack.getString("kind").equals(kind) && pack.getInt("tabId") == tab.getInt("tabId")) {
+                        JSONObject row = Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length());
+                        packs.put(pack.has("image") ? row.put("image", StandInServer.fileUrl(pack.getString("image"))) : row);
+                    }
                 }
+                sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
+                        .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
             }
-            sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
-                    .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
-                    .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
+            order.put(tab.getInt("tabId"));
+            tabs.put(new JSONObject().put("tabId", tab.getInt("tabId")).put("tabName", tab.getString("tabName"))
+                    .put("courseSectionList", sections));
         }
-        return new JSONObject().put("tabOrder", new JSONArray().put(1)).put("package", new JSONArray()
-                .put(new JSONObject().put("tabId", 1).put("tabName", "精选练习").put("courseSectionList", sections)));
+        return new JSONObject().put("tabOrder", order).put("package", tabs);
     }
 
     /** Questions by id, grouped by their section. */
@@ -1485,6 +1506,15 @@ final class AssignArea {
             }
         }
         String name = request.param("homeworkName", String.join("、", sections));
+        // the articles or poems it holds: as many as the setting asks (个性阅读), else one per piece its keys name
+        JSONObject setting = new JSONObject(request.param("featureParams", "").startsWith("{") ? request.param("featureParams") : "{}");
+        List<String> pieces = new ArrayList<>();
+        for (int i = 0; i < keys.length(); i++) {
+            if (!pieces.contains(keys.getString(i).split("\\|")[0])) {
+                pieces.add(keys.getString(i).split("\\|")[0]);
+            }
+        }
+        int articles = setting.optInt("articleNum", pieces.size());
         for (String classId : classIds) {
             JSONObject classRow = Store.find("classes", "classId", classId);
             if (classRow == null) {
@@ -1492,7 +1522,7 @@ final class AssignArea {
             }
             String homeworkId = Store.nextId();
             JSONObject homework = new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 0)
-                    .put("questionType", request.param("questionType", "0")).put("subject", request.param("subject", ""))
+                    .put("questionType", kind(request, keys)).put("subject", request.param("subject", ""))
                     .put("subjectType", request.param("subject", "")).put("homeworkName", name).put("sectionName", name)
                     .put("classId", classId).put("className", classRow.getString("className"))
                     .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
@@ -1501,7 +1531,7 @@ final class AssignArea {
                     .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1)
                     .put("rewardCoin", Integer.parseInt(request.param("coinCount", "0")))
                     .put("rankStatus", request.param("rankStatus", "0")).put("groupId", request.param("groupId", ""))
-                    .put("questionNum", keys.length());
+                    .put("questionNum", keys.length() > 0 ? keys.length() : articles).put("articleCount", articles);
             Store.table("homeworks").add(homework);
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.getString(i);
@@ -1517,10 +1547,28 @@ final class AssignArea {
                 .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
     }
 
-    /** The question an entry key names ("sectionId|questionId", or a question id). */
+    /**
+     * A published homework's kind, its questionType as the notice and the lists name it: the one the request names
+     * (速教's type, the review's types, the source's type), a preview (35), a literary piece's (1003), else its
+     * subject's daily practice (data's dailyKinds).
+     */
+    private static String kind(Request request, JSONArray keys) throws Exception {
+        String named = request.param("sujiaoQuestionType", request.param("types", request.param("questionType", "")));
+        JSONObject daily = Store.find("dailyKinds", "subject", request.param("subject", ""));
+        if (keys.length() > 0 && Store.find("literaryItems", "courseSectionId", keys.getString(0).split("\\|")[0]) != null) {
+            return "1003";
+        } else if ("1".equals(request.param("isPreviewHomework", "0"))) {
+            return "35";
+        }
+        return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
+    }
+
+    /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */
     private static JSONObject question(String key) {
         JSONObject question = null;
-        for (String part : key.split("\\|")) {
+        String[] parts = key.split("\\|");
+        for (int i = parts.length - 1; i >= 0; i--) {
+            String part = parts[i];
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
@@ -1534,7 +1582,7 @@ final class AssignArea {
                 .put("teacherName", homework.getString("teacherName")).put("subject", homework.getString("subject"))
                 .put("questionType", homework.getString("questionType")).put("pubTime", homework.getLong("pubTime"))
                 .put("endTime", homework.getLong("endTime")).put("questionCnt", homework.getInt("questionNum"))
-                .put("homeworkName", homework.getString("homeworkName"))
+                .put("homeworkName", homework.getString("homeworkName")).put("articleCount", homework.optInt("articleCount"))
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
                 .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
