@@ -419,7 +419,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     questionCount = homeworkService.getSelectedCount();
                     totalDurationMillis = homeworkService.getLoadTime();
                 } else {
-                    questionCount = homeworkService.getSelectedKeys().size();
+                    questionCount = homeworkService.getPreviewQuestionKeys().size();
                     totalDurationMillis = homeworkService.getLoadTime();
                 }
                 updateCountAndTime(questionCount, totalDurationMillis);
@@ -443,7 +443,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             int sectionCount = homeworkService.getSelectedSections().size();
             if (isMathGenericHomework() && !isMathGenericOldFlow && sectionCount > 0) {
-                updateCountAndTime(homeworkService.getSelectedKeys().size(), sectionCount);
+                updateCountAndTime(homeworkService.getPreviewQuestionKeys().size(), sectionCount);
             }
 
             if (TextUtils.equals(subjectType, "0")) {
@@ -1759,6 +1759,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericOldFlow) {
                 homeworkService.loadNewMathQuestions(dataType, category, difficulty,
                         loadQuestionListener);
+            } else if (getArguments().getBoolean("isSuJiao")) {
+                // 速教单元练习逐题选入预览篮 (addPreviewQuestion)，从篮里的题构造预览
+                homeworkService.loadPreviewResult(loadQuestionListener);
             } else {
                 homeworkService.loadMathPreviewQuestions(loadQuestionListener);
             }
@@ -2208,7 +2211,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                 - info.duration;
                         homeworkService.removePreviewSectionQuestion(info.questionKey, info);
                     }
-                    questionCount = homeworkService.getSelectedKeys().size();
+                    questionCount = homeworkService.getPreviewQuestionKeys().size();
                     updateCountAndTime(questionCount, totalDurationMillis);
                     showHomeworkSummary();
                 }

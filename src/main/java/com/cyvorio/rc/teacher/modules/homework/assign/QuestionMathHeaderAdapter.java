@@ -969,15 +969,15 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
         } else {
             item.titleView.setText(info.sectionName);
         }
-        final String countText = formatCount(info.totalCount);
+        final String countText = formatCount(info.groupQuestionCount);
         item.countView.setText(countText);
         if (TextUtils.equals(info.sectionTitle, "口算练习")) {
             item.sectionTipView.setVisibility(showKsTip ? View.VISIBLE : View.GONE);
             if (TextUtils.equals("homework_type_vacation", getHomeworkType())) {
                 item.ksTipLayout.setVisibility(View.VISIBLE);
-                // The tip runs from question 1 to the section's totalCount, so totalCount 20 gives
+                // The tip runs from question 1 to the group's groupQuestionCount, so 20 gives
                 // "1-20题…".
-                item.ksTipView.setText("1-" + info.totalCount + "题为根据每位学生薄弱点生成的个性化口算题");
+                item.ksTipView.setText("1-" + info.groupQuestionCount + "题为根据每位学生薄弱点生成的个性化口算题");
             } else {
                 item.ksTipLayout.setVisibility(View.GONE);
             }
@@ -1170,15 +1170,15 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             contentText.setText(info.sectionName);
         }
 
-        final String itemCountText = formatCount(info.totalCount);
+        final String itemCountText = formatCount(info.groupQuestionCount);
         countText.setText(itemCountText);
 
         if (TextUtils.equals(info.sectionTitle, "口算练习")) {
             sectionTip.setVisibility(showKsTip ? View.VISIBLE : View.GONE);
             view.setVisibility(View.VISIBLE);
             // Unlike bindHeaderView, the pinned copy shows the 口算练习 tip whatever the homework type
-            // is. The range runs from 1 to the section's totalCount, so 20 gives "1-20题…".
-            ksTipText.setText("1-" + info.totalCount + "题为根据每位学生薄弱点生成的个性化口算题");
+            // is. The range runs from 1 to the group's groupQuestionCount, so 20 gives "1-20题…".
+            ksTipText.setText("1-" + info.groupQuestionCount + "题为根据每位学生薄弱点生成的个性化口算题");
         } else {
             sectionTip.setVisibility(View.GONE);
             view.setVisibility(View.GONE);

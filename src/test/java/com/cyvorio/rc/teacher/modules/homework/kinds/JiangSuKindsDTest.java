@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
@@ -25,7 +26,7 @@ import server.Store;
 
 /**
  * 江苏速教：从布置页的卡片选复习类型，苏教版课本的检测卷预览后布置给两个班，先一次没选班级被拒，发布的在作业页列出；
- * 单元练习选两个课时，没选班级被拒，再选出两道题
+ * 单元练习选两个课时，没选班级被拒，再选出两道题，预览后发布给两个班
  */
 @RunWith(RobolectricTestRunner.class)
 public class JiangSuKindsDTest extends KindsScreens {
@@ -69,7 +70,7 @@ public class JiangSuKindsDTest extends KindsScreens {
     }
 
     @Test
-    public void unitPracticeOfTwoSectionsIsRefusedWithoutClassThenItsQuestionsArePicked() throws Exception {
+    public void unitPracticeQuestionsOfTwoSectionsArePreviewedAndPublished() throws Exception {
         openAssignTab();
         tap(null, "江苏速教");
         tap(null, "单元练习");
@@ -85,16 +86,23 @@ public class JiangSuKindsDTest extends KindsScreens {
         tap(null, "三年级2班");
         tap(R.id.tv_btn_next);
         shows("共 2 题");
-        // each of the two questions chosen by its own button
+        // each of the two questions chosen by its own button, on its row as the list shows it
         RecyclerView questions = (RecyclerView) top(R.id.plv_questions);
         for (int i = 0; i < questions.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = questions.getAdapter().createViewHolder(questions, questions.getAdapter().getItemViewType(i));
-            questions.getAdapter().bindViewHolder(row, i);
-            View select = row.itemView.findViewById(R.id.tv_btn_select);
-            if (select != null && select.getVisibility() == View.VISIBLE) {
+            questions.scrollToPosition(i);
+            idle(100);
+            View select = questions.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_btn_select);
+            if (select != null && select.isShown()) {
                 Touch.tap(select);
             }
         }
         shows("已选 2 道");
+        // the preview lists the two chosen questions under their group, and they are published to both classes
+        tap(R.id.tv_btn_next);
+        shows("2题");
+        assertEquals("2", ((TextView) top(R.id.tv_selected_num)).getText().toString());
+        tap(R.id.tv_btn_next);
+        shows("确认布置");
+        publishAndFind("1 认识10以内的数、2 10以内的加法", true, 2, 2, "课时练习");
     }
 }

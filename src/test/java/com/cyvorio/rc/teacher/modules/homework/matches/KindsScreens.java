@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -75,6 +76,26 @@ public abstract class KindsScreens {
         idle(300);
     }
 
+    /** The web page on the top screen goes to the url, as its own link does (Robolectric's WebView runs no page script). */
+    protected void pageOpens(String url) throws Exception {
+        WebView page = webView(activity.getTopFragment().getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        idle(300);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     protected View top(int id) {
         return activity.getTopFragment().getView().findViewById(id);
     }
@@ -99,15 +120,19 @@ public abstract class KindsScreens {
     }
 
     /**
-     * Publishes (tapping 确定 when the page asks first), and checks the homework is kept for each of the classes with its
-     * questions and deadline, and listed on the homework tab.
+     * Publishes (tapping 确定 when the page asks first), checks that the page telling it was published shows the given
+     * texts, that the homework is kept for each of the classes with its questions and deadline, and listed on the
+     * homework tab.
      */
-    protected void publishAndFind(String name, boolean confirm, int classes, int questions) throws Exception {
+    protected void publishAndFind(String name, boolean confirm, int classes, int questions, String... notice) throws Exception {
         tap(R.id.tv_btn);
         if (confirm) {
             tap(null, "确定");
         }
         waitForNotification();
+        for (String text : notice) {
+            shows(text);
+        }
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
         assertEquals(classes, homeworks.size());
         for (JSONObject homework : homeworks) {
