@@ -96,6 +96,9 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                 PreferencesController.putString("InviteParentH5Url", onlineConfigSettingsInfo.parentInviteUrl);
                 PreferencesController.putString("InviteTeacherH5Url", onlineConfigSettingsInfo.inviteTeacherUrl);
                 AppPreferences.setValue("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
+                // 比赛每天的场次上限按下发的配置存下，发起比赛的页面从这些键读
+                PreferencesController.putString("matchTimesPerClass", onlineConfigSettingsInfo.matchTimesPerClass);
+                PreferencesController.putString("matchTimesPerTeacher", onlineConfigSettingsInfo.matchTimesPerTeacher);
                 // Stored before notifying, so listeners that read getNoticeInfo see this config.
                 noticeInfo.settings = onlineConfigSettingsInfo;
                 noticeInfo.advItems = onlineConfigSettingsInfo.ads;

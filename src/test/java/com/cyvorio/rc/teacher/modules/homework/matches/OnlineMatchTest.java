@@ -66,6 +66,7 @@ public class OnlineMatchTest extends KindsScreens {
         shows("5题");
         tap(R.id.tv_btn_next);
         shows("推荐用时3分钟");
+        shows("(每天最多发起10场比赛，每班限3场)");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
         ListView classes = (ListView) top(R.id.class_listview);
         Touch.tapItem(classes, 0);

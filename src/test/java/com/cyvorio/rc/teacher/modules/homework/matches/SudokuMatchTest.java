@@ -32,6 +32,8 @@ public class SudokuMatchTest extends KindsScreens {
         tap(R.id.item_2);
         tap(R.id.add_question);
         tap(R.id.create_sudoku);
+        // the daily limits that the config sends
+        shows("(每天最多发起10场比赛，每班限3场)");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "周五数独赛");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
