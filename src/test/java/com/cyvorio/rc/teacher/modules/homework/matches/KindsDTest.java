@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
+import com.cyvorio.rc.teacher.modules.homework.recommend.TeachingAnalysisFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +51,9 @@ public class KindsDTest extends KindsScreens {
     private void publishRecommended(String className, int row) throws Exception {
         tap("两位数加法巩固", "布置");
         shows("已选2道题");
+        // each question row tells its type and its rate
+        shows("选择题");
+        shows("全国平均正确率62%");
         tap(null, "选择班级");
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
@@ -87,7 +91,12 @@ public class KindsDTest extends KindsScreens {
         // a class without its analysis yet opens nothing
         tap(null, "三年级2班  本章总评");
         assertTrue(activity.getTopFragment() instanceof AnalysisListFragment);
-        tap(R.id.go_to_assign_btn);
+        // the class whose analysis is ready opens its report, which leads on to its recommended homework
+        tap(null, "三年级1班  本章总评");
+        assertTrue(activity.getTopFragment() instanceof TeachingAnalysisFragment);
+        shows("1项问题");
+        shows("结论  两位数进位加法的正确率低于全市平均");
+        tap(R.id.tv_bottom_btn);
         publishRecommended("三年级1班", 0);
     }
 
