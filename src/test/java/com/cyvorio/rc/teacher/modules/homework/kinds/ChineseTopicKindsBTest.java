@@ -26,7 +26,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 语文专项训练：文学常识、句子练习选题，浏览习题后发布给班级，练习出现在作业页
+ * 语文专项训练：文学常识、句子练习选题，浏览习题后发布给班级，练习出现在作业页；基础练习的看图写话标签选入题包
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseTopicKindsBTest extends KindsScreens {
@@ -113,5 +113,31 @@ public class ChineseTopicKindsBTest extends KindsScreens {
             assertEquals(2, homework.getInt("questionNum"));
         }
         homeworkTabShows("把句子补充完整、改写句子");
+    }
+
+    @Test
+    public void pictureWritingPackageStaysChosenAndIsPublished() throws Exception {
+        openAssignTab();
+        tap(null, "基础练习");
+        tap(null, "1 秋天");
+        tap(null, "下一步");
+        // the section's packages come in two tabs: the chosen ones and the picture writing
+        tap(null, "看图写话");
+        shows("秋天的田野");
+        tap("秋天的田野", "选入");
+        shows("已选1道题");
+        // taken out again, and chosen once more
+        tap("秋天的田野", "移除");
+        tap("秋天的田野", "选入");
+        shows("移除");
+        shows("已选1道题");
+        tap(null, "浏览练习");
+        assertTrue(activity.getTopFragment() instanceof PreviewAndEditQuestionFragment);
+        tap(R.id.tv_btn_next);
+        tap(null, "确认布置");
+        tap(null, "确定");
+        waitForNotification();
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 秋天");
+        assertEquals(1, homeworks.get(0).getInt("questionNum"));
     }
 }

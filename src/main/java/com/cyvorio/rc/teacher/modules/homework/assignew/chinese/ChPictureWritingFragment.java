@@ -103,17 +103,15 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
                 // Toggles between fully selected, where every question counts, and cleared.
                 if (pkg.selectedCount > 0) {
                     pkg.questions.clear();
-                    pkg.selectedCount = 0;
+                    pkg.rightCount = 0;
                 } else {
                     if (pkg.selectedCount == 0) {
-                        pkg.selectedCount = pkg.questionNum;
+                        pkg.rightCount = pkg.questionNum;
                     }
                 }
-                refreshGroup(groupPosition);
-                // Add then remove are both called with the same package; the service decides which
-                // one takes effect from selectedCount.
+                // The service takes the count from rightCount, and keeps the package while it is above 0.
                 homeworkService.addSelectionPackage(pkg);
-                homeworkService.removeSelectionPackage(pkg);
+                refreshGroup(groupPosition);
             }
         });
         final ViewHolder finalHolder = holder;
