@@ -63,6 +63,7 @@ public class KindsCTest extends KindsScreens {
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
+        shows("日常练习");
         List<JSONObject> published = Store.where("homeworks", "subject", "10");
         assertEquals(2, published.size());
         assertEquals(5, published.get(0).getInt("questionNum"));

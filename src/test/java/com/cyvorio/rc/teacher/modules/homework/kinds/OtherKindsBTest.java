@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,9 @@ import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.MathAISelectSectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
-import com.solsabex.framework.utils.AppPreferences;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class OtherKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertEquals("请输入练习名称", ShadowToast.getTextOfLatestToast());
         Touch.type(name, "小马过河阅读");
-        publishAndFind("小马过河阅读", true, 2, 2);
+        publishAndFind("小马过河阅读", true, 2, 2, "文学园地", "2篇");
     }
 
     @Test
@@ -75,14 +77,17 @@ public class OtherKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
         shows("三年级2班");
-        publishAndFind("静夜思", true, 2, 3);
+        publishAndFind("静夜思", true, 2, 3, "精选古诗", "1首");
     }
 
     @Test
     public void aiLessonsOfAUnitAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
-        AppPreferences.setValue("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
         openAssignTab();
+        // before an AI homework is published the tile opens the guide page, whose link leads on to the lessons
         tap(null, "AI课");
+        assertTrue(activity.getTopFragment() instanceof WebFragment);
+        pageOpens("hybird://method/openAiAssignPage");
+        assertTrue(activity.getTopFragment() instanceof MathAISelectSectionFragment);
         tap(null, "时、分、秒");
         tap(null, "三年级1班");
         tap(null, "三年级2班");
@@ -95,6 +100,11 @@ public class OtherKindsBTest extends KindsScreens {
         tap("时间的计算", "选入");
         tap(R.id.tv_btn_next);
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
-        publishAndFind("时、分、秒", true, 2, 2);
+        // the notice names the kind and counts the lessons
+        publishAndFind("时、分、秒", true, 2, 2, "AI助教", "2课");
+        // once one is published, the tile opens the lessons
+        Teacher.openTab(activity, "布置");
+        tap(null, "AI课");
+        assertTrue(activity.getTopFragment() instanceof MathAISelectSectionFragment);
     }
 }

@@ -80,6 +80,9 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
+        // the notice names the kind and counts the articles
+        shows("班级阅读");
+        shows("3篇");
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "小猫钓鱼、乌鸦喝水...");
         assertEquals(1, homeworks.size());
         assertEquals("20001", homeworks.get(0).getString("classId"));
@@ -105,10 +108,13 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
+        // two articles for each student of the class
+        shows("2篇");
         List<JSONObject> homeworks = Store.where("homeworks", "questionType", "1001");
         assertEquals(1, homeworks.size());
         assertEquals("20002", homeworks.get(0).getString("classId"));
         assertEquals("个性阅读", homeworks.get(0).getString("homeworkName"));
+        assertEquals(2, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("个性阅读");
     }
 }
