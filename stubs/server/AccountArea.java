@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the account area (start-up,
- * config, login, register, profile); its data is data/account.json and the city file data/files/city_list.json.
+ * config and the pop-ups it lists, login, register, profile); its data is data/account.json and the city file
+ * data/files/city_list.json.
  * The SMS gateway is part of it: a code it "sends" is written to the log.
  */
 package server;
@@ -10,7 +11,9 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -36,11 +39,49 @@ final class AccountArea {
                     .put("cityListFile", version.getString("file"))
                     .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
         });
-        StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
-                .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
-                .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
-                .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
-                .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher"));
+        StandInServer.route("/teacher/app/config", request -> {
+            JSONObject settings = Store.copy(Store.table("settings").get(0))
+                    .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
+                    .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
+                    .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
+                    .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher")
+                    .put("isShowPrivacy", privacyPending(request) ? 1 : 0)
+                    .put("newTaskWindowList", windows(request));
+            // the help-desk account of the request's teacher
+            JSONObject user = user(request);
+            return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))
+                    .put("easePassword", "kefu-" + user.getString("userId"));
+        });
+        // 配置里列出的弹框, 按key逐个取详情; 转班通知列出移交给这位老师的班级
+        StandInServer.route("/teacher/dialog-details", request -> {
+            JSONObject dialog = null;
+            for (JSONObject row : Store.where("dialogs", "userId", request.token())) {
+                if (dialog == null && row.optString("key").equals(request.param("key"))) {
+                    dialog = row;
+                }
+            }
+            if (dialog == null) {
+                throw new StandInServer.ApiError(10002, "弹框不存在");
+            }
+            JSONObject answer = served(Store.copy(dialog));
+            if (answer.getInt("type") == 1) {
+                answer.put("transferList", transfersTo(me(request)));
+            }
+            return answer;
+        });
+        StandInServer.route("/teacher/dialog-event", request -> {
+            Store.table("dialogEvents").add(new JSONObject().put("userId", request.token()).put("id", request.param("id")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/task/record-teacher-selection", request -> {
+            Store.table("teacherSelections").add(new JSONObject().put("userId", request.token())
+                    .put("selection", request.param("selection")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/user-new/agree-privacy-new", request -> {
+            registered(request.param("mobile")).put("privacyStatus", "1");
+            return new JSONObject();
+        });
 
         StandInServer.route("/teacher/user-new/check-mobile", request -> {
             if (Store.find("users", "mobile", request.param("mobile")) != null) {
@@ -123,7 +164,9 @@ final class AccountArea {
         });
         StandInServer.route("/teacher/class/check-cross-subject", request -> {
             JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
-            return new JSONObject().put("isCrossSubject", 0)
+            // a teacher of more than one subject (more than one bit of the mask)
+            JSONObject user = user(request);
+            return new JSONObject().put("isCrossSubject", user == null || Integer.bitCount(mask(user)) < 2 ? 0 : 1)
                     .put("isShowScience", school == null ? 0 : school.optInt("isShowScience"));
         });
         StandInServer.route("/teacher/user-new/register-complete", request -> {
@@ -132,7 +175,13 @@ final class AccountArea {
             if (school == null) {
                 throw new StandInServer.ApiError(10002, "学校不存在");
             }
-            return answer(user.put("userName", request.param("userName")).put("subject", request.param("subject"))
+            // the posted subjects are the codes of the register page ("[0,1]"); the store holds their mask
+            int mask = 0;
+            JSONArray codes = new JSONArray(request.param("subject", "[]"));
+            for (int i = 0; i < codes.length(); i++) {
+                mask |= Store.find("subjects", "subject", codes.getString(i)).getInt("mask");
+            }
+            return answer(user.put("userName", request.param("userName")).put("subject", String.valueOf(mask))
                     .put("schoolId", school.get("schoolId")).put("school", school.get("schoolName")).put("isInit", "1"));
         });
         StandInServer.route("/teacher/task/get-school-list", request -> {
@@ -154,13 +203,17 @@ final class AccountArea {
         StandInServer.route("/teacher/profile-menu", request -> {
             JSONObject user = me(request);
             JSONObject menu = Store.copy(Store.table("profileMenu").get(0));
-            menu.getJSONObject("certificate").put("state", user.getString("certificateStatus"));
+            String status = user.getString("certificateStatus");
+            menu.getJSONObject("certificate").put("state", status).put("certificateStatus", status)
+                    .put("certificateTag", Store.find("certificateTags", "certificateStatus", status).getString("certificateTag"));
+            menu.put("abUserInfo", level(user));
             if (user.has("matchSchool")) {
                 menu.put("matchSchool", Store.copy(user.getJSONObject("matchSchool")));
             }
             return menu;
         });
-        StandInServer.route("/teacher/activity/get-prize-record", request -> new JSONArray(Store.table("prizes")));
+        StandInServer.route("/teacher/activity/get-prize-record",
+                request -> StandInServer.array(Store.where("prizes", "userId", me(request).getString("userId"))));
         StandInServer.route("/teacher/user-new/feedback", request -> {
             Store.table("feedbacks").add(new JSONObject().put("userId", request.token())
                     .put("message", request.param("message")));
@@ -181,6 +234,9 @@ final class AccountArea {
                 throw new StandInServer.ApiError(10002, "识别码错误");
             }
             user.put("certificateStatus", "2").put("certificateTime", String.valueOf(System.currentTimeMillis() / 1000));
+            Store.table("expRecords").add(new JSONObject().put("userId", user.getString("userId")).put("name", "教师认证")
+                    .put("expValue", String.valueOf(bd.getInt("experience"))).put("date", user.getString("certificateTime"))
+                    .put("levelName", "").put("levelValue", ""));
             return new JSONObject().put("experience", bd.getInt("experience")).put("teacherExp", bd.getInt("teacherExp"));
         });
         StandInServer.route("/teacher/task/match-school", request -> {
@@ -212,6 +268,56 @@ final class AccountArea {
         });
     }
 
+    /** A teacher whose row says privacyStatus "0" has not agreed to the privacy protocol yet. */
+    private static boolean privacyPending(Request request) {
+        JSONObject user = user(request);
+        return user != null && "0".equals(user.optString("privacyStatus"));
+    }
+
+    /** The window ids of the teacher's dialogs, in the order of the data. */
+    private static JSONArray windows(Request request) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (JSONObject row : Store.where("dialogs", "userId", request.token())) {
+            ids.put(row.getInt("windowId"));
+        }
+        return ids;
+    }
+
+    /** A dialog as its details answer it: its payload, with the paths of this server as full URLs. */
+    private static JSONObject served(JSONObject dialog) throws Exception {
+        dialog.remove("userId");
+        dialog.remove("windowId");
+        dialog.remove("key");
+        List<String> names = new ArrayList<>();
+        dialog.keys().forEachRemaining(names::add);
+        for (String name : names) {
+            Object value = dialog.get(name);
+            if (value instanceof String && ((String) value).startsWith("/")) {
+                dialog.put(name, StandInServer.url() + value);
+            } else if (value instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    served(((JSONArray) value).getJSONObject(i));
+                }
+            }
+        }
+        return dialog;
+    }
+
+    /** The classes that other teachers are handing over to this teacher, as the transfer notice lists them. */
+    private static JSONArray transfersTo(JSONObject me) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : Store.where("classes", "transferToId", me.getString("userId"))) {
+            JSONObject from = Store.find("users", "userId", row.getString("teacherId"));
+            list.put(new JSONObject().put("classId", row.get("classId")).put("className", row.get("className"))
+                    .put("classCode", row.get("classCode")).put("studentNum", row.getInt("studentNum"))
+                    .put("studentCount", String.valueOf(row.getInt("studentNum")))
+                    .put("teacherName", me.optString("userName")).put("fromTeacherName", from.optString("userName"))
+                    .put("fromTeacherMobile", from.optString("mobile"))
+                    .put("content", new JSONArray().put(from.optString("userName") + "将" + row.getString("className") + "移交给您")));
+        }
+        return list;
+    }
+
     /** The userId of the request's teacher: the teacher builders send the userId as token, the others the login token. */
     static String userId(Request request) {
         JSONObject user = Store.find("users", "token", request.token());
@@ -232,6 +338,36 @@ final class AccountArea {
         return user;
     }
 
+    /**
+     * The teacher's level from the experience kept for them: the highest level reached, the next level's
+     * experience as the plan (0 at the top level), and their coins.
+     */
+    private static JSONObject level(JSONObject user) throws Exception {
+        int exp = 0;
+        for (JSONObject record : Store.where("expRecords", "userId", user.getString("userId"))) {
+            exp += record.getInt("expValue");
+        }
+        JSONObject level = null;
+        String next = "0";
+        for (JSONObject row : Store.table("levels")) {
+            if (row.getInt("expValue") <= exp) {
+                level = row;
+            } else if ("0".equals(next)) {
+                next = row.getString("expValue");
+            }
+        }
+        return new JSONObject().put("level", level.getString("levelValue")).put("gradeName", level.getString("levelName"))
+                .put("gradeIcon", "").put("levelUrl", "").put("totalExp", exp).put("actualValue", exp)
+                .put("startExp", level.getString("expValue")).put("curExp", exp - level.getInt("expValue"))
+                .put("levelExp", next).put("planValue", next).put("coin", user.optInt("coin"));
+    }
+
+    /** The subjects of a teacher as the bit mask the store holds (1 maths, 2 Chinese, 4 English, 8 science). */
+    private static int mask(JSONObject user) {
+        String subject = user.optString("subject");
+        return subject.isEmpty() ? 0 : Integer.parseInt(subject);
+    }
+
     /** Keeps the national platform's school of a teacher; the profile menu shows it from then on. */
     private static JSONObject matchSchool(JSONObject user, String name, String address) throws Exception {
         user.put("matchSchool", new JSONObject().put("showEntrance", 1).put("matchState", 1)
@@ -249,11 +385,11 @@ final class AccountArea {
         return user;
     }
 
-    /** A user as the login answer carries it: everything but the password. */
-    private static JSONObject answer(JSONObject user) {
+    /** A user as the login answer carries it: everything but the password, and whether they teach more than one subject. */
+    private static JSONObject answer(JSONObject user) throws Exception {
         JSONObject copy = Store.copy(user);
         copy.remove("password");
-        return copy;
+        return copy.put("isCrossSubject", Integer.bitCount(mask(user)) > 1 ? 1 : 0);
     }
 
     /** "Sends" a new code to the phone: keeps it, writes it to the log, answers its salted MD5 as mobileCode. */
