@@ -1540,12 +1540,17 @@ final class AssignArea {
             }
         }
         String name = request.param("homeworkName", String.join("、", sections));
-        // the articles or poems it holds: as many as the setting asks (个性阅读), else one per piece its keys name
+        // the articles or poems it holds: as many as the setting asks (个性阅读), else the reading articles, poems and
+        // literary pieces its keys name
         JSONObject setting = new JSONObject(request.param("featureParams", "").startsWith("{") ? request.param("featureParams") : "{}");
         List<String> pieces = new ArrayList<>();
         for (int i = 0; i < keys.length(); i++) {
-            if (!pieces.contains(keys.getString(i).split("\\|")[0])) {
-                pieces.add(keys.getString(i).split("\\|")[0]);
+            for (String part : keys.getString(i).split("\\|")) {
+                if (!pieces.contains(part) && (Store.find("readingArticles", "questionId", part) != null
+                        || Store.find("poems", "courseSectionId", part) != null
+                        || Store.find("literaryItems", "courseSectionId", part) != null)) {
+                    pieces.add(part);
+                }
             }
         }
         int articles = setting.optInt("articleNum", pieces.size());
