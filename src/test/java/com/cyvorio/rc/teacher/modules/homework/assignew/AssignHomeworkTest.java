@@ -211,6 +211,7 @@ public class AssignHomeworkTest {
         tap(R.id.tv_btn_next);
         tap("确认布置");
         shown(HomeworkNotificationFragment.class);
+        shows("日常练习");
 
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "Unit 1 Hello、Unit 2 Colours");
         assertEquals(2, homeworks.size());
@@ -247,6 +248,9 @@ public class AssignHomeworkTest {
         // the previewed questions are listed under their sections' heading
         View questions = activity.getTopFragment().getView().findViewById(R.id.plv_questions);
         Touch.waitFor(() -> questions.findViewById(R.id.name) != null && questions.findViewById(R.id.name).isShown());
+        // the group's heading counts its questions, and so does the bar
+        shows("4题");
+        reads(R.id.tv_selected_num, "4");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -302,6 +306,7 @@ public class AssignHomeworkTest {
         tap("确认布置");
         tap("确定");
         shown(HomeworkNotificationFragment.class);
+        shows("日常练习");
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 秋天、2 小小的船");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
