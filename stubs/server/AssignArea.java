@@ -193,9 +193,17 @@ final class AssignArea {
                 JSONArray infos = new JSONArray();
                 JSONArray packs = chosen.getJSONObject(i).optJSONArray("packageList");
                 for (int p = 0; packs != null && p < packs.length(); p++) {
-                    JSONObject pack = Store.find("chPackages", "packageId", packs.getJSONObject(p).getString("packageId"));
+                    String packageId = packs.getJSONObject(p).getString("packageId");
+                    JSONObject pack = Store.find("chPackages", "packageId", packageId);
+                    // a picture writing package is named by its section's parent, the section and its category, and
+                    // comes whole (no question ids)
+                    for (JSONObject row : Store.where("chPackages", "courseSectionId", sectionId)) {
+                        String name = (section == null ? "" : section.getString("parentId")) + sectionId + row.getString("categoryId");
+                        pack = pack == null && name.equals(packageId) ? row : pack;
+                    }
+                    JSONArray chosenIds = packs.getJSONObject(p).getJSONArray("questionIds");
                     JSONArray questions = new JSONArray();
-                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                    for (String id : ids((chosenIds.length() == 0 && pack != null ? pack.getJSONArray("questionIdList") : chosenIds).toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
                         if (question != null) {
                             questions.put(Store.copy(question).put("id", id));
@@ -204,7 +212,7 @@ final class AssignArea {
                     // the chosen package is the category item its questions are grouped under
                     infos.put(new JSONObject().put("categoryId", pack == null ? "" : pack.getString("categoryId"))
                             .put("categoryItemId", pack == null ? "" : pack.getString("packageId"))
-                            .put("categoryItemName", pack == null ? "" : pack.getString("packageName"))
+                            .put("categoryItemName", pack == null ? "" : pack.optString("packageName", pack.optString("categoryName")))
                             .put("maxQuestionCount", questions.length()).put("questionList", questions));
                 }
                 data.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", sectionName)

@@ -72,8 +72,29 @@ public abstract class KindsScreens {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        View tapped = view;
+        Touch.waitFor(() -> inWindow(tapped) || frame(activity.getWindow().getDecorView()));
         Touch.tap(view);
         idle(300);
+    }
+
+    /** A drawn frame moves what scrolls on its own (a pager sliding to the tapped tab); nothing is drawn here, so each view computes its scroll */
+    private static boolean frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
+        return false;
+    }
+
+    /** The user sees the view (a page that slides in) */
+    private static boolean inWindow(View view) {
+        try {
+            Touch.assertShown(view);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     /** The web page on the top screen goes to the url, as its own link does (Robolectric's WebView runs no page script). */
