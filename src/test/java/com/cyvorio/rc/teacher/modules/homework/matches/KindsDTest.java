@@ -20,6 +20,7 @@ import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrHomeworkEditFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrSelectCreateHomeworkTypeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
+import com.cyvorio.rc.teacher.modules.homework.recommend.TeachingAnalysisFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +46,9 @@ public class KindsDTest extends KindsScreens {
     private void publishRecommended(String className, int row) throws Exception {
         tap("两位数加法巩固", "布置");
         shows("已选2道题");
+        // each question row tells its type and its rate
+        shows("选择题");
+        shows("全国平均正确率62%");
         tap(null, "选择班级");
         shown(SelectClassFragment.class);
         shows(className);
@@ -80,7 +84,12 @@ public class KindsDTest extends KindsScreens {
         // a class without its analysis yet opens nothing
         tap(null, "三年级2班  本章总评");
         assertTrue(activity.getTopFragment() instanceof AnalysisListFragment);
-        tap(R.id.go_to_assign_btn);
+        // the class whose analysis is ready opens its report, which leads on to its recommended homework
+        tap(null, "三年级1班  本章总评");
+        shown(TeachingAnalysisFragment.class);
+        shows("1项问题");
+        shows("结论  两位数进位加法的正确率低于全市平均");
+        tap(R.id.tv_bottom_btn);
         publishRecommended("三年级1班", 0);
     }
 
