@@ -39,6 +39,8 @@ public class OnlineResultEngPhonicsQuestion extends OnlineResultQuestion {
                                 questionInfo.courseSectionName = questionItemBean.optString(
                                         "fourthLevelCourseSectionName");
                                 questionInfo.fourthLevelCourseSectionId = questionInfo.courseSectionId;
+                                // The preview groups its questions by section (QuestionEnglishHeaderAdapter reads sectionId): a phonics lesson is one.
+                                questionInfo.sectionId = questionInfo.courseSectionId;
                                 questionInfo.fourthLevelCourseSectionName = questionInfo.courseSectionName;
                                 questionInfo.questionTypeName = questionItemBean.optString("questionTypeName");
                                 questionInfo.thirdCourseSectionId = questionItemBean.optString(
