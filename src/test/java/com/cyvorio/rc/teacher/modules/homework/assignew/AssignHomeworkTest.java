@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,6 +31,7 @@ import server.Store;
  * 布置作业：从布置页选择题目、预览，发布给两个班级，截止时间为默认的次日 22:00；发布的作业按班级存入练习表
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssignHomeworkTest extends KindsScreens {
 
     /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
