@@ -1,18 +1,17 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.MathAISelectSectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
-import com.solsabex.framework.utils.AppPreferences;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,11 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "汉语乐园");
         tap(null, "元宵灯谜");
         tap(R.id.fl_next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         shows("三年级2班");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        ListView classes = activity.getTopFragment().getView().findViewById(R.id.assign_select_class_listview);
+        ListView classes = listed(R.id.assign_select_class_listview);
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
         publishAndFind("元宵灯谜", true, 2, 2);
@@ -50,14 +49,14 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "小马过河");
         shows("小马过河");
         tap(R.id.rl_bottom);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         shows("三年级2班");
         EditText name = activity.getTopFragment().getView().findViewById(R.id.et_first_panal_content);
         Touch.type(name, "");
         tap(R.id.tv_btn);
         assertEquals("请输入练习名称", ShadowToast.getTextOfLatestToast());
         Touch.type(name, "小马过河阅读");
-        publishAndFind("小马过河阅读", true, 2, 2);
+        publishAndFind("小马过河阅读", true, 2, 2, "文学园地", "2篇");
     }
 
     @Test
@@ -66,23 +65,25 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "诗词风韵");
         shows("春晓");
         shows("静夜思");
-        Touch.tapItem(((GridView) activity.getTopFragment().getView().findViewById(R.id.gv)), 0);
-        idle(300);
+        tap(null, "静夜思");
         shows("想一想");
         tap(R.id.tv_btn);
         assertEquals("您还没有选择习题", ShadowToast.getTextOfLatestToast());
         tap(R.id.all_select);
         tap(R.id.tv_btn);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         shows("三年级2班");
-        publishAndFind("静夜思", true, 2, 3);
+        publishAndFind("静夜思", true, 2, 3, "精选古诗", "1首");
     }
 
     @Test
     public void aiLessonsOfAUnitAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
-        AppPreferences.setValue("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
         openAssignTab();
+        // before an AI homework is published the tile opens the guide page, whose link leads on to the lessons
         tap(null, "AI课");
+        shown(WebFragment.class);
+        pageOpens("hybird://method/openAiAssignPage");
+        shown(MathAISelectSectionFragment.class);
         tap(null, "时、分、秒");
         tap(null, "三年级1班");
         tap(null, "三年级2班");
@@ -94,7 +95,12 @@ public class OtherKindsBTest extends KindsScreens {
         tap("认识秒", "选入");
         tap("时间的计算", "选入");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
-        publishAndFind("时、分、秒", true, 2, 2);
+        shown(SelectClassFragment.class);
+        // the notice names the kind and counts the lessons
+        publishAndFind("时、分、秒", true, 2, 2, "AI助教", "2课");
+        // once one is published, the tile opens the lessons
+        Teacher.openTab(activity, "布置");
+        tap(null, "AI课");
+        shown(MathAISelectSectionFragment.class);
     }
 }

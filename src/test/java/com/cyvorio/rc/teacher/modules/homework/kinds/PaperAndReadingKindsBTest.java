@@ -29,17 +29,9 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
 
-    /** The English book list is fetched by the first visit to the English daily homework, as a teacher's first use does. */
-    private void fetchEnglishBooks() throws Exception {
-        tap(null, "英语基础练习");
-        idle(2000);
-        activity.getTopFragment().finish();
-    }
-
     @Test
     public void termPaperIsPreviewedAndPublishedToTheChosenClasses() throws Exception {
         openAssignTab();
-        fetchEnglishBooks();
         tap(null, "期中复习");
         // a kind of test that is not open yet does nothing when tapped
         tap(null, "单元测试");
@@ -49,7 +41,8 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tap(null, "期中测试卷（一）");
         shows("共2道题");
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof EnSelectClassFragment);
+        shown(EnSelectClassFragment.class);
+        shows("确认布置");
         publishAndFind("期中测试卷（一）", false, 2, 2);
     }
 
@@ -60,7 +53,6 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
             row = (View) row.getParent();
         }
         Touch.tap(row.findViewById(R.id.stratify_read_article_item_selector));
-        idle(300);
     }
 
     @Test
@@ -75,11 +67,14 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tick("狐狸和葡萄");
         assertEquals("每次最多选择3篇文章", ShadowToast.getTextOfLatestToast());
         tap(R.id.tv_btn_next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         // the tap on publish asks first; the name shows the first nine characters of the titles
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
+        // the notice names the kind and counts the articles
+        shows("班级阅读");
+        shows("3篇");
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "小猫钓鱼、乌鸦喝水...");
         assertEquals(1, homeworks.size());
         assertEquals("20001", homeworks.get(0).getString("classId"));
@@ -101,14 +96,17 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertFalse(screen.findViewById(R.id.add).isEnabled());
         tap(R.id.reduce);
         tap(R.id.next);
-        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        shown(SelectClassFragment.class);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
+        // two articles for each student of the class
+        shows("2篇");
         List<JSONObject> homeworks = Store.where("homeworks", "questionType", "1001");
         assertEquals(1, homeworks.size());
         assertEquals("20002", homeworks.get(0).getString("classId"));
         assertEquals("个性阅读", homeworks.get(0).getString("homeworkName"));
+        assertEquals(2, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("个性阅读");
     }
 }
