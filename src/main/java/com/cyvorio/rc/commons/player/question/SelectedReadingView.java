@@ -326,23 +326,23 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     }
 
     private void loadBookPages() {
-        // 音频文件路径
+        // 音频文件路径（包内文件以书名命名: 地址中 "_" 前的部分）
         mediaPath = FileUtils.getDownloadFilePathWithoutExt(resourceUrl) + "/" +
-                FileUtils.parseNameParts(resourceUrl)[0] + ".mp3";
+                FileUtils.parseNameParts(resourceUrl)[0].split("_")[0] + ".mp3";
 
         // 获取图片预览地址列表
-        pagePaths = CartoonUtils.listCartoonFiles(FileUtils.parseNameParts(resourceUrl)[0] + "-",
+        pagePaths = CartoonUtils.listCartoonFiles(FileUtils.parseNameParts(resourceUrl)[0].split("_")[0] + "-",
                 new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl)));
 
         // 歌词文件解析
         File lyricFile = new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl) + "/" +
-                FileUtils.parseNameParts(resourceUrl)[0] + ".txt");
+                FileUtils.parseNameParts(resourceUrl)[0].split("_")[0] + ".txt");
         LyricController.getInstance().loadLyric(lyricFile);
         lyric = LyricController.getInstance().getLyric();
         // pager adapter
         pagerAdapter = new SamplePagerAdapter();
         if (pagePaths == null || pagePaths.size() == 0) {
-            pagePaths = CartoonUtils.listCartoonFiles(FileUtils.parseNameParts(resourceUrl)[0]
+            pagePaths = CartoonUtils.listCartoonFiles(FileUtils.parseNameParts(resourceUrl)[0].split("_")[0]
                             + "-",
                     new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl)));
         }
@@ -353,7 +353,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                 @Override
                 public void run() {
                     pagePaths = CartoonUtils.listCartoonFiles(FileUtils
-                                    .parseNameParts(resourceUrl)[0] + "-",
+                                    .parseNameParts(resourceUrl)[0].split("_")[0] + "-",
                             new File(FileUtils.getDownloadFilePathWithoutExt
                                     (resourceUrl)));
                     LogUtil.d("BookPathList", mediaPath);

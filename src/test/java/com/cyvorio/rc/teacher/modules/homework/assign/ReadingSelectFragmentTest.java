@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
  * 精选阅读: 选短文页点一本绘本, 下载书籍包(校验后解压), 播放朗读, 随句子翻页
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadingSelectFragmentTest {
 
     @Test
@@ -54,7 +56,11 @@ public class ReadingSelectFragmentTest {
         from.showFragment(select);
         waitFor(() -> text(activity, "《小猫钓鱼》") != null);
         View row = text(activity, "《小猫钓鱼》");
-        Touch.tap(((View) row.getParent()).findViewById(R.id.ll_contentPanel));
+        Touch.screenshot(activity, "reading_list");
+        while (row.getId() != R.id.ll_contentPanel) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row);
 
         waitFor(() -> activity.getTopFragment() instanceof ReadingSelectFragment
                 && activity.getTopFragment().getView() != null
@@ -69,6 +75,7 @@ public class ReadingSelectFragmentTest {
         waitFor(() -> "2".equals(progress.getText().toString()));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.cartoon_reader_pager)).getCurrentItem());
         assertEquals("/2", ((TextView) page.findViewById(R.id.cartoon_reader_max)).getText().toString());
+        Touch.screenshot(activity, "reading_book");
     }
 
     private static View text(MainActivity activity, String text) {
