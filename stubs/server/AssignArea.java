@@ -808,7 +808,7 @@ final class AssignArea {
         return null;
     }
 
-    /** Sets a paper to classes: one exam (a row of "homeworks" of type 3) per class; answers the classes and exam ids. */
+    /** Sets a paper to classes: one exam (a row of "homeworks" of type 3) per class; answers the classes, exam ids and each exam's times (the app sets its reminders from them). */
     private static Object setPaper(Request request, String classIdList) throws Exception {
         JSONObject paper = paper(request);
         List<String> classIds = ids(classIdList);
@@ -819,6 +819,7 @@ final class AssignArea {
         long now = System.currentTimeMillis() / 1000;
         JSONArray classes = new JSONArray();
         JSONArray examIds = new JSONArray();
+        JSONArray examTimeList = new JSONArray();
         for (String classId : classIds) {
             JSONObject classRow = Store.find("classes", "classId", classId);
             if (classRow == null) {
@@ -844,9 +845,11 @@ final class AssignArea {
             classes.put(new JSONObject().put("classId", classId).put("className", classRow.getString("className"))
                     .put("grade", classRow.getString("grade")).put("transferState", "0").put("assignStatus", "1"));
             examIds.put(examId);
+            examTimeList.put(new JSONObject().put("examId", examId).put("title", paper.getString("title"))
+                    .put("startTime", paper.getLong("examTime")).put("examEndTime", paper.getLong("examEndTime")));
         }
         return new JSONObject().put("shareUrl", StandInServer.url() + "/share/exam/" + examIds.getString(0))
-                .put("classList", classes).put("examIds", examIds);
+                .put("classList", classes).put("examIds", examIds).put("examTimeList", examTimeList);
     }
 
     /** A class's sign-up to a match, or null. */

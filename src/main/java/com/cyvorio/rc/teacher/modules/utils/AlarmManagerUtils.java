@@ -43,9 +43,10 @@ public class AlarmManagerUtils {
 
         Context appContext = context.getApplicationContext();
         VdsAgent.onPendingIntentGetBroadcastBefore(appContext, requestCode, intent, 0);
-        // With flags 0, an existing PendingIntent for the same requestCode and action comes back
-        // unchanged. While one exists, it keeps its first message extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, requestCode, intent, 0);
+        // Without FLAG_UPDATE_CURRENT, an existing PendingIntent for the same requestCode and action
+        // comes back unchanged. While one exists, it keeps its first message extra. Targeting S+ needs
+        // FLAG_IMMUTABLE or FLAG_MUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         VdsAgent.onPendingIntentGetBroadcastAfter(appContext, requestCode, intent, 0, pendingIntent);
 
         // From KitKat on, set() may be deferred, so setExact keeps the time. RTC does not wake a
@@ -68,7 +69,7 @@ public class AlarmManagerUtils {
         VdsAgent.onPendingIntentGetBroadcastBefore(appContext, requestCode, intent, 0);
         // Extras are ignored when matching, so the bare action plus requestCode finds the
         // scheduled alarm.
-        PendingIntent op = PendingIntent.getBroadcast(appContext, requestCode, intent, 0);
+        PendingIntent op = PendingIntent.getBroadcast(appContext, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         VdsAgent.onPendingIntentGetBroadcastAfter(appContext, requestCode, intent, 0, op);
         if(op!=null){
             manager.cancel(op);

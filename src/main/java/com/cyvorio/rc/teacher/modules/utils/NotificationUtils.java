@@ -79,7 +79,7 @@ public class NotificationUtils {
         int requestCode = (int) System.currentTimeMillis() % 1000000;
         VdsAgent.onPendingIntentGetActivityShortBefore(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         VdsAgent.onPendingIntentGetActivityShortAfter(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT, pendingIntent);
         builder.setContentIntent(pendingIntent);
 

@@ -35,6 +35,7 @@ public class NewShareDialog extends FrameDialog implements View.OnClickListener 
     private boolean inviteMode;
     private boolean fromOcr;
     private LinearLayout itemsLayout;
+    private TextView titleView, tipView, textView;
 
     public void setOnShareDialogListener(DialogUtils.OnShareDialogListener listener) {
         onShareDialogListener = listener;
@@ -46,14 +47,17 @@ public class NewShareDialog extends FrameDialog implements View.OnClickListener 
 
     public void setTitleText(String titleText) {
         this.titleText = titleText;
+        showText(titleView, titleText);
     }
 
     public void setShareTip(String shareTip) {
         this.shareTip = shareTip;
+        showText(tipView, shareTip);
     }
 
     public void setShareText(String shareText) {
         this.shareText = shareText;
+        showText(textView, shareText);
     }
 
     /**
@@ -104,9 +108,10 @@ public class NewShareDialog extends FrameDialog implements View.OnClickListener 
         root.setBackgroundColor(Color.WHITE);
         int pad = UIUtils.dip2px(getActivityIn(), 15);
         root.setPadding(0, pad, 0, 0);
-        addText(root, titleText, 17, 0xff333333);
-        addText(root, shareTip, 14, 0xff999999);
-        addText(root, shareText, 14, 0xff666666);
+        // 弹框创建时即建好内容, 之后才设的文字由各setter填入
+        titleView = addText(root, titleText, 17, 0xff333333);
+        tipView = addText(root, shareTip, 14, 0xff999999);
+        textView = addText(root, shareText, 14, 0xff666666);
         itemsLayout = new LinearLayout(getActivityIn());
         itemsLayout.setGravity(Gravity.CENTER);
         itemsLayout.setPadding(0, pad, 0, pad);
@@ -128,16 +133,21 @@ public class NewShareDialog extends FrameDialog implements View.OnClickListener 
         return root;
     }
 
-    private void addText(LinearLayout root, String text, int sizeSp, int color) {
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
+    private TextView addText(LinearLayout root, String text, int sizeSp, int color) {
         TextView textView = new TextView(getActivityIn());
-        textView.setText(text);
+        showText(textView, text);
         textView.setTextSize(sizeSp);
         textView.setTextColor(color);
         textView.setGravity(Gravity.CENTER);
         root.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return textView;
+    }
+
+    private static void showText(TextView view, String text) {
+        if (view != null) {
+            view.setText(text);
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override
