@@ -22,6 +22,18 @@ final class ClassesArea {
 
     static void register() {
         Store.seed("classes");
+        // 种子动态的视频和封面写的是文件名, 送出的是文件服务器上的地址
+        try {
+            for (JSONObject row : Store.table("dynamics")) {
+                for (String field : new String[]{"video", "videoPicture", "videoCoverUrl"}) {
+                    if (!row.optString(field).isEmpty()) {
+                        row.put(field, StandInServer.fileUrl(row.getString(field)));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         StandInServer.route("/teacher/class/my-class", ClassesArea::myClasses);
         StandInServer.route("/teacher/class/get-class-count", request -> new JSONObject().put("teacherInfo",
                 new JSONObject().put("maxCount", MAX_CLASSES).put("createdCount", owned(request).size())));

@@ -150,6 +150,9 @@ public class DynamicItem extends BaseItem implements Serializable {
         } else {
             hasVideo = false;
         }
+        // 列表与详情按 isVideo 显示视频、按 videoUrl 播放
+        isVideo = hasVideo;
+        videoUrl = video;
         // After this constructor replyList is never null, even with no "comments". The default
         // constructor leaves it null.
         replyList = new ArrayList<>();
