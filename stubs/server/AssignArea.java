@@ -575,6 +575,7 @@ final class AssignArea {
             return Store.copy(config).put("subject", config.getJSONArray("subject_list"));
         });
         StandInServer.route("/teacher/holiday/holiday-homework-overview", AssignArea::holidayOverview);
+        StandInServer.route("/teacher/homework-new/holiday-homework-overview-recommend", AssignArea::holidayRecommend);
         StandInServer.route("/teacher/single-class-holiday-assign", AssignArea::assignHoliday);
         // 随堂测试：24点比赛 (the test tile's third kind)
         StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
@@ -727,6 +728,54 @@ final class AssignArea {
                             .put("questionIds", String.join(",", questionIds)).put("questionCount", questionIds.size()))));
         }
         return new JSONObject().put("homeworkNum", days).put("homeworkList", stages);
+    }
+
+    /**
+     * 推荐暑期计划: the holiday's days (defaultHomeworkCount from its start), each day the questions of one section of
+     * the book in class and one extension level of the subject (the levels of holidayQuestions) out of class.
+     */
+    private static Object holidayRecommend(Request request) throws Exception {
+        String subject = request.param("subject", "");
+        JSONObject config = Store.find("holidayConfigs", "subject", subject);
+        JSONObject book = Store.find("textbooks", "jiaoCaiId", request.param("jiaoCaiId", ""));
+        List<JSONObject> sections = new ArrayList<>();
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+            if (!Store.where("questions", "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
+                sections.add(section);
+            }
+        }
+        if (config == null || book == null || sections.isEmpty()) {
+            throw new StandInServer.ApiError(10002, "本教材假期练习内容正在补充中");
+        }
+        List<JSONObject> levels = new ArrayList<>();
+        for (JSONObject question : Store.where("holidayQuestions", "subject", subject)) {
+            if (levels.stream().noneMatch(level -> level.optString("courseSectionId").equals(question.optString("courseSectionId")))) {
+                levels.add(question);
+            }
+        }
+        String[] weekdays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        int days = config.getInt("defaultHomeworkCount");
+        JSONArray list = new JSONArray();
+        for (int day = 0; day < days; day++) {
+            JSONObject section = sections.get(day % sections.size());
+            long date = config.getLong("startHolidayTime") + day * 86400L;
+            JSONObject subjectDay = new JSONObject().put("inLesson", new JSONObject()
+                    .put("homeworkId", section.getString("courseSectionId")).put("courseSectionId", section.getString("courseSectionId"))
+                    .put("sectionNames", section.getString("sectionName")).put("publishDate", date).put("isVideo", false));
+            JSONArray outLesson = new JSONArray();
+            if (!levels.isEmpty()) {
+                JSONObject level = levels.get(day % levels.size());
+                outLesson.put(new JSONObject().put("sectionName", "第" + (day % levels.size() + 1) + "关")
+                        .put("sectionType", level.optString("type")));
+            }
+            list.put(new JSONObject().put("publishDate", date).put("hasHomeworkToady", "1")
+                    .put("realDate", weekdays[java.time.Instant.ofEpochSecond(date).atZone(java.time.ZoneId.of("Asia/Shanghai"))
+                            .getDayOfWeek().getValue() % 7])
+                    .put(new String[]{"math", "chinese", "english"}[Integer.parseInt(subject)], subjectDay.put("outLesson", outLesson)));
+        }
+        return new JSONObject().put("jiaoCaiName", book.getString("name")).put("classIds", request.param("classIds", ""))
+                .put("subjectName", new String[]{"数学", "语文", "英语"}[Integer.parseInt(subject)])
+                .put("planWeek", (days + 6) / 7 + "周").put("weekTime", (days + 6) / 7).put("nowTime", System.currentTimeMillis() / 1000).put("homeworkList", list);
     }
 
     /** Sets a holiday's homework to a class: one row of "homeworks" of type 10, the days' homework kept with it. */

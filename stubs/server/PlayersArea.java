@@ -39,6 +39,7 @@ final class PlayersArea {
             StandInServer.route("/teacher/" + homework + "/get-mock-homework-questions", PlayersArea::mockHomework);
         }
         StandInServer.route("/teacher/preview-homework/preview-questions", PlayersArea::previewQuestions);
+        StandInServer.route("/teacher/holiday/show-extracurricular-list", PlayersArea::holidayLevels);
         StandInServer.route("/teacher/holiday/show-extracurricular-question-list", PlayersArea::holidayQuestions);
         StandInServer.route("/teacher/susuan-match/get-question-list", request -> new JSONObject()
                 .put("homeworkId", request.param("matchId")).put("isMatch", 1)
@@ -139,6 +140,45 @@ final class PlayersArea {
             }
         }
         return new JSONObject().put("questionList", questions);
+    }
+
+    /**
+     * The extension levels of the classes' grades: for each type asked (type ["1", ...]) that has any, a level per course
+     * section of holidayQuestions of that subject and type, in order; nothing is finished yet.
+     */
+    private static Object holidayLevels(Request request) throws Exception {
+        JSONArray classIds = new JSONArray(request.param("classIds", "[]"));
+        JSONArray types = new JSONArray(request.param("type", "[]"));
+        JSONArray grades = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int c = 0; c < classIds.length(); c++) {
+            JSONObject classRow = Store.find("classes", "classId", classIds.getString(c));
+            if (classRow == null || !seen.add(classRow.getString("grade"))) {
+                continue;
+            }
+            JSONArray typeList = new JSONArray();
+            for (int t = 0; t < types.length(); t++) {
+                java.util.Set<String> levels = new java.util.LinkedHashSet<>();
+                for (JSONObject question : Store.where("holidayQuestions", "type", types.getString(t))) {
+                    if (question.optString("subject").equals(request.param("subject"))) {
+                        levels.add(question.getString("courseSectionId"));
+                    }
+                }
+                JSONArray levelList = new JSONArray();
+                for (String id : levels) {
+                    int count = Store.where("holidayQuestions", "courseSectionId", id).size();
+                    levelList.put(new JSONObject().put("courseSectionId", id).put("level", levelList.length() + 1)
+                            .put("orderIndex", levelList.length()).put("status", 0).put("coin", 0)
+                            .put("questionsIntros", new JSONArray().put("共" + count + "题")));
+                }
+                if (levelList.length() > 0) {
+                    typeList.put(new JSONObject().put("type", types.getInt(t)).put("total", levelList.length()).put("finish", 0)
+                            .put("coin", 0).put("levelList", levelList));
+                }
+            }
+            grades.put(new JSONObject().put("grade", classRow.getInt("grade")).put("typeList", typeList));
+        }
+        return grades;
     }
 
     /** A holiday level's questions: those of the course section, challenge type and subject asked for. */

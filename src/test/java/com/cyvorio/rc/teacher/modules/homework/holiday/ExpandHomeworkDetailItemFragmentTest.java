@@ -1,0 +1,123 @@
+package com.cyvorio.rc.teacher.modules.homework.holiday;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.activities.MainActivitiesFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayHomeworkRecommendDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayRecommendSelectFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 假期拓展关卡试做: 活动网页调 hybird://method/showSummerHolidayRecommend 打开推荐暑期计划, 预览计划, 点一天的课外拓展,
+ * 在关卡地图上点第1关, 数学关卡里一题答对一题答错, 得分条一格对一格错
+ * (Robolectric 的 WebView 不跑页面脚本, 由测试代页面发出这个跳转)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExpandHomeworkDetailItemFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 数学数字键盘上按一个键(键以它的字为tag) */
+    private static void tapKey(View page, String key) {
+        View view = page.findViewById(com.cyvorio.mathmodule.R.id.rl_play_common_keyboard).findViewWithTag(key);
+        Touch.tap(view.hasOnClickListeners() ? view : (View) view.getParent());
+    }
+
+    @Test
+    public void aLevelOfTheRecommendedPlanIsTried() throws Exception {
+        MainActivity activity = Teacher.start();
+        Teacher.openTab(activity, "布置");
+        waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
+        Touch.tap(top(activity).getView().findViewById(R.id.more));
+        waitFor(() -> top(activity) instanceof MainActivitiesFragment
+                && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
+        Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(1)
+                .findViewById(R.id.iv_activity));
+        waitFor(() -> top(activity) instanceof WebFragment);
+        WebView page = webView(top(activity).getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hybird://method/showSummerHolidayRecommend");
+
+        // 推荐暑期计划: 班级列表回来后, 数学和第一个班已选好
+        waitFor(() -> top(activity) instanceof SummerHolidayRecommendSelectFragment
+                && top(activity).getView().findViewById(R.id.tv_btn).hasOnClickListeners());
+        Touch.screenshot(activity, "holiday_recommend_select");
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
+        // 教材(一年级)与班级(三年级)不同年级, 先确认
+        waitFor(() -> findText(top(activity).getView(), "确认") != null
+                && findText(top(activity).getView(), "确认").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.screenshot(activity, "holiday_recommend_confirm");
+        Touch.tap(findText(top(activity).getView(), "确认"));
+
+        waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
+                && findText(top(activity).getView(), "第1关") != null);
+        Touch.screenshot(activity, "holiday_recommend_detail");
+        View outLesson = (View) findText(top(activity).getView(), "第1关").getParent().getParent().getParent();
+        assertEquals(R.id.ll_out_lesson, outLesson.getId());
+        Touch.tap(outLesson);
+
+        waitFor(() -> top(activity) instanceof ExpandHomeworkDetailFragment
+                && findText(top(activity).getView(), "1") != null);
+        Touch.screenshot(activity, "holiday_level_map");
+        // 从推荐计划来的只看不布置
+        assertFalse(top(activity).getView().findViewById(R.id.btn_assign).isShown());
+        Touch.tap(findText(top(activity).getView(), "1"));
+
+        waitFor(() -> top(activity).getView() != null
+                && top(activity).getView().findViewById(com.cyvorio.mathmodule.R.id.tv_play_common_next) != null);
+        View play = top(activity).getView();
+        ScoreInfoBar marks = play.findViewById(com.cyvorio.mathmodule.R.id.sib_play_homework_progress);
+        // 3 + 4 = 7: 对
+        tapKey(play, "7");
+        Touch.tap(play.findViewById(com.cyvorio.mathmodule.R.id.tv_play_common_next));
+        // 9 - 5 = 3: 错
+        tapKey(play, "3");
+        Touch.screenshot(activity, "holiday_level_play");
+        Touch.tap(play.findViewById(com.cyvorio.mathmodule.R.id.tv_play_common_next));
+
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(play.getResources().getColor(com.cyvorio.mathmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+        assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+}
