@@ -9,7 +9,7 @@
  * rewardCoin, questionNum. The counts (tijiaoNum, totalNum) are computed from "homeworkAnswers" and "students".
  * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, rightAnswer),
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
- * "homeworkUrges" the students urged. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
+ * "homeworkUrges" the students urged, "missions" the task card's tasks (each on one homework; its steps follow that homework). Photo check: "ocrPages" holds the pages a teacher's pictures are checked
  * against (in the order sent), "ocrRecords" each check kept as a record; "matchExports" the match results asked for by mail.
  * The photo check is a plain stand-in of the checking service: no package recognises handwritten answers, so the marks
  * are the stored page's (picked by how many checks the teacher has done) and the boxes even bands over the picture;
@@ -59,8 +59,23 @@ final class ResultsArea {
                 }
             }
             rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
+            JSONArray tasks = new JSONArray();
+            for (JSONObject mission : Store.where("missions", "teacherId", request.token())) {
+                tasks.put(mission(mission));
+            }
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
-                    .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished);
+                    .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
+                    .put("newTaskList", tasks);
+        });
+        // 练习总览 (GenericHomeworkDetailFragment): 提交情况和学生名次
+        StandInServer.route("/teacher/homework-new/homework-rank", request -> {
+            JSONObject homework = homework(request);
+            JSONObject info = (JSONObject) submitInfo(request);
+            JSONObject submit = info.getJSONObject("submitData");
+            JSONObject group = Store.find("classes", "classId", homework.optString("classId"));
+            return info.put("list", submit.getJSONArray("list")).put("tijiaoNum", Integer.parseInt(submit.getString("submitCount")))
+                    .put("studentNum", submit.getInt("totalCount")).put("classCode", group == null ? "" : group.optString("classCode"))
+                    .put("description", homework.optString("remark"));
         });
         // 待发布的练习 (publishStatus 0): 新的在前, 下一页接着上一页最后一份的 homeworkId; 发布时间没到的 status 为 0
         StandInServer.route("/teacher/homework-new/unpublished-homework-list", request -> {
@@ -863,6 +878,22 @@ final class ResultsArea {
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
                 .put("homeworkCount", String.valueOf(Math.max(0, Store.where("homeworks", "gatherId", homework.optString("homeworkId")).size() - 1)))
                 .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0);
+    }
+
+    /** A task of the homework list's task card: its steps follow the homework it names (assigned, submissions, 80% submitted). */
+    private static JSONObject mission(JSONObject mission) throws Exception {
+        JSONObject homework = Store.find("homeworks", "homeworkId", mission.optString("homeworkId"));
+        int submitted = Store.where("homeworkAnswers", "homeworkId", mission.optString("homeworkId")).size();
+        int students = homework == null ? 0 : Store.where("students", "classId", homework.optString("classId")).size();
+        boolean reached = students > 0 && submitted * 5 >= students * 4;
+        JSONArray steps = new JSONArray().put(new JSONObject().put("desc", "布置练习").put("status", homework == null ? 1 : 2));
+        steps.put(new JSONObject().put("desc", "查看提交").put("status", homework == null ? 0 : 1).put("progress", submitted + "/" + students));
+        steps.put(new JSONObject().put("desc", "提交率达80%").put("status", reached ? 2 : 0));
+        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
+                : new JSONObject().put("text", "查看练习").put("url", "sstTask_homeworkDetail?homeworkId=" + homework.optString("homeworkId")
+                        + "&subject=" + homework.optString("subject"));
+        return Store.copy(mission).put("steps", steps).put("action", action)
+                .put("homeworkInfo", new JSONObject().put("homeworkId", mission.optString("homeworkId")));
     }
 
     private static Object submitInfo(Request request) throws Exception {

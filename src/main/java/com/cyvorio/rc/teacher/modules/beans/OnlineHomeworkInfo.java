@@ -62,7 +62,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
             }else {
                 item.itemType = 4;
             }
-            item.newTaskJson = newTaskRet;
+            item.missionJson = newTaskRet;
             item.homeworkType = -2;
             items.add(item);
         }

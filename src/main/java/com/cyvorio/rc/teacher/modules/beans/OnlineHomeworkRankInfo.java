@@ -33,28 +33,27 @@ public class OnlineHomeworkRankInfo extends BaseObject {
     public String classCode; // 班级编号
     public String reportUrl; // 作业报告地址
 
-    public List<HomeworkRankItem> rankItems;
 
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // rankItems is non-null after parse whenever isAvailable() is true, and empty if "data" is
+        // rankList is non-null after parse whenever isAvailable() is true, and empty if "data" is
         // missing.
         if (isAvailable()) {
             JSONObject jobData = jsonObject.optJSONObject("data");
-            rankItems = new ArrayList<HomeworkRankItem>();
+            rankList = new ArrayList<HomeworkRankItem>();
             if (jobData == null) {
                 return;
             }
             if (jobData.has("list")) {
-                rankItems = new ArrayList<HomeworkRankItem>();
+                rankList = new ArrayList<HomeworkRankItem>();
                 JSONArray jsonArray = jobData.optJSONArray("list");
                 for (int n = 0; n < jsonArray.length(); n++) {
                     HomeworkRankItem item = new HomeworkRankItem(jsonArray.optJSONObject(n));
                     // Every item gets the same itemIndex, the homework's questionNum, not its
                     // position in the list.
                     item.itemIndex = jobData.optInt("questionNum");
-                    rankItems.add(item);
+                    rankList.add(item);
                 }
             }
             rightRate = jobData.optString("rightRate");
@@ -69,6 +68,7 @@ public class OnlineHomeworkRankInfo extends BaseObject {
             endTime = jobData.optLong("endTime");
             classCode = jobData.optString("classCode");
             reportUrl = jobData.optString("reportUrl");
+            description = jobData.optString("description");
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailAIFragment2;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
@@ -189,5 +190,20 @@ public class MoreResultsJobsTest {
         s.tap(s.waitFor("AI课 古诗两首"), R.id.homework_content_layout);
         s.app.shown(HomeworkDetailAIFragment2.class);
         s.waitFor("不限时间");
+    }
+
+    /** 作业列表的任务卡片跟着两位数加减法: 点 "查看提交" 打开练习总览, 名次列出交了的李明和张丽 */
+    @Test
+    public void taskCardOpensTheHomeworkOverview() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.waitFor("练习提交任务");
+        s.waitFor("2/2");
+        Touch.screenshot(s.app.activity, "results_task_card");
+        s.tap(s.waitFor("查看提交"));
+        s.app.shown(GenericHomeworkDetailFragment.class);
+        s.waitFor("/2");
+        View ranked = s.waitFor("张丽");
+        s.waitFor("李明");
+        s.slideTo(ranked, "results_task_overview");
     }
 }

@@ -223,6 +223,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                             if (itemClickListener != null) {
                                 OnlineHomeworkInfo.HomeworkItem homeworkItem = new OnlineHomeworkInfo.HomeworkItem();
                                 homeworkItem.homeworkId = missionInfo.homeworkInfo.homeworkId;
+                                homeworkItem.sceneUrl = missionInfo.action.url;
                                 // stepTitle is written onto the shared missionInfo just before it
                                 // is handed on, using the 1-based position of the tapped step.
                                 missionInfo.stepTitle = "第"+String.valueOf(position+1)+"份";
@@ -242,6 +243,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                             if (itemClickListener != null) {
                                 OnlineHomeworkInfo.HomeworkItem homeworkItem = new OnlineHomeworkInfo.HomeworkItem();
                                 homeworkItem.homeworkId = missionInfo.homeworkInfo.homeworkId;
+                                homeworkItem.sceneUrl = missionInfo.action.url;
                                 missionInfo.stepTitle = "第"+String.valueOf(position+1)+"份";
                                 homeworkItem.missionInfo = missionInfo;
                                 itemClickListener.onItemClick(15, homeworkItem);

@@ -104,6 +104,7 @@ public class TaskProcessMathReportAdapter extends RecyclerView.Adapter {
                     if (itemClickListener != null) {
                         OnlineHomeworkInfo.HomeworkItem homeworkItem = new OnlineHomeworkInfo.HomeworkItem();
                         homeworkItem.homeworkId = missionInfo.homeworkInfo.homeworkId;
+                        homeworkItem.sceneUrl = missionInfo.action.url;
                         missionInfo.stepTitle = "第"+String.valueOf(position+1)+"份";
                         homeworkItem.missionInfo = missionInfo;
                         itemClickListener.onItemClick(15, homeworkItem);

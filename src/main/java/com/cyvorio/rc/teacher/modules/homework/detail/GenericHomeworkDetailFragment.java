@@ -478,12 +478,12 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 // The server's rank data overwrites the fields of the item passed in, so later
                 // screens and buttons read fresh values from homeworkItem.
                 rankInfo = (OnlineHomeworkRankInfo) object;
-                homeworkItem.averageRightRate = rankInfo.averageRightRate;
+                homeworkItem.averageRightRate = rankInfo.rightRate;
                 homeworkItem.submitNum = rankInfo.submitNum;
-                homeworkItem.studentCount = rankInfo.studentCount;
-                homeworkItem.questionCount = rankInfo.questionCount;
+                homeworkItem.studentCount = rankInfo.studentNum;
+                homeworkItem.questionCount = rankInfo.questionNum;
                 homeworkItem.questionType = rankInfo.questionType;
-                homeworkItem.assignTime = rankInfo.assignTime;
+                homeworkItem.assignTime = rankInfo.pubTime;
                 homeworkItem.endTime = rankInfo.endTime;
                 homeworkItem.className = rankInfo.className;
                 homeworkItem.shareCode = rankInfo.shareCode;
