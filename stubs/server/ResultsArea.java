@@ -965,21 +965,31 @@ final class ResultsArea {
                         .put("knowledge", question.optString("question")).put("knowledgeRightRate", questionRate));
             }
         }
-        // 班里同名的学生 (duplicateList) 和还没确认、没提醒过的学生 (confirmList)
+        // 班里同名的学生 (duplicateList: 家长绑定的那个账号留下, 其余的 studentIds 可移除) 和还没确认、没提醒过的学生 (confirmList)
         JSONArray duplicates = new JSONArray();
         JSONArray unconfirmed = new JSONArray();
         List<String> names = new ArrayList<>();
         for (JSONObject student : students) {
             String name = student.optString("studentName");
-            JSONArray same = new JSONArray();
+            List<JSONObject> same = new ArrayList<>();
             for (JSONObject other : students) {
                 if (other.optString("studentName").equals(name)) {
-                    same.put(other.optLong("studentId"));
+                    same.add(other);
                 }
             }
-            if (!names.contains(name) && same.length() > 1) {
+            if (!names.contains(name) && same.size() > 1) {
                 names.add(name);
-                duplicates.put(new JSONObject().put("count", same.length()).put("username", name).put("studentIds", same));
+                JSONObject kept = same.get(0);
+                for (JSONObject one : same) {
+                    kept = kept.optString("parentId").isEmpty() ? one : kept;
+                }
+                JSONArray surplus = new JSONArray();
+                for (JSONObject one : same) {
+                    if (one != kept) {
+                        surplus.put(one.optLong("studentId"));
+                    }
+                }
+                duplicates.put(new JSONObject().put("count", same.size()).put("username", name).put("studentIds", surplus));
             }
             if (student.has("confirmed") && !student.optBoolean("confirmed") && !student.optBoolean("noticed")) {
                 unconfirmed.put(new JSONObject().put("mobile", student.optString("mobile")).put("username", name)

@@ -72,7 +72,7 @@ public class OwnClassResultsJobsTest {
     }
 
     /**
-     * 五年级2班有两个林静 (重名) 和没确认的李雷: 概览先弹重名, 取消勾选后移除按钮不能点, 移除后两个林静都出了班;
+     * 五年级2班有两个林静 (重名) 和没确认的李雷: 概览先弹重名, 取消勾选后移除按钮不能点, 移除后多出的一个林静出了班;
      * 再打开弹没确认的李雷, 提醒后记下
      */
     @Test
@@ -89,7 +89,7 @@ public class OwnClassResultsJobsTest {
         assertTrue(confirm.isEnabled());
         s.tap(confirm);
         s.app.waitFor(() -> "删除成功".equals(getTextOfLatestToast()));
-        assertEquals(1, server.Store.where("students", "classId", "20023").size());
+        assertEquals(2, server.Store.where("students", "classId", "20023").size());
 
         s.back();
         s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
