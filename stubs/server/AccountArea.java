@@ -363,7 +363,7 @@ final class AccountArea {
     }
 
     /** The subjects of a teacher as the bit mask the store holds (1 maths, 2 Chinese, 4 English, 8 science). */
-    private static int mask(JSONObject user) {
+    static int mask(JSONObject user) {
         String subject = user.optString("subject");
         return subject.isEmpty() ? 0 : Integer.parseInt(subject);
     }

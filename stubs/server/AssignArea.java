@@ -50,7 +50,20 @@ final class AssignArea {
             row.put("selectedTypes", request.param("selectedTypes", ""));
             return new JSONObject();
         });
-        StandInServer.route("/teacher/task/pop-midterm", request -> new JSONObject().put("status", 0));
+        // 期中复习的弹框: 老师的学校办着期中复习活动 (midtermReviews: 学校和学科), 老师教这门 (掩码 1 数学 "0", 2 语文 "1",
+        // 4 英语 "2"), 还没布置过这门的期中复习 (questionType 32) 时弹
+        StandInServer.route("/teacher/task/pop-midterm", request -> {
+            JSONObject user = AccountArea.user(request);
+            for (JSONObject review : Store.where("midtermReviews", "schoolId", user == null ? "" : user.optString("schoolId"))) {
+                String subject = review.getString("subject");
+                boolean assigned = Store.where("homeworks", "teacherId", request.token()).stream().anyMatch(homework ->
+                        "32".equals(homework.optString("questionType")) && subject.equals(homework.optString("subject")));
+                if ((AccountArea.mask(user) >> Integer.parseInt(subject) & 1) == 1 && !assigned) {
+                    return new JSONObject().put("status", 1).put("subjectType", subject);
+                }
+            }
+            return new JSONObject().put("status", 0).put("subjectType", "");
+        });
         // 某种学习方式 (studyModeName，如 sentenceExercise) 的教材，不给时全部教材
         StandInServer.route("/teacher/book-list", request -> books(request.param("studyModeName", "").isEmpty()
                 ? Store.table("textbooks") : Store.where("textbooks", "type", request.param("studyModeName"))));

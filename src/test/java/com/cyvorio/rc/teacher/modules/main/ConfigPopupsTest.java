@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +23,21 @@ import com.cyvorio.rc.teacher.modules.dialog.AcceptProtocolNewDialog;
 import com.cyvorio.rc.teacher.modules.dialog.ClassUpgradeDialog;
 import com.cyvorio.rc.teacher.modules.dialog.CreateClassRewardDialog;
 import com.cyvorio.rc.teacher.modules.dialog.CreateClassTeacherRewardDialog;
+import com.cyvorio.rc.teacher.modules.dialog.EnhanceActivityDialog;
 import com.cyvorio.rc.teacher.modules.dialog.MathReportPrizeRewardDialog;
 import com.cyvorio.rc.teacher.modules.dialog.MathReportShareDialog;
 import com.cyvorio.rc.teacher.modules.dialog.SummerHolidayDialog;
 import com.cyvorio.rc.teacher.modules.dialog.TransferClassDialog;
 import com.cyvorio.rc.teacher.modules.dialog.TransferClassProcessDialog;
 import com.cyvorio.rc.teacher.modules.dialog.TransferClassResultDialog;
+import com.cyvorio.rc.teacher.modules.homework.practice.SelectClassForPracticeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import server.StandInServer;
 import server.Store;
@@ -173,5 +178,19 @@ public class ConfigPopupsTest {
         Touch.tap(text(privacy, "同意"));
         shown(activity, MainFragment.class);
         waitFor(() -> "1".equals(Store.find("users", "userId", "10036").optString("privacyStatus")));
+    }
+
+    /** 东城第一小学办着数学期中复习: 教数学的李明打开布置页签弹出期中复习, 点去布置到数学的期中复习 */
+    @Test
+    public void midtermPopUpOnTheAssignTabOpensTheReview() throws Exception {
+        MainActivity activity = Teacher.logIn("10002");
+        Teacher.openTab(activity, "布置");
+        EnhanceActivityDialog pop = shown(activity, EnhanceActivityDialog.class);
+        // 弹框淡入 (200 ms) 后截图
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Touch.screenshot(activity, "popup_midterm");
+        Touch.tap(pop.getView().findViewById(R.id.dialog_confirm));
+        shown(activity, SelectClassForPracticeFragment.class);
+        Touch.screenshot(activity, "popup_midterm_review");
     }
 }

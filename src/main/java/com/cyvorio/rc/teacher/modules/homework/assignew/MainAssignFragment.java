@@ -551,7 +551,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 // followed by the user id; for example, day 45 with id "123" gives "45123". It is
                 // also suppressed when the first preference already holds this user's id. The day
                 // of the year repeats every year, so the same day a year later matches again.
-                if (!AppPreferences.getString("pop_enahnce_activity_dialog", null).equals(Utils.getCurrentUserId()) && !(String.valueOf(Calendar.getInstance(Locale.CHINESE).get(Calendar.DAY_OF_YEAR)) + Utils.getCurrentUserId()).equals(AppPreferences.getString("pop_enahnce_activity_dialog_at_time", null))) {
+                if (!TextUtils.equals(AppPreferences.getString("pop_enahnce_activity_dialog", null), Utils.getCurrentUserId()) && !(String.valueOf(Calendar.getInstance(Locale.CHINESE).get(Calendar.DAY_OF_YEAR)) + Utils.getCurrentUserId()).equals(AppPreferences.getString("pop_enahnce_activity_dialog_at_time", null))) {
                     // The stamp is written before the dialog is built, so a failure to show still
                     // counts for the day.
                     AppPreferences.setValue("pop_enahnce_activity_dialog_at_time", String.valueOf(Calendar.getInstance(Locale.CHINESE).get(Calendar.DAY_OF_YEAR)) + Utils.getCurrentUserId());
