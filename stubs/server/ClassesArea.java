@@ -691,7 +691,9 @@ final class ClassesArea {
         int answered = 0;
         double spent = 0;
         for (JSONObject homework : Store.where("homeworks", "classId", row.getString("classId"))) {
-            if (book == null || !book.optString("subject").equals(homework.optString("subject"))) {
+            // 练习周报 (homeworkType 9) 是报告, 不是学生交的练习
+            if (book == null || !book.optString("subject").equals(homework.optString("subject"))
+                    || homework.optInt("homeworkType") == 9) {
                 continue;
             }
             homeworks++;

@@ -145,7 +145,7 @@ public class FSNotificationUtils {
                     int rCode = (int) System.currentTimeMillis() % 1000000;
                     VdsAgent.onPendingIntentGetActivityShortBefore(context, rCode, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context, rCode,
-                            pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     VdsAgent.onPendingIntentGetActivityShortAfter(context, rCode, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT, resultPendingIntent);
                     builder.setContentIntent(resultPendingIntent);
                 } catch (ClassNotFoundException e) {

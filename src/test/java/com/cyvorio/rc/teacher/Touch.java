@@ -47,8 +47,11 @@ public final class Touch {
     /** 用户看得见、点得到这个控件: 必要时先把它滚进屏幕 */
     public static void assertShown(View view) {
         assertNotNull("no such view", view);
-        // 等到刚显示的页面排好版, 用户才看得见它
+        // 等到刚显示的页面排好版 (排版在下一帧), 用户才看得见它
         shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 50 && view.getRootView().isLayoutRequested(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();

@@ -709,7 +709,7 @@ public class FSPublishService extends Service {
             cancelIntent.putExtra("event", "cancel");
             Context cancelContext = BaseApp.getAppContext();
             VdsAgent.onPendingIntentGetActivityShortBefore(cancelContext, 0, cancelIntent, 0);
-            PendingIntent cancelPendingIntent = PendingIntent.getActivity(cancelContext, 0, cancelIntent, 0);
+            PendingIntent cancelPendingIntent = PendingIntent.getActivity(cancelContext, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
             VdsAgent.onPendingIntentGetActivityShortAfter(cancelContext, 0, cancelIntent, 0, cancelPendingIntent);
             views.setOnClickPendingIntent(R.id.cancel, cancelPendingIntent);
 
@@ -719,7 +719,7 @@ public class FSPublishService extends Service {
             itemClickIntent.putExtra("event", "itemClick");
             Context itemClickContext = BaseApp.getAppContext();
             VdsAgent.onPendingIntentGetActivityShortBefore(itemClickContext, 0, itemClickIntent, 0);
-            PendingIntent itemClickPendingIntent = PendingIntent.getActivity(itemClickContext, 0, itemClickIntent, 0);
+            PendingIntent itemClickPendingIntent = PendingIntent.getActivity(itemClickContext, 0, itemClickIntent, PendingIntent.FLAG_IMMUTABLE);
             VdsAgent.onPendingIntentGetActivityShortAfter(itemClickContext, 0, itemClickIntent, 0, itemClickPendingIntent);
             views.setOnClickPendingIntent(R.id.rl_content, itemClickPendingIntent);
         } catch (ClassNotFoundException e) {

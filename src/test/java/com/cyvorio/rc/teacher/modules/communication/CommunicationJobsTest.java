@@ -94,8 +94,11 @@ public class CommunicationJobsTest {
                 android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
         activity = Teacher.start();
         Teacher.openTab(activity, "沟通");
-        // 已发布列表读到了 (这条口语练习没有测试撤回)
-        waitFor(() -> shows("朗读课文《秋天》并录下来。"));
+        // 已发布列表读到了 (同一类里先跑的测试发布的排在前面)
+        waitFor(() -> {
+            android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recycleView);
+            return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
     }
 
     private void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
@@ -203,12 +206,14 @@ public class CommunicationJobsTest {
         // 录音上传后显示在输入框下
         waitFor(() -> activity.findViewById(R.id.rl_audio).isShown());
 
+        int cards1 = cards("g20001");
+        int cards2 = cards("g20002");
         tap(R.id.tv_publish);
         // 宿主的部分: 运行被启动的前台服务
         runPublishService();
         // 发布页关闭, 打开发布结果, 通知卡片发到两个班的班群; 关掉后列表重新读到两个班的通知
         waitFor(() -> onTop(NoticeResultFragment.class) && shows("已发送给 4 位家长"));
-        waitFor(() -> cards("g20001") == 1 && cards("g20002") == 1);
+        waitFor(() -> cards("g20001") == cards1 + 1 && cards("g20002") == cards2 + 1);
         tap(R.id.iv_close);
         waitFor(() -> onTop(MainFragment.class) && shows("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");

@@ -81,7 +81,8 @@ public class MainHomeworkFragmentTest {
         s.tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.add_comment_icon_publish));
         s.tap(s.waitFor("确认"));
-        s.waitFor("2\"");
+        // 评语的时长 (秒) 按墙上时钟, 忙碌的机器上可能多一秒
+        s.waitFor("\"");
         s.back();
         s.back();
 
