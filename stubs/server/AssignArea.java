@@ -1031,7 +1031,7 @@ final class AssignArea {
             JSONArray questions = new JSONArray();
             for (JSONObject question : Store.where("questions", "recommendPackageId", item.getString("packageId"))) {
                 if (question.getString("tabType").equals(tabType)) {
-                    questions.put(Store.copy(question).put("keyPrefix", question.getString("courseSectionId"))
+                    questions.put(previewed(question).put("keyPrefix", question.getString("courseSectionId"))
                             .put("category", item.getString("category")).put("tags", "全国平均正确率" + question.getInt("rightRate") + "%"));
                 }
             }
@@ -1521,9 +1521,15 @@ final class AssignArea {
                         .put("questionList", new JSONArray());
                 sections.put(section);
             }
-            section.getJSONArray("questionList").put(Store.copy(question));
+            section.getJSONArray("questionList").put(previewed(question));
         }
         return sections;
+    }
+
+    /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
+    private static JSONObject previewed(JSONObject question) throws Exception {
+        return Store.copy(question).put("rightAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
+                .put("choice", question.optString("rightAnswer"))).toString());
     }
 
     /** Publishes a homework: one row of "homeworks" per class, its questions in "homeworkQuestions". */

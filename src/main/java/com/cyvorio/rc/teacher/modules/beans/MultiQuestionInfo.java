@@ -277,7 +277,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
 
 
     public String title;           // 题题目（语文题）
-    public String content;            // 题目
     public String solution;
     public String analysis;
     public String textbookAnalysis;   // 考点分析
@@ -448,6 +447,8 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         questionId = jsonObject.optString("questionId");
         sectionQuestionPackId = jsonObject.optString("sectionQuestionPackId");
         question = jsonObject.optString("question");
+        // 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson
+        content = question;
         rightRate = jsonObject.optInt("rightRate");
         difficulty3 = jsonObject.optString("difficulty");
         orderNo = jsonObject.optInt("orderNo");
@@ -486,6 +487,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
             reading = new OnlineReadingHomeworkInfo(jsonObject);
         } else {
             rightAnswer = jsonObject.optString("rightAnswer");
+            rightAnswerJson = rightAnswer;
             shortQuestion = jsonObject.optString("shortQuestion");
             // choiceItems is replaced rather than appended to, so refilling does not duplicate
             // options.

@@ -49,6 +49,7 @@ public class KindsDTest extends KindsScreens {
         // each question row tells its type and its rate
         shows("选择题");
         shows("全国平均正确率62%");
+        written("27 + 15 = ?");
         tap(null, "选择班级");
         shown(SelectClassFragment.class);
         shows(className);

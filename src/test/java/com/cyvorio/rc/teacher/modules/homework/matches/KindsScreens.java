@@ -18,6 +18,7 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.solsabex.coretext.CYPageView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -180,6 +181,43 @@ public abstract class KindsScreens {
                     + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
         }
         return (T) top(id);
+    }
+
+    /**
+     * Waits until a shown question of the top screen has the text: the question views draw it (no TextView), and the
+     * kind tests run on the default graphics, which measure the drawn page without height.
+     */
+    public void written(String text) throws Exception {
+        try {
+            Touch.waitFor(() -> written(activity.getTopFragment().getView(), text));
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getTopFragment() + " shows no question " + text + ":" + pages(activity.getWindow().getDecorView()));
+        }
+    }
+
+    private static String pages(View view) {
+        String found = view instanceof CYPageView ? "\n" + view.isShown() + " " + view.getHeight() + " "
+                + (((CYPageView) view).getPageBlock() == null ? null : ((CYPageView) view).getPageBlock().getTextEnv().getText()) : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += pages(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    private static boolean written(View view, String text) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (view instanceof CYPageView && ((CYPageView) view).getPageBlock() != null
+                && text.equals(((CYPageView) view).getPageBlock().getTextEnv().getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (written(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for the screen to be the top one. */
