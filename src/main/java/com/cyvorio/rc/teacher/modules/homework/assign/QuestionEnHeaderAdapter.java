@@ -229,7 +229,8 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
 
         bindTitle(holder, info);
 
-        String count = formatSectionCount(info.questionCount);
+        // 组的题数是 count (HomeWorkEntry 分组时写入；questionCount 英语预览没有写)
+        String count = formatSectionCount(info.count);
         holder.countView.setText(count);
         holder.rightRateView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(info.rightRateText)) {
@@ -521,7 +522,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
         } else {
             holder.titleView.setText(info.sectionName);
         }
-        String count = formatSectionCount(info.questionCount);
+        String count = formatSectionCount(info.count);
         holder.countView.setText(count);
         // The tip appears only for the 口算练习 category and only when it has been enabled through
         // setOralTipEnabled.
@@ -571,7 +572,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
         } else {
             titleView.setText(info.sectionName);
         }
-        String count = formatSectionCount(info.questionCount);
+        String count = formatSectionCount(info.count);
         countView.setText(count);
 
         if (TextUtils.equals(info.categoryName, "口算练习") && oralTipEnabled) {

@@ -45,6 +45,8 @@ public class EnglishKindsCTest extends KindsScreens {
             questions += row instanceof MultiQuestionInfo && "9712".equals(((MultiQuestionInfo) row).courseSectionId) ? 1 : 0;
         }
         assertEquals(3, questions);
+        // the lesson's header counts them
+        shows("共3题");
         tap(null, "选择班级");
         shown(EnSelectClassFragment.class);
         listed(R.id.assign_select_class_listview);
