@@ -51,6 +51,8 @@ public class OnlineVideoPkgInfo extends BaseObject implements Serializable {
                 questionInfo.packName = packageItem.packName;
                 questionInfo.timeLength = packageItem.timeLength;
                 questionInfo.questionCount = packageItem.questionCount;
+                // 选题页按所选题的 score 累计题量 (getSelectedScore)
+                questionInfo.score = question.optInt("score");
                 questions.add(questionInfo);
 
                 // Equals the response pack id once the list has an item; otherwise it stays null.

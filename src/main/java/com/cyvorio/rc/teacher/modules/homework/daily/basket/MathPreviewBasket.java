@@ -2063,7 +2063,7 @@ public class MathPreviewBasket {
                 parseSectionList(objResult.optJSONArray("pdList"),6, "判断题");
             }
             if (objResult.has("spList")) {
-                parseSectionList(objResult.optJSONArray("spList"),4, "视频精炼");
+                parseSectionList(objResult.optJSONArray("spList"),4, "视频精练");
             }
         }
     }
