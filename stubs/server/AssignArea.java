@@ -401,8 +401,8 @@ final class AssignArea {
             }
             return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
         });
-        StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject().put("list", new JSONArray()
-                .put(new JSONObject().put("title", "单元复习").put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))))));
+        StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject()
+                .put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))));
         StandInServer.route("/teacher/homework-new/assign-homework-review-new", AssignArea::assign);
         // 期中复习 (type 32) and 期末复习 (type 31): the term packages of a book's volume (data's termReviewPackages);
         // the preview sends the ids of the chosen packages' questions (as packageIds) and shows them by section

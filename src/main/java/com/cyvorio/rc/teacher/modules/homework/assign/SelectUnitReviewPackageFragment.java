@@ -188,20 +188,8 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
             int type = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).type;
             ArrayList<String> reviewIds = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).questionIds;
             titles.add(type);
-            // Package type picks the tab key: 1 to 4 map to their own keys, and any other value
-            // falls back to "zujuan". The types are also collected in the same order to be used as
-            // preview tab titles.
-            String key = "zujuan";
-            if (type == 1) {
-                key = "zhongnandian";
-            } else if (type == 2) {
-                key = "boruo";
-            } else if (type == 3) {
-                key = "yilou";
-            } else if (type == 4) {
-                key = "gaopin";
-            }
-            homeworkService.setTabIds(key, reviewIds);
+            // 题包类型作题组的键：复习题入篮时按它定题型 (MathHomeworkBasket.createReviewEntries)
+            homeworkService.setTabIds("" + type, reviewIds);
         }
         getArguments().putIntegerArrayList("practice_types", titles);
         getArguments().putString("subject_type", "0");

@@ -86,6 +86,9 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "4");
+        // the preview lists the packages' questions
+        listed(R.id.plv_questions);
+        written("数一数，有几只小鸟？");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
         listed(R.id.assign_select_class_listview);
