@@ -414,8 +414,8 @@ final class AssignArea {
             }
             return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
         });
-        StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject().put("list", new JSONArray()
-                .put(new JSONObject().put("title", "单元复习").put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))))));
+        StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject()
+                .put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))));
         StandInServer.route("/teacher/homework-new/assign-homework-review-new", AssignArea::assign);
         // 期中复习 (type 32) and 期末复习 (type 31): the term packages of a book's volume (data's termReviewPackages);
         // the preview sends the ids of the chosen packages' questions (as packageIds) and shows them by section
@@ -1096,7 +1096,7 @@ final class AssignArea {
             JSONArray questions = new JSONArray();
             for (JSONObject question : Store.where("questions", "recommendPackageId", item.getString("packageId"))) {
                 if (question.getString("tabType").equals(tabType)) {
-                    questions.put(Store.copy(question).put("keyPrefix", question.getString("courseSectionId"))
+                    questions.put(previewed(question).put("keyPrefix", question.getString("courseSectionId"))
                             .put("category", item.getString("category")).put("tags", "全国平均正确率" + question.getInt("rightRate") + "%"));
                 }
             }
@@ -1586,9 +1586,15 @@ final class AssignArea {
                         .put("questionList", new JSONArray());
                 sections.put(section);
             }
-            section.getJSONArray("questionList").put(Store.copy(question));
+            section.getJSONArray("questionList").put(previewed(question));
         }
         return sections;
+    }
+
+    /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
+    private static JSONObject previewed(JSONObject question) throws Exception {
+        return Store.copy(question).put("rightAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
+                .put("choice", question.optString("rightAnswer"))).toString());
     }
 
     /** Publishes a homework: one row of "homeworks" per class, its questions in "homeworkQuestions". */
