@@ -62,7 +62,7 @@ final class ListenArea {
                     .put("rankList", new JSONObject().put("myself", myself).put("list", rankList))
                     .put("subscribe", subscribe).put("cateList", cates).put("catePeople", catePeople)
                     .put("cateMiddle", StandInServer.array(Store.table("listenCategories")))
-                    .put("message", StandInServer.array(Store.where("listenMessages", "userId", userId)));
+                    .put("message", messages(userId));
         });
         StandInServer.route("/listen/main/get-category-course", request ->
                 new JSONObject().put("list", courses(Store.where("listenCourses", "categoryId", request.param("categoryId")))));
@@ -80,7 +80,8 @@ final class ListenArea {
             }
             return new JSONObject().put("productType", 0).put("course", info)
                     .put("userStatus", new JSONObject().put("hasBought", bought(userId, course.getString("courseId")) ? 1 : 0)
-                            .put("hasListened", listened ? 1 : 0).put("studyStudents", new JSONObject().put("count", "0").put("list", new JSONArray())));
+                            .put("hasListened", listened ? 1 : 0).put("studyStudents", new JSONObject().put("count", String.valueOf(learners(userId, course.getString("courseId")).length()))
+                                    .put("list", learners(userId, course.getString("courseId")))));
         });
         StandInServer.route("/listen/listen/get-product-detail", request -> {
             String userId = AccountArea.userId(request);
@@ -94,7 +95,8 @@ final class ListenArea {
                     .put("courseContent", new JSONObject().put("playTimes", course.getInt("playTimes")).put("description", course.getString("description"))
                             .put("courseContentImage", course.getString("courseContentImage")))
                     .put("sectionList", sectionList(course.getString("courseId"), userId)))
-                    .put("learning", new JSONObject().put("number", 0).put("list", new JSONArray()));
+                    .put("learning", new JSONObject().put("number", learners(userId, course.getString("courseId")).length())
+                            .put("list", learners(userId, course.getString("courseId"))));
         });
         StandInServer.route("/listen/play/get-section-list", request ->
                 new JSONObject().put("list", sectionList(section(request.param("sectionId")).getString("courseId"), AccountArea.userId(request))));
@@ -220,8 +222,8 @@ final class ListenArea {
             return new JSONObject().put("hasMore", 0).put("messageCount", Store.where("listenMessages", "userId", userId).size()).put("list", list);
         });
         StandInServer.route("/user/message/my-message", request -> {
-            List<JSONObject> rows = Store.where("listenMessages", "userId", AccountArea.userId(request));
-            return new JSONObject().put("hasMore", 0).put("newMessageCount", rows.size()).put("list", StandInServer.array(rows));
+            JSONArray rows = messages(AccountArea.userId(request));
+            return new JSONObject().put("hasMore", 0).put("newMessageCount", rows.length()).put("list", rows);
         });
         // 送给同学: 老师各班的学生里还没收到这一节的; 送出的记在 listenShares
         StandInServer.route("/user/share/get-share-user", request ->
@@ -258,10 +260,26 @@ final class ListenArea {
                             .put("courseName", course(courseId).getString("courseName")));
                 }
             }
-            return new JSONObject().put("userName", user == null ? "" : user.getString("userName"))
-                    .put("headPhoto", user == null ? "" : user.getString("headPhoto")).put("schoolName", user == null ? "" : user.getString("school"))
-                    .put("classRank", 0).put("totalTime", total).put("prizeCount", 0).put("listenFoot", foot);
+            // 学生的学校是他班级老师的学校
+            JSONObject student = Store.find("students", "studentId", userId);
+            JSONObject school = student == null ? user : Store.find("users", "userId", Store.find("classes", "classId", student.getString("classId")).getString("teacherId"));
+            return new JSONObject().put("userName", listenerName(userId))
+                    .put("headPhoto", user == null ? "" : user.getString("headPhoto")).put("schoolName", school == null ? "" : school.getString("school"))
+                    .put("classRank", rankOf(rank(classMembers(userId)), userId)).put("totalTime", total).put("prizeCount", prizes(userId).size()).put("listenFoot", foot);
         });
+    }
+
+    /** The user's messages with the course and the section they tell of. */
+    private static JSONArray messages(String userId) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject message : Store.where("listenMessages", "userId", userId)) {
+            JSONObject section = section(message.getString("sectionId"));
+            JSONObject course = course(section.getString("courseId"));
+            list.put(Store.copy(message).put("courseName", course.getString("courseName")).put("coverUrl", course.getString("coverUrl"))
+                    .put("sectionName", section.getString("sectionName")).put("sectionNumber", section.getInt("sectionNumber"))
+                    .put("audioUrl", StandInServer.fileUrl(section.getString("audioFile"))));
+        }
+        return list;
     }
 
     /** The sections of the radio courses, the newest issue first. */
@@ -316,16 +334,32 @@ final class ListenArea {
         return user != null ? user.optString("userName") : student != null ? student.optString("studentName") : "";
     }
 
-    /** The students of the teacher's classes, and the teacher. */
+    /** The students of the teacher's classes and the teacher; for a student, the students of the student's class. */
     private static List<String> classMembers(String userId) throws Exception {
         List<String> members = new ArrayList<>();
         members.add(userId);
-        for (JSONObject classRow : Store.where("classes", "teacherId", userId)) {
+        JSONObject self = Store.find("students", "studentId", userId);
+        for (JSONObject classRow : self == null ? Store.where("classes", "teacherId", userId) : Store.where("classes", "classId", self.getString("classId"))) {
             for (JSONObject student : Store.where("students", "classId", classRow.getString("classId"))) {
                 members.add(student.getString("studentId"));
             }
         }
         return members;
+    }
+
+    /** The other class members who have listened to the course, as the course's learners. */
+    private static JSONArray learners(String userId, String courseId) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String member : classMembers(userId)) {
+            boolean listened = false;
+            for (JSONObject history : Store.where("listenHistory", "userId", member)) {
+                listened |= courseId.equals(section(history.getString("sectionId")).getString("courseId"));
+            }
+            if (listened && !member.equals(userId)) {
+                list.put(new JSONObject().put("userId", member).put("userName", listenerName(member)).put("headPhoto", ""));
+            }
+        }
+        return list;
     }
 
     /** Total listen time per listener (only the given members, or everyone for null), longest first. */
@@ -544,8 +578,8 @@ final class ListenArea {
             return new JSONObject().put("banner", new JSONArray()).put("activity", new JSONArray()).put("skillGet", ended)
                     .put("liveCourse", live == null ? new JSONObject() : Store.copy(live))
                     .put("qualityCourseware", new JSONObject().put("isQualityCourseware", 1).put("subject", subject.getString("name"))
-                            .put("version", version(subject, unit.getInt("textbookVersionId"))).put("grade", grade(unit).getString("name"))
-                            .put("volume", "").put("unit", unit.getString("unitName")).put("lists", lists));
+                            .put("version", version(subject, unit.getInt("textbookVersionId"))).put("grade", grade(unit).optString("gradeName"))
+                            .put("volume", grade(unit).optString("volumeName")).put("unit", unit.getString("unitName")).put("lists", lists));
         });
         StandInServer.route("/education/courseware/lists", request -> coursewareList(unit(request, AccountArea.userId(request))));
         // 导学微课: classId 是年级, gradeId 是册, editionId 是教材版本(-1 未选)
@@ -575,8 +609,10 @@ final class ListenArea {
         };
         StandInServer.route("/teacher/course-grade-info", gradeInfo);
         StandInServer.route("/teacher/video-course-second-info", gradeInfo);
+        // 随堂测的年级选择
+        StandInServer.route("/teacher/video-course-second", gradeInfo);
         // 单元: data 是单元数组
-        StandInServer.route("/teacher/course-lesson", request -> {
+        StandInServer.Handler lessons = request -> {
             JSONArray units = new JSONArray();
             for (JSONObject unit : Store.where("textbookUnits", "textbookVersionId", request.param("editionId"))) {
                 if (unit.getString("gradeId").equals(request.param("classId")) && unit.getString("volumeId").equals(request.param("volumeId"))) {
@@ -584,7 +620,10 @@ final class ListenArea {
                 }
             }
             return units;
-        });
+        };
+        StandInServer.route("/teacher/course-lesson", lessons);
+        // 随堂测的单元选择
+        StandInServer.route("/teacher/lession-list", lessons);
         StandInServer.route("/education/courseware/saved", request -> {
             JSONArray courseware = new JSONArray();
             for (JSONObject saved : Store.where("savedCoursewares", "userId", AccountArea.userId(request))) {
@@ -683,7 +722,7 @@ final class ListenArea {
             for (JSONObject live : Store.table("liveCourses")) {
                 (live.getInt("top") == 1 ? banner : history).put(Store.copy(live));
             }
-            return new JSONObject().put("isSchoolVip", 0).put("coin", 0).put("bannerList", banner).put("historyList", history);
+            return new JSONObject().put("isSchoolVip", 0).put("coin", Store.find("users", "userId", AccountArea.userId(request)).optInt("coin")).put("bannerList", banner).put("historyList", history);
         });
         StandInServer.route("/live/live-course/get-coursing-detail", request -> {
             JSONObject live = Store.find("liveCourses", "liveId", request.param("liveId"));
