@@ -76,6 +76,12 @@ public class TeachResourceTest {
         Touch.tap(view);
     }
 
+    /** 资源页的第几页滑进屏幕 */
+    static void pageShown(MainFragment main, int page) throws InterruptedException {
+        AppDriver.pageShown((android.support.v4.view.ViewPager) find(main.getChildFragmentManager(), MainTeachResouceFragment.class)
+                .getView().findViewById(R.id.pager), page);
+    }
+
     private SettingTextBookFragment openTextBookSetting() throws InterruptedException {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "我的");
@@ -104,6 +110,7 @@ public class TeachResourceTest {
         tapText(main.getView(), "资源");
         waitFor(() -> hasText(main.getView(), "名师直播课"));
         tapText(main.getView(), "名师直播课");
+        pageShown(main, 3);
         waitFor(() -> visibleView(main.getView(), R.id.iv_head_img) != null);
         Touch.tap(visibleView(main.getView(), R.id.iv_head_img));
         waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
@@ -122,6 +129,7 @@ public class TeachResourceTest {
         waitFor(() -> visibleView(main.getView(), R.id.tv_head_child_4_subscribe) != null && hasText(main.getView(), "进入直播"));
         assertEquals("认识人民币", ((TextView) visibleView(main.getView(), R.id.tv_head_child_4_title)).getText().toString());
         assertTrue(hasText(main.getView(), "秒的认识 课件"));
+        assertEquals("数学 · 三年级 · 上册", ((TextView) visibleView(main.getView(), R.id.tv_head_child_2_subject)).getText().toString());
         Touch.tap(visibleView(main.getView(), R.id.tv_head_child_4_subscribe));
         // 登录聊天后进入直播间, 已有的消息显示出来
         waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
@@ -130,7 +138,7 @@ public class TeachResourceTest {
         assertEquals("10001", com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
     }
 
-    private static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
+    static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
         for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
                 return fragment;
@@ -163,6 +171,7 @@ public class TeachResourceTest {
         tapText(main.getView(), "资源");
         waitFor(() -> hasText(main.getView(), "课件库"));
         tapText(main.getView(), "课件库");
+        pageShown(main, 1);
         waitFor(() -> find(main.getChildFragmentManager(), CoursewareFragment.class) != null
                 && hasText(find(main.getChildFragmentManager(), CoursewareFragment.class).getView(), "第一单元 时分秒"));
         View library = find(main.getChildFragmentManager(), CoursewareFragment.class).getView();

@@ -69,6 +69,7 @@ public class VideoCourseListTest {
         TeachResourceTest.tapText(main.getView(), "资源");
         waitFor(() -> hasText(main.getView(), "导学微课"));
         TeachResourceTest.tapText(main.getView(), "导学微课");
+        TeachResourceTest.pageShown(main, 2);
         waitFor(() -> find(main.getChildFragmentManager(), VideoCourseListFragment.class) != null
                 && !((TextView) find(main.getChildFragmentManager(), VideoCourseListFragment.class).getView().findViewById(R.id.text_grade)).getText().toString().isEmpty());
         View page = find(main.getChildFragmentManager(), VideoCourseListFragment.class).getView();
@@ -81,5 +82,32 @@ public class VideoCourseListTest {
         waitFor(() -> hasText(page, "秒的认识 微课（北师大版）"));
         assertEquals("三年级上册 · 北师大版", ((TextView) page.findViewById(R.id.text_grade)).getText().toString());
         assertFalse(hasText(page, "亿以内数的认识 微课"));
+    }
+
+    @Test
+    public void courseTestsFollowTheChosenGradeAndUnit() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logIn("13800000001", "teach123");
+        app.shown(MainFragment.class);
+        MainFragment main = (MainFragment) app.activity.getTopFragment();
+        TeachResourceTest.tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "随堂测"));
+        TeachResourceTest.tapText(main.getView(), "随堂测");
+        TeachResourceTest.pageShown(main, 4);
+        waitFor(() -> find(main.getChildFragmentManager(), CourseTestFragment.class) != null
+                && hasText(find(main.getChildFragmentManager(), CourseTestFragment.class).getView(), "秒的认识 课件"));
+        View page = find(main.getChildFragmentManager(), CourseTestFragment.class).getView();
+
+        pickGrade(page, "四年级上册", 0);
+        waitFor(() -> hasText(page, "亿以内数的认识 课件"));
+        assertEquals("四年级上册 · 人教版", ((TextView) page.findViewById(R.id.text_grade)).getText().toString());
+
+        Touch.tap(page.findViewById(R.id.layout_select_lession));
+        AbsListView lessons = (AbsListView) page.findViewById(R.id.list_lession);
+        waitFor(() -> hasText(lessons, "第二单元 公顷和平方千米"));
+        Touch.tapItem(lessons, 1);
+        waitFor(() -> hasText(page, "公顷 课件"));
+        assertEquals("第二单元 公顷和平方千米", ((TextView) page.findViewById(R.id.text_lession)).getText().toString());
+        assertFalse(hasText(page, "亿以内数的认识 课件"));
     }
 }
