@@ -129,11 +129,19 @@ public class ListeningTest {
         return (PlayAudioFragment) activity.getTopFragment();
     }
 
+    /** 播放页收藏图标的资源, 节目信息回来前没有图标(0) */
+    private static int collectIcon(PlayAudioFragment player) {
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) player.getView().findViewById(R.id.iv_collection)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
     @Test
     public void freeSectionPlaysAndShowsInHistory() throws Exception {
         PlayAudioFragment player = playCourse301();
         waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3011.wav")));
         waitFor(() -> hasText(player.getView(), "守株待兔"));
+        // 播放中的时长: 音频2秒
+        waitFor(() -> "00:02".equals(((android.widget.TextView) player.getView().findViewById(R.id.tv_total_time)).getText().toString()));
 
         player.finish();
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
@@ -149,7 +157,8 @@ public class ListeningTest {
     public void sectionIsFavouritedAndUnfavourited() throws Exception {
         PlayAudioFragment player = playCourse301();
         View collect = player.getView().findViewById(R.id.iv_collection);
-        waitFor(() -> hasText(player.getView(), "守株待兔"));
+        // 节目信息回来前收藏图标还没有, 点了不算 (原先这里点早了就等满5分钟)
+        waitFor(() -> collectIcon(player) == R.drawable.play_page_uncollect_icon);
         Touch.tap(collect);
         waitFor(() -> ShadowToast.showedToast("收藏成功"));
         player.finish();
@@ -162,7 +171,7 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
 
         PlayAudioFragment again = playCourse301();
-        waitFor(() -> hasText(again.getView(), "守株待兔"));
+        waitFor(() -> collectIcon(again) == R.drawable.play_page_collect_icon);
         Touch.tap(again.getView().findViewById(R.id.iv_collection));
         waitFor(() -> server.Store.where("listenCollections", "userId", "10001").isEmpty());
     }
@@ -175,6 +184,7 @@ public class ListeningTest {
         Touch.tap(mine.getView().findViewById(R.id.mine_listen_msg));
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.MineMsgFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "《十万个为什么》更新了"));
+        assertTrue(hasText(activity.getTopFragment().getView(), "第1期：天为什么是蓝的"));
         // 收听足迹: 还没听过
         ((com.cyvorio.bukelistening.mine.MineMsgFragment) activity.getTopFragment()).finish();
         waitFor(() -> activity.getTopFragment() == mine);
@@ -182,6 +192,22 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.ListenRecordFragment
                 && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "实验小学"));
         assertTrue(hasText(activity.getTopFragment().getView(), "王芳"));
+    }
+
+    @Test
+    public void classmateStudyingTheCourseShowsTheirRecord() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("bundle_args_course_id", "301");
+        CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
+        // 老师班里听过这门课的李明和赵强
+        waitFor(() -> hasText(detail.getView(), "2人在学"));
+        Touch.tapItem((android.widget.AdapterView<?>) detail.getView().findViewById(R.id.hlv_student_head_portrait), 0);
+        waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.ListenRecordFragment
+                && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "李明的收听记录"));
+        View record = activity.getTopFragment().getView();
+        assertEquals("1", ((android.widget.TextView) record.findViewById(R.id.buke_listen_record_fragment_rank_value)).getText().toString());
+        // 收听足迹的格子
+        Touch.assertShown(AppDriver.text(record.findViewById(R.id.buke_listen_record_fragment_list), "成语故事"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.bukelistening.R;
+import com.cyvorio.bukelistening.fragment.BukeCourseListFragment;
 import com.cyvorio.bukelistening.fragment.BukeListeningHomeFragment;
 import com.cyvorio.bukelistening.fragment.BukePeopleListenListFragment;
 import com.cyvorio.bukelistening.fragment.BukeRadioListFragment;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 听力首页的电台、大家都在听和收听榜, 往期电台、大家都在听的列表, 每周收听榜(班级、全国)和点赞. 首页的动画(头像浮动、Lottie、banner轮播)一直在走, 主线程从不空闲,
@@ -94,6 +96,23 @@ public class ListeningHomeTest {
         waitFor(() -> "1".equals(((TextView) row(classPage(), "张丽").findViewById(R.id.tv_prize_count)).getText().toString())
                 && row(classPage(), "张丽").findViewById(R.id.iv_prize).isSelected());
         assertEquals(1, server.Store.where("listenPrizes", "toUserId", "40002").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categoryGridShowsItsCoursesAndOpensTheCategory() throws Exception {
+        // 首页的分类: 国学经典的课程格子
+        RecyclerView categories = (RecyclerView) app.top(R.id.rcl_category);
+        waitFor(() -> categories.getChildCount() == 2 && shows(categories.getChildAt(0), "成语故事"));
+        Touch.assertShown(AppDriver.text(categories.getChildAt(0).findViewById(R.id.rcl_category_courses), "成语故事"));
+        Touch.screenshot(app.activity, "listen_home_categories");
+        assertFalse(shows(categories.getChildAt(0), "十万个为什么"));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Touch.tap(categories.getChildAt(0).findViewById(R.id.ll_category_title));
+        app.shown(BukeCourseListFragment.class);
+        RecyclerView courses = (RecyclerView) app.top(R.id.rcl_courses);
+        waitFor(() -> courses.getChildCount() == 1 && shows(courses, "成语故事"));
+        Touch.assertShown(AppDriver.text(courses, "成语故事"));
     }
 
     /** The rank page of the class (the one that lists 赵强 and not 李华). */
