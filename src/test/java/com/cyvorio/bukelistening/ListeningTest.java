@@ -195,6 +195,7 @@ public class ListeningTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void classmateStudyingTheCourseShowsTheirRecord() throws Exception {
         Bundle args = new Bundle();
         args.putString("bundle_args_course_id", "301");
@@ -208,6 +209,7 @@ public class ListeningTest {
         assertEquals("1", ((android.widget.TextView) record.findViewById(R.id.buke_listen_record_fragment_rank_value)).getText().toString());
         // 收听足迹的格子
         Touch.assertShown(AppDriver.text(record.findViewById(R.id.buke_listen_record_fragment_list), "成语故事"));
+        Touch.screenshot(activity, "listen_record_classmate");
     }
 
     @Test

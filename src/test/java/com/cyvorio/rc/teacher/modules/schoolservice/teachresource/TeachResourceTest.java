@@ -66,13 +66,16 @@ public class TeachResourceTest {
     }
 
     /** 点击显示这段文字的控件(或接收点击的上层控件) */
-    static void tapText(View root, String text) {
+    static void tapText(View root, String text) throws InterruptedException {
         ArrayList<View> found = new ArrayList<View>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View view = found.get(0);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
+        // 刚显示的页面排好版后才点得到
+        View target = view;
+        Touch.waitFor(() -> target.getWidth() > 0 && target.getHeight() > 0);
         Touch.tap(view);
     }
 

@@ -85,6 +85,7 @@ public class VideoCourseListTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void courseTestsFollowTheChosenGradeAndUnit() throws Exception {
         AppDriver app = new AppDriver();
         app.logIn("13800000001", "teach123");
@@ -108,6 +109,7 @@ public class VideoCourseListTest {
         Touch.tapItem(lessons, 1);
         waitFor(() -> hasText(page, "公顷 课件"));
         assertEquals("第二单元 公顷和平方千米", ((TextView) page.findViewById(R.id.text_lession)).getText().toString());
+        Touch.screenshot(app.activity, "course_test_unit");
         assertFalse(hasText(page, "亿以内数的认识 课件"));
     }
 }
