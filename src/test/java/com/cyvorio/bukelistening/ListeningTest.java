@@ -123,7 +123,8 @@ public class ListeningTest {
         Bundle args = new Bundle();
         args.putString("bundle_args_course_id", "301");
         CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
-        waitFor(() -> hasText(detail.getView(), "守株待兔"));
+        // 等课程信息("人在学"与开始听的一节一起填上): 听过一次后底部播放条也显示"守株待兔", 课程信息回来前点"开始听"没有反应 (原先在这里等满5分钟)
+        waitFor(() -> hasText(detail.getView(), "守株待兔") && hasText(detail.getView(), "人在学"));
         Touch.tap(detail.getView().findViewById(R.id.tv_begin_listen));
         waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
         return (PlayAudioFragment) activity.getTopFragment();
