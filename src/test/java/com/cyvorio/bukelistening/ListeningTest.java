@@ -71,10 +71,10 @@ public class ListeningTest {
                 + "\"isInit\":1,\"subject\":\"7\",\"certificateStatus\":\"0\"}}"));
         DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(info.userItem);
         Screens.bindMediaService();
-        // 宿主的MediaPlayer: 每个音频2秒
+        // 宿主的MediaPlayer: 每个音频10分钟 (测试里不会播完, 播完时播放页上弹出结束框)
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(dataSource(source));
-            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
@@ -141,8 +141,8 @@ public class ListeningTest {
         PlayAudioFragment player = playCourse301();
         waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3011.wav")));
         waitFor(() -> hasText(player.getView(), "守株待兔"));
-        // 播放中的时长: 音频2秒
-        waitFor(() -> "00:02".equals(((android.widget.TextView) player.getView().findViewById(R.id.tv_total_time)).getText().toString()));
+        // 播放中的时长: 音频10分钟
+        waitFor(() -> "10:00".equals(((android.widget.TextView) player.getView().findViewById(R.id.tv_total_time)).getText().toString()));
 
         player.finish();
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);

@@ -94,11 +94,8 @@ public class CommunicationJobsTest {
                 android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
         activity = Teacher.start();
         Teacher.openTab(activity, "沟通");
-        // 已发布列表读到了 (同一类里先跑的测试发布的排在前面)
-        waitFor(() -> {
-            android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recycleView);
-            return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
-        });
+        // 已发布列表读到了 (同一类里先跑的测试发布的排在前面, 像用户一样往下滚着找; 这条口语练习没有测试撤回)
+        waitFor(() -> Touch.find(activity.getTopFragment().getView(), "朗读课文《秋天》并录下来。") != null);
     }
 
     private void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
@@ -134,7 +131,13 @@ public class CommunicationJobsTest {
     }
 
     private void tap(int id) throws Exception {
-        Touch.tap(activity.getTopFragment().getView().getRootView().findViewById(id));
+        Touch.tap(view(id));
+    }
+
+    /** 顶上页面的控件, 没有时是弹框的 (藏在后面的首页各页里有同名的控件) */
+    private <T extends View> T view(int id) {
+        T view = activity.getTopFragment().getView().findViewById(id);
+        return view != null ? view : activity.getTopFragment().getView().getRootView().findViewById(id);
     }
 
     /** 弹框滑进来后点它上面的控件 */
@@ -188,7 +191,7 @@ public class CommunicationJobsTest {
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 
         tap("三年级2班");
-        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "明天春游，请带好水和午饭。");
+        Touch.type(((EditText) view(R.id.et_input_text)), "明天春游，请带好水和午饭。");
         byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
         takePhoto(jpeg);
         takePhoto(jpeg);
@@ -204,7 +207,7 @@ public class CommunicationJobsTest {
         tap(R.id.iv_recording_stop);
         tap(R.id.ll_record_complete);
         // 录音上传后显示在输入框下
-        waitFor(() -> activity.findViewById(R.id.rl_audio).isShown());
+        waitFor(() -> view(R.id.rl_audio).isShown());
 
         int cards1 = cards("g20001");
         int cards2 = cards("g20002");
@@ -229,8 +232,8 @@ public class CommunicationJobsTest {
         tap(R.id.tv_research);
         waitFor(() -> onTop(FSCreateResearchFragment.class) && shows("三年级2班"));
         tap("三年级2班");
-        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "周末活动去哪里？");
-        ViewGroup options = activity.findViewById(R.id.ll_content);
+        Touch.type(((EditText) view(R.id.et_input_text)), "周末活动去哪里？");
+        ViewGroup options = view(R.id.ll_content);
         Touch.type(((EditText) options.getChildAt(0).findViewById(R.id.et_content)), "博物馆");
         Touch.type(((EditText) options.getChildAt(1).findViewById(R.id.et_content)), "植物园");
         tap(R.id.tv_publish);
@@ -253,9 +256,9 @@ public class CommunicationJobsTest {
         tap(R.id.tv_oral_work);
         waitFor(() -> onTop(FSCreateOralWorkFragment.class) && shows("三年级2班"));
         tap("三年级2班");
-        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "背诵古诗《静夜思》。");
+        Touch.type(((EditText) view(R.id.et_input_text)), "背诵古诗《静夜思》。");
         // 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后)
-        TextView end = activity.findViewById(R.id.tv_end_time);
+        TextView end = view(R.id.tv_end_time);
         String defaultEnd = end.getText().toString();
         tap(R.id.tv_end_time);
         View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
@@ -327,7 +330,7 @@ public class CommunicationJobsTest {
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
         waitFor(() -> onTop(FSCreateNoticeFragment.class));
-        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "下周一交作业本。");
+        Touch.type(((EditText) view(R.id.et_input_text)), "下周一交作业本。");
         tap(R.id.iv_back);
         waitFor(() -> onTop(MainFragment.class));
 

@@ -82,7 +82,11 @@ public class MainHomeworkFragmentTest {
         s.tap(activity.getTopFragment().getView().findViewById(R.id.add_comment_icon_publish));
         s.tap(s.waitFor("确认"));
         // 评语的时长 (秒) 按墙上时钟, 忙碌的机器上可能多一秒
-        s.waitFor("\"");
+        Touch.waitFor(() -> {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            activity.getTopFragment().getView().findViewsWithText(found, "\"", View.FIND_VIEWS_WITH_TEXT);
+            return found.stream().anyMatch(view -> view.isShown() && ((TextView) view).getText().toString().matches("[2-9]\""));
+        });
         s.back();
         s.back();
 
