@@ -23,12 +23,9 @@ import com.cyvorio.bukelistening.download.ListenDownloadManager;
 import com.cyvorio.rc.commons.payment.NewPayFragment;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.MainActivity;
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.framework.app.activity.Screens;
-import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.utils.MsgCenter;
 
 import java.time.Duration;
@@ -36,12 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,17 +61,14 @@ public class ListeningTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        OnlineLoginInfo info = new OnlineLoginInfo();
-        info.parse(new JSONObject("{\"code\":\"0\",\"data\":{\"userId\":\"10001\",\"token\":\"t-10001\",\"userName\":\"王芳\","
-                + "\"isInit\":1,\"subject\":\"7\",\"certificateStatus\":\"0\"}}"));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(info.userItem);
         Screens.bindMediaService();
         // 宿主的MediaPlayer: 每个音频10分钟 (测试里不会播完, 播完时播放页上弹出结束框)
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(dataSource(source));
             return new ShadowMediaPlayer.MediaInfo(600000, 0);
         });
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 种子老师(10001)在登录页登录
+        activity = com.cyvorio.rc.teacher.Teacher.start();
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
     }
 

@@ -13,21 +13,16 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.LiveRoomFragment;
-import com.solsabex.framework.database.DataBaseManager;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,12 +42,8 @@ public class TeachResourceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // 如同用种子老师(10001)登录成功后
-        OnlineLoginInfo info = new OnlineLoginInfo();
-        info.parse(new JSONObject("{\"code\":\"0\",\"data\":{\"userId\":\"10001\",\"token\":\"t-10001\",\"userName\":\"王芳\","
-                + "\"isInit\":1,\"subject\":\"7\",\"certificateStatus\":\"0\"}}"));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(info.userItem);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 种子老师(10001)在登录页登录
+        activity = com.cyvorio.rc.teacher.Teacher.start();
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
     }
 
