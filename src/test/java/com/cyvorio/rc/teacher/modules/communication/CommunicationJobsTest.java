@@ -167,11 +167,16 @@ public class CommunicationJobsTest {
 
     /** 宿主的部分: 运行发布页启动的前台服务, 如同设备 */
     private void runPublishService() throws Exception {
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!FSPublishService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(FSPublishService.class, service).create().startCommand(0, 1);
+        // 发布页可能先在后台做完准备才启动服务
+        Intent[] service = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && FSPublishService.class.getName().equals(next.getComponent().getClassName())) {
+                service[0] = next;
+            }
+            return service[0] != null;
+        });
+        Robolectric.buildService(FSPublishService.class, service[0]).create().startCommand(0, 1);
     }
 
     @Test
