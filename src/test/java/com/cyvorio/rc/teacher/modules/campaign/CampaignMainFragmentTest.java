@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
  * 看到邀请了两位老师、一位已完成、得到 100 金币
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CampaignMainFragmentTest {
 
     @After

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
  * 模拟考试: 种子里班级 20001 已结束的"期中模拟考试", 李明交卷 92 分, 张丽未参与
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ExamResultsJobsTest {
 
     /** 已结束的考试不能删; 打开后列出交卷学生的分数和未参与的学生 */

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * 拍照检查: 配置打开作业页的入口, 什么也没拍到的一页被拒, 从相册挑两页作业检查后标出对错, 记录列表里看得到, 选中的一条删掉后就没了
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MainShootFragmentTest {
 
     /** 相册: Android 的媒体库给出的两张作业照片 */

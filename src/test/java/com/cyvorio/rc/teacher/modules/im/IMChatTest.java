@@ -65,7 +65,7 @@ import server.Store;
  * 老师登录后的聊天: 从沟通页的消息进入班级群和家长单聊
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class IMChatTest {
 
     private MainActivity activity;

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * 导学微课: 按年级和教材版本筛选, 列表换成所选单元的微课
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class VideoCourseListTest {
 
     private static boolean hasText(View root, String text) {
