@@ -230,6 +230,21 @@ public class CommunicationJobsTest {
         assertTrue(shows("陈静家长"));
     }
 
+    /** 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后, 发布被拒: 最小间隔30分钟) */
+    private void endOnTheNextDay() throws Exception {
+        TextView end = view(R.id.tv_end_time);
+        String defaultEnd = end.getText().toString();
+        tap(R.id.tv_end_time);
+        View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
+        date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        // 滚轮滚完一格
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        date.computeScroll();
+        date.computeScroll();
+        tap(R.id.tv_done);
+        assertTrue(!defaultEnd.equals(end.getText().toString()));
+    }
+
     @Test
     public void surveyWithTwoOptions() throws Exception {
         openCommunication();
@@ -241,6 +256,7 @@ public class CommunicationJobsTest {
         ViewGroup options = view(R.id.ll_content);
         Touch.type(((EditText) options.getChildAt(0).findViewById(R.id.et_content)), "博物馆");
         Touch.type(((EditText) options.getChildAt(1).findViewById(R.id.et_content)), "植物园");
+        endOnTheNextDay();
         tap(R.id.tv_publish);
         runPublishService();
         waitFor(() -> onTop(NoticeResultFragment.class));
@@ -262,18 +278,7 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(FSCreateOralWorkFragment.class) && shows("三年级2班"));
         tap("三年级2班");
         Touch.type(((EditText) view(R.id.et_input_text)), "背诵古诗《静夜思》。");
-        // 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后)
-        TextView end = view(R.id.tv_end_time);
-        String defaultEnd = end.getText().toString();
-        tap(R.id.tv_end_time);
-        View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
-        date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        // 滚轮滚完一格
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-        date.computeScroll();
-        date.computeScroll();
-        tap(R.id.tv_done);
-        assertTrue(!defaultEnd.equals(end.getText().toString()));
+        endOnTheNextDay();
         tap(R.id.tv_publish);
         runPublishService();
         waitFor(() -> onTop(NoticeResultFragment.class));
