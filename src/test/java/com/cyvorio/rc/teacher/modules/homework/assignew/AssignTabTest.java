@@ -69,9 +69,10 @@ public class AssignTabTest {
         Touch.waitFor(() -> Store.find("usuallyAssign", "teacherId", "10001") != null);
         assertEquals("3,205,4", Store.find("usuallyAssign", "teacherId", "10001").getString("selectedTypes"));
         app.shows("听写默写");
-        View usual = row("常用");
-        assertNotNull(AssignHomeworkTest.find(usual, "听写默写"));
-        assertNull(AssignHomeworkTest.find(usual, "基础训练"));
+        // 常用一行在保存的回答回来后重新排 (听写默写也在语文一行里)
+        Touch.waitFor(() -> AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "常用") != null
+                && AssignHomeworkTest.find(row("常用"), "听写默写") != null);
+        assertNull(AssignHomeworkTest.find(row("常用"), "基础训练"));
     }
 
     @Test
