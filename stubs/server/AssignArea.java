@@ -1593,8 +1593,7 @@ final class AssignArea {
 
     /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
     private static JSONObject previewed(JSONObject question) throws Exception {
-        return Store.copy(question).put("rightAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
-                .put("choice", question.optString("rightAnswer"))).toString());
+        return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question.optString("rightAnswer")));
     }
 
     /** Publishes a homework: one row of "homeworks" per class, its questions in "homeworkQuestions". */

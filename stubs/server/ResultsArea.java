@@ -838,7 +838,7 @@ final class ResultsArea {
     private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1);
 
     /** An answer as the protocol sends it: one item per blank, the choice made. */
-    private static String blanks(String choice) throws Exception {
+    static String blanks(String choice) throws Exception {
         return new JSONArray().put(new JSONObject().put("blank_id", 1).put("choice", choice)).toString();
     }
 

@@ -326,23 +326,25 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     }
 
     private void loadBookPages() {
-        // 音频文件路径（包内文件以书名命名: 地址中 "_" 前的部分）
+        // 包内文件以书名命名: 地址中 "_" 前的部分
+        final String bookName = FileUtils.parseNameParts(resourceUrl)[0].split("_")[0];
+        // 音频文件路径
         mediaPath = FileUtils.getDownloadFilePathWithoutExt(resourceUrl) + "/" +
-                FileUtils.parseNameParts(resourceUrl)[0].split("_")[0] + ".mp3";
+                bookName + ".mp3";
 
         // 获取图片预览地址列表
-        pagePaths = CartoonUtils.listCartoonFiles(FileUtils.parseNameParts(resourceUrl)[0].split("_")[0] + "-",
+        pagePaths = CartoonUtils.listCartoonFiles(bookName + "-",
                 new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl)));
 
         // 歌词文件解析
         File lyricFile = new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl) + "/" +
-                FileUtils.parseNameParts(resourceUrl)[0].split("_")[0] + ".txt");
+                bookName + ".txt");
         LyricController.getInstance().loadLyric(lyricFile);
         lyric = LyricController.getInstance().getLyric();
         // pager adapter
         pagerAdapter = new SamplePagerAdapter();
         if (pagePaths == null || pagePaths.size() == 0) {
-            pagePaths = CartoonUtils.listCartoonFiles(FileUtils.parseNameParts(resourceUrl)[0].split("_")[0]
+            pagePaths = CartoonUtils.listCartoonFiles(bookName
                             + "-",
                     new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl)));
         }
@@ -352,8 +354,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pagePaths = CartoonUtils.listCartoonFiles(FileUtils
-                                    .parseNameParts(resourceUrl)[0].split("_")[0] + "-",
+                    pagePaths = CartoonUtils.listCartoonFiles(bookName + "-",
                             new File(FileUtils.getDownloadFilePathWithoutExt
                                     (resourceUrl)));
                     LogUtil.d("BookPathList", mediaPath);

@@ -211,6 +211,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             standardAnswers = answers = new ArrayList<>();
             answers.add(new Answer());
             answers.get(0).content = TextUtils.join("|", parseAnswerItems(answer));
+            rightAnswers = new ArrayList<>();
             rightAnswers.add(new Answer());
             rightAnswers.get(0).content = TextUtils.join("|", parseAnswerItems(rightAnswer));
         }

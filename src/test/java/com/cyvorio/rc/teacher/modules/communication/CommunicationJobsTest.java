@@ -360,10 +360,7 @@ public class CommunicationJobsTest {
         tap(R.id.ll_tab_right);
         // 未提交页滑进来 (宿主不画帧, 由这里推动翻页的动画)
         android.support.v4.view.ViewPager pager = activity.getTopFragment().getView().findViewById(R.id.viewPager);
-        waitFor(() -> {
-            pager.computeScroll();
-            return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth();
-        });
+        AppDriver.pageShown(pager, 1);
         tap(R.id.ll_remind);
         tapInDialog(R.id.rl_remind_note);
         waitFor(() -> ShadowToast.showedToast("提醒成功"));
