@@ -248,15 +248,20 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
-     * 隐藏加载层和空白页, 显示内容
+     * 隐藏加载层和空白页, 显示内容; 后台线程(如onProcess)里调用时投递到UI线程
      */
     public void showContent() {
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
-        }
-        if (mEmptyView != null) {
-            mEmptyView.setVisibility(View.GONE);
-        }
+        UiThreadHandler.postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingView != null) {
+                    mLoadingView.setVisibility(View.GONE);
+                }
+                if (mEmptyView != null) {
+                    mEmptyView.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     /**
