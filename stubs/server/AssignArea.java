@@ -10,6 +10,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -382,10 +383,16 @@ final class AssignArea {
             }
             return notice(homework);
         });
-        // 布置后的邀请弹框：这类练习的弹框 (data 的 invitePops)，没有时不带 data
+        // 布置后的邀请弹框：这类练习的弹框 (data 的 invitePops)，没有时不带 data；分享的是这位老师的邀请页 (shareUrlStr)
         StandInServer.route("/teacher/task/invite-pop", request -> {
             JSONObject pop = Store.find("invitePops", "type", request.param("type", ""));
-            return pop == null ? null : Store.copy(pop);
+            if (pop == null) {
+                return null;
+            }
+            JSONObject answer = Store.copy(pop), action = answer.getJSONObject("action");
+            String page = StandInServer.url() + "/share/invite?from=" + AccountArea.userId(request) + "&type=" + pop.getString("type");
+            return answer.put("action", action.put("shareUrl", StandInServer.url() + action.getString("shareUrl")
+                    + "?shareUrlStr=" + URLEncoder.encode(page, "UTF-8")));
         });
         registerKindsA();
         registerKindsB();

@@ -26,6 +26,7 @@ import com.cyvorio.im.IMService;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.beans.OnlineConfigSettingsInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineDialogInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineInvitePopInfo;
 import com.cyvorio.rc.teacher.modules.beans.OpenScreenItem;
 import com.cyvorio.rc.teacher.modules.classgroup.settings.SelectTransferClassFragment;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
@@ -138,6 +139,13 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         OnlineConfigService configService = (OnlineConfigService) getSystemService("service_config");
         configService.getObserver().addListener(configChangeListener);
         configService.loadConfig2();
+        // 布置等操作后取到的邀请弹框由这里弹出分享
+        DialogManager.getInstance().setInvitePopListener(new DialogManager.OnInvitePopListener() {
+            @Override
+            public void onInvitePop(OnlineInvitePopInfo invitePopInfo) {
+                DialogManager.getInstance().showSharePopDialog(MainFragment.this, invitePopInfo);
+            }
+        });
         // 同步老师给学生起的备注名, 各结果页用它代替学生名
         ((OnlineRemarksService) getSystemService("service_remark_name_list")).syncRemarks();
         selectTab(0);
@@ -187,6 +195,7 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onDestroyViewImpl();
         MsgCenter.unregisterLocalReceiver(tabReceiver);
         ((OnlineConfigService) getSystemService("service_config")).getObserver().removeListener(configChangeListener);
+        DialogManager.getInstance().setInvitePopListener(null);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.solsabex.framework.utils.UIUtils;
 
 /**
  * 底部分享弹框：标题、提示、分享文字，一排分享平台(微信、朋友圈、QQ、QQ空间...)和取消；
- * 点平台时把平台号(微信 1、朋友圈 2、QQ 3、QQ空间 4、微博 5)交给 OnShareDialogListener 并关闭
+ * 点平台时把平台号(微信 1、朋友圈 2、QQ 3、QQ空间 4、微博 5)交给 OnShareDialogListener、把所选平台交给 OnShareListener 并关闭
  */
 public class NewShareDialog extends FrameDialog implements View.OnClickListener {
 
@@ -155,6 +155,18 @@ public class NewShareDialog extends FrameDialog implements View.OnClickListener 
         int platform = (Integer) v.getTag();
         if (onShareListener != null) {
             onShareListener.onStart();
+            // 选的平台交给分享回调, 由它分享出去
+            if (platform == SHARE_WECHAT) {
+                onShareListener.onShareWechat();
+            } else if (platform == SHARE_WECHAT_MOMENTS) {
+                onShareListener.onShareWechatMoments();
+            } else if (platform == SHARE_QQ) {
+                onShareListener.onShareQQ();
+            } else if (platform == SHARE_QZONE) {
+                onShareListener.onShareQZone();
+            } else if (platform == SHARE_WEIBO) {
+                onShareListener.onShareWeibo();
+            }
         }
         if (onShareDialogListener != null) {
             onShareDialogListener.onShareResult(this, platform);

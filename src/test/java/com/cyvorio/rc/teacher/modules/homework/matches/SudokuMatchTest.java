@@ -3,11 +3,14 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.widgets.dialog.NewShareDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 随堂测试的数独比赛：从布置页的卡片设置两道数独，不选班级时被拒绝，再发给两个班级；比赛按班级存入练习表
+ * 随堂测试的数独比赛：从布置页的卡片设置两道数独，不选班级时被拒绝，再发给两个班级，发布后把推荐比赛练习的邀请分享到微信；比赛按班级存入练习表
  */
 @RunWith(RobolectricTestRunner.class)
 public class SudokuMatchTest extends KindsScreens {
@@ -42,6 +45,11 @@ public class SudokuMatchTest extends KindsScreens {
         Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         tap(null, "确认");
+        // 发布后弹出分享框, 分享出去的是推荐比赛练习的邀请
+        shown(NewShareDialog.class);
+        tap("微信");
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("比赛练习，班级小测最适合，推荐你试试小盒老师", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         waitForNotification();
         List<JSONObject> matches = Store.where("homeworks", "homeworkType", 51);
         assertEquals(2, matches.size());
