@@ -234,9 +234,9 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
         holder.countView.setText(count);
         holder.rightRateView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(info.rightRateText)) {
-            // Without a server-supplied text the label is built from the rate: 85 gives
-            // "全国平均正确率85%".
-            holder.rightRateView.setText("全国平均正确率" + info.rightRate + "%");
+            // Without a server-supplied text the label is built from the national rate (the
+            // English parsers fill nationalAverageRightRate): 85 gives "全国平均正确率85%".
+            holder.rightRateView.setText("全国平均正确率" + info.nationalAverageRightRate + "%");
         } else {
             holder.rightRateView.setText(info.rightRateText);
         }

@@ -103,6 +103,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("点击预览习题");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
         shows("已选择4道习题");
+        // the group header reads the national rate of the questions
+        shows("全国平均正确率78%");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         shown(HomeworkNotificationFragment.class);
