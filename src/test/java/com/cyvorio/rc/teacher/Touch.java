@@ -48,10 +48,7 @@ public final class Touch {
     public static void assertShown(View view) {
         assertNotNull("no such view", view);
         // 等到刚显示的页面排好版 (排版在下一帧), 用户才看得见它
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int frame = 0; frame < 50 && view.getRootView().isLayoutRequested(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        layOut(view);
         if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +58,14 @@ public final class Touch {
         assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(),
                 view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** 等到下一帧排好版: 列表滚动 (setSelection, scrollToPosition) 和刚显示的页面都在下一帧才排 */
+    private static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 50 && view.getRootView().isLayoutRequested(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** 点一下: 看不见的点不到, 不可用的点了没反应 */
@@ -94,7 +99,7 @@ public final class Touch {
         assertShown(list);
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
+            layOut(list);
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertShown(row);
@@ -131,7 +136,7 @@ public final class Touch {
             for (int i = 0; found == null && i < list.getCount(); i++) {
                 if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
                     list.setSelection(i);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    layOut(list);
                 }
                 found = find(list.getChildAt(i - list.getFirstVisiblePosition()), text);
             }
@@ -140,7 +145,7 @@ public final class Touch {
             for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
                 if (list.findViewHolderForAdapterPosition(i) == null) {
                     list.scrollToPosition(i);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    layOut(list);
                 }
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
                 found = row == null ? null : find(row.itemView, text);

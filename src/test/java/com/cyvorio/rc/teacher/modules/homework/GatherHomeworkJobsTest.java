@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 练习册: 种子里班级 20001 的"寒假练习册"含两份练习
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GatherHomeworkJobsTest {
 
     /** 列表里的练习册打开后列出其中两份练习; 删掉一份, 只剩另一份 */
@@ -25,6 +27,7 @@ public class GatherHomeworkJobsTest {
         s.tap(s.waitFor("寒假练习册"), R.id.homework_content_layout);
         s.app.shown(GatherHomeworkDetailFragment.class);
         s.waitFor("第1天 口算");
+        Touch.screenshot(s.app.activity, "phone_workbook");
         s.tap(s.waitFor("第2天 竖式"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式") == null);

@@ -15,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 练习结果的其他去处: 种子里班级 20001 的两份练习 (两位数加减法两人都交, 表内乘法只有李明交)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkResultsJobsTest {
 
     /** 登录后同步备注名 (另一台设备上改的), 概览里的学生显示备注名; 练习通知里写的备注再打开时还在 */
@@ -33,15 +35,18 @@ public class HomeworkResultsJobsTest {
         ResultsScreens s = new ResultsScreens();
         s.tap(s.waitFor("表内乘法"), R.id.homework_content_layout);
         s.waitFor("丽丽");
+        Touch.screenshot(s.app.activity, "phone_overview_remark_name");
 
         s.tap(s.app.top(R.id.homework_detail_btn));
         s.app.shown(HomeworkNotificationFragment.class);
+        Touch.screenshot(s.app.activity, "phone_notification");
         s.tap(s.waitFor("(选填)输入备注内容"));
         s.app.shown(HWNotificationRemarkFragment.class);
         Touch.type(((EditText) s.app.top(R.id.remark_message_edt)), "请家长签字");
         s.tap(s.waitFor("完成"));
         s.app.shown(HomeworkNotificationFragment.class);
         s.waitFor("请家长签字");
+        Touch.screenshot(s.app.activity, "phone_notification_remark");
         assertEquals("请家长签字", server.Store.find("homeworks", "homeworkId", "60002").getString("remark"));
     }
 
@@ -53,6 +58,7 @@ public class HomeworkResultsJobsTest {
         s.tap(s.waitFor("再次布置"));
         s.tap(s.waitFor("确认布置"));
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        Touch.screenshot(s.app.activity, "phone_assign_again_classes");
         s.tap(s.waitFor("三年级2班"));
         s.tap(s.waitFor("确认布置"));
         s.tap(s.waitFor("确定"));

@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 英语练习: 种子里班级 20001 的"Unit 1 Hello", 张丽交了, 两道选择题对一道; AI 课练习"AI课 古诗两首"还没人交
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KindsResultsJobsTest {
 
     /** 概览里张丽的报告列出她这种题型做对的题数 */
@@ -32,6 +34,7 @@ public class KindsResultsJobsTest {
         s.waitFor("正确率 50 %");
         s.waitFor("名次 第 1 名");
         s.waitFor("1/2道正确");
+        Touch.screenshot(s.app.activity, "phone_english_report");
     }
 
     /** AI 课练习: 概览列出两名未交的学生, 一键提醒后显示已提醒 */
@@ -41,8 +44,9 @@ public class KindsResultsJobsTest {
         s.tap(s.waitFor("AI课 古诗两首"), R.id.homework_content_layout);
         s.waitFor("李明");
         s.waitFor("张丽");
-        s.tap(s.app.top(R.id.homework_detail_remind_all_layout));
+        s.tap(s.waitFor("一键提醒"));
         s.waitFor("已提醒");
+        Touch.screenshot(s.app.activity, "phone_ai_course_urged");
         assertEquals(2, server.Store.where("homeworkUrges", "homeworkId", "60004").size());
     }
 
@@ -61,6 +65,7 @@ public class KindsResultsJobsTest {
         s.tap(s.app.top(R.id.export_button));
         s.waitFor("完成");
         s.waitFor("wangfang@mail.com");
+        Touch.screenshot(s.app.activity, "phone_match_export");
         assertEquals("60005", server.Store.find("matchExports", "mailAddress", "wangfang@mail.com").optString("homeworkId"));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * 练习列表到报告: 种子里班级 20001 的两份练习, 两名学生都交了"两位数加减法", "表内乘法"只有一人交
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainHomeworkFragmentTest {
 
@@ -42,6 +42,7 @@ public class MainHomeworkFragmentTest {
         // 列表: 每份练习的名字和 交/总 人数
         View later = s.waitFor("表内乘法");
         s.waitFor("两位数加减法");
+        Touch.screenshot(activity, "phone_homework_list");
         s.tap(later, R.id.homework_content_layout);
         s.tap(s.waitFor("一键提醒提交"));
         s.back();
@@ -51,6 +52,7 @@ public class MainHomeworkFragmentTest {
 
         s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
         s.waitFor("75");
+        Touch.screenshot(activity, "phone_homework_overview");
 
         // 答题统计: 第2题两人中一人答对
         s.tap(s.waitFor("答题统计"));
@@ -69,6 +71,7 @@ public class MainHomeworkFragmentTest {
         s.slideTo(student, "results_student_list");
         s.tap(student);
         s.waitFor("基础训练");
+        Touch.screenshot(activity, "phone_student_report");
         s.waitFor("1/2道正确");
 
         // 语音评语: 录两秒 (麦克风录下的声音写进录音文件), 发表

@@ -43,7 +43,7 @@ import java.util.Hashtable;
  * 练习结果的其他去处: 待发布的练习, 学生的一道题, 课堂讲题, 考试和 AI 课的时间
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreResultsJobsTest {
 
@@ -202,8 +202,8 @@ public class MoreResultsJobsTest {
         s.tap(s.waitFor("查看提交"));
         s.app.shown(GenericHomeworkDetailFragment.class);
         s.waitFor("/2");
-        View ranked = s.waitFor("张丽");
         s.waitFor("李明");
+        View ranked = s.waitFor("张丽");
         s.slideTo(ranked, "results_task_overview");
     }
 }

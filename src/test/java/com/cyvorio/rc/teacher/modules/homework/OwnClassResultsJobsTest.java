@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
@@ -20,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 钱程老师 (10021) 五年级1班的各种练习: 孙悦交了, 周杰没交
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnClassResultsJobsTest {
 
     /** 英语配音: 没交的周杰点了不打开; 孙悦两句配音 95、89 分, 平均 92 分, 置顶后概览里她排在最上 */
@@ -40,6 +43,7 @@ public class OwnClassResultsJobsTest {
         s.app.shown(EnDubbingStudentOverviewFragment.class);
         s.waitFor("平均分数 92分");
         s.waitFor("95分");
+        Touch.screenshot(s.app.activity, "phone_dubbing_student");
         s.tap(s.waitFor("置顶"));
         s.waitFor("取消置顶");
         assertEquals("40021", server.Store.find("homeworks", "homeworkId", "60006").optString("stickStudentId"));
@@ -54,6 +58,7 @@ public class OwnClassResultsJobsTest {
         s.waitFor("播放次数:2 次");
         s.waitFor("听写速度:中速");
         s.waitFor("孙悦");
+        Touch.screenshot(s.app.activity, "phone_dictation_overview");
     }
 
     /** 配音练习布置得的 20 金币: 领取后显示得到的金币, 概览改为已领取; 再点提示已经领取 */
@@ -62,12 +67,14 @@ public class OwnClassResultsJobsTest {
         ResultsScreens s = new ResultsScreens("10021");
         s.tap(s.waitFor("配音 Hello Song"), R.id.homework_content_layout);
         s.app.shown(EnDubbingOverviewFragment.class);
+        Touch.screenshot(s.app.activity, "phone_dubbing_overview");
         s.tap(s.waitFor("领取"));
         s.waitFor("金币 + 20");
         assertEquals(2, server.Store.find("homeworks", "homeworkId", "60006").optInt("assignHomeworkCoinStatus"));
         s.back();
         s.app.shown(EnDubbingOverviewFragment.class);
         s.tap(s.waitFor("已领取"));
+        Touch.screenshot(s.app.activity, "phone_dubbing_coin_received");
         assertEquals("金币已经领取", getTextOfLatestToast());
     }
 
@@ -83,6 +90,7 @@ public class OwnClassResultsJobsTest {
         View name = inDialog(s, "林静");
         TextView confirm = (TextView) name.getRootView().findViewById(R.id.tv_dialog_confirm);
         assertEquals("移除（1）", confirm.getText().toString());
+        Touch.screenshot(s.app.activity, "phone_duplicate_names");
         s.tap(name, R.id.rl_item_dialog_root);
         assertFalse(confirm.isEnabled());
         s.tap(name, R.id.rl_item_dialog_root);

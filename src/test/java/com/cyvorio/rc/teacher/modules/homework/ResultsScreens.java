@@ -65,9 +65,26 @@ public class ResultsScreens {
         return texts;
     }
 
+    /** 像用户一样先看屏幕上的, 屏幕上没有再一行行滚列表去找 */
     static View find(View view, String text) {
-        View found = Touch.find(view, text);
+        View found = onScreen(view, text);
+        found = found != null ? found : Touch.find(view, text);
         return found != null ? found : findQuestionText(view, text);
+    }
+
+    /** 窗口里看得见的、文字正是text的控件 (不滚动) */
+    private static View onScreen(View view, String text) {
+        if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = onScreen(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** 题目文字视图 (自己排版, 不是 TextView) 里显示着的这段文字 */
@@ -114,13 +131,19 @@ public class ResultsScreens {
         return row.findViewById(id);
     }
 
-    /** 页签换页后: ViewPager 在绘制时滑动, 每次看一眼屏幕 (截图, 测试类要 @GraphicsMode(NATIVE)), 直到这个视图滑进窗口 */
+    /**
+     * 页签换页后: ViewPager 在绘制时滑动, 每次看一眼屏幕 (截图, 测试类要 @GraphicsMode(NATIVE)), 直到这个视图滑进窗口;
+     * 在页里屏幕下面的, 像用户一样把页里的列表滚到它
+     */
     public void slideTo(View view, String screen) throws InterruptedException {
         Touch.waitFor(() -> {
             try {
                 Touch.screenshot(app.activity, screen);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
+            }
+            if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             }
             return view.getGlobalVisibleRect(new Rect());
         });
