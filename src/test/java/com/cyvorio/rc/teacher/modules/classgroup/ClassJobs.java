@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -80,19 +79,8 @@ public final class ClassJobs {
         throw new AssertionError("screen never showed what was awaited");
     }
 
-    /** 屏幕上(视图树中)是否有这段文字 */
+    /** 屏幕上是否有这段文字: 列表像用户一样一行行滚过去找 */
     public static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) Touch.find(view, text);
     }
 }

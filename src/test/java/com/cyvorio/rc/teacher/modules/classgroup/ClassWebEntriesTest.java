@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
  * 班级详情、转让班级, 回到班级页 (Robolectric 的 WebView 不跑页面脚本, 由测试代页面发出这些跳转)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ClassWebEntriesTest {
 
     @After

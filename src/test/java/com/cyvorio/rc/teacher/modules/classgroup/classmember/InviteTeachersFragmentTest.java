@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * 邀请老师: 在班级页的"邀请"里选老师、选语文, 搜到李华并邀请他教语文; 搜一个不存在的名字则看到分享邀请
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class InviteTeachersFragmentTest {
 
     @After

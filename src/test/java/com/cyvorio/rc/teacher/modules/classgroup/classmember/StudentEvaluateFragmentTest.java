@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * 积分评价: 给李明评"积极发言"(+1), 评价页随后显示李明1分
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class StudentEvaluateFragmentTest {
 
     @After

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
  * 学生分组: 新建"朗读组", 选人页列出班级学生, 选上李明后分组建成, 分组列表列出它
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class StudentGroupListFragmentTest {
 
     @After

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  * 新建班级: 王芳 (已有两个班, 最多20个) 勾满18个班后第19个勾不上; 只建两个班, 建好后关掉结果页, 公益弹框说她点亮了4颗公益星
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateClassFragmentTest {
 

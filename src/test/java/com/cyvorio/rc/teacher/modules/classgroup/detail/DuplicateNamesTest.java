@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * 移除的是没绑定家长的那个陈静; 重新读到的名单再弹提醒刘洋, 提醒后记下
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class DuplicateNamesTest {
 
     @After

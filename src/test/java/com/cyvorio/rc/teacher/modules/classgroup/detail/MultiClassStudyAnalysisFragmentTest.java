@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
  * 正确率 80、提交率 75 与练过的知识点 2/3
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MultiClassStudyAnalysisFragmentTest {
 
     @After

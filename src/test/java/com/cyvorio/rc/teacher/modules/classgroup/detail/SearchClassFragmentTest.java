@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * 学校其他班级里有李华的三个四年级班; 消息中心里是她等李华审核的申请
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchClassFragmentTest {
 

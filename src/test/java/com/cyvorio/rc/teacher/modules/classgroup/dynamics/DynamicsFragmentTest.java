@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
  * 班级动态: 从相册选一张照片配上文字发布, 动态带着照片出现在班级动态里; 点赞后显示1次点赞; 空评论被拒绝, 评论发出后列在评论页
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class DynamicsFragmentTest {
 
     @After

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * 处理过的申请不再显示操作按钮, 三年级1班随后有两位老师
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MessageCenterFragmentTest {
 
     @After

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * 班级设置: 改班级名, 空名字被拒绝; 新名字交给服务端后, 设置页、详情标题和"我的班级"都显示它
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ClassSettingsFragmentTest {
 
     @After

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * 李华转给我的两个班: 一个在班级页接收, 另一个在班级详情里填写理由拒绝
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class TransferClassFragmentTest {
 
     @After

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * 班级页: 新建两个班后它们出现在"我的班级"里, 点开其中一个看到班级详情; 没选班级就确定会被拒绝
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MainClassesFragmentTest {
 
     @After
