@@ -62,7 +62,7 @@ import java.util.ArrayList;
  * 沟通: 给两个班发带两张照片和一段录音的通知, 发调查; 发布后在已发布列表里, 点开看到未读的家长
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h1600dp")
+@Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h640dp")
 public class CommunicationJobsTest {
 
     /** 设备上的最小录音缓冲是整帧的 (宿主给的22050不是双声道16位的整帧) */
@@ -111,6 +111,15 @@ public class CommunicationJobsTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
+    }
+
+    /** 顶上页面的列表里有这一行: 像用户一样一行行滚过去找, 找到时停在那一行 */
+    private boolean listed(String text) {
+        return find(text) != null;
+    }
+
+    private View find(String text) {
+        return Touch.find(activity.getTopFragment().getView(), text);
     }
 
     private void tap(String text) {
@@ -223,11 +232,14 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(NoticeResultFragment.class) && shows("已发送给 4 位家长"));
         waitFor(() -> cards("g20001") == cards1 + 1 && cards("g20002") == cards2 + 1);
         tap(R.id.iv_close);
-        waitFor(() -> onTop(MainFragment.class) && shows("[语音][图片]明天春游，请带好水和午饭。"));
+        waitFor(() -> onTop(MainFragment.class) && listed("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
         waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && shows("未读(2)"));
-        assertTrue(shows("赵强家长"));
-        assertTrue(shows("陈静家长"));
+        // 未读的家长在右边一页
+        tap(R.id.ll_tab_right);
+        AppDriver.pageShown(activity.getTopFragment().getView().findViewById(R.id.viewPager), 1);
+        Touch.assertShown(find("赵强家长"));
+        Touch.assertShown(find("陈静家长"));
     }
 
     /** 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后, 发布被拒: 最小间隔30分钟) */
@@ -261,13 +273,16 @@ public class CommunicationJobsTest {
         runPublishService();
         waitFor(() -> onTop(NoticeResultFragment.class));
         tap(R.id.iv_close);
-        waitFor(() -> onTop(MainFragment.class) && shows("周末活动去哪里？"));
+        waitFor(() -> onTop(MainFragment.class) && listed("周末活动去哪里？"));
         tapRow("周末活动去哪里？");
         waitFor(() -> onTop(CommunicationDetailSurveyFragment.class) && shows("投票结果(0)"));
-        assertTrue(shows("未投票(2)"));
-        assertTrue(shows("博物馆"));
-        assertTrue(shows("植物园"));
-        assertTrue(shows("赵强家长"));
+        Touch.assertShown(find("未投票(2)"));
+        Touch.assertShown(find("A.博物馆(0)"));
+        Touch.assertShown(find("B.植物园(0)"));
+        // 未投票的家长在右边一页
+        tap(R.id.ll_tab_right);
+        AppDriver.pageShown(activity.getTopFragment().getView().findViewById(R.id.viewPager), 1);
+        Touch.assertShown(find("赵强家长"));
     }
 
     @Test
@@ -283,7 +298,7 @@ public class CommunicationJobsTest {
         runPublishService();
         waitFor(() -> onTop(NoticeResultFragment.class));
         tap(R.id.iv_close);
-        waitFor(() -> onTop(MainFragment.class) && shows("背诵古诗《静夜思》。"));
+        waitFor(() -> onTop(MainFragment.class) && listed("背诵古诗《静夜思》。"));
         tapRow("背诵古诗《静夜思》。");
         waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("背诵古诗《静夜思》。"));
     }
@@ -310,13 +325,12 @@ public class CommunicationJobsTest {
     @Test
     public void withdrawASentNotice() throws Exception {
         openCommunication();
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "周五下午开家长会，请准时参加。", View.FIND_VIEWS_WITH_TEXT);
-        Touch.longTap(((View) found.get(0).getParent()));
+        waitFor(() -> listed("周五下午开家长会，请准时参加。"));
+        Touch.longTap((View) find("周五下午开家长会，请准时参加。").getParent());
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Touch.tap(popup.findViewById(R.id.tv_left));
         tap("确认");
-        waitFor(() -> ShadowToast.showedToast("撤回成功") && !shows("周五下午开家长会，请准时参加。"));
+        waitFor(() -> ShadowToast.showedToast("撤回成功") && !listed("周五下午开家长会，请准时参加。"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * 通知的未读列表: 家长会通知李明家长读了, 张丽家长没读; 王芳给张丽家长发短信提醒, 她那一行记为已提醒, 再打开也是
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CommunicationDetailUnreadListFragmentTest {
 
     private MainActivity activity;
