@@ -47,9 +47,9 @@ public final class Touch {
     /** 用户看得见、点得到这个控件: 必要时先把它滚进屏幕 */
     public static void assertShown(View view) {
         assertNotNull("no such view", view);
-        // 等到刚显示的页面排好版 (排版在下一帧), 用户才看得见它
+        // 等到刚显示的页面排好版 (排版在下一帧, 忙碌的机器上刚显示的控件可能还没有大小), 用户才看得见它
         shadowOf(Looper.getMainLooper()).idle();
-        for (int frame = 0; frame < 50 && view.getRootView().isLayoutRequested(); frame++) {
+        for (int frame = 0; frame < 50 && (view.getRootView().isLayoutRequested() || view.getHeight() == 0); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
