@@ -29,6 +29,8 @@ public final class ClassJobs {
     public static MainActivity openClassesTab() throws Exception {
         MainActivity activity = Teacher.start();
         Teacher.openTab(activity, "班级");
+        // 等班级列表回来 (种子老师的第一个班): 之前点"+"时页面还没有班级数
+        waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
         return activity;
     }
 
