@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -47,11 +48,7 @@ public final class Touch {
     /** 用户看得见、点得到这个控件: 必要时先把它滚进屏幕 */
     public static void assertShown(View view) {
         assertNotNull("no such view", view);
-        // 等到刚显示的页面排好版 (排版在下一帧), 用户才看得见它
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int frame = 0; frame < 50 && view.getRootView().isLayoutRequested(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        laidOut(view);
         if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +58,14 @@ public final class Touch {
         assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(),
                 view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** 等到刚显示或刚滚动的页面排好版 (排版在下一帧), 用户才看得见它 */
+    private static void laidOut(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 50 && view.getRootView().isLayoutRequested(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** 点一下: 看不见的点不到, 不可用的点了没反应 */
@@ -94,7 +99,7 @@ public final class Touch {
         assertShown(list);
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
+            laidOut(list);
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertShown(row);
@@ -131,7 +136,16 @@ public final class Touch {
             for (int i = 0; found == null && i < list.getCount(); i++) {
                 if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
                     list.setSelection(i);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    laidOut(list);
+                }
+                // setSelection不滚到不可选的行 (标题行): 像用户一样拖过去
+                while (list instanceof AbsListView && i > list.getLastVisiblePosition() && list.canScrollVertically(1)) {
+                    ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                    laidOut(list);
+                }
+                while (list instanceof AbsListView && i < list.getFirstVisiblePosition() && list.canScrollVertically(-1)) {
+                    ((AbsListView) list).scrollListBy(-list.getHeight() / 2);
+                    laidOut(list);
                 }
                 found = find(list.getChildAt(i - list.getFirstVisiblePosition()), text);
             }
@@ -140,7 +154,7 @@ public final class Touch {
             for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
                 if (list.findViewHolderForAdapterPosition(i) == null) {
                     list.scrollToPosition(i);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    laidOut(list);
                 }
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
                 found = row == null ? null : find(row.itemView, text);

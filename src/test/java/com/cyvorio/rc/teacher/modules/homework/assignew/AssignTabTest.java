@@ -31,7 +31,7 @@ import server.Store;
  * 布置页：活动横幅，编辑"常用"题型，搜索布置类型，练习册
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class AssignTabTest {
 
     private final AssignHomeworkTest app = new AssignHomeworkTest();

@@ -34,7 +34,7 @@ import server.Store;
 /**
  * 布置作业的测试共用: 登录后到布置页, 等屏幕上 (或弹出的窗口里) 显示某段字并点它, 等某页到顶, 发布后在作业页找发布的作业
  */
-@Config(qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public abstract class KindsScreens {
 
     public MainActivity activity;
