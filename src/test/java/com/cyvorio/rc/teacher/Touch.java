@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -139,6 +140,15 @@ public final class Touch {
             for (int i = 0; found == null && i < list.getCount(); i++) {
                 if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
                     list.setSelection(i);
+                    layOut(list);
+                }
+                // setSelection不滚到不可选的行 (标题行): 像用户一样拖过去
+                while (list instanceof AbsListView && i > list.getLastVisiblePosition() && list.canScrollVertically(1)) {
+                    ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                    layOut(list);
+                }
+                while (list instanceof AbsListView && i < list.getFirstVisiblePosition() && list.canScrollVertically(-1)) {
+                    ((AbsListView) list).scrollListBy(-list.getHeight() / 2);
                     layOut(list);
                 }
                 found = find(list.getChildAt(i - list.getFirstVisiblePosition()), text);
