@@ -744,7 +744,12 @@ final class ListenArea {
             boolean up = "up".equals(request.param("direction"));
             List<JSONObject> page = up ? rows.subList(Math.max(0, (at < 0 ? rows.size() : at) - size), at < 0 ? rows.size() : at)
                     : rows.subList(at + 1, Math.min(rows.size(), at + 1 + size));
-            return StandInServer.array(page);
+            // from: 发送者的聊天账号, 即其用户id (聊天以用户id登录)
+            JSONArray messages = new JSONArray();
+            for (JSONObject row : page) {
+                messages.put(Store.copy(row).put("from", row.getString("userId")));
+            }
+            return messages;
         });
     }
 }

@@ -98,7 +98,7 @@ public class TeachResourceTest {
     }
 
     @Test
-    @Config(qualifiers = "h1400dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void endedLiveLessonReplaysItsMessages() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -107,15 +107,17 @@ public class TeachResourceTest {
         pageShown(main, 3);
         waitFor(() -> visibleView(main.getView(), R.id.iv_head_img) != null);
         Touch.tap(visibleView(main.getView(), R.id.iv_head_img));
+        // 手机屏上聊天区只有几行高: 像用户一样把消息列表滚到那一行再读
         waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
-                && hasText(activity.getTopFragment().getView(), "把一个蛋糕平均分成两份"));
+                && Touch.find(activity.getTopFragment().getView(), "把一个蛋糕平均分成两份") != null);
         View room = activity.getTopFragment().getView();
-        assertTrue(hasText(room, "同学们好，今天认识分数"));
-        assertTrue(hasText(room, "二分之一怎么写？"));
+        Touch.assertShown(Touch.find(room, "把一个蛋糕平均分成两份"));
+        Touch.assertShown(Touch.find(room, "同学们好，今天认识分数"));
+        Touch.assertShown(Touch.find(room, "二分之一怎么写？"));
     }
 
     @Test
-    @Config(qualifiers = "h1400dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void liveLessonInProgressJoinsItsRoomFromRecommended() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -127,8 +129,9 @@ public class TeachResourceTest {
         Touch.tap(visibleView(main.getView(), R.id.tv_head_child_4_subscribe));
         // 登录聊天后进入直播间, 已有的消息显示出来
         waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
-                && hasText(activity.getTopFragment().getView(), "一角等于十分"));
-        assertTrue(hasText(activity.getTopFragment().getView(), "一元等于十角"));
+                && Touch.find(activity.getTopFragment().getView(), "一角等于十分") != null);
+        Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "一角等于十分"));
+        Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "一元等于十角"));
         assertEquals("10001", com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
     }
 
@@ -159,7 +162,7 @@ public class TeachResourceTest {
     }
 
     @Test
-    @Config(qualifiers = "h1400dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void coursewareListIsFilteredByGradeAndUnit() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -207,7 +210,7 @@ public class TeachResourceTest {
     }
 
     @Test
-    @Config(qualifiers = "h1400dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void savedCoursewareIsDeleted() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "我的");
