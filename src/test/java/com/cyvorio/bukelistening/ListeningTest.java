@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
  * "我的"里看订阅、消息和收听足迹, 购买时支付页答未支付
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ListeningTest {
 
     private MainActivity activity;

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
  * 所以只按有限的时长推进(AppDriver.waitFor), 不等空闲.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ListeningHomeTest {
 
     private AppDriver app;
