@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -175,7 +176,10 @@ public abstract class KindsScreens {
     @SuppressWarnings("unchecked")
     public <T extends AdapterView<?>> T listed(int id) throws Exception {
         try {
-            Touch.waitFor(() -> top(id) instanceof AdapterView && ((AdapterView<?>) top(id)).getChildCount() > 0);
+            // a list's header views are rows before its items come back: wait for an item
+            Touch.waitFor(() -> top(id) instanceof AdapterView && ((AdapterView<?>) top(id)).getChildCount() > 0
+                    && (!(top(id) instanceof ListView) || ((ListView) top(id)).getCount()
+                    > ((ListView) top(id)).getHeaderViewsCount() + ((ListView) top(id)).getFooterViewsCount()));
         } catch (AssertionError e) {
             throw new AssertionError(activity.getTopFragment() + " lists nothing in " + id + " (toast "
                     + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.MathExamSortFragment;
+import com.cyvorio.rc.teacher.widgets.dialog.NewShareDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +65,9 @@ public class OnlineMatchTest extends KindsScreens {
         Touch.type(((EditText) top(R.id.matches_name_edit)), "周五口算赛");
         tap(R.id.tv_btn);
         tap(null, "确认");
+        // 发布后弹出推荐比赛练习的分享框, 不分享就取消
+        shown(NewShareDialog.class);
+        tap("取消");
         waitForNotification();
 
         List<JSONObject> matches = Store.where("homeworks", "homeworkType", 3001);
