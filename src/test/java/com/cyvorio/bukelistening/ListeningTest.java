@@ -62,10 +62,11 @@ public class ListeningTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Screens.bindMediaService();
-        // 宿主的MediaPlayer: 每个音频10分钟 (测试里不会播完, 播完时播放页上弹出结束框)
+        // 宿主的MediaPlayer: 每个音频90分钟. 播放位置存在应用的数据库里, 同一JVM的各用例接着上次的位置播,
+        // 忙碌的机器上10分钟曾在后面的用例里播完 (播完时播放页上弹出结束框)
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(dataSource(source));
-            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+            return new ShadowMediaPlayer.MediaInfo(5400000, 0);
         });
         // 种子老师(10001)在登录页登录
         activity = com.cyvorio.rc.teacher.Teacher.start();
@@ -133,8 +134,8 @@ public class ListeningTest {
         PlayAudioFragment player = playCourse301();
         waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3011.wav")));
         waitFor(() -> hasText(player.getView(), "守株待兔"));
-        // 播放中的时长: 音频10分钟
-        waitFor(() -> "10:00".equals(((android.widget.TextView) player.getView().findViewById(R.id.tv_total_time)).getText().toString()));
+        // 播放中的时长: 音频90分钟
+        waitFor(() -> "90:00".equals(((android.widget.TextView) player.getView().findViewById(R.id.tv_total_time)).getText().toString()));
 
         player.finish();
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
