@@ -63,7 +63,7 @@ public class ListeningTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Screens.bindMediaService();
         // 宿主的MediaPlayer: 每个音频90分钟. 播放位置存在应用的数据库里, 同一JVM的各用例接着上次的位置播,
-        // 忙碌的机器上10分钟曾在后面的用例里播完 (播完时播放页上弹出结束框)
+        // 音频要长到这些用例都播不完 (播完时播放页上弹出结束框)
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(dataSource(source));
             return new ShadowMediaPlayer.MediaInfo(5400000, 0);

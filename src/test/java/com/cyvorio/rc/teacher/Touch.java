@@ -53,15 +53,20 @@ public final class Touch {
         for (int frame = 0; frame < 50 && view.getHeight() == 0; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        scrollIntoView(view);
+        shadowOf(Looper.getMainLooper()).idle();
         String name = view.getClass().getSimpleName() + " " + describe(view);
         assertTrue(name + " is not shown", view.isShown());
         assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(),
                 view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** 显示着、有大小的控件: 像用户一样把它所在的滚动区滚到它 */
+    public static void scrollIntoView(View view) {
+        if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        }
     }
 
     /** 等到下一帧排好版: 列表滚动 (setSelection, scrollToPosition) 和刚显示的页面都在下一帧才排 */

@@ -142,9 +142,7 @@ public class ResultsScreens {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
-                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            }
+            Touch.scrollIntoView(view);
             return view.getGlobalVisibleRect(new Rect());
         });
     }

@@ -177,9 +177,12 @@ public abstract class KindsScreens {
     public <T extends AdapterView<?>> T listed(int id) throws Exception {
         try {
             // a list's header views are rows before its items come back: wait for an item
-            Touch.waitFor(() -> top(id) instanceof AdapterView && ((AdapterView<?>) top(id)).getChildCount() > 0
-                    && (!(top(id) instanceof ListView) || ((ListView) top(id)).getCount()
-                    > ((ListView) top(id)).getHeaderViewsCount() + ((ListView) top(id)).getFooterViewsCount()));
+            Touch.waitFor(() -> {
+                View list = top(id);
+                return list instanceof AdapterView && ((AdapterView<?>) list).getChildCount() > 0
+                        && (!(list instanceof ListView) || ((ListView) list).getCount()
+                        > ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount());
+            });
         } catch (AssertionError e) {
             throw new AssertionError(activity.getTopFragment() + " lists nothing in " + id + " (toast "
                     + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
