@@ -435,8 +435,8 @@ final class AssignArea {
             }
             return packs;
         });
-        StandInServer.route("/teacher/package-questions", request -> new JSONObject().put("list", new JSONArray()
-                .put(new JSONObject().put("title", "复习题包").put("list", questionsBySection(ids(request.param("packageIds", "")))))));
+        StandInServer.route("/teacher/package-questions", request -> new JSONObject()
+                .put("list", questionsBySection(ids(request.param("packageIds", "")))));
         // 同步视频 (tile 0/-3): the video packages (tab 4 of "mathPackages") of the chosen sections, one page; a package's questions
         StandInServer.route("/teacher/tiku-new/get-video-package-list", request -> {
             JSONArray courses = new JSONArray();

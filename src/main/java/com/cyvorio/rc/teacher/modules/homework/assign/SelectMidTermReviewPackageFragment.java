@@ -360,22 +360,8 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             int tabId = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).type;
             ArrayList<String> ids1 = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).selectedIds;
             practiceTypes.add(tabId);
-            String key = "zujuan";
-            // Package types 1 to 4 each get their own preview key; any other type falls back to
-            // "zujuan".
-            if (tabId == 1) {
-                key = "zhongnandian";
-            }
-            if (tabId == 2) {
-                key = "boruo";
-            }
-            if (tabId == 3) {
-                key = "yilou";
-            }
-            if (tabId == 4) {
-                key = "gaopin";
-            }
-            homeworkService.setTabIds(key, ids1);
+            // 题包类型作题组的键：复习题入篮时按它定题型 (MathHomeworkBasket.createReviewEntries)
+            homeworkService.setTabIds("" + tabId, ids1);
         }
         getArguments().putIntegerArrayList("practice_types", practiceTypes);
         getArguments().putString("subject_type", "0");

@@ -73,7 +73,7 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(null, type);
     }
 
-    /** Two packages of the first-grade book's first term are chosen (each row then tells its count), then previewed with their questions. */
+    /** Two packages of the first-grade book's first term are chosen (each row then tells its count), then previewed with their questions (the first package's first question leads). */
     private void choosePackagesAndPreview(String first, String second, String questions) throws Exception {
         shows("一年级 上");
         shows("(数学一年级)");
@@ -83,6 +83,8 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, questions);
+        listed(R.id.plv_questions);
+        written("图中有几个苹果？");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
         listed(R.id.assign_select_class_listview);

@@ -1407,11 +1407,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     @Override
                     public void parse(JSONObject jsonObject) {
                         super.parse(jsonObject);
-                        if (isAvailable() && type == 3) {
-                            // 单元复习的题：按小节建复习条目 (来源 fuxi，题型取自选题包时的题组)
+                        if (isAvailable()) {
+                            // 复习题包的题：按小节建复习条目 (来源 fuxi，题型取自选题包时的题组)
                             mathHomeworkBasket.loadReviewSections(jsonObject);
-                        } else if (isAvailable()) {
-                            mathHomeworkBasket.loadUnitGroups(jsonObject);
                         }
                     }
                 });
