@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 听力首页的电台、大家都在听和收听榜, 往期电台、大家都在听的列表, 每周收听榜(班级、全国)和点赞. 首页的动画(头像浮动、Lottie、banner轮播)一直在走, 主线程从不空闲,
- * 所以只按有限的时长推进(AppDriver.waitFor), 不等空闲.
+ * 听力首页的电台、大家都在听和收听榜, 往期电台、大家都在听的列表, 每周收听榜(班级、全国)和点赞. 首页的动画(头像浮动、Lottie、banner轮播)一直在走:
+ * 帧只随测试推进的时钟到来 (TestApp), 等待按有限的时长推进(AppDriver.waitFor).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -68,8 +68,6 @@ public class ListeningHomeTest {
     @Test
     public void olderRadioAndPopularListsOpenFromHome() throws Exception {
         waitFor(() -> shows("第2期：月亮的故事"));
-        // 同上: 列表页叠在动画不停的首页上, 垂直同步只随主线程推进的时长到来
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Touch.tap(app.top(R.id.tv_older_radio));
         app.shown(BukeRadioListFragment.class);
         waitFor(() -> shows("第2期：月亮的故事") && shows("第1期：春天的声音"));
@@ -85,8 +83,6 @@ public class ListeningHomeTest {
     @Test
     public void weeklyRankListsClassAndCountryAndKeepsAPrize() throws Exception {
         waitFor(() -> shows("赵强"));
-        // 列表页叠在首页上: 首页的动画每帧都让系统时钟随垂直同步前进, 空转停不下来; 垂直同步改为只随主线程推进的时长到来
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Touch.tap(app.top(R.id.ll_all_rank_list));
         app.shown(RankFragment.class);
         // 班级榜: 老师各班的学生; 全国榜还有别校的李华
@@ -107,7 +103,6 @@ public class ListeningHomeTest {
         Touch.assertShown(AppDriver.text(categories.getChildAt(0).findViewById(R.id.rcl_category_courses), "成语故事"));
         Touch.screenshot(app.activity, "listen_home_categories");
         assertFalse(shows(categories.getChildAt(0), "十万个为什么"));
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Touch.tap(categories.getChildAt(0).findViewById(R.id.ll_category_title));
         app.shown(BukeCourseListFragment.class);
         RecyclerView courses = (RecyclerView) app.top(R.id.rcl_courses);

@@ -8,6 +8,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.audio.MediaService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Robolectric starts this instead of App (its "Test" + application name rule): Robolectric binds
@@ -15,12 +16,16 @@ import org.robolectric.Robolectric;
  * The tests of a class share one JVM: nineoldandroids keeps its running animators in statics, which Robolectric
  * does not reset, and the clock starts anew in each test, so an earlier test's animators are dropped as a new
  * process would have none.
+ * Frames come only as a test advances the clock (Touch.waitFor): Robolectric's unpaused Choreographer moves the clock on
+ * by a frame at every vsync, so an endless animation (the listening home's floating head, the player's turning cover)
+ * made each frame due at once: an idle never ended, and a played audio ran on faster than the test's own waits.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
         ValueAnimator.clearAllAnimations();
+        ShadowChoreographer.setPaused(true);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaService.class),
                 Robolectric.setupService(MediaService.class).onBind(null));
         super.onCreate();

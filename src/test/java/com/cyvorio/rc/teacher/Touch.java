@@ -8,23 +8,34 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
+import org.robolectric.shadows.ShadowUiAutomation;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * 测试用: 像用户一样点和输入. 只点屏幕上看得见的控件 (显示着, 有宽有高, 在窗口里), 点之前像用户一样把它滚进屏幕;
+ * 测试用: 像用户一样点和输入. 只点屏幕上看得见的控件 (显示着, 有宽有高, 在窗口里, 画着用户看得见的东西), 点之前像用户一样把它滚进屏幕;
  * 等后台请求的结果, 条件一成立就不再等
  */
 public final class Touch {
@@ -77,20 +88,92 @@ public final class Touch {
         }
     }
 
-    /** 点一下: 看不见的点不到, 不可用的点了没反应 */
+    /** 点一下: 像手指一样在控件中央按下、抬起, 触摸交给那里最上层的窗口和控件 (引导蒙层、对话框盖着的点不到); 不可用的点了没反应 */
     public static void tap(View view) {
-        assertShown(view);
-        if (view.isEnabled()) {
-            view.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(view, 0);
     }
 
-    /** 长按 */
+    /** 长按: 按住长按的时长再抬起 */
     public static void longTap(View view) {
+        touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void touch(View view, long hold) {
         assertShown(view);
-        view.performLongClick();
+        assertTrue(view.getClass().getSimpleName() + " " + describe(view) + " draws nothing a user can see", draws(view));
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        float x = window[0] + visible.exactCenterX();
+        float y = window[1] + visible.exactCenterY();
+        // 控件收到了这次触摸 (盖在上面的控件或窗口拿走了触摸就收不到): 暂时在它原有的触摸监听外面包一层
+        View.OnTouchListener listener = touchListener(view);
+        boolean[] reached = {false};
+        view.setOnTouchListener((v, event) -> {
+            reached[0] = true;
+            return listener != null && listener.onTouch(v, event);
+        });
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        }
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        view.setOnTouchListener(listener);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the touch at the centre of " + view.getClass().getSimpleName() + " " + describe(view)
+                + " went to what lies on top of it", reached[0] || !view.isEnabled());
+    }
+
+    private static View.OnTouchListener touchListener(View view) {
+        try {
+            Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            if (listeners == null) {
+                return null;
+            }
+            Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return (View.OnTouchListener) touch.get(listeners);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 用户看得见的东西: 文字、图片、背景、自己画的内容, 或显示着的子控件里有 */
+    static boolean draws(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        Drawable background = view.getBackground();
+        if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)) {
+            return true;
+        }
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null
+                && ((TextView) view).getHint().length() > 0)) {
+            return true;
+        }
+        if (view instanceof TextView && Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(d -> d != null)
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null) {
+            return true;
+        }
+        for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
+            try {
+                type.getDeclaredMethod("onDraw", Canvas.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // 再看父类
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (draws(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 在输入框里输入 */
@@ -110,10 +193,7 @@ public final class Touch {
             list.setSelection(position);
             layOut(list);
         }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertShown(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** 把整个窗口画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
