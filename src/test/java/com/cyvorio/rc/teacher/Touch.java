@@ -121,7 +121,8 @@ public final class Touch {
         }
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         view.setOnTouchListener(listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 列表在按下的样子消失时才把这一行当作点了 (手指不会在那之前再点一下)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         assertTrue("the touch at the centre of " + view.getClass().getSimpleName() + " " + describe(view)
                 + " went to what lies on top of it", reached[0] || !view.isEnabled());
     }
@@ -161,11 +162,14 @@ public final class Touch {
             return true;
         }
         for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
-            try {
-                type.getDeclaredMethod("onDraw", Canvas.class);
-                return true;
-            } catch (NoSuchMethodException e) {
-                // 再看父类
+            // 自己画的内容: onDraw, 或画在子控件之下的 dispatchDraw (引导的半透明蒙层)
+            for (String draw : new String[]{"onDraw", "dispatchDraw"}) {
+                try {
+                    type.getDeclaredMethod(draw, Canvas.class);
+                    return true;
+                } catch (NoSuchMethodException e) {
+                    // 再看父类
+                }
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

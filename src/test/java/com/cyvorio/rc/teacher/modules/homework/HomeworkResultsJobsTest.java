@@ -11,6 +11,8 @@ import com.cyvorio.rc.teacher.modules.homework.notification.HWNotificationRemark
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 
 import org.json.JSONObject;
+
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,21 @@ public class HomeworkResultsJobsTest {
         s.waitFor("请家长签字");
         Touch.screenshot(s.app.activity, "phone_notification_remark");
         assertEquals("请家长签字", server.Store.find("homeworks", "homeworkId", "60002").getString("remark"));
+    }
+
+    /** 表内乘法已过截止时间, 只有李明交了: 概览里在另一名学生那一行点提醒补交, 只提醒了她, 那一行改为已提醒 */
+    @Test
+    public void aLateStudentIsRemindedFromHerRow() throws Exception {
+        server.StandInServer.start();
+        server.Store.find("homeworks", "homeworkId", "60002").put("endTime", 1765603600L);
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("表内乘法"), R.id.homework_content_layout);
+        s.tap(s.waitFor("提醒补交"));
+        s.waitFor("已提醒");
+        Touch.screenshot(s.app.activity, "rank_remind_late");
+        List<JSONObject> urged = server.Store.where("homeworkUrges", "homeworkId", "60002");
+        assertEquals(1, urged.size());
+        assertEquals("40002", urged.get(0).getString("studentId"));
     }
 
     /** 再次布置: 两位数加减法布置给三年级2班, 列表里多出这个班的一份 (没选班级时先被拦下) */

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.coretext.CYSinglePageView;
@@ -105,6 +106,7 @@ public class ResultsScreens {
 
     /** Taps the view, or the nearest parent that takes taps. */
     public void tap(View view) {
+        KindsScreens.settle(view);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

@@ -2,10 +2,10 @@ package com.cyvorio.rc.teacher.modules.homework.assignew;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
@@ -67,6 +67,7 @@ public class AssignHomeworkTest extends KindsScreens {
 
         // one word left out; the other two are published to both classes with the default deadline
         tap("冬");
+        Touch.screenshot(activity, "dictation_words_chosen");
         tap(R.id.assign_count_text);
         List<JSONObject> seeded = Store.where("homeworks", "subject", "1");
         tap("确认布置");
@@ -106,6 +107,13 @@ public class AssignHomeworkTest extends KindsScreens {
         // the group header reads the national rate of the questions
         shows("全国平均正确率78%");
         tap(R.id.tv_btn_next);
+        // the deadline is a week after the publish, on the hour
+        tap(R.id.rl_sec_panal_end);
+        View unlimited = shows("不限时间");
+        // the picker slides up from the bottom
+        Touch.waitFor(() -> ((View) unlimited.getParent().getParent().getParent()).getTranslationY() == 0);
+        Touch.screenshot(activity, "deadline_picker");
+        tap("一周后");
         tap("确认布置");
         shown(HomeworkNotificationFragment.class);
         shows("日常练习");
@@ -115,7 +123,8 @@ public class AssignHomeworkTest extends KindsScreens {
         for (JSONObject homework : homeworks) {
             assertEquals("2", homework.getString("subject"));
             assertEquals(4, homework.getInt("questionNum"));
-            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+            long week = homework.getLong("endTime") - homework.getLong("pubTime");
+            assertTrue(week + " s", week > 7 * 24 * 3600 - 600 && week <= 7 * 24 * 3600 + 3600);
         }
         assertInHomeworkTab("Unit 1 Hello、Unit 2 Colours");
     }
@@ -152,8 +161,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("确认布置");
         tap("确定");
         shown(HomeworkNotificationFragment.class);
-
-        assertNotNull(find(activity.getTopFragment().getView(), "三年级1班,三年级2班"));
+        shows("三年级1班,三年级2班");
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 数一数、2 比多少");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
@@ -190,6 +198,16 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("2 小小的船");
         shows("一年级上(语文一年级)");
         tap("下一步");
+        shown(SelectChinesePackageFragment.class);
+
+        // a package's page lists its questions
+        tap("秋天 字词练习\n共 2 题");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.type.TypeChBasicInfoFragment.class);
+        ListView questions = listed(R.id.listview);
+        Touch.waitFor(() -> questions.getCount() - questions.getHeaderViewsCount() == 2);
+        Touch.assertShown(questions.getChildAt(questions.getHeaderViewsCount()));
+        Touch.screenshot(activity, "chinese_package_questions");
+        activity.getTopFragment().finish();
         shown(SelectChinesePackageFragment.class);
 
         // a package of each section is chosen, previewed and published to both classes

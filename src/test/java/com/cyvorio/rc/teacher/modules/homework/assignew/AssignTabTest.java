@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -32,6 +33,7 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssignTabTest {
 
     private final AssignHomeworkTest app = new AssignHomeworkTest();
@@ -98,6 +100,11 @@ public class AssignTabTest {
         Touch.type(input, "口算");
         View empty = app.activity.getTopFragment().getView().findViewById(R.id.assign_search_empty);
         Touch.waitFor(() -> empty.isShown());
+        // a word of two types lists both in one row
+        Touch.type(input, "阅读");
+        app.shows("个性阅读");
+        app.shows("班级阅读");
+        Touch.screenshot(app.activity, "assign_search_reading");
         Touch.type(input, "练习册");
         app.tap("精选练习册");
         app.shown(SelectGatherSectionFragment.class);

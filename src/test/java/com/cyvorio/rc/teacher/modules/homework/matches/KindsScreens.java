@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyvorio.rc.commons.widgets.guide.GuideBuilder;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.Store;
@@ -91,6 +93,7 @@ public abstract class KindsScreens {
                 throw new AssertionError(shown.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
             }
         }
+        settle();
         View clickable = lookUp(row, text);
         while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View
                 && !(clickable.getParent() instanceof AdapterView)) {
@@ -169,7 +172,38 @@ public abstract class KindsScreens {
             throw new AssertionError(activity.getTopFragment() + " shows no " + id + ": " + e.getMessage() + " (toast "
                     + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
         }
-        Touch.tap(top(id));
+        settle();
+        try {
+            Touch.tap(top(id));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+    }
+
+    public void settle() {
+        settle(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The user looks at the window of the view a moment before tapping: the screen draws, what scrolls or lays out on
+     * its own comes to rest, and a first-time guide that comes over it is tapped away (the next may follow it).
+     */
+    public static void settle(View inWindow) {
+        ViewGroup decor = (ViewGroup) inWindow.getRootView();
+        for (int look = 0; look < 10; look++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            frame(decor);
+            View guide = null;
+            for (int i = 0; i < decor.getChildCount(); i++) {
+                if (decor.getChildAt(i).getClass().getName().startsWith(GuideBuilder.class.getName())) {
+                    guide = decor.getChildAt(i);
+                }
+            }
+            if (guide == null) {
+                return;
+            }
+            Touch.tap(guide);
+        }
     }
 
     /** The list of the top screen, once it shows rows. */

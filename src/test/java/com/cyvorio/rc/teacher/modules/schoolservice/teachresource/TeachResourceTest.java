@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.LiveRoomFragment;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 /**
  * 资源: 登录的老师在"我的"里保存教材版本, 再次打开时选中的版本回来了
@@ -67,6 +72,7 @@ public class TeachResourceTest {
         // 刚显示的页面排好版后才点得到
         View target = view;
         Touch.waitFor(() -> target.getWidth() > 0 && target.getHeight() > 0);
+        KindsScreens.settle(view);
         Touch.tap(view);
     }
 
@@ -149,10 +155,11 @@ public class TeachResourceTest {
     }
 
     /** 点击列表里显示这段文字的一行 */
-    private static void tapRow(View root, int listId, String text) {
+    private static void tapRow(View root, int listId, String text) throws InterruptedException {
         android.widget.AbsListView list = (android.widget.AbsListView) root.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
+                KindsScreens.settle(list);
                 int position = list.getFirstVisiblePosition() + i;
                 Touch.tapItem(list, position);
                 return;
@@ -163,6 +170,7 @@ public class TeachResourceTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void coursewareListIsFilteredByGradeAndUnit() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -180,6 +188,7 @@ public class TeachResourceTest {
         // 版本格子只显示封面: 第一格是人教版
         android.widget.GridView versions = (android.widget.GridView) library.findViewById(R.id.grid_version);
         waitFor(() -> versions.getChildCount() == 2);
+        KindsScreens.settle(versions);
         Touch.tapItem(versions, 0);
         waitFor(() -> hasText(library, "亿以内数的认识 课件"));
         assertEquals("四年级上册 · 人教版", ((TextView) library.findViewById(R.id.text_grade)).getText().toString());
@@ -190,6 +199,37 @@ public class TeachResourceTest {
         tapRow(library, R.id.list_lession, "第二单元 公顷和平方千米");
         waitFor(() -> hasText(library, "公顷 课件"));
         assertFalse(hasText(library, "亿以内数的认识 课件"));
+
+        // the courseware opens by its title
+        Touch.screenshot(activity, "courseware_library");
+        tapText(library, "公顷 课件");
+        waitFor(() -> activity.getTopFragment() instanceof SSWebFragment && activity.getTopFragment().getView() != null);
+        assertEquals("https://site.example/courseware/5004",
+                activity.getTopFragment().getArguments().getString(com.cyvorio.rc.teacher.modules.main.WebFragment.WEBURL));
+        // 页面画出来时滑进屏幕
+        Touch.screenshot(activity, "courseware_opened");
+        KindsScreens.settle(activity.getTopFragment().getView());
+        Touch.screenshot(activity, "courseware_opened");
+    }
+
+    /** 像手指一样按住一行的右端向左拖过半行, 松开 */
+    private static void swipeLeft(View row) throws InterruptedException {
+        Touch.assertShown(row);
+        Rect visible = new Rect();
+        row.getGlobalVisibleRect(visible);
+        int[] window = new int[2];
+        row.getRootView().getLocationOnScreen(window);
+        float x = window[0] + visible.right - 10;
+        float y = window[1] + visible.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x - step * visible.width() / 20f, y, 0));
+        }
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x - visible.width() / 2f, y, 0));
+        KindsScreens.settle(row);
     }
 
     private static View visibleView(View root, int id) {
@@ -220,6 +260,8 @@ public class TeachResourceTest {
         waitFor(() -> activity.getTopFragment() instanceof SavingTextBookFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "亿以内数的认识 课件"));
         View saved = activity.getTopFragment().getView();
+        // 删除藏在这一行右边: 把行向左滑开
+        swipeLeft(visibleView(saved, R.id.swipemenu));
         Touch.tap(visibleView(saved, R.id.text_delete));
         waitFor(() -> activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "要删除该资源吗？"));
         tapText(activity.getTopFragment().getView(), "确定");

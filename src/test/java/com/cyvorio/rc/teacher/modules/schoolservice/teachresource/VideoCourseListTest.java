@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
@@ -50,6 +51,7 @@ public class VideoCourseListTest {
         Touch.tap(page.findViewById(R.id.layout_select_grade));
         AbsListView grades = (AbsListView) page.findViewById(R.id.list_grade);
         waitFor(() -> hasText(grades, grade));
+        KindsScreens.settle(grades);
         for (int i = 0; i < grades.getChildCount(); i++) {
             if (hasText(grades.getChildAt(i), grade)) {
                 Touch.tapItem(grades, grades.getFirstVisiblePosition() + i);
@@ -57,6 +59,7 @@ public class VideoCourseListTest {
         }
         GridView versions = (GridView) page.findViewById(R.id.grid_version);
         waitFor(() -> versions.getChildCount() == 2);
+        KindsScreens.settle(versions);
         Touch.tapItem(versions, version);
     }
 
@@ -106,6 +109,7 @@ public class VideoCourseListTest {
         Touch.tap(page.findViewById(R.id.layout_select_lession));
         AbsListView lessons = (AbsListView) page.findViewById(R.id.list_lession);
         waitFor(() -> hasText(lessons, "第二单元 公顷和平方千米"));
+        KindsScreens.settle(lessons);
         Touch.tapItem(lessons, 1);
         waitFor(() -> hasText(page, "公顷 课件"));
         assertEquals("第二单元 公顷和平方千米", ((TextView) page.findViewById(R.id.text_lession)).getText().toString());
