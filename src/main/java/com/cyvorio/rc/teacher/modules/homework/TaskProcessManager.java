@@ -51,14 +51,13 @@ public class TaskProcessManager {
         try {
             if (!TextUtils.isEmpty(missionListStr)) {
                 missionArray = new JSONArray(missionListStr);
+                return getFirstUnfinishedTask();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // Runs even after a parse failure, so a bad string yields a mission from the previously
-        // stored list.
-        return getFirstUnfinishedTask();
+        return "";
     }
 
     /**

@@ -47,7 +47,7 @@ import java.util.Hashtable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreResultsJobsTest {
 
-    /** 钱程的两份待发布练习: 卡片数出 2 次, 列表列出两份, 删掉一份后卡片是 1 次 */
+    /** 钱程 (列表上有任务卡片) 的两份待发布练习: 卡片数出 2 次, 列表只列出这两份, 删掉一份后卡片是 1 次 */
     @Test
     public void unpublishedHomeworkIsListedAndOneDeleted() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
