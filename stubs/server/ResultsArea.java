@@ -9,7 +9,8 @@
  * rewardCoin, questionNum. The counts (tijiaoNum, totalNum) are computed from "homeworkAnswers" and "students".
  * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, rightAnswer),
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
- * "homeworkUrges" the students urged, "missions" the task card's tasks (each on one homework; its steps follow that homework). Photo check: "ocrPages" holds the pages a teacher's pictures are checked
+ * "homeworkUrges" the students urged, "missions" the task card's tasks (each on one homework; its steps follow that homework; its page, /h5/task, is its jumpData). A weekly report
+ * (homeworkType 9) covers the week from its weekStartTime; its page, /h5/weekly-report, counts the class's homework of that week and each student's wrong questions. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
  * against (in the order sent), "ocrRecords" each check kept as a record; "matchExports" the match results asked for by mail.
  * The photo check is a plain stand-in of the checking service: no package recognises handwritten answers, so the marks
  * are the stored page's (picked by how many checks the teacher has done) and the boxes even bands over the picture;
@@ -66,6 +67,62 @@ final class ResultsArea {
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
                     .put("newTaskList", tasks);
+        });
+        // 任务卡片的说明页: 任务的几步和各步的进度
+        StandInServer.route("/h5/task", request -> {
+            JSONObject mission = Store.find("missions", "missionId", request.param("missionId", ""));
+            if (mission == null || !mission.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "任务不存在");
+            }
+            JSONArray steps = mission(mission).getJSONArray("steps");
+            StringBuilder body = new StringBuilder("<p>" + mission.optString("subtitle") + "</p><ol>");
+            for (int i = 0; i < steps.length(); i++) {
+                JSONObject step = steps.getJSONObject(i);
+                body.append("<li>").append(step.optString("desc")).append(step.getInt("status") == 2 ? " 已完成" : "")
+                        .append(step.has("progress") ? " " + step.optString("progress") : "").append("</li>");
+            }
+            return page(mission.optString("title"), body.append("</ol>").toString());
+        });
+        // 周报的网页: 这一周班里这一科的练习, 每名学生交了几份、做错的题 (订正带着这些题号去错题展示)
+        StandInServer.route("/h5/weekly-report", request -> {
+            JSONObject report = Store.find("homeworks", "weeklyReportId", request.param("weeklyReportId", ""));
+            if (report == null || !report.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "周报不存在");
+            }
+            List<JSONObject> week = new ArrayList<>();
+            for (JSONObject homework : Store.where("homeworks", "classId", report.optString("classId"))) {
+                long start = homework.optLong("startTime");
+                if (homework.optInt("homeworkType") == 0 && homework.optString("subject").equals(report.optString("subject"))
+                        && start >= report.optLong("weekStartTime") && start < weekEnd(report) + 86400L) {
+                    week.add(homework);
+                }
+            }
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM月dd日");
+            StringBuilder body = new StringBuilder("<p>" + report.optString("className") + " "
+                    + day.format(report.optLong("weekStartTime") * 1000L) + " - " + day.format(weekEnd(report) * 1000L)
+                    + " 本周练习" + week.size() + "份</p><ul>");
+            for (JSONObject student : Store.where("students", "classId", report.optString("classId"))) {
+                int submitted = 0;
+                JSONArray wrong = new JSONArray();
+                for (JSONObject homework : week) {
+                    JSONObject answer = answer(homework, student.optString("studentId"));
+                    submitted += answer == null ? 0 : 1;
+                    for (JSONObject question : answer == null ? new ArrayList<JSONObject>() : questions(homework)) {
+                        if (!right(question, answer)) {
+                            wrong.put(question.optLong("questionId"));
+                        }
+                    }
+                }
+                body.append("<li>").append(student.optString("studentName")).append(" 交了").append(submitted).append("份, 错")
+                        .append(wrong.length()).append("题");
+                if (wrong.length() > 0) {
+                    body.append(" <a href=\"hybird://method/Correct?subject=").append(report.optString("subject"))
+                            .append("&studentId=").append(student.optString("studentId")).append("&jsonStr=").append(wrong)
+                            .append("&process=\">订正</a>");
+                }
+                body.append("</li>");
+            }
+            return page(report.optString("homeworkName"), body.append("</ul>").toString());
         });
         // 练习总览 (GenericHomeworkDetailFragment): 提交情况和学生名次
         StandInServer.route("/teacher/homework-new/homework-rank", request -> {
@@ -869,9 +926,12 @@ final class ResultsArea {
         if (homework.optInt("homeworkType") == 3) {
             homework = Store.copy(homework).put("examStatus", examStatus(homework));
         }
-        // 周报 (homeworkType 9) 的网页在文件服务上
+        // 周报 (homeworkType 9): 一周 (weekStartTime 起 7 天) 到周日为止, 报告的班级, 网页
         if (homework.optInt("homeworkType") == 9) {
-            homework = Store.copy(homework).put("reportUrl", StandInServer.fileUrl("weekly_report.html?weeklyReportId=" + homework.optString("weeklyReportId")));
+            JSONObject group = Store.find("classes", "classId", homework.optString("classId"));
+            homework = Store.copy(homework).put("endTime", weekEnd(homework))
+                    .put("classNames", new JSONArray().put(group == null ? homework.optString("className") : group.optString("className")))
+                    .put("reportUrl", StandInServer.url() + "/h5/weekly-report?weeklyReportId=" + homework.optString("weeklyReportId"));
         }
         return Store.copy(homework)
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
@@ -893,7 +953,19 @@ final class ResultsArea {
                 : new JSONObject().put("text", "查看练习").put("url", "sstTask_homeworkDetail?homeworkId=" + homework.optString("homeworkId")
                         + "&subject=" + homework.optString("subject"));
         return Store.copy(mission).put("steps", steps).put("action", action)
-                .put("homeworkInfo", new JSONObject().put("homeworkId", mission.optString("homeworkId")));
+                .put("homeworkInfo", new JSONObject().put("homeworkId", mission.optString("homeworkId")))
+                .put("jumpData", StandInServer.url() + "/h5/task?missionId=" + mission.optString("missionId"));
+    }
+
+    /** The last day of a weekly report's week: six days after its weekStartTime. */
+    private static long weekEnd(JSONObject report) {
+        return report.optLong("weekStartTime") + 6 * 86400L;
+    }
+
+    /** A web page of the stand-in: its title and body. */
+    private static StandInServer.Raw page(String title, String body) {
+        return new StandInServer.Raw(200, "text/html; charset=UTF-8", ("<html><head><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static Object submitInfo(Request request) throws Exception {

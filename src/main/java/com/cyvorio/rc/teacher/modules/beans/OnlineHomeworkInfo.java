@@ -467,6 +467,10 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                         }
                     }
                 }
+                JSONArray classNameArray = homeworkObject.optJSONArray("classNames");
+                for (int i = 0; classNameArray != null && i < classNameArray.length(); i++) {
+                    classNames.add(classNameArray.optString(i));
+                }
                 homeworkLink = homeworkObject.optString("homeworkLink");
                 reportLink = homeworkObject.optString("reportLink");
                 matchStatus = homeworkObject.optInt("matchStatus");

@@ -384,7 +384,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 BoxLogUtils.logEvent("hzxx015");
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.TITLE, item.activityTitle);
-                bundle.putString(WebFragment.WEBURL, item.activityUrl);
+                bundle.putString(WebFragment.WEBURL, item.missionJumpData);
                 WebFragment h5Fragment = (WebFragment) Fragment.instantiate(getContext(), WebFragment.class
                         .getName(), bundle);
                 showFragment(h5Fragment);

@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Hashtable;
 
 /**
  * 练习结果的其他去处: 待发布的练习, 学生的一道题, 课堂讲题, 考试和 AI 课的时间
@@ -114,18 +114,26 @@ public class MoreResultsJobsTest {
         s.waitFor("孙悦");
     }
 
-    /** 数学周报: 周报页上点订正 (页面调用 App 的 Correct) 带来张丽做错的第 2 题, 错题展示按练习列出它和正确答案 B */
+    /**
+     * 数学周报: 列表行写着三年级1班和这一周 (周一到周日); 周报页列出这周的练习, 张丽错了 1 题, 点她的订正 (页面调用 App 的
+     * Correct) 带来她做错的第 2 题, 错题展示按练习列出它和正确答案 B
+     */
     @Test
     public void weeklyReportShowsAStudentsWrongQuestion() throws Exception {
         ResultsScreens s = new ResultsScreens();
-        s.tap(s.waitFor("数学练习周报"), R.id.homework_content_layout);
+        View report = s.waitFor("数学练习周报");
+        s.slideTo(report, "results_weekly_row");
+        assertEquals("三年级1班", ((TextView) ResultsScreens.inRow(report, R.id.week_report_item_class)).getText().toString());
+        assertEquals("12月08日 - 12月14日", ((TextView) ResultsScreens.inRow(report, R.id.week_report_item_data)).getText().toString());
+        s.tap(report, R.id.homework_content_layout);
         s.app.shown(WebFragment.class);
-        Hashtable<String, String> correct = new Hashtable<>();
-        correct.put("subject", "0");
-        correct.put("studentId", "40002");
-        correct.put("jsonStr", "[70002]");
-        correct.put("process", "");
-        ((WebFragment) s.app.activity.getTopFragment()).onCallMethodImpl("Correct", correct);
+        String page = s.loadPage();
+        s.waitFor("数学练习周报");
+        Touch.screenshot(s.app.activity, "results_weekly_page");
+        assertTrue(page, page.contains("三年级1班 12月08日 - 12月14日 本周练习4份"));
+        String correct = page.substring(page.indexOf("张丽"));
+        assertTrue(correct, correct.startsWith("张丽 交了1份, 错1题"));
+        s.pageOpens(correct.substring(correct.indexOf("hybird://"), correct.indexOf("\">订正")));
         s.app.shown(WeeklyWrongReviewFragment.class);
         s.waitFor("两位数加减法");
         View question = s.waitFor("9-5=?");
@@ -192,13 +200,22 @@ public class MoreResultsJobsTest {
         s.waitFor("不限时间");
     }
 
-    /** 作业列表的任务卡片跟着两位数加减法: 点 "查看提交" 打开练习总览, 名次列出交了的李明和张丽 */
+    /**
+     * 作业列表的任务卡片跟着两位数加减法: 点卡片打开任务页, 页上列出几步和提交进度; 点 "查看提交" 打开练习总览, 名次列出交了的
+     * 李明和张丽
+     */
     @Test
     public void taskCardOpensTheHomeworkOverview() throws Exception {
         ResultsScreens s = new ResultsScreens();
-        s.waitFor("练习提交任务");
         s.waitFor("2/2");
         Touch.screenshot(s.app.activity, "results_task_card");
+        s.tap(s.waitFor("练习提交任务"));
+        s.app.shown(WebFragment.class);
+        String page = s.loadPage();
+        s.waitFor("练习提交任务");
+        Touch.screenshot(s.app.activity, "results_task_page");
+        assertTrue(page, page.contains("<li>布置练习 已完成</li><li>查看提交 2/2</li><li>提交率达80% 已完成</li>"));
+        s.back();
         s.tap(s.waitFor("查看提交"));
         s.app.shown(GenericHomeworkDetailFragment.class);
         s.waitFor("/2");

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import com.solsabex.coretext.CYSinglePageView;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** 练习结果各页的点按: 启动后停在练习列表, 按文字找视图, 点它或它所在行里的某个视图 */
@@ -150,5 +154,34 @@ public class ResultsScreens {
     public void back() {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /**
+     * 打开的网页加载: Robolectric 的 WebView 不取页面, 由测试代它从替身服务器取回它打开的网址, 把页面标题交给页面的
+     * WebChromeClient (标题栏显示它); 返回页面
+     */
+    public String loadPage() throws Exception {
+        WebView page = webView(app.activity.getTopFragment().getView());
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            shadowOf(page).getWebChromeClient().onReceivedTitle(page, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
+            idle();
+            return html;
+        }
+    }
+
+    /** 页面上点了这个链接, 如同页面脚本所做 */
+    public void pageOpens(String link) {
+        WebView page = webView(app.activity.getTopFragment().getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        idle();
+    }
+
+    private static WebView webView(View view) {
+        WebView found = view instanceof WebView ? (WebView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = webView(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }
