@@ -166,18 +166,12 @@ public class MoreResultsJobsTest {
         assertEquals("60001", login.getString("homeworkId"));
     }
 
-    /** 配置打开拍照检查和分享: 拍照检查页写着分享可得的 5 金币, 分享到微信后得到 */
+    /** 作业页上的拍照检查: 拍照检查页写着分享可得的 5 金币, 分享到微信后得到 */
     @Test
     public void sharingThePhotoCheckEarnsItsCoins() throws Exception {
-        server.StandInServer.start();
-        server.Store.table("settings").get(0).put("drainageSwitch", 1)
-                .put("ruleList", new JSONObject().put("shareToTeacherEnabled", true))
-                .put("ocrConfig", new JSONObject().put("hidden", 0).put("expose", 0).put("maxImg", 10).put("overtime", 20)
-                        .put("storageTypeOne", 3).put("tutorVideo", new JSONObject().put("videoUrl", "").put("videoLength", 0)));
         ResultsScreens s = new ResultsScreens();
-        ((OnlineConfigService) s.app.activity.getSystemService("service_config")).loadConfig2();
-        View entry = s.app.top(R.id.photoImg);
-        Touch.waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        View entry = s.waitFor("拍照检查");
+        Touch.screenshot(s.app.activity, "results_ocr_entry");
         s.tap(entry);
         s.app.shown(MainShootFragment.class);
         s.waitFor("分享给老师，可得5金币");

@@ -12,17 +12,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.enmodule.widgets.scrollpicker.ScrollPickerView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.ResultsScreens;
-import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,13 +83,8 @@ public class MainShootFragmentTest {
 
     @Test
     public void aShotPageIsCheckedAndItsRecordIsDeleted() throws Exception {
-        server.StandInServer.start();
         // Android 自带 DES/ECB/PKCS7Padding 的提供者
         Security.addProvider(new BouncyCastleProvider());
-        // 这位老师的配置打开了拍照检查
-        server.Store.table("settings").get(0).put("ocrConfig", new JSONObject().put("hidden", 0).put("expose", 0)
-                .put("maxImg", 10).put("overtime", 20).put("storageTypeOne", 3)
-                .put("tutorVideo", new JSONObject().put("coverImg", "").put("videoUrl", "").put("videoLength", 0)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -102,12 +94,8 @@ public class MainShootFragmentTest {
         ResultsScreens s = new ResultsScreens();
         MainActivity activity = s.app.activity;
 
-        // 启动时读配置 (issue 20 把它接进启动)
-        ((OnlineConfigService) activity.getSystemService("service_config")).loadConfig2();
-        s.waitFor("两位数加减法");
-        View entry = activity.getTopFragment().getView().findViewById(R.id.photoImg);
-        Touch.waitFor(() -> entry.getVisibility() == View.VISIBLE);
-        s.tap(entry);
+        // 配置打开的作业页入口
+        s.tap(s.waitFor("拍照检查"));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.action));
         s.tap(s.waitFor("跳过-1S"));
         // 相机什么也没拍到: 服务端拒收这一页, 页面照代码只提示, 退出

@@ -23,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
 /**
- * 布置页：活动横幅，编辑"常用"题型，搜索布置类型，练习册
+ * 布置页：活动横幅，通知，编辑"常用"题型，搜索布置类型，练习册
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -86,6 +87,18 @@ public class AssignTabTest {
         Touch.tap(pager.getChildAt(0));
         app.shown(WebFragment.class);
         assertTrue(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL).endsWith("/share/activity/4001"));
+    }
+
+    /** 配置打开通知: 布置页的通知行写着寒假作业已上线, 点它打开这条通知的页面 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noticeRowOpensItsNotice() throws Exception {
+        app.openAssignTab();
+        app.shows("寒假作业已上线");
+        Touch.screenshot(app.activity, "assign_notice_row");
+        app.tap("寒假作业已上线");
+        app.shown(WebFragment.class);
+        assertTrue(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL).endsWith("/share/notice/4002"));
     }
 
     @Test
