@@ -207,6 +207,9 @@ final class AccountArea {
             menu.getJSONObject("certificate").put("state", status).put("certificateStatus", status)
                     .put("certificateTag", Store.find("certificateTags", "certificateStatus", status).getString("certificateTag"));
             menu.put("abUserInfo", level(user));
+            // 手写键盘按城市开放: 老师学校所在的城市在 grayCities 里
+            JSONObject school = Store.find("schools", "schoolId", user.optString("schoolId"));
+            menu.put("isCityGray", school != null && Store.find("grayCities", "cityCode", school.optString("cityCode")) != null ? 1 : 0);
             if (user.has("matchSchool")) {
                 menu.put("matchSchool", Store.copy(user.getJSONObject("matchSchool")));
             }

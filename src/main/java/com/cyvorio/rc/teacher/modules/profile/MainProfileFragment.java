@@ -322,6 +322,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         this.menuInfo = menuInfo;
+        AppPreferences.setValue("isKeyboardShowCity" + Utils.getCurrentUser().token, menuInfo.isCityGray);
         if (menuInfo.userInfo != null) {
             OnlineProfileMenuInfo.UserInfo userInfo = menuInfo.userInfo;
             // 计划
