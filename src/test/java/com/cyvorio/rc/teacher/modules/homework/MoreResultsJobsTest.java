@@ -203,7 +203,8 @@ public class MoreResultsJobsTest {
         ResultsScreens s = new ResultsScreens();
         s.waitFor("2/2");
         Touch.screenshot(s.app.activity, "results_task_card");
-        s.tap(s.waitFor("练习提交任务"));
+        // 点卡片上的标题 (卡片中央是各步的横条)
+        Touch.tap(s.waitFor("练习提交任务"));
         s.app.shown(WebFragment.class);
         String page = s.loadPage();
         s.waitFor("练习提交任务");

@@ -151,9 +151,10 @@ public class ResultsScreens {
         });
     }
 
+    /** 返回键: 页面的退出动画 (250 ms) 走完后它才离开页面栈 */
     public void back() {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -104,6 +105,9 @@ public class MainShootFragmentTest {
         assertEquals("没有拍到作业，请重新拍照", ShadowToast.getTextOfLatestToast());
         s.back();
         s.tap(s.waitFor("确定"));
+        // 检查页退出 (退出动画之后才移走)
+        s.app.shown(ShootFragment.class);
+        Touch.waitFor(() -> activity.findViewById(R.id.id_check_result_tv) == null);
         // 换到检查多张, 从相册挑两页: 第一页两题对一题, 第二页三题对两题
         ScrollPickerView picker = activity.getTopFragment().getView().findViewById(R.id.model_picker);
         float x = picker.getItemSize() * 2.5f;
@@ -130,7 +134,10 @@ public class MainShootFragmentTest {
         s.tap(s.waitFor("删除"));
         // 选中一条删掉, 剩下一条
         s.tap(records.getLayoutManager().findViewByPosition(1));
-        s.tap(activity.getTopFragment().getView().findViewById(R.id.delete));
+        // 删除栏在分享栏滑出之后滑入
+        View delete = activity.getTopFragment().getView().findViewById(R.id.delete);
+        s.slideTo(delete, "results_ocr_record_delete");
+        s.tap(delete);
         s.waitFor("删除1张批改记录");
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> records.getAdapter().getItemCount() == 2);
