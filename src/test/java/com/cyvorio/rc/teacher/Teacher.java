@@ -30,7 +30,8 @@ public final class Teacher {
         JSONObject user = server.Store.find("users", "userId", userId);
         app.logIn(user.getString("mobile"), user.getString("password"));
         // 首页上可能已弹出在线配置的弹框, 首页在页面栈里即可
-        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
+        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment
+                && screen.getView() != null));
         return app.activity;
     }
 

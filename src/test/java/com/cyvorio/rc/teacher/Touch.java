@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -114,6 +116,8 @@ public final class Touch {
             reached[0] = true;
             return listener != null && listener.onTouch(v, event);
         });
+        // 按下之前这一点上最上层的是什么 (没点到时说明)
+        String onTop = onTop(x, y);
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (hold > 0) {
@@ -121,9 +125,35 @@ public final class Touch {
         }
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         view.setOnTouchListener(listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 列表的行在按下的样子停留片刻后才算点击
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 16));
         assertTrue("the touch at the centre of " + view.getClass().getSimpleName() + " " + describe(view)
-                + " went to what lies on top of it", reached[0] || !view.isEnabled());
+                + " went to what lies on top of it:\n" + onTop, reached[0] || !view.isEnabled());
+    }
+
+    /** 各窗口里这一点上一层层最上面的控件, 最上层的窗口在后 */
+    private static String onTop(float x, float y) {
+        StringBuilder out = new StringBuilder();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int[] window = new int[2];
+            root.getLocationOnScreen(window);
+            out.append("window ").append(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle()).append(':');
+            for (View at = root; at != null; ) {
+                out.append(' ').append(at.getClass().getSimpleName()).append(' ').append(describe(at))
+                        .append(at.isClickable() ? "(clickable)" : "");
+                View child = null;
+                for (int i = at instanceof ViewGroup ? ((ViewGroup) at).getChildCount() - 1 : -1; child == null && i >= 0; i--) {
+                    View candidate = ((ViewGroup) at).getChildAt(i);
+                    Rect rect = new Rect();
+                    if (candidate.isShown() && candidate.getGlobalVisibleRect(rect) && rect.contains((int) x - window[0], (int) y - window[1])) {
+                        child = candidate;
+                    }
+                }
+                at = child;
+            }
+            out.append('\n');
+        }
+        return out.toString();
     }
 
     private static View.OnTouchListener touchListener(View view) {

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.audio.MediaService;
 
@@ -36,7 +38,10 @@ public final class Screens {
         T screen = BaseSubFragment.newFragment(activity, screenClass);
         screen.setArguments(args);
         activity.addSubFragment(screen);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 页面在下一帧才建立它的视图: 帧随时钟推进到来
+        for (int frame = 0; frame < 50 && screen.getView() == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         return screen;
     }
 
