@@ -13,8 +13,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.solsabex.coretext.CYSinglePageView;
 
 import org.json.JSONObject;
@@ -158,12 +160,13 @@ public class ResultsScreens {
     }
 
     /**
-     * 打开的网页加载: Robolectric 的 WebView 不取页面, 由测试代它从替身服务器取回它打开的网址, 把页面标题交给页面的
-     * WebChromeClient (标题栏显示它); 返回页面
+     * 打开的网页加载: Robolectric 的 WebView 不取页面, 由测试代它从替身服务器取回网页页面打开的网址 (页面参数里的网址加上
+     * 公共参数, 如 WebFragment 所做; 页面上调的脚本也经 loadUrl), 把页面标题交给页面的 WebChromeClient (标题栏显示它); 返回页面
      */
     public String loadPage() throws Exception {
         WebView page = webView(app.activity.getTopFragment().getView());
-        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+        String url = OnlineServices.appendCommonParams(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL));
+        try (InputStream in = new URL(url).openStream()) {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             shadowOf(page).getWebChromeClient().onReceivedTitle(page, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
             idle();
