@@ -156,7 +156,7 @@ final class AssignArea {
                     for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
                         if (question != null) {
-                            questions.put(Store.copy(question));
+                            questions.put(previewed(question));
                         }
                     }
                 }
@@ -172,7 +172,7 @@ final class AssignArea {
             for (String id : ids(pack.getJSONArray("questionIdList").toString())) {
                 JSONObject question = Store.find("questions", "questionId", id);
                 if (question != null) {
-                    questions.put(Store.copy(question));
+                    questions.put(previewed(question));
                 }
             }
             return questions;
@@ -190,7 +190,7 @@ final class AssignArea {
             for (String id : ids(pack.getJSONArray("questionIdList").toString())) {
                 JSONObject question = Store.find("questions", "questionId", id);
                 if (question != null) {
-                    questions.put(Store.copy(question));
+                    questions.put(previewed(question));
                 }
             }
             return new JSONObject().put("knowledgeList", pack.optJSONArray("knowledgeList"))
@@ -220,7 +220,7 @@ final class AssignArea {
                     for (String id : ids((chosenIds.length() == 0 && pack != null ? pack.getJSONArray("questionIdList") : chosenIds).toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
                         if (question != null) {
-                            questions.put(Store.copy(question).put("id", id));
+                            questions.put(previewed(question).put("id", id));
                         }
                     }
                     // the chosen package is the category item its questions are grouped under
@@ -1259,7 +1259,7 @@ final class AssignArea {
                     for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
                         if (question != null) {
-                            questions.put(Store.copy(question).put("id", id));
+                            questions.put(previewed(question).put("id", id));
                         }
                     }
                     infos.put(new JSONObject().put("categoryId", chosenPack.getString("categoryId")).put("categoryItemId", packageId)
@@ -1560,9 +1560,12 @@ final class AssignArea {
                         packs.put(pack.has("image") ? row.put("image", StandInServer.fileUrl(pack.getString("image"))) : row);
                     }
                 }
-                sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
-                        .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
-                        .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
+                // a section is listed under the tabs it has packages in
+                if (packs.length() > 0) {
+                    sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
+                            .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
+                            .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
+                }
             }
             order.put(tab.getInt("tabId"));
             tabs.put(new JSONObject().put("tabId", tab.getInt("tabId")).put("tabName", tab.getString("tabName"))
@@ -1598,9 +1601,14 @@ final class AssignArea {
         return sections;
     }
 
-    /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
+    /**
+     * A question as the previews get it: its right answer is the list of blanks, as the results send it (what a blank
+     * of a fill-in question, type 0, holds is its content).
+     */
     private static JSONObject previewed(JSONObject question) throws Exception {
-        return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question.optString("rightAnswer")));
+        return Store.copy(question).put("rightAnswer", question.optInt("questionType") == 0
+                ? new JSONArray().put(new JSONObject().put("blank_id", 1).put("content", question.optString("rightAnswer"))).toString()
+                : ResultsArea.blanks(question.optString("rightAnswer")));
     }
 
     /** Publishes a homework: one row of "homeworks" per class, its questions in "homeworkQuestions". */

@@ -42,6 +42,12 @@ public class CYSinglePageView extends CYPageView {
         public void invalidate() {
             view.postInvalidate();
         }
+
+        /** 设置完成 (题目视图填好各空之后调用)：排版，页面交给视图 */
+        @Override
+        public void release() {
+            build();
+        }
     }
 
     private Builder builder;

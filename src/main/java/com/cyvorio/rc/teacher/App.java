@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher;
 
+import com.solsabex.coretext.builder.CYBlockProvider;
 import com.solsabex.framework.app.activity.bean.BasicUserInfo;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.error.ErrorManager;
@@ -20,6 +21,7 @@ import com.cyvorio.rc.teacher.modules.database.BoxDataBase;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
 import com.cyvorio.rc.teacher.modules.services.BoxServiceManager;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
+import com.cyvorio.rc.teacher.modules.utils.BoxBlockBuilder;
 import com.cyvorio.rc.teacher.modules.utils.BoxErrorMap;
 
 /**
@@ -36,6 +38,8 @@ public class App extends BaseApp {
         ErrorManager.getInstance().setErrorMap(new BoxErrorMap());
         DataBaseManager.getInstance().setDbHelper(new BoxDataBase(this));
         NetworkProvider.getInstance().setNetworkSensor(new SecurityNetworkSensor());
+        // 题目文字没有自己的块构造器时 (题目预览、详情的各题型视图), 由应用的块构造器拆成块
+        CYBlockProvider.getInstance().setBuilder(new BoxBlockBuilder());
         ServiceProvider.a().setServiceManager(getServiceManager());
         // 各模块在服务管理器就绪后注册(EnModule同时注册题型、恢复等服务)
         ModuleManager moduleManager = (ModuleManager) getSystemService("com.cyvorio.module_manager");

@@ -230,7 +230,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String updateFlag;
     public String tabType;
     public int moduleType;
-    public int serialNumber;
     public String extraData;
     public boolean ready;
     public boolean inBatch;
@@ -378,7 +377,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String thirdLevelCourseSectionName;
     public String fourthLevelCourseSectionId;
     public String fourthLevelCourseSectionName;
-    public String rightAnswer;
     public String shortQuestion;
     public int examId;
     public int examType;
@@ -447,8 +445,8 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         questionId = jsonObject.optString("questionId");
         sectionQuestionPackId = jsonObject.optString("sectionQuestionPackId");
         question = jsonObject.optString("question");
-        // 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson
-        content = question;
+        // 题目视图 (multicourse/questionview) 读题干 content (填空等视图读 questionContent)、答案 rightAnswerJson
+        content = questionContent = question;
         rightRate = jsonObject.optInt("rightRate");
         difficulty3 = jsonObject.optString("difficulty");
         orderNo = jsonObject.optInt("orderNo");
@@ -505,6 +503,8 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
                     e.printStackTrace();
                 }
             }
+            // 选择题视图读选项 choiceList
+            choiceList = choiceItems;
         }
 
 

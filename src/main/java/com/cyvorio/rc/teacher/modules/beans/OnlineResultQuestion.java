@@ -92,6 +92,7 @@ public class OnlineResultQuestion implements Serializable {
                     questionInfo.chapter = questionInfo.contentId;
                     questionInfo.sectionId = questionInfo.contentName;
                     questionInfo.itemId = questionInfo.keyword;
+                    questionInfo.itemName = questionInfo.contentId;
                     questionInfo.unit = questionInfo.bookName;
                     questionInfo.typeIdText = questionInfo.chapterName;
 
@@ -99,6 +100,9 @@ public class OnlineResultQuestion implements Serializable {
                     questionInfo.question = object3.optString("question");
                     questionInfo.questionType = object3.optInt("questionType");
                     questionInfo.rightAnswer = object3.optString("rightAnswer");
+                    // 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson、选项 choiceList
+                    questionInfo.content = questionInfo.question;
+                    questionInfo.rightAnswerJson = questionInfo.rightAnswer;
                     // imagePath gets the same section name as questionKey.
                     questionInfo.imagePath = object1.optString("courseSectionName");
                     questionInfo.title = object3.optString("title");
@@ -123,6 +127,7 @@ public class OnlineResultQuestion implements Serializable {
                             choiceItem.content = choiceItems.optJSONObject(m).optString("questionItem");
                             questionInfo.choiceItems.add(choiceItem);
                         }
+                        questionInfo.choiceList = questionInfo.choiceItems;
                     }
 
                     // Types 17 and 30 get a reading object built from the same JSON. Neither type

@@ -26,6 +26,7 @@ import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragm
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.share.OcrHomeworkShareFragment;
 
 import org.json.JSONObject;
@@ -67,6 +68,10 @@ public class MoreResultsJobsTest {
     /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */
     @Test
     public void aStudentsQuestionShowsHerAnswerAndTheRightOne() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10001", true);
+        PreferencesController.putBoolean("show_guide_question_tab10001", true);
+        PreferencesController.putBoolean("show_guide_question_cell10001", true);
         ResultsScreens s = new ResultsScreens();
         s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
         View late = s.waitFor("张丽");
@@ -81,6 +86,9 @@ public class MoreResultsJobsTest {
         s.app.shown(StudentQuestionsDetailFragment.class);
         s.waitFor("张丽 题目详情");
         View question = s.waitFor("9-5=?");
+        // the question and its choices are drawn
+        Touch.assertShown(question);
+        Touch.assertShown(s.waitFor("4"));
         Touch.screenshot(s.app.activity, "results_student_question");
         assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
     }

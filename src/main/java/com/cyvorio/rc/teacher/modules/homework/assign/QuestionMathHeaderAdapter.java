@@ -281,7 +281,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             item.countView.setText(countText);
         } else {
             bindItemTitle(item, info);
-            final String countText = formatCount(info.totalCount);
+            final String countText = formatCount(info.sectionQuestionCount);
             item.countView.setText(countText);
         }
 
@@ -607,7 +607,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             // Numbered titles use section + 1, so section 0 reads "1. " followed by the type name.
             if (showNumberedTitle) {
                 item.previewHeader.setVisibility(View.VISIBLE);
-                item.questionTypeView.setText((section + 1) + ". " + info.questionTypeName);
+                item.questionTypeView.setText((section + 1) + ". " + info.displayTypeText);
                 item.questionTypeView.setVisibility(View.VISIBLE);
             } else {
                 item.previewHeader.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     protected void bindItemTitle(ItemHolder holder, MultiQuestionInfo info) {
-        holder.titleView.setText(info.itemTitle);
+        holder.titleView.setText(info.sectionName);
     }
 
     /**

@@ -259,7 +259,7 @@ public class MathHomeworkBasket {
                 entryInfo.courseSectionId = entry.sectionId; //小节id
                 entryInfo.sectionName = entry.sectionName; //小节名
                 // This is the number of questions actually held, not the entry's questionNum.
-                entryInfo.questionCount = entry.questions.size();   //小节题目数量
+                entryInfo.sectionQuestionCount = entry.questions.size();   //小节题目数量
                 entryInfo.subject = subject;
                 entryInfo.groupKey = "" + titleInfo.hashCode();
                 result.questions.add(entryInfo);
@@ -441,7 +441,7 @@ public class MathHomeworkBasket {
                     questionInfo.courseSectionId = courseId; //小节id
                     questionInfo.sectionName = courseName; //小节名
                     // This is the section's declared count, shared by all of its questions.
-                    questionInfo.questionCount = num;   //小节题目数量
+                    questionInfo.sectionQuestionCount = num;   //小节题目数量
                     questionInfo.subject = "0";
                     questionInfo.groupKey = mName;
                     result.questions.add(questionInfo);

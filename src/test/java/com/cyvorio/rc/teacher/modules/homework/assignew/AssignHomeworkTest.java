@@ -14,6 +14,7 @@ import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -34,11 +35,12 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssignHomeworkTest extends KindsScreens {
 
-    /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
+    /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages, classes and dictation before. */
     @Override
     public void openAssignTab() throws Exception {
         AppPreferences.setValue("math_basic_guide10001", true);
         AppPreferences.setValue("assign_chinese_dictation_guide10001", true);
+        PreferencesController.putBoolean("show_math_daily_class_guide", false);
         activity = Teacher.start();
         Teacher.openTab(activity, "布置");
     }
@@ -137,17 +139,22 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("三年级1班");
         tap("三年级2班");
         tap("下一步");
+        tap("口算练习");
+        tap("10以内口算", "选入");
         tap("基础训练");
         tap("比多少 基础", "选入");
-        tap("数一数 基础", "选入");
+        shows("已选 3 道");
         tap("浏览习题");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
-        // the previewed questions are listed under their sections' heading
-        View questions = activity.getTopFragment().getView().findViewById(R.id.plv_questions);
-        Touch.waitFor(() -> questions.findViewById(R.id.name) != null && questions.findViewById(R.id.name).isShown());
-        // the group's heading counts its questions, and so does the bar
-        shows("4题");
-        reads(R.id.tv_selected_num, "4");
+        // each kind heads its questions with their count; a question is numbered under its section's name and count,
+        // and draws its text and choices
+        shows("2题");
+        shows("2 比多少");
+        shows("3. ");
+        written("第一组");
+        written("哪一组的花多？");
+        Touch.screenshot(activity, "maths_daily_preview");
+        reads(R.id.tv_selected_num, "3");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -157,7 +164,7 @@ public class AssignHomeworkTest extends KindsScreens {
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 数一数、2 比多少");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
-            assertEquals(4, homework.getInt("questionNum"));
+            assertEquals(3, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
         assertInHomeworkTab("1 数一数、2 比多少");
@@ -199,6 +206,10 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "4");
+        // the packages' questions are listed with their choices
+        written("“船”的偏旁是？");
+        written("舟");
+        Touch.screenshot(activity, "chinese_basic_preview");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -211,6 +222,25 @@ public class AssignHomeworkTest extends KindsScreens {
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
         assertInHomeworkTab("1 秋天、2 小小的船");
+    }
+
+    @Test
+    public void chineseBookIsChangedToTheSecondVolume() throws Exception {
+        openAssignTab();
+        tap("基础练习");
+        shows("1 秋天");
+        // the picker offers the daily book's two volumes; the second one's sections are listed
+        tap("一年级上(语文一年级)");
+        tap("一年级 (下)");
+        tap("语文一年级");
+        shows("一年级下(语文一年级)");
+        shows("3 小青蛙");
+        shows("4 猜字谜");
+        // and the first volume's again (the choice is kept for the teacher's next visit)
+        tap("一年级下(语文一年级)");
+        tap("一年级 (上)");
+        tap("语文一年级");
+        shows("1 秋天");
     }
 
     @Test

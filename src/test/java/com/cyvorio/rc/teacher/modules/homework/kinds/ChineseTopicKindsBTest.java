@@ -3,20 +3,26 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureMainFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SentencePracticeFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.type.TypeChBasicInfoFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -24,9 +30,10 @@ import java.util.List;
 import server.Store;
 
 /**
- * 语文专项训练：文学常识、句子练习选题，浏览习题后发布给班级，练习出现在作业页；基础练习的看图写话标签选入题包
+ * 语文专项训练：文学常识、句子练习选题，浏览习题后发布给班级，练习出现在作业页；基础练习的看图写话标签选入题包，看过题包后仍选着
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChineseTopicKindsBTest extends KindsScreens {
 
     /** Opens the topic type of the given row in the 专项训练 list. */
@@ -107,27 +114,43 @@ public class ChineseTopicKindsBTest extends KindsScreens {
 
     @Test
     public void pictureWritingPackageStaysChosenAndIsPublished() throws Exception {
+        PreferencesController.putBoolean("show_math_daily_class_guide", false);
         openAssignTab();
         tap(null, "基础练习");
         tap(null, "1 秋天");
+        tap(null, "2 小小的船");
         tap(null, "下一步");
-        // the section's packages come in two tabs: the chosen ones and the picture writing
+        // the sections' packages come in two tabs: the chosen ones and the picture writing, which lists the section
+        // with a picture
         tap(null, "看图写话");
-        shows("秋天的田野");
+        View pictures = shows("秋天的田野");
+        while (!(pictures instanceof AbsListView)) {
+            pictures = (View) pictures.getParent();
+        }
+        assertNull(find(pictures, "2 小小的船"));
         tap("秋天的田野", "选入");
         shows("已选1道题");
         // taken out again, and chosen once more
         tap("秋天的田野", "移除");
         tap("秋天的田野", "选入");
         shows("移除");
+        // looked at: the package lists its question; back, it stays chosen
+        tap(null, "秋天的田野");
+        shown(TypeChBasicInfoFragment.class);
+        written("图上的田野是什么季节？");
+        Touch.screenshot(activity, "chinese_package_looked_at");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shows("已选1道题");
         tap(null, "浏览练习");
         shown(PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "1");
+        written("图上的田野是什么季节？");
+        Touch.screenshot(activity, "chinese_package_previewed");
         tap(R.id.tv_btn_next);
         tap(null, "确认布置");
         tap(null, "确定");
         waitForNotification();
+        // named after the section of its package
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 秋天");
         assertEquals(1, homeworks.get(0).getInt("questionNum"));
     }

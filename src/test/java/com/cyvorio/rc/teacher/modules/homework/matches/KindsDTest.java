@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import server.Store;
  * 其他作业类型 (d)：推荐作业、学情分析 (去布置推荐作业)、拍照布置，从布置页的卡片走到发布
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KindsDTest extends KindsScreens {
 
     /** From the recommended list to the published homework: the first tab's questions come chosen; unticking the class is refused. */
@@ -50,6 +52,9 @@ public class KindsDTest extends KindsScreens {
         shows("选择题");
         shows("全国平均正确率62%");
         written("27 + 15 = ?");
+        // with its choices
+        written("42");
+        Touch.screenshot(activity, "recommend_detail");
         tap(null, "选择班级");
         shown(SelectClassFragment.class);
         shows(className);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.Store;
@@ -191,15 +193,18 @@ public abstract class KindsScreens {
     }
 
     /**
-     * Waits until a shown question of the top screen has the text: the question views draw it (no TextView), and the
-     * kind tests run on the default graphics, which measure the drawn page without height.
+     * Waits until a shown question of the top screen has the text (a list is scrolled row by row to it, as a user
+     * would), and scrolls it into the window: the question views draw it (no TextView), and the kind tests run on the
+     * default graphics, which measure the drawn page without height.
      */
     public void written(String text) throws Exception {
+        View[] page = {null};
         try {
-            Touch.waitFor(() -> written(activity.getTopFragment().getView(), text));
+            Touch.waitFor(() -> (page[0] = written(activity.getTopFragment().getView(), text)) != null);
         } catch (AssertionError e) {
             throw new AssertionError(activity.getTopFragment() + " shows no question " + text + ":" + pages(activity.getWindow().getDecorView()));
         }
+        Touch.scrollIntoView(page[0]);
     }
 
     private static String pages(View view) {
@@ -211,20 +216,31 @@ public abstract class KindsScreens {
         return found;
     }
 
-    private static boolean written(View view, String text) {
+    private static View written(View view, String text) {
         if (view == null || !view.isShown()) {
-            return false;
+            return null;
         }
         if (view instanceof CYPageView && ((CYPageView) view).getPageBlock() != null
                 && text.equals(((CYPageView) view).getPageBlock().getTextEnv().getText())) {
-            return true;
+            return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (written(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+        View found = null;
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; found == null && i < list.getCount(); i++) {
+                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                    list.setSelection(i);
+                    for (int frame = 0; frame < 50 && list.isLayoutRequested(); frame++) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    }
+                }
+                found = written(list.getChildAt(i - list.getFirstVisiblePosition()), text);
             }
         }
-        return false;
+        for (int i = 0; found == null && !(view instanceof AbsListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = written(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** Waits for the screen to be the top one. */

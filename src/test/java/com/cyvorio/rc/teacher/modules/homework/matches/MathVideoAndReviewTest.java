@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,6 +26,7 @@ import server.Store;
  * 数学的同步视频与复习课：从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MathVideoAndReviewTest extends KindsScreens {
 
     @Test
@@ -86,9 +88,13 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "4");
-        // the preview lists the packages' questions
+        // the preview lists the packages' questions, each numbered with its type, under its section's name and count
         listed(R.id.plv_questions);
         written("数一数，有几只小鸟？");
+        shows("1. 选择题");
+        shows("1 数一数");
+        shows("2题");
+        Touch.screenshot(activity, "math_unit_review_preview");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
         listed(R.id.assign_select_class_listview);

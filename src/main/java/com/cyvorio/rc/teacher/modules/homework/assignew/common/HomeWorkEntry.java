@@ -83,6 +83,10 @@ public class HomeWorkEntry {
         return true;
     }
 
+    public void clearBasket() {
+        basket.clear();
+    }
+
     public void removeBasketEntry(BasketEntry e) {
         if (e == null || !basket.contains(e)) return;
         basket.remove(e);

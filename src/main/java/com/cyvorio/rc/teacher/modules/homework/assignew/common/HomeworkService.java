@@ -47,6 +47,11 @@ public interface HomeworkService extends GradeBookService {
 
     void clearSelectionAll();
 
+    /**
+     * 清空收集篮中的题目，已存的题包和所选班级不动
+     */
+    void clearAllSelections();
+
     boolean hasSectionQuestions();
 
     int getSelectedCount();

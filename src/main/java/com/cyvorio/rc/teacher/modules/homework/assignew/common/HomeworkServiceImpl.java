@@ -4360,6 +4360,12 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
+    public void clearAllSelections() {
+        homeWorkEntry.clearBasket();
+        notifyCountChanged();
+    }
+
+    @Override
     public void clearSelectionPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
         addPackage(selectionPackage);
     }

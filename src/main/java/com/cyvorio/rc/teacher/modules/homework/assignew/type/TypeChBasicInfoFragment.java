@@ -695,7 +695,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         // The service's pending selections are cleared after the package is stored. The finish
         // listener runs last, so it sees the updated package.
-        service.clearSelectionAll();
+        service.clearAllSelections();
         if (finishListener != null) {
             finishListener.onFragmentFinish();
         }

@@ -2188,7 +2188,7 @@ public class MathPreviewBasket {
             }
             qinfo.userId = userId;
             qinfo.moduleName = "口算练习";
-            qinfo.serialNumber = index++;
+            qinfo.index = index++;
             kousuan.add(qinfo);
         }
 
@@ -2202,7 +2202,7 @@ public class MathPreviewBasket {
             }
             qinfo.userId = userId;
             qinfo.moduleName = "基础训练";
-            qinfo.serialNumber = index++;
+            qinfo.index = index++;
             jichu.add(qinfo);
         }
 
@@ -2216,7 +2216,7 @@ public class MathPreviewBasket {
             }
             qinfo.userId = userId;
             qinfo.moduleName = "分步解题";
-            qinfo.serialNumber = index++;
+            qinfo.index = index++;
             fenbu.add(qinfo);
         }
 
@@ -2230,7 +2230,7 @@ public class MathPreviewBasket {
             }
             qinfo.userId = userId;
             qinfo.moduleName = "选择题";
-            qinfo.serialNumber = index++;
+            qinfo.index = index++;
             xuanze.add(qinfo);
         }
 
@@ -2244,7 +2244,7 @@ public class MathPreviewBasket {
             }
             qinfo.userId = userId;
             qinfo.moduleName = "判断题";
-            qinfo.serialNumber = index++;
+            qinfo.index = index++;
             panduan.add(qinfo);
         }
 
@@ -2259,7 +2259,7 @@ public class MathPreviewBasket {
             }
             qinfo.userId = userId;
             qinfo.moduleName = "视频精练";
-            qinfo.serialNumber = index++;
+            qinfo.index = index++;
             video.add(qinfo);
         }
         if(kousuan.size() > 0){
