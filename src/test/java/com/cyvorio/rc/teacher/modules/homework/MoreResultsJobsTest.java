@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,7 @@ import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragm
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.share.OcrHomeworkShareFragment;
 
 import org.json.JSONObject;
@@ -37,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Hashtable;
 
 /**
  * 练习结果的其他去处: 待发布的练习, 学生的一道题, 课堂讲题, 考试和 AI 课的时间
@@ -47,7 +48,7 @@ import java.util.Hashtable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreResultsJobsTest {
 
-    /** 钱程的两份待发布练习: 卡片数出 2 次, 列表列出两份, 删掉一份后卡片是 1 次 */
+    /** 钱程 (列表上有任务卡片) 的两份待发布练习: 卡片数出 2 次, 列表只列出这两份, 删掉一份后卡片是 1 次 */
     @Test
     public void unpublishedHomeworkIsListedAndOneDeleted() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -67,6 +68,10 @@ public class MoreResultsJobsTest {
     /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */
     @Test
     public void aStudentsQuestionShowsHerAnswerAndTheRightOne() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10001", true);
+        PreferencesController.putBoolean("show_guide_question_tab10001", true);
+        PreferencesController.putBoolean("show_guide_question_cell10001", true);
         ResultsScreens s = new ResultsScreens();
         s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
         View late = s.waitFor("张丽");
@@ -81,6 +86,9 @@ public class MoreResultsJobsTest {
         s.app.shown(StudentQuestionsDetailFragment.class);
         s.waitFor("张丽 题目详情");
         View question = s.waitFor("9-5=?");
+        // the question and its choices are drawn
+        Touch.assertShown(question);
+        Touch.assertShown(s.waitFor("4"));
         Touch.screenshot(s.app.activity, "results_student_question");
         assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
     }
@@ -114,18 +122,26 @@ public class MoreResultsJobsTest {
         s.waitFor("孙悦");
     }
 
-    /** 数学周报: 周报页上点订正 (页面调用 App 的 Correct) 带来张丽做错的第 2 题, 错题展示按练习列出它和正确答案 B */
+    /**
+     * 数学周报: 列表行写着三年级1班和这一周 (周一到周日); 周报页列出这周的练习, 张丽错了 1 题, 点她的订正 (页面调用 App 的
+     * Correct) 带来她做错的第 2 题, 错题展示按练习列出它和正确答案 B
+     */
     @Test
     public void weeklyReportShowsAStudentsWrongQuestion() throws Exception {
         ResultsScreens s = new ResultsScreens();
-        s.tap(s.waitFor("数学练习周报"), R.id.homework_content_layout);
+        View report = s.waitFor("数学练习周报");
+        s.slideTo(report, "results_weekly_row");
+        assertEquals("三年级1班", ((TextView) ResultsScreens.inRow(report, R.id.week_report_item_class)).getText().toString());
+        assertEquals("12月08日 - 12月14日", ((TextView) ResultsScreens.inRow(report, R.id.week_report_item_data)).getText().toString());
+        s.tap(report, R.id.homework_content_layout);
         s.app.shown(WebFragment.class);
-        Hashtable<String, String> correct = new Hashtable<>();
-        correct.put("subject", "0");
-        correct.put("studentId", "40002");
-        correct.put("jsonStr", "[70002]");
-        correct.put("process", "");
-        ((WebFragment) s.app.activity.getTopFragment()).onCallMethodImpl("Correct", correct);
+        String page = s.loadPage();
+        s.waitFor("数学练习周报");
+        Touch.screenshot(s.app.activity, "results_weekly_page");
+        assertTrue(page, page.contains("三年级1班 12月08日 - 12月14日 本周练习4份"));
+        String correct = page.substring(page.indexOf("张丽"));
+        assertTrue(correct, correct.startsWith("张丽 交了1份, 错1题"));
+        s.pageOpens(correct.substring(correct.indexOf("hybird://"), correct.indexOf("\">订正")));
         s.app.shown(WeeklyWrongReviewFragment.class);
         s.waitFor("两位数加减法");
         View question = s.waitFor("9-5=?");
@@ -158,18 +174,12 @@ public class MoreResultsJobsTest {
         assertEquals("60001", login.getString("homeworkId"));
     }
 
-    /** 配置打开拍照检查和分享: 拍照检查页写着分享可得的 5 金币, 分享到微信后得到 */
+    /** 作业页上的拍照检查: 拍照检查页写着分享可得的 5 金币, 分享到微信后得到 */
     @Test
     public void sharingThePhotoCheckEarnsItsCoins() throws Exception {
-        server.StandInServer.start();
-        server.Store.table("settings").get(0).put("drainageSwitch", 1)
-                .put("ruleList", new JSONObject().put("shareToTeacherEnabled", true))
-                .put("ocrConfig", new JSONObject().put("hidden", 0).put("expose", 0).put("maxImg", 10).put("overtime", 20)
-                        .put("storageTypeOne", 3).put("tutorVideo", new JSONObject().put("videoUrl", "").put("videoLength", 0)));
         ResultsScreens s = new ResultsScreens();
-        ((OnlineConfigService) s.app.activity.getSystemService("service_config")).loadConfig2();
-        View entry = s.app.top(R.id.photoImg);
-        Touch.waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        View entry = s.waitFor("拍照检查");
+        Touch.screenshot(s.app.activity, "results_ocr_entry");
         s.tap(entry);
         s.app.shown(MainShootFragment.class);
         s.waitFor("分享给老师，可得5金币");
@@ -192,13 +202,23 @@ public class MoreResultsJobsTest {
         s.waitFor("不限时间");
     }
 
-    /** 作业列表的任务卡片跟着两位数加减法: 点 "查看提交" 打开练习总览, 名次列出交了的李明和张丽 */
+    /**
+     * 作业列表的任务卡片跟着两位数加减法: 点卡片打开任务页, 页上列出几步和提交进度; 点 "查看提交" 打开练习总览, 名次列出交了的
+     * 李明和张丽
+     */
     @Test
     public void taskCardOpensTheHomeworkOverview() throws Exception {
         ResultsScreens s = new ResultsScreens();
-        s.waitFor("练习提交任务");
         s.waitFor("2/2");
         Touch.screenshot(s.app.activity, "results_task_card");
+        // 点卡片上的标题 (卡片中央是各步的横条)
+        Touch.tap(s.waitFor("练习提交任务"));
+        s.app.shown(WebFragment.class);
+        String page = s.loadPage();
+        s.waitFor("练习提交任务");
+        Touch.screenshot(s.app.activity, "results_task_page");
+        assertTrue(page, page.contains("<li>布置练习 已完成</li><li>查看提交 2/2</li><li>提交率达80% 已完成</li>"));
+        s.back();
         s.tap(s.waitFor("查看提交"));
         s.app.shown(GenericHomeworkDetailFragment.class);
         s.waitFor("/2");
