@@ -95,9 +95,9 @@ public final class Touch {
         touch(view, 0);
     }
 
-    /** 长按: 按住长按的时长再抬起 */
+    /** 长按: 按住长按的时长再抬起 (列表先等一次轻触的时长认出按在哪一行, 再从那时算长按) */
     public static void longTap(View view) {
-        touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+        touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     private static void touch(View view, long hold) {
@@ -120,8 +120,9 @@ public final class Touch {
         String onTop = onTop(x, y);
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        // 按住时一帧帧过去: 按下后排的事 (列表先认出按在哪一行, 再算长按) 依次到时
+        for (long held = 0; held < hold; held += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         view.setOnTouchListener(listener);

@@ -62,6 +62,7 @@ public class HomeworkResultsJobsTest {
         s.tap(s.waitFor("提醒补交"));
         s.waitFor("已提醒");
         Touch.screenshot(s.app.activity, "rank_remind_late");
+        Touch.waitFor(() -> !server.Store.where("homeworkUrges", "homeworkId", "60002").isEmpty());
         List<JSONObject> urged = server.Store.where("homeworkUrges", "homeworkId", "60002");
         assertEquals(1, urged.size());
         assertEquals("40002", urged.get(0).getString("studentId"));

@@ -111,7 +111,7 @@ public class ResultsScreens {
     }
 
     /** Taps the view, or the nearest parent that takes taps. */
-    public void tap(View view) {
+    public void tap(View view) throws InterruptedException {
         KindsScreens.settle(view);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -126,7 +126,7 @@ public class ResultsScreens {
     }
 
     /** Taps the view of this id in the row (or screen) that shows the given view. */
-    void tap(View shown, int id) {
+    void tap(View shown, int id) throws InterruptedException {
         tap(inRow(shown, id));
     }
 

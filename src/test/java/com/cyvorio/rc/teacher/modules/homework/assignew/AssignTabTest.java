@@ -138,13 +138,16 @@ public class AssignTabTest {
         Touch.type(name, "周末练习");
         app.tap("布置练习");
         app.shown(MathDailySelectSectionFragment.class);
+        app.shows("1 数一数");
         assertNotNull(Store.find("homeworkGroups", "groupName", "周末练习"));
         app.activity.getTopFragment().finish();
         app.shown(SelectGatherSectionFragment.class);
         app.shows("周末练习");
 
         // the older book is deleted from its long-press menu
-        Touch.longTap(app.shows("口算天天练"));
+        View older = app.shows("口算天天练");
+        app.settle();
+        Touch.longTap(older);
         app.shows("删除");
         ListView menu = list(app.activity.getTopFragment().getView());
         Touch.tapItem(menu, 0);

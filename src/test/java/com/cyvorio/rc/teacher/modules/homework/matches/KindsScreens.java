@@ -22,6 +22,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.coretext.CYPageView;
+import com.solsabex.framework.app.widget.LoadingView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -177,19 +178,21 @@ public abstract class KindsScreens {
         Touch.tap(top(id));
     }
 
-    public void settle() {
+    public void settle() throws InterruptedException {
         settle(activity.getWindow().getDecorView());
     }
 
     /**
      * The user looks at the window of the view a moment before tapping: the screen draws, what scrolls or lays out on
-     * its own comes to rest, and a first-time guide that comes over it is tapped away (the next may follow it).
+     * its own comes to rest, a loading view that lies over it goes, and a first-time guide that comes over it is tapped
+     * away (the next may follow it).
      */
-    public static void settle(View inWindow) {
+    public static void settle(View inWindow) throws InterruptedException {
         ViewGroup decor = (ViewGroup) inWindow.getRootView();
         for (int look = 0; look < 10; look++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             frame(decor);
+            Touch.waitFor(() -> !loading(decor));
             View guide = null;
             for (int i = 0; i < decor.getChildCount(); i++) {
                 if (decor.getChildAt(i).getClass().getName().startsWith(GuideBuilder.class.getName())) {
@@ -201,6 +204,18 @@ public abstract class KindsScreens {
             }
             Touch.tap(guide);
         }
+    }
+
+    private static boolean loading(View view) {
+        if (view instanceof LoadingView) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (loading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The list of the top screen, once it shows rows. */
