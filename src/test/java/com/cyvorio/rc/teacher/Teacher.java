@@ -29,8 +29,9 @@ public final class Teacher {
         AppDriver app = new AppDriver();
         JSONObject user = server.Store.find("users", "userId", userId);
         app.logIn(user.getString("mobile"), user.getString("password"));
-        // 首页上可能已弹出在线配置的弹框, 首页在页面栈里即可
-        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
+        // 首页上可能已弹出在线配置的弹框, 首页在页面栈里且已显示即可 (页面先进栈, 加它的事务排在下一帧的排版之后, 才建好它的界面)
+        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment
+                && screen.getView() != null));
         return app.activity;
     }
 

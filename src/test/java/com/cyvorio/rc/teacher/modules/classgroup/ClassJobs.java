@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
@@ -38,7 +39,10 @@ public final class ClassJobs {
     public static ClassContentFragment openClass(MainActivity activity, String code) throws Exception {
         waitFor(() -> findText(top(activity).getView(), "班级号:" + code) != null);
         Touch.tap(((View) findText(top(activity).getView(), "班级号:" + code).getParent()));
-        waitFor(() -> top(activity) instanceof ClassContentFragment);
+        // 成员加载时"加载中"盖着整页, 用户等它退去再点
+        waitFor(() -> top(activity) instanceof ClassContentFragment && top(activity).getView() != null
+                && ((TextView) top(activity).getView().findViewById(R.id.tv_num_student)).length() > 0
+                && !((ClassContentFragment) top(activity)).getLoadingView().isShown());
         return (ClassContentFragment) top(activity);
     }
 

@@ -78,7 +78,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		BoxEmptyView emptyView = new BoxEmptyView(getActivity());
 		emptyView.setBaseUIFragment(this);
-		emptyView.showEmpty(R.drawable.icon_empty_default, "当前班级下没有学生", "邀请学生们加入吧", null, null);
+		emptyView.setEmptyContent(R.drawable.icon_empty_default, "当前班级下没有学生", "邀请学生们加入吧", null, null);
 		((ViewGroup)listView.getParent()).addView(emptyView);
 		listView.setEmptyView(emptyView);
 		studentListAdapter = new StudentListAdapter(getActivity());

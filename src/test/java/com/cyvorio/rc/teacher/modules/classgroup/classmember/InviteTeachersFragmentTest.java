@@ -38,10 +38,8 @@ public class InviteTeachersFragmentTest {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
         Touch.tap(((View) findText(top(activity).getView(), "班级号:K20001").getParent()).findViewById(R.id.tv_invite));
-        ClassJobs.idle();
-        Touch.tap(top(activity).getView().findViewById(R.id.rl_invite_teacher));
-        ClassJobs.idle();
-        Touch.tap(top(activity).getView().findViewById(R.id.ll_chinese));
+        ClassJobs.tapInDialog(activity, R.id.rl_invite_teacher);
+        ClassJobs.tapInDialog(activity, R.id.ll_chinese);
         waitFor(() -> top(activity) instanceof InviteTeachersFragment);
 
         ClearableEditText query = (ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit);

@@ -5,6 +5,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,7 +37,10 @@ public class StudentGroupListFragmentTest {
     public void groupWithAStudentIsCreatedAndListed() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_group));
-        waitFor(() -> top(activity) instanceof StudentGroupListFragment);
+        // 分组读回来 (还没有分组), "加载中"退去
+        waitFor(() -> top(activity) instanceof StudentGroupListFragment && top(activity).getView() != null
+                && top(activity).getView().findViewById(R.id.ll_data_layout).getVisibility() == View.GONE
+                && !((StudentGroupListFragment) top(activity)).getLoadingView().isShown());
         Touch.tap(top(activity).getView().findViewById(R.id.empty_new_group));
         waitFor(() -> top(activity) instanceof ClassLayeringEditFragment);
         Touch.type(((EditText) top(activity).getView().findViewById(R.id.et_group_name)), "朗读组");

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -73,6 +74,7 @@ public class TransferClassFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void incomingClassesAreAcceptedAndRefused() throws Exception {
         server.StandInServer.start();
         for (String classId : new String[] {"20003", "20004"}) {
@@ -81,8 +83,10 @@ public class TransferClassFragmentTest {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null);
         assertEquals(1, rowType(activity, "K20003"));
+        Touch.screenshot(activity, "class_transfer_in");
         Touch.tap(((View) findText(top(activity).getView(), "班级号:K20003").getParent()).findViewById(R.id.tv_accept));
         waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null && rowType(activity, "K20003") == 0);
+        Touch.screenshot(activity, "class_transfer_accepted");
 
         ClassContentFragment detail = ClassJobs.openClass(activity, "K20004");
         assertEquals("\n    李华将四年级2班移交给您\n",
