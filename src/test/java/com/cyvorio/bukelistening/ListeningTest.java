@@ -77,7 +77,8 @@ public class ListeningTest {
     @After
     public void unloadPlayer() {
         MsgCenter.sendLocalBroadcast(new Intent("action_buke_listening_manager_unload"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // 广播的消息排在下一帧的排版之后: 推进一帧的时钟它才送到
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** 交给MediaPlayer的地址 */
@@ -200,6 +201,7 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.ListenRecordFragment
                 && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "李明的收听记录"));
         View record = activity.getTopFragment().getView();
+        waitFor(() -> hasText(record.findViewById(R.id.buke_listen_record_fragment_list), "成语故事"));
         assertEquals("1", ((android.widget.TextView) record.findViewById(R.id.buke_listen_record_fragment_rank_value)).getText().toString());
         // 收听足迹的格子
         Touch.assertShown(AppDriver.text(record.findViewById(R.id.buke_listen_record_fragment_list), "成语故事"));
@@ -214,8 +216,10 @@ public class ListeningTest {
         Touch.tap(player.getView().findViewById(R.id.tv_share_to_classmate));
         waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "赵强"));
-        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.tv_confirm));
-        waitFor(() -> ShadowToast.showedToast("赠送成功") && activity.getTopFragment() == player);
+        com.solsabex.framework.app.fragment.BaseSubFragment dialog = activity.getTopFragment();
+        Touch.tap(dialog.getView().findViewById(R.id.tv_confirm));
+        // 弹框滑出屏幕后才不再盖着播放页
+        waitFor(() -> ShadowToast.showedToast("赠送成功") && activity.getTopFragment() == player && dialog.getView() == null);
         assertEquals(3, server.Store.where("listenShares", "userId", "10001").size());
         // 再送时只剩没收到的那位
         Touch.tap(player.getView().findViewById(R.id.tv_share_to_classmate));

@@ -17,6 +17,7 @@ import com.cyvorio.bukelistening.fragment.BukeListeningHomeFragment;
 import com.cyvorio.bukelistening.fragment.BukePeopleListenListFragment;
 import com.cyvorio.bukelistening.fragment.BukeRadioListFragment;
 import com.cyvorio.bukelistening.fragment.RankFragment;
+import com.cyvorio.bukelistening.mine.MineListenFragment;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -58,15 +59,30 @@ public class ListeningHomeTest {
         return shows(app.activity.getTopFragment().getView(), text);
     }
 
+    /** 订了课的老师先看到"我的订阅": 点"布克电台"看电台 */
+    private void openRadioTab() throws Exception {
+        waitFor(() -> shows("赵强"));
+        Touch.tap(app.top(R.id.tv_tab_buke_radio));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsNewestRadioClassRankAndPopularCourses() throws Exception {
+        openRadioTab();
         waitFor(() -> shows("第2期：月亮的故事") && shows("赵强") && shows("人在学"));
         // 老师自己没听过, 排在榜外("-")
         assertEquals("-", ((TextView) app.activity.getTopFragment().getView().findViewById(R.id.tv_rank_num)).getText().toString());
+        // 浮动的头像通往"我的": 订阅、收听足迹、播放记录
+        Touch.tap(app.top(R.id.img_head_icon));
+        app.shown(MineListenFragment.class);
+        waitFor(() -> shows("十万个为什么"));
+        Touch.assertShown(app.top(R.id.mine_listen_play_record));
+        Touch.screenshot(app.activity, "listen_home_mine");
     }
 
     @Test
     public void olderRadioAndPopularListsOpenFromHome() throws Exception {
+        openRadioTab();
         waitFor(() -> shows("第2期：月亮的故事"));
         Touch.tap(app.top(R.id.tv_older_radio));
         app.shown(BukeRadioListFragment.class);
@@ -101,6 +117,8 @@ public class ListeningHomeTest {
         RecyclerView categories = (RecyclerView) app.top(R.id.rcl_category);
         waitFor(() -> categories.getChildCount() == 2 && shows(categories.getChildAt(0), "成语故事"));
         Touch.assertShown(AppDriver.text(categories.getChildAt(0).findViewById(R.id.rcl_category_courses), "成语故事"));
+        // 手机上首页滚得到最后一个分类
+        Touch.assertShown(AppDriver.text(categories.getChildAt(1).findViewById(R.id.rcl_category_courses), "十万个为什么"));
         Touch.screenshot(app.activity, "listen_home_categories");
         assertFalse(shows(categories.getChildAt(0), "十万个为什么"));
         Touch.tap(categories.getChildAt(0).findViewById(R.id.ll_category_title));

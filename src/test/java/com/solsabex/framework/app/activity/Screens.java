@@ -15,6 +15,8 @@ import com.solsabex.framework.audio.MediaService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * 测试用: 在NavigateActivity上打开页面, 并查页面找的控件都在
  */
@@ -36,7 +38,10 @@ public final class Screens {
         T screen = BaseSubFragment.newFragment(activity, screenClass);
         screen.setArguments(args);
         activity.addSubFragment(screen);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 加页面的事务排在下一帧的排版之后: 推进时钟, 直到页面建好界面
+        for (int frame = 0; frame < 50 && screen.getView() == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         return screen;
     }
 
