@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +46,12 @@ public class LoadMoreListViewTest {
         layout();
     }
 
+    /** 排版在下一帧: 推进时钟到列表排好 */
     private void layout() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 50 && listView.isLayoutRequested(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private void stopScrolling() {
