@@ -9,13 +9,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.audio.MediaService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * 测试用: 在NavigateActivity上打开页面, 并查页面找的控件都在
@@ -38,7 +38,7 @@ public final class Screens {
         T screen = BaseSubFragment.newFragment(activity, screenClass);
         screen.setArguments(args);
         activity.addSubFragment(screen);
-        // 加页面的事务排在下一帧的排版之后: 推进时钟, 直到页面建好界面
+        // 页面在下一帧才建立它的视图: 帧随时钟推进到来
         for (int frame = 0; frame < 50 && screen.getView() == null; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
