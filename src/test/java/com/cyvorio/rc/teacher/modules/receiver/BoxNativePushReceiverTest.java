@@ -52,11 +52,9 @@ public class BoxNativePushReceiverTest extends KindsScreens {
         Touch.screenshot(activity, "exam_paper");
         // 未选班级: 代码拒绝
         tap(R.id.tv_btn);
-        Touch.waitFor(() -> "请选择发布活动的班级".equals(ShadowToast.getTextOfLatestToast()));
-        // 列表在按下的样子退去后才算点了这一行: 一行点完再点下一行
+        assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
         ListView classes = listed(R.id.examination_select_class_listview);
         Touch.tapItem(classes, 1);
-        Touch.waitFor(() -> classes.isItemChecked(1));
         Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
         tap(null, "确定");

@@ -46,17 +46,13 @@ public class CreateClassFragmentTest {
         View screen = top(activity).getView();
         assertEquals("您最多可创建18个班", ((TextView) screen.findViewById(R.id.tv_show_max)).getText().toString());
         AdapterView<?> classes = (AdapterView<?>) screen.findViewById(R.id.gv_create_class);
-        // 列表在按下的样子退去后才算点了这一格 (按下态的时长), 用户一格格点
         for (int i = 0; i < 18; i++) {
             Touch.tapItem(classes, i);
-            ClassJobs.idle();
         }
         Touch.tapItem(classes, 18);
-        ClassJobs.idle();
         assertEquals("班级数已达上限", ShadowToast.getTextOfLatestToast());
         for (int i = 2; i < 18; i++) {
             Touch.tapItem(classes, i);
-            ClassJobs.idle();
         }
 
         Touch.tap(screen.findViewById(R.id.tv_confirm));

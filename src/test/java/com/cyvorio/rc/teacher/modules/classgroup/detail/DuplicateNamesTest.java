@@ -60,12 +60,9 @@ public class DuplicateNamesTest {
         assertEquals("(2个账号)", ((TextView) name.findViewById(R.id.tv_item_class_num)).getText().toString());
         TextView confirm = (TextView) name.getRootView().findViewById(R.id.tv_dialog_confirm);
         assertEquals("移除（1）", confirm.getText().toString());
-        // 列表在按下的样子退去后才算点了这一行
         Touch.tap(name);
-        ClassJobs.idle();
         assertFalse(confirm.isEnabled());
         Touch.tap(name);
-        ClassJobs.idle();
         Touch.tap(confirm);
         waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertEquals(null, server.Store.find("students", "studentId", "40012"));

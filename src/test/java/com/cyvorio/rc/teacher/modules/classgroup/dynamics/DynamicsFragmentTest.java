@@ -74,7 +74,7 @@ public class DynamicsFragmentTest {
         Touch.type(((EditText) top(activity).getView().findViewById(R.id.message)), "今天的升旗仪式");
 
         Touch.tap(top(activity).getView().findViewById(R.id.select_picture));
-        waitFor(() -> top(activity) instanceof PictureSelectFragment && top(activity).getView() != null);
+        waitFor(() -> top(activity) instanceof PictureSelectFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.photo));
         AdapterView<?> grid = (AdapterView<?>) top(activity).getView().findViewById(R.id.gridview);
         // 相册页滑进屏幕 (宿主不画帧, 由这里推动翻页的动画), 列出照片
@@ -84,10 +84,8 @@ public class DynamicsFragmentTest {
             return grid.getCount() > 0 && grid.getGlobalVisibleRect(new android.graphics.Rect());
         });
         Touch.tapItem(grid, 0);
-        ClassJobs.idle();
         Touch.tap(findText(top(activity).getView(), "继续"));
         // 系统的裁剪页把裁好的图写到给它的位置
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());

@@ -67,7 +67,7 @@ public class MessageCenterFragmentTest {
         waitFor(() -> top(activity) instanceof MessageCenterFragment && handled(activity, "周敏老师申请加入三年级1班"));
 
         Touch.tap(row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again));
-        waitFor(() -> "已通过短信提醒TA".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已通过短信提醒TA", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again).isEnabled());
 
         ClassJobs.back(activity);

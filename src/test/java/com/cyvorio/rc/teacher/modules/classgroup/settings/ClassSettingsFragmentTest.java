@@ -70,7 +70,6 @@ public class ClassSettingsFragmentTest {
         ListView students = (ListView) top(activity).getView().findViewById(R.id.listview);
         waitFor(() -> findText(top(activity).getView(), "张丽") != null);
         Touch.tapItem(students, 1);
-        ClassJobs.idle();
         assertEquals("1", ((TextView) top(activity).getView().findViewById(R.id.selected_student_count_text)).getText().toString());
         Touch.tap(top(activity).getView().findViewById(R.id.remove_stu_btn));
         ClassJobs.idle();
