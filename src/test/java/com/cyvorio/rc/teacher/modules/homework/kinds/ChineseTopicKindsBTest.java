@@ -49,6 +49,7 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         while (row.findViewById(R.id.add_question_icon) == null) {
             row = (View) row.getParent();
         }
+        settle();
         Touch.tap(row.findViewById(R.id.add_question_icon));
     }
 

@@ -152,6 +152,7 @@ public class KindsDTest extends KindsScreens {
         Touch.tap(activity.findViewById(R.id.id_album));
         tap(R.id.check_view);
         tap(R.id.button_apply);
+        shown(OcrHomeworkEditFragment.class);
         Touch.type(((EditText) top(R.id.id_remarks_et)), "口算本第3页");
         assertTrue(top(R.id.id_publish_homework).isEnabled());
         tap(R.id.id_publish_homework);

@@ -130,7 +130,8 @@ public class TeachResourceTest {
         // 推荐页: 当前单元的精品课件和正在直播的课
         waitFor(() -> visibleView(main.getView(), R.id.tv_head_child_4_subscribe) != null && hasText(main.getView(), "进入直播"));
         assertEquals("认识人民币", ((TextView) visibleView(main.getView(), R.id.tv_head_child_4_title)).getText().toString());
-        assertTrue(hasText(main.getView(), "秒的认识 课件"));
+        // 精品课件的格子在下一帧排好版后才有行
+        waitFor(() -> hasText(main.getView(), "秒的认识 课件"));
         assertEquals("数学 · 三年级 · 上册", ((TextView) visibleView(main.getView(), R.id.tv_head_child_2_subject)).getText().toString());
         Touch.tap(visibleView(main.getView(), R.id.tv_head_child_4_subscribe));
         // 登录聊天后进入直播间, 已有的消息显示出来
@@ -214,6 +215,7 @@ public class TeachResourceTest {
 
     /** 像手指一样按住一行的右端向左拖过半行, 松开 */
     private static void swipeLeft(View row) throws InterruptedException {
+        KindsScreens.settle(row);
         Touch.assertShown(row);
         Rect visible = new Rect();
         row.getGlobalVisibleRect(visible);
@@ -251,6 +253,7 @@ public class TeachResourceTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void savedCoursewareIsDeleted() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "我的");
