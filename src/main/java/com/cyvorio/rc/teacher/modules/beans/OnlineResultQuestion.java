@@ -56,11 +56,11 @@ public class OnlineResultQuestion implements Serializable {
                     MultiQuestionInfo questionInfo = new MultiQuestionInfo();
                     // Each entry mixes fields from the section (object1), the category (object2)
                     // and the question (object3). The target field names do not match the keys:
-                    // questionKey holds the section name, and extra holds the sectionName.
+                    // questionKey holds the section name.
                     questionInfo.parentCourseSectionId = object1.optString("courseSectionId");
                     questionInfo.questionKey = object1.optString("courseSectionName");
                     questionInfo.courseSectionId = object1.optString("sectionId");
-                    questionInfo.extra = object1.optString("sectionName");
+                    questionInfo.sectionName = object1.optString("sectionName");
 
                     // contentName, keyword and contentId take the category id, category item id
                     // and category item name, in that order.

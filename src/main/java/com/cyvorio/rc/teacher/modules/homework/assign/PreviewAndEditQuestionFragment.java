@@ -1356,7 +1356,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             btnView.setVisibility(View.GONE);
             selectedNumView.setVisibility(View.VISIBLE);
             btnNextView.setVisibility(View.VISIBLE);
-            btnNextView.setText("");
+            btnNextView.setText("下一步");
 
             updateCountAndTime(homeworkService.getSelectedKeys().size(),
                     homeworkService.getFinalReviewExpectedTime());
@@ -1370,7 +1370,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             selectedNumView.setVisibility(View.VISIBLE);
             btnNextView.setVisibility(View.VISIBLE);
             btnNextView
-                    .setText(isEnglishSubject() ? "" : "");
+                    .setText("下一步");
 
             selectedNumView.setText("");
         } else if (isMathGenericHomework() || isReviewHomework()) {
@@ -1378,9 +1378,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             selectedNumView.setVisibility(View.VISIBLE);
             btnNextView.setVisibility(View.VISIBLE);
             spendTimeView.setVisibility(View.VISIBLE);
-            btnNextView.setText(isReviewHomework() ? "" : "");
+            btnNextView.setText("下一步");
         } else {
-            btnView.setText(isReviewHomework() ? "" : "");
+            btnView.setText("下一步");
         }
 
         modificationView = View.inflate(getActivity(), R.layout.layout_preview_and_edit_modification, null);

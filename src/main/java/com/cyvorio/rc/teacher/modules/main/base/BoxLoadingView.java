@@ -38,7 +38,7 @@ public class BoxLoadingView extends LoadingView {
 
     @Override
     public void showLoading(final String hint) {
-        UiThreadHandler.post(new Runnable() {
+        UiThreadHandler.postOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An empty or null hint keeps the hint text from the layout or from an earlier

@@ -2,7 +2,6 @@ package com.cyvorio.rc.teacher.modules.homework.assignew;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -146,10 +145,15 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选 3 道");
         tap("浏览习题");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
-        // each kind heads its questions with their count; a question is numbered under its section's name and count,
-        // and draws its text and choices
-        shows("2题");
-        shows("2 比多少");
+        // each kind heads its questions with its name and count; a question is numbered (a 口算 one in the 口算 number)
+        // under its section's name and count, and draws its text and choices
+        shows("口算练习", "1题");
+        shows("基础训练", "2题");
+        View kousuanNumber = shows("1 数一数", "1. ");
+        assertEquals(R.id.tv_ks_index, kousuanNumber.getId());
+        Touch.scrollIntoView(((View) kousuanNumber.getParent()).findViewById(R.id.qtv));
+        Touch.screenshot(activity, "maths_daily_preview_kousuan");
+        shows("2 比多少", "2题");
         shows("3. ");
         written("第一组");
         written("哪一组的花多？");
@@ -159,8 +163,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("确认布置");
         tap("确定");
         shown(HomeworkNotificationFragment.class);
-
-        assertNotNull(find(activity.getTopFragment().getView(), "三年级1班,三年级2班"));
+        shows("三年级1班,三年级2班");
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 数一数、2 比多少");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
@@ -206,7 +209,11 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "4");
-        // the packages' questions are listed with their choices
+        // the packages' questions are listed under their group's name and count, each under its section's name and
+        // count, with their choices
+        shows("秋天 字词练习", "4题");
+        shows("1 秋天", "2题");
+        shows("2 小小的船", "2题");
         written("“船”的偏旁是？");
         written("舟");
         Touch.screenshot(activity, "chinese_basic_preview");

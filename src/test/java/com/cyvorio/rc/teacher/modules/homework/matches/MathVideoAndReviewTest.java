@@ -92,8 +92,8 @@ public class MathVideoAndReviewTest extends KindsScreens {
         listed(R.id.plv_questions);
         written("数一数，有几只小鸟？");
         shows("1. 选择题");
-        shows("1 数一数");
-        shows("2题");
+        shows("1 数一数", "2题");
+        shows("2 比多少", "2题");
         Touch.screenshot(activity, "math_unit_review_preview");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);

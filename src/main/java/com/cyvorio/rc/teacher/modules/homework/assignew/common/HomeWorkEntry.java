@@ -1513,10 +1513,10 @@ public class HomeWorkEntry {
                 for (String chapter : chapters) {
                     ArrayList<MultiQuestionInfo> questions = (ArrayList<MultiQuestionInfo>) value.get(chapter);
                     if (questions != null && !questions.isEmpty()) {
-                        group.count += questions.size();
+                        group.groupQuestionCount += questions.size();
                         if (first) {
                             group.volume = questions.get(0).volume;
-                            group.chapter = questions.get(0).chapter;
+                            group.sectionName = questions.get(0).chapter;
                             group.groupName = questions.get(0).groupName;
                             group.pinyin = questions.get(0).pinyin;
                             group.grade = questions.get(0).grade;
@@ -1525,8 +1525,8 @@ public class HomeWorkEntry {
                         }
 
                         for (MultiQuestionInfo info : questions) {
-                            // Here count is the size of the whole sub-list.
-                            info.count = questions.size();
+                            // Here sectionQuestionCount is the size of the whole sub-list.
+                            info.sectionQuestionCount = questions.size();
                         }
                         result.questions.addAll(questions);
                     }

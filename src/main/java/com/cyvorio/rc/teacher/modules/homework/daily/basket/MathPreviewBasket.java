@@ -2187,7 +2187,7 @@ public class MathPreviewBasket {
                 qinfo.sectionQuestionCount = bean.kousuanQuestions.size();
             }
             qinfo.userId = userId;
-            qinfo.moduleName = "口算练习";
+            qinfo.sectionTitle = "口算练习";
             qinfo.index = index++;
             kousuan.add(qinfo);
         }
@@ -2267,7 +2267,7 @@ public class MathPreviewBasket {
             qinfo.groupIndex = finalQuest.groupIndexes.size();
             finalQuest.groupIndexes.add(finalQuest.questions.size());
             qinfo.categoryName = "口算练习";
-            qinfo.moduleName = "口算练习";
+            qinfo.sectionName = "口算练习";
             qinfo.isHeader = true;
             qinfo.userId = userId;
             qinfo.groupQuestionCount = kousuan.size();
@@ -2279,7 +2279,7 @@ public class MathPreviewBasket {
             qinfo.groupIndex = finalQuest.groupIndexes.size();
             finalQuest.groupIndexes.add(finalQuest.questions.size());
             qinfo.categoryName = "基础训练";
-            qinfo.moduleName = "基础训练";
+            qinfo.sectionName = "基础训练";
             qinfo.isHeader = true;
             qinfo.userId = userId;
             qinfo.groupQuestionCount = jichu.size();
@@ -2291,7 +2291,7 @@ public class MathPreviewBasket {
             qinfo.groupIndex = finalQuest.groupIndexes.size();
             finalQuest.groupIndexes.add(finalQuest.questions.size());
             qinfo.categoryName = "分步解题";
-            qinfo.moduleName = "分步解题";
+            qinfo.sectionName = "分步解题";
             qinfo.isHeader = true;
             qinfo.userId = userId;
             qinfo.groupQuestionCount = fenbu.size();
@@ -2303,7 +2303,7 @@ public class MathPreviewBasket {
             qinfo.groupIndex = finalQuest.groupIndexes.size();
             finalQuest.groupIndexes.add(finalQuest.questions.size());
             qinfo.categoryName = "选择题";
-            qinfo.moduleName = "选择题";
+            qinfo.sectionName = "选择题";
             qinfo.isHeader = true;
             qinfo.userId = userId;
             qinfo.groupQuestionCount = xuanze.size();
@@ -2315,7 +2315,7 @@ public class MathPreviewBasket {
             qinfo.groupIndex = finalQuest.groupIndexes.size();
             finalQuest.groupIndexes.add(finalQuest.questions.size());
             qinfo.categoryName = "判断题";
-            qinfo.moduleName = "判断题";
+            qinfo.sectionName = "判断题";
             qinfo.isHeader = true;
             qinfo.userId = userId;
             qinfo.groupQuestionCount = panduan.size();
@@ -2328,7 +2328,7 @@ public class MathPreviewBasket {
             qinfo.groupIndex = finalQuest.groupIndexes.size();
             finalQuest.groupIndexes.add(finalQuest.questions.size());
             qinfo.categoryName = "视频精练";
-            qinfo.moduleName = "视频精练";
+            qinfo.sectionName = "视频精练";
             qinfo.isHeader = true;
             qinfo.userId = userId;
             qinfo.groupQuestionCount = video.size();
