@@ -149,10 +149,7 @@ public class AssignHomeworkTest extends KindsScreens {
         // under its section's name and count, and draws its text and choices
         shows("口算练习", "1题");
         shows("基础训练", "2题");
-        View kousuanNumber = shows("1 数一数", "1. ");
-        assertEquals(R.id.tv_ks_index, kousuanNumber.getId());
-        Touch.scrollIntoView(((View) kousuanNumber.getParent()).findViewById(R.id.qtv));
-        Touch.screenshot(activity, "maths_daily_preview_kousuan");
+        assertEquals(R.id.tv_ks_index, shows("1 数一数", "1. ").getId());
         shows("2 比多少", "2题");
         shows("3. ");
         written("第一组");

@@ -90,10 +90,10 @@ public class MathVideoAndReviewTest extends KindsScreens {
         reads(R.id.tv_selected_num, "4");
         // the preview lists the packages' questions, each numbered with its type, under its section's name and count
         listed(R.id.plv_questions);
-        written("数一数，有几只小鸟？");
         shows("1. 选择题");
         shows("1 数一数", "2题");
         shows("2 比多少", "2题");
+        written("数一数，有几只小鸟？");
         Touch.screenshot(activity, "math_unit_review_preview");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
