@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the listening courses
- * (com.cyvorio.bukelistening), the teaching resources and the live lessons; its data is data/listen.json and
- * the section audio files data/files/section_*.wav. Payment answers unpaid: a course counts as bought only
+ * (com.cyvorio.bukelistening), the teaching resources and the live lessons; its data is data/listen.json,
+ * the section audio files data/files/section_*.wav and the resource banner's picture data/files/resource_banner.png. Payment answers unpaid: a course counts as bought only
  * through a row of listenPurchases, which no request of the app writes (an order is kept in payOrders, unpaid).
  */
 package server;
@@ -556,7 +556,7 @@ final class ListenArea {
             }
             return new JSONObject();
         });
-        // 推荐: 老师当前单元的课件, 正在直播(没有就是最近一节)的直播课, 已结束的直播课
+        // 推荐: 轮播图, 老师当前单元的课件, 正在直播(没有就是最近一节)的直播课, 已结束的直播课
         StandInServer.route("/education/courseware/recommend", request -> {
             JSONObject unit = unit(request, AccountArea.userId(request));
             JSONObject subject = textbookFilter(unit.getInt("subjectId"));
@@ -575,7 +575,12 @@ final class ListenArea {
                     ended.put(Store.copy(row));
                 }
             }
-            return new JSONObject().put("banner", new JSONArray()).put("activity", new JSONArray()).put("skillGet", ended)
+            // 轮播图: 图片是文件服务器上的文件
+            JSONArray banners = new JSONArray();
+            for (JSONObject row : Store.table("resourceBanners")) {
+                banners.put(Store.copy(row).put("imgUrl", StandInServer.fileUrl(row.getString("imgFile"))));
+            }
+            return new JSONObject().put("banner", banners).put("activity", new JSONArray()).put("skillGet", ended)
                     .put("liveCourse", live == null ? new JSONObject() : Store.copy(live))
                     .put("qualityCourseware", new JSONObject().put("isQualityCourseware", 1).put("subject", subject.getString("name"))
                             .put("version", version(subject, unit.getInt("textbookVersionId"))).put("grade", grade(unit).optString("gradeName"))

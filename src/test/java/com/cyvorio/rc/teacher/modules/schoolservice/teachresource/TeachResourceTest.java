@@ -135,6 +135,27 @@ public class TeachResourceTest {
         assertEquals("10001", com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void recommendedBannerShowsItsPictureAndOpensItsPage() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        // 推荐页顶上的轮播图: 图片从文件服务器取来 (橙色的占位图)
+        waitFor(() -> visibleView(main.getView(), R.id.vp_recommend_banner_pager) != null
+                && ((android.view.ViewGroup) visibleView(main.getView(), R.id.vp_recommend_banner_pager)).getChildCount() > 0);
+        android.widget.ImageView banner = (android.widget.ImageView)
+                ((android.view.ViewGroup) visibleView(main.getView(), R.id.vp_recommend_banner_pager)).getChildAt(0);
+        waitFor(() -> banner.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFF5C26B);
+        Touch.assertShown(banner);
+        Touch.screenshot(activity, "resource_banner");
+        Touch.tap(banner);
+        waitFor(() -> activity.getTopFragment() instanceof SSWebFragment);
+        assertEquals("https://site.example/courseware/5001",
+                activity.getTopFragment().getArguments().getString(com.cyvorio.rc.teacher.modules.main.WebFragment.WEBURL));
+    }
+
     static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
         for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
