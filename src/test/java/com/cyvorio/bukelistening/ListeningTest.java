@@ -63,10 +63,10 @@ public class ListeningTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Screens.bindMediaService();
         // 宿主的MediaPlayer: 每个音频90分钟. 播放位置存在应用的数据库里, 同一JVM的各用例接着上次的位置播,
-        // 音频要长到这些用例都播不完 (播完时播放页上弹出结束框)
+        // 音频要长到这些用例都播不完 (播完时播放页上弹出结束框); 只有一个用例播的"天为什么是蓝的"10秒, 播得完
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(dataSource(source));
-            return new ShadowMediaPlayer.MediaInfo(5400000, 0);
+            return new ShadowMediaPlayer.MediaInfo(dataSource(source).contains("section_3021.wav") ? 10000 : 5400000, 0);
         });
         // 种子老师(10001)在登录页登录
         activity = com.cyvorio.rc.teacher.Teacher.start();
@@ -129,13 +129,26 @@ public class ListeningTest {
         return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
     }
 
+    private static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void freeSectionPlaysAndShowsInHistory() throws Exception {
-        PlayAudioFragment player = playCourse301();
-        waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3011.wav")));
-        waitFor(() -> hasText(player.getView(), "守株待兔"));
-        // 播放中的时长: 音频90分钟
-        waitFor(() -> "90:00".equals(((android.widget.TextView) player.getView().findViewById(R.id.tv_total_time)).getText().toString()));
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void freeSectionPlaysToItsEndAndShowsFinishedInHistory() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("bundle_args_course_id", "302");
+        CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
+        waitFor(() -> hasText(detail.getView(), "天为什么是蓝的") && hasText(detail.getView(), "人在学"));
+        Touch.tap(detail.getView().findViewById(R.id.tv_begin_listen));
+        waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
+        PlayAudioFragment player = (PlayAudioFragment) activity.getTopFragment();
+        waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3021.wav")));
+        // 播到结尾 (10秒): 试听的一节听完时弹出结束框, 关掉它
+        waitFor(() -> "00:10".equals(text(player.getView(), R.id.tv_total_time)) && "00:10".equals(text(player.getView(), R.id.tv_current_time)));
+        waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.dialog.PlayEndDialog);
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.iv_close));
+        waitFor(() -> activity.getTopFragment() == player);
 
         player.finish();
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
@@ -143,8 +156,14 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
         MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
         Touch.tap(mine.getView().findViewById(R.id.mine_listen_play_record));
+        // 播放记录里这一节记为听完, 收听时长是播放的约10秒
         waitFor(() -> activity.getTopFragment() instanceof BukeListenHistoryFragment && activity.getTopFragment().getView() != null
-                && hasText(activity.getTopFragment().getView(), "守株待兔"));
+                && hasText(activity.getTopFragment().getView(), "天为什么是蓝的"));
+        Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "完成"));
+        org.json.JSONObject row = server.Store.where("listenHistory", "userId", "10001").stream()
+                .filter(history -> "3021".equals(history.optString("sectionId"))).findFirst().get();
+        assertTrue(String.valueOf(row), row.getLong("listenTime") >= 9);
+        Touch.screenshot(activity, "listen_history_finished");
     }
 
     @Test
@@ -207,13 +226,19 @@ public class ListeningTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void sectionIsGivenToClassmates() throws Exception {
         PlayAudioFragment player = playCourse301();
+        // 节目信息回来前"送给同学"不显示, 回来后(可分享)才显示
+        assertTrue(!player.getView().findViewById(R.id.tv_share_to_classmate).isShown() || hasText(player.getView(), "守株待兔"));
         waitFor(() -> hasText(player.getView(), "守株待兔"));
+        Touch.assertShown(Touch.find(player.getView(), "送给同学"));
+        Touch.screenshot(activity, "listen_player_give");
         // 四个学生里先显示三个, 都选中送出
-        Touch.tap(player.getView().findViewById(R.id.tv_share_to_classmate));
+        Touch.tap(Touch.find(player.getView(), "送给同学"));
         waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "赵强"));
+        Touch.screenshot(activity, "listen_give_to_classmates");
         Touch.tap(activity.getTopFragment().getView().findViewById(R.id.tv_confirm));
         waitFor(() -> ShadowToast.showedToast("赠送成功") && activity.getTopFragment() == player);
         assertEquals(3, server.Store.where("listenShares", "userId", "10001").size());

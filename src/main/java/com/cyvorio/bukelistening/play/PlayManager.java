@@ -113,8 +113,8 @@ public class PlayManager {
     public void setCurrentSection(Section currentSection) {
         int status = getPlayStatus();
         LogUtil.d(TAG, "setCurrentSection status: " + status);
-        // 正在播放或已播放完成
-        if (status == 4 || status == 7) {
+        // 正在播放 (播放完成时已上报)
+        if (status == 4) {
             notifyServerPause();
         }
 
@@ -396,6 +396,7 @@ public class PlayManager {
                     progressPaused = true;
                     statusObserver.dispatchComplete();
                     listenDuration = SystemClock.elapsedRealtime() - playStartTime;
+                    notifyServerPause();
 
                     recordPlayComplete();
                     if (currentSection.status == 1) {
