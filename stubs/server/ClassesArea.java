@@ -184,7 +184,13 @@ final class ClassesArea {
         StandInServer.route("/teacher/class/modify-join-policy", request -> classOf(request)
                 .put("isClose", request.param("policy")));
         StandInServer.route("/teacher/class/delete-class", ClassesArea::removeClass);
-        StandInServer.route("/teacher/class/exit-class-teacher", ClassesArea::removeClass);
+        // 加入的老师退出班级: 只去掉他在班里的一行, 班级还在
+        StandInServer.route("/teacher/class/exit-class-teacher", request -> {
+            String classId = classOf(request).getString("classId");
+            Store.table("classTeachers").removeIf(joined -> classId.equals(joined.optString("classId"))
+                    && request.token().equals(joined.optString("userId")));
+            return null;
+        });
         StandInServer.route("/teacher/user-new/search-teacher", request -> {
             JSONArray found = new JSONArray();
             String query = request.param("query", "");
@@ -496,6 +502,13 @@ final class ClassesArea {
                 transferList.put(Store.copy(row).put("transferTeacherMap", new JSONObject().put("teacherId", to)
                         .put("userName", receiver.optString("userName")).put("mobile", receiver.optString("mobile"))
                         .put("headPhoto", receiver.optString("headPhoto"))));
+            }
+        }
+        // 加入的班级 (还在的): 别的老师建的, 我不是管理员
+        for (JSONObject joined : Store.where("classTeachers", "userId", request.token())) {
+            JSONObject row = Store.find("classes", "classId", joined.getString("classId"));
+            if (row != null) {
+                list.put(Store.copy(row).put("isAdmin", 0));
             }
         }
         JSONObject me = user(request.token());

@@ -12,10 +12,15 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.messagecenter.MessageCenterFragment;
 import com.cyvorio.rc.teacher.modules.dialog.TeacherApplyJoinOtherClassSuccessDialog;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,5 +82,38 @@ public class SearchClassFragmentTest {
         Touch.tap(activity.findViewById(R.id.ll_new_apply));
         waitFor(() -> top(activity) instanceof MessageCenterFragment
                 && findText(top(activity).getView(), "我申请加入四年级1班, 等待李华老师审核") != null);
+    }
+
+    @Test
+    public void aJoinedClassIsListedForTheJoiningTeacherAndOpens() throws Exception {
+        // 钱程在登录页登录, 按班级号找到王芳的三年级1班, 申请加入
+        MainActivity activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "班级");
+        Touch.tap(activity.findViewById(R.id.ll_create));
+        ClassJobs.tapInDialog(activity, R.id.ll_join_class);
+        waitFor(() -> top(activity) instanceof SearchClassFragment);
+        View screen = top(activity).getView();
+        Touch.type((ClearableEditText) screen.findViewById(R.id.invite_teachers_phone_edit), "K20001");
+        Touch.tap(screen.findViewById(R.id.query_btn));
+        waitFor(() -> findText(screen, "三年级1班") != null);
+        Touch.tap(((View) findText(screen, "三年级1班").getParent()).findViewById(R.id.join_class_btn));
+        waitFor(() -> top(activity) instanceof TeacherApplyJoinOtherClassSuccessDialog);
+        ClassJobs.tapInDialog(activity, R.id.apply_confirm_tv);
+        ClassJobs.close();
+
+        // 王芳在她的手机上同意 (消息中心的"同意"发出的请求)
+        String applyId = server.Store.find("applies", "applicantId", "10021").getString("applyId");
+        HttpURLConnection agree = (HttpURLConnection) new URL(server.StandInServer.url()
+                + "/teacher/class/checked-teacher-join-class?token=10001&applyId=" + applyId + "&status=1").openConnection();
+        assertEquals(200, agree.getResponseCode());
+
+        // 钱程再打开应用: 班级页里有他加入的三年级1班, 点开是它的详情
+        MainActivity again = new AppDriver().activity;
+        waitFor(() -> top(again) instanceof com.cyvorio.rc.teacher.modules.main.MainFragment);
+        Teacher.openTab(again, "班级");
+        ClassJobs.openClass(again, "K20001");
+        waitFor(() -> "三年级1班".equals(((TextView) top(again).getView().findViewById(R.id.tv_title)).getText().toString())
+                && findText(top(again).getView(), "张丽") != null);
+        Touch.screenshot(again, "joined-class");
     }
 }
