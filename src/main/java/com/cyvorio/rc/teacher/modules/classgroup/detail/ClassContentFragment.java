@@ -858,11 +858,11 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private String getShareUrl(int role, String channel) {
         String url = "";
-        // Role 2 builds the student invite link and role 1 the parent link, using the class code.
+        // Role 1 builds the student invite link and role 2 the parent link, using the class code.
         // Any other role gives an empty URL.
-        if (role == 2) {
+        if (role == 1) {
             url = OnlineServices.inviteStudentUrl(mClassItem.classCode, channel);
-        } else if (role == 1) {
+        } else if (role == 2) {
             url = OnlineServices.inviteParentUrl(mClassItem.classCode, channel);
         }
         return url;

@@ -5,7 +5,10 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -19,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 邀请老师: 在班级页的"邀请"里选老师、选语文, 搜到李华并邀请他教语文; 搜一个不存在的名字则看到分享邀请
+ * 邀请老师: 在班级页的"邀请"里选老师、选语文, 搜到李华并邀请他教语文; 搜一个不存在的名字则看到分享邀请.
+ * 邀请学生: 班级详情的"邀请"里选学生, 分享到微信的是学生的邀请链接
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -57,5 +62,24 @@ public class InviteTeachersFragmentTest {
         Touch.type(query, "赵老师");
         Touch.tap(top(activity).getView().findViewById(R.id.retrieval_btn));
         waitFor(() -> findText(activity.getWindow().getDecorView(), "分享班级邀请老师") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void classDetailInvitesStudentsWithTheStudentLink() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20001");
+        waitFor(() -> findText(top(activity).getView(), "邀请") != null);
+        Touch.tap(findText(top(activity).getView(), "邀请"));
+        waitFor(() -> findText(top(activity).getView(), "邀请学生") != null);
+        Touch.screenshot(activity, "invite-member");
+        Touch.tap(findText(top(activity).getView(), "邀请学生"));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "微信") != null);
+        Touch.screenshot(activity, "invite-student-share");
+        Touch.tap(findText(activity.getWindow().getDecorView(), "微信"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(server.StandInServer.url() + "/h5/invite/student?token=")
+                && text.contains("&classCode=K20001&") && text.contains("&inviteType=1"));
     }
 }
