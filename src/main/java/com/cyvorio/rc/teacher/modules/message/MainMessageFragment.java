@@ -14,6 +14,7 @@ import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.cyvorio.im.IMMessageListener;
 import com.cyvorio.im.IMService;
+import com.cyvorio.im.immessage.IMMessage;
 import com.cyvorio.im.immessage.IMUIMessage;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息: 服务器的班级群和本机的单聊会话, 群聊在前; 收到消息或班级变动时刷新
+ * 消息: 服务器的班级群和本机的单聊会话, 群聊在前; 收到、发出消息或班级变动时刷新
  */
 @Scene("MainMessage")
 public class MainMessageFragment extends BaseUIFragment<UIFragmentHelper> {
@@ -45,6 +46,11 @@ public class MainMessageFragment extends BaseUIFragment<UIFragmentHelper> {
     private IMMessageListener mMessageListener = new IMMessageListener() {
         @Override
         public void onUIMessageReceived(IMUIMessage message) {
+            refresh();
+        }
+
+        @Override
+        public void onMessageSent(IMMessage message) {
             refresh();
         }
     };

@@ -127,9 +127,10 @@ public class IMChatTest {
         assertTrue(conversation.getAllMessages().get(1).getStringAttribute("voice_url", "").startsWith(StandInServer.url() + "/files/"));
         assertTrue(conversation.getAllMessages().get(2).getStringAttribute("image_url", "").startsWith(StandInServer.url() + "/files/"));
 
-        // 回到消息列表时家长回复: 列表显示回复, 点开聊天也看到
+        // 回到消息列表: 新的家长单聊已列出; 这时家长回复: 列表显示回复, 点开聊天也看到
         Touch.tap(chat.getView().findViewById(R.id.iv_title_back));
         waitFor(() -> top() instanceof MainFragment);
+        waitFor(() -> row("李明家长") >= 0);
         chatAs("50001");
         EMClient.getInstance().chatManager().sendMessage(new IMTxtMessage("10001", "收到，谢谢王老师").getEMMessage());
         chatAs("10001");
@@ -186,6 +187,7 @@ public class IMChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherTextsClassGroupMutesItAndSeesWhoRead() throws Exception {
         startLoggedIn();
         IMChatFragment group = openConversation("三年级1班");
@@ -214,6 +216,10 @@ public class IMChatTest {
         Store.table("imReads").add(new JSONObject().put("groupId", "g20001").put("messageId", sent.get(0).getMsgId())
                 .put("userId", "50001"));
         Touch.tap(group.getView().findViewById(R.id.iv_title_back));
+        // 回到消息列表: 班群一行显示群里最后发出的一条 (禁言时发到群里的通知)
+        waitFor(() -> top() instanceof MainFragment && row("三年级1班") >= 0 && String.valueOf(((ListView) activity.getWindow()
+                .getDecorView().findViewById(R.id.lv_message)).getAdapter().getItem(row("三年级1班"))).contains("王芳: 王芳开启了全员禁言"));
+        Touch.screenshot(activity, "message-list-after-send");
         IMChatFragment again = openConversation("三年级1班");
         RecyclerView messages = (RecyclerView) again.getView().findViewById(R.id.recyclerview);
         waitFor(() -> {
