@@ -5,6 +5,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,6 +61,7 @@ public class ClassSettingsFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStudentIsRemovedFromTheClass() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20001");
@@ -69,6 +72,10 @@ public class ClassSettingsFragmentTest {
         assertEquals(RemoveStudentFragment.class, top(activity).getClass());
         ListView students = (ListView) top(activity).getView().findViewById(R.id.listview);
         waitFor(() -> findText(top(activity).getView(), "张丽") != null);
+        // 班里有两个学生: "没有学生"的空白页不盖在名单上
+        ClassJobs.idle();
+        assertNull(findText(top(activity).getView(), "当前班级下没有学生"));
+        Touch.screenshot(activity, "remove_student_two");
         Touch.tapItem(students, 1);
         assertEquals("1", ((TextView) top(activity).getView().findViewById(R.id.selected_student_count_text)).getText().toString());
         Touch.tap(top(activity).getView().findViewById(R.id.remove_stu_btn));
