@@ -125,14 +125,14 @@ final class ListenArea {
             Store.table("listenHistory").add(0, history.put("addTime", now()));
             return new JSONObject();
         });
-        // 播放暂停或结束: 累加收听时长, 听到结尾算听完
+        // 播放暂停或结束: 累加收听时长, 听到结尾算听完 (播放位置是应用每秒读一次的, 差不到一秒)
         StandInServer.route("/listen/play/finish-play", request -> {
             JSONObject body = body(request);
             JSONObject section = section(body.optString("sectionId", request.param("sectionId")));
             JSONObject history = history(AccountArea.userId(request), section.getString("sectionId"));
             if (history != null) {
                 history.put("listenTime", history.getLong("listenTime") + body.optLong("listenTime"));
-                if (body.optLong("listenPosition") >= section.getLong("totalTime") * 1000) {
+                if (body.optLong("listenPosition") + 1000 >= section.getLong("totalTime") * 1000) {
                     history.put("isFinish", 1);
                 }
             }

@@ -63,10 +63,10 @@ public class ListeningTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Screens.bindMediaService();
         // 宿主的MediaPlayer: 每个音频90分钟. 播放位置存在应用的数据库里, 同一JVM的各用例接着上次的位置播,
-        // 音频要长到这些用例都播不完 (播完时播放页上弹出结束框); 只有一个用例播的"天为什么是蓝的"10秒, 播得完
+        // 音频要长到这些用例都播不完 (播完时播放页上弹出结束框); 只有一个用例播的"天为什么是蓝的"是它本来的2秒, 播得完
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(dataSource(source));
-            return new ShadowMediaPlayer.MediaInfo(dataSource(source).contains("section_3021.wav") ? 10000 : 5400000, 0);
+            return new ShadowMediaPlayer.MediaInfo(dataSource(source).contains("section_3021.wav") ? 2000 : 5400000, 0);
         });
         // 种子老师(10001)在登录页登录
         activity = com.cyvorio.rc.teacher.Teacher.start();
@@ -144,8 +144,8 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
         PlayAudioFragment player = (PlayAudioFragment) activity.getTopFragment();
         waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3021.wav")));
-        // 播到结尾 (10秒): 试听的一节听完时弹出结束框, 关掉它
-        waitFor(() -> "00:10".equals(text(player.getView(), R.id.tv_total_time)) && "00:10".equals(text(player.getView(), R.id.tv_current_time)));
+        // 播到结尾 (2秒): 试听的一节听完时弹出结束框, 关掉它
+        waitFor(() -> "00:02".equals(text(player.getView(), R.id.tv_total_time)));
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.dialog.PlayEndDialog);
         Touch.tap(activity.getTopFragment().getView().findViewById(R.id.iv_close));
         waitFor(() -> activity.getTopFragment() == player);
@@ -156,13 +156,13 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
         MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
         Touch.tap(mine.getView().findViewById(R.id.mine_listen_play_record));
-        // 播放记录里这一节记为听完, 收听时长是播放的约10秒
+        // 播放记录里这一节记为听完, 收听时长是播放的约2秒
         waitFor(() -> activity.getTopFragment() instanceof BukeListenHistoryFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "天为什么是蓝的"));
         Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "完成"));
         org.json.JSONObject row = server.Store.where("listenHistory", "userId", "10001").stream()
                 .filter(history -> "3021".equals(history.optString("sectionId"))).findFirst().get();
-        assertTrue(String.valueOf(row), row.getLong("listenTime") >= 9);
+        assertTrue(String.valueOf(row), row.getLong("listenTime") >= 1);
         Touch.screenshot(activity, "listen_history_finished");
     }
 

@@ -76,25 +76,38 @@ public class IMChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherSendsTextVoiceAndPhotoToParentAndSeesTheReply() throws Exception {
         startLoggedIn();
         openConversationList();
         // 联系人 → 三年级1班 → 李明家长
         Touch.tap(find(activity.getWindow().getDecorView(), "联系人"));
         waitFor(() -> top() instanceof ContactFragment && top().getView() != null && find(top().getView(), "三年级1班") != null);
-        Touch.tap(((View) find(top().getView(), "三年级1班").getParent()));
-        waitFor(() -> find(top().getView(), "李明家长") != null);
-        Touch.tap(((View) find(top().getView(), "李明家长").getParent()));
+        Touch.tap(find(top().getView(), "三年级1班"));
+        // 班级展开的动画走完, 家长一行停在它的位置上
+        waitFor(() -> find(top().getView(), "李明家长") != null
+                && !((RecyclerView) top().getView().findViewById(R.id.recyclerview)).isAnimating());
+        Touch.tap(find(top().getView(), "李明家长"));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
-        IMChatFragment chat = (IMChatFragment) top();
-        waitFor(() -> "李明家长".equals(text(chat, R.id.tv_title_name)));
+        IMChatFragment first = (IMChatFragment) top();
+        waitFor(() -> "李明家长".equals(text(first, R.id.tv_title_name)));
 
-        send(chat, "李明今天表现很好");
+        send(first, "李明今天表现很好");
         // 输入框空着时没有发送键
-        Touch.type(((EditText) chat.getView().findViewById(R.id.ed_chat_input)), "");
-        assertFalse(chat.getView().findViewById(R.id.tv_send_btn).isShown());
+        Touch.type(((EditText) first.getView().findViewById(R.id.ed_chat_input)), "");
+        assertFalse(first.getView().findViewById(R.id.tv_send_btn).isShown());
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("50001");
         assertEquals(1, conversation.getAllMessages().size());
+
+        // 回到消息列表: 新的家长单聊已列出, 显示刚发的一句; 点它回到聊天
+        Touch.tap(first.getView().findViewById(R.id.iv_title_back));
+        waitFor(() -> top() instanceof MainFragment && row("李明家长") >= 0);
+        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message);
+        assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("李明今天表现很好"));
+        Touch.screenshot(activity, "message-list-parent-chat");
+        Touch.tapItem(list, row("李明家长"));
+        waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
+        IMChatFragment chat = (IMChatFragment) top();
 
         // 语音: 长按录音键说一秒多 (按下时的麦克风检查在宿主上打不开AudioRecord, 从长按开始);
         // 宿主的录音不写文件, 录音文件由测试写入
@@ -127,15 +140,13 @@ public class IMChatTest {
         assertTrue(conversation.getAllMessages().get(1).getStringAttribute("voice_url", "").startsWith(StandInServer.url() + "/files/"));
         assertTrue(conversation.getAllMessages().get(2).getStringAttribute("image_url", "").startsWith(StandInServer.url() + "/files/"));
 
-        // 回到消息列表: 新的家长单聊已列出; 这时家长回复: 列表显示回复, 点开聊天也看到
+        // 回到消息列表时家长回复: 列表显示回复, 点开聊天也看到
         Touch.tap(chat.getView().findViewById(R.id.iv_title_back));
         waitFor(() -> top() instanceof MainFragment);
-        waitFor(() -> row("李明家长") >= 0);
         chatAs("50001");
         EMClient.getInstance().chatManager().sendMessage(new IMTxtMessage("10001", "收到，谢谢王老师").getEMMessage());
         chatAs("10001");
         waitFor(() -> row("李明家长 (1)") >= 0);
-        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message);
         assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("收到，谢谢王老师"));
         Touch.tapItem(list, row("李明家长"));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null && find(top().getView(), "收到，谢谢王老师") != null);
@@ -241,10 +252,20 @@ public class IMChatTest {
         assertEquals("10001", EMClient.getInstance().getCurrentUser());
     }
 
-    /** 沟通 → 滑到消息页 */
+    /** 沟通 → 滑到消息页; 第一次打开沟通页时盖着新手引导, 像用户一样点一下遮罩关掉它 */
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
         Teacher.openTab(activity, "沟通");
+        // 引导在沟通页显示300毫秒后出现, 每位老师只一次
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+        waitFor(() -> guide(window) == null || guide(window).getWidth() > 0);
+        if (guide(window) != null) {
+            long now = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            waitFor(() -> guide(window) == null);
+        }
         ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager);
         pager.setCurrentItem(1);
         // 消息页滑进来 (宿主不画帧, 由这里推动翻页的动画)
@@ -252,6 +273,16 @@ public class IMChatTest {
             pager.computeScroll();
             return pager.getScrollX() == pager.getWidth() && activity.getWindow().getDecorView().findViewById(R.id.lv_message) != null;
         });
+    }
+
+    /** 盖在窗口最上面的新手引导遮罩 */
+    private static View guide(ViewGroup window) {
+        for (int i = 0; i < window.getChildCount(); i++) {
+            if ("MaskView".equals(window.getChildAt(i).getClass().getSimpleName())) {
+                return window.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** 沟通 → 消息, 点开一个会话 */

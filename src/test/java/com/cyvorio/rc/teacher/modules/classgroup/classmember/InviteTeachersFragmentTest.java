@@ -69,12 +69,16 @@ public class InviteTeachersFragmentTest {
     public void classDetailInvitesStudentsWithTheStudentLink() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20001");
-        waitFor(() -> findText(top(activity).getView(), "邀请") != null);
+        // 班级的成员回来后再点邀请
+        waitFor(() -> findText(top(activity).getView(), "张丽") != null);
         Touch.tap(findText(top(activity).getView(), "邀请"));
-        waitFor(() -> findText(top(activity).getView(), "邀请学生") != null);
+        // 弹框滑进屏幕后再点
+        waitFor(() -> findText(top(activity).getView(), "邀请学生") != null
+                && findText(top(activity).getView(), "邀请学生").getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.screenshot(activity, "invite-member");
         Touch.tap(findText(top(activity).getView(), "邀请学生"));
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "微信") != null);
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "微信") != null
+                && findText(activity.getWindow().getDecorView(), "微信").getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.screenshot(activity, "invite-student-share");
         Touch.tap(findText(activity.getWindow().getDecorView(), "微信"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -111,6 +111,8 @@ public class SearchClassFragmentTest {
         MainActivity again = new AppDriver().activity;
         waitFor(() -> top(again) instanceof com.cyvorio.rc.teacher.modules.main.MainFragment);
         Teacher.openTab(again, "班级");
+        waitFor(() -> findText(top(again).getView(), "班级号:K20001") != null);
+        Touch.screenshot(again, "joined-class-list");
         ClassJobs.openClass(again, "K20001");
         waitFor(() -> "三年级1班".equals(((TextView) top(again).getView().findViewById(R.id.tv_title)).getText().toString())
                 && findText(top(again).getView(), "张丽") != null);
