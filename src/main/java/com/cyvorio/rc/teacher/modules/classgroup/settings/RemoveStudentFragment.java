@@ -79,7 +79,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		final BoxEmptyView emptyView = new BoxEmptyView(getActivity());
 		emptyView.setBaseUIFragment(this);
-		emptyView.showEmpty(R.drawable.icon_empty_default, "当前班级下没有学生", "邀请学生们加入吧", null, null);
+		emptyView.setEmptyContent(R.drawable.icon_empty_default, "当前班级下没有学生", "邀请学生们加入吧", null, null);
 		((ViewGroup)listView.getParent()).addView(emptyView);
 		// showEmpty在下一轮才填上并显示空白页, 之后再交给列表按有没有学生显示或隐藏它
 		UiThreadHandler.post(new Runnable() {
