@@ -69,6 +69,7 @@ import server.Store;
 public class IMChatTest {
 
     private MainActivity activity;
+    private boolean guideClosed;
 
     @After
     public void tearDown() {
@@ -256,15 +257,15 @@ public class IMChatTest {
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
         Teacher.openTab(activity, "沟通");
-        // 引导在沟通页显示300毫秒后出现, 每位老师只一次
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
-        waitFor(() -> guide(window) == null || guide(window).getWidth() > 0);
-        if (guide(window) != null) {
+        // 引导在沟通页显示300毫秒后出现 (一位老师只一次); 排好版后才接得到点击
+        if (!guideClosed) {
+            ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+            waitFor(() -> guide(window) != null && guide(window).getWidth() > 0);
             long now = android.os.SystemClock.uptimeMillis();
             window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
             window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
             waitFor(() -> guide(window) == null);
+            guideClosed = true;
         }
         ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager);
         pager.setCurrentItem(1);
