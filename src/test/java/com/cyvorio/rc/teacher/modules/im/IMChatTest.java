@@ -257,14 +257,18 @@ public class IMChatTest {
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
         Teacher.openTab(activity, "沟通");
-        // 引导在沟通页显示300毫秒后出现 (一位老师只一次); 排好版后才接得到点击
+        // 引导在沟通页显示300毫秒后出现 (一位老师只一次, 有时叠着两层); 排好版后才接得到点击
         if (!guideClosed) {
             ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
-            waitFor(() -> guide(window) != null && guide(window).getWidth() > 0);
-            long now = android.os.SystemClock.uptimeMillis();
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-            waitFor(() -> guide(window) == null);
+            waitFor(() -> guide(window) != null);
+            waitFor(() -> {
+                if (guide(window) != null && guide(window).getWidth() > 0) {
+                    long now = android.os.SystemClock.uptimeMillis();
+                    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+                }
+                return guide(window) == null;
+            });
             guideClosed = true;
         }
         ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager);
@@ -278,7 +282,7 @@ public class IMChatTest {
 
     /** 盖在窗口最上面的新手引导遮罩 */
     private static View guide(ViewGroup window) {
-        for (int i = 0; i < window.getChildCount(); i++) {
+        for (int i = window.getChildCount() - 1; i >= 0; i--) {
             if ("MaskView".equals(window.getChildAt(i).getClass().getSimpleName())) {
                 return window.getChildAt(i);
             }
