@@ -18,7 +18,6 @@ import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.error.ErrorManager;
-import com.solsabex.framework.utils.UiThreadHandler;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.classgroup.classmember.StudentEvaluateFragment;
@@ -77,17 +76,11 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 		// Multiple choice mode lets the ListView keep the checked positions that the click
 		// listener rebuilds checkedStudents from.
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		final BoxEmptyView emptyView = new BoxEmptyView(getActivity());
+		BoxEmptyView emptyView = new BoxEmptyView(getActivity());
 		emptyView.setBaseUIFragment(this);
 		emptyView.setEmptyContent(R.drawable.icon_empty_default, "当前班级下没有学生", "邀请学生们加入吧", null, null);
 		((ViewGroup)listView.getParent()).addView(emptyView);
-		// showEmpty在下一轮才填上并显示空白页, 之后再交给列表按有没有学生显示或隐藏它
-		UiThreadHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				listView.setEmptyView(emptyView);
-			}
-		});
+		listView.setEmptyView(emptyView);
 		studentListAdapter = new StudentListAdapter(getActivity());
 		listView.setAdapter(studentListAdapter);
 		listView.setOnItemClickListener(itemClickListener);
