@@ -37,6 +37,7 @@ public class StartJoinsTest {
         Touch.waitFor(() -> config.getNoticeInfo().settings != null);
 
         Teacher.openTab(activity, "我的");
+        Teacher.closeGuide(activity, "您可以更改任教学科啦~");
         MainFragment main = (MainFragment) activity.getTopFragment();
         Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_settings));
         Touch.waitFor(() -> activity.getTopFragment() instanceof SettingsFragment && activity.getTopFragment().getView() != null);

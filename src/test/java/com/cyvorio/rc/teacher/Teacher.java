@@ -1,5 +1,9 @@
 package com.cyvorio.rc.teacher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +12,7 @@ import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -29,8 +34,9 @@ public final class Teacher {
         AppDriver app = new AppDriver();
         JSONObject user = server.Store.find("users", "userId", userId);
         app.logIn(user.getString("mobile"), user.getString("password"));
-        // 首页上可能已弹出在线配置的弹框, 首页在页面栈里即可
-        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
+        // 首页上可能已弹出在线配置的弹框, 首页在页面栈里、已有页面即可
+        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment
+                && screen.getView() != null));
         return app.activity;
     }
 
@@ -43,6 +49,25 @@ public final class Teacher {
         Touch.tap(views.get(views.size() - 1));
         waitFor(() -> main.getChildFragmentManager().getFragments().stream().anyMatch(tab -> tab.isVisible()
                 && tab.getView() != null && tab.getView().isShown()));
+    }
+
+    /**
+     * 页面显示后稍等, 盖着新手引导 (说着text) 时像用户一样点一下它, 关掉它;
+     * 有的引导每位老师只出一次 (记在应用的静态设置里, 同一类的测试之间还在), 没盖着就不点
+     */
+    public static void closeGuide(Activity activity, String text) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> guide = new ArrayList<>();
+        window.findViewsWithText(guide, text, View.FIND_VIEWS_WITH_TEXT);
+        if (!guide.isEmpty()) {
+            Touch.tap(guide.get(0));
+            waitFor(() -> {
+                ArrayList<View> left = new ArrayList<>();
+                window.findViewsWithText(left, text, View.FIND_VIEWS_WITH_TEXT);
+                return left.isEmpty();
+            });
+        }
     }
 
     /** 主线程空转, 等后台请求的结果 */

@@ -222,6 +222,10 @@ public class MainCommunicationFragment extends BaseUIFragment<UIFragmentHelper> 
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // 300 ms内多次显示本页时只弹一次
+                    if (AppPreferences.getBoolean("isGuideCommunicationCreate" + Utils.getCurrentUser().userId, false)) {
+                        return;
+                    }
                     mGuideBuilder = new GuideBuilder(getActivity());
                     mGuideBuilder.setTargetView(mViewAddIcon).setHighTargetPadding(0).addComponent(new CommunicationGuideComponent())
                             .show(MainCommunicationFragment.this.getActivity());

@@ -806,8 +806,8 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     // The 300ms delay can outlast the fragment's attachment to an activity, so the
-                    // guide is dropped when no activity is present.
-                    if(getActivity() == null){
+                    // guide is dropped when no activity is present; 多次显示本页时只弹一次
+                    if(getActivity() == null || PreferencesController.getBoolean("guide_modify_subject_type"+Utils.getCurrentUserId(), false)){
                         return;
                     }
 

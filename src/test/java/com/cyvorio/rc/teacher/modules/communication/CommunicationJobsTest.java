@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,6 +97,7 @@ public class CommunicationJobsTest {
         Teacher.openTab(activity, "沟通");
         // 已发布列表读到了 (同一类里先跑的测试发布的排在前面, 像用户一样往下滚着找; 这条口语练习没有测试撤回)
         waitFor(() -> Touch.find(activity.getTopFragment().getView(), "朗读课文《秋天》并录下来。") != null);
+        Teacher.closeGuide(activity, "点这里发布通知、口语作业和调查");
     }
 
     private void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
@@ -199,12 +201,12 @@ public class CommunicationJobsTest {
 
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
-        waitFor(() -> onTop(FSCreateNoticeFragment.class) && shows("三年级2班"));
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && listed("三年级2班"));
         // 没写内容就发布: 被拒绝
         tap(R.id.tv_publish);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 
-        tap("三年级2班");
+        Touch.tap(find("三年级2班"));
         Touch.type(((EditText) view(R.id.et_input_text)), "明天春游，请带好水和午饭。");
         byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
         takePhoto(jpeg);
@@ -248,6 +250,9 @@ public class CommunicationJobsTest {
         String defaultEnd = end.getText().toString();
         tap(R.id.tv_end_time);
         View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
+        // 时间选择从下面滑进来
+        waitFor(() -> date.getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.assertShown(date);
         date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         // 滚轮滚完一格
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
@@ -258,12 +263,15 @@ public class CommunicationJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void surveyWithTwoOptions() throws Exception {
         openCommunication();
         tap(R.id.iv_add_icon);
+        Touch.assertShown(view(R.id.tv_research));
+        Touch.screenshot(activity, "communication_publish_entries");
         tap(R.id.tv_research);
-        waitFor(() -> onTop(FSCreateResearchFragment.class) && shows("三年级2班"));
-        tap("三年级2班");
+        waitFor(() -> onTop(FSCreateResearchFragment.class) && listed("三年级2班"));
+        Touch.tap(find("三年级2班"));
         Touch.type(((EditText) view(R.id.et_input_text)), "周末活动去哪里？");
         ViewGroup options = view(R.id.ll_content);
         Touch.type(((EditText) options.getChildAt(0).findViewById(R.id.et_content)), "博物馆");
@@ -290,8 +298,8 @@ public class CommunicationJobsTest {
         openCommunication();
         tap(R.id.iv_add_icon);
         tap(R.id.tv_oral_work);
-        waitFor(() -> onTop(FSCreateOralWorkFragment.class) && shows("三年级2班"));
-        tap("三年级2班");
+        waitFor(() -> onTop(FSCreateOralWorkFragment.class) && listed("三年级2班"));
+        Touch.tap(find("三年级2班"));
         Touch.type(((EditText) view(R.id.et_input_text)), "背诵古诗《静夜思》。");
         endOnTheNextDay();
         tap(R.id.tv_publish);
@@ -309,7 +317,7 @@ public class CommunicationJobsTest {
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
         waitFor(() -> onTop(FSCreateNoticeFragment.class) && shows("邀请更多家长"));
-        tap("三年级2班");
+        Touch.tap(find("三年级2班"));
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "邀请更多家长", View.FIND_VIEWS_WITH_TEXT);
         TextView tip = (TextView) found.get(0);
@@ -342,7 +350,8 @@ public class CommunicationJobsTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "张丽的朗读", View.FIND_VIEWS_WITH_TEXT);
         Touch.tap(((View) found.get(0).getParent()).findViewById(R.id.rl_video));
-        waitFor(() -> onTop(FSOralworkPreviewFragment.class));
+        // 翻页里的视频页排好版才建
+        waitFor(() -> onTop(FSOralworkPreviewFragment.class) && activity.getTopFragment().getView().findViewById(R.id.video_view) != null);
         assertTrue(activity.getTopFragment().getView().findViewById(R.id.video_view) instanceof FSGestureVideoView2);
         // 预览页头上是交作业的家长
         assertEquals("张丽家长", ((TextView) activity.getTopFragment().getView().findViewById(R.id.tv_name)).getText().toString());

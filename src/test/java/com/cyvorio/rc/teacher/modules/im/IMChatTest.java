@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.callcenter.ui.ChatFragment;
 import com.cyvorio.rc.teacher.modules.dialog.HelpTypeDialog;
+import com.cyvorio.rc.teacher.modules.communication.CommunicationJobsTest;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.profile.HelpAssistantFragment;
 import com.cyvorio.rc.teacher.modules.utils.DirContext;
@@ -47,12 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,7 +70,7 @@ import server.Store;
  * 老师登录后的聊天: 从沟通页的消息进入班级群和家长单聊
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+@org.robolectric.annotation.Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h640dp")
 public class IMChatTest {
 
     private MainActivity activity;
@@ -83,7 +88,9 @@ public class IMChatTest {
         Touch.tap(find(activity.getWindow().getDecorView(), "联系人"));
         waitFor(() -> top() instanceof ContactFragment && top().getView() != null && find(top().getView(), "三年级1班") != null);
         Touch.tap(((View) find(top().getView(), "三年级1班").getParent()));
-        waitFor(() -> find(top().getView(), "李明家长") != null);
+        // 班级展开, 下面的行移走之后
+        RecyclerView contacts = (RecyclerView) top().getView().findViewById(R.id.recyclerview);
+        waitFor(() -> find(top().getView(), "李明家长") != null && !contacts.isAnimating());
         Touch.tap(((View) find(top().getView(), "李明家长").getParent()));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
         IMChatFragment chat = (IMChatFragment) top();
@@ -96,23 +103,26 @@ public class IMChatTest {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("50001");
         assertEquals(1, conversation.getAllMessages().size());
 
-        // 语音: 长按录音键说一秒多 (按下时的麦克风检查在宿主上打不开AudioRecord, 从长按开始);
+        // 语音: 像手指一样按住录音键说一秒多再抬起 (按下时查麦克风: 设备的最小录音缓冲是整帧的);
         // 宿主的录音不写文件, 录音文件由测试写入
         Touch.tap(chat.getView().findViewById(R.id.iv_switch_input_type));
         AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
-        Touch.longTap(recorder);
+        Touch.assertShown(recorder);
+        Rect key = new Rect();
+        recorder.getGlobalVisibleRect(key);
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, key.exactCenterX(), key.exactCenterY(), 0));
         Field recording = AudioRecorderButton.class.getDeclaredField("recording");
         recording.setAccessible(true);
-        waitFor(() -> recording.getBoolean(recorder));
-        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
         Field path = AudioRecorderButton.class.getDeclaredField("audioFilePath");
         path.setAccessible(true);
+        waitFor(() -> recording.getBoolean(recorder) && path.get(recorder) != null);
         Files.write(new File((String) path.get(recorder)).toPath(), new byte[4096]);
         // 说上一秒多: 录音键记下的时长过了一秒
         Field duration = AudioRecorderButton.class.getDeclaredField("recordDuration");
         duration.setAccessible(true);
         waitFor(() -> duration.getFloat(recorder) > 1.2f);
-        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, key.exactCenterX(), key.exactCenterY(), 0));
         // 拍照: 相机把照片写到应用给的地址
         Touch.tap(chat.getView().findViewById(R.id.ll_camera));
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -141,15 +151,23 @@ public class IMChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void helpDeskOpensFromTheHelpPage() throws Exception {
         startLoggedIn();
         Touch.tap(find(activity.getWindow().getDecorView(), "我的"));
         waitFor(() -> top().getView().findViewById(R.id.profile_item_suggest) != null);
+        Teacher.closeGuide(activity, "您可以更改任教学科啦~");
         Touch.tap(top().getView().findViewById(R.id.profile_item_suggest));
-        waitFor(() -> top() instanceof HelpAssistantFragment && top().getView() != null);
+        // 常见问题读到了, 加载层退去
+        waitFor(() -> top() instanceof HelpAssistantFragment && top().getView() != null
+                && !((HelpAssistantFragment) top()).getLoadingView().isShown());
         Touch.tap(top().getView().findViewById(R.id.contact));
         // 上次会话已结束: 先选咨询类型
         waitFor(() -> top() instanceof HelpTypeDialog && top().getView() != null);
+        Touch.assertShown(top().getView().findViewById(R.id.questions_type));
+        // 弹框滑进来
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(activity, "help_type");
         Touch.tap(top().getView().findViewById(R.id.product_type));
         waitFor(() -> top() instanceof ChatFragment && top().getView() != null);
         assertNotNull(find(activity.getWindow().getDecorView(), "客服小助手-产品功能"));
@@ -239,6 +257,7 @@ public class IMChatTest {
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
         Teacher.openTab(activity, "沟通");
+        Teacher.closeGuide(activity, "点这里发布通知、口语作业和调查");
         ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager);
         pager.setCurrentItem(1);
         // 消息页滑进来 (宿主不画帧, 由这里推动翻页的动画)

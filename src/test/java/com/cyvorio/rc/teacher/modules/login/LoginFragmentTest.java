@@ -1,7 +1,6 @@
 package com.cyvorio.rc.teacher.modules.login;
 
 import com.cyvorio.rc.teacher.Touch;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cyvorio.rc.teacher.R;
@@ -25,7 +24,7 @@ public class LoginFragmentTest {
         Touch.tap(app.top(R.id.login_btn));
         app.shown(LoginFragment.class);
         Touch.tap(app.top(R.id.login_submit_btn));
-        assertEquals("无效的手机号码", ShadowToast.getTextOfLatestToast());
+        Touch.waitFor(() -> "无效的手机号码".equals(ShadowToast.getTextOfLatestToast()));
 
         app.type(R.id.login_phone_edit, "1380013");
         app.type(R.id.login_password_edit, "abc123");
@@ -34,7 +33,7 @@ public class LoginFragmentTest {
         app.type(R.id.login_phone_edit, "13800138000");
         app.type(R.id.login_password_edit, "abc");
         Touch.tap(app.top(R.id.login_submit_btn));
-        assertEquals("密码不合法", ShadowToast.getTextOfLatestToast());
+        Touch.waitFor(() -> "密码不合法".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((LoginService) app.activity.getSystemService("com.knownbox.wb.teacher_login_service")).isLoggedIn());
     }
 }

@@ -4,7 +4,9 @@ import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.classgroup.dynamics.VideoRecordFragment;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
@@ -28,11 +31,14 @@ import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * "我的"页: 登录后的老师信息、菜单, 修改资料
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ProfileJobsTest {
 
     private AppDriver app;
@@ -54,6 +61,7 @@ public class ProfileJobsTest {
         app.shown(MainFragment.class);
         Touch.tap(app.text("我的"));
         waitFor(() -> "见习教师".equals(((TextView) app.activity.findViewById(R.id.profile_grade_text)).getText().toString()));
+        Teacher.closeGuide(app.activity, "您可以更改任教学科啦~");
     }
 
     @Test
@@ -76,6 +84,8 @@ public class ProfileJobsTest {
         Touch.type(((ClearableEditText) app.activity.findViewById(R.id.result_text)), "赵敏华");
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "修改姓名成功".equals(ShadowToast.getTextOfLatestToast()));
+        // 改名框关上了
+        waitFor(() -> app.activity.findViewById(R.id.result_text) == null);
 
         Touch.tap(app.top(R.id.school_layout));
         app.shown(SelectSchoolNewFragment.class);
@@ -93,6 +103,8 @@ public class ProfileJobsTest {
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
 
+        // 选学校页关上, 回到资料页, 再回"我的"
+        app.shown(ModifyUserInfoFragment.class);
         app.activity.getTopFragment().finish();
         app.shown(MainFragment.class);
         waitFor(() -> "赵敏华".equals(((TextView) app.activity.findViewById(R.id.username_text)).getText().toString())
@@ -100,10 +112,14 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherLogsOutFromSettings() throws Exception {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.profile_item_settings));
         app.shown(SettingsFragment.class);
+        Touch.assertShown(app.top(R.id.settings_item_clear));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(app.activity, "settings");
         assertEquals("138****0001", ((TextView) app.top(R.id.loginname_text)).getText().toString());
         Touch.tap(app.top(R.id.settings_item_exit));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
@@ -235,12 +251,18 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherAddsASubject() throws Exception {
         openProfileTab("13800000003", "teach789");
         Touch.tap(app.top(R.id.pfofile_setting));
         app.shown(ModifyUserInfoFragment.class);
         Touch.tap(app.top(R.id.subject_layout));
         app.shown(ModifySubjectsFragment.class);
+        // 查过本校开不开科学, 加载层退去, 学科才点得到
+        waitFor(() -> !((ModifySubjectsFragment) app.activity.getTopFragment()).getLoadingView().isShown());
+        // 页面滑进来
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(app.activity, "modify_subjects");
         assertFalse(app.top(R.id.modify_ok_tv).isEnabled());
         Touch.tap(app.top(R.id.math_layout));
         Touch.tap(app.top(R.id.modify_ok_tv));
