@@ -1,12 +1,12 @@
 package com.cyvorio.rc.teacher.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+
+import com.cyvorio.rc.teacher.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class LoadMoreListViewTest {
     private int requests;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         listView = new LoadMoreListView(activity);
         List<String> items = new ArrayList<>();
@@ -45,8 +45,9 @@ public class LoadMoreListViewTest {
         layout();
     }
 
-    private void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** 排版在下一帧 */
+    private void layout() throws InterruptedException {
+        Touch.waitFor(() -> !listView.getRootView().isLayoutRequested());
     }
 
     private void stopScrolling() {
@@ -54,7 +55,7 @@ public class LoadMoreListViewTest {
     }
 
     @Test
-    public void asksForTheNextPageOnlyAtTheEnd() {
+    public void asksForTheNextPageOnlyAtTheEnd() throws Exception {
         stopScrolling();
         assertEquals(0, requests);
 

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
+import com.cyvorio.rc.teacher.Touch;
 import com.solsabex.framework.audio.MediaService;
 
 import org.robolectric.Robolectric;
@@ -36,7 +36,12 @@ public final class Screens {
         T screen = BaseSubFragment.newFragment(activity, screenClass);
         screen.setArguments(args);
         activity.addSubFragment(screen);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 页面在下一帧之后才建好 (等着排版的一帧挡着别的消息)
+        try {
+            Touch.waitFor(() -> screen.getView() != null);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return screen;
     }
 

@@ -132,6 +132,8 @@ public class BaseUIFragmentTest {
             @Override
             public void run() {
                 assertTrue(activity.getTopFragment() instanceof SuggestionSuccessFragment);
+                // 反馈页退出的动画走完, 才从页面栈移除
+                assertFalse(activity.getSubFragments().contains(screen));
             }
         });
         assertNotNull(screen.processThread);

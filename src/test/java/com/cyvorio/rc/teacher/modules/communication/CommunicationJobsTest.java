@@ -162,7 +162,10 @@ public class CommunicationJobsTest {
     private void takePhoto(byte[] jpeg) throws Exception {
         tap(R.id.ll_add_img);
         tapInDialog(R.id.ll_camera);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        // 点击在下一帧才处理
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult camera = started[0];
         FileOutputStream out = new FileOutputStream(FSImagePicker.getInstance().getCameraPath());
         out.write(jpeg);
         out.close();
@@ -259,7 +262,7 @@ public class CommunicationJobsTest {
         date.computeScroll();
         date.computeScroll();
         tap(R.id.tv_done);
-        assertTrue(!defaultEnd.equals(end.getText().toString()));
+        waitFor(() -> !defaultEnd.equals(end.getText().toString()));
     }
 
     @Test
@@ -335,6 +338,7 @@ public class CommunicationJobsTest {
         openCommunication();
         waitFor(() -> listed("周五下午开家长会，请准时参加。"));
         Touch.longTap((View) find("周五下午开家长会，请准时参加。").getParent());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Touch.tap(popup.findViewById(R.id.tv_left));
         tap("确认");

@@ -123,9 +123,13 @@ public class IMChatTest {
         duration.setAccessible(true);
         waitFor(() -> duration.getFloat(recorder) > 1.2f);
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, key.exactCenterX(), key.exactCenterY(), 0));
-        // 拍照: 相机把照片写到应用给的地址
+        // 拍照: 点+打开菜单里的拍照, 相机把照片写到应用给的地址
+        Touch.tap(chat.getView().findViewById(R.id.iv_add_bottom_menu));
+        waitFor(() -> chat.getView().findViewById(R.id.ll_camera).isShown());
         Touch.tap(chat.getView().findViewById(R.id.ll_camera));
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult camera = started[0];
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(DirContext.getTmpDir(), output.getLastPathSegment()))) {

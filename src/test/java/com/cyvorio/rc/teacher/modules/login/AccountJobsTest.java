@@ -49,7 +49,9 @@ public class AccountJobsTest {
     @Test
     public void teacherLogsInWithPassword() throws Exception {
         app.logIn("13800000001", "wrong99");
-        waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // 提示密码错误, "正在登录"退去
+        waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast())
+                && !((LoginFragment) app.activity.getTopFragment()).getLoadingView().isShown());
         type(R.id.login_password_edit, "teach123");
         Touch.tap(top(R.id.login_submit_btn));
         shown(MainFragment.class);

@@ -61,6 +61,7 @@ public class CommunicationDetailUnreadListFragmentTest {
     public void anUnreadParentIsRemindedBySms() throws Exception {
         activity = Teacher.start();
         Teacher.openTab(activity, "沟通");
+        Teacher.closeGuide(activity, "点这里发布通知、口语作业和调查");
         Touch.waitFor(() -> Touch.find(activity.getTopFragment().getView(), "周五下午开家长会，请准时参加。") != null);
         View row = openNotice();
         assertEquals("未读(1)", ((TextView) activity.getTopFragment().getView().findViewById(R.id.tv_tab_right)).getText().toString());
