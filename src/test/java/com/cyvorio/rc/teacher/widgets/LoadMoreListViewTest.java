@@ -1,12 +1,12 @@
 package com.cyvorio.rc.teacher.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-
-import com.cyvorio.rc.teacher.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class LoadMoreListViewTest {
     private int requests;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         listView = new LoadMoreListView(activity);
         List<String> items = new ArrayList<>();
@@ -45,9 +46,12 @@ public class LoadMoreListViewTest {
         layout();
     }
 
-    /** 排版在下一帧 */
-    private void layout() throws InterruptedException {
-        Touch.waitFor(() -> !listView.getRootView().isLayoutRequested());
+    /** 排版在下一帧: 推进时钟到列表排好 */
+    private void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 50 && listView.isLayoutRequested(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private void stopScrolling() {
@@ -55,7 +59,7 @@ public class LoadMoreListViewTest {
     }
 
     @Test
-    public void asksForTheNextPageOnlyAtTheEnd() throws Exception {
+    public void asksForTheNextPageOnlyAtTheEnd() {
         stopScrolling();
         assertEquals(0, requests);
 

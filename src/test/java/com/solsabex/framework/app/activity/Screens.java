@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.cyvorio.rc.teacher.Touch;
 import com.solsabex.framework.audio.MediaService;
 
 import org.robolectric.Robolectric;
@@ -36,11 +38,9 @@ public final class Screens {
         T screen = BaseSubFragment.newFragment(activity, screenClass);
         screen.setArguments(args);
         activity.addSubFragment(screen);
-        // 页面在下一帧之后才建好 (等着排版的一帧挡着别的消息)
-        try {
-            Touch.waitFor(() -> screen.getView() != null);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+        // 页面在下一帧才建立它的视图: 帧随时钟推进到来
+        for (int frame = 0; frame < 50 && screen.getView() == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         return screen;
     }

@@ -8,16 +8,22 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.solsabex.coretext.CYSinglePageView;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** 练习结果各页的点按: 启动后停在练习列表, 按文字找视图, 点它或它所在行里的某个视图 */
@@ -147,8 +153,39 @@ public class ResultsScreens {
         });
     }
 
+    /** 返回键: 页面的退出动画 (250 ms) 走完后它才离开页面栈 */
     public void back() {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * 打开的网页加载: Robolectric 的 WebView 不取页面, 由测试代它从替身服务器取回网页页面打开的网址 (页面参数里的网址加上
+     * 公共参数, 如 WebFragment 所做; 页面上调的脚本也经 loadUrl), 把页面标题交给页面的 WebChromeClient (标题栏显示它); 返回页面
+     */
+    public String loadPage() throws Exception {
+        WebView page = webView(app.activity.getTopFragment().getView());
+        String url = OnlineServices.appendCommonParams(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL));
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            shadowOf(page).getWebChromeClient().onReceivedTitle(page, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
+            idle();
+            return html;
+        }
+    }
+
+    /** 页面上点了这个链接, 如同页面脚本所做 */
+    public void pageOpens(String link) {
+        WebView page = webView(app.activity.getTopFragment().getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         idle();
+    }
+
+    private static WebView webView(View view) {
+        WebView found = view instanceof WebView ? (WebView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = webView(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }
