@@ -164,7 +164,7 @@ public class CommunicationJobsTest {
         tapInDialog(R.id.ll_camera);
         // 点击在下一帧才处理
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         ShadowActivity.IntentForResult camera = started[0];
         FileOutputStream out = new FileOutputStream(FSImagePicker.getInstance().getCameraPath());
         out.write(jpeg);

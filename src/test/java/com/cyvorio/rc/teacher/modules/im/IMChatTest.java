@@ -128,7 +128,7 @@ public class IMChatTest {
         waitFor(() -> chat.getView().findViewById(R.id.ll_camera).isShown());
         Touch.tap(chat.getView().findViewById(R.id.ll_camera));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         ShadowActivity.IntentForResult camera = started[0];
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class FillPersonalInfoTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newTeacherFillsNameSchoolAndSubject() throws Exception {
         AppDriver app = new AppDriver();
         app.logIn("13800000005", "teach555");
@@ -52,6 +56,8 @@ public class FillPersonalInfoTest {
         Touch.type(weixin, "zhou_teacher");
         Touch.tap(app.top(R.id.action));
         AppDriver.pageShown((ViewPager) app.top(R.id.viewpager), 1);
+        Touch.assertShown(app.activity.findViewById(R.id.science_layout));
+        Touch.screenshot(app.activity, "select_subject");
         Touch.tap(app.activity.findViewById(R.id.chinese_layout));
         Touch.tap(app.top(R.id.action));
         JSONObject teacher = server.Store.find("users", "mobile", "13800000005");
