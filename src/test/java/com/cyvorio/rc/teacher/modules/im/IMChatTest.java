@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.callcenter.ui.ChatFragment;
 import com.cyvorio.rc.teacher.modules.dialog.HelpTypeDialog;
+import com.cyvorio.rc.teacher.modules.communication.CommunicationJobsTest;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.profile.HelpAssistantFragment;
 import com.cyvorio.rc.teacher.modules.utils.DirContext;
@@ -47,12 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,7 +70,7 @@ import server.Store;
  * 老师登录后的聊天: 从沟通页的消息进入班级群和家长单聊
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+@org.robolectric.annotation.Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h640dp")
 public class IMChatTest {
 
     private MainActivity activity;
@@ -76,6 +81,7 @@ public class IMChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherSendsTextVoiceAndPhotoToParentAndSeesTheReply() throws Exception {
         startLoggedIn();
         openConversationList();
@@ -83,39 +89,58 @@ public class IMChatTest {
         Touch.tap(find(activity.getWindow().getDecorView(), "联系人"));
         waitFor(() -> top() instanceof ContactFragment && top().getView() != null && find(top().getView(), "三年级1班") != null);
         Touch.tap(((View) find(top().getView(), "三年级1班").getParent()));
-        waitFor(() -> find(top().getView(), "李明家长") != null);
+        // 班级展开, 下面的行移走之后
+        RecyclerView contacts = (RecyclerView) top().getView().findViewById(R.id.recyclerview);
+        waitFor(() -> find(top().getView(), "李明家长") != null && !contacts.isAnimating());
         Touch.tap(((View) find(top().getView(), "李明家长").getParent()));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
-        IMChatFragment chat = (IMChatFragment) top();
-        waitFor(() -> "李明家长".equals(text(chat, R.id.tv_title_name)));
+        IMChatFragment first = (IMChatFragment) top();
+        waitFor(() -> "李明家长".equals(text(first, R.id.tv_title_name)));
 
-        send(chat, "李明今天表现很好");
+        send(first, "李明今天表现很好");
         // 输入框空着时没有发送键
-        Touch.type(((EditText) chat.getView().findViewById(R.id.ed_chat_input)), "");
-        assertFalse(chat.getView().findViewById(R.id.tv_send_btn).isShown());
+        Touch.type(((EditText) first.getView().findViewById(R.id.ed_chat_input)), "");
+        assertFalse(first.getView().findViewById(R.id.tv_send_btn).isShown());
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("50001");
         assertEquals(1, conversation.getAllMessages().size());
 
-        // 语音: 长按录音键说一秒多 (按下时的麦克风检查在宿主上打不开AudioRecord, 从长按开始);
+        // 回到消息列表: 新的家长单聊已列出, 显示刚发的一句; 点它回到聊天
+        Touch.tap(first.getView().findViewById(R.id.iv_title_back));
+        waitFor(() -> top() instanceof MainFragment && row("李明家长") >= 0);
+        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message);
+        assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("李明今天表现很好"));
+        Touch.screenshot(activity, "message-list-parent-chat");
+        Touch.tapItem(list, row("李明家长"));
+        waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
+        IMChatFragment chat = (IMChatFragment) top();
+
+        // 语音: 像手指一样按住录音键说一秒多再抬起 (按下时查麦克风: 设备的最小录音缓冲是整帧的);
         // 宿主的录音不写文件, 录音文件由测试写入
         Touch.tap(chat.getView().findViewById(R.id.iv_switch_input_type));
         AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
-        Touch.longTap(recorder);
+        Touch.assertShown(recorder);
+        Rect key = new Rect();
+        recorder.getGlobalVisibleRect(key);
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, key.exactCenterX(), key.exactCenterY(), 0));
         Field recording = AudioRecorderButton.class.getDeclaredField("recording");
         recording.setAccessible(true);
-        waitFor(() -> recording.getBoolean(recorder));
-        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
         Field path = AudioRecorderButton.class.getDeclaredField("audioFilePath");
         path.setAccessible(true);
+        waitFor(() -> recording.getBoolean(recorder) && path.get(recorder) != null);
         Files.write(new File((String) path.get(recorder)).toPath(), new byte[4096]);
         // 说上一秒多: 录音键记下的时长过了一秒
         Field duration = AudioRecorderButton.class.getDeclaredField("recordDuration");
         duration.setAccessible(true);
         waitFor(() -> duration.getFloat(recorder) > 1.2f);
-        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        // 拍照: 相机把照片写到应用给的地址
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, key.exactCenterX(), key.exactCenterY(), 0));
+        // 拍照: 点+打开菜单里的拍照, 相机把照片写到应用给的地址
+        Touch.tap(chat.getView().findViewById(R.id.iv_add_bottom_menu));
+        waitFor(() -> chat.getView().findViewById(R.id.ll_camera).isShown());
         Touch.tap(chat.getView().findViewById(R.id.ll_camera));
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult camera = started[0];
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(DirContext.getTmpDir(), output.getLastPathSegment()))) {
@@ -134,22 +159,29 @@ public class IMChatTest {
         EMClient.getInstance().chatManager().sendMessage(new IMTxtMessage("10001", "收到，谢谢王老师").getEMMessage());
         chatAs("10001");
         waitFor(() -> row("李明家长 (1)") >= 0);
-        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message);
         assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("收到，谢谢王老师"));
         Touch.tapItem(list, row("李明家长"));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null && find(top().getView(), "收到，谢谢王老师") != null);
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void helpDeskOpensFromTheHelpPage() throws Exception {
         startLoggedIn();
         Touch.tap(find(activity.getWindow().getDecorView(), "我的"));
         waitFor(() -> top().getView().findViewById(R.id.profile_item_suggest) != null);
+        Teacher.closeGuide(activity, "您可以更改任教学科啦~");
         Touch.tap(top().getView().findViewById(R.id.profile_item_suggest));
-        waitFor(() -> top() instanceof HelpAssistantFragment && top().getView() != null);
+        // 常见问题读到了, 加载层退去
+        waitFor(() -> top() instanceof HelpAssistantFragment && top().getView() != null
+                && !((HelpAssistantFragment) top()).getLoadingView().isShown());
         Touch.tap(top().getView().findViewById(R.id.contact));
         // 上次会话已结束: 先选咨询类型
         waitFor(() -> top() instanceof HelpTypeDialog && top().getView() != null);
+        Touch.assertShown(top().getView().findViewById(R.id.questions_type));
+        // 弹框滑进来
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(activity, "help_type");
         Touch.tap(top().getView().findViewById(R.id.product_type));
         waitFor(() -> top() instanceof ChatFragment && top().getView() != null);
         assertNotNull(find(activity.getWindow().getDecorView(), "客服小助手-产品功能"));
@@ -186,6 +218,7 @@ public class IMChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherTextsClassGroupMutesItAndSeesWhoRead() throws Exception {
         startLoggedIn();
         IMChatFragment group = openConversation("三年级1班");
@@ -214,6 +247,10 @@ public class IMChatTest {
         Store.table("imReads").add(new JSONObject().put("groupId", "g20001").put("messageId", sent.get(0).getMsgId())
                 .put("userId", "50001"));
         Touch.tap(group.getView().findViewById(R.id.iv_title_back));
+        // 回到消息列表: 班群一行显示群里最后发出的一条 (禁言时发到群里的通知)
+        waitFor(() -> top() instanceof MainFragment && row("三年级1班") >= 0 && String.valueOf(((ListView) activity.getWindow()
+                .getDecorView().findViewById(R.id.lv_message)).getAdapter().getItem(row("三年级1班"))).contains("王芳: 王芳开启了全员禁言"));
+        Touch.screenshot(activity, "message-list-after-send");
         IMChatFragment again = openConversation("三年级1班");
         RecyclerView messages = (RecyclerView) again.getView().findViewById(R.id.recyclerview);
         waitFor(() -> {
@@ -235,10 +272,11 @@ public class IMChatTest {
         assertEquals("10001", EMClient.getInstance().getCurrentUser());
     }
 
-    /** 沟通 → 滑到消息页 */
+    /** 沟通 → 滑到消息页; 第一次打开沟通页时盖着新手引导, 像用户一样点一下遮罩关掉它 */
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
         Teacher.openTab(activity, "沟通");
+        Teacher.closeGuide(activity, "点这里发布通知、口语作业和调查");
         ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager);
         pager.setCurrentItem(1);
         // 消息页滑进来 (宿主不画帧, 由这里推动翻页的动画)
