@@ -78,6 +78,7 @@ public class HomeworkResultsJobsTest {
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         Touch.screenshot(s.app.activity, "phone_assign_again_classes");
         s.tap(s.waitFor("三年级2班"));
+        Touch.screenshot(s.app.activity, "class_choice_one_ticked");
         s.tap(s.waitFor("确认布置"));
         s.tap(s.waitFor("确定"));
         s.app.shown(HomeworkNotificationFragment.class);

@@ -33,6 +33,7 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(null, "三年级1班");
         choosePackagesAndPreview("期中重点题", "期中易错题", "4");
         // the class chosen first is ticked; the second is ticked on the publish page
+        settle();
         Touch.tapItem(((ListView) top(R.id.assign_select_class_listview)), 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
