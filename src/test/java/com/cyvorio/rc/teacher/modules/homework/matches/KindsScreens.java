@@ -96,12 +96,13 @@ public abstract class KindsScreens {
                 && !(clickable.getParent() instanceof AdapterView)) {
             clickable = (View) clickable.getParent();
         }
+        View target = clickable;
         try {
-            if (!clickable.hasOnClickListeners() && clickable.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
-                Touch.tapItem(list, list.getPositionForView(clickable));
+            if (!target.hasOnClickListeners() && target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                tapThroughGuides(() -> Touch.tapItem(list, list.getPositionForView(target)));
             } else {
-                Touch.tap(clickable);
+                tapThroughGuides(() -> Touch.tap(target));
             }
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
@@ -169,7 +170,49 @@ public abstract class KindsScreens {
             throw new AssertionError(activity.getTopFragment() + " shows no " + id + ": " + e.getMessage() + " (toast "
                     + ShadowToast.getTextOfLatestToast() + ")\n" + Touch.dump(activity.getWindow().getDecorView()));
         }
-        Touch.tap(top(id));
+        try {
+            tapThroughGuides(() -> Touch.tap(top(id)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + Touch.dump(activity.getWindow().getDecorView()));
+        }
+    }
+
+    /** Taps away the guides that screens have laid over the window, as a user does before going on. */
+    public void guidesGo() {
+        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+        while (window.getChildCount() > 1) {
+            Touch.tap(window.getChildAt(window.getChildCount() - 1));
+        }
+    }
+
+    /**
+     * Taps as a user does where a screen lays guides over the window (GuideBuilder's masks, which close at a touch):
+     * first the guides, then the view; once more when a guide came over the window while the tap was on its way.
+     */
+    private void tapThroughGuides(Runnable tap) {
+        guidesGo();
+        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+        boolean[] guided = {false};
+        window.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                guided[0] = true;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        try {
+            tap.run();
+        } catch (AssertionError e) {
+            if (!guided[0]) {
+                throw e;
+            }
+            tapThroughGuides(tap);
+        } finally {
+            window.setOnHierarchyChangeListener(null);
+        }
     }
 
     /** The list of the top screen, once it shows rows. */
