@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -24,13 +28,14 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：英语的期中复习发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页
+ * 其他作业类型 (b)：英语的期中复习预览 (题型行计数)、试做 (一对一错) 后发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
 
     @Test
-    public void termPaperIsPreviewedAndPublishedToTheChosenClasses() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void termPaperIsPreviewedTriedAndPublishedToTheChosenClasses() throws Exception {
         openAssignTab();
         tap(null, "期中复习");
         // a kind of test that is not open yet does nothing when tapped
@@ -40,6 +45,26 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("期中测试卷（二）");
         tap(null, "期中测试卷（一）");
         shows("共2道题");
+        // its two questions are of one type: one type row counts both
+        shows("单项选择", "2道");
+        shows("单项选择", "全国平均正确率82%");
+        guidesGo();
+        Touch.screenshot(activity, "en_paper_preview");
+        // the trial: the first question answered right (A), the second wrong (A, not B); the marks show one of each,
+        // and the trial ends on the preview
+        tap("题目试做");
+        shows("C");
+        tap("A");
+        tap(com.cyvorio.enmodule.R.id.tv_play_common_next);
+        tap("A");
+        Touch.screenshot(activity, "en_paper_trial");
+        View marks = top(com.cyvorio.enmodule.R.id.sib_play_homework_progress);
+        tap(com.cyvorio.enmodule.R.id.tv_play_common_next);
+        shown(EnPaperTestPreviewFragment.class);
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(marks.getResources().getColor(com.cyvorio.enmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+        assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
         tap(R.id.tv_btn_next);
         shown(EnSelectClassFragment.class);
         shows("确认布置");

@@ -222,6 +222,14 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         if (paperQuestion.questions == null || paperQuestion.questions.size() <= 0) {
             showEmptyView();
         } else {
+            // 题型行读 title (题型名) 和 count (该题型的题数)；同题型的题共用第一题的题型行 (groupRule)
+            for (MultiQuestionInfo info : paperQuestion.questions) {
+                info.title = info.questionCategoryItem;
+                info.groupRule = info.questionCategoryItemId;
+                for (MultiQuestionInfo other : paperQuestion.questions) {
+                    info.count += TextUtils.equals(info.groupRule, other.questionCategoryItemId) ? 1 : 0;
+                }
+            }
             adapter.setData(paperQuestion.questions, new ArrayList<>());
             selectedNumView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(selectedNumView, View.VISIBLE);
