@@ -132,6 +132,74 @@ final class AssignArea {
             }
             return data;
         });
+        // 强化训练: the packages of the chosen sections (enPackages), one entry per section under the tab 精选题包,
+        // each with the question types and count of its questions
+        StandInServer.route("/teacher/english-strong-training-homework/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
+            JSONArray entries = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                String[] place = topicPlace(sectionId);
+                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+                JSONArray packages = new JSONArray();
+                for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
+                    List<String> types = new ArrayList<>();
+                    for (JSONObject question : enPackageQuestions(pack)) {
+                        if (!types.contains(question.getString("questionCategoryItem"))) {
+                            types.add(question.getString("questionCategoryItem"));
+                        }
+                    }
+                    packages.put(new JSONObject().put("packageName", pack.getString("packageName"))
+                            .put("isEssence", pack.getInt("isEssence")).put("questionTypes", String.join("、", types))
+                            .put("totalCount", pack.getJSONArray("questionIds").length()).put("questionIds", pack.getJSONArray("questionIds")));
+                }
+                if (packages.length() > 0) {
+                    entries.put(new JSONObject().put("thirdLevelCourseSectionId", section == null ? "" : section.getString("parentId"))
+                            .put("thirdLevelCourseSectionName", place[0]).put("fourthLevelCourseSectionId", sectionId)
+                            .put("fourthLevelCourseSectionName", place[1]).put("packages", packages));
+                }
+            }
+            return entries.length() == 0 ? new JSONArray()
+                    : new JSONArray().put(new JSONObject().put("fourthLevelCourseSectionName", "精选题包").put("list", entries));
+        });
+        // a package's questions: the package of the section whose key (section_isEssence) is packageId
+        StandInServer.route("/teacher/english-strong-training-homework/get-package-questions", request -> {
+            for (JSONObject pack : Store.where("enPackages", "courseSectionId", request.param("courseSectionId", ""))) {
+                if ((pack.getString("courseSectionId") + "_" + pack.getInt("isEssence")).equals(request.param("packageId", ""))) {
+                    JSONArray questions = new JSONArray();
+                    for (JSONObject question : enPackageQuestions(pack)) {
+                        questions.put(previewed(question));
+                    }
+                    return questions;
+                }
+            }
+            throw new StandInServer.ApiError(10002, "题包不存在");
+        });
+        // 强化训练's preview: the chosen questions (questionsInfo [{courseSectionId, questionPacks [{questionPackId,
+        // questionIds}]}]) per section and package
+        StandInServer.route("/teacher/english-strong-training-homework/preview-questions", request -> {
+            JSONArray chosen = new JSONArray(request.param("questionsInfo", "[]"));
+            JSONArray sections = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONArray packs = chosen.getJSONObject(i).getJSONArray("questionPacks");
+                JSONArray packages = new JSONArray();
+                for (int p = 0; p < packs.length(); p++) {
+                    String packId = packs.getJSONObject(p).getString("questionPackId");
+                    String name = "";
+                    for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
+                        name = (sectionId + "_" + pack.getInt("isEssence")).equals(packId) ? pack.getString("packageName") : name;
+                    }
+                    JSONArray questions = new JSONArray();
+                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                        questions.put(previewed(Store.find("enQuestions", "questionId", id)));
+                    }
+                    packages.put(new JSONObject().put("fourthLevelCourseSectionName", name).put("list", questions));
+                }
+                sections.put(new JSONObject().put("courseSectionName", topicPlace(sectionId)[1]).put("list", packages));
+            }
+            return sections;
+        });
         StandInServer.route("/teacher/sct-question-chs/preview-tab-questions", request -> {
             JSONArray list = new JSONArray();
             for (String id : ids(request.param("sectionIds", ""))) {
@@ -1535,6 +1603,15 @@ final class AssignArea {
             }
         }
         return ids;
+    }
+
+    /** An English package's questions (enQuestions), in the package's order. */
+    private static List<JSONObject> enPackageQuestions(JSONObject pack) throws Exception {
+        List<JSONObject> questions = new ArrayList<>();
+        for (String id : ids(pack.getJSONArray("questionIds").toString())) {
+            questions.add(Store.find("enQuestions", "questionId", id));
+        }
+        return questions;
     }
 
     private static int packageQuestions(String sectionId, int tab) throws Exception {

@@ -10,7 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineEngResultQuestion extends OnlineResultQuestion implements Serializable {
-    public ArrayList<Integer> questionIds = new ArrayList<>();
+    // 各课时标题行的位置: 即结果的分组位置 indexList (预览按它分组)
+    public ArrayList<Integer> questionIds = indexList;
     public ArrayList<OnlineEngResultQuestion.CourseSection> courseSections = new ArrayList<>();
 
 
@@ -117,14 +118,15 @@ public class OnlineEngResultQuestion extends OnlineResultQuestion implements Ser
     }
 
     /**
-     * Headers are marked by defaultSelected and subject "2". A section with no questions still
-     * gets a header, with a count of 0.
+     * Headers are marked by defaultSelected, isHeader and subject "2". A section with no questions
+     * still gets a header, with a count of 0.
      */
     private MultiQuestionInfo createSectionInfo(String sectionName, int count) {
         MultiQuestionInfo info = new MultiQuestionInfo();
         info.imageList = sectionName;
         info.blankCount = count;
         info.defaultSelected = true;
+        info.isHeader = true;
         info.subject = "2";
         return info;
     }

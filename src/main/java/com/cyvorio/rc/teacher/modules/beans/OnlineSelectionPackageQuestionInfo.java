@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * @类描述 选题组卷中获取章节列表试题信息列表类
  */
 public class OnlineSelectionPackageQuestionInfo extends BaseObject {
-    public ArrayList<OnlineSelectionPackageQuestionInfo.SelectionPackageQuestionInfo> questions = new ArrayList<>();
 
 
     /**

@@ -71,7 +71,7 @@ public class IntensivePackageFragment extends BaseUIFragment<UIFragmentHelper> {
         packageAdapter = new IntensivePackageAdapter(BaseApp.getAppContext());
         // The rows are the packages of the subject passed in. Selection counts shown on a row come
         // from each package's flag and questionTypeNames.
-        packageAdapter.addItems(subjectInfo.packages);
+        packageAdapter.setItems(subjectInfo.packages);
         packageAdapter.setOnPackageClickListener(new IntensivePackageAdapter.OnPackageClickListener() {
             @Override
             public void onEditClick(int position) {
@@ -233,6 +233,11 @@ public class IntensivePackageFragment extends BaseUIFragment<UIFragmentHelper> {
         if(selectionPackage.rightCount > 0) {
             selectionPackage.knowledgeNames.addAll(packageInfo.questionTypeNames);
         }
+        // 作业服务按 selectedCount 计数, 按 questionIds 和 isEssence 提交题包
+        selectionPackage.selectedCount = selectionPackage.rightCount;
+        selectionPackage.questionIds.clear();
+        selectionPackage.questionIds.addAll(selectionPackage.knowledgeNames);
+        selectionPackage.isEssence = packageInfo.isEssence;
         return selectionPackage;
     }
 }

@@ -61,6 +61,10 @@ public class IntensivePackageInfoFragment extends PackageInfoFragment {
                 IntensivePackageInfoFragment.this.selectionPackage.knowledgeNames.clear();
                 IntensivePackageInfoFragment.this.selectionPackage.knowledgeNames.addAll(IntensivePackageInfoFragment.this.selectedIds);
                 IntensivePackageInfoFragment.this.selectionPackage.rightCount = IntensivePackageInfoFragment.this.selectedIds.size();
+                // 作业服务按 selectedCount 计数, 按 questionIds 提交
+                IntensivePackageInfoFragment.this.selectionPackage.selectedCount = IntensivePackageInfoFragment.this.selectedIds.size();
+                IntensivePackageInfoFragment.this.selectionPackage.questionIds.clear();
+                IntensivePackageInfoFragment.this.selectionPackage.questionIds.addAll(IntensivePackageInfoFragment.this.selectedIds);
                 IntensivePackageInfoFragment.this.homeworkService.clearSelectionPackage(IntensivePackageInfoFragment.this.selectionPackage);
                 IntensivePackageInfoFragment.this.finish();
             }

@@ -152,8 +152,7 @@ public class PackageInfoFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int action, int type, BaseObject baseObject, Object... objects) {
         super.onGet(action, type, baseObject, objects);
         questionInfo = (OnlineSelectionPackageQuestionInfo) baseObject;
-        // Items are appended, so a second load would add duplicate rows.
-        detailAdapter.addItems(questionInfo.questions);
+        detailAdapter.setItems(questionInfo.questionInfos);
         detailAdapter.notifyDataSetChanged();
     }
 

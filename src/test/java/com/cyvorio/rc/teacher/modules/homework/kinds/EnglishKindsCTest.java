@@ -2,9 +2,12 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectEnHomeworkIntensiveFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
@@ -13,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -20,7 +24,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 英语的两种作业 (c)：自然拼读和口语默写，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
+ * 英语的三种作业 (c)：自然拼读、口语默写和强化训练，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishKindsCTest extends KindsScreens {
@@ -88,5 +92,45 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(2, published.size());
         assertEquals(3, published.get(0).getInt("questionNum"));
         homeworkTabShows("Unit 2 Colours、Unit 3 Numbers");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void intensiveTrainingPackagesArePreviewedAndPublishedToTwoClasses() throws Exception {
+        openAssignTab();
+        tap(null, "强化训练");
+        // two units; with no class chosen the next step is refused
+        tap(null, "Unit 1 Hello");
+        tap(null, "Unit 2 Colours");
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        assertEquals("请选择您要布置练习的班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        // the packages of both units (a basic and an advanced one each): Unit 1's basic package whole, and the one
+        // question of Unit 2's advanced package, chosen in its package
+        shown(SelectEnHomeworkIntensiveFragment.class);
+        tap("基础题包", "选择");
+        Touch.screenshot(activity, "en_intensive_packages");
+        Touch.tapItem(listed(R.id.lv_type), 3);
+        View question = shows("全国平均正确率72%");
+        while (question.findViewById(R.id.iv_check) == null) {
+            question = (View) question.getParent();
+        }
+        Touch.tap(question.findViewById(R.id.iv_check));
+        tap("完成");
+        shows("已选 3 题");
+        tap("预览");
+        // the three questions are previewed under their units and published to both classes
+        shows("已选择3道习题");
+        Touch.screenshot(activity, "en_intensive_preview");
+        shows("Unit 2 Colours");
+        tap("确认布置");
+        shown(EnSelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
+        publishAndFind("Unit 1 Hello、Unit 2 Colours", false, 2, 3, "3道");
+        Touch.screenshot(activity, "en_intensive_homework_tab");
     }
 }

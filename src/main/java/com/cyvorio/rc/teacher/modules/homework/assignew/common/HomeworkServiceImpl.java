@@ -482,7 +482,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 notifyLoadStart(listener);
                 String additionalIds = homeWorkEntry.toQuestionPacksJson();
-                new DataAcquirer<BaseObject>().get(OnlineServices.buildEnglishMatchResultUrl(bookId, additionalIds), new BaseObject() {
+                new DataAcquirer<BaseObject>().get(OnlineServices.buildPreviewQuestionsUrl(bookId, additionalIds), new BaseObject() {
 
                     @Override
                     public void parse(JSONObject jsonObject) {

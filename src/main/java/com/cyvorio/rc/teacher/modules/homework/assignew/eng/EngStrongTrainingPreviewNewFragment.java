@@ -240,7 +240,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         }
         // The count listener is registered on every load call.
         homeworkService.addOnCountChangedListener(countListener);
-        homeworkService.loadEnglishQuestions(subjectType, questionLoadListener);
+        homeworkService.loadEnglishResultQuestions(subjectType, questionLoadListener);
     }
 
     /**
@@ -385,6 +385,8 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                     // to class selection, with these keys overwritten.
                     bundle = getArguments() != null ? getArguments() : new Bundle();
                     bundle.putString("from", "multiCourse");
+                    // 选班级页按预览的题 (question_ids) 布置
+                    bundle.putSerializable("question_ids", resultQuestion);
                     bundle.putString("subject_type", subjectType);
                     bundle.putString("homework_type", homeworkType);
                     bundle.putInt("homework_assign_type", homeworkAssignType);
