@@ -95,9 +95,9 @@ public final class Touch {
         touch(view, 0);
     }
 
-    /** 长按: 按住长按的时长再抬起 */
+    /** 长按: 按住长按的时长再抬起 (列表先认出按下, 再等长按) */
     public static void longTap(View view) {
-        touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+        touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     private static void touch(View view, long hold) {
