@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.cyvorio.chmodule.R;
 
+import com.cyvorio.rc.teacher.Touch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,7 @@ import java.util.Arrays;
 public class ChScreensTest {
 
     @Test
-    public void photoEditOpensWithSpacedThumbnails() {
+    public void photoEditOpensWithSpacedThumbnails() throws InterruptedException {
         Bundle args = new Bundle();
         args.putStringArrayList("key_bundle_arg", new ArrayList<>(Arrays.asList("/sdcard/1.jpg", "/sdcard/2.jpg")));
         CnPhotoEditFragment screen = open(CnPhotoEditFragment.class, args);
@@ -33,6 +35,8 @@ public class ChScreensTest {
                 R.id.iv_delete, R.id.bt_ok, R.id.tv_page);
 
         RecyclerView gallery = (RecyclerView) root.findViewById(R.id.horizontal_gallery);
+        // 缩略图在下一帧排出来
+        Touch.waitFor(() -> gallery.getChildCount() > 0);
         View first = gallery.getChildAt(0);
         assertEquals(10, gallery.getLayoutManager().getRightDecorationWidth(first));
         assertEquals(0, gallery.getLayoutManager().getTopDecorationHeight(first));

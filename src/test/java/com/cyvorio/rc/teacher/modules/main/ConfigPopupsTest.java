@@ -18,6 +18,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.classgroup.settings.SelectTransferClassFragment;
 import com.cyvorio.rc.teacher.modules.dialog.AcceptProtocolNewDialog;
 import com.cyvorio.rc.teacher.modules.dialog.ClassUpgradeDialog;
@@ -86,7 +87,8 @@ public class ConfigPopupsTest {
 
     /** 网页打开: 标题栏是title, 页面是替身服务器上的path */
     private static String pageShown(MainActivity activity, String title, String path) throws Exception {
-        String url = shadowOf(webView(opened(activity, WebFragment.class, title).getView())).getLastLoadedUrl();
+        // 页面回到前台时执行脚本 (javascript:handleJSByNative), 最后加载的不一定是页面: 读页面打开的地址
+        String url = OnlineServices.appendCommonParams(opened(activity, WebFragment.class, title).getArguments().getString(WebFragment.WEBURL));
         assertTrue(url, url.startsWith(StandInServer.url() + path));
         return url;
     }

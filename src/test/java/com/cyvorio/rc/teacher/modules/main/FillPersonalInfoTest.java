@@ -34,6 +34,8 @@ public class FillPersonalInfoTest {
         AppDriver app = new AppDriver();
         app.logIn("13800000005", "teach555");
         app.shown(FillPersonalInfoFragment.class);
+        // 翻页里的第一页在下一帧才建
+        waitFor(() -> app.activity.findViewById(R.id.teacher_name) != null);
         Touch.type(((ClearableEditText) app.activity.findViewById(R.id.teacher_name)), "周老师");
         Touch.tap(app.activity.findViewById(R.id.school_layout));
         app.shown(SelectSchoolNewFragment.class);
@@ -56,7 +58,7 @@ public class FillPersonalInfoTest {
         Touch.type(weixin, "zhou_teacher");
         Touch.tap(app.top(R.id.action));
         AppDriver.pageShown((ViewPager) app.top(R.id.viewpager), 1);
-        Touch.assertShown(app.activity.findViewById(R.id.science_layout));
+        Touch.assertShown(app.activity.findViewById(R.id.chinese_layout));
         Touch.screenshot(app.activity, "select_subject");
         Touch.tap(app.activity.findViewById(R.id.chinese_layout));
         Touch.tap(app.top(R.id.action));
