@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -26,10 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 public class FillPersonalInfoTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newTeacherFillsNameSchoolAndSubject() throws Exception {
         AppDriver app = new AppDriver();
         app.logIn("13800000005", "teach555");
         app.shown(FillPersonalInfoFragment.class);
+        // 翻页里的第一页在下一帧才建
+        waitFor(() -> app.activity.findViewById(R.id.teacher_name) != null);
         Touch.type(((ClearableEditText) app.activity.findViewById(R.id.teacher_name)), "周老师");
         Touch.tap(app.activity.findViewById(R.id.school_layout));
         app.shown(SelectSchoolNewFragment.class);
@@ -52,6 +58,8 @@ public class FillPersonalInfoTest {
         Touch.type(weixin, "zhou_teacher");
         Touch.tap(app.top(R.id.action));
         AppDriver.pageShown((ViewPager) app.top(R.id.viewpager), 1);
+        Touch.assertShown(app.activity.findViewById(R.id.chinese_layout));
+        Touch.screenshot(app.activity, "select_subject");
         Touch.tap(app.activity.findViewById(R.id.chinese_layout));
         Touch.tap(app.top(R.id.action));
         JSONObject teacher = server.Store.find("users", "mobile", "13800000005");

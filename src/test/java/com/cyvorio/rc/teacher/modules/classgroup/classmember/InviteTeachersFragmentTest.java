@@ -5,7 +5,10 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -19,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 邀请老师: 在班级页的"邀请"里选老师、选语文, 搜到李华并邀请他教语文; 搜一个不存在的名字则看到分享邀请
+ * 邀请老师: 在班级页的"邀请"里选老师、选语文, 搜到李华并邀请他教语文; 搜一个不存在的名字则看到分享邀请.
+ * 邀请学生: 班级详情的"邀请"里选学生, 分享到微信的是学生的邀请链接
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -38,10 +43,8 @@ public class InviteTeachersFragmentTest {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
         Touch.tap(((View) findText(top(activity).getView(), "班级号:K20001").getParent()).findViewById(R.id.tv_invite));
-        ClassJobs.idle();
-        Touch.tap(top(activity).getView().findViewById(R.id.rl_invite_teacher));
-        ClassJobs.idle();
-        Touch.tap(top(activity).getView().findViewById(R.id.ll_chinese));
+        ClassJobs.tapInDialog(activity, R.id.rl_invite_teacher);
+        ClassJobs.tapInDialog(activity, R.id.ll_chinese);
         waitFor(() -> top(activity) instanceof InviteTeachersFragment);
 
         ClearableEditText query = (ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit);
@@ -57,5 +60,28 @@ public class InviteTeachersFragmentTest {
         Touch.type(query, "赵老师");
         Touch.tap(top(activity).getView().findViewById(R.id.retrieval_btn));
         waitFor(() -> findText(activity.getWindow().getDecorView(), "分享班级邀请老师") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void classDetailInvitesStudentsWithTheStudentLink() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20001");
+        // 班级的成员回来后再点邀请
+        waitFor(() -> findText(top(activity).getView(), "张丽") != null);
+        Touch.tap(findText(top(activity).getView(), "邀请"));
+        // 弹框滑进屏幕后再点
+        waitFor(() -> findText(top(activity).getView(), "邀请学生") != null
+                && findText(top(activity).getView(), "邀请学生").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.screenshot(activity, "invite-member");
+        Touch.tap(findText(top(activity).getView(), "邀请学生"));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "微信") != null
+                && findText(activity.getWindow().getDecorView(), "微信").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.screenshot(activity, "invite-student-share");
+        Touch.tap(findText(activity.getWindow().getDecorView(), "微信"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(server.StandInServer.url() + "/h5/invite/student?token=")
+                && text.contains("&classCode=K20001&") && text.contains("&inviteType=1"));
     }
 }
