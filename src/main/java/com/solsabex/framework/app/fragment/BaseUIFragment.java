@@ -248,21 +248,15 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
-     * 隐藏加载层和空白页, 显示内容; 后台线程(如onProcess)里调用时投递到UI线程. 加载层总是投递后隐藏:
-     * 显示加载层也是投递的(BoxLoadingView.showLoading), 之前投递而还没执行的显示不会盖住已显示的内容
+     * 隐藏加载层和空白页, 显示内容; 后台线程(如onProcess)里调用时投递到UI线程
      */
     public void showContent() {
-        UiThreadHandler.post(new Runnable() {
+        UiThreadHandler.postOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mLoadingView != null) {
                     mLoadingView.setVisibility(View.GONE);
                 }
-            }
-        });
-        UiThreadHandler.postOnUiThread(new Runnable() {
-            @Override
-            public void run() {
                 if (mEmptyView != null) {
                     mEmptyView.setVisibility(View.GONE);
                 }
