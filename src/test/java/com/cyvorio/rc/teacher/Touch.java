@@ -95,7 +95,7 @@ public final class Touch {
         touch(view, 0);
     }
 
-    /** 长按: 按住长按的时长再抬起 (列表先等一次轻触的时长认出按在哪一行, 再从那时算长按) */
+    /** 长按: 按住长按的时长再抬起 (列表先认出按下, 再等长按) */
     public static void longTap(View view) {
         touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyvorio.chmodule.R;
+
 import com.cyvorio.rc.teacher.Touch;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 public class ChScreensTest {
 
     @Test
-    public void photoEditOpensWithSpacedThumbnails() throws Exception {
+    public void photoEditOpensWithSpacedThumbnails() throws InterruptedException {
         Bundle args = new Bundle();
         args.putStringArrayList("key_bundle_arg", new ArrayList<>(Arrays.asList("/sdcard/1.jpg", "/sdcard/2.jpg")));
         CnPhotoEditFragment screen = open(CnPhotoEditFragment.class, args);
@@ -34,7 +35,7 @@ public class ChScreensTest {
                 R.id.iv_delete, R.id.bt_ok, R.id.tv_page);
 
         RecyclerView gallery = (RecyclerView) root.findViewById(R.id.horizontal_gallery);
-        // 缩略图在下一帧排版时才排进来
+        // 缩略图在下一帧排出来
         Touch.waitFor(() -> gallery.getChildCount() > 0);
         View first = gallery.getChildAt(0);
         assertEquals(10, gallery.getLayoutManager().getRightDecorationWidth(first));
