@@ -101,6 +101,18 @@ public final class Touch {
     }
 
     private static void touch(View view, long hold) {
+        Runnable lift = press(view);
+        // 按住时帧照常一帧帧来: 一次跳过整段时长时, 等着下一帧的排版挡住了按下后的点按检查, 它到抬起时才跑, 长按来不及开始
+        for (long held = 0; held < hold; held += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, hold - held)));
+        }
+        lift.run();
+    }
+
+    /**
+     * 按住不放 (如按住说话的录音键), 返回抬起. 抬起像设备上一样交给接住按下的窗口: 按住时弹出的窗口 (录音提示框、长按菜单) 拿不走它
+     */
+    public static Runnable press(View view) {
         assertShown(view);
         assertTrue(view.getClass().getSimpleName() + " " + describe(view) + " draws nothing a user can see", draws(view));
         Rect visible = new Rect();
@@ -120,15 +132,21 @@ public final class Touch {
         String onTop = onTop(x, y);
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-        }
-        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        view.setOnTouchListener(listener);
-        // 列表的行在按下的样子停留片刻后才算点击
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 16));
-        assertTrue("the touch at the centre of " + view.getClass().getSimpleName() + " " + describe(view)
-                + " went to what lies on top of it:\n" + onTop, reached[0] || !view.isEnabled());
+        boolean caught = reached[0];
+        return () -> {
+            MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+            if (caught) {
+                up.offsetLocation(-window[0], -window[1]);
+                view.getRootView().dispatchTouchEvent(up);
+            } else {
+                ShadowUiAutomation.injectInputEvent(up);
+            }
+            view.setOnTouchListener(listener);
+            // 列表的行在按下的样子停留片刻后才算点击
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 16));
+            assertTrue("the touch at the centre of " + view.getClass().getSimpleName() + " " + describe(view)
+                    + " went to what lies on top of it:\n" + onTop, reached[0] || !view.isEnabled());
+        };
     }
 
     /** 各窗口里这一点上一层层最上面的控件, 最上层的窗口在后 */

@@ -194,6 +194,7 @@ public class CommunicationJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noticeWithPicturesAndAudioToTwoClasses() throws Exception {
         openCommunication();
         ResolveInfo cameraApp = new ResolveInfo();
@@ -204,7 +205,8 @@ public class CommunicationJobsTest {
 
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
-        waitFor(() -> onTop(FSCreateNoticeFragment.class) && listed("三年级2班"));
+        // 页面读到各班的家长人数: 家长最多的班已选中, 下面写着多少家长会收到
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && listed("三年级2班") && shows("邀请更多家长"));
         // 没写内容就发布: 被拒绝
         tap(R.id.tv_publish);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
@@ -227,6 +229,8 @@ public class CommunicationJobsTest {
         tap(R.id.ll_record_complete);
         // 录音上传后显示在输入框下
         waitFor(() -> view(R.id.rl_audio).isShown());
+        Touch.assertShown(view(R.id.tv_audio_length));
+        Touch.screenshot(activity, "notice_with_photos_and_recording");
 
         int cards1 = cards("g20001");
         int cards2 = cards("g20002");

@@ -11,12 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,11 +114,7 @@ public class IMChatTest {
         // 宿主的录音不写文件, 录音文件由测试写入
         Touch.tap(chat.getView().findViewById(R.id.iv_switch_input_type));
         AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
-        Touch.assertShown(recorder);
-        Rect key = new Rect();
-        recorder.getGlobalVisibleRect(key);
-        long down = SystemClock.uptimeMillis();
-        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, key.exactCenterX(), key.exactCenterY(), 0));
+        Runnable lift = Touch.press(recorder);
         Field recording = AudioRecorderButton.class.getDeclaredField("recording");
         recording.setAccessible(true);
         Field path = AudioRecorderButton.class.getDeclaredField("audioFilePath");
@@ -133,7 +125,8 @@ public class IMChatTest {
         Field duration = AudioRecorderButton.class.getDeclaredField("recordDuration");
         duration.setAccessible(true);
         waitFor(() -> duration.getFloat(recorder) > 1.2f);
-        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, key.exactCenterX(), key.exactCenterY(), 0));
+        // 抬起交给录音键的窗口 (录音提示框这时盖在上面): 录音发出
+        lift.run();
         // 拍照: 点+打开菜单里的拍照, 相机把照片写到应用给的地址
         Touch.tap(chat.getView().findViewById(R.id.iv_add_bottom_menu));
         waitFor(() -> chat.getView().findViewById(R.id.ll_camera).isShown());
