@@ -100,9 +100,37 @@ public final class Touch {
         touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }
 
+    /** 点控件里的一点 (fx, fy: 从左上起宽、高的几分之几), 如滚轮上中间那格下面的一格 */
+    public static void tapAt(View view, float fx, float fy) {
+        assertShown(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        hold(press(view, at[0] + fx * view.getWidth(), at[1] + fy * view.getHeight()), 0);
+    }
+
+    /** 点一段文字里的这几个字 (文字里的链接): 点它们在第一行上的中间 */
+    public static void tapText(TextView view, String words) {
+        assertShown(view);
+        String text = view.getText().toString();
+        int start = text.indexOf(words);
+        assertTrue(describe(view) + " does not show " + words, start >= 0);
+        android.text.Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(start);
+        int end = Math.min(start + words.length(), layout.getLineEnd(line));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = layout.getPrimaryHorizontal(start) + view.getPaint().measureText(text, start, end) / 2;
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        hold(press(view, at[0] + view.getTotalPaddingLeft() - view.getScrollX() + x,
+                at[1] + view.getTotalPaddingTop() - view.getScrollY() + y), 0);
+    }
+
     private static void touch(View view, long hold) {
-        Runnable lift = press(view);
-        // 按住时帧照常一帧帧来: 一次跳过整段时长时, 等着下一帧的排版挡住了按下后的点按检查, 它到抬起时才跑, 长按来不及开始
+        hold(press(view), hold);
+    }
+
+    /** 按住时帧照常一帧帧来: 一次跳过整段时长时, 等着下一帧的排版挡住了按下后的点按检查, 它到抬起时才跑, 长按来不及开始 */
+    private static void hold(Runnable lift, long hold) {
         for (long held = 0; held < hold; held += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, hold - held)));
         }
@@ -114,13 +142,23 @@ public final class Touch {
      */
     public static Runnable press(View view) {
         assertShown(view);
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        return press(view, visible.exactCenterX(), visible.exactCenterY());
+    }
+
+    /** 在窗口里的这一点按下控件 (这一点在控件看得见的部分里) */
+    private static Runnable press(View view, float inWindowX, float inWindowY) {
+        assertShown(view);
         assertTrue(view.getClass().getSimpleName() + " " + describe(view) + " draws nothing a user can see", draws(view));
         Rect visible = new Rect();
         view.getGlobalVisibleRect(visible);
+        assertTrue(describe(view) + ": " + inWindowX + "," + inWindowY + " lies outside its shown part " + visible.toShortString(),
+                visible.contains((int) inWindowX, (int) inWindowY));
         int[] window = new int[2];
         view.getRootView().getLocationOnScreen(window);
-        float x = window[0] + visible.exactCenterX();
-        float y = window[1] + visible.exactCenterY();
+        float x = window[0] + inWindowX;
+        float y = window[1] + inWindowY;
         // 控件收到了这次触摸 (盖在上面的控件或窗口拿走了触摸就收不到): 暂时在它原有的触摸监听外面包一层
         View.OnTouchListener listener = touchListener(view);
         boolean[] reached = {false};
@@ -144,7 +182,7 @@ public final class Touch {
             view.setOnTouchListener(listener);
             // 列表的行在按下的样子停留片刻后才算点击
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 16));
-            assertTrue("the touch at the centre of " + view.getClass().getSimpleName() + " " + describe(view)
+            assertTrue("the touch at " + inWindowX + "," + inWindowY + " in " + view.getClass().getSimpleName() + " " + describe(view)
                     + " went to what lies on top of it:\n" + onTop, reached[0] || !view.isEnabled());
         };
     }

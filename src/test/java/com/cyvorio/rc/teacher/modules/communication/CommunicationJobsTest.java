@@ -14,8 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,7 +258,8 @@ public class CommunicationJobsTest {
         // 时间选择从下面滑进来
         waitFor(() -> date.getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.assertShown(date);
-        date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        // 点滚轮上中间那格下面的一格 (下一天)
+        Touch.tapAt(date, 0.5f, 5 / 6f);
         // 滚轮滚完一格
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         date.computeScroll();
@@ -325,10 +324,7 @@ public class CommunicationJobsTest {
         tap(R.id.tv_notice);
         waitFor(() -> onTop(FSCreateNoticeFragment.class) && shows("邀请更多家长"));
         Touch.tap(find("三年级2班"));
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "邀请更多家长", View.FIND_VIEWS_WITH_TEXT);
-        TextView tip = (TextView) found.get(0);
-        ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
+        Touch.tapText(view(R.id.tv_tip), "邀请更多家长");
         waitFor(() -> onTop(HomeSchoolShareFragment.class));
         tap(R.id.tv_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
