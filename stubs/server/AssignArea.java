@@ -168,7 +168,7 @@ final class AssignArea {
                 if ((pack.getString("courseSectionId") + "_" + pack.getInt("isEssence")).equals(request.param("packageId", ""))) {
                     JSONArray questions = new JSONArray();
                     for (JSONObject question : enPackageQuestions(pack)) {
-                        questions.put(previewed(question));
+                        questions.put(Store.copy(question));
                     }
                     return questions;
                 }
@@ -192,7 +192,7 @@ final class AssignArea {
                     }
                     JSONArray questions = new JSONArray();
                     for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
-                        questions.put(previewed(Store.find("enQuestions", "questionId", id)));
+                        questions.put(Store.copy(Store.find("enQuestions", "questionId", id)));
                     }
                     packages.put(new JSONObject().put("fourthLevelCourseSectionName", name).put("list", questions));
                 }

@@ -62,9 +62,10 @@ public class OnlineResultEngQuestion extends OnlineResultQuestion {
                                     questionInfo.examId = classifyCategory(questionInfo.questionCategoryItem);
                                 }
                                 questionInfo.shortQuestion = questionItemBean.optString("shortQuestion");
-                                questionInfo.question = questionItemBean.optString("question");
+                                // 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson、选项 choiceList (label、content)
+                                questionInfo.content = questionInfo.question = questionItemBean.optString("question");
                                 questionInfo.questionType = questionItemBean.optInt("questionType");
-                                questionInfo.rightAnswer = questionItemBean.optString("rightAnswer");
+                                questionInfo.rightAnswerJson = questionInfo.rightAnswer = questionItemBean.optString("rightAnswer");
                                 questionInfo.sectionName = questionItemBean.optString("fourthLevelCourseSectionName");
                                 questionInfo.subject = fromType;
                                 questionInfo.status = 0;
@@ -77,14 +78,14 @@ public class OnlineResultEngQuestion extends OnlineResultQuestion {
                                         .optJSONArray("questionItem");
                                 if (questionItemsArr != null
                                         && questionItemsArr.length() > 0) {
-                                    questionInfo.choiceItems = new ArrayList<ChoiceItem>();
+                                    questionInfo.choiceList = questionInfo.choiceItems = new ArrayList<ChoiceItem>();
                                     for (int m = 0; m < questionItemsArr
                                             .length(); m++) {
                                         ChoiceItem optionItem = new ChoiceItem();
-                                        optionItem.itemCode = questionItemsArr
+                                        optionItem.label = optionItem.itemCode = questionItemsArr
                                                 .optJSONObject(m).optString(
                                                         "itemCode");
-                                        optionItem.itemText = questionItemsArr
+                                        optionItem.content = optionItem.itemText = questionItemsArr
                                                 .optJSONObject(m).optString(
                                                         "questionItem");
                                         questionInfo.choiceItems.add(optionItem);

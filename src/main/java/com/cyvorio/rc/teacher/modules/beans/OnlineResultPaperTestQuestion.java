@@ -59,9 +59,10 @@ public class OnlineResultPaperTestQuestion extends BaseObject implements Seriali
 					questionInfo.startTime = questionItem.optString("startTime");
 					questionInfo.questionCategoryItem = questionItem.optString("questionCategoryItem");
 					questionInfo.shortQuestion = questionItem.optString("shortQuestion");
-					questionInfo.question = questionItem.optString("question");
+					// 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson、选项 choiceList (label、content)
+					questionInfo.content = questionInfo.question = questionItem.optString("question");
 					questionInfo.questionType = questionItem.optInt("questionType");
-					questionInfo.rightAnswer = questionItem.optString("rightAnswer");
+					questionInfo.rightAnswerJson = questionInfo.rightAnswer = questionItem.optString("rightAnswer");
 					questionInfo.displayTypeText = questionItem.optString("displayTypeText");
 					questionInfo.sectionName = questionItem.optString("fourthLevelCourseSectionName");
 					questionInfo.subject = questionItem.optString("subject");
@@ -78,12 +79,12 @@ public class OnlineResultPaperTestQuestion extends BaseObject implements Seriali
 					JSONArray questionItemsArr = questionItem
 							.optJSONArray("questionItem");
 					if (questionItemsArr != null && questionItemsArr.length() > 0) {
-						questionInfo.choiceItems = new ArrayList<ChoiceItem>();
+						questionInfo.choiceList = questionInfo.choiceItems = new ArrayList<ChoiceItem>();
 						for (int m = 0; m < questionItemsArr.length(); m++) {
 							ChoiceItem optionItem = new ChoiceItem();
-							optionItem.itemCode = questionItemsArr.optJSONObject(m)
+							optionItem.label = optionItem.itemCode = questionItemsArr.optJSONObject(m)
 									.optString("itemCode");
-							optionItem.itemText = questionItemsArr.optJSONObject(m)
+							optionItem.content = optionItem.itemText = questionItemsArr.optJSONObject(m)
 									.optString("questionItem");
 							questionInfo.choiceItems.add(optionItem);
 						}

@@ -106,6 +106,10 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选择4道习题");
         // the group header reads the national rate of the questions
         shows("全国平均正确率78%");
+        // each question draws its text and its options
+        Touch.assertShown(written("Look and choose: (a red ball)"));
+        Touch.assertShown(written("blue"));
+        Touch.screenshot(activity, "english_daily_preview");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         shown(HomeworkNotificationFragment.class);

@@ -125,7 +125,11 @@ public class EnglishKindsCTest extends KindsScreens {
         tap("预览");
         // the three questions are previewed under their units and published to both classes
         shows("已选择3道习题");
+        // each question draws its text and its options
+        Touch.assertShown(written("Look and choose: (a wave)"));
+        Touch.assertShown(written("hello"));
         Touch.screenshot(activity, "en_intensive_preview");
+        Touch.assertShown(written("It's red."));
         shows("Unit 2 Colours");
         tap("确认布置");
         shown(EnSelectClassFragment.class);

@@ -48,13 +48,19 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         // its two questions are of one type: one type row counts both
         shows("单项选择", "2道");
         shows("单项选择", "全国平均正确率82%");
+        // each question draws its text and its options
         guidesGo();
+        Touch.assertShown(written("What colour is the apple?"));
+        Touch.assertShown(written("black"));
+        Touch.assertShown(written("How are you?"));
         Touch.screenshot(activity, "en_paper_preview");
         // the trial: the first question answered right (A), the second wrong (A, not B); the marks show one of each,
         // and the trial ends on the preview
         tap("题目试做");
         shows("C");
+        Touch.assertShown(written("What colour is the apple?"));
         tap("A");
+        Touch.screenshot(activity, "en_paper_trial_right");
         tap(com.cyvorio.enmodule.R.id.tv_play_common_next);
         tap("A");
         Touch.screenshot(activity, "en_paper_trial");

@@ -238,9 +238,10 @@ public abstract class KindsScreens {
     /**
      * Waits until a shown question of the top screen has the text (a list is scrolled row by row to it, as a user
      * would), and scrolls it into the window: the question views draw it (no TextView), and the kind tests run on the
-     * default graphics, which measure the drawn page without height.
+     * default graphics, which measure the drawn page without height. Returns the page (under native graphics it has a
+     * height: Touch.assertShown).
      */
-    public void written(String text) throws Exception {
+    public View written(String text) throws Exception {
         View[] page = {null};
         try {
             Touch.waitFor(() -> (page[0] = written(activity.getTopFragment().getView(), text)) != null);
@@ -248,6 +249,7 @@ public abstract class KindsScreens {
             throw new AssertionError(activity.getTopFragment() + " shows no question " + text + ":" + pages(activity.getWindow().getDecorView()));
         }
         Touch.scrollIntoView(page[0]);
+        return page[0];
     }
 
     private static String pages(View view) {
