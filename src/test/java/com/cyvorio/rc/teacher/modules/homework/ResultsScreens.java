@@ -19,6 +19,7 @@ import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.solsabex.coretext.CYSinglePageView;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 
 import org.json.JSONObject;
 
@@ -155,10 +156,12 @@ public class ResultsScreens {
         });
     }
 
-    /** 返回键: 页面的退出动画 (250 ms) 走完后它才离开页面栈 */
-    public void back() {
+    /** 返回键: 页面的退出动画 (250 ms) 走完后它才离开页面栈, 它的视图在下一帧才离开窗口: 像用户一样等它滑走 */
+    public void back() throws InterruptedException {
+        BaseSubFragment page = app.activity.getTopFragment();
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Touch.waitFor(() -> !page.isFinished() || !page.isAdded());
     }
 
     /**
