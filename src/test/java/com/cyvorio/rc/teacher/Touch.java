@@ -121,6 +121,9 @@ public final class Touch {
         view.getLocationInWindow(at);
         float x = layout.getPrimaryHorizontal(start) + view.getPaint().measureText(text, start, end) / 2;
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        // 链接按这一点对回的字找: 对不回这几个字 (不真实画字时量不出位置) 就点不到链接
+        int offset = layout.getOffsetForHorizontal(line, x);
+        assertTrue(describe(view) + ": " + x + " is not on " + words + " but at " + offset, offset >= start && offset < end);
         hold(press(view, at[0] + view.getTotalPaddingLeft() - view.getScrollX() + x,
                 at[1] + view.getTotalPaddingTop() - view.getScrollY() + y), 0);
     }

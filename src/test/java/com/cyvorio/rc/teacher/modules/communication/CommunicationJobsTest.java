@@ -317,16 +317,20 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("背诵古诗《静夜思》。"));
     }
 
+    /** 点提示里的链接要量得出文字的位置: 只在真实画字 (NATIVE) 时, 点的位置才对得回那几个字 */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inviteMoreParents() throws Exception {
         openCommunication();
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
         waitFor(() -> onTop(FSCreateNoticeFragment.class) && shows("邀请更多家长"));
         Touch.tap(find("三年级2班"));
+        Touch.screenshot(activity, "notice_invite_tip");
         Touch.tapText(view(R.id.tv_tip), "邀请更多家长");
         waitFor(() -> onTop(HomeSchoolShareFragment.class));
         tap(R.id.tv_share);
+        Touch.screenshot(activity, "home_school_share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         // 邀请的是选中的 (第一个) 班: 默认选中的三年级1班
