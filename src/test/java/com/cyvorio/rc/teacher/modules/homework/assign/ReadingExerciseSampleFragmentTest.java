@@ -82,6 +82,8 @@ public class ReadingExerciseSampleFragmentTest {
         Teacher.waitFor(() -> score.getDrawable() != null);
         int shown = shadowOf(score.getDrawable()).getCreatedFromResId();
         sample.finish();
+        // 像用户一样等这一页退出: 退出动画之后页面才销毁, 销毁时停下评测服务正在录的音(早开的下一页的录音也被停下)
+        Teacher.waitFor(() -> sample.getView() == null);
         return shown;
     }
 
