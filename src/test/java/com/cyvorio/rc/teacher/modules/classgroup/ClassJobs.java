@@ -53,7 +53,11 @@ public final class ClassJobs {
         Touch.tap(top(activity).getView().findViewById(id));
     }
 
+    /** 最上层的页面: 刚打开的页面在下一帧才有视图 (忙碌的机器上晚一些), 等到它有 */
     public static BaseSubFragment top(MainActivity activity) {
+        for (int frame = 0; frame < 50 && activity.getTopFragment() != null && activity.getTopFragment().getView() == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         return activity.getTopFragment();
     }
 
