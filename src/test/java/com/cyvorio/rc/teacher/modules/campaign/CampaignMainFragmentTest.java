@@ -50,7 +50,8 @@ public class CampaignMainFragmentTest {
         Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(0)
                 .findViewById(R.id.iv_activity));
         waitFor(() -> top(activity) instanceof CampaignMainFragment
-                && ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getChildCount() > 0);
+                && ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getChildCount()
+                > ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getHeaderViewsCount());
         assertEquals("100", text(activity, R.id.tv_campaign_gold));
 
         ListView campaigns = (ListView) top(activity).getView().findViewById(R.id.campaign_list);

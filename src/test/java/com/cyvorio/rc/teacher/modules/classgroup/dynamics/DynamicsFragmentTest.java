@@ -104,7 +104,8 @@ public class DynamicsFragmentTest {
         Touch.tap(post.findViewById(R.id.iv_dynamics_item_fav));
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
 
-        Touch.tap(post.findViewById(R.id.iv_dynamics_item_reply));
+        // 点赞后列表重排, 动态换了一行
+        Touch.tap(((View) findText(top(activity).getView(), "今天的升旗仪式").getParent()).findViewById(R.id.iv_dynamics_item_reply));
         waitFor(() -> top(activity) instanceof DynamicsCommentFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.publish));
         assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
