@@ -169,6 +169,11 @@ public final class Touch {
             reached[0] = true;
             return listener != null && listener.onTouch(v, event);
         });
+        // 页面的加载层盖着这一点时, 用户等它退去再点 (忙碌的机器上后台请求回来得晚)
+        for (long end = System.currentTimeMillis() + LIMIT; onTop(x, y).contains(" BoxLoadingView ") && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+        }
         // 按下之前这一点上最上层的是什么 (没点到时说明)
         String onTop = onTop(x, y);
         long down = SystemClock.uptimeMillis();

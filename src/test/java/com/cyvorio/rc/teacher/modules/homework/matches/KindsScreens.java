@@ -270,7 +270,10 @@ public abstract class KindsScreens {
                 View list = top(id);
                 return list instanceof AdapterView && ((AdapterView<?>) list).getChildCount() > 0
                         && (!(list instanceof ListView) || ((ListView) list).getCount()
-                        > ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount());
+                        > ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount())
+                        // 布置页拿到哪些班有道具后重画班级各行, 重画时点的行不算: 等它来了再点
+                        && (id != R.id.assign_select_class_listview
+                        || ((com.cyvorio.rc.teacher.modules.database.bean.ClassItem) ((ListView) list).getItemAtPosition(((ListView) list).getHeaderViewsCount())).isProp != null);
             });
         } catch (AssertionError e) {
             throw new AssertionError(activity.getTopFragment() + " lists nothing in " + id + " (toast "
