@@ -39,6 +39,11 @@ public class CampaignMainFragmentTest {
         return ((TextView) top(activity).getView().findViewById(id)).getText().toString();
     }
 
+    /** 列表的头和底下的加载更多不是活动: 有了活动才算回来 */
+    private static boolean loaded(ListView list) {
+        return list.getChildCount() > 0 && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+    }
+
     @Test
     public void campaignFromTheActivitiesListShowsMyInvitations() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
@@ -50,8 +55,7 @@ public class CampaignMainFragmentTest {
         Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(0)
                 .findViewById(R.id.iv_activity));
         waitFor(() -> top(activity) instanceof CampaignMainFragment
-                && ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getChildCount()
-                > ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getHeaderViewsCount());
+                && loaded((ListView) top(activity).getView().findViewById(R.id.campaign_list)));
         assertEquals("100", text(activity, R.id.tv_campaign_gold));
 
         ListView campaigns = (ListView) top(activity).getView().findViewById(R.id.campaign_list);
