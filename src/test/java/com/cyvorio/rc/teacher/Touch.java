@@ -103,9 +103,7 @@ public final class Touch {
     /** 点控件里的一点 (fx, fy: 从左上起宽、高的几分之几), 如滚轮上中间那格下面的一格 */
     public static void tapAt(View view, float fx, float fy) {
         assertShown(view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        hold(press(view, at[0] + fx * view.getWidth(), at[1] + fy * view.getHeight()), 0);
+        hold(press(view, fx * view.getWidth(), fy * view.getHeight()), 0);
     }
 
     /** 点一段文字里的这几个字 (文字里的链接): 点它们在第一行上的中间 */
@@ -117,15 +115,12 @@ public final class Touch {
         android.text.Layout layout = view.getLayout();
         int line = layout.getLineForOffset(start);
         int end = Math.min(start + words.length(), layout.getLineEnd(line));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
         float x = layout.getPrimaryHorizontal(start) + view.getPaint().measureText(text, start, end) / 2;
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
         // 链接按这一点对回的字找: 对不回这几个字 (不真实画字时量不出位置) 就点不到链接
         int offset = layout.getOffsetForHorizontal(line, x);
         assertTrue(describe(view) + ": " + x + " is not on " + words + " but at " + offset, offset >= start && offset < end);
-        hold(press(view, at[0] + view.getTotalPaddingLeft() - view.getScrollX() + x,
-                at[1] + view.getTotalPaddingTop() - view.getScrollY() + y), 0);
+        hold(press(view, view.getTotalPaddingLeft() - view.getScrollX() + x, view.getTotalPaddingTop() - view.getScrollY() + y), 0);
     }
 
     private static void touch(View view, long hold) {
@@ -144,24 +139,35 @@ public final class Touch {
      * 按住不放 (如按住说话的录音键), 返回抬起. 抬起像设备上一样交给接住按下的窗口: 按住时弹出的窗口 (录音提示框、长按菜单) 拿不走它
      */
     public static Runnable press(View view) {
-        assertShown(view);
-        Rect visible = new Rect();
-        view.getGlobalVisibleRect(visible);
-        return press(view, visible.exactCenterX(), visible.exactCenterY());
+        return press(view, Float.NaN, Float.NaN);
     }
 
-    /** 在窗口里的这一点按下控件 (这一点在控件看得见的部分里) */
-    private static Runnable press(View view, float inWindowX, float inWindowY) {
+    /** 在控件里的这一点 (从它左上起; NaN: 它看得见的部分的中央) 按下; 这一点在排好版、滚进屏幕之后才换算到窗口里 */
+    private static Runnable press(View view, float localX, float localY) {
         assertShown(view);
         assertTrue(view.getClass().getSimpleName() + " " + describe(view) + " draws nothing a user can see", draws(view));
         Rect visible = new Rect();
         view.getGlobalVisibleRect(visible);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float inWindowX = Float.isNaN(localX) ? visible.exactCenterX() : at[0] + localX;
+        float inWindowY = Float.isNaN(localY) ? visible.exactCenterY() : at[1] + localY;
         assertTrue(describe(view) + ": " + inWindowX + "," + inWindowY + " lies outside its shown part " + visible.toShortString(),
                 visible.contains((int) inWindowX, (int) inWindowY));
         int[] window = new int[2];
         view.getRootView().getLocationOnScreen(window);
         float x = window[0] + inWindowX;
         float y = window[1] + inWindowY;
+        // 页面的加载层盖着这一点时, 用户等它退去再点 (忙碌的机器上后台请求回来得晚), 页面排好后再找这一点
+        if (onTop(x, y).contains(" BoxLoadingView ")) {
+            for (long end = System.currentTimeMillis() + LIMIT; onTop(x, y).contains(" BoxLoadingView ") && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+            }
+            if (!onTop(x, y).contains(" BoxLoadingView ")) {
+                return press(view, localX, localY);
+            }
+        }
         // 控件收到了这次触摸 (盖在上面的控件或窗口拿走了触摸就收不到): 暂时在它原有的触摸监听外面包一层
         View.OnTouchListener listener = touchListener(view);
         boolean[] reached = {false};
@@ -169,11 +175,6 @@ public final class Touch {
             reached[0] = true;
             return listener != null && listener.onTouch(v, event);
         });
-        // 页面的加载层盖着这一点时, 用户等它退去再点 (忙碌的机器上后台请求回来得晚)
-        for (long end = System.currentTimeMillis() + LIMIT; onTop(x, y).contains(" BoxLoadingView ") && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
-        }
         // 按下之前这一点上最上层的是什么 (没点到时说明)
         String onTop = onTop(x, y);
         long down = SystemClock.uptimeMillis();
