@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.database.bean.ClassItem;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.review.AssignReviewHomeworkFragment;
 
@@ -89,9 +88,6 @@ public class MathReviewKindsTest extends KindsScreens {
         written("图中有几个苹果？");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
-        ListView classes = listed(R.id.assign_select_class_listview);
-        // after the reward info the page asks which classes hold a prop and redraws the rows with the answer: a row
-        // tapped while they redraw is not ticked, so the rows are ticked once it has come
-        Touch.waitFor(() -> ((ClassItem) classes.getItemAtPosition(0)).isProp != null);
+        listed(R.id.assign_select_class_listview);
     }
 }
