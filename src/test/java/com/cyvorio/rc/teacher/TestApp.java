@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 
 import com.nineoldandroids.animation.ValueAnimator;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.audio.MediaService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Robolectric starts this instead of App (its "Test" + application name rule): Robolectric binds
@@ -19,6 +23,9 @@ import org.robolectric.shadows.ShadowChoreographer;
  * Frames come only as a test advances the clock (Touch.waitFor): Robolectric's unpaused Choreographer moves the clock on
  * by a frame at every vsync, so an endless animation (the listening home's floating head, the player's turning cover)
  * made each frame due at once: an idle never ended, and a played audio ran on faster than the test's own waits.
+ * Robolectric destroys no activity at a test's end, so its pages stay added: a page's load still running in the
+ * background handed its answer to the main looper after the test, and the next test ran it while it set up (a dubbing
+ * page's onGet with no application). The loads end with the test, before Robolectric clears the looper.
  */
 public class TestApp extends App {
 
@@ -29,5 +36,14 @@ public class TestApp extends App {
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaService.class),
                 Robolectric.setupService(MediaService.class).onBind(null));
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) new BaseUIFragment<>().getExecutor();
+        for (long end = System.currentTimeMillis() + Touch.LIMIT; loads.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(20_000_000);
+        }
+        super.onTerminate();
     }
 }

@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+import com.solsabex.framework.app.widget.EmptyView;
+import com.solsabex.framework.app.widget.LoadingView;
 
 import org.robolectric.shadows.ShadowUiAutomation;
 
@@ -158,13 +160,13 @@ public final class Touch {
         view.getRootView().getLocationOnScreen(window);
         float x = window[0] + inWindowX;
         float y = window[1] + inWindowY;
-        // 页面的加载层盖着这一点时, 用户等它退去再点 (忙碌的机器上后台请求回来得晚), 页面排好后再找这一点
-        if (onTop(x, y).contains(" BoxLoadingView ")) {
-            for (long end = System.currentTimeMillis() + LIMIT; onTop(x, y).contains(" BoxLoadingView ") && System.currentTimeMillis() < end; ) {
+        // 页面的加载层或空白层盖着这一点时, 用户等它退去再点 (忙碌的机器上后台请求回来得晚; 布置页等奖励的回答时盖着空白层), 页面排好后再找这一点
+        if (covered(x, y, view)) {
+            for (long end = System.currentTimeMillis() + LIMIT; covered(x, y, view) && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
             }
-            if (!onTop(x, y).contains(" BoxLoadingView ")) {
+            if (!covered(x, y, view)) {
                 return press(view, localX, localY);
             }
         }
@@ -203,22 +205,43 @@ public final class Touch {
             int[] window = new int[2];
             root.getLocationOnScreen(window);
             out.append("window ").append(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle()).append(':');
-            for (View at = root; at != null; ) {
+            for (View at = root; at != null; at = childAt(at, x - window[0], y - window[1])) {
                 out.append(' ').append(at.getClass().getSimpleName()).append(' ').append(describe(at))
                         .append(at.isClickable() ? "(clickable)" : "");
-                View child = null;
-                for (int i = at instanceof ViewGroup ? ((ViewGroup) at).getChildCount() - 1 : -1; child == null && i >= 0; i--) {
-                    View candidate = ((ViewGroup) at).getChildAt(i);
-                    Rect rect = new Rect();
-                    if (candidate.isShown() && candidate.getGlobalVisibleRect(rect) && rect.contains((int) x - window[0], (int) y - window[1])) {
-                        child = candidate;
-                    }
-                }
-                at = child;
             }
             out.append('\n');
         }
         return out.toString();
+    }
+
+    /** 这一点上盖着页面的加载层或空白层, 而要点的控件不在那一层里 */
+    private static boolean covered(float x, float y, View view) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int[] window = new int[2];
+            root.getLocationOnScreen(window);
+            for (View at = root; at != null; at = childAt(at, x - window[0], y - window[1])) {
+                if ((at instanceof LoadingView || at instanceof EmptyView) && !isInside(view, at)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isInside(View view, View group) {
+        return view == group || view.getParent() instanceof View && isInside((View) view.getParent(), group);
+    }
+
+    /** 这一点 (窗口里) 上最上层的显示着的子控件 */
+    private static View childAt(View at, float x, float y) {
+        for (int i = at instanceof ViewGroup ? ((ViewGroup) at).getChildCount() - 1 : -1; i >= 0; i--) {
+            View candidate = ((ViewGroup) at).getChildAt(i);
+            Rect rect = new Rect();
+            if (candidate.isShown() && candidate.getGlobalVisibleRect(rect) && rect.contains((int) x, (int) y)) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     private static View.OnTouchListener touchListener(View view) {
