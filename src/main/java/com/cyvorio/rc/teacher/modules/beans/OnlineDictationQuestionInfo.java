@@ -58,6 +58,8 @@ public class OnlineDictationQuestionInfo extends BaseObject {
                                 JSONObject object1 = array.optJSONObject(i1);
                                 MultiQuestionInfo questionInfo = new MultiQuestionInfo(object1);
                                 questionInfo.isDictation = true;
+                                // 勾选字词时按 questionKey 区分 (MultiQuestionInfo.equals)
+                                questionInfo.questionKey = questionInfo.questionId;
                                 //同一大题
                                 ItemInfo item = new ItemInfo(object1);
                                 // A run closes only when the previous id is non-zero and differs

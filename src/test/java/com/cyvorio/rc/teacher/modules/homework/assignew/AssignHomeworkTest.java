@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.assignew;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationDescribeFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.Store;
@@ -34,11 +37,10 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssignHomeworkTest extends KindsScreens {
 
-    /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages, classes and dictation before. */
+    /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and classes before. */
     @Override
     public void openAssignTab() throws Exception {
         AppPreferences.setValue("math_basic_guide10001", true);
-        AppPreferences.setValue("assign_chinese_dictation_guide10001", true);
         PreferencesController.putBoolean("show_math_daily_class_guide", false);
         activity = Teacher.start();
         Teacher.openTab(activity, "布置");
@@ -56,18 +58,34 @@ public class AssignHomeworkTest extends KindsScreens {
     public void chineseDictationOfTwoSectionsIsPreviewed() throws Exception {
         openAssignTab();
         tap("听写默写");
+        // the first visit tells what dictation is, and goes on to the sections
+        shown(ChDictationDescribeFragment.class);
+        Touch.screenshot(activity, "dictation_describe");
+        tap("去布置");
         tap("1 春夏秋冬");
         tap("2 姓氏歌");
         tap("下一步");
 
-        // the book of the dictation mode is found, its sections load, and their words are listed
+        // the book of the dictation mode is found, its sections load, and their words are listed under the settings
         shown(ChDictationAssignFragment.class);
         shows("1 春夏秋冬");
         shows("2 姓氏歌");
         shows("词语");
+        shows("重复次数", "3次");
+        shows("听写速度", "中速");
 
-        // one word left out; the other two are published to both classes with the default deadline
+        // all three words unticked: nothing to publish; then all ticked again, and 冬 left out
         tap("冬");
+        tap("春");
+        tap("姓氏");
+        tap(R.id.assign_count_text);
+        assertEquals("您还没有选择习题", ShadowToast.getTextOfLatestToast());
+        tap("冬");
+        tap("春");
+        tap("姓氏");
+        tap("冬");
+        assertTrue(shows("春").isSelected());
+        assertFalse(shows("冬").isSelected());
         Touch.screenshot(activity, "dictation_words_chosen");
         tap(R.id.assign_count_text);
         List<JSONObject> seeded = Store.where("homeworks", "subject", "1");
@@ -80,6 +98,12 @@ public class AssignHomeworkTest extends KindsScreens {
         for (JSONObject homework : homeworks) {
             assertEquals(2, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+            // the stored words are the ticked ones
+            List<String> words = new ArrayList<>();
+            for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+                words.add(question.getString("rightAnswer"));
+            }
+            assertTrue(words.toString(), words.contains("春") && words.contains("姓氏"));
         }
         assertInHomeworkTab(homeworks.get(0).getString("homeworkName"));
     }
