@@ -192,7 +192,7 @@ final class AssignArea {
                     }
                     JSONArray questions = new JSONArray();
                     for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
-                        questions.put(Store.copy(Store.find("enQuestions", "questionId", id)));
+                        questions.put(Store.copy(Store.find("enPackageQuestions", "questionId", id)));
                     }
                     packages.put(new JSONObject().put("fourthLevelCourseSectionName", name).put("list", questions));
                 }
@@ -1605,11 +1605,11 @@ final class AssignArea {
         return ids;
     }
 
-    /** An English package's questions (enQuestions), in the package's order. */
+    /** An English package's questions (enPackageQuestions), in the package's order. */
     private static List<JSONObject> enPackageQuestions(JSONObject pack) throws Exception {
         List<JSONObject> questions = new ArrayList<>();
         for (String id : ids(pack.getJSONArray("questionIds").toString())) {
-            questions.add(Store.find("enQuestions", "questionId", id));
+            questions.add(Store.find("enPackageQuestions", "questionId", id));
         }
         return questions;
     }
@@ -1758,16 +1758,26 @@ final class AssignArea {
 
     /**
      * A published homework's kind, its questionType as the notice and the lists name it: the one the request names
-     * (速教's type, the review's types, the source's type), a preview (35), a literary piece's (1003), else its
-     * subject's daily practice (data's dailyKinds).
+     * (速教's type, the review's types, the source's type), a preview (35), a literary piece's (1003), an English
+     * paper's (its test type's), a dubbing video's (47), a 强化训练 package's (37), else its subject's daily practice
+     * (data's dailyKinds).
      */
     private static String kind(Request request, JSONArray keys) throws Exception {
         String named = request.param("sujiaoQuestionType", request.param("types", request.param("questionType", "")));
         JSONObject daily = Store.find("dailyKinds", "subject", request.param("subject", ""));
+        String[] first = keys.length() > 0 ? keys.getString(0).split("\\|") : new String[]{""};
+        JSONObject paper = Store.find("papers", "sectionId", first[0]);
+        JSONObject question = question(first[first.length - 1]);
         if (keys.length() > 0 && Store.find("literaryItems", "courseSectionId", keys.getString(0).split("\\|")[0]) != null) {
             return "1003";
         } else if ("1".equals(request.param("isPreviewHomework", "0"))) {
             return "35";
+        } else if (paper != null) {
+            return Store.find("paperTestTypes", "type", paper.getString("type")).getString("questionType");
+        } else if (Store.find("enPackageQuestions", "questionId", first[first.length - 1]) != null) {
+            return "37";
+        } else if (question != null && question.optInt("questionType") == 47) {
+            return "47";
         }
         return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
     }
@@ -1781,6 +1791,7 @@ final class AssignArea {
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
         }
         return question;

@@ -145,7 +145,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("一周后");
         tap("确认布置");
         shown(HomeworkNotificationFragment.class);
-        shows("日常练习");
+        shows("随堂练");
 
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "Unit 1 Hello、Unit 2 Colours");
         assertEquals(2, homeworks.size());

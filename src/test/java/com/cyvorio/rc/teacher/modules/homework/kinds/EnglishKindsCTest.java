@@ -134,7 +134,9 @@ public class EnglishKindsCTest extends KindsScreens {
         tap("确认布置");
         shown(EnSelectClassFragment.class);
         listed(R.id.assign_select_class_listview);
-        publishAndFind("Unit 1 Hello、Unit 2 Colours", false, 2, 3, "3道");
+        publishAndFind("Unit 1 Hello、Unit 2 Colours", false, 2, 3, "3道", "强化训练");
+        // the homework tab labels it by its kind
+        shows("Unit 1 Hello、Unit 2 Colours", "强化训练");
         Touch.screenshot(activity, "en_intensive_homework_tab");
     }
 }
