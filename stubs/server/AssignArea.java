@@ -132,15 +132,14 @@ final class AssignArea {
             }
             return data;
         });
-        // 强化训练: the packages of the chosen sections (enPackages), one entry per section under the tab 精选题包,
-        // each with the question types and count of its questions
+        // 强化训练: the packages of the chosen sections (enPackages), one entry per section (the third level, which heads
+        // its packages) under the tab 精选题包, each with the question types and count of its questions
         StandInServer.route("/teacher/english-strong-training-homework/get-section-more", request -> {
             JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
             JSONArray entries = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
                 String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
                 String[] place = topicPlace(sectionId);
-                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
                 JSONArray packages = new JSONArray();
                 for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
                     List<String> types = new ArrayList<>();
@@ -154,8 +153,8 @@ final class AssignArea {
                             .put("totalCount", pack.getJSONArray("questionIds").length()).put("questionIds", pack.getJSONArray("questionIds")));
                 }
                 if (packages.length() > 0) {
-                    entries.put(new JSONObject().put("thirdLevelCourseSectionId", section == null ? "" : section.getString("parentId"))
-                            .put("thirdLevelCourseSectionName", place[0]).put("fourthLevelCourseSectionId", sectionId)
+                    entries.put(new JSONObject().put("thirdLevelCourseSectionId", sectionId)
+                            .put("thirdLevelCourseSectionName", place[1]).put("fourthLevelCourseSectionId", sectionId)
                             .put("fourthLevelCourseSectionName", place[1]).put("packages", packages));
                 }
             }
