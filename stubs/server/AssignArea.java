@@ -132,15 +132,14 @@ final class AssignArea {
             }
             return data;
         });
-        // 强化训练: the packages of the chosen sections (enPackages), one entry per section under the tab 精选题包,
-        // each with the question types and count of its questions
+        // 强化训练: the packages of the chosen sections (enPackages), one entry per section (the third level, which heads
+        // its packages) under the tab 精选题包, each with the question types and count of its questions
         StandInServer.route("/teacher/english-strong-training-homework/get-section-more", request -> {
             JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
             JSONArray entries = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
                 String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
                 String[] place = topicPlace(sectionId);
-                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
                 JSONArray packages = new JSONArray();
                 for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
                     List<String> types = new ArrayList<>();
@@ -154,8 +153,8 @@ final class AssignArea {
                             .put("totalCount", pack.getJSONArray("questionIds").length()).put("questionIds", pack.getJSONArray("questionIds")));
                 }
                 if (packages.length() > 0) {
-                    entries.put(new JSONObject().put("thirdLevelCourseSectionId", section == null ? "" : section.getString("parentId"))
-                            .put("thirdLevelCourseSectionName", place[0]).put("fourthLevelCourseSectionId", sectionId)
+                    entries.put(new JSONObject().put("thirdLevelCourseSectionId", sectionId)
+                            .put("thirdLevelCourseSectionName", place[1]).put("fourthLevelCourseSectionId", sectionId)
                             .put("fourthLevelCourseSectionName", place[1]).put("packages", packages));
                 }
             }
@@ -192,7 +191,7 @@ final class AssignArea {
                     }
                     JSONArray questions = new JSONArray();
                     for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
-                        questions.put(Store.copy(Store.find("enQuestions", "questionId", id)));
+                        questions.put(Store.copy(Store.find("enPackageQuestions", "questionId", id)));
                     }
                     packages.put(new JSONObject().put("fourthLevelCourseSectionName", name).put("list", questions));
                 }
@@ -1605,11 +1604,11 @@ final class AssignArea {
         return ids;
     }
 
-    /** An English package's questions (enQuestions), in the package's order. */
+    /** An English package's questions (enPackageQuestions), in the package's order. */
     private static List<JSONObject> enPackageQuestions(JSONObject pack) throws Exception {
         List<JSONObject> questions = new ArrayList<>();
         for (String id : ids(pack.getJSONArray("questionIds").toString())) {
-            questions.add(Store.find("enQuestions", "questionId", id));
+            questions.add(Store.find("enPackageQuestions", "questionId", id));
         }
         return questions;
     }
@@ -1758,16 +1757,26 @@ final class AssignArea {
 
     /**
      * A published homework's kind, its questionType as the notice and the lists name it: the one the request names
-     * (速教's type, the review's types, the source's type), a preview (35), a literary piece's (1003), else its
-     * subject's daily practice (data's dailyKinds).
+     * (速教's type, the review's types, the source's type), a preview (35), a literary piece's (1003), an English
+     * paper's (its test type's), a dubbing video's (47), a 强化训练 package's (37), else its subject's daily practice
+     * (data's dailyKinds).
      */
     private static String kind(Request request, JSONArray keys) throws Exception {
         String named = request.param("sujiaoQuestionType", request.param("types", request.param("questionType", "")));
         JSONObject daily = Store.find("dailyKinds", "subject", request.param("subject", ""));
+        String[] first = keys.length() > 0 ? keys.getString(0).split("\\|") : new String[]{""};
+        JSONObject paper = Store.find("papers", "sectionId", first[0]);
+        JSONObject question = question(first[first.length - 1]);
         if (keys.length() > 0 && Store.find("literaryItems", "courseSectionId", keys.getString(0).split("\\|")[0]) != null) {
             return "1003";
         } else if ("1".equals(request.param("isPreviewHomework", "0"))) {
             return "35";
+        } else if (paper != null) {
+            return Store.find("paperTestTypes", "type", paper.getString("type")).getString("questionType");
+        } else if (Store.find("enPackageQuestions", "questionId", first[first.length - 1]) != null) {
+            return "37";
+        } else if (question != null && question.optInt("questionType") == 47) {
+            return "47";
         }
         return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
     }
@@ -1781,6 +1790,7 @@ final class AssignArea {
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
         }
         return question;
