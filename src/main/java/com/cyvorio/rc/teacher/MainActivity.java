@@ -5,15 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.utils.MsgCenter;
 import com.solsabex.framework.utils.UiThreadHandler;
+import com.cyvorio.rc.teacher.modules.beans.push.PushInfoItem;
+import com.cyvorio.rc.teacher.modules.callcenter.ui.ChatFragment;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.SplashFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.services.loginregist.UserStateChangeListener;
 import com.cyvorio.rc.teacher.modules.services.update.UpdateService;
@@ -98,6 +102,10 @@ public class MainActivity extends NavigateActivity {
             public void onSplashFinished() {
                 if (loginService.isLoggedIn()) {
                     showPage(MainFragment.class, null);
+                    PushInfoItem pushItem = (PushInfoItem) getIntent().getSerializableExtra("pushItem");
+                    if (pushItem != null) {
+                        openPush(pushItem);
+                    }
                 } else {
                     Bundle args = new Bundle();
                     args.putString("NPSS_USER_ID", npssUserId);
@@ -119,6 +127,26 @@ public class MainActivity extends NavigateActivity {
         while (getTopFragment() != null) {
             removeSubFragment(getTopFragment());
         }
+        addSubFragment(page);
+    }
+
+    /**
+     * 点通知进入: 带网页的推送(如家长会通知)打开网页, 客服小助手的回复(msgType -2)打开客服会话, 其余停在首页
+     */
+    private void openPush(PushInfoItem pushItem) {
+        Bundle args = new Bundle();
+        BaseSubFragment page;
+        if (!TextUtils.isEmpty(pushItem.webUrl)) {
+            args.putString(WebFragment.WEBURL, pushItem.webUrl);
+            args.putString(WebFragment.TITLE, pushItem.webTitle);
+            page = BaseSubFragment.newFragment(this, WebFragment.class);
+        } else if (pushItem.msgType == -2) {
+            args.putString("extra_service_im_number", "helpdesk_account");
+            page = BaseSubFragment.newFragment(this, ChatFragment.class);
+        } else {
+            return;
+        }
+        page.setArguments(args);
         addSubFragment(page);
     }
 

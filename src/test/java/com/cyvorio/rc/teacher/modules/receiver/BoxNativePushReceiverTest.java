@@ -19,6 +19,7 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +87,36 @@ public class BoxNativePushReceiverTest extends KindsScreens {
         activity = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         Touch.waitFor(() -> activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** 推送到达, 通知栏显示它; 像系统那样点通知 (发出它的PendingIntent), 应用打开通知所指的页面 */
+    private void pushedAndTapped(String title, String message) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.sendBroadcast(new Intent("com.jens.base.service.push").putExtra("msg", message));
+        Notification[] shown = {null};
+        Teacher.waitFor(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream()
+                .filter(notification -> title.equals(shadowOf(notification).getContentTitle())).findFirst().orElse(null)) != null);
+        shown[0].contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        activity.finish();
+        activity = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        Touch.waitFor(() -> activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
+    }
+
+    @Test
+    public void aPushedNoticeOpensItsPageAndAPlainPushTheHome() throws Exception {
+        activity = Teacher.start();
+        pushedAndTapped("家长会通知", "{\"msgType\":1,\"title\":\"家长会通知\",\"content\":\"周五下午三点开家长会\","
+                + "\"webTitle\":\"家长会\",\"webUrl\":\"https://site.example/notice/parent-meeting.html\"}");
+        shown(WebFragment.class);
+        shows("家长会");
+        assertEquals("https://site.example/notice/parent-meeting.html", activity.getTopFragment().getArguments().getString(WebFragment.WEBURL));
+        Touch.screenshot(activity, "push_notice_page");
+
+        pushedAndTapped("作业提醒", "{\"msgType\":2,\"title\":\"作业提醒\",\"content\":\"三年级1班的作业已截止\"}");
+        shown(MainFragment.class);
+        shows("表内乘法");
+        Touch.screenshot(activity, "push_plain_home");
     }
 }
