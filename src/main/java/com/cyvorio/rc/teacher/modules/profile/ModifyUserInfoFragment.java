@@ -192,8 +192,8 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * Reloads the logged-in user and fills the header views. Name, sex and school are left
-     * unchanged when null, while the subject falls back to the unrestricted label.
+     * Reloads the logged-in user and fills the header views. Name and school are left
+     * unchanged when null, sex when empty, while the subject falls back to the unrestricted label.
      */
     private void refreshUserInfo() {
         userItem = Utils.getCurrentUser();
@@ -203,8 +203,8 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             nameText.setText(userItem.userName);
         }
 
-        if (userItem.sex != null) {
-            // Only "1" is shown as female. Any other non-null value is shown as male.
+        if (!TextUtils.isEmpty(userItem.sex)) {
+            // Only "1" is shown as female, any other value as male; a sex never chosen ("") shows nothing.
             sexText.setText(userItem.sex.equals("1") ? "女" : "男");
         }
         updateSubjectText(userItem.subject);
