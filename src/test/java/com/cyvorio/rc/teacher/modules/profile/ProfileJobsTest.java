@@ -267,12 +267,17 @@ public class ProfileJobsTest {
         Touch.tap(app.top(R.id.math_layout));
         Touch.tap(app.top(R.id.modify_ok_tv));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        // 弹框淡入, 字在它自己的底板上
+        View dialog = (View) app.activity.findViewById(R.id.dialog_common_confirm).getParent().getParent();
+        waitFor(() -> dialog.getAlpha() == 1f);
+        Touch.screenshot(app.activity, "modify_subjects_confirm");
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(ModifyUserInfoFragment.class);
         assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherFindsTheNewSchoolBySearch() throws Exception {
         openProfileTab("13800000006", "teach666");
         Touch.tap(app.top(R.id.pfofile_setting));
@@ -283,6 +288,8 @@ public class ProfileJobsTest {
         Touch.type(keywords, "火星");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> app.top(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        Touch.assertShown(app.top(R.id.customer_service_phone));
+        Touch.screenshot(app.activity, "school_search_none");
         Touch.type(keywords, "育才");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView found = (RecyclerView) app.top(R.id.search_school_list);
