@@ -633,7 +633,8 @@ final class ResultsArea {
                 if (!data.has(listName)) {
                     data.put(listName, new JSONArray());
                 }
-                data.getJSONArray(listName).put(questionItem(question).put("rate", questionRate(homework, question)));
+                data.getJSONArray(listName).put(questionItem(question).put("rate", questionRate(homework, question))
+                        .put("questionItem", question.optJSONArray("choices")).put("rightAnswer", blanks(question.optString("rightAnswer"))));
             }
             return data;
         });

@@ -396,6 +396,10 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
                     }
                 }
             }
+            // 选择题视图 (QuestionSelectView) 读题干 content、答案 rightAnswerJson、选项 choiceList (label、content)
+            content = question;
+            rightAnswerJson = questionContent;
+            choiceList = choiceItems;
         }
 
     }

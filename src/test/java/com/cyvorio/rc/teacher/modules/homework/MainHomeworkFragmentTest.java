@@ -59,6 +59,10 @@ public class MainHomeworkFragmentTest {
         View rate = ResultsScreens.inRow(s.waitFor("50%"), R.id.rate_progress);
         s.slideTo(rate, "results_question_grid");
         s.tap(rate);
+        // 题目概览: 每道题的题干和选项
+        s.waitFor("9-5=?");
+        Touch.assertShown(s.waitFor("4"));
+        Touch.screenshot(activity, "results_question_overview");
         s.tap(s.waitFor("平均正确率：50%"));
         s.waitFor("平均正确率50%");
         ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
