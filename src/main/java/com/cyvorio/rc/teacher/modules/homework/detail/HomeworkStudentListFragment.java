@@ -476,8 +476,8 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
         }
         for (int i = 0; i < rankAdapter.getItems().size(); i++) {
             // Only pending rows (1 or 2) move to reminded (3); other states are left unchanged.
-            if (((HomeworkRankItem) rankAdapter.getItems().get(i)).remindStatus == 1 || ((HomeworkRankItem) rankAdapter.getItems().get(i)).remindStatus == 2) {
-                ((HomeworkRankItem) rankAdapter.getItems().get(i)).remindStatus = 3;
+            if (((HomeworkRankItem) rankAdapter.getItems().get(i)).urgeStatus == 1 || ((HomeworkRankItem) rankAdapter.getItems().get(i)).urgeStatus == 2) {
+                ((HomeworkRankItem) rankAdapter.getItems().get(i)).urgeStatus = 3;
             }
         }
         rankAdapter.notifyDataSetChanged();
@@ -493,7 +493,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
         // Stays true unless a row in state 1 or 2 is found.
         boolean allRemind = true;
         for (int i = 0; i < rankAdapter.getItems().size(); i++) {
-            if (((HomeworkRankItem) rankAdapter.getItems().get(i)).remindStatus == 1 || ((HomeworkRankItem) rankAdapter.getItems().get(i)).remindStatus == 2) {
+            if (((HomeworkRankItem) rankAdapter.getItems().get(i)).urgeStatus == 1 || ((HomeworkRankItem) rankAdapter.getItems().get(i)).urgeStatus == 2) {
                 allRemind = false;
                 break;
             }
