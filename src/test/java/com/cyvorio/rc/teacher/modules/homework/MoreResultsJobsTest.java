@@ -26,7 +26,6 @@ import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFra
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
-import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.share.OcrHomeworkShareFragment;
 
@@ -149,17 +148,16 @@ public class MoreResultsJobsTest {
         assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
     }
 
-    /** 配置打开课堂讲题: 概览的课堂讲题第一次打开说明页, 再点扫电脑上的码, 确认后电脑登录讲这份练习 */
+    /** 替身的配置打开课堂讲题: 概览的课堂讲题第一次打开说明页, 再点扫电脑上的码, 确认后电脑登录讲这份练习 */
     @Test
     public void classroomProjectionLogsThePcInWithTheHomework() throws Exception {
-        server.StandInServer.start();
-        server.Store.table("settings").get(0).put("pcQrCode", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResultsScreens s = new ResultsScreens();
-        ((OnlineConfigService) s.app.activity.getSystemService("service_config")).loadConfig2();
         s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
         s.app.shown(HomeworkDetailFragment.class);
-        s.tap(s.waitFor("课堂讲题"));
+        View projection = s.waitFor("课堂讲题");
+        Touch.screenshot(s.app.activity, "results_projection_button");
+        s.tap(projection);
         s.app.shown(WebFragment.class);
         s.back();
         s.tap(s.waitFor("课堂讲题"));
