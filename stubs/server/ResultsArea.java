@@ -560,19 +560,22 @@ final class ResultsArea {
             }
             return data;
         });
-        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率
+        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
             JSONObject homework = homework(request);
             JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
             JSONArray list = new JSONArray();
+            JSONArray navi = new JSONArray();
             for (JSONObject question : questions(homework)) {
                 for (int i = 0; i < ids.length(); i++) {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
-                        list.put(questionItem(question).put("rate", questionRate(homework, question)));
+                        list.put(questionItem(question).put("rate", questionRate(homework, question))
+                                .put("questionItem", question.optJSONArray("choices")).put("rightAnswer", blanks(question.optString("rightAnswer"))));
+                        navi.put(questionItem(question).put("rightRate", questionRate(homework, question)));
                     }
                 }
             }
-            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", list).put("questionList", list);
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", navi).put("questionList", list);
         });
         // 数学周报的错题 (周报页的"订正"带来学生和题号 questionList): 按所在练习分组, 每题带她的答案和正确答案
         StandInServer.route("/teacher/math-weekly-report/get-wrong-question-list", request -> {

@@ -92,7 +92,7 @@ public class MoreResultsJobsTest {
         assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
     }
 
-    /** 两位数加减法的薄弱题: 只有一半人答对的 9-5=? 归在十以内的减法下, 打开后列出这道题 */
+    /** 两位数加减法的薄弱题: 只有一半人答对的 9-5=? 归在十以内的减法下, 打开后列出这道题, 题号格里也是 50% */
     @Test
     public void weakQuestionsAreGroupedByKnowledge() throws Exception {
         ResultsScreens s = new ResultsScreens();
@@ -105,6 +105,9 @@ public class MoreResultsJobsTest {
         s.tap(point, R.id.tv_open_orign);
         s.app.shown(WeakkQuestionsDetailFragment.class);
         s.waitFor("平均正确率：50%");
+        s.waitFor("9-5=?");
+        Touch.assertShown(s.waitFor("50%"));
+        Touch.screenshot(s.app.activity, "results_weak_detail");
     }
 
     /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦 */
