@@ -447,13 +447,15 @@ final class ResultsArea {
             }
             return data;
         });
-        // 布置练习得金币: 可领取 (1) 时领到, 之后是已领取 (2)
+        // 布置练习得金币: 可领取 (1) 时领到老师的金币里, 之后是已领取 (2)
         StandInServer.route("/teacher/homework-new/send-assign-homework-coin", request -> {
             JSONObject homework = homework(request);
             if (!homework.optString("teacherId").equals(request.token()) || homework.optInt("assignHomeworkCoinStatus") != 1) {
                 throw new StandInServer.ApiError(10002, "没有可领取的金币");
             }
             homework.put("assignHomeworkCoinStatus", 2);
+            JSONObject user = AccountArea.user(request);
+            user.put("coin", user.optInt("coin") + homework.optInt("assignHomeworkCoin"));
             return new JSONObject().put("assignHomeworkCoin", homework.optString("assignHomeworkCoin"))
                     .put("assignHomeworkCoinStatus", 2);
         });

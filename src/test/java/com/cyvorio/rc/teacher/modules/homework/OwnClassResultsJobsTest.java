@@ -61,16 +61,18 @@ public class OwnClassResultsJobsTest {
         Touch.screenshot(s.app.activity, "phone_dictation_overview");
     }
 
-    /** 配音练习布置得的 20 金币: 领取后显示得到的金币, 概览改为已领取; 再点提示已经领取 */
+    /** 配音练习布置得的 20 金币: 领取后显示得到的金币, 进了老师的金币, 概览改为已领取; 再点提示已经领取 */
     @Test
     public void dubbingCoinReceived() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
+        int coins = server.Store.find("users", "userId", "10021").optInt("coin");
         s.tap(s.waitFor("配音 Hello Song"), R.id.homework_content_layout);
         s.app.shown(EnDubbingOverviewFragment.class);
         Touch.screenshot(s.app.activity, "phone_dubbing_overview");
         s.tap(s.waitFor("领取"));
         s.waitFor("金币 + 20");
         assertEquals(2, server.Store.find("homeworks", "homeworkId", "60006").optInt("assignHomeworkCoinStatus"));
+        assertEquals(coins + 20, server.Store.find("users", "userId", "10021").optInt("coin"));
         s.back();
         s.app.shown(EnDubbingOverviewFragment.class);
         s.tap(s.waitFor("已领取"));
