@@ -54,8 +54,8 @@ public class OnlineMathWeeklyWrongInfo extends BaseObject {
                         for (int j = 0;j < exampleArray.length();j ++) {
                             JSONObject example = exampleArray.optJSONObject(j);
                             OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo question = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
-                            // Example: two sections with 3 and 2 questions number them 1 to 5.
-                            question.sequenceNumber = ++questionIndex;
+                            // Example: two sections with 3 and 2 questions number them 1 to 5. 错题列表显示的题号读 index
+                            question.index = question.sequenceNumber = ++questionIndex;
                             question.sectionName = section.sectionName;
                             question.focusOn = example.optInt("focusOn") == 1;
                             question.questionId = example.optString("questionId");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
@@ -125,11 +126,14 @@ public class MoreResultsJobsTest {
     }
 
     /**
-     * 数学周报: 列表行写着三年级1班和这一周 (周一到周日); 周报页列出这周的练习, 张丽错了 1 题, 点她的订正 (页面调用 App 的
-     * Correct) 带来她做错的第 2 题, 错题展示按练习列出它和正确答案 B
+     * 数学周报: 列表行写着三年级1班和这一周 (周一到周日); 周报页列出这周的练习, 张丽 (另交了表内乘法, 也错了) 交了 2 份错 2 题,
+     * 点她的订正 (页面调用 App 的 Correct) 带来她做错的题, 错题展示从第一份练习起按练习列出: 1. 9-5=? 和正确答案 B, 2. 在表内乘法下
      */
     @Test
     public void weeklyReportShowsAStudentsWrongQuestion() throws Exception {
+        server.StandInServer.start();
+        server.Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", "60002").put("studentId", "40002")
+                .put("spendTime", 50).put("submitTime", 1765604200L).put("answers", new JSONObject().put("70003", "B")));
         ResultsScreens s = new ResultsScreens();
         View report = s.waitFor("数学练习周报");
         s.slideTo(report, "results_weekly_row");
@@ -142,13 +146,21 @@ public class MoreResultsJobsTest {
         Touch.screenshot(s.app.activity, "results_weekly_page");
         assertTrue(page, page.contains("三年级1班 12月08日 - 12月14日 本周练习4份"));
         String correct = page.substring(page.indexOf("张丽"));
-        assertTrue(correct, correct.startsWith("张丽 交了1份, 错1题"));
+        assertTrue(correct, correct.startsWith("张丽 交了2份, 错2题"));
         s.pageOpens(correct.substring(correct.indexOf("hybird://"), correct.indexOf("\">订正")));
         s.app.shown(WeeklyWrongReviewFragment.class);
-        s.waitFor("两位数加减法");
+        // 像用户一样等列表的行出来再看
+        Touch.waitFor(() -> ((ListView) s.app.top(R.id.lv_weekly_wrong)).getChildCount() > 0);
         View question = s.waitFor("9-5=?");
+        Touch.assertShown(ResultsScreens.inRow(question, R.id.index));
+        assertEquals("1.", ((TextView) ResultsScreens.inRow(question, R.id.index)).getText().toString());
+        assertEquals("两位数加减法", ((TextView) s.app.top(R.id.tv_group_name)).getText().toString());
         Touch.screenshot(s.app.activity, "results_weekly_wrong");
         assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
+        View second = s.waitFor("2.");
+        s.slideTo(second, "results_weekly_wrong_second");
+        s.waitFor("2×3=?");
+        Touch.waitFor(() -> "表内乘法".equals(((TextView) s.app.top(R.id.tv_group_name)).getText().toString()));
     }
 
     /** 替身的配置打开课堂讲题: 概览的课堂讲题第一次打开说明页, 再点扫电脑上的码, 确认后电脑登录讲这份练习 */

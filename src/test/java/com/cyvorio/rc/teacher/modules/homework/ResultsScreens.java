@@ -80,12 +80,13 @@ public class ResultsScreens {
         return found != null ? found : findQuestionText(view, text);
     }
 
-    /** 窗口里看得见的、文字正是text的控件 (不滚动) */
+    /** 窗口里看得见的、文字 (或题目文字) 正是text的控件 (不滚动) */
     private static View onScreen(View view, String text) {
         if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || view instanceof CYSinglePageView && findQuestionText(view, text) == view) {
             return view;
         }
         View found = null;
