@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -54,36 +55,32 @@ public class HomeworkResultsJobsTest {
     }
 
     /**
-     * 表内乘法已过截止时间, 只有李明交了, 班里新来的王刚也没交: 概览里在张丽那一行点提醒补交, 只提醒了她, 那一行改为已提醒;
-     * 王刚还没提醒, 一键提醒补交仍可点, 点了提醒他
+     * 表内乘法已过截止时间, 只有李明交了, 张丽和班里新来的刘婷没交: 概览里在刘婷那一行点提醒补交, 只提醒了她, 那一行改为已提醒;
+     * 张丽还没提醒, 一键提醒补交仍可点, 点了提醒张丽
      */
     @Test
     public void aLateStudentIsRemindedFromHerRow() throws Exception {
         server.StandInServer.start();
         server.Store.find("homeworks", "homeworkId", "60002").put("endTime", 1765603600L);
         server.Store.table("students").add(new JSONObject().put("studentId", "40009").put("classId", "20001")
-                .put("studentName", "王刚").put("firstCharter", "W").put("score", 0).put("parentId", ""));
+                .put("studentName", "刘婷").put("firstCharter", "L").put("score", 0).put("parentId", ""));
         ResultsScreens s = new ResultsScreens();
         s.tap(s.waitFor("表内乘法"), R.id.homework_content_layout);
-        s.tap(s.waitFor("张丽"), R.id.rank_item_unsubmit_layout);
-        Touch.waitFor(() -> "已提醒".equals(remind(s, "张丽")));
-        assertEquals("提醒补交", remind(s, "王刚"));
+        View late = s.waitFor("刘婷");
+        s.tap(late, R.id.rank_item_unsubmit_layout);
+        Touch.waitFor(() -> "已提醒".equals(((TextView) ResultsScreens.inRow(late, R.id.rank_item_remind_text)).getText().toString()));
+        TextView remindAll = (TextView) s.waitFor("一键提醒补交");
+        assertTrue(remindAll.isEnabled());
         Touch.screenshot(s.app.activity, "rank_remind_late");
         Touch.waitFor(() -> !server.Store.where("homeworkUrges", "homeworkId", "60002").isEmpty());
         List<JSONObject> urged = server.Store.where("homeworkUrges", "homeworkId", "60002");
         assertEquals(1, urged.size());
-        assertEquals("40002", urged.get(0).getString("studentId"));
+        assertEquals("40009", urged.get(0).getString("studentId"));
 
-        s.tap(s.waitFor("一键提醒补交"));
+        s.tap(remindAll);
         Touch.waitFor(() -> server.Store.where("homeworkUrges", "homeworkId", "60002").size() == 2);
-        assertEquals("已提醒", remind(s, "王刚"));
-        assertEquals("40009", server.Store.where("homeworkUrges", "homeworkId", "60002").get(1).getString("studentId"));
-    }
-
-    /** The remind word in this student's row of the overview. */
-    private static String remind(ResultsScreens s, String name) {
-        View row = ResultsScreens.find(s.app.activity.getTopFragment().getView(), name);
-        return ((TextView) ResultsScreens.inRow(row, R.id.rank_item_remind_text)).getText().toString();
+        assertEquals("40002", server.Store.where("homeworkUrges", "homeworkId", "60002").get(1).getString("studentId"));
+        assertEquals("已提醒", remindAll.getText().toString());
     }
 
     /** 再次布置: 两位数加减法布置给三年级2班, 列表里多出这个班的一份 (没选班级时先被拦下) */

@@ -37,6 +37,8 @@ public class MainTabsTest {
         }
         Touch.tap(((View) homework.getParent()).findViewById(R.id.homework_content_layout));
         closeGuide();
+        // 答题统计的引导之后是课堂讲题的引导
+        closeGuide();
         shot("homework_overview", "李明");
         s.back();
 
@@ -68,11 +70,12 @@ public class MainTabsTest {
     /** 第一次打开的页面盖着新手引导: 像用户一样点一下遮罩, 关掉它 */
     private void closeGuide() throws Exception {
         ViewGroup window = (ViewGroup) s.app.activity.getWindow().getDecorView();
-        Touch.waitFor(() -> window.getChildCount() > 1);
+        Touch.waitFor(() -> window.getChildCount() > 1 && window.getChildAt(window.getChildCount() - 1).getHeight() > 0);
+        View mask = window.getChildAt(window.getChildCount() - 1);
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        Touch.waitFor(() -> window.getChildCount() == 1);
+        Touch.waitFor(() -> mask.getParent() == null);
     }
 
     private void shot(String name, String text) throws Exception {
