@@ -447,13 +447,15 @@ final class ResultsArea {
             }
             return data;
         });
-        // 布置练习得金币: 可领取 (1) 时领到, 之后是已领取 (2)
+        // 布置练习得金币: 可领取 (1) 时领到老师的金币里, 之后是已领取 (2)
         StandInServer.route("/teacher/homework-new/send-assign-homework-coin", request -> {
             JSONObject homework = homework(request);
             if (!homework.optString("teacherId").equals(request.token()) || homework.optInt("assignHomeworkCoinStatus") != 1) {
                 throw new StandInServer.ApiError(10002, "没有可领取的金币");
             }
             homework.put("assignHomeworkCoinStatus", 2);
+            JSONObject user = AccountArea.user(request);
+            user.put("coin", user.optInt("coin") + homework.optInt("assignHomeworkCoin"));
             return new JSONObject().put("assignHomeworkCoin", homework.optString("assignHomeworkCoin"))
                     .put("assignHomeworkCoinStatus", 2);
         });
@@ -560,19 +562,22 @@ final class ResultsArea {
             }
             return data;
         });
-        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率
+        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
             JSONObject homework = homework(request);
             JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
             JSONArray list = new JSONArray();
+            JSONArray navi = new JSONArray();
             for (JSONObject question : questions(homework)) {
                 for (int i = 0; i < ids.length(); i++) {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
-                        list.put(questionItem(question).put("rate", questionRate(homework, question)));
+                        list.put(questionItem(question).put("rate", questionRate(homework, question))
+                                .put("questionItem", question.optJSONArray("choices")).put("rightAnswer", blanks(question.optString("rightAnswer"))));
+                        navi.put(questionItem(question).put("rightRate", questionRate(homework, question)));
                     }
                 }
             }
-            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", list).put("questionList", list);
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", navi).put("questionList", list);
         });
         // 数学周报的错题 (周报页的"订正"带来学生和题号 questionList): 按所在练习分组, 每题带她的答案和正确答案
         StandInServer.route("/teacher/math-weekly-report/get-wrong-question-list", request -> {
@@ -633,7 +638,8 @@ final class ResultsArea {
                 if (!data.has(listName)) {
                     data.put(listName, new JSONArray());
                 }
-                data.getJSONArray(listName).put(questionItem(question).put("rate", questionRate(homework, question)));
+                data.getJSONArray(listName).put(questionItem(question).put("rate", questionRate(homework, question))
+                        .put("questionItem", question.optJSONArray("choices")).put("rightAnswer", blanks(question.optString("rightAnswer"))));
             }
             return data;
         });
