@@ -606,7 +606,9 @@ final class ListenArea {
                 JSONArray versions = new JSONArray();
                 for (int i = 0; i < subject.getJSONArray("textbook").length(); i++) {
                     JSONObject book = subject.getJSONArray("textbook").getJSONObject(i);
-                    versions.put(new JSONObject().put("textbookVersionId", book.getInt("id")).put("name", book.getString("name")).put("cover", "").put("hasMicrocourse", 1));
+                    // 封面: 文件服务器上每个版本自己颜色的图
+                    versions.put(new JSONObject().put("textbookVersionId", book.getInt("id")).put("name", book.getString("name"))
+                            .put("cover", StandInServer.fileUrl(book.getString("coverFile"))).put("hasMicrocourse", 1));
                 }
                 textbook.put(Store.copy(grade).put("version", versions));
             }
