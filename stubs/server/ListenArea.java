@@ -717,6 +717,11 @@ final class ListenArea {
                 return unit;
             }
         }
+        // 选定的书还没有单元: 这本书的空单元, 资源列表是空的
+        if (versionId != -1 && gradeId != -1 && volumeId != -1 && unitId <= 0) {
+            return new JSONObject().put("id", 0).put("subjectId", subjectId).put("gradeId", gradeId).put("volumeId", volumeId)
+                    .put("textbookVersionId", versionId).put("unitName", "");
+        }
         throw new StandInServer.ApiError(10002, "没有这个单元的资源");
     }
 

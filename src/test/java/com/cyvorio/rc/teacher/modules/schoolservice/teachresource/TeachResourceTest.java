@@ -234,6 +234,75 @@ public class TeachResourceTest {
         Touch.screenshot(activity, "courseware_opened");
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void bookWithoutUnitsShowsAnEmptyListAndAnotherBookIsPicked() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "课件库"));
+        tapText(main.getView(), "课件库");
+        pageShown(main, 1);
+        waitFor(() -> find(main.getChildFragmentManager(), CoursewareFragment.class) != null
+                && hasText(find(main.getChildFragmentManager(), CoursewareFragment.class).getView(), "第一单元 时分秒"));
+        View library = find(main.getChildFragmentManager(), CoursewareFragment.class).getView();
+        TextView grade = (TextView) library.findViewById(R.id.text_grade);
+
+        // 四年级上册的北师大版还没有单元: 列表是空的, 筛选条还在
+        android.widget.GridView versions = books(library, "四年级上册");
+        // 两个版本的封面颜色不同, 看得出是两本书
+        waitFor(() -> cover(versions, 0) != cover(versions, 1));
+        KindsScreens.settle(versions);
+        Touch.screenshot(activity, "courseware_editions");
+        Touch.tapItem(versions, 1);
+        waitFor(() -> "四年级上册 · 北师大版".equals(grade.getText().toString()));
+        Touch.assertShown(Touch.find(library, "暂时没有课件内容呦"));
+        assertFalse(hasText(library, "秒的认识 课件"));
+        Touch.assertShown(library.findViewById(R.id.layout_select_grade));
+        slidIn(main);
+        Touch.screenshot(activity, "courseware_no_units");
+
+        // 换一本书: 三年级上册的北师大版
+        Touch.tapItem(books(library, "三年级上册"), 1);
+        waitFor(() -> Touch.find(library, "秒的认识 课件（北师大版）") != null);
+        Touch.assertShown(Touch.find(library, "秒的认识 课件（北师大版）"));
+        assertEquals("三年级上册 · 北师大版", grade.getText().toString());
+    }
+
+    /**
+     * 宿主不画帧: 资源页各页的进入动画停在第一帧 (整页右移一页, 左边一页盖在这一页上). 截图前像设备上一样让走完了的动画结束
+     * (这一页和它左边的页)
+     */
+    private static void slidIn(MainFragment main) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(main.getChildFragmentManager(),
+                MainTeachResouceFragment.class).getView().findViewById(R.id.pager);
+        for (int i = 0; i <= pager.getCurrentItem(); i++) {
+            android.view.animation.Animation in = pager.getChildAt(i).getAnimation();
+            if (in != null && SystemClock.uptimeMillis() > in.getStartTime() + in.getDuration()) {
+                pager.getChildAt(i).clearAnimation();
+            }
+        }
+    }
+
+    /** 打开年级弹窗, 点这个年级: 它的版本格子 */
+    private static android.widget.GridView books(View library, String grade) throws InterruptedException {
+        Touch.tap(library.findViewById(R.id.layout_select_grade));
+        Touch.waitFor(() -> hasText(library.findViewById(R.id.list_grade), grade));
+        tapRow(library, R.id.list_grade, grade);
+        android.widget.GridView versions = (android.widget.GridView) library.findViewById(R.id.grid_version);
+        Touch.waitFor(() -> versions.getChildCount() == 2);
+        KindsScreens.settle(versions);
+        return versions;
+    }
+
+    /** 版本格子第几格封面中间画出的颜色 */
+    private static int cover(android.widget.GridView versions, int position) {
+        View image = versions.getChildAt(position).findViewById(R.id.version_img);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(image.getWidth(), image.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        image.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
     /** 像手指一样按住一行的右端向左拖过半行, 松开 */
     private static void swipeLeft(View row) throws InterruptedException {
         KindsScreens.settle(row);
