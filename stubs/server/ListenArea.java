@@ -104,7 +104,8 @@ final class ListenArea {
             String userId = AccountArea.userId(request);
             JSONObject section = sectionJson(section(request.param("sectionId")), userId);
             JSONObject course = course(section.getString("courseId"));
-            return Store.copy(section).put("grayStatus", 0).put("productType", 0).put("canShare", 1).put("playType", 0)
+            // 播放类型: 试听的一节(2)、赠送的试听(3)照它的状态, 其余正常播放(1)
+            return Store.copy(section).put("grayStatus", 0).put("productType", 0).put("canShare", 1).put("playType", Math.max(1, section.getInt("status")))
                     .put("productId", course.getString("productId")).put("productTitle", course.getString("productTitle"))
                     .put("productDesc", course.getString("productDesc")).put("price", course.getString("price"))
                     .put("isCollection", collection(userId, section.getString("sectionId")) == null ? 0 : 1).put("isRadio", 0)

@@ -148,6 +148,12 @@ public class ListeningTest {
         // 播到结尾 (2秒): 试听的一节听完时弹出结束框, 关掉它
         waitFor(() -> "00:02".equals(text(player.getView(), R.id.tv_total_time)));
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.dialog.PlayEndDialog);
+        // 结束框的面板缩放淡入后: 试听已结束
+        View end = activity.getTopFragment().getView();
+        View panel = (View) end.findViewById(R.id.tv_giving_title).getParent().getParent();
+        waitFor(() -> panel.getAlpha() == 1f);
+        Touch.assertShown(Touch.find(end, "试听已结束"));
+        Touch.screenshot(activity, "listen_play_end");
         Touch.tap(activity.getTopFragment().getView().findViewById(R.id.iv_close));
         waitFor(() -> activity.getTopFragment() == player);
 
