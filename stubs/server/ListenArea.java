@@ -104,7 +104,8 @@ final class ListenArea {
             String userId = AccountArea.userId(request);
             JSONObject section = sectionJson(section(request.param("sectionId")), userId);
             JSONObject course = course(section.getString("courseId"));
-            return Store.copy(section).put("grayStatus", 0).put("productType", 0).put("canShare", 1).put("playType", 0)
+            // 播放类型: 试听的一节(2)、赠送的试听(3)照它的状态, 其余正常播放(1)
+            return Store.copy(section).put("grayStatus", 0).put("productType", 0).put("canShare", 1).put("playType", Math.max(1, section.getInt("status")))
                     .put("productId", course.getString("productId")).put("productTitle", course.getString("productTitle"))
                     .put("productDesc", course.getString("productDesc")).put("price", course.getString("price"))
                     .put("isCollection", collection(userId, section.getString("sectionId")) == null ? 0 : 1).put("isRadio", 0)
@@ -606,7 +607,9 @@ final class ListenArea {
                 JSONArray versions = new JSONArray();
                 for (int i = 0; i < subject.getJSONArray("textbook").length(); i++) {
                     JSONObject book = subject.getJSONArray("textbook").getJSONObject(i);
-                    versions.put(new JSONObject().put("textbookVersionId", book.getInt("id")).put("name", book.getString("name")).put("cover", "").put("hasMicrocourse", 1));
+                    // 封面: 文件服务器上每个版本自己颜色的图
+                    versions.put(new JSONObject().put("textbookVersionId", book.getInt("id")).put("name", book.getString("name"))
+                            .put("cover", StandInServer.fileUrl(book.getString("coverFile"))).put("hasMicrocourse", 1));
                 }
                 textbook.put(Store.copy(grade).put("version", versions));
             }
@@ -714,6 +717,11 @@ final class ListenArea {
                     && (volumeId == -1 || unit.getInt("volumeId") == volumeId) && (unitId <= 0 || unit.getInt("id") == unitId)) {
                 return unit;
             }
+        }
+        // 选定的书还没有单元: 这本书的空单元, 资源列表是空的
+        if (versionId != -1 && gradeId != -1 && volumeId != -1 && unitId <= 0) {
+            return new JSONObject().put("id", 0).put("subjectId", subjectId).put("gradeId", gradeId).put("volumeId", volumeId)
+                    .put("textbookVersionId", versionId).put("unitName", "");
         }
         throw new StandInServer.ApiError(10002, "没有这个单元的资源");
     }
