@@ -144,15 +144,14 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
     }
 
     /**
-     * 右侧消息图标，resId为0时隐藏
+     * 右侧文字按钮旁的消息角标，resId为0时隐藏
      */
     public void setRightMessageIcon(int resId) {
-        menuImageBtn.setImageResource(resId);
-        menuImageBtn.setVisibility(resId == 0 ? GONE : VISIBLE);
+        menuTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
     }
 
     public void hideRightMessageIcon() {
-        menuImageBtn.setVisibility(GONE);
+        setRightMessageIcon(0);
     }
 
     /**
@@ -170,6 +169,7 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
         setSubTitle("");
         titleRightIcon.setVisibility(GONE);
         setRightText("");
+        hideRightMessageIcon();
         menuImageBtn.setVisibility(GONE);
         if (leftTextView != null) {
             leftTextView.setVisibility(GONE);
