@@ -6,6 +6,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 积分评价: 给李明评"积极发言"(+1), 评价页随后显示李明1分; 点"选择"选中李明和张丽, 一次给两人评"积极发言"
+ * 积分评价: 给李明评"积极发言"(+1), 评价页随后显示李明1分; 点"选择"选中李明和张丽, 一次给两人评"积极发言";
+ * 在编辑标签和评分框里各添加一个带图和分数的标签, 用评分框里的新标签给赵强评分
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -74,5 +76,77 @@ public class StudentEvaluateFragmentTest {
         waitFor(() -> ShadowToast.showedToast("评分添加成功"));
         waitFor(() -> "1".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString())
                 && "1".equals(((TextView) grid.getChildAt(3).findViewById(R.id.tv_student_point)).getText().toString()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newTagsAreMadeAndRate() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(ClassJobs.openClass(activity, "K20002").getView().findViewById(R.id.tv_evaluate));
+        waitFor(() -> top(activity) instanceof StudentEvaluateFragment && findText(top(activity).getView(), "赵强") != null);
+        StudentEvaluateFragment evaluate = (StudentEvaluateFragment) top(activity);
+        // 编辑标签里点"添加标签", 先不选图就点完成
+        Touch.tap(evaluate.getView().findViewById(R.id.ll_edit_tag));
+        waitFor(() -> top(activity) instanceof ClassTagFragment && findText(top(activity).getView(), "添加标签") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "tag_list");
+        Touch.tap(findText(top(activity).getView(), "添加标签"));
+        makeTag(activity, "爱护公物", "+2", true);
+        waitFor(() -> top(activity) instanceof ClassTagFragment && findText(top(activity).getView(), "爱护公物") != null);
+        ClassJobs.back(activity);
+
+        // 评分框里的"添加标签", 新标签随即列在框里, 用它给赵强评分
+        waitFor(() -> top(activity) == evaluate);
+        AdapterView<?> grid = (AdapterView<?>) evaluate.getView().findViewById(R.id.rv_member);
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
+        waitFor(() -> findText(top(activity).getView(), "爱护公物") != null);
+        closeGuide(activity);
+        Touch.tap(findText(top(activity).getView(), "添加标签"));
+        makeTag(activity, "按时交作业", "+3", false);
+        waitFor(() -> findText(top(activity).getView(), "按时交作业") != null);
+        closeGuide(activity);
+        Touch.screenshot(activity, "tag_dialog_new");
+        Touch.tap((View) findText(top(activity).getView(), "按时交作业").getParent().getParent());
+        waitFor(() -> ShadowToast.showedToast("评分添加成功"));
+        waitFor(() -> "3".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString()));
+        assertEquals("赵强", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString());
+    }
+
+    /** 评分框排好标签后, 第一次评分的引导若盖着它, 像用户一样点一下关掉 */
+    private static void closeGuide(MainActivity activity) {
+        ClassJobs.idle();
+        TextView guide = findText(top(activity).getView(), "选择表现,不同表现有不同的分数点\n点击完成,也会同步给家长");
+        if (guide != null) {
+            Touch.tap(guide);
+        }
+    }
+
+    /** 在标签编辑页写名称, 选图和分数, 点完成 (tryWithoutImage: 先不选图点一次完成) */
+    private static void makeTag(MainActivity activity, String name, String point, boolean tryWithoutImage) throws Exception {
+        waitFor(() -> top(activity) instanceof ClassEditTagDetailFragment);
+        View page = top(activity).getView();
+        Touch.type(page.findViewById(R.id.et_tag_detail_name), name);
+        Touch.tap(page.findViewById(R.id.et_tag_detail_point));
+        waitFor(() -> findText(top(activity).getView(), point) != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "tag_points");
+        Touch.tap(findText(top(activity).getView(), point));
+        waitFor(() -> top(activity) instanceof ClassEditTagDetailFragment
+                && point.equals(((TextView) page.findViewById(R.id.et_tag_detail_point)).getText().toString()));
+        if (tryWithoutImage) {
+            Touch.tap(page.findViewById(R.id.tv_tag_detail_finish));
+            waitFor(() -> ShadowToast.showedToast("请选择标签图"));
+        }
+        Touch.tap(page.findViewById(R.id.rl_tag_detail_image_panel));
+        waitFor(() -> top(activity).getView().findViewById(R.id.rv_tag_images) != null
+                && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_tag_images)).getChildCount() == 3);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "tag_images");
+        Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_tag_images)).getChildAt(1).findViewById(R.id.iv_class_tag_icon));
+        waitFor(() -> top(activity) instanceof ClassEditTagDetailFragment);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "tag_edit_" + (tryWithoutImage ? 1 : 2));
+        Touch.tap(page.findViewById(R.id.tv_tag_detail_finish));
+        waitFor(() -> !(top(activity) instanceof ClassEditTagDetailFragment));
     }
 }
