@@ -94,6 +94,7 @@ public class TransferClassFragmentTest {
         Touch.tap(detail.getView().findViewById(R.id.tv_receive_no));
         ClassJobs.idle();
         Touch.type(((EditText) top(activity).getView().findViewById(R.id.et_input_reason)), "本学期不带四年级");
+        Touch.screenshot(activity, "class_transfer_refuse_reason");
         Touch.tap(top(activity).getView().findViewById(R.id.tv_btn_confirm));
         waitFor(() -> top(activity) instanceof MainFragment);
         waitFor(() -> findText(top(activity).getView(), "班级号:K20004") == null);
