@@ -40,6 +40,7 @@ public class TransferClassFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classIsTransferredToAnotherTeacherThenCancelled() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20002");
@@ -48,6 +49,11 @@ public class TransferClassFragmentTest {
         Touch.tap(top(activity).getView().findViewById(R.id.transfer_class_layout));
         waitFor(() -> top(activity) instanceof TransferClassFragment);
 
+        // 先查一个没有老师的手机号: 页面说没找到, 可以邀请
+        Touch.type(((ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit)), "13800000099");
+        Touch.tap(top(activity).getView().findViewById(R.id.query_btn));
+        waitFor(() -> top(activity).getView().findViewById(R.id.ll_custom_empty_view).isShown());
+        Touch.screenshot(activity, "class_transfer_nobody");
         Touch.type(((ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit)), "13800000011");
         Touch.tap(top(activity).getView().findViewById(R.id.query_btn));
         waitFor(() -> findText(top(activity).getView(), "李华") != null);
