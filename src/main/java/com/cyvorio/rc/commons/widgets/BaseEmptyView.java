@@ -56,7 +56,9 @@ public class BaseEmptyView extends EmptyView {
 
     @Override
     public void setTopMargin(int marginTop) {
-        topView.getLayoutParams().height = marginTop;
+        // Moves the whole layer down, so the controls above it (a search box, a filter bar) stay
+        // uncovered and take their taps; a spacer inside the layer would still catch them.
+        ((RelativeLayout.LayoutParams) getLayoutParams()).topMargin = marginTop;
         requestLayout();
     }
 
@@ -90,10 +92,6 @@ public class BaseEmptyView extends EmptyView {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                // This cast assumes the parent is a RelativeLayout. Setting the margin without
-                // requestLayout only takes effect on the next layout pass.
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) BaseEmptyView.this.getLayoutParams();
-                layoutParams.topMargin = 0;
                 if (imageView != null) {
                     imageView.setImageResource(ri);
                 }

@@ -153,6 +153,8 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 					}
 				});
 			} else {
+				// An earlier search's empty layer would lie over the found teachers
+				getUIFragmentHelper().getBoxEmptyView().setVisibility(View.GONE);
 				adapter.setItems(onlineInviteTeacher.inviteTeachers);
 			}
 		} else if (action == 1) {

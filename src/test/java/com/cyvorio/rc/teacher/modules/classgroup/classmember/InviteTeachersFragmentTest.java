@@ -5,6 +5,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class InviteTeachersFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherIsFoundAndInvitedForChinese() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
@@ -60,6 +62,14 @@ public class InviteTeachersFragmentTest {
         Touch.type(query, "赵老师");
         Touch.tap(top(activity).getView().findViewById(R.id.retrieval_btn));
         waitFor(() -> findText(activity.getWindow().getDecorView(), "分享班级邀请老师") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "invite-teacher-nobody");
+        // 搜索框和确定不被空白层盖住: 再搜一次李华
+        Touch.type(query, "13800000011");
+        Touch.tap(top(activity).getView().findViewById(R.id.retrieval_btn));
+        waitFor(() -> findText(top(activity).getView(), "李华") != null);
+        Touch.screenshot(activity, "invite-teacher-again");
+        assertFalse(((InviteTeachersFragment) top(activity)).getEmptyView().isShown());
     }
 
     @Test
