@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ public class DynamicsFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoDynamicIsPostedLikedAndCommented() throws Exception {
         // 相册里有一张照片
         ContentValues gallery = new ContentValues();
@@ -100,6 +102,9 @@ public class DynamicsFragmentTest {
         assertEquals("王芳", ((TextView) post.findViewById(R.id.tv_dynamics_item_user_name)).getText().toString());
         String time = ((TextView) post.findViewById(R.id.tv_dynamics_item_times)).getText().toString();
         assertTrue(time, time.startsWith("今天 "));
+        // 照片动态不显示视频的时长
+        assertFalse(post.findViewById(R.id.tv_dynamics_item_video_time).isShown());
+        Touch.screenshot(activity, "dynamics_feed");
 
         Touch.tap(post.findViewById(R.id.iv_dynamics_item_fav));
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
