@@ -229,8 +229,10 @@ public class IMChatTest {
         waitFor(() -> top() instanceof IMChatGroupManagerFragment && top().getView() != null);
         View silent = top().getView().findViewById(R.id.iv_switch_silent_status);
         waitFor(() -> "三年级1班".equals(text(top(), R.id.tv_group_name)));
+        Touch.screenshot(activity, "im-group-manager");
         Touch.tap(silent);
         waitFor(silent::isSelected);
+        Touch.screenshot(activity, "im-group-manager-silent");
         assertEquals(1, Store.find("imGroups", "groupId", "g20001").getInt("isSilent"));
         ((IMChatGroupManagerFragment) top()).finish();
         waitFor(() -> top() == group);
@@ -253,6 +255,17 @@ public class IMChatTest {
         Touch.tap(find(again.getView(), "1/2未读"));
         waitFor(() -> top() instanceof MessageReadStatusFragment && top().getView() != null && "已读(1)".equals(text(top(), R.id.tv_read_title)));
         assertEquals("未读(1)", text(top(), R.id.tv_un_read_title));
+        Touch.screenshot(activity, "im-message-unread");
+        // 给未读的家长发文字提醒
+        MessageReadStatusFragment status = (MessageReadStatusFragment) top();
+        Touch.tap(find(status.getView(), "提醒未读家长"));
+        waitFor(() -> find(activity.getWindow().getDecorView(), "发送文字提醒") != null
+                && find(activity.getWindow().getDecorView(), "发送文字提醒").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.screenshot(activity, "im-remind-dialog");
+        Touch.tap(find(activity.getWindow().getDecorView(), "发送文字提醒"));
+        waitFor(() -> Store.find("imReminds", "messageId", sent.get(0).getMsgId()) != null);
+        assertEquals("1", Store.find("imReminds", "messageId", sent.get(0).getMsgId()).getString("remindType"));
+        waitFor(() -> top() == status);
         Touch.tap(top().getView().findViewById(R.id.tv_read_title));
         waitFor(() -> find(top().getView(), "李明家长") != null);
     }
