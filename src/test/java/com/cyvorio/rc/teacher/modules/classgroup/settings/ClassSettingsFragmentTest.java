@@ -78,6 +78,8 @@ public class ClassSettingsFragmentTest {
         Touch.screenshot(activity, "remove_student_two");
         Touch.tapItem(students, 1);
         assertEquals("1", ((TextView) top(activity).getView().findViewById(R.id.selected_student_count_text)).getText().toString());
+        ClassJobs.idle();
+        Touch.screenshot(activity, "remove_student_chosen");
         Touch.tap(top(activity).getView().findViewById(R.id.remove_stu_btn));
         ClassJobs.idle();
         Touch.tap(findText(top(activity).getView(), "确认"));
