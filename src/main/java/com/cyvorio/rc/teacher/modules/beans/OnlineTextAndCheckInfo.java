@@ -10,7 +10,6 @@ public class OnlineTextAndCheckInfo implements Serializable {
     public boolean checked;
     public String gradeId;
     public String value;
-    public boolean isChecked;
 
 
 	public boolean checkable;

@@ -329,42 +329,42 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             OnlineTextAndCheckInfo info = new OnlineTextAndCheckInfo();
             info.value = "" + i;
             info.text = i + "班";
-            info.isChecked = false;
+            info.checked = false;
             classItems.add(info);
         }
         OnlineTextAndCheckInfo classinfo1 = new OnlineTextAndCheckInfo();
         classinfo1.gradeId = "1";
-        classinfo1.isChecked = true;
+        classinfo1.checked = true;
         classinfo1.text = "一年级";
         gradeItems.add(classinfo1);
 
         OnlineTextAndCheckInfo classinfo2 = new OnlineTextAndCheckInfo();
         classinfo2.gradeId = "2";
-        classinfo2.isChecked = false;
+        classinfo2.checked = false;
         classinfo2.text = "二年级";
         gradeItems.add(classinfo2);
 
         OnlineTextAndCheckInfo classinfo3 = new OnlineTextAndCheckInfo();
         classinfo3.gradeId = "3";
-        classinfo3.isChecked = false;
+        classinfo3.checked = false;
         classinfo3.text = "三年级";
         gradeItems.add(classinfo3);
 
         OnlineTextAndCheckInfo classinfo4 = new OnlineTextAndCheckInfo();
         classinfo4.gradeId = "4";
-        classinfo4.isChecked = false;
+        classinfo4.checked = false;
         classinfo4.text = "四年级";
         gradeItems.add(classinfo4);
 
         OnlineTextAndCheckInfo classinfo5 = new OnlineTextAndCheckInfo();
         classinfo5.gradeId = "5";
-        classinfo5.isChecked = false;
+        classinfo5.checked = false;
         classinfo5.text = "五年级";
         gradeItems.add(classinfo5);
 
         OnlineTextAndCheckInfo classinfo6 = new OnlineTextAndCheckInfo();
         classinfo6.gradeId = "6";
-        classinfo6.isChecked = false;
+        classinfo6.checked = false;
         classinfo6.text = "六年级";
         gradeItems.add(classinfo6);
 
@@ -376,13 +376,13 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the grade that is already selected does nothing, which keeps the class
                 // ticks as they are.
-                if (((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).isChecked) {
+                if (((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).checked) {
                     return;
                 }
                 for (int i = 0; i < parent.getCount(); i++) {
-                    ((OnlineTextAndCheckInfo) gradeAdapter.getItem(i)).isChecked = false;
+                    ((OnlineTextAndCheckInfo) gradeAdapter.getItem(i)).checked = false;
                 }
-                ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).isChecked = true;
+                ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).checked = true;
                 currentGrade = ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).gradeId;
                 currentGradeName = ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).text;
 
@@ -390,10 +390,10 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 // map each time the grade changes.
                 for (int i = 0; i < classItems.size(); i++) {
                     if (selectedClassMap.containsKey(currentGradeName + classItems.get(i).text)) {
-                        classItems.get(i).isChecked = true;
+                        classItems.get(i).checked = true;
 
                     } else {
-                        classItems.get(i).isChecked = false;
+                        classItems.get(i).checked = false;
                     }
                 }
 
@@ -416,20 +416,20 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 final OnlineTextAndCheckInfo info = (OnlineTextAndCheckInfo) classAdapter.getItem(position);
                 // The limit is counted over all grades together, not per grade. Unticking is
                 // always allowed so the user can free up a slot.
-                if (!info.isChecked && (maxClassCount == 0 || (selectedClassMap.keySet() != null && selectedClassMap.keySet().size() >= maxClassCount))) {
+                if (!info.checked && (maxClassCount == 0 || (selectedClassMap.keySet() != null && selectedClassMap.keySet().size() >= maxClassCount))) {
                     ToastUtil.showToast(getActivity(), "班级数已达上限");
                     return;
                 }
-                info.isChecked = !info.isChecked;
+                info.checked = !info.checked;
                 // The key combines grade name and class text so the same class number in different
                 // grades stays distinct, for example "二年级1班" and "三年级1班".
                 if (selectedClassMap.containsKey(currentGradeName + info.text)) {
-                    if (!info.isChecked) {
+                    if (!info.checked) {
                         selectedClassMap.remove(currentGradeName + info.text);
                         updateSelectedClass(0, currentGradeName + info.text);
                     }
                 } else {
-                    if (info.isChecked) {
+                    if (info.checked) {
                         JSONObject object = new JSONObject();
                         try {
                             // The server receives the grade id (such as "1") and the class number

@@ -55,6 +55,8 @@ public class CreateClassFragmentTest {
             Touch.tapItem(classes, i);
         }
 
+        ClassJobs.idle();
+        Touch.screenshot(activity, "create-class-chosen");
         Touch.tap(screen.findViewById(R.id.tv_confirm));
         waitFor(() -> top(activity) instanceof WebFragment);
         ClassJobs.back(activity);
