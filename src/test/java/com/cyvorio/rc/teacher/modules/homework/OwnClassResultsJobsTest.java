@@ -69,6 +69,7 @@ public class OwnClassResultsJobsTest {
         s.tap(s.waitFor("配音 Hello Song"), R.id.homework_content_layout);
         s.app.shown(EnDubbingOverviewFragment.class);
         Touch.screenshot(s.app.activity, "phone_dubbing_overview");
+        assertFalse(s.app.activity.findViewById(R.id.tv_no_commit).isShown());
         s.tap(s.waitFor("领取"));
         s.waitFor("金币 + 20");
         assertEquals(2, server.Store.find("homeworks", "homeworkId", "60006").optInt("assignHomeworkCoinStatus"));
