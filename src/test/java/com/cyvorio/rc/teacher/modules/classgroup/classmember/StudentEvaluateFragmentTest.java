@@ -90,6 +90,7 @@ public class StudentEvaluateFragmentTest {
         waitFor(() -> top(activity) instanceof ClassTagFragment && findText(top(activity).getView(), "添加标签") != null);
         ClassJobs.idle();
         Touch.screenshot(activity, "tag_list");
+        Touch.assertShown(findText(top(activity).getView(), "负向标签"));
         Touch.tap(findText(top(activity).getView(), "添加标签"));
         makeTag(activity, "爱护公物", "+2", true);
         waitFor(() -> top(activity) instanceof ClassTagFragment && findText(top(activity).getView(), "爱护公物") != null);
