@@ -660,7 +660,9 @@ final class AssignArea {
             if (config == null) {
                 throw new StandInServer.ApiError(10002, "暂无假期作业");
             }
-            return Store.copy(config).put("subject", config.getJSONArray("subject_list"));
+            return Store.copy(config).put("subject", config.getJSONArray("subject_list"))
+                    .put("headerImg", StandInServer.fileUrl(config.getString("headerImg")))
+                    .put("footerImg", StandInServer.fileUrl(config.getString("footerImg")));
         });
         StandInServer.route("/teacher/holiday/holiday-homework-overview", AssignArea::holidayOverview);
         StandInServer.route("/teacher/homework-new/holiday-homework-overview-recommend", AssignArea::holidayRecommend);
@@ -897,7 +899,7 @@ final class AssignArea {
                 .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
         Store.table("homeworks").add(homework);
         return notice(homework).put("startDate", homework.getLong("startTime")).put("endDate", homework.getLong("endTime"))
-                .put("successNotice", "布置假期作业成功").put("status", 0)
+                .put("successNotice", "布置假期作业成功").put("status", 0).put("classInfo", new JSONArray().put(Store.copy(classRow)))
                 .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
                         .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
     }

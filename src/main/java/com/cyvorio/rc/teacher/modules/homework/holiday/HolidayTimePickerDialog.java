@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * 假期作业的日期选择框：在 holiday_start_time 与 holiday_end_time 之间按天选择，
- * 初始停在 holiday_start_date 所在的那一天
+ * 初始停在 holiday_start_date 所在的那一天（三者与选中的日期都以秒计）
  */
 public class HolidayTimePickerDialog extends FrameDialog {
 
@@ -55,9 +55,9 @@ public class HolidayTimePickerDialog extends FrameDialog {
         ((TextView) view.findViewById(R.id.dialog_datepicker_datetime_title)).setText(startTimePicker ? "开始日期" : "结束日期");
 
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        long start = dayStart(args.getLong("holiday_start_time"));
-        long end = dayStart(args.getLong("holiday_end_time"));
-        long current = dayStart(args.getLong("holiday_start_date"));
+        long start = dayStart(args.getLong("holiday_start_time") * 1000);
+        long end = dayStart(args.getLong("holiday_end_time") * 1000);
+        long current = dayStart(args.getLong("holiday_start_date") * 1000);
         for (long day = start; excludeLastDay ? day < end : day <= end; day += DAY) {
             days.add(day);
         }
@@ -91,7 +91,7 @@ public class HolidayTimePickerDialog extends FrameDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDateSelected(days.get(selectedIndex));
+                    listener.onDateSelected(days.get(selectedIndex) / 1000);
                 }
                 dismiss();
             }

@@ -540,7 +540,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
 
         TextView endTimeValue =
                 (TextView) endTimeRow.findViewById(R.id.hw_notification_item_value);
-        endTimeValue.setText(DateUtils.formatShortDate(info.startTime) + "-"
+        endTimeValue.setText(DateUtils.formatShortDate(info.startDate) + "-"
                 + DateUtils.formatShortDate(info.endTime));
 
 

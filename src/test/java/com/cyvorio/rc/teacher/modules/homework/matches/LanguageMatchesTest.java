@@ -3,8 +3,13 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
@@ -13,11 +18,15 @@ import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationF
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
 import org.robolectric.shadows.ShadowToast;
 import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import server.Store;
 
 /**
@@ -63,26 +72,82 @@ public class LanguageMatchesTest extends KindsScreens {
         homeworkTabShows("成语消消乐挑战");
     }
 
+    /**
+     * 数学寒假作业: 没选开始日期不能预览; 滚轮上选寒假的第二天开始, 再选可选的第二天结束: 存下的每天练习都在这两天之间,
+     * 发布成功页写着这两天和班级
+     */
     @Test
-    public void mathsHolidayHomeworkIsRefusedWithoutStartDateAndIsSetToAClass() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mathsHolidayHomeworkIsRefusedWithoutStartDateAndIsSetToAClassOnTwoChosenDays() throws Exception {
         openAssignTab();
         tap(null, "数学寒假作业");
+        // 介绍页是寒假配置里的图
+        Touch.waitFor(() -> ((ImageView) top(R.id.image_header)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) top(R.id.image_header)).getDrawable()).getBitmap().getPixel(0, 0) == 0xFF4F9DE8);
+        Touch.screenshot(activity, "holiday_math_introduce");
         tap(R.id.tv_btn);
         shows("预览题目");
         tap(R.id.tv_btn);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
-        tap(R.id.rl_holiday_start_time);
-        tap(R.id.dialog_datepicker_datetime_done);
-        tap(R.id.rl_holiday_end_time);
-        tap(R.id.dialog_datepicker_datetime_done);
+        String start = pickNextDay(R.id.rl_holiday_start_time);
+        String end = pickNextDay(R.id.rl_holiday_end_time);
+        assertTrue(((TextView) top(R.id.start_day_time)).getText().toString().endsWith(start));
+        assertTrue(((TextView) top(R.id.end_day_time)).getText().toString().endsWith(end));
+        int days = Integer.parseInt(((TextView) top(R.id.question_count_text)).getText().toString());
+        settle();
+        Touch.screenshot(activity, "holiday_math_days");
         tap(R.id.tv_btn);
         tap(R.id.text_pub);
+        shows("教材：数学一年级(人教版)\n布置班级：三年级1班\n练习时间：2027." + start + "-2027." + end + "\n练习份数：" + days + "份");
+        settle();
+        Touch.screenshot(activity, "holiday_math_confirm");
         tap(R.id.tv_sure);
 
         shown(HolidayNotificationFragment.class);
+        shows(start + "-" + end);
+        shows("三年级1班");
+        shows("数学一年级(人教版)");
+        settle();
+        Touch.screenshot(activity, "holiday_math_published");
         List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
         assertEquals(1, holidays.size());
-        assertEquals("三年级1班", holidays.get(0).getString("className"));
+        JSONObject holiday = holidays.get(0);
+        assertEquals("三年级1班", holiday.getString("className"));
+        assertEquals(start, day(holiday.getLong("startTime")));
+        assertEquals(end, day(holiday.getLong("endTime")));
+        // 每天一份练习, 都在选的两天之间
+        JSONArray weeks = holiday.getJSONArray("holidayHomework");
+        int stored = 0;
+        for (int w = 0; w < weeks.length(); w++) {
+            JSONArray list = weeks.getJSONObject(w).getJSONArray("list");
+            for (int d = 0; d < list.length(); d++, stored++) {
+                long date = list.getJSONObject(d).getLong("publishDate");
+                assertTrue(date >= holiday.getLong("startTime") && date <= holiday.getLong("endTime"));
+            }
+        }
+        assertEquals(days, stored);
         homeworkTabShows("数学寒假作业");
+    }
+
+    /** 点开日期那一行, 在滚轮上点中间那格下面的一格 (后一天), 点确定; 返回选的那天 (MM.dd) */
+    private String pickNextDay(int row) throws Exception {
+        tap(row);
+        // 日期框从下面滑进来
+        Touch.waitFor(() -> inWindow(top(R.id.dialog_datepicker_datetime_done)));
+        NumberPicker wheel = (NumberPicker) top(R.id.dialog_datepicker_datetime_date);
+        int first = wheel.getValue();
+        Touch.tapAt(wheel, 0.5f, 5 / 6f);
+        // 滚轮滚完一格
+        Touch.waitFor(() -> {
+            wheel.computeScroll();
+            return wheel.getValue() == first + 1;
+        });
+        String day = wheel.getDisplayedValues()[wheel.getValue()].replace("月", ".").replace("日", "");
+        tap(R.id.dialog_datepicker_datetime_done);
+        return day;
+    }
+
+    private static String day(long seconds) {
+        return new SimpleDateFormat("MM.dd").format(new Date(seconds * 1000));
     }
 }

@@ -202,7 +202,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
                 } else if (TextUtils.equals(subjectType, "10")) {
                     bookItem = homeworkService.getBookById(subjectType);
                 }
-                showConfirmDialog(bookItem.bookName + "(" + bookItem.edition + ")", getClassLabels(), holidayStartDate, holidayEndDate, holidayNum);
+                showConfirmDialog(bookItem.bookName + "(" + bookItem.editionName + ")", getClassLabels(), holidayStartDate, holidayEndDate, holidayNum);
                 
             } else if (v == deleteView) {
                 deleteSelected();
