@@ -290,6 +290,14 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
         return classStr;
     }
 
+    private String getClassNameStr() {
+        String classStr = "";
+        for (ClassItem item : mClassItems) {
+            classStr += TextUtils.isEmpty(classStr) ? item.className : "," + item.className;
+        }
+        return classStr;
+    }
+
     interface ViewClickListener {
         void onPreviewSubject(SummerHomeworkRecommendInfo.DaySubjectInfo subjectInfo);
 
@@ -370,7 +378,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
             } else if (viewHolder instanceof Body1Holder) {
                 SummerHomeworkRecommendInfo info = (SummerHomeworkRecommendInfo) items.get(position).data;
                 ((Body1Holder) viewHolder).weekCountText.setText(info.textbookName);
-                ((Body1Holder) viewHolder).weekExerciseText.setText(info.classIds);
+                ((Body1Holder) viewHolder).weekExerciseText.setText(getClassNameStr());
                 ((Body1Holder) viewHolder).dayExerciseText.setText(info.subjectName);
                 ((Body1Holder) viewHolder).daySpendTimeText.setText(info.planWeek);
             } else if (viewHolder instanceof Body2Holder) {
