@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 假期拓展关卡试做: 活动网页调 hybird://method/showSummerHolidayRecommend 打开推荐暑期计划, 预览计划, 点一天的课外拓展,
- * 在关卡地图上点第1关, 数学关卡里一题答对一题答错, 得分条一格对一格错
+ * 在数独关卡地图上点第1关, 一题答对一题答错, 得分条一格对一格错
  * (Robolectric 的 WebView 不跑页面脚本, 由测试代页面发出这个跳转)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +107,11 @@ public class ExpandHomeworkDetailItemFragmentTest {
                 && top(activity).getView().findViewById(com.cyvorio.mathmodule.R.id.tv_play_common_next) != null);
         View play = top(activity).getView();
         ScoreInfoBar marks = play.findViewById(com.cyvorio.mathmodule.R.id.sib_play_homework_progress);
-        // 3 + 4 = 7: 对
-        tapKey(play, "7");
+        // 数独 2 3 4 _: 填1, 对
+        tapKey(play, "1");
         Touch.tap(play.findViewById(com.cyvorio.mathmodule.R.id.tv_play_common_next));
-        // 9 - 5 = 3: 错
-        tapKey(play, "3");
+        // 数独 1 2 _ 4: 填2, 错
+        tapKey(play, "2");
         Touch.screenshot(activity, "holiday_level_play");
         Touch.tap(play.findViewById(com.cyvorio.mathmodule.R.id.tv_play_common_next));
 
