@@ -489,6 +489,14 @@ final class AssignArea {
             }
             return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
         });
+        // a package's page: its questions (questionIds) by section, under the package's type
+        StandInServer.route("/teacher/review-package-detail", request -> {
+            JSONArray sections = questionsBySection(ids(request.param("questionIds", "")));
+            for (int i = 0; i < sections.length(); i++) {
+                sections.getJSONObject(i).put("questionNum", sections.getJSONObject(i).getJSONArray("questionList").length());
+            }
+            return new JSONObject().put("type", request.intParam("packageType", 0)).put("jcList", sections);
+        });
         StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject()
                 .put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))));
         StandInServer.route("/teacher/homework-new/assign-homework-review-new", AssignArea::assign);

@@ -9,6 +9,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
+import com.cyvorio.rc.teacher.modules.homework.practice.ReviewPackageDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.review.AssignReviewHomeworkFragment;
 
 import org.json.JSONObject;
@@ -82,7 +83,18 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(null, "第一单元 数一数");
         tap(R.id.tv_btn_next);
         shows("单元题包");
-        tap("重难点突破", "选入");
+        // a package's page lists its questions: both are ticked there, one by one
+        tap(null, "重难点突破");
+        shown(ReviewPackageDetailFragment.class);
+        written("图中有几个苹果？");
+        written("哪一组的花多？");
+        Touch.tapItem(listed(R.id.plv_questions), 0);
+        Touch.tapItem(listed(R.id.plv_questions), 1);
+        shows("已选 2 道");
+        settle();
+        Touch.screenshot(activity, "math_unit_review_package");
+        tap(R.id.tv_btn_next);
+        shows("已选 2 题");
         tap("易错题巩固", "选入");
         shows("已选 4 题");
         tap(R.id.tv_btn);
