@@ -546,7 +546,7 @@ final class AssignArea {
             }
             JSONArray questions = new JSONArray();
             for (String id : ids(pack.getJSONArray("questionList").toString())) {
-                questions.put(Store.copy(Store.find("questions", "questionId", id)));
+                questions.put(previewed(Store.find("questions", "questionId", id)));
             }
             return new JSONObject().put("questionPackId", pack.getString("packId")).put("questionList", questions);
         });

@@ -2,7 +2,9 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.Store;
@@ -49,10 +53,13 @@ public class MathVideoAndReviewTest extends KindsScreens {
         // the host's network is a mobile one: the video plays once the teacher agrees
         shows("当前网络为 2/3/4G，播放视频会耗费流量，是否继续?");
         tap(null, "确定");
-        shows("共 2 题");
-        ListView questions = listed(R.id.lv_videos);
-        Touch.tap(questions.getChildAt(0).findViewById(R.id.tv_select_all));
+        shows("共 3 题");
+        // the first and the last question are chosen from their rows, each showing its stem and options
+        choose("按颜色分，红色的有几个？");
+        choose("按大小分，大的有几个？");
         shows("已选 2 题");
+        settle();
+        Touch.screenshot(activity, "math_video_questions");
         tap(R.id.text_sure);
         // back on the video tab, both questions counted
         shown(MathOptDailyHomeworkFragment.class);
@@ -68,7 +75,22 @@ public class MathVideoAndReviewTest extends KindsScreens {
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 分一分");
         assertEquals(2, homeworks.size());
         assertEquals(2, homeworks.get(0).getInt("questionNum"));
+        List<String> chosen = new ArrayList<>();
+        for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homeworks.get(0).getString("homeworkId"))) {
+            chosen.add(question.getString("questionId"));
+        }
+        assertEquals(Arrays.asList("907", "909"), chosen);
         homeworkTabShows("3 分一分");
+    }
+
+    /** Taps 选择 in the row of the video's question that shows the stem, scrolled to as a user does. */
+    private void choose(String stem) throws Exception {
+        View row = written(stem);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_btn_select));
+        assertTrue(row.findViewById(R.id.tv_btn_select).isSelected());
     }
 
     @Test
