@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 数学假期关卡试做: 如假期作业关卡页那样打开数学作答页, 一题答对一题答错, 得分条一格对一格错
+ * 数学假期关卡试做: 如假期作业关卡页那样打开数学作答页 (数独关), 一题答对一题答错, 得分条一格对一格错
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +41,11 @@ public class PlayHWFragmentTest {
                 && activity.getTopFragment().getView().findViewById(R.id.tv_play_common_next) != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
-        // 3 + 4 = 7: 对
-        tapKey(page, "7");
+        // 数独 2 3 4 _: 填1, 对
+        tapKey(page, "1");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        // 9 - 5 = 3: 错
-        tapKey(page, "3");
+        // 数独 1 2 _ 4: 填2, 错
+        tapKey(page, "2");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
