@@ -102,16 +102,16 @@ public class TwentyFourQuestionView implements IQuestionView {
     public View buildView(TwentyFourQuestionInfo questionInfo) {
         this.questionInfo = questionInfo;
         keyBoardView = KeyBoardFactory.getInstance().createTwentyFourPointKeyBoard(context, questionInfo.numbers);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout.addView(keyBoardView, lp);
         Random random = new Random();
-        // The keyboard needs an id so the scroll view can be laid out above it. The id is set
-        // before the ABOVE rule refers to it.
-        int kbId = random.nextInt();
-        keyBoardView.setId(kbId);
+        // The scroll view needs an id so the keyboard can be laid out below it (the question panel
+        // wraps its height, so nothing can be laid out against its bottom). The id is set before
+        // the BELOW rule refers to it.
+        int scrollId = random.nextInt();
+        scrollView.setId(scrollId);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.BELOW, scrollId);
+        rootLayout.addView(keyBoardView, lp);
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ABOVE, kbId);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout.addView(scrollView, lp);
 
