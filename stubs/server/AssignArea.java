@@ -488,6 +488,14 @@ final class AssignArea {
             }
             return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
         });
+        // a package's page: its questions (questionIds) by section, under the package's type
+        StandInServer.route("/teacher/review-package-detail", request -> {
+            JSONArray sections = questionsBySection(ids(request.param("questionIds", "")));
+            for (int i = 0; i < sections.length(); i++) {
+                sections.getJSONObject(i).put("questionNum", sections.getJSONObject(i).getJSONArray("questionList").length());
+            }
+            return new JSONObject().put("type", request.intParam("packageType", 0)).put("jcList", sections);
+        });
         StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject()
                 .put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))));
         StandInServer.route("/teacher/homework-new/assign-homework-review-new", AssignArea::assign);
@@ -537,7 +545,7 @@ final class AssignArea {
             }
             JSONArray questions = new JSONArray();
             for (String id : ids(pack.getJSONArray("questionList").toString())) {
-                questions.put(Store.copy(Store.find("questions", "questionId", id)));
+                questions.put(previewed(Store.find("questions", "questionId", id)));
             }
             return new JSONObject().put("questionPackId", pack.getString("packId")).put("questionList", questions);
         });
@@ -659,7 +667,9 @@ final class AssignArea {
             if (config == null) {
                 throw new StandInServer.ApiError(10002, "暂无假期作业");
             }
-            return Store.copy(config).put("subject", config.getJSONArray("subject_list"));
+            return Store.copy(config).put("subject", config.getJSONArray("subject_list"))
+                    .put("headerImg", StandInServer.fileUrl(config.getString("headerImg")))
+                    .put("footerImg", StandInServer.fileUrl(config.getString("footerImg")));
         });
         StandInServer.route("/teacher/holiday/holiday-homework-overview", AssignArea::holidayOverview);
         StandInServer.route("/teacher/homework-new/holiday-homework-overview-recommend", AssignArea::holidayRecommend);
@@ -896,7 +906,7 @@ final class AssignArea {
                 .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
         Store.table("homeworks").add(homework);
         return notice(homework).put("startDate", homework.getLong("startTime")).put("endDate", homework.getLong("endTime"))
-                .put("successNotice", "布置假期作业成功").put("status", 0)
+                .put("successNotice", "布置假期作业成功").put("status", 0).put("classInfo", new JSONArray().put(Store.copy(classRow)))
                 .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
                         .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
     }
