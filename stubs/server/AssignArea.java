@@ -674,6 +674,7 @@ final class AssignArea {
         StandInServer.route("/teacher/holiday/holiday-homework-overview", AssignArea::holidayOverview);
         StandInServer.route("/teacher/homework-new/holiday-homework-overview-recommend", AssignArea::holidayRecommend);
         StandInServer.route("/teacher/single-class-holiday-assign", AssignArea::assignHoliday);
+        StandInServer.route("/teacher/homework-new/assign-holiday", AssignArea::assignHoliday);
         // 随堂测试：24点比赛 (the test tile's third kind)
         StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
                 .put("list", StandInServer.array(Store.table("pointTypes"))));
@@ -822,7 +823,8 @@ final class AssignArea {
                     .put("courseSectionId", section.getString("courseSectionId")).put("personalNum", 0).put("hasVideo", 0)
                     .put("ksQuestionList", new JSONArray().put(new JSONObject()
                             .put("courseSectionId", Integer.parseInt(section.getString("courseSectionId")))
-                            .put("questionIds", String.join(",", questionIds)).put("questionCount", questionIds.size()))));
+                            .put("questionIds", String.join(",", questionIds)).put("questionCount", questionIds.size())))
+                    .put("jcQuestionList", new JSONArray()).put("fbQuestionList", new JSONArray()).put("spQuestionList", new JSONArray()));
         }
         return new JSONObject().put("homeworkNum", days).put("homeworkList", stages);
     }
@@ -906,7 +908,7 @@ final class AssignArea {
                 .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
         Store.table("homeworks").add(homework);
         return notice(homework).put("startDate", homework.getLong("startTime")).put("endDate", homework.getLong("endTime"))
-                .put("successNotice", "布置假期作业成功").put("status", 0).put("classInfo", new JSONArray().put(Store.copy(classRow)))
+                .put("successNotice", "布置假期作业成功").put("status", 0).put("homeworkNum", days).put("classInfo", new JSONArray().put(Store.copy(classRow)))
                 .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
                         .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
     }

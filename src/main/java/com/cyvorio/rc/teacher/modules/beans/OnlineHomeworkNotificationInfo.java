@@ -20,7 +20,6 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
     public String practiceName;
     public ArrayList<ClassItem> classList = new ArrayList<>();
     public String classNames;
-    public int homeworkCount;
 
 
     public String homeworkNum;
@@ -88,7 +87,6 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
             knowledgeName = jobData.optString("knowledgeName");
             practiceName = jobData.optString("practiceName");
             classNames = jobData.optString("classNames");
-            homeworkCount = jobData.optInt("homeworkCount");
 
             // classList is appended to without clearing, and null entries are skipped.
             JSONArray jsonArray = jobData.optJSONArray("classInfo");

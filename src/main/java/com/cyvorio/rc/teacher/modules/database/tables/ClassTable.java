@@ -86,6 +86,10 @@ public class ClassTable extends BaseTable {
         if (oldVersion < 24) {
             b(db, "can_assign", "int");
         }
+
+        if (oldVersion < 26) {
+            b(db, "editable", "int");
+        }
     }
 
     @Override
@@ -120,6 +124,7 @@ public class ClassTable extends BaseTable {
         builder.append("gradeName varchar,");
         builder.append("group_id varchar,");
         builder.append("can_assign int,");
+        builder.append("editable int,");
         builder.append("state int");
         builder.append(")");
         return builder.toString();
@@ -156,6 +161,7 @@ public class ClassTable extends BaseTable {
         item.newUserTask = cursor.getInt(cursor.getColumnIndexOrThrow("new_user_task"));
         item.holidayHomework = cursor.getInt(cursor.getColumnIndexOrThrow("holidayHomework")) == 1;
         item.canAssign = cursor.getInt(cursor.getColumnIndexOrThrow("can_assign")) == 1;
+        item.editable = cursor.getInt(cursor.getColumnIndexOrThrow("editable")) == 1;
         item.englishHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("englishHoliday")) == 1;
         item.chineseHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("chineseHoliday")) == 1;
         item.scienceHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("scienceHoliday")) == 1;
@@ -190,6 +196,7 @@ public class ClassTable extends BaseTable {
         values.put("new_user_task", classItem.newUserTask);
         values.put("holidayHomework", classItem.holidayHomework ? 1 : 0);
         values.put("can_assign", classItem.canAssign ? 1 : 0);
+        values.put("editable", classItem.editable ? 1 : 0);
         values.put("englishHoliday", classItem.englishHoliday ? 1 : 0);
         values.put("chineseHoliday", classItem.chineseHoliday ? 1 : 0);
         values.put("scienceHoliday", classItem.scienceHoliday ? 1 : 0);

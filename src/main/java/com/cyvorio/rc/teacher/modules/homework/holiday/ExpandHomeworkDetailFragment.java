@@ -140,7 +140,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             // The fragment's own argument bundle is reused for the notification screen, so it
             // keeps class id, subject and config and gains the result fields.
             Bundle bundle = getArguments();
-            bundle.putSerializable("homework_assign_success_notice", work.successNotice);
+            bundle.putSerializable("homework_assign_success_notice", work.notificationInfo);
             bundle.putBoolean("SUMMER_HOLIDAY_FROM_INNER_HOMEWORK", false);
             HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
             fragment.setArguments(bundle);

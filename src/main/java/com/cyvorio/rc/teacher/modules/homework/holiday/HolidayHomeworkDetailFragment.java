@@ -444,7 +444,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
             bundle.putInt("holiday_num", holidayNum);
             // The success notice, holidayNum after any deletions, and the assign type are
             // forwarded, so the notification page shows what was actually sent.
-            bundle.putSerializable("homework_assign_success_notice", onlineResult.successNotice);
+            bundle.putSerializable("homework_assign_success_notice", onlineResult.notificationInfo);
             bundle.putString("homework_type", homeworkType);
             bundle.putBoolean("from_share_homework_notification", true);
             HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);

@@ -175,7 +175,7 @@ public class HolidayLiveLessonSetFragment extends BaseUIFragment<UIFragmentHelpe
                 args.putSerializable("assignWorkInfoList", (Serializable) assignWork.homeworkList);
                 args.putInt("homework_assign_type", assignType);
 
-                args.putSerializable("homework_assign_success_notice", assignWork.successNotice);
+                args.putSerializable("homework_assign_success_notice", assignWork.notificationInfo);
                 args.putString("homework_type", homeworkType);
                 args.putInt("holiday_num", holidayNum);
                 // Always 1 on this screen; whether the teacher chose live lessons is carried

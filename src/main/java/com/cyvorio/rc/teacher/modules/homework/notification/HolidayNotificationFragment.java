@@ -567,7 +567,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
             StringUtils.setHtmlText(countValue, assignCount);
         } else {
             TextView countValue = (TextView) countRow.findViewById(R.id.hw_notification_item_value);
-            countValue.setText(info.homeworkCount);
+            countValue.setText(info.homeworkNum);
         }
 
         // 是否有人数少于20的班级

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
+import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,8 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_math_published");
         List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
+        // 定制假期练习的测试给三年级2班布置的不算
+        holidays.removeIf(row -> !"三年级1班".equals(row.optString("className")));
         assertEquals(1, holidays.size());
         JSONObject holiday = holidays.get(0);
         assertEquals("三年级1班", holiday.getString("className"));
@@ -127,6 +131,42 @@ public class LanguageMatchesTest extends KindsScreens {
         }
         assertEquals(days, stored);
         homeworkTabShows("数学寒假作业");
+    }
+
+    /**
+     * 搜到的假期作业 (定制假期练习): 没选开始日期不能生成; 选第二个班和两天生成并布置, 发布成功页写着这两天和班级
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customHolidayHomeworkFoundBySearchIsSetToAClassOnTwoChosenDays() throws Exception {
+        openAssignTab();
+        tap(R.id.assign_search_btn);
+        Touch.type((EditText) top(R.id.edit_text_edt), "假期");
+        tap(null, "假期作业");
+        shows("立即定制");
+        tap(R.id.tv_btn);
+        shows("定制练习");
+        tap(R.id.tv_btn);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级2班");
+        String start = pickNextDay(R.id.rl_holiday_start_time);
+        String end = pickNextDay(R.id.rl_holiday_end_time);
+        tap(R.id.tv_btn);
+        shown(HolidayHomeworkDetailFragment.class);
+        settle();
+        Touch.screenshot(activity, "holiday_custom_detail");
+        tap(R.id.tv_btn);
+        tap(null, "确认布置");
+
+        shown(HolidayNotificationFragment.class);
+        shows(start + "-" + end);
+        shows("三年级2班");
+        settle();
+        Touch.screenshot(activity, "holiday_custom_published");
+        JSONObject holiday = Store.where("homeworks", "className", "三年级2班").stream()
+                .filter(row -> row.optInt("homeworkType") == 10).findFirst().get();
+        assertEquals(start, day(holiday.getLong("startTime")));
+        assertEquals(end, day(holiday.getLong("endTime")));
     }
 
     /** 点开日期那一行, 在滚轮上点中间那格下面的一格 (后一天), 点确定; 返回选的那天 (MM.dd) */
