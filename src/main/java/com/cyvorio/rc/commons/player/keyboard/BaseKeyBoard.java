@@ -3,14 +3,11 @@ package com.cyvorio.rc.commons.player.keyboard;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.FloatRange;
-import android.graphics.Color;
 import android.support.v7.widget.GridLayout;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -116,14 +113,7 @@ public class BaseKeyBoard extends GridLayout implements IKeyBoardView{
         layout.addView(keyImageView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        // 键上写着它的字, 在键图上居中
-        TextView labelView = new TextView(getContext());
-        labelView.setText(key);
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        labelView.setTextColor(Color.BLACK);
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layout.addView(labelView, labelParams);
+        KeyBoardView.addKeyLabel(layout, key);
         layout.setOnClickListener(new View.OnClickListener() {
             @Instrumented
             @Override
@@ -167,6 +157,7 @@ public class BaseKeyBoard extends GridLayout implements IKeyBoardView{
         layout.addView(keyImageView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        KeyBoardView.addKeyLabel(layout, "删除");
         layout.setOnClickListener(new View.OnClickListener() {
             @Instrumented
             @Override
@@ -197,6 +188,7 @@ public class BaseKeyBoard extends GridLayout implements IKeyBoardView{
         layout.addView(keyImageView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        KeyBoardView.addKeyLabel(layout, "x");
         layout.setOnClickListener(new View.OnClickListener() {
             @Instrumented
             @Override
@@ -227,6 +219,7 @@ public class BaseKeyBoard extends GridLayout implements IKeyBoardView{
         layout.addView(keyImageView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        KeyBoardView.addKeyLabel(layout, "y");
         layout.setOnClickListener(new View.OnClickListener() {
             @Instrumented
             @Override
@@ -257,6 +250,7 @@ public class BaseKeyBoard extends GridLayout implements IKeyBoardView{
         layout.addView(keyImageView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        KeyBoardView.addKeyLabel(layout, "z");
         layout.setOnClickListener(new View.OnClickListener() {
             @Instrumented
             @Override
@@ -288,6 +282,7 @@ public class BaseKeyBoard extends GridLayout implements IKeyBoardView{
         layout.addView(keyImageView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        KeyBoardView.addKeyLabel(layout, "²");
         layout.setOnClickListener(new View.OnClickListener() {
             @Instrumented
             @Override

@@ -106,14 +106,7 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 		// image. -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
 		RelativeLayout layout = new RelativeLayout(getContext());
 		layout.addView(imageView, new LinearLayout.LayoutParams(-1, -2));
-		// 键上写着它的字, 在键图上居中
-		TextView labelView = new TextView(getContext());
-		labelView.setText(key);
-		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		labelView.setTextColor(Color.BLACK);
-		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
-		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		layout.addView(labelView, labelParams);
+		addKeyLabel(layout, key);
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -147,7 +140,23 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 				dispatchKey("del");
 			}
 		});
-		return imageView;
+		RelativeLayout layout = new RelativeLayout(getContext());
+		layout.addView(imageView, new LinearLayout.LayoutParams(-1, -1));
+		addKeyLabel(layout, "删除");
+		return layout;
+	}
+
+	/**
+	 * 键上写着它的字, 在键图上居中
+	 */
+	static void addKeyLabel(RelativeLayout layout, String label) {
+		TextView labelView = new TextView(layout.getContext());
+		labelView.setText(label);
+		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+		labelView.setTextColor(Color.BLACK);
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		layout.addView(labelView, labelParams);
 	}
 
 	/**

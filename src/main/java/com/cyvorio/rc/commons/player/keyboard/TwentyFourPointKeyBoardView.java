@@ -1,15 +1,12 @@
 package com.cyvorio.rc.commons.player.keyboard;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.UIUtils;
@@ -150,14 +147,7 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
         // The tag holds the number text. Delete and getNumList match keys by this tag.
         relativelayout.setTag(key);
         relativelayout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // 键上写着它的数, 在键图上居中
-        TextView labelView = new TextView(getContext());
-        labelView.setText(key);
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        labelView.setTextColor(Color.BLACK);
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativelayout.addView(labelView, labelParams);
+        addKeyLabel(relativelayout, key);
 
         relativelayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +173,10 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
                 handleKeyPress("del", imageView);
             }
         });
-        return imageView;
+        RelativeLayout layout = new RelativeLayout(getContext());
+        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        addKeyLabel(layout, "删除");
+        return layout;
     }
 
     /**

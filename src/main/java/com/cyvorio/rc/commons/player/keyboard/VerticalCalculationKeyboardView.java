@@ -169,6 +169,7 @@ public class VerticalCalculationKeyboardView extends KeyBoardView {
         });
         RelativeLayout rl = new RelativeLayout(getContext());
         rl.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        addKeyLabel(rl, "删除");
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
