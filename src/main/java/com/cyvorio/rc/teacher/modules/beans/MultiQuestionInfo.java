@@ -457,7 +457,8 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         knowledge = jsonObject.optString("knowledge");
         tags = jsonObject.optString("tags");
         spendTime = jsonObject.optLong("spendTime");
-        displayTypeText = jsonObject.optString("displayTypeText");
+        // 题号行 (复习题包、视频题等列表) 读题型名 questionTypeName
+        questionTypeName = displayTypeText = jsonObject.optString("displayTypeText");
         isPublished = jsonObject.optInt("isPublished");
         thirdLevelCourseSectionId = jsonObject.optString("thirdLevelCourseSectionId");
         thirdLevelCourseSectionName = jsonObject.optString("thirdLevelCourseSectionName");

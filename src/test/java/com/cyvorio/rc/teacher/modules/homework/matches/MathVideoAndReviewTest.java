@@ -110,6 +110,8 @@ public class MathVideoAndReviewTest extends KindsScreens {
         shown(ReviewPackageDetailFragment.class);
         written("图中有几个苹果？");
         written("哪一组的花多？");
+        // each row is numbered with its question's type
+        shows("2. 选择题");
         Touch.tapItem(listed(R.id.plv_questions), 0);
         Touch.tapItem(listed(R.id.plv_questions), 1);
         shows("已选 2 道");
