@@ -571,9 +571,9 @@ final class ResultsArea {
             for (JSONObject question : questions(homework)) {
                 for (int i = 0; i < ids.length(); i++) {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
-                        list.put(questionItem(question).put("rate", questionRate(homework, question))
-                                .put("questionItem", question.optJSONArray("choices")).put("rightAnswer", blanks(question.optString("rightAnswer"))));
-                        navi.put(questionItem(question).put("rightRate", questionRate(homework, question)));
+                        int rate = questionRate(homework, question);
+                        list.put(choiceItem(question).put("rate", rate));
+                        navi.put(questionItem(question).put("rightRate", rate));
                     }
                 }
             }
@@ -599,9 +599,7 @@ final class ResultsArea {
                             .put("courseSectionId", homework.optString("homeworkId")).put("questionList", new JSONArray());
                     sections.put(section);
                 }
-                section.getJSONArray("questionList").put(questionItem(question).put("isRight", right(question, answer) ? "Y" : "N")
-                        .put("questionItem", question.optJSONArray("choices"))
-                        .put("rightAnswer", blanks(question.optString("rightAnswer")))
+                section.getJSONArray("questionList").put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
                         .put("answer", blanks(answer.getJSONObject("answers").optString(question.optString("questionId")))));
             }
             return sections;
@@ -621,9 +619,7 @@ final class ResultsArea {
                 }
                 boolean right = right(question, answer);
                 JSONObject list = data.getJSONObject(listName).put("rightNum", data.getJSONObject(listName).getInt("rightNum") + (right ? 1 : 0));
-                list.getJSONArray("questionList").put(questionItem(question).put("isRight", right ? "Y" : "N")
-                        .put("questionItem", question.optJSONArray("choices"))
-                        .put("rightAnswer", blanks(question.optString("rightAnswer")))
+                list.getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N")
                         .put("answer", blanks(answer.getJSONObject("answers").optString(question.optString("questionId")))));
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
@@ -638,8 +634,7 @@ final class ResultsArea {
                 if (!data.has(listName)) {
                     data.put(listName, new JSONArray());
                 }
-                data.getJSONArray(listName).put(questionItem(question).put("rate", questionRate(homework, question))
-                        .put("questionItem", question.optJSONArray("choices")).put("rightAnswer", blanks(question.optString("rightAnswer"))));
+                data.getJSONArray(listName).put(choiceItem(question).put("rate", questionRate(homework, question)));
             }
             return data;
         });
@@ -909,6 +904,12 @@ final class ResultsArea {
         return new JSONObject().put("questionId", question.optString("questionId"))
                 .put("questionNo", question.optInt("questionNo")).put("questionType", question.optInt("questionType"))
                 .put("question", question.optString("question"));
+    }
+
+    /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
+    private static JSONObject choiceItem(JSONObject question) throws Exception {
+        return questionItem(question).put("questionItem", question.optJSONArray("choices"))
+                .put("rightAnswer", blanks(question.optString("rightAnswer")));
     }
 
     /** 1 when the answer came in by the homework's endTime (or it has none), 0 after it or before any answer. */

@@ -19,7 +19,6 @@ public class HomeworkRankItem implements Serializable {
     public int submitStatus;
     public int state;
     public String complementValue;// 补做标记, -1 为无
-    public int remindStatus;
     public String questionCount;
     public String submitTime;
     public int rightCount;
