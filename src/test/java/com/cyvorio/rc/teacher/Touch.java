@@ -321,6 +321,13 @@ public final class Touch {
     public static File screenshot(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // 画在时钟此刻: 时钟停着时窗口的绘制时间还是0, 播完的进场动画会画回它的起点
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(screen);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();

@@ -133,7 +133,8 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);
             }
-            mContentPanel.addView(content);
+            mContentPanel.addView(content, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         initAllViews();
         return mRootView;

@@ -46,6 +46,9 @@ public class InviteTeachersFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
         Touch.tap(((View) findText(top(activity).getView(), "班级号:K20001").getParent()).findViewById(R.id.tv_invite));
         ClassJobs.tapInDialog(activity, R.id.rl_invite_teacher);
+        View subjects = (View) top(activity).getView().findViewById(R.id.ll_math).getParent().getParent();
+        waitFor(() -> subjects.getTranslationY() == 0);
+        Touch.screenshot(activity, "invite-teacher-subjects");
         ClassJobs.tapInDialog(activity, R.id.ll_chinese);
         waitFor(() -> top(activity) instanceof InviteTeachersFragment);
 
