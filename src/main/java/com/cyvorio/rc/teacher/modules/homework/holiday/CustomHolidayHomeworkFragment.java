@@ -474,7 +474,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         getArguments().putSerializable("holiday_real_homework_list", homeworkDetail.realHomeworkList);
         // rebuildHomeworkList is passed as its string form, not serialized.
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetail.rebuildHomeworkList.toString());
-        getArguments().putInt("holiday_num", homeworkDetail.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetail.homeworkNum);
         getArguments().putInt("holiday_personal", 1);
         getArguments().putLong("holiday_start_date", startDate);
         getArguments().putLong("holiday_end_date", endDate);

@@ -201,7 +201,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     } else {
-                        showConfirmDialog(bookItem.gradeName+"("+bookItem.bookName+")", getClassNames(), startDate, endDate, holidayNum);
+                        showConfirmDialog(bookItem.bookName+"("+bookItem.versionName+")", getClassNames(), startDate, endDate, holidayNum);
                     }
                 }
                 break;

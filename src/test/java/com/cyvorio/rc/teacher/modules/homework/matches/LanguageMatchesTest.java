@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
 import org.robolectric.shadows.ShadowToast;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,8 +81,8 @@ public class LanguageMatchesTest extends KindsScreens {
     }
 
     /**
-     * 数学寒假作业: 没选开始日期不能预览; 滚轮上选寒假的第二天开始, 再选可选的第二天结束: 存下的每天练习都在这两天之间,
-     * 发布成功页写着这两天和班级
+     * 数学寒假作业: 没选开始日期不能预览; 滚轮上选寒假的第二天开始, 再选可选的第二天结束: 预览页一天一行, 都在屏幕上,
+     * 存下的每天练习正是这几天, 都在这两天之间, 发布成功页写着这两天和班级
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +105,11 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_math_days");
         tap(R.id.tv_btn);
+        shows("已为您定制" + days + "份练习");
+        List<String> rows = dayRows();
+        Touch.screenshot(activity, "holiday_math_preview");
+        assertEquals(days, rows.size());
+        assertEquals(start, rows.get(0));
         tap(R.id.text_pub);
         shows("教材：数学一年级(人教版)\n布置班级：三年级1班\n练习时间：2027." + start + "-2027." + end + "\n练习份数：" + days + "份");
         settle();
@@ -120,21 +131,16 @@ public class LanguageMatchesTest extends KindsScreens {
         assertEquals(start, day(holiday.getLong("startTime")));
         assertEquals(end, day(holiday.getLong("endTime")));
         // 每天一份练习, 都在选的两天之间
-        JSONArray weeks = holiday.getJSONArray("holidayHomework");
-        int stored = 0;
-        for (int w = 0; w < weeks.length(); w++) {
-            JSONArray list = weeks.getJSONObject(w).getJSONArray("list");
-            for (int d = 0; d < list.length(); d++, stored++) {
-                long date = list.getJSONObject(d).getLong("publishDate");
-                assertTrue(date >= holiday.getLong("startTime") && date <= holiday.getLong("endTime"));
-            }
+        for (long date : storedDays(holiday)) {
+            assertTrue(date >= holiday.getLong("startTime") && date <= holiday.getLong("endTime"));
         }
-        assertEquals(days, stored);
+        assertEquals(rows, storedDates(holiday));
         homeworkTabShows("数学寒假作业");
     }
 
     /**
-     * 搜到的假期作业 (定制假期练习): 没选开始日期不能生成; 选第二个班和两天生成并布置, 发布成功页写着这两天和班级
+     * 搜到的假期作业 (定制假期练习): 两个班都列着, 没选开始日期不能生成; 选第二个班和两天生成: 详情页写着定制的份数,
+     * 一天一行都在屏幕上, 确认框写着教材、班级、两天和份数; 布置后发布成功页写着这两天和班级, 存下的正是这几天
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,16 +152,40 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("立即定制");
         tap(R.id.tv_btn);
         shows("定制练习");
+        assertEquals(Arrays.asList("三年级1班", "三年级2班"), classRows());
         tap(R.id.tv_btn);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
         tap(null, "三年级2班");
         String start = pickNextDay(R.id.rl_holiday_start_time);
         String end = pickNextDay(R.id.rl_holiday_end_time);
+        shows("开始时间：");
+        shows("结束时间：");
+        String count = ((TextView) top(R.id.question_count_text)).getText().toString();
+        settle();
+        Touch.screenshot(activity, "holiday_custom_choose");
         tap(R.id.tv_btn);
         shown(HolidayHomeworkDetailFragment.class);
-        settle();
+        shows("已为您定制" + count + "份练习");
+        List<String> rows = dayRows();
         Touch.screenshot(activity, "holiday_custom_detail");
+        assertEquals(Integer.parseInt(count), rows.size());
+        assertEquals(start, rows.get(0));
+        // 删除和取消在点了标题栏的删除后才出来
+        assertFalse(top(R.id.tv_delete).isShown());
         tap(R.id.tv_btn);
+        View confirm = shows("教材：数学一年级(人教版)\n布置班级：三年级2班\n练习时间：2027." + start + "-2027." + end
+                + "\n练习总数：" + count + "份");
+        // 确认框放大淡入完
+        Touch.waitFor(() -> {
+            for (View view = confirm; view.getParent() instanceof View; view = (View) view.getParent()) {
+                if (view.getScaleX() != 1 || view.getAlpha() != 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        settle();
+        Touch.screenshot(activity, "holiday_custom_confirm");
         tap(null, "确认布置");
 
         shown(HolidayNotificationFragment.class);
@@ -167,6 +197,65 @@ public class LanguageMatchesTest extends KindsScreens {
                 .filter(row -> row.optInt("homeworkType") == 10).findFirst().get();
         assertEquals(start, day(holiday.getLong("startTime")));
         assertEquals(end, day(holiday.getLong("endTime")));
+        assertEquals(Integer.parseInt(count), holiday.getInt("holidayNum"));
+        assertEquals(rows, storedDates(holiday));
+    }
+
+    /** 选班级那一行里整个在屏幕上的班级, 按名字排 */
+    private List<String> classRows() throws Exception {
+        RecyclerView list = (RecyclerView) top(R.id.rv_select_class);
+        Touch.waitFor(() -> list.getChildCount() > 0);
+        settle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (whole(list.getChildAt(i))) {
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_class_name)).getText().toString());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    /** 练习列表里整个在屏幕上的每天那一行写的日期 (MM.dd), 从上往下 */
+    private List<String> dayRows() throws Exception {
+        settle();
+        RecyclerView list = (RecyclerView) top(R.id.rv_sh_list);
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView date = (TextView) list.getChildAt(i).findViewById(R.id.homework_date);
+            if (date != null && date.isShown() && date.length() > 0 && whole(list.getChildAt(i))) {
+                String[] monthDay = date.getText().toString().split("\\.");
+                days.add(String.format("%02d.%02d", Integer.parseInt(monthDay[0]), Integer.parseInt(monthDay[1])));
+            }
+        }
+        return days;
+    }
+
+    /** 整个在窗口里 */
+    private static boolean whole(View view) {
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.width() == view.getWidth() && rect.height() == view.getHeight();
+    }
+
+    /** 存下的假期作业每天那份练习的日期 (秒) */
+    private static List<Long> storedDays(JSONObject holiday) throws Exception {
+        List<Long> days = new ArrayList<>();
+        JSONArray weeks = holiday.getJSONArray("holidayHomework");
+        for (int w = 0; w < weeks.length(); w++) {
+            JSONArray list = weeks.getJSONObject(w).getJSONArray("list");
+            for (int d = 0; d < list.length(); d++) {
+                days.add(list.getJSONObject(d).getLong("publishDate"));
+            }
+        }
+        return days;
+    }
+
+    private static List<String> storedDates(JSONObject holiday) throws Exception {
+        List<String> dates = new ArrayList<>();
+        for (long date : storedDays(holiday)) {
+            dates.add(day(date));
+        }
+        return dates;
     }
 
     /** 点开日期那一行, 在滚轮上点中间那格下面的一格 (后一天), 点确定; 返回选的那天 (MM.dd) */
