@@ -95,12 +95,15 @@ public class LanguageMatchesTest extends KindsScreens {
         Touch.screenshot(activity, "holiday_math_introduce");
         tap(R.id.tv_btn);
         shows("预览题目");
+        assertEquals(Arrays.asList("三年级1班", "三年级2班"), classRows());
         tap(R.id.tv_btn);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
         String start = pickNextDay(R.id.rl_holiday_start_time);
         String end = pickNextDay(R.id.rl_holiday_end_time);
         assertTrue(((TextView) top(R.id.start_day_time)).getText().toString().endsWith(start));
         assertTrue(((TextView) top(R.id.end_day_time)).getText().toString().endsWith(end));
+        shows("开始时间：");
+        shows("结束时间：");
         int days = Integer.parseInt(((TextView) top(R.id.question_count_text)).getText().toString());
         settle();
         Touch.screenshot(activity, "holiday_math_days");
