@@ -121,7 +121,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
         getArguments().putSerializable("holiday_real_homework_list", homeworkDetail.realHomeworkList);
         // The rebuild list is passed as its toString() text, not as a serializable object.
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetail.rebuildHomeworkList.toString());
-        getArguments().putInt("holiday_num", homeworkDetail.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetail.homeworkNum);
         getArguments().putLong("holiday_start_date", startDate);
         getArguments().putInt("holiday_personal", 0);
         getArguments().putSerializable("class_item_list", selectedClasses);

@@ -111,7 +111,7 @@ public class EnCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
         // The rebuild list travels as its string form, not as a serializable list.
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetail.rebuildHomeworkList.toString());
 
-        getArguments().putInt("holiday_num", homeworkDetail.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetail.homeworkNum);
         getArguments().putLong("holiday_start_date", startDate);
         // 0 marks the plan as customized rather than personal.
         getArguments().putInt("holiday_personal", 0); //定制

@@ -162,7 +162,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
         getArguments().putSerializable("holiday_homework_list", homeworkDetail.homeworkList);
         getArguments().putSerializable("holiday_real_homework_list", homeworkDetail.realHomeworkList);
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetail.rebuildHomeworkList.toString());
-        getArguments().putInt("holiday_num", homeworkDetail.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetail.homeworkNum);
         getArguments().putLong("holiday_start_date", startDate);
         getArguments().putInt("holiday_personal", 0);
         getArguments().putSerializable("class_item_list",selectedClasses);

@@ -161,7 +161,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         getArguments().putSerializable("holiday_homework_list", homeworkDetailInfo.homeworkList);
         getArguments().putSerializable("holiday_real_homework_list", homeworkDetailInfo.realHomeworkList);
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetailInfo.rebuildHomeworkList.toString());
-        getArguments().putInt("holiday_num", homeworkDetailInfo.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetailInfo.homeworkNum);
         getArguments().putLong("holiday_start_date", holidayStartDate);
         getArguments().putInt("holiday_personal", 0);
         getArguments().putSerializable("class_item_list", selectedClasses);

@@ -112,7 +112,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         // Passed as a string rather than a serializable list, so the list page receives the text
         // form of rebuildHomeworkList.
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetailInfo.rebuildHomeworkList.toString());
-        getArguments().putInt("holiday_num", homeworkDetailInfo.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetailInfo.homeworkNum);
         getArguments().putLong("holiday_start_date", holidayStartDate);
         getArguments().putInt("holiday_personal", 0);
         getArguments().putSerializable("class_item_list", selectedClasses);
