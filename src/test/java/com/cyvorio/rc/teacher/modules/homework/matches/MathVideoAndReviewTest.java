@@ -105,7 +105,7 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(null, "第一单元 数一数");
         tap(R.id.tv_btn_next);
         shows("单元题包");
-        // a package's page lists its questions: both are ticked there, one by one
+        // a package's page lists its questions: both are ticked there, then the second is unticked
         tap(null, "重难点突破");
         shown(ReviewPackageDetailFragment.class);
         written("图中有几个苹果？");
@@ -115,20 +115,23 @@ public class MathVideoAndReviewTest extends KindsScreens {
         Touch.tapItem(listed(R.id.plv_questions), 0);
         Touch.tapItem(listed(R.id.plv_questions), 1);
         shows("已选 2 道");
+        Touch.tapItem(listed(R.id.plv_questions), 1);
+        shows("已选 1 道");
         settle();
         Touch.screenshot(activity, "math_unit_review_package");
         tap(R.id.tv_btn_next);
-        shows("已选 2 题");
+        shows("已选 1 题");
+        // 选入 takes the whole package
         tap("易错题巩固", "选入");
-        shows("已选 4 题");
+        shows("已选 3 题");
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "4");
-        // the preview lists the packages' questions, each numbered with its type, under its section's name and count
+        reads(R.id.tv_selected_num, "3");
+        // the preview lists the ticked question and the chosen package's, each numbered with its type, under its section's name and count
         listed(R.id.plv_questions);
         shows("1. 选择题");
         shows("1 数一数", "2题");
-        shows("2 比多少", "2题");
+        shows("2 比多少", "1题");
         written("数一数，有几只小鸟？");
         Touch.screenshot(activity, "math_unit_review_preview");
         tap(R.id.tv_btn_next);
@@ -139,7 +142,12 @@ public class MathVideoAndReviewTest extends KindsScreens {
         waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "第一单元 数一数单元复习");
         assertEquals(1, homeworks.size());
-        assertEquals(4, homeworks.get(0).getInt("questionNum"));
+        assertEquals(3, homeworks.get(0).getInt("questionNum"));
+        List<String> stored = new ArrayList<>();
+        for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homeworks.get(0).getString("homeworkId"))) {
+            stored.add(question.getString("questionId"));
+        }
+        assertTrue(stored.toString(), stored.contains("901") && !stored.contains("903"));
         homeworkTabShows("第一单元 数一数单元复习");
     }
 }

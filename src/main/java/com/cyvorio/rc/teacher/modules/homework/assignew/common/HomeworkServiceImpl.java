@@ -3925,7 +3925,14 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info) {
-        homeWorkEntry.putPackage(info);
+        // 出题框里的题包只带勾选的小题 (selectedQuestionIds)：预览 (getTabIds) 和布置 (getSelectedKeys) 都读它的 questionIds
+        OnlineReviewPackageInfo.ReviewPackageInfo chosen = new OnlineReviewPackageInfo.ReviewPackageInfo();
+        chosen.packageId = info.packageId;
+        chosen.courseSectionId = info.courseSectionId;
+        chosen.type = info.type;
+        chosen.selectedCount = info.selectedCount;
+        chosen.questionIds = info.selectedQuestionIds;
+        homeWorkEntry.putPackage(chosen);
         notifyCountChanged();
     }
 
