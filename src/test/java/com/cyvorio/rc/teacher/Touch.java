@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -319,22 +322,44 @@ public final class Touch {
 
     /** 把整个窗口画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
     public static File screenshot(Activity activity, String name) throws Exception {
+        return screenshot(activity, null, name);
+    }
+
+    /** 窗口连同盖在它上面的对话框 (自己的窗口, 如 DialogFragment 的) 画成target/screens/name.png: 对话框后面按它的暗度压暗 */
+    public static File screenshot(Activity activity, Dialog over, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        // 画在时钟此刻: 时钟停着时窗口的绘制时间还是0, 播完的进场动画会画回它的起点
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(screen);
-        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-        drawingTime.setAccessible(true);
-        drawingTime.setLong(info, SystemClock.uptimeMillis());
-        screen.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        drawNow(screen, canvas);
+        if (over != null) {
+            WindowManager.LayoutParams params = over.getWindow().getAttributes();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+            }
+            // 宿主不按窗口的 gravity 摆放对话框 (它在 0,0): 像设备上一样按 gravity 摆在屏幕里 (没有 gravity 时居中)
+            View panel = over.getWindow().getDecorView();
+            Rect place = new Rect();
+            Gravity.apply(params.gravity, panel.getWidth(), panel.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), place);
+            canvas.translate(place.left, place.top);
+            drawNow(panel, canvas);
+        }
         File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /** 画在时钟此刻: 时钟停着时窗口的绘制时间还是0, 播完的进场动画会画回它的起点 */
+    private static void drawNow(View root, Canvas canvas) throws Exception {
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(root);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        root.draw(canvas);
     }
 
     /**

@@ -255,6 +255,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 JSONObject domDupJ = domDuplicateJ.optJSONObject(i);
                 DuplicateNameItem item = new DuplicateNameItem();
                 item.count = domDupJ.optInt("count");
+                item.displayName = item.count + "个账号";
                 item.name = domDupJ.optString("username");
                 JSONArray subArray = domDupJ.optJSONArray("studentIds");
                 item.studentIds = new ArrayList<>();
@@ -265,7 +266,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
             }
         }
         // confirmList reuses DuplicateNameItem but fills mobile and a string studentId instead of
-        // count and studentIds.
+        // studentIds; each names one account to remind, so count is 1.
         JSONArray confirmListJ = data.optJSONArray("confirmList");
         if (confirmListJ != null && confirmListJ.length() > 0) {
             for (int i = 0; i < confirmListJ.length(); i++) {
@@ -274,6 +275,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 item.mobile = datum.optString("mobile");
                 item.name = datum.optString("username");
                 item.studentId = datum.optString("studentId");
+                item.count = 1;
                 confirmItems.add(item);
             }
         }

@@ -34,6 +34,7 @@ public class DuplicateNameDialog extends DialogFragment {
 
     private RecyclerView listView;
     private TextView confirmButton;
+    private TextView cancelButton;
     private ImageView closeIcon;
     private DuplicateNameListAdapter adapter;
     private ArrayList<DuplicateNameItem> items;
@@ -70,6 +71,7 @@ public class DuplicateNameDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_duplicate_name, container);
         listView = (RecyclerView) view.findViewById(R.id.rv_dialog_class_list);
         confirmButton = (TextView) view.findViewById(R.id.tv_dialog_confirm);
+        cancelButton = (TextView) view.findViewById(R.id.tv_dialog_cancel);
         closeIcon = (ImageView) view.findViewById(R.id.iv_dialog_quit_icon);
 
         setupViews();
@@ -122,7 +124,8 @@ public class DuplicateNameDialog extends DialogFragment {
             }
         });
 
-        closeIcon.setOnClickListener(new View.OnClickListener() {
+        // 关闭和取消都只关掉弹框
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -131,7 +134,9 @@ public class DuplicateNameDialog extends DialogFragment {
                     dismissAllowingStateLoss();
                 }
             }
-        });
+        };
+        closeIcon.setOnClickListener(closeListener);
+        cancelButton.setOnClickListener(closeListener);
     }
 
     private void updateConfirmButton() {

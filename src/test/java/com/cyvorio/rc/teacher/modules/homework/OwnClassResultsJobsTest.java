@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -82,18 +83,27 @@ public class OwnClassResultsJobsTest {
     }
 
     /**
-     * 五年级2班有两个林静 (重名) 和没确认的李雷: 概览先弹重名, 取消勾选后移除按钮不能点, 移除后多出的一个林静出了班;
-     * 再打开弹没确认的李雷, 提醒后记下
+     * 五年级2班有两个林静 (重名) 和没确认的李雷: 概览先弹重名, 行里读账号数; 取消关掉弹框, 谁也没移除; 再打开, 取消勾选后移除按钮不能点,
+     * 移除后多出的一个林静出了班; 再打开弹没确认的李雷, 提醒后记下
      */
     @Test
     public void duplicateNamesRemovedThenUnconfirmedNoticed() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
         s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
         s.app.shown(HomeworkDetailFragment.class);
+        View first = inDialog(s, "林静");
+        assertEquals("(2个账号)", ((TextView) ResultsScreens.inRow(first, R.id.tv_item_class_num)).getText().toString());
+        Touch.screenshot(s.app.activity, shownDialog(s), "phone_duplicate_names");
+        s.tap(first.getRootView().findViewById(R.id.tv_dialog_cancel));
+        s.app.waitFor(() -> !first.isAttachedToWindow());
+        Touch.screenshot(s.app.activity, "phone_duplicate_names_cancelled");
+        assertEquals(3, server.Store.where("students", "classId", "20023").size());
+
+        s.back();
+        s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
         View name = inDialog(s, "林静");
         TextView confirm = (TextView) name.getRootView().findViewById(R.id.tv_dialog_confirm);
         assertEquals("移除（1）", confirm.getText().toString());
-        Touch.screenshot(s.app.activity, "phone_duplicate_names");
         s.tap(name, R.id.rl_item_dialog_root);
         assertFalse(confirm.isEnabled());
         s.tap(name, R.id.rl_item_dialog_root);
@@ -105,9 +115,21 @@ public class OwnClassResultsJobsTest {
         s.back();
         s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
         name = inDialog(s, "李雷");
+        assertEquals("(1个账号)", ((TextView) ResultsScreens.inRow(name, R.id.tv_item_class_num)).getText().toString());
+        Touch.screenshot(s.app.activity, shownDialog(s), "phone_unconfirmed_name");
         s.tap(name.getRootView().findViewById(R.id.tv_dialog_confirm));
         s.app.waitFor(() -> "提示成功".equals(getTextOfLatestToast()));
         assertTrue(server.Store.find("students", "studentId", "40025").optBoolean("noticed"));
+    }
+
+    /** The duplicate-name dialog shown over the top screen. */
+    private static Dialog shownDialog(ResultsScreens s) {
+        for (Fragment fragment : s.app.activity.getTopFragment().getFragmentManager().getFragments()) {
+            if (fragment instanceof DuplicateNameDialog) {
+                return ((DuplicateNameDialog) fragment).getDialog();
+            }
+        }
+        return null;
     }
 
     /** The view showing this text in the duplicate-name dialog over the top screen. */
