@@ -1751,7 +1751,8 @@ final class AssignArea {
                     .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1)
                     .put("rewardCoin", Integer.parseInt(request.param("coinCount", "0")))
                     .put("rankStatus", request.param("rankStatus", "0")).put("groupId", request.param("groupId", ""))
-                    .put("questionNum", keys.length() > 0 ? keys.length() : articles).put("articleCount", articles);
+                    .put("questionNum", keys.length() > 0 ? keys.length() : articles).put("articleCount", articles)
+                    .put("featureParams", setting);
             Store.table("homeworks").add(homework);
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.getString(i);

@@ -73,6 +73,19 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("词语");
         shows("重复次数", "3次");
         shows("听写速度", "中速");
+        // each row's dialog offers its options: 2次 and 慢速 are chosen and confirmed, and the rows read them
+        tap("重复次数");
+        View twice = shows("2次");
+        Touch.waitFor(() -> ((View) twice.getParent().getParent().getParent()).getTranslationY() == 0);
+        Touch.screenshot(activity, "dictation_repeat_dialog");
+        tap("2次");
+        tap("确定");
+        shows("重复次数", "2次");
+        tap("听写速度");
+        tap("慢速");
+        Touch.screenshot(activity, "dictation_speed_dialog");
+        tap("确定");
+        shows("听写速度", "慢速");
 
         // all three words unticked: nothing to publish; then all ticked again, and 冬 left out
         tap("冬");
@@ -97,6 +110,8 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals(2, homework.getInt("questionNum"));
+            assertEquals(2, homework.getJSONObject("featureParams").getInt("repeatTimes"));
+            assertEquals(7, homework.getJSONObject("featureParams").getInt("gapTime"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
             // the stored words are the ticked ones
             List<String> words = new ArrayList<>();
