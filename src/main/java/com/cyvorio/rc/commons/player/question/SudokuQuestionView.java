@@ -177,22 +177,21 @@ public class SudokuQuestionView implements IQuestionView {
         }
 
         keyBoardView = KeyBoardFactory.getInstance().createSudokuKeyBoard(context, questionInfo.keyboardConfig);
+        // The id exists so the keyboard can be laid out below the scroll view (the question panel
+        // wraps its height, so nothing can be laid out against its bottom).
+        Random random = new Random();
+        int scrollId = random.nextInt();
+        scrollView.setId(scrollId);
         RelativeLayout.LayoutParams layoutParams;
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.BELOW, scrollId);
         rootLayout.addView(keyBoardView, layoutParams);
-
-        // The id exists so the scroll view below can be laid out above the keyboard.
-        Random random = new Random();
-        int kenBoardId = random.nextInt();
-        keyBoardView.setId(kenBoardId);
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ABOVE, kenBoardId);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout.addView(scrollView, layoutParams);
 

@@ -8,12 +8,11 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.mathmodule.R;
 import com.cyvorio.rc.commons.player.keyboard.SudokuKeyBoardView;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
-import com.cyvorio.rc.teacher.MainActivity;
-import com.cyvorio.rc.teacher.Teacher;
-import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,34 +25,35 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * 数独体验: 数独体验页点"擂台1", 数独键盘上一题填对一题填错, 每题确认提交, 得分条一格对一格错
+ * 数独体验: 随堂测试 → 数独 → 体验比赛 → 擂台一, 题目显示在数独键盘上方, 一题填对一题填错, 每题确认提交, 得分条一格对一格错
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SudokuExperienceFragmentTest {
+public class SudokuExperienceFragmentTest extends KindsScreens {
 
     /** 数独键盘上按一个键(键以它的数字为tag) */
     private static void tapKey(View page, String key) {
-        View view = sudokuKeyBoard(page).findViewWithTag(key);
+        View view = find(page, SudokuKeyBoardView.class).findViewWithTag(key);
         Touch.tap((view.hasOnClickListeners() ? view : (View) view.getParent()));
     }
 
     /** 答题2秒后点"下一题", 在提交确认框上点"直接提交"(不足1秒的确认不记录) */
-    private static void submit(MainActivity activity, View page) throws Exception {
+    private void submit(View page) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> activity.getTopFragment().getView() != null && activity.getTopFragment().getView() != page);
+        Touch.waitFor(() -> activity.getTopFragment().getView() != null && activity.getTopFragment().getView() != page);
         ArrayList<View> buttons = new ArrayList<>();
         activity.getTopFragment().getView().findViewsWithText(buttons, "直接提交", View.FIND_VIEWS_WITH_TEXT);
         Touch.tap(buttons.get(0));
     }
 
-    private static View sudokuKeyBoard(View view) {
-        if (view instanceof SudokuKeyBoardView) {
+    /** 页面里这一类的第一个控件 */
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = sudokuKeyBoard(((ViewGroup) view).getChildAt(i));
+            View found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -63,22 +63,27 @@ public class SudokuExperienceFragmentTest {
 
     @Test
     public void anArenaTrialIsAnsweredAndShowsItsMarks() throws Exception {
-        MainActivity activity = Teacher.start();
-        ((BaseUIFragment<?>) activity.getTopFragment()).showFragment(
-                (SudokuExperienceFragment) BaseUIFragment.newFragment(activity, SudokuExperienceFragment.class));
-        Teacher.waitFor(() -> activity.getTopFragment() instanceof SudokuExperienceFragment
-                && activity.getTopFragment().getView() != null);
-        Touch.tap(activity.getTopFragment().getView().findViewById(com.cyvorio.rc.teacher.R.id.id_arena_1));
-        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
-                && sudokuKeyBoard(activity.getTopFragment().getView()) != null);
+        openAssignTab();
+        tap(null, "随堂测试");
+        tap("数独");
+        tap("体验比赛");
+        tap("擂台一");
+        Touch.waitFor(() -> activity.getTopFragment().getView() != null
+                && find(activity.getTopFragment().getView(), SudokuKeyBoardView.class) != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        // the question shows above the keys
+        Touch.assertShown(find(page, QuestionTextView.class));
+        settle();
+        Touch.screenshot(activity, "sudoku_match_question");
         // 2 3 4 _: 填1, 对
         tapKey(page, "1");
-        submit(activity, page);
+        submit(page);
         // 1 2 _ 4: 填2, 错
+        Touch.assertShown(find(page, QuestionTextView.class));
         tapKey(page, "2");
-        submit(activity, page);
+        Touch.screenshot(activity, "sudoku_match_second");
+        submit(page);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));
