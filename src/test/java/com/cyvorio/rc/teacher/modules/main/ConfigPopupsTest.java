@@ -32,10 +32,12 @@ import com.cyvorio.rc.teacher.modules.dialog.TransferClassDialog;
 import com.cyvorio.rc.teacher.modules.dialog.TransferClassProcessDialog;
 import com.cyvorio.rc.teacher.modules.dialog.TransferClassResultDialog;
 import com.cyvorio.rc.teacher.modules.homework.practice.SelectClassForPracticeFragment;
+import com.solsabex.framework.app.fragment.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -48,6 +50,7 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class ConfigPopupsTest {
 
     /** 等这个弹框(或页面)显示在最上面 */
@@ -56,6 +59,13 @@ public class ConfigPopupsTest {
         waitFor(() -> screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().isShown());
         return (T) activity.getTopFragment();
+    }
+
+    /** 弹框缩放淡入完了再截图: 用户看到的是停下来的面板 */
+    private static void screenshot(MainActivity activity, DialogFragment<?> dialog, String name) throws Exception {
+        View panel = dialog.getRootView().getChildAt(0);
+        waitFor(() -> panel.getAlpha() == 1 && panel.getScaleX() == 1);
+        Touch.screenshot(activity, name);
     }
 
     private static View text(Fragment screen, String text) {
@@ -98,13 +108,13 @@ public class ConfigPopupsTest {
         MainActivity activity = Teacher.logIn("10031");
         CreateClassTeacherRewardDialog reward = shown(activity, CreateClassTeacherRewardDialog.class);
         text(reward, "创建班级并邀请学生加入, 可领50金币");
-        Touch.screenshot(activity, "popup_teacher_reward");
+        screenshot(activity, reward, "popup_teacher_reward");
         assertFalse(activity.getSubFragments().stream().anyMatch(page -> page instanceof MathReportShareDialog));
         Touch.tap(text(reward, "查看更多"));
         pageShown(activity, "建班奖励", "/h5/reward/create-class");
 
         MathReportShareDialog share = shown(activity, MathReportShareDialog.class);
-        Touch.screenshot(activity, "popup_math_report_share");
+        screenshot(activity, share, "popup_math_report_share");
         Touch.tap(share.getView().findViewById(R.id.math_report_share_content_image));
         pageShown(activity, "数学学情报告", "/h5/math-report/share");
     }
@@ -114,7 +124,7 @@ public class ConfigPopupsTest {
         MainActivity activity = Teacher.logIn("10032");
         CreateClassRewardDialog reward = shown(activity, CreateClassRewardDialog.class);
         text(reward, "您已完成创建班级任务, 奖励已发放");
-        Touch.screenshot(activity, "popup_new_user_reward");
+        screenshot(activity, reward, "popup_new_user_reward");
         Touch.tap(text(reward, "查看奖励"));
         assertTrue(pageShown(activity, "新手任务奖励", "/h5/task/reward?").contains("token=10032"));
         waitFor(() -> Store.find("dialogEvents", "userId", "10032") != null);
@@ -123,7 +133,7 @@ public class ConfigPopupsTest {
         ClassUpgradeDialog upgrade = shown(activity, ClassUpgradeDialog.class);
         text(upgrade, "新学期到了, 您的班级将升入新年级");
         waitFor(() -> Touch.find(upgrade.getView(), "三年级5班") != null);
-        Touch.screenshot(activity, "popup_class_upgrade");
+        screenshot(activity, upgrade, "popup_class_upgrade");
         Touch.tap(text(upgrade, "一键升级"));
         pageShown(activity, "班级升级", "/h5/class/upgrade");
     }
@@ -133,12 +143,12 @@ public class ConfigPopupsTest {
         MainActivity activity = Teacher.logIn("10033");
         MathReportPrizeRewardDialog prize = shown(activity, MathReportPrizeRewardDialog.class);
         text(prize, "分享数学报告获得20金币");
-        Touch.screenshot(activity, "popup_math_report_prize");
+        screenshot(activity, prize, "popup_math_report_prize");
         Touch.tap(prize.getView().findViewById(R.id.math_report_reward_confirm));
         pageShown(activity, "恭喜获得奖励", "/h5/math-report/prize");
 
         SummerHolidayDialog summer = shown(activity, SummerHolidayDialog.class);
-        Touch.screenshot(activity, "popup_summer_holiday");
+        screenshot(activity, summer, "popup_summer_holiday");
         Touch.tap(text(summer, "去布置暑假练习"));
         pageShown(activity, "暑假练习", "/h5/holiday/summer");
     }
@@ -148,7 +158,7 @@ public class ConfigPopupsTest {
         MainActivity activity = Teacher.logIn("10034");
         TransferClassDialog ask = shown(activity, TransferClassDialog.class);
         text(ask, "亲爱的老师：\n新学期，您要继续带原来的班吗？");
-        Touch.screenshot(activity, "popup_transfer_ask");
+        screenshot(activity, ask, "popup_transfer_ask");
         Touch.tap(text(ask, "要换班"));
         Fragment select = opened(activity, SelectTransferClassFragment.class, "四年级1班");
         assertEquals(1, ((ListView) select.getView().findViewById(R.id.lv_class_list)).getCount());
@@ -158,13 +168,13 @@ public class ConfigPopupsTest {
         TransferClassProcessDialog process = shown(activity, TransferClassProcessDialog.class);
         text(process, "四年级2班");
         text(process, "　　朱峰将四年级2班移交给您");
-        Touch.screenshot(activity, "popup_transfer_process");
+        screenshot(activity, process, "popup_transfer_process");
         Touch.tap(text(process, "接收班级"));
         waitFor(() -> "10034".equals(Store.find("classes", "classId", "20035").optString("teacherId")));
 
         TransferClassResultDialog result = shown(activity, TransferClassResultDialog.class);
         text(result, "班级转让成功");
-        Touch.screenshot(activity, "popup_transfer_result");
+        screenshot(activity, result, "popup_transfer_result");
         Touch.tap(text(result, "查看更多新学期活动"));
         pageShown(activity, "班级转让成功", "/h5/term/activities");
     }
