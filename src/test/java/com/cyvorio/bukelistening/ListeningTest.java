@@ -174,6 +174,7 @@ public class ListeningTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void sectionIsFavouritedAndUnfavourited() throws Exception {
         PlayAudioFragment player = playCourse301();
         View collect = player.getView().findViewById(R.id.iv_collection);
@@ -187,11 +188,21 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
         BukeListenFavoritFragment favourites = openScene("BukeListenFavoritFragment", new Bundle(), BukeListenFavoritFragment.class);
         waitFor(() -> hasText(favourites.getView(), "守株待兔"));
-        favourites.finish();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
-
-        PlayAudioFragment again = playCourse301();
+        // 收藏的一节打开播放页, 点"课程"打开这门课的详情, 返回回到播放页, 在那里取消收藏
+        Touch.tapItem((android.widget.AdapterView<?>) favourites.getView().findViewById(R.id.buke_listen_favorit_fragment_list), 0);
+        waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
+        PlayAudioFragment again = (PlayAudioFragment) activity.getTopFragment();
         waitFor(() -> collectIcon(again) == R.drawable.play_page_collect_icon);
+        Touch.assertShown(Touch.find(again.getView(), "课程"));
+        Touch.tap(again.getView().findViewById(R.id.iv_goto_course_detail));
+        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "画蛇添足"));
+        assertEquals("已完结 | 成语故事", text(activity.getTopFragment().getView(), R.id.tv_course_name));
+        CourseDetailFragment course = (CourseDetailFragment) activity.getTopFragment();
+        Touch.screenshot(activity, "listen_player_course");
+        // 返回: 详情滑出屏幕后露出播放页
+        com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.back(activity);
+        waitFor(() -> activity.getTopFragment() == again && course.getView() == null);
         Touch.tap(again.getView().findViewById(R.id.iv_collection));
         waitFor(() -> server.Store.where("listenCollections", "userId", "10001").isEmpty());
     }

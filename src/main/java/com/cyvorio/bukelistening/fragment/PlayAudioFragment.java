@@ -1163,7 +1163,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                     loadData(ACTION_CANCEL_COLLECTION, 2);
                 }
             }
-        } else if (id == R.id.rl_introdution_container) {
+        } else if (id == R.id.iv_goto_course_detail) {
             HashMap<String, String> statisticsSectionList = new HashMap<>();
             statisticsSectionList.put("sectionid", mSectionId);
             BoxLogUtils.logEventWithParams("bfym_xl_pv", statisticsSectionList, false);

@@ -31,7 +31,7 @@ public class UrlConnectionHttpExecutor implements HttpExecutor {
         HttpResult result = new HttpResult();
         HttpURLConnection conn = null;
         try {
-            URL target = new URL(url);
+            URL target = new URL(encode(url));
             if (proxyHost != null && proxyHost.host != null) {
                 conn = (HttpURLConnection) target.openConnection(new Proxy(Proxy.Type.HTTP,
                         new InetSocketAddress(proxyHost.host, proxyHost.port)));
@@ -92,6 +92,15 @@ public class UrlConnectionHttpExecutor implements HttpExecutor {
             }
         }
         return result;
+    }
+
+    /** 像手机的HTTP栈一样, 把URL里放不下的字符(控制符、空格、非ASCII等)按UTF-8编成%XX; 已编好的%XX与URL的结构不动 */
+    private static String encode(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            sb.append(b <= ' ' || b == 0x7f || "\"<>\\^`{|}".indexOf(b) >= 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
+        return sb.toString();
     }
 
     private void writeBody(HttpURLConnection conn, HttpRequestParams params) throws IOException {

@@ -44,11 +44,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * 班级动态: 从相册选一张照片配上文字发布, 动态带着照片出现在班级动态里; 点赞后显示1次点赞; 空评论被拒绝, 评论发出后列在评论页
+ * 班级动态: 从相册选一张照片配上两行文字发布, 动态带着照片出现在班级动态里; 点赞后显示1次点赞; 空评论被拒绝, 评论发出后列在评论页
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class DynamicsFragmentTest {
+
+    private static final String POST = "今天的升旗仪式\n全班同学都到齐了";
 
     @After
     public void closeApp() {
@@ -73,7 +75,8 @@ public class DynamicsFragmentTest {
         waitFor(() -> top(activity) instanceof DynamicsFragment);
         Touch.tap(((DynamicsFragment) top(activity)).getTitleBar().getRightImageView());
         waitFor(() -> top(activity) instanceof PublishDynamicFragment);
-        Touch.type(((EditText) top(activity).getView().findViewById(R.id.message)), "今天的升旗仪式");
+        // 两行的文字: 换行也经查违规信息的请求送到服务端
+        Touch.type(((EditText) top(activity).getView().findViewById(R.id.message)), POST);
 
         Touch.tap(top(activity).getView().findViewById(R.id.select_picture));
         waitFor(() -> top(activity) instanceof PictureSelectFragment);
@@ -96,8 +99,10 @@ public class DynamicsFragmentTest {
 
         Touch.tap(findText(top(activity).getView(), "发布"));
         waitFor(() -> ShadowToast.showedToast("动态发布成功"));
-        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "今天的升旗仪式") != null);
-        View post = (View) findText(top(activity).getView(), "今天的升旗仪式").getParent();
+        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), POST) != null);
+        View post = (View) findText(top(activity).getView(), POST).getParent();
+        assertEquals(2, ((TextView) post.findViewById(R.id.tv_dynamics_item_text)).getLineCount());
+        assertEquals(1, server.Store.where("dynamics", "content", POST).size());
         assertEquals(View.VISIBLE, post.findViewById(R.id.iv_dynamics_item_photo).getVisibility());
         assertEquals("王芳", ((TextView) post.findViewById(R.id.tv_dynamics_item_user_name)).getText().toString());
         String time = ((TextView) post.findViewById(R.id.tv_dynamics_item_times)).getText().toString();
@@ -110,7 +115,7 @@ public class DynamicsFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
 
         // 点赞后列表重排, 动态换了一行
-        Touch.tap(((View) findText(top(activity).getView(), "今天的升旗仪式").getParent()).findViewById(R.id.iv_dynamics_item_reply));
+        Touch.tap(((View) findText(top(activity).getView(), POST).getParent()).findViewById(R.id.iv_dynamics_item_reply));
         waitFor(() -> top(activity) instanceof DynamicsCommentFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.publish));
         assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
