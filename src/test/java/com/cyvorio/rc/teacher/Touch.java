@@ -317,7 +317,7 @@ public final class Touch {
         tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
-    /** 把整个窗口画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
+    /** 把整个窗口 (和它上面的对话框) 画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
     public static File screenshot(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -328,7 +328,22 @@ public final class Touch {
         Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
         drawingTime.setAccessible(true);
         drawingTime.setLong(info, SystemClock.uptimeMillis());
-        screen.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        // 页面之后打开的窗口 (对话框、弹出窗口) 画在它上面, 要调暗后面的先调暗
+        java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View root : windows.subList(windows.indexOf(screen) + 1, windows.size())) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
         File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -2,7 +2,9 @@ package com.solsabex.framework.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -55,9 +57,18 @@ public class CommonTitleBar extends TitleBar {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.dip2px(48)));
         setBackgroundColor(Color.WHITE);
 
-        backBtn = new ImageButton(getContext());
+        backBtn = new ImageButton(getContext()) {
+            // 返回按钮的图上写着"返回"
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setTextSize(UIUtils.dip2px(12));
+                paint.setTextAlign(Paint.Align.CENTER);
+                canvas.drawText("返回", getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
+            }
+        };
         backBtn.setBackgroundColor(Color.TRANSPARENT);
-        backBtn.setVisibility(GONE);
         backBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -190,6 +190,7 @@ public class IMChatTest {
         ListView messages = (ListView) chat.findViewById(R.id.lv_kefu_message);
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("怎么布置口语作业？", messages.getAdapter().getItem(0));
+        Touch.screenshot(activity, "help_chat");
     }
 
     /** 聊天云上换个用户登录, 如同另一台手机 */

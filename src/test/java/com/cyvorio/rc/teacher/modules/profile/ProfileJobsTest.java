@@ -4,6 +4,7 @@ import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -160,6 +161,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpCentreListsProblemsAndTakesFeedback() throws Exception {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.profile_item_suggest));
@@ -173,10 +175,14 @@ public class ProfileJobsTest {
         Touch.type(message, "希望 增加 听写");
         Touch.tap(app.top(R.id.suggestion_submit_btn));
         app.shown(SuggestionSuccessFragment.class);
+        Touch.assertShown(app.text("反馈已提交，感谢你的反馈，我们会尽快改进"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(app.activity, "feedback_sent");
         assertEquals("希望增加听写", server.Store.find("feedbacks", "userId", "10001").getString("message"));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aboutShowsTheVersionAndTheServiceProtocol() throws Exception {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.profile_item_settings));
@@ -186,6 +192,15 @@ public class ProfileJobsTest {
         assertEquals("版本 1.0", ((TextView) app.top(R.id.tv_about_version)).getText().toString());
         Touch.tap(app.top(R.id.about_service_tip_text));
         app.shown(WebFragment.class);
+        // 标题栏左边的返回 (网页, 关于) 点了回到上一页
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(app.activity, "about_protocol");
+        Touch.tap(((WebFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
+        app.shown(AboutFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(app.activity, "about");
+        Touch.tap(((AboutFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
+        app.shown(SettingsFragment.class);
     }
 
     @Test
@@ -215,6 +230,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherAuthenticatesWithAnIdentificationCode() throws Exception {
         openProfileTab("13800000003", "teach789");
         Touch.tap(app.top(R.id.authentication_layout));
@@ -229,6 +245,8 @@ public class ProfileJobsTest {
         Touch.type(code, "0");
         waitFor(() -> "完成任务，获得20经验值".equals(ShadowToast.getTextOfLatestToast()));
         // 关掉提示回到"我的": 认证状态和经验值随之变化
+        Touch.assertShown(AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "认证信息提交成功，请等待审核"));
+        Touch.screenshot(app.activity, "authenticate_submitted");
         Touch.tap(AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         app.shown(MainFragment.class);
         waitFor(() -> "已认证".equals(((TextView) app.top(R.id.authenication_state_text)).getText().toString())
@@ -271,6 +289,8 @@ public class ProfileJobsTest {
         View dialog = (View) app.activity.findViewById(R.id.dialog_common_confirm).getParent().getParent();
         waitFor(() -> dialog.getAlpha() == 1f);
         Touch.screenshot(app.activity, "modify_subjects_confirm");
+        // 标题在说明之上
+        assertTrue(app.activity.findViewById(R.id.dialog_common_title_container).getBottom() <= app.activity.findViewById(R.id.dialog_common_container).getTop());
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(ModifyUserInfoFragment.class);
         assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
@@ -289,6 +309,8 @@ public class ProfileJobsTest {
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> app.top(R.id.empty_layout).getVisibility() == View.VISIBLE);
         Touch.assertShown(app.top(R.id.customer_service_phone));
+        // 注册页的客服电话
+        assertEquals("400-555-0100", ((TextView) app.top(R.id.customer_service_phone)).getText().toString());
         Touch.screenshot(app.activity, "school_search_none");
         Touch.type(keywords, "育才");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

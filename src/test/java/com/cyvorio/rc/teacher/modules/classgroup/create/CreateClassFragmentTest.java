@@ -4,6 +4,7 @@ import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,6 +47,9 @@ public class CreateClassFragmentTest {
         View screen = top(activity).getView();
         assertEquals("您最多可创建18个班", ((TextView) screen.findViewById(R.id.tv_show_max)).getText().toString());
         AdapterView<?> classes = (AdapterView<?>) screen.findViewById(R.id.gv_create_class);
+        // 年级列在左, 班级在右, 一起占页面的大半 (没有挤在小框里)
+        assertEquals(screen.findViewById(R.id.lv_create_class_grade).getTop(), classes.getTop());
+        assertTrue(classes.getHeight() > screen.getHeight() / 2);
         for (int i = 0; i < 18; i++) {
             Touch.tapItem(classes, i);
         }

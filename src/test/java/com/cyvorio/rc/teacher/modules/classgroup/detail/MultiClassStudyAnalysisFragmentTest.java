@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 学情: 三年级1班两次数学作业(两人交了第一次, 一人交了第二次, 5 题答对 4 题), 学情页显示班级的教材、
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiClassStudyAnalysisFragmentTest {
 
     @After
@@ -47,5 +49,12 @@ public class MultiClassStudyAnalysisFragmentTest {
         assertEquals("25", text(activity, R.id.average_submit_text));
         assertEquals("6/7", text(activity, R.id.knowledge_point_number));
         assertEquals("三年级/数学三年级", text(activity, R.id.textbook));
+        // 每个数写着它数的是什么
+        for (String label : new String[]{"平均正确率 ", "平均提交率 ", "练过的知识点 "}) {
+            Touch.assertShown(ClassJobs.findText(top(activity).getView(), label));
+        }
+        // 圆环转到它的数
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Touch.screenshot(activity, "class-learning-situation");
     }
 }
