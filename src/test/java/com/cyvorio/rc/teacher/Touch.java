@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -320,28 +319,26 @@ public final class Touch {
         tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
-    /** 把整个窗口画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
+    /** 把整个窗口 (和它上面的对话框) 画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
     public static File screenshot(Activity activity, String name) throws Exception {
-        return screenshot(activity, null, name);
-    }
-
-    /** 窗口连同盖在它上面的对话框 (自己的窗口, 如 DialogFragment 的) 画成target/screens/name.png: 对话框后面按它的暗度压暗 */
-    public static File screenshot(Activity activity, Dialog over, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawNow(screen, canvas);
-        if (over != null) {
-            WindowManager.LayoutParams params = over.getWindow().getAttributes();
+        // 页面之后打开的窗口 (对话框、弹出窗口) 画在它上面, 要调暗后面的先调暗; 宿主把它们都放在 0,0: 像设备上一样按 gravity 和偏移摆放
+        java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View root : windows.subList(windows.indexOf(screen) + 1, windows.size())) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
             }
-            // 宿主不按窗口的 gravity 摆放对话框 (它在 0,0): 像设备上一样按 gravity 摆在屏幕里 (没有 gravity 时居中)
-            View panel = over.getWindow().getDecorView();
             Rect place = new Rect();
-            Gravity.apply(params.gravity, panel.getWidth(), panel.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), place);
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()),
+                    params.x, params.y, place);
+            canvas.save();
             canvas.translate(place.left, place.top);
-            drawNow(panel, canvas);
+            drawNow(root, canvas);
+            canvas.restore();
         }
         File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -93,7 +92,7 @@ public class OwnClassResultsJobsTest {
         s.app.shown(HomeworkDetailFragment.class);
         View first = inDialog(s, "林静");
         assertEquals("(2个账号)", ((TextView) ResultsScreens.inRow(first, R.id.tv_item_class_num)).getText().toString());
-        Touch.screenshot(s.app.activity, shownDialog(s), "phone_duplicate_names");
+        Touch.screenshot(s.app.activity, "phone_duplicate_names");
         s.tap(first.getRootView().findViewById(R.id.tv_dialog_cancel));
         s.app.waitFor(() -> !first.isAttachedToWindow());
         Touch.screenshot(s.app.activity, "phone_duplicate_names_cancelled");
@@ -116,20 +115,10 @@ public class OwnClassResultsJobsTest {
         s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
         name = inDialog(s, "李雷");
         assertEquals("(1个账号)", ((TextView) ResultsScreens.inRow(name, R.id.tv_item_class_num)).getText().toString());
-        Touch.screenshot(s.app.activity, shownDialog(s), "phone_unconfirmed_name");
+        Touch.screenshot(s.app.activity, "phone_unconfirmed_name");
         s.tap(name.getRootView().findViewById(R.id.tv_dialog_confirm));
         s.app.waitFor(() -> "提示成功".equals(getTextOfLatestToast()));
         assertTrue(server.Store.find("students", "studentId", "40025").optBoolean("noticed"));
-    }
-
-    /** The duplicate-name dialog shown over the top screen. */
-    private static Dialog shownDialog(ResultsScreens s) {
-        for (Fragment fragment : s.app.activity.getTopFragment().getFragmentManager().getFragments()) {
-            if (fragment instanceof DuplicateNameDialog) {
-                return ((DuplicateNameDialog) fragment).getDialog();
-            }
-        }
-        return null;
     }
 
     /** The view showing this text in the duplicate-name dialog over the top screen. */
