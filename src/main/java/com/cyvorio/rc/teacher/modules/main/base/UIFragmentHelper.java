@@ -176,10 +176,9 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
      * H5
      */
     public void openWebPage(String url, String title) {
-        // Unlike openLocalWebPage, the url is used as given.
+        // Unlike openLocalWebPage, no title is passed, and the url is used as given.
         Bundle args = new Bundle();
         args.putString(WebFragment.WEBURL, url);
-        args.putString(WebFragment.TITLE, title);
         SSWebFragment webFragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), SSWebFragment.class);
         webFragment.setArguments(args);
         getBaseUIFragment().showFragment(webFragment);

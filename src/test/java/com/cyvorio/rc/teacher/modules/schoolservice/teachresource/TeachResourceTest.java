@@ -232,8 +232,6 @@ public class TeachResourceTest {
         Touch.screenshot(activity, "courseware_opened");
         KindsScreens.settle(activity.getTopFragment().getView());
         Touch.screenshot(activity, "courseware_opened");
-        assertEquals("公顷 课件", ((SSWebFragment) activity.getTopFragment()).getTitleBar().getTitleText().getText().toString());
-        Touch.assertShown(((SSWebFragment) activity.getTopFragment()).getTitleBar().getTitleBackBtn());
     }
 
     @Test
