@@ -84,9 +84,18 @@ public class PlayEnHWFragmentTest {
             page.findViewsWithText(keys, "q", View.FIND_VIEWS_WITH_TEXT);
             return !keys.isEmpty();
         });
-        for (String letter : "apple".split("")) {
+        // 键盘的删除键写着删除: 误按x, 删掉
+        for (String letter : "applx".split("")) {
             tapKey(page, letter);
         }
+        tapKey(page, "删除");
+        tapKey(page, "e");
+        Touch.screenshot(activity, "en_letter_keys");
+        // 数字键盘的删除键也写着删除
+        tapKey(page, "123");
+        Touch.assertShown(Touch.find(page, "删除"));
+        Touch.screenshot(activity, "en_digit_keys");
+        tapKey(page, "abc");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

@@ -8,7 +8,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.cyvorio.mathmodule.R;
+import com.cyvorio.base.coretext.DeliveryQuestionTextView;
+import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
+import com.solsabex.coretext.blocks.ICYEditable;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 /**
  * 数学假期关卡试做: 如假期作业关卡页那样打开数学作答页 (数独关), 一题答对一题答错, 得分条一格对一格错
@@ -52,5 +57,44 @@ public class PlayHWFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+
+    /**
+     * 竖式和脱式关卡: 竖式题的键盘每个键写着它的字 (数字、#、.、/、删除), 填6, 误按7用删除删掉, 再填8;
+     * 脱式题的键盘写着运算符、数字、括号、换行和删除, 写下5×4
+     */
+    @Test
+    public void verticalAndStepLevelsShowTheirKeys() throws Exception {
+        MainActivity activity = Teacher.start();
+        BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
+        ((UIFragmentHelper) from.getUIFragmentHelper()).openMathPlayScene("8103", 0, "params_from_homework", 1, 1, null);
+        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
+                && activity.getTopFragment().getView().findViewById(R.id.tv_play_common_next) != null
+                && activity.getTopFragment().getView().findViewById(R.id.rl_play_common_keyboard).findViewWithTag("#") != null);
+        View page = activity.getTopFragment().getView();
+        View keys = page.findViewById(R.id.rl_play_common_keyboard);
+        for (String key : new String[]{"1", "5", "9", "#", "0", ".", "/", "删除"}) {
+            Touch.assertShown(Touch.find(keys, key));
+        }
+        // 竖式 23+45: 十位填6, 个位误按7, 删掉, 再填8
+        tapKey(page, "6");
+        tapKey(page, "7");
+        Touch.tap(Touch.find(keys, "删除"));
+        tapKey(page, "8");
+        List<ICYEditable> blanks = ((QuestionTextView) page.findViewById(R.id.qtv_question)).getEditableList();
+        assertEquals("6", blanks.get(0).getText());
+        assertEquals("8", blanks.get(1).getText());
+        Touch.screenshot(activity, "player_vertical_keys");
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
+
+        Teacher.waitFor(() -> keys.findViewWithTag("break_line") != null);
+        for (String key : new String[]{"+", "×", "分数", "(", ")", "换行", "7", ".", "删除"}) {
+            Touch.assertShown(Touch.find(keys, key));
+        }
+        tapKey(page, "5");
+        Touch.tap(Touch.find(keys, "×"));
+        tapKey(page, "4");
+        assertEquals("5×4", ((DeliveryQuestionTextView) page.findViewById(R.id.qtv_question)).getProcessingAnswer());
+        Touch.screenshot(activity, "player_step_keys");
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -196,6 +197,7 @@ public class DegenerateKeyBoardView extends KeyBoardView {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.addView(imageView, params);
+        addKeyLabel(relativeLayout, "break_line".equals(character) ? "换行" : character);
 
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,6 +233,7 @@ public class DegenerateKeyBoardView extends KeyBoardView {
                 viewHolder = new ViewHolder();
                 viewHolder.root = (RelativeLayout) convertView.findViewById(R.id.rl_keyboard_item_root);
                 viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_keyboard_src);
+                viewHolder.label = (TextView) convertView.findViewById(R.id.tv_keyboard_label);
                 viewHolder.divider = convertView.findViewById(R.id.view_line);
                 convertView.setTag(viewHolder);
             } else {
@@ -238,6 +241,7 @@ public class DegenerateKeyBoardView extends KeyBoardView {
             }
             final KeyboardBean bean = getItem(position);
             viewHolder.icon.setImageResource(bean.keyCode);
+            viewHolder.label.setText("fraction".equals(bean.keyLabel) ? "分数" : bean.keyLabel);
             // Position 7 is the last of the 8 operators, so it has no divider under it.
             int dividerVisibility = position == 7 ? View.GONE : View.VISIBLE;
             viewHolder.divider.setVisibility(dividerVisibility);
@@ -259,6 +263,7 @@ public class DegenerateKeyBoardView extends KeyBoardView {
     class ViewHolder {
         public RelativeLayout root;
         public ImageView icon;
+        public TextView label;
         public View divider;
     }
 }

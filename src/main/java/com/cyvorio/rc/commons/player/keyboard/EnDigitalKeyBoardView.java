@@ -227,7 +227,10 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
                 dispatchKey("del");
             }
         });
-        return delBtn;
+        RelativeLayout layout = new RelativeLayout(getContext());
+        layout.addView(delBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        addKeyLabel(layout, "删除");
+        return layout;
     }
 
     /**

@@ -3,11 +3,13 @@ package com.cyvorio.rc.commons.player.keyboard;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.coretext.utils.Const;
@@ -203,7 +205,11 @@ public class EnglishKeyBoardView extends KeyBoardView {
                 dispatchKey("del");
             }
         });
-        return keyView;
+        RelativeLayout layout = new RelativeLayout(getContext());
+        layout.addView(keyView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        // 删除键和字母键一样窄, 字写小些才放得下
+        addKeyLabel(layout, "删除").setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        return layout;
     }
 
     @Override

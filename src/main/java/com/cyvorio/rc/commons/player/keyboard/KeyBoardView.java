@@ -149,7 +149,7 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 	/**
 	 * 键上写着它的字, 在键图上居中
 	 */
-	static void addKeyLabel(RelativeLayout layout, String label) {
+	static TextView addKeyLabel(RelativeLayout layout, String label) {
 		TextView labelView = new TextView(layout.getContext());
 		labelView.setText(label);
 		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -157,6 +157,7 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
 		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(labelView, labelParams);
+		return labelView;
 	}
 
 	/**

@@ -363,7 +363,10 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
                 dispatchKey("del");
             }
         });
-        return view;
+        RelativeLayout layout = new RelativeLayout(getContext());
+        layout.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addKeyLabel(layout, "删除");
+        return layout;
     }
 
     @Override

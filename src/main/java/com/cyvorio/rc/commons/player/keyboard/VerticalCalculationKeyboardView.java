@@ -188,6 +188,7 @@ public class VerticalCalculationKeyboardView extends KeyBoardView {
         final RelativeLayout relativelayout = new RelativeLayout(getContext());
         relativelayout.setTag(key);
         relativelayout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addKeyLabel(relativelayout, key);
         relativelayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,6 +212,7 @@ public class VerticalCalculationKeyboardView extends KeyBoardView {
         });
         final RelativeLayout relativelayout = new RelativeLayout(getContext());
         relativelayout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        addKeyLabel(relativelayout, "/");
         relativelayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
@@ -127,7 +129,8 @@ public class MoreResultsJobsTest {
 
     /**
      * 数学周报: 列表行写着三年级1班和这一周 (周一到周日); 周报页列出这周的练习, 张丽 (另交了表内乘法, 也错了) 交了 2 份错 2 题,
-     * 点她的订正 (页面调用 App 的 Correct) 带来她做错的题, 错题展示从第一份练习起按练习列出: 1. 9-5=? 和正确答案 B, 2. 在表内乘法下
+     * 点她的订正 (页面调用 App 的 Correct) 带来她做错的题, 错题展示从第一份练习起按练习列出: 1. 9-5=? 的选项 (她选的C标橙色) 和正确答案 B,
+     * 2. 在表内乘法下, 她选的B标橙色
      */
     @Test
     public void weeklyReportShowsAStudentsWrongQuestion() throws Exception {
@@ -154,13 +157,24 @@ public class MoreResultsJobsTest {
         View question = s.waitFor("9-5=?");
         Touch.assertShown(ResultsScreens.inRow(question, R.id.index));
         assertEquals("1.", ((TextView) ResultsScreens.inRow(question, R.id.index)).getText().toString());
-        assertEquals("两位数加减法", ((TextView) s.app.top(R.id.tv_group_name)).getText().toString());
+        // 列表上面浮着的组名, 盖住列表顶上那一行的组名
+        TextView header = (TextView) ((ViewGroup) s.app.top(R.id.lv_weekly_wrong).getParent()).getChildAt(1);
+        assertEquals("两位数加减法", header.getText().toString());
         Touch.screenshot(s.app.activity, "results_weekly_wrong");
         assertEquals("B", ((TextView) ResultsScreens.inRow(question, R.id.tv_right_answer)).getText().toString());
+        // 选项都画着, 她选的C (5) 是橙色
+        TextView picked = (TextView) Touch.find(ResultsScreens.inRow(question, R.id.choice_content), "C");
+        Touch.assertShown(picked);
+        assertEquals(QuestionUtil.orangeColor, picked.getCurrentTextColor());
+        Touch.assertShown(Touch.find(ResultsScreens.inRow(question, R.id.choice_content), "A"));
         View second = s.waitFor("2.");
         s.slideTo(second, "results_weekly_wrong_second");
-        s.waitFor("2×3=?");
-        Touch.waitFor(() -> "表内乘法".equals(((TextView) s.app.top(R.id.tv_group_name)).getText().toString()));
+        View multiply = s.waitFor("2×3=?");
+        Touch.assertShown(s.waitFor("表内乘法"));
+        // 她在这题选的B (5) 是橙色
+        picked = (TextView) Touch.find(ResultsScreens.inRow(multiply, R.id.choice_content), "B");
+        Touch.assertShown(picked);
+        assertEquals(QuestionUtil.orangeColor, picked.getCurrentTextColor());
     }
 
     /** 替身的配置打开课堂讲题: 概览的课堂讲题第一次打开说明页, 再点扫电脑上的码, 确认后电脑登录讲这份练习 */

@@ -229,6 +229,9 @@ public class IMChatTest {
         waitFor(() -> top() instanceof IMChatGroupManagerFragment && top().getView() != null);
         View silent = top().getView().findViewById(R.id.iv_switch_silent_status);
         waitFor(() -> "三年级1班".equals(text(top(), R.id.tv_group_name)));
+        // 没有头像的成员, 头像上写着名字的后两个字 (李明家长: 家长)
+        waitFor(() -> find(top().getView(), "家长") != null);
+        Touch.assertShown(find(top().getView(), "家长"));
         Touch.screenshot(activity, "im-group-manager");
         Touch.tap(silent);
         waitFor(silent::isSelected);

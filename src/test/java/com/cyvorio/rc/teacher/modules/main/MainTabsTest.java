@@ -59,6 +59,8 @@ public class MainTabsTest {
 
         shows("资源", "优质课件");
         shows("我的", "实验小学");
+        // 奖品中心这张卡片写着它的名字
+        shot("tab_我的_prize", "奖品中心");
     }
 
     /** 点首页的标签, 等它显示text, 画下来 */

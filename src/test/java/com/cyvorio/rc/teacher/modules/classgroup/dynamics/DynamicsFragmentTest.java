@@ -104,13 +104,16 @@ public class DynamicsFragmentTest {
         assertTrue(time, time.startsWith("今天 "));
         // 照片动态不显示视频的时长
         assertFalse(post.findViewById(R.id.tv_dynamics_item_video_time).isShown());
+        // 赞、评论、更多各写着它是什么
+        Touch.assertShown(findText(post, "更多"));
         Touch.screenshot(activity, "dynamics_feed");
 
-        Touch.tap(post.findViewById(R.id.iv_dynamics_item_fav));
+        Touch.tap(findText(post, "赞"));
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
+        Touch.screenshot(activity, "dynamics_feed_liked");
 
         // 点赞后列表重排, 动态换了一行
-        Touch.tap(((View) findText(top(activity).getView(), "今天的升旗仪式").getParent()).findViewById(R.id.iv_dynamics_item_reply));
+        Touch.tap(findText((View) findText(top(activity).getView(), "今天的升旗仪式").getParent(), "评论"));
         waitFor(() -> top(activity) instanceof DynamicsCommentFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.publish));
         assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +47,7 @@ public class MessageCenterFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestsAreAgreedIgnoredAndTheAdminReminded() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
@@ -66,6 +68,8 @@ public class MessageCenterFragmentTest {
         Touch.tap(findText(top(activity).getView(), "我同意"));
         waitFor(() -> top(activity) instanceof MessageCenterFragment && handled(activity, "周敏老师申请加入三年级1班"));
 
+        Touch.assertShown(row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again));
+        Touch.screenshot(activity, "message_center_remind");
         Touch.tap(row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again));
         assertEquals("已通过短信提醒TA", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again).isEnabled());
