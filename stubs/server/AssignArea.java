@@ -1748,7 +1748,8 @@ final class AssignArea {
                     .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
                     .put("startTime", pubTime < 0 ? now : pubTime).put("pubTime", pubTime < 0 ? now : pubTime)
                     .put("createTime", now).put("endTime", Long.parseLong(request.param("endTime", "-1")))
-                    .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1)
+                    .put("publishStatus", pubTime > now ? 0 : 1).put("bookName", classRow.optString("jiaoCaiName"))
+                    .put("isSelfAssigned", 1).put("isSelf", 1)
                     .put("rewardCoin", Integer.parseInt(request.param("coinCount", "0")))
                     .put("rankStatus", request.param("rankStatus", "0")).put("groupId", request.param("groupId", ""))
                     .put("questionNum", keys.length() > 0 ? keys.length() : articles).put("articleCount", articles);
@@ -1757,7 +1758,8 @@ final class AssignArea {
                 String key = keys.getString(i);
                 JSONObject question = question(key);
                 Store.table("homeworkQuestions").add((question == null ? new JSONObject().put("questionId", key)
-                        : Store.copy(question)).put("homeworkId", homeworkId).put("questionKey", key));
+                        : Store.copy(question).put("listName", listName(question)).put("questionNo", i + 1))
+                        .put("homeworkId", homeworkId).put("questionKey", key));
             }
             list.put(new JSONObject().put("homeworkId", homeworkId).put("classId", classId)
                     .put("className", classRow.getString("className")));
@@ -1791,6 +1793,18 @@ final class AssignArea {
             return "47";
         }
         return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
+    }
+
+    /** The results' list a published question goes into: its maths package's tab (口算 ksList, 基础训练 jcList, ...), else 基础训练. */
+    private static String listName(JSONObject question) throws Exception {
+        for (JSONObject pack : Store.table("mathPackages")) {
+            for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {
+                if (pack.getJSONArray("questionList").getString(i).equals(question.optString("questionId"))) {
+                    return pack.getInt("tab") < TABS.length ? TABS[pack.getInt("tab")] : "spList";
+                }
+            }
+        }
+        return "jcList";
     }
 
     /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */

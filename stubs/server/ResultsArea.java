@@ -7,7 +7,7 @@
  * subjectType, homeworkName, sectionName, classId, className, teacherId, startTime, pubTime, createTime,
  * endTime (seconds, -1 = no deadline), publishStatus (1 published, 0 not yet), isSelfAssigned, isSelf,
  * rewardCoin, questionNum. The counts (tijiaoNum, totalNum) are computed from "homeworkAnswers" and "students".
- * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, rightAnswer),
+ * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, questionNo, rightAnswer, the choices in questionItem),
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
  * "homeworkUrges" the students urged, "missions" the task card's tasks (each on one homework; its steps follow that homework; its page, /h5/task, is its jumpData). A weekly report
  * (homeworkType 9) covers the week from its weekStartTime; its page, /h5/weekly-report, counts the class's homework of that week and each student's wrong questions. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
@@ -650,8 +650,8 @@ final class ResultsArea {
             JSONArray list = new JSONArray();
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
             int wrong = 0;
-            for (int i = 0; i < question.getJSONArray("choices").length(); i++) {
-                String code = question.getJSONArray("choices").getJSONObject(i).getString("itemCode");
+            for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
+                String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
                 int num = 0;
                 for (JSONObject answer : answers) {
                     num += code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) ? 1 : 0;
@@ -662,7 +662,7 @@ final class ResultsArea {
             return new JSONObject().put("questionId", question.optString("questionId")).put("totalCount", answers.size())
                     .put("rightAnswer", new JSONArray().put(new JSONObject().put("choice", question.optString("rightAnswer"))).toString())
                     .put("wrongCount", wrong).put("question", question.optString("question"))
-                    .put("rate", questionRate(homework, question)).put("list", list).put("questionItem", question.getJSONArray("choices"));
+                    .put("rate", questionRate(homework, question)).put("list", list).put("questionItem", question.getJSONArray("questionItem"));
         });
         StandInServer.route("/teacher/homework-new/add-voice-comments", request -> {
             JSONObject answer = answer(homework(request), request.param("studentId", ""));
@@ -908,7 +908,7 @@ final class ResultsArea {
 
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
     private static JSONObject choiceItem(JSONObject question) throws Exception {
-        return questionItem(question).put("questionItem", question.optJSONArray("choices"))
+        return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
                 .put("rightAnswer", blanks(question.optString("rightAnswer")));
     }
 

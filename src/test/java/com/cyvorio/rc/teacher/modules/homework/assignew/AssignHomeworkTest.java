@@ -3,14 +3,21 @@ package com.cyvorio.rc.teacher.modules.homework.assignew;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationDescribeFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -313,5 +320,143 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         assertEquals(2, homeworks.get(0).getInt("questionNum"));
         assertInHomeworkTab("3 江南、4 画");
+    }
+
+    /**
+     * 钱程自己布置的基础训练 (数一数 基础, 两道题) 给五年级1班和2班 (先没选班级就下一步, 被拦下), 1班的孙悦、周杰和吴悠交了:
+     * 答题统计画出两道题的正确率环, 题目概览列出两道题的题干和选项; 只有孙悦答对的第 2 题是薄弱题, 详情列出它的选项, 题号格写着 2
+     */
+    @Test
+    public void ownMathsHomeworkShowsItsResults() throws Exception {
+        server.StandInServer.start();
+        Store.table("students").add(new JSONObject().put("studentId", "40026").put("classId", "20021")
+                .put("studentName", "吴悠").put("firstCharter", "W").put("score", 0).put("parentId", ""));
+        AppPreferences.setValue("math_basic_guide10021", true);
+        PreferencesController.putBoolean("show_math_daily_class_guide", false);
+        activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        tap("1 数一数");
+        tap("五年级1班");
+        tap("五年级2班");
+        tap("下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap("五年级1班");
+        tap("五年级2班");
+        tap("下一步");
+        tap("基础训练");
+        tap("数一数 基础", "选入");
+        tap("浏览习题");
+        written("数一数，有几只小鸟？");
+        reads(R.id.tv_selected_num, "2");
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        tap("确定");
+        shown(HomeworkNotificationFragment.class);
+        shows("五年级1班,五年级2班");
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 数一数");
+        assertEquals(2, homeworks.size());
+        String id = homeworks.stream().filter(h -> h.optString("className").equals("五年级1班")).findFirst().get().getString("homeworkId");
+        for (String[] answer : new String[][]{{"40021", "B", "A"}, {"40022", "B", "C"}, {"40026", "A", "B"}}) {
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", answer[0])
+                    .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
+                    .put("answers", new JSONObject().put("901", answer[1]).put("902", answer[2])));
+        }
+        assertInHomeworkTab("1 数一数");
+        tap("五年级1班", "1 数一数");
+        tap("答题统计");
+        View ring = ((View) shows("66%").getParent()).findViewById(R.id.rate_progress);
+        settle();
+        Touch.assertShown(ring);
+        Touch.screenshot(activity, "own_maths_rings");
+        ViewGroup grid = (ViewGroup) top(R.id.question_grid);
+        assertEquals(2, grid.getChildCount());
+        View second = grid.getChildAt(1).findViewById(R.id.rate_progress);
+        Touch.assertShown(second);
+        Touch.screenshot(activity, "own_maths_rings_second");
+        Touch.tap(second);
+        // 题目概览: 两道题的题干和选项
+        written("图中有几个苹果？");
+        Touch.assertShown(written("3个"));
+        written("数一数，有几只小鸟？");
+        Touch.assertShown(written("7只"));
+        Touch.screenshot(activity, "own_maths_overview");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(HomeworkDetailFragment.class);
+        tap("薄弱题");
+        tap("数数", "查看题目");
+        shown(WeakkQuestionsDetailFragment.class);
+        written("数一数，有几只小鸟？");
+        Touch.assertShown(written("6只"));
+        reads(R.id.question_index, "2");
+        Touch.screenshot(activity, "own_maths_weak");
+        for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", id)) {
+            assertEquals("jcList", question.getString("listName"));
+        }
+    }
+
+    /**
+     * 钱程把比多少 基础定在明天发布给五年级1班和2班 (截止时间还是今天 22:00, 被改到明天 22:00): 两份存为待发布, 带着班级的教材;
+     * 作业页不列它们, 待发布的卡片数到 4 次, 列表里的行写着教材和明天; 删掉 2班那份后是 3 次
+     */
+    @Test
+    public void scheduledHomeworkWaitsUnpublished() throws Exception {
+        AppPreferences.setValue("math_basic_guide10021", true);
+        PreferencesController.putBoolean("show_math_daily_class_guide", false);
+        activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        tap("2 比多少");
+        tap("下一步");
+        tap("基础训练");
+        tap("比多少 基础", "选入");
+        tap("浏览习题");
+        written("哪一组的花多？");
+        reads(R.id.tv_selected_num, "2");
+        tap(R.id.tv_btn_next);
+        // 发布时间: 滚轮上点今天下面的一格 (明天)
+        tap("立即布置");
+        Touch.waitFor(() -> inWindow(top(R.id.dialog_datepicker_datetime_done)));
+        NumberPicker wheel = (NumberPicker) top(R.id.dialog_datepicker_datetime_date);
+        Touch.tapAt(wheel, 0.5f, 5 / 6f);
+        Touch.waitFor(() -> {
+            wheel.computeScroll();
+            return wheel.getValue() == 1;
+        });
+        tap(R.id.dialog_datepicker_datetime_done);
+        View moved = shows("知道了");
+        Touch.waitFor(() -> ((View) moved.getParent().getParent()).getAlpha() == 1f);
+        Touch.screenshot(activity, "scheduled_deadline_moved");
+        tap("知道了");
+        tap("确认布置");
+        tap("确定");
+        shown(HomeworkNotificationFragment.class);
+        shows("五年级1班,五年级2班");
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "2 比多少");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(0, homework.getInt("publishStatus"));
+            assertEquals("数学三年级上册", homework.getString("bookName"));
+        }
+        activity.getTopFragment().finish();
+        shown(MainFragment.class);
+        Teacher.openTab(activity, "作业");
+        shows("4次");
+        Touch.screenshot(activity, "scheduled_card");
+        assertNull(find(activity.getTopFragment().getView().findViewById(R.id.homework_refreshlayout), "2 比多少"));
+        tap("4次");
+        String tomorrow = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        shows("2 比多少", "数学三年级上册");
+        shows("2 比多少", "将于" + tomorrow);
+        Touch.screenshot(activity, "scheduled_await");
+        tap("五年级2班", "删除");
+        tap("确定");
+        shown(AwaitHomeworkListFragment.class);
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "五年级2班") == null);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shows("3次");
+        homeworks = Store.where("homeworks", "homeworkName", "2 比多少");
+        assertEquals(1, homeworks.size());
+        assertEquals("五年级1班", homeworks.get(0).getString("className"));
     }
 }
