@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class DateUtils {
 
-    private static final String[] WEEK_DAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+    private static final String[] WEEK_DAYS = {"日", "一", "二", "三", "四", "五", "六"};
 
     /**
      * 按给定格式格式化毫秒时间
@@ -88,7 +88,7 @@ public class DateUtils {
         return getDateTitle(timeMillis) + " " + format(timeMillis, "HH:mm");
     }
 
-    /** 毫秒时间的星期 */
+    /** 毫秒时间的星期几 (一…日), 调用处在前面写"周" */
     public static String getWeekDay(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
@@ -126,7 +126,7 @@ public class DateUtils {
         if (days == 0 || days == 1 || days == -1) {
             return formatRelativeTime(seconds, nowSeconds);
         }
-        return format(timeMillis, "MM月dd日 ") + getWeekDay(timeMillis) + format(timeMillis, " HH:mm");
+        return format(timeMillis, "MM月dd日 周") + getWeekDay(timeMillis) + format(timeMillis, " HH:mm");
     }
 
     /** 秒数时长：x小时x分x秒，没有的单位略去 */

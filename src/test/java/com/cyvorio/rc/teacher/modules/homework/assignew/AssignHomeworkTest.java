@@ -438,6 +438,8 @@ public class AssignHomeworkTest extends KindsScreens {
             wheel.computeScroll();
             return wheel.getValue() == 1;
         });
+        // 明天写着日期和星期: 如 12月16日 周三
+        assertTrue(wheel.getDisplayedValues()[1], wheel.getDisplayedValues()[1].matches("\\d+月\\d+日 周[一二三四五六日]"));
         tap(R.id.dialog_datepicker_datetime_done);
         View moved = shows("知道了");
         Touch.waitFor(() -> ((View) moved.getParent().getParent()).getAlpha() == 1f);
