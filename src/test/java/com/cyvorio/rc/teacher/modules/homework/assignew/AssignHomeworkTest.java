@@ -55,6 +55,8 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /** Leaves the result page for the homework tab, which lists the published homework by its name. */
     private void assertInHomeworkTab(String name) throws Exception {
+        // 通知页的通知读回来之后再关: 关得太早, 它还会回到最上面
+        settle(activity.getTopFragment().getView());
         activity.getTopFragment().finish();
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
