@@ -59,12 +59,16 @@ public class CommonTitleBar extends TitleBar {
 
         backBtn = new ImageButton(getContext()) {
             // 返回按钮的图上写着"返回"
+            private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            {
+                paint.setTextSize(UIUtils.dip2px(12));
+                paint.setTextAlign(Paint.Align.CENTER);
+            }
+
             @Override
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setTextSize(UIUtils.dip2px(12));
-                paint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText("返回", getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
             }
         };

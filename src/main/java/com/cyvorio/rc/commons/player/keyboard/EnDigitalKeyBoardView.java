@@ -227,10 +227,7 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
                 dispatchKey("del");
             }
         });
-        RelativeLayout layout = new RelativeLayout(getContext());
-        layout.addView(delBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        addKeyLabel(layout, "删除");
-        return layout;
+        return deleteKeyCell(delBtn);
     }
 
     /**

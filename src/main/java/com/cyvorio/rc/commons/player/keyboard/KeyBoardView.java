@@ -140,8 +140,15 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 				dispatchKey("del");
 			}
 		});
-		RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(imageView, new LinearLayout.LayoutParams(-1, -1));
+		return deleteKeyCell(imageView);
+	}
+
+	/**
+	 * 删除键: 键图外包一层, 上面写着"删除"
+	 */
+	static RelativeLayout deleteKeyCell(View key) {
+		RelativeLayout layout = new RelativeLayout(key.getContext());
+		layout.addView(key, new LinearLayout.LayoutParams(-1, -1));
 		addKeyLabel(layout, "删除");
 		return layout;
 	}

@@ -363,10 +363,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
                 dispatchKey("del");
             }
         });
-        RelativeLayout layout = new RelativeLayout(getContext());
-        layout.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addKeyLabel(layout, "删除");
-        return layout;
+        return deleteKeyCell(view);
     }
 
     @Override

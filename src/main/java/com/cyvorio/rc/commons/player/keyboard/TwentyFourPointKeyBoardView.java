@@ -173,10 +173,7 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
                 handleKeyPress("del", imageView);
             }
         });
-        RelativeLayout layout = new RelativeLayout(getContext());
-        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        addKeyLabel(layout, "删除");
-        return layout;
+        return deleteKeyCell(imageView);
     }
 
     /**
