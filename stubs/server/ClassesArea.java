@@ -10,7 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class ClassesArea {
 
@@ -375,6 +377,7 @@ final class ClassesArea {
             return new JSONObject().put("showSubject", subjects).put("list", list);
         });
         StandInServer.route("/teacher/homework-new/learning-situation-statistics", ClassesArea::learningSituation);
+        StandInServer.route("/teacher/homework-new/statistics", ClassesArea::studentRank);
         StandInServer.route("/teacher/homework-new/banner-list", request -> {
             JSONArray list = new JSONArray();
             for (JSONObject activity : Store.table("activities")) {
@@ -703,52 +706,109 @@ final class ClassesArea {
         return row.put("teacherId", request.token()).put("transferToId", "");
     }
 
-    /** 班级学情: 按本班该学科作业的提交与答对情况, 每个作业的知识点一项 */
+    /**
+     * 班级学情: 按本班该学科学生交的练习与答对情况, 每个知识点 (教材的章节、练习的章节) 一项; 没人答过的知识点
+     * 正确率为 -1 (页面读作"暂未出题"), 不算练过
+     */
     private static Object learningSituation(Request request) throws Exception {
         JSONObject row = classOf(request);
-        JSONObject book = Store.find("textbooks", "jiaoCaiId", request.param("jiaoCaiId", ""));
+        String jiaoCaiId = request.param("jiaoCaiId", "");
+        JSONObject book = Store.find("textbooks", "jiaoCaiId", jiaoCaiId);
         int students = Store.where("students", "classId", row.getString("classId")).size();
-        JSONArray practised = new JSONArray();
-        JSONArray all = new JSONArray();
+        // 知识点名 -> {答对的题, 答过的题}
+        Map<String, int[]> points = new LinkedHashMap<>();
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", jiaoCaiId)) {
+            if (section.optInt("mLevel") == 2) {
+                points.put(section.getString("sectionName"), new int[2]);
+            }
+        }
         int homeworks = 0;
         int submitted = 0;
-        int right = 0;
-        int answered = 0;
         double spent = 0;
         for (JSONObject homework : Store.where("homeworks", "classId", row.getString("classId"))) {
-            // 练习周报 (homeworkType 9) 是报告, 不是学生交的练习
-            if (book == null || !book.optString("subject").equals(homework.optString("subject"))
-                    || homework.optInt("homeworkType") == 9) {
+            if (book == null || !book.optString("subject").equals(homework.optString("subject")) || !practice(homework)) {
                 continue;
             }
             homeworks++;
-            int pointRight = 0;
-            int pointAnswered = 0;
+            int[] point = points.computeIfAbsent(homework.optString("sectionName"), name -> new int[2]);
             for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.getString("homeworkId"))) {
                 submitted++;
                 spent += answer.optDouble("spendTime", 0);
-                for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
-                    pointAnswered++;
-                    pointRight += question.optString("rightAnswer").equals(answer.getJSONObject("answers")
-                            .optString(question.getString("questionId"))) ? 1 : 0;
-                }
+                point[0] += right(homework, answer);
+                point[1] += Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).size();
             }
-            right += pointRight;
-            answered += pointAnswered;
-            JSONObject point = point(book.getString("jiaoCaiId"), homework.optString("sectionName"))
-                    .put("avgRightRate", pointAnswered == 0 ? 0 : pointRight * 100.0 / pointAnswered);
-            practised.put(point);
-            all.put(point);
         }
-        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
-            if (section.optInt("mLevel") == 2) {
-                all.put(point(section.getString("jiaoCaiId"), section.getString("sectionName")).put("avgRightRate", 0));
+        JSONArray practised = new JSONArray();
+        JSONArray all = new JSONArray();
+        int right = 0;
+        int answered = 0;
+        for (Map.Entry<String, int[]> entry : points.entrySet()) {
+            int[] counts = entry.getValue();
+            right += counts[0];
+            answered += counts[1];
+            JSONObject point = point(jiaoCaiId, entry.getKey()).put("avgRightRate", counts[1] == 0 ? -1 : counts[0] * 100.0 / counts[1]);
+            all.put(point);
+            if (counts[1] > 0) {
+                practised.put(point);
             }
         }
         return new JSONObject().put("homeworkCount", homeworks).put("sections1", practised).put("sections2", all)
                 .put("avgRightRate", answered == 0 ? 0 : right * 100 / answered)
                 .put("avgCommitRate", homeworks * students == 0 ? 0 : submitted * 100 / (homeworks * students))
                 .put("avgSpendTime", submitted == 0 ? 0 : spent / submitted);
+    }
+
+    /**
+     * 学习排行: 本班每个学生在这段时间 (timeRange 天, 0 为全部) 发布的练习里的提交率、正确率和每题用时 (毫秒);
+     * 一题没答的学生正确率、用时为 -1 (页面读作"未提交")
+     */
+    private static Object studentRank(Request request) throws Exception {
+        String classId = classOf(request).getString("classId");
+        int days = request.intParam("timeRange", 0);
+        List<JSONObject> homeworks = new ArrayList<>();
+        for (JSONObject homework : Store.where("homeworks", "classId", classId)) {
+            if (practice(homework) && (days == 0 || homework.optLong("pubTime") >= System.currentTimeMillis() / 1000 - days * 86400L)) {
+                homeworks.add(homework);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject student : homeworks.isEmpty() ? new ArrayList<JSONObject>() : Store.where("students", "classId", classId)) {
+            int submitted = 0;
+            int right = 0;
+            int answered = 0;
+            double spent = 0;
+            for (JSONObject homework : homeworks) {
+                for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.getString("homeworkId"))) {
+                    if (student.getString("studentId").equals(answer.optString("studentId"))) {
+                        submitted++;
+                        spent += answer.optDouble("spendTime", 0);
+                        right += right(homework, answer);
+                        answered += Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).size();
+                    }
+                }
+            }
+            list.put(new JSONObject().put("studentId", student.getString("studentId")).put("userName", student.optString("studentName"))
+                    .put("headPhoto", "").put("submitRate", submitted * 100.0 / homeworks.size())
+                    .put("avgRightRate", answered == 0 ? -1 : right * 100 / answered)
+                    .put("avgSpendTime", answered == 0 ? -1 : (int) (spent * 1000 / answered)));
+        }
+        return list;
+    }
+
+    /** 学生交的练习: 练习周报 (homeworkType 9) 是报告, 练习册 (1) 是装着每天练习的壳, 模拟考试 (3) 的答卷不在练习的答案里, 还没发布的没人做过 */
+    private static boolean practice(JSONObject homework) {
+        int type = homework.optInt("homeworkType");
+        return type != 9 && type != 1 && type != 3 && homework.optInt("publishStatus", 1) == 1;
+    }
+
+    /** 一份答卷答对的题数 */
+    private static int right(JSONObject homework, JSONObject answer) throws Exception {
+        int right = 0;
+        for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+            right += question.optString("rightAnswer").equals(answer.getJSONObject("answers")
+                    .optString(question.getString("questionId"))) ? 1 : 0;
+        }
+        return right;
     }
 
     /** 知识点及其所在单元, 按名字在教材的章节里找 */
