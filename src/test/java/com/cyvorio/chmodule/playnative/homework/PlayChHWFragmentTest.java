@@ -50,7 +50,7 @@ public class PlayChHWFragmentTest {
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
     }
 
-    /** 语文拼音关: 拼音键盘的删除键写着删除; 写春的拼音 chun, 误按x, 删掉, 答对 */
+    /** 语文拼音关: 拼音键盘的删除键写着删除, 大写键写着大写; 写春的拼音 chun, 误按x, 删掉, 答对 */
     @Test
     public void aPinyinLevelIsAnsweredWithTheLetterKeys() throws Exception {
         MainActivity activity = Teacher.start();
@@ -66,6 +66,12 @@ public class PlayChHWFragmentTest {
         }
         Touch.tap(Touch.find(page, "删除"));
         Touch.tap(Touch.find(page, "n"));
+        // 大写键写着大写: 按下, 字母键变大写; 再按, 回到小写
+        Touch.tap(Touch.find(page, "大写"));
+        Teacher.waitFor(() -> Touch.find(page, "Q") != null);
+        Touch.screenshot(activity, "ch_pinyin_keys_upper");
+        Touch.tap(Touch.find(page, "大写"));
+        Teacher.waitFor(() -> Touch.find(page, "q") != null);
         Touch.screenshot(activity, "ch_pinyin_keys");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
 

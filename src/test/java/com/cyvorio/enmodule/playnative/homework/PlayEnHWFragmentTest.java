@@ -90,6 +90,12 @@ public class PlayEnHWFragmentTest {
         }
         tapKey(page, "删除");
         tapKey(page, "e");
+        // 大写键写着大写: 按下, 字母键变大写; 再按, 回到小写
+        Touch.tap(Touch.find(page, "大写"));
+        Teacher.waitFor(() -> Touch.find(page, "Q") != null);
+        Touch.screenshot(activity, "en_letter_keys_upper");
+        Touch.tap(Touch.find(page, "大写"));
+        Teacher.waitFor(() -> Touch.find(page, "q") != null);
         Touch.screenshot(activity, "en_letter_keys");
         // 数字键盘的删除键也写着删除
         tapKey(page, "123");

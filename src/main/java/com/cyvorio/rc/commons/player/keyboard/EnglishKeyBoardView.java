@@ -177,7 +177,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
                     TextView tv = (TextView) secondRow.getChildAt(i);
                     applyCase(tv);
                 }
-                // The third row also holds the shift and delete ImageViews, so only TextViews are
+                // The third row also holds the shift and delete cells, so only TextViews are
                 // recased.
                 for (int i = 0; i < thirdRow.getChildCount(); i++) {
                     if (thirdRow.getChildAt(i) instanceof TextView) {
@@ -187,7 +187,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
                 }
             }
         });
-        return keyView;
+        return keyCell(keyView, "大写", 11);
     }
 
     // 创建删除键

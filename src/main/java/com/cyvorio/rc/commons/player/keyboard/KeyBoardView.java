@@ -147,9 +147,16 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 	 * 删除键: 键图外包一层, 上面写着"删除"
 	 */
 	static RelativeLayout deleteKeyCell(View key) {
+		return keyCell(key, "删除", 20);
+	}
+
+	/**
+	 * 功能键(删除, 大写): 键图外包一层, 上面写着它的字; 和字母键一样窄的键字写小些
+	 */
+	static RelativeLayout keyCell(View key, String label, int textSize) {
 		RelativeLayout layout = new RelativeLayout(key.getContext());
 		layout.addView(key, new LinearLayout.LayoutParams(-1, -1));
-		addKeyLabel(layout, "删除");
+		addKeyLabel(layout, label).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		return layout;
 	}
 

@@ -143,10 +143,11 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         shiftRow.setWeightSum(10);
         shiftRow.setOrientation(LinearLayout.HORIZONTAL);
         shiftRow.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams keyLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        // 大写键的格子和同行的字母键一样高 (格子里的键图铺满格子, 格子不能自己撑高)
+        LinearLayout.LayoutParams keyLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         keyLayoutParams.weight = 1;
         keyLayoutParams.setMargins(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
-        // The shift key is child 0 and is an ImageView. The case toggle therefore skips
+        // The shift key is child 0 and is a cell, not a TextView. The case toggle therefore skips
         // non-TextView children in this row.
         shiftRow.addView(createShiftKey(),keyLayoutParams);
         for (int i = 0; i < bottomRowKeys.length; i++) {
@@ -335,7 +336,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
 
                 }
 
-                // The instanceof check skips the ImageView shift key at index 0.
+                // The instanceof check skips the shift key's cell at index 0.
                 for (int i = 0; i < shiftRow.getChildCount(); i++) {
                     if(shiftRow.getChildAt(i) instanceof  TextView){
                         applyCase((TextView) shiftRow.getChildAt(i));
@@ -343,7 +344,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
                 }
             }
         });
-        return view;
+        return keyCell(view, "大写", 12);
     }
 
     @Override
