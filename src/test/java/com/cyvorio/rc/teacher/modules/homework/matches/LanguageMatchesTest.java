@@ -142,8 +142,8 @@ public class LanguageMatchesTest extends KindsScreens {
     }
 
     /**
-     * 搜到的假期作业 (定制假期练习): 两个班都列着, 没选开始日期不能生成; 选第二个班和两天生成: 详情页写着定制的份数,
-     * 一天一行都在屏幕上, 确认框写着教材、班级、两天和份数; 布置后发布成功页写着这两天和班级, 存下的正是这几天
+     * 搜到的假期作业 (定制假期练习): 两个班都列着, 没选开始日期不能生成; 选第二个班和两天生成 (份数两天已是最多, 加不了,
+     * 减了能加回来): 详情页写着定制的份数, 一天一行都在屏幕上, 删除时勾上的那天看得出, 确认框写着教材、班级、两天和份数; 布置后发布成功页写着这两天和班级, 存下的正是这几天
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,6 +164,15 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("开始时间：");
         shows("结束时间：");
         String count = ((TextView) top(R.id.question_count_text)).getText().toString();
+        // 份数写在练习份数旁, 减、加键写着−、+: 两天已是最多, 加不了; 减一份, 再加回来
+        shows("练习份数：");
+        shows("返回");
+        Touch.tap(shows("+"));
+        assertEquals("练习太多了~", ShadowToast.getTextOfLatestToast());
+        Touch.tap(shows("−"));
+        assertEquals(String.valueOf(Integer.parseInt(count) - 1), ((TextView) top(R.id.question_count_text)).getText());
+        Touch.tap(shows("+"));
+        assertEquals(count, ((TextView) top(R.id.question_count_text)).getText());
         settle();
         Touch.screenshot(activity, "holiday_custom_choose");
         tap(R.id.tv_btn);
@@ -173,8 +182,20 @@ public class LanguageMatchesTest extends KindsScreens {
         Touch.screenshot(activity, "holiday_custom_detail");
         assertEquals(Integer.parseInt(count), rows.size());
         assertEquals(start, rows.get(0));
-        // 删除和取消在点了标题栏的删除后才出来
+        // 删除和取消在点了标题栏的删除后才出来; 删除时点第一天那一行, 只有它那一格勾上, 取消后都不勾
         assertFalse(top(R.id.tv_delete).isShown());
+        tap(null, "删除");
+        List<View> days = dayRowViews();
+        Touch.tap(days.get(0).findViewById(R.id.homework_date));
+        shows("删除(1)");
+        Touch.assertShown(days.get(0).findViewById(R.id.tv_select));
+        Touch.assertShown(days.get(1).findViewById(R.id.tv_select));
+        assertTrue(days.get(0).findViewById(R.id.tv_select).isSelected());
+        assertFalse(days.get(1).findViewById(R.id.tv_select).isSelected());
+        settle();
+        Touch.screenshot(activity, "holiday_custom_delete");
+        tap(R.id.tv_cencel);
+        assertFalse(days.get(0).findViewById(R.id.tv_select).isShown());
         tap(R.id.tv_btn);
         View confirm = shows("教材：数学一年级(人教版)\n布置班级：三年级2班\n练习时间：2027." + start + "-2027." + end
                 + "\n练习总数：" + count + "份");
@@ -221,14 +242,23 @@ public class LanguageMatchesTest extends KindsScreens {
 
     /** 练习列表里整个在屏幕上的每天那一行写的日期 (MM.dd), 从上往下 */
     private List<String> dayRows() throws Exception {
+        List<String> days = new ArrayList<>();
+        for (View row : dayRowViews()) {
+            String[] monthDay = ((TextView) row.findViewById(R.id.homework_date)).getText().toString().split("\\.");
+            days.add(String.format("%02d.%02d", Integer.parseInt(monthDay[0]), Integer.parseInt(monthDay[1])));
+        }
+        return days;
+    }
+
+    /** 练习列表里整个在屏幕上的每天那一行, 从上往下 */
+    private List<View> dayRowViews() throws Exception {
         settle();
         RecyclerView list = (RecyclerView) top(R.id.rv_sh_list);
-        List<String> days = new ArrayList<>();
+        List<View> days = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView date = (TextView) list.getChildAt(i).findViewById(R.id.homework_date);
             if (date != null && date.isShown() && date.length() > 0 && whole(list.getChildAt(i))) {
-                String[] monthDay = date.getText().toString().split("\\.");
-                days.add(String.format("%02d.%02d", Integer.parseInt(monthDay[0]), Integer.parseInt(monthDay[1])));
+                days.add(list.getChildAt(i));
             }
         }
         return days;
