@@ -200,8 +200,8 @@ public class ListeningTest {
         assertEquals("已完结 | 成语故事", text(activity.getTopFragment().getView(), R.id.tv_course_name));
         CourseDetailFragment course = (CourseDetailFragment) activity.getTopFragment();
         Touch.screenshot(activity, "listen_player_course");
-        // 返回: 详情滑出屏幕后露出播放页
-        com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.back(activity);
+        // 点写着返回的返回键: 详情滑出屏幕后露出播放页
+        Touch.tap(Touch.find(course.getView(), "返回"));
         waitFor(() -> activity.getTopFragment() == again && course.getView() == null);
         Touch.tap(again.getView().findViewById(R.id.iv_collection));
         waitFor(() -> server.Store.where("listenCollections", "userId", "10001").isEmpty());
