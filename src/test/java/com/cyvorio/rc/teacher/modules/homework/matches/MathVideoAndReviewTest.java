@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -134,6 +135,14 @@ public class MathVideoAndReviewTest extends KindsScreens {
         shows("2 比多少", "1题");
         written("数一数，有几只小鸟？");
         Touch.screenshot(activity, "math_unit_review_preview");
+        // the list takes the room down to the bottom bar, which holds the count and the expected time beside 下一步;
+        // the edit bar (提高难度, 换一换, 降低难度, 删除) is not shown while the preview is not being edited
+        assertEquals(top(R.id.rl_bottom).getTop(), top(R.id.plv_questions).getBottom());
+        for (String edit : new String[]{"提高难度", "换一换", "降低难度", "删除"}) {
+            assertNull(edit, find(activity.getTopFragment().getView(), edit));
+        }
+        Touch.assertShown(top(R.id.tv_spend_time));
+        assertEquals(top(R.id.rl_bottom), top(R.id.tv_spend_time).getParent().getParent());
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
         listed(R.id.assign_select_class_listview);
