@@ -562,7 +562,8 @@ final class ResultsArea {
             }
             return data;
         });
-        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate
+        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;
+        // 只列出部分题目, 各题写自己的题号 (showQuestionNo)
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
             JSONObject homework = homework(request);
             JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
@@ -572,7 +573,7 @@ final class ResultsArea {
                 for (int i = 0; i < ids.length(); i++) {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
                         int rate = questionRate(homework, question);
-                        list.put(choiceItem(question).put("rate", rate));
+                        list.put(choiceItem(question).put("rate", rate).put("showQuestionNo", true));
                         navi.put(questionItem(question).put("rightRate", rate));
                     }
                 }

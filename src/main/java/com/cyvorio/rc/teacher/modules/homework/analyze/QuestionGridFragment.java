@@ -168,7 +168,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             viewHolder.questionGrid.setAdapter(questionGridAdapter);
 
             if(sectionItem.questionType == 13 || sectionItem.questionType == 43 || sectionItem.questionType == 36 || sectionItem.questionType == 44){
-                viewHolder.modelName.setText(sectionItem.moduleName);
+                viewHolder.modelName.setText(sectionItem.sectionName);
                 viewHolder.readingItemRoot.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(viewHolder.readingItemRoot, View.VISIBLE);
                 viewHolder.sectionName.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             }else if (sectionItem.questionType == 115 || sectionItem.questionType == 116) {
                 viewHolder.sectionName.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(viewHolder.sectionName, View.VISIBLE);
-                viewHolder.modelName.setText(sectionItem.moduleName);
+                viewHolder.modelName.setText(sectionItem.sectionName);
                 // Consecutive pinyin sections (115 or 116) form one run. Only the first row of the
                 // run shows the divider and the header, and later rows hide both so the run reads
                 // as a single block.
@@ -241,7 +241,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                 } else {
                     viewHolder.sectionName.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(viewHolder.sectionName, View.VISIBLE);
-                    viewHolder.modelName.setText(sectionItem.moduleName);
+                    viewHolder.modelName.setText(sectionItem.sectionName);
                 }
                 if (!TextUtils.isEmpty(sectionItem.courseSectionName)) {
                     viewHolder.courseSectionName.setVisibility(View.VISIBLE);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
@@ -361,11 +363,13 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("五年级1班");
         tap("五年级2班");
         tap("下一步");
+        tap("口算练习");
+        tap("10以内口算", "选入");
         tap("基础训练");
         tap("数一数 基础", "选入");
         tap("浏览习题");
         written("数一数，有几只小鸟？");
-        reads(R.id.tv_selected_num, "2");
+        reads(R.id.tv_selected_num, "3");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -381,12 +385,25 @@ public class AssignHomeworkTest extends KindsScreens {
         }
         assertInHomeworkTab("1 数一数");
         tap("五年级1班", "1 数一数");
-        tap("答题统计");
-        View ring = ((View) shows("66%").getParent()).findViewById(R.id.rate_progress);
+        // 点页签答题统计 (按字找它会先把各页的列表滚到底, 头部随学生列表收起: 用户不会这样)
+        reads(R.id.tab_r, "答题统计");
+        tap(R.id.tab_r);
+        settle();
+        // 头部整行在再次布置下面; 答题统计从第一节开始, 各节写着名字: 口算练习 (第1题), 基础训练 (第2、3题)
+        reads(R.id.homework_report_require, "提交率达80%或截止后可查看练习报告");
+        View require = top(R.id.homework_report_require);
+        Rect seen = new Rect();
+        assertTrue(require.getGlobalVisibleRect(seen) && seen.height() == require.getHeight());
+        assertTrue(seen.top >= top(R.id.btn_assign_again).getBottom());
+        TextView first = (TextView) ((View) top(R.id.question_grid).getParent()).findViewById(R.id.model_name);
+        assertEquals("口算练习", first.getText().toString());
+        Touch.assertShown(first);
+        Touch.screenshot(activity, "own_maths_sections");
+        View ring = ((View) shows("基础训练", "66%").getParent()).findViewById(R.id.rate_progress);
         settle();
         Touch.assertShown(ring);
         Touch.screenshot(activity, "own_maths_rings");
-        ViewGroup grid = (ViewGroup) top(R.id.question_grid);
+        ViewGroup grid = (ViewGroup) ring.getParent().getParent();
         assertEquals(2, grid.getChildCount());
         View second = grid.getChildAt(1).findViewById(R.id.rate_progress);
         Touch.assertShown(second);
@@ -405,10 +422,12 @@ public class AssignHomeworkTest extends KindsScreens {
         shown(WeakkQuestionsDetailFragment.class);
         written("数一数，有几只小鸟？");
         Touch.assertShown(written("6只"));
-        reads(R.id.question_index, "2");
+        // 题号导航和题目各行都写这道题在练习里的题号
+        reads(R.id.question_index, "3");
+        reads(R.id.index_txt, "3");
         Touch.screenshot(activity, "own_maths_weak");
         for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", id)) {
-            assertEquals("jcList", question.getString("listName"));
+            assertEquals(question.getInt("questionNo") == 1 ? "ksList" : "jcList", question.getString("listName"));
         }
     }
 
@@ -460,7 +479,7 @@ public class AssignHomeworkTest extends KindsScreens {
         activity.getTopFragment().finish();
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
-        shows("4次");
+        shows("4次", "待发布练习");
         Touch.screenshot(activity, "scheduled_card");
         assertNull(find(activity.getTopFragment().getView().findViewById(R.id.homework_refreshlayout), "2 比多少"));
         tap("4次");
