@@ -12,12 +12,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.commons.widgets.RoundedBitmapDisplayer;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.classgroup.settings.SelectTransferClassFragment;
 import com.cyvorio.rc.teacher.modules.dialog.AcceptProtocolNewDialog;
@@ -148,6 +150,11 @@ public class ConfigPopupsTest {
         pageShown(activity, "恭喜获得奖励", "/h5/math-report/prize");
 
         SummerHolidayDialog summer = shown(activity, SummerHolidayDialog.class);
+        // 海报 (600×300) 载入后占着弹框的宽, 高为宽的一半
+        ImageView poster = summer.getView().findViewById(R.id.iv_center_img);
+        waitFor(() -> poster.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        Touch.assertShown(poster);
+        assertEquals(poster.getWidth() / 2, poster.getHeight());
         screenshot(activity, summer, "popup_summer_holiday");
         Touch.tap(text(summer, "去布置暑假练习"));
         pageShown(activity, "暑假练习", "/h5/holiday/summer");
@@ -168,6 +175,9 @@ public class ConfigPopupsTest {
         TransferClassProcessDialog process = shown(activity, TransferClassProcessDialog.class);
         text(process, "四年级2班");
         text(process, "　　朱峰将四年级2班移交给您");
+        // 没有空的标题行; 说明在按钮之上
+        assertFalse(process.getView().findViewById(R.id.tv_title).isShown());
+        assertTrue(text(process, "　　朱峰将四年级2班移交给您").getBottom() <= text(process, "暂不接收").getTop());
         screenshot(activity, process, "popup_transfer_process");
         Touch.tap(text(process, "接收班级"));
         waitFor(() -> "10034".equals(Store.find("classes", "classId", "20035").optString("teacherId")));

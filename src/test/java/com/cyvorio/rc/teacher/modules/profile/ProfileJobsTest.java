@@ -4,10 +4,18 @@ import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,12 +30,14 @@ import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.profile.authentic.AuthenSampleFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
 import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
+import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
 import java.io.File;
@@ -38,9 +48,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -73,10 +86,16 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherEditsNameAndSchoolAndSeesThemOnTheProfileTab() throws Exception {
         openProfileTab("13800000003", "teach789");
         Touch.tap(app.top(R.id.pfofile_setting));
         app.shown(ModifyUserInfoFragment.class);
+        // 标题栏写着页面设的标题
+        TextView title = ((ModifyUserInfoFragment) app.activity.getTopFragment()).getTitleBar().getTitleText();
+        Touch.assertShown(title);
+        assertEquals("设置", title.getText().toString());
+        Touch.screenshot(app.activity, "profile_info");
         Touch.tap(app.top(R.id.name_layout));
         waitFor(() -> app.activity.findViewById(R.id.result_text) != null);
         Touch.type(((ClearableEditText) app.activity.findViewById(R.id.result_text)), "赵");
@@ -235,6 +254,44 @@ public class ProfileJobsTest {
         openProfileTab("13800000003", "teach789");
         Touch.tap(app.top(R.id.authentication_layout));
         app.shown(TeacherAuthenticateFragment.class);
+        Touch.screenshot(app.activity, "authenticate");
+        // 没拍照片: 返回直接回到"我的"
+        Touch.tap(((TeacherAuthenticateFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
+        app.shown(MainFragment.class);
+        assertNull(AppDriver.text(app.activity.getWindow().getDecorView(), "您已经拍摄了审核照片，确定要退出吗？"));
+        // 拍了照片: 返回先问, 退出才离开
+        Touch.tap(app.top(R.id.authentication_layout));
+        app.shown(TeacherAuthenticateFragment.class);
+        Touch.tap(app.top(R.id.profile_certification_image_layout));
+        app.shown(AuthenSampleFragment.class);
+        // 手机有存储卡, 相机已获准
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Touch.tap(app.text("拍照"));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(app.activity).getNextStartedActivityForResult()) != null);
+        Uri output = started[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(DirContext.getImageDir(), output.getLastPathSegment()))) {
+            Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFFB0C8E0);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.activity).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
+        app.shown(TeacherAuthenticateFragment.class);
+        waitFor(() -> app.top(R.id.profile_certification_image).isShown());
+        Touch.tap(((TeacherAuthenticateFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
+        waitFor(() -> AppDriver.text(app.activity.getWindow().getDecorView(), "您已经拍摄了审核照片，确定要退出吗？") != null);
+        Touch.assertShown(AppDriver.text(app.activity.getWindow().getDecorView(), "您已经拍摄了审核照片，确定要退出吗？"));
+        TextView leave = app.activity.findViewById(R.id.dialog_common_confirm);
+        // 弹框淡入后截图
+        waitFor(() -> ((View) leave.getParent().getParent()).getAlpha() == 1f);
+        Touch.screenshot(app.activity, "authenticate_exit_confirm");
+        assertEquals("退出", leave.getText().toString());
+        Touch.tap(leave);
+        app.shown(MainFragment.class);
+        // 用识别码认证
+        Touch.tap(app.top(R.id.authentication_layout));
+        app.shown(TeacherAuthenticateFragment.class);
         Touch.tap(app.top(R.id.text_input_bdcode));
         waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
         EditText code = ((AnthenticationCodeView) app.activity.findViewById(R.id.codeView)).getEditext();
@@ -291,6 +348,12 @@ public class ProfileJobsTest {
         Touch.screenshot(app.activity, "modify_subjects_confirm");
         // 标题在说明之上
         assertTrue(app.activity.findViewById(R.id.dialog_common_title_container).getBottom() <= app.activity.findViewById(R.id.dialog_common_container).getTop());
+        // 先说"您修改后的任教学科为", 再列选的学科
+        TextView lead = app.activity.findViewById(R.id.dialog_message_tip);
+        TextView subjects = app.activity.findViewById(R.id.dialog_message_txt);
+        assertEquals("您修改后的任教学科为", lead.getText().toString());
+        assertEquals("数学、语文", subjects.getText().toString());
+        assertTrue(lead.getBottom() <= subjects.getTop());
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(ModifyUserInfoFragment.class);
         assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));

@@ -164,8 +164,8 @@ public class DynamicsAdapter extends SingleTypeAdapter {
             }
         } else { // 显示的是正常的帖子信息
             // createTime is compared with the current time in seconds, so it is expected to be in
-            // seconds as well.
-            holder.times.setText(DateUtils.formatRelativeTime(item.createTime, System.currentTimeMillis() / 1000));
+            // seconds as well. A sample post has no createTime; it shows its own timeText.
+            holder.times.setText(item.isSample ? item.timeText : DateUtils.formatRelativeTime(item.createTime, System.currentTimeMillis() / 1000));
 
             // Hides all media when there is no local or remote photo or cover, or when photoWidth
             // is 0. The zero check also guards the division below.

@@ -162,10 +162,9 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
     }
 
     /**
-     * 回到初始状态：只显示返回按钮和空标题
+     * 回到初始状态：只显示返回按钮和页面设的标题
      */
     public void resetTitleBar() {
-        setTitle("");
         setSubTitle("");
         titleRightIcon.setVisibility(GONE);
         setRightText("");

@@ -7,6 +7,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 
@@ -146,6 +148,20 @@ public class DynamicsFragmentTest {
         Touch.tap(top(activity).getView().findViewById(R.id.tv_trends));
         waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "春游的照片") != null);
         assertFalse(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel).isShown());
+    }
+
+    /** 李华的四年级2班还没有动态: 动态页列出示例动态, 各写着它的时间 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyFeedShowsSamplePostsWithTheirTimes() throws Exception {
+        MainActivity activity = Teacher.logIn("10011");
+        Teacher.openTab(activity, "班级");
+        Touch.tap(ClassJobs.openClass(activity, "K20004").getView().findViewById(R.id.tv_trends));
+        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "2小时前") != null);
+        Touch.assertShown(findText(top(activity).getView(), "2小时前"));
+        Touch.assertShown(findText(top(activity).getView(), "5小时前"));
+        assertNull(findText(top(activity).getView(), "1970年01月01日 00:00"));
+        Touch.screenshot(activity, "dynamics_samples");
     }
 
     private static void writePhoto(File file) throws Exception {
