@@ -21,7 +21,7 @@ public class BlankBlock extends CYEditBlock {
     private final String content;
     private final String size;
     private final String blankClass;
-    private boolean stroke = true;
+    private boolean stroke;
 
     public BlankBlock(TextEnv textEnv, String data) {
         super(textEnv);

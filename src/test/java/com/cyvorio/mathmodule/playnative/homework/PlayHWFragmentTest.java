@@ -10,6 +10,7 @@ import android.view.View;
 import com.cyvorio.mathmodule.R;
 import com.cyvorio.base.coretext.DeliveryQuestionTextView;
 import com.cyvorio.base.coretext.QuestionTextView;
+import com.cyvorio.rc.commons.player.question.IQuestionView;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.solsabex.coretext.blocks.ICYEditable;
 import com.cyvorio.rc.teacher.MainActivity;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * 数学假期关卡试做: 如假期作业关卡页那样打开数学作答页 (数独关), 一题答对一题答错, 得分条一格对一格错
@@ -60,7 +63,8 @@ public class PlayHWFragmentTest {
     }
 
     /**
-     * 竖式和脱式关卡: 竖式题的键盘每个键写着它的字 (数字、#、.、/、删除), 填6, 误按7用删除删掉, 再填8;
+     * 竖式和脱式关卡: 竖式题的键盘每个键写着它的字 (数字、#、.、/、删除), 填6, 误按7用删除删掉, 再填8,
+     * 按 / 划掉又取消, 判对;
      * 脱式题的键盘写着运算符、数字、括号、换行和删除, 写下5×4
      */
     @Test
@@ -84,10 +88,23 @@ public class PlayHWFragmentTest {
         List<ICYEditable> blanks = ((QuestionTextView) page.findViewById(R.id.qtv_question)).getEditableList();
         assertEquals("6", blanks.get(0).getText());
         assertEquals("8", blanks.get(1).getText());
+        // 填好的格不带划线; 按 / 划掉个位, 存作 stroke_8, 再按 / 取消
+        Object play = ReflectionHelpers.getField(activity.getTopFragment(), "mCurrentFragment");
+        IQuestionView<?> vertical = ReflectionHelpers.getField(play, "questionView");
+        Touch.tap(Touch.find(keys, "/"));
+        assertEquals("[{\"blank_id\":1,\"content\":\"6\"},{\"blank_id\":2,\"content\":\"stroke_8\"}]", vertical.getAnswer());
+        Touch.tap(Touch.find(keys, "/"));
         Touch.screenshot(activity, "player_vertical_keys");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
 
         Teacher.waitFor(() -> keys.findViewWithTag("break_line") != null);
+        // 6 和 8 判对 (得分条第一格为对的颜色), 存的是不带划线的 6 和 8
+        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+        Map<String, String> answers = ReflectionHelpers.getField(play, "answers");
+        assertEquals("[{\"blank_id\":1,\"content\":\"6\"},{\"blank_id\":2,\"content\":\"8\"}]", answers.get("61004"));
         for (String key : new String[]{"+", "×", "分数", "(", ")", "换行", "7", ".", "删除"}) {
             Touch.assertShown(Touch.find(keys, key));
         }
