@@ -1689,14 +1689,9 @@ final class AssignArea {
         return sections;
     }
 
-    /**
-     * A question as the previews get it: its right answer is the list of blanks, as the results send it (what a blank
-     * of a fill-in question, type 0, holds is its content).
-     */
+    /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
     private static JSONObject previewed(JSONObject question) throws Exception {
-        return Store.copy(question).put("rightAnswer", question.optInt("questionType") == 0
-                ? new JSONArray().put(new JSONObject().put("blank_id", 1).put("content", question.optString("rightAnswer"))).toString()
-                : ResultsArea.blanks(question.optString("rightAnswer")));
+        return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
     }
 
     /** Publishes a homework: one row of "homeworks" per class, its questions in "homeworkQuestions". */

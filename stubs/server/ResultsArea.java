@@ -584,7 +584,12 @@ final class ResultsArea {
             JSONArray ids = new JSONArray(request.param("questionList", "[]"));
             JSONArray sections = new JSONArray();
             for (int i = 0; i < ids.length(); i++) {
-                JSONObject question = Store.find("homeworkQuestions", "questionId", ids.getString(i));
+                // 布置给几个班的练习每班存一份题: 取练习里有这名学生答案的那份
+                JSONObject question = null;
+                for (JSONObject copy : Store.where("homeworkQuestions", "questionId", ids.getString(i))) {
+                    JSONObject owner = Store.find("homeworks", "homeworkId", copy.optString("homeworkId"));
+                    question = question == null && owner != null && answer(owner, request.param("studentId", "")) != null ? copy : question;
+                }
                 JSONObject homework = question == null ? null : Store.find("homeworks", "homeworkId", question.optString("homeworkId"));
                 JSONObject answer = homework == null ? null : answer(homework, request.param("studentId", ""));
                 if (answer == null || !homework.optString("teacherId").equals(request.token())) {
@@ -599,8 +604,8 @@ final class ResultsArea {
                             .put("courseSectionId", homework.optString("homeworkId")).put("questionList", new JSONArray());
                     sections.put(section);
                 }
-                section.getJSONArray("questionList").put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
-                        .put("answer", blanks(answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                section.getJSONArray("questionList").put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N").put("answerTimes", 1)
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
             }
             return sections;
         });
@@ -620,7 +625,7 @@ final class ResultsArea {
                 boolean right = right(question, answer);
                 JSONObject list = data.getJSONObject(listName).put("rightNum", data.getJSONObject(listName).getInt("rightNum") + (right ? 1 : 0));
                 list.getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N")
-                        .put("answer", blanks(answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
             }
@@ -895,9 +900,9 @@ final class ResultsArea {
     /** The report's groups by list: 视频精练 118, 口算 0, 基础训练 1. */
     private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1);
 
-    /** An answer as the protocol sends it: one item per blank, the choice made. */
-    static String blanks(String choice) throws Exception {
-        return new JSONArray().put(new JSONObject().put("blank_id", 1).put("choice", choice)).toString();
+    /** An answer as the question views read it, one item per blank: what a fill-in's blank (type 0) holds is its content, a choice its choice. */
+    static String blanks(JSONObject question, String answer) throws Exception {
+        return new JSONArray().put(new JSONObject().put("blank_id", 1).put(question.optInt("questionType") == 0 ? "content" : "choice", answer)).toString();
     }
 
     private static JSONObject questionItem(JSONObject question) throws Exception {
@@ -909,7 +914,7 @@ final class ResultsArea {
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
     private static JSONObject choiceItem(JSONObject question) throws Exception {
         return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
-                .put("rightAnswer", blanks(question.optString("rightAnswer")));
+                .put("rightAnswer", blanks(question, question.optString("rightAnswer")));
     }
 
     /** 1 when the answer came in by the homework's endTime (or it has none), 0 after it or before any answer. */

@@ -375,9 +375,9 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
          * label/content pairs. choiceItems is replaced on every call.
          */
         void parseChoiceItems(JSONObject json) {
-            questionContent = json.optString("rightAnswer");
+            rightAnswer = json.optString("rightAnswer");
             questionTip = json.optString("shortQuestion");
-            correctAnswers = parseAnswers(questionContent);
+            correctAnswers = parseAnswers(rightAnswer);
             choiceItems = new ArrayList<ChoiceItem>();
 
             JSONArray choices = json.optJSONArray("questionItem");
@@ -396,9 +396,10 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
                     }
                 }
             }
-            // 选择题视图 (QuestionSelectView) 读题干 content、答案 rightAnswerJson、选项 choiceList (label、content)
-            content = question;
-            rightAnswerJson = questionContent;
+            // 选择题视图 (QuestionSelectView) 读题干 content、答案 rightAnswerJson、选项 choiceList (label、content);
+            // 填空题视图 (QuestionBlanksView) 读题干 questionContent、答案 rightAnswer
+            content = questionContent = question;
+            rightAnswerJson = rightAnswer;
             choiceList = choiceItems;
         }
 

@@ -68,6 +68,8 @@ public class OnlineMathWeeklyWrongInfo extends BaseObject {
                             question.isRight = TextUtils.equals(example.optString("isRight"), "Y");
                             question.score = example.optInt("score");
                             question.redoTimes = example.optInt("redoTimes");
+                            // 选择题的学生答案行只在作答过 (answerTimes > 0) 时显示
+                            question.answerTimes = example.optInt("answerTimes");
                             question.choiceItems = new ArrayList<>();
                             JSONArray choiceItems = example.optJSONArray("questionItem");
                             if (choiceItems != null && choiceItems.length() > 0) {

@@ -199,10 +199,12 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         /**
          * 数学题的解析 (question、choiceItems 的 itemCode 与 itemContent/itemText、answer、rightAnswer) 放到题目视图读的字段：
          * 题干 content、选项 choiceList 的 label 与 content、学生答案 standardAnswers 与 answers、正确答案 rightAnswers
-         * （各一项，content 为各空所选或所填，以 | 相隔）
+         * （各一项，content 为各空所选或所填，以 | 相隔）；填空题视图读的题干 questionContent、各空的学生答案 answerList 与正确答案 rightAnswerList
          */
         public void fillViewFields() {
-            content = question;
+            content = questionContent = question;
+            answerList = parseBlanks(answer);
+            rightAnswerList = parseBlanks(rightAnswer);
             choiceList = choiceItems;
             for (ChoiceItem item : choiceItems) {
                 item.label = item.itemCode;
@@ -214,6 +216,26 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             rightAnswers = new ArrayList<>();
             rightAnswers.add(new Answer());
             rightAnswers.get(0).content = TextUtils.join("|", parseAnswerItems(rightAnswer));
+        }
+
+        /**
+         * 答案 JSON 数组的各空：blank_id 与所填 content（选择题为所选 choice）；不是数组时没有空
+         */
+        private ArrayList<Answer> parseBlanks(String answerJson) {
+            ArrayList<Answer> blanks = new ArrayList<>();
+            try {
+                JSONArray array = new JSONArray(answerJson);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.getJSONObject(i);
+                    Answer blank = new Answer();
+                    blank.blankId = item.optInt("blank_id");
+                    blank.content = item.has("choice") ? item.optString("choice") : item.optString("content");
+                    blanks.add(blank);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return blanks;
         }
 
         /**

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
@@ -20,9 +21,13 @@ import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+import com.cyvorio.rc.teacher.modules.OnlineServices;
+import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
+import com.solsabex.coretext.CYPageView;
 import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -32,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,8 +191,24 @@ public class AssignHomeworkTest extends KindsScreens {
         assertInHomeworkTab("Unit 1 Hello、Unit 2 Colours");
     }
 
+    /**
+     * 王芳选口算 (10以内口算) 和基础训练 (比多少 基础), 预览后发布给三年级1班和2班; 1班李明和 2班赵强交了, 都填错口算、选错哪一组的花多:
+     * 题目概览画出口算题和空里的正确答案; 各班这周的周报里, 学生的订正列出这两道错题的题干、选项、正确答案和学生答案
+     */
     @Test
     public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
+        server.StandInServer.start();
+        long now = System.currentTimeMillis() / 1000;
+        // 两个班的数学周报, 一份从昨天起的一周, 一份从前天起
+        for (int day = 1; day <= 2; day++) {
+            String id = Store.nextId();
+            Store.table("homeworks").add(new JSONObject().put("homeworkId", id).put("homeworkType", 9).put("weeklyReportId", id)
+                    .put("questionType", "0").put("subject", "0").put("subjectType", "0").put("homeworkName", "数学练习周报")
+                    .put("sectionName", "数学练习周报").put("classId", "2000" + day).put("className", "三年级" + day + "班")
+                    .put("teacherId", "10001").put("teacherName", "王芳").put("startTime", now).put("pubTime", now).put("createTime", now)
+                    .put("weekStartTime", now - day * 86400).put("publishStatus", 1).put("isSelfAssigned", true).put("isSelf", 1)
+                    .put("rewardCoin", "0").put("questionNum", 0));
+        }
         openAssignTab();
         tap("基础训练");
         // the first visit after the login shows the teacher's first-grade book, first volume
@@ -216,6 +241,9 @@ public class AssignHomeworkTest extends KindsScreens {
         written("第一组");
         written("哪一组的花多？");
         Touch.screenshot(activity, "maths_daily_preview");
+        // 口算题画出题干, 空里是正确答案 7
+        assertEquals("7", blank(written(FILL_IN)));
+        Touch.screenshot(activity, "maths_daily_preview_fill_in");
         reads(R.id.tv_selected_num, "3");
         tap(R.id.tv_btn_next);
         tap("确认布置");
@@ -228,7 +256,86 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals(3, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
+        // 1班的李明和 2班的赵强交了: 口算填错, 哪一组的花多选错
+        for (JSONObject homework : homeworks) {
+            boolean first = homework.getString("classId").equals("20001");
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId"))
+                    .put("studentId", first ? "40001" : "40003").put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
+                    .put("answers", new JSONObject().put("905", first ? "8" : "6").put("903", "B").put("904", "A")));
+        }
         assertInHomeworkTab("1 数一数、2 比多少");
+        // 题目概览: 口算题的题干, 空里是正确答案 7
+        tap("三年级1班", "1 数一数、2 比多少");
+        tap("答题统计");
+        settle();
+        View ring = ((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.rate_progress);
+        Touch.assertShown(ring);
+        Touch.tap(ring);
+        assertEquals("7", blank(written(FILL_IN)));
+        Touch.screenshot(activity, "maths_overview_fill_in");
+
+        // 各班的周报: 学生的订正带来他做错的两道题
+        SimpleDateFormat date = new SimpleDateFormat("MM月dd日");
+        for (String[] student : new String[][]{{"1", "李明", "8"}, {"2", "赵强", "6"}}) {
+            // 返回键一页页回到作业列表
+            while (!(activity.getTopFragment() instanceof MainFragment)) {
+                Object page = activity.getTopFragment();
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                Touch.waitFor(() -> activity.getTopFragment() != page);
+            }
+            long start = now - Integer.parseInt(student[0]) * 86400L;
+            View week = shows(date.format(start * 1000) + " - " + date.format((start + 6 * 86400) * 1000), "数学练习周报");
+            assertEquals("三年级" + student[0] + "班", row(week, R.id.week_report_item_class));
+            Touch.screenshot(activity, "weekly_row_" + student[1]);
+            Touch.tap(inRow(week, R.id.homework_content_layout));
+            shown(WebFragment.class);
+            String page = page();
+            String correct = page.substring(page.indexOf(student[1]));
+            assertTrue(correct, correct.startsWith(student[1] + " 交了1份, 错2题"));
+            pageOpens(correct.substring(correct.indexOf("hybird://"), correct.indexOf("\">订正")));
+            shown(WeeklyWrongReviewFragment.class);
+            // 口算题: 题干的空里是他填的, 下面是正确答案
+            View fillIn = written(FILL_IN);
+            assertEquals(student[2], blank(fillIn));
+            assertEquals("正确答案：7", row(fillIn, R.id.tv_right).trim());
+            Touch.screenshot(activity, "weekly_wrong_fill_in_" + student[1]);
+            // 选择题: 题干、选项, 学生答案 B 和正确答案 A
+            View choice = written("哪一组的花多？");
+            Touch.assertShown(written("第二组"));
+            assertEquals("B", row(choice, R.id.tv_first_answer));
+            assertEquals("A", row(choice, R.id.tv_right_answer));
+            Touch.assertShown(inRow(choice, R.id.ll_hw_bottom_first_answer));
+            Touch.screenshot(activity, "weekly_wrong_choice_" + student[1]);
+        }
+    }
+
+    /** The view with the id in the row of the shown view. */
+    private static View inRow(View shown, int id) {
+        View row = shown;
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
+    /** The text of the view with the id in the row of the shown view (spaces as written). */
+    private static String row(View shown, int id) {
+        return ((TextView) inRow(shown, id)).getText().toString().replace('\u00a0', ' ');
+    }
+
+    /** The web page of the top screen, as the stand-in serves it (Robolectric's WebView loads none). */
+    private String page() throws Exception {
+        String url = OnlineServices.appendCommonParams(activity.getTopFragment().getArguments().getString(WebFragment.WEBURL));
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static final String FILL_IN = "3 + 4 = #{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":\"line\"}#";
+
+    /** What the question's first blank shows. */
+    private static String blank(View page) {
+        return ((CYPageView) page).getPageBlock().getTextEnv().getEditableValue(1).getText();
     }
 
     @Test
