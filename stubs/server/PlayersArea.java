@@ -103,16 +103,22 @@ final class PlayersArea {
         zip.closeEntry();
     }
 
-    /** A sudoku trial's questions: those of the sudoku types asked for (assignQuestionTypes [{type, difficulty}]). */
+    /**
+     * A sudoku trial's questions: those of the sudoku types asked for (assignQuestionTypes [{type, difficulty}]), and
+     * its time in seconds, the sum of the types' experienceTime.
+     */
     private static Object sudokuQuestions(Request request) throws Exception {
         JSONArray types = new JSONArray(request.param("assignQuestionTypes", "[]"));
         JSONArray questions = new JSONArray();
+        int seconds = 0;
         for (int i = 0; i < types.length(); i++) {
             for (JSONObject question : Store.where("sudokuQuestions", "sudoType", types.getJSONObject(i).optString("type"))) {
                 questions.put(question);
             }
+            JSONObject type = Store.find("sudokuTypes", "sudoType", types.getJSONObject(i).optString("type"));
+            seconds += type == null ? 0 : type.optInt("experienceTime");
         }
-        return new JSONObject().put("questionList", questions);
+        return new JSONObject().put("questionList", questions).put("experienceTime", seconds);
     }
 
     /** A trial of an English match level: the questions of the match, grade and level asked for, flat. */

@@ -2,11 +2,13 @@ package com.cyvorio.rc.teacher.modules.homework.sudoku;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.mathmodule.R;
@@ -25,7 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * 数独体验: 随堂测试 → 数独 → 体验比赛 → 擂台一, 题目显示在数独键盘上方, 一题填对一题填错, 每题确认提交, 得分条一格对一格错
+ * 数独体验: 随堂测试 → 数独 → 体验比赛 → 擂台一, 再擂台二, 题目显示在数独键盘上方, 一题填对一题填错, 每题确认提交, 比赛钟往下走,
+ * 得分条一格对一格错
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,13 +64,29 @@ public class SudokuExperienceFragmentTest extends KindsScreens {
         return null;
     }
 
+    /** 比赛钟上剩下的秒数, 钟走着时它是深灰色(最后10秒才闪) */
+    private static int secondsLeft(View page) {
+        TextView clock = page.findViewById(R.id.tv_play_homework_cost_time);
+        assertEquals(page.getResources().getColor(R.color.color_5e5e5e), clock.getCurrentTextColor());
+        String[] time = clock.getText().toString().split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+    }
+
     @Test
     public void anArenaTrialIsAnsweredAndShowsItsMarks() throws Exception {
         openAssignTab();
         tap(null, "随堂测试");
         tap("数独");
         tap("体验比赛");
-        tap("擂台一");
+        // 四宫格: 2 3 4 _ 填1, 对; 1 2 _ 4 填2, 错
+        playArena("擂台一", "1", "2", "sudoku_match");
+        // 比完回到擂台页; 六宫格 1 2 3 4 5 _ 填6, 对; 九宫格 1 2 3 _ 5 6 7 8 9 填5, 错
+        playArena("擂台二", "6", "5", "sudoku_arena_two");
+    }
+
+    /** 进擂台, 第一题填对, 第二题填错, 每题确认提交; 钟从比赛时间往下走, 得分条一格对一格错, 比完回到擂台页 */
+    private void playArena(String arena, String right, String wrong, String shot) throws Exception {
+        tap(arena);
         Touch.waitFor(() -> activity.getTopFragment().getView() != null
                 && find(activity.getTopFragment().getView(), SudokuKeyBoardView.class) != null);
         View page = activity.getTopFragment().getView();
@@ -75,14 +94,15 @@ public class SudokuExperienceFragmentTest extends KindsScreens {
         // the question shows above the keys
         Touch.assertShown(find(page, QuestionTextView.class));
         settle();
-        Touch.screenshot(activity, "sudoku_match_question");
-        // 2 3 4 _: 填1, 对
-        tapKey(page, "1");
+        Touch.screenshot(activity, shot + "_question");
+        int started = secondsLeft(page);
+        assertTrue(started > 10);
+        tapKey(page, right);
         submit(page);
-        // 1 2 _ 4: 填2, 错
         Touch.assertShown(find(page, QuestionTextView.class));
-        tapKey(page, "2");
-        Touch.screenshot(activity, "sudoku_match_second");
+        tapKey(page, wrong);
+        Touch.screenshot(activity, shot + "_second");
+        assertTrue(secondsLeft(page) < started);
         submit(page);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
