@@ -1748,7 +1748,7 @@ final class AssignArea {
                     .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
                     .put("startTime", pubTime < 0 ? now : pubTime).put("pubTime", pubTime < 0 ? now : pubTime)
                     .put("createTime", now).put("endTime", Long.parseLong(request.param("endTime", "-1")))
-                    .put("publishStatus", pubTime > now ? 0 : 1).put("bookName", classRow.optString("jiaoCaiName"))
+                    .put("publishStatus", pubTime > now ? 0 : 1).put("bookName", bookName(classRow, request.param("subject", ""), keys))
                     .put("isSelfAssigned", 1).put("isSelf", 1)
                     .put("rewardCoin", Integer.parseInt(request.param("coinCount", "0")))
                     .put("rankStatus", request.param("rankStatus", "0")).put("groupId", request.param("groupId", ""))
@@ -1768,6 +1768,18 @@ final class AssignArea {
         }
         return notice(Store.find("homeworks", "homeworkId", list.getJSONObject(0).getString("homeworkId")))
                 .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
+    }
+
+    /** A homework's book: the class's book when it is of the homework's subject, else the book of its first question's section. */
+    private static String bookName(JSONObject classRow, String subject, JSONArray keys) throws Exception {
+        JSONObject book = Store.find("textbooks", "jiaoCaiId", classRow.optString("jiaoCaiId"));
+        if (book != null && book.optString("subject").equals(subject)) {
+            return classRow.optString("jiaoCaiName");
+        }
+        JSONObject question = keys.length() > 0 ? question(keys.getString(0)) : null;
+        JSONObject section = question == null ? null : Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
+        book = section == null ? null : Store.find("textbooks", "jiaoCaiId", section.optString("jiaoCaiId"));
+        return book == null ? "" : book.optString("name");
     }
 
     /**

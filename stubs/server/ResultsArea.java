@@ -51,7 +51,7 @@ final class ResultsArea {
             int published = 0;
             int unpublished = 0;
             for (JSONObject homework : Store.where("homeworks", "teacherId", request.token())) {
-                boolean shown = homework.optInt("publishStatus") == 1;
+                boolean shown = published(homework);
                 published += shown ? 1 : 0;
                 unpublished += shown ? 0 : 1;
                 // 练习册里的练习列在练习册里 (gather-homework-list)
@@ -140,7 +140,7 @@ final class ResultsArea {
             long now = System.currentTimeMillis() / 1000;
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject homework : Store.where("homeworks", "teacherId", request.token())) {
-                if (homework.optInt("publishStatus") == 0 && (max == 0 || homework.getLong("homeworkId") < max)) {
+                if (!published(homework) && (max == 0 || homework.getLong("homeworkId") < max)) {
                     rows.add(listRow(homework).put("assignTime", homework.optLong("pubTime"))
                             .put("status", homework.optLong("pubTime") > now ? 0 : 1));
                 }
@@ -927,6 +927,14 @@ final class ResultsArea {
     private static int examStatus(JSONObject exam) {
         long now = System.currentTimeMillis() / 1000;
         return now < exam.optLong("examStartTime") ? 1 : now < exam.optLong("examEndTime") ? 2 : 3;
+    }
+
+    /** Whether the homework is published: one waiting (publishStatus 0) is published once its pubTime has passed, as the server does then. */
+    private static boolean published(JSONObject homework) throws Exception {
+        if (homework.optInt("publishStatus") == 0 && homework.optLong("pubTime") <= System.currentTimeMillis() / 1000) {
+            homework.put("publishStatus", 1);
+        }
+        return homework.optInt("publishStatus") == 1;
     }
 
     private static JSONObject listRow(JSONObject homework) throws Exception {

@@ -128,6 +128,8 @@ public class AssignHomeworkTest extends KindsScreens {
                 words.add(question.getString("rightAnswer"));
             }
             assertTrue(words.toString(), words.contains("春") && words.contains("姓氏"));
+            // 教材是听写的语文书, 不是班级的数学书
+            assertEquals("语文一年级 听写", homework.getString("bookName"));
         }
         assertInHomeworkTab(homeworks.get(0).getString("homeworkName"));
     }
@@ -414,7 +416,8 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /**
      * 钱程把比多少 基础定在明天发布给五年级1班和2班 (截止时间还是今天 22:00, 被改到明天 22:00): 两份存为待发布, 带着班级的教材;
-     * 作业页不列它们, 待发布的卡片数到 4 次, 列表里的行写着教材和明天; 删掉 2班那份后是 3 次
+     * 作业页不列它们, 待发布的卡片数到 4 次, 列表里的行写着教材和明天; 1班那份到了发布时间, 删掉 2班那份后两份都不在待发布里,
+     * 卡片数到 2 次, 1班那份列在作业页
      */
     @Test
     public void scheduledHomeworkWaitsUnpublished() throws Exception {
@@ -468,12 +471,24 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("2 比多少", "数学三年级上册");
         shows("2 比多少", "将于" + tomorrow);
         Touch.screenshot(activity, "scheduled_await");
+        // 1班那份的发布时间到了 (替身服务器按它自己的钟: 存着的时间移到一分钟前); 删掉 2班那份, 列表重读: 两份都不在待发布里
+        long past = System.currentTimeMillis() / 1000 - 60;
+        for (JSONObject homework : homeworks) {
+            if (homework.getString("className").equals("五年级1班")) {
+                homework.put("pubTime", past).put("startTime", past);
+            }
+        }
         tap("五年级2班", "删除");
         tap("确定");
         shown(AwaitHomeworkListFragment.class);
-        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "五年级2班") == null);
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "2 比多少") == null);
+        shows("小数的减法");
+        Touch.screenshot(activity, "scheduled_await_passed");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shows("3次");
+        // 待发布只剩两份种子 (时间还没到), 1班那份已发布, 列在作业页
+        shows("2次");
+        shows("2 比多少");
+        Touch.screenshot(activity, "scheduled_published");
         homeworks = Store.where("homeworks", "homeworkName", "2 比多少");
         assertEquals(1, homeworks.size());
         assertEquals("五年级1班", homeworks.get(0).getString("className"));
