@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.practice.ReviewPackageDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.review.AssignReviewHomeworkFragment;
+import com.solsabex.coretext.CYPageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,6 +96,22 @@ public class MathVideoAndReviewTest extends KindsScreens {
         assertTrue(row.findViewById(R.id.tv_btn_select).isSelected());
     }
 
+    /** Whether a row now in the list shows the stem wholly inside the list's visible rect, without scrolling. */
+    private static boolean stemInList(ListView list, String stem) {
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View page = list.getChildAt(i).findViewById(R.id.qtv);
+            Rect rect = new Rect();
+            if (page instanceof CYPageView && ((CYPageView) page).getPageBlock() != null
+                    && stem.equals(((CYPageView) page).getPageBlock().getTextEnv().getText())
+                    && page.isShown() && page.getGlobalVisibleRect(rect) && shown.contains(rect)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void unitReviewIsRefusedWithoutClassAndIsPublishedFromTwoPackages() throws Exception {
         openAssignTab();
@@ -135,6 +153,10 @@ public class MathVideoAndReviewTest extends KindsScreens {
         shows("2 比多少", "1题");
         written("数一数，有几只小鸟？");
         Touch.screenshot(activity, "math_unit_review_preview");
+        // a row is no taller than its question: the first two questions show at once, within the list
+        for (String stem : new String[]{"数一数，有几只小鸟？", "图中有几个苹果？"}) {
+            assertTrue(stem + "\n" + Touch.dump(top(R.id.plv_questions)), stemInList(listed(R.id.plv_questions), stem));
+        }
         // the list takes the room down to the bottom bar, which holds the count and the expected time beside 下一步;
         // the edit bar (提高难度, 换一换, 降低难度, 删除) is not shown while the preview is not being edited
         assertEquals(top(R.id.rl_bottom).getTop(), top(R.id.plv_questions).getBottom());
