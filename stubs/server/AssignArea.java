@@ -65,9 +65,13 @@ final class AssignArea {
             }
             return new JSONObject().put("status", 0).put("subjectType", "");
         });
-        // 某种学习方式 (studyModeName，如 sentenceExercise) 的教材，不给时全部教材
-        StandInServer.route("/teacher/book-list", request -> books(request.param("studyModeName", "").isEmpty()
-                ? Store.table("textbooks") : Store.where("textbooks", "type", request.param("studyModeName"))));
+        // 某种学习方式 (studyModeName，如 sentenceExercise) 的教材，不给时全部教材 (科学的在 scienceBooks)
+        StandInServer.route("/teacher/book-list", request -> {
+            List<JSONObject> books = new ArrayList<>(Store.table("textbooks"));
+            books.addAll(Store.table("scienceBooks"));
+            return books(request.param("studyModeName", "").isEmpty() ? books
+                    : Store.where("textbooks", "type", request.param("studyModeName")));
+        });
         StandInServer.route("/teacher/section-chs/get-jiaocai-by-type",
                 request -> books(Store.where("textbooks", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
@@ -675,6 +679,18 @@ final class AssignArea {
         StandInServer.route("/teacher/homework-new/holiday-homework-overview-recommend", AssignArea::holidayRecommend);
         StandInServer.route("/teacher/single-class-holiday-assign", AssignArea::assignHoliday);
         StandInServer.route("/teacher/homework-new/assign-holiday", AssignArea::assignHoliday);
+        // 语文、英语、科学的定制假期练习 (tiles 1/20, 2/21, 10/34): a day's package is its section, whose questions the
+        // preview asks for by that id; published in the summer form (classIds, the days' list), one holiday per class
+        StandInServer.route("/teacher/homework-new/assign-summerholiday", AssignArea::assignHolidays);
+        StandInServer.route("/teacher/homework-new/holiday-english-questions", request -> {
+            JSONObject section = holidaySection(request.param("packageId", ""), "enQuestions", "timeCost");
+            return new JSONArray().put(section.put("questionList", new JSONArray().put(new JSONObject()
+                    .put("questionNum", section.getInt("questionNum")).put("list", section.getJSONArray("questionList")))));
+        });
+        StandInServer.route("/teacher/homework-new/holiday-chinese-questions", request -> new JSONArray().put(
+                holidaySection(request.param("packageId", ""), "questions", "readingTime")));
+        StandInServer.route("/teacher/homework-new/holiday-math-questions", request -> new JSONObject().put("jcList",
+                new JSONArray().put(holidaySection(request.param("sectionId", ""), "questions", "timeCost"))));
         // 随堂测试：24点比赛 (the test tile's third kind)
         StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
                 .put("list", StandInServer.array(Store.table("pointTypes"))));
@@ -796,6 +812,9 @@ final class AssignArea {
 
     /** A holiday's homework: homeworkNum days from startDate, a week a stage, each day the questions of one section of the book. */
     private static Object holidayOverview(Request request) throws Exception {
+        if (!"0".equals(request.param("subject", "0"))) {
+            return subjectHolidayOverview(request);
+        }
         List<JSONObject> sections = new ArrayList<>();
         for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
             if (!Store.where("questions", "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
@@ -827,6 +846,107 @@ final class AssignArea {
                     .put("jcQuestionList", new JSONArray()).put("fbQuestionList", new JSONArray()).put("spQuestionList", new JSONArray()));
         }
         return new JSONObject().put("homeworkNum", days).put("homeworkList", stages);
+    }
+
+    /**
+     * The Chinese, English and science holiday's homeworkNum days from startDate (science on Tuesdays and Thursdays, the
+     * others on the other days, none on the holiday's undoHomeworkDates), a week a period, each day one section of the book
+     * with its questions.
+     */
+    private static Object subjectHolidayOverview(Request request) throws Exception {
+        String subject = request.param("subject", "");
+        String questionTable = "2".equals(subject) ? "enQuestions" : "questions";
+        List<JSONObject> sections = new ArrayList<>();
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+            if (!Store.where(questionTable, "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
+                sections.add(section);
+            }
+        }
+        JSONObject config = Store.find("holidayConfigs", "subject", subject);
+        if (sections.isEmpty() || config == null) {
+            throw new StandInServer.ApiError(10002, "本教材假期练习内容正在补充中");
+        }
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.format.DateTimeFormatter monthDay = java.time.format.DateTimeFormatter.ofPattern("MM.dd");
+        long start = Long.parseLong(request.param("startDate", "0"));
+        long end = Long.parseLong(request.param("endDate", "0"));
+        JSONArray periods = new JSONArray();
+        JSONObject period = null;
+        java.time.LocalDate first = java.time.Instant.ofEpochSecond(start).atZone(zone).toLocalDate();
+        int day = 0;
+        for (long date = start; day < request.intParam("homeworkNum", 0) && date <= end; date += 86400) {
+            java.time.LocalDate local = java.time.Instant.ofEpochSecond(date).atZone(zone).toLocalDate();
+            int weekday = local.getDayOfWeek().getValue();
+            if ((weekday == 2 || weekday == 4) != "10".equals(subject)
+                    || config.getJSONArray("undoHomeworkDates").toString().contains("\"" + local + "\"")) {
+                continue;
+            }
+            String periodName = "第" + ((local.toEpochDay() - first.toEpochDay()) / 7 + 1) + "周";
+            if (period == null || !period.getString("periodName").equals(periodName)) {
+                period = new JSONObject().put("periodName", periodName).put("periodTime", local.format(monthDay))
+                        .put("list", new JSONArray());
+                periods.put(period);
+            }
+            period.put("periodTime", period.getString("periodTime").split("-")[0] + "-" + local.format(monthDay));
+            JSONObject section = sections.get(day++ % sections.size());
+            String sectionId = section.getString("courseSectionId");
+            List<String> questionIds = new ArrayList<>();
+            for (JSONObject question : Store.where(questionTable, "courseSectionId", sectionId)) {
+                questionIds.add(question.getString("questionId"));
+            }
+            JSONObject row = new JSONObject().put("publishDate", date).put("pubtime", String.valueOf(date)).put("periodName", periodName)
+                    .put("courseSectionId", sectionId).put("sectionName", section.getString("sectionName"))
+                    .put("name", section.getString("sectionName")).put("questionPackId", sectionId);
+            if ("1".equals(subject)) {
+                row.put("chinesePackageId", sectionId).put("questionList", new JSONArray().put(new JSONObject()
+                        .put("courseSectionId", sectionId).put("questionIds", new JSONArray(questionIds))));
+            } else if ("2".equals(subject)) {
+                row.put("englishPackageId", sectionId).put("questionList", String.join(",", questionIds));
+            } else {
+                row.put("questionId", String.join(",", questionIds));
+            }
+            period.getJSONArray("list").put(row);
+        }
+        return new JSONObject().put("homeworkNum", day).put("homeworkList", periods);
+    }
+
+    /** A section's questions for a holiday day's preview, with their time under timeKey (seconds; a minute a question without spendTime). */
+    private static JSONObject holidaySection(String sectionId, String questionTable, String timeKey) throws Exception {
+        JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+        if (section == null) {
+            throw new StandInServer.ApiError(10002, "题包不存在");
+        }
+        List<JSONObject> questions = Store.where(questionTable, "courseSectionId", sectionId);
+        return new JSONObject().put("courseSectionId", sectionId).put("sectionName", section.getString("sectionName"))
+                .put("questionNum", questions.size()).put("questionList", StandInServer.array(questions))
+                .put(timeKey, questions.stream().mapToInt(question -> question.optInt("spendTime", 60)).sum());
+    }
+
+    /** Sets a holiday's days (the summer form) to each class of classIds: one row of "homeworks" of type 10 per class. */
+    private static Object assignHolidays(Request request) throws Exception {
+        JSONArray days = new JSONArray(request.param("homeworkList", "[]"));
+        if (days.length() == 0) {
+            throw new StandInServer.ApiError(10002, "请选择练习");
+        }
+        JSONArray classes = new JSONArray();
+        JSONArray homeworks = new JSONArray();
+        JSONObject homework = null;
+        for (String classId : ids(request.param("classIds", ""))) {
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (classRow == null) {
+                throw new StandInServer.ApiError(10002, "请选择班级");
+            }
+            homework = holiday(request, classRow, days.length(), days);
+            classes.put(Store.copy(classRow));
+            homeworks.put(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("classId", classId)
+                    .put("className", classRow.getString("className")));
+        }
+        if (homework == null) {
+            throw new StandInServer.ApiError(10002, "请选择班级");
+        }
+        return notice(homework).put("startDate", homework.getLong("startTime"))
+                .put("endDate", homework.getLong("endTime")).put("successNotice", "布置假期作业成功").put("status", 0)
+                .put("homeworkNum", days.length()).put("classInfo", classes).put("homeworkList", homeworks);
     }
 
     /**
@@ -883,7 +1003,6 @@ final class AssignArea {
         if (classRow == null) {
             throw new StandInServer.ApiError(10002, "请选择班级");
         }
-        JSONObject config = Store.find("holidayConfigs", "subject", request.param("subject", "0"));
         JSONArray weeks = new JSONArray(request.param("homeworkList", "[]"));
         int days = 0;
         for (int i = 0; i < weeks.length(); i++) {
@@ -892,14 +1011,24 @@ final class AssignArea {
         if (days == 0) {
             throw new StandInServer.ApiError(10002, "请选择练习");
         }
+        JSONObject homework = holiday(request, classRow, days, weeks);
+        String homeworkId = homework.getString("homeworkId");
+        return notice(homework).put("startDate", homework.getLong("startTime")).put("endDate", homework.getLong("endTime"))
+                .put("successNotice", "布置假期作业成功").put("status", 0).put("homeworkNum", days).put("classInfo", new JSONArray().put(Store.copy(classRow)))
+                .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
+                        .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
+    }
+
+    /** Keeps a holiday's homework set to a class: a row of "homeworks" of type 10 with its days' homework. */
+    private static JSONObject holiday(Request request, JSONObject classRow, int days, JSONArray homeworkList) throws Exception {
+        JSONObject config = Store.find("holidayConfigs", "subject", request.param("subject", "0"));
         JSONObject user = AccountArea.user(request);
         long now = System.currentTimeMillis() / 1000;
-        String homeworkId = Store.nextId();
-        JSONObject homework = new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 10).put("questionType", "10")
+        JSONObject homework = new JSONObject().put("homeworkId", Store.nextId()).put("homeworkType", 10).put("questionType", "10")
                 .put("subject", request.param("subject", "0")).put("subjectType", request.param("subject", "0"))
                 .put("homeworkName", config.getString("holidayName")).put("sectionName", config.getString("holidayName"))
                 .put("title", config.getString("holidayName")).put("holidayStatus", 1).put("holidayNum", days)
-                .put("holidayHomework", weeks).put("classId", classRow.getString("classId"))
+                .put("holidayHomework", homeworkList).put("classId", classRow.getString("classId"))
                 .put("className", classRow.getString("className")).put("teacherId", request.token())
                 .put("teacherName", user == null ? "" : user.optString("userName"))
                 .put("assignTeacherName", user == null ? "" : user.optString("userName"))
@@ -907,10 +1036,7 @@ final class AssignArea {
                 .put("endTime", Long.parseLong(request.param("endTime", "0"))).put("publishStatus", 1).put("isSelfAssigned", 1)
                 .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
         Store.table("homeworks").add(homework);
-        return notice(homework).put("startDate", homework.getLong("startTime")).put("endDate", homework.getLong("endTime"))
-                .put("successNotice", "布置假期作业成功").put("status", 0).put("homeworkNum", days).put("classInfo", new JSONArray().put(Store.copy(classRow)))
-                .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
-                        .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
+        return homework;
     }
 
     /**

@@ -550,7 +550,8 @@ final class ClassesArea {
                     .put("className", gradeName + one.getString("classNumber") + "班").put("grade", grade)
                     .put("gradeName", gradeName).put("classNumber", one.getString("classNumber"))
                     .put("classCode", "K" + id).put("teacherId", request.token()).put("studentNum", 0)
-                    .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true);
+                    .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true)
+                    .put("holidayAssignable", true);
             Store.table("classes").add(row);
             created.put(new JSONObject().put("className", row.get("className")).put("classCode", row.get("classCode")));
         }

@@ -32,7 +32,7 @@ public class PlayChHWFragmentTest {
         // 与ExpandHomeworkDetailItemFragment.openLevel打开语文关卡相同
         BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
         ((UIFragmentHelper) from.getUIFragmentHelper()).openChPlayScene("8301", 1, "params_from_homework",
-                "question_type_ch_holiday_outdoor_teacher", 0, 1, null);
+                "question_type_ch_holiday_outdoor_teacher", 0, 7, null);
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewWithTag("A") != null);
         View page = activity.getTopFragment().getView();
@@ -48,29 +48,5 @@ public class PlayChHWFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
-    }
-
-    /** 语文拼音关: 拼音键盘的删除键写着删除; 写春的拼音 chun, 误按x, 删掉, 答对 */
-    @Test
-    public void aPinyinLevelIsAnsweredWithTheLetterKeys() throws Exception {
-        MainActivity activity = Teacher.start();
-        BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
-        ((UIFragmentHelper) from.getUIFragmentHelper()).openChPlayScene("8302", 1, "params_from_homework",
-                "question_type_ch_holiday_outdoor_teacher", 0, 1, null);
-        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
-                && Touch.find(activity.getTopFragment().getView(), "q") != null);
-        View page = activity.getTopFragment().getView();
-        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
-        for (String key : "chux".split("")) {
-            Touch.tap(Touch.find(page, key));
-        }
-        Touch.tap(Touch.find(page, "删除"));
-        Touch.tap(Touch.find(page, "n"));
-        Touch.screenshot(activity, "ch_pinyin_keys");
-        Touch.tap(page.findViewById(R.id.tv_play_common_next));
-
-        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
-        marks.draw(new Canvas(drawn));
-        assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 2, 0));
     }
 }

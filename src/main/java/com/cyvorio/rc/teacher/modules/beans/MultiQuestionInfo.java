@@ -108,7 +108,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String updated;
     public int groupIndex;
     public int questionNum;
-    public int timeMinutes;
     public boolean isGroupHeader;
     public String groupKey;
     public String packId;

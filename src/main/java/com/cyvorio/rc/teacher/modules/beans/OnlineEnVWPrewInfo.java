@@ -18,10 +18,10 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
         homeworkNum = dataObject.optInt("homeworkNum");
         grade = dataObject.optInt("grade");
 
-        // homeworkList holds the header, period tags and homeworks. questionHomeworkList holds
-        // only the homeworks.
+        // homeworkList holds the header, period tags and homeworks. realHomeworkList, which the
+        // pages preview and publish, holds only the homeworks.
         homeworkList = new ArrayList<HomeWork>();
-        questionHomeworkList = new ArrayList<HomeWork>();
+        realHomeworkList = new ArrayList<HomeWork>();
 
         JSONArray homeworkArray = dataObject.optJSONArray("homeworkList");
 
@@ -35,8 +35,9 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
             JSONObject obj = homeworkArray.optJSONObject(i);
             if (obj != null) {
                 EnHomeWork tag = new EnHomeWork();
-                tag.periodName2 = obj.optString("periodName");
-                tag.periodTime = obj.optString("periodTime");
+                // 阶段行显示 stageName 和 stageDate
+                tag.stageName = obj.optString("periodName");
+                tag.stageDate = obj.optString("periodTime");
                 tag.itemType = 2;
                 // stageIndex is 1-based on the raw position, so skipped entries still use up a
                 // number. Periods at indexes 0 and 2 get 1 and 3.
@@ -54,7 +55,7 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
                             rawHomeworkArray.put(item);
                             EnHomeWork hw = new EnHomeWork(item);
                             homeworkList.add(hw);
-                            questionHomeworkList.add(hw);
+                            realHomeworkList.add(hw);
 
                             // Taken only from the first homework of period 0. If that period is
                             // empty or its first entry is not an object, firstPublishDate is not
@@ -78,8 +79,6 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
         public String homeworkId;
 
 
-        public String periodName2;
-        public String periodTime;
         public String questionPackId3;
         public String pubtime;
         public String courseSectionId2;
@@ -105,7 +104,7 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
             questionPackId3 = obj.optString("questionPackId");
             questionId2 = obj.optString("questionId");
             questionList = obj.optString("questionList");
-            // periodLabel is the homework's own "periodName". Tag items use periodName2 instead.
+            // periodLabel is the homework's own "periodName". Tag items use stageName instead.
             periodLabel = obj.optString("periodName");
             relateType2 = obj.optString("relateType");
             body2 = obj.optString("body");

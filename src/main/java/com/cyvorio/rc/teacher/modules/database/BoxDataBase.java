@@ -28,7 +28,7 @@ public class BoxDataBase extends BaseDataBaseHelper {
      * Activity. The database file is cyvorio.db.
      */
     public BoxDataBase(Context context) {
-        super(App.getAppContext(), "cyvorio.db", 26, 1);
+        super(App.getAppContext(), "cyvorio.db", 27, 1);
     }
 
     @Override

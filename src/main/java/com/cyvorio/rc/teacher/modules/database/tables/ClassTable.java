@@ -90,6 +90,10 @@ public class ClassTable extends BaseTable {
         if (oldVersion < 26) {
             b(db, "editable", "int");
         }
+
+        if (oldVersion < 27) {
+            b(db, "holiday_assignable", "int");
+        }
     }
 
     @Override
@@ -125,6 +129,7 @@ public class ClassTable extends BaseTable {
         builder.append("group_id varchar,");
         builder.append("can_assign int,");
         builder.append("editable int,");
+        builder.append("holiday_assignable int,");
         builder.append("state int");
         builder.append(")");
         return builder.toString();
@@ -162,6 +167,7 @@ public class ClassTable extends BaseTable {
         item.holidayHomework = cursor.getInt(cursor.getColumnIndexOrThrow("holidayHomework")) == 1;
         item.canAssign = cursor.getInt(cursor.getColumnIndexOrThrow("can_assign")) == 1;
         item.editable = cursor.getInt(cursor.getColumnIndexOrThrow("editable")) == 1;
+        item.holidayAssignable = cursor.getInt(cursor.getColumnIndexOrThrow("holiday_assignable")) == 1;
         item.englishHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("englishHoliday")) == 1;
         item.chineseHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("chineseHoliday")) == 1;
         item.scienceHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("scienceHoliday")) == 1;
@@ -197,6 +203,7 @@ public class ClassTable extends BaseTable {
         values.put("holidayHomework", classItem.holidayHomework ? 1 : 0);
         values.put("can_assign", classItem.canAssign ? 1 : 0);
         values.put("editable", classItem.editable ? 1 : 0);
+        values.put("holiday_assignable", classItem.holidayAssignable ? 1 : 0);
         values.put("englishHoliday", classItem.englishHoliday ? 1 : 0);
         values.put("chineseHoliday", classItem.chineseHoliday ? 1 : 0);
         values.put("scienceHoliday", classItem.scienceHoliday ? 1 : 0);

@@ -104,9 +104,10 @@ public class ChHomeworkBasket {
         String courseSectionId = options.optString("courseSectionId");
         String sectionName = options.optString("sectionName");
         int qNum = options.optInt("questionNum");
-        qp.questionNum += qNum;
+        // 预览的组头显示 questionCount 和 estimatedMinutes
+        qp.questionCount += qNum;
         // Reading time arrives in seconds and is truncated to whole minutes: 150 becomes 2.
-        qp.timeMinutes = options.optInt("readingTime", 0) / 60;
+        qp.estimatedMinutes = "" + options.optInt("readingTime", 0) / 60;
         // With "questionList" each child becomes a question. Without it, the group object itself
         // is treated as the single question. A non-array "questionList" gives null and throws
         // here.

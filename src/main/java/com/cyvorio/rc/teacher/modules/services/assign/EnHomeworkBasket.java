@@ -156,9 +156,10 @@ public class EnHomeworkBasket {
         String courseSectionId = options.optString("courseSectionId");
         String sectionName = options.optString("sectionName");
         int qNum = options.optInt("questionNum");
-        qp.questionNum += qNum;
+        // 预览的组头显示 questionCount 和 estimatedMinutes
+        qp.questionCount += qNum;
         // Time comes from "timeCost" in seconds and is truncated to minutes.
-        qp.timeMinutes = options.optInt("timeCost", 0) / 60;
+        qp.estimatedMinutes = "" + options.optInt("timeCost", 0) / 60;
         // Questions sit two levels deep: each questionList entry holds a "list" of questions, and
         // entries without "list" are skipped. If there is no questionList, only the header is
         // added. A null entry throws on has().
@@ -174,8 +175,8 @@ public class EnHomeworkBasket {
                         qInfo.courseSectionId = courseSectionId;
                         qInfo.sectionName = sectionName;
                         // Each question takes its count from its own sub-group, not the outer
-                        // questionNum used for the header.
-                        qInfo.questionNum = questionObject.optInt("questionNum");
+                        // questionNum used for the header; its type row shows sectionQuestionCount.
+                        qInfo.sectionQuestionCount = questionObject.optInt("questionNum");
                         qInfo.subject = "2";
                         question.questionList.add(qInfo);
                     }

@@ -404,6 +404,7 @@ public class MathHomeworkBasket {
         result.questions.add(titleInfo);
 
 
+        int seconds = 0;
         for (int j = 0; j < list.length(); j++) {
             JSONObject jo = list.optJSONObject(j);
             String courseId = jo.optString("courseSectionId");
@@ -412,6 +413,7 @@ public class MathHomeworkBasket {
 
 
             titleInfo.groupQuestionCount += num;
+            seconds += jo.optInt("timeCost");
             if (jo.has("questionList")) {
                 JSONArray qList = jo.optJSONArray("questionList");
                 for (int k = 0; k < qList.length(); k++) {
@@ -448,6 +450,9 @@ public class MathHomeworkBasket {
                 }
             }
         }
+        // 科学假期预览的组头显示 questionCount 和 estimatedMinutes (各节 timeCost 秒数之和)
+        titleInfo.questionCount = titleInfo.groupQuestionCount;
+        titleInfo.estimatedMinutes = "" + seconds / 60;
     }
 
 

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class ExpandHomeworkDetailItemFragmentTest {
 
     @After
@@ -67,38 +69,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
     @Test
     public void aLevelOfTheRecommendedPlanIsTried() throws Exception {
         MainActivity activity = Teacher.start();
-        Teacher.openTab(activity, "布置");
-        waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
-        Touch.tap(top(activity).getView().findViewById(R.id.more));
-        waitFor(() -> top(activity) instanceof MainActivitiesFragment
-                && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
-        Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(1)
-                .findViewById(R.id.iv_activity));
-        waitFor(() -> top(activity) instanceof WebFragment);
-        WebView page = webView(top(activity).getView());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hybird://method/showSummerHolidayRecommend");
-
-        // 推荐暑期计划: 班级列表回来后, 数学和第一个班已选好
-        waitFor(() -> top(activity) instanceof SummerHolidayRecommendSelectFragment
-                && top(activity).getView().findViewById(R.id.tv_btn).hasOnClickListeners());
-        Touch.screenshot(activity, "holiday_recommend_select");
-        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
-        // 教材(一年级)与班级(三年级)不同年级, 先确认
-        waitFor(() -> findText(top(activity).getView(), "确认") != null
-                && findText(top(activity).getView(), "确认").getGlobalVisibleRect(new android.graphics.Rect()));
-        Touch.screenshot(activity, "holiday_recommend_confirm");
-        Touch.tap(findText(top(activity).getView(), "确认"));
-
-        waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
-                && findText(top(activity).getView(), "第1关") != null);
-        Touch.screenshot(activity, "holiday_recommend_detail");
-        View outLesson = (View) findText(top(activity).getView(), "第1关").getParent().getParent().getParent();
-        assertEquals(R.id.ll_out_lesson, outLesson.getId());
-        Touch.tap(outLesson);
-
-        waitFor(() -> top(activity) instanceof ExpandHomeworkDetailFragment
-                && findText(top(activity).getView(), "1") != null);
-        Touch.screenshot(activity, "holiday_level_map");
+        openPlanLevels(activity, null, "holiday");
         // 从推荐计划来的只看不布置
         assertFalse(top(activity).getView().findViewById(R.id.btn_assign).isShown());
         Touch.tap(findText(top(activity).getView(), "1"));
@@ -119,5 +90,70 @@ public class ExpandHomeworkDetailItemFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(play.getResources().getColor(com.cyvorio.mathmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+
+    /**
+     * 推荐暑期计划选语文: 课外拓展打开识字关卡地图 (语文计划要诗词大会、阅读、识字三类), 第2关是拼音关; 拼音键盘写"春"的拼音
+     * chun, 误按x, 按写着删除的键删掉, 答对, 得分条一格对
+     */
+    @Test
+    public void aPinyinLevelOfTheChinesePlanIsAnsweredWithTheLetterKeys() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlanLevels(activity, R.id.tv_select_chinese, "holiday_ch");
+        Touch.tap(findText(top(activity).getView(), "2"));
+
+        waitFor(() -> top(activity).getView() != null && Touch.find(top(activity).getView(), "q") != null);
+        View page = top(activity).getView();
+        ScoreInfoBar marks = page.findViewById(com.cyvorio.chmodule.R.id.sib_play_homework_progress);
+        for (String key : "chux".split("")) {
+            Touch.tap(Touch.find(page, key));
+        }
+        Touch.tap(Touch.find(page, "删除"));
+        Touch.tap(Touch.find(page, "n"));
+        Touch.screenshot(activity, "holiday_ch_pinyin_keys");
+        Touch.tap(page.findViewById(com.cyvorio.chmodule.R.id.tv_play_common_next));
+
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(com.cyvorio.chmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 2, 0));
+    }
+
+    /** 活动网页打开推荐暑期计划 (点了学科时换成它), 预览, 确认, 点第1关的课外拓展: 到关卡地图 */
+    private static void openPlanLevels(MainActivity activity, Integer subjectTab, String screens) throws Exception {
+        Teacher.openTab(activity, "布置");
+        waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
+        Touch.tap(top(activity).getView().findViewById(R.id.more));
+        waitFor(() -> top(activity) instanceof MainActivitiesFragment
+                && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
+        Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(1)
+                .findViewById(R.id.iv_activity));
+        waitFor(() -> top(activity) instanceof WebFragment);
+        WebView page = webView(top(activity).getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hybird://method/showSummerHolidayRecommend");
+
+        // 推荐暑期计划: 班级列表回来后, 数学和第一个班已选好
+        waitFor(() -> top(activity) instanceof SummerHolidayRecommendSelectFragment
+                && top(activity).getView().findViewById(R.id.tv_btn).hasOnClickListeners());
+        if (subjectTab != null) {
+            Touch.tap(top(activity).getView().findViewById(subjectTab));
+        }
+        Touch.screenshot(activity, screens + "_recommend_select");
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
+        // 教材(一年级)与班级(三年级)不同年级, 先确认
+        waitFor(() -> findText(top(activity).getView(), "确认") != null
+                && findText(top(activity).getView(), "确认").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.screenshot(activity, screens + "_recommend_confirm");
+        Touch.tap(findText(top(activity).getView(), "确认"));
+
+        waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
+                && findText(top(activity).getView(), "第1关") != null);
+        Touch.screenshot(activity, screens + "_recommend_detail");
+        View outLesson = (View) findText(top(activity).getView(), "第1关").getParent().getParent().getParent();
+        assertEquals(R.id.ll_out_lesson, outLesson.getId());
+        Touch.tap(outLesson);
+
+        waitFor(() -> top(activity) instanceof ExpandHomeworkDetailFragment
+                && findText(top(activity).getView(), "1") != null);
+        Touch.screenshot(activity, screens + "_level_map");
     }
 }

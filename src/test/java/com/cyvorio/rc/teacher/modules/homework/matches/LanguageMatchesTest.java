@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import server.Store;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 
 /**
  * 英语比赛与语文趣味比拼：从布置页的卡片为两个班级报名，未选班级时不能报名；报名的比赛在作业页列出
@@ -126,8 +127,8 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_math_published");
         List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
-        // 定制假期练习的测试给三年级2班布置的不算
-        holidays.removeIf(row -> !"三年级1班".equals(row.optString("className")));
+        // 定制假期练习的测试给三年级2班布置的、别的学科的不算
+        holidays.removeIf(row -> !"三年级1班".equals(row.optString("className")) || !"0".equals(row.optString("subject")));
         assertEquals(1, holidays.size());
         JSONObject holiday = holidays.get(0);
         assertEquals("三年级1班", holiday.getString("className"));
@@ -197,11 +198,111 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_custom_published");
         JSONObject holiday = Store.where("homeworks", "className", "三年级2班").stream()
-                .filter(row -> row.optInt("homeworkType") == 10).findFirst().get();
+                .filter(row -> row.optInt("homeworkType") == 10 && "0".equals(row.optString("subject"))).findFirst().get();
         assertEquals(start, day(holiday.getLong("startTime")));
         assertEquals(end, day(holiday.getLong("endTime")));
         assertEquals(Integer.parseInt(count), holiday.getInt("holidayNum"));
         assertEquals(rows, storedDates(holiday));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chineseCustomHolidayFoundBySearchIsPreviewedAndSetToAClass() throws Exception {
+        openAssignTab();
+        search("语文假期作业");
+        // 三年级的教材给三年级的班, 不用确认
+        customHoliday("ch", "1", "语文三年级 寒假(部编版)", "三年级1班", null, 1, "1 古诗三首", "题目：共2题",
+                "“春眠不觉晓”的下一句是？");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void englishCustomHolidayFoundBySearchIsPreviewedAndSetToAClass() throws Exception {
+        openAssignTab();
+        search("英语假期作业");
+        customHoliday("en", "2", "英语一年级(外研版)", "三年级2班", "确认布置英语一年级的假期练习给三年级2班吗？", 1,
+                "Unit 1 Hello", "题目：共 3 道", "Look and choose: (a wave)");
+    }
+
+    /** 科学的练习在每周二、四: 结束日期往后再挪一天, 含两个 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scienceCustomHolidayOfItsTileIsPreviewedAndSetToAClass() throws Exception {
+        openAssignTab();
+        tap(null, "科学假期作业");
+        customHoliday("science", "10", "科学三年级(教科版)", "三年级1班", "确认布置科学三年级的假期练习给三年级1班吗？", 2,
+                "1 水沸腾了", "题目：共 2 道", "水烧开时，壶口冒出的“白气”是什么？");
+    }
+
+    /** 布置页搜"假期", 点搜到的卡片 */
+    private void search(String tile) throws Exception {
+        tap(R.id.assign_search_btn);
+        Touch.type((EditText) top(R.id.edit_text_edt), "假期");
+        tap(null, tile);
+    }
+
+    /**
+     * 语文、英语、科学的定制假期练习: 没选班级不能生成; 选一个班 (教材与班级年级不同时先确认), 开始日期选假期第二天, 结束日期往后挪
+     * endSteps 次, 生成: 列表一天一行, 都在这几天里; 点第一天预览它的题; 确认框写着教材、班级、日期和份数; 布置后发布成功页写着日期和
+     * 班级, 存下这个班的这科假期练习, 正是列出的这几天
+     */
+    private void customHoliday(String screens, String subject, String book, String className, String classConfirm,
+                               int endSteps, String firstDay, String dayHeader, String question) throws Exception {
+        shows("立即定制");
+        Touch.screenshot(activity, "holiday_" + screens + "_introduce");
+        tap(R.id.tv_btn);
+        shows(book);
+        tap(R.id.tv_btn);
+        assertEquals("需要先选一个班级哦~", ShadowToast.getTextOfLatestToast());
+        tap(null, className);
+        if (classConfirm != null) {
+            shows(classConfirm);
+            tap(null, "确认");
+        }
+        String start = pickNextDay(R.id.rl_holiday_start_time);
+        String end = null;
+        for (int step = 0; step < endSteps; step++) {
+            end = pickNextDay(R.id.rl_holiday_end_time);
+        }
+        String count = ((TextView) top(R.id.question_count_text)).getText().toString();
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_choose");
+        tap(R.id.tv_btn);
+        shows("定制练习如下");
+        List<String> rows = dayRows();
+        Touch.screenshot(activity, "holiday_" + screens + "_list");
+        assertEquals(Integer.parseInt(count), rows.size());
+        for (String row : rows) {
+            assertTrue(row.compareTo(start) >= 0 && row.compareTo(end) <= 0);
+        }
+
+        tap(null, firstDay);
+        shows(dayHeader);
+        written(question);
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_preview");
+        ClassJobs.back(activity);
+        tap(null, "立即布置");
+        shows("教材：" + book + "\n布置班级：" + className + "\n练习时间：2027." + start + "-2027." + end + "\n练习总数：" + count + "份");
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_confirm");
+        tap(null, "确认布置");
+
+        shown(HolidayNotificationFragment.class);
+        shows(start + "-" + end);
+        shows(className);
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_published");
+        JSONObject holiday = Store.where("homeworks", "className", className).stream()
+                .filter(row -> row.optInt("homeworkType") == 10 && subject.equals(row.optString("subject"))).findFirst().get();
+        assertEquals(Integer.parseInt(count), holiday.getInt("holidayNum"));
+        List<String> posted = new ArrayList<>();
+        JSONArray days = holiday.getJSONArray("holidayHomework");
+        for (int d = 0; d < days.length(); d++) {
+            // 语文的每天写在 publishTime 里
+            posted.add(day(days.getJSONObject(d).optLong("publishDate", days.getJSONObject(d).optLong("publishTime"))));
+        }
+        assertEquals(rows, posted);
     }
 
     /** 选班级那一行里整个在屏幕上的班级, 按名字排 */

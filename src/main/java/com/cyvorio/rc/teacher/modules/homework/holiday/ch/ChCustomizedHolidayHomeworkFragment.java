@@ -108,7 +108,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
 
         @Override
         public BookItem getSelectedBook(String subjectType) {
-            return homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
+            return homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
         }
     }
 
@@ -142,8 +142,9 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
             OnlineBookInfo bookInfo = acquirer.get(url, new OnlineBookInfo());
             return bookInfo;
         }
-        // getCurrentBook must not return null here, because its bookId is read at once.
-        String searchUrl = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33)).bookId,
+        // The book is the holiday study mode's, as the base class resolves it for subject "1"
+        // (getBookByCode); it must not be null here, because its bookId is read at once.
+        String searchUrl = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33)).bookId,
                 getClassIds(), questionCount,
                 0, startDate, "1", endDate);
         DataAcquirer<OnlineChVWPrewInfo> acquirer = new DataAcquirer<OnlineChVWPrewInfo>();
@@ -162,7 +163,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem curBook = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
+                    BookItem curBook = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
                     if (curBook != null) {
                         if (TextUtils.isEmpty(curBook.term)) {
                             // A book with no term defaults to "上" before it is shown.

@@ -198,10 +198,10 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
 
     @Override
     public BaseObject onProcess(int loaderId, int type, Object... params) {
-        // Uses the currently selected book for subjectType and the comma-joined class ids. The
-        // fourth argument is always 0 here.
+        // Uses the book shown for subject "10" (getBookById, as initData and the list page resolve
+        // it) and the comma-joined class ids. The fourth argument is always 0 here.
         String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(
-                homeworkService.getSelectedBook(subjectType).bookId,
+                homeworkService.getBookById(subjectType).bookId,
                 getClassIds(),
                 questionCount,
                 0,
