@@ -815,12 +815,7 @@ final class AssignArea {
         if (!"0".equals(request.param("subject", "0"))) {
             return subjectHolidayOverview(request);
         }
-        List<JSONObject> sections = new ArrayList<>();
-        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
-            if (!Store.where("questions", "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
-                sections.add(section);
-            }
-        }
+        List<JSONObject> sections = holidaySections(request.param("jiaoCaiId", ""), "questions");
         if (sections.isEmpty()) {
             throw new StandInServer.ApiError(10002, "本教材假期练习内容正在补充中");
         }
@@ -833,10 +828,7 @@ final class AssignArea {
                         .put("questionTypes", new JSONArray().put("基础训练")).put("list", new JSONArray()));
             }
             JSONObject section = sections.get(day % sections.size());
-            List<String> questionIds = new ArrayList<>();
-            for (JSONObject question : Store.where("questions", "courseSectionId", section.getString("courseSectionId"))) {
-                questionIds.add(question.getString("questionId"));
-            }
+            List<String> questionIds = questionIds("questions", section.getString("courseSectionId"));
             stages.getJSONObject(day / 7).getJSONArray("list").put(new JSONObject()
                     .put("publishDate", start + day * 86400L).put("sectionName", section.getString("sectionName"))
                     .put("courseSectionId", section.getString("courseSectionId")).put("personalNum", 0).put("hasVideo", 0)
@@ -856,12 +848,7 @@ final class AssignArea {
     private static Object subjectHolidayOverview(Request request) throws Exception {
         String subject = request.param("subject", "");
         String questionTable = "2".equals(subject) ? "enQuestions" : "questions";
-        List<JSONObject> sections = new ArrayList<>();
-        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
-            if (!Store.where(questionTable, "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
-                sections.add(section);
-            }
-        }
+        List<JSONObject> sections = holidaySections(request.param("jiaoCaiId", ""), questionTable);
         JSONObject config = Store.find("holidayConfigs", "subject", subject);
         if (sections.isEmpty() || config == null) {
             throw new StandInServer.ApiError(10002, "本教材假期练习内容正在补充中");
@@ -890,10 +877,7 @@ final class AssignArea {
             period.put("periodTime", period.getString("periodTime").split("-")[0] + "-" + local.format(monthDay));
             JSONObject section = sections.get(day++ % sections.size());
             String sectionId = section.getString("courseSectionId");
-            List<String> questionIds = new ArrayList<>();
-            for (JSONObject question : Store.where(questionTable, "courseSectionId", sectionId)) {
-                questionIds.add(question.getString("questionId"));
-            }
+            List<String> questionIds = questionIds(questionTable, sectionId);
             JSONObject row = new JSONObject().put("publishDate", date).put("pubtime", String.valueOf(date)).put("periodName", periodName)
                     .put("courseSectionId", sectionId).put("sectionName", section.getString("sectionName"))
                     .put("name", section.getString("sectionName")).put("questionPackId", sectionId);
@@ -908,6 +892,26 @@ final class AssignArea {
             period.getJSONArray("list").put(row);
         }
         return new JSONObject().put("homeworkNum", day).put("homeworkList", periods);
+    }
+
+    /** The sections of a book that hold questions in questionTable, the days of a holiday go through them in turn. */
+    private static List<JSONObject> holidaySections(String jiaoCaiId, String questionTable) throws Exception {
+        List<JSONObject> sections = new ArrayList<>();
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", jiaoCaiId)) {
+            if (!Store.where(questionTable, "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
+                sections.add(section);
+            }
+        }
+        return sections;
+    }
+
+    /** The ids of a section's questions in questionTable. */
+    private static List<String> questionIds(String questionTable, String sectionId) throws Exception {
+        List<String> questionIds = new ArrayList<>();
+        for (JSONObject question : Store.where(questionTable, "courseSectionId", sectionId)) {
+            questionIds.add(question.getString("questionId"));
+        }
+        return questionIds;
     }
 
     /** A section's questions for a holiday day's preview, with their time under timeKey (seconds; a minute a question without spendTime). */
@@ -957,12 +961,7 @@ final class AssignArea {
         String subject = request.param("subject", "");
         JSONObject config = Store.find("holidayConfigs", "subject", subject);
         JSONObject book = Store.find("textbooks", "jiaoCaiId", request.param("jiaoCaiId", ""));
-        List<JSONObject> sections = new ArrayList<>();
-        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
-            if (!Store.where("questions", "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
-                sections.add(section);
-            }
-        }
+        List<JSONObject> sections = holidaySections(request.param("jiaoCaiId", ""), "questions");
         if (config == null || book == null || sections.isEmpty()) {
             throw new StandInServer.ApiError(10002, "本教材假期练习内容正在补充中");
         }

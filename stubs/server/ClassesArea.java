@@ -736,7 +736,7 @@ final class ClassesArea {
                 submitted++;
                 spent += answer.optDouble("spendTime", 0);
                 point[0] += right(homework, answer);
-                point[1] += Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).size();
+                point[1] += ResultsArea.questions(homework).size();
             }
         }
         JSONArray practised = new JSONArray();
@@ -779,13 +779,12 @@ final class ClassesArea {
             int answered = 0;
             double spent = 0;
             for (JSONObject homework : homeworks) {
-                for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.getString("homeworkId"))) {
-                    if (student.getString("studentId").equals(answer.optString("studentId"))) {
-                        submitted++;
-                        spent += answer.optDouble("spendTime", 0);
-                        right += right(homework, answer);
-                        answered += Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).size();
-                    }
+                JSONObject answer = ResultsArea.answer(homework, student.getString("studentId"));
+                if (answer != null) {
+                    submitted++;
+                    spent += answer.optDouble("spendTime", 0);
+                    right += right(homework, answer);
+                    answered += ResultsArea.questions(homework).size();
                 }
             }
             list.put(new JSONObject().put("studentId", student.getString("studentId")).put("userName", student.optString("studentName"))
@@ -805,9 +804,8 @@ final class ClassesArea {
     /** 一份答卷答对的题数 */
     private static int right(JSONObject homework, JSONObject answer) throws Exception {
         int right = 0;
-        for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
-            right += question.optString("rightAnswer").equals(answer.getJSONObject("answers")
-                    .optString(question.getString("questionId"))) ? 1 : 0;
+        for (JSONObject question : ResultsArea.questions(homework)) {
+            right += ResultsArea.right(question, answer) ? 1 : 0;
         }
         return right;
     }

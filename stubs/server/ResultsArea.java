@@ -589,7 +589,10 @@ final class ResultsArea {
                 JSONObject question = null;
                 for (JSONObject copy : Store.where("homeworkQuestions", "questionId", ids.getString(i))) {
                     JSONObject owner = Store.find("homeworks", "homeworkId", copy.optString("homeworkId"));
-                    question = question == null && owner != null && answer(owner, request.param("studentId", "")) != null ? copy : question;
+                    if (owner != null && answer(owner, request.param("studentId", "")) != null) {
+                        question = copy;
+                        break;
+                    }
                 }
                 JSONObject homework = question == null ? null : Store.find("homeworks", "homeworkId", question.optString("homeworkId"));
                 JSONObject answer = homework == null ? null : answer(homework, request.param("studentId", ""));
@@ -844,11 +847,11 @@ final class ResultsArea {
         return new JSONObject();
     }
 
-    private static List<JSONObject> questions(JSONObject homework) {
+    static List<JSONObject> questions(JSONObject homework) {
         return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
     }
 
-    private static JSONObject answer(JSONObject homework, String studentId) {
+    static JSONObject answer(JSONObject homework, String studentId) {
         for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
             if (answer.optString("studentId").equals(studentId)) {
                 return answer;
@@ -866,7 +869,7 @@ final class ResultsArea {
         return null;
     }
 
-    private static boolean right(JSONObject question, JSONObject answer) throws Exception {
+    static boolean right(JSONObject question, JSONObject answer) throws Exception {
         return question.optString("rightAnswer").equals(answer.getJSONObject("answers").optString(question.optString("questionId")));
     }
 
