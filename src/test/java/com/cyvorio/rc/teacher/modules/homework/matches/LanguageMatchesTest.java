@@ -150,9 +150,7 @@ public class LanguageMatchesTest extends KindsScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void customHolidayHomeworkFoundBySearchIsSetToAClassOnTwoChosenDays() throws Exception {
         openAssignTab();
-        tap(R.id.assign_search_btn);
-        Touch.type((EditText) top(R.id.edit_text_edt), "假期");
-        tap(null, "假期作业");
+        search("数学", "假期作业");
         shows("立即定制");
         tap(R.id.tv_btn);
         shows("定制练习");
@@ -230,7 +228,7 @@ public class LanguageMatchesTest extends KindsScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chineseCustomHolidayFoundBySearchIsPreviewedAndSetToAClass() throws Exception {
         openAssignTab();
-        search("语文假期作业");
+        search("语文", "语文假期作业");
         // 三年级的教材给三年级的班, 不用确认
         customHoliday("ch", "1", "语文三年级 寒假(部编版)", "三年级1班", null, 1, "1 古诗三首", "题目：共2题",
                 "“春眠不觉晓”的下一句是？");
@@ -240,7 +238,7 @@ public class LanguageMatchesTest extends KindsScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishCustomHolidayFoundBySearchIsPreviewedAndSetToAClass() throws Exception {
         openAssignTab();
-        search("英语假期作业");
+        search("英语", "英语假期作业");
         customHoliday("en", "2", "英语一年级(外研版)", "三年级2班", "确认布置英语一年级的假期练习给三年级2班吗？", 1,
                 "Unit 1 Hello", "题目：共 3 道", "Look and choose: (a wave)");
     }
@@ -255,8 +253,9 @@ public class LanguageMatchesTest extends KindsScreens {
                 "1 水沸腾了", "题目：共 2 道", "水烧开时，壶口冒出的“白气”是什么？");
     }
 
-    /** 布置页搜"假期", 点搜到的卡片 */
-    private void search(String tile) throws Exception {
+    /** 布置页列出这一科 (搜索只在页面已列出的卡片里找) 后搜"假期", 点搜到的卡片 */
+    private void search(String subject, String tile) throws Exception {
+        shows(subject);
         tap(R.id.assign_search_btn);
         Touch.type((EditText) top(R.id.edit_text_edt), "假期");
         tap(null, tile);
