@@ -676,6 +676,15 @@ final class AssignArea {
                     .put("footerImg", StandInServer.fileUrl(config.getString("footerImg")));
         });
         StandInServer.route("/teacher/holiday/holiday-homework-overview", AssignArea::holidayOverview);
+        // 语文假期作业 from its tile (1/20) asks the same overview under the names of getHolidayPreviewUrl
+        StandInServer.route("/teacher/holiday-preview", request -> {
+            String[][] names = {{"jiaoCaiId", "bookId"}, {"classIds", "showStartDatePicker"}, {"homeworkNum", "questionCount"},
+                    {"startDate", "holidayStartDate"}, {"subject", "value2"}, {"endDate", "holidayEndDate"}};
+            for (String[] name : names) {
+                request.params.put(name[0], request.param(name[1], ""));
+            }
+            return holidayOverview(request);
+        });
         StandInServer.route("/teacher/homework-new/holiday-homework-overview-recommend", AssignArea::holidayRecommend);
         StandInServer.route("/teacher/single-class-holiday-assign", AssignArea::assignHoliday);
         StandInServer.route("/teacher/homework-new/assign-holiday", AssignArea::assignHoliday);

@@ -93,9 +93,12 @@ public class LanguageMatchesTest extends KindsScreens {
         // 介绍页是寒假配置里的图
         Touch.waitFor(() -> ((ImageView) top(R.id.image_header)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) top(R.id.image_header)).getDrawable()).getBitmap().getPixel(0, 0) == 0xFF4F9DE8);
+        shows("返回");
         Touch.screenshot(activity, "holiday_math_introduce");
         tap(R.id.tv_btn);
         shows("预览题目");
+        shows("返回");
+        shows("练习份数：");
         assertEquals(Arrays.asList("三年级1班", "三年级2班"), classRows());
         tap(R.id.tv_btn);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
@@ -253,6 +256,90 @@ public class LanguageMatchesTest extends KindsScreens {
                 "1 水沸腾了", "题目：共 2 道", "水烧开时，壶口冒出的“白气”是什么？");
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chineseHolidayOfItsTileIsPreviewedAndPublished() throws Exception {
+        openAssignTab();
+        tap(null, "语文假期作业");
+        tileHoliday("ch", "1", "语文三年级 寒假(部编版)", "三年级1班", "确认布置语文三年级 寒假的假期练习给三年级1班吗？",
+                "1 古诗三首", "题目：共2题", "“春眠不觉晓”的下一句是？");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void englishHolidayOfItsTileIsPreviewedAndPublished() throws Exception {
+        openAssignTab();
+        tap(null, "英语假期作业");
+        tileHoliday("en", "2", "英语一年级(外研版)", "三年级2班", "确认布置英语一年级的假期练习给三年级2班吗？",
+                "Unit 1 Hello", "题目：共 3 道", "Look and choose: (a wave)");
+    }
+
+    /**
+     * 语文、英语假期作业的卡片 (介绍页写着返回): 选择页写着教材、返回和练习份数, 没选班级不能预览; 选一个班 (确认), 开始日期选假期第二天,
+     * 结束日期往后挪到有两份练习 (份数已是最多, 加不了, 减了能加回来); 预览: 一天一行, 点第一天预览它的题; 发布: 确认框写着教材、班级、日期和份数,
+     * 发布成功页写着班级, 存下这个班的这科假期练习, 正是列出的这几天
+     */
+    private void tileHoliday(String screens, String subject, String book, String className, String classConfirm,
+                             String firstDay, String dayHeader, String question) throws Exception {
+        shows("返回");
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_introduce");
+        tap(R.id.tv_btn);
+        shows(book);
+        shows("返回");
+        shows("练习份数：");
+        tap(R.id.tv_btn);
+        assertEquals("需要先选一个班级哦~", ShadowToast.getTextOfLatestToast());
+        tap(null, className);
+        shows(classConfirm);
+        tap(null, "确认");
+        String start = pickNextDay(R.id.rl_holiday_start_time);
+        String end;
+        do {
+            end = pickNextDay(R.id.rl_holiday_end_time);
+        } while (((TextView) top(R.id.question_count_text)).getText().toString().equals("1"));
+        String count = ((TextView) top(R.id.question_count_text)).getText().toString();
+        Touch.tap(shows("+"));
+        assertEquals("练习太多了~", ShadowToast.getTextOfLatestToast());
+        Touch.tap(shows("−"));
+        assertEquals(String.valueOf(Integer.parseInt(count) - 1), ((TextView) top(R.id.question_count_text)).getText());
+        Touch.tap(shows("+"));
+        assertEquals(count, ((TextView) top(R.id.question_count_text)).getText());
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_choose");
+        tap(R.id.tv_btn);
+        shows("已为您定制" + count + "份练习");
+        List<String> rows = dayRows();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_list");
+        assertEquals(Integer.parseInt(count), rows.size());
+
+        tap(null, firstDay);
+        shows(dayHeader);
+        written(question);
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_preview");
+        ClassJobs.back(activity);
+        tap(R.id.text_pub);
+        shows("教材：" + book + "\n布置班级：" + className + "\n练习时间：2027." + start + "-2027." + end + "\n练习份数：" + count + "份");
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_confirm");
+        tap(R.id.tv_sure);
+
+        shown(HolidayNotificationFragment.class);
+        shows(className);
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_published");
+        JSONObject holiday = Store.where("homeworks", "className", className).stream()
+                .filter(row -> row.optInt("homeworkType") == 10 && subject.equals(row.optString("subject"))).findFirst().get();
+        assertEquals(Integer.parseInt(count), holiday.getInt("holidayNum"));
+        List<String> posted = new ArrayList<>();
+        JSONArray days = holiday.getJSONArray("holidayHomework");
+        for (int d = 0; d < days.length(); d++) {
+            posted.add(day(days.getJSONObject(d).optLong("publishDate", days.getJSONObject(d).optLong("publishTime"))));
+        }
+        assertEquals(rows, posted);
+    }
+
     /** 布置页列出这一科 (搜索只在页面已列出的卡片里找) 后搜"假期", 点搜到的卡片 */
     private void search(String subject, String tile) throws Exception {
         shows(subject);
@@ -269,6 +356,7 @@ public class LanguageMatchesTest extends KindsScreens {
     private void customHoliday(String screens, String subject, String book, String className, String classConfirm,
                                int endSteps, String firstDay, String dayHeader, String question) throws Exception {
         shows("立即定制");
+        shows("返回");
         Touch.screenshot(activity, "holiday_" + screens + "_introduce");
         tap(R.id.tv_btn);
         shows(book);

@@ -100,7 +100,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         } else {
             // The comma-joined class ids come from showStartDatePicker(); this throws if there is
             // no current book.
-            String url = OnlineServices.getHolidayPreviewUrl(homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33)).bookId,
+            String url = OnlineServices.getHolidayPreviewUrl(homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33)).bookId,
                     showStartDatePicker(), questionCount, 0,
                     holidayStartDate, "1", holidayEndDate);
             DataAcquirer<OnlineChVWPrewInfo> acquirer = new DataAcquirer<>();
@@ -120,7 +120,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem enBook = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
+                    BookItem enBook = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
                     if (enBook != null) {
                         // A book with no term defaults to "上".
                         if (TextUtils.isEmpty(enBook.term)) {
@@ -282,7 +282,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
 
         @Override
         public BookItem getSelectedBook(String subject) {
-            return homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
+            return homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
 
         }
     }
