@@ -499,7 +499,7 @@ final class ClassesArea {
         for (JSONObject row : owned(request)) {
             String to = row.optString("transferToId");
             if (to.isEmpty()) {
-                list.put(row);
+                list.put(holidayAssignable(row));
             } else {
                 JSONObject receiver = user(to);
                 transferList.put(Store.copy(row).put("transferTeacherMap", new JSONObject().put("teacherId", to)
@@ -511,7 +511,7 @@ final class ClassesArea {
         for (JSONObject joined : Store.where("classTeachers", "userId", request.token())) {
             JSONObject row = Store.find("classes", "classId", joined.getString("classId"));
             if (row != null) {
-                list.put(Store.copy(row).put("isAdmin", 0));
+                list.put(holidayAssignable(row).put("isAdmin", 0));
             }
         }
         JSONObject me = user(request.token());
@@ -530,6 +530,13 @@ final class ClassesArea {
                         .put("applyCount", pending(request)))
                 .put("list", new JSONObject().put("list", list).put("transferList", transferList)
                         .put("acceptList", acceptList));
+    }
+
+    /** 班级行的副本, holidayAssignable (英语定制假期练习看它): 这个班还没有存下的英语假期作业 */
+    private static JSONObject holidayAssignable(JSONObject row) throws Exception {
+        boolean set = Store.where("homeworks", "classId", row.getString("classId")).stream()
+                .anyMatch(homework -> homework.optInt("homeworkType") == 10 && "2".equals(homework.optString("subject")));
+        return Store.copy(row).put("holidayAssignable", !set);
     }
 
     /** 待我审核的申请数 */
@@ -553,8 +560,7 @@ final class ClassesArea {
                     .put("className", gradeName + one.getString("classNumber") + "班").put("grade", grade)
                     .put("gradeName", gradeName).put("classNumber", one.getString("classNumber"))
                     .put("classCode", "K" + id).put("teacherId", request.token()).put("studentNum", 0)
-                    .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true)
-                    .put("holidayAssignable", true);
+                    .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true);
             Store.table("classes").add(row);
             created.put(new JSONObject().put("className", row.get("className")).put("classCode", row.get("classCode")));
         }

@@ -5,14 +5,18 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
@@ -124,6 +128,31 @@ public class ExpandHomeworkDetailItemFragmentTest {
         assertEquals(page.getResources().getColor(com.cyvorio.chmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 2, 0));
     }
 
+    /** 班级名右端空白处画出的底色 */
+    private static int fill(TextView chip) {
+        Bitmap drawn = Bitmap.createBitmap(chip.getWidth(), chip.getHeight(), Bitmap.Config.ARGB_8888);
+        chip.draw(new Canvas(drawn));
+        return drawn.getPixel(chip.getWidth() * 7 / 8, chip.getHeight() / 2);
+    }
+
+    /** 两色的对比度 (WCAG: 亮的相对亮度+0.05 比暗的+0.05) */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     /** 活动网页打开推荐暑期计划 (点了学科时换成它), 预览, 确认, 点第1关的课外拓展: 到关卡地图 */
     private static void openPlanLevels(MainActivity activity, Integer subjectTab, String screens) throws Exception {
         Teacher.openTab(activity, "布置");
@@ -143,7 +172,15 @@ public class ExpandHomeworkDetailItemFragmentTest {
         if (subjectTab != null) {
             Touch.tap(top(activity).getView().findViewById(subjectTab));
         }
+        // 选中的班 (第一个) 的名字在它的底色上读得清, 底色与没选的班不同
+        waitFor(() -> findText(top(activity).getView(), "三年级2班") != null
+                && findText(top(activity).getView(), "三年级2班").getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.screenshot(activity, screens + "_recommend_select");
+        TextView chosen = (TextView) findText(top(activity).getView(), "三年级1班");
+        TextView other = (TextView) findText(top(activity).getView(), "三年级2班");
+        int fill = fill(chosen);
+        assertTrue(contrast(chosen.getCurrentTextColor(), fill) >= 3);
+        assertNotEquals(fill, fill(other));
         Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
         // 教材(一年级)与班级(三年级)不同年级, 先确认
         waitFor(() -> findText(top(activity).getView(), "确认") != null

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.solsabex.coretext.CYPageView;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
@@ -234,13 +238,31 @@ public class LanguageMatchesTest extends KindsScreens {
                 "“春眠不觉晓”的下一句是？");
     }
 
+    /** 钱程给五年级1班布置; 再来定制时五年级1班不能再选 (每个班只能布置一次), 五年级2班还能选 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishCustomHolidayFoundBySearchIsPreviewedAndSetToAClass() throws Exception {
-        openAssignTab();
+        activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "布置");
         search("英语", "英语假期作业");
-        customHoliday("en", "2", "英语一年级(外研版)", "三年级2班", "确认布置英语一年级的假期练习给三年级2班吗？", 1,
+        customHoliday("en", "2", "英语一年级(外研版)", "五年级1班", "确认布置英语一年级的假期练习给五年级1班吗？", 1,
                 "Unit 1 Hello", "题目：共 3 道", "Look and choose: (a wave)");
+        // 返回到布置页, 再搜
+        for (int page = 0; page < 10 && !(activity.getTopFragment() instanceof MainFragment); page++) {
+            ClassJobs.back(activity);
+        }
+        search("英语", "英语假期作业");
+        tap(R.id.tv_btn);
+        shows("英语一年级(外研版)");
+        tap(null, "五年级1班");
+        assertEquals("每个班只能布置一次哦~", ShadowToast.getTextOfLatestToast());
+        tap(null, "五年级2班");
+        shows("确认布置英语一年级的假期练习给五年级2班吗？");
+        tap(null, "确认");
+        assertTrue(find(top(R.id.rv_select_class), "五年级2班").isSelected());
+        assertFalse(find(top(R.id.rv_select_class), "五年级1班").isSelected());
+        settle();
+        Touch.screenshot(activity, "holiday_en_once_per_class");
     }
 
     /** 科学的练习在每周二、四: 结束日期往后再挪一天, 含两个 */
@@ -263,8 +285,8 @@ public class LanguageMatchesTest extends KindsScreens {
 
     /**
      * 语文、英语、科学的定制假期练习: 没选班级不能生成; 选一个班 (教材与班级年级不同时先确认), 开始日期选假期第二天, 结束日期往后挪
-     * endSteps 次, 生成: 列表一天一行, 都在这几天里; 点第一天预览它的题; 确认框写着教材、班级、日期和份数; 布置后发布成功页写着日期和
-     * 班级, 存下这个班的这科假期练习, 正是列出的这几天
+     * endSteps 次, 生成: 列表一天一行, 都在这几天里, 带箭头; 点第一天预览它的题 (题头写着这天, 第一题在第一屏); 删掉勾上的最后一天;
+     * 确认框写着教材、班级、日期和余下的份数; 布置后发布成功页写着日期和班级, 存下这个班的这科假期练习, 正是列着的这几天
      */
     private void customHoliday(String screens, String subject, String book, String className, String classConfirm,
                                int endSteps, String firstDay, String dayHeader, String question) throws Exception {
@@ -296,12 +318,37 @@ public class LanguageMatchesTest extends KindsScreens {
             assertTrue(row.compareTo(start) >= 0 && row.compareTo(end) <= 0);
         }
 
+        // 每天那一行的箭头看得见
+        for (View row : dayRowViews()) {
+            Touch.assertShown(row.findViewById(R.id.iv_arrow));
+        }
+
         tap(null, firstDay);
         shows(dayHeader);
+        // 题头写着这一天 (语文 2027-MM-dd, 英语、科学 MM月dd日), 第一题不用滚动就整个在屏幕上
+        shows("1".equals(subject) ? "2027-" + rows.get(0).replace(".", "-") : rows.get(0).replace(".", "月") + "日");
+        Touch.waitFor(() -> stem(activity.getTopFragment().getView(), question) != null);
         written(question);
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_preview");
         ClassJobs.back(activity);
+        // 删除: 点最后一天那一行, 只有它那一格勾上, 写着删除(1); 删掉后列表和布置的都没有那天
+        tap(null, "删除");
+        List<View> dayViews = dayRowViews();
+        View last = dayViews.get(dayViews.size() - 1);
+        Touch.tap(last.findViewById(R.id.homework_date));
+        shows("删除(1)");
+        Touch.assertShown(last.findViewById(R.id.tv_select));
+        Touch.assertShown(dayViews.get(0).findViewById(R.id.tv_select));
+        assertTrue(last.findViewById(R.id.tv_select).isSelected());
+        assertFalse(dayViews.get(0).findViewById(R.id.tv_select).isSelected());
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_delete");
+        tap(null, "删除(1)");
+        tap(null, "完成");
+        rows.remove(rows.size() - 1);
+        assertEquals(rows, dayRows());
+        count = String.valueOf(rows.size());
         tap(null, "立即布置");
         shows("教材：" + book + "\n布置班级：" + className + "\n练习时间：2027." + start + "-2027." + end + "\n练习总数：" + count + "份");
         settle();
@@ -362,6 +409,21 @@ public class LanguageMatchesTest extends KindsScreens {
             }
         }
         return days;
+    }
+
+    /** 写着这道题的题干, 整个在窗口里 (不用滚动) */
+    private static View stem(View view, String question) {
+        if (view instanceof CYPageView && ((CYPageView) view).getPageBlock() != null && view.isShown() && whole(view)
+                && question.equals(((CYPageView) view).getPageBlock().getTextEnv().getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = stem(((ViewGroup) view).getChildAt(i), question);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** 整个在窗口里 */

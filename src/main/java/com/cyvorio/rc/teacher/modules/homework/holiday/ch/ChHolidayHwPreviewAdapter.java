@@ -55,7 +55,7 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
         ChHeaderViewHolder headerHolder = (ChHeaderViewHolder) holder;
         MultiQuestionInfo info = questionList.get(realIndex);
         // setHomeWork must be called before binding, or homeWork is null here.
-        headerHolder.dateView.setText(DateUtils.formatDate(homeWork.publishDate));
+        headerHolder.dateView.setText(DateUtils.formatDate(homeWork.publishDate * 1000L));
         headerHolder.titleView.setText("题目：" + "共" + formatCount(info.questionCount));
         headerHolder.countView.setText("预计用时：" + info.estimatedMinutes + "分钟");
         headerHolder.sectionTipView.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
         View sectionTipView = (View) headerView.findViewById(R.id.tv_section_tip);
         int position = getSectionPosition(section);
         MultiQuestionInfo info = questionList.get(position);
-        dateView.setText(DateUtils.formatDate(homeWork.publishDate));
+        dateView.setText(DateUtils.formatDate(homeWork.publishDate * 1000L));
         titleView.setText("题目：" + "共" + formatCount(info.questionCount));
         countView.setText("预计用时：" + info.estimatedMinutes + "分钟");
         sectionTipView.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class EnHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
             selectView.setVisibility(homeWork.editMode ? View.VISIBLE : View.GONE);
             //跳转
             arrowView.setVisibility(!homeWork.editMode ? View.VISIBLE : View.GONE);
-            selectView.setSelected(homework.selected);
+            selectView.setSelected(homework.checked);
             sectionView.setText(homework.name);
             // publishDate is in seconds; times 1000 gives milliseconds, e.g. 1500000000 prints as
             // month.day.

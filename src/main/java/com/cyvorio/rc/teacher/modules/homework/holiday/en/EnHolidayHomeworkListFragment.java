@@ -145,7 +145,7 @@ public class EnHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
             OnlineEnVWPrewInfo.EnHomeWork enWork = (OnlineEnVWPrewInfo.EnHomeWork) homeWork;
             // Flips the flag on the shared item, then recounts the whole list instead of adding or
             // subtracting one.
-            enWork.selected = !enWork.selected;
+            enWork.checked = !enWork.checked;
             adapter.notifyDataSetChanged();
             //选中的作业数量
             int count = 0;
