@@ -74,7 +74,6 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
 
     public static class EnHomeWork extends HomeWork {
         public String stageDate;
-        public boolean isSelected;
         public String homeworkId;
 
 

@@ -299,7 +299,7 @@ public class LanguageMatchesTest extends KindsScreens {
     /**
      * 语文、英语假期作业的卡片 (介绍页写着返回): 选择页写着教材、返回和练习份数, 没选班级不能预览; 选一个班 (确认), 开始日期选假期第二天,
      * 结束日期往后挪到有两份练习 (份数已是最多, 加不了, 减了能加回来); 预览: 一天一行, 点第一天预览它的题; 发布: 确认框写着教材、班级、日期和份数,
-     * 发布成功页写着班级, 存下这个班的这科假期练习, 正是列出的这几天
+     * 编辑删掉最后一天; 发布成功页写着班级, 存下这个班的这科假期练习, 正是列出的这几天
      */
     private void tileHoliday(String screens, String subject, String book, String className, String classConfirm,
                              String firstDay, String dayHeader, String question) throws Exception {
@@ -334,6 +334,7 @@ public class LanguageMatchesTest extends KindsScreens {
         List<String> rows = dayRows();
         Touch.screenshot(activity, "holiday_" + screens + "_tile_list");
         assertEquals(Integer.parseInt(count), rows.size());
+        Touch.assertShown(dayRowViews().get(0).findViewById(R.id.iv_arrow));
 
         tap(null, firstDay);
         shows(dayHeader);
@@ -341,6 +342,21 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_tile_preview");
         ClassJobs.back(activity);
+        // 编辑: 点最后一天那一行, 只有它勾上, 写着删除(1); 删掉后列表和发布的都少了那天
+        tap(null, "编辑");
+        List<View> dayViews = dayRowViews();
+        View last = dayViews.get(dayViews.size() - 1);
+        Touch.tap(last.findViewById(R.id.homework_date));
+        shows("删除(1)");
+        assertTrue(last.findViewById(R.id.tv_select).isSelected());
+        assertFalse(dayViews.get(0).findViewById(R.id.tv_select).isSelected());
+        Touch.assertShown(dayViews.get(0).findViewById(R.id.tv_select));
+        settle();
+        Touch.screenshot(activity, "holiday_" + screens + "_tile_delete");
+        tap(null, "删除(1)");
+        rows.remove(rows.size() - 1);
+        count = String.valueOf(rows.size());
+        assertEquals(rows, dayRows());
         tap(R.id.text_pub);
         shows("教材：" + book + "\n布置班级：" + className + "\n练习时间：2027." + start + "-2027." + end + "\n练习份数：" + count + "份");
         settle();

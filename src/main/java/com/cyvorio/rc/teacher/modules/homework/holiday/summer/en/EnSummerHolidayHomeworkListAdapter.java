@@ -104,7 +104,7 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     if (listener != null) {
-                        if(homework.editMode){
+                        if(homework.expanded){
                             selectClickListener.onSelect(homework);
                         }else{
                             listener.onHomeworkClick(homework);
@@ -117,9 +117,9 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
         public void bindHomework(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
             // Items bound here must be EnHomeWork, or the cast fails when the row is bound.
             this.homework = (OnlineEnVWPrewInfo.EnHomeWork)homework;
-            selectView.setVisibility(homework.editMode ? View.VISIBLE : View.GONE);
-            arrowView.setVisibility(homework.editMode ? View.GONE : View.VISIBLE);
-            selectView.setSelected(((OnlineEnVWPrewInfo.EnHomeWork) homework).isSelected);
+            selectView.setVisibility(homework.expanded ? View.VISIBLE : View.GONE);
+            arrowView.setVisibility(homework.expanded ? View.GONE : View.VISIBLE);
+            selectView.setSelected(homework.checked);
             sectionText.setText(homework.name);
             // publishDate is in seconds and is scaled to milliseconds; 1720000000 gives a date
             // shown as month.day, such as "7.3".

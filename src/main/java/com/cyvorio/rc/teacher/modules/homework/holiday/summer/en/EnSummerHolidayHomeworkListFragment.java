@@ -59,7 +59,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
     protected SummerHolidayHomeworkDetailAdapter.OnSelectClickListener selectClickListener4 = new SummerHolidayHomeworkDetailAdapter.OnSelectClickListener() {
         @Override
         public void onSelect(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
-            ((OnlineEnVWPrewInfo.EnHomeWork)homework).isSelected = !((OnlineEnVWPrewInfo.EnHomeWork)homework).isSelected;
+            homework.checked = !homework.checked;
             adapter.notifyDataSetChanged();
             int count = 0;
             for (OnlineHolidayHomeworkDetailInfo.HomeWork item : homeworkList) {
