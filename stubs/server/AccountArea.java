@@ -8,6 +8,7 @@ package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -175,9 +176,11 @@ final class AccountArea {
             if (school == null) {
                 throw new StandInServer.ApiError(10002, "学校不存在");
             }
-            // the posted subjects are the codes of the register page ("[0,1]"); the store holds their mask
+            // the posted subjects are the codes of the register page: a list from the subject page ("[0,1]"), or one
+            // code ("0") while the pre-chosen subject is kept; the store holds their mask
             int mask = 0;
-            JSONArray codes = new JSONArray(request.param("subject", "[]"));
+            Object posted = new JSONTokener(request.param("subject", "[]")).nextValue();
+            JSONArray codes = posted instanceof JSONArray ? (JSONArray) posted : new JSONArray().put(posted);
             for (int i = 0; i < codes.length(); i++) {
                 mask |= Store.find("subjects", "subject", codes.getString(i)).getInt("mask");
             }

@@ -11,13 +11,17 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.forgetpsd.ForgetPassFragment;
 import com.cyvorio.rc.teacher.modules.login.regist.RegistStepAccountFragment;
 import com.cyvorio.rc.teacher.modules.main.FillPersonalInfoFragment;
+import com.cyvorio.rc.teacher.modules.main.FillPersonalInfoTest;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,6 +66,8 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newTeacherRegistersWithSmsCode() throws Exception {
         Touch.tap(top(R.id.regist_btn));
         shown(RegistStepAccountFragment.class);
@@ -76,7 +82,18 @@ public class AccountJobsTest {
         type(R.id.regit_sms_code_edit, smsCode("13900000002"));
         Touch.tap(top(R.id.next_btn));
         shown(FillPersonalInfoFragment.class);
-        assertEquals("13900000002", server.Store.find("users", "mobile", "13900000002").getString("mobile"));
+        JSONObject teacher = server.Store.find("users", "mobile", "13900000002");
+        assertEquals("13900000002", teacher.getString("mobile"));
+
+        // 完善信息: 科目页上数学已选中, 老师不改它, 下一步就存下数学
+        FillPersonalInfoTest.fillNameAndSchool(app, "钱老师");
+        Touch.tap(top(R.id.action));
+        AppDriver.pageShown((ViewPager) top(R.id.viewpager), 1);
+        Touch.screenshot(app.activity, "select_subject_math_kept");
+        Touch.tap(top(R.id.action));
+        waitFor(() -> "1".equals(teacher.optString("isInit")));
+        assertEquals("钱老师", teacher.getString("userName"));
+        assertEquals("1", teacher.getString("subject"));
     }
 
     @Test
