@@ -554,8 +554,11 @@ final class ClassesArea {
                     .put("gradeName", gradeName).put("classNumber", one.getString("classNumber"))
                     .put("classCode", "K" + id).put("teacherId", request.token()).put("studentNum", 0)
                     .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true)
-                    .put("holidayAssignable", true);
+                    .put("holidayAssignable", true).put("groupId", "g" + id);
             Store.table("classes").add(row);
+            // 新班级的群 (ImArea 的群由班级和 imGroups 的一行组成)
+            Store.table("imGroups").add(new JSONObject().put("groupId", "g" + id).put("isSilent", 0)
+                    .put("inviteText", "还有家长未进群，邀请他们加入吧").put("introUrl", ""));
             created.put(new JSONObject().put("className", row.get("className")).put("classCode", row.get("classCode")));
         }
         JSONObject teacher = user(request.token());

@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,9 +28,13 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.callcenter.ui.ChatFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
 import com.cyvorio.rc.teacher.modules.dialog.HelpTypeDialog;
 import com.cyvorio.rc.teacher.modules.communication.CommunicationJobsTest;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
+import com.cyvorio.rc.teacher.modules.publicbenefit.PublicBenefitDialog;
 import com.cyvorio.rc.teacher.modules.profile.HelpAssistantFragment;
 import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import com.cyvorio.im.immessage.IMTxtMessage;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,6 +278,51 @@ public class IMChatTest {
         waitFor(() -> top() == status);
         Touch.tap(top().getView().findViewById(R.id.tv_read_title));
         waitFor(() -> find(top().getView(), "李明家长") != null);
+    }
+
+    /** 王芳新建一年级6班, 一个学生和家长进了班: 消息页列出新班的群和原有的班群, 在新群里发的话存下并显示 */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void teacherTextsTheGroupOfAClassSheCreated() throws Exception {
+        activity = ClassJobs.openClassesTab();
+        Touch.tap(activity.findViewById(R.id.ll_create));
+        ClassJobs.tapInDialog(activity, R.id.ll_create_class);
+        waitFor(() -> top() instanceof CreateClassFragment
+                && ((AdapterView<?>) top().getView().findViewById(R.id.gv_create_class)).getCount() > 5);
+        View screen = top().getView();
+        Touch.tap(screen.findViewById(R.id.tv_confirm));
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade), 0);
+        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.gv_create_class), 5);
+        Touch.tap(screen.findViewById(R.id.tv_confirm));
+        waitFor(() -> top() instanceof WebFragment);
+        ClassJobs.back(activity);
+        waitFor(() -> top() instanceof PublicBenefitDialog);
+        ClassJobs.tapInDialog(activity, R.id.iv_benefit_close);
+        // 学生在自己的手机上带着家长进了新班
+        JSONObject created = Store.find("classes", "className", "一年级6班");
+        Store.table("students").add(new JSONObject().put("studentId", "40601").put("classId", created.getString("classId"))
+                .put("studentName", "钱多").put("firstCharter", "Q").put("score", 0).put("parentId", "50601"));
+        Store.table("parents").add(new JSONObject().put("parentId", "50601").put("studentId", "40601")
+                .put("parentName", "钱多家长").put("mobile", "13900000601"));
+
+        openConversationList();
+        waitFor(() -> row("一年级6班") >= 0 && row("三年级1班") >= 0 && row("三年级2班") >= 0);
+        Touch.screenshot(activity, "message-list-created-class");
+        Touch.tapItem(((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)), row("一年级6班"));
+        waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
+        IMChatFragment group = (IMChatFragment) top();
+        waitFor(group.getView().findViewById(R.id.ed_chat_input)::isEnabled);
+        assertEquals("一年级6班", text(group, R.id.tv_title_name));
+        // 返回键写着返回, 群名整个在它右边
+        View back = (View) group.getView().findViewById(R.id.iv_title_back).getParent();
+        Touch.assertShown(find(back, "返回"));
+        View title = group.getView().findViewById(R.id.tv_title_name);
+        assertTrue(title.getLeft() + title.getPaddingLeft() > back.getRight());
+        send(group, "欢迎来到一年级6班");
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(created.getString("groupId")).getAllMessages().size());
+        waitFor(() -> find(group.getView(), "欢迎来到一年级6班") != null);
+        Touch.screenshot(activity, "im-created-class-group");
     }
 
     /** 王芳在登录页登录 (录音和拍照已允许) */

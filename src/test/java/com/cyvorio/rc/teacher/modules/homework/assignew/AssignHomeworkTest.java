@@ -357,6 +357,10 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("数学一年级");
         shows("一年级上(人教版)");
         shows("1 数一数");
+        // the title's 返回 shows its word and leaves for the assign tab
+        Touch.screenshot(activity, "maths_daily_sections_back");
+        tap("返回");
+        shown(MainFragment.class);
     }
 
     @Test
