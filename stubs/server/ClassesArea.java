@@ -377,6 +377,7 @@ final class ClassesArea {
             return new JSONObject().put("showSubject", subjects).put("list", list);
         });
         StandInServer.route("/teacher/homework-new/learning-situation-statistics", ClassesArea::learningSituation);
+        StandInServer.route("/teacher/homework-new/learning-situation-section-detail", ClassesArea::sectionDetail);
         StandInServer.route("/teacher/homework-new/statistics", ClassesArea::studentRank);
         StandInServer.route("/teacher/homework-new/banner-list", request -> {
             JSONArray list = new JSONArray();
@@ -555,6 +556,12 @@ final class ClassesArea {
                     .put("classCode", "K" + id).put("teacherId", request.token()).put("studentNum", 0)
                     .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true)
                     .put("holidayAssignable", true);
+            // 班级的教材: 它这个年级的同步数学教材 (同种子班级的教材一样), 学情按它列出
+            for (JSONObject book : Store.where("textbooks", "gradeName", gradeName)) {
+                if (!row.has("jiaoCaiId") && "0".equals(book.optString("subject")) && "1".equals(book.optString("type"))) {
+                    row.put("jiaoCaiId", book.getString("jiaoCaiId")).put("jiaoCaiName", book.optString("name"));
+                }
+            }
             Store.table("classes").add(row);
             created.put(new JSONObject().put("className", row.get("className")).put("classCode", row.get("classCode")));
         }
@@ -708,7 +715,7 @@ final class ClassesArea {
     }
 
     /**
-     * 班级学情: 按本班该学科学生交的练习与答对情况, 每个知识点 (教材的章节、练习的章节) 一项; 没人答过的知识点
+     * 班级学情: 按本班该学科学生交的练习与答对情况, 每个知识点 (教材的小节、练过的题所在的小节) 一项; 没人答过的知识点
      * 正确率为 -1 (页面读作"暂未出题"), 不算练过
      */
     private static Object learningSituation(Request request) throws Exception {
@@ -716,38 +723,43 @@ final class ClassesArea {
         String jiaoCaiId = request.param("jiaoCaiId", "");
         JSONObject book = Store.find("textbooks", "jiaoCaiId", jiaoCaiId);
         int students = Store.where("students", "classId", row.getString("classId")).size();
-        // 知识点名 -> {答对的题, 答过的题}
+        // 知识点 (小节的 courseSectionId) -> {答对的题, 答过的题}
         Map<String, int[]> points = new LinkedHashMap<>();
         for (JSONObject section : Store.where("sections", "jiaoCaiId", jiaoCaiId)) {
             if (section.optInt("mLevel") == 2) {
-                points.put(section.getString("sectionName"), new int[2]);
+                points.put(section.getString("courseSectionId"), new int[2]);
             }
         }
         int homeworks = 0;
         int submitted = 0;
         double spent = 0;
+        int right = 0;
+        int answered = 0;
         for (JSONObject homework : Store.where("homeworks", "classId", row.getString("classId"))) {
             if (book == null || !book.optString("subject").equals(homework.optString("subject")) || !practice(homework)) {
                 continue;
             }
             homeworks++;
-            int[] point = points.computeIfAbsent(homework.optString("sectionName"), name -> new int[2]);
             for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.getString("homeworkId"))) {
                 submitted++;
                 spent += answer.optDouble("spendTime", 0);
-                point[0] += right(homework, answer);
-                point[1] += ResultsArea.questions(homework).size();
+                right += right(homework, answer);
+                answered += ResultsArea.questions(homework).size();
+                for (JSONObject question : ResultsArea.questions(homework)) {
+                    String section = question.optString("courseSectionId");
+                    if (Store.find("sections", "courseSectionId", section) != null) {
+                        int[] point = points.computeIfAbsent(section, id -> new int[2]);
+                        point[0] += ResultsArea.right(question, answer) ? 1 : 0;
+                        point[1]++;
+                    }
+                }
             }
         }
         JSONArray practised = new JSONArray();
         JSONArray all = new JSONArray();
-        int right = 0;
-        int answered = 0;
         for (Map.Entry<String, int[]> entry : points.entrySet()) {
             int[] counts = entry.getValue();
-            right += counts[0];
-            answered += counts[1];
-            JSONObject point = point(jiaoCaiId, entry.getKey()).put("avgRightRate", counts[1] == 0 ? -1 : counts[0] * 100.0 / counts[1]);
+            JSONObject point = point(entry.getKey()).put("avgRightRate", counts[1] == 0 ? -1 : counts[0] * 100.0 / counts[1]);
             all.put(point);
             if (counts[1] > 0) {
                 practised.put(point);
@@ -810,19 +822,95 @@ final class ClassesArea {
         return right;
     }
 
-    /** 知识点及其所在单元, 按名字在教材的章节里找 */
-    private static JSONObject point(String jiaoCaiId, String name) throws Exception {
-        JSONObject point = new JSONObject().put("courseSection3Id", "").put("courseSection3Name", name)
-                .put("courseSection2Id", "").put("courseSection2Name", "");
-        for (JSONObject section : Store.where("sections", "jiaoCaiId", jiaoCaiId)) {
-            if (name.equals(section.optString("sectionName"))) {
-                JSONObject unit = Store.find("sections", "courseSectionId", section.optString("parentId"));
-                point.put("courseSection3Id", section.getString("courseSectionId"))
-                        .put("courseSection2Id", section.optString("parentId"))
-                        .put("courseSection2Name", unit == null ? "" : unit.optString("sectionName"));
+    /** 知识点 (教材的一节) 及其所在单元 */
+    private static JSONObject point(String sectionId) throws Exception {
+        JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+        JSONObject unit = Store.find("sections", "courseSectionId", section.optString("parentId"));
+        return new JSONObject().put("courseSection3Id", sectionId).put("courseSection3Name", section.optString("sectionName"))
+                .put("courseSection2Id", section.optString("parentId"))
+                .put("courseSection2Name", unit == null ? "" : unit.optString("sectionName"));
+    }
+
+    /** 知识点学情报告的分档: 正确率不低于这些数的学生分在 S、A、B、C、D 档, 其余在 E 档 */
+    private static final String[] LETTERS = {"S", "A", "B", "C", "D", "E"};
+    private static final int[] FLOORS = {95, 85, 75, 60, 40, 0};
+
+    /**
+     * 知识点学情报告: 本班练习里这些知识点 (sectionIds, 逗号隔开) 的题数, 本班学生答这些题的正确率与每题用时 (毫秒),
+     * 学生按各自的正确率分档; 全市、全国的正确率是同城学校的班级、所有班级的学生答这些题的正确率
+     */
+    private static Object sectionDetail(Request request) throws Exception {
+        JSONObject row = classOf(request);
+        List<String> ids = java.util.Arrays.asList(request.param("sectionIds", "").split(","));
+        int questions = 0;
+        for (JSONObject homework : Store.where("homeworks", "classId", row.getString("classId"))) {
+            for (JSONObject question : practice(homework) ? ResultsArea.questions(homework) : new ArrayList<JSONObject>()) {
+                questions += ids.contains(question.optString("courseSectionId")) ? 1 : 0;
             }
         }
-        return point;
+        Map<String, double[]> students = sectionAnswers(row, ids);
+        double[] sum = new double[3];
+        JSONArray levels = new JSONArray();
+        for (int i = 0; i < LETTERS.length; i++) {
+            JSONArray data = new JSONArray();
+            for (JSONObject student : Store.where("students", "classId", row.getString("classId"))) {
+                double[] counts = students.get(student.getString("studentId"));
+                double rate = counts == null ? -1 : counts[0] * 100 / counts[1];
+                if (rate >= FLOORS[i] && (i == 0 || rate < FLOORS[i - 1])) {
+                    data.put(new JSONObject().put("studentId", student.getString("studentId"))
+                            .put("userName", student.optString("studentName")).put("headPhoto", "").put("rightRate", rate));
+                }
+            }
+            if (data.length() > 0) {
+                levels.put(new JSONObject().put("letter", LETTERS[i]).put("data", data));
+            }
+        }
+        for (double[] counts : students.values()) {
+            for (int i = 0; i < 3; i++) {
+                sum[i] += counts[i];
+            }
+        }
+        String city = city(row);
+        double[] cities = new double[2];
+        double[] country = new double[2];
+        for (JSONObject other : Store.table("classes")) {
+            for (double[] counts : sectionAnswers(other, ids).values()) {
+                for (double[] total : city.equals(city(other)) ? new double[][]{cities, country} : new double[][]{country}) {
+                    total[0] += counts[0];
+                    total[1] += counts[1];
+                }
+            }
+        }
+        return new JSONObject().put("totalQuestionNum", questions).put("avgRightRate", sum[1] == 0 ? 0 : sum[0] * 100 / sum[1])
+                .put("avgSpendTime", sum[1] == 0 ? 0 : sum[2] / sum[1])
+                .put("avgCityRightRate", cities[1] == 0 ? 0 : cities[0] * 100 / cities[1])
+                .put("avgProvinceRightRate", country[1] == 0 ? 0 : country[0] * 100 / country[1]).put("resultLevel", levels);
+    }
+
+    /** 班里现在的每个学生答过的这些知识点的题: {答对的题, 答过的题, 用时 (毫秒, 一份练习的用时按题数分到每题)} */
+    private static Map<String, double[]> sectionAnswers(JSONObject classRow, List<String> sectionIds) throws Exception {
+        Map<String, double[]> students = new LinkedHashMap<>();
+        for (JSONObject homework : Store.where("homeworks", "classId", classRow.getString("classId"))) {
+            List<JSONObject> questions = ResultsArea.questions(homework);
+            for (JSONObject student : practice(homework) ? Store.where("students", "classId", classRow.getString("classId")) : new ArrayList<JSONObject>()) {
+                JSONObject answer = ResultsArea.answer(homework, student.getString("studentId"));
+                for (JSONObject question : answer == null ? new ArrayList<JSONObject>() : questions) {
+                    if (sectionIds.contains(question.optString("courseSectionId"))) {
+                        double[] counts = students.computeIfAbsent(student.getString("studentId"), id -> new double[3]);
+                        counts[0] += ResultsArea.right(question, answer) ? 1 : 0;
+                        counts[1]++;
+                        counts[2] += answer.optDouble("spendTime", 0) * 1000 / questions.size();
+                    }
+                }
+            }
+        }
+        return students;
+    }
+
+    /** 班级所在的城市: 班主任学校的 cityCode */
+    private static String city(JSONObject classRow) {
+        JSONObject school = Store.find("schools", "schoolId", user(classRow.optString("teacherId")).optString("schoolId"));
+        return school == null ? "" : school.optString("cityCode");
     }
 
     /** 活动详情: 我邀请的老师、得到的金币、今天各任务的完成次数与离结束的时间 */

@@ -15,6 +15,7 @@ import android.view.View;
  */
 public class CircleChart extends View {
 
+    /** selected: 点的这一块点之前已选中, 这一下取消了选中 (页面这时收起这一块的详情) */
     public interface OnItemSelectListener {
         void onItemSelect(String key, boolean selected);
 
@@ -124,11 +125,11 @@ public class CircleChart extends View {
                 boolean select = selectedIndex != i;
                 selectedIndex = select ? i : -1;
                 if (itemSelectListener != null) {
-                    itemSelectListener.onItemSelect(i < keys.length ? keys[i] : null, select);
+                    itemSelectListener.onItemSelect(i < keys.length ? keys[i] : null, !select);
                 }
                 invalidate();
                 if (itemSelectListener != null) {
-                    itemSelectListener.onItemSelectEnd(i < keys.length ? keys[i] : null, select);
+                    itemSelectListener.onItemSelectEnd(i < keys.length ? keys[i] : null, !select);
                 }
                 break;
             }

@@ -7,13 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.publicbenefit.PublicBenefitDialog;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
+import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +53,18 @@ public class MultiClassStudyAnalysisFragmentTest {
     public void closeApp() {
         ClassJobs.close();
         server.Store.table("homeworkAnswers").removeAll(stored);
+        for (Object[] row : added) {
+            server.Store.table((String) row[0]).remove(row[1]);
+        }
+    }
+
+    /** 测试加的行 (表名, 行), 测试完拿走 */
+    private final List<Object[]> added = new ArrayList<>();
+
+    private JSONObject add(String table, JSONObject row) {
+        server.Store.table(table).add(row);
+        added.add(new Object[]{table, row});
+        return row;
     }
 
     /** 学生交了一份练习 (answers 为 题号, 选项, ...) */
@@ -69,7 +91,8 @@ public class MultiClassStudyAnalysisFragmentTest {
 
     /**
      * 张丽交了表内乘法, 选错了 (2×3=5); 李明交了练习册第1天 (没有题): 6 题答对 4 题 (66), 4 份练习两人交了 5 份 (62);
-     * 练过的知识点是两位数加减法 75%、表内乘法 50%, 五个知识点里没人答过题的 (第1天 口算、教材的 1 秒的认识) 暂未出题
+     * 练过的知识点是教材的 1 两位数加减法 75%、1 口算乘法 50%, 三个知识点里没人答过题的 1 秒的认识暂未出题 (点它只提示未出题);
+     * 两位数加减法的报告: 2 题, 4 份答 3 对 (75%), 每题 58.75 秒; 李明 (100%) 在 S 档, 张丽 (50%) 在 D 档; 关闭回到学情
      */
     @Test
     public void classLearningSituationShowsItsHomeworkResults() throws Exception {
@@ -83,7 +106,7 @@ public class MultiClassStudyAnalysisFragmentTest {
                 && top(activity).getView().findViewById(R.id.average_accuracy_text) != null
                 && "66".equals(text(activity, R.id.average_accuracy_text)));
         assertEquals("62", text(activity, R.id.average_submit_text));
-        assertEquals("2/5", text(activity, R.id.knowledge_point_number));
+        assertEquals("2/3", text(activity, R.id.knowledge_point_number));
         assertEquals("三年级/数学三年级", text(activity, R.id.textbook));
         // 每个数写着它数的是什么
         for (String label : new String[]{"平均正确率 ", "平均提交率 ", "练过的知识点 "}) {
@@ -91,17 +114,125 @@ public class MultiClassStudyAnalysisFragmentTest {
         }
         ListView points = (ListView) top(activity).getView().findViewById(R.id.part_point_list);
         assertEquals(3, points.getCount());
-        assertEquals("75%", ((TextView) ((View) ClassJobs.findText(points, "两位数加减法").getParent()).findViewById(R.id.accuracy)).getText().toString());
-        assertEquals("50%", ((TextView) ((View) ClassJobs.findText(points, "表内乘法").getParent()).findViewById(R.id.accuracy)).getText().toString());
+        assertEquals("75%", ((TextView) ((View) ClassJobs.findText(points, "1 两位数加减法").getParent()).findViewById(R.id.accuracy)).getText().toString());
+        assertEquals("50%", ((TextView) ((View) ClassJobs.findText(points, "1 口算乘法").getParent()).findViewById(R.id.accuracy)).getText().toString());
         // 圆环转到它的数
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Touch.screenshot(activity, "class-learning-situation");
-        // 按章节看全部知识点: 没人答过题的写着暂未出题
+        // 按章节看全部知识点: 章节写着单元名, 没人答过题的写着暂未出题, 点它只提示未出题
         Touch.tap(top(activity).getView().findViewById(R.id.show_rule));
-        TextView day = ClassJobs.findText(points, "第1天 口算");
-        Touch.assertShown(day);
-        assertEquals("暂未出题", ((TextView) ((View) day.getParent()).findViewById(R.id.tips)).getText().toString());
+        Touch.assertShown(ClassJobs.findText(points, "第二单元 万以内的加法和减法（一）"));
+        TextView second = ClassJobs.findText(points, "1 秒的认识");
+        Touch.assertShown(second);
+        assertEquals("暂未出题", ((TextView) ((View) second.getParent()).findViewById(R.id.tips)).getText().toString());
         Touch.screenshot(activity, "class-learning-situation-chapters");
+        Touch.tap((View) second.getParent());
+        assertEquals("该知识点未出题", ShadowToast.getTextOfLatestToast());
+        // 知识点学情报告
+        Touch.tap((View) ClassJobs.findText(points, "1 两位数加减法").getParent());
+        waitFor(() -> top(activity) instanceof ClassStudyAnalysisPointFragment
+                && top(activity).getView().findViewById(R.id.chart).isShown());
+        assertEquals("1 两位数加减法", text(activity, R.id.title));
+        assertEquals("2题", text(activity, R.id.assign_num));
+        assertEquals("75%", text(activity, R.id.average_accuracy));
+        assertEquals("00'58\"75", text(activity, R.id.consuming_time));
+        assertEquals("全市:75.0%", text(activity, R.id.accuracy_city));
+        assertEquals("全国:75.0%", text(activity, R.id.accuracy_country));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Touch.screenshot(activity, "class-learning-situation-point");
+        // 圆环右半是 S 档 (李明), 左半是 D 档 (张丽)
+        View chart = top(activity).getView().findViewById(R.id.chart);
+        ListView students = (ListView) top(activity).getView().findViewById(R.id.student_list);
+        Touch.tapAt(chart, 5 / 6f, 0.5f);
+        waitFor(() -> students.isShown() && students.getChildCount() == 1
+                && "S：掌握优秀".equals(text(activity, R.id.section_tips)));
+        assertEquals("李明 100%", band(students));
+        Touch.screenshot(activity, "class-learning-situation-point-s");
+        Touch.tapAt(chart, 1 / 6f, 0.5f);
+        waitFor(() -> "D：掌握较差".equals(text(activity, R.id.section_tips)) && students.getChildCount() == 1);
+        assertEquals("张丽 50%", band(students));
+        Touch.screenshot(activity, "class-learning-situation-point-d");
+        Touch.tap(top(activity).getView().findViewById(R.id.close));
+        waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment);
+    }
+
+    /** 这一档学生列表的第一行: 名字和正确率 */
+    private static String band(ListView list) {
+        View row = list.getChildAt(0);
+        return ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.accuracy)).getText();
+    }
+
+    /**
+     * 孙丽新建一年级6班, 周明加入; 孙丽给这个班布置数一数 基础 (先取消选班就下一步, 被拦下), 周明交了, 两题对一题:
+     * 学情按一年级的数学教材显示这一节 50%, 不是暂无学情
+     */
+    @Test
+    public void createdClassShowsItsLearningSituation() throws Exception {
+        server.StandInServer.start();
+        AppPreferences.setValue("math_basic_guide10004", true);
+        PreferencesController.putBoolean("show_math_daily_class_guide", false);
+        MainActivity activity = Teacher.logIn("10004");
+        Teacher.openTab(activity, "班级");
+        Touch.tap(activity.findViewById(R.id.ll_create));
+        ClassJobs.tapInDialog(activity, R.id.ll_create_class);
+        waitFor(() -> top(activity) instanceof CreateClassFragment
+                && ((AdapterView<?>) top(activity).getView().findViewById(R.id.gv_create_class)).getCount() > 0);
+        View screen = top(activity).getView();
+        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade), 0);
+        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.gv_create_class), 5);
+        Touch.tap(screen.findViewById(R.id.tv_confirm));
+        waitFor(() -> ShadowToast.showedToast("创建成功"));
+        JSONObject created = server.Store.find("classes", "className", "一年级6班");
+        added.add(new Object[]{"classes", created});
+        String classId = created.getString("classId");
+        add("students", new JSONObject().put("studentId", "40041").put("classId", classId)
+                .put("studentName", "周明").put("firstCharter", "Z").put("score", 0).put("parentId", ""));
+        // 关掉建班结果页 (和公益弹框), 到布置页布置数一数 基础
+        ClassJobs.back(activity);
+        waitFor(() -> ClassJobs.findText(top(activity).getView(), "一年级6班") != null
+                || top(activity) instanceof PublicBenefitDialog);
+        if (top(activity) instanceof PublicBenefitDialog) {
+            ClassJobs.tapInDialog(activity, R.id.iv_benefit_close);
+        }
+        Teacher.openTab(activity, "布置");
+        KindsScreens assign = new KindsScreens() { };
+        assign.activity = activity;
+        assign.tap("基础训练");
+        assign.tap("1 数一数");
+        // 班已选上; 取消它再下一步被拦下, 再选上
+        assign.tap("一年级6班");
+        assign.tap("下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        assign.tap("一年级6班");
+        assign.tap("下一步");
+        assign.tap("基础训练");
+        assign.tap("数一数 基础", "选入");
+        assign.tap("浏览习题");
+        assign.reads(R.id.tv_selected_num, "2");
+        assign.tap(R.id.tv_btn_next);
+        assign.tap("确认布置");
+        assign.tap("确定");
+        assign.shown(HomeworkNotificationFragment.class);
+        JSONObject homework = server.Store.find("homeworks", "classId", classId);
+        added.add(new Object[]{"homeworks", homework});
+        for (JSONObject question : server.Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+            added.add(new Object[]{"homeworkQuestions", question});
+        }
+        // 周明交了: 图中有几个苹果选对, 有几只小鸟选错
+        submit("40041", homework.getString("homeworkId"), "901", "B", "902", "C");
+        activity.getTopFragment().finish();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        Teacher.openTab(activity, "班级");
+        View detail = ClassJobs.openClass(activity, "K" + classId).getView();
+        Touch.tap(detail.findViewById(R.id.tv_learning_condition));
+        waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
+                && top(activity).getView().findViewById(R.id.average_accuracy_text) != null
+                && "50".equals(text(activity, R.id.average_accuracy_text)));
+        assertEquals("一年级/数学一年级", text(activity, R.id.textbook));
+        ListView points = (ListView) top(activity).getView().findViewById(R.id.part_point_list);
+        assertEquals("50%", ((TextView) ((View) ClassJobs.findText(points, "1 数一数").getParent()).findViewById(R.id.accuracy)).getText().toString());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Touch.screenshot(activity, "created-class-learning-situation");
     }
 
     /**
