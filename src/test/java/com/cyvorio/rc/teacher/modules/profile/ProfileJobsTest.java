@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.AuthenSampleFragment;
+import com.cyvorio.rc.teacher.modules.profile.authentic.ImagePreviewFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
@@ -277,6 +279,15 @@ public class ProfileJobsTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(app.activity).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
+        app.shown(TeacherAuthenticateFragment.class);
+        waitFor(() -> app.top(R.id.profile_certification_image).isShown());
+        // 点照片看大图: 唯一的按钮读"删除"; 手机返回键回来, 照片还在
+        Touch.tap(app.top(R.id.profile_certification_image));
+        app.shown(ImagePreviewFragment.class);
+        Touch.assertShown(app.top(R.id.tv_preview_delete));
+        assertEquals("删除", ((TextView) app.top(R.id.tv_preview_delete)).getText().toString());
+        Touch.screenshot(app.activity, "authenticate_photo_preview");
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.shown(TeacherAuthenticateFragment.class);
         waitFor(() -> app.top(R.id.profile_certification_image).isShown());
         Touch.tap(((TeacherAuthenticateFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
