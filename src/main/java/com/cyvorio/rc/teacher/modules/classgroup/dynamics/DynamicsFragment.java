@@ -338,6 +338,8 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                     @Override
                     public void run() {
                         if (resultType == 1 && listAdapter.getCount() == 0) {
+                            // The samples replace the empty layer, as when the first page fails.
+                            showContent();
                             loadSampleData();
                         } else {
                             hideBootView();

@@ -150,10 +150,11 @@ public class DynamicsFragmentTest {
         assertFalse(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel).isShown());
     }
 
-    /** 李华的四年级2班还没有动态: 动态页列出示例动态, 各写着它的时间 */
+    /** 李华的四年级2班还没有动态: 动态页列出示例动态, 各写着它的时间, 上面的发布动态没被盖着 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emptyFeedShowsSamplePostsWithTheirTimes() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainActivity activity = Teacher.logIn("10011");
         Teacher.openTab(activity, "班级");
         Touch.tap(ClassJobs.openClass(activity, "K20004").getView().findViewById(R.id.tv_trends));
@@ -161,7 +162,12 @@ public class DynamicsFragmentTest {
         Touch.assertShown(findText(top(activity).getView(), "2小时前"));
         Touch.assertShown(findText(top(activity).getView(), "5小时前"));
         assertNull(findText(top(activity).getView(), "1970年01月01日 00:00"));
+        // 最上面的发布动态读得清, 没有"暂无数据"盖着它: 点它去选照片
+        waitFor(() -> findText(top(activity).getView(), "暂无数据") == null);
+        Touch.assertShown(findText(top(activity).getView(), "发布动态"));
         Touch.screenshot(activity, "dynamics_samples");
+        Touch.tap(findText(top(activity).getView(), "发布动态"));
+        waitFor(() -> top(activity) instanceof PictureSelectFragment);
     }
 
     private static void writePhoto(File file) throws Exception {
