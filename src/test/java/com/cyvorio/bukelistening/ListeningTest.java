@@ -2,11 +2,13 @@ package com.cyvorio.bukelistening;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -193,7 +195,15 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
         PlayAudioFragment again = (PlayAudioFragment) activity.getTopFragment();
         waitFor(() -> collectIcon(again) == R.drawable.play_page_collect_icon);
+        // 上面的返回写着它是什么; 进度条不盖着课程
+        Touch.assertShown(Touch.find(again.getView(), "返回"));
         Touch.assertShown(Touch.find(again.getView(), "课程"));
+        Rect word = new Rect();
+        Rect bar = new Rect();
+        Touch.find(again.getView(), "课程").getGlobalVisibleRect(word);
+        again.getView().findViewById(R.id.play_progress_bar).getGlobalVisibleRect(bar);
+        assertFalse(Rect.intersects(word, bar));
+        Touch.screenshot(activity, "listen_player");
         Touch.tap(again.getView().findViewById(R.id.iv_goto_course_detail));
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "画蛇添足"));
@@ -205,6 +215,9 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() == again && course.getView() == null);
         Touch.tap(again.getView().findViewById(R.id.iv_collection));
         waitFor(() -> server.Store.where("listenCollections", "userId", "10001").isEmpty());
+        // 播放页的返回回到收藏列表
+        Touch.tap(Touch.find(again.getView(), "返回"));
+        waitFor(() -> activity.getTopFragment() == favourites);
     }
 
     @Test
