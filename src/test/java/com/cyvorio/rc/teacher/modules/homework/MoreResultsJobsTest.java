@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -113,7 +114,7 @@ public class MoreResultsJobsTest {
         Touch.screenshot(s.app.activity, "results_weak_detail");
     }
 
-    /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦 */
+    /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦, 标题在上, 上一个知识点换到进位加法, 返回回到学情分析 */
     @Test
     public void paperOralAnalysisShowsWhoMissedAKnowledgePoint() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -125,6 +126,26 @@ public class MoreResultsJobsTest {
         s.tap(point);
         s.app.shown(HomeworkAnalysisErrorOverviewFragment.class);
         s.waitFor("孙悦");
+        Touch.screenshot(s.app.activity, "results_paper_oral_point");
+        // 知识点的名字在上面, 列表之上, 旁边是返回
+        View page = s.app.activity.getTopFragment().getView();
+        TextView title = page.findViewById(R.id.txt_title);
+        Touch.assertShown(title);
+        assertEquals("20以内退位减法", title.getText().toString());
+        int[] titleAt = new int[2];
+        int[] listAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        page.findViewById(R.id.recycler_view).getLocationInWindow(listAt);
+        assertTrue(titleAt[1] + title.getHeight() <= listAt[1]);
+        // 已是最后一个知识点: 下一个知识点不换页; 上一个知识点换到进位加法
+        s.tap(s.waitFor("下一个知识点"));
+        s.waitFor("孙悦");
+        assertEquals("20以内退位减法", title.getText().toString());
+        s.tap(s.waitFor("上一个知识点"));
+        Touch.waitFor(() -> "20以内进位加法".equals(title.getText().toString()));
+        Touch.tap(s.waitFor("返回"));
+        Touch.waitFor(() -> !(s.app.activity.getTopFragment() instanceof HomeworkAnalysisErrorOverviewFragment));
+        s.waitFor("共2个知识点");
     }
 
     /**
@@ -230,14 +251,29 @@ public class MoreResultsJobsTest {
     }
 
     /**
-     * 作业列表的任务卡片跟着两位数加减法: 点卡片打开任务页, 页上列出几步和提交进度; 点 "查看提交" 打开练习总览, 名次列出交了的
-     * 李明和张丽
+     * 作业列表的任务卡片跟着两位数加减法: 三步整个显示; 关闭先问, 取消留下卡片; 点卡片打开任务页, 页上列出几步和提交进度;
+     * 点 "查看提交" 打开练习总览, 名次列出交了的李明和张丽; 回到列表, 关闭后确定, 卡片不见了
      */
     @Test
     public void taskCardOpensTheHomeworkOverview() throws Exception {
         ResultsScreens s = new ResultsScreens();
         s.waitFor("2/2");
         Touch.screenshot(s.app.activity, "results_task_card");
+        // 三步整个显示在卡片里
+        for (String step : new String[]{"布置练习", "查看提交", "提交率达80%"}) {
+            View shown = s.waitFor(step);
+            Rect whole = new Rect();
+            assertTrue(step, shown.getGlobalVisibleRect(whole) && whole.width() == shown.getWidth());
+        }
+        // 卡片的关闭写着它是什么; 点它先问 (面板上有取消和确定), 取消留下卡片
+        Touch.tap(s.waitFor("关闭"));
+        View question = s.waitFor("关闭练习周任务提醒");
+        s.waitFor("关闭练习周任务提醒后，您将无法及时看到任务进度提醒，确定关闭吗？");
+        Touch.waitFor(() -> ((View) question.getParent().getParent().getParent()).getAlpha() == 1f);
+        Touch.screenshot(s.app.activity, "results_task_close_question");
+        s.waitFor("确定");
+        s.tap(s.waitFor("取消"));
+        s.waitFor("2/2");
         // 点卡片上的标题 (卡片中央是各步的横条)
         Touch.tap(s.waitFor("练习提交任务"));
         s.app.shown(WebFragment.class);
@@ -252,5 +288,10 @@ public class MoreResultsJobsTest {
         s.waitFor("李明");
         View ranked = s.waitFor("张丽");
         s.slideTo(ranked, "results_task_overview");
+        // 回到列表关掉卡片: 确定后卡片不见了
+        s.back();
+        Touch.tap(s.waitFor("关闭"));
+        s.tap(s.waitFor("确定"));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "练习提交任务") == null);
     }
 }

@@ -536,7 +536,8 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
         if (missionInfo.closable == 0) {
-            holder.closeIcon.setVisibility(View.INVISIBLE);
+            // The close icon sits in one cell with its word 关闭; the cell hides both.
+            ((View) holder.closeIcon.getParent()).setVisibility(View.INVISIBLE);
         }
 
         if (missionInfo.type == 40) {
