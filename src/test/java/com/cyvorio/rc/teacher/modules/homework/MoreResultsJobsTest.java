@@ -143,6 +143,7 @@ public class MoreResultsJobsTest {
         assertEquals("20以内退位减法", title.getText().toString());
         s.tap(s.waitFor("上一个知识点"));
         Touch.waitFor(() -> "20以内进位加法".equals(title.getText().toString()));
+        Touch.screenshot(s.app.activity, "results_paper_oral_previous_point");
         Touch.tap(s.waitFor("返回"));
         Touch.waitFor(() -> !(s.app.activity.getTopFragment() instanceof HomeworkAnalysisErrorOverviewFragment));
         s.waitFor("共2个知识点");
