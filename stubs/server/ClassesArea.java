@@ -732,7 +732,12 @@ final class ClassesArea {
             }
             homeworks++;
             int[] point = points.computeIfAbsent(homework.optString("sectionName"), name -> new int[2]);
-            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.getString("homeworkId"))) {
+            // 只算班里现在的学生交的 (移出的学生不算), 和学习排行一样
+            for (JSONObject student : Store.where("students", "classId", row.getString("classId"))) {
+                JSONObject answer = ResultsArea.answer(homework, student.getString("studentId"));
+                if (answer == null) {
+                    continue;
+                }
                 submitted++;
                 spent += answer.optDouble("spendTime", 0);
                 point[0] += right(homework, answer);

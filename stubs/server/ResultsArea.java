@@ -584,13 +584,16 @@ final class ResultsArea {
         StandInServer.route("/teacher/math-weekly-report/get-wrong-question-list", request -> {
             JSONArray ids = new JSONArray(request.param("questionList", "[]"));
             JSONArray sections = new JSONArray();
+            List<JSONObject> taken = new ArrayList<>();
             for (int i = 0; i < ids.length(); i++) {
-                // 布置给几个班的练习每班存一份题: 取练习里有这名学生答案的那份
+                // 布置给几个班的练习每班存一份题: 取练习里这名学生答错的那份; 一题错在两份练习里时题号来两次, 各取一份没列过的
                 JSONObject question = null;
                 for (JSONObject copy : Store.where("homeworkQuestions", "questionId", ids.getString(i))) {
                     JSONObject owner = Store.find("homeworks", "homeworkId", copy.optString("homeworkId"));
-                    if (owner != null && answer(owner, request.param("studentId", "")) != null) {
+                    JSONObject given = owner == null ? null : answer(owner, request.param("studentId", ""));
+                    if (given != null && !right(copy, given) && !taken.contains(copy)) {
                         question = copy;
+                        taken.add(copy);
                         break;
                     }
                 }
@@ -870,7 +873,9 @@ final class ResultsArea {
     }
 
     static boolean right(JSONObject question, JSONObject answer) throws Exception {
-        return question.optString("rightAnswer").equals(answer.getJSONObject("answers").optString(question.optString("questionId")));
+        // 没作答的题不算对 (没有正确答案的配音题也一样)
+        String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
+        return !given.isEmpty() && question.optString("rightAnswer").equals(given);
     }
 
     /** A student's share of right answers in percent, or -1 before submitting. */

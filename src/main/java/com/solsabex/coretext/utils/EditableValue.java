@@ -8,7 +8,6 @@ public class EditableValue {
     private int position = -1;
     private String text;
     private boolean editable = true;
-    private int color = -1;
 
     public EditableValue() {
     }
@@ -52,12 +51,12 @@ public class EditableValue {
         return this.editable;
     }
 
-    /** 文字颜色，-1 为默认 */
+    /** 文字颜色，-1 为默认；题目视图把颜色放在 position 里 (构造函数的第一个参数、setPosition) */
     public int getColor() {
-        return color;
+        return position;
     }
 
     public void setColor(int color) {
-        this.color = color;
+        this.position = color;
     }
 }

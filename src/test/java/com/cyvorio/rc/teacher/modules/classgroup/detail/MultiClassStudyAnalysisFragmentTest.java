@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 
 import org.json.JSONObject;
@@ -134,5 +135,21 @@ public class MultiClassStudyAnalysisFragmentTest {
         assertEquals("张丽 83%", row(list, 0));
         assertEquals("李明 33%", row(list, 1));
         Touch.screenshot(activity, "class-student-rank-submit");
+    }
+
+    /** 钱程的五年级1班: 孙悦没答配音题 (它没有正确答案), 不算答对; 她 6 题答对 3 题 (纸质口算、听写各错一题), 学习排行写 50% */
+    @Test
+    public void anUnansweredQuestionIsNotCountedRight() throws Exception {
+        MainActivity activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "班级");
+        ClassJobs.openClass(activity, "K20021");
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_learning_condition));
+        waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
+                && ClassJobs.findText(top(activity).getView(), "学习排行") != null);
+        Touch.tap(ClassJobs.findText(top(activity).getView(), "学习排行"));
+        waitFor(() -> top(activity) instanceof ClassStudyAnalysisStudentRankFragment
+                && ((ListView) top(activity).getView().findViewById(R.id.list)).getChildCount() == 2);
+        assertEquals("孙悦 50%", row((ListView) top(activity).getView().findViewById(R.id.list), 0));
+        Touch.screenshot(activity, "class-student-rank-unanswered");
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.MultiClassStudyAnalysisFragment;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
 import org.junit.After;
@@ -87,5 +89,20 @@ public class ClassSettingsFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "张丽") == null);
         assertEquals(1, students.getCount());
         assertEquals(1, server.Store.where("students", "classId", "20001").size());
+        // 学情只算班里现在的学生: 李明交了 4 份练习里的 2 份, 3 题全对
+        ClassJobs.back(activity);
+        waitFor(() -> top(activity) instanceof ClassSettingsFragment);
+        ClassJobs.back(activity);
+        waitFor(() -> top(activity) instanceof ClassContentFragment);
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_learning_condition));
+        waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
+                && top(activity).getView().findViewById(R.id.average_submit_text) != null
+                && "50".equals(((TextView) top(activity).getView().findViewById(R.id.average_submit_text)).getText().toString()));
+        assertEquals("100", ((TextView) top(activity).getView().findViewById(R.id.average_accuracy_text)).getText().toString());
+        // 圆环转到它的数
+        waitFor(() -> top(activity).getView().findViewById(R.id.average_submit_text).isShown());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Touch.assertShown(top(activity).getView().findViewById(R.id.average_submit_text));
+        Touch.screenshot(activity, "class_learning_situation_after_removal");
     }
 }

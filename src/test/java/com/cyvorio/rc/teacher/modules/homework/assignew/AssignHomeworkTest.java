@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragm
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
@@ -43,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.Store;
@@ -196,7 +201,8 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /**
      * 王芳选口算 (10以内口算) 和基础训练 (比多少 基础), 预览后发布给三年级1班和2班; 1班李明和 2班赵强交了, 都填错口算、选错哪一组的花多:
-     * 题目概览画出口算题和空里的正确答案; 各班这周的周报里, 学生的订正列出这两道错题的题干、选项、正确答案和学生答案
+     * 题目概览画出口算题和空里的正确答案 (蓝色); 再次布置给1班, 李明又交了, 口算填 5; 各班这周的周报里, 学生的订正列出做错的题的题干、选项、
+     * 正确答案和学生答案 (填错的橙色), 李明的口算两份各写着他那次填的
      */
     @Test
     public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
@@ -246,6 +252,7 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "maths_daily_preview");
         // 口算题画出题干, 空里是正确答案 7
         assertEquals("7", blank(written(FILL_IN)));
+        assertTrue(draws(written(FILL_IN), QuestionUtil.blueColor));
         Touch.screenshot(activity, "maths_daily_preview_fill_in");
         reads(R.id.tv_selected_num, "3");
         tap(R.id.tv_btn_next);
@@ -275,11 +282,28 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.assertShown(ring);
         Touch.tap(ring);
         assertEquals("7", blank(written(FILL_IN)));
+        assertTrue(draws(written(FILL_IN), QuestionUtil.blueColor));
         Touch.screenshot(activity, "maths_overview_fill_in");
+        // 再次布置给1班 (没选班级先被拦下), 李明又交了: 口算填 5, 哪一组的花多又选错
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(HomeworkDetailFragment.class);
+        tap(R.id.btn_assign_again);
+        tap("确认布置");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap("三年级1班");
+        tap("确认布置");
+        tap("确定");
+        shown(HomeworkNotificationFragment.class);
+        List<JSONObject> again = Store.where("homeworks", "homeworkName", "1 数一数、2 比多少");
+        assertEquals(3, again.size());
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", again.get(2).getString("homeworkId"))
+                .put("studentId", "40001").put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
+                .put("answers", new JSONObject().put("905", "5").put("903", "B").put("904", "A")));
+        assertInHomeworkTab("1 数一数、2 比多少");
 
-        // 各班的周报: 学生的订正带来他做错的两道题
+        // 各班的周报: 学生的订正带来他做错的题
         SimpleDateFormat date = new SimpleDateFormat("MM月dd日");
-        for (String[] student : new String[][]{{"1", "李明", "8"}, {"2", "赵强", "6"}}) {
+        for (String[] student : new String[][]{{"1", "李明", "交了2份, 错4题", "8", "5"}, {"2", "赵强", "交了1份, 错2题", "6"}}) {
             // 返回键一页页回到作业列表
             while (!(activity.getTopFragment() instanceof MainFragment)) {
                 Object page = activity.getTopFragment();
@@ -294,12 +318,13 @@ public class AssignHomeworkTest extends KindsScreens {
             shown(WebFragment.class);
             String page = page();
             String correct = page.substring(page.indexOf(student[1]));
-            assertTrue(correct, correct.startsWith(student[1] + " 交了1份, 错2题"));
+            assertTrue(correct, correct.startsWith(student[1] + " " + student[2]));
             pageOpens(correct.substring(correct.indexOf("hybird://"), correct.indexOf("\">订正")));
             shown(WeeklyWrongReviewFragment.class);
             // 口算题: 题干的空里是他填的, 下面是正确答案
             View fillIn = written(FILL_IN);
-            assertEquals(student[2], blank(fillIn));
+            assertEquals(student[3], blank(fillIn));
+            assertTrue(draws(fillIn, QuestionUtil.orangeColor));
             assertEquals("正确答案：7", row(fillIn, R.id.tv_right).trim());
             Touch.screenshot(activity, "weekly_wrong_fill_in_" + student[1]);
             // 选择题: 题干、选项, 学生答案 B 和正确答案 A
@@ -309,6 +334,19 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals("A", row(choice, R.id.tv_right_answer));
             Touch.assertShown(inRow(choice, R.id.ll_hw_bottom_first_answer));
             Touch.screenshot(activity, "weekly_wrong_choice_" + student[1]);
+            // 口算错在两份练习里: 各份写着那次填的
+            List<String> blanks = new ArrayList<>();
+            ListView list = (ListView) top(R.id.lv_weekly_wrong);
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                settle();
+                View copy = written(list.getChildAt(i - list.getFirstVisiblePosition()), FILL_IN);
+                if (copy != null) {
+                    blanks.add(blank(copy));
+                    Touch.screenshot(activity, "weekly_wrong_fill_in_" + student[1] + "_" + blanks.size());
+                }
+            }
+            assertEquals(Arrays.asList(student).subList(3, student.length), blanks);
         }
     }
 
@@ -335,6 +373,15 @@ public class AssignHomeworkTest extends KindsScreens {
     }
 
     private static final String FILL_IN = "3 + 4 = #{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":\"line\"}#";
+
+    /** Whether the page draws a pixel of the colour. */
+    private static boolean draws(View page, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel == color);
+    }
 
     /** What the question's first blank shows. */
     private static String blank(View page) {

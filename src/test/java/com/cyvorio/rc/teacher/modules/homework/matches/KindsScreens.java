@@ -308,7 +308,7 @@ public abstract class KindsScreens {
         return found;
     }
 
-    private static View written(View view, String text) {
+    protected static View written(View view, String text) {
         if (view == null || !view.isShown()) {
             return null;
         }
