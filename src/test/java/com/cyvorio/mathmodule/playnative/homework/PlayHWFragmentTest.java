@@ -2,12 +2,16 @@ package com.cyvorio.mathmodule.playnative.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.cyvorio.mathmodule.R;
+import com.cyvorio.base.coretext.BlankBlock;
 import com.cyvorio.base.coretext.DeliveryQuestionTextView;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.commons.player.question.IQuestionView;
@@ -40,6 +44,23 @@ public class PlayHWFragmentTest {
         Touch.tap((view.hasOnClickListeners() ? view : (View) view.getParent()));
     }
 
+    /** 题目里一个格 (边框以内) 画着的点数 */
+    private static int ink(View question, ICYEditable blank) {
+        Bitmap drawn = Bitmap.createBitmap(question.getWidth(), question.getHeight(), Bitmap.Config.ARGB_8888);
+        question.draw(new Canvas(drawn));
+        Rect rect = new Rect(((BlankBlock) blank).getBlockRect());
+        rect.offset(question.getPaddingLeft(), question.getPaddingTop());
+        int border = (int) (3 * question.getResources().getDisplayMetrics().density);
+        rect.inset(border, border);
+        int count = 0;
+        for (int x = rect.left; x < rect.right; x++) {
+            for (int y = rect.top; y < rect.bottom; y++) {
+                count += Color.alpha(drawn.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void aHolidayLevelIsAnsweredAndShowsItsMarks() throws Exception {
         MainActivity activity = Teacher.start();
@@ -64,7 +85,7 @@ public class PlayHWFragmentTest {
 
     /**
      * 竖式和脱式关卡: 竖式题的键盘每个键写着它的字 (数字、#、.、/、删除), 填6, 误按7用删除删掉, 再填8,
-     * 按 / 划掉又取消, 判对;
+     * 按 / 划掉 (8上画着一道线) 又取消, 判对;
      * 脱式题的键盘写着运算符、数字、括号、换行和删除, 写下5×4
      */
     @Test
@@ -91,9 +112,17 @@ public class PlayHWFragmentTest {
         // 填好的格不带划线; 按 / 划掉个位, 存作 stroke_8, 再按 / 取消
         Object play = ReflectionHelpers.getField(activity.getTopFragment(), "mCurrentFragment");
         IQuestionView<?> vertical = ReflectionHelpers.getField(play, "questionView");
+        View question = page.findViewById(R.id.qtv_question);
+        int plainSix = ink(question, blanks.get(0));
+        int plainEight = ink(question, blanks.get(1));
         Touch.tap(Touch.find(keys, "/"));
         assertEquals("[{\"blank_id\":1,\"content\":\"6\"},{\"blank_id\":2,\"content\":\"stroke_8\"}]", vertical.getAnswer());
+        // 划掉的8上画着一道线, 没划的6没有
+        assertTrue(ink(question, blanks.get(1)) > plainEight + 20);
+        assertEquals(plainSix, ink(question, blanks.get(0)));
+        Touch.screenshot(activity, "player_vertical_struck");
         Touch.tap(Touch.find(keys, "/"));
+        assertEquals(plainEight, ink(question, blanks.get(1)));
         Touch.screenshot(activity, "player_vertical_keys");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
 
