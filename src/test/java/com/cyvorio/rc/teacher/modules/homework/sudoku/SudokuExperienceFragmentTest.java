@@ -40,13 +40,23 @@ public class SudokuExperienceFragmentTest extends KindsScreens {
         Touch.tap((view.hasOnClickListeners() ? view : (View) view.getParent()));
     }
 
-    /** 答题2秒后点"下一题", 在提交确认框上点"直接提交"(不足1秒的确认不记录) */
+    /** 答题2秒后点"下一题", 在提交确认框 (白底面板上写着直接提交和检查一下) 上点"直接提交"(不足1秒的确认不记录) */
     private void submit(View page) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Touch.waitFor(() -> activity.getTopFragment().getView() != null && activity.getTopFragment().getView() != page);
         ArrayList<View> buttons = new ArrayList<>();
         activity.getTopFragment().getView().findViewsWithText(buttons, "直接提交", View.FIND_VIEWS_WITH_TEXT);
+        // 提示框画在白底的面板上, 它的两个按钮都看得见
+        View panel = (View) buttons.get(0).getParent();
+        Touch.waitFor(() -> panel.getWidth() > 0 && panel.getHeight() > 0);
+        Bitmap drawn = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(drawn));
+        assertEquals(0xFFFFFFFF, drawn.getPixel(1, 1));
+        Touch.assertShown(find(panel, "检查一下"));
+        Touch.assertShown(buttons.get(0));
+        settle();
+        Touch.screenshot(activity, "sudoku_submit_prompt");
         Touch.tap(buttons.get(0));
     }
 
