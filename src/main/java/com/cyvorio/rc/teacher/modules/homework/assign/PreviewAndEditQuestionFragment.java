@@ -426,13 +426,13 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             } else if (isReviewHomework()) {
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
+                totalDurationMillis = homeworkService.getMathExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
 
             } else if (isMatchesHomework()) {
                 // 比赛的题在数学出题框中
                 questionCount = homeworkService.getMathQuestionCount();
-                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
+                totalDurationMillis = homeworkService.getMathExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             }
             showQuestions(result.questions, result.indexList);
@@ -1359,7 +1359,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             btnNextView.setText("下一步");
 
             updateCountAndTime(homeworkService.getSelectedKeys().size(),
-                    homeworkService.getFinalReviewExpectedTime());
+                    homeworkService.getMathExpectedTime());
         } else if (isVacationHomework()) {
             bottomLayout.setVisibility(View.GONE);
             btnView.setText("");
@@ -1534,7 +1534,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void updateCountAndTime(int count, long totalTime) {
-        selectedNumView.setText("" + count + "");
+        selectedNumView.setText("已选 " + count + " 题");
 
 
         long totalSec = totalTime / 1000;
@@ -1544,7 +1544,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         } else if(totalTime != 0){
             totalMin = totalSec / 60 + 1;
         }
-        spendTimeView.setText("" + totalMin + "");
+        spendTimeView.setText("预计" + totalMin + "分钟");
 
         updateTimeTip(totalTime);
     }
@@ -2225,7 +2225,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }else if (isReviewHomework() || isMatchesHomework()) {
                 homeworkService.removeSelectedIds(questionArray);
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
+                totalDurationMillis = homeworkService.getMathExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             } else {
                 homeworkService.removeSelectedIds(questionArray);

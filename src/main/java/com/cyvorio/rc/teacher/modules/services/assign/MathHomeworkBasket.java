@@ -79,6 +79,19 @@ public class MathHomeworkBasket {
     }
 
     /**
+     * 篮里各题预计用时 (题的 spendTime，秒) 之和，毫秒
+     */
+    public long getExpectedTime() {
+        long expectedTime = 0;
+        for (MathEntry entry : sectionEntries.values()) {
+            for (MultiQuestionInfo info : entry.questions.values()) {
+                expectedTime += info.spendTime * 1000;
+            }
+        }
+        return expectedTime;
+    }
+
+    /**
      * Returns a new list in sectionEntries key order, so callers can change it without touching
      * the basket.
      */

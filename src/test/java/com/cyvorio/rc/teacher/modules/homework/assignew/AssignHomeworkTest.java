@@ -247,7 +247,7 @@ public class AssignHomeworkTest extends KindsScreens {
         // 口算题画出题干, 空里是正确答案 7
         assertEquals("7", blank(written(FILL_IN)));
         Touch.screenshot(activity, "maths_daily_preview_fill_in");
-        reads(R.id.tv_selected_num, "3");
+        reads(R.id.tv_selected_num, "已选 3 题");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -477,7 +477,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("数一数 基础", "选入");
         tap("浏览习题");
         written("数一数，有几只小鸟？");
-        reads(R.id.tv_selected_num, "3");
+        reads(R.id.tv_selected_num, "已选 3 题");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -557,7 +557,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("比多少 基础", "选入");
         tap("浏览习题");
         written("哪一组的花多？");
-        reads(R.id.tv_selected_num, "2");
+        reads(R.id.tv_selected_num, "已选 2 题");
         tap(R.id.tv_btn_next);
         // 发布时间: 滚轮上点今天下面的一格 (明天)
         tap("立即布置");

@@ -96,7 +96,7 @@ public class JiangSuKindsDTest extends KindsScreens {
         // the preview lists the two chosen questions under their group, and they are published to both classes
         tap(R.id.tv_btn_next);
         shows("2题");
-        assertEquals("2", ((TextView) top(R.id.tv_selected_num)).getText().toString());
+        assertEquals("已选 2 题", ((TextView) top(R.id.tv_selected_num)).getText().toString());
         tap(R.id.tv_btn_next);
         shows("确认布置");
         publishAndFind("1 认识10以内的数、2 10以内的加法", true, 2, 2, "课时练习");

@@ -83,7 +83,7 @@ public class MathReviewKindsTest extends KindsScreens {
         shows("已选 2 题");
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, questions);
+        reads(R.id.tv_selected_num, "已选 " + questions + " 题");
         listed(R.id.plv_questions);
         written("图中有几个苹果？");
         tap(R.id.tv_btn_next);

@@ -145,7 +145,9 @@ public class MathVideoAndReviewTest extends KindsScreens {
         shows("已选 3 题");
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "3");
+        // the bottom tells what it counts: 3 questions of a minute each
+        reads(R.id.tv_selected_num, "已选 3 题");
+        reads(R.id.tv_spend_time, "预计3分钟");
         // the preview lists the ticked question and the chosen package's, each numbered with its type, under its section's name and count
         listed(R.id.plv_questions);
         shows("1. 选择题");

@@ -3410,7 +3410,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public long getMathExpectedTime() {
-        return mathHomeworkBasket.getTotalQuestionNum();
+        return mathHomeworkBasket.getExpectedTime();
     }
 
     @Override
