@@ -1890,7 +1890,7 @@ final class AssignArea {
                 .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
     }
 
-    /** A homework's book: the class's book when it is of the homework's subject, else the book of its first question's section. */
+    /** A homework's book: the class's book when it is of the homework's subject, else the book of its first question's section (a review package's unit for the Chinese review). */
     private static String bookName(JSONObject classRow, String subject, JSONArray keys) throws Exception {
         JSONObject book = Store.find("textbooks", "jiaoCaiId", classRow.optString("jiaoCaiId"));
         if (book != null && book.optString("subject").equals(subject)) {
@@ -1898,6 +1898,7 @@ final class AssignArea {
         }
         JSONObject question = keys.length() > 0 ? question(keys.getString(0)) : null;
         JSONObject section = question == null ? null : Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
+        section = section != null || question == null ? section : Store.find("chineseReviewPackages", "courseSectionId", question.optString("courseSectionId"));
         book = section == null ? null : Store.find("textbooks", "jiaoCaiId", section.optString("jiaoCaiId"));
         return book == null ? "" : book.optString("name");
     }

@@ -10,17 +10,20 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.ChiReviewPackageFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
+import android.graphics.Rect;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 其他作业类型 (b)：语文复习巩固的期中复习，列出该类型的教材和它第一学期的复习包，选入两个包，预览后发布给两个班级
+ * 其他作业类型 (b)：语文复习巩固的期中复习，列出该类型的教材和它第一学期的复习包，选入两个包 (底部写着已选题数和预计时间)，预览后发布给两个班级，存着它的语文书
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChineseReviewKindsBTest extends KindsScreens {
 
     @Test
@@ -39,6 +42,14 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         tap("句子复习\n共 1 题", "选入");
         // both packages chosen: the bar counts their questions and 浏览习题 opens the preview
         shows("已选 3 题");
+        // the count, the expected time and 浏览习题 lie side by side, none over another
+        Rect count = new Rect(), time = new Rect(), next = new Rect();
+        top(R.id.tv_selected_section).getGlobalVisibleRect(count);
+        top(R.id.tv_spend_time).getGlobalVisibleRect(time);
+        top(R.id.tv_btn_next).getGlobalVisibleRect(next);
+        assertFalse(Rect.intersects(count, time) || Rect.intersects(count, next) || Rect.intersects(time, next));
+        settle();
+        Touch.screenshot(activity, "chinese_review_packages_chosen");
         tap(R.id.tv_btn_next);
         shown(PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "3");
@@ -57,6 +68,8 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         tap(null, "确定");
         waitForNotification();
         assertEquals(2, server.Store.where("homeworks", "homeworkName", "第一单元").size());
+        // stored under the review's Chinese book
+        assertEquals("语文三年级复习", server.Store.where("homeworks", "homeworkName", "第一单元").get(0).getString("bookName"));
         homeworkTabShows("第一单元");
     }
 }
