@@ -1193,7 +1193,7 @@ final class AssignArea {
                 JSONObject section = Store.find("sections", "courseSectionId", sectionId);
                 JSONArray questions = new JSONArray();
                 for (JSONObject question : Store.where("phonicsQuestions", "courseSectionId", sectionId)) {
-                    questions.put(Store.copy(question).put("id", question.getString("questionId"))
+                    questions.put(previewed(question).put("id", question.getString("questionId"))
                             .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", section.getString("sectionName")));
                 }
                 if (questions.length() > 0) {
@@ -1259,7 +1259,7 @@ final class AssignArea {
             for (JSONObject question : Store.where("questions", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
                 if (question.optString("volume").equals(request.param("volume", ""))
                         && question.optString("sujiaoType").equals(request.param("type", ""))) {
-                    questions.put(question);
+                    questions.put(previewed(question));
                 }
             }
             return new JSONObject().put("questionList", questions);
@@ -1272,7 +1272,7 @@ final class AssignArea {
                 JSONArray questions = new JSONArray();
                 for (JSONObject question : Store.where("questions", "courseSectionId", id)) {
                     if ("1282".equals(question.optString("sujiaoType"))) {
-                        questions.put(question);
+                        questions.put(previewed(question));
                     }
                 }
                 list.put(new JSONObject().put("courseSectionId", id).put("baseSectionId", id)
@@ -1414,8 +1414,8 @@ final class AssignArea {
             for (int i = 0; i < asked.length(); i++) {
                 String sectionId = asked.getJSONObject(i).getString("courseSectionId");
                 List<JSONObject> questions = Store.where("questions", "courseSectionId", sectionId);
-                JSONArray questionList = StandInServer.array(questions.subList(0,
-                        Math.min(questions.size(), asked.getJSONObject(i).getInt("questionNum"))));
+                JSONArray questionList = previewed(StandInServer.array(questions.subList(0,
+                        Math.min(questions.size(), asked.getJSONObject(i).getInt("questionNum")))));
                 String[] place = topicPlace(sectionId);
                 JSONObject group = null;
                 for (int g = 0; g < groups.length(); g++) {
@@ -1484,7 +1484,8 @@ final class AssignArea {
         StandInServer.route("/teacher/tiku-new/get-playfield-list", request -> {
             JSONArray sections = new JSONArray();
             for (JSONObject section : Store.table("riddleSections")) {
-                sections.put(Store.copy(section).put("questionCnt", section.getJSONArray("questionList").length()));
+                sections.put(Store.copy(section).put("questionCnt", section.getJSONArray("questionList").length())
+                        .put("questionList", previewed(section.getJSONArray("questionList"))));
             }
             return sections;
         });
@@ -1511,7 +1512,7 @@ final class AssignArea {
                     .put("title", item.getString("name")).put("coverUrl", item.getString("coverUrl"))
                     .put("questionNum", questions.size())
                     .put("question", new JSONObject().put("title", item.getString("name")).toString())
-                    .put("subQuestionList", StandInServer.array(questions)));
+                    .put("subQuestionList", previewed(StandInServer.array(questions))));
         });
         // 诗词风韵：课本列表，某年级的诗 ("-1" 或空为全部)，一首诗的模块和题
         StandInServer.route("/teacher/online-book-list", request -> books(Store.table("textbooks")));
@@ -1535,6 +1536,7 @@ final class AssignArea {
             JSONObject content = new JSONObject().put("title", poem.getString("title")).put("author", poem.getString("author"))
                     .put("models", poem.getJSONArray("models"));
             return new JSONArray().put(Store.copy(poem).put("question", content.toString())
+                    .put("subQuestionList", previewed(poem.getJSONArray("subQuestionList")))
                     .put("questionCount", String.valueOf(poem.getJSONArray("subQuestionList").length())));
         });
         // 英语期中复习：测试类型，某册某学期的试卷，一份试卷的题
@@ -1817,6 +1819,15 @@ final class AssignArea {
     /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
     private static JSONObject previewed(JSONObject question) throws Exception {
         return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
+    }
+
+    /** Questions as the previews get them, in their order. */
+    private static JSONArray previewed(JSONArray questions) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(previewed(questions.getJSONObject(i)));
+        }
+        return list;
     }
 
     /** Publishes a homework: one row of "homeworks" per class, its questions in "homeworkQuestions". */

@@ -41,9 +41,13 @@ final class PlayersArea {
         StandInServer.route("/teacher/preview-homework/preview-questions", PlayersArea::previewQuestions);
         StandInServer.route("/teacher/holiday/show-extracurricular-list", PlayersArea::holidayLevels);
         StandInServer.route("/teacher/holiday/show-extracurricular-question-list", PlayersArea::holidayQuestions);
-        StandInServer.route("/teacher/susuan-match/get-question-list", request -> new JSONObject()
-                .put("homeworkId", request.param("matchId")).put("isMatch", 1)
-                .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId")))));
+        // A speed match's trial: the match's questions, and its trial time in seconds (the match's experienceTime).
+        StandInServer.route("/teacher/susuan-match/get-question-list", request -> {
+            JSONObject match = Store.find("susuanMatches", "matchId", request.param("matchId"));
+            return new JSONObject().put("homeworkId", request.param("matchId")).put("isMatch", 1)
+                    .put("experienceTime", match == null ? 0 : match.optInt("experienceTime"))
+                    .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId"))));
+        });
         StandInServer.route("/teacher/match-new/experience-sudo", PlayersArea::sudokuQuestions);
         StandInServer.route("/teacher/tiku-new/homework-question-reading", PlayersArea::readings);
         StandInServer.route("/teacher/match-new/experience-point", PlayersArea::pointQuestions);
@@ -134,18 +138,23 @@ final class PlayersArea {
                 .put("matchCategory", match == null ? 0 : match.optInt("matchCategory")).put("questionList", questions);
     }
 
-    /** A 24-point trial's questions: at most questionNum of the sections asked for (sectionIds ["id", ...]). */
+    /**
+     * A 24-point trial's questions: at most questionNum of the sections asked for (sectionIds ["id", ...]), and its time in
+     * seconds, the sum of those questions' experienceTime.
+     */
     private static Object pointQuestions(Request request) throws Exception {
         JSONArray sections = new JSONArray(request.param("sectionIds", "[]"));
         JSONArray questions = new JSONArray();
+        int seconds = 0;
         for (int i = 0; i < sections.length(); i++) {
             for (JSONObject question : Store.where("pointQuestions", "sectionId", sections.getString(i))) {
                 if (questions.length() < request.intParam("questionNum", 0)) {
                     questions.put(question);
+                    seconds += question.optInt("experienceTime");
                 }
             }
         }
-        return new JSONObject().put("questionList", questions);
+        return new JSONObject().put("questionList", questions).put("experienceTime", seconds);
     }
 
     /**

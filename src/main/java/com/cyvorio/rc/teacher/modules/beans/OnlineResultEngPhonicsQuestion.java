@@ -67,10 +67,11 @@ public class OnlineResultEngPhonicsQuestion extends OnlineResultQuestion {
                                     questionInfo.examId = classifyCategory(questionInfo.questionCategoryItem);
                                 }
                                 questionInfo.shortQuestion = questionItemBean.optString("shortQuestion");
-                                questionInfo.question = questionItemBean.optString("question");
+                                // 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson、选项 choiceList (label、content)
+                                questionInfo.content = questionInfo.question = questionItemBean.optString("question");
                                 questionInfo.questionType = questionItemBean.optInt("questionType");
                                 questionInfo.displayType = questionItemBean.optInt("displayType");
-                                questionInfo.rightAnswer = questionItemBean.optString("rightAnswer");
+                                questionInfo.rightAnswerJson = questionInfo.rightAnswer = questionItemBean.optString("rightAnswer");
                                 questionInfo.sectionName = questionItemBean.optString(
                                         "fourthLevelCourseSectionName");
                                 questionInfo.subject = fromType;
@@ -83,12 +84,12 @@ public class OnlineResultEngPhonicsQuestion extends OnlineResultQuestion {
                                 JSONArray questionItemsArr = questionItemBean.optJSONArray(
                                         "questionItem");
                                 if (questionItemsArr != null && questionItemsArr.length() > 0) {
-                                    questionInfo.choiceItems = new ArrayList<ChoiceItem>();
+                                    questionInfo.choiceList = questionInfo.choiceItems = new ArrayList<ChoiceItem>();
                                     for (int m = 0; m < questionItemsArr.length(); m++) {
                                         ChoiceItem optionItem = new ChoiceItem();
-                                        optionItem.itemCode = questionItemsArr.optJSONObject(m).optString(
+                                        optionItem.label = optionItem.itemCode = questionItemsArr.optJSONObject(m).optString(
                                                 "itemCode");
-                                        optionItem.itemText = questionItemsArr.optJSONObject(m)
+                                        optionItem.content = optionItem.itemText = questionItemsArr.optJSONObject(m)
                                                 .optString("questionItem");
                                         questionInfo.choiceItems.add(optionItem);
                                     }

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.assign;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * 24点体验: 选年级难度后点"体验比赛", 24点键盘上一题算对(1×2×3×4)一题算错(6+6+2+2), 得分条一格对一格错
+ * 24点体验: 选年级难度后点"体验比赛", 24点键盘上一题算对(1×2×3×4)一题算错(6+6+2+2), 比赛钟从体验时间往下走, 得分条一格对一格错
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +68,15 @@ public class SelectTwentyFourPointMatchFragmentTest {
         }
     }
 
+    /** 比赛钟显示后上面剩下的秒数, 钟走着时它是深灰色(最后10秒才闪) */
+    private static int secondsLeft(View page) throws Exception {
+        TextView clock = page.findViewById(R.id.tv_play_homework_cost_time);
+        Teacher.waitFor(() -> clock.getText().toString().contains(":"));
+        assertEquals(page.getResources().getColor(R.color.color_5e5e5e), clock.getCurrentTextColor());
+        String[] time = clock.getText().toString().split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+    }
+
     private static View keyBoard(View view) {
         if (view instanceof TwentyFourPointKeyBoardView) {
             return view;
@@ -94,10 +104,16 @@ public class SelectTwentyFourPointMatchFragmentTest {
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null && keyBoard(activity.getTopFragment().getView()) != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        // 钟从体验时间(两题各1分钟)开始
+        int started = secondsLeft(page);
+        assertTrue(started > 100 && started <= 120);
         tap(page, "1", "×", "2", "×", "3", "×", "4");
         submit(activity, page);
         Teacher.waitFor(() -> keyBoard(page).findViewWithTag("6") != null);
         tap(page, "6", "+", "6", "+", "2", "+", "2");
+        // 答了一题, 钟往下走了
+        assertTrue(secondsLeft(page) < started);
+        Touch.screenshot(activity, "point24_trial_clock");
         submit(activity, page);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

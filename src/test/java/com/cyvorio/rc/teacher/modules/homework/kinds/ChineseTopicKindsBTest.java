@@ -70,6 +70,11 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         shown(PreviewAndEditQuestionFragment.class);
         listed(R.id.plv_questions);
+        // each choice question draws its text and its options
+        Touch.assertShown(written("李白被称为什么？"));
+        Touch.assertShown(written("诗仙"));
+        Touch.assertShown(written("杜甫被称为什么？"));
+        Touch.screenshot(activity, "chinese_literature_preview");
         tap(R.id.tv_btn);
         shown(SelectClassFragment.class);
         listed(R.id.assign_select_class_listview);
@@ -99,6 +104,9 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         shown(PreviewAndEditQuestionFragment.class);
         listed(R.id.plv_questions);
+        Touch.assertShown(written("把“我吃了苹果”改成“把”字句。"));
+        Touch.assertShown(written("我把苹果吃了。"));
+        Touch.screenshot(activity, "chinese_sentence_preview");
         tap(R.id.tv_btn);
         shown(SelectClassFragment.class);
         listed(R.id.assign_select_class_listview);

@@ -29,6 +29,7 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class EnglishKindsCTest extends KindsScreens {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phonicsLessonIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "自然拼读");
@@ -51,6 +52,13 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(3, questions);
         // the lesson's header counts them
         shows("共3题");
+        // each row draws its question and its options
+        Touch.assertShown(written("听音，选出字母 Aa 的发音"));
+        Touch.assertShown(written("/æ/"));
+        Touch.screenshot(activity, "en_phonics_preview");
+        Touch.assertShown(written("听音，选出以 /b/ 开头的单词"));
+        Touch.assertShown(written("bag"));
+        Touch.screenshot(activity, "en_phonics_preview_scrolled");
         tap(null, "选择班级");
         shown(EnSelectClassFragment.class);
         listed(R.id.assign_select_class_listview);

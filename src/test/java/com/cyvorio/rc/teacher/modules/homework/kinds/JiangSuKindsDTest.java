@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -38,6 +39,7 @@ public class JiangSuKindsDTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termTestOfTheJiangSuBookIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "江苏速教");
@@ -45,6 +47,10 @@ public class JiangSuKindsDTest extends KindsScreens {
         // the 苏教版 book of the chosen book's grade, its first volume, with the two questions of the test
         shows("共2道题");
         shows("预计3分钟");
+        // a choice question draws its text and its options
+        Touch.assertShown(written("7比5多几？"));
+        Touch.assertShown(written("2"));
+        Touch.screenshot(activity, "jiangsu_term_test_preview");
         tap(R.id.tv_btn_next);
         shows("确认布置");
         ListView classes = listed(R.id.assign_select_class_listview);
@@ -65,6 +71,7 @@ public class JiangSuKindsDTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unitPracticeQuestionsOfTwoSectionsArePreviewedAndPublished() throws Exception {
         openAssignTab();
         tap(null, "江苏速教");
@@ -81,6 +88,10 @@ public class JiangSuKindsDTest extends KindsScreens {
         tap(null, "三年级2班");
         tap(R.id.tv_btn_next);
         shows("共 2 题");
+        // a choice question draws its text and its options
+        Touch.assertShown(written("9前面的一个数是几？"));
+        Touch.assertShown(written("10"));
+        Touch.screenshot(activity, "jiangsu_unit_practice_questions");
         // each of the two questions chosen by its own button, in the rows the list shows
         RecyclerView questions = (RecyclerView) top(R.id.plv_questions);
         for (int i = 0; i < questions.getAdapter().getItemCount(); i++) {

@@ -16,6 +16,7 @@ import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,6 +42,7 @@ public class OtherKindsBTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void literaryPieceIsPreviewedRefusedWithoutNameAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "文学园地");
@@ -48,6 +50,11 @@ public class OtherKindsBTest extends KindsScreens {
         shows("丑小鸭");
         tap(null, "小马过河");
         shows("小马过河");
+        // each choice question draws its text and its options
+        Touch.assertShown(written("小马最后是怎样过河的？"));
+        Touch.assertShown(written("自己试着蹚过去"));
+        Touch.assertShown(written("松鼠为什么说河水很深？"));
+        Touch.screenshot(activity, "literary_piece_preview");
         tap(R.id.rl_bottom);
         shown(SelectClassFragment.class);
         shows("三年级2班");
@@ -60,6 +67,7 @@ public class OtherKindsBTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void poemModulesAreRefusedUnchosenAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "诗词风韵");
@@ -67,6 +75,12 @@ public class OtherKindsBTest extends KindsScreens {
         shows("静夜思");
         tap(null, "静夜思");
         shows("想一想");
+        // the choice questions of the modules draw their text and their options
+        Touch.assertShown(written("“床前明月光”的下一句是什么？"));
+        Touch.assertShown(written("疑是地上霜"));
+        Touch.assertShown(written("这首诗表达了怎样的感情？"));
+        Touch.assertShown(written("思乡"));
+        Touch.screenshot(activity, "poem_preview");
         tap(R.id.tv_btn);
         assertEquals("您还没有选择习题", ShadowToast.getTextOfLatestToast());
         tap(R.id.all_select);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.MathNineMatchNotificationFragment;
@@ -15,8 +17,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.Store;
@@ -27,11 +32,33 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class OtherKindsTest extends KindsScreens {
 
+    /** The trial's clock once it shows a time: its seconds left; dark grey while it runs (it flashes in its last 10 seconds). */
+    private int secondsLeft() throws Exception {
+        TextView[] clock = {null};
+        Touch.waitFor(() -> activity.getTopFragment().getView() != null
+                && (clock[0] = activity.getTopFragment().getView().findViewById(com.cyvorio.mathmodule.R.id.tv_play_homework_cost_time)) != null
+                && clock[0].isShown() && clock[0].getText().toString().contains(":"));
+        assertEquals(clock[0].getResources().getColor(com.cyvorio.mathmodule.R.color.color_5e5e5e), clock[0].getCurrentTextColor());
+        String[] time = clock[0].getText().toString().split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void speedMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "九九速算");
         tap("三年级口算挑战赛", "加入");
+        shows("三年级组");
+        // the trial: its clock starts at the match's trial time (2 minutes) and counts down; left, the match shows again
+        tap("体验");
+        int started = secondsLeft();
+        assertTrue(started > 100 && started <= 120);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        settle();
+        assertTrue(secondsLeft() < started);
+        Touch.screenshot(activity, "speed_match_trial_clock");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shows("三年级组");
         assertFalse(top(R.id.rl_bottom).isEnabled());
         ListView classes = listed(R.id.lv_available_class);

@@ -93,7 +93,7 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
             list.add(isSeriesStart(i));
             // Recorded right after the header is added, so size() - 1 is that header's own index.
             sectionIndexes.add(list.size() - 1);
-            list.addAll(modules.get(i).questionInfos);
+            list.addAll(modules.get(i).questions);
         }
         setData(list, sectionIndexes);
     }
