@@ -92,7 +92,7 @@ public class MultiClassStudyAnalysisFragmentTest {
     /**
      * 张丽交了表内乘法, 选错了 (2×3=5); 李明交了练习册第1天 (没有题): 6 题答对 4 题 (66), 4 份练习两人交了 5 份 (62);
      * 练过的知识点是教材的 1 两位数加减法 75%、1 口算乘法 50%, 三个知识点里没人答过题的 1 秒的认识暂未出题 (点它只提示未出题);
-     * 两位数加减法的报告: 2 题, 4 份答 3 对 (75%), 每题 58.75 秒; 李明 (100%) 在 S 档, 张丽 (50%) 在 D 档; 关闭回到学情
+     * 两位数加减法的报告: 2 题, 4 份答 3 对 (75%), 每题 58.75 秒; 全市、全国还算上五年级1班答的这一节的题 (7 题 5 对, 71.4%); 李明 (100%) 在 S 档, 张丽 (50%) 在 D 档; 关闭回到学情
      */
     @Test
     public void classLearningSituationShowsItsHomeworkResults() throws Exception {
@@ -136,8 +136,8 @@ public class MultiClassStudyAnalysisFragmentTest {
         assertEquals("2题", text(activity, R.id.assign_num));
         assertEquals("75%", text(activity, R.id.average_accuracy));
         assertEquals("00'58\"75", text(activity, R.id.consuming_time));
-        assertEquals("全市:75.0%", text(activity, R.id.accuracy_city));
-        assertEquals("全国:75.0%", text(activity, R.id.accuracy_country));
+        assertEquals("全市:71.4%", text(activity, R.id.accuracy_city));
+        assertEquals("全国:71.4%", text(activity, R.id.accuracy_country));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Touch.screenshot(activity, "class-learning-situation-point");
         // 圆环右半是 S 档 (李明), 左半是 D 档 (张丽)
@@ -208,7 +208,7 @@ public class MultiClassStudyAnalysisFragmentTest {
         assign.tap("基础训练");
         assign.tap("数一数 基础", "选入");
         assign.tap("浏览习题");
-        assign.reads(R.id.tv_selected_num, "2");
+        assign.reads(R.id.tv_selected_num, "已选 2 题");
         assign.tap(R.id.tv_btn_next);
         assign.tap("确认布置");
         assign.tap("确定");

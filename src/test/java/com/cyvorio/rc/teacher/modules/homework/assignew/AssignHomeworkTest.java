@@ -643,7 +643,8 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "scheduled_card");
         assertNull(find(activity.getTopFragment().getView().findViewById(R.id.homework_refreshlayout), "2 比多少"));
         tap("4次");
-        String tomorrow = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        // 写着存下的发布日 (选的明天; 按存下的时间算, 跨过午夜也对)
+        String tomorrow = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date(homeworks.get(0).getLong("pubTime") * 1000L));
         shows("2 比多少", "数学三年级上册");
         shows("2 比多少", "将于" + tomorrow);
         Touch.screenshot(activity, "scheduled_await");

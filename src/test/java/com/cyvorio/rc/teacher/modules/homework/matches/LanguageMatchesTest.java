@@ -343,17 +343,7 @@ public class LanguageMatchesTest extends KindsScreens {
         Touch.screenshot(activity, "holiday_" + screens + "_tile_preview");
         ClassJobs.back(activity);
         // 编辑: 点最后一天那一行, 只有它勾上, 写着删除(1); 删掉后列表和发布的都少了那天
-        tap(null, "编辑");
-        List<View> dayViews = dayRowViews();
-        View last = dayViews.get(dayViews.size() - 1);
-        Touch.tap(last.findViewById(R.id.homework_date));
-        shows("删除(1)");
-        assertTrue(last.findViewById(R.id.tv_select).isSelected());
-        assertFalse(dayViews.get(0).findViewById(R.id.tv_select).isSelected());
-        Touch.assertShown(dayViews.get(0).findViewById(R.id.tv_select));
-        settle();
-        Touch.screenshot(activity, "holiday_" + screens + "_tile_delete");
-        tap(null, "删除(1)");
+        deleteLastDay("编辑", "holiday_" + screens + "_tile_delete");
         rows.remove(rows.size() - 1);
         count = String.valueOf(rows.size());
         assertEquals(rows, dayRows());
@@ -367,15 +357,7 @@ public class LanguageMatchesTest extends KindsScreens {
         shows(className);
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_tile_published");
-        JSONObject holiday = Store.where("homeworks", "className", className).stream()
-                .filter(row -> row.optInt("homeworkType") == 10 && subject.equals(row.optString("subject"))).findFirst().get();
-        assertEquals(Integer.parseInt(count), holiday.getInt("holidayNum"));
-        List<String> posted = new ArrayList<>();
-        JSONArray days = holiday.getJSONArray("holidayHomework");
-        for (int d = 0; d < days.length(); d++) {
-            posted.add(day(days.getJSONObject(d).optLong("publishDate", days.getJSONObject(d).optLong("publishTime"))));
-        }
-        assertEquals(rows, posted);
+        stored(className, subject, rows);
     }
 
     /** 布置页列出这一科 (搜索只在页面已列出的卡片里找) 后搜"假期", 点搜到的卡片 */
@@ -437,18 +419,7 @@ public class LanguageMatchesTest extends KindsScreens {
         Touch.screenshot(activity, "holiday_" + screens + "_preview");
         ClassJobs.back(activity);
         // 删除: 点最后一天那一行, 只有它那一格勾上, 写着删除(1); 删掉后列表和布置的都没有那天
-        tap(null, "删除");
-        List<View> dayViews = dayRowViews();
-        View last = dayViews.get(dayViews.size() - 1);
-        Touch.tap(last.findViewById(R.id.homework_date));
-        shows("删除(1)");
-        Touch.assertShown(last.findViewById(R.id.tv_select));
-        Touch.assertShown(dayViews.get(0).findViewById(R.id.tv_select));
-        assertTrue(last.findViewById(R.id.tv_select).isSelected());
-        assertFalse(dayViews.get(0).findViewById(R.id.tv_select).isSelected());
-        settle();
-        Touch.screenshot(activity, "holiday_" + screens + "_delete");
-        tap(null, "删除(1)");
+        deleteLastDay("删除", "holiday_" + screens + "_delete");
         tap(null, "完成");
         rows.remove(rows.size() - 1);
         assertEquals(rows, dayRows());
@@ -464,9 +435,30 @@ public class LanguageMatchesTest extends KindsScreens {
         shows(className);
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_published");
+        stored(className, subject, rows);
+    }
+
+    /** 点 edit 进入删除, 点最后一天那一行: 只有它那一格勾上 (两格都看得见), 写着删除(1); 点删除(1) */
+    private void deleteLastDay(String edit, String screen) throws Exception {
+        tap(null, edit);
+        List<View> dayViews = dayRowViews();
+        View last = dayViews.get(dayViews.size() - 1);
+        Touch.tap(last.findViewById(R.id.homework_date));
+        shows("删除(1)");
+        Touch.assertShown(last.findViewById(R.id.tv_select));
+        Touch.assertShown(dayViews.get(0).findViewById(R.id.tv_select));
+        assertTrue(last.findViewById(R.id.tv_select).isSelected());
+        assertFalse(dayViews.get(0).findViewById(R.id.tv_select).isSelected());
+        settle();
+        Touch.screenshot(activity, screen);
+        tap(null, "删除(1)");
+    }
+
+    /** 存下了这个班这一科的假期练习, 正是列出的这几天 */
+    private void stored(String className, String subject, List<String> rows) throws Exception {
         JSONObject holiday = Store.where("homeworks", "className", className).stream()
                 .filter(row -> row.optInt("homeworkType") == 10 && subject.equals(row.optString("subject"))).findFirst().get();
-        assertEquals(Integer.parseInt(count), holiday.getInt("holidayNum"));
+        assertEquals(rows.size(), holiday.getInt("holidayNum"));
         List<String> posted = new ArrayList<>();
         JSONArray days = holiday.getJSONArray("holidayHomework");
         for (int d = 0; d < days.length(); d++) {
