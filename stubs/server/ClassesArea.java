@@ -758,13 +758,14 @@ final class ClassesArea {
                 }
                 submitted++;
                 spent += answer.optDouble("spendTime", 0);
-                right += right(homework, answer);
-                answered += ResultsArea.questions(homework).size();
                 for (JSONObject question : ResultsArea.questions(homework)) {
+                    int correct = ResultsArea.right(question, answer) ? 1 : 0;
+                    right += correct;
+                    answered++;
                     String section = question.optString("courseSectionId");
                     if (Store.find("sections", "courseSectionId", section) != null) {
                         int[] point = points.computeIfAbsent(section, id -> new int[2]);
-                        point[0] += ResultsArea.right(question, answer) ? 1 : 0;
+                        point[0] += correct;
                         point[1]++;
                     }
                 }
@@ -859,7 +860,10 @@ final class ClassesArea {
         List<String> ids = java.util.Arrays.asList(request.param("sectionIds", "").split(","));
         int questions = 0;
         for (JSONObject homework : Store.where("homeworks", "classId", row.getString("classId"))) {
-            for (JSONObject question : practice(homework) ? ResultsArea.questions(homework) : new ArrayList<JSONObject>()) {
+            if (!practice(homework)) {
+                continue;
+            }
+            for (JSONObject question : ResultsArea.questions(homework)) {
                 questions += ids.contains(question.optString("courseSectionId")) ? 1 : 0;
             }
         }
@@ -906,10 +910,16 @@ final class ClassesArea {
     private static Map<String, double[]> sectionAnswers(JSONObject classRow, List<String> sectionIds) throws Exception {
         Map<String, double[]> students = new LinkedHashMap<>();
         for (JSONObject homework : Store.where("homeworks", "classId", classRow.getString("classId"))) {
+            if (!practice(homework)) {
+                continue;
+            }
             List<JSONObject> questions = ResultsArea.questions(homework);
-            for (JSONObject student : practice(homework) ? Store.where("students", "classId", classRow.getString("classId")) : new ArrayList<JSONObject>()) {
+            for (JSONObject student : Store.where("students", "classId", classRow.getString("classId"))) {
                 JSONObject answer = ResultsArea.answer(homework, student.getString("studentId"));
-                for (JSONObject question : answer == null ? new ArrayList<JSONObject>() : questions) {
+                if (answer == null) {
+                    continue;
+                }
+                for (JSONObject question : questions) {
                     if (sectionIds.contains(question.optString("courseSectionId"))) {
                         double[] counts = students.computeIfAbsent(student.getString("studentId"), id -> new double[3]);
                         counts[0] += ResultsArea.right(question, answer) ? 1 : 0;

@@ -588,18 +588,18 @@ final class ResultsArea {
             for (int i = 0; i < ids.length(); i++) {
                 // 布置给几个班的练习每班存一份题: 取练习里这名学生答错的那份; 一题错在两份练习里时题号来两次, 各取一份没列过的
                 JSONObject question = null;
+                JSONObject homework = null;
+                JSONObject answer = null;
                 for (JSONObject copy : Store.where("homeworkQuestions", "questionId", ids.getString(i))) {
-                    JSONObject owner = Store.find("homeworks", "homeworkId", copy.optString("homeworkId"));
-                    JSONObject given = owner == null ? null : answer(owner, request.param("studentId", ""));
-                    if (given != null && !right(copy, given) && !taken.contains(copy)) {
+                    homework = Store.find("homeworks", "homeworkId", copy.optString("homeworkId"));
+                    answer = homework == null ? null : answer(homework, request.param("studentId", ""));
+                    if (answer != null && !right(copy, answer) && !taken.contains(copy)) {
                         question = copy;
                         taken.add(copy);
                         break;
                     }
                 }
-                JSONObject homework = question == null ? null : Store.find("homeworks", "homeworkId", question.optString("homeworkId"));
-                JSONObject answer = homework == null ? null : answer(homework, request.param("studentId", ""));
-                if (answer == null || !homework.optString("teacherId").equals(request.token())) {
+                if (question == null || !homework.optString("teacherId").equals(request.token())) {
                     continue;
                 }
                 JSONObject section = null;
@@ -611,7 +611,8 @@ final class ResultsArea {
                             .put("courseSectionId", homework.optString("homeworkId")).put("questionList", new JSONArray());
                     sections.put(section);
                 }
-                section.getJSONArray("questionList").put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N").put("answerTimes", 1)
+                // 取的都是答错的那份
+                section.getJSONArray("questionList").put(choiceItem(question).put("isRight", "N").put("answerTimes", 1)
                         .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
             }
             return sections;

@@ -246,13 +246,7 @@ public class MultiClassStudyAnalysisFragmentTest {
         submit("40002", "60002", "70003", "B");
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20001");
-        Touch.tap(top(activity).getView().findViewById(R.id.tv_learning_condition));
-        waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
-                && ClassJobs.findText(top(activity).getView(), "学习排行") != null);
-        Touch.tap(ClassJobs.findText(top(activity).getView(), "学习排行"));
-        waitFor(() -> top(activity) instanceof ClassStudyAnalysisStudentRankFragment
-                && ((ListView) top(activity).getView().findViewById(R.id.list)).getChildCount() == 2);
-        ListView list = (ListView) top(activity).getView().findViewById(R.id.list);
+        ListView list = studentRank(activity);
         assertEquals("李明 100%", row(list, 0));
         assertEquals("张丽 40%", row(list, 1));
         Touch.screenshot(activity, "class-student-rank");
@@ -273,13 +267,18 @@ public class MultiClassStudyAnalysisFragmentTest {
         MainActivity activity = Teacher.logIn("10021");
         Teacher.openTab(activity, "班级");
         ClassJobs.openClass(activity, "K20021");
+        assertEquals("孙悦 50%", row(studentRank(activity), 0));
+        Touch.screenshot(activity, "class-student-rank-unanswered");
+    }
+
+    /** 班级页点学情, 再点学习排行, 等两个学生列出来 */
+    private static ListView studentRank(MainActivity activity) throws Exception {
         Touch.tap(top(activity).getView().findViewById(R.id.tv_learning_condition));
         waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
                 && ClassJobs.findText(top(activity).getView(), "学习排行") != null);
         Touch.tap(ClassJobs.findText(top(activity).getView(), "学习排行"));
         waitFor(() -> top(activity) instanceof ClassStudyAnalysisStudentRankFragment
                 && ((ListView) top(activity).getView().findViewById(R.id.list)).getChildCount() == 2);
-        assertEquals("孙悦 50%", row((ListView) top(activity).getView().findViewById(R.id.list), 0));
-        Touch.screenshot(activity, "class-student-rank-unanswered");
+        return (ListView) top(activity).getView().findViewById(R.id.list);
     }
 }
