@@ -42,6 +42,8 @@ public final class Teacher {
 
     /** 点首页底部的标签 (作业、布置、班级、沟通、资源、我的), 等它的页面显示 */
     public static void openTab(MainActivity activity, String title) throws Exception {
+        // 刚登录时首页可能还没建好它的视图
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment && activity.getTopFragment().getView() != null);
         MainFragment main = (MainFragment) activity.getTopFragment();
         ArrayList<View> views = new ArrayList<>();
         main.getView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
