@@ -2581,9 +2581,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, String> entry : homeworkService.getPreviewSectionNames().entrySet()) {
             builder.append(entry.getValue());
-            builder.append(" ");
+            builder.append("、");
         }
-        String sectionNames = builder.toString().trim().replace(" ", "");
+        String sectionNames = builder.toString().replaceAll("、$", "");
 
         if (TextUtils.isEmpty(sectionNames)) {
             summaryView.setText(RecommendHomeworkBasket.getInstance().getCategoryNames());

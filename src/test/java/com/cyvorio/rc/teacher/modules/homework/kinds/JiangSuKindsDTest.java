@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,6 +109,13 @@ public class JiangSuKindsDTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         shows("2题");
         assertEquals("已选 2 题", ((TextView) top(R.id.tv_selected_num)).getText().toString());
+        // the questions count from 1, and the header names the two units, each number apart from its title
+        shows("1 认识10以内的数、2 10以内的加法");
+        settle();
+        Touch.screenshot(activity, "jiangsu_unit_practice_preview");
+        shows("1. ");
+        shows("2. ");
+        assertNull(find(activity.getTopFragment().getView(), "0. "));
         tap(R.id.tv_btn_next);
         shows("确认布置");
         publishAndFind("1 认识10以内的数、2 10以内的加法", true, 2, 2, "课时练习");

@@ -1117,6 +1117,13 @@ public class MathPreviewBasket {
                 finalQuest.questions.addAll(video);
             }
         }
+        // 题号从 1 起, 各组接着数 (组头不编号)
+        int index = 1;
+        for (MultiQuestionInfo info : finalQuest.questions) {
+            if (!info.isHeader) {
+                info.index = index++;
+            }
+        }
         return finalQuest;
     }
 
