@@ -112,7 +112,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             //重新赋值 刷新classitem的 checkd状态
             List<String> booksName = mHomeworkService.getSelectedClassIds();
             for (ClassItem bookItem : mClassItems) {
-                bookItem.isSelected = booksName.contains(bookItem.classId);
+                bookItem.selected = booksName.contains(bookItem.classId);
             }
             mClassAdapter.notifyDataSetChanged();
         }
@@ -169,10 +169,10 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // selected and added as a filter, which selects all classes by default.
         mHomeworkService.reloadPreview();
         for (ClassItem classItem : mClassItems) {
-            if (classItem.isSelected) {
+            if (classItem.selected) {
                 continue;
             }
-            classItem.isSelected = true;
+            classItem.selected = true;
             mHomeworkService.addSelectedClass(classItem.classId);
         }
         RecyclerView rcClassList = (RecyclerView) view.findViewById(R.id.rv_select_class);

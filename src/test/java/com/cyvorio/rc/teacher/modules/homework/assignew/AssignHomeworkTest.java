@@ -225,13 +225,22 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "maths_daily_sections");
         tap("2 比多少");
         tap("1 数一数");
-        // both classes are chosen at first; with none chosen the next step is refused
+        // both classes are chosen at first, their chips drawn in the chosen colour; one taken off is drawn apart from
+        // them; with none chosen the next step is refused
+        assertTrue(shows("三年级1班").isSelected() && shows("三年级2班").isSelected());
+        int chosen = chipFill(shows("三年级1班"));
+        assertEquals(chosen, chipFill(shows("三年级2班")));
         tap("三年级1班");
+        assertFalse(shows("三年级1班").isSelected());
+        assertTrue(chipFill(shows("三年级1班")) != chosen);
+        assertEquals(chosen, chipFill(shows("三年级2班")));
+        Touch.screenshot(activity, "maths_daily_class_taken_off");
         tap("三年级2班");
         tap("下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap("三年级1班");
         tap("三年级2班");
+        assertEquals(chosen, chipFill(shows("三年级1班")));
         tap("下一步");
         tap("口算练习");
         tap("10以内口算", "选入");
@@ -381,6 +390,13 @@ public class AssignHomeworkTest extends KindsScreens {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return Arrays.stream(pixels).anyMatch(pixel -> pixel == color);
+    }
+
+    /** The colour a class chip is drawn in, on its top edge (above its words). */
+    private static int chipFill(View chip) {
+        Bitmap bitmap = Bitmap.createBitmap(chip.getWidth(), chip.getHeight(), Bitmap.Config.ARGB_8888);
+        chip.draw(new Canvas(bitmap));
+        return bitmap.getPixel(chip.getWidth() / 2, 1);
     }
 
     /** What the question's first blank shows. */
