@@ -410,8 +410,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 selectedNumView.setText(formatCount(homeworkService
                         .getSelectedCount()));
             }
-            if (isSpecialAssignType()) {
-                spendTimeView.setText("" + getTotalMinutes() + "");
+            if (isSpecialAssignType() || isNormalHomework()) {
+                spendTimeView.setText("预计" + getTotalMinutes() + "分钟");
             }
 
             if (isMathGenericHomework()) {
@@ -1371,6 +1371,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             btnNextView.setVisibility(View.VISIBLE);
             btnNextView
                     .setText("下一步");
+            spendTimeView.setVisibility(View.VISIBLE);
 
             selectedNumView.setText("");
         } else if (isMathGenericHomework() || isReviewHomework()) {
@@ -1518,8 +1519,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             updateCountAndTime(questionCount, totalDurationMillis);
         }
 
-        if (isSpecialAssignType()) {
-            spendTimeView.setText("" + getTotalMinutes() + "");
+        if (isSpecialAssignType() || isNormalHomework()) {
+            spendTimeView.setText("预计" + getTotalMinutes() + "分钟");
         }
 
         questionAdapter.notifyDataSetChanged();
@@ -1530,7 +1531,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected String formatCount(int count) {
-        return "" + count + "";
+        return "已选 " + count + " 题";
     }
 
     protected void updateCountAndTime(int count, long totalTime) {
@@ -1585,7 +1586,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         long totalTime = 0;
         if (currentQuestion != null && currentQuestion.questions != null) {
             for (int i = 0; i < currentQuestion.questions.size(); i++) {
-                totalTime += currentQuestion.questions.get(i).duration;
+                totalTime += currentQuestion.questions.get(i).spendTime * 1000;
             }
         }
 
@@ -1593,7 +1594,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         if (m % 60 == 0 && m / 60 > 0) {
             m = m / 60;
         } else {
-            m = m / 60;
+            m = (m + 59) / 60;
         }
         m = m < 0 ? 0 : m;
         return m;

@@ -443,7 +443,10 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选4道题");
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "4");
+        // the bottom counts the 4 questions and their time (30 seconds each)
+        reads(R.id.tv_selected_num, "已选 4 题");
+        reads(R.id.tv_spend_time, "预计2分钟");
+        Touch.assertShown(top(R.id.tv_spend_time));
         // the packages' questions are listed under their group's name and count, each under its section's name and
         // count, with their choices
         shows("秋天 字词练习", "4题");
@@ -505,7 +508,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("背诵《画》\n共 1 题", "选入");
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "2");
+        reads(R.id.tv_selected_num, "已选 2 题");
+        reads(R.id.tv_spend_time, "预计2分钟");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");

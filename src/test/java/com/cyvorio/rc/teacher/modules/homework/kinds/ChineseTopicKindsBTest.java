@@ -152,7 +152,7 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         shows("已选1道题");
         tap(null, "浏览练习");
         shown(PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "1");
+        reads(R.id.tv_selected_num, "已选 1 题");
         written("图上的田野是什么季节？");
         Touch.screenshot(activity, "chinese_package_previewed");
         tap(R.id.tv_btn_next);
