@@ -99,6 +99,8 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
     @Override
     public View createExtraView() {
         View view = View.inflate(getActivity(), R.layout.fragment_chi_review_package, null);
+        // 包列表占满选择范围的区域 (不带布局参数加进去时只有它的内容高)
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         magicIndicator = view.findViewById(R.id.indicator);
 
         viewPager = view

@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
@@ -11,6 +12,9 @@ import com.cyvorio.rc.teacher.modules.homework.assignew.ChiReviewPackageFragment
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import android.graphics.Rect;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -35,9 +39,27 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         shows("三年级上(语文三年级复习)");
         shows("字词复习\n共 2 题");
         shows("句子复习\n共 1 题");
+        // the package list fills the page down to the bottom bar
+        View list = (View) shows("字词复习\n共 2 题").getParent();
+        while (!(list instanceof ExpandableListView)) {
+            list = (View) list.getParent();
+        }
+        int[] listAt = new int[2], barAt = new int[2];
+        list.getLocationInWindow(listAt);
+        top(R.id.rl_bottom).getLocationInWindow(barAt);
+        assertEquals(barAt[1], listAt[1] + list.getHeight(), 2);
         // nothing chosen yet: the bar asks for questions and 浏览习题 stays off
         shows("请选择习题");
         assertFalse(top(R.id.tv_btn_next).isEnabled());
+        tap("字词复习\n共 2 题", "选入");
+        tap("句子复习\n共 1 题", "选入");
+        // taken out again and chosen once more: the unit's header stays above the rows, over no row's 移除
+        tap("字词复习\n共 2 题，已选 2 题", "移除");
+        shows("已选 1 题");
+        settle();
+        Touch.screenshot(activity, "chinese_review_package_removed");
+        tap("句子复习\n共 1 题，已选 1 题", "移除");
+        shows("请选择习题");
         tap("字词复习\n共 2 题", "选入");
         tap("句子复习\n共 1 题", "选入");
         // both packages chosen: the bar counts their questions and 浏览习题 opens the preview
@@ -52,7 +74,11 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         Touch.screenshot(activity, "chinese_review_packages_chosen");
         tap(R.id.tv_btn_next);
         shown(PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "3");
+        // the preview's bottom counts the 3 questions and reads their time
+        reads(R.id.tv_selected_num, "已选 3 题");
+        assertTrue(((TextView) top(R.id.tv_spend_time)).getText().toString().matches("预计[1-9][0-9]*分钟"));
+        Touch.assertShown(top(R.id.tv_spend_time));
+        Touch.screenshot(activity, "chinese_review_preview");
         tap(R.id.tv_btn_next);
         // the homework is named after the unit; with both classes taken off it is refused
         shown(SelectClassFragment.class);
