@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -118,7 +121,7 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(R.id.tv_btn);
         shows("已为您定制" + days + "份练习");
         List<String> rows = dayRows();
-        Touch.screenshot(activity, "holiday_math_preview");
+        titleReadable(Touch.screenshot(activity, "holiday_math_preview"));
         assertEquals(days, rows.size());
         assertEquals(start, rows.get(0));
         tap(R.id.text_pub);
@@ -332,7 +335,7 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(R.id.tv_btn);
         shows("已为您定制" + count + "份练习");
         List<String> rows = dayRows();
-        Touch.screenshot(activity, "holiday_" + screens + "_tile_list");
+        titleReadable(Touch.screenshot(activity, "holiday_" + screens + "_tile_list"));
         assertEquals(Integer.parseInt(count), rows.size());
         Touch.assertShown(dayRowViews().get(0).findViewById(R.id.iv_arrow));
 
@@ -436,6 +439,37 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_published");
         stored(className, subject, rows);
+    }
+
+    /** 练习列表的标题和编辑在画出的页头上读得清 (字色与它身后右端空白处的底色对比度至少 4.5) */
+    private void titleReadable(java.io.File screen) {
+        Bitmap drawn = BitmapFactory.decodeFile(screen.getPath());
+        for (int id : new int[]{R.id.text_title, R.id.text_edit}) {
+            TextView text = (TextView) top(id);
+            Touch.assertShown(text);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int fill = drawn.getPixel(at[0] + text.getWidth() - 2, at[1] + text.getHeight() / 2);
+            assertTrue(text.getText() + " on " + Integer.toHexString(fill), contrast(text.getCurrentTextColor(), fill) >= 4.5);
+        }
+    }
+
+    /** 两色的对比度 (WCAG: 亮的相对亮度+0.05 比暗的+0.05) */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     /** 点 edit 进入删除, 点最后一天那一行: 只有它那一格勾上 (两格都看得见), 写着删除(1); 点删除(1) */
