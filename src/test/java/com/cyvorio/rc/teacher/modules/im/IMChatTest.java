@@ -325,6 +325,19 @@ public class IMChatTest {
         Touch.screenshot(activity, "im-created-class-group");
     }
 
+    /** 赵敏还没有班级, 也没有人找过她: 消息页不是一片空白, 写着暂无消息 */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void teacherWithoutClassesIsToldThereAreNoMessages() throws Exception {
+        activity = Teacher.logIn("10003");
+        openConversationList();
+        TextView empty = (TextView) activity.getWindow().getDecorView().findViewById(R.id.tv_message_empty);
+        waitFor(empty::isShown);
+        Touch.assertShown(empty);
+        assertEquals("暂无消息", empty.getText().toString());
+        Touch.screenshot(activity, "message-list-empty");
+    }
+
     /** 王芳在登录页登录 (录音和拍照已允许) */
     private void startLoggedIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
