@@ -281,6 +281,15 @@ public class ProfileJobsTest {
         shadowOf(app.activity).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
         app.shown(TeacherAuthenticateFragment.class);
         waitFor(() -> app.top(R.id.profile_certification_image).isShown());
+        // 有了照片, 上传能点: 白字在它的深色底上读得清, 底色与不能点时的灰底不同
+        TextView upload = (TextView) app.top(R.id.btn_upload_teacherinfo);
+        Touch.assertShown(upload);
+        assertTrue(upload.isEnabled());
+        assertEquals("上传", upload.getText().toString());
+        int fill = drawn(upload, upload.getBackground().getState());
+        assertTrue(contrast(upload.getCurrentTextColor(), fill) >= 4.5);
+        assertTrue(fill != drawn(upload, new int[0]));
+        Touch.screenshot(app.activity, "authenticate_photo_taken");
         // 点照片看大图: 唯一的按钮读"删除"; 手机返回键回来, 照片还在
         Touch.tap(app.top(R.id.profile_certification_image));
         app.shown(ImagePreviewFragment.class);
@@ -319,6 +328,34 @@ public class ProfileJobsTest {
         app.shown(MainFragment.class);
         waitFor(() -> "已认证".equals(((TextView) app.top(R.id.authenication_state_text)).getText().toString())
                 && "20".equals(((TextView) app.top(R.id.profile_actual_value_text)).getText().toString()));
+    }
+
+    /** 按钮的底在这些状态下画出的颜色 (画在左边缘的中间, 字外) */
+    private static int drawn(View button, int[] state) {
+        android.graphics.drawable.Drawable background = button.getBackground().getConstantState().newDrawable();
+        background.setState(state);
+        background.setBounds(0, 0, button.getWidth(), button.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        background.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(button.getWidth() / 16, button.getHeight() / 2);
+    }
+
+    /** 两色的对比度 (WCAG: 亮的相对亮度+0.05 比暗的+0.05) */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     @Test
