@@ -4,6 +4,7 @@ import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -138,6 +139,13 @@ public class MultiClassStudyAnalysisFragmentTest {
         assertEquals("00'58\"75", text(activity, R.id.consuming_time));
         assertEquals("全市:71.4%", text(activity, R.id.accuracy_city));
         assertEquals("全国:71.4%", text(activity, R.id.accuracy_country));
+        // 正确率和用时的左边写着它们是什么
+        for (Object[] figure : new Object[][]{{"平均正确率 ", R.id.average_accuracy}, {"每题平均用时 ", R.id.consuming_time}}) {
+            TextView label = ClassJobs.findText(top(activity).getView(), (String) figure[0]);
+            View value = top(activity).getView().findViewById((int) figure[1]);
+            Touch.assertShown(label);
+            assertTrue(label.getParent() == value.getParent() && label.getRight() <= value.getLeft());
+        }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Touch.screenshot(activity, "class-learning-situation-point");
         // 圆环右半是 S 档 (李明), 左半是 D 档 (张丽)
@@ -152,6 +160,17 @@ public class MultiClassStudyAnalysisFragmentTest {
         waitFor(() -> "D：掌握较差".equals(text(activity, R.id.section_tips)) && students.getChildCount() == 1);
         assertEquals("张丽 50%", band(students));
         Touch.screenshot(activity, "class-learning-situation-point-d");
+        // 说明写着 S 到 E 六档各是什么, 关闭回到报告
+        Touch.tap(top(activity).getView().findViewById(R.id.info));
+        waitFor(() -> top(activity).getView().findViewById(R.id.dialog_close) != null);
+        for (String level : new String[]{"S：掌握优秀", "A：掌握良好", "B：掌握较好", "C：基本掌握", "D：掌握较差", "E：未掌握"}) {
+            Touch.assertShown(ClassJobs.findText(top(activity).getView(), level));
+        }
+        // 弹框淡入后截图
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Touch.screenshot(activity, "class-learning-situation-point-info");
+        Touch.tap(top(activity).getView().findViewById(R.id.dialog_close));
+        waitFor(() -> top(activity) instanceof ClassStudyAnalysisPointFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.close));
         waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment);
     }
