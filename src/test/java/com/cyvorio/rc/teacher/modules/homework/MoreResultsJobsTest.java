@@ -126,6 +126,15 @@ public class MoreResultsJobsTest {
         s.tap(point);
         s.app.shown(HomeworkAnalysisErrorOverviewFragment.class);
         s.waitFor("孙悦");
+        // 错题统计的标题在它数的题之上
+        View heading = s.waitFor("错题统计（共 1道）");
+        View question = ((View) heading.getParent().getParent()).findViewById(R.id.question_content);
+        int[] headingAt = new int[2];
+        int[] questionAt = new int[2];
+        heading.getLocationInWindow(headingAt);
+        question.getLocationInWindow(questionAt);
+        Touch.assertShown(question);
+        assertTrue(headingAt[1] + heading.getHeight() <= questionAt[1]);
         Touch.screenshot(s.app.activity, "results_paper_oral_point");
         // 知识点的名字在上面, 列表之上, 旁边是返回
         View page = s.app.activity.getTopFragment().getView();
