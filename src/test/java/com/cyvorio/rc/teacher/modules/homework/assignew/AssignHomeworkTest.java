@@ -225,13 +225,22 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "maths_daily_sections");
         tap("2 比多少");
         tap("1 数一数");
-        // both classes are chosen at first; with none chosen the next step is refused
+        // both classes are chosen at first, their chips drawn in the chosen colour; one taken off is drawn apart from
+        // them; with none chosen the next step is refused
+        assertTrue(shows("三年级1班").isSelected() && shows("三年级2班").isSelected());
+        int chosen = chipFill(shows("三年级1班"));
+        assertEquals(chosen, chipFill(shows("三年级2班")));
         tap("三年级1班");
+        assertFalse(shows("三年级1班").isSelected());
+        assertTrue(chipFill(shows("三年级1班")) != chosen);
+        assertEquals(chosen, chipFill(shows("三年级2班")));
+        Touch.screenshot(activity, "maths_daily_class_taken_off");
         tap("三年级2班");
         tap("下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap("三年级1班");
         tap("三年级2班");
+        assertEquals(chosen, chipFill(shows("三年级1班")));
         tap("下一步");
         tap("口算练习");
         tap("10以内口算", "选入");
@@ -383,6 +392,13 @@ public class AssignHomeworkTest extends KindsScreens {
         return Arrays.stream(pixels).anyMatch(pixel -> pixel == color);
     }
 
+    /** The colour a class chip is drawn in, on its top edge (above its words). */
+    private static int chipFill(View chip) {
+        Bitmap bitmap = Bitmap.createBitmap(chip.getWidth(), chip.getHeight(), Bitmap.Config.ARGB_8888);
+        chip.draw(new Canvas(bitmap));
+        return bitmap.getPixel(chip.getWidth() / 2, 1);
+    }
+
     /** What the question's first blank shows. */
     private static String blank(View page) {
         return ((CYPageView) page).getPageBlock().getTextEnv().getEditableValue(1).getText();
@@ -427,7 +443,10 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选4道题");
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "4");
+        // the bottom counts the 4 questions and their time (30 seconds each)
+        reads(R.id.tv_selected_num, "已选 4 题");
+        reads(R.id.tv_spend_time, "预计2分钟");
+        Touch.assertShown(top(R.id.tv_spend_time));
         // the packages' questions are listed under their group's name and count, each under its section's name and
         // count, with their choices
         shows("秋天 字词练习", "4题");
@@ -489,7 +508,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("背诵《画》\n共 1 题", "选入");
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
-        reads(R.id.tv_selected_num, "2");
+        reads(R.id.tv_selected_num, "已选 2 题");
+        reads(R.id.tv_spend_time, "预计2分钟");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
