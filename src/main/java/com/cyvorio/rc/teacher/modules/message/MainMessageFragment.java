@@ -120,7 +120,8 @@ public class MainMessageFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
         if (mAdapter != null) {
-            refresh();
+            // 班级变了 (新建、解散...): 再读班级群
+            loadDefaultData(2);
         }
     }
 }

@@ -280,11 +280,26 @@ public class IMChatTest {
         waitFor(() -> find(top().getView(), "李明家长") != null);
     }
 
-    /** 王芳新建一年级6班, 一个学生和家长进了班: 消息页列出新班的群和原有的班群, 在新群里发的话存下并显示 */
+    /**
+     * 钱程打开沟通: 消息页列出他的五年级1班和2班, 在1班群里发的话存下并显示; 他再新建五年级6班, 一个学生和家长进了班:
+     * 回到消息页 (不用重新登录) 列出新班的群和原有的班群, 在新群里发的话存下并显示
+     */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void teacherTextsTheGroupOfAClassSheCreated() throws Exception {
-        activity = ClassJobs.openClassesTab();
+    public void teacherTextsTheGroupOfAClassHeCreated() throws Exception {
+        activity = Teacher.logIn("10021");
+        IMChatFragment first = openConversation("五年级1班");
+        waitFor(first.getView().findViewById(R.id.ed_chat_input)::isEnabled);
+        assertEquals("五年级1班", text(first, R.id.tv_title_name));
+        send(first, "明天交作业本");
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("g20021").getAllMessages().size());
+        waitFor(() -> find(first.getView(), "明天交作业本") != null);
+        Touch.screenshot(activity, "im-seeded-class-group");
+        Touch.tap(first.getView().findViewById(R.id.iv_title_back));
+        waitFor(() -> top() instanceof MainFragment && row("五年级1班") >= 0 && row("五年级2班") >= 0);
+        Touch.screenshot(activity, "message-list-seeded-classes");
+
+        Teacher.openTab(activity, "班级");
         Touch.tap(activity.findViewById(R.id.ll_create));
         ClassJobs.tapInDialog(activity, R.id.ll_create_class);
         waitFor(() -> top() instanceof CreateClassFragment
@@ -292,7 +307,7 @@ public class IMChatTest {
         View screen = top().getView();
         Touch.tap(screen.findViewById(R.id.tv_confirm));
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade), 0);
+        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade), 4);
         Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.gv_create_class), 5);
         Touch.tap(screen.findViewById(R.id.tv_confirm));
         waitFor(() -> top() instanceof WebFragment);
@@ -300,28 +315,28 @@ public class IMChatTest {
         waitFor(() -> top() instanceof PublicBenefitDialog);
         ClassJobs.tapInDialog(activity, R.id.iv_benefit_close);
         // 学生在自己的手机上带着家长进了新班
-        JSONObject created = Store.find("classes", "className", "一年级6班");
+        JSONObject created = Store.find("classes", "className", "五年级6班");
         Store.table("students").add(new JSONObject().put("studentId", "40601").put("classId", created.getString("classId"))
                 .put("studentName", "钱多").put("firstCharter", "Q").put("score", 0).put("parentId", "50601"));
         Store.table("parents").add(new JSONObject().put("parentId", "50601").put("studentId", "40601")
                 .put("parentName", "钱多家长").put("mobile", "13900000601"));
 
         openConversationList();
-        waitFor(() -> row("一年级6班") >= 0 && row("三年级1班") >= 0 && row("三年级2班") >= 0);
+        waitFor(() -> row("五年级6班") >= 0 && row("五年级1班") >= 0 && row("五年级2班") >= 0);
         Touch.screenshot(activity, "message-list-created-class");
-        Touch.tapItem(((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)), row("一年级6班"));
+        Touch.tapItem(((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)), row("五年级6班"));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
         IMChatFragment group = (IMChatFragment) top();
         waitFor(group.getView().findViewById(R.id.ed_chat_input)::isEnabled);
-        assertEquals("一年级6班", text(group, R.id.tv_title_name));
+        assertEquals("五年级6班", text(group, R.id.tv_title_name));
         // 返回键写着返回, 群名整个在它右边
         View back = (View) group.getView().findViewById(R.id.iv_title_back).getParent();
         Touch.assertShown(find(back, "返回"));
         View title = group.getView().findViewById(R.id.tv_title_name);
         assertTrue(title.getLeft() + title.getPaddingLeft() > back.getRight());
-        send(group, "欢迎来到一年级6班");
+        send(group, "欢迎来到五年级6班");
         assertEquals(1, EMClient.getInstance().chatManager().getConversation(created.getString("groupId")).getAllMessages().size());
-        waitFor(() -> find(group.getView(), "欢迎来到一年级6班") != null);
+        waitFor(() -> find(group.getView(), "欢迎来到五年级6班") != null);
         Touch.screenshot(activity, "im-created-class-group");
     }
 
