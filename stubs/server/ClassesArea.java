@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -563,10 +564,13 @@ final class ClassesArea {
                     .put("classCode", "K" + id).put("teacherId", request.token()).put("studentNum", 0)
                     .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true)
                     .put("groupId", "g" + id);
-            // 班级的教材: 它这个年级的同步数学教材 (同种子班级的教材一样), 学情按它列出
-            for (JSONObject book : Store.where("textbooks", "gradeName", gradeName)) {
-                if (!row.has("jiaoCaiId") && "0".equals(book.optString("subject")) && "1".equals(book.optString("type"))) {
+            // 班级的教材: 它这个年级的同步数学教材, 没有就用下面最近一个年级的 (同种子班级的教材一样), 学情按它列出
+            int at = -1;
+            for (JSONObject book : Store.table("textbooks")) {
+                int of = Arrays.asList(GRADES).indexOf(book.optString("gradeName"));
+                if (of > at && of <= Integer.parseInt(grade) && "0".equals(book.optString("subject")) && "1".equals(book.optString("type"))) {
                     row.put("jiaoCaiId", book.getString("jiaoCaiId")).put("jiaoCaiName", book.optString("name"));
+                    at = of;
                 }
             }
             Store.table("classes").add(row);
