@@ -22,6 +22,7 @@ import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.widgets.MultiClassLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,6 +128,12 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
         emptyView.showEmpty(R.drawable.class_detail_empty_icon, "暂无学情");
     }
 
+    /** 只教一门学科的老师的学科代码; 教几门的没有 */
+    private static String subjectCode(String subject) {
+        int bit = Arrays.asList("1", "2", "4", "8").indexOf(subject);
+        return bit < 0 ? "" : new String[]{"0", "1", "2", "10"}[bit];
+    }
+
     private void buildTabs() {
         titles.clear();
         fragments.clear();
@@ -138,7 +145,8 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
             titles.add("数学");
             Bundle bundle = new Bundle();
 
-            switch (Utils.getCurrentUser().subject) {
+            // subject 是任教学科的位 (1 数学, 2 语文, 4 英语, 8 科学), 这里按学科的代码 (0, 1, 2, 10) 分
+            switch (subjectCode(Utils.getCurrentUser().subject)) {
                 case "0":
                     bundle.putSerializable("class_study_analysis", book.subject0Book);
                     bundle.putString("subject_type", "0");

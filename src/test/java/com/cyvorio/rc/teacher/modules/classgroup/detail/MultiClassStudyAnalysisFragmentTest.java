@@ -163,33 +163,33 @@ public class MultiClassStudyAnalysisFragmentTest {
     }
 
     /**
-     * 孙丽新建一年级6班, 周明加入; 孙丽给这个班布置数一数 基础 (先取消选班就下一步, 被拦下), 周明交了, 两题对一题:
-     * 学情按一年级的数学教材显示这一节 50%, 不是暂无学情
+     * 只教数学的吴刚新建五年级6班 (替身没有五年级的数学教材, 班级用三年级的), 周明加入; 吴刚给这个班布置数一数 基础
+     * (先取消选班就下一步, 被拦下), 周明交了, 两题对一题: 学情按数学教材显示这一节 50%, 不是暂无学情或敬请期待
      */
     @Test
     public void createdClassShowsItsLearningSituation() throws Exception {
         server.StandInServer.start();
-        AppPreferences.setValue("math_basic_guide10004", true);
+        AppPreferences.setValue("math_basic_guide10006", true);
         PreferencesController.putBoolean("show_math_daily_class_guide", false);
-        MainActivity activity = Teacher.logIn("10004");
+        MainActivity activity = Teacher.logIn("10006");
         Teacher.openTab(activity, "班级");
         Touch.tap(activity.findViewById(R.id.ll_create));
         ClassJobs.tapInDialog(activity, R.id.ll_create_class);
         waitFor(() -> top(activity) instanceof CreateClassFragment
                 && ((AdapterView<?>) top(activity).getView().findViewById(R.id.gv_create_class)).getCount() > 0);
         View screen = top(activity).getView();
-        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade), 0);
+        Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade), 4);
         Touch.tapItem((AdapterView<?>) screen.findViewById(R.id.gv_create_class), 5);
         Touch.tap(screen.findViewById(R.id.tv_confirm));
         waitFor(() -> ShadowToast.showedToast("创建成功"));
-        JSONObject created = server.Store.find("classes", "className", "一年级6班");
+        JSONObject created = server.Store.find("classes", "className", "五年级6班");
         added.add(new Object[]{"classes", created});
         String classId = created.getString("classId");
         add("students", new JSONObject().put("studentId", "40041").put("classId", classId)
                 .put("studentName", "周明").put("firstCharter", "Z").put("score", 0).put("parentId", ""));
         // 关掉建班结果页 (和公益弹框), 到布置页布置数一数 基础
         ClassJobs.back(activity);
-        waitFor(() -> ClassJobs.findText(top(activity).getView(), "一年级6班") != null
+        waitFor(() -> ClassJobs.findText(top(activity).getView(), "五年级6班") != null
                 || top(activity) instanceof PublicBenefitDialog);
         if (top(activity) instanceof PublicBenefitDialog) {
             ClassJobs.tapInDialog(activity, R.id.iv_benefit_close);
@@ -200,10 +200,10 @@ public class MultiClassStudyAnalysisFragmentTest {
         assign.tap("基础训练");
         assign.tap("1 数一数");
         // 班已选上; 取消它再下一步被拦下, 再选上
-        assign.tap("一年级6班");
+        assign.tap("五年级6班");
         assign.tap("下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        assign.tap("一年级6班");
+        assign.tap("五年级6班");
         assign.tap("下一步");
         assign.tap("基础训练");
         assign.tap("数一数 基础", "选入");
@@ -228,7 +228,7 @@ public class MultiClassStudyAnalysisFragmentTest {
         waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
                 && top(activity).getView().findViewById(R.id.average_accuracy_text) != null
                 && "50".equals(text(activity, R.id.average_accuracy_text)));
-        assertEquals("一年级/数学一年级", text(activity, R.id.textbook));
+        assertEquals("三年级/数学三年级", text(activity, R.id.textbook));
         ListView points = (ListView) top(activity).getView().findViewById(R.id.part_point_list);
         assertEquals("50%", ((TextView) ((View) ClassJobs.findText(points, "1 数一数").getParent()).findViewById(R.id.accuracy)).getText().toString());
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
