@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
@@ -167,6 +168,17 @@ public class MathVideoAndReviewTest extends KindsScreens {
         }
         Touch.assertShown(top(R.id.tv_spend_time));
         assertEquals(top(R.id.rl_bottom), top(R.id.tv_spend_time).getParent().getParent());
+        // back (the back key) to the packages and 浏览习题 again: still the same 3 questions
+        ClassJobs.back(activity);
+        shows("单元题包");
+        reads(R.id.tv_selected_num, "已选 3 题");
+        tap(R.id.tv_btn);
+        shown(PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, "已选 3 题");
+        listed(R.id.plv_questions);
+        written("数一数，有几只小鸟？");
+        settle();
+        Touch.screenshot(activity, "math_unit_review_preview_again");
         tap(R.id.tv_btn_next);
         shown(AssignReviewHomeworkFragment.class);
         listed(R.id.assign_select_class_listview);
@@ -180,7 +192,7 @@ public class MathVideoAndReviewTest extends KindsScreens {
         for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homeworks.get(0).getString("homeworkId"))) {
             stored.add(question.getString("questionId"));
         }
-        assertTrue(stored.toString(), stored.contains("901") && !stored.contains("903"));
+        assertTrue(stored.toString(), stored.contains("901") && !stored.contains("903") && stored.size() == 3);
         homeworkTabShows("第一单元 数一数单元复习");
     }
 }

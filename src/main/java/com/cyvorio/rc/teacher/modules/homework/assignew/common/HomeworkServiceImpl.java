@@ -3741,7 +3741,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setTabIds(String packageId, ArrayList<String> questionIds) {
-        mathHomeworkBasket.addQuestionGroup(packageId, questionIds);
+        // 题组留下并加长它拿到的第一个表: 给它副本, 题包自己的题不随每次预览加长
+        mathHomeworkBasket.addQuestionGroup(packageId, new ArrayList<>(questionIds));
     }
 
     @Override
