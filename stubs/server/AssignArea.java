@@ -1203,7 +1203,8 @@ final class AssignArea {
                 JSONArray questions = new JSONArray();
                 for (JSONObject question : Store.where("phonicsQuestions", "courseSectionId", sectionId)) {
                     questions.put(previewed(question).put("id", question.getString("questionId"))
-                            .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", section.getString("sectionName")));
+                            .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", section.getString("sectionName"))
+                            .put("nationalAverageRightRate", nationalRate(question)));
                 }
                 if (questions.length() > 0) {
                     data.put(new JSONObject().put("questionType", 1).put("list", new JSONArray()
@@ -1227,6 +1228,19 @@ final class AssignArea {
             }
             return data;
         });
+    }
+
+    /** 全国平均正确率: 所有班级的学生答这道题的正确率 (交了的每份答卷算一次, 没人答过是 0) */
+    private static int nationalRate(JSONObject question) throws Exception {
+        int right = 0;
+        int answered = 0;
+        for (JSONObject asked : Store.where("homeworkQuestions", "questionId", question.getString("questionId"))) {
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", asked.optString("homeworkId"))) {
+                right += ResultsArea.right(asked, answer) ? 1 : 0;
+                answered++;
+            }
+        }
+        return answered == 0 ? 0 : right * 100 / answered;
     }
 
     /** The phonics units (and their lessons) of a level, as a tree. */
