@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectEnHomeworkIntensiveFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
@@ -50,8 +52,13 @@ public class EnglishKindsCTest extends KindsScreens {
             questions += row instanceof MultiQuestionInfo && "9712".equals(((MultiQuestionInfo) row).courseSectionId) ? 1 : 0;
         }
         assertEquals(3, questions);
-        // the lesson's header counts them
-        shows("共3题");
+        // the lesson's header counts them and names the lesson
+        View count = shows("共3题");
+        TextView lesson = (TextView) ((View) count.getParent()).findViewById(R.id.tv_section_title);
+        Touch.assertShown(lesson);
+        assertEquals("Lesson 1 Aa Bb", lesson.getText().toString());
+        // nobody has answered these questions yet
+        shows("全国平均正确率0%");
         // each row draws its question and its options
         Touch.assertShown(written("听音，选出字母 Aa 的发音"));
         Touch.assertShown(written("/æ/"));
@@ -69,6 +76,23 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(2, published.size());
         assertEquals(3, published.get(0).getInt("questionNum"));
         homeworkTabShows("Lesson 1 Aa Bb");
+
+        // 三年级1班's 李明 and 张丽 answer it on their phones (Bb right by both, Aa and the word by one of them):
+        // the lesson's preview now gives each question's share of right answers over all classes
+        String homeworkId = Store.where("homeworks", "homeworkName", "Lesson 1 Aa Bb").stream()
+                .filter(homework -> "20001".equals(homework.optString("classId"))).findFirst().get().getString("homeworkId");
+        for (String[] answer : new String[][]{{"40001", "A", "B", "A"}, {"40002", "B", "B", "B"}}) {
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homeworkId).put("studentId", answer[0])
+                    .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
+                    .put("answers", new JSONObject().put("9731", answer[1]).put("9732", answer[2]).put("9733", answer[3])));
+        }
+        Teacher.openTab(activity, "布置");
+        tap(null, "自然拼读");
+        tap(null, "Lesson 1 Aa Bb");
+        listed(R.id.plv_questions);
+        shows("全国平均正确率50%");
+        shows("全国平均正确率100%");
+        Touch.screenshot(activity, "en_phonics_preview_rates");
     }
 
     @Test

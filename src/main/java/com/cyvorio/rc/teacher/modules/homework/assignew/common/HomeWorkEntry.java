@@ -1693,6 +1693,7 @@ public class HomeWorkEntry {
                         group.volume = questions1.get(0).volume;
                         group.chapter = questions1.get(0).chapter;
                         group.groupName = questions1.get(0).groupName;
+                        group.sectionName = questions1.get(0).sectionName;
                         group.pinyin = questions1.get(0).pinyin;
                         group.grade = questions1.get(0).grade;
                         group.rootId = questions1.get(0).rootId;
