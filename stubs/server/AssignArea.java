@@ -236,6 +236,13 @@ final class AssignArea {
         });
         StandInServer.route("/teacher/selection-package-info", request -> {
             JSONObject pack = Store.find("chPackages", "packageId", request.param("obj", ""));
+            // 语文复习巩固的复习包
+            for (JSONObject section : Store.table("chineseReviewPackages")) {
+                for (int k = 0; pack == null && k < section.getJSONArray("packageList").length(); k++) {
+                    JSONObject review = section.getJSONArray("packageList").getJSONObject(k);
+                    pack = review.getString("packageId").equals(request.param("obj", "")) ? review : null;
+                }
+            }
             if (pack == null) {
                 throw new StandInServer.ApiError(10002, "题包不存在");
             }
@@ -1460,7 +1467,19 @@ final class AssignArea {
             for (JSONObject section : Store.where("chineseReviewPackages", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
                 if (section.getString("termType").equals(request.param("termType", ""))
                         && section.getString("volume").equals(request.param("volume", ""))) {
-                    sections.add(section);
+                    // 每个包的题和它们的用时 (questionInfo 的 spendTime 是毫秒, 题的 spendTime 是秒)
+                    JSONObject copy = Store.copy(section);
+                    for (int k = 0; k < copy.getJSONArray("packageList").length(); k++) {
+                        JSONObject pack = copy.getJSONArray("packageList").getJSONObject(k);
+                        JSONArray info = new JSONArray();
+                        for (String id : ids(pack.getJSONArray("questionIdList").toString())) {
+                            JSONObject question = Store.find("questions", "questionId", id);
+                            info.put(new JSONObject().put("questionId", id).put("courseSectionId", section.getString("courseSectionId"))
+                                    .put("spendTime", question == null ? 0 : question.optLong("spendTime") * 1000));
+                        }
+                        pack.put("questionInfo", info);
+                    }
+                    sections.add(copy);
                 }
             }
             return StandInServer.array(sections);

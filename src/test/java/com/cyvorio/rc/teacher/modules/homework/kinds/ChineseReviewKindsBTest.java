@@ -8,6 +8,8 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.ChiReviewPackageFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.type.TypeChBasicInfoFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import android.graphics.Rect;
@@ -38,7 +40,19 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         // nothing chosen yet: the bar asks for questions and 浏览习题 stays off
         shows("请选择习题");
         assertFalse(top(R.id.tv_btn_next).isEnabled());
-        tap("字词复习\n共 2 题", "选入");
+        // a package's page lists its questions; what is chosen there is kept in the bar's count and time
+        // (two questions of 30 seconds each)
+        tap(null, "字词复习\n共 2 题");
+        shown(TypeChBasicInfoFragment.class);
+        written("“晨”字的部首是？");
+        written("“秋高气爽”的意思是？");
+        tap(null, "选入");
+        settle();
+        Touch.screenshot(activity, "chinese_review_package_questions");
+        ClassJobs.back(activity);
+        shown(ChiReviewPackageFragment.class);
+        shows("已选 2 题");
+        reads(R.id.tv_spend_time, "预计1分钟");
         tap("句子复习\n共 1 题", "选入");
         // both packages chosen: the bar counts their questions and 浏览习题 opens the preview
         shows("已选 3 题");
