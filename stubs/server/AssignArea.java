@@ -376,9 +376,11 @@ final class AssignArea {
             return data;
         });
         StandInServer.route("/teacher/class-list", request -> {
-            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
-            return new JSONObject().put("classCount", classes.size())
-                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", request.token())) {
+                classes.put(ClassesArea.holidayAssignable(row));
+            }
+            return new JSONObject().put("classCount", classes.length()).put("list", new JSONObject().put("list", classes));
         });
         // the teacher's classes, each with whether it holds a prop
         StandInServer.route("/teacher/class/get-class-prop", request -> {
@@ -1518,9 +1520,11 @@ final class AssignArea {
         });
         // 汉语乐园的可布置班级 (value = subject)
         StandInServer.route("/teacher/subject-class-list", request -> {
-            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
-            return new JSONObject().put("classCount", classes.size())
-                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", request.token())) {
+                classes.put(ClassesArea.holidayAssignable(row));
+            }
+            return new JSONObject().put("classCount", classes.length()).put("list", new JSONObject().put("list", classes));
         });
         // 汉语乐园：谜语分组，每组带它的题
         StandInServer.route("/teacher/tiku-new/get-playfield-list", request -> {

@@ -534,11 +534,16 @@ final class ClassesArea {
                         .put("acceptList", acceptList));
     }
 
-    /** 班级行的副本, holidayAssignable (英语定制假期练习看它): 这个班还没有存下的英语假期作业 */
-    private static JSONObject holidayAssignable(JSONObject row) throws Exception {
+    /**
+     * 班级行的副本, holidayAssignable (英语定制假期练习看它): 这个班还没有存下的英语假期作业;
+     * canAssign (别的假期练习页看它, 每个班只能布置一次): 这个班还没有存下的假期作业
+     */
+    static JSONObject holidayAssignable(JSONObject row) throws Exception {
         boolean set = Store.where("homeworks", "classId", row.getString("classId")).stream()
                 .anyMatch(homework -> homework.optInt("homeworkType") == 10 && "2".equals(homework.optString("subject")));
-        return Store.copy(row).put("holidayAssignable", !set);
+        boolean any = Store.where("homeworks", "classId", row.getString("classId")).stream()
+                .anyMatch(homework -> homework.optInt("homeworkType") == 10);
+        return Store.copy(row).put("holidayAssignable", !set).put("canAssign", !any);
     }
 
     /** 待我审核的申请数 */
@@ -562,7 +567,7 @@ final class ClassesArea {
                     .put("className", gradeName + one.getString("classNumber") + "班").put("grade", grade)
                     .put("gradeName", gradeName).put("classNumber", one.getString("classNumber"))
                     .put("classCode", "K" + id).put("teacherId", request.token()).put("studentNum", 0)
-                    .put("isAdmin", 1).put("isClose", "N").put("canAssign", true).put("editable", true)
+                    .put("isAdmin", 1).put("isClose", "N").put("editable", true)
                     .put("groupId", "g" + id);
             // 班级的教材: 它这个年级的同步数学教材, 没有就用下面最近一个年级的 (同种子班级的教材一样), 学情按它列出
             int at = -1;

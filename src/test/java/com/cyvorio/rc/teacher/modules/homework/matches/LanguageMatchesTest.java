@@ -24,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragme
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -287,6 +288,7 @@ public class LanguageMatchesTest extends KindsScreens {
                 "1 古诗三首", "题目：共2题", "“春眠不觉晓”的下一句是？");
     }
 
+    /** 王芳给三年级2班布置; 再从卡片进来时三年级2班不能再选 (每个班只能布置一次), 三年级1班还能选 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishHolidayOfItsTileIsPreviewedAndPublished() throws Exception {
@@ -294,6 +296,30 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(null, "英语假期作业");
         tileHoliday("en", "2", "英语一年级(外研版)", "三年级2班", "确认布置英语一年级的假期练习给三年级2班吗？",
                 "Unit 1 Hello", "题目：共 3 道", "Look and choose: (a wave)");
+        for (int page = 0; page < 10 && !(activity.getTopFragment() instanceof MainFragment); page++) {
+            ClassJobs.back(activity);
+        }
+        tap(null, "英语假期作业");
+        tap(R.id.tv_btn);
+        shows("英语一年级(外研版)");
+        // 三年级2班 is drawn off and a tap leaves it unchosen; 三年级1班 can be chosen
+        View refused = find(top(R.id.rv_select_class), "三年级2班");
+        assertFalse(refused.isEnabled());
+        Touch.tap(refused);
+        assertFalse(refused.isSelected());
+        tap(null, "三年级1班");
+        shows("确认布置英语一年级的假期练习给三年级1班吗？");
+        tap(null, "确认");
+        assertTrue(find(top(R.id.rv_select_class), "三年级1班").isSelected());
+        assertFalse(refused.isSelected());
+        settle();
+        Touch.screenshot(activity, "holiday_en_tile_once_per_class");
+    }
+
+    /** 测试存下的假期作业, 测试完拿走: 每个班只能布置一次, 下一个测试的班还能选 */
+    @After
+    public void removeHolidays() {
+        Store.table("homeworks").removeIf(homework -> homework.optInt("homeworkType") == 10);
     }
 
     /**
