@@ -287,6 +287,8 @@ public class IMChatTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherTextsTheGroupOfAClassHeCreated() throws Exception {
+        // 他自己的手机: 聊天云上没有别的老师还登着
+        EMClient.getInstance().logout(false);
         activity = Teacher.logIn("10021");
         IMChatFragment first = openConversation("五年级1班");
         waitFor(first.getView().findViewById(R.id.ed_chat_input)::isEnabled);
@@ -297,6 +299,8 @@ public class IMChatTest {
         Touch.screenshot(activity, "im-seeded-class-group");
         Touch.tap(first.getView().findViewById(R.id.iv_title_back));
         waitFor(() -> top() instanceof MainFragment && row("五年级1班") >= 0 && row("五年级2班") >= 0);
+        assertTrue(String.valueOf(((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)).getAdapter()
+                .getItem(row("五年级1班"))).contains("钱程: 明天交作业本"));
         Touch.screenshot(activity, "message-list-seeded-classes");
 
         Teacher.openTab(activity, "班级");
