@@ -236,6 +236,13 @@ final class AssignArea {
         });
         StandInServer.route("/teacher/selection-package-info", request -> {
             JSONObject pack = Store.find("chPackages", "packageId", request.param("obj", ""));
+            // 语文复习巩固的复习包
+            for (JSONObject section : Store.table("chineseReviewPackages")) {
+                for (int k = 0; pack == null && k < section.getJSONArray("packageList").length(); k++) {
+                    JSONObject review = section.getJSONArray("packageList").getJSONObject(k);
+                    pack = review.getString("packageId").equals(request.param("obj", "")) ? review : null;
+                }
+            }
             if (pack == null) {
                 throw new StandInServer.ApiError(10002, "题包不存在");
             }
@@ -369,9 +376,11 @@ final class AssignArea {
             return data;
         });
         StandInServer.route("/teacher/class-list", request -> {
-            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
-            return new JSONObject().put("classCount", classes.size())
-                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", request.token())) {
+                classes.put(ClassesArea.holidayAssignable(row));
+            }
+            return new JSONObject().put("classCount", classes.length()).put("list", new JSONObject().put("list", classes));
         });
         // the teacher's classes, each with whether it holds a prop
         StandInServer.route("/teacher/class/get-class-prop", request -> {
@@ -1203,7 +1212,8 @@ final class AssignArea {
                 JSONArray questions = new JSONArray();
                 for (JSONObject question : Store.where("phonicsQuestions", "courseSectionId", sectionId)) {
                     questions.put(previewed(question).put("id", question.getString("questionId"))
-                            .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", section.getString("sectionName")));
+                            .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", section.getString("sectionName"))
+                            .put("nationalAverageRightRate", nationalRate(question)));
                 }
                 if (questions.length() > 0) {
                     data.put(new JSONObject().put("questionType", 1).put("list", new JSONArray()
@@ -1227,6 +1237,19 @@ final class AssignArea {
             }
             return data;
         });
+    }
+
+    /** 全国平均正确率: 所有班级的学生答这道题的正确率 (交了的每份答卷算一次, 没人答过是 0) */
+    private static int nationalRate(JSONObject question) throws Exception {
+        int right = 0;
+        int answered = 0;
+        for (JSONObject asked : Store.where("homeworkQuestions", "questionId", question.getString("questionId"))) {
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", asked.optString("homeworkId"))) {
+                right += ResultsArea.right(asked, answer) ? 1 : 0;
+                answered++;
+            }
+        }
+        return answered == 0 ? 0 : right * 100 / answered;
     }
 
     /** The phonics units (and their lessons) of a level, as a tree. */
@@ -1446,7 +1469,19 @@ final class AssignArea {
             for (JSONObject section : Store.where("chineseReviewPackages", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
                 if (section.getString("termType").equals(request.param("termType", ""))
                         && section.getString("volume").equals(request.param("volume", ""))) {
-                    sections.add(section);
+                    // 每个包的题和它们的用时 (questionInfo 的 spendTime 是毫秒, 题的 spendTime 是秒)
+                    JSONObject copy = Store.copy(section);
+                    for (int k = 0; k < copy.getJSONArray("packageList").length(); k++) {
+                        JSONObject pack = copy.getJSONArray("packageList").getJSONObject(k);
+                        JSONArray info = new JSONArray();
+                        for (String id : ids(pack.getJSONArray("questionIdList").toString())) {
+                            JSONObject question = Store.find("questions", "questionId", id);
+                            info.put(new JSONObject().put("questionId", id).put("courseSectionId", section.getString("courseSectionId"))
+                                    .put("spendTime", question == null ? 0 : question.optLong("spendTime") * 1000));
+                        }
+                        pack.put("questionInfo", info);
+                    }
+                    sections.add(copy);
                 }
             }
             return StandInServer.array(sections);
@@ -1485,9 +1520,11 @@ final class AssignArea {
         });
         // 汉语乐园的可布置班级 (value = subject)
         StandInServer.route("/teacher/subject-class-list", request -> {
-            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
-            return new JSONObject().put("classCount", classes.size())
-                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", request.token())) {
+                classes.put(ClassesArea.holidayAssignable(row));
+            }
+            return new JSONObject().put("classCount", classes.length()).put("list", new JSONObject().put("list", classes));
         });
         // 汉语乐园：谜语分组，每组带它的题
         StandInServer.route("/teacher/tiku-new/get-playfield-list", request -> {
