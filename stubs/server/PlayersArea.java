@@ -196,16 +196,35 @@ final class PlayersArea {
         return grades;
     }
 
-    /** A holiday level's questions: those of the course section, challenge type and subject asked for. */
+    /**
+     * A holiday level's questions: those of the course section, challenge type and subject asked for (a video pack's
+     * files as the file server's URLs), their number, and per named type (typeName) the number of its questions.
+     */
     private static Object holidayQuestions(Request request) throws Exception {
         JSONArray questions = new JSONArray();
-        for (JSONObject question : Store.where("holidayQuestions", "courseSectionId", request.param("courseSectionId"))) {
-            if (question.optString("type").equals(request.param("type")) && question.optString("subject").equals(request.param("subject"))) {
+        Map<String, Integer> types = new LinkedHashMap<>();
+        for (JSONObject row : Store.where("holidayQuestions", "courseSectionId", request.param("courseSectionId"))) {
+            if (row.optString("type").equals(request.param("type")) && row.optString("subject").equals(request.param("subject"))) {
+                JSONObject question = Store.copy(row);
+                JSONObject pack = question.optJSONObject("packBody");
+                if (pack != null) {
+                    pack.put("VideoUrl", StandInServer.fileUrl(pack.getString("VideoUrl")))
+                            .put("VideoCover", StandInServer.fileUrl(pack.getString("VideoCover")));
+                    question.put("videoCoverUrl", StandInServer.fileUrl(question.getString("videoCoverUrl")));
+                }
                 questions.put(question);
+                if (question.has("typeName")) {
+                    types.merge(question.getString("typeName"), 1, Integer::sum);
+                }
             }
         }
+        JSONArray typeList = new JSONArray();
+        for (Map.Entry<String, Integer> type : types.entrySet()) {
+            typeList.put(new JSONObject().put("questionType", type.getKey()).put("questionNum", type.getValue()));
+        }
         return new JSONObject().put("homeworkId", request.param("courseSectionId")).put("isSummerHomework", 1)
-                .put("type", request.intParam("type", 0)).put("questionList", questions);
+                .put("type", request.intParam("type", 0)).put("questionNum", questions.length())
+                .put("questionTypeList", typeList).put("questionList", questions);
     }
 
     /**

@@ -1867,7 +1867,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         } else {
             watchVideoButton.setVisibility(View.VISIBLE);
         }
-        if (index < mQuestionList.size()) {
+        // no view yet while the personalised selection page stands before the first question
+        if (index < mQuestionList.size() && mCurrentQuestionView != null) {
             mCurrentQuestionView.setAnswer(mAnswerMap.get(questionInfo.questionId));
         }
 

@@ -18,10 +18,10 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 
 /**
- * 单词音频播放视图
+ * 单词音频播放视图; 与播放器键盘 (rc.commons) 共用一个布局 keyboard_vox_start, 那边按 commons 的 WordPlayView 取它
  */
 
-public class WordPlayView extends ImageView {
+public class WordPlayView extends com.cyvorio.rc.commons.widgets.WordPlayView {
 
     /**
      * Playback status events are matched against this URL; events for any other song reset this

@@ -16,8 +16,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvorio.chmodule.playnative.guide.SelectedWordQuestionGuideFragment;
+import com.cyvorio.chmodule.playnative.homework.HWPersonlizedFragment;
+import com.cyvorio.chmodule.playnative.homework.HWPersonlizedSelectFragment;
+import com.cyvorio.chmodule.playnative.homework.HomeworkVideoPlayFragment;
+import com.cyvorio.chmodule.playnative.homework.VideoPracticeCoverFragment;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
@@ -26,8 +33,10 @@ import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.activities.MainActivitiesFragment;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayHomeworkRecommendDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayRecommendSelectFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
+import com.solsabex.framework.utils.AppPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * 假期拓展关卡试做: 活动网页调 hybird://method/showSummerHolidayRecommend 打开推荐暑期计划, 预览计划, 点一天的课外拓展,
@@ -126,6 +138,125 @@ public class ExpandHomeworkDetailItemFragmentTest {
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(com.cyvorio.chmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 2, 0));
+    }
+
+    /**
+     * 推荐暑期计划选语文: 识字第3关有视频练习和字词练习两类题, 先列出题型和题数, 开始答题; 视频练习的封面写着视频内容和题数,
+     * 点播放看视频, 返回封面, 开始答题; 题目下点看视频又放, 返回; 选对后下一题是选词题, 先点过它的四步引导
+     */
+    @Test
+    public void aVideoLevelOfTheChinesePlanShowsItsTypesCoverAndVideo() throws Exception {
+        MainActivity activity = Teacher.start();
+        // 宿主的MediaPlayer不解码, 只按登记的时长放
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.StandInServer.fileUrl("class_video.mp4")),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        openPlanLevels(activity, R.id.tv_select_chinese, "holiday_ch_video");
+        Touch.tap(findText(top(activity).getView(), "3"));
+
+        View window = activity.getWindow().getDecorView();
+        waitFor(() -> findText(window, "开始答题") != null && findText(window, "开始答题").getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(findText(window, "共2题").isShown());
+        assertEquals("1道题", ((TextView) ((View) findText(window, "视频练习").getParent()).findViewById(com.cyvorio.chmodule.R.id.num)).getText().toString());
+        assertEquals("1道题", ((TextView) ((View) findText(window, "字词练习").getParent()).findViewById(com.cyvorio.chmodule.R.id.num)).getText().toString());
+        Touch.screenshot(activity, "ch_level_question_types");
+        // 布置页的新手引导这时盖上窗口: 像用户一样先点掉它
+        KindsScreens.settle(window);
+        Touch.tap(findText(window, "开始答题"));
+
+        waitFor(() -> top(activity) instanceof VideoPracticeCoverFragment && findText(top(activity).getView(), "共 1 题") != null);
+        assertEquals("视频内容：春天的花和草", findText(top(activity).getView(), "视频内容：春天的花和草").getText().toString());
+        assertTrue(findText(top(activity).getView(), "春天来了").isShown());
+        Touch.screenshot(activity, "ch_video_cover");
+        Touch.tap(findText(top(activity).getView(), "播放"));
+        watchAndLeave(activity, "ch_video_play");
+        waitFor(() -> top(activity) instanceof VideoPracticeCoverFragment);
+        Touch.tap(findText(top(activity).getView(), "开始答题"));
+
+        waitFor(() -> top(activity).getView() != null && top(activity).getView().findViewWithTag("A") != null
+                && findText(top(activity).getView(), "看视频") != null);
+        Touch.screenshot(activity, "ch_video_question");
+        Touch.tap(findText(top(activity).getView(), "看视频"));
+        watchAndLeave(activity, "ch_video_play_again");
+        waitFor(() -> top(activity).getView().findViewWithTag("A") != null);
+        View page = top(activity).getView();
+        ScoreInfoBar marks = page.findViewById(com.cyvorio.chmodule.R.id.sib_play_homework_progress);
+        // 桃花开了: 选A, 对
+        Touch.tap(page.findViewWithTag("A"));
+        Touch.tap(page.findViewById(com.cyvorio.chmodule.R.id.tv_play_common_next));
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(com.cyvorio.chmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+
+        // 选词题的引导: 四张图, 每点一下换下一张, 点过第四张回到题目
+        waitFor(() -> top(activity) instanceof SelectedWordQuestionGuideFragment);
+        Touch.assertShown(top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.id_guide_pic));
+        Touch.screenshot(activity, "ch_selected_word_guide");
+        for (int step = 0; step < 4; step++) {
+            Touch.tap(top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.id_guide_pic));
+        }
+        waitFor(() -> !(top(activity) instanceof SelectedWordQuestionGuideFragment));
+        Touch.screenshot(activity, "ch_selected_word_question");
+    }
+
+    /**
+     * 推荐暑期计划选语文: 识字第4关是个性化背诵题, 先到写着课文名的页, 继续, 列出两句; 一句没选就点确定, 提示还没选;
+     * 选第二句, 确定, 回到作答页背这一句
+     */
+    @Test
+    public void aRecitationLevelOfTheChinesePlanLetsTheSentencesBeChosen() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlanLevels(activity, R.id.tv_select_chinese, "holiday_ch_recite");
+        Touch.tap(findText(top(activity).getView(), "4"));
+
+        waitFor(() -> top(activity) instanceof HWPersonlizedFragment && findText(top(activity).getView(), "春晓") != null);
+        KindsScreens.settle(activity.getWindow().getDecorView());
+        Touch.screenshot(activity, "ch_recite_intro");
+        Touch.tap(findText(top(activity).getView(), "继续"));
+
+        waitFor(() -> top(activity) instanceof HWPersonlizedSelectFragment
+                && ((ListView) top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.content_list)).getChildCount() == 2);
+        View select = top(activity).getView();
+        Touch.tap(findText(select, "已选0题，确定"));
+        assertEquals("你还没有选择题目", ShadowToast.getTextOfLatestToast());
+        ListView sentences = select.findViewById(com.cyvorio.chmodule.R.id.content_list);
+        Touch.tapItem(sentences, 1);
+        assertTrue(((CheckBox) sentences.getChildAt(1).findViewById(com.cyvorio.chmodule.R.id.question_checkbox)).isChecked());
+        assertFalse(((CheckBox) sentences.getChildAt(0).findViewById(com.cyvorio.chmodule.R.id.question_checkbox)).isChecked());
+        KindsScreens.settle(select);
+        Touch.screenshot(activity, "ch_recite_select");
+        Touch.tap(findText(select, "已选1题，确定"));
+
+        // 只背选的这一句
+        waitFor(() -> !(top(activity) instanceof HWPersonlizedSelectFragment) && !(top(activity) instanceof HWPersonlizedFragment)
+                && top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.tv_play_common_next) != null
+                && !select.isAttachedToWindow());
+        Touch.assertShown(top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.tv_play_common_next));
+        assertEquals(java.util.Collections.singletonList("61207"), AppPreferences.getStringList("selected_question8304"
+                + com.cyvorio.rc.commons.xutils.Utils.getCurrentUserId()));
+        Touch.screenshot(activity, "ch_recite_question");
+    }
+
+    /** 视频放起来 (显示暂停键), 点返回离开 */
+    private static void watchAndLeave(MainActivity activity, String screen) throws Exception {
+        // 不在Wi-Fi下先问是否用流量播放
+        waitFor(() -> top(activity).getView() != null && findText(top(activity).getView(), "确定") != null
+                || top(activity) instanceof HomeworkVideoPlayFragment && top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.pause).isShown());
+        if (!(top(activity) instanceof HomeworkVideoPlayFragment)) {
+            Touch.screenshot(activity, screen + "_mobile_network");
+            Touch.tap(findText(top(activity).getView(), "确定"));
+        }
+        // 放起来了: 写着视频的时长; 控制条几秒后自己收起, 点一下画面又出来
+        waitFor(() -> top(activity) instanceof HomeworkVideoPlayFragment && findText(top(activity).getView(), "01:05") != null);
+        View player = top(activity).getView();
+        if (!player.findViewById(com.cyvorio.chmodule.R.id.video_back).isShown()) {
+            Touch.tap(player.findViewById(com.cyvorio.chmodule.R.id.video_control_landscape));
+        }
+        assertTrue(player.findViewById(com.cyvorio.chmodule.R.id.pause).isShown());
+        Touch.assertShown(findText(player, "01:05"));
+        assertEquals("春天来了", ((TextView) player.findViewById(com.cyvorio.chmodule.R.id.tv_blockade_content_row_title)).getText().toString());
+        Touch.screenshot(activity, screen);
+        Touch.tap(findText(player, "返回"));
+        waitFor(() -> !(top(activity) instanceof HomeworkVideoPlayFragment));
     }
 
     /** 班级名右端空白处画出的底色 */
