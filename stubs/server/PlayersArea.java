@@ -198,7 +198,8 @@ final class PlayersArea {
 
     /**
      * A holiday level's questions: those of the course section, challenge type and subject asked for (a video pack's
-     * files as the file server's URLs), their number, and per named type (typeName) the number of its questions.
+     * files as the file server's URLs), their number, and per named type (typeName) the number of its questions; the
+     * level's word cards (their content as JSON text, its files as URLs).
      */
     private static Object holidayQuestions(Request request) throws Exception {
         JSONArray questions = new JSONArray();
@@ -222,9 +223,19 @@ final class PlayersArea {
         for (Map.Entry<String, Integer> type : types.entrySet()) {
             typeList.put(new JSONObject().put("questionType", type.getKey()).put("questionNum", type.getValue()));
         }
+        JSONArray cards = new JSONArray();
+        for (JSONObject row : Store.where("holidayWordCards", "courseSectionId", request.param("courseSectionId"))) {
+            JSONObject card = Store.copy(row);
+            JSONObject content = card.getJSONObject("content");
+            for (String file : new String[]{"image", "audio"}) {
+                content.put(file, StandInServer.fileUrl(content.getString(file)));
+            }
+            cards.put(card.put("content", content.toString()));
+        }
         return new JSONObject().put("homeworkId", request.param("courseSectionId")).put("isSummerHomework", 1)
                 .put("type", request.intParam("type", 0)).put("questionNum", questions.length())
-                .put("questionTypeList", typeList).put("questionList", questions);
+                .put("questionTypeList", typeList).put("questionList", questions)
+                .put("hasWordCards", cards.length() > 0).put("wordCards", cards);
     }
 
     /**

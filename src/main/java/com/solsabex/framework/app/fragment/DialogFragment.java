@@ -164,10 +164,13 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
     }
 
     /**
-     * 显示动画, 默认按AnimStyle
+     * 显示动画, 默认按AnimStyle; 没有AnimStyle (setAnimStyle(null)) 时无动画
      */
     public Animator getInAnimator() {
         int height = UIUtils.getScreenHeight(getActivityIn());
+        if (mAnimStyle == null) {
+            return null;
+        }
         switch (mAnimStyle) {
             case STYLE_BOTTOM:
                 return ObjectAnimator.ofFloat(mContentPanel, "translationY", height, 0).setDuration(200);

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.englishmatch;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.enmodule.R;
+import com.cyvorio.enmodule.playnative.dialog.ChooseGradeDialog;
+import com.cyvorio.enmodule.playnative.homework.PlayEnMatchWordFragment;
 import com.cyvorio.enmodule.playnative.match.checkpoint.EnCheckpointMatchMapFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
@@ -91,5 +95,53 @@ public class EnMatchSelectClassFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+
+    /**
+     * 三、四年级同场的英语单词大赛: 从布置页的英语比赛卡片进比赛详情, 题目试做先问年级, 没选年级时确定点不了; 选四年级,
+     * 确定, 第1关是四年级的题, 选对
+     */
+    @Test
+    public void aWordMatchOfTwoGradesAsksTheGradeFirst() throws Exception {
+        KindsScreens screens = new KindsScreens() {
+        };
+        screens.openAssignTab();
+        MainActivity activity = screens.activity;
+        screens.tap(null, "英语比赛");
+        screens.tap("英语单词大赛", "加入");
+        screens.shows("三、四年级同场，各年级答本年级的单词。");
+        screens.tap("题目试做");
+
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof ChooseGradeDialog && activity.getTopFragment().getView() != null
+                && withText(activity.getTopFragment().getView(), "四年级") != null);
+        // 年级框从上面落下来
+        screens.settle();
+        View dialog = activity.getTopFragment().getView();
+        Touch.assertShown(withText(dialog, "三年级"));
+        // 还没选年级: 确定点了没反应
+        Touch.tap(withText(dialog, "确定"));
+        Touch.screenshot(activity, "en_match_choose_grade");
+        Touch.tap(withText(dialog, "四年级"));
+        Touch.tap(withText(dialog, "确定"));
+
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment && activity.getTopFragment().getView() != null
+                && level(activity.getTopFragment().getView(), "1") != null);
+        Touch.tap(level(activity.getTopFragment().getView(), "1"));
+        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
+                && activity.getTopFragment().getView().findViewWithTag("B") != null);
+        // 单词比赛 (matchCategory 4) 的作答页
+        assertTrue(activity.getTopFragment().getChildFragmentManager().getFragments().stream()
+                .anyMatch(player -> player instanceof PlayEnMatchWordFragment));
+        screens.settle();
+        View page = activity.getTopFragment().getView();
+        Touch.screenshot(activity, "en_word_match_play");
+        // We __ friends. (四年级的题): 选B(are), 对
+        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        Touch.tap(page.findViewWithTag("B"));
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        // 单词比赛的得分条画对的题用它自己的蓝色
+        assertEquals(0xFF5EA6F4, drawn.getPixel(marks.getWidth() / 2, 0));
     }
 }

@@ -25,6 +25,9 @@ import com.cyvorio.chmodule.playnative.homework.HWPersonlizedFragment;
 import com.cyvorio.chmodule.playnative.homework.HWPersonlizedSelectFragment;
 import com.cyvorio.chmodule.playnative.homework.HomeworkVideoPlayFragment;
 import com.cyvorio.chmodule.playnative.homework.VideoPracticeCoverFragment;
+import com.cyvorio.enmodule.playnative.dialog.EnWordCardImageDialog;
+import com.cyvorio.enmodule.playnative.dialog.PlayHWHolidayHintDialog;
+import com.cyvorio.enmodule.playnative.homework.EnWordCardFragment;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
@@ -234,6 +237,80 @@ public class ExpandHomeworkDetailItemFragmentTest {
         assertEquals(java.util.Collections.singletonList("61207"), AppPreferences.getStringList("selected_question8304"
                 + com.cyvorio.rc.commons.xutils.Utils.getCurrentUserId()));
         Touch.screenshot(activity, "ch_recite_question");
+    }
+
+    /**
+     * 推荐暑期计划选英语: 课外拓展第2关有单项选择和单词填空两类题, 先列出题型和题数, 开始答题; 第一题是按学情推荐的题,
+     * 先提示一次, 继续, 选对
+     */
+    @Test
+    public void aLevelOfTheEnglishPlanListsItsTypesAndHintsItsAdaptedQuestion() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlanLevels(activity, R.id.tv_select_english, "holiday_en");
+        Touch.tap(findText(top(activity).getView(), "2"));
+
+        View window = activity.getWindow().getDecorView();
+        waitFor(() -> findText(window, "开始答题") != null && findText(window, "开始答题").getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(findText(window, "共2题").isShown());
+        assertEquals("1道题", ((TextView) ((View) findText(window, "单项选择").getParent()).findViewById(com.cyvorio.enmodule.R.id.num)).getText().toString());
+        assertEquals("1道题", ((TextView) ((View) findText(window, "单词填空").getParent()).findViewById(com.cyvorio.enmodule.R.id.num)).getText().toString());
+        KindsScreens.settle(window);
+        Touch.screenshot(activity, "en_level_question_types");
+        Touch.tap(findText(window, "开始答题"));
+
+        waitFor(() -> top(activity) instanceof PlayHWHolidayHintDialog && findText(top(activity).getView(), "继续") != null);
+        Touch.assertShown(findText(top(activity).getView(), "继续"));
+        Touch.screenshot(activity, "en_holiday_hint");
+        Touch.tap(findText(top(activity).getView(), "继续"));
+        waitFor(() -> !(top(activity) instanceof PlayHWHolidayHintDialog) && top(activity).getView().findViewWithTag("B") != null);
+        View page = top(activity).getView();
+        ScoreInfoBar marks = page.findViewById(com.cyvorio.enmodule.R.id.sib_play_homework_progress);
+        // They __ pupils.: 选B(are), 对
+        Touch.tap(page.findViewWithTag("B"));
+        Touch.tap(page.findViewById(com.cyvorio.enmodule.R.id.tv_play_common_next));
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(com.cyvorio.enmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+    }
+
+    /**
+     * 推荐暑期计划选英语: 课外拓展第3关先过单词卡: apple 的词义和例句, 点图看大图, 点大图关上; 下一词 pear, 上一词回到
+     * apple, 再到 pear, 开始练习, 到这一关的题
+     */
+    @Test
+    public void aLevelOfTheEnglishPlanShowsItsWordCardsFirst() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlanLevels(activity, R.id.tv_select_english, "holiday_en_cards");
+        Touch.tap(findText(top(activity).getView(), "3"));
+
+        waitFor(() -> top(activity) instanceof EnWordCardFragment && findText(top(activity).getView(), "apple") != null);
+        KindsScreens.settle(activity.getWindow().getDecorView());
+        View cards = top(activity).getView();
+        assertTrue(findText(cards, "n.苹果").isShown());
+        assertTrue(findText(cards, "I like apples.").isShown());
+        assertTrue(findText(cards, "我喜欢苹果。").isShown());
+        Touch.screenshot(activity, "en_word_card");
+        View picture = ((View) findText(cards, "apple").getParent().getParent()).findViewById(com.cyvorio.enmodule.R.id.iv_word_pic);
+        waitFor(() -> picture.hasOnClickListeners());
+        Touch.tap(picture);
+        waitFor(() -> top(activity) instanceof EnWordCardImageDialog);
+        Touch.assertShown(top(activity).getView().findViewById(com.cyvorio.enmodule.R.id.iv_big_pic));
+        Touch.screenshot(activity, "en_word_card_picture");
+        Touch.tap(top(activity).getView().findViewById(com.cyvorio.enmodule.R.id.iv_big_pic));
+        waitFor(() -> top(activity) instanceof EnWordCardFragment);
+
+        Touch.tap(findText(cards, "下一词"));
+        waitFor(() -> findText(cards, "上一词") != null && findText(cards, "开始练习") != null);
+        Touch.tap(findText(cards, "上一词"));
+        waitFor(() -> findText(cards, "下一词") != null && findText(cards, "上一词") == null);
+        Touch.tap(findText(cards, "下一词"));
+        waitFor(() -> findText(cards, "开始练习") != null);
+        assertTrue(findText(cards, "这是一个梨。").isShown());
+        Touch.screenshot(activity, "en_word_card_last");
+        Touch.tap(findText(cards, "开始练习"));
+
+        waitFor(() -> !(top(activity) instanceof EnWordCardFragment) && top(activity).getView().findViewWithTag("B") != null);
+        Touch.screenshot(activity, "en_word_card_level_question");
     }
 
     /** 视频放起来 (显示暂停键), 点返回离开 */
