@@ -80,6 +80,8 @@ public class IMChatTest {
     @After
     public void tearDown() {
         AppDriver.started.pause().stop().destroy();
+        // 下一个测试的老师用自己的手机: 聊天云上不留这位老师的登录
+        EMClient.getInstance().logout(false);
     }
 
     @Test
@@ -287,8 +289,6 @@ public class IMChatTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherTextsTheGroupOfAClassHeCreated() throws Exception {
-        // 他自己的手机: 聊天云上没有别的老师还登着
-        EMClient.getInstance().logout(false);
         activity = Teacher.logIn("10021");
         IMChatFragment first = openConversation("五年级1班");
         waitFor(first.getView().findViewById(R.id.ed_chat_input)::isEnabled);
