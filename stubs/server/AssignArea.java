@@ -471,6 +471,7 @@ final class AssignArea {
         registerKindsD();
         registerKindsE();
         registerKindsF();
+        AssignMoreArea.register();
     }
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
@@ -1296,7 +1297,14 @@ final class AssignArea {
             if (classRow == null) {
                 throw new StandInServer.ApiError(10002, "班级不存在");
             }
-            List<JSONObject> packages = Store.table("recommendPackages");
+            // 换章节后只要那一节的题包 (sectionId 为 0 时是全部)
+            String sectionId = request.param("sectionId", "0");
+            List<JSONObject> packages = new ArrayList<>();
+            for (JSONObject item : Store.table("recommendPackages")) {
+                if ("0".equals(sectionId) || sectionId.isEmpty() || sectionId.equals(item.optString("courseSection3"))) {
+                    packages.add(item);
+                }
+            }
             int from = (request.intParam("pageNum", 1) - 1) * 10;
             JSONArray list = new JSONArray();
             for (JSONObject item : packages.subList(Math.min(from, packages.size()), Math.min(from + 10, packages.size()))) {

@@ -349,6 +349,8 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
      */
     private void applyBook(BookItem bookItem, boolean resetSection) {
         homeworkService.setBookChecked(bookItem, resetSection);
+        // 加载该册的课程 (回调 sectionsListener)
+        homeworkService.loadSyncSections(bookItem, false);
     }
 
     /**

@@ -479,7 +479,8 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             loading = false;
             RecommendHomeworkResult homeworkResult = (RecommendHomeworkResult) result;
 
-            if (homeworkAdapter != null && homeworkAdapter.getItems().size() > 0) {
+            // 第1页换掉旧的各行 (换班、换章节), 只有往后的页看已有的行
+            if (pageIndex > 1 && homeworkAdapter != null && homeworkAdapter.getItems().size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(emptyView, View.GONE);
             } else {

@@ -19,6 +19,7 @@ import com.cyvorio.rc.teacher.modules.homework.assign.OCRHomeworkGuideFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrHomeworkEditFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrSelectCreateHomeworkTypeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkChangeSectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.TeachingAnalysisFragment;
 
@@ -80,6 +81,28 @@ public class KindsDTest extends KindsScreens {
         // the second class's recommendations
         tap(null, "三年级2班");
         publishRecommended("三年级2班", 1);
+    }
+
+    /** 换章节: the recommended list of the chosen section, a section without any saying so. */
+    @Test
+    public void recommendedListFollowsTheChosenSection() throws Exception {
+        openAssignTab();
+        tap(null, "推荐作业");
+        shows("两位数加法巩固");
+        tap("换章节");
+        shown(RecommendHomeworkChangeSectionFragment.class);
+        shows("一年级上(人教版)");
+        shows("第一单元 数一数");
+        Touch.screenshot(activity, "recommend_change_section");
+        tap("1 数一数");
+        shows("暂无推荐作业");
+        assertEquals(null, find(top(R.id.rv_recommend_homework_list), "两位数加法巩固"));
+        tap("换章节");
+        tap("2 比多少");
+        shows("比多少练习");
+        assertFalse(inWindow(top(R.id.layout_has_no_content)));
+        assertEquals(null, find(top(R.id.rv_recommend_homework_list), "认识图形"));
+        Touch.screenshot(activity, "recommend_of_section");
     }
 
     @Test
