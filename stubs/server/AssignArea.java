@@ -1834,7 +1834,7 @@ final class AssignArea {
     }
 
     /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
-    private static JSONObject previewed(JSONObject question) throws Exception {
+    static JSONObject previewed(JSONObject question) throws Exception {
         return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
     }
 

@@ -363,14 +363,15 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
     }
 
     /**
-     * Sums questionCount of selected items. For example, two picked items with counts 3 and 2 give
-     * 5, while the "已选" label counts 2 entries.
+     * Sums questionCount of selected items, a question without one counting as one. For example, two
+     * picked items with counts 3 and 2 give 5, while the "已选" label counts 2 entries.
      */
     private int getSelectedTotal() {
         int total = 0;
         for (MultiQuestionInfo info : selectedQuestions) {
             if (info.isSelected) {
-                total += info.questionCount;
+                // 没有小题数的题算一题
+                total += Math.max(info.questionCount, 1);
             }
 
         }

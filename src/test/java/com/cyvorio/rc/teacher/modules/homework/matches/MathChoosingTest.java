@@ -1,0 +1,88 @@
+package com.cyvorio.rc.teacher.modules.homework.matches;
+
+import com.cyvorio.rc.teacher.Touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
+import com.cyvorio.rc.teacher.modules.homework.dialog.MathBasicGuideDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * 数学选题：基础训练的一个题包里挑题，改难度和题量换一批题
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MathChoosingTest extends KindsScreens {
+
+    /** Ticks the question of the shown row that draws the stem. */
+    private void choose(String stem) throws Exception {
+        View row = written(stem);
+        while (row.findViewById(R.id.tv_btn_select) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_btn_select));
+        assertTrue(row.findViewById(R.id.tv_btn_select).isSelected());
+    }
+
+    @Test
+    public void aPackagesQuestionsAreChangedByDifficultyAndChosen() throws Exception {
+        openAssignTab();
+        tap("基础训练");
+        tap("2 比多少");
+        tap(R.id.tv_btn_next);
+        // the first visit's guide tells of 基础训练's 自主选题; after three seconds a finger beside it closes it
+        shown(MathBasicGuideDialog.class);
+        shows("新增自主选题：根据题型、难度，自由选题");
+        settle();
+        Touch.screenshot(activity, "math_basic_guide");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Touch.tapAt(((MathBasicGuideDialog) activity.getTopFragment()).getRootView(), 0.5f, 0.9f);
+        shown(MathOptDailyHomeworkFragment.class);
+        tap("基础训练");
+        // the package's own two questions
+        tap("比多少 基础");
+        shown(MathGenericCommSubQuestionSelectFragment.class);
+        shows("共2题");
+        shows("难度低");
+        written("哪一组的花多？");
+        written("5个比3个多2个。");
+        settle();
+        Touch.screenshot(activity, "math_package_questions");
+        // another batch: fewer than five can't be taken away; a middle difficulty and five more
+        tap("修改");
+        shows("修改难度及题量");
+        tap(R.id.remove_question_icon);
+        assertEquals("再减就没有题啦", ShadowToast.getTextOfLatestToast());
+        Touch.tap(shows("难度中"));
+        tap(R.id.add_question_icon);
+        shows("7");
+        Touch.screenshot(activity, "math_difficulty_and_count");
+        tap("确定");
+        // the section's middle questions, but those just shown
+        shows("难度中");
+        shows("共2题");
+        written("7个比4个多几个？");
+        choose("小红有6朵花，小明有4朵，谁的多？");
+        shows("已选 1 题");
+        settle();
+        Touch.screenshot(activity, "math_package_other_questions");
+        tap("确定");
+        shown(MathOptDailyHomeworkFragment.class);
+        shows("已选 1 道");
+    }
+}
