@@ -1611,7 +1611,8 @@ final class AssignArea {
                     JSONObject homework = Store.find("homeworks", "homeworkId", asked.getString("homeworkId"));
                     assigned = assigned || homework != null && homework.getString("classId").equals(reading.getString("classId"));
                 }
-                list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0));
+                // 文章本身是它的主题目
+                list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0).put("mainQuestionId", article.getString("questionId")));
             }
             return new JSONObject().put("scoreL", reading.getInt("scoreL")).put("periodL", reading.getJSONObject("periodL"))
                     .put("allPeriodL", new JSONArray()).put("hasExam", 0).put("currentItemId", itemId)

@@ -5,6 +5,11 @@
  */
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
 final class AssignMoreArea {
 
     private AssignMoreArea() {
@@ -12,5 +17,50 @@ final class AssignMoreArea {
 
     static void register() {
         Store.seed("assign_more");
+        // 数学选题的一个题包: 给了题 (questionIds) 就是这些题; 改了难度、题量就从这一节这个难度的题里另选, 换下的 (removeQuestionIds) 不选
+        StandInServer.route("/homework/daily-homework/choose-questions-by-pack", request -> {
+            String sectionId = request.param("courseSectionId", "");
+            List<String> given = AssignArea.ids(request.param("questionIds", ""));
+            List<String> removed = AssignArea.ids(request.param("removeQuestionIds", ""));
+            int difficulty = request.intParam("difficulty", 1);
+            int wanted = request.intParam("questionNum", 0);
+            JSONArray list = new JSONArray();
+            int count = 0;
+            for (JSONObject question : Store.where("questions", "courseSectionId", sectionId)) {
+                if (!"0".equals(question.optString("subject")) || question.has("recommendPackageId")) {
+                    continue;
+                }
+                count++;
+                if (given.isEmpty() && !removed.contains(question.getString("questionId"))
+                        && question.optInt("difficulty") == difficulty && list.length() < wanted) {
+                    list.put(AssignArea.previewed(question));
+                }
+            }
+            for (String id : given) {
+                JSONObject question = Store.find("questions", "questionId", id);
+                if (question != null) {
+                    list.put(AssignArea.previewed(question));
+                }
+            }
+            JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+            return new JSONObject().put("courseSectionId", sectionId).put("sectionName", section == null ? "" : section.getString("sectionName"))
+                    .put("questionNum", list.length()).put("maxQuestionCount", count).put("questionList", list);
+        });
+        // 班级阅读的一篇文章: 标题、难度 (readingArticles), 正文与小题 (readingTexts), 字数, 所属的类
+        StandInServer.route("/teacher/reading-homework/article-preview", request -> {
+            JSONObject article = Store.find("readingArticles", "questionId", request.param("questionId", ""));
+            JSONObject text = Store.find("readingTexts", "questionId", request.param("questionId", ""));
+            if (article == null || text == null) {
+                throw new StandInServer.ApiError(10002, "文章不存在");
+            }
+            JSONObject item = Store.find("readingItems", "itemId", article.getString("itemId"));
+            JSONArray questions = new JSONArray();
+            for (int i = 0; i < text.getJSONArray("subQuestions").length(); i++) {
+                questions.put(AssignArea.previewed(text.getJSONArray("subQuestions").getJSONObject(i)));
+            }
+            return Store.copy(text).put("subQuestions", questions).put("readingTitle", article.getString("ariticleName")).put("scoreL", article.getString("scoreL") + "L")
+                    .put("readingWordCount", String.valueOf(text.getString("question").length()))
+                    .put("itemList", new JSONArray().put(item.getString("itemName")));
+        });
     }
 }

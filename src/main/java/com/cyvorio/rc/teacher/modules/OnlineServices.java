@@ -6280,7 +6280,7 @@ public static String buildReplaceChineseQuestionUrl(){
     public static String getArticlePreviewUrl(String questionId) {
         StringBuffer sb = new StringBuffer();
         sb.append(getBaseUrl());
-        sb.append("/teacher/reading-homework/article-preview");
+        sb.append("teacher/reading-homework/article-preview");
         sb.append("?");
         sb.append(getCommonParams(false));
         sb.append("&questionId=").append(questionId);

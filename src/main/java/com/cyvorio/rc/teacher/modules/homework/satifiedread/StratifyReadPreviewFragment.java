@@ -87,7 +87,8 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
                 //再次选入则通知选入界面更新该条item的已选入状态
                 Bundle args = getArguments();
                 args.putString("question_Id", questionId);
-                args.putBoolean("bundle.key.selected", isSelected);
+                // 选入后的状态: 选入界面按它加入或移除
+                args.putBoolean("bundle.key.selected", !isSelected);
                 notifyFriendsDataChange(args);
                 // Local state flips only after the notification, keeping the bundle's value and
                 // the toggle in that order.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
@@ -15,6 +16,8 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadPreviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadSelectArticleFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +114,44 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("20001", homeworks.get(0).getString("classId"));
         assertEquals(3, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("小猫钓鱼、乌鸦喝水...");
+    }
+
+    /** 班级阅读: an article's page shows its text, level and questions, and takes it; a fourth is refused. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void classReadingArticleIsReadAndTakenFromItsPage() throws Exception {
+        openAssignTab();
+        tap(null, "班级阅读");
+        tap(null, "三年级1班");
+        tap(null, "小猫钓鱼");
+        shown(StratifyReadPreviewFragment.class);
+        shows("小猫钓鱼");
+        shows("500L");
+        shows("# 童话故事");
+        written("猫妈妈带着小猫在河边钓鱼。一只蜻蜓飞来了，小猫放下钓鱼竿去捉蜻蜓；一只蝴蝶飞来了，小猫又去捉蝴蝶。猫妈妈钓到了一条大鱼，小猫一条也没钓着。后来小猫一心一意地钓鱼，终于钓到了一条大鱼。");
+        written("小猫开始为什么钓不着鱼？");
+        settle();
+        Touch.screenshot(activity, "class_reading_article");
+        tap("选入");
+        shows("移除");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(StratifyReadSelectArticleFragment.class);
+        tick("龟兔赛跑");
+        tick("狐狸和葡萄");
+        // three are taken: the second article's page takes no more
+        tap(null, "乌鸦喝水");
+        shown(StratifyReadPreviewFragment.class);
+        written("乌鸦用什么办法喝着了水？");
+        tap("选入");
+        assertEquals("每次最多选择3篇文章", ShadowToast.getTextOfLatestToast());
+        shows("选入");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(R.id.tv_btn_next);
+        shown(SelectClassFragment.class);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+        assertEquals(1, Store.where("homeworks", "homeworkName", "小猫钓鱼、龟兔赛跑...").size());
     }
 
     @Test

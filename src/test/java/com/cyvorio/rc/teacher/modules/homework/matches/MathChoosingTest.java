@@ -48,9 +48,8 @@ public class MathChoosingTest extends KindsScreens {
         // the first visit's guide tells of 基础训练's 自主选题; after three seconds a finger beside it closes it
         shown(MathBasicGuideDialog.class);
         shows("新增自主选题：根据题型、难度，自由选题");
-        settle();
-        Touch.screenshot(activity, "math_basic_guide");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Touch.screenshot(activity, "math_basic_guide");
         Touch.tapAt(((MathBasicGuideDialog) activity.getTopFragment()).getRootView(), 0.5f, 0.9f);
         shown(MathOptDailyHomeworkFragment.class);
         tap("基础训练");
