@@ -43,6 +43,12 @@ public class JiangSuKindsDTest extends KindsScreens {
     public void termTestOfTheJiangSuBookIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "江苏速教");
+        // the kinds' description, closed by its own button only
+        tap("类型说明 (?)");
+        shows("苏教版专项练习覆盖了全学期的题目内容，包含期初检测、课时练习、期中检测、期末检测四大类型。");
+        settle();
+        Touch.screenshot(activity, "jiangsu_review_type_desc");
+        tap("关闭");
         tap(null, "期末检测");
         // the 苏教版 book of the chosen book's grade, its first volume, with the two questions of the test
         shows("共2道题");

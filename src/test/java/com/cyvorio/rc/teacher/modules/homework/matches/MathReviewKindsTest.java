@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -26,8 +27,17 @@ import server.Store;
 public class MathReviewKindsTest extends KindsScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void midTermReviewIsRefusedWithoutClassAndIsPublishedToTwoClasses() throws Exception {
-        openReviewType("期中复习");
+        openAssignTab();
+        tap(null, "复习课");
+        // the kinds' description, closed by its own button only
+        tap("类型说明 (?)");
+        shows("复习类型说明");
+        settle();
+        Touch.screenshot(activity, "review_type_desc");
+        tap("关闭");
+        tap(null, "期中复习");
         tap(null, "下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap(null, "三年级1班");
