@@ -717,7 +717,7 @@ final class AssignArea {
                 pubTime = homework.getLong("pubTime");
             }
             return new JSONObject().put("className", String.join(",", classNames)).put("matchName", match.getString("matchName"))
-                    .put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
+                    .put("teacherName", AccountArea.user(request).getString("userName")).put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
                     .put("questionCount", match.getInt("questionCount"))
                     .put("canLottery", -1).put("lotteryUrl", "").put("classInfo", classes);
         });

@@ -70,6 +70,14 @@ public class OtherKindsTest extends KindsScreens {
         shown(MathNineMatchNotificationFragment.class);
         shows("三年级1班,三年级2班");
         shows("2道");
+        // the letter to the parents, previewed on its panel: the teacher's name, the count of questions
+        tap("预览");
+        shows("我为学生报名了数学口算比赛活动，");
+        shows("王芳");
+        settle();
+        Touch.screenshot(activity, "speed_match_letter_preview");
+        tap(R.id.letter_dialog_close);
+        shown(MathNineMatchNotificationFragment.class);
         List<JSONObject> joined = Store.where("homeworks", "matchId", "9101");
         assertEquals(2, joined.size());
         assertEquals("三年级口算挑战赛", joined.get(0).getString("homeworkName"));
