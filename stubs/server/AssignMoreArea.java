@@ -46,6 +46,33 @@ final class AssignMoreArea {
             return new JSONObject().put("courseSectionId", sectionId).put("sectionName", section == null ? "" : section.getString("sectionName"))
                     .put("questionNum", list.length()).put("maxQuestionCount", count).put("questionList", list);
         });
+        // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
+        StandInServer.route("/teacher/read-ability/class-ability", request -> {
+            String classId = request.param("classId", "");
+            JSONObject reading = Store.find("readingClasses", "classId", classId);
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (reading == null || classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            List<JSONObject> students = Store.where("students", "classId", classId);
+            List<JSONObject> tested = new java.util.ArrayList<>();
+            for (JSONObject student : students) {
+                JSONObject ability = Store.find("readingAbilities", "studentId", student.getString("studentId"));
+                if (ability != null) {
+                    tested.add(Store.copy(ability).put("studentName", student.getString("studentName")));
+                }
+            }
+            tested.sort((a, b) -> b.optInt("scoreL") - a.optInt("scoreL"));
+            JSONArray list = new JSONArray();
+            for (JSONObject student : tested) {
+                list.put(student.put("rankNo", list.length() + 1));
+            }
+            return new JSONObject().put("classInfo", new JSONObject().put("classId", classId)
+                            .put("className", classRow.getString("className")).put("scoreL", reading.getInt("scoreL")))
+                    .put("abilityRadar", new JSONObject().put("submitRate", students.isEmpty() ? 0 : 100 * tested.size() / students.size())
+                            .put("dimensionDetail", StandInServer.array(Store.where("readingDimensions", "classId", classId))))
+                    .put("studentList", list);
+        });
         // 班级阅读的一篇文章: 标题、难度 (readingArticles), 正文与小题 (readingTexts), 字数, 所属的类
         StandInServer.route("/teacher/reading-homework/article-preview", request -> {
             JSONObject article = Store.find("readingArticles", "questionId", request.param("questionId", ""));

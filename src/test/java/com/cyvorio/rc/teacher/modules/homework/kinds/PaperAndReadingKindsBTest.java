@@ -16,6 +16,7 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.homework.satifiedread.ClassReadAbilityFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadSelectArticleFragment;
 
@@ -123,6 +124,16 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         openAssignTab();
         tap(null, "班级阅读");
         tap(null, "三年级1班");
+        // the class's reading ability: its level, its tested students ranked by theirs
+        tap("详情");
+        shown(ClassReadAbilityFragment.class);
+        shows("三年级1班  520L");
+        shows("李明", "540L");
+        shows("张丽", "500L");
+        settle();
+        Touch.screenshot(activity, "class_read_ability");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(StratifyReadSelectArticleFragment.class);
         tap(null, "小猫钓鱼");
         shown(StratifyReadPreviewFragment.class);
         shows("小猫钓鱼");
