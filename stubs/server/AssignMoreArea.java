@@ -15,6 +15,22 @@ final class AssignMoreArea {
     private AssignMoreArea() {
     }
 
+    /** The class's students that have a reading ability, ranked by it (rankNo, of totalCnt). */
+    private static List<JSONObject> ranked(String classId) throws Exception {
+        List<JSONObject> tested = new java.util.ArrayList<>();
+        for (JSONObject student : Store.where("students", "classId", classId)) {
+            JSONObject ability = Store.find("readingAbilities", "studentId", student.getString("studentId"));
+            if (ability != null) {
+                tested.add(Store.copy(ability).put("studentName", student.getString("studentName")));
+            }
+        }
+        tested.sort((a, b) -> b.optInt("scoreL") - a.optInt("scoreL"));
+        for (int i = 0; i < tested.size(); i++) {
+            tested.get(i).put("rankNo", i + 1).put("totalCnt", tested.size());
+        }
+        return tested;
+    }
+
     static void register() {
         Store.seed("assign_more");
         // 数学选题的一个题包: 给了题 (questionIds) 就是这些题; 改了难度、题量就从这一节这个难度的题里另选, 换下的 (removeQuestionIds) 不选
@@ -55,23 +71,23 @@ final class AssignMoreArea {
                 throw new StandInServer.ApiError(10002, "班级不存在");
             }
             List<JSONObject> students = Store.where("students", "classId", classId);
-            List<JSONObject> tested = new java.util.ArrayList<>();
-            for (JSONObject student : students) {
-                JSONObject ability = Store.find("readingAbilities", "studentId", student.getString("studentId"));
-                if (ability != null) {
-                    tested.add(Store.copy(ability).put("studentName", student.getString("studentName")));
-                }
-            }
-            tested.sort((a, b) -> b.optInt("scoreL") - a.optInt("scoreL"));
-            JSONArray list = new JSONArray();
-            for (JSONObject student : tested) {
-                list.put(student.put("rankNo", list.length() + 1));
-            }
+            List<JSONObject> tested = ranked(classId);
+            JSONArray list = StandInServer.array(tested);
             return new JSONObject().put("classInfo", new JSONObject().put("classId", classId)
                             .put("className", classRow.getString("className")).put("scoreL", reading.getInt("scoreL")))
                     .put("abilityRadar", new JSONObject().put("submitRate", students.isEmpty() ? 0 : 100 * tested.size() / students.size())
                             .put("dimensionDetail", StandInServer.array(Store.where("readingDimensions", "classId", classId))))
                     .put("studentList", list);
+        });
+        // 一个学生的阅读能力: 在班里测过的学生中的名次, 他的各项能力 (readingDimensions 中他的)
+        StandInServer.route("/teacher/student-ability", request -> {
+            for (JSONObject student : ranked(request.param("classId", ""))) {
+                if (student.getString("studentId").equals(request.param("studentId", ""))) {
+                    return new JSONObject().put("abilityRadar", new JSONObject().put("studentInfo", student)
+                            .put("dimensionDetail", StandInServer.array(Store.where("readingDimensions", "studentId", student.getString("studentId")))));
+                }
+            }
+            throw new StandInServer.ApiError(10002, "该学生还没有测评");
         });
         // 班级阅读的一篇文章: 标题、难度 (readingArticles), 正文与小题 (readingTexts), 字数, 所属的类
         StandInServer.route("/teacher/reading-homework/article-preview", request -> {

@@ -23,13 +23,13 @@ public abstract class BaseReadAbilityFragment extends BaseUIFragment<UIFragmentH
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return View.inflate(getContext(), R.layout.layout_base_read_ability_fragment, null);
+        // 只显隐页面的内容: 页面本身由 FragmentManager 显隐 (翻页时的另一页是藏着的)
+        return abilityLayout = View.inflate(getContext(), R.layout.layout_base_read_ability_fragment, null);
     }
 
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        abilityLayout = view;
         radarView = (ReadingRadarView) view.findViewById(R.id.rrv);
         ((LinearLayout) view.findViewById(R.id.fl_ability_top)).addView(createAbilityView());
         // 数据还没到时先不显示

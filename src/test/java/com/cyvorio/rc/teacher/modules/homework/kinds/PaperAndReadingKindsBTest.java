@@ -17,6 +17,7 @@ import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFr
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.ClassReadAbilityFragment;
+import com.cyvorio.rc.teacher.modules.homework.satifiedread.PreviewStudentReadFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadSelectArticleFragment;
 
@@ -132,6 +133,18 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("张丽", "500L");
         settle();
         Touch.screenshot(activity, "class_read_ability");
+        // a student's: her rank among the tested, her range and her dimensions; the next student follows
+        tap("李明", "查看");
+        shown(PreviewStudentReadFragment.class);
+        shows("能找全文中写明的信息");
+        shows("490-640");
+        settle();
+        Touch.screenshot(activity, "student_read_ability");
+        tap("下一步");
+        shows("张丽");
+        shows("450-600");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(ClassReadAbilityFragment.class);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(StratifyReadSelectArticleFragment.class);
         tap(null, "小猫钓鱼");
