@@ -480,6 +480,7 @@ final class AssignArea {
         registerKindsD();
         registerKindsE();
         registerKindsF();
+        AssignMoreArea.register();
     }
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
@@ -725,7 +726,7 @@ final class AssignArea {
                 pubTime = homework.getLong("pubTime");
             }
             return new JSONObject().put("className", String.join(",", classNames)).put("matchName", match.getString("matchName"))
-                    .put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
+                    .put("teacherName", AccountArea.user(request).getString("userName")).put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
                     .put("questionCount", match.getInt("questionCount"))
                     .put("canLottery", -1).put("lotteryUrl", "").put("classInfo", classes);
         });
@@ -1319,7 +1320,14 @@ final class AssignArea {
             if (classRow == null) {
                 throw new StandInServer.ApiError(10002, "班级不存在");
             }
-            List<JSONObject> packages = Store.table("recommendPackages");
+            // 换章节后只要那一节的题包 (sectionId 为 0 时是全部)
+            String sectionId = request.param("sectionId", "0");
+            List<JSONObject> packages = new ArrayList<>();
+            for (JSONObject item : Store.table("recommendPackages")) {
+                if ("0".equals(sectionId) || sectionId.isEmpty() || sectionId.equals(item.optString("courseSection3"))) {
+                    packages.add(item);
+                }
+            }
             int from = (request.intParam("pageNum", 1) - 1) * 10;
             JSONArray list = new JSONArray();
             for (JSONObject item : packages.subList(Math.min(from, packages.size()), Math.min(from + 10, packages.size()))) {
@@ -1640,7 +1648,8 @@ final class AssignArea {
                     JSONObject homework = Store.find("homeworks", "homeworkId", asked.getString("homeworkId"));
                     assigned = assigned || homework != null && homework.getString("classId").equals(reading.getString("classId"));
                 }
-                list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0));
+                // 文章本身是它的主题目
+                list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0).put("mainQuestionId", article.getString("questionId")));
             }
             return new JSONObject().put("scoreL", reading.getInt("scoreL")).put("periodL", reading.getJSONObject("periodL"))
                     .put("allPeriodL", new JSONArray()).put("hasExam", 0).put("currentItemId", itemId)
@@ -1863,7 +1872,7 @@ final class AssignArea {
     }
 
     /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
-    private static JSONObject previewed(JSONObject question) throws Exception {
+    static JSONObject previewed(JSONObject question) throws Exception {
         return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
     }
 

@@ -1,0 +1,109 @@
+/*
+ * Part of the stand-in for the app's servers (see StandInServer): more handlers of the assign area (maths
+ * choosing, the holidays' recommend and extension, matches, reading ability and exams); its data is
+ * data/assign_more.json.
+ */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+final class AssignMoreArea {
+
+    private AssignMoreArea() {
+    }
+
+    /** The class's students that have a reading ability, ranked by it (rankNo, of totalCnt). */
+    private static List<JSONObject> ranked(String classId) throws Exception {
+        List<JSONObject> tested = new java.util.ArrayList<>();
+        for (JSONObject student : Store.where("students", "classId", classId)) {
+            JSONObject ability = Store.find("readingAbilities", "studentId", student.getString("studentId"));
+            if (ability != null) {
+                tested.add(Store.copy(ability).put("studentName", student.getString("studentName")));
+            }
+        }
+        tested.sort((a, b) -> b.optInt("scoreL") - a.optInt("scoreL"));
+        for (int i = 0; i < tested.size(); i++) {
+            tested.get(i).put("rankNo", i + 1).put("totalCnt", tested.size());
+        }
+        return tested;
+    }
+
+    static void register() {
+        Store.seed("assign_more");
+        // 数学选题的一个题包: 给了题 (questionIds) 就是这些题; 改了难度、题量就从这一节这个难度的题里另选, 换下的 (removeQuestionIds) 不选
+        StandInServer.route("/homework/daily-homework/choose-questions-by-pack", request -> {
+            String sectionId = request.param("courseSectionId", "");
+            List<String> given = AssignArea.ids(request.param("questionIds", ""));
+            List<String> removed = AssignArea.ids(request.param("removeQuestionIds", ""));
+            int difficulty = request.intParam("difficulty", 1);
+            int wanted = request.intParam("questionNum", 0);
+            JSONArray list = new JSONArray();
+            int count = 0;
+            for (JSONObject question : Store.where("questions", "courseSectionId", sectionId)) {
+                if (!"0".equals(question.optString("subject")) || question.has("recommendPackageId")) {
+                    continue;
+                }
+                count++;
+                if (given.isEmpty() && !removed.contains(question.getString("questionId"))
+                        && question.optInt("difficulty") == difficulty && list.length() < wanted) {
+                    list.put(AssignArea.previewed(question));
+                }
+            }
+            for (String id : given) {
+                JSONObject question = Store.find("questions", "questionId", id);
+                if (question != null) {
+                    list.put(AssignArea.previewed(question));
+                }
+            }
+            JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+            return new JSONObject().put("courseSectionId", sectionId).put("sectionName", section == null ? "" : section.getString("sectionName"))
+                    .put("questionNum", list.length()).put("maxQuestionCount", count).put("questionList", list);
+        });
+        // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
+        StandInServer.route("/teacher/read-ability/class-ability", request -> {
+            String classId = request.param("classId", "");
+            JSONObject reading = Store.find("readingClasses", "classId", classId);
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (reading == null || classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            List<JSONObject> students = Store.where("students", "classId", classId);
+            List<JSONObject> tested = ranked(classId);
+            JSONArray list = StandInServer.array(tested);
+            return new JSONObject().put("classInfo", new JSONObject().put("classId", classId)
+                            .put("className", classRow.getString("className")).put("scoreL", reading.getInt("scoreL")))
+                    .put("abilityRadar", new JSONObject().put("submitRate", students.isEmpty() ? 0 : 100 * tested.size() / students.size())
+                            .put("dimensionDetail", StandInServer.array(Store.where("readingDimensions", "classId", classId))))
+                    .put("studentList", list);
+        });
+        // 一个学生的阅读能力: 在班里测过的学生中的名次, 他的各项能力 (readingDimensions 中他的)
+        StandInServer.route("/teacher/student-ability", request -> {
+            for (JSONObject student : ranked(request.param("classId", ""))) {
+                if (student.getString("studentId").equals(request.param("studentId", ""))) {
+                    return new JSONObject().put("abilityRadar", new JSONObject().put("studentInfo", student)
+                            .put("dimensionDetail", StandInServer.array(Store.where("readingDimensions", "studentId", student.getString("studentId")))));
+                }
+            }
+            throw new StandInServer.ApiError(10002, "该学生还没有测评");
+        });
+        // 班级阅读的一篇文章: 标题、难度 (readingArticles), 正文与小题 (readingTexts), 字数, 所属的类
+        StandInServer.route("/teacher/reading-homework/article-preview", request -> {
+            JSONObject article = Store.find("readingArticles", "questionId", request.param("questionId", ""));
+            JSONObject text = Store.find("readingTexts", "questionId", request.param("questionId", ""));
+            if (article == null || text == null) {
+                throw new StandInServer.ApiError(10002, "文章不存在");
+            }
+            JSONObject item = Store.find("readingItems", "itemId", article.getString("itemId"));
+            JSONArray questions = new JSONArray();
+            for (int i = 0; i < text.getJSONArray("subQuestions").length(); i++) {
+                questions.put(AssignArea.previewed(text.getJSONArray("subQuestions").getJSONObject(i)));
+            }
+            return Store.copy(text).put("subQuestions", questions).put("readingTitle", article.getString("ariticleName")).put("scoreL", article.getString("scoreL") + "L")
+                    .put("readingWordCount", String.valueOf(text.getString("question").length()))
+                    .put("itemList", new JSONArray().put(item.getString("itemName")));
+        });
+    }
+}
