@@ -387,6 +387,7 @@ final class AssignArea {
         StandInServer.route("/teacher/source-assign", AssignArea::assign);
         StandInServer.route("/teacher/homework-new/get-homework-notice", request -> {
             List<String> classNames = new ArrayList<>();
+            JSONArray classes = new JSONArray();
             JSONObject homework = null;
             for (String id : ids(request.param("homeworkId", ""))) {
                 homework = Store.find("homeworks", "homeworkId", id);
@@ -394,11 +395,15 @@ final class AssignArea {
                     throw new StandInServer.ApiError(10002, "练习不存在");
                 }
                 classNames.add(homework.getString("className"));
+                JSONObject classRow = Store.find("classes", "classId", homework.optString("classId"));
+                if (classRow != null) {
+                    classes.put(Store.copy(classRow));
+                }
             }
             if (homework == null) {
                 throw new StandInServer.ApiError(10002, "练习不存在");
             }
-            return notice(homework).put("className", String.join(",", classNames))
+            return notice(homework).put("className", String.join(",", classNames)).put("classInfo", classes)
                     .put("classNames", String.join(",", classNames)).put("homeworkCount", classNames.size());
         });
         StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> new JSONObject());
@@ -1983,7 +1988,9 @@ final class AssignArea {
                 .put("endTime", homework.getLong("endTime")).put("questionCnt", homework.getInt("questionNum"))
                 .put("homeworkName", homework.getString("homeworkName")).put("articleCount", homework.optInt("articleCount"))
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
-                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
+                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId")
+                        + "?subject=" + homework.getString("subject") + "&classId=" + homework.optString("classId")
+                        + "&token=" + URLEncoder.encode(homework.optString("teacherId"), "UTF-8"))
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
     }
 

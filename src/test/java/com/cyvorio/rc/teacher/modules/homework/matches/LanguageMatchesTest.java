@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
+import com.cyvorio.rc.teacher.modules.dialog.AssignVacationShareDialog;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +136,16 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("数学一年级(人教版)");
         settle();
         Touch.screenshot(activity, "holiday_math_published");
+        // 分享到微信: 分享的链接是这个班的, 带着老师的 token
+        tap(R.id.tv_share_btn);
+        shown(AssignVacationShareDialog.class);
+        settle();
+        Touch.screenshot(activity, "holiday_math_share");
+        tap("微信");
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("/share/homework/") && link.contains("&classId=20001") && link.contains("&token="));
+        assertEquals("三年级1班寒假练习已经布置完成，请家长督促学生完成 ", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
         // 定制假期练习的测试给三年级2班布置的、别的学科的不算
         holidays.removeIf(row -> !"三年级1班".equals(row.optString("className")) || !"0".equals(row.optString("subject")));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +79,19 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(null, "确认布置");
         tap(null, "确定");
         waitForNotification();
+        // 分享到微信: 两个班都可加入, 先选班 (不选不让确定), 分享的链接是选的班的
+        tap("微信");
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        Touch.waitFor(() -> chooser.isShowing() && find(chooser.getWindow().getDecorView(), "三年级2班") != null);
+        Touch.tap(find(chooser.getWindow().getDecorView(), "确定"));
+        assertEquals("请选择一个班级", ShadowToast.getTextOfLatestToast());
+        Touch.tap(find(chooser.getWindow().getDecorView(), "三年级2班"));
+        settle();
+        Touch.screenshot(activity, "math_video_share_class");
+        Touch.tap(find(chooser.getWindow().getDecorView(), "确定"));
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("/share/homework/") && link.contains("&classId=20002&isJoin=true"));
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 分一分");
         assertEquals(2, homeworks.size());
         assertEquals(2, homeworks.get(0).getInt("questionNum"));
