@@ -100,12 +100,20 @@ public class OtherKindsTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishMonthlyPaperIsRefusedWithoutClassAndIsSetToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "英语月考卷");
         shows("三年级");
         Touch.tapItem(((ListView) listed(R.id.paper_list)), 0);
         tap(null, "十二月卷");
+        shows("三年级英语十二月调研");
+        // 说明: 答题限时是这份卷子的 40 分钟
+        tap("说明");
+        shows("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为40分钟\n\n2、活动结束后，学生可以补答。补答时长为答题限时时长");
+        settle();
+        Touch.screenshot(activity, "en_paper_time_limit");
+        tap("确定");
         shows("三年级英语十二月调研");
         tap(R.id.tv_btn);
         assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
