@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -333,6 +334,18 @@ public abstract class KindsScreens {
             found = written(((ViewGroup) view).getChildAt(i), text);
         }
         return found;
+    }
+
+    /** Turns the wheel of the top screen one step on, as a finger tapping below its middle does. */
+    protected void turn(int wheelId) throws Exception {
+        Touch.waitFor(() -> inWindow(top(wheelId)));
+        NumberPicker wheel = (NumberPicker) top(wheelId);
+        int first = wheel.getValue();
+        Touch.tapAt(wheel, 0.5f, 5 / 6f);
+        Touch.waitFor(() -> {
+            wheel.computeScroll();
+            return wheel.getValue() == first + 1;
+        });
     }
 
     /** Waits for the screen to be the top one. */

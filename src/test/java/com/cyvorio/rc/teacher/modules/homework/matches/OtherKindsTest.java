@@ -77,12 +77,39 @@ public class OtherKindsTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twentyFourPointMatchWithAOneLetterNameIsRefusedAndIsCreatedForTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "随堂测试");
         tap(R.id.item_3);
         shows("三年级上册");
+        // 年级滚轮转到四年级, 难度选困难, 题数滚轮从 1 转到 2: 页上都记下了
+        tap("三年级上册");
+        turn(R.id.dialog_grade_picker);
+        settle();
+        Touch.screenshot(activity, "point24_grade_picker");
+        tap("确定");
+        shows("四年级上册");
+        tap("简单");
+        tap("困难");
+        settle();
+        Touch.screenshot(activity, "point24_difficulty_picker");
+        tap("确定");
+        reads(R.id.tv_difficulty_level, "困难");
+        tap(R.id.rl_select_question_num);
+        turn(R.id.dialog_number_picker);
+        settle();
+        Touch.screenshot(activity, "point24_number_picker");
+        tap("确定");
+        shows("已选2题");
         tap(R.id.tv_create_match);
+        // 用时: 推荐的是题数的分钟数; 滚轮从 1 分转一格, 选的是 2 分钟
+        tap("推荐用时2分钟");
+        turn(R.id.dialog_datepicker_datetime_minutes);
+        settle();
+        Touch.screenshot(activity, "point24_minute_picker");
+        tap("确定");
+        shows("2分钟");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
         ListView classes = listed(R.id.class_listview);
         Touch.tapItem(classes, 0);
@@ -95,7 +122,9 @@ public class OtherKindsTest extends KindsScreens {
         waitForNotification();
         List<JSONObject> matches = Store.where("homeworks", "homeworkType", 52);
         assertEquals(2, matches.size());
-        assertEquals(5, matches.get(0).getInt("questionNum"));
+        assertEquals(2, matches.get(0).getInt("questionNum"));
+        assertTrue(matches.get(0).toString(), matches.get(0).getString("courseSectionIds").contains("52043"));
+        assertEquals(matches.get(0).toString(), 120, matches.get(0).getInt("matchTime"));
         homeworkTabShows("周五24点赛");
     }
 

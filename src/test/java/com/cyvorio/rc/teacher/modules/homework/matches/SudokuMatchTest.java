@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -26,15 +27,37 @@ import server.Store;
  * 随堂测试的数独比赛：从布置页的卡片设置两道数独，不选班级时被拒绝，再发给两个班级，发布后把推荐比赛练习的邀请分享到微信；比赛按班级存入练习表
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SudokuMatchTest extends KindsScreens {
 
     @Test
     public void sudokuMatchOfTwoGamesIsRefusedWithoutClassAndCreatedForTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "随堂测试");
+        tap("比赛规则");
+        shows("1、老师选好题目、用时和比赛时间，发起比赛\n2、学生在比赛时间内作答，须在用时内完成\n3、按正确率和用时排名，老师可选择是否向学生展示排名");
+        settle();
+        Touch.screenshot(activity, "match_rules");
+        tap("我知道了");
         tap(R.id.item_2);
         tap(R.id.add_question);
+        // 第二题换成四宫格: 预计用时少 4 分钟
+        shows("预计10分钟");
+        tap(R.id.type_question_2);
+        tap("四宫格");
+        settle();
+        Touch.screenshot(activity, "sudoku_type_select");
+        tap("确定");
+        reads(R.id.type_question_2, "四宫格");
+        shows("预计6分钟");
         tap(R.id.create_sudoku);
+        // 用时: 推荐的是预计的分钟数; 滚轮从 1 分转一格, 选的是 2 分钟
+        tap("推荐用时6分钟");
+        turn(R.id.dialog_datepicker_datetime_minutes);
+        settle();
+        Touch.screenshot(activity, "sudoku_minute_picker");
+        tap("确定");
+        shows("2分钟");
         // the daily limits that the config sends
         shows("(每天最多发起10场比赛，每班限3场)");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "周五数独赛");
@@ -56,6 +79,7 @@ public class SudokuMatchTest extends KindsScreens {
         for (JSONObject match : matches) {
             assertEquals("周五数独赛", match.getString("homeworkName"));
             assertEquals(2, match.getInt("questionNum"));
+            assertEquals(120, match.getInt("matchTime"));
             assertTrue(match.getLong("endTime") > match.getLong("pubTime"));
         }
     }
