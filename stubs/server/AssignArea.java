@@ -305,6 +305,21 @@ final class AssignArea {
             }
             return data;
         });
+        // 题目报错: 老师对一道题的反馈 (错误类型、描述), 留下来; 没有这道题或描述少于10个字不收
+        StandInServer.route("/teacher/tiku-new/question-feedback", request -> {
+            if (question(request.param("questionId", "")) == null && Store.find("homeworkQuestions", "questionId", request.param("questionId", "")) == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            if (request.param("detail", "").trim().length() < 10) {
+                throw new StandInServer.ApiError(10002, "描述至少需要10个字");
+            }
+            JSONObject feedback = new JSONObject().put("feedbackId", Store.nextId()).put("teacherId", request.token())
+                    .put("questionId", request.param("questionId")).put("type", request.param("type", ""))
+                    .put("detail", request.param("detail")).put("courseSectionId", request.param("courseSectionId", ""))
+                    .put("homeworkId", request.param("homeworkId", ""));
+            Store.table("questionFeedbacks").add(feedback);
+            return new JSONObject().put("feedbackId", feedback.getString("feedbackId"));
+        });
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};

@@ -16,6 +16,7 @@ import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,24 @@ public class MainHomeworkFragmentTest {
         s.waitFor("平均正确率50%");
         ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
         assertEquals("0人 1人 1人", count(choices, 0) + " " + count(choices, 1) + " " + count(choices, 2));
+        // 报错: 不选错误类型、描述不到10个字都不收; 选两种、写明后提交, 反馈留下, 回到答题详情
+        s.tap(s.waitFor("报错"));
+        s.tap(s.waitFor("提交"));
+        assertEquals("请选择相应的错题类型", ShadowToast.getTextOfLatestToast());
+        Touch.tap(s.waitFor("题干错误"));
+        Touch.tap(s.waitFor("答案错误"));
+        Touch.type(activity.getTopFragment().getView().findViewById(R.id.et_feedback), "答案不对");
+        s.tap(s.waitFor("提交"));
+        assertEquals("描述至少需要10个字", ShadowToast.getTextOfLatestToast());
+        Touch.type(activity.getTopFragment().getView().findViewById(R.id.et_feedback), "第2题的答案应是4，选项标错了");
+        Touch.screenshot(activity, "results_question_feedback");
+        s.tap(s.waitFor("提交"));
+        Touch.assertShown(s.waitFor("反馈成功"));
+        Touch.screenshot(activity, "results_question_feedback_sent");
+        s.waitFor("平均正确率50%");
+        JSONObject feedback = server.Store.table("questionFeedbacks").get(0);
+        assertEquals("1,2", feedback.getString("type"));
+        assertEquals("第2题的答案应是4，选项标错了", feedback.getString("detail"));
         s.back();
         s.back();
 
