@@ -305,6 +305,8 @@ final class AssignArea {
             }
             return data;
         });
+        // 推荐作业的反馈: 可选的反馈类型
+        StandInServer.route("/teacher/feedback-subject", request -> StandInServer.array(Store.table("feedbackSubjects")));
         // 题目报错: 老师对一道题的反馈 (错误类型、描述), 留下来; 没有这道题或描述少于10个字不收
         StandInServer.route("/teacher/tiku-new/question-feedback", request -> {
             if (question(request.param("questionId", "")) == null && Store.find("homeworkQuestions", "questionId", request.param("questionId", "")) == null) {

@@ -506,9 +506,9 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         // does nothing visible.
         if (12 == action) {
             OnlineFeedbackSubjectInfo data = (OnlineFeedbackSubjectInfo) baseObject;
-            if (data != null && data.subjectList.size() > 0) {
+            if (data != null && data.feedbackSubjects != null && data.feedbackSubjects.size() > 0) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("list", data.subjectList);
+                bundle.putSerializable("list", data.feedbackSubjects);
                 bundle.putString("source", recommendSource);
                 RecommendFeedbackDialog qualityDialog = (RecommendFeedbackDialog) FrameDialog.createCenterDialog(getActivity(), RecommendFeedbackDialog.class, 0, bundle);
                 qualityDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);

@@ -19,6 +19,8 @@ import com.cyvorio.rc.teacher.modules.homework.assign.OCRHomeworkGuideFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrHomeworkEditFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrSelectCreateHomeworkTypeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.RecommendFeedbackDialog;
+import com.cyvorio.rc.teacher.modules.homework.daily.RecommendDetailFragmentNew;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.TeachingAnalysisFragment;
 
@@ -45,7 +47,7 @@ import server.Store;
 public class KindsDTest extends KindsScreens {
 
     /** From the recommended list to the published homework: the first tab's questions come chosen; unticking the class is refused. */
-    private void publishRecommended(String className, int row) throws Exception {
+    private void publishRecommended(String className, int row, boolean feedback) throws Exception {
         tap("两位数加法巩固", "布置");
         shows("已选2道题");
         // each question row tells its type and its rate
@@ -55,6 +57,19 @@ public class KindsDTest extends KindsScreens {
         // with its choices
         written("42");
         Touch.screenshot(activity, "recommend_detail");
+        if (feedback) {
+            // 反馈: 没勾选类型时提交不可点; 勾上难度不符提交, 回到详情
+            tap("反馈");
+            shown(RecommendFeedbackDialog.class);
+            shows("题量不符");
+            assertFalse(shows("提交").isEnabled());
+            Touch.tap(shows("难度不符"));
+            assertTrue(shows("提交").isEnabled());
+            settle();
+            Touch.screenshot(activity, "recommend_feedback");
+            tap("提交");
+            shown(RecommendDetailFragmentNew.class);
+        }
         tap(null, "选择班级");
         shown(SelectClassFragment.class);
         shows(className);
@@ -79,7 +94,7 @@ public class KindsDTest extends KindsScreens {
         tap(null, "推荐作业");
         // the second class's recommendations
         tap(null, "三年级2班");
-        publishRecommended("三年级2班", 1);
+        publishRecommended("三年级2班", 1, true);
     }
 
     @Test
@@ -96,7 +111,7 @@ public class KindsDTest extends KindsScreens {
         shows("1项问题");
         shows("结论  两位数进位加法的正确率低于全市平均");
         tap(R.id.tv_bottom_btn);
-        publishRecommended("三年级1班", 0);
+        publishRecommended("三年级1班", 0, false);
     }
 
     /** The device's album holds one photographed page, written by the test. */
