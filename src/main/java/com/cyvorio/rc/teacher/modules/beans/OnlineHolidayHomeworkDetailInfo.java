@@ -102,6 +102,7 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
                         }
                         homeworkList.add(hw);
                         questionHomeworkList.add(hw);
+                        realHomeworkList.add(hw);
                     }
                 }
             }

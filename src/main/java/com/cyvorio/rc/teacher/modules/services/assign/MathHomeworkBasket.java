@@ -405,6 +405,7 @@ public class MathHomeworkBasket {
         } else {
             result = new OnlineResultQuestion();
             result.type = type;
+            result.index = type;
             sectionQuestions.put(type, result);
         }
         MultiQuestionInfo titleInfo = new MultiQuestionInfo();

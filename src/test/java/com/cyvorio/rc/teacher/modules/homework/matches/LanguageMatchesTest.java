@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.solsabex.coretext.CYPageView;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.holiday.PreviewHolidayHomeworkFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +126,17 @@ public class LanguageMatchesTest extends KindsScreens {
         Touch.screenshot(activity, "holiday_math_preview");
         assertEquals(days, rows.size());
         assertEquals(start, rows.get(0));
+        // 点第一天: 作业预览列出这天的小节, 下一步翻到第二天, 它的题也载完
+        Touch.tap(dayRowViews().get(0).findViewById(R.id.ll_root));
+        shown(PreviewHolidayHomeworkFragment.class);
+        shows("1 数一数");
+        settle();
+        Touch.screenshot(activity, "holiday_math_day_preview");
+        tap("下一步");
+        settle();
+        shows("2 比多少");
+        Touch.screenshot(activity, "holiday_math_day2_preview");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.text_pub);
         shows("教材：数学一年级(人教版)\n布置班级：三年级1班\n练习时间：2027." + start + "-2027." + end + "\n练习份数：" + days + "份");
         settle();
