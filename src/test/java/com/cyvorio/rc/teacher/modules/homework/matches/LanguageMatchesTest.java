@@ -23,6 +23,8 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.coretext.CYPageView;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
+import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSelectFragment;
+import com.cyvorio.rc.teacher.modules.homework.chinesematch.QuestionExampleFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.PreviewHolidayHomeworkFragment;
@@ -73,9 +75,18 @@ public class LanguageMatchesTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chineseMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "趣味比拼");
+        // 题目示例: 第一页的示例图和它的说明, 关闭后回到比赛列表
+        tap("成语消消乐挑战", "题目示例");
+        shown(QuestionExampleFragment.class);
+        shows("未答题");
+        settle();
+        Touch.screenshot(activity, "chinese_match_example");
+        tap("关闭");
+        shown(ChMatchSelectFragment.class);
         tap("成语消消乐挑战", "进入");
         shows("连出成语得分");
         assertFalse(top(R.id.rl_bottom).isEnabled());
