@@ -1376,6 +1376,30 @@ final class AssignArea {
         // 拍照布置：老师的口算书，布置须知，发布 (一个班一份练习，页码和上传的照片随练习保存)
         StandInServer.route("/teacher/ocr/group-list", request -> new JSONObject()
                 .put("list", StandInServer.array(Store.where("ocrGroups", "teacherId", request.token()))));
+        // 口算本: 新建 (名称2-12字), 改名, 删除; 都是这位老师自己的
+        StandInServer.route("/teacher/ocr/add-homework-group", request -> {
+            String name = request.param("name", "").trim();
+            if (name.length() < 2 || name.length() > 12) {
+                throw new StandInServer.ApiError(10002, "口算本名称2-12字");
+            }
+            JSONObject group = new JSONObject().put("groupId", Store.nextId()).put("teacherId", request.token())
+                    .put("groupName", name).put("lastPage", 0).put("maxPage", 100);
+            Store.table("ocrGroups").add(group);
+            return Store.copy(group);
+        });
+        StandInServer.route("/teacher/ocr/update-group-name", request -> {
+            JSONObject group = ocrGroup(request);
+            String name = request.param("groupName", "").trim();
+            if (name.length() < 2 || name.length() > 12) {
+                throw new StandInServer.ApiError(10002, "口算本名称2-12字");
+            }
+            group.put("groupName", name);
+            return Store.copy(group);
+        });
+        StandInServer.route("/teacher/ocr/delete-group", request -> {
+            Store.table("ocrGroups").remove(ocrGroup(request));
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/homework-new/ocr-get-notice",
                 request -> new JSONObject().put("notice", "学生拍照上传后自动批改"));
         StandInServer.route("/teacher/homework-new/ocr-assign-homework", request -> {
@@ -1996,6 +2020,15 @@ final class AssignArea {
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
         }
         return question;
+    }
+
+    /** The teacher's own 口算本 that the request names by groupId. */
+    private static JSONObject ocrGroup(Request request) throws Exception {
+        JSONObject group = Store.find("ocrGroups", "groupId", request.param("groupId", ""));
+        if (group == null || !group.optString("teacherId").equals(request.token())) {
+            throw new StandInServer.ApiError(10002, "口算本不存在");
+        }
+        return group;
     }
 
     private static JSONObject notice(JSONObject homework) throws Exception {

@@ -192,7 +192,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         hasBookLayout.addView(contentView);
 
         final TextView bookNameText = (TextView) contentView.findViewById(R.id.txt_book_name);
-        bookNameText.setText(info.name);
+        bookNameText.setText(info.groupName);
         final TextView editNameText = (TextView) contentView.findViewById(R.id.txt_edit_name);
         editNameText.getPaint().setAntiAlias(true);
         editNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -205,7 +205,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             }
         });
         TextView topBookNameText = (TextView) contentView.findViewById(R.id.txt_top_book_name);
-        topBookNameText.setText(info.name);
+        topBookNameText.setText(info.groupName);
         LottieAnimationView guideView = (LottieAnimationView) contentView.findViewById(R.id.id_ocr_guide);
         if (hasGuide) {
             guideView.playAnimation();

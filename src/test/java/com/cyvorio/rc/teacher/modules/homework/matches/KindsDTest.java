@@ -157,6 +157,31 @@ public class KindsDTest extends KindsScreens {
         shown(OCRHomeworkGuideFragment.class);
         tap(R.id.id_publish_homework);
         shown(OcrSelectCreateHomeworkTypeFragment.class);
+        // 口算本: 一个字的名称不收; 新建、改名后卡片写着它的名字, 删除前先问, 删了回到没有口算本
+        tap(R.id.txt_add_book_bottom);
+        Touch.type((EditText) top(R.id.edit_name), "口");
+        tap("完成");
+        assertEquals("口算本名称2-12字", ShadowToast.getTextOfLatestToast());
+        Touch.type((EditText) top(R.id.edit_name), "口算本一");
+        tap("完成");
+        shows("未开始布置");
+        shows("口算本一");
+        settle();
+        Touch.screenshot(activity, "ocr_book_added");
+        tap("编辑");
+        tap("重命名");
+        Touch.type((EditText) top(R.id.edit_name), "口算本二");
+        tap("完成");
+        shows("口算本二");
+        assertEquals("口算本二", Store.where("ocrGroups", "teacherId", "10001").get(0).getString("groupName"));
+        tap("编辑");
+        tap("删除");
+        shows("删除后口算本不可恢复，确定删除吗？");
+        settle();
+        Touch.screenshot(activity, "ocr_book_delete");
+        tap("确定");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "口算本二") == null);
+        assertTrue(Store.where("ocrGroups", "teacherId", "10001").isEmpty());
         // without a book: nothing to publish until a photo or a remark is given
         tap(R.id.txt_direct);
         shown(OcrHomeworkEditFragment.class);
