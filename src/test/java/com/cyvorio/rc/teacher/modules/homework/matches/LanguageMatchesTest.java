@@ -25,6 +25,7 @@ import com.solsabex.coretext.CYPageView;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.QuestionExampleFragment;
+import com.cyvorio.rc.teacher.modules.dialog.MatchIntroduceDialog;
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.PreviewHolidayHomeworkFragment;
@@ -85,6 +86,13 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("未答题");
         settle();
         Touch.screenshot(activity, "chinese_match_example");
+        tap("关闭");
+        shown(ChMatchSelectFragment.class);
+        // 古诗词的比赛没有题目示例, 介绍里是它的题型
+        tap("古诗词闯关", "介绍");
+        shown(MatchIntroduceDialog.class);
+        settle();
+        Touch.screenshot(activity, "chinese_match_introduce");
         tap("关闭");
         shown(ChMatchSelectFragment.class);
         tap("成语消消乐挑战", "进入");
