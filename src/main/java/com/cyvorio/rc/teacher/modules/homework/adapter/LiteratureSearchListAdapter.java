@@ -38,8 +38,8 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
         // Every item row must carry a MathEntry as its data, otherwise this cast fails.
         final MathEntry mathEntry = (MathEntry) item.data;
         helper.setText(R.id.volumelist_item_name, mathEntry.name)
-                .setText(R.id.question_count_text, "" + mathEntry.selectedCount)
-                .setVisible(R.id.remove_question_icon, mathEntry.selectedCount != 0).setVisible(R.id.question_count_text, mathEntry.selectedCount != 0)
+                .setText(R.id.question_count_text, "" + mathEntry.questionNum)
+                .setVisible(R.id.remove_question_icon, mathEntry.questionNum != 0).setVisible(R.id.question_count_text, mathEntry.questionNum != 0)
                 .setOnClickListener(R.id.add_question_icon, new View.OnClickListener() {
                     @Override
                     @Instrumented
@@ -47,8 +47,8 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
                         VdsAgent.onClick(this, view);
                         // Adding is capped at totalCount; once reached, only a toast is shown and
                         // the count is unchanged.
-                        if (mathEntry.selectedCount < mathEntry.totalCount) {
-                            mathEntry.selectedCount++;
+                        if (mathEntry.questionNum < mathEntry.totalCount) {
+                            mathEntry.questionNum++;
                             notifyDataSetChanged();
                             // The service gets the entry after the count changed, for removal as
                             // well as adding.
@@ -64,8 +64,8 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
                 VdsAgent.onClick(this, view);
                 // The guard keeps the count at zero or above; the remove icon is only visible when
                 // the count is nonzero.
-                if (mathEntry.selectedCount > 0) {
-                    mathEntry.selectedCount--;
+                if (mathEntry.questionNum > 0) {
+                    mathEntry.questionNum--;
                     notifyDataSetChanged();
                     homeworkService.updateMathEntry(mathEntry);
                 }

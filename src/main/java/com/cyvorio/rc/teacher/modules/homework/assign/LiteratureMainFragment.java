@@ -142,6 +142,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
         if (isVisibleToUser && homeworkService != null) {
             // The basket listener is added again whenever the fragment becomes visible.
             homeworkService.setOnSectionBasketChangeListener(basketChangeListener);
+            updateSelectedCount(homeworkService.getMathQuestionCount());
         }
     }
 

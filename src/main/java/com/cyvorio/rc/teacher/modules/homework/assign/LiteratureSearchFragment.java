@@ -167,7 +167,7 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 if (items.size() != 0) {
                     LiteratureListFragment.SectionItem item = new LiteratureListFragment.SectionItem(true,
-                            ((MathEntry) items.get(0).data).sectionName);
+                            ((MathEntry) items.get(0).data).category);
                     searchResults.add(item);
                     searchResults.addAll(items);
                 }

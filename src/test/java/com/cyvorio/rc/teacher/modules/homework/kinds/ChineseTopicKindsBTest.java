@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureMainFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureSearchFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SentencePracticeFragment;
@@ -59,6 +60,26 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         shown(LiteratureMainFragment.class);
         shows("名人作家");
         add("李白");
+        add("杜甫");
+        shows("已选 2 题");
+        // 搜索: 搜不到的说没有; 搜到的杜甫在它的页名下, 记着选的 1 题, 在这里去掉, 回到文学常识少了 1 题, 再选回来
+        tap(R.id.title_bar_image);
+        shown(LiteratureSearchFragment.class);
+        Touch.type(top(R.id.invite_teachers_phone_edit), "火星");
+        shows("没有找到合适的知识点哦~");
+        Touch.type(top(R.id.invite_teachers_phone_edit), "杜");
+        shows("名人作家");
+        View found = shows("杜甫");
+        while (found.findViewById(R.id.remove_question_icon) == null) {
+            found = (View) found.getParent();
+        }
+        assertNull(find(activity.getTopFragment().getView(), "没有找到合适的知识点哦~"));
+        settle();
+        Touch.screenshot(activity, "chinese_literature_search");
+        Touch.tap(found.findViewById(R.id.remove_question_icon));
+        tap("返回");
+        shown(LiteratureMainFragment.class);
+        shows("已选 1 题");
         add("杜甫");
         shows("已选 2 题");
         // both classes of the class bar taken off: the page says so and stays
