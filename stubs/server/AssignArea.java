@@ -312,6 +312,23 @@ final class AssignArea {
             }
             return data;
         });
+        // 推荐作业的反馈: 可选的反馈类型
+        StandInServer.route("/teacher/feedback-subject", request -> StandInServer.array(Store.table("feedbackSubjects")));
+        // 题目报错: 老师对一道题的反馈 (错误类型、描述), 留下来; 没有这道题或描述少于10个字不收
+        StandInServer.route("/teacher/tiku-new/question-feedback", request -> {
+            if (question(request.param("questionId", "")) == null && Store.find("homeworkQuestions", "questionId", request.param("questionId", "")) == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            if (request.param("detail", "").trim().length() < 10) {
+                throw new StandInServer.ApiError(10002, "描述至少需要10个字");
+            }
+            JSONObject feedback = new JSONObject().put("feedbackId", Store.nextId()).put("teacherId", request.token())
+                    .put("questionId", request.param("questionId")).put("type", request.param("type", ""))
+                    .put("detail", request.param("detail")).put("courseSectionId", request.param("courseSectionId", ""))
+                    .put("homeworkId", request.param("homeworkId", ""));
+            Store.table("questionFeedbacks").add(feedback);
+            return new JSONObject().put("feedbackId", feedback.getString("feedbackId"));
+        });
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};
@@ -396,6 +413,7 @@ final class AssignArea {
         StandInServer.route("/teacher/source-assign", AssignArea::assign);
         StandInServer.route("/teacher/homework-new/get-homework-notice", request -> {
             List<String> classNames = new ArrayList<>();
+            JSONArray classes = new JSONArray();
             JSONObject homework = null;
             for (String id : ids(request.param("homeworkId", ""))) {
                 homework = Store.find("homeworks", "homeworkId", id);
@@ -403,11 +421,15 @@ final class AssignArea {
                     throw new StandInServer.ApiError(10002, "练习不存在");
                 }
                 classNames.add(homework.getString("className"));
+                JSONObject classRow = Store.find("classes", "classId", homework.optString("classId"));
+                if (classRow != null) {
+                    classes.put(Store.copy(classRow));
+                }
             }
             if (homework == null) {
                 throw new StandInServer.ApiError(10002, "练习不存在");
             }
-            return notice(homework).put("className", String.join(",", classNames))
+            return notice(homework).put("className", String.join(",", classNames)).put("classInfo", classes)
                     .put("classNames", String.join(",", classNames)).put("homeworkCount", classNames.size());
         });
         StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> new JSONObject());
@@ -1385,6 +1407,30 @@ final class AssignArea {
         // 拍照布置：老师的口算书，布置须知，发布 (一个班一份练习，页码和上传的照片随练习保存)
         StandInServer.route("/teacher/ocr/group-list", request -> new JSONObject()
                 .put("list", StandInServer.array(Store.where("ocrGroups", "teacherId", request.token()))));
+        // 口算本: 新建 (名称2-12字), 改名, 删除; 都是这位老师自己的
+        StandInServer.route("/teacher/ocr/add-homework-group", request -> {
+            String name = request.param("name", "").trim();
+            if (name.length() < 2 || name.length() > 12) {
+                throw new StandInServer.ApiError(10002, "口算本名称2-12字");
+            }
+            JSONObject group = new JSONObject().put("groupId", Store.nextId()).put("teacherId", request.token())
+                    .put("groupName", name).put("lastPage", 0).put("maxPage", 100);
+            Store.table("ocrGroups").add(group);
+            return Store.copy(group);
+        });
+        StandInServer.route("/teacher/ocr/update-group-name", request -> {
+            JSONObject group = ocrGroup(request);
+            String name = request.param("groupName", "").trim();
+            if (name.length() < 2 || name.length() > 12) {
+                throw new StandInServer.ApiError(10002, "口算本名称2-12字");
+            }
+            group.put("groupName", name);
+            return Store.copy(group);
+        });
+        StandInServer.route("/teacher/ocr/delete-group", request -> {
+            Store.table("ocrGroups").remove(ocrGroup(request));
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/homework-new/ocr-get-notice",
                 request -> new JSONObject().put("notice", "学生拍照上传后自动批改"));
         StandInServer.route("/teacher/homework-new/ocr-assign-homework", request -> {
@@ -2022,6 +2068,15 @@ final class AssignArea {
         return question;
     }
 
+    /** The teacher's own 口算本 that the request names by groupId. */
+    private static JSONObject ocrGroup(Request request) throws Exception {
+        JSONObject group = Store.find("ocrGroups", "groupId", request.param("groupId", ""));
+        if (group == null || !group.optString("teacherId").equals(request.token())) {
+            throw new StandInServer.ApiError(10002, "口算本不存在");
+        }
+        return group;
+    }
+
     private static JSONObject notice(JSONObject homework) throws Exception {
         return new JSONObject().put("className", homework.getString("className"))
                 .put("teacherName", homework.getString("teacherName")).put("subject", homework.getString("subject"))
@@ -2029,7 +2084,9 @@ final class AssignArea {
                 .put("endTime", homework.getLong("endTime")).put("questionCnt", homework.getInt("questionNum"))
                 .put("homeworkName", homework.getString("homeworkName")).put("articleCount", homework.optInt("articleCount"))
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
-                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
+                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId")
+                        + "?subject=" + homework.getString("subject") + "&classId=" + homework.optString("classId")
+                        + "&token=" + URLEncoder.encode(homework.optString("teacherId"), "UTF-8"))
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
     }
 

@@ -20,6 +20,8 @@ import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrHomeworkEditFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrSelectCreateHomeworkTypeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkChangeSectionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.RecommendFeedbackDialog;
+import com.cyvorio.rc.teacher.modules.homework.daily.RecommendDetailFragmentNew;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.TeachingAnalysisFragment;
 
@@ -46,7 +48,7 @@ import server.Store;
 public class KindsDTest extends KindsScreens {
 
     /** From the recommended list to the published homework: the first tab's questions come chosen; unticking the class is refused. */
-    private void publishRecommended(String className, int row) throws Exception {
+    private void publishRecommended(String className, int row, boolean feedback) throws Exception {
         tap("两位数加法巩固", "布置");
         shows("已选2道题");
         // each question row tells its type and its rate
@@ -56,6 +58,19 @@ public class KindsDTest extends KindsScreens {
         // with its choices
         written("42");
         Touch.screenshot(activity, "recommend_detail");
+        if (feedback) {
+            // 反馈: 没勾选类型时提交不可点; 勾上难度不符提交, 回到详情
+            tap("反馈");
+            shown(RecommendFeedbackDialog.class);
+            shows("题量不符");
+            assertFalse(shows("提交").isEnabled());
+            Touch.tap(shows("难度不符"));
+            assertTrue(shows("提交").isEnabled());
+            settle();
+            Touch.screenshot(activity, "recommend_feedback");
+            tap("提交");
+            shown(RecommendDetailFragmentNew.class);
+        }
         tap(null, "选择班级");
         shown(SelectClassFragment.class);
         shows(className);
@@ -80,7 +95,7 @@ public class KindsDTest extends KindsScreens {
         tap(null, "推荐作业");
         // the second class's recommendations
         tap(null, "三年级2班");
-        publishRecommended("三年级2班", 1);
+        publishRecommended("三年级2班", 1, true);
     }
 
     /** 换章节: the recommended list of the chosen section, a section without any saying so. */
@@ -119,7 +134,7 @@ public class KindsDTest extends KindsScreens {
         shows("1项问题");
         shows("结论  两位数进位加法的正确率低于全市平均");
         tap(R.id.tv_bottom_btn);
-        publishRecommended("三年级1班", 0);
+        publishRecommended("三年级1班", 0, false);
     }
 
     /** The device's album holds one photographed page, written by the test. */
@@ -165,6 +180,31 @@ public class KindsDTest extends KindsScreens {
         shown(OCRHomeworkGuideFragment.class);
         tap(R.id.id_publish_homework);
         shown(OcrSelectCreateHomeworkTypeFragment.class);
+        // 口算本: 一个字的名称不收; 新建、改名后卡片写着它的名字, 删除前先问, 删了回到没有口算本
+        tap(R.id.txt_add_book_bottom);
+        Touch.type((EditText) top(R.id.edit_name), "口");
+        tap("完成");
+        assertEquals("口算本名称2-12字", ShadowToast.getTextOfLatestToast());
+        Touch.type((EditText) top(R.id.edit_name), "口算本一");
+        tap("完成");
+        shows("未开始布置");
+        shows("口算本一");
+        settle();
+        Touch.screenshot(activity, "ocr_book_added");
+        tap("编辑");
+        tap("重命名");
+        Touch.type((EditText) top(R.id.edit_name), "口算本二");
+        tap("完成");
+        shows("口算本二");
+        assertEquals("口算本二", Store.where("ocrGroups", "teacherId", "10001").get(0).getString("groupName"));
+        tap("编辑");
+        tap("删除");
+        shows("删除后口算本不可恢复，确定删除吗？");
+        settle();
+        Touch.screenshot(activity, "ocr_book_delete");
+        tap("确定");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "口算本二") == null);
+        assertTrue(Store.where("ocrGroups", "teacherId", "10001").isEmpty());
         // without a book: nothing to publish until a photo or a remark is given
         tap(R.id.txt_direct);
         shown(OcrHomeworkEditFragment.class);

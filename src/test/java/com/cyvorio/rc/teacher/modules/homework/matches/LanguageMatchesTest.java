@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,8 +26,12 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.coretext.CYPageView;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
+import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSelectFragment;
+import com.cyvorio.rc.teacher.modules.homework.chinesematch.QuestionExampleFragment;
+import com.cyvorio.rc.teacher.modules.dialog.MatchIntroduceDialog;
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.holiday.PreviewHolidayHomeworkFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
+import com.cyvorio.rc.teacher.modules.dialog.AssignVacationShareDialog;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,9 +80,25 @@ public class LanguageMatchesTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chineseMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "趣味比拼");
+        // 题目示例: 第一页的示例图和它的说明, 关闭后回到比赛列表
+        tap("成语消消乐挑战", "题目示例");
+        shown(QuestionExampleFragment.class);
+        shows("未答题");
+        settle();
+        Touch.screenshot(activity, "chinese_match_example");
+        tap("关闭");
+        shown(ChMatchSelectFragment.class);
+        // 古诗词的比赛没有题目示例, 介绍里是它的题型
+        tap("古诗词闯关", "介绍");
+        shown(MatchIntroduceDialog.class);
+        settle();
+        Touch.screenshot(activity, "chinese_match_introduce");
+        tap("关闭");
+        shown(ChMatchSelectFragment.class);
         tap("成语消消乐挑战", "进入");
         shows("连出成语得分");
         assertFalse(top(R.id.rl_bottom).isEnabled());
@@ -125,6 +149,17 @@ public class LanguageMatchesTest extends KindsScreens {
         titleReadable(Touch.screenshot(activity, "holiday_math_preview"));
         assertEquals(days, rows.size());
         assertEquals(start, rows.get(0));
+        // 点第一天: 作业预览列出这天的小节, 下一步翻到第二天, 它的题也载完
+        Touch.tap(dayRowViews().get(0).findViewById(R.id.ll_root));
+        shown(PreviewHolidayHomeworkFragment.class);
+        shows("1 数一数");
+        settle();
+        Touch.screenshot(activity, "holiday_math_day_preview");
+        tap("下一步");
+        settle();
+        shows("2 比多少");
+        Touch.screenshot(activity, "holiday_math_day2_preview");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.text_pub);
         shows("教材：数学一年级(人教版)\n布置班级：三年级1班\n练习时间：2027." + start + "-2027." + end + "\n练习份数：" + days + "份");
         settle();
@@ -137,6 +172,16 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("数学一年级(人教版)");
         settle();
         Touch.screenshot(activity, "holiday_math_published");
+        // 分享到微信: 分享的链接是这个班的, 带着老师的 token
+        tap(R.id.tv_share_btn);
+        shown(AssignVacationShareDialog.class);
+        settle();
+        Touch.screenshot(activity, "holiday_math_share");
+        tap("微信");
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("/share/homework/") && link.contains("&classId=20001") && link.contains("&token="));
+        assertEquals("三年级1班寒假练习已经布置完成，请家长督促学生完成 ", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
         // 定制假期练习的测试给三年级2班布置的、别的学科的不算
         holidays.removeIf(row -> !"三年级1班".equals(row.optString("className")) || !"0".equals(row.optString("subject")));

@@ -85,12 +85,39 @@ public class OtherKindsTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twentyFourPointMatchWithAOneLetterNameIsRefusedAndIsCreatedForTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "随堂测试");
         tap(R.id.item_3);
         shows("三年级上册");
+        // 年级滚轮转到四年级, 难度选困难, 题数滚轮从 1 转到 2: 页上都记下了
+        tap("三年级上册");
+        turn(R.id.dialog_grade_picker);
+        settle();
+        Touch.screenshot(activity, "point24_grade_picker");
+        tap("确定");
+        shows("四年级上册");
+        tap("简单");
+        tap("困难");
+        settle();
+        Touch.screenshot(activity, "point24_difficulty_picker");
+        tap("确定");
+        reads(R.id.tv_difficulty_level, "困难");
+        tap(R.id.rl_select_question_num);
+        turn(R.id.dialog_number_picker);
+        settle();
+        Touch.screenshot(activity, "point24_number_picker");
+        tap("确定");
+        shows("已选2题");
         tap(R.id.tv_create_match);
+        // 用时: 推荐的是题数的分钟数; 滚轮从 1 分转一格, 选的是 2 分钟
+        tap("推荐用时2分钟");
+        turn(R.id.dialog_datepicker_datetime_minutes);
+        settle();
+        Touch.screenshot(activity, "point24_minute_picker");
+        tap("确定");
+        shows("2分钟");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
         ListView classes = listed(R.id.class_listview);
         Touch.tapItem(classes, 0);
@@ -103,17 +130,27 @@ public class OtherKindsTest extends KindsScreens {
         waitForNotification();
         List<JSONObject> matches = Store.where("homeworks", "homeworkType", 52);
         assertEquals(2, matches.size());
-        assertEquals(5, matches.get(0).getInt("questionNum"));
+        assertEquals(2, matches.get(0).getInt("questionNum"));
+        assertTrue(matches.get(0).toString(), matches.get(0).getString("courseSectionIds").contains("52043"));
+        assertEquals(matches.get(0).toString(), 120, matches.get(0).getInt("matchTime"));
         homeworkTabShows("周五24点赛");
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishMonthlyPaperIsRefusedWithoutClassAndIsSetToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "英语月考卷");
         shows("三年级");
         Touch.tapItem(((ListView) listed(R.id.paper_list)), 0);
         tap(null, "十二月卷");
+        shows("三年级英语十二月调研");
+        // 说明: 答题限时是这份卷子的 40 分钟
+        tap("说明");
+        shows("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为40分钟\n\n2、活动结束后，学生可以补答。补答时长为答题限时时长");
+        settle();
+        Touch.screenshot(activity, "en_paper_time_limit");
+        tap("确定");
         shows("三年级英语十二月调研");
         tap(R.id.tv_btn);
         assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
