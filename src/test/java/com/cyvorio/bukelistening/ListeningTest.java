@@ -126,6 +126,15 @@ public class ListeningTest {
         return (PlayAudioFragment) activity.getTopFragment();
     }
 
+    /** 点播放页写着返回的返回键回到课程详情, 再点详情的返回回到首页 (各页滑出屏幕后露出下面的一页) */
+    private void leavePlayerAndCourse(PlayAudioFragment player) throws InterruptedException {
+        Touch.tap(Touch.find(player.getView(), "返回"));
+        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment && player.getView() == null);
+        CourseDetailFragment course = (CourseDetailFragment) activity.getTopFragment();
+        Touch.tap(Touch.find(course.getView(), "返回"));
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment && course.getView() == null);
+    }
+
     /** 播放页收藏图标的资源, 节目信息回来前没有图标(0) */
     private static int collectIcon(PlayAudioFragment player) {
         android.graphics.drawable.Drawable icon = ((android.widget.ImageView) player.getView().findViewById(R.id.iv_collection)).getDrawable();
@@ -159,10 +168,7 @@ public class ListeningTest {
         Touch.tap(activity.getTopFragment().getView().findViewById(R.id.iv_close));
         waitFor(() -> activity.getTopFragment() == player);
 
-        player.finish();
-        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
-        ((CourseDetailFragment) activity.getTopFragment()).finish();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        leavePlayerAndCourse(player);
         MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
         Touch.tap(mine.getView().findViewById(R.id.mine_listen_play_record));
         // 播放记录里这一节记为听完, 收听时长是播放的约2秒
@@ -184,10 +190,7 @@ public class ListeningTest {
         waitFor(() -> collectIcon(player) == R.drawable.play_page_uncollect_icon);
         Touch.tap(collect);
         waitFor(() -> ShadowToast.showedToast("收藏成功"));
-        player.finish();
-        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
-        ((CourseDetailFragment) activity.getTopFragment()).finish();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        leavePlayerAndCourse(player);
         BukeListenFavoritFragment favourites = openScene("BukeListenFavoritFragment", new Bundle(), BukeListenFavoritFragment.class);
         waitFor(() -> hasText(favourites.getView(), "守株待兔"));
         // 收藏的一节打开播放页, 点"课程"打开这门课的详情, 返回回到播放页, 在那里取消收藏
@@ -287,11 +290,13 @@ public class ListeningTest {
     public void sectionIsDownloadedAndCleared() throws Exception {
         PlayAudioFragment player = playCourse301();
         waitFor(() -> hasText(player.getView(), "守株待兔"));
+        // 下一节换到亡羊补牢, 上一节再回到守株待兔
+        Touch.tap(Touch.find(player.getView(), "下一节"));
+        waitFor(() -> "亡羊补牢".equals(text(player.getView(), R.id.tv_play_title)));
+        Touch.tap(Touch.find(player.getView(), "上一节"));
+        waitFor(() -> "守株待兔".equals(text(player.getView(), R.id.tv_play_title)));
         Touch.tap(player.getView().findViewById(R.id.iv_download));
-        player.finish();
-        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
-        ((CourseDetailFragment) activity.getTopFragment()).finish();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        leavePlayerAndCourse(player);
         // 下载完的一节在"下载"里, 清空后就没了
         ListenDownloadFragment downloads = openScene("BukeListenDownloadFragment", new Bundle(), ListenDownloadFragment.class);
         waitFor(() -> hasText(downloads.getView(), "守株待兔")

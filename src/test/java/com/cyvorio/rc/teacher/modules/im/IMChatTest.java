@@ -118,7 +118,7 @@ public class IMChatTest {
 
         // 语音: 像手指一样按住录音键说一秒多再抬起 (按下时查麦克风: 设备的最小录音缓冲是整帧的);
         // 宿主的录音不写文件, 录音文件由测试写入
-        Touch.tap(chat.getView().findViewById(R.id.iv_switch_input_type));
+        Touch.tap(find(chat.getView(), "语音"));
         AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
         Runnable lift = Touch.press(recorder);
         Field recording = AudioRecorderButton.class.getDeclaredField("recording");
@@ -231,8 +231,30 @@ public class IMChatTest {
         assertEquals(2, sent.size());
         assertEquals(2, ((RecyclerView) group.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
+        // 邀请家长进群: 点邀请家长, 框里写着微信邀请和QQ邀请; 按返回键关上
+        View invite = group.getView().findViewById(R.id.rl_invite_parent);
+        Touch.tap(find(invite, "邀请家长"));
+        waitFor(() -> top() != group && top().getView() != null && find(top().getView(), "微信邀请") != null);
+        View wx = find(top().getView(), "微信邀请");
+        waitFor(() -> {
+            for (View v = wx; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getAlpha() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(activity, "im-invite-parent-dialog");
+        Touch.assertShown(find(top().getView(), "微信邀请"));
+        Touch.assertShown(find(top().getView(), "QQ邀请"));
+        ClassJobs.back(activity);
+        waitFor(() -> top() == group);
+        // 邀请条的关闭: 邀请条收起
+        Touch.tap(find(invite, "关闭"));
+        assertFalse(invite.isShown());
+
         // 群设置: 全员禁言
-        Touch.tap(group.getView().findViewById(R.id.iv_title_more));
+        Touch.tap(find(group.getView(), "更多"));
         waitFor(() -> top() instanceof IMChatGroupManagerFragment && top().getView() != null);
         View silent = top().getView().findViewById(R.id.iv_switch_silent_status);
         waitFor(() -> "三年级1班".equals(text(top(), R.id.tv_group_name)));
@@ -244,7 +266,7 @@ public class IMChatTest {
         waitFor(silent::isSelected);
         Touch.screenshot(activity, "im-group-manager-silent");
         assertEquals(1, Store.find("imGroups", "groupId", "g20001").getInt("isSilent"));
-        ((IMChatGroupManagerFragment) top()).finish();
+        Touch.tap(((IMChatGroupManagerFragment) top()).getTitleBar().getTitleBackBtn());
         waitFor(() -> top() == group);
         waitFor(() -> group.getView().findViewById(R.id.tv_title_silent).getVisibility() == View.VISIBLE);
 

@@ -72,7 +72,7 @@ public class AssignHomeworkTest extends KindsScreens {
     private void assertInHomeworkTab(String name) throws Exception {
         // 通知页的通知读回来之后再关: 关得太早, 它还会回到最上面
         settle(activity.getTopFragment().getView());
-        activity.getTopFragment().finish();
+        tap("返回");
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
         shows(name);
@@ -467,6 +467,9 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("一年级 (上)");
         tap("语文一年级");
         shows("1 秋天");
+        // the title's 返回 shows its word and leaves for the assign tab
+        tap("返回");
+        shown(MainFragment.class);
     }
 
     @Test
@@ -636,7 +639,7 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals(0, homework.getInt("publishStatus"));
             assertEquals("数学三年级上册", homework.getString("bookName"));
         }
-        activity.getTopFragment().finish();
+        tap("返回");
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
         shows("4次", "待发布练习");
