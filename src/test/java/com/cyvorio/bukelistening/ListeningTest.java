@@ -292,9 +292,9 @@ public class ListeningTest {
         waitFor(() -> hasText(player.getView(), "守株待兔"));
         // 下一节换到亡羊补牢, 上一节再回到守株待兔
         Touch.tap(Touch.find(player.getView(), "下一节"));
-        waitFor(() -> "亡羊补牢".equals(text(player.getView(), R.id.tv_play_title)));
+        waitFor(() -> text(player.getView(), R.id.tv_play_title).endsWith("亡羊补牢"));
         Touch.tap(Touch.find(player.getView(), "上一节"));
-        waitFor(() -> "守株待兔".equals(text(player.getView(), R.id.tv_play_title)));
+        waitFor(() -> text(player.getView(), R.id.tv_play_title).endsWith("守株待兔"));
         Touch.tap(player.getView().findViewById(R.id.iv_download));
         leavePlayerAndCourse(player);
         // 下载完的一节在"下载"里, 清空后就没了

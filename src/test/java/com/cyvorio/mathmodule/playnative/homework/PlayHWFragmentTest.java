@@ -81,6 +81,10 @@ public class PlayHWFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+        // 左上的返回写着返回, 点了离开作答页
+        Object player = activity.getTopFragment();
+        Touch.tap(Touch.find(page, "返回"));
+        Teacher.waitFor(() -> activity.getTopFragment() != player);
     }
 
     /**

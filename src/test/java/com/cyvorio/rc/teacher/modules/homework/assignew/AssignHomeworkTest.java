@@ -72,7 +72,7 @@ public class AssignHomeworkTest extends KindsScreens {
     private void assertInHomeworkTab(String name) throws Exception {
         // 通知页的通知读回来之后再关: 关得太早, 它还会回到最上面
         settle(activity.getTopFragment().getView());
-        tap("返回");
+        Touch.tap(find(activity.getTopFragment().getView(), "返回"));
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
         shows(name);
@@ -639,7 +639,7 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals(0, homework.getInt("publishStatus"));
             assertEquals("数学三年级上册", homework.getString("bookName"));
         }
-        tap("返回");
+        Touch.tap(find(activity.getTopFragment().getView(), "返回"));
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
         shows("4次", "待发布练习");
