@@ -87,7 +87,7 @@ public class ListeningHomeTest {
         Touch.tap(app.top(R.id.tv_older_radio));
         app.shown(BukeRadioListFragment.class);
         waitFor(() -> shows("第2期：月亮的故事") && shows("第1期：春天的声音"));
-        ((BukeRadioListFragment) app.activity.getTopFragment()).finish();
+        Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "返回"));
         app.shown(BukeListeningHomeFragment.class);
 
         Touch.tap(app.top(R.id.ll_more_people_listen));

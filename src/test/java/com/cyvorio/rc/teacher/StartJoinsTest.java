@@ -45,7 +45,7 @@ public class StartJoinsTest {
         Touch.tap(settings.getView().findViewById(R.id.settings_item_update));
         Touch.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-        settings.finish();
+        Touch.tap(settings.getTitleBar().getTitleBackBtn());
         Touch.waitFor(() -> activity.getTopFragment() instanceof MainFragment);
         Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.headphoto_img));
         Touch.waitFor(() -> activity.getTopFragment() instanceof ModifyUserInfoFragment);

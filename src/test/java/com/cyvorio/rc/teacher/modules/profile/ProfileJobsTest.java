@@ -127,7 +127,7 @@ public class ProfileJobsTest {
 
         // 选学校页关上, 回到资料页, 再回"我的"
         app.shown(ModifyUserInfoFragment.class);
-        app.activity.getTopFragment().finish();
+        Touch.tap(((ModifyUserInfoFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
         app.shown(MainFragment.class);
         waitFor(() -> "赵敏华".equals(((TextView) app.activity.findViewById(R.id.username_text)).getText().toString())
                 && "东城第一小学".equals(((TextView) app.activity.findViewById(R.id.school_text)).getText().toString()));

@@ -81,7 +81,8 @@ public class ReadingExerciseSampleFragmentTest {
         ImageView score = sample.getView().findViewById(R.id.iv_homework_score_tips);
         Teacher.waitFor(() -> score.getDrawable() != null);
         int shown = shadowOf(score.getDrawable()).getCreatedFromResId();
-        sample.finish();
+        // 左上的返回写着返回
+        Touch.tap(Touch.find(sample.getView(), "返回"));
         // 像用户一样等这一页退出: 退出动画之后页面才销毁, 销毁时停下评测服务正在录的音(早开的下一页的录音也被停下)
         Teacher.waitFor(() -> sample.getView() == null);
         return shown;

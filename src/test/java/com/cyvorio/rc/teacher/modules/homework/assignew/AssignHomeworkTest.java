@@ -72,7 +72,9 @@ public class AssignHomeworkTest extends KindsScreens {
     private void assertInHomeworkTab(String name) throws Exception {
         // 通知页的通知读回来之后再关: 关得太早, 它还会回到最上面
         settle(activity.getTopFragment().getView());
+        // 返回: 先问要不要复制通知发给家长, 取消后回到首页
         Touch.tap(find(activity.getTopFragment().getView(), "返回"));
+        tap("取消");
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
         shows(name);
@@ -640,6 +642,7 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals("数学三年级上册", homework.getString("bookName"));
         }
         Touch.tap(find(activity.getTopFragment().getView(), "返回"));
+        tap("取消");
         shown(MainFragment.class);
         Teacher.openTab(activity, "作业");
         shows("4次", "待发布练习");

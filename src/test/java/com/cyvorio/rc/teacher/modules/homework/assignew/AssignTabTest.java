@@ -140,7 +140,7 @@ public class AssignTabTest {
         app.shown(MathDailySelectSectionFragment.class);
         app.shows("1 数一数");
         assertNotNull(Store.find("homeworkGroups", "groupName", "周末练习"));
-        app.activity.getTopFragment().finish();
+        Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "返回"));
         app.shown(SelectGatherSectionFragment.class);
         app.shows("周末练习");
 
