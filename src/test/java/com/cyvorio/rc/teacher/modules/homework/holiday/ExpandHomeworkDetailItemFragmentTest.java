@@ -191,8 +191,11 @@ public class ExpandHomeworkDetailItemFragmentTest {
         waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
                 && findText(top(activity).getView(), "第1关") != null);
         Touch.screenshot(activity, screens + "_recommend_detail");
-        // 计划页的返回写着返回: 回到选择页, 再确认一次回到计划页
+        // 计划页的返回写着返回: 先问确认不推荐吗, 暂不推荐回到选择页, 再确认一次回到计划页
         Touch.tap(findText(top(activity).getView(), "返回"));
+        waitFor(() -> findText(top(activity).getView(), "暂不推荐") != null
+                && findText(top(activity).getView(), "暂不推荐").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.tap(findText(top(activity).getView(), "暂不推荐"));
         waitFor(() -> top(activity) instanceof SummerHolidayRecommendSelectFragment && top(activity).getView() != null);
         Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
         waitFor(() -> findText(top(activity).getView(), "确认") != null
