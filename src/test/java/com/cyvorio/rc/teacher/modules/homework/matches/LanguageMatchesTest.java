@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,7 @@ import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragme
 import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.HolidayHomeworkDetailFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,7 +122,7 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(R.id.tv_btn);
         shows("已为您定制" + days + "份练习");
         List<String> rows = dayRows();
-        Touch.screenshot(activity, "holiday_math_preview");
+        titleReadable(Touch.screenshot(activity, "holiday_math_preview"));
         assertEquals(days, rows.size());
         assertEquals(start, rows.get(0));
         tap(R.id.text_pub);
@@ -287,6 +291,7 @@ public class LanguageMatchesTest extends KindsScreens {
                 "1 古诗三首", "题目：共2题", "“春眠不觉晓”的下一句是？");
     }
 
+    /** 王芳给三年级2班布置; 再从卡片进来时三年级2班不能再选 (每个班只能布置一次), 三年级1班还能选 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishHolidayOfItsTileIsPreviewedAndPublished() throws Exception {
@@ -294,6 +299,30 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(null, "英语假期作业");
         tileHoliday("en", "2", "英语一年级(外研版)", "三年级2班", "确认布置英语一年级的假期练习给三年级2班吗？",
                 "Unit 1 Hello", "题目：共 3 道", "Look and choose: (a wave)");
+        for (int page = 0; page < 10 && !(activity.getTopFragment() instanceof MainFragment); page++) {
+            ClassJobs.back(activity);
+        }
+        tap(null, "英语假期作业");
+        tap(R.id.tv_btn);
+        shows("英语一年级(外研版)");
+        // 三年级2班 is drawn off and a tap leaves it unchosen; 三年级1班 can be chosen
+        View refused = find(top(R.id.rv_select_class), "三年级2班");
+        assertFalse(refused.isEnabled());
+        Touch.tap(refused);
+        assertFalse(refused.isSelected());
+        tap(null, "三年级1班");
+        shows("确认布置英语一年级的假期练习给三年级1班吗？");
+        tap(null, "确认");
+        assertTrue(find(top(R.id.rv_select_class), "三年级1班").isSelected());
+        assertFalse(refused.isSelected());
+        settle();
+        Touch.screenshot(activity, "holiday_en_tile_once_per_class");
+    }
+
+    /** 测试存下的假期作业, 测试完拿走: 每个班只能布置一次, 下一个测试的班还能选 */
+    @After
+    public void removeHolidays() {
+        Store.table("homeworks").removeIf(homework -> homework.optInt("homeworkType") == 10);
     }
 
     /**
@@ -332,7 +361,7 @@ public class LanguageMatchesTest extends KindsScreens {
         tap(R.id.tv_btn);
         shows("已为您定制" + count + "份练习");
         List<String> rows = dayRows();
-        Touch.screenshot(activity, "holiday_" + screens + "_tile_list");
+        titleReadable(Touch.screenshot(activity, "holiday_" + screens + "_tile_list"));
         assertEquals(Integer.parseInt(count), rows.size());
         Touch.assertShown(dayRowViews().get(0).findViewById(R.id.iv_arrow));
 
@@ -436,6 +465,37 @@ public class LanguageMatchesTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_published");
         stored(className, subject, rows);
+    }
+
+    /** 练习列表的标题和编辑在画出的页头上读得清 (字色与它身后右端空白处的底色对比度至少 4.5) */
+    private void titleReadable(java.io.File screen) {
+        Bitmap drawn = BitmapFactory.decodeFile(screen.getPath());
+        for (int id : new int[]{R.id.text_title, R.id.text_edit}) {
+            TextView text = (TextView) top(id);
+            Touch.assertShown(text);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int fill = drawn.getPixel(at[0] + text.getWidth() - 2, at[1] + text.getHeight() / 2);
+            assertTrue(text.getText() + " on " + Integer.toHexString(fill), contrast(text.getCurrentTextColor(), fill) >= 4.5);
+        }
+    }
+
+    /** 两色的对比度 (WCAG: 亮的相对亮度+0.05 比暗的+0.05) */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     /** 点 edit 进入删除, 点最后一天那一行: 只有它那一格勾上 (两格都看得见), 写着删除(1); 点删除(1) */
