@@ -2,12 +2,15 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.widgets.dialog.NewShareDialog;
@@ -41,6 +44,13 @@ public class SudokuMatchTest extends KindsScreens {
         tap("我知道了");
         tap(R.id.item_2);
         tap(R.id.add_question);
+        // 练习场 is a switch: on at first, off and on again
+        View training = top(R.id.switch_training);
+        assertTrue(training.isSelected());
+        tap("练习场");
+        assertFalse(training.isSelected());
+        tap("练习场");
+        assertTrue(training.isSelected());
         // 第二题换成四宫格: 预计用时少 4 分钟
         shows("预计10分钟");
         tap(R.id.type_question_2);
@@ -60,6 +70,10 @@ public class SudokuMatchTest extends KindsScreens {
         shows("2分钟");
         // the daily limits that the config sends
         shows("(每天最多发起10场比赛，每班限3场)");
+        // 比赛用时 is a row with its word: its picker's 取消 keeps the time
+        tap("比赛用时");
+        tap("取消");
+        reads(R.id.cost_minute_text, "2分钟");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "周五数独赛");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
