@@ -651,6 +651,46 @@ final class ResultsArea {
             }
             return data;
         });
+        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
+        StandInServer.route("/teacher/homework-analyze", request -> {
+            JSONObject homework = homework(request);
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            int sum = 0;
+            for (JSONObject answer : answers) {
+                sum += studentRate(homework, answer);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                list.put(choiceItem(question).put("rate", questionRate(homework, question)));
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
+                    .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
+        });
+        // 一道选择题的答题分布: 选了每个选项的学生 (AList ...)
+        StandInServer.route("/html5/homework/choice-detail", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject row : questions(homework)) {
+                question = row.optString("questionId").equals(request.param("questionId")) ? row : question;
+            }
+            if (question == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONObject data = new JSONObject().put("rightAnswer", new JSONArray().put(new JSONObject().put("choice", question.optString("rightAnswer"))).toString());
+            for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
+                String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
+                JSONArray chose = new JSONArray();
+                for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                    JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                    if (code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) && student != null) {
+                        chose.put(new JSONObject().put("studentId", student.optString("studentId")).put("studentName", student.optString("studentName"))
+                                .put("headPhoto", "").put("answer", blanks(question, code)).put("isRight", right(question, answer) ? "Y" : "N"));
+                    }
+                }
+                data.put(code + "List", chose);
+            }
+            return data;
+        });
         StandInServer.route("/html5/homework/choice-question", request -> {
             JSONObject homework = homework(request);
             JSONObject question = null;

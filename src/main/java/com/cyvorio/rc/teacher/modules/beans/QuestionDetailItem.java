@@ -13,7 +13,9 @@ public class QuestionDetailItem {
 
     public QuestionDetailItem(String name, int percent, boolean isRight) {
         this.name = name;
+        this.label = name;
         this.percent = percent;
         this.isRight = isRight;
+        this.correct = isRight;
     }
 }

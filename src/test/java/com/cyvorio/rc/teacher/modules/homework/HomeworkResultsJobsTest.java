@@ -9,6 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.MathQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.QuestionStatisticsFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HWNotificationRemarkFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 
@@ -104,5 +108,36 @@ public class HomeworkResultsJobsTest {
         JSONObject copy = server.Store.find("homeworks", "classId", "20002");
         assertEquals("两位数加减法", copy.getString("homeworkName"));
         assertEquals(2, server.Store.where("homeworkQuestions", "homeworkId", copy.getString("homeworkId")).size());
+    }
+
+    /**
+     * 查看提交打开的练习概览上的习题统计: 题目概览写着平均正确率 75% 和两道题; 点 9-5=? 看答题详情, 查看详情列出答题分布:
+     * 选了正确答案 B 的李明 (1/2), 点 C 换成选了 C 的张丽
+     */
+    @Test
+    public void questionStatisticsShowWhoChoseWhat() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("查看提交"));
+        s.app.shown(GenericHomeworkDetailFragment.class);
+        s.tap(s.waitFor("习题统计"));
+        s.app.shown(HomeworkAnalyzeFragment.class);
+        s.waitFor("平均正确率：75%");
+        s.waitFor("3+4=?");
+        View question = s.waitFor("9-5=?");
+        Touch.screenshot(s.app.activity, "results_analyze");
+        s.tap(question);
+        s.app.shown(QuestionStatisticsFragment.class);
+        s.waitFor("平均正确率50%");
+        Touch.screenshot(s.app.activity, "results_question_statistics");
+        s.tap(s.waitFor("查看详情"));
+        s.app.shown(MathQuestionDetailFragment.class);
+        s.waitFor("李明");
+        s.waitFor("1/2");
+        Touch.screenshot(s.app.activity, "results_question_choices");
+        s.tap(s.waitFor("C"));
+        // 张丽 (班里另一题的测试可能给她起了备注名) 换下了李明
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "李明") == null);
+        assertEquals(1, ((android.widget.ListView) s.app.top(R.id.lv_student_detail)).getCount());
+        Touch.screenshot(s.app.activity, "results_question_choice_c");
     }
 }
