@@ -472,6 +472,23 @@ final class ResultsArea {
         // 语文听写 (homeworkType 12) 的概览另有听写设置: 每词播放次数和间隔秒数
         StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request ->
                 ((JSONObject) submitInfo(request)).put("featureParams", homework(request).optJSONObject("featureParams")));
+        // 语文听写一名学生的作答: 听写的词 (各题的正确答案) 和她交的听写纸照片 (pictures, 图片网址的 JSON 数组文字)
+        StandInServer.route("/teacher/chinese-homework/dictation-homework-result-by-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray words = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                words.put(question.optString("rightAnswer"));
+            }
+            JSONArray pictures = new JSONArray();
+            for (int i = 0; answer.has("pictures") && i < answer.getJSONArray("pictures").length(); i++) {
+                pictures.put(StandInServer.fileUrl(answer.getJSONArray("pictures").getString(i)));
+            }
+            return new JSONObject().put("questionContent", words).put("picUrl", pictures.toString());
+        });
         // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus
         StandInServer.route("/teacher/chinese-homework/get-homework-detail-by-type", request -> {
             JSONObject data = (JSONObject) submitInfo(request);

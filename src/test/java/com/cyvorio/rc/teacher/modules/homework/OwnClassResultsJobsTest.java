@@ -13,6 +13,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.CnDicStudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
@@ -49,7 +50,7 @@ public class OwnClassResultsJobsTest {
         assertEquals("40021", server.Store.find("homeworks", "homeworkId", "60006").optString("stickStudentId"));
     }
 
-    /** 语文听写: 概览显示布置时的听写设置 (每词播 2 次, 间隔 5 秒 = 中速) 和交了的孙悦 */
+    /** 语文听写: 概览显示布置时的听写设置 (每词播 2 次, 间隔 5 秒 = 中速) 和交了的孙悦; 她的作答列出听写的词和她的听写纸 */
     @Test
     public void chineseDictationShowsItsSettings() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -57,8 +58,19 @@ public class OwnClassResultsJobsTest {
         s.app.shown(CnDicHkDetailFragment.class);
         s.waitFor("播放次数:2 次");
         s.waitFor("听写速度:中速");
-        s.waitFor("孙悦");
+        View student = s.waitFor("孙悦");
         Touch.screenshot(s.app.activity, "phone_dictation_overview");
+        // 她的作答: 听写的两个词和她交的听写纸照片
+        s.tap(student);
+        s.app.shown(CnDicStudentWorkDetailFragment.class);
+        s.waitFor("听写内容");
+        s.waitFor("秋天");
+        s.waitFor("邮票");
+        View paper = ResultsScreens.inRow(s.waitFor("作答详情"), R.id.cn_dic_student_work_iv);
+        s.slideTo(paper, "phone_dictation_student");
+        // 照片 (宽是高的两倍) 换下了占位图
+        Touch.waitFor(() -> ((android.widget.ImageView) paper).getDrawable().getIntrinsicWidth() == 2 * ((android.widget.ImageView) paper).getDrawable().getIntrinsicHeight());
+        Touch.screenshot(s.app.activity, "phone_dictation_student");
     }
 
     /** 配音练习布置得的 20 金币: 领取后显示得到的金币, 进了老师的金币, 概览改为已领取; 再点提示已经领取 */
