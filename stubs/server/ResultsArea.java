@@ -426,6 +426,42 @@ final class ResultsArea {
             return new JSONObject().put("studentCount", studentList.length()).put("errorQuestionCount", questionList.length())
                     .put("studentList", studentList).put("questionList", questionList);
         });
+        // 知识点上的一道错题 (objects 为题, objects2 为练习): 做错它的学生和各人的答案
+        StandInServer.route("/teacher/error-overview-question", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("objects2", ""));
+            JSONObject question = Store.find("homeworkQuestions", "questionId", request.param("objects", ""));
+            if (homework == null || question == null || !question.optString("homeworkId").equals(homework.optString("homeworkId"))) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                if (!right(question, answer) && student != null) {
+                    list.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                            .put("content", question.optString("question")).put("rightAnswer", question.optString("rightAnswer"))
+                            .put("studentAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
+                                    .put("content", answer.getJSONObject("answers").optString(question.optString("questionId")))).toString()));
+                }
+            }
+            return new JSONObject().put("errorCount", list.length()).put("list", list);
+        });
+        // 一名学生在知识点 (items3) 上做错的题 (items 为学生, items2 为练习)
+        StandInServer.route("/teacher/error-overview-student", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("items2", ""));
+            JSONObject answer = homework == null ? null : answer(homework, request.param("items", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                if (question.optString("knowId").equals(request.param("items3", "")) && !right(question, answer)) {
+                    list.put(questionItem(question).put("knowPointId", question.optString("knowId")).put("rightAnswer", question.optString("rightAnswer"))
+                            .put("studentAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
+                                    .put("content", answer.getJSONObject("answers").optString(question.optString("questionId")))).toString()));
+                }
+            }
+            return new JSONObject().put("questionCount", list.length()).put("questionList", list);
+        });
         // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
             JSONObject data = (JSONObject) submitInfo(request);

@@ -24,10 +24,13 @@ public class OnlineHomeworkErrorOverviewInfo extends BaseObject {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // Any failure, including a missing "data", is caught and logged. Rows added before the
+        // A missing "data" (the empty list the page starts with) leaves no rows; any other failure is caught and logged. Rows added before the
         // failure stay, so items can be partly filled.
         try {
             jsonObject = jsonObject.optJSONObject("data");
+            if (jsonObject == null) {
+                return;
+            }
             studentCount = jsonObject.optInt("studentCount");
             errorQuestionCount = jsonObject.optInt("errorQuestionCount");
             JSONArray studentList = jsonObject.optJSONArray("studentList");

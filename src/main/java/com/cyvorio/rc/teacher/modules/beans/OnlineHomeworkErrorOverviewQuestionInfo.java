@@ -31,6 +31,7 @@ public class OnlineHomeworkErrorOverviewQuestionInfo extends BaseObject {
                 for (int i = 0; i < jsonQuestions.length(); i++) {
                     JSONObject jsonQuestion = jsonQuestions.optJSONObject(i);
                     OnlineErrorQuestionInfo info = new OnlineErrorQuestionInfo();
+                    info.content = jsonQuestion.optString("content");
                     info.studentName = jsonQuestion.optString("studentName");
                     info.studentAnswer = jsonQuestion.optString("studentAnswer");
                     info.rightAnswer = jsonQuestion.optString("rightAnswer");

@@ -39,7 +39,7 @@ public class OnlineHomeworkErrorOverviewStudentInfo extends BaseObject {
                     info.questionType = jsonQuestion.optInt("questionType");
                     info.questionId = jsonQuestion.optString("questionId");
                     info.knowPointId = jsonQuestion.optString("knowPointId");
-                    questions.add(info);
+                    questionList.add(info);
                 }
             }
         } catch (Exception e) {

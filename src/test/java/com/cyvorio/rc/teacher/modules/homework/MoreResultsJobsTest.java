@@ -18,6 +18,8 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewForQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewForStudentFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailAIFragment2;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
@@ -114,7 +116,7 @@ public class MoreResultsJobsTest {
         Touch.screenshot(s.app.activity, "results_weak_detail");
     }
 
-    /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦, 标题在上, 上一个知识点换到进位加法, 返回回到学情分析 */
+    /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦 (她错的题, 做错这题的人), 标题在上, 上一个知识点换到进位加法, 返回回到学情分析 */
     @Test
     public void paperOralAnalysisShowsWhoMissedAKnowledgePoint() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -125,8 +127,22 @@ public class MoreResultsJobsTest {
         s.slideTo(point, "results_paper_oral_analysis");
         s.tap(point);
         s.app.shown(HomeworkAnalysisErrorOverviewFragment.class);
-        s.waitFor("孙悦");
+        View student = s.waitFor("孙悦");
         Touch.screenshot(s.app.activity, "results_paper_oral_point");
+        // 她在这个知识点上错的题: 13-6= 她写了 8
+        s.tap(student);
+        s.app.shown(HomeworkAnalysisErrorOverviewForStudentFragment.class);
+        s.waitFor("做错1道");
+        Touch.screenshot(s.app.activity, "results_paper_oral_point_student");
+        s.waitFor("13-6=");
+        s.back();
+        // 这道题: 做错它的孙悦
+        s.tap(s.waitFor("1人做错"));
+        s.app.shown(HomeworkAnalysisErrorOverviewForQuestionFragment.class);
+        s.waitFor("1人做错");
+        s.waitFor("孙悦");
+        Touch.screenshot(s.app.activity, "results_paper_oral_point_question");
+        s.back();
         // 知识点的名字在上面, 列表之上, 旁边是返回
         View page = s.app.activity.getTopFragment().getView();
         TextView title = page.findViewById(R.id.txt_title);

@@ -68,6 +68,9 @@ public class HomeworkAnalysisErrorOverviewQuestionAdapter extends SingleTypeAdap
             baseQuestions.questionId = homeworkId;
             baseQuestions.content = data.content;
             baseQuestions.answer = data.studentAnswer;
+            // 题目视图画的是 questionContent 和 studentAnswer (每空一项)
+            baseQuestions.questionContent = data.content;
+            baseQuestions.studentAnswer = data.studentAnswer;
             baseQuestions.knowPointId = String.valueOf(knowPointId);
 
             // The key is the position concatenated with the homework id. For example, position 3

@@ -45,6 +45,9 @@ public class HomeworkAnalysisErrorOverviewStudentAdapter extends SingleTypeAdapt
             baseQuestions.questionId = data.questionId;
             baseQuestions.content = data.question;
             baseQuestions.answer = data.studentAnswer;
+            // 题目视图画的是 questionContent 和 studentAnswer (每空一项)
+            baseQuestions.questionContent = data.question;
+            baseQuestions.studentAnswer = data.studentAnswer;
             baseQuestions.knowPointId = data.knowPointId;
 
             // The key is the position followed by the question id. For example, 0 and "q5" give
