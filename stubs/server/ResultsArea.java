@@ -719,6 +719,23 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
                     .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
         });
+        // 一名学生的作答详情 (数学): 口算 (ksList) 和基础训练 (jcList) 的每道题, 她的答案, 对错和各组答对的题数
+        StandInServer.route("/html5/homework/homework-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONObject data = new JSONObject().put("ksRightCount", 0).put("jcRightCount", 0).put("ksList", new JSONArray()).put("jcList", new JSONArray());
+            for (JSONObject question : questions(homework)) {
+                String list = "ksList".equals(question.optString("listName")) ? "ks" : "jc";
+                boolean right = right(question, answer);
+                data.getJSONArray(list + "List").put(choiceItem(question).put("isRight", right ? "Y" : "N")
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                data.put(list + "RightCount", data.getInt(list + "RightCount") + (right ? 1 : 0));
+            }
+            return data;
+        });
         // 一道选择题的答题分布: 选了每个选项的学生 (AList ...)
         StandInServer.route("/html5/homework/choice-detail", request -> {
             JSONObject homework = homework(request);

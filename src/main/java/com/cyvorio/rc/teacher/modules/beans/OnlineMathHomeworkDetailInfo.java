@@ -41,10 +41,10 @@ public class OnlineMathHomeworkDetailInfo extends BaseObject {
             // -1 marks a section header row; question rows fall back to -1 only when their type is
             // missing.
             detailInfo.questionType = -1;
-            detailInfo.sectionName = "口算练习";
+            detailInfo.typeName = "口算练习";
             // Right counts are taken from the server totals, not recounted from isRight.
             detailInfo.rightCount = ksRightCount;
-            detailInfo.questionCount = ksList.length();
+            detailInfo.totalCount = ksList.length();
             details.add(detailInfo);
             for (int i = 0; i < ksList.length(); i ++) {
                 JSONObject object = ksList.optJSONObject(i);
@@ -74,6 +74,7 @@ public class OnlineMathHomeworkDetailInfo extends BaseObject {
                 question.rightAnswerParsed = question.parseAnswer(question.rightAnswer);
                 question.answerParsed = question.parseAnswer(question.answer);
                 question.redoAnswerParsed = question.parseAnswer(question.redoAnswer);
+                question.fillViewFields();
                 details.add(question);
             }
         }
@@ -81,9 +82,9 @@ public class OnlineMathHomeworkDetailInfo extends BaseObject {
         if (jcList != null && jcList.length() > 0) {
             OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detailInfo = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
             detailInfo.questionType = -1;
-            detailInfo.sectionName = "基础训练";
+            detailInfo.typeName = "基础训练";
             detailInfo.rightCount = jcRightCount;
-            detailInfo.questionCount = jcList.length();
+            detailInfo.totalCount = jcList.length();
             details.add(detailInfo);
             for (int i = 0; i < jcList.length(); i ++) {
                 JSONObject object = jcList.optJSONObject(i);
@@ -111,6 +112,7 @@ public class OnlineMathHomeworkDetailInfo extends BaseObject {
                 question.rightAnswerParsed = question.parseAnswer(question.rightAnswer);
                 question.answerParsed = question.parseAnswer(question.answer);
                 question.redoAnswerParsed = question.parseAnswer(question.redoAnswer);
+                question.fillViewFields();
                 details.add(question);
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkMultiDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.MathQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionStatisticsFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HWNotificationRemarkFragment;
@@ -139,5 +140,22 @@ public class HomeworkResultsJobsTest {
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "李明") == null);
         assertEquals(1, ((android.widget.ListView) s.app.top(R.id.lv_student_detail)).getCount());
         Touch.screenshot(s.app.activity, "results_question_choice_c");
+    }
+
+    /** 查看提交打开的练习概览上点张丽: 作答详情写着她的正确率, 基础训练 1/2 道正确和她答的题 (选项, 正确答案 B) */
+    @Test
+    public void taskOverviewShowsAStudentsAnswers() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("查看提交"));
+        s.app.shown(GenericHomeworkDetailFragment.class);
+        View student = s.waitFor("张丽");
+        s.slideTo(student, "results_task_overview_students");
+        s.tap(student);
+        s.app.shown(HomeworkMultiDetailFragment.class);
+        s.waitFor("1 / 2 道正确");
+        // 第 1 题的选项和正确答案 B
+        View choice = s.waitFor("A");
+        s.slideTo(choice, "results_task_student_answers");
+        assertEquals("B", ((TextView) ResultsScreens.inRow(choice, R.id.tv_right_answer)).getText().toString());
     }
 }
