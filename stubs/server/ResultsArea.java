@@ -822,10 +822,9 @@ final class ResultsArea {
                 JSONObject question = questions.getJSONObject(i);
                 boolean correct = question.optString("answer").equals(question.optString("rightAnswer"));
                 right += correct ? 1 : 0;
-                int w = image.getWidth();
-                int h = image.getHeight();
-                result.put(new JSONObject().put("pos", new JSONArray().put(w / 10).put(h * i / questions.length())
-                        .put(w * 9 / 10).put(h * (i + 1) / questions.length())).put("answer", correct ? 1 : 0)
+                // 框的位置是图片宽高的几分之几 (左, 上, 右, 下), 如 ScanCheckView 所读
+                result.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.length())
+                        .put(0.9).put((double) (i + 1) / questions.length())).put("answer", correct ? 1 : 0)
                         .put("content", new JSONObject().put("data", question.optString("content"))
                                 .put("rightAnswer", question.optString("rightAnswer"))));
             }

@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 
+import cn.cyvorio.scanthing.widget.NewCheckView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.enmodule.widgets.scrollpicker.ScrollPickerView;
 import com.cyvorio.rc.teacher.R;
@@ -37,7 +39,7 @@ import java.security.Security;
 import javax.imageio.ImageIO;
 
 /**
- * 拍照检查: 配置打开作业页的入口, 什么也没拍到的一页被拒, 从相册挑两页作业检查后标出对错, 记录列表里看得到, 选中的一条删掉后就没了
+ * 拍照检查: 配置打开作业页的入口, 什么也没拍到的一页被拒, 从相册挑两页作业检查后标出对错, 记录列表里看得到 (打开一条, 点可能有错的框看它的批改), 选中的一条删掉后就没了
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -131,6 +133,16 @@ public class MainShootFragmentTest {
         Touch.waitFor(() -> records.getAdapter().getItemCount() > 0);
         assertEquals(3, records.getAdapter().getItemCount());
         s.waitFor("共2页，5题");
+        // 打开一条记录: 批改过的页上画着每道题的框, 点可能有错的那道看它的批改
+        s.tap(records.getLayoutManager().findViewByPosition(1));
+        s.app.shown(CheckHistoryFragment.class);
+        Touch.waitFor(() -> wrongBox(activity.getTopFragment().getView()) != null);
+        Touch.screenshot(activity, "results_ocr_history");
+        s.tap(wrongBox(activity.getTopFragment().getView()));
+        s.app.shown(OcrCheckResultFragment.class);
+        Touch.screenshot(activity, "results_ocr_history_question");
+        s.back();
+        s.back();
         s.tap(s.waitFor("删除"));
         // 选中一条删掉, 剩下一条
         s.tap(records.getLayoutManager().findViewByPosition(1));
@@ -141,6 +153,18 @@ public class MainShootFragmentTest {
         s.waitFor("删除1张批改记录");
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> records.getAdapter().getItemCount() == 2);
+    }
+
+    /** 批改过的页上一个标着可能有错、点得到的框 */
+    private static View wrongBox(View view) {
+        if (view instanceof NewCheckView && view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = wrongBox(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 
     /** 一页作业: 白纸上每道题一行字 */
