@@ -276,6 +276,25 @@ final class ResultsArea {
                     .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
                     .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
         });
+        // 一名学生的考试作答: 试卷的每道题, 她的答案和对错 (examAnswers 的 answers), 答对的题数
+        StandInServer.route("/teacher/math-exam-student-detail", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+            JSONObject answer = null;
+            for (JSONObject row : exam == null ? new ArrayList<JSONObject>() : Store.where("examAnswers", "examId", exam.optString("examId"))) {
+                answer = row.optString("studentId").equals(request.param("studentId", "")) ? row : answer;
+            }
+            if (answer == null || !answer.has("answers")) {
+                throw new StandInServer.ApiError(10002, "该学生没有参加考试");
+            }
+            JSONArray list = new JSONArray();
+            int right = 0;
+            for (JSONObject question : questions(exam)) {
+                right += right(question, answer) ? 1 : 0;
+                list.put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+            }
+            return new JSONObject().put("examRightCount", right).put("examQuestionList", list);
+        });
         StandInServer.route("/teacher/exam/delete-exam", request -> {
             JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
             if (exam == null || !exam.optString("teacherId").equals(request.token())) {

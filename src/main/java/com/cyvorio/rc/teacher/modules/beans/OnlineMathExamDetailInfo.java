@@ -34,8 +34,8 @@ public class OnlineMathExamDetailInfo extends BaseObject {
             // -1 marks this row as a section header rather than a question; the section rows in
             // the other detail beans use the same value.
             classDetailInfo.questionType = -1;
-            classDetailInfo.sectionName = "评测";
-            classDetailInfo.questionCount = questionArray.length();
+            classDetailInfo.typeName = "评测";
+            classDetailInfo.totalCount = questionArray.length();
             // Right count comes from the server, not from counting isRight, so the two can differ.
             classDetailInfo.rightCount = examRightCount;
             questionDetails.add(classDetailInfo);
@@ -72,6 +72,7 @@ public class OnlineMathExamDetailInfo extends BaseObject {
                 example.rightAnswerParsed = example.parseAnswer(example.rightAnswer);
                 example.answerParsed = example.parseAnswer(example.answer);
                 example.redoAnswerParsed = example.parseAnswer(example.redoAnswer);
+                example.fillViewFields();
                 questionDetails.add(example);
             }
         }

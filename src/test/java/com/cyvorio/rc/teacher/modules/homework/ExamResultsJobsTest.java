@@ -2,13 +2,19 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.ExaminationDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.exam.ExamSingleStudentDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -16,9 +22,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExamResultsJobsTest {
 
-    /** 已结束的考试不能删; 打开后列出交卷学生的分数和未参与的学生 */
+    /** 已结束的考试不能删; 打开后列出交卷学生的分数和未参与的学生, 已提交一组有成绩等级的说明, 点交卷的学生看他的试卷 */
     @Test
     public void finishedExamShowsScoresAndIsNotDeleted() throws Exception {
         ResultsScreens s = new ResultsScreens();
@@ -28,7 +35,20 @@ public class ExamResultsJobsTest {
         s.app.shown(ExaminationDetailFragment.class);
         s.waitFor("三年级1班  时长60分钟  共20题");
         s.waitFor("参加测试 1/2 人");
-        s.waitFor("92分");
+        View scored = s.waitFor("92分");
         s.waitFor("未参与");
+        Touch.screenshot(s.app.activity, "results_exam_detail");
+        // 已提交一组旁的说明: 成绩等级
+        s.tap(s.waitFor("已提交1/2人"), R.id.notice_icon);
+        s.waitFor("成绩等级说明");
+        Touch.screenshot(s.app.activity, "results_exam_levels");
+        s.tap(s.waitFor("知道了"));
+        // 李明的试卷: 两道题答对一道, 第 2 题他选了 A, 正确答案 B
+        s.tap(scored);
+        s.app.shown(ExamSingleStudentDetailFragment.class);
+        s.waitFor("1 / 2 道正确");
+        View second = s.waitFor("44");
+        s.slideTo(second, "results_exam_student");
+        assertEquals("B", ((TextView) ResultsScreens.inRow(second, R.id.tv_right_answer)).getText().toString());
     }
 }

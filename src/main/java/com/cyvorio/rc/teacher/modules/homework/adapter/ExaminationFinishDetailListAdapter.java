@@ -87,13 +87,13 @@ public class ExaminationFinishDetailListAdapter extends SingleTypeAdapter<Online
         final OnlineExaminationDetailInfo.ExaminationItem item = getItem(position);
 
         // 标题
-        if (!TextUtils.isEmpty(item.avatarUrl)) {
+        if (!TextUtils.isEmpty(item.groupTitle)) {
             holder.headerLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility((View) holder.headerLayout, View.VISIBLE);
-            holder.itemHeader.setText(item.avatarUrl);
+            holder.itemHeader.setText(item.groupTitle);
             // A header containing the non-participation text hides the notice icon; any other
             // header shows it.
-            if (item.avatarUrl.contains("未参与")) {
+            if (item.groupTitle.contains("未参与")) {
                 holder.noticeIcon.setVisibility(View.GONE);
             } else {
                 holder.noticeIcon.setVisibility(View.VISIBLE);
@@ -167,9 +167,9 @@ public class ExaminationFinishDetailListAdapter extends SingleTypeAdapter<Online
                 // The action depends on the header text at click time, matched by substring.
                 // Headers matching neither text do nothing.
                 String level = finalHolder.itemHeader.getText().toString();
-                if (level.contains("提交人数")) {
+                if (level.contains("已提交")) {
                     noticeListener.onSubmitCountClick();
-                } else if (level.contains("补答")) {
+                } else if (level.contains("补考")) {
                     noticeListener.onMakeupClick();
                 }
             }
