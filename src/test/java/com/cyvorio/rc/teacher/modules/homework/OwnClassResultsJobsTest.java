@@ -146,4 +146,37 @@ public class OwnClassResultsJobsTest {
         });
         return found[0];
     }
+
+    /**
+     * 配音 Good Morning 没全交, 只能先领 10 金币 (全交可得 20): 领取先问, 再等等留着不领, 现在领取后进了老师的金币;
+     * 配音 Colors 的金币过了领取期限 (已过期), 点它说明已失效
+     */
+    @Test
+    public void dubbingCoinAskedFirstOrExpired() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        int coins = server.Store.find("users", "userId", "10021").optInt("coin");
+        s.tap(s.waitFor("配音 Good Morning"), R.id.homework_content_layout);
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("领取"));
+        s.waitFor("金币10");
+        Touch.screenshot(s.app.activity, "phone_dubbing_coin_ask");
+        s.tap(s.waitFor("再等等"));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getWindow().getDecorView().getRootView(), "再等等") == null);
+        assertEquals(1, server.Store.find("homeworks", "homeworkId", "60013").optInt("assignHomeworkCoinStatus"));
+        s.tap(s.waitFor("领取"));
+        s.tap(s.waitFor("现在领取"));
+        s.waitFor("金币 + 10");
+        assertEquals(coins + 10, server.Store.find("users", "userId", "10021").optInt("coin"));
+        s.back();
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.back();
+        Touch.waitFor(() -> !(s.app.activity.getTopFragment() instanceof EnDubbingOverviewFragment));
+        s.tap(s.waitFor("配音 Colors"), R.id.homework_content_layout);
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("已过期"));
+        s.waitFor("金币已失效");
+        Touch.screenshot(s.app.activity, "phone_dubbing_coin_invalid");
+        s.tap(s.waitFor("知道了"));
+        assertEquals(3, server.Store.find("homeworks", "homeworkId", "60014").optInt("assignHomeworkCoinStatus"));
+    }
 }
