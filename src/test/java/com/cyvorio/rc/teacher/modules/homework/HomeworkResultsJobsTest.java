@@ -142,17 +142,17 @@ public class HomeworkResultsJobsTest {
         Touch.screenshot(s.app.activity, "results_question_choice_c");
     }
 
-    /** 查看提交打开的练习概览上点张丽: 作答详情写着她的正确率, 基础训练 1/2 道正确和她答的题 (选项, 正确答案 B) */
+    /** 查看提交打开的练习概览上点李明: 作答详情写着他的正确率, 基础训练 2/2 道正确和他答的题 (选项, 正确答案 B) */
     @Test
     public void taskOverviewShowsAStudentsAnswers() throws Exception {
         ResultsScreens s = new ResultsScreens();
         s.tap(s.waitFor("查看提交"));
         s.app.shown(GenericHomeworkDetailFragment.class);
-        View student = s.waitFor("张丽");
+        View student = s.waitFor("李明");
         s.slideTo(student, "results_task_overview_students");
         s.tap(student);
         s.app.shown(HomeworkMultiDetailFragment.class);
-        s.waitFor("1 / 2 道正确");
+        s.waitFor("2 / 2 道正确");
         // 第 1 题的选项和正确答案 B
         View choice = s.waitFor("A");
         s.slideTo(choice, "results_task_student_answers");
