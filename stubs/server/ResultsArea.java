@@ -276,6 +276,25 @@ final class ResultsArea {
                     .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
                     .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
         });
+        // 一名学生的考试作答: 试卷的每道题, 她的答案和对错 (examAnswers 的 answers), 答对的题数
+        StandInServer.route("/teacher/math-exam-student-detail", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+            JSONObject answer = null;
+            for (JSONObject row : exam == null ? new ArrayList<JSONObject>() : Store.where("examAnswers", "examId", exam.optString("examId"))) {
+                answer = row.optString("studentId").equals(request.param("studentId", "")) ? row : answer;
+            }
+            if (answer == null || !answer.has("answers")) {
+                throw new StandInServer.ApiError(10002, "该学生没有参加考试");
+            }
+            JSONArray list = new JSONArray();
+            int right = 0;
+            for (JSONObject question : questions(exam)) {
+                right += right(question, answer) ? 1 : 0;
+                list.put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+            }
+            return new JSONObject().put("examRightCount", right).put("examQuestionList", list);
+        });
         StandInServer.route("/teacher/exam/delete-exam", request -> {
             JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
             if (exam == null || !exam.optString("teacherId").equals(request.token())) {
@@ -426,6 +445,42 @@ final class ResultsArea {
             return new JSONObject().put("studentCount", studentList.length()).put("errorQuestionCount", questionList.length())
                     .put("studentList", studentList).put("questionList", questionList);
         });
+        // 知识点上的一道错题 (objects 为题, objects2 为练习): 做错它的学生和各人的答案
+        StandInServer.route("/teacher/error-overview-question", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("objects2", ""));
+            JSONObject question = Store.find("homeworkQuestions", "questionId", request.param("objects", ""));
+            if (homework == null || question == null || !question.optString("homeworkId").equals(homework.optString("homeworkId"))) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                if (!right(question, answer) && student != null) {
+                    list.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                            .put("content", question.optString("question")).put("rightAnswer", question.optString("rightAnswer"))
+                            .put("studentAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
+                                    .put("content", answer.getJSONObject("answers").optString(question.optString("questionId")))).toString()));
+                }
+            }
+            return new JSONObject().put("errorCount", list.length()).put("list", list);
+        });
+        // 一名学生在知识点 (items3) 上做错的题 (items 为学生, items2 为练习)
+        StandInServer.route("/teacher/error-overview-student", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("items2", ""));
+            JSONObject answer = homework == null ? null : answer(homework, request.param("items", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                if (question.optString("knowId").equals(request.param("items3", "")) && !right(question, answer)) {
+                    list.put(questionItem(question).put("knowPointId", question.optString("knowId")).put("rightAnswer", question.optString("rightAnswer"))
+                            .put("studentAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1)
+                                    .put("content", answer.getJSONObject("answers").optString(question.optString("questionId")))).toString()));
+                }
+            }
+            return new JSONObject().put("questionCount", list.length()).put("questionList", list);
+        });
         // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
             JSONObject data = (JSONObject) submitInfo(request);
@@ -472,6 +527,23 @@ final class ResultsArea {
         // 语文听写 (homeworkType 12) 的概览另有听写设置: 每词播放次数和间隔秒数
         StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request ->
                 ((JSONObject) submitInfo(request)).put("featureParams", homework(request).optJSONObject("featureParams")));
+        // 语文听写一名学生的作答: 听写的词 (各题的正确答案) 和她交的听写纸照片 (pictures, 图片网址的 JSON 数组文字)
+        StandInServer.route("/teacher/chinese-homework/dictation-homework-result-by-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray words = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                words.put(question.optString("rightAnswer"));
+            }
+            JSONArray pictures = new JSONArray();
+            for (int i = 0; answer.has("pictures") && i < answer.getJSONArray("pictures").length(); i++) {
+                pictures.put(StandInServer.fileUrl(answer.getJSONArray("pictures").getString(i)));
+            }
+            return new JSONObject().put("questionContent", words).put("picUrl", pictures.toString());
+        });
         // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus
         StandInServer.route("/teacher/chinese-homework/get-homework-detail-by-type", request -> {
             JSONObject data = (JSONObject) submitInfo(request);
@@ -651,6 +723,63 @@ final class ResultsArea {
             }
             return data;
         });
+        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
+        StandInServer.route("/teacher/homework-analyze", request -> {
+            JSONObject homework = homework(request);
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            int sum = 0;
+            for (JSONObject answer : answers) {
+                sum += studentRate(homework, answer);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                list.put(choiceItem(question).put("rate", questionRate(homework, question)));
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
+                    .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
+        });
+        // 一名学生的作答详情 (数学): 口算 (ksList) 和基础训练 (jcList) 的每道题, 她的答案, 对错和各组答对的题数
+        StandInServer.route("/html5/homework/homework-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONObject data = new JSONObject().put("ksRightCount", 0).put("jcRightCount", 0).put("ksList", new JSONArray()).put("jcList", new JSONArray());
+            for (JSONObject question : questions(homework)) {
+                String list = "ksList".equals(question.optString("listName")) ? "ks" : "jc";
+                boolean right = right(question, answer);
+                data.getJSONArray(list + "List").put(choiceItem(question).put("isRight", right ? "Y" : "N")
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                data.put(list + "RightCount", data.getInt(list + "RightCount") + (right ? 1 : 0));
+            }
+            return data;
+        });
+        // 一道选择题的答题分布: 选了每个选项的学生 (AList ...)
+        StandInServer.route("/html5/homework/choice-detail", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject row : questions(homework)) {
+                question = row.optString("questionId").equals(request.param("questionId")) ? row : question;
+            }
+            if (question == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONObject data = new JSONObject().put("rightAnswer", new JSONArray().put(new JSONObject().put("choice", question.optString("rightAnswer"))).toString());
+            for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
+                String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
+                JSONArray chose = new JSONArray();
+                for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                    JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                    if (code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) && student != null) {
+                        chose.put(new JSONObject().put("studentId", student.optString("studentId")).put("studentName", student.optString("studentName"))
+                                .put("headPhoto", "").put("answer", blanks(question, code)).put("isRight", right(question, answer) ? "Y" : "N"));
+                    }
+                }
+                data.put(code + "List", chose);
+            }
+            return data;
+        });
         StandInServer.route("/html5/homework/choice-question", request -> {
             JSONObject homework = homework(request);
             JSONObject question = null;
@@ -712,10 +841,9 @@ final class ResultsArea {
                 JSONObject question = questions.getJSONObject(i);
                 boolean correct = question.optString("answer").equals(question.optString("rightAnswer"));
                 right += correct ? 1 : 0;
-                int w = image.getWidth();
-                int h = image.getHeight();
-                result.put(new JSONObject().put("pos", new JSONArray().put(w / 10).put(h * i / questions.length())
-                        .put(w * 9 / 10).put(h * (i + 1) / questions.length())).put("answer", correct ? 1 : 0)
+                // 框的位置是图片宽高的几分之几 (左, 上, 右, 下), 如 ScanCheckView 所读
+                result.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.length())
+                        .put(0.9).put((double) (i + 1) / questions.length())).put("answer", correct ? 1 : 0)
                         .put("content", new JSONObject().put("data", question.optString("content"))
                                 .put("rightAnswer", question.optString("rightAnswer"))));
             }

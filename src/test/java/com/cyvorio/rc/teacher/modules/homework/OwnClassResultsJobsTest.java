@@ -13,6 +13,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.CnDicStudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
@@ -49,7 +50,7 @@ public class OwnClassResultsJobsTest {
         assertEquals("40021", server.Store.find("homeworks", "homeworkId", "60006").optString("stickStudentId"));
     }
 
-    /** 语文听写: 概览显示布置时的听写设置 (每词播 2 次, 间隔 5 秒 = 中速) 和交了的孙悦 */
+    /** 语文听写: 概览显示布置时的听写设置 (每词播 2 次, 间隔 5 秒 = 中速) 和交了的孙悦; 她的作答列出听写的词和她的听写纸 */
     @Test
     public void chineseDictationShowsItsSettings() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -57,8 +58,19 @@ public class OwnClassResultsJobsTest {
         s.app.shown(CnDicHkDetailFragment.class);
         s.waitFor("播放次数:2 次");
         s.waitFor("听写速度:中速");
-        s.waitFor("孙悦");
+        View student = s.waitFor("孙悦");
         Touch.screenshot(s.app.activity, "phone_dictation_overview");
+        // 她的作答: 听写的两个词和她交的听写纸照片
+        s.tap(student);
+        s.app.shown(CnDicStudentWorkDetailFragment.class);
+        s.waitFor("听写内容");
+        s.waitFor("秋天");
+        s.waitFor("邮票");
+        View paper = ResultsScreens.inRow(s.waitFor("作答详情"), R.id.cn_dic_student_work_iv);
+        s.slideTo(paper, "phone_dictation_student");
+        // 照片 (宽是高的两倍) 换下了占位图
+        Touch.waitFor(() -> ((android.widget.ImageView) paper).getDrawable().getIntrinsicWidth() == 2 * ((android.widget.ImageView) paper).getDrawable().getIntrinsicHeight());
+        Touch.screenshot(s.app.activity, "phone_dictation_student");
     }
 
     /** 配音练习布置得的 20 金币: 领取后显示得到的金币, 进了老师的金币, 概览改为已领取; 再点提示已经领取 */
@@ -133,5 +145,38 @@ public class OwnClassResultsJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * 配音 Good Morning 没全交, 只能先领 10 金币 (全交可得 20): 领取先问, 再等等留着不领, 现在领取后进了老师的金币;
+     * 配音 Colors 的金币过了领取期限 (已过期), 点它说明已失效
+     */
+    @Test
+    public void dubbingCoinAskedFirstOrExpired() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        int coins = server.Store.find("users", "userId", "10021").optInt("coin");
+        s.tap(s.waitFor("配音 Good Morning"), R.id.homework_content_layout);
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("领取"));
+        s.waitFor("金币10");
+        Touch.screenshot(s.app.activity, "phone_dubbing_coin_ask");
+        s.tap(s.waitFor("再等等"));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getWindow().getDecorView().getRootView(), "再等等") == null);
+        assertEquals(1, server.Store.find("homeworks", "homeworkId", "60013").optInt("assignHomeworkCoinStatus"));
+        s.tap(s.waitFor("领取"));
+        s.tap(s.waitFor("现在领取"));
+        s.waitFor("金币 + 10");
+        assertEquals(coins + 10, server.Store.find("users", "userId", "10021").optInt("coin"));
+        s.back();
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.back();
+        Touch.waitFor(() -> !(s.app.activity.getTopFragment() instanceof EnDubbingOverviewFragment));
+        s.tap(s.waitFor("配音 Colors"), R.id.homework_content_layout);
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("已过期"));
+        s.waitFor("金币已失效");
+        Touch.screenshot(s.app.activity, "phone_dubbing_coin_invalid");
+        s.tap(s.waitFor("知道了"));
+        assertEquals(3, server.Store.find("homeworks", "homeworkId", "60014").optInt("assignHomeworkCoinStatus"));
     }
 }
