@@ -146,7 +146,9 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         // StudentEvaluateFragment, named in getFriendsTags, is told to refresh so that the list shows
         // the new remark.
-        notifyFriendsDataChange();
+        Bundle args = new Bundle();
+        args.putString(StudentEvaluateFragment.BUNDLE_ARG, StudentEvaluateFragment.ARG_REFRESH_STUDENT);
+        notifyFriendsDataChange(args);
         finish();
         super.onGet(action, type, result, objects);
     }

@@ -54,6 +54,32 @@ public class StudentEvaluateFragmentTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void studentGetsARemarkName() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate));
+        waitFor(() -> top(activity) instanceof StudentEvaluateFragment && findText(top(activity).getView(), "李明") != null);
+        StudentEvaluateFragment evaluate = (StudentEvaluateFragment) top(activity);
+        AdapterView<?> grid = (AdapterView<?>) evaluate.getView().findViewById(R.id.rv_member);
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
+        waitFor(() -> findText(top(activity).getView(), "积极发言") != null);
+        ClassJobs.tapInDialog(activity, R.id.remarks_btn);
+        waitFor(() -> top(activity) instanceof StudentRemarksFragment);
+        View page = top(activity).getView();
+        Touch.type(page.findViewById(R.id.edit_text_edt), "强 强");
+        Touch.tap(findText(top(activity).getView(), "完成"));
+        waitFor(() -> ShadowToast.showedToast("备注中包含特殊字符，请修改后提交"));
+        Touch.tap(page.findViewById(R.id.edit_text_clear));
+        Touch.type(page.findViewById(R.id.edit_text_edt), "强强");
+        ClassJobs.idle();
+        Touch.screenshot(activity, "student_remark");
+        Touch.tap(findText(top(activity).getView(), "完成"));
+        waitFor(() -> top(activity) == evaluate
+                && "强强".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString()));
+        Touch.screenshot(activity, "student_remark_shown");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoStudentsAreRatedAtOnce() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate));
