@@ -133,6 +133,60 @@ final class ClassesArea {
             return apply.put("status", "1".equals(request.param("status")) ? 1 : 2);
         });
         StandInServer.route("/teacher/member/get-class-student", ClassesArea::members);
+        // 通讯录里点开的家庭资料和老师资料: 名字是本老师给他起的备注名 (没有时是他自己的名字)
+        StandInServer.route("/teacher/member/get-student-detail", request -> {
+            JSONObject student = Store.find("students", "studentId", request.param("userId", ""));
+            if (student == null) {
+                throw new StandInServer.ApiError(10002, "学生不存在");
+            }
+            String name = student.optString("studentName");
+            JSONArray parents = new JSONArray();
+            for (JSONObject parent : Store.where("parents", "studentId", student.getString("studentId"))) {
+                String parentName = parent.optString("parentName");
+                parents.put(new JSONObject().put("userId", parent.getString("parentId")).put("parentId", parent.getString("parentId"))
+                        .put("headPhoto", "").put("username", parentName).put("nickname", parentName).put("mobile", parent.optString("mobile"))
+                        .put("easeUserId", "").put("name", remarkName(request, "userId", parent.getString("parentId"), parentName))
+                        .put("nickName", parentName));
+            }
+            return new JSONObject().put("userInfo", new JSONObject().put("userId", student.getString("studentId"))
+                    .put("studentId", student.getString("studentId")).put("headPhoto", "").put("username", name).put("nickname", name)
+                    .put("studentName", remarkName(request, "studentId", student.getString("studentId"), name)).put("nickName", name))
+                    .put("parentInfo", parents);
+        });
+        StandInServer.route("/teacher/member/get-teacher-detail", request -> {
+            JSONObject teacher = Store.find("users", "userId", request.param("userId", ""));
+            if (teacher == null) {
+                throw new StandInServer.ApiError(10002, "老师不存在");
+            }
+            String name = teacher.optString("userName");
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", teacher.getString("userId"))) {
+                classes.put(new JSONObject().put("classCode", row.optString("classCode")).put("headPhoto", row.optString("headPhoto"))
+                        .put("className", row.optString("className")));
+            }
+            return new JSONObject().put("userInfo", new JSONObject().put("userId", teacher.getString("userId"))
+                    .put("teacherId", teacher.optString("teacherId")).put("headPhoto", teacher.optString("headPhoto")).put("username", name)
+                    .put("nickname", name).put("mobile", teacher.optString("mobile")).put("easeUserId", ""))
+                    .put("classList", classes).put("userName", remarkName(request, "userId", teacher.getString("userId"), name))
+                    .put("nickName", name).put("canSendMessage", false).put("chatId", "");
+        });
+        // 给家长或老师起备注名 (学生的在 edit-remark-name), 每位老师各自一份
+        StandInServer.route("/teacher/user-new/remark-name", request -> {
+            String userId = request.param("userId", "");
+            if (Store.find("parents", "parentId", userId) == null && Store.find("users", "userId", userId) == null) {
+                throw new StandInServer.ApiError(10002, "用户不存在");
+            }
+            JSONObject row = null;
+            for (JSONObject remark : Store.where("remarkNames", "teacherId", request.token())) {
+                row = remark.optString("userId").equals(userId) ? remark : row;
+            }
+            if (row == null) {
+                row = new JSONObject().put("teacherId", request.token()).put("userId", userId);
+                Store.table("remarkNames").add(row);
+            }
+            row.put("remarkName", request.param("remarkName", ""));
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/class/remove-student", request -> {
             // 从班级移除选中的学生 (学生号以逗号隔开)
             List<String> ids = java.util.Arrays.asList(request.param("studentId", "").split(","));
@@ -486,6 +540,16 @@ final class ClassesArea {
             throw new StandInServer.ApiError(10002, "申请不存在");
         }
         return apply;
+    }
+
+    /** 本老师给 key 为 id 的人起的备注名, 没起过时是 name */
+    private static String remarkName(Request request, String key, String id, String name) {
+        for (JSONObject remark : Store.where("remarkNames", "teacherId", request.token())) {
+            if (remark.optString(key).equals(id) && !remark.optString("remarkName").isEmpty()) {
+                return remark.optString("remarkName");
+            }
+        }
+        return name;
     }
 
     private static JSONObject user(String userId) {

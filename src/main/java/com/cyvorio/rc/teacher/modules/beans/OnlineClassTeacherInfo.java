@@ -70,7 +70,7 @@ public class OnlineClassTeacherInfo extends BaseObject {
                     // the user's headPhoto above.
                     info.classHeadPhoto = objClass.optString("headPhoto");
                     info.className = objClass.optString("className");
-                    classInfos.add(info);
+                    classList.add(info);
                 }
             }
 

@@ -76,6 +76,8 @@ public class OnlineFamilyInfo extends BaseObject {
                     parentInfo.nickname = itemObject.optString("nickname");
                     parentInfo.mobile = itemObject.optString("mobile");
                     parentInfo.easeUserId = itemObject.optString("easeUserId");
+                    parentInfo.name = itemObject.optString("name");
+                    parentInfo.nickName = itemObject.optString("nickName");
                     parents.add(parentInfo);
                 }
             }
