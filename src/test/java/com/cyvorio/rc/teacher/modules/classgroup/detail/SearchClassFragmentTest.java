@@ -72,6 +72,18 @@ public class SearchClassFragmentTest {
         Touch.tap(screen.findViewById(R.id.already_exist_class_btn));
         waitFor(() -> top(activity) instanceof SchoolClassFragment && findText(top(activity).getView(), "四年级3班") != null);
         assertNotNull(findText(top(activity).getView(), "四年级2班"));
+        // 按年级筛: 选三年级, 四年级的班不再列出; 再选四年级, 又列出
+        View school = top(activity).getView();
+        Touch.tap(school.findViewById(R.id.select_grade_btn));
+        waitFor(() -> top(activity) instanceof SelectGradeDialog);
+        Touch.screenshot(activity, "select-grade");
+        Touch.tap(findText(top(activity).getView(), "三年级"));
+        waitFor(() -> top(activity) instanceof SchoolClassFragment && findText(school, "四年级3班") == null
+                && "三年级".equals(((TextView) school.findViewById(R.id.select_grade_btn)).getText().toString()));
+        Touch.tap(school.findViewById(R.id.select_grade_btn));
+        waitFor(() -> top(activity) instanceof SelectGradeDialog);
+        Touch.tap(findText(top(activity).getView(), "四年级"));
+        waitFor(() -> top(activity) instanceof SchoolClassFragment && findText(school, "四年级3班") != null);
         // 一路返回首页 (学校班级页, 加入班级页, 加入或新建的弹框)
         waitFor(() -> {
             if (!(top(activity) instanceof com.cyvorio.rc.teacher.modules.main.MainFragment)) {
