@@ -1064,7 +1064,8 @@ final class ClassesArea {
                 for (JSONObject one : Store.where(table, "fragmentId", row.getString("fragmentId"))) {
                     if (!request.token().equals(one.optString("userId")) && one.optLong("addTime") > since) {
                         news.add(new JSONObject().put("replyId", one.opt(table.equals("likes") ? "prizeId" : "replyId"))
-                                .put("fragmentId", row.getString("fragmentId")).put("userName", one.optString("userName"))
+                                .put("fragmentId", row.getString("fragmentId")).put("dynamicId", row.getString("fragmentId"))
+                                .put("userName", one.optString("userName"))
                                 .put("headPhotoUrl", one.optString("headPhoto")).put("addTime", one.optLong("addTime"))
                                 .put("replyType", table.equals("likes") ? 1 : 0).put("content", one.optString("content"))
                                 .put("replyToName", one.optString("replyToUserName")).put("dynamicContent", row.optString("content"))

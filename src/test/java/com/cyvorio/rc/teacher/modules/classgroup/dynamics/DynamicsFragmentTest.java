@@ -131,6 +131,7 @@ public class DynamicsFragmentTest {
 
     /** 三年级2班里家长给王芳的动态点了赞、写了评论: 动态页提示两条新消息, 点开列出, 读过后不再提示 */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void parentsLikesAndCommentsShowAsNewMessages() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         Touch.tap(ClassJobs.openClass(activity, "K20002").getView().findViewById(R.id.tv_trends));
@@ -141,6 +142,13 @@ public class DynamicsFragmentTest {
         assertEquals("陈静家长", ((TextView) ((View) findText(top(activity).getView(), "孩子玩得很开心").getParent())
                 .findViewById(R.id.tv_new_name)).getText().toString());
         assertNotNull(findText(top(activity).getView(), "赵强家长"));
+        // 点一条新回复, 打开它回复的那条动态
+        Touch.tap(findText(top(activity).getView(), "孩子玩得很开心"));
+        waitFor(() -> top(activity) instanceof DynamicsDetailFragment && findText(top(activity).getView(), "春游的照片") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "dynamic_detail");
+        ClassJobs.back(activity);
+        waitFor(() -> top(activity) instanceof NewsReplyFragment);
         // 回到班级详情, 再进动态: 重新读到的动态不再有新消息
         ClassJobs.back(activity);
         ClassJobs.back(activity);
