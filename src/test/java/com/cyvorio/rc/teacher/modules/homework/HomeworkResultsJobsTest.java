@@ -94,6 +94,18 @@ public class HomeworkResultsJobsTest {
         Touch.screenshot(s.app.activity, "phone_assign_again_classes");
         s.tap(s.waitFor("三年级2班"));
         Touch.screenshot(s.app.activity, "class_choice_one_ticked");
+        // 这个班只布置给临时指定的赵强: 先选"部分学生"不选分组, 被拦下
+        s.tap(s.waitFor("全部学生"));
+        s.tap(s.waitFor("部分学生"));
+        s.tap(s.waitFor("完成"));
+        s.tap(s.waitFor("确定"));
+        s.tap(s.waitFor("选择学生"));
+        s.tap(s.waitFor("赵强"));
+        s.tap(s.waitFor("完成(1)"));
+        s.waitFor("临时指定学生 (1)\n赵强");
+        Touch.screenshot(s.app.activity, "class_layering_student");
+        s.tap(s.waitFor("完成"));
+        s.waitFor("临时指定学生");
         s.tap(s.waitFor("确认布置"));
         s.tap(s.waitFor("确定"));
         s.app.shown(HomeworkNotificationFragment.class);

@@ -270,9 +270,9 @@ public class ClassLayeringFragment extends BaseUIFragment<UIFragmentHelper> impl
                         tempStudentNames.clear();
                         for (int i = 0; i < studentSelectedList.size(); i++) {
                             if (i != 0) stringBuffer.append("、");
-                            stringBuffer.append(studentSelectedList.get(i).studentName);
+                            stringBuffer.append(studentSelectedList.get(i).userName);
                             tempStudentIds.add(studentSelectedList.get(i).studentId);
-                            tempStudentNames.add(studentSelectedList.get(i).studentName);
+                            tempStudentNames.add(studentSelectedList.get(i).userName);
                         }
                         SpannableString tempText = new SpannableString("临时指定学生 (" + studentSelectedList.size() +
                                 ")\n" + stringBuffer.toString());

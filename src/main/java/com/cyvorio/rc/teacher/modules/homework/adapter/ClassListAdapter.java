@@ -173,7 +173,8 @@ public class ClassListAdapter extends SingleTypeAdapter<ClassItem> {
             if (item.photoList.isEmpty()) {
                 item.photoList.add("全部学生");
             }
-            holder.tagView.setTags(item.photoList);
+            holder.tagView.setTags(!item.groupNames.isEmpty() ? item.groupNames
+                    : !item.selectedGroupNames.isEmpty() ? item.selectedGroupNames : item.photoList);
         } else {
             holder.rangeLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(holder.rangeLayout, View.GONE);
