@@ -247,6 +247,37 @@ final class ClassesArea {
                     && request.token().equals(joined.optString("userId")));
             return null;
         });
+        // 班里除我以外的老师 (管理员和加入的老师), 移除老师和转让管理员列出他们
+        StandInServer.route("/teacher/class/get-class-teacher", request -> {
+            JSONObject row = classOf(request);
+            List<String> ids = new ArrayList<>();
+            ids.add(row.optString("teacherId"));
+            for (JSONObject joined : Store.where("classTeachers", "classId", row.getString("classId"))) {
+                ids.add(joined.getString("userId"));
+            }
+            JSONArray list = new JSONArray();
+            for (String id : ids) {
+                JSONObject teacher = user(id);
+                if (!id.equals(request.token())) {
+                    list.put(new JSONObject().put("teacherId", id).put("userName", teacher.optString("userName"))
+                            .put("teacherName", teacher.optString("userName"))
+                            .put("headPhoto", teacher.optString("headPhoto")).put("mobile", teacher.optString("mobile"))
+                            .put("sex", teacher.optString("sex")).put("certificateStatus", teacher.optInt("certificateStatus")));
+                }
+            }
+            return list;
+        });
+        StandInServer.route("/teacher/class/remove-class-teacher", request -> {
+            JSONObject joined = classTeacher(request, request.param("teacherId", ""));
+            Store.table("classTeachers").remove(joined);
+            return null;
+        });
+        // 管理员把班级交给班里的另一位老师, 自己留在班里做加入的老师
+        StandInServer.route("/teacher/transfer-manager", request -> {
+            JSONObject joined = classTeacher(request, request.param("toTeacherId", ""));
+            joined.put("userId", request.token());
+            return classOf(request).put("teacherId", request.param("toTeacherId"));
+        });
         StandInServer.route("/teacher/user-new/search-teacher", request -> {
             JSONArray found = new JSONArray();
             String query = request.param("query", "");
@@ -550,6 +581,20 @@ final class ClassesArea {
             }
         }
         return name;
+    }
+
+    /** 我管理的这个班里加入的这位老师那一行 */
+    private static JSONObject classTeacher(Request request, String userId) throws Exception {
+        JSONObject row = classOf(request);
+        if (!request.token().equals(row.optString("teacherId"))) {
+            throw new StandInServer.ApiError(10002, "只有班级管理员可以操作");
+        }
+        for (JSONObject joined : Store.where("classTeachers", "classId", row.getString("classId"))) {
+            if (userId.equals(joined.optString("userId"))) {
+                return joined;
+            }
+        }
+        throw new StandInServer.ApiError(10002, "这位老师不在班里");
     }
 
     private static JSONObject user(String userId) {

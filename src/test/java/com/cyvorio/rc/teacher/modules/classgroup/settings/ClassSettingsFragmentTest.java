@@ -105,4 +105,41 @@ public class ClassSettingsFragmentTest {
         Touch.assertShown(top(activity).getView().findViewById(R.id.average_submit_text));
         Touch.screenshot(activity, "class_learning_situation_after_removal");
     }
+    /** 三年级2班里还有孙丽和吴刚两位老师: 移除孙丽, 再把管理员转给吴刚, 这个班仍列在我的班级里 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTeacherIsRemovedAndTheAdminRoleHandedOver() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20002");
+        Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
+        waitFor(() -> top(activity) instanceof ClassSettingsFragment);
+        ClassSettingsFragment settings = (ClassSettingsFragment) top(activity);
+        Touch.tap(settings.getView().findViewById(R.id.remove_teacher_layout));
+        waitFor(() -> top(activity) instanceof RemoveTeacherFragment && findText(top(activity).getView(), "吴刚") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "remove_teacher");
+        Touch.tap(((android.view.View) findText(top(activity).getView(), "孙丽").getParent().getParent().getParent())
+                .findViewById(R.id.manager_list_transfer_text));
+        waitFor(() -> findText(top(activity).getView(), "确定") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "remove_teacher_confirm");
+        Touch.tap(findText(top(activity).getView(), "确定"));
+        waitFor(() -> ShadowToast.showedToast("移除成功") && top(activity) == settings);
+        Touch.tap(settings.getView().findViewById(R.id.remove_teacher_layout));
+        waitFor(() -> top(activity) instanceof RemoveTeacherFragment && findText(top(activity).getView(), "吴刚") != null);
+        assertNull(findText(top(activity).getView(), "孙丽"));
+        ClassJobs.back(activity);
+
+        waitFor(() -> top(activity) == settings);
+        Touch.tap(settings.getView().findViewById(R.id.transfer_manager_layout));
+        waitFor(() -> top(activity) instanceof TransferManagerFragment && findText(top(activity).getView(), "吴刚") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "transfer_manager");
+        Touch.tap(findText(top(activity).getView(), "转让"));
+        waitFor(() -> findText(top(activity).getView(), "确定") != null);
+        Touch.tap(findText(top(activity).getView(), "确定"));
+        waitFor(() -> ShadowToast.showedToast("转让成功"));
+        assertEquals("10014", server.Store.find("classes", "classId", "20002").getString("teacherId"));
+        waitFor(() -> findText(top(activity).getView(), "班级号:K20002") != null);
+    }
 }
