@@ -147,7 +147,8 @@ final class ImArea {
             list.put(group.put("groupName", cls.getString("className")).put("classId", cls.getString("classId"))
                     .put("classCode", cls.getString("classCode")).put("classNumberTxt", cls.getString("className"))
                     .put("teacherList", new JSONArray().put(member(cls.getString("teacherId"))))
-                    .put("memberList", parents));
+                    .put("memberList", parents).put("wxShareInfo", new JSONObject().put("title", "邀请家长加入" + cls.getString("className"))
+                            .put("text", group.optString("inviteText")).put("url", StandInServer.url() + "/share/im-group?groupId=" + groupId)));
         }
         return list;
     }

@@ -48,6 +48,7 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import com.cyvorio.rc.teacher.modules.im.dialog.InviteParentShareDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -225,6 +226,15 @@ public class IMChatTest {
         EditText input = (EditText) group.getView().findViewById(R.id.ed_chat_input);
         waitFor(input::isEnabled);
         assertEquals("三年级1班", text(group, R.id.tv_title_name));
+        // 群里还有家长没进: 邀请家长进群, 选分享到微信, 弹框关上
+        Touch.tap(find(group.getView(), "邀请家长进群"));
+        waitFor(() -> top() instanceof InviteParentShareDialog && top().getView() != null && find(top().getView(), "分享到微信") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "im-invite-parent");
+        Touch.tap(find(top().getView(), "分享到微信"));
+        waitFor(() -> top() == group);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT).contains("/share/im-group?groupId=g20001"));
         send(group, "明天带直尺");
         send(group, "周五开家长会");
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("g20001").getAllMessages();
