@@ -10,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.GridView;
+import com.cyvorio.rc.teacher.widgets.ImagePicker.views.CheckView;
+import com.cyvorio.rc.teacher.widgets.ImagePicker.ImageGridFrameFragment;
+import com.cyvorio.rc.teacher.widgets.ImagePicker.ImagePreviewFragment;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -216,6 +223,68 @@ public class IMChatTest {
             public void onProgress(int progress, String status) {
             }
         });
+    }
+
+    /** 相册里两张照片: 在班群里点照片, 选两张, 预览时勾上原图, 发出两张; 消息页的班群一行写着[图片] */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void teacherSendsAlbumPhotoToClassGroup() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            ContentValues photo = new ContentValues();
+            photo.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            photo.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        }
+        try (Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            while (photos.moveToNext()) {
+                File file = new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA)));
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                    photo.eraseColor(0xFF4CAF50);
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+        startLoggedIn();
+        IMChatFragment group = openConversation("三年级1班");
+        waitFor(((EditText) group.getView().findViewById(R.id.ed_chat_input))::isEnabled);
+        Touch.tap(group.getView().findViewById(R.id.iv_add_bottom_menu));
+        waitFor(() -> group.getView().findViewById(R.id.ll_photo).isShown());
+        Touch.tap(group.getView().findViewById(R.id.ll_photo));
+        waitFor(() -> top() instanceof ImageGridFrameFragment && top().getView() != null);
+        GridView grid = (GridView) top().getView().findViewById(R.id.gridview);
+        // 第一格是拍照, 后面是相册里的两张
+        waitFor(() -> grid.getChildCount() == 3);
+        Touch.assertShown(find(grid, "拍照"));
+        Touch.tap(grid.getChildAt(1).findViewById(R.id.iv_thumb_check));
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.iv_thumb_check));
+        idle();
+        Touch.screenshot(activity, "im-album");
+        Touch.tap(find(top().getView(), "预览"));
+        waitFor(() -> top() instanceof ImagePreviewFragment && top().getView() != null && find(top().getView(), "1/2") != null);
+        Touch.screenshot(activity, "im-album-preview");
+        // 预览里勾上原图, 点完成回到相册, 相册的原图也勾上了; 再点完成, 两张发进群里
+        Touch.tap(find(top().getView(), "原图"));
+        Touch.tap(find(top().getView(), "完成(2/9)"));
+        waitFor(() -> top() instanceof ImageGridFrameFragment);
+        waitFor(() -> ((CheckView) top().getView().findViewById(R.id.iv_img_origin)).isChecked());
+        Touch.tap(top().getView().findViewById(R.id.btn_ok));
+        waitFor(() -> top() == group && EMClient.getInstance().chatManager().getConversation("g20001") != null
+                && EMClient.getInstance().chatManager().getConversation("g20001").getAllMessages().size() == 2);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("g20001");
+        waitFor(() -> conversation.getAllMessages().get(1).status() == EMMessage.Status.SUCCESS
+                && Store.where("imMessages", "groupId", "g20001").size() == 2);
+        // 群里存下的是两张照片的地址
+        for (JSONObject stored : Store.where("imMessages", "groupId", "g20001")) {
+            assertEquals("2", stored.getString("type"));
+            assertTrue(stored.getString("message"), stored.getString("message").startsWith(StandInServer.url() + "/files/"));
+        }
+        Touch.tap(group.getView().findViewById(R.id.iv_title_back));
+        waitFor(() -> top() instanceof MainFragment && row("三年级1班") >= 0 && String.valueOf(((ListView) activity.getWindow()
+                .getDecorView().findViewById(R.id.lv_message)).getAdapter().getItem(row("三年级1班"))).contains("[图片]"));
+        Touch.screenshot(activity, "message-list-after-photo");
     }
 
     @Test
