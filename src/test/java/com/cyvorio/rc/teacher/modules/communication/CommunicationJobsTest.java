@@ -29,6 +29,9 @@ import com.cyvorio.fs.teacher.publish.FSCreateResearchFragment;
 import com.cyvorio.fs.teacher.share.HomeSchoolShareFragment;
 import com.cyvorio.fs.xutils.FSDirContext;
 import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
+import com.cyvorio.fs.xutils.ImagePicker.FSImageGridFrameFragment;
+import com.cyvorio.fs.xutils.ImagePicker.FSImagePreviewFragment;
+import android.content.ContentValues;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
@@ -171,6 +174,38 @@ public class CommunicationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 相册里有一张照片: 点添加图片里的相册, 勾上它, 预览时勾上原图, 点完成 */
+    private void pickFromAlbum(byte[] jpeg) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "trip.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (android.database.Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            photos.moveToNext();
+            File file = new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA)));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(jpeg);
+            }
+        }
+        tap(R.id.ll_add_img);
+        tapInDialog(R.id.ll_album);
+        waitFor(() -> onTop(FSImageGridFrameFragment.class));
+        android.widget.GridView grid = view(R.id.gridview);
+        // 第一格是拍照, 第二格是相册里的照片
+        waitFor(() -> grid.getChildCount() == 2);
+        Touch.assertShown(Touch.find(grid, "拍照"));
+        Touch.tap(grid.getChildAt(1).findViewById(R.id.iv_thumb_check));
+        Touch.screenshot(activity, "notice_album");
+        Touch.tap(find("预览"));
+        waitFor(() -> onTop(FSImagePreviewFragment.class) && shows("1/1"));
+        Touch.tap(find("原图"));
+        Touch.screenshot(activity, "notice_album_preview");
+        tap(R.id.btn_ok);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
+    }
+
     /** 班群里收到的消息 (发布结果页发出的通知卡片) */
     private static int cards(String groupId) {
         EMConversation group = EMClient.getInstance().chatManager().getConversation(groupId);
@@ -213,7 +248,7 @@ public class CommunicationJobsTest {
         Touch.type(((EditText) view(R.id.et_input_text)), "明天春游，请带好水和午饭。");
         byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
         takePhoto(jpeg);
-        takePhoto(jpeg);
+        pickFromAlbum(jpeg);
 
         // 录音: 麦克风的部分是写入录音文件
         tap(R.id.ll_record);
