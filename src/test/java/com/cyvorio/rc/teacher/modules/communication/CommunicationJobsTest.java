@@ -293,6 +293,7 @@ public class CommunicationJobsTest {
         // 时间选择从下面滑进来
         waitFor(() -> date.getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.assertShown(date);
+        Touch.screenshot(activity, "end_time_wheels");
         // 点滚轮上中间那格下面的一格 (下一天)
         Touch.tapAt(date, 0.5f, 5 / 6f);
         // 滚轮滚完一格
@@ -301,6 +302,8 @@ public class CommunicationJobsTest {
         date.computeScroll();
         tap(R.id.tv_done);
         waitFor(() -> !defaultEnd.equals(end.getText().toString()));
+        // 时间选择滑下去
+        waitFor(() -> !date.isShown());
     }
 
     @Test
@@ -317,6 +320,18 @@ public class CommunicationJobsTest {
         ViewGroup options = view(R.id.ll_content);
         Touch.type(((EditText) options.getChildAt(0).findViewById(R.id.et_content)), "博物馆");
         Touch.type(((EditText) options.getChildAt(1).findViewById(R.id.et_content)), "植物园");
+        // 多选: 打开后出现最多可选几项, 点它在数量选择里选 2
+        tap(R.id.tv_multi);
+        waitFor(() -> view(R.id.tv_multi).isSelected() && "2".equals(((TextView) view(R.id.tv_multi_picker_count)).getText().toString()));
+        tap(R.id.tv_multi_picker_count);
+        waitFor(() -> shows("选择数量"));
+        View count = activity.getTopFragment().getView().getRootView().findViewById(R.id.picker);
+        // 数量选择从下面滑进来
+        waitFor(() -> count.getGlobalVisibleRect(new android.graphics.Rect()) && count.getHeight() > 0);
+        Touch.screenshot(activity, "survey_multi_count");
+        tapInDialog(R.id.tv_done);
+        waitFor(() -> onTop(FSCreateResearchFragment.class) && !shows("选择数量"));
+        Touch.screenshot(activity, "survey_multi");
         endOnTheNextDay();
         tap(R.id.tv_publish);
         runPublishService();
