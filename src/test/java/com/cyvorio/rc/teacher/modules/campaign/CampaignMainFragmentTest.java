@@ -7,12 +7,14 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.activities.MainActivitiesFragment;
+import com.cyvorio.rc.teacher.modules.campaign.dialog.CampaignMissionProgressDialog;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
@@ -45,6 +47,7 @@ public class CampaignMainFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void campaignFromTheActivitiesListShowsMyInvitations() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         Teacher.openTab(activity, "布置");
@@ -65,5 +68,14 @@ public class CampaignMainFragmentTest {
                 && "1/2已完成".equals(text(activity, R.id.tv_campaign_detail_complete_state_count)));
         assertEquals("100", text(activity, R.id.tv_campaign_detail_gold));
         assertEquals("已邀请2位老师", text(activity, R.id.tv_campaign_detail_complete_state));
+        // 点任务的说明: 弹框写着完成了几次和任务的要求
+        View task = top(activity).getView().findViewById(R.id.tv_campaign_detail_task_info);
+        Touch.tap(task);
+        waitFor(() -> top(activity) instanceof CampaignMissionProgressDialog
+                && ((TextView) top(activity).getView().findViewById(R.id.tv_campaign_dialog_title)).getText().toString().startsWith("已完成"));
+        ClassJobs.idle();
+        Touch.screenshot(activity, "campaign_task");
+        ClassJobs.back(activity);
+        waitFor(() -> top(activity) instanceof CampaignDetailFragment);
     }
 }
