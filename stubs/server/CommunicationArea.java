@@ -222,13 +222,21 @@ final class CommunicationArea {
             allMessage &= unreadList.getJSONObject(i).getInt("isMessageRemind") == 1;
             allPhone &= unreadList.getJSONObject(i).getInt("isPhoneRemind") == 1;
         }
+        // 家长还没绑定的学生: 收不到通知, 列在未读里 (isBind 0), 老师可邀请家长绑定
+        for (JSONObject student : Store.where("students", "classId", notice.getString("classId"))) {
+            if (Store.find("parents", "parentId", student.optString("parentId")) == null) {
+                unreadList.put(new JSONObject().put("userId", student.getString("studentId")).put("name", student.optString("studentName"))
+                        .put("mobile", "").put("headPhoto", "").put("isBind", 0).put("isRead", 0)
+                        .put("isMessageRemind", 0).put("isPhoneRemind", 0));
+            }
+        }
         int parents = unread.size() + answered(notice).size();
         JSONObject data = share(new JSONObject()).put("noticeId", notice.getString("noticeId"))
                 .put("text", notice.getJSONObject("message").toString()).put("headUrl", teacher.optString("headPhoto"))
                 .put("teacherName", teacher.optString("userName")).put("className", notice.getString("className"))
                 .put("startTime", notice.getLong("startTime")).put("endTime", notice.optLong("endTime"))
                 .put("isFinish", status(notice) == 3 ? 1 : 0).put("partNum", parents - unread.size())
-                .put("unPartNum", unread.size()).put("allParentNum", parents)
+                .put("unPartNum", unreadList.length()).put("allParentNum", parents)
                 .put("allStudentNum", Store.where("students", "classId", notice.getString("classId")).size())
                 .put("isAllMessageRemind", allMessage ? 1 : 0).put("isAllPhoneRemind", allPhone ? 1 : 0)
                 .put("isPopWindow", 0).put("unReadList", unreadList)

@@ -689,16 +689,16 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             shareContent.imageUrl = getString(R.string.logo_url);
             shareContent.site = getResources().getString(R.string.share_title);
             shareContent.siteUrl = "http://share-site.example/ss/";
-            // which 1 to 4 map to Moments, WeChat, QQ and Weibo. Any other value shares nothing
-            // but still dismisses the dialog.
+            // which 1 to 4 map to WeChat, Moments, QQ and QQ Zone, as BottomShareDialog sends them. Any
+            // other value shares nothing but still dismisses the dialog.
             if (which == 1) {
-                mShareService.shareToWechatMoments(getActivity(), shareContent, mShareListener);
-            } else if (which == 2) {
                 mShareService.shareToWechat(getActivity(), shareContent, mShareListener);
+            } else if (which == 2) {
+                mShareService.shareToWechatMoments(getActivity(), shareContent, mShareListener);
             } else if (which == 3) {
                 mShareService.shareToQQ(getActivity(), shareContent, mShareListener);
             } else if (which == 4) {
-                mShareService.shareToWeibo(getActivity(), shareContent, mShareListener);
+                mShareService.shareToQZone(getActivity(), shareContent, mShareListener);
             }
             dialog.dismiss();
         }

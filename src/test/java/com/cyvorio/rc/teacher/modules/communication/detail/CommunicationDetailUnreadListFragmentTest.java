@@ -78,4 +78,41 @@ public class CommunicationDetailUnreadListFragmentTest {
         Touch.waitFor(() -> !(activity.getTopFragment() instanceof CommunicationDetailNoticeFragment));
         assertEquals("已提醒", ((TextView) openNotice().findViewById(R.id.tv_status)).getText().toString());
     }
+    /** 李华的四年级1班有两位学生的家长还没绑定: 通知的未读里他们写着未绑定, 点邀请, 把通知分享到微信 */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anUnboundParentIsInvitedToBind() throws Exception {
+        activity = Teacher.logIn("10011");
+        Teacher.openTab(activity, "沟通");
+        Teacher.closeGuide(activity, "点这里发布通知、口语作业和调查");
+        Touch.waitFor(() -> Touch.find(activity.getTopFragment().getView(), "下周一交春游回执。") != null);
+        View notice = Touch.find(activity.getTopFragment().getView(), "下周一交春游回执。");
+        while (!notice.hasOnClickListeners()) {
+            notice = (View) notice.getParent();
+        }
+        Touch.tap(notice);
+        Touch.waitFor(() -> activity.getTopFragment() instanceof CommunicationDetailNoticeFragment && activity.getTopFragment().getView() != null
+                && "未读(2)".equals(((TextView) activity.getTopFragment().getView().findViewById(R.id.tv_tab_right)).getText().toString()));
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.ll_tab_right));
+        View pager = activity.getTopFragment().getView().findViewById(R.id.viewPager);
+        Touch.waitFor(() -> {
+            pager.computeScroll();
+            View name = Touch.find(activity.getTopFragment().getView(), "刘洋");
+            return name != null && name.getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        View row = (View) Touch.find(activity.getTopFragment().getView(), "刘洋").getParent();
+        assertEquals("未绑定", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        Touch.screenshot(activity, "notice_unbound");
+        Touch.tap(row.findViewById(R.id.tv_invite_bind));
+        View root = activity.getTopFragment().getView().getRootView();
+        Touch.waitFor(() -> root.findViewById(R.id.share_weixin_btn) != null
+                && root.findViewById(R.id.share_weixin_btn).getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.screenshot(activity, "notice_invite_share");
+        Touch.tap(root.findViewById(R.id.share_weixin_btn));
+        Touch.waitFor(() -> activity.getTopFragment() instanceof CommunicationDetailNoticeFragment);
+        android.content.Intent shared = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.content.Intent sent = shared.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
+        assertEquals("请家长加入班级查看通知 " + server.StandInServer.url() + "/share/home-school?from=teacher",
+                (sent != null ? sent : shared).getStringExtra(android.content.Intent.EXTRA_TEXT));
+    }
 }
