@@ -250,8 +250,9 @@ final class AccountArea {
             return new JSONObject().put("schoolName", user.getString("school"))
                     .put("matchSchoolList", new JSONArray(Store.where("nationalSchools", "schoolId", user.getString("schoolId"))));
         });
+        // 国家平台的省市区: 每一级以首字母 (f) 分组
         StandInServer.route("/teacher/task/city-school-version", request -> {
-            JSONObject version = Store.table("cityVersion").get(0);
+            JSONObject version = Store.table("nationalCityVersion").get(0);
             return new JSONObject().put("version", version.getString("version"))
                     .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
         });

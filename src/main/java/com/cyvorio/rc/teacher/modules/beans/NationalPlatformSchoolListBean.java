@@ -16,14 +16,18 @@ public class NationalPlatformSchoolListBean extends BaseObject {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        JSONObject data = json.optJSONObject("data");
-        if (data == null) {
-            return;
-        }
-        JSONArray list = data.optJSONArray("list");
+        // get-school-list answers the area's schools as an array (the same answer the register
+        // page's school list reads): schoolId, schoolName, firstLetter, by which the list groups them
+        JSONArray list = json.optJSONArray("data");
         for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject row = list.optJSONObject(i);
             CityItem school = new CityItem();
-            school.parse(list.optJSONObject(i));
+            school.key = row.optString("schoolId");
+            school.name = row.optString("schoolName");
+            school.value = school.name;
+            school.initial = row.optString("firstLetter");
+            school.sortKey = school.initial;
+            school.code = school.initial;
             schoolList.add(school);
         }
     }

@@ -36,6 +36,7 @@ import com.cyvorio.rc.teacher.modules.profile.authentic.ImagePreviewFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformSelectSchoolFragment;
 import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -334,6 +335,41 @@ public class ProfileJobsTest {
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(NationalPlatformMatchResultFragment.class);
         waitFor(() -> app.text("北京市东城区实验小学分校") != null);
+    }
+
+    /** 推荐的学校都不是: 点底下的手动选择, 按省、市、区找到东城第一小学, 匹配结果写着它 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teacherPicksTheNationalSchoolByPlace() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        Touch.tap(app.top(R.id.national_platform_layout));
+        app.shown(NationalPlatformMatchSchoolFragment.class);
+        waitFor(() -> app.text("以上都不是我的学校，手动选择") != null);
+        Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "以上都不是我的学校，手动选择"));
+        app.shown(NationalPlatformSelectSchoolFragment.class);
+        String[] places = {"北京市", "北京市", "东城区"};
+        for (int level = 0; level < places.length; level++) {
+            String place = places[level];
+            waitFor(() -> Touch.find(app.top(R.id.address_list), place) != null
+                    && Touch.find(app.top(R.id.address_list), place).getGlobalVisibleRect(new android.graphics.Rect()));
+            Touch.screenshot(app.activity, "national_select_" + level);
+            View row = Touch.find(app.top(R.id.address_list), place);
+            Touch.tap(row);
+            // 列表换成下一级
+            waitFor(() -> !row.isShown());
+        }
+        waitFor(() -> Touch.find(app.top(R.id.address_list), "东城第一小学") != null);
+        Touch.assertShown(Touch.find(app.activity.getTopFragment().getView(), "没有找到我的学校，去添加"));
+        Touch.screenshot(app.activity, "national_select_school");
+        Touch.tap(Touch.find(app.top(R.id.address_list), "东城第一小学"));
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        // 弹框淡入
+        View dialog = (View) app.activity.findViewById(R.id.dialog_common_confirm).getParent().getParent();
+        waitFor(() -> dialog.getAlpha() == 1f);
+        Touch.screenshot(app.activity, "national_select_confirm");
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
+        app.shown(NationalPlatformMatchResultFragment.class);
+        waitFor(() -> app.text("东城第一小学") != null);
     }
 
     @Test

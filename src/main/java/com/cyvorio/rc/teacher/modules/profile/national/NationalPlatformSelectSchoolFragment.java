@@ -334,6 +334,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                         country = c;
                         CityItem province = new CityItem();
                         province.sortKey = country;
+                        province.code = country;
                         provinces.add(province);
                         provinces.add(city);
                         // indexOf works here because the header was just added and is a new
@@ -403,6 +404,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                         country = c;
                         CityItem school = new CityItem();
                         school.sortKey = country;
+                        school.code = country;
                         schools.add(school);
                         schools.add(city);
                         schoolSectionIndexes.add(schools.indexOf(school));
@@ -653,6 +655,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                             country = c;
                             CityItem child = new CityItem();
                             child.sortKey = country;
+                            child.code = country;
                             cities.add(child);
                             cities.add(city);
                             citySectionIndexes.add(cities.indexOf(child));
@@ -705,6 +708,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                             country = c;
                             CityItem child = new CityItem();
                             child.sortKey = country;
+                            child.code = country;
                             counties.add(child);
                             counties.add(city);
                             countySectionIndexes.add(counties.indexOf(child));
