@@ -744,7 +744,12 @@ final class ListenArea {
             }
             // 观看者的角色: 主讲人 "1", 其他人都是观众 "3"
             boolean lecturer = live.getString("lecturerUserId").equals(AccountArea.userId(request));
-            return Store.copy(live).put("isSubscribe", 0).put("roleId", lecturer ? "1" : "3").put("roleName", lecturer ? "主讲" : "观众");
+            // 课件的每一页: 文件服务上的图片
+            JSONArray ppt = new JSONArray();
+            for (int i = 0; i < live.getJSONArray("pptList").length(); i++) {
+                ppt.put(StandInServer.fileUrl(live.getJSONArray("pptList").getString(i)));
+            }
+            return Store.copy(live).put("pptList", ppt).put("isSubscribe", 0).put("roleId", lecturer ? "1" : "3").put("roleName", lecturer ? "主讲" : "观众");
         });
         // 直播消息: direction=down 取 messageId 之后的, up 取之前的; 没有 messageId 时从头(down)或从尾(up)
         StandInServer.route("/live/live-course/get-history-list", request -> {

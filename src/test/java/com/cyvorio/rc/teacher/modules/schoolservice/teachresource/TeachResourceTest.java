@@ -105,6 +105,7 @@ public class TeachResourceTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void endedLiveLessonReplaysItsMessages() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -120,6 +121,43 @@ public class TeachResourceTest {
         Touch.assertShown(Touch.find(room, "把一个蛋糕平均分成两份"));
         Touch.assertShown(Touch.find(room, "同学们好，今天认识分数"));
         Touch.assertShown(Touch.find(room, "二分之一怎么写？"));
+        assertEquals("/2", ((TextView) room.findViewById(R.id.tv_ppt_maxIndex)).getText().toString());
+
+        // 全屏看课件: 下面一排是各页的缩略图, 点返回回到直播间
+        Touch.tap(room.findViewById(R.id.iv_fullscreen));
+        waitFor(() -> activity.getTopFragment() instanceof FullScreenImageFragment && activity.getTopFragment().getView() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "live_fullscreen_ppt");
+        Touch.tap(Touch.find(activity.getTopFragment().getView(), "返回"));
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment);
+
+        // 分享到微信
+        Touch.tap(room.findViewById(R.id.iv_share));
+        View root = room.getRootView();
+        waitFor(() -> root.findViewById(R.id.share_weixin_btn) != null
+                && root.findViewById(R.id.share_weixin_btn).getGlobalVisibleRect(new Rect()));
+        // 分享框从下面滑上来
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "live_share");
+        Touch.tap(root.findViewById(R.id.share_weixin_btn));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent shared = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent sent = shared.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
+        assertTrue((sent != null ? sent : shared).getStringExtra(android.content.Intent.EXTRA_TEXT).contains("https://site.example/live/601"));
+
+        // 返回时先问是否退出: 取消留在直播间, 确定才离开
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment);
+        Touch.tap(room.findViewById(R.id.iv_back));
+        waitFor(() -> Touch.find(root, "确定退出直播么？") != null && Touch.find(root, "确定退出直播么？").getGlobalVisibleRect(new Rect()));
+        // 弹框淡入
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "live_leave");
+        Touch.tap(Touch.find(root, "取消"));
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && Touch.find(root, "确定退出直播么？") == null);
+        Touch.tap(room.findViewById(R.id.iv_back));
+        waitFor(() -> Touch.find(root, "确定退出直播么？") != null && Touch.find(root, "确定退出直播么？").getGlobalVisibleRect(new Rect()));
+        Touch.tap(Touch.find(root, "确定"));
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
     }
 
     @Test
