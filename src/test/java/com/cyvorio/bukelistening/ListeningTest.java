@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyvorio.bukelistening.fragment.CourseDetailFragment;
+import com.cyvorio.bukelistening.dialog.CoursePaymentDialog;
 import com.cyvorio.bukelistening.fragment.CoursePaymentFragment;
 import com.cyvorio.bukelistening.fragment.PlayAudioFragment;
 import com.cyvorio.bukelistening.dialog.ShareToUserDialog;
@@ -206,7 +207,7 @@ public class ListeningTest {
         Touch.screenshot(activity, "listen_player");
         Touch.tap(again.getView().findViewById(R.id.iv_goto_course_detail));
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment && activity.getTopFragment().getView() != null
-                && hasText(activity.getTopFragment().getView(), "画蛇添足"));
+                && hasText(activity.getTopFragment().getView(), "成语故事"));
         assertEquals("已完结 | 成语故事", text(activity.getTopFragment().getView(), R.id.tv_course_name));
         CourseDetailFragment course = (CourseDetailFragment) activity.getTopFragment();
         Touch.screenshot(activity, "listen_player_course");
@@ -305,13 +306,30 @@ public class ListeningTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void buyingACourseEndsUnpaid() throws Exception {
         Bundle args = new Bundle();
         args.putString("bundle_args_course_id", "301");
         CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
         waitFor(() -> hasText(detail.getView(), "画蛇添足"));
+        // 内容介绍: 弹框写着课程名、几节和简介, 点关闭
+        Touch.tap(detail.getView().findViewById(R.id.iv_introduce));
+        waitFor(() -> activity.getTopFragment() instanceof CoursePaymentDialog && activity.getTopFragment().getView() != null);
+        View intro = activity.getTopFragment().getView();
+        assertTrue(hasText(intro, "成语故事"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "course_introduction");
+        Touch.tap(intro.findViewById(R.id.iv_course_payment_close));
+        waitFor(() -> activity.getTopFragment() == detail);
         Touch.tap(detail.getView().findViewById(R.id.tv_unlock_course));
         waitFor(() -> activity.getTopFragment() instanceof CoursePaymentFragment && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "19.9"));
+        // 购买页的简介也打开这个弹框
+        CoursePaymentFragment payment = (CoursePaymentFragment) activity.getTopFragment();
+        Touch.tap(Touch.find(payment.getView(), "简介"));
+        waitFor(() -> activity.getTopFragment() instanceof CoursePaymentDialog && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "成语故事"));
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.iv_course_payment_close));
+        waitFor(() -> activity.getTopFragment() == payment);
         Touch.tap(activity.getTopFragment().getView().findViewById(R.id.ll_pay_container));
         // 支付页: 下单后服务端答未支付, 课程没有买到
         waitFor(() -> activity.getTopFragment() instanceof NewPayFragment && activity.getTopFragment().getView() != null);
