@@ -277,6 +277,18 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(MainFragment.class) && listed("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
         waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && shows("未读(2)"));
+        // 点通知里的第二张照片: 大图一张张翻看, 从第二张开始
+        ViewGroup images = view(R.id.images);
+        waitFor(() -> images.isShown() && images.getChildCount() > 0);
+        View second = images.getChildAt(0) instanceof ViewGroup ? ((ViewGroup) images.getChildAt(0)).getChildAt(1) : images.getChildAt(1);
+        Touch.tap(second);
+        waitFor(() -> onTop(com.cyvorio.fs.FSPicPreviewListFragment.class));
+        android.support.v4.view.ViewPager pictures = view(R.id.pager);
+        waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 2 && pictures.getCurrentItem() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "notice_picture_preview");
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class));
         // 未读的家长在右边一页
         tap(R.id.ll_tab_right);
         AppDriver.pageShown(activity.getTopFragment().getView().findViewById(R.id.viewPager), 1);
