@@ -216,7 +216,13 @@ final class AccountArea {
             if (user.has("matchSchool")) {
                 menu.put("matchSchool", Store.copy(user.getJSONObject("matchSchool")));
             }
-            return menu;
+            // 骨干老师 (isCore) 有专属助教; 加过助教微信的不再复制微信号
+            return menu.put("isCore", user.optInt("isCore")).put("hadAddedWechatAssist", user.optInt("hadAddedWechatAssist"));
+        });
+        StandInServer.route("/teacher/user-new/get-wechat-assist-info", request -> {
+            JSONObject assist = Store.find("wechatAssists", "schoolId", me(request).optString("schoolId"));
+            return assist == null ? new JSONObject().put("showService", false) : Store.copy(assist).put("showService", true)
+                    .put("headPhotoUrl", assist.optString("headPhoto"));
         });
         StandInServer.route("/teacher/activity/get-prize-record",
                 request -> StandInServer.array(Store.where("prizes", "userId", me(request).getString("userId"))));

@@ -37,6 +37,8 @@ import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragm
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformSelectSchoolFragment;
+import com.cyvorio.rc.teacher.modules.main.WXGuideFragment;
+import com.cyvorio.rc.teacher.modules.main.WXPrivateCoachFragment;
 import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -335,6 +337,31 @@ public class ProfileJobsTest {
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(NationalPlatformMatchResultFragment.class);
         waitFor(() -> app.text("北京市东城区实验小学分校") != null);
+    }
+
+    /** 骨干老师王芳的专属助教: 卡片打开助教页, 复制微信号后看到添加的步骤, 剪贴板里是助教的微信号 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coreTeacherCopiesTheAssistantsWechat() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        waitFor(() -> Touch.find(app.activity.getTopFragment().getView(), "专属助教") != null);
+        View card = Touch.find(app.activity.getTopFragment().getView(), "专属助教");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        Touch.tap(card);
+        app.shown(WXPrivateCoachFragment.class);
+        waitFor(() -> app.text("微信号：lin_zhujiao") != null && app.text("复制微信号") != null);
+        assertEquals("专属客服：林老师", ((TextView) app.top(R.id.tv_customer_service_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.screenshot(app.activity, "wx_private_coach");
+        Touch.tap(app.text("复制微信号"));
+        app.shown(WXGuideFragment.class);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("lin_zhujiao", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.screenshot(app.activity, "wx_guide");
+        Touch.assertShown(app.text("打开微信"));
     }
 
     /** 推荐的学校都不是: 点底下的手动选择, 按省、市、区找到东城第一小学, 匹配结果写着它 */
