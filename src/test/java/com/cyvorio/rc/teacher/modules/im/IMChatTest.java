@@ -225,7 +225,7 @@ public class IMChatTest {
         });
     }
 
-    /** 相册里两张照片: 在班群里点照片, 选两张, 预览时勾上原图, 发出两张; 消息页的班群一行写着[图片] */
+    /** 相册里两张照片: 在三年级2班的班群里点照片, 选两张, 预览时勾上原图, 发出两张; 消息页的班群一行写着[图片] */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherSendsAlbumPhotoToClassGroup() throws Exception {
@@ -248,7 +248,7 @@ public class IMChatTest {
             }
         }
         startLoggedIn();
-        IMChatFragment group = openConversation("三年级1班");
+        IMChatFragment group = openConversation("三年级2班");
         waitFor(((EditText) group.getView().findViewById(R.id.ed_chat_input))::isEnabled);
         Touch.tap(group.getView().findViewById(R.id.iv_add_bottom_menu));
         waitFor(() -> group.getView().findViewById(R.id.ll_photo).isShown());
@@ -271,19 +271,19 @@ public class IMChatTest {
         waitFor(() -> top() instanceof ImageGridFrameFragment);
         waitFor(() -> ((CheckView) top().getView().findViewById(R.id.iv_img_origin)).isChecked());
         Touch.tap(top().getView().findViewById(R.id.btn_ok));
-        waitFor(() -> top() == group && EMClient.getInstance().chatManager().getConversation("g20001") != null
-                && EMClient.getInstance().chatManager().getConversation("g20001").getAllMessages().size() == 2);
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("g20001");
+        waitFor(() -> top() == group && EMClient.getInstance().chatManager().getConversation("g20002") != null
+                && EMClient.getInstance().chatManager().getConversation("g20002").getAllMessages().size() == 2);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("g20002");
         waitFor(() -> conversation.getAllMessages().get(1).status() == EMMessage.Status.SUCCESS
-                && Store.where("imMessages", "groupId", "g20001").size() == 2);
+                && Store.where("imMessages", "groupId", "g20002").size() == 2);
         // 群里存下的是两张照片的地址
-        for (JSONObject stored : Store.where("imMessages", "groupId", "g20001")) {
+        for (JSONObject stored : Store.where("imMessages", "groupId", "g20002")) {
             assertEquals("2", stored.getString("type"));
             assertTrue(stored.getString("message"), stored.getString("message").startsWith(StandInServer.url() + "/files/"));
         }
         Touch.tap(group.getView().findViewById(R.id.iv_title_back));
-        waitFor(() -> top() instanceof MainFragment && row("三年级1班") >= 0 && String.valueOf(((ListView) activity.getWindow()
-                .getDecorView().findViewById(R.id.lv_message)).getAdapter().getItem(row("三年级1班"))).contains("[图片]"));
+        waitFor(() -> top() instanceof MainFragment && row("三年级2班") >= 0 && String.valueOf(((ListView) activity.getWindow()
+                .getDecorView().findViewById(R.id.lv_message)).getAdapter().getItem(row("三年级2班"))).contains("[图片]"));
         Touch.screenshot(activity, "message-list-after-photo");
     }
 

@@ -48,6 +48,7 @@ import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -344,12 +345,24 @@ public class ProfileJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void coreTeacherCopiesTheAssistantsWechat() throws Exception {
         openProfileTab("13800000001", "teach123");
-        waitFor(() -> Touch.find(app.activity.getTopFragment().getView(), "专属助教") != null);
-        View card = Touch.find(app.activity.getTopFragment().getView(), "专属助教");
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        Touch.tap(card);
+        // 菜单读回来后重排: 等到显示着、排好版的那张卡片
+        View[] card = new View[1];
+        waitFor(() -> {
+            ArrayList<View> titles = new ArrayList<>();
+            app.activity.getTopFragment().getView().findViewsWithText(titles, "专属助教", View.FIND_VIEWS_WITH_TEXT);
+            for (View title : titles) {
+                View row = title;
+                while (row != null && !row.hasOnClickListeners()) {
+                    row = (View) row.getParent();
+                }
+                if (row != null && row.isShown() && row.getHeight() > 0) {
+                    card[0] = row;
+                }
+            }
+            return card[0] != null;
+        });
+        Touch.scrollIntoView(card[0]);
+        Touch.tap(card[0]);
         app.shown(WXPrivateCoachFragment.class);
         waitFor(() -> app.text("微信号：lin_zhujiao") != null && app.text("复制微信号") != null);
         assertEquals("专属客服：林老师", ((TextView) app.top(R.id.tv_customer_service_name)).getText().toString());
