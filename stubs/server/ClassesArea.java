@@ -134,6 +134,60 @@ final class ClassesArea {
             return apply.put("status", "1".equals(request.param("status")) ? 1 : 2);
         });
         StandInServer.route("/teacher/member/get-class-student", ClassesArea::members);
+        // 通讯录里点开的家庭资料和老师资料: 名字是本老师给他起的备注名 (没有时是他自己的名字)
+        StandInServer.route("/teacher/member/get-student-detail", request -> {
+            JSONObject student = Store.find("students", "studentId", request.param("userId", ""));
+            if (student == null) {
+                throw new StandInServer.ApiError(10002, "学生不存在");
+            }
+            String name = student.optString("studentName");
+            JSONArray parents = new JSONArray();
+            for (JSONObject parent : Store.where("parents", "studentId", student.getString("studentId"))) {
+                String parentName = parent.optString("parentName");
+                parents.put(new JSONObject().put("userId", parent.getString("parentId")).put("parentId", parent.getString("parentId"))
+                        .put("headPhoto", "").put("username", parentName).put("nickname", parentName).put("mobile", parent.optString("mobile"))
+                        .put("easeUserId", "").put("name", remarkName(request, "userId", parent.getString("parentId"), parentName))
+                        .put("nickName", parentName));
+            }
+            return new JSONObject().put("userInfo", new JSONObject().put("userId", student.getString("studentId"))
+                    .put("studentId", student.getString("studentId")).put("headPhoto", "").put("username", name).put("nickname", name)
+                    .put("studentName", remarkName(request, "studentId", student.getString("studentId"), name)).put("nickName", name))
+                    .put("parentInfo", parents);
+        });
+        StandInServer.route("/teacher/member/get-teacher-detail", request -> {
+            JSONObject teacher = Store.find("users", "userId", request.param("userId", ""));
+            if (teacher == null) {
+                throw new StandInServer.ApiError(10002, "老师不存在");
+            }
+            String name = teacher.optString("userName");
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", teacher.getString("userId"))) {
+                classes.put(new JSONObject().put("classCode", row.optString("classCode")).put("headPhoto", row.optString("headPhoto"))
+                        .put("className", row.optString("className")));
+            }
+            return new JSONObject().put("userInfo", new JSONObject().put("userId", teacher.getString("userId"))
+                    .put("teacherId", teacher.optString("teacherId")).put("headPhoto", teacher.optString("headPhoto")).put("username", name)
+                    .put("nickname", name).put("mobile", teacher.optString("mobile")).put("easeUserId", ""))
+                    .put("classList", classes).put("userName", remarkName(request, "userId", teacher.getString("userId"), name))
+                    .put("nickName", name).put("canSendMessage", false).put("chatId", "");
+        });
+        // 给家长或老师起备注名 (学生的在 edit-remark-name), 每位老师各自一份
+        StandInServer.route("/teacher/user-new/remark-name", request -> {
+            String userId = request.param("userId", "");
+            if (Store.find("parents", "parentId", userId) == null && Store.find("users", "userId", userId) == null) {
+                throw new StandInServer.ApiError(10002, "用户不存在");
+            }
+            JSONObject row = null;
+            for (JSONObject remark : Store.where("remarkNames", "teacherId", request.token())) {
+                row = remark.optString("userId").equals(userId) ? remark : row;
+            }
+            if (row == null) {
+                row = new JSONObject().put("teacherId", request.token()).put("userId", userId);
+                Store.table("remarkNames").add(row);
+            }
+            row.put("remarkName", request.param("remarkName", ""));
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/class/remove-student", request -> {
             // 从班级移除选中的学生 (学生号以逗号隔开)
             List<String> ids = java.util.Arrays.asList(request.param("studentId", "").split(","));
@@ -193,6 +247,37 @@ final class ClassesArea {
             Store.table("classTeachers").removeIf(joined -> classId.equals(joined.optString("classId"))
                     && request.token().equals(joined.optString("userId")));
             return null;
+        });
+        // 班里除我以外的老师 (管理员和加入的老师), 移除老师和转让管理员列出他们
+        StandInServer.route("/teacher/class/get-class-teacher", request -> {
+            JSONObject row = classOf(request);
+            List<String> ids = new ArrayList<>();
+            ids.add(row.optString("teacherId"));
+            for (JSONObject joined : Store.where("classTeachers", "classId", row.getString("classId"))) {
+                ids.add(joined.getString("userId"));
+            }
+            JSONArray list = new JSONArray();
+            for (String id : ids) {
+                JSONObject teacher = user(id);
+                if (!id.equals(request.token())) {
+                    list.put(new JSONObject().put("teacherId", id).put("userName", teacher.optString("userName"))
+                            .put("teacherName", teacher.optString("userName"))
+                            .put("headPhoto", teacher.optString("headPhoto")).put("mobile", teacher.optString("mobile"))
+                            .put("sex", teacher.optString("sex")).put("certificateStatus", teacher.optInt("certificateStatus")));
+                }
+            }
+            return list;
+        });
+        StandInServer.route("/teacher/class/remove-class-teacher", request -> {
+            JSONObject joined = classTeacher(request, request.param("teacherId", ""));
+            Store.table("classTeachers").remove(joined);
+            return null;
+        });
+        // 管理员把班级交给班里的另一位老师, 自己留在班里做加入的老师
+        StandInServer.route("/teacher/transfer-manager", request -> {
+            JSONObject joined = classTeacher(request, request.param("toTeacherId", ""));
+            joined.put("userId", request.token());
+            return classOf(request).put("teacherId", request.param("toTeacherId"));
         });
         StandInServer.route("/teacher/user-new/search-teacher", request -> {
             JSONArray found = new JSONArray();
@@ -487,6 +572,30 @@ final class ClassesArea {
             throw new StandInServer.ApiError(10002, "申请不存在");
         }
         return apply;
+    }
+
+    /** 本老师给 key 为 id 的人起的备注名, 没起过时是 name */
+    private static String remarkName(Request request, String key, String id, String name) {
+        for (JSONObject remark : Store.where("remarkNames", "teacherId", request.token())) {
+            if (remark.optString(key).equals(id) && !remark.optString("remarkName").isEmpty()) {
+                return remark.optString("remarkName");
+            }
+        }
+        return name;
+    }
+
+    /** 我管理的这个班里加入的这位老师那一行 */
+    private static JSONObject classTeacher(Request request, String userId) throws Exception {
+        JSONObject row = classOf(request);
+        if (!request.token().equals(row.optString("teacherId"))) {
+            throw new StandInServer.ApiError(10002, "只有班级管理员可以操作");
+        }
+        for (JSONObject joined : Store.where("classTeachers", "classId", row.getString("classId"))) {
+            if (userId.equals(joined.optString("userId"))) {
+                return joined;
+            }
+        }
+        throw new StandInServer.ApiError(10002, "这位老师不在班里");
     }
 
     private static JSONObject user(String userId) {
@@ -1009,7 +1118,8 @@ final class ClassesArea {
                 for (JSONObject one : Store.where(table, "fragmentId", row.getString("fragmentId"))) {
                     if (!request.token().equals(one.optString("userId")) && one.optLong("addTime") > since) {
                         news.add(new JSONObject().put("replyId", one.opt(table.equals("likes") ? "prizeId" : "replyId"))
-                                .put("fragmentId", row.getString("fragmentId")).put("userName", one.optString("userName"))
+                                .put("fragmentId", row.getString("fragmentId")).put("dynamicId", row.getString("fragmentId"))
+                                .put("userName", one.optString("userName"))
                                 .put("headPhotoUrl", one.optString("headPhoto")).put("addTime", one.optLong("addTime"))
                                 .put("replyType", table.equals("likes") ? 1 : 0).put("content", one.optString("content"))
                                 .put("replyToName", one.optString("replyToUserName")).put("dynamicContent", row.optString("content"))

@@ -29,6 +29,9 @@ import com.cyvorio.fs.teacher.publish.FSCreateResearchFragment;
 import com.cyvorio.fs.teacher.share.HomeSchoolShareFragment;
 import com.cyvorio.fs.xutils.FSDirContext;
 import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
+import com.cyvorio.fs.xutils.ImagePicker.FSImageGridFrameFragment;
+import com.cyvorio.fs.xutils.ImagePicker.FSImagePreviewFragment;
+import android.content.ContentValues;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
@@ -171,6 +174,38 @@ public class CommunicationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 相册里有一张照片: 点添加图片里的相册, 勾上它, 预览时勾上原图, 点完成 */
+    private void pickFromAlbum(byte[] jpeg) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "trip.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (android.database.Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            photos.moveToNext();
+            File file = new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA)));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(jpeg);
+            }
+        }
+        tap(R.id.ll_add_img);
+        tapInDialog(R.id.ll_album);
+        waitFor(() -> onTop(FSImageGridFrameFragment.class));
+        android.widget.GridView grid = view(R.id.gridview);
+        // 第一格是拍照, 第二格是相册里的照片
+        waitFor(() -> grid.getChildCount() == 2);
+        Touch.assertShown(Touch.find(grid, "拍照"));
+        Touch.tap(grid.getChildAt(1).findViewById(R.id.iv_thumb_check));
+        Touch.screenshot(activity, "notice_album");
+        Touch.tap(find("预览"));
+        waitFor(() -> onTop(FSImagePreviewFragment.class) && shows("1/1"));
+        Touch.tap(find("原图"));
+        Touch.screenshot(activity, "notice_album_preview");
+        tap(R.id.btn_ok);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
+    }
+
     /** 班群里收到的消息 (发布结果页发出的通知卡片) */
     private static int cards(String groupId) {
         EMConversation group = EMClient.getInstance().chatManager().getConversation(groupId);
@@ -213,7 +248,7 @@ public class CommunicationJobsTest {
         Touch.type(((EditText) view(R.id.et_input_text)), "明天春游，请带好水和午饭。");
         byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
         takePhoto(jpeg);
-        takePhoto(jpeg);
+        pickFromAlbum(jpeg);
 
         // 录音: 麦克风的部分是写入录音文件
         tap(R.id.ll_record);
@@ -242,6 +277,18 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(MainFragment.class) && listed("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
         waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && shows("未读(2)"));
+        // 点通知里的第二张照片: 大图一张张翻看, 从第二张开始
+        ViewGroup images = view(R.id.images);
+        waitFor(() -> images.isShown() && images.getChildCount() > 0);
+        View second = images.getChildAt(0) instanceof ViewGroup ? ((ViewGroup) images.getChildAt(0)).getChildAt(1) : images.getChildAt(1);
+        Touch.tap(second);
+        waitFor(() -> onTop(com.cyvorio.fs.FSPicPreviewListFragment.class));
+        android.support.v4.view.ViewPager pictures = view(R.id.pager);
+        waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 2 && pictures.getCurrentItem() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "notice_picture_preview");
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class));
         // 未读的家长在右边一页
         tap(R.id.ll_tab_right);
         AppDriver.pageShown(activity.getTopFragment().getView().findViewById(R.id.viewPager), 1);
@@ -258,6 +305,7 @@ public class CommunicationJobsTest {
         // 时间选择从下面滑进来
         waitFor(() -> date.getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.assertShown(date);
+        Touch.screenshot(activity, "end_time_wheels");
         // 点滚轮上中间那格下面的一格 (下一天)
         Touch.tapAt(date, 0.5f, 5 / 6f);
         // 滚轮滚完一格
@@ -266,6 +314,8 @@ public class CommunicationJobsTest {
         date.computeScroll();
         tap(R.id.tv_done);
         waitFor(() -> !defaultEnd.equals(end.getText().toString()));
+        // 时间选择滑下去
+        waitFor(() -> !date.isShown());
     }
 
     @Test
@@ -282,6 +332,18 @@ public class CommunicationJobsTest {
         ViewGroup options = view(R.id.ll_content);
         Touch.type(((EditText) options.getChildAt(0).findViewById(R.id.et_content)), "博物馆");
         Touch.type(((EditText) options.getChildAt(1).findViewById(R.id.et_content)), "植物园");
+        // 多选: 打开后出现最多可选几项, 点它在数量选择里选 2
+        tap(R.id.tv_multi);
+        waitFor(() -> view(R.id.tv_multi).isSelected() && "2".equals(((TextView) view(R.id.tv_multi_picker_count)).getText().toString()));
+        tap(R.id.tv_multi_picker_count);
+        waitFor(() -> shows("选择数量"));
+        View count = activity.getTopFragment().getView().getRootView().findViewById(R.id.picker);
+        // 数量选择从下面滑进来
+        waitFor(() -> count.getGlobalVisibleRect(new android.graphics.Rect()) && count.getHeight() > 0);
+        Touch.screenshot(activity, "survey_multi_count");
+        tapInDialog(R.id.tv_done);
+        waitFor(() -> onTop(FSCreateResearchFragment.class) && !shows("选择数量"));
+        Touch.screenshot(activity, "survey_multi");
         endOnTheNextDay();
         tap(R.id.tv_publish);
         runPublishService();

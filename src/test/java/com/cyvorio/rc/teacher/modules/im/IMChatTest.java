@@ -10,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.GridView;
+import com.cyvorio.rc.teacher.widgets.ImagePicker.views.CheckView;
+import com.cyvorio.rc.teacher.widgets.ImagePicker.ImageGridFrameFragment;
+import com.cyvorio.rc.teacher.widgets.ImagePicker.ImagePreviewFragment;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -48,6 +55,7 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import com.cyvorio.rc.teacher.modules.im.dialog.InviteParentShareDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -219,6 +227,68 @@ public class IMChatTest {
         });
     }
 
+    /** 相册里两张照片: 在三年级2班的班群里点照片, 选两张, 预览时勾上原图, 发出两张; 消息页的班群一行写着[图片] */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void teacherSendsAlbumPhotoToClassGroup() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            ContentValues photo = new ContentValues();
+            photo.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            photo.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        }
+        try (Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            while (photos.moveToNext()) {
+                File file = new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA)));
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                    photo.eraseColor(0xFF4CAF50);
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+        startLoggedIn();
+        IMChatFragment group = openConversation("三年级2班");
+        waitFor(((EditText) group.getView().findViewById(R.id.ed_chat_input))::isEnabled);
+        Touch.tap(group.getView().findViewById(R.id.iv_add_bottom_menu));
+        waitFor(() -> group.getView().findViewById(R.id.ll_photo).isShown());
+        Touch.tap(group.getView().findViewById(R.id.ll_photo));
+        waitFor(() -> top() instanceof ImageGridFrameFragment && top().getView() != null);
+        GridView grid = (GridView) top().getView().findViewById(R.id.gridview);
+        // 第一格是拍照, 后面是相册里的两张
+        waitFor(() -> grid.getChildCount() == 3);
+        Touch.assertShown(find(grid, "拍照"));
+        Touch.tap(grid.getChildAt(1).findViewById(R.id.iv_thumb_check));
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.iv_thumb_check));
+        idle();
+        Touch.screenshot(activity, "im-album");
+        Touch.tap(find(top().getView(), "预览"));
+        waitFor(() -> top() instanceof ImagePreviewFragment && top().getView() != null && find(top().getView(), "1/2") != null);
+        Touch.screenshot(activity, "im-album-preview");
+        // 预览里勾上原图, 点完成回到相册, 相册的原图也勾上了; 再点完成, 两张发进群里
+        Touch.tap(find(top().getView(), "原图"));
+        Touch.tap(find(top().getView(), "完成(2/9)"));
+        waitFor(() -> top() instanceof ImageGridFrameFragment);
+        waitFor(() -> ((CheckView) top().getView().findViewById(R.id.iv_img_origin)).isChecked());
+        Touch.tap(top().getView().findViewById(R.id.btn_ok));
+        waitFor(() -> top() == group && EMClient.getInstance().chatManager().getConversation("g20002") != null
+                && EMClient.getInstance().chatManager().getConversation("g20002").getAllMessages().size() == 2);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("g20002");
+        waitFor(() -> conversation.getAllMessages().get(1).status() == EMMessage.Status.SUCCESS
+                && Store.where("imMessages", "groupId", "g20002").size() == 2);
+        // 群里存下的是两张照片的地址
+        for (JSONObject stored : Store.where("imMessages", "groupId", "g20002")) {
+            assertEquals("2", stored.getString("type"));
+            assertTrue(stored.getString("message"), stored.getString("message").startsWith(StandInServer.url() + "/files/"));
+        }
+        Touch.tap(group.getView().findViewById(R.id.iv_title_back));
+        waitFor(() -> top() instanceof MainFragment && row("三年级2班") >= 0 && String.valueOf(((ListView) activity.getWindow()
+                .getDecorView().findViewById(R.id.lv_message)).getAdapter().getItem(row("三年级2班"))).contains("[图片]"));
+        Touch.screenshot(activity, "message-list-after-photo");
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void teacherTextsClassGroupMutesItAndSeesWhoRead() throws Exception {
@@ -227,6 +297,15 @@ public class IMChatTest {
         EditText input = (EditText) group.getView().findViewById(R.id.ed_chat_input);
         waitFor(input::isEnabled);
         assertEquals("三年级1班", text(group, R.id.tv_title_name));
+        // 群里还有家长没进: 邀请家长, 选微信邀请, 弹框关上
+        Touch.tap(find(group.getView(), "邀请家长"));
+        waitFor(() -> top() instanceof InviteParentShareDialog && top().getView() != null && find(top().getView(), "微信邀请") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "im-invite-parent");
+        Touch.tap(find(top().getView(), "微信邀请"));
+        waitFor(() -> top() == group);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT).contains("/share/im-group?groupId=g20001"));
         send(group, "明天带直尺");
         send(group, "周五开家长会");
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("g20001").getAllMessages();

@@ -36,6 +36,9 @@ import com.cyvorio.rc.teacher.modules.profile.authentic.ImagePreviewFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformSelectSchoolFragment;
+import com.cyvorio.rc.teacher.modules.main.WXGuideFragment;
+import com.cyvorio.rc.teacher.modules.main.WXPrivateCoachFragment;
 import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -45,6 +48,7 @@ import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -371,6 +375,78 @@ public class ProfileJobsTest {
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(NationalPlatformMatchResultFragment.class);
         waitFor(() -> app.text("北京市东城区实验小学分校") != null);
+    }
+
+    /** 骨干老师王芳的专属助教: 卡片打开助教页, 复制微信号后看到添加的步骤, 剪贴板里是助教的微信号 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coreTeacherCopiesTheAssistantsWechat() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        // 菜单读回来后重排: 等到显示着、排好版的那张卡片
+        View[] card = new View[1];
+        waitFor(() -> {
+            ArrayList<View> titles = new ArrayList<>();
+            app.activity.getTopFragment().getView().findViewsWithText(titles, "专属助教", View.FIND_VIEWS_WITH_TEXT);
+            for (View title : titles) {
+                View row = title;
+                while (row != null && !row.hasOnClickListeners()) {
+                    row = (View) row.getParent();
+                }
+                if (row != null && row.isShown() && row.getHeight() > 0) {
+                    card[0] = row;
+                }
+            }
+            return card[0] != null;
+        });
+        Touch.scrollIntoView(card[0]);
+        Touch.tap(card[0]);
+        app.shown(WXPrivateCoachFragment.class);
+        waitFor(() -> app.text("微信号：lin_zhujiao") != null && app.text("复制微信号") != null);
+        assertEquals("专属客服：林老师", ((TextView) app.top(R.id.tv_customer_service_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.screenshot(app.activity, "wx_private_coach");
+        Touch.tap(app.text("复制微信号"));
+        app.shown(WXGuideFragment.class);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("lin_zhujiao", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.screenshot(app.activity, "wx_guide");
+        Touch.assertShown(app.text("打开微信"));
+    }
+
+    /** 推荐的学校都不是: 点底下的手动选择, 按省、市、区找到东城第一小学, 匹配结果写着它 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teacherPicksTheNationalSchoolByPlace() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        Touch.tap(app.top(R.id.national_platform_layout));
+        app.shown(NationalPlatformMatchSchoolFragment.class);
+        waitFor(() -> app.text("以上都不是我的学校，手动选择") != null);
+        Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "以上都不是我的学校，手动选择"));
+        app.shown(NationalPlatformSelectSchoolFragment.class);
+        String[] places = {"北京市", "北京市", "东城区"};
+        for (int level = 0; level < places.length; level++) {
+            String place = places[level];
+            waitFor(() -> Touch.find(app.top(R.id.address_list), place) != null
+                    && Touch.find(app.top(R.id.address_list), place).getGlobalVisibleRect(new android.graphics.Rect()));
+            Touch.screenshot(app.activity, "national_select_" + level);
+            View row = Touch.find(app.top(R.id.address_list), place);
+            Touch.tap(row);
+            // 列表换成下一级
+            waitFor(() -> !row.isShown());
+        }
+        waitFor(() -> Touch.find(app.top(R.id.address_list), "东城第一小学") != null);
+        Touch.assertShown(Touch.find(app.activity.getTopFragment().getView(), "没有找到我的学校，去添加"));
+        Touch.screenshot(app.activity, "national_select_school");
+        Touch.tap(Touch.find(app.top(R.id.address_list), "东城第一小学"));
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        // 弹框淡入
+        View dialog = (View) app.activity.findViewById(R.id.dialog_common_confirm).getParent().getParent();
+        waitFor(() -> dialog.getAlpha() == 1f);
+        Touch.screenshot(app.activity, "national_select_confirm");
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
+        app.shown(NationalPlatformMatchResultFragment.class);
+        waitFor(() -> app.text("东城第一小学") != null);
     }
 
     @Test
