@@ -82,6 +82,7 @@ final class ClassesArea {
             }
             return found;
         });
+        StandInServer.route("/teacher/class/get-list-by-grade-class", request -> sameClasses(request, new JSONArray(request.param("data", "[]"))));
         StandInServer.route("/teacher/class/join-class", request -> {
             JSONObject row = classOf(request);
             if (request.token().equals(row.optString("teacherId")) || teaches(request.token(), row.getString("classId"))) {
@@ -494,6 +495,25 @@ final class ClassesArea {
     }
 
     /** 搜到的一个班级: 管理员、认证与学生名单 */
+    /** The school's classes of other teachers that have the grade and class number of one wanted ({grade, classNumber}). */
+    private static JSONArray sameClasses(Request request, JSONArray wanted) throws Exception {
+        String school = user(request.token()).optString("schoolId");
+        JSONArray found = new JSONArray();
+        for (JSONObject row : Store.table("classes")) {
+            JSONObject admin = user(row.optString("teacherId"));
+            if (request.token().equals(admin.optString("userId")) || !school.equals(admin.optString("schoolId"))) {
+                continue;
+            }
+            for (int i = 0; i < wanted.length(); i++) {
+                JSONObject one = wanted.getJSONObject(i);
+                if (one.optString("grade").equals(row.optString("grade")) && one.optString("classNumber").equals(row.optString("classNumber"))) {
+                    found.put(searchClass(row));
+                }
+            }
+        }
+        return found;
+    }
+
     private static JSONObject searchClass(JSONObject row) throws Exception {
         JSONObject admin = user(row.optString("teacherId"));
         StringBuilder names = new StringBuilder();
@@ -666,6 +686,10 @@ final class ClassesArea {
 
     private static Object createClasses(Request request) throws Exception {
         JSONArray wanted = new JSONArray(request.param("data", "[]"));
+        // 同校已有同年级同班号的班级 (别的老师建的): 不强建时 30000, 由老师选是否加入
+        if (!"1".equals(request.param("force", "0")) && sameClasses(request, wanted).length() > 0) {
+            throw new StandInServer.ApiError(30000, "学校已有这些班级");
+        }
         JSONArray created = new JSONArray();
         for (int i = 0; i < wanted.length(); i++) {
             JSONObject one = wanted.getJSONObject(i);
