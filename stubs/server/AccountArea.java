@@ -239,6 +239,16 @@ final class AccountArea {
             user.put("coin", user.optInt("coin") + Store.table("ocrShare").get(0).getInt("canGetCoin"));
             return new JSONObject().put("coin", user.getInt("coin"));
         });
+        // 拍照认证: 照片的地址 (和邀请码) 记在老师身上, 待审核
+        StandInServer.route("/teacher/user-new/modify-certificate", request -> {
+            JSONObject user = me(request);
+            user.put("certificateStatus", "1").put("certificateImg", request.param("certificateImg"))
+                    .put("certificateTime", String.valueOf(System.currentTimeMillis() / 1000));
+            if (!request.param("inviteCode", "").isEmpty()) {
+                user.put("inviteCode", request.param("inviteCode"));
+            }
+            return answer(user);
+        });
         StandInServer.route("/teacher/user-new/modify-certificate-for-bd", request -> {
             JSONObject user = me(request);
             JSONObject bd = Store.find("bdCodes", "bdCode", request.param("bdCode"));

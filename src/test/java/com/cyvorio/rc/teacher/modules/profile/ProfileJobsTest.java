@@ -34,6 +34,7 @@ import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.AuthenSampleFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.ImagePreviewFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
+import com.cyvorio.rc.teacher.modules.profile.authentic.UploadSuccessFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformSelectSchoolFragment;
@@ -50,6 +51,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -268,23 +270,7 @@ public class ProfileJobsTest {
         // 拍了照片: 返回先问, 退出才离开
         Touch.tap(app.top(R.id.authentication_layout));
         app.shown(TeacherAuthenticateFragment.class);
-        Touch.tap(app.top(R.id.profile_certification_image_layout));
-        app.shown(AuthenSampleFragment.class);
-        // 手机有存储卡, 相机已获准
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Touch.tap(app.text("拍照"));
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(app.activity).getNextStartedActivityForResult()) != null);
-        Uri output = started[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(DirContext.getImageDir(), output.getLastPathSegment()))) {
-            Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(0xFFB0C8E0);
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(app.activity).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
-        app.shown(TeacherAuthenticateFragment.class);
-        waitFor(() -> app.top(R.id.profile_certification_image).isShown());
+        takeCertificatePhoto();
         // 有了照片, 上传能点: 白字在它的深色底上读得清, 底色与不能点时的灰底不同
         TextView upload = (TextView) app.top(R.id.btn_upload_teacherinfo);
         Touch.assertShown(upload);
@@ -332,6 +318,53 @@ public class ProfileJobsTest {
         app.shown(MainFragment.class);
         waitFor(() -> "已认证".equals(((TextView) app.top(R.id.authenication_state_text)).getText().toString())
                 && "20".equals(((TextView) app.top(R.id.profile_actual_value_text)).getText().toString()));
+    }
+
+    /** 在认证页点拍照, 相机拍回一张照片, 回到认证页看到它 */
+    private void takeCertificatePhoto() throws Exception {
+        Touch.tap(app.top(R.id.profile_certification_image_layout));
+        app.shown(AuthenSampleFragment.class);
+        // 手机有存储卡, 相机已获准
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider 把首次读到的存储目录记在静态表里; 同一 JVM 里前一个测试的临时目录已不是这次的
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Touch.tap(app.text("拍照"));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(app.activity).getNextStartedActivityForResult()) != null);
+        Uri output = started[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(DirContext.getImageDir(), output.getLastPathSegment()))) {
+            Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFFB0C8E0);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.activity).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
+        app.shown(TeacherAuthenticateFragment.class);
+        waitFor(() -> app.top(R.id.profile_certification_image).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teacherAuthenticatesWithAPhoto() throws Exception {
+        openProfileTab("13800000006", "teach666");
+        Touch.tap(app.top(R.id.authentication_layout));
+        app.shown(TeacherAuthenticateFragment.class);
+        takeCertificatePhoto();
+        Touch.type(app.top(R.id.profile_invitationcode_edit), "886622");
+        Touch.tap(app.top(R.id.btn_upload_teacherinfo));
+        app.shown(UploadSuccessFragment.class);
+        Touch.assertShown(app.text("认证资料已提交"));
+        Touch.screenshot(app.activity, "authenticate_upload_success");
+        JSONObject me = server.Store.find("users", "mobile", "13800000006");
+        assertEquals("1", me.getString("certificateStatus"));
+        assertEquals("886622", me.getString("inviteCode"));
+        assertTrue(me.getString("certificateImg").startsWith("http"));
+        // 确定回到"我的": 认证中
+        Touch.tap(app.text("确定"));
+        app.shown(MainFragment.class);
+        waitFor(() -> "认证中".equals(((TextView) app.top(R.id.authenication_state_text)).getText().toString()));
     }
 
     /** 按钮的底在这些状态下画出的颜色 (画在左边缘的中间, 字外) */
