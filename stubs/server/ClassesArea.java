@@ -28,7 +28,7 @@ final class ClassesArea {
         // 种子动态的视频和封面写的是文件名, 送出的是文件服务器上的地址
         try {
             for (JSONObject row : Store.table("dynamics")) {
-                for (String field : new String[]{"video", "videoPicture", "videoCoverUrl"}) {
+                for (String field : new String[]{"video", "videoPicture", "videoCoverUrl", "photoUrl"}) {
                     if (!row.optString(field).isEmpty()) {
                         row.put(field, StandInServer.fileUrl(row.getString(field)));
                     }

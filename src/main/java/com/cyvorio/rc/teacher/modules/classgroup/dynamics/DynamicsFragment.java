@@ -440,11 +440,11 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
 
             // A local file is preferred, which covers items not uploaded yet. Otherwise the remote
             // image is requested with a width limit equal to the screen width in pixels, for
-            // example 1080 on a 1080-pixel-wide screen.
-            if (!TextUtils.isEmpty(item.localImagePath)) {
-                imagePath = "file://" + item.localImagePath;
+            // example 1080 on a 1080-pixel-wide screen. These are the photo fields the row shows.
+            if (!TextUtils.isEmpty(item.localPhotoPath)) {
+                imagePath = "file://" + item.localPhotoPath;
             } else
-                imagePath = item.imageUrl + "?imageView2/2/w/" + getResources().getDisplayMetrics().widthPixels;
+                imagePath = item.photoUrl + "?imageView2/2/w/" + getResources().getDisplayMetrics().widthPixels;
             Bundle bundle = new Bundle();
             bundle.putString("path", imagePath);
             PreviewFragment fragment = (PreviewFragment) BaseUIFragment.newFragment(getActivity(), PreviewFragment.class);

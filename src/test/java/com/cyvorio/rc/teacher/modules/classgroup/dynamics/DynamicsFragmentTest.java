@@ -115,6 +115,22 @@ public class DynamicsFragmentTest {
         Touch.assertShown(findText(post, "更多"));
         Touch.screenshot(activity, "dynamics_feed");
 
+        // 班里早先的合影: 点照片看大图, 照片铺开, 保存写进图片目录; 点图回到动态
+        View photo = ((View) findText(top(activity).getView(), "班级的合影").getParent()).findViewById(R.id.iv_dynamics_item_photo);
+        Touch.scrollIntoView(photo);
+        Touch.tap(photo);
+        waitFor(() -> top(activity) instanceof PreviewFragment
+                && top(activity).getView().findViewById(R.id.tv_save_picture).isShown());
+        View picture = top(activity).getView().findViewById(R.id.picture);
+        assertTrue(picture.getHeight() > top(activity).getView().getHeight() / 2);
+        assertNotNull(((android.widget.ImageView) picture).getDrawable());
+        ClassJobs.idle();
+        Touch.screenshot(activity, "dynamics_photo_preview");
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_save_picture));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片保存到了"));
+        ClassJobs.back(activity);
+        waitFor(() -> top(activity) instanceof DynamicsFragment);
+
         Touch.tap(findText(post, "赞"));
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
         Touch.screenshot(activity, "dynamics_feed_liked");
