@@ -20,6 +20,7 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationDescribeFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.DictationExampleFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
@@ -119,6 +120,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("姓氏");
         tap(R.id.assign_count_text);
         assertEquals("您还没有选择习题", ShadowToast.getTextOfLatestToast());
+        tap("听写示例");
+        assertEquals("请选择词语进行听写", ShadowToast.getTextOfLatestToast());
         tap("冬");
         tap("春");
         tap("姓氏");
@@ -126,6 +129,18 @@ public class AssignHomeworkTest extends KindsScreens {
         assertTrue(shows("春").isSelected());
         assertFalse(shows("冬").isSelected());
         Touch.screenshot(activity, "dictation_words_chosen");
+        // 听写示例 reads the two chosen words at the chosen speed: the first word starts, 1 /2
+        tap("听写示例");
+        shown(DictationExampleFragment.class);
+        shows("每个词语读2遍，语速慢速");
+        shows("开始听写");
+        Touch.screenshot(activity, "dictation_example");
+        tap("开始听写");
+        shows("1");
+        shows("/2");
+        Touch.screenshot(activity, "dictation_example_listening");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(ChDictationAssignFragment.class);
         tap(R.id.assign_count_text);
         List<JSONObject> seeded = Store.where("homeworks", "subject", "1");
         tap("确认布置");
