@@ -53,8 +53,9 @@ public class MainClassesFragmentTest {
         AdapterView<?> grades = (AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade);
         AdapterView<?> classes = (AdapterView<?>) screen.findViewById(R.id.gv_create_class);
         Touch.tapItem(grades, 4);
-        Touch.tapItem(classes, 0);
+        // 五年级1班 is 钱程's in the same school (creating it asks to join): 3班 and 4班
         Touch.tapItem(classes, 2);
+        Touch.tapItem(classes, 3);
         Touch.tap(screen.findViewById(R.id.tv_confirm));
         waitFor(() -> ShadowToast.showedToast("创建成功"));
 
@@ -63,7 +64,7 @@ public class MainClassesFragmentTest {
         waitFor(() -> top(activity) instanceof PublicBenefitDialog);
         ClassJobs.tapInDialog(activity, R.id.iv_benefit_close);
         waitFor(() -> findText(top(activity).getView(), "五年级3班") != null);
-        assertNotNull(findText(top(activity).getView(), "五年级1班"));
+        assertNotNull(findText(top(activity).getView(), "五年级4班"));
 
         Touch.tap(((View) findText(top(activity).getView(), "五年级3班").getParent()));
         waitFor(() -> top(activity) instanceof ClassContentFragment);
