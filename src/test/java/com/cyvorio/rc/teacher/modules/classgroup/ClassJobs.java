@@ -37,7 +37,9 @@ public final class ClassJobs {
 
     /** 在"班级"页点开班级号为 code 的班级, 进入班级详情 */
     public static ClassContentFragment openClass(MainActivity activity, String code) throws Exception {
-        waitFor(() -> findText(top(activity).getView(), "班级号:" + code) != null);
+        // 列表刚刷新时找到的行可能已被换下: 等到这一行显示在页面上
+        waitFor(() -> findText(top(activity).getView(), "班级号:" + code) != null
+                && ((View) findText(top(activity).getView(), "班级号:" + code).getParent()).isShown());
         Touch.tap(((View) findText(top(activity).getView(), "班级号:" + code).getParent()));
         // 成员加载时"加载中"盖着整页, 用户等它退去再点
         waitFor(() -> top(activity) instanceof ClassContentFragment && top(activity).getView() != null
