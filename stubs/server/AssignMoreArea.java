@@ -62,6 +62,45 @@ final class AssignMoreArea {
             return new JSONObject().put("courseSectionId", sectionId).put("sectionName", section == null ? "" : section.getString("sectionName"))
                     .put("questionNum", list.length()).put("maxQuestionCount", count).put("questionList", list);
         });
+        // 推荐暑期计划确认推荐: 每个班记下一条推荐; 家长收得到的 (有家长账号的学生) 与收不到的, 班级与分享链接
+        StandInServer.route("/teacher/homework-new/assign-holiday-recommend", request -> {
+            JSONObject config = Store.find("holidayConfigs", "subject", request.param("subject", ""));
+            List<String> classIds = AssignArea.ids(request.param("classIds", ""));
+            if (config == null || classIds.isEmpty()) {
+                throw new StandInServer.ApiError(10002, "请选择班级");
+            }
+            int accept = 0;
+            int students = 0;
+            JSONArray classes = new JSONArray();
+            for (String classId : classIds) {
+                JSONObject classRow = Store.find("classes", "classId", classId);
+                if (classRow == null) {
+                    throw new StandInServer.ApiError(10002, "班级不存在");
+                }
+                List<JSONObject> members = Store.where("students", "classId", classId);
+                for (JSONObject student : members) {
+                    accept += Store.find("parents", "studentId", student.getString("studentId")) == null ? 0 : 1;
+                }
+                students += members.size();
+                Store.table("holidayRecommends").add(new JSONObject().put("recommendId", Store.nextId()).put("classId", classId)
+                        .put("subject", request.param("subject", "")).put("jiaoCaiId", request.param("jiaoCaiId", ""))
+                        .put("teacherId", request.token()).put("addTime", System.currentTimeMillis() / 1000));
+                classes.put(new JSONObject().put("groupId", classRow.optString("groupId")).put("classId", classId)
+                        .put("className", classRow.getString("className")).put("studentNum", String.valueOf(members.size()))
+                        .put("isJoin", !classRow.optString("groupId").isEmpty()));
+            }
+            return new JSONObject().put("recommendRate", String.valueOf(students == 0 ? 0 : 100 * accept / students))
+                    .put("acceptCount", String.valueOf(accept)).put("unAcceptCount", String.valueOf(students - accept))
+                    .put("shareUrl", StandInServer.url() + "/share/holiday-plan/#/plan/" + request.param("subject", ""))
+                    .put("shareTitle", config.optString("holidayName")).put("shareContent", "暑期计划如下，请家长查收")
+                    .put("classList", classes);
+        });
+        // 暑期计划分享到了哪个班 (分享时报告)
+        StandInServer.route("/teacher/summer-holiday-share-report", request -> {
+            Store.table("holidayShares").add(new JSONObject().put("groupId", request.param("groupId", ""))
+                    .put("classId", request.param("classId", "")).put("teacherId", request.token()));
+            return new JSONObject();
+        });
         // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
         StandInServer.route("/teacher/read-ability/class-ability", request -> {
             String classId = request.param("classId", "");

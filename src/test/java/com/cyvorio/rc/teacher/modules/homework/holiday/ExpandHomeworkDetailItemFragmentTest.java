@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +39,13 @@ import com.cyvorio.rc.teacher.modules.activities.MainActivitiesFragment;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayHomeworkRecommendDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayRecommendSelectFragment;
+import com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidayShareClassChooseDialog;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.solsabex.framework.utils.AppPreferences;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +56,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import server.Store;
 
 /**
  * 假期拓展关卡试做: 活动网页调 hybird://method/showSummerHolidayRecommend 打开推荐暑期计划, 预览计划, 点一天的课外拓展,
@@ -361,8 +369,50 @@ public class ExpandHomeworkDetailItemFragmentTest {
         return sum;
     }
 
-    /** 活动网页打开推荐暑期计划 (点了学科时换成它), 预览, 确认, 点第1关的课外拓展: 到关卡地图 */
-    private static void openPlanLevels(MainActivity activity, Integer subjectTab, String screens) throws Exception {
+    /**
+     * 推荐暑期计划选两个班, 预览后确定: 问确认推荐给家长吗, 确认推荐; 结果页写着有家长账号的学生占的比例、收得到和收不到的家长数;
+     * 分享到微信, 先选班 (两个班), 选三年级2班: 分享的是这个班的链接; 两个班的推荐都记下了
+     */
+    @Test
+    public void theRecommendedPlanOfTwoClassesIsConfirmedAndSharedToTheSecond() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlan(activity);
+        Touch.tap(findText(top(activity).getView(), "三年级2班"));
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
+        waitFor(() -> findText(top(activity).getView(), "确认") != null);
+        Touch.tap(findText(top(activity).getView(), "确认"));
+        waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
+                && findText(top(activity).getView(), "第1关") != null);
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_confirm));
+        waitFor(() -> findText(top(activity).getView(), "确认推荐给家长？") != null);
+        Touch.screenshot(activity, "holiday_recommend_confirm_parents");
+        Touch.tap(findText(top(activity).getView(), "确认推荐"));
+
+        waitFor(() -> top(activity) instanceof SummerHolidayNotificationFragment
+                && findText(top(activity).getView(), "仍有 0 位家长无法收到") != null);
+        View notice = top(activity).getView();
+        assertEquals("100", ((TextView) notice.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("4", ((TextView) notice.findViewById(R.id.tv_recommended_parent)).getText().toString());
+        Touch.screenshot(activity, "holiday_recommend_sent");
+        Touch.tap(notice.findViewById(R.id.tv_share_btn));
+        waitFor(() -> findText(top(activity).getView(), "微信") != null);
+        Touch.tap(findText(top(activity).getView(), "微信"));
+        waitFor(() -> top(activity) instanceof SummerHolidayShareClassChooseDialog
+                && findText(top(activity).getView(), "三年级2班 (2人)") != null);
+        // 对话框缩放着进来: 停在进场动画之后
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(activity, "holiday_recommend_share_class");
+        Touch.tap(findText(top(activity).getView(), "三年级2班 (2人)"));
+        Touch.tap(findText(top(activity).getView(), "确定"));
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("/share/holiday-plan/?isJoin=true") && link.contains("&classId=20002") && link.endsWith("#/plan/0"));
+        assertEquals("三年级2班暑期计划已经布置完成，请家长督促学生完成 ", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(2, Store.where("holidayRecommends", "teacherId", "10001").size());
+    }
+
+    /** 活动网页打开推荐暑期计划: 班级列表回来后, 数学和第一个班已选好 */
+    private static void openPlan(MainActivity activity) throws Exception {
         Teacher.openTab(activity, "布置");
         waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
         Touch.tap(top(activity).getView().findViewById(R.id.more));
@@ -373,10 +423,13 @@ public class ExpandHomeworkDetailItemFragmentTest {
         waitFor(() -> top(activity) instanceof WebFragment);
         WebView page = webView(top(activity).getView());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hybird://method/showSummerHolidayRecommend");
-
-        // 推荐暑期计划: 班级列表回来后, 数学和第一个班已选好
         waitFor(() -> top(activity) instanceof SummerHolidayRecommendSelectFragment
                 && top(activity).getView().findViewById(R.id.tv_btn).hasOnClickListeners());
+    }
+
+    /** 活动网页打开推荐暑期计划 (点了学科时换成它), 预览, 确认, 点第1关的课外拓展: 到关卡地图 */
+    private static void openPlanLevels(MainActivity activity, Integer subjectTab, String screens) throws Exception {
+        openPlan(activity);
         if (subjectTab != null) {
             Touch.tap(top(activity).getView().findViewById(subjectTab));
         }
