@@ -522,7 +522,8 @@ final class AssignArea {
                 units.put(new JSONObject().put("sectionId", id).put("sectionName", section == null ? "" : section.getString("sectionName"))
                         .put("list", packs));
             }
-            return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
+            return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units))
+                    .put(new JSONObject().put("type", 2).put("typeName", "智能组卷").put("list", new JSONArray()));
         });
         // a package's page: its questions (questionIds) by section, under the package's type
         StandInServer.route("/teacher/review-package-detail", request -> {

@@ -101,6 +101,35 @@ final class AssignMoreArea {
                     .put("classId", request.param("classId", "")).put("teacherId", request.token()));
             return new JSONObject();
         });
+        // 单元复习的智能组题: 所选单元各小节的数学题至多 num 道; sort 1 随机, 2 按单元 (小节) 的顺序
+        StandInServer.route("/teacher/tiku-new/paper-produce", request -> {
+            List<JSONObject> found = new java.util.ArrayList<>();
+            for (String unitId : AssignArea.ids(request.param("courseSectionIds", ""))) {
+                for (JSONObject section : Store.where("sections", "parentId", unitId)) {
+                    for (JSONObject question : Store.where("questions", "courseSectionId", section.getString("courseSectionId"))) {
+                        if ("0".equals(question.optString("subject")) && !question.has("recommendPackageId")) {
+                            found.add(question);
+                        }
+                    }
+                }
+            }
+            if (request.intParam("sort", 1) == 1) {
+                java.util.Collections.shuffle(found);
+            }
+            JSONArray sections = new JSONArray();
+            JSONObject last = null;
+            for (JSONObject question : found.subList(0, Math.min(found.size(), request.intParam("num", 30)))) {
+                if (last == null || !last.getString("courseSectionId").equals(question.getString("courseSectionId"))) {
+                    JSONObject section = Store.find("sections", "courseSectionId", question.getString("courseSectionId"));
+                    last = new JSONObject().put("courseSectionId", question.getString("courseSectionId"))
+                            .put("sectionName", section.getString("sectionName")).put("questionNum", 0).put("questionList", new JSONArray());
+                    sections.put(last);
+                }
+                last.getJSONArray("questionList").put(AssignArea.previewed(question));
+                last.put("questionNum", last.getInt("questionNum") + 1);
+            }
+            return new JSONObject().put("type", 3).put("jcList", sections);
+        });
         // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
         StandInServer.route("/teacher/read-ability/class-ability", request -> {
             String classId = request.param("classId", "");

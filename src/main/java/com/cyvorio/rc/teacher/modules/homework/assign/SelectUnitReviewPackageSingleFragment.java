@@ -176,7 +176,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
         // later relies on it being the last entry.
         if(reviewOuterPackageInfo.type == 2){
             smartPackageInfo = new OnlineReviewPackageInfo.ReviewPackageInfo();
-            smartPackageInfo.name = "智能组题";
+            smartPackageInfo.name = smartPackageInfo.packageName = "智能组题";
             smartPackageInfo.type = 3;
             smartPackageInfo.description = "根据您选择的条件定制内容";
             reviewOuterPackageInfo.sections.add(smartPackageInfo);

@@ -3,10 +3,13 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.dialog.MathReviewMocksDialog;
+import com.cyvorio.rc.teacher.modules.homework.practice.ReviewPackageDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.review.AssignReviewHomeworkFragment;
 
 import org.json.JSONObject;
@@ -75,6 +78,44 @@ public class MathReviewKindsTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         assertEquals(5, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("数学一年级(上) 期末复习");
+    }
+
+    /**
+     * 单元复习的智能组卷: 智能组题按单元出一份卷 (共 30 题, 单元里的题都列出); 修改题量减到 15 题、按单元排序, 前去组卷, 卷子重出;
+     * 选一题后下一步, 回到题包页, 页底写着已选 1 题
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unitReviewSmartPaperIsRemadeWithFewerQuestionsAndOneIsChosen() throws Exception {
+        openReviewType("单元复习");
+        tap(null, "三年级1班");
+        tap(null, "第一单元 数一数");
+        tap(R.id.tv_btn_next);
+        // the tab of the smart paper, then its only row
+        Touch.tap((View) shows("智能组卷").getParent());
+        tap("智能组题");
+        shown(ReviewPackageDetailFragment.class);
+        shows("共 30 题");
+        written("图中有几个苹果？");
+        tap("修改题量");
+        shown(MathReviewMocksDialog.class);
+        for (int i = 0; i < 3; i++) {
+            tap("减");
+        }
+        shows("15");
+        tap("按单元排序");
+        settle();
+        Touch.screenshot(activity, "unit_review_smart_count");
+        tap("前去组卷");
+        shown(ReviewPackageDetailFragment.class);
+        shows("共 15 题");
+        written("数一数，有几只小鸟？");
+        Touch.tapItem(listed(R.id.plv_questions), 0);
+        shows("已选 1 道");
+        settle();
+        Touch.screenshot(activity, "unit_review_smart_paper");
+        tap(R.id.tv_btn_next);
+        shows("已选 1 题");
     }
 
     /** The review tile's type. */
