@@ -333,7 +333,7 @@ final class AssignArea {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};
             for (int tab = 1; tab < names.length; tab++) {
-                tabs.put(new JSONObject().put("type", tab).put("name", names[tab]).put("strategies", new JSONArray()));
+                tabs.put(new JSONObject().put("type", tab).put("name", names[tab]).put("strategies", StandInServer.array(Store.where("questionStrategies", "tabType", tab))));
             }
             JSONArray counts = new JSONArray();
             for (String id : ids(request.param("courseSectionIds", ""))) {

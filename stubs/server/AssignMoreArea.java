@@ -101,6 +101,44 @@ final class AssignMoreArea {
                     .put("classId", request.param("classId", "")).put("teacherId", request.token()));
             return new JSONObject();
         });
+        // 自主选题: 所选小节的数学题, 按题型 (counts)、难度 (counts2)、布置过没有 (counts3) 筛, 按布置次数或正确率排 (counts4),
+        // 一页十题 (intValue 页码); 答案按题目的协议以客户端的 DES 钥匙加密
+        StandInServer.route("/teacher/autonomous-preview", request -> {
+            int type = request.intParam("counts", 0);
+            int difficulty = request.intParam("counts2", 0);
+            int arranged = request.intParam("counts3", 0);
+            int sort = request.intParam("counts4", 1);
+            List<JSONObject> found = new java.util.ArrayList<>();
+            for (String sectionId : AssignArea.ids(request.param("sectionIdsJson", ""))) {
+                for (JSONObject question : Store.where("questions", "courseSectionId", sectionId)) {
+                    int times = Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size();
+                    if ("0".equals(question.optString("subject")) && !question.has("recommendPackageId")
+                            && (type == 0 || question.optInt("questionType") == type)
+                            && (difficulty == 0 || question.optInt("difficulty") == difficulty)
+                            && (arranged == 0 || (arranged > 0) == (times > 0))) {
+                        found.add(Store.copy(question).put("assignCount", times));
+                    }
+                }
+            }
+            if (sort > 1) {
+                String key = sort < 4 ? "assignCount" : "rightRate";
+                found.sort((a, b) -> (sort % 2 == 0 ? 1 : -1) * (b.optInt(key) - a.optInt(key)));
+            }
+            int page = Math.max(1, request.intParam("intValue", 1));
+            JSONArray sections = new JSONArray();
+            for (JSONObject question : found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10))) {
+                JSONObject section = Store.find("sections", "courseSectionId", question.getString("courseSectionId"));
+                sections.put(new JSONObject().put("courseSectionId", question.getString("courseSectionId"))
+                        .put("baseSectionId", question.getString("courseSectionId"))
+                        .put("sectionName", section == null ? "" : section.getString("sectionName")).put("questionNum", 1)
+                        .put("questionList", new JSONArray().put(AssignArea.previewed(question)
+                                .put("typeId", question.optString("questionType")).put("costTime", question.optInt("spendTime", 60)))));
+            }
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec("YOUR_KEY_PREFIXYOUR_KEY_SUFFIX".getBytes("UTF-8"))));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(sections.toString().getBytes("UTF-8")));
+        });
         // 单元复习的智能组题: 所选单元各小节的数学题至多 num 道; sort 1 随机, 2 按单元 (小节) 的顺序
         StandInServer.route("/teacher/tiku-new/paper-produce", request -> {
             List<JSONObject> found = new java.util.ArrayList<>();

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericAutonomousSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.dialog.MathBasicGuideDialog;
 
@@ -39,8 +40,8 @@ public class MathChoosingTest extends KindsScreens {
         assertTrue(row.findViewById(R.id.tv_btn_select).isSelected());
     }
 
-    @Test
-    public void aPackagesQuestionsAreChangedByDifficultyAndChosen() throws Exception {
+    /** 基础训练 of the section 2 比多少, past the first visit's guide */
+    private void openBasicTraining() throws Exception {
         openAssignTab();
         tap("基础训练");
         tap("2 比多少");
@@ -53,6 +54,11 @@ public class MathChoosingTest extends KindsScreens {
         Touch.tapAt(((MathBasicGuideDialog) activity.getTopFragment()).getRootView(), 0.5f, 0.9f);
         shown(MathOptDailyHomeworkFragment.class);
         tap("基础训练");
+    }
+
+    @Test
+    public void aPackagesQuestionsAreChangedByDifficultyAndChosen() throws Exception {
+        openBasicTraining();
         // the package's own two questions
         tap("比多少 基础");
         shown(MathGenericCommSubQuestionSelectFragment.class);
@@ -82,6 +88,36 @@ public class MathChoosingTest extends KindsScreens {
         Touch.screenshot(activity, "math_package_other_questions");
         tap("确定");
         shown(MathOptDailyHomeworkFragment.class);
+        shows("已选 1 道");
+    }
+    /**
+     * 自主选题: 基础训练最后一行去选题, 列出所选小节的题; 难度选进阶提高只剩这个难度的两题;
+     * 选一题确定, 回到基础训练, 自主选题一行和页底都写着选了一题
+     */
+    @Test
+    public void questionsAreChosenByDifficultyOnTheirOwn() throws Exception {
+        openBasicTraining();
+        tap("自主选题", "去选题");
+        shown(MathGenericAutonomousSubQuestionSelectFragment.class);
+        written("哪一组的花多？");
+        shows("已选 0 题");
+        tap("难度");
+        shows("能力扩展");
+        settle();
+        Touch.screenshot(activity, "math_autonomous_difficulty");
+        tap("进阶提高");
+        shows("进阶提高");
+        written("7个比4个多几个？");
+        assertEquals(null, written(activity.getTopFragment().getView(), "哪一组的花多？"));
+        choose("小红有6朵花，小明有4朵，谁的多？");
+        shows("已选 1 题");
+        settle();
+        Touch.screenshot(activity, "math_autonomous_questions");
+        // the page takes no tap for half a second (by the wall clock) after its option list closed
+        Thread.sleep(600);
+        tap("确定");
+        shown(MathOptDailyHomeworkFragment.class);
+        shows("自主选题", "已选 1 题");
         shows("已选 1 道");
     }
 }

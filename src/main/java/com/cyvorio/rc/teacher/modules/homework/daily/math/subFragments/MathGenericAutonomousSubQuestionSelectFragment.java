@@ -381,7 +381,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                     if (availableCount > filterIds.size()) {
                         homeworkService.setTabName(type, packageId);
                         // stageCode must parse as an integer. Its field default is "0".
-                        homeworkService.cacheGenericQuestions(type, packageId, getSelectedKeys(), packageName, getSelectedSum(), homeworkName, Integer.parseInt(stageCode));
+                        homeworkService.cacheGenericQuestions(type, packageId, getSelectedKeys(), packageName, getSelectedKeys().size(), homeworkName, Integer.parseInt(stageCode));
                         finish();
                     } else {
                         Toast toast = Toast.makeText(v.getContext(), "题量选太多啦", Toast.LENGTH_SHORT);
