@@ -168,6 +168,32 @@ final class AssignMoreArea {
             }
             return new JSONObject().put("type", 3).put("jcList", sections);
         });
+        // 英语基础练习的单词卡: 所选单词 (words) 各自的卡片, 图片和读音给文件地址; 纠错的类型; 纠错记下 (单词、类型、说明)
+        StandInServer.route("/teacher/tiku-new/get-word-cards", request -> {
+            JSONArray cards = new JSONArray();
+            for (String word : request.param("words", "").split(",")) {
+                JSONObject row = Store.find("wordCards", "word", word);
+                if (row != null) {
+                    JSONObject card = Store.copy(row);
+                    JSONObject content = card.getJSONObject("content");
+                    for (String file : new String[]{"image", "audio"}) {
+                        content.put(file, StandInServer.fileUrl(content.getString(file)));
+                    }
+                    cards.put(card.put("content", content.toString()));
+                }
+            }
+            return cards;
+        });
+        StandInServer.route("/teacher/en-card-feedback-types", request -> StandInServer.array(Store.table("wordCardFeedbackTypes")));
+        StandInServer.route("/teacher/tiku-new/wordcard-feedback", request -> {
+            if (Store.find("wordCards", "word", request.param("word", "")) == null || request.param("type", "").isEmpty()) {
+                throw new StandInServer.ApiError(10002, "请选择纠错类型");
+            }
+            JSONObject feedback = new JSONObject().put("feedbackId", Store.nextId()).put("teacherId", request.token())
+                    .put("word", request.param("word")).put("type", request.param("type")).put("detail", request.param("detail", ""));
+            Store.table("wordCardFeedbacks").add(feedback);
+            return new JSONObject().put("feedbackId", feedback.getString("feedbackId"));
+        });
         // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
         StandInServer.route("/teacher/read-ability/class-ability", request -> {
             String classId = request.param("classId", "");

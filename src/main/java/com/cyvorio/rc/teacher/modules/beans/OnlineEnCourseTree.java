@@ -120,6 +120,7 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
                     EnCourse subCourse = new EnCourse(jsonObject);
+                    subCourse.tabName = tabName;
                     subCourses.add(subCourse);
                 }
             }

@@ -65,7 +65,7 @@ public class OnlineEnWordCardListInfo extends BaseObject implements Serializable
                     // fields above keep their values.
                     String jschitr = jsonObject.optString("content");
                     JSONObject jDataObj = new JSONObject(jschitr);
-                    content = new EnWordContentInfo();
+                    contentInfo = content = new EnWordContentInfo();
                     content.parse(jDataObj);
 
                 } catch (Exception ex) {

@@ -166,6 +166,48 @@ public class AssignHomeworkTest extends KindsScreens {
         assertInHomeworkTab(homeworks.get(0).getString("homeworkName"));
     }
 
+    /**
+     * 英语基础练习的单词卡: 词汇页的单元写着学单词卡和预览单词卡; 预览 Unit 1 Hello 的两个词, hello 写着释义和例句, 点图看大图,
+     * 点大图关上; 纠错选读音有误、写下说明, 提交后记下
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordCardsOfAUnitArePreviewedAndOneIsReported() throws Exception {
+        openAssignTab();
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectTypeFragment.class);
+        shows("Unit 1 Hello", "学单词卡");
+        tap("Unit 1 Hello", "预览单词卡");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.type.EnWordCardFragment.class);
+        shows("单词卡预览");
+        shows("hello", "int.你好");
+        shows("hello", "Hello, I'm Tom.");
+        View picture = shows("hello", "纠错").getRootView().findViewById(R.id.iv_word_pic);
+        Touch.waitFor(() -> picture.hasOnClickListeners());
+        settle();
+        Touch.screenshot(activity, "en_word_cards");
+        Touch.tap(picture);
+        shown(com.cyvorio.rc.teacher.modules.homework.dialog.EnWordCardImageDialog.class);
+        settle();
+        Touch.screenshot(activity, "en_word_card_picture");
+        tap(R.id.iv_big_pic);
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.type.EnWordCardFragment.class);
+        tap("hello", "纠错");
+        shown(com.cyvorio.rc.teacher.modules.homework.dialog.EnWordCardFeedbackDialog.class);
+        Touch.tap(shows("读音有误"));
+        Touch.type(top(R.id.et_feedback), "读音听起来不像hello");
+        settle();
+        Touch.screenshot(activity, "en_word_card_feedback");
+        tap("确定");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.type.EnWordCardFragment.class);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject feedback = Store.find("wordCardFeedbacks", "word", "hello");
+        assertEquals("2", feedback.getString("type"));
+        assertEquals("读音听起来不像hello", feedback.getString("detail"));
+    }
+
     @Test
     public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
         openAssignTab();
