@@ -95,6 +95,23 @@ public class EnglishKindsCTest extends KindsScreens {
         Touch.screenshot(activity, "en_phonics_preview_rates");
     }
 
+    /** 本地化口语默写: 头一回打开时先讲怎么做 (准备纸和笔, 听录音写单词), 我知道了后是教材的单元 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void localDictationFirstTellsHowItIsDone() throws Exception {
+        openAssignTab();
+        tap(null, "本地化口语默写");
+        shown(com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDictationGuideFragment.class);
+        shows("口语默写这样做");
+        shows("1. 请学生准备好纸和笔");
+        shows("2. 听录音，写出单词");
+        settle();
+        Touch.screenshot(activity, "en_dictation_guide");
+        tap("我知道了");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectEnDictationSectionFragment.class);
+        shows("Unit 2 Colours");
+    }
+
     @Test
     public void dictationWordsOfTwoUnitsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
