@@ -750,7 +750,7 @@ final class AssignArea {
             }
             return new JSONObject().put("className", String.join(",", classNames)).put("matchName", match.getString("matchName"))
                     .put("teacherName", AccountArea.user(request).getString("userName")).put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
-                    .put("questionCount", match.getInt("questionCount"))
+                    .put("questionCount", match.getInt("questionCount")).put("matchCategory", match.optString("matchCategory"))
                     .put("canLottery", -1).put("lotteryUrl", "").put("classInfo", classes);
         });
     }

@@ -84,6 +84,32 @@ public class OtherKindsTest extends KindsScreens {
         homeworkTabShows("三年级口算挑战赛");
     }
 
+    /** 九九速算里的24点比赛 (没有体验): 一个班报名, 报名成功页写着班级、老师、科目、比赛类型和题数, 没有抽奖 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twentyFourPointSpeedMatchIsJoinedByOneClass() throws Exception {
+        openAssignTab();
+        tap(null, "九九速算");
+        tap("三年级24点挑战赛", "加入");
+        shows("三年级组");
+        assertFalse(top(R.id.experience_btn).isShown());
+        Touch.tapItem(listed(R.id.lv_available_class), 0);
+        tap(R.id.rl_bottom);
+
+        shown(com.cyvorio.rc.teacher.modules.homework.notification.MathMatchNotificationFragment.class);
+        shows("三年级1班");
+        shows("王芳");
+        shows("数学");
+        shows("24点");
+        shows("3道");
+        assertFalse(top(R.id.tv_lottery_btn).isShown());
+        settle();
+        Touch.screenshot(activity, "point24_speed_match_joined");
+        List<JSONObject> joined = Store.where("homeworks", "matchId", "9103");
+        assertEquals(1, joined.size());
+        assertEquals("三年级1班", joined.get(0).getString("className"));
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twentyFourPointMatchWithAOneLetterNameIsRefusedAndIsCreatedForTwoClasses() throws Exception {
