@@ -1667,14 +1667,16 @@ final class AssignArea {
         // 班级阅读：老师各班的阅读水平，某班某类的文章 (按 maxId 之后分页，已布置给该班的做标记)
         StandInServer.route("/teacher/reading-exam/class-list", request -> {
             JSONArray classes = new JSONArray();
+            int exams = 0;
             for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
                 JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
+                exams += Store.where("readingExams", "classId", classRow.getString("classId")).size();
                 if (reading != null) {
                     classes.put(Store.copy(reading).put("className", classRow.getString("className"))
                             .put("headPhoto", classRow.optString("headPhoto")));
                 }
             }
-            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", 0);
+            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", exams > 0 ? 1 : 0);
         });
         StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
             JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));

@@ -194,6 +194,18 @@ final class AssignMoreArea {
             Store.table("wordCardFeedbacks").add(feedback);
             return new JSONObject().put("feedbackId", feedback.getString("feedbackId"));
         });
+        // 能力评测: 老师各班的阅读测评 (readingExams), 按班列出
+        StandInServer.route("/teacher/reading-exam/exam-list", request -> {
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                List<JSONObject> exams = Store.where("readingExams", "classId", classRow.getString("classId"));
+                if (!exams.isEmpty()) {
+                    classes.put(new JSONObject().put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))
+                            .put("grade", classRow.getString("grade")).put("examList", StandInServer.array(exams)));
+                }
+            }
+            return new JSONObject().put("ruleUrl", StandInServer.url() + "/share/reading-exam-rules").put("classExamList", classes);
+        });
         // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
         StandInServer.route("/teacher/read-ability/class-ability", request -> {
             String classId = request.param("classId", "");

@@ -118,6 +118,30 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         homeworkTabShows("小猫钓鱼、乌鸦喝水...");
     }
 
+    /**
+     * 班级阅读 → 能力评测: each class's reading exams under their term, with their state; the exam waiting to be seen opens
+     * the class's reading ability and is seen afterwards.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readingExamsAreListedByClassAndOneIsSeen() throws Exception {
+        openAssignTab();
+        tap(null, "班级阅读");
+        tap("能力评测");
+        shown(com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadExamListFragment.class);
+        shows("三年级上学期");
+        shows("三年级期末阅读测评", "立即评测");
+        shows("三年级阅读能力测评", "待查看");
+        settle();
+        Touch.screenshot(activity, "reading_exam_list");
+        tap("三年级阅读能力测评");
+        shown(ClassReadAbilityFragment.class);
+        shows("三年级1班  520L");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadExamListFragment.class);
+        shows("三年级阅读能力测评", "已查看");
+    }
+
     /** 班级阅读: an article's page shows its text, level and questions, and takes it; a fourth is refused. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
