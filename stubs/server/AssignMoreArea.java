@@ -206,6 +206,31 @@ final class AssignMoreArea {
             }
             return new JSONObject().put("ruleUrl", StandInServer.url() + "/share/reading-exam-rules").put("classExamList", classes);
         });
+        // 立即评测: 班里待布置 (examStatus 4) 的评测布置下去, 成了进行中 (0), 记成这个班的一份语文练习
+        StandInServer.route("/teacher/reading-exam/assign-exam", request -> {
+            JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+            JSONObject exam = null;
+            for (JSONObject row : Store.where("readingExams", "classId", request.param("classId", ""))) {
+                exam = row.optInt("examStatus") == 4 ? row : exam;
+            }
+            if (classRow == null || exam == null) {
+                throw new StandInServer.ApiError(10002, "这个班没有要布置的评测");
+            }
+            JSONObject user = AccountArea.user(request);
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject homework = new JSONObject().put("homeworkId", Store.nextId()).put("homeworkType", 0).put("questionType", "27")
+                    .put("subject", "1").put("subjectType", "1").put("homeworkName", exam.getString("examName"))
+                    .put("sectionName", exam.getString("examName")).put("classId", classRow.getString("classId"))
+                    .put("className", classRow.getString("className")).put("teacherId", request.token())
+                    .put("teacherName", user == null ? "" : user.optString("userName")).put("startTime", now).put("pubTime", now)
+                    .put("createTime", now).put("endTime", exam.getLong("endTime")).put("publishStatus", 1).put("bookName", "")
+                    .put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0).put("questionNum", 0).put("examId", exam.getString("examId"));
+            Store.table("homeworks").add(homework);
+            exam.put("examStatus", 0).put("homeworkId", homework.getString("homeworkId"));
+            return new JSONObject().put("status", 1).put("examId", exam.getString("examId")).put("homeworkList", new JSONArray()
+                    .put(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("classId", classRow.getString("classId"))
+                            .put("className", classRow.getString("className"))));
+        });
         // 一个班的阅读能力: 班级的水平 (readingClasses), 各项能力 (readingDimensions), 测过的学生按水平排名 (readingAbilities)
         StandInServer.route("/teacher/read-ability/class-ability", request -> {
             String classId = request.param("classId", "");

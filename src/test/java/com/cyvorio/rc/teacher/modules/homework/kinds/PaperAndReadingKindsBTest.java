@@ -120,7 +120,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
 
     /**
      * 班级阅读 → 能力评测: each class's reading exams under their term, with their state; the exam waiting to be seen opens
-     * the class's reading ability and is seen afterwards.
+     * the class's reading ability and is seen afterwards; the one to be taken is set to the class and listed on the homework tab.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,6 +140,20 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadExamListFragment.class);
         shows("三年级阅读能力测评", "已查看");
+        // the exam to be taken: its page names it, its dates and the class; 布置评测 sets it to the class
+        tap("三年级期末阅读测评");
+        shown(com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadExamIntroduceContentFragment.class);
+        shows("三年级期末阅读测评");
+        shows("2027-01-04");
+        shows("三年级1班");
+        settle();
+        Touch.screenshot(activity, "reading_exam_content");
+        tap("布置评测");
+        waitForNotification();
+        assertEquals("布置评测成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Store.find("readingExams", "examId", "2703").getInt("examStatus"));
+        assertEquals("三年级1班", Store.find("homeworks", "examId", "2703").getString("className"));
+        homeworkTabShows("三年级期末阅读测评");
     }
 
     /** 班级阅读: an article's page shows its text, level and questions, and takes it; a fourth is refused. */
