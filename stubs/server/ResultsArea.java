@@ -60,6 +60,16 @@ final class ResultsArea {
                 }
             }
             rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
+            // 假期作业的邀请卡 (holidayStatus 3): 首页上, 老师还有班没布置假期作业时
+            JSONObject holiday = Store.find("holidayConfigs", "subject", "0");
+            boolean open = false;
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                open |= ClassesArea.holidayAssignable(classRow).getBoolean("canAssign");
+            }
+            if (min == 0 && holiday != null && open) {
+                rows.add(0, new JSONObject().put("homeworkId", "").put("homeworkType", 10).put("holidayStatus", 3).put("subject", "0")
+                        .put("startTime", holiday.getLong("startHolidayTime")).put("endTime", holiday.getLong("endHolidayTime")));
+            }
             JSONArray tasks = new JSONArray();
             for (JSONObject mission : Store.where("missions", "teacherId", request.token())) {
                 tasks.put(mission(mission));

@@ -79,6 +79,28 @@ public class LanguageMatchesTest extends KindsScreens {
         homeworkTabShows("三年级单词闯关赛");
     }
 
+    /**
+     * 作业页的寒假邀请卡 (还有班没布置假期作业): 寒假练习来啦!, 立即布置; 介绍页的确定先问学科 (数学、语文、英语), 选语文到语文的定制页
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void holidayCardOfTheHomeworkTabAsksTheSubjectFirst() throws Exception {
+        activity = Teacher.start();
+        Teacher.openTab(activity, "作业");
+        shows("寒假练习来啦!", "立即布置");
+        tap("寒假练习来啦!");
+        shown(com.cyvorio.rc.teacher.modules.homework.holiday.summer.SumerHolidayIntroduceFragment.class);
+        tap(R.id.tv_btn);
+        shown(com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidaySubjectChooseDialog.class);
+        shows("选择要布置的学科");
+        shows("数学");
+        shows("英语");
+        settle();
+        Touch.screenshot(activity, "holiday_subject_choice");
+        tap("语文");
+        shown(com.cyvorio.rc.teacher.modules.homework.holiday.summer.cn.ChCustomizedSummerHolidayHomeworkFragment.class);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chineseMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
