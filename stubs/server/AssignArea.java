@@ -1075,7 +1075,8 @@ final class AssignArea {
                 .put("assignTeacherName", user == null ? "" : user.optString("userName"))
                 .put("startTime", Long.parseLong(request.param("startTime", "0"))).put("pubTime", now).put("createTime", now)
                 .put("endTime", Long.parseLong(request.param("endTime", "0"))).put("publishStatus", 1).put("isSelfAssigned", 1)
-                .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
+                .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days)
+                .put("assignedLiveLesson", request.intParam("assignedLiveLesson", 0));
         Store.table("homeworks").add(homework);
         return homework;
     }

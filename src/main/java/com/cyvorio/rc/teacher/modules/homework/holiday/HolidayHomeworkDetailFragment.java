@@ -192,7 +192,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         bundle.putInt("holiday_num", holidayNum);
                         bundle.putString("holiday_class_id", classItem.classId);
                         bundle.putString("holiday_class_ids", getClassIds());
-                        bundle.putString("holiday_rebuild_homework_list", rebuildHomeworkJson);
+                        bundle.putString("holiday_rebuild_homework_list", rebuildHomeworkJson = buildHomeworkJson());
                         bundle.putInt("holiday_personal", holidayPersonal);
                         bundle.putInt("holiday_has_live_lesson", hasLiveLesson);
                         bundle.putInt("homework_assign_type", assignType);
@@ -366,7 +366,18 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
      * @return BaseObject
      */
     protected BaseObject submitHomework() {
+        rebuildHomeworkJson = buildHomeworkJson();
+        ArrayList<KeyValuePair> keyValues = OnlineServices.buildHolidayAssignParams(
+                subjectType, classItem.classId, rebuildHomeworkJson, holidayPersonal, startDate, endDate, liveLessonFlag);
+        DataAcquirer<OnlineAssignWork> dataAcquirer = new DataAcquirer<>();
+        return dataAcquirer.post(OnlineServices.holidayAssignUrl(),
+                keyValues, new OnlineAssignWork());
+    }
 
+    /**
+     * 布置用的作业json: 列着的 (删剩的) 每天的题, 布置和直播课页都用它
+     */
+    protected String buildHomeworkJson() {
         JSONArray stageArray = new JSONArray();
         JSONObject stageObject = new JSONObject();
         JSONArray questionArray = new JSONArray();
@@ -412,12 +423,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         }
         // rebuildHomeworkJson is overwritten with the freshly built payload. The argument value
         // received in initArguments is replaced only here.
-        rebuildHomeworkJson = stageArray.toString();
-        ArrayList<KeyValuePair> keyValues = OnlineServices.buildHolidayAssignParams(
-                subjectType, classItem.classId, rebuildHomeworkJson, holidayPersonal, startDate, endDate, liveLessonFlag);
-        DataAcquirer<OnlineAssignWork> dataAcquirer = new DataAcquirer<>();
-        return dataAcquirer.post(OnlineServices.holidayAssignUrl(),
-                keyValues, new OnlineAssignWork());
+        return stageArray.toString();
     }
 
     /**

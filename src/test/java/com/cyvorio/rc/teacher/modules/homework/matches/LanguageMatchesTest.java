@@ -520,8 +520,22 @@ public class LanguageMatchesTest extends KindsScreens {
         rows.remove(rows.size() - 1);
         assertEquals(rows, dayRows());
         count = String.valueOf(rows.size());
-        tap(null, "立即布置");
-        shows("教材：" + book + "\n布置班级：" + className + "\n练习时间：2027." + start + "-2027." + end + "\n练习总数：" + count + "份");
+        // 语文假期有直播课: 下一步先问要不要直播课, 要了确认框和发布成功页都写着3节
+        tap(null, "1".equals(subject) ? "下一步" : "立即布置");
+        String live = "";
+        String named = book;
+        if ("1".equals(subject)) {
+            // 直播课页的确认框写年级和书名
+            named = "三年级(语文三年级 寒假)";
+            shown(com.cyvorio.rc.teacher.modules.homework.holiday.HolidayLiveLessonSetFragment.class);
+            Touch.tap(shows("要直播课"));
+            assertTrue(((android.widget.CheckedTextView) top(R.id.tv_live_lesson_set)).isChecked());
+            settle();
+            Touch.screenshot(activity, "holiday_" + screens + "_live_lesson");
+            tap(R.id.tv_btn);
+            live = "\n直\u2002播\u2002课：3节";
+        }
+        shows("教材：" + named + "\n布置班级：" + className + "\n练习时间：2027." + start + "-2027." + end + "\n练习总数：" + count + "份" + live);
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_confirm");
         tap(null, "确认布置");
@@ -529,6 +543,12 @@ public class LanguageMatchesTest extends KindsScreens {
         shown(HolidayNotificationFragment.class);
         shows(start + "-" + end);
         shows(className);
+        if ("1".equals(subject)) {
+            shows("3节");
+            assertEquals(1, Store.where("homeworks", "className", className).stream()
+                    .filter(row -> row.optInt("homeworkType") == 10 && "1".equals(row.optString("subject"))).findFirst().get()
+                    .getInt("assignedLiveLesson"));
+        }
         settle();
         Touch.screenshot(activity, "holiday_" + screens + "_published");
         stored(className, subject, rows);

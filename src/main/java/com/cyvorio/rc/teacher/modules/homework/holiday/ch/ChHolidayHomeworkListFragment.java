@@ -173,6 +173,14 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
 
     @Override
     protected BaseObject submitHomework() {
+        rebuildHomeworkJson = buildHomeworkJson();
+
+        ArrayList<KeyValuePair> param = OnlineServices.buildSummerHolidayAssignParams(subjectType, getClassIds(), startDate, rebuildHomeworkJson, endDate, liveLessonFlag);
+        return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.summerHolidayAssignPath(), param, new OnlineAssignWork());
+    }
+
+    @Override
+    protected String buildHomeworkJson() {
         JSONArray questions = new JSONArray();
         for (int i = 0; i < realHomeworkList.size(); i++) {
             if (homeworkList.contains(realHomeworkList.get(i))) {
@@ -200,10 +208,7 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
                 }
             }
         }
-        rebuildHomeworkJson = questions.toString();
-
-        ArrayList<KeyValuePair> param = OnlineServices.buildSummerHolidayAssignParams(subjectType, getClassIds(), startDate, rebuildHomeworkJson, endDate, liveLessonFlag);
-        return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.summerHolidayAssignPath(), param, new OnlineAssignWork());
+        return questions.toString();
     }
 
     @Override
