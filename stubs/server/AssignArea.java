@@ -333,7 +333,7 @@ final class AssignArea {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};
             for (int tab = 1; tab < names.length; tab++) {
-                tabs.put(new JSONObject().put("type", tab).put("name", names[tab]).put("strategies", new JSONArray()));
+                tabs.put(new JSONObject().put("type", tab).put("name", names[tab]).put("strategies", StandInServer.array(Store.where("questionStrategies", "tabType", tab))));
             }
             JSONArray counts = new JSONArray();
             for (String id : ids(request.param("courseSectionIds", ""))) {
@@ -522,7 +522,8 @@ final class AssignArea {
                 units.put(new JSONObject().put("sectionId", id).put("sectionName", section == null ? "" : section.getString("sectionName"))
                         .put("list", packs));
             }
-            return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
+            return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units))
+                    .put(new JSONObject().put("type", 2).put("typeName", "智能组卷").put("list", new JSONArray()));
         });
         // a package's page: its questions (questionIds) by section, under the package's type
         StandInServer.route("/teacher/review-package-detail", request -> {
@@ -749,7 +750,7 @@ final class AssignArea {
             }
             return new JSONObject().put("className", String.join(",", classNames)).put("matchName", match.getString("matchName"))
                     .put("teacherName", AccountArea.user(request).getString("userName")).put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
-                    .put("questionCount", match.getInt("questionCount"))
+                    .put("questionCount", match.getInt("questionCount")).put("matchCategory", match.optString("matchCategory"))
                     .put("canLottery", -1).put("lotteryUrl", "").put("classInfo", classes);
         });
     }
@@ -1074,7 +1075,8 @@ final class AssignArea {
                 .put("assignTeacherName", user == null ? "" : user.optString("userName"))
                 .put("startTime", Long.parseLong(request.param("startTime", "0"))).put("pubTime", now).put("createTime", now)
                 .put("endTime", Long.parseLong(request.param("endTime", "0"))).put("publishStatus", 1).put("isSelfAssigned", 1)
-                .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
+                .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days)
+                .put("assignedLiveLesson", request.intParam("assignedLiveLesson", 0));
         Store.table("homeworks").add(homework);
         return homework;
     }
@@ -1666,14 +1668,16 @@ final class AssignArea {
         // 班级阅读：老师各班的阅读水平，某班某类的文章 (按 maxId 之后分页，已布置给该班的做标记)
         StandInServer.route("/teacher/reading-exam/class-list", request -> {
             JSONArray classes = new JSONArray();
+            int exams = 0;
             for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
                 JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
+                exams += Store.where("readingExams", "classId", classRow.getString("classId")).size();
                 if (reading != null) {
                     classes.put(Store.copy(reading).put("className", classRow.getString("className"))
                             .put("headPhoto", classRow.optString("headPhoto")));
                 }
             }
-            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", 0);
+            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", exams > 0 ? 1 : 0);
         });
         StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
             JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
