@@ -238,10 +238,6 @@ final class PlayersArea {
                 .put("hasWordCards", cards.length() > 0).put("wordCards", cards);
     }
 
-    /**
-     * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"): flat for
-     * the check and dubbing scenes (3, 5), else in groups of packs.
-     */
     /** The questions of the subject in each chosen section (course: [{courseSectionId, questionNum}]), questionNum at most. */
     private static Object previewQuestions(Request request) throws Exception {
         JSONArray course = new JSONArray(request.param("course", "[]"));
@@ -259,12 +255,17 @@ final class PlayersArea {
         return sections;
     }
 
+    /**
+     * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"), from the
+     * questions or the phonics questions: flat for the check and dubbing scenes (3, 5), else in groups of packs.
+     */
     private static Object mockHomework(Request request) throws Exception {
         JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
         JSONArray questions = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             String id = ids.getString(i);
             JSONObject question = Store.find("questions", "questionId", id.substring(id.indexOf('|') + 1));
+            question = question == null ? Store.find("phonicsQuestions", "questionId", id.substring(id.indexOf('|') + 1)) : question;
             if (question != null) {
                 questions.put(question);
             }

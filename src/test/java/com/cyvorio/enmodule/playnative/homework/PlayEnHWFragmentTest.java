@@ -17,6 +17,10 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
+import com.cyvorio.enmodule.playnative.homework.phonics.EnPhonicsSkillCatalogueFragment;
+import com.cyvorio.enmodule.playnative.homework.phonics.EnPhonicsTransitionFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +71,46 @@ public class PlayEnHWFragmentTest {
         ((UIFragmentHelper) from.getUIFragmentHelper()).openEnPlayScene("8201", 2, "params_from_holiday",
                 "question_type_en_holiday_outdoor_teacher", "", 3, 0, "", null);
         answerChoiceRightAndFillInWrong(activity);
+    }
+
+    /**
+     * 自然拼读 Lesson 3 Ee Ff 的两道拼读技巧题试做: 先是写着 Phonics Skill 的转场页, 点一下进技能目录, 列着 egg 和 fan;
+     * 开始学习后第一题的字母一个个显出, 再现出整词 egg 和录音的按钮, 点返回离开
+     */
+    @Test
+    public void aPhonicsLessonTrialShowsItsSkillCatalogue() throws Exception {
+        KindsScreens s = new KindsScreens() {
+        };
+        try {
+            s.openAssignTab();
+            s.tap("自然拼读");
+            s.tap("Lesson 3 Ee Ff");
+            s.listed(com.cyvorio.rc.teacher.R.id.plv_questions);
+            s.tap("题目试做");
+            s.shown(EnPhonicsTransitionFragment.class);
+            s.shows("Phonics Skill");
+            s.settle();
+            Touch.screenshot(s.activity, "en_phonics_transition");
+            s.tap("Phonics Skill");
+            s.shown(EnPhonicsSkillCatalogueFragment.class);
+            s.shows("egg");
+            s.shows("fan");
+            s.settle();
+            Touch.screenshot(s.activity, "en_phonics_catalogue");
+            s.tap("开始学习");
+            // 字母一个个显出, 再现出整词 egg 和原音、录音、我的
+            Teacher.waitFor(() -> s.top(R.id.tv_phonics_word).isShown());
+            s.reads(R.id.tv_phonics_word, "egg");
+            s.shows("自然拼读技巧");
+            s.shows("录音");
+            s.settle();
+            Touch.screenshot(s.activity, "en_phonics_skill_question");
+            Object player = s.activity.getTopFragment();
+            s.tap("返回");
+            Teacher.waitFor(() -> s.activity.getTopFragment() != player);
+        } finally {
+            s.close();
+        }
     }
 
     private static void answerChoiceRightAndFillInWrong(MainActivity activity) throws Exception {
