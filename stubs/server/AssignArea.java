@@ -2158,7 +2158,7 @@ final class AssignArea {
             for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
                 sentences.put(question.getJSONArray("steps").getJSONObject(i).getString("english_read"));
             }
-            return dubbingVideo(question).put("videoUrl", question.getString("videoUrl"))
+            return dubbingVideo(question).put("videoUrl", question.getString("videoUrl").isEmpty() ? "" : StandInServer.fileUrl(question.getString("videoUrl")))
                     .put("source", question.getString("source")).put("keyWords", question.getJSONArray("keyWords"))
                     .put("knowledges", question.getJSONArray("knowledges")).put("subCount", sentences.length())
                     .put("stepQuestionList", sentences);

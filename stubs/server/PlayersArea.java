@@ -267,12 +267,33 @@ final class PlayersArea {
             JSONObject question = Store.find("questions", "questionId", id.substring(id.indexOf('|') + 1));
             question = question == null ? Store.find("phonicsQuestions", "questionId", id.substring(id.indexOf('|') + 1)) : question;
             if (question != null) {
-                questions.put(question);
+                questions.put(question.optInt("questionType") == 47 ? dubbingVideo(question) : question);
             }
         }
         int scene = request.intParam("homeworkScene", 0);
         return new JSONObject().put("homeworkScene", scene).put("questionList", scene == 3 || scene == 5 ? questions
                 : new JSONArray().put(new JSONObject().put("list", new JSONArray().put(new JSONObject().put("list", questions)))));
+    }
+
+    /**
+     * A dubbing video as its player reads it: the video's file as a URL, and its sentences (steps) as step questions,
+     * each given an equal share of the video's length to be dubbed in.
+     */
+    static JSONObject dubbingVideo(JSONObject video) throws Exception {
+        JSONArray steps = video.getJSONArray("steps");
+        JSONArray stepQuestions = new JSONArray();
+        long length = video.optLong("videoDuration");
+        for (int i = 0; i < steps.length(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            stepQuestions.put(new JSONObject().put("questionId", step.getString("questionId")).put("question", new JSONObject()
+                    .put("english_read", step.getString("english_read")).put("start_time", length * i / steps.length())
+                    .put("end_time", length * (i + 1) / steps.length()).toString()));
+        }
+        String file = video.optString("videoUrl");
+        return new JSONObject().put("questionId", video.getString("questionId")).put("questionType", video.getInt("questionType"))
+                .put("videoName", video.optString("videoName")).put("videoUrl", file.isEmpty() ? "" : StandInServer.fileUrl(file))
+                .put("videoCoverImg", video.optString("videoCoverImg")).put("videoDuration", length)
+                .put("subCount", steps.length()).put("keyWork", video.optJSONArray("keyWords")).put("stepQuestionList", stepQuestions);
     }
 
     /**

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.enmodule.R;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
+import com.cyvorio.rc.commons.xutils.ProgressBarDialog;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 英语题目试做: 按教师预览"题目试做"的参数(及假期关卡页的参数)打开英语作答页, 选择题答对, 填空题答错, 得分条一格对一格错
@@ -108,6 +112,65 @@ public class PlayEnHWFragmentTest {
             Object player = s.activity.getTopFragment();
             s.tap("返回");
             Teacher.waitFor(() -> s.activity.getTopFragment() != player);
+        } finally {
+            s.close();
+        }
+    }
+
+    /**
+     * 英语配音 Colour Song 的视频详情点试做: 用着手机网络先问流量, 确定后配音页下载视频, 下载时显示视频下载中和进度; 下完后进度框关上, 列出要配的第一句
+     */
+    @Test
+    public void aDubbingTrialDownloadsItsVideoFirst() throws Exception {
+        KindsScreens s = new KindsScreens() {
+        };
+        try {
+            s.openAssignTab();
+            s.tap("英语配音");
+            s.tap("Module 1");
+            s.tap(com.cyvorio.rc.teacher.R.id.tv_btn_next);
+            s.tap("Colour Song");
+            s.shows("I can sing a rainbow.");
+            s.tap("试做");
+            // 用着手机网络, 先问流量, 点确定才下载
+            s.shows("当前网络为 2/3/4G，播放视频会耗费流量，是否继续?");
+            // 下载本机上一眨眼就完: 在进度框显示出来的那一刻看它
+            List<String> downloading = new ArrayList<>();
+            s.activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                    if (fragment instanceof ProgressBarDialog) {
+                        try {
+                            // 面板 200ms 淡入放大: 画它淡入完的样子
+                            java.lang.reflect.Field field = com.solsabex.framework.app.fragment.DialogFragment.class.getDeclaredField("mContentPanel");
+                            field.setAccessible(true);
+                            View panel = (View) field.get(fragment);
+                            panel.setAlpha(1f);
+                            panel.setScaleX(1f);
+                            panel.setScaleY(1f);
+                        } catch (ReflectiveOperationException e) {
+                            throw new AssertionError(e);
+                        }
+                        View window = s.activity.getWindow().getDecorView();
+                        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+                        window.layout(0, 0, window.getWidth(), window.getHeight());
+                        View title = Touch.find(fragment.getView(), "视频下载中");
+                        downloading.add(title == null ? "" : ((TextView) title).getText().toString());
+                        try {
+                            Touch.screenshot(s.activity, "en_dubbing_video_download");
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }, false);
+            s.tap("确定");
+            Teacher.waitFor(() -> !downloading.isEmpty());
+            assertEquals("视频下载中", downloading.get(0));
+            // 下完后进度框关上, 配音页列出第一句
+            s.shows("Red and yellow and pink and green.");
+            Teacher.waitFor(() -> !(s.activity.getTopFragment() instanceof ProgressBarDialog));
         } finally {
             s.close();
         }
