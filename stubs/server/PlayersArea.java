@@ -125,12 +125,12 @@ final class PlayersArea {
         return new JSONObject().put("questionList", questions).put("experienceTime", seconds);
     }
 
-    /** A trial of an English match level: the questions of the match, grade and level asked for, flat. */
+    /** A trial of an English match level: the questions (a dubbing match's videos) of the match, grade and level asked for, flat. */
     private static Object mockMatchHomework(Request request) throws Exception {
         JSONArray questions = new JSONArray();
         for (JSONObject question : Store.where("enMatchQuestions", "matchId", request.param("matchId"))) {
             if (question.optString("grade").equals(request.param("grade")) && question.optString("levelId").equals(request.param("levelId"))) {
-                questions.put(question);
+                questions.put(question.optInt("questionType") == 47 ? dubbingVideo(question) : question);
             }
         }
         JSONObject match = Store.find("enMatches", "matchId", request.param("matchId"));

@@ -140,7 +140,7 @@ public class EnDubbingListAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo>
         if (item == null) {
             return typeNormal;
         }
-        return item.isAnswering ? typeAnswer : typeNormal;
+        return item.isMine ? typeAnswer : typeNormal;
     }
 
     public void setOnChangeNextListener(EnDubbingQuestionView.OnChangeNextListener nextListener) {

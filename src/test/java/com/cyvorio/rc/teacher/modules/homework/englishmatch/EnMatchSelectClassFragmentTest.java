@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cyvorio.enmodule.R;
 import com.cyvorio.enmodule.playnative.dialog.ChooseGradeDialog;
 import com.cyvorio.enmodule.playnative.homework.PlayEnMatchWordFragment;
+import com.cyvorio.enmodule.playnative.homework.dubbing.PlayEnMatchDubbingFragment;
 import com.cyvorio.enmodule.playnative.match.checkpoint.EnCheckpointMatchMapFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
@@ -143,5 +144,33 @@ public class EnMatchSelectClassFragmentTest {
         marks.draw(new Canvas(drawn));
         // 单词比赛的得分条画对的题用它自己的蓝色
         assertEquals(0xFF5EA6F4, drawn.getPixel(marks.getWidth() / 2, 0));
+    }
+
+    /**
+     * 英语配音大赛 (matchCategory 9) 的题目试做: 第1关是配音比赛的作答页, 用着手机网络先问流量, 确定后下视频,
+     * 列出要配的第一句, 比赛的 3 分钟在倒数
+     */
+    @Test
+    public void aDubbingMatchLevelCountsDownItsTime() throws Exception {
+        KindsScreens screens = new KindsScreens() {
+        };
+        screens.openAssignTab();
+        MainActivity activity = screens.activity;
+        screens.tap(null, "英语比赛");
+        screens.tap("英语配音大赛", "加入");
+        screens.shows("给一段动画配音，三分钟内配完，按得分排名。");
+        screens.tap("题目试做");
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment && activity.getTopFragment().getView() != null
+                && level(activity.getTopFragment().getView(), "1") != null);
+        Touch.tap(level(activity.getTopFragment().getView(), "1"));
+        screens.shows("当前网络为 2/3/4G，播放视频会耗费流量，是否继续?");
+        screens.tap("确定");
+        screens.shows("Good morning, Miss Li.");
+        assertTrue(activity.getTopFragment().getChildFragmentManager().getFragments().stream()
+                .anyMatch(player -> player instanceof PlayEnMatchDubbingFragment));
+        TextView left = activity.getTopFragment().getView().findViewById(R.id.tv_play_homework_cost_time);
+        Teacher.waitFor(() -> left.getText().toString().startsWith("02:5"));
+        screens.settle();
+        Touch.screenshot(activity, "en_dubbing_match_play");
     }
 }
