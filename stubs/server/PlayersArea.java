@@ -199,7 +199,7 @@ final class PlayersArea {
     /**
      * A holiday level's questions: those of the course section, challenge type and subject asked for (a video pack's
      * files as the file server's URLs), their number, and per named type (typeName) the number of its questions; the
-     * level's word cards (their content as JSON text, its files as URLs).
+     * level's word cards (their content as JSON text, its files as URLs); who reads a dialogue (the user asking) and with whom.
      */
     private static Object holidayQuestions(Request request) throws Exception {
         JSONArray questions = new JSONArray();
@@ -232,7 +232,13 @@ final class PlayersArea {
             }
             cards.put(card.put("content", content.toString()));
         }
+        // a dialogue (challenge type 4) is read by the one asking, with the AI assistant as partner
+        // (the modules send the login's token, the teacher's own pages its user id)
+        JSONObject user = AccountArea.user(request) != null ? AccountArea.user(request) : Store.find("users", "token", request.token());
         return new JSONObject().put("homeworkId", request.param("courseSectionId")).put("isSummerHomework", 1)
+                .put("currentUser", new JSONObject().put("studentId", user == null ? "" : user.getString("userId"))
+                        .put("name", user == null ? "" : user.getString("realName")).put("avatar", user == null ? "" : user.optString("headPhoto")))
+                .put("partner", Store.table("rolePartners").get(0))
                 .put("type", request.intParam("type", 0)).put("questionNum", questions.length())
                 .put("questionTypeList", typeList).put("questionList", questions)
                 .put("hasWordCards", cards.length() > 0).put("wordCards", cards);

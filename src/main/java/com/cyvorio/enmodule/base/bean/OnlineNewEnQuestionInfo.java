@@ -297,7 +297,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             questionInfo.questionId = pdId;
             questionInfo.questionType = 33;
             questionInfo.subItems = questions;
-            questions.add(questionInfo);
+            this.questions.add(questionInfo);
             packQuestionMap.put(pdId, questions);
         }
         // Counts each added sentence, not each pack.
@@ -332,7 +332,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             QuestionInfo questionInfo = new QuestionInfo();
             questionInfo.questionType = 33;
             questionInfo.subItems = questions;
-            questions.add(questionInfo);
+            this.questions.add(questionInfo);
             EnQuestionInfo.UserInfo userInfo = null;
             if (resultData.has("currentUser")) {
                 JSONObject userJson = resultData.optJSONObject("currentUser");

@@ -27,7 +27,9 @@ import com.cyvorio.chmodule.playnative.homework.HomeworkVideoPlayFragment;
 import com.cyvorio.chmodule.playnative.homework.VideoPracticeCoverFragment;
 import com.cyvorio.enmodule.playnative.dialog.EnWordCardImageDialog;
 import com.cyvorio.enmodule.playnative.dialog.PlayHWHolidayHintDialog;
+import com.cyvorio.enmodule.playnative.homework.EnRolePlayFragment;
 import com.cyvorio.enmodule.playnative.homework.EnWordCardFragment;
+import com.cyvorio.enmodule.playnative.homework.role.HWTransitionFragment;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
@@ -362,6 +364,36 @@ public class ExpandHomeworkDetailItemFragmentTest {
     }
 
     /** 活动网页打开推荐暑期计划 (点了学科时换成它), 预览, 确认, 点第1关的课外拓展: 到关卡地图 */
+    /**
+     * 推荐暑期计划选英语: 口语大乱斗的第1关点挑战, 是艾米和汤姆的情景对话: 先是写着角色和同伴的过场页, 3、2、1 后自己关上,
+     * 进到对话的作答页, 列出第一句
+     */
+    @Test
+    public void aDialogueLevelOfTheEnglishPlanStartsWithItsRoles() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlanLevels(activity, R.id.tv_select_english, "holiday_en");
+        Touch.tap(findText(top(activity).getView(), "口语大乱斗"));
+        // 页面滑过来
+        KindsScreens.settle(activity.getWindow().getDecorView());
+        waitFor(() -> findText(top(activity).getView(), "挑战") != null
+                && findText(top(activity).getView(), "挑战").getGlobalVisibleRect(new android.graphics.Rect()));
+        KindsScreens.settle(activity.getWindow().getDecorView());
+        Touch.screenshot(activity, "en_spoken_contest");
+        Touch.tap(findText(top(activity).getView(), "挑战"));
+
+        waitFor(() -> top(activity) instanceof HWTransitionFragment && findText(top(activity).getView(), "角色：王芳") != null);
+        View roles = top(activity).getView();
+        Touch.assertShown(findText(roles, "AI助教"));
+        Touch.assertShown(findText(roles, "未匹配到同伴"));
+        waitFor(() -> findText(roles, "3") != null || findText(roles, "2") != null);
+        Touch.screenshot(activity, "en_role_play_roles");
+        waitFor(() -> !(top(activity) instanceof HWTransitionFragment));
+        waitFor(() -> findText(top(activity).getView(), "Hello, I'm Amy. What's your name?") != null);
+        KindsScreens.settle(activity.getWindow().getDecorView());
+        assertTrue(top(activity).getChildFragmentManager().getFragments().stream().anyMatch(player -> player instanceof EnRolePlayFragment));
+        Touch.screenshot(activity, "en_role_play");
+    }
+
     private static void openPlanLevels(MainActivity activity, Integer subjectTab, String screens) throws Exception {
         Teacher.openTab(activity, "布置");
         waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
