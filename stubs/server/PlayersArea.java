@@ -125,12 +125,12 @@ final class PlayersArea {
         return new JSONObject().put("questionList", questions).put("experienceTime", seconds);
     }
 
-    /** A trial of an English match level: the questions of the match, grade and level asked for, flat. */
+    /** A trial of an English match level: the questions (a dubbing match's videos) of the match, grade and level asked for, flat. */
     private static Object mockMatchHomework(Request request) throws Exception {
         JSONArray questions = new JSONArray();
         for (JSONObject question : Store.where("enMatchQuestions", "matchId", request.param("matchId"))) {
             if (question.optString("grade").equals(request.param("grade")) && question.optString("levelId").equals(request.param("levelId"))) {
-                questions.put(question);
+                questions.put(question.optInt("questionType") == 47 ? dubbingVideo(question) : question);
             }
         }
         JSONObject match = Store.find("enMatches", "matchId", request.param("matchId"));
@@ -199,7 +199,7 @@ final class PlayersArea {
     /**
      * A holiday level's questions: those of the course section, challenge type and subject asked for (a video pack's
      * files as the file server's URLs), their number, and per named type (typeName) the number of its questions; the
-     * level's word cards (their content as JSON text, its files as URLs).
+     * level's word cards (their content as JSON text, its files as URLs); who reads a dialogue (the user asking) and with whom.
      */
     private static Object holidayQuestions(Request request) throws Exception {
         JSONArray questions = new JSONArray();
@@ -232,16 +232,18 @@ final class PlayersArea {
             }
             cards.put(card.put("content", content.toString()));
         }
+        // a dialogue (challenge type 4) is read by the one asking, with the AI assistant as partner
+        // (the modules send the login's token, the teacher's own pages its user id)
+        JSONObject user = AccountArea.user(request) != null ? AccountArea.user(request) : Store.find("users", "token", request.token());
         return new JSONObject().put("homeworkId", request.param("courseSectionId")).put("isSummerHomework", 1)
+                .put("currentUser", new JSONObject().put("studentId", user == null ? "" : user.getString("userId"))
+                        .put("name", user == null ? "" : user.getString("realName")).put("avatar", user == null ? "" : user.optString("headPhoto")))
+                .put("partner", Store.table("rolePartners").get(0))
                 .put("type", request.intParam("type", 0)).put("questionNum", questions.length())
                 .put("questionTypeList", typeList).put("questionList", questions)
                 .put("hasWordCards", cards.length() > 0).put("wordCards", cards);
     }
 
-    /**
-     * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"): flat for
-     * the check and dubbing scenes (3, 5), else in groups of packs.
-     */
     /** The questions of the subject in each chosen section (course: [{courseSectionId, questionNum}]), questionNum at most. */
     private static Object previewQuestions(Request request) throws Exception {
         JSONArray course = new JSONArray(request.param("course", "[]"));
@@ -259,19 +261,45 @@ final class PlayersArea {
         return sections;
     }
 
+    /**
+     * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"), from the
+     * questions or the phonics questions: flat for the check and dubbing scenes (3, 5), else in groups of packs.
+     */
     private static Object mockHomework(Request request) throws Exception {
         JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
         JSONArray questions = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             String id = ids.getString(i);
             JSONObject question = Store.find("questions", "questionId", id.substring(id.indexOf('|') + 1));
+            question = question == null ? Store.find("phonicsQuestions", "questionId", id.substring(id.indexOf('|') + 1)) : question;
             if (question != null) {
-                questions.put(question);
+                questions.put(question.optInt("questionType") == 47 ? dubbingVideo(question) : question);
             }
         }
         int scene = request.intParam("homeworkScene", 0);
         return new JSONObject().put("homeworkScene", scene).put("questionList", scene == 3 || scene == 5 ? questions
                 : new JSONArray().put(new JSONObject().put("list", new JSONArray().put(new JSONObject().put("list", questions)))));
+    }
+
+    /**
+     * A dubbing video as its player reads it: the video's file as a URL, and its sentences (steps) as step questions,
+     * each given an equal share of the video's length to be dubbed in.
+     */
+    static JSONObject dubbingVideo(JSONObject video) throws Exception {
+        JSONArray steps = video.getJSONArray("steps");
+        JSONArray stepQuestions = new JSONArray();
+        long length = video.optLong("videoDuration");
+        for (int i = 0; i < steps.length(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            stepQuestions.put(new JSONObject().put("questionId", step.getString("questionId")).put("question", new JSONObject()
+                    .put("english_read", step.getString("english_read")).put("start_time", length * i / steps.length())
+                    .put("end_time", length * (i + 1) / steps.length()).toString()));
+        }
+        String file = video.optString("videoUrl");
+        return new JSONObject().put("questionId", video.getString("questionId")).put("questionType", video.getInt("questionType"))
+                .put("videoName", video.optString("videoName")).put("videoUrl", file.isEmpty() ? "" : StandInServer.fileUrl(file))
+                .put("videoCoverImg", video.optString("videoCoverImg")).put("videoDuration", length)
+                .put("subCount", steps.length()).put("keyWork", video.optJSONArray("keyWords")).put("stepQuestionList", stepQuestions);
     }
 
     /**
