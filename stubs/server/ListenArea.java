@@ -751,6 +751,65 @@ final class ListenArea {
             }
             return Store.copy(live).put("pptList", ppt).put("isSubscribe", 0).put("roleId", lecturer ? "1" : "3").put("roleName", lecturer ? "主讲" : "观众");
         });
+        // 学员的提问: 直播里 question_txt 的消息, 有以它为 srcMessageId 的回复即已回复; 按 page/pageSize 分页
+        StandInServer.route("/live/question/list", request -> {
+            List<JSONObject> questions = new ArrayList<>();
+            for (JSONObject message : Store.where("liveMessages", "liveId", request.param("liveId"))) {
+                if ("question_txt".equals(message.optString("type"))) {
+                    questions.add(message);
+                }
+            }
+            JSONArray list = new JSONArray();
+            JSONArray page = Store.page(questions, request);
+            for (int i = 0; i < page.length(); i++) {
+                JSONObject question = page.getJSONObject(i);
+                boolean replied = false;
+                for (JSONObject reply : Store.where("liveMessages", "srcMessageId", question.getString("messageId"))) {
+                    replied |= reply.optString("type").startsWith("reply_");
+                }
+                list.put(new JSONObject().put("question", question.optString("text")).put("srcMessageId", question.getString("messageId"))
+                        .put("srcName", question.optString("nickName")).put("isGood", question.optInt("isGood")).put("isReply", replied ? 1 : 0));
+            }
+            int size = request.intParam("pageSize", questions.size());
+            return new JSONObject().put("list", list).put("hasMore", request.intParam("page", 1) * size < questions.size() ? 1 : 0);
+        });
+        // 主持人把提问设为(或取消)优质问题
+        StandInServer.route("/live/question/set-good-status", request -> {
+            JSONObject question = Store.find("liveMessages", "messageId", request.param("messageId"));
+            if (question == null || !"question_txt".equals(question.optString("type"))) {
+                throw new StandInServer.ApiError(10002, "问题不存在");
+            }
+            question.put("isGood", 1 - question.optInt("isGood"));
+            return new JSONObject().put("isGood", question.getInt("isGood"));
+        });
+        // 赞赏: 可选的金币数和自己的金币
+        StandInServer.route("/live/coin/my-coin", request -> {
+            JSONObject live = Store.find("liveCourses", "liveId", request.param("liveId"));
+            if (live == null) {
+                throw new StandInServer.ApiError(10002, "直播课不存在");
+            }
+            JSONArray rewards = new JSONArray();
+            for (JSONObject reward : Store.table("liveRewards")) {
+                rewards.put(reward.getInt("coins"));
+            }
+            return new JSONObject().put("coinTotal", Store.find("users", "userId", AccountArea.userId(request)).optInt("coin"))
+                    .put("teacherName", live.getString("teacherName")).put("rewardList", rewards);
+        });
+        // 赞赏老师: 从自己的金币里扣, 消息存进直播的消息
+        StandInServer.route("/live/coin/reward", request -> {
+            JSONObject user = Store.find("users", "userId", AccountArea.userId(request));
+            int coins = request.intParam("coinCount", 0);
+            if (coins <= 0 || coins > user.optInt("coin")) {
+                throw new StandInServer.ApiError(10002, "金币不足");
+            }
+            user.put("coin", user.optInt("coin") - coins);
+            keepLiveMessage(request);
+            return new JSONObject().put("coin", user.getInt("coin"));
+        });
+        StandInServer.route("/live/live-course/upload", request -> {
+            keepLiveMessage(request);
+            return new JSONObject();
+        });
         // 直播消息: direction=down 取 messageId 之后的, up 取之前的; 没有 messageId 时从头(down)或从尾(up)
         StandInServer.route("/live/live-course/get-history-list", request -> {
             List<JSONObject> rows = Store.where("liveMessages", "liveId", request.param("liveId"));
@@ -769,5 +828,15 @@ final class ListenArea {
             }
             return messages;
         });
+    }
+
+    /** 发到直播间的一条消息(message 是其 JSON), 记在这节直播的消息里 */
+    private static void keepLiveMessage(Request request) throws Exception {
+        if (Store.find("liveCourses", "liveId", request.param("liveId")) == null) {
+            throw new StandInServer.ApiError(10002, "直播课不存在");
+        }
+        JSONObject message = new JSONObject(request.param("message"));
+        Store.table("liveMessages").add(message.put("liveId", request.param("liveId"))
+                .put("userId", AccountArea.userId(request)).put("messageId", message.optString("messageId", Store.nextId())));
     }
 }

@@ -6096,7 +6096,7 @@ public static String buildReplaceChineseQuestionUrl(){
 	public static String getMyCoinUrl(String liveId){
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(getFileServerBaseUrl());
-		buffer.append("/live/coin/my-coin?");
+		buffer.append("live/coin/my-coin?");
 		buffer.append(getCommonParams(false));
 		buffer.append("&liveId=");
 		buffer.append(liveId);

@@ -162,6 +162,7 @@ public class TeachResourceTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void liveLessonInProgressJoinsItsRoomFromRecommended() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -178,6 +179,96 @@ public class TeachResourceTest {
         Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "一角等于十分"));
         Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "一元等于十角"));
         assertEquals("10001", com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
+
+        // 赞赏老师: 金币不够的送不了; 送 10 金币, 自己的金币少 10, 聊天里出现这条赞赏
+        int coins = server.Store.find("users", "userId", "10001").optInt("coin");
+        View room = activity.getTopFragment().getView();
+        Touch.tap(room.findViewById(R.id.tv_gift));
+        View root = room.getRootView();
+        waitFor(() -> Touch.find(root, "50金币") != null && Touch.find(root, "" + coins) != null);
+        // 框从下面滑上来
+        KindsScreens.settle(root);
+        Touch.tap(Touch.find(root, "50金币"));
+        KindsScreens.settle(root);
+        Touch.screenshot(activity, "live_gift");
+        Touch.tap(Touch.find(root, "赠送"));
+        assertEquals("赠送失败，金币不足~", ShadowToast.getTextOfLatestToast());
+        Touch.tap(Touch.find(root, "10金币"));
+        Touch.tap(Touch.find(root, "赠送"));
+        assertEquals("赠送成功，感谢您的支持~", ShadowToast.getTextOfLatestToast());
+        Touch.assertShown(Touch.find(root, "" + (coins - 10)));
+        waitFor(() -> server.Store.find("users", "userId", "10001").optInt("coin") == coins - 10);
+        Touch.tap(Touch.find(root, "关闭"));
+        waitFor(() -> Touch.find(root, "赠送") == null && Touch.find(room, "赞赏王老师") != null);
+        KindsScreens.settle(room);
+        Touch.assertShown(Touch.find(room, "赞赏王老师"));
+        Touch.screenshot(activity, "live_gift_sent");
+    }
+
+    /**
+     * 王芳主讲的直播课 (名师直播课轮播的第二页): 问题 列出学员的提问, 点一条用文字回答, 回答进了直播的消息, 这条提问标为已回复
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void lecturerAnswersAQuestionInHerLiveRoom() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "名师直播课"));
+        tapText(main.getView(), "名师直播课");
+        pageShown(main, 3);
+        waitFor(() -> visibleView(main.getView(), R.id.vp_live_banner_pager) != null);
+        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) visibleView(main.getView(), R.id.vp_live_banner_pager);
+        int first = banner.getCurrentItem();
+        swipeLeft(banner);
+        waitFor(() -> banner.getCurrentItem() == first + 1);
+        // 滑到屏幕上的这一页 (翻页停稳后才点得到)
+        KindsScreens.settle(banner);
+        View page = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            Rect shown = new Rect();
+            page = banner.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > banner.getWidth() / 2 ? banner.getChildAt(i) : page;
+        }
+        Touch.tap(page.findViewById(R.id.iv_head_img));
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
+                && Touch.find(activity.getTopFragment().getView(), "小数的加法") != null);
+        View room = activity.getTopFragment().getView();
+        // 消息载入后, 下面出来主讲的输入栏
+        waitFor(() -> room.findViewById(R.id.fl_area_input_container) != null && Touch.find(room.findViewById(R.id.fl_area_input_container), "文字/语音") != null);
+        KindsScreens.settle(room);
+        Touch.assertShown(Touch.find(room, "小数的加法"));
+
+        Touch.tap(room.findViewById(R.id.ll_questions));
+        View root = room.getRootView();
+        waitFor(() -> Touch.find(root, "学员提问") != null && Touch.find(root, "0.1加0.2等于多少？") != null);
+        // 问题框 (标题行下面是提问列表)
+        View questions = (View) Touch.find(root, "学员提问").getParent().getParent();
+        KindsScreens.settle(root);
+        Touch.assertShown(Touch.find(questions, "李明"));
+        Touch.assertShown(Touch.find(questions, "0.1加0.2等于多少？"));
+        assertTrue(Touch.find(questions, "已回复") == null);
+        // 宿主不画帧: 新行淡入的动画停在第一帧 (全透明), 截图前像设备上一样让它走完
+        ((android.support.v7.widget.RecyclerView) questions.findViewById(R.id.recycleView)).getItemAnimator().endAnimations();
+        Touch.screenshot(activity, "live_questions");
+        Touch.tap(Touch.find(questions, "0.1加0.2等于多少？"));
+        // 回答框出来, 换成打字, 输入后按发送
+        Touch.tap(Touch.find(questions, "文字/语音"));
+        android.widget.EditText answer = (android.widget.EditText) questions.findViewById(R.id.inputView).findViewById(R.id.ed_input);
+        Touch.type(answer, "等于0.3");
+        answer.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> Touch.find(questions, "已回复") != null);
+        KindsScreens.settle(root);
+        Touch.assertShown(Touch.find(questions, "已回复"));
+        Touch.screenshot(activity, "live_question_answered");
+        org.json.JSONObject reply = null;
+        for (org.json.JSONObject message : server.Store.where("liveMessages", "srcMessageId", "9201")) {
+            reply = message;
+        }
+        assertEquals("reply_txt", reply.getString("type"));
+        assertEquals("等于0.3", reply.getString("text"));
+        assertEquals("604", reply.getString("liveId"));
+        Touch.tap(Touch.find(root, "关闭"));
+        waitFor(() -> Touch.find(root, "学员提问") == null);
     }
 
     @Test

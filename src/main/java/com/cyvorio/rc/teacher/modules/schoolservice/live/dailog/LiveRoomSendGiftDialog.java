@@ -91,9 +91,9 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
                 LiveMessage giftMessage = LiveMessageUtil.createLiveMessage("reward_coin", liveMessageService.getLiveInfo());
                 giftMessage.type = "reward_coin";
                 giftMessage.tag = "main|interact";
-                // The message content is the price as plain text, for example a price of 10 gives
-                // "10".
-                giftMessage.text = selectedGift.coins + "";
+                // The price as plain text, for example a price of 10 gives "10": the chat row, the
+                // reward banner and the coinCount posted to the server read it as rewardValue.
+                giftMessage.rewardValue = selectedGift.coins + "";
 
                 // Live type 3 sends only through the app's own server; every other type goes
                 // through HUANXIN_THEN_ORUSERVER.

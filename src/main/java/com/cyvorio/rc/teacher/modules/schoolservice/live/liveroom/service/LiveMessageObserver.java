@@ -23,7 +23,7 @@ public class LiveMessageObserver {
             @Override
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
-                    if (listeners.get(i).matchesKeywords(message.text)) {
+                    if (listeners.get(i).matchesKeywords(message.tag)) {
                         listeners.get(i).onMessageReceived(message);
                     }
                 }
@@ -37,7 +37,7 @@ public class LiveMessageObserver {
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
                     LiveMessageListener listener = listeners.get(i);
-                    if (listener.matchesKeywords(message.text)) {
+                    if (listener.matchesKeywords(message.tag)) {
                         listener.onMessageSent(message);
                     }
                 }
@@ -51,7 +51,7 @@ public class LiveMessageObserver {
             public void run() {
                 for (int i = 0; i < listeners.size(); i++) {
                     LiveMessageListener listener = listeners.get(i);
-                    if (listener.matchesKeywords(message.text)) {
+                    if (listener.matchesKeywords(message.tag)) {
                         listener.onMessageSendFailed(message);
                     }
                 }
@@ -66,7 +66,7 @@ public class LiveMessageObserver {
                 for (int i = 0; i < messages.size(); i++) {
                     LiveMessage message = messages.get(i);
                     for (int j = 0; j < listeners.size(); j++) {
-                        if (listeners.get(j).matchesKeywords(message.text)) {
+                        if (listeners.get(j).matchesKeywords(message.tag)) {
                             listeners.get(j).onHistoryMessage(message);
                         }
                     }
