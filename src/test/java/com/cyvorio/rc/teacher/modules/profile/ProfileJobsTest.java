@@ -86,6 +86,51 @@ public class ProfileJobsTest {
         Teacher.closeGuide(app.activity, "您可以更改任教学科啦~");
     }
 
+    /**
+     * 没认证的新老师 (朱峰) 打开教师认证, 上面是新手任务页; 页上"提醒学生"的任务 (页面的链接, 宿主的网页不跑脚本) 回到作业页并显示提醒的引导,
+     * 点一下关掉; 以后同一链接不再显示
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newTeachersTaskPageShowsTheRemindGuideOnce() throws Exception {
+        openProfileTab("13800000035", "teach035");
+        Touch.tap(app.top(R.id.authentication_layout));
+        app.shown(com.cyvorio.rc.teacher.modules.webactivity.NewTaskActivityFragment.class);
+        remindTask();
+        app.shown(com.cyvorio.rc.teacher.modules.homework.guide.HomeworkRemindGuideFragment.class);
+        View guide = app.text("我知道了");
+        Touch.assertShown(app.text("学生没交作业？在作业卡片上点「提醒」，提醒学生和家长按时完成"));
+        Touch.screenshot(app.activity, "homework_remind_guide");
+        Touch.tap(guide);
+        waitFor(() -> !(app.activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.guide.HomeworkRemindGuideFragment));
+        // 再做一次这个任务: 引导不再出来
+        app.shown(com.cyvorio.rc.teacher.modules.webactivity.NewTaskActivityFragment.class);
+        remindTask();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(app.activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.guide.HomeworkRemindGuideFragment);
+        assertNull(app.text("我知道了"));
+    }
+
+    /** 新手任务页上"提醒学生完成作业"的链接 */
+    private void remindTask() throws Exception {
+        android.webkit.WebView page = (android.webkit.WebView) find(app.activity.getTopFragment().getView(), android.webkit.WebView.class);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hybird://method/gotoHomework?showRemindStudentsGuide=true");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void profileTabShowsTheTeacherAndTheMenuOnFirstVisit() throws Exception {
         openProfileTab("13800000001", "teach123");

@@ -7,9 +7,9 @@ import android.view.View;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.AppPreferences;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.utils.Utils;
 
 /**
@@ -49,7 +49,7 @@ public class HomeworkRemindGuideFragment extends BaseUIFragment<UIFragmentHelper
     private void dismissGuide(){
         // The seen flag is keyed per user, so a different account signed in on the same device
         // sees the guide again.
-        AppPreferences.setValue("guide_main_homework_card" + Utils.getCurrentUserId(), true);
+        PreferencesController.putBoolean("guide_main_homework_card" + Utils.getCurrentUserId(), true);
         // The flag is written before finish so it is stored even though the page closes.
         finish();
     }
