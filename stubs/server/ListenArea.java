@@ -824,7 +824,12 @@ final class ListenArea {
             // from: 发送者的聊天账号, 即其用户id (聊天以用户id登录)
             JSONArray messages = new JSONArray();
             for (JSONObject row : page) {
-                messages.put(Store.copy(row).put("from", row.getString("userId")));
+                JSONObject message = Store.copy(row).put("from", row.getString("userId"));
+                // 语音消息: 录音是文件服务上的文件
+                if (row.has("voiceFile")) {
+                    message.put("voiceUrl", StandInServer.fileUrl(row.getString("voiceFile"))).remove("voiceFile");
+                }
+                messages.put(message);
             }
             return messages;
         });

@@ -122,6 +122,12 @@ public class TeachResourceTest {
         Touch.assertShown(Touch.find(room, "同学们好，今天认识分数"));
         Touch.assertShown(Touch.find(room, "二分之一怎么写？"));
         assertEquals("/2", ((TextView) room.findViewById(R.id.tv_ppt_maxIndex)).getText().toString());
+        // 听张老师的语音 (1秒): 听过的没有红点 (宿主的播放器不解码: 告诉它这段录音有多长)
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.StandInServer.fileUrl("reading.wav")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Touch.tap(Touch.find(room, "1\""));
+        View voice = (View) Touch.find(room, "1\"").getParent().getParent();
+        waitFor(() -> !voice.findViewById(R.id.iv_dot).isShown());
 
         // 全屏看课件: 下面一排是各页的缩略图, 点返回回到直播间
         Touch.tap(room.findViewById(R.id.iv_fullscreen));
@@ -158,6 +164,28 @@ public class TeachResourceTest {
         waitFor(() -> Touch.find(root, "确定退出直播么？") != null && Touch.find(root, "确定退出直播么？").getGlobalVisibleRect(new Rect()));
         Touch.tap(Touch.find(root, "确定"));
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+
+        // 再进这节课: 问从上次听到的语音接着看, 还是直接进入
+        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) visibleView(main.getView(), R.id.vp_live_banner_pager);
+        if (banner.getCurrentItem() % 2 != 0) {
+            swipeLeft(banner);
+            KindsScreens.settle(banner);
+        }
+        View page = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            Rect shown = new Rect();
+            page = banner.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > banner.getWidth() / 2 ? banner.getChildAt(i) : page;
+        }
+        Touch.tap(page.findViewById(R.id.iv_head_img));
+        waitFor(() -> Touch.find(root, "回到上次观看位置") != null && Touch.find(root, "直接进入直播间") != null);
+        Touch.assertShown(Touch.find(root, "直播结束"));
+        // 宿主不画帧: 弹框的淡入从第一次画它时算起, 画一帧后等它淡入完再截图
+        Touch.screenshot(activity, "live_join_again");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Touch.screenshot(activity, "live_join_again");
+        Touch.tap(Touch.find(root, "回到上次观看位置"));
+        waitFor(() -> Touch.find(root, "回到上次观看位置") == null && Touch.find(activity.getTopFragment().getView(), "1\"") != null);
+        Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "1\""));
     }
 
     @Test

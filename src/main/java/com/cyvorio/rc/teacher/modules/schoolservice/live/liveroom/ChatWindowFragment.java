@@ -495,9 +495,9 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void saveLastVoiceId() {
         if (!TextUtils.isEmpty(lastVoiceId)) {
-            // Saved under a key per live room, "sp_liveId_" + liveId. Nothing is written when no
+            // Saved under a key per live room, "sp_liveId_" + the live id (roleId, as the room reads it). Nothing is written when no
             // voice has played.
-            AppPreferences.setValue("sp_liveId_" + liveMessageService.getLiveInfo().liveId, lastVoiceId + "");
+            AppPreferences.setValue("sp_liveId_" + liveMessageService.getLiveInfo().roleId, lastVoiceId + "");
         }
     }
 }
