@@ -337,7 +337,7 @@ final class ResultsArea {
         // 课堂讲题: 老师扫电脑上的码 (cyvorio 开头), 确认后电脑以这位老师登录讲这份练习, 取消则作废; 登录过的码过期 (60001)
         StandInServer.route("/teacher/pc/scan-qr-code", request -> {
             JSONObject login = Store.find("pcLogins", "uuid", request.param("uuid", ""));
-            if (login != null && login.has("homeworkId")) {
+            if (login != null && (login.has("homeworkId") || login.has("primaryId"))) {
                 throw new StandInServer.ApiError(60001, "二维码已过期");
             }
             if (login == null) {
@@ -347,15 +347,20 @@ final class ResultsArea {
         });
         StandInServer.route("/teacher/pc/confirm-qr-code-login", request -> {
             JSONObject login = Store.find("pcLogins", "uuid", request.param("uuid", ""));
-            if (login == null || !login.optString("teacherId").equals(request.token()) || login.has("homeworkId")) {
+            if (login == null || !login.optString("teacherId").equals(request.token()) || login.has("homeworkId") || login.has("primaryId")) {
                 throw new StandInServer.ApiError(60001, "二维码已过期");
             }
-            login.put("homeworkId", homework(request).optString("homeworkId"));
+            // 资源页扫的码: 电脑的网页版下载这份资源 (action, primaryId); 否则讲这份练习
+            if (request.param("primaryId") != null) {
+                login.put("action", request.param("action", "")).put("primaryId", request.param("primaryId"));
+            } else {
+                login.put("homeworkId", homework(request).optString("homeworkId"));
+            }
             return new JSONObject();
         });
         StandInServer.route("/teacher/pc/cancel-qr-code-login", request -> {
             JSONObject login = Store.find("pcLogins", "uuid", request.param("uuid", ""));
-            if (login != null && !login.has("homeworkId")) {
+            if (login != null && !login.has("homeworkId") && !login.has("primaryId")) {
                 Store.table("pcLogins").remove(login);
             }
             return new JSONObject();

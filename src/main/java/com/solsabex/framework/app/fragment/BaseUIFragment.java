@@ -116,7 +116,13 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        MsgCenter.registerLocalReceiver(mFriendsReceiver, new IntentFilter(MSG_ACTION_PREFIX + getSceneName()));
+        IntentFilter friends = new IntentFilter(MSG_ACTION_PREFIX + getSceneName());
+        // 发给父类页面的友元消息, 子类的页面也收到 (如课件扫码页是讲题扫码页的子类)
+        for (Class<?> type = getClass().getSuperclass(); type != null && type != BaseUIFragment.class; type = type.getSuperclass()) {
+            Scene scene = type.getAnnotation(Scene.class);
+            friends.addAction(MSG_ACTION_PREFIX + (scene != null ? scene.value() : type.getName()));
+        }
+        MsgCenter.registerLocalReceiver(mFriendsReceiver, friends);
         getActivity().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         super.onCreate(savedInstanceState);
     }

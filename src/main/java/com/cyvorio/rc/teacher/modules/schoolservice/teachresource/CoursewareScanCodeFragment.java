@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.solsabex.framework.clientlog.LogUtil;
-import com.solsabex.framework.utils.ToastUtils;
 import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
 import com.cyvorio.rc.teacher.modules.utils.BoxLogUtils;
 import com.cyvorio.rc.teacher.modules.utils.SerializableMap;
@@ -56,14 +55,8 @@ public class CoursewareScanCodeFragment extends ProjectionFragment {
         super.onScanResult(result);
         LogUtil.e("scan", "getResult " + result);
         HashMap<String, String> map = BoxLogUtils.createParams();
-        // Only results starting with "cyvorio" trigger a load. Anything else shows a toast and
-        // resumes scanning after 1 second.
-        if (result.startsWith("cyvorio")) {
-            loadData(1, 0);
-        } else {
-            ToastUtils.showShortToast(getActivity(), "无效二维码");
-            restartScanDelayed(1000L);
-        }
+        // The load of a "cyvorio" result (or the toast and the restart for any other) is done by
+        // ProjectionFragment.onScanResult above.
         // The analytics event is sent whether or not the code was valid. The event name and id key
         // depend on the action passed in the arguments.
         if (!TextUtils.isEmpty(classId)) {

@@ -318,6 +318,43 @@ public class TeachResourceTest {
         waitFor(() -> activity.getTopFragment() instanceof SSWebFragment);
         assertEquals("https://site.example/courseware/5001",
                 activity.getTopFragment().getArguments().getString(com.cyvorio.rc.teacher.modules.main.WebFragment.WEBURL));
+
+        // 课件页的"下载到电脑" (页面的链接; 宿主的网页不跑脚本): 扫电脑网页版上的码, 确认后电脑下载这份课件
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.webkit.WebView web = (android.webkit.WebView) find(activity.getTopFragment().getView(), android.webkit.WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hybird://method/callQr?action=download_courseware&primaryId=5001"
+                + "&subjectId=1&gradeId=3&volumeId=1&unitId=1&textbookVersionId=1");
+        waitFor(() -> activity.getTopFragment() instanceof CoursewareScanCodeFragment && activity.getTopFragment().getView() != null);
+        KindsScreens.settle(activity.getTopFragment().getView());
+        Touch.screenshot(activity, "courseware_scan");
+        // 相机扫到电脑上的码 (扫码的替身认不出码, 由测试代它报出)
+        ((CoursewareScanCodeFragment) activity.getTopFragment()).onScanResult("cyvorio-pc-7101");
+        waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment
+                && activity.getTopFragment().getView() != null);
+        View login = activity.getTopFragment().getView();
+        KindsScreens.settle(login);
+        Touch.assertShown(Touch.find(login, "课堂助手 教学资源”网页版确认登录"));
+        Touch.screenshot(activity, "courseware_pc_login");
+        Touch.tap(Touch.find(login, "确认登录"));
+        waitFor(() -> server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101") != null
+                && server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101").has("primaryId"));
+        assertEquals("download_courseware", server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101").getString("action"));
+        assertEquals("5001", server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101").getString("primaryId"));
+        waitFor(() -> activity.getTopFragment() instanceof SSWebFragment);
+    }
+
+    /** 控件树里这一类的第一个控件 */
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
