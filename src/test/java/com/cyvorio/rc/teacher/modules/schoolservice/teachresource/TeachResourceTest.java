@@ -122,6 +122,12 @@ public class TeachResourceTest {
         Touch.assertShown(Touch.find(room, "同学们好，今天认识分数"));
         Touch.assertShown(Touch.find(room, "二分之一怎么写？"));
         assertEquals("/2", ((TextView) room.findViewById(R.id.tv_ppt_maxIndex)).getText().toString());
+        // 听张老师的语音 (1秒): 听过的没有红点 (宿主的播放器不解码: 告诉它这段录音有多长)
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.StandInServer.fileUrl("reading.wav")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Touch.tap(Touch.find(room, "1\""));
+        View voice = (View) Touch.find(room, "1\"").getParent().getParent();
+        waitFor(() -> !voice.findViewById(R.id.iv_dot).isShown());
 
         // 全屏看课件: 下面一排是各页的缩略图, 点返回回到直播间
         Touch.tap(room.findViewById(R.id.iv_fullscreen));
@@ -158,10 +164,33 @@ public class TeachResourceTest {
         waitFor(() -> Touch.find(root, "确定退出直播么？") != null && Touch.find(root, "确定退出直播么？").getGlobalVisibleRect(new Rect()));
         Touch.tap(Touch.find(root, "确定"));
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+
+        // 再进这节课: 问从上次听到的语音接着看, 还是直接进入
+        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) visibleView(main.getView(), R.id.vp_live_banner_pager);
+        if (banner.getCurrentItem() % 2 != 0) {
+            swipeLeft(banner);
+            KindsScreens.settle(banner);
+        }
+        View page = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            Rect shown = new Rect();
+            page = banner.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > banner.getWidth() / 2 ? banner.getChildAt(i) : page;
+        }
+        Touch.tap(page.findViewById(R.id.iv_head_img));
+        waitFor(() -> Touch.find(root, "回到上次观看位置") != null && Touch.find(root, "直接进入直播间") != null);
+        Touch.assertShown(Touch.find(root, "直播结束"));
+        // 宿主不画帧: 弹框的淡入从第一次画它时算起, 画一帧后等它淡入完再截图
+        Touch.screenshot(activity, "live_join_again");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Touch.screenshot(activity, "live_join_again");
+        Touch.tap(Touch.find(root, "回到上次观看位置"));
+        waitFor(() -> Touch.find(root, "回到上次观看位置") == null && Touch.find(activity.getTopFragment().getView(), "1\"") != null);
+        Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "1\""));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void liveLessonInProgressJoinsItsRoomFromRecommended() throws Exception {
         MainFragment main = (MainFragment) activity.getTopFragment();
         tapText(main.getView(), "资源");
@@ -178,6 +207,96 @@ public class TeachResourceTest {
         Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "一角等于十分"));
         Touch.assertShown(Touch.find(activity.getTopFragment().getView(), "一元等于十角"));
         assertEquals("10001", com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
+
+        // 赞赏老师: 金币不够的送不了; 送 10 金币, 自己的金币少 10, 聊天里出现这条赞赏
+        int coins = server.Store.find("users", "userId", "10001").optInt("coin");
+        View room = activity.getTopFragment().getView();
+        Touch.tap(room.findViewById(R.id.tv_gift));
+        View root = room.getRootView();
+        waitFor(() -> Touch.find(root, "50金币") != null && Touch.find(root, "" + coins) != null);
+        // 框从下面滑上来
+        KindsScreens.settle(root);
+        Touch.tap(Touch.find(root, "50金币"));
+        KindsScreens.settle(root);
+        Touch.screenshot(activity, "live_gift");
+        Touch.tap(Touch.find(root, "赠送"));
+        assertEquals("赠送失败，金币不足~", ShadowToast.getTextOfLatestToast());
+        Touch.tap(Touch.find(root, "10金币"));
+        Touch.tap(Touch.find(root, "赠送"));
+        assertEquals("赠送成功，感谢您的支持~", ShadowToast.getTextOfLatestToast());
+        Touch.assertShown(Touch.find(root, "" + (coins - 10)));
+        waitFor(() -> server.Store.find("users", "userId", "10001").optInt("coin") == coins - 10);
+        Touch.tap(Touch.find(root, "关闭"));
+        waitFor(() -> Touch.find(root, "赠送") == null && Touch.find(room, "赞赏王老师") != null);
+        KindsScreens.settle(room);
+        Touch.assertShown(Touch.find(room, "赞赏王老师"));
+        Touch.screenshot(activity, "live_gift_sent");
+    }
+
+    /**
+     * 王芳主讲的直播课 (名师直播课轮播的第二页): 问题 列出学员的提问, 点一条用文字回答, 回答进了直播的消息, 这条提问标为已回复
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void lecturerAnswersAQuestionInHerLiveRoom() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "名师直播课"));
+        tapText(main.getView(), "名师直播课");
+        pageShown(main, 3);
+        waitFor(() -> visibleView(main.getView(), R.id.vp_live_banner_pager) != null);
+        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) visibleView(main.getView(), R.id.vp_live_banner_pager);
+        int first = banner.getCurrentItem();
+        swipeLeft(banner);
+        waitFor(() -> banner.getCurrentItem() == first + 1);
+        // 滑到屏幕上的这一页 (翻页停稳后才点得到)
+        KindsScreens.settle(banner);
+        View page = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            Rect shown = new Rect();
+            page = banner.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > banner.getWidth() / 2 ? banner.getChildAt(i) : page;
+        }
+        Touch.tap(page.findViewById(R.id.iv_head_img));
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
+                && Touch.find(activity.getTopFragment().getView(), "小数的加法") != null);
+        View room = activity.getTopFragment().getView();
+        // 消息载入后, 下面出来主讲的输入栏
+        waitFor(() -> room.findViewById(R.id.fl_area_input_container) != null && Touch.find(room.findViewById(R.id.fl_area_input_container), "文字/语音") != null);
+        KindsScreens.settle(room);
+        Touch.assertShown(Touch.find(room, "小数的加法"));
+
+        Touch.tap(room.findViewById(R.id.ll_questions));
+        View root = room.getRootView();
+        waitFor(() -> Touch.find(root, "学员提问") != null && Touch.find(root, "0.1加0.2等于多少？") != null);
+        // 问题框 (标题行下面是提问列表)
+        View questions = (View) Touch.find(root, "学员提问").getParent().getParent();
+        KindsScreens.settle(root);
+        Touch.assertShown(Touch.find(questions, "李明"));
+        Touch.assertShown(Touch.find(questions, "0.1加0.2等于多少？"));
+        assertTrue(Touch.find(questions, "已回复") == null);
+        // 宿主不画帧: 新行淡入的动画停在第一帧 (全透明), 截图前像设备上一样让它走完
+        ((android.support.v7.widget.RecyclerView) questions.findViewById(R.id.recycleView)).getItemAnimator().endAnimations();
+        Touch.screenshot(activity, "live_questions");
+        Touch.tap(Touch.find(questions, "0.1加0.2等于多少？"));
+        // 回答框出来, 换成打字, 输入后按发送
+        Touch.tap(Touch.find(questions, "文字/语音"));
+        android.widget.EditText answer = (android.widget.EditText) questions.findViewById(R.id.inputView).findViewById(R.id.ed_input);
+        Touch.type(answer, "等于0.3");
+        answer.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> Touch.find(questions, "已回复") != null);
+        KindsScreens.settle(root);
+        Touch.assertShown(Touch.find(questions, "已回复"));
+        Touch.screenshot(activity, "live_question_answered");
+        org.json.JSONObject reply = null;
+        for (org.json.JSONObject message : server.Store.where("liveMessages", "srcMessageId", "9201")) {
+            reply = message;
+        }
+        assertEquals("reply_txt", reply.getString("type"));
+        assertEquals("等于0.3", reply.getString("text"));
+        assertEquals("604", reply.getString("liveId"));
+        Touch.tap(Touch.find(root, "关闭"));
+        waitFor(() -> Touch.find(root, "学员提问") == null);
     }
 
     @Test
@@ -199,6 +318,43 @@ public class TeachResourceTest {
         waitFor(() -> activity.getTopFragment() instanceof SSWebFragment);
         assertEquals("https://site.example/courseware/5001",
                 activity.getTopFragment().getArguments().getString(com.cyvorio.rc.teacher.modules.main.WebFragment.WEBURL));
+
+        // 课件页的"下载到电脑" (页面的链接; 宿主的网页不跑脚本): 扫电脑网页版上的码, 确认后电脑下载这份课件
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.webkit.WebView web = (android.webkit.WebView) find(activity.getTopFragment().getView(), android.webkit.WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hybird://method/callQr?action=download_courseware&primaryId=5001"
+                + "&subjectId=1&gradeId=3&volumeId=1&unitId=1&textbookVersionId=1");
+        waitFor(() -> activity.getTopFragment() instanceof CoursewareScanCodeFragment && activity.getTopFragment().getView() != null);
+        KindsScreens.settle(activity.getTopFragment().getView());
+        Touch.screenshot(activity, "courseware_scan");
+        // 相机扫到电脑上的码 (扫码的替身认不出码, 由测试代它报出)
+        ((CoursewareScanCodeFragment) activity.getTopFragment()).onScanResult("cyvorio-pc-7101");
+        waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment
+                && activity.getTopFragment().getView() != null);
+        View login = activity.getTopFragment().getView();
+        KindsScreens.settle(login);
+        Touch.assertShown(Touch.find(login, "课堂助手 教学资源”网页版确认登录"));
+        Touch.screenshot(activity, "courseware_pc_login");
+        Touch.tap(Touch.find(login, "确认登录"));
+        waitFor(() -> server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101") != null
+                && server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101").has("primaryId"));
+        assertEquals("download_courseware", server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101").getString("action"));
+        assertEquals("5001", server.Store.find("pcLogins", "uuid", "cyvorio-pc-7101").getString("primaryId"));
+        waitFor(() -> activity.getTopFragment() instanceof SSWebFragment);
+    }
+
+    /** 控件树里这一类的第一个控件 */
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
