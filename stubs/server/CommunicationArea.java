@@ -14,7 +14,7 @@ import java.util.List;
 
 final class CommunicationArea {
 
-    private static final String[] TYPE_NAMES = {"", "口语练习", "调查", "通知"};
+    private static final String[] TYPE_NAMES = {"", "口语练习", "调查", "通知", "", "调查"};
 
     private CommunicationArea() {
     }
@@ -56,6 +56,42 @@ final class CommunicationArea {
         StandInServer.route("/teacher/normal-notice/detail-second", CommunicationArea::detail);
         StandInServer.route("/teacher/survey/survey-detail-second", CommunicationArea::detail);
         StandInServer.route("/teacher/oral/oral-info-second", CommunicationArea::detail);
+        StandInServer.route("/teacher/survey/short-question-detail", request -> {
+            JSONObject notice = notice(request);
+            JSONArray answers = new JSONArray();
+            for (JSONObject vote : answers(notice, request.param("questionId", ""))) {
+                answers.put(new JSONObject().put("text", vote.getJSONObject("answer").getString("text"))
+                        .put("userName", vote.getJSONObject("parent").getString("parentName")).put("time", vote.getLong("time")));
+            }
+            return new JSONObject().put("type", notice.optInt("isAnonymous")).put("answerList", answers);
+        });
+        StandInServer.route("/teacher/option-detail", request -> {
+            JSONObject notice = notice(request);
+            String optionId = request.param("optionId", "");
+            JSONArray questions = notice.optJSONArray("questions");
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                JSONObject question = questions.getJSONObject(q);
+                JSONArray options = question.getJSONArray("options");
+                for (int o = 0; o < options.length(); o++) {
+                    JSONObject option = options.getJSONObject(o);
+                    if (!option.getString("optionId").equals(optionId)) {
+                        continue;
+                    }
+                    JSONArray users = new JSONArray();
+                    for (JSONObject vote : answers(notice, question.getString("id"))) {
+                        if (chose(vote, optionId)) {
+                            users.put(new JSONObject().put("name", vote.getJSONObject("parent").getString("parentName"))
+                                    .put("headPhoto", vote.getJSONObject("parent").optString("headPhoto")));
+                        }
+                    }
+                    String pic = question.getJSONObject("message").optString("pic");
+                    return new JSONObject().put("index", q + 1).put("content", question.getJSONObject("message").getString("text"))
+                            .put("imageUrl", pic.isEmpty() ? "" : StandInServer.fileUrl(pic)).put("option", option.getString("option"))
+                            .put("title", option.getString("title")).put("img", "").put("userList", users);
+                }
+            }
+            throw new StandInServer.ApiError(10002, "该选项不存在");
+        });
         StandInServer.route("/teacher/notice/remind", request -> {
             JSONObject notice = notice(request);
             for (JSONObject parent : unread(notice)) {
@@ -258,6 +294,66 @@ final class CommunicationArea {
             options.put(option.put("num", users.length())
                     .put("percent", votes.length() == 0 ? 0 : users.length() * 100 / votes.length()).put("userList", users));
         }
+        if (notice.has("questions")) {
+            data.put("teacherId", notice.getString("teacherId")).put("message", notice.getJSONObject("message").toString())
+                    .put("questionList", questions(notice));
+        }
         return data.put("detail", options.toString());
+    }
+
+    /** A multi-question survey's answers to one question: each voter's answer (answer) with the parent (parent) and time. */
+    private static List<JSONObject> answers(JSONObject notice, String questionId) throws Exception {
+        List<JSONObject> answers = new ArrayList<>();
+        JSONArray votes = notice.getJSONArray("votes");
+        for (int v = 0; v < votes.length(); v++) {
+            JSONArray given = votes.getJSONObject(v).getJSONArray("answers");
+            for (int a = 0; a < given.length(); a++) {
+                if (given.getJSONObject(a).getString("questionId").equals(questionId)) {
+                    answers.add(new JSONObject().put("answer", given.getJSONObject(a)).put("time", votes.getJSONObject(v).getLong("time"))
+                            .put("parent", Store.find("parents", "parentId", votes.getJSONObject(v).getString("parentId"))));
+                }
+            }
+        }
+        return answers;
+    }
+
+    /** The answer (one of answers()) chose this option. */
+    private static boolean chose(JSONObject answer, String optionId) throws Exception {
+        JSONArray chosen = answer.getJSONObject("answer").optJSONArray("optionIds");
+        for (int i = 0; chosen != null && i < chosen.length(); i++) {
+            if (chosen.getString(i).equals(optionId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A multi-question survey's questions, each with its answer count and, per option, the votes and their share. */
+    private static JSONArray questions(JSONObject notice) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray questions = notice.getJSONArray("questions");
+        for (int q = 0; q < questions.length(); q++) {
+            JSONObject question = Store.copy(questions.getJSONObject(q));
+            List<JSONObject> answers = answers(notice, question.getString("id"));
+            String pic = question.getJSONObject("message").optString("pic");
+            question.getJSONObject("message").put("pic", pic.isEmpty() ? "" : StandInServer.fileUrl(pic));
+            JSONArray options = question.getJSONArray("options");
+            int most = 0;
+            int max = -1;
+            for (int o = 0; o < options.length(); o++) {
+                JSONObject option = options.getJSONObject(o);
+                int num = 0;
+                for (JSONObject answer : answers) {
+                    num += chose(answer, option.getString("optionId")) ? 1 : 0;
+                }
+                if (num > max) {
+                    max = num;
+                    most = o;
+                }
+                option.put("num", num).put("percent", answers.isEmpty() ? 0 : num * 100 / answers.size()).put("img", "");
+            }
+            list.put(question.put("num", answers.size()).put("maxOptions", most));
+        }
+        return list;
     }
 }

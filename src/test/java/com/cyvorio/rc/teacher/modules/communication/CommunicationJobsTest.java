@@ -41,6 +41,9 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.MultilSurveyDetailFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.OptionDetailFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.ShortQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.NoticeResultFragment;
 
@@ -462,5 +465,62 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(MainFragment.class));
         tapRow("朗读课文《秋天》并录下来。");
         waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("已提醒"));
+    }
+
+    /**
+     * 多题调查 (学校下发, 李明家长已答): 详情列出两题和各选项的票数; 点题目的图看大图, 点选项看选了它的家长,
+     * 点简答题看回答; 未参与里提醒张丽家长, 再点提醒时短信已发
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void multiQuestionSurveyShowsTheAnswers() throws Exception {
+        openCommunication();
+        waitFor(() -> listed("新学期阅读习惯调查"));
+        tapRow("新学期阅读习惯调查");
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class) && shows("投票结果(1)") && shows("1.孩子每天读书多久？"));
+        Touch.assertShown(find("未参与(1)"));
+        Touch.assertShown(find("B. 半小时以上(1)"));
+        Touch.assertShown(find("A. 半小时以内(0)"));
+        Touch.assertShown(find("2.您对班级阅读有什么建议？"));
+        Touch.assertShown(find("收到1个回答"));
+        Touch.screenshot(activity, "multi_survey_detail");
+
+        // 题目的图: 大图铺满一页, 点它关上
+        tap(R.id.iv_question);
+        waitFor(() -> onTop(PicPreviewFragment.class));
+        View picture = view(R.id.picture);
+        waitFor(() -> ((android.widget.ImageView) picture).getDrawable() != null && view(R.id.iv_save_picture).isShown());
+        // 大图页滑进来
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "survey_question_picture");
+        Touch.tap(picture);
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class));
+
+        tapRow("B. 半小时以上(1)");
+        waitFor(() -> onTop(OptionDetailFragment.class) && shows("1人选择此项"));
+        Touch.assertShown(find("李明家长"));
+        Touch.screenshot(activity, "survey_option_detail");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class));
+
+        tapRow("收到1个回答");
+        waitFor(() -> onTop(ShortQuestionDetailFragment.class) && shows("1个回答："));
+        Touch.assertShown(find("希望每周推荐一本书。"));
+        Touch.assertShown(find("李明家长"));
+        Touch.screenshot(activity, "survey_short_answers");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class));
+
+        tap(R.id.ll_tab_right);
+        AppDriver.pageShown(activity.getTopFragment().getView().findViewById(R.id.viewPager), 1);
+        View row = (View) find("张丽家长").getParent();
+        Touch.screenshot(activity, "survey_not_taken_part");
+        Touch.tap(row.findViewById(R.id.tv_remind));
+        tapInDialog(R.id.rl_remind_note);
+        waitFor(() -> shows("免费短信提醒家长?"));
+        tap("确认");
+        waitFor(() -> ShadowToast.showedToast("提醒成功"));
+        Touch.tap(((View) find("张丽家长").getParent()).findViewById(R.id.tv_remind));
+        waitFor(() -> shows("已发送短信提醒"));
     }
 }
