@@ -102,7 +102,11 @@ final class CommunicationArea {
             }
             return new JSONObject();
         });
-        StandInServer.route("/teacher/notice/invite-bind", request -> new JSONObject().put("noticeId", notice(request).getString("noticeId")));
+        StandInServer.route("/teacher/notice/invite-bind", request -> {
+            JSONObject notice = notice(request);
+            notice.put("invitedToBind", 1);
+            return new JSONObject().put("noticeId", notice.getString("noticeId"));
+        });
         StandInServer.route("/teacher/survey/del-survey", CommunicationArea::withdraw);
         StandInServer.route("/teacher/delete-notice", CommunicationArea::withdraw);
     }
@@ -267,18 +271,25 @@ final class CommunicationArea {
             }
         }
         int parents = unread.size() + answered(notice).size();
+        // 班里有家长没绑定, 老师还没从提示里邀请过他们: 打开详情时提示绑定率
+        int unbound = unreadList.length() - unread.size();
+        boolean pop = unbound > 0 && notice.optInt("invitedToBind") == 0;
         JSONObject data = share(new JSONObject()).put("noticeId", notice.getString("noticeId"))
                 .put("text", notice.getJSONObject("message").toString()).put("headUrl", teacher.optString("headPhoto"))
                 .put("teacherName", teacher.optString("userName")).put("className", notice.getString("className"))
                 .put("startTime", notice.getLong("startTime")).put("endTime", notice.optLong("endTime"))
                 .put("isFinish", status(notice) == 3 ? 1 : 0).put("partNum", parents - unread.size())
-                .put("unPartNum", unreadList.length()).put("allParentNum", parents)
+                .put("unPartNum", unreadList.length()).put("allParentNum", parents + unbound)
                 .put("allStudentNum", Store.where("students", "classId", notice.getString("classId")).size())
                 .put("isAllMessageRemind", allMessage ? 1 : 0).put("isAllPhoneRemind", allPhone ? 1 : 0)
-                .put("isPopWindow", 0).put("unReadList", unreadList)
+                .put("unReadList", unreadList)
                 .put("readList", readers(notice, answered(notice), 1))
                 .put("isAnonymous", notice.optInt("isAnonymous")).put("show", notice.optInt("show"))
-                .put("num", notice.optInt("num")).put("submitList", submissions(notice));
+                .put("num", notice.optInt("num")).put("submitList", submissions(notice)).put("isPopWindow", pop ? 1 : 0);
+        if (pop) {
+            data.put("popWindow", new JSONObject().put("unBindNum", unbound).put("message", unbound + "位家长未绑定")
+                    .put("inviteBindUrl", data.getString("shareUrl")).put("valueTransUrl", ""));
+        }
         JSONArray options = new JSONArray();
         JSONArray details = notice.getJSONArray("details");
         JSONArray votes = notice.getJSONArray("votes");

@@ -206,6 +206,13 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
         ((NavigateActivity) activity).addSubFragment(this);
     }
 
+    /** 由父页面的showFragment()加到页面栈上的弹框也是显示着的, 可关闭 */
+    @Override
+    public void setParent(Activity activity, BaseSubFragment parent) {
+        super.setParent(activity, parent);
+        mShown = true;
+    }
+
     public boolean isShown() {
         return mShown && !isFinished();
     }

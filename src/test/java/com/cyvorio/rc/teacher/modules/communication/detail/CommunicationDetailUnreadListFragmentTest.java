@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.NoticeTipDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class CommunicationDetailUnreadListFragmentTest {
         Touch.waitFor(() -> !(activity.getTopFragment() instanceof CommunicationDetailNoticeFragment));
         assertEquals("已提醒", ((TextView) openNotice().findViewById(R.id.tv_status)).getText().toString());
     }
-    /** 李华的四年级1班有两位学生的家长还没绑定: 通知的未读里他们写着未绑定, 点邀请, 把通知分享到微信 */
+    /** 李华的四年级1班有两位学生的家长还没绑定: 打开通知时提示绑定率, 从提示邀请; 通知的未读里他们写着未绑定, 点邀请, 把通知分享到微信 */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void anUnboundParentIsInvitedToBind() throws Exception {
@@ -91,7 +92,22 @@ public class CommunicationDetailUnreadListFragmentTest {
             notice = (View) notice.getParent();
         }
         Touch.tap(notice);
-        Touch.waitFor(() -> activity.getTopFragment() instanceof CommunicationDetailNoticeFragment && activity.getTopFragment().getView() != null
+        // 打开时提示绑定率: 三位学生的家长里两位没绑定; 点微信邀请, 把通知分享到微信, 关上提示
+        Touch.waitFor(() -> activity.getTopFragment() instanceof NoticeTipDialog && Touch.find(activity.getTopFragment().getView(), "2位家长未绑定") != null);
+        View tip = activity.getTopFragment().getView();
+        Touch.waitFor(() -> tip.findViewById(R.id.share_weixin_btn).getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.assertShown(Touch.find(tip, "绑定率 33%"));
+        // 弹框放大出来
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        Touch.screenshot(activity, "notice_bind_tip");
+        Touch.tap(tip.findViewById(R.id.share_weixin_btn));
+        android.content.Intent invited = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.content.Intent invite = invited.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent.class);
+        assertEquals("请家长加入班级查看通知 " + server.StandInServer.url() + "/share/home-school?from=teacher",
+                (invite != null ? invite : invited).getStringExtra(android.content.Intent.EXTRA_TEXT));
+        Touch.waitFor(() -> server.Store.find("notices", "noticeId", "60003").optInt("invitedToBind") == 1);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Touch.waitFor(() -> !tip.isShown() && activity.getTopFragment() instanceof CommunicationDetailNoticeFragment && activity.getTopFragment().getView() != null
                 && "未读(2)".equals(((TextView) activity.getTopFragment().getView().findViewById(R.id.tv_tab_right)).getText().toString()));
         Touch.tap(activity.getTopFragment().getView().findViewById(R.id.ll_tab_right));
         View pager = activity.getTopFragment().getView().findViewById(R.id.viewPager);
