@@ -39,6 +39,9 @@ import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
 import com.cyvorio.rc.teacher.modules.dialog.HelpTypeDialog;
 import com.cyvorio.rc.teacher.modules.communication.CommunicationJobsTest;
+import com.cyvorio.rc.teacher.modules.communication.PicPreviewFragment;
+import com.cyvorio.rc.teacher.modules.im.video.GestureVideoFragment;
+import com.cyvorio.im.immessage.IMVideoMessage;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.publicbenefit.PublicBenefitDialog;
@@ -151,6 +154,7 @@ public class IMChatTest {
         waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         ShadowActivity.IntentForResult camera = started[0];
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF4CAF50);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(DirContext.getTmpDir(), output.getLastPathSegment()))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -166,11 +170,38 @@ public class IMChatTest {
         waitFor(() -> top() instanceof MainFragment);
         chatAs("50001");
         EMClient.getInstance().chatManager().sendMessage(new IMTxtMessage("10001", "收到，谢谢王老师").getEMMessage());
+        // 家长的手机上传了一段视频和它的封面, 发来视频消息
+        IMVideoMessage clip = new IMVideoMessage("10001", "", "8", "", false, false);
+        clip.getEMMessage().setAttribute("video_url", StandInServer.fileUrl("class_video.mp4"));
+        clip.getEMMessage().setAttribute("video_cover_url", StandInServer.fileUrl("survey_reading.png") + "?&imWidth=240&imHeight=120");
+        EMClient.getInstance().chatManager().sendMessage(clip.getEMMessage());
         chatAs("10001");
-        waitFor(() -> row("李明家长 (1)") >= 0);
-        assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("收到，谢谢王老师"));
+        waitFor(() -> row("李明家长 (2)") >= 0);
+        assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("[视频]"));
         Touch.tapItem(list, row("李明家长"));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null && find(top().getView(), "收到，谢谢王老师") != null);
+        IMChatFragment reply = (IMChatFragment) top();
+        RecyclerView messages = (RecyclerView) reply.getView().findViewById(R.id.recyclerview);
+
+        // 点老师拍的照片: 大图铺满一页, 点它关上
+        waitFor(() -> !messages.isAnimating() && !messages.isLayoutRequested() && messages.findViewById(R.id.rl_iamge_parent) != null);
+        Touch.tap(messages.findViewById(R.id.rl_iamge_parent));
+        waitFor(() -> top() instanceof PicPreviewFragment && top().getView() != null
+                && ((android.widget.ImageView) top().getView().findViewById(R.id.picture)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.screenshot(activity, "im-photo-preview");
+        Touch.tap(top().getView().findViewById(R.id.picture));
+        waitFor(() -> top() == reply);
+
+        // 点家长发来的视频: 播放页放这段视频, 返回回到聊天
+        waitFor(() -> !messages.isAnimating() && !messages.isLayoutRequested() && messages.findViewById(R.id.rl_video_parent) != null);
+        Touch.screenshot(activity, "im-video-message");
+        Touch.tap(messages.findViewById(R.id.rl_video_parent));
+        waitFor(() -> top() instanceof GestureVideoFragment && top().getView() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.screenshot(activity, "im-video-player");
+        Touch.tap(top().getView().findViewById(R.id.iv_back));
+        waitFor(() -> top() == reply);
     }
 
     @Test
