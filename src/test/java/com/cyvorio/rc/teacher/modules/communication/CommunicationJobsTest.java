@@ -523,4 +523,72 @@ public class CommunicationJobsTest {
         Touch.tap(((View) find("张丽家长").getParent()).findViewById(R.id.tv_remind));
         waitFor(() -> shows("已发送短信提醒"));
     }
+
+    /**
+     * 带视频的通知: 相册里有一段视频, 加进通知 (宿主不解码视频: 设备给出它的一帧作封面), 点它在发布页播放; 发布后点开通知, 点视频播放
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noticeWithAVideo() throws Exception {
+        openCommunication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "sports.mp4");
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DURATION, 8000);
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (android.database.Cursor videos = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            videos.moveToNext();
+            path = videos.getString(videos.getColumnIndex(MediaStore.Video.Media.DATA));
+        }
+        new File(path).getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server/data/files/class_video.mp4").toPath(), new File(path).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF3F7FBF);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 4000000, frame);
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && listed("三年级2班"));
+        Touch.tap(find("三年级2班"));
+        Touch.type(((EditText) view(R.id.et_input_text)), "运动会的开幕式视频。");
+        tap(R.id.ll_video);
+        tapInDialog(R.id.ll_album);
+        waitFor(() -> onTop(FSImageGridFrameFragment.class));
+        android.widget.GridView grid = view(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 2);
+        Touch.tap(grid.getChildAt(1).findViewById(R.id.iv_thumb_check));
+        tap(R.id.btn_ok);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && view(R.id.rv_input_img_recycler).isShown());
+        Touch.screenshot(activity, "notice_with_video");
+        View clip = ((ViewGroup) view(R.id.rv_input_img_recycler)).getChildAt(0).findViewById(R.id.iv_img);
+        Touch.tap(clip);
+        waitFor(() -> onTop(com.cyvorio.fs.FSGestureVideoFragment.class));
+        Touch.tap(view(R.id.iv_back));
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
+
+        tap(R.id.tv_publish);
+        runPublishService();
+        waitFor(() -> onTop(NoticeResultFragment.class));
+        tap(R.id.iv_close);
+        waitFor(() -> onTop(MainFragment.class) && listed("运动会的开幕式视频。"));
+        tapRow("运动会的开幕式视频。");
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && view(R.id.rl_video).isShown());
+        Touch.assertShown(view(R.id.iv_video_cover));
+        Touch.screenshot(activity, "notice_video_detail");
+        Touch.tap(view(R.id.rl_video));
+        // 播放的是上传到文件服务器的视频
+        waitFor(() -> onTop(com.cyvorio.fs.FSGestureVideoFragment.class));
+        String played = activity.getTopFragment().getArguments().getString("play_path");
+        assertTrue(played, played.startsWith(server.StandInServer.url() + "/files/") && played.endsWith(".mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "notice_video_player");
+        Touch.tap(view(R.id.iv_back));
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class));
+    }
 }

@@ -16,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 从媒体库读出本机图片，按所在目录分成相册，新的在前
+ * 从媒体库读出本机图片和视频，按所在目录分成相册，新的在前。
+ * selectMode：0 图片和视频，1 只有图片，2 只有视频
  */
 public class FSLocalDataSource {
     private static final String[] PROJECTION = {
@@ -36,7 +37,7 @@ public class FSLocalDataSource {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<FSImageSet> sets = query();
+                final List<FSImageSet> sets = query(selectMode);
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -47,12 +48,27 @@ public class FSLocalDataSource {
         }, "FSLocalDataSource").start();
     }
 
-    private List<FSImageSet> query() {
+    private List<FSImageSet> query(int selectMode) {
         FSImageSet all = new FSImageSet();
-        all.name = "所有图片";
+        all.name = selectMode == 2 ? "所有视频" : "所有图片";
         Map<String, FSImageSet> folders = new LinkedHashMap<>();
-        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
-                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (selectMode != 2) {
+            read(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, FSImageItem.TYPE_IMAGE, all, folders);
+        }
+        if (selectMode != 1) {
+            read(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA,
+                    MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION}, FSImageItem.TYPE_VIDEO, all, folders);
+        }
+        all.cover = all.imageItems.isEmpty() ? null : all.imageItems.get(0);
+        List<FSImageSet> sets = new ArrayList<>();
+        sets.add(all);
+        sets.addAll(folders.values());
+        return sets;
+    }
+
+    private void read(android.net.Uri uri, String[] projection, int type, FSImageSet all, Map<String, FSImageSet> folders) {
+        Cursor cursor = activity.getContentResolver().query(uri, projection,
+                null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -63,6 +79,10 @@ public class FSLocalDataSource {
                     }
                     FSImageItem item = new FSImageItem(path, cursor.getString(1));
                     item.size = cursor.getLong(2);
+                    item.type = type;
+                    if (type == FSImageItem.TYPE_VIDEO) {
+                        item.duration = cursor.getLong(3);
+                    }
                     all.imageItems.add(item);
                     String dir = file.getParent();
                     FSImageSet folder = folders.get(dir);
@@ -79,10 +99,5 @@ public class FSLocalDataSource {
                 cursor.close();
             }
         }
-        all.cover = all.imageItems.isEmpty() ? null : all.imageItems.get(0);
-        List<FSImageSet> sets = new ArrayList<>();
-        sets.add(all);
-        sets.addAll(folders.values());
-        return sets;
     }
 }
