@@ -41,6 +41,9 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.MultilSurveyDetailFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.OptionDetailFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.ShortQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.NoticeResultFragment;
 
@@ -462,5 +465,130 @@ public class CommunicationJobsTest {
         waitFor(() -> onTop(MainFragment.class));
         tapRow("朗读课文《秋天》并录下来。");
         waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("已提醒"));
+    }
+
+    /**
+     * 多题调查 (学校下发, 李明家长已答): 详情列出两题和各选项的票数; 点题目的图看大图, 点选项看选了它的家长,
+     * 点简答题看回答; 未参与里提醒张丽家长, 再点提醒时短信已发
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void multiQuestionSurveyShowsTheAnswers() throws Exception {
+        openCommunication();
+        waitFor(() -> listed("新学期阅读习惯调查"));
+        tapRow("新学期阅读习惯调查");
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class) && shows("投票结果(1)") && shows("1.孩子每天读书多久？"));
+        Touch.assertShown(find("未参与(1)"));
+        Touch.assertShown(find("B. 半小时以上(1)"));
+        Touch.assertShown(find("A. 半小时以内(0)"));
+        Touch.assertShown(find("2.您对班级阅读有什么建议？"));
+        Touch.assertShown(find("收到1个回答"));
+        Touch.screenshot(activity, "multi_survey_detail");
+
+        // 题目的图: 大图铺满一页, 点它关上
+        tap(R.id.iv_question);
+        waitFor(() -> onTop(PicPreviewFragment.class));
+        View picture = view(R.id.picture);
+        waitFor(() -> ((android.widget.ImageView) picture).getDrawable() != null && view(R.id.iv_save_picture).isShown());
+        // 大图页滑进来
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "survey_question_picture");
+        Touch.tap(picture);
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class));
+
+        tapRow("B. 半小时以上(1)");
+        waitFor(() -> onTop(OptionDetailFragment.class) && shows("1人选择此项"));
+        Touch.assertShown(find("李明家长"));
+        Touch.screenshot(activity, "survey_option_detail");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class));
+
+        tapRow("收到1个回答");
+        waitFor(() -> onTop(ShortQuestionDetailFragment.class) && shows("1个回答："));
+        Touch.assertShown(find("希望每周推荐一本书。"));
+        Touch.assertShown(find("李明家长"));
+        Touch.screenshot(activity, "survey_short_answers");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(MultilSurveyDetailFragment.class));
+
+        tap(R.id.ll_tab_right);
+        AppDriver.pageShown(activity.getTopFragment().getView().findViewById(R.id.viewPager), 1);
+        View row = (View) find("张丽家长").getParent();
+        Touch.screenshot(activity, "survey_not_taken_part");
+        Touch.tap(row.findViewById(R.id.tv_remind));
+        tapInDialog(R.id.rl_remind_note);
+        waitFor(() -> shows("免费短信提醒家长?"));
+        tap("确认");
+        waitFor(() -> ShadowToast.showedToast("提醒成功"));
+        Touch.tap(((View) find("张丽家长").getParent()).findViewById(R.id.tv_remind));
+        waitFor(() -> shows("已发送短信提醒"));
+    }
+
+    /**
+     * 带视频的通知: 相册里有一段视频, 加进通知 (宿主不解码视频: 设备给出它的一帧作封面), 点它在发布页播放; 发布后点开通知, 点视频播放
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noticeWithAVideo() throws Exception {
+        openCommunication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "sports.mp4");
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DURATION, 8000);
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (android.database.Cursor videos = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            videos.moveToNext();
+            path = videos.getString(videos.getColumnIndex(MediaStore.Video.Media.DATA));
+        }
+        new File(path).getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server/data/files/class_video.mp4").toPath(), new File(path).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF3F7FBF);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 4000000, frame);
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && listed("三年级2班"));
+        Touch.tap(find("三年级2班"));
+        Touch.type(((EditText) view(R.id.et_input_text)), "运动会的开幕式视频。");
+        tap(R.id.ll_video);
+        tapInDialog(R.id.ll_album);
+        waitFor(() -> onTop(FSImageGridFrameFragment.class));
+        android.widget.GridView grid = view(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 2);
+        Touch.tap(grid.getChildAt(1).findViewById(R.id.iv_thumb_check));
+        tap(R.id.btn_ok);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && view(R.id.rv_input_img_recycler).isShown());
+        Touch.screenshot(activity, "notice_with_video");
+        View clip = ((ViewGroup) view(R.id.rv_input_img_recycler)).getChildAt(0).findViewById(R.id.iv_img);
+        Touch.tap(clip);
+        waitFor(() -> onTop(com.cyvorio.fs.FSGestureVideoFragment.class));
+        Touch.tap(view(R.id.iv_back));
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
+
+        tap(R.id.tv_publish);
+        runPublishService();
+        waitFor(() -> onTop(NoticeResultFragment.class));
+        tap(R.id.iv_close);
+        waitFor(() -> onTop(MainFragment.class) && listed("运动会的开幕式视频。"));
+        tapRow("运动会的开幕式视频。");
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && view(R.id.rl_video).isShown());
+        Touch.assertShown(view(R.id.iv_video_cover));
+        Touch.screenshot(activity, "notice_video_detail");
+        Touch.tap(view(R.id.rl_video));
+        // 播放的是上传到文件服务器的视频
+        waitFor(() -> onTop(com.cyvorio.fs.FSGestureVideoFragment.class));
+        String played = activity.getTopFragment().getArguments().getString("play_path");
+        assertTrue(played, played.startsWith(server.StandInServer.url() + "/files/") && played.endsWith(".mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Touch.screenshot(activity, "notice_video_player");
+        Touch.tap(view(R.id.iv_back));
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class));
     }
 }
