@@ -257,7 +257,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
     public void aLevelOfTheEnglishPlanListsItsTypesAndHintsItsAdaptedQuestion() throws Exception {
         MainActivity activity = Teacher.start();
         openPlanLevels(activity, R.id.tv_select_english, "holiday_en");
-        Touch.tap(findText(top(activity).getView(), "2"));
+        Touch.tap(level(activity, "2"));
 
         View window = activity.getWindow().getDecorView();
         waitFor(() -> findText(window, "开始答题") != null && findText(window, "开始答题").getGlobalVisibleRect(new android.graphics.Rect()));
@@ -291,7 +291,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
     public void aLevelOfTheEnglishPlanShowsItsWordCardsFirst() throws Exception {
         MainActivity activity = Teacher.start();
         openPlanLevels(activity, R.id.tv_select_english, "holiday_en_cards");
-        Touch.tap(findText(top(activity).getView(), "3"));
+        Touch.tap(level(activity, "3"));
 
         waitFor(() -> top(activity) instanceof EnWordCardFragment && findText(top(activity).getView(), "apple") != null);
         KindsScreens.settle(activity.getWindow().getDecorView());
@@ -441,6 +441,19 @@ public class ExpandHomeworkDetailItemFragmentTest {
         assertTrue(link, link.contains("/share/holiday-plan/?isJoin=true") && link.contains("&classId=20002") && link.endsWith("#/plan/0"));
         assertEquals("三年级2班暑期计划已经布置完成，请家长督促学生完成 ", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(2, Store.where("holidayRecommends", "teacherId", "10001").size());
+    }
+
+    /** 关卡地图翻页器里显示着的那一页上写着 text 的关卡 (旁边的口语大乱斗页也写着数字) */
+    private static TextView level(MainActivity activity, String text) {
+        ViewGroup pager = top(activity).getView().findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            if (pager.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > pager.getWidth() / 2
+                    && findText(pager.getChildAt(i), text) != null) {
+                return findText(pager.getChildAt(i), text);
+            }
+        }
+        throw new AssertionError(Touch.dump(pager));
     }
 
     /** 活动网页打开推荐暑期计划: 班级列表回来后, 数学和第一个班已选好 */
