@@ -208,11 +208,21 @@ final class AssignArea {
             for (String id : ids(request.param("sectionIds", ""))) {
                 List<JSONObject> questions = Store.where("dictationQuestions", "courseSectionId", id);
                 JSONObject section = Store.find("sections", "courseSectionId", id);
+                JSONArray words = new JSONArray();
+                for (JSONObject question : questions) {
+                    // 词语的读音: question 里的 audio 是 data/files 里的文件名, 给出它的地址
+                    JSONObject content = new JSONObject(question.getString("question"));
+                    words.put(Store.copy(question).put("question", content.put("audio", StandInServer.fileUrl(content.getString("audio"))).toString()));
+                }
                 list.put(new JSONObject().put("courseSectionId", id).put("questionNum", questions.size())
                         .put("sectionName", section == null ? "" : section.getString("sectionName"))
-                        .put("questionList", StandInServer.array(questions)));
+                        .put("questionList", words));
             }
-            return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list);
+            // 听写开始和结束时播的提示音
+            JSONObject clips = Store.find("dictationClips", "type", String.valueOf(request.intParam("tabType", 7)));
+            return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list)
+                    .put("audioUrl", clips == null ? "" : StandInServer.fileUrl(clips.getString("audioUrl")))
+                    .put("endAudioUrl", clips == null ? "" : StandInServer.fileUrl(clips.getString("endAudioUrl")));
         });
         // 语文日常练习：选中课时的题包（按 chTabs 分标签，看图写话的标签 tabId 为 7），题包的题目，预览时按题包取题
         for (String kind : new String[]{"basis", "reading"}) {

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -129,7 +130,19 @@ public class AssignHomeworkTest extends KindsScreens {
         assertTrue(shows("春").isSelected());
         assertFalse(shows("冬").isSelected());
         Touch.screenshot(activity, "dictation_words_chosen");
-        // 听写示例 reads the two chosen words at the chosen speed: the first word starts, 1 /2
+        // 听写示例 plays its opening clip, then reads each chosen word from its own audio, twice, and the next
+        // comes after the 慢速 gap: 1 /2, then 2 /2
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
+                field.setAccessible(true);
+                played.add((String) field.get(source));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         tap("听写示例");
         shown(DictationExampleFragment.class);
         shows("每个词语读2遍，语速慢速");
@@ -139,6 +152,10 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("1");
         shows("/2");
         Touch.screenshot(activity, "dictation_example_listening");
+        TextView progress = activity.getTopFragment().getView().findViewById(R.id.tv_listen_progress);
+        Touch.waitFor(() -> "2".equals(progress.getText().toString()));
+        assertEquals(Arrays.asList(server.StandInServer.fileUrl("dictation_start.wav"), server.StandInServer.fileUrl("dictation_951.wav"),
+                server.StandInServer.fileUrl("dictation_951.wav")), played.subList(0, 3));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(ChDictationAssignFragment.class);
         tap(R.id.assign_count_text);
