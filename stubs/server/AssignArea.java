@@ -512,6 +512,7 @@ final class AssignArea {
         registerKindsD();
         registerKindsE();
         registerKindsF();
+        registerKindsK();
         AssignMoreArea.register();
     }
 
@@ -1957,7 +1958,9 @@ final class AssignArea {
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < keys.length(); i++) {
             JSONObject question = question(keys.getString(i));
-            String section = question == null ? "" : topicPlace(question.optString("courseSectionId"))[1];
+            // 课前预习的题在预习内容下, 练习以它的课时命名
+            JSONObject preview = Store.find("previewCourses", "courseSectionId", keys.getString(i).split("\\|")[0]);
+            String section = question == null ? "" : topicPlace(preview != null ? preview.getString("sectionId") : question.optString("courseSectionId"))[1];
             if (!section.isEmpty() && !sections.contains(section)) {
                 sections.add(section);
             }
@@ -2074,6 +2077,7 @@ final class AssignArea {
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("roleReadings", "questionId", part) : question;
         }
         return question;
     }
@@ -2236,6 +2240,48 @@ final class AssignArea {
                 homeworkIds.put(homeworkId);
             }
             return new JSONObject().put("homeworkIds", homeworkIds);
+        });
+    }
+
+    /** 英语课文 (分角色朗读, type 14) 和其他没有入口的作业类型 */
+    private static void registerKindsK() {
+        Store.seed("assign_kinds_k");
+        // 所选课时的课文: 每个课时一项, 列出它的课文 (rolePackages), 每篇课文的各句 (roleReadings: 角色, 英文, 中文, 读音)
+        StandInServer.route("/teacher/english-multiple-roles-reading-homework/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONArray packages = new JSONArray();
+                for (JSONObject pack : Store.where("rolePackages", "courseSectionId", sectionId)) {
+                    JSONArray questions = new JSONArray();
+                    for (JSONObject line : Store.where("roleReadings", "packageId", pack.getString("packageId"))) {
+                        questions.put(new JSONObject().put("questionId", line.getString("questionId"))
+                                .put("shortQuestion", line.getString("english_read")).put("question", new JSONObject()
+                                        .put("role", line.getString("role")).put("english_read", line.getString("english_read"))
+                                        .put("chinese_text", line.getString("chinese_text")).put("type", "role")
+                                        .put("role_img", "").put("audio_url", StandInServer.fileUrl(line.getString("audio")))));
+                    }
+                    packages.put(Store.copy(pack).put("totalCount", questions.length()).put("questions", questions));
+                }
+                if (packages.length() > 0) {
+                    items.put(new JSONObject().put("thirdCourseSectionId", sectionId).put("forthLevelCourseSectionId", sectionId)
+                            .put("thirdLevelCourseSectionName", topicPlace(sectionId)[1]).put("packages", packages));
+                }
+            }
+            return items;
+        });
+        // 课前预习: 一个课时的预习内容 (previewCourses), 各有几道题 (题库 questions 里这一学科、这一内容的题)
+        StandInServer.route("/teacher/preview-course-tree", request -> {
+            JSONArray courses = new JSONArray();
+            for (JSONObject course : Store.where("previewCourses", "sectionId", request.param("sectionId", ""))) {
+                int count = 0;
+                for (JSONObject question : Store.where("questions", "sectionId", course.getString("courseSectionId"))) {
+                    count += question.optString("subject").equals(request.param("subjectType", "")) ? 1 : 0;
+                }
+                courses.put(Store.copy(course).put("questionNumber", count));
+            }
+            return courses;
         });
     }
 }

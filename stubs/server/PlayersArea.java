@@ -254,7 +254,9 @@ final class PlayersArea {
                     questions.put(question);
                 }
             }
-            sections.put(new JSONObject().put("courseSectionId", chosen.optString("courseSectionId")).put("questionList", questions));
+            JSONObject content = Store.find("previewCourses", "courseSectionId", chosen.optString("courseSectionId"));
+            sections.put(new JSONObject().put("courseSectionId", chosen.optString("courseSectionId")).put("questionList", questions)
+                    .put("sectionName", content == null ? "" : content.getString("sectionName")));
         }
         return sections;
     }

@@ -88,6 +88,9 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
                 section.hasQuestion = jsonObject.optInt("hasQuestion") == 1;
                 section.maxQuestionCount = jsonObject.optInt("maxQuestionCount");
                 section.questionCount = jsonObject.optInt("chantOrBasic", 10);
+                // 预习页的单元名和课本页码
+                section.unitName = jsonObject.optString("unitName");
+                section.pageNumber = jsonObject.optString("pageNumber");
                 section.parent = parentSection;
                 section.questionCount = type;
                 if (jsonObject.has("list")) {

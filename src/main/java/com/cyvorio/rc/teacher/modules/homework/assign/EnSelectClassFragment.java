@@ -212,7 +212,13 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
         }
         if (getArguments() != null && TextUtils.equals("homework_type_english_article", pageType)) {
-            entryKeys = homeworkService.getReadingKeys();
+            // 课文的题是所选课文的各句, 与预览页题目试做的题号相同 (课时|题)
+            entryKeys = new ArrayList<>();
+            for (com.cyvorio.rc.teacher.modules.beans.OnlineArticleInfo.ItemArticleInfo article : RolesReadingHelper.getInstance().getSelectedArticles()) {
+                for (com.cyvorio.rc.teacher.modules.beans.OnlineArticleInfo.ItemQuestionInfo question : article.questions) {
+                    entryKeys.add(article.parentItem.sectionId + "|" + question.questionId);
+                }
+            }
             return;
         }
         // Page type "28" (the same value as assign type 28) is a paper test. There is no return

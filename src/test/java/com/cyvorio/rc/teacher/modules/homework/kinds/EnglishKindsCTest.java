@@ -11,6 +11,12 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectEnHomeworkIntensiveFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.ArticlesPreviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.dialog.EnPreviewDialog;
+import com.cyvorio.rc.teacher.modules.homework.preview.EnQuestionPreviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.preview.EnSelectPreviewTypeFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.QuestionTypeIntroduceFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.SelectArticlesFragment;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -170,5 +176,94 @@ public class EnglishKindsCTest extends KindsScreens {
         // the homework tab labels it by its kind
         shows("Unit 1 Hello、Unit 2 Colours", "强化训练");
         Touch.screenshot(activity, "en_intensive_homework_tab");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textbookDialoguesArePickedPreviewedAndPublished() throws Exception {
+        openAssignTab();
+        tap(null, "课文");
+        tap(null, "Unit 1 Hello");
+        tap(null, "Unit 2 Colours");
+        tap(R.id.tv_btn_next);
+        // each unit lists its dialogue, its lines by role; nothing chosen yet
+        shown(SelectArticlesFragment.class);
+        shows("Unit 1 Hello", "Hello, Amy!");
+        shows("Amy:Hello, I'm Amy.\nSam:Hi, Amy! I'm Sam.");
+        shows("请选择课文");
+        Touch.screenshot(activity, "en_articles");
+        // 题型介绍 tells what the students do with a dialogue
+        tap(null, "题型介绍");
+        shown(QuestionTypeIntroduceFragment.class);
+        View introduce = shows("分角色朗读");
+        Touch.waitFor(() -> inWindow(introduce));
+        Touch.screenshot(activity, "en_articles_introduce");
+        Touch.tap(((QuestionTypeIntroduceFragment) activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getBackBtn());
+        shown(SelectArticlesFragment.class);
+        // both dialogues are chosen, and the preview takes one of them out again
+        tap("Hello, Amy!", "选入");
+        tap("What colour is it?", "选入");
+        shows("已选2篇课文");
+        shows("What colour is it?", "移除");
+        Touch.screenshot(activity, "en_articles_chosen");
+        tap(null, "查看文章");
+        shown(ArticlesPreviewFragment.class);
+        shows("Ms Smart:What colour is it?\nLingling:It's red.");
+        tap("What colour is it?", "移除");
+        shows("已选1篇课文");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "What colour is it?") == null);
+        Touch.screenshot(activity, "en_articles_preview");
+        tap(null, "确认");
+        shown(EnSelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
+        List<JSONObject> seeded = Store.where("homeworks", "homeworkName", "Unit 1 Hello");
+        tap(R.id.tv_btn);
+        waitForNotification();
+        // the homework holds the dialogue's two lines, named after its unit
+        List<JSONObject> published = Store.where("homeworks", "homeworkName", "Unit 1 Hello");
+        published.removeAll(seeded);
+        assertEquals(2, published.size());
+        assertEquals(2, published.get(0).getInt("questionNum"));
+        homeworkTabShows("Unit 1 Hello");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lessonPreviewIsChosenTriedAndPublished() throws Exception {
+        openAssignTab();
+        tap(null, "课前预习");
+        tap(null, "Unit 1 Hello");
+        // the first visit tells what a preview is
+        shown(EnPreviewDialog.class);
+        shows("我知道了");
+        settle();
+        Touch.screenshot(activity, "en_preview_dialog");
+        tap("我知道了");
+        // the lesson's preview content comes chosen with its questions; untaking it leaves nothing to preview
+        shown(EnSelectPreviewTypeFragment.class);
+        shows("句子预习");
+        shows("已选择2道练习");
+        Touch.screenshot(activity, "en_preview_types");
+        tap(null, "句子预习");
+        shows("请选择习题");
+        tap(null, "句子预习");
+        shows("已选择2道练习");
+        tap(null, "习题预览");
+        shown(EnQuestionPreviewFragment.class);
+        shows("共2题");
+        shows("句子预习", "已选2题");
+        shows("请翻至英语课本 第2页");
+        Touch.screenshot(activity, "en_preview_questions");
+        tap(null, "选择班级");
+        shown(EnSelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
+        tap(R.id.tv_btn);
+        waitForNotification();
+        // a preview of two questions for each class, named after its lesson
+        List<JSONObject> published = Store.where("homeworks", "questionType", "35");
+        assertEquals(2, published.size());
+        assertEquals(2, published.get(0).getInt("questionNum"));
+        assertEquals("Unit 1 Hello", published.get(0).getString("homeworkName"));
+        homeworkTabShows("Unit 1 Hello");
     }
 }
