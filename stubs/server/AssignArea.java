@@ -285,7 +285,7 @@ final class AssignArea {
                     .put("rangeList", pack.optJSONArray("rangeList")).put("questionList", questions);
         });
         // 预览：按课时返回所选题包中的题目
-        StandInServer.route("/teacher/primary-basket-questions", request -> {
+        StandInServer.Handler basket = request -> {
             JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
             JSONArray data = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
@@ -321,7 +321,10 @@ final class AssignArea {
                         .put("sectionId", sectionId).put("sectionName", sectionName).put("categoryQuestionInfo", infos));
             }
             return data;
-        });
+        };
+        StandInServer.route("/teacher/primary-basket-questions", basket);
+        // 单元复习的题包 (homework_type_package) 也按课时取题
+        StandInServer.route("/teacher/package-basket-questions", basket);
         // 推荐作业的反馈: 可选的反馈类型
         StandInServer.route("/teacher/feedback-subject", request -> StandInServer.array(Store.table("feedbackSubjects")));
         // 题目报错: 老师对一道题的反馈 (错误类型、描述), 留下来; 没有这道题或描述少于10个字不收
@@ -2283,5 +2286,19 @@ final class AssignArea {
             }
             return courses;
         });
+        // 语文单元复习: 单元复习课本 (type sectionTest) 一册的单元, 有单元复习题包的可选 (available); 所选单元的题包
+        StandInServer.route("/teacher/section-chs/get-sections-by-type", request -> {
+            JSONArray units = sections(request.param("jiaoCaiId", ""), request.param("volume", "1"), "");
+            for (int i = 0; i < units.length(); i++) {
+                JSONObject unit = units.getJSONObject(i);
+                boolean packed = false;
+                for (JSONObject pack : Store.where("chPackages", "courseSectionId", unit.getString("courseSectionId"))) {
+                    packed |= pack.getString("kind").equals("unitReview");
+                }
+                unit.put("available", packed ? 1 : 0);
+            }
+            return units;
+        });
+        StandInServer.route("/teacher/sct-question-chs/get-chinese-review-unit-package-list", request -> chinesePackages(request, "unitReview"));
     }
 }

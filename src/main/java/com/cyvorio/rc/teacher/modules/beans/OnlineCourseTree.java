@@ -307,6 +307,8 @@ public class OnlineCourseTree extends BaseObject {
                         packageMap.put(pack.packageId, pack);
                         sectionPackMap.put(pack.packageId, pack);
                         packageList1.add(pack);
+                        // 课程的题包 (课程页只列有题包的课程)
+                        packages.add(pack.packageId);
                     }
                 }else{
                     // placeholder package with a negative local id

@@ -45,6 +45,8 @@ public class OnlineSectionInfoNew extends OnlineSectionInfo implements Serializa
                 section.sectionId = section.courseSectionId = section.baseSectionId = jsonObject.optString("courseSectionId");
                 section.name = section.sectionName = jsonObject.optString("sectionName");
                 section.hasPackage = jsonObject.optInt("hasPackage") == 1;
+                // 单元复习里能选的单元
+                section.available = jsonObject.optInt("available") == 1;
                 section.isPublished = jsonObject.optInt("isPublished") == 1;
                 // A missing "issetAnalysis" also reads as 0, so it counts as not analysed.
                 section.notAnalysed= jsonObject.optInt("issetAnalysis")==0;

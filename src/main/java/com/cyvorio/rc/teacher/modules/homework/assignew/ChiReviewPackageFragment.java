@@ -122,6 +122,8 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         // from a book: it uses the cached book for the type's book code, or fetches the book list
         // (action 10) when none is cached.
         if (reviewQuestionType.type == 1) {
+            // 单元复习的书是选单元时选的那本 (题包到了之后作为所选的书)
+            currentBook = homeworkService.getBookByCode(GradeBookUtils.getReviewTypeName(1));
             loadData(2, 1, rangeId, 0);
             view.findViewById(R.id.ll_class).setVisibility(View.GONE);
         }else{

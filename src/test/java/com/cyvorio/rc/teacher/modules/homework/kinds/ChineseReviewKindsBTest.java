@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectChReviewUnitFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.ChiReviewPackageFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.TypeChBasicInfoFragment;
@@ -18,7 +19,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ListView;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -111,5 +114,46 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         // stored under the review's Chinese book
         assertEquals("语文三年级复习", server.Store.where("homeworks", "homeworkName", "第一单元").get(0).getString("bookName"));
         homeworkTabShows("第一单元");
+    }
+
+    @Test
+    public void unitReviewPackagesOfAChosenUnitArePublished() throws Exception {
+        openAssignTab();
+        tap(null, "复习巩固");
+        tap(null, "单元复习");
+        // the review book's units: one with review packages, one without (not to be chosen)
+        shown(SelectChReviewUnitFragment.class);
+        shows("第四单元", "暂无题目");
+        shows("未选课时");
+        tap(null, "第四单元");
+        shows("未选课时");
+        tap(null, "第三单元");
+        shows("已选 1 课时");
+        settle();
+        Touch.screenshot(activity, "chinese_unit_review_units");
+        tap(R.id.tv_btn_next);
+        // the chosen unit's package, chosen whole, is previewed and published to both classes
+        shown(ChiReviewPackageFragment.class);
+        shown(ChiReviewPackageFragment.class);
+        tap("第三单元 字词复习\n共 3 题", "选入");
+        shows("已选 3 题");
+        settle();
+        Touch.screenshot(activity, "chinese_unit_review_packages");
+        tap(R.id.tv_btn_next);
+        shown(PreviewAndEditQuestionFragment.class);
+        reads(R.id.tv_selected_num, "已选 3 题");
+        tap(R.id.tv_btn_next);
+        shown(SelectClassFragment.class);
+        listed(R.id.assign_select_class_listview);
+        List<JSONObject> before = server.Store.table("homeworks");
+        int seeded = before.size();
+        tap(null, "确认布置");
+        tap(null, "确定");
+        waitForNotification();
+        List<JSONObject> published = server.Store.table("homeworks").subList(seeded, server.Store.table("homeworks").size());
+        assertEquals(2, published.size());
+        assertEquals(3, published.get(0).getInt("questionNum"));
+        assertEquals("第三单元", published.get(0).getString("homeworkName"));
+        homeworkTabShows("第三单元");
     }
 }
