@@ -2300,5 +2300,22 @@ final class AssignArea {
             return units;
         });
         StandInServer.route("/teacher/sct-question-chs/get-chinese-review-unit-package-list", request -> chinesePackages(request, "unitReview"));
+        // 英语期中复习的单元测试: 一册一学期的单元, 各带它的单元测试卷 (papers 里 type 1, unitId 是这个单元)
+        StandInServer.route("/teacher/paper-test-sections", request -> {
+            JSONArray units = new JSONArray();
+            JSONArray tree = sections(request.param("bookId", ""), request.param("volume", "1"), "");
+            for (int i = 0; i < tree.length(); i++) {
+                JSONObject unit = tree.getJSONObject(i);
+                JSONArray papers = new JSONArray();
+                for (JSONObject paper : Store.where("papers", "unitId", unit.getString("courseSectionId"))) {
+                    if ("1".equals(paper.getString("type"))) {
+                        papers.put(new JSONObject().put("id", paper.getString("id")).put("title", paper.getString("title")));
+                    }
+                }
+                units.put(new JSONObject().put("courseSectionId", unit.getString("courseSectionId")).put("sectionName", unit.getString("sectionName"))
+                        .put("hasQuestion", papers.length() > 0 ? 1 : 0).put("papers", papers));
+            }
+            return units;
+        });
     }
 }

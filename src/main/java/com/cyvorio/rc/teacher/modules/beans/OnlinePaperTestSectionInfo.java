@@ -52,7 +52,8 @@ public class OnlinePaperTestSectionInfo extends OnlineSectionInfo implements Ser
             if (sectionJson != null) {
                 SectionInfo sectionInfo = new SectionInfo();
                 sectionInfo.courseSectionId = sectionJson.optString("courseSectionId");
-                sectionInfo.sectionName = sectionJson.optString("sectionName");
+                // 单元列表读 name (其他章节解析也把名字同时放进 name)
+                sectionInfo.name = sectionInfo.sectionName = sectionJson.optString("sectionName");
                 // Only the number 1 marks a section as published.
                 sectionInfo.isPublished = sectionJson.optInt("isPublished") == 1;
                 /**

@@ -14,6 +14,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnSelectPaperTestUnitFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.ClassReadAbilityFragment;
@@ -44,7 +45,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         openAssignTab();
         tap(null, "期中复习");
         // a kind of test that is not open yet does nothing when tapped
-        tap(null, "单元测试");
+        tap(null, "期末测试");
         assertTrue(activity.getTopFragment() instanceof EnSelectPaperTestFragment);
         tap(null, "期中测试");
         shows("期中测试卷（二）");
@@ -80,6 +81,28 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shown(EnSelectClassFragment.class);
         shows("确认布置");
         publishAndFind("期中测试卷（一）", false, 2, 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unitPaperOfAModuleIsPreviewedAndPublished() throws Exception {
+        openAssignTab();
+        tap(null, "期中复习");
+        tap(null, "单元测试");
+        // the book's units, each with its unit papers under it
+        shown(EnSelectPaperTestUnitFragment.class);
+        shows("Module 1");
+        settle();
+        Touch.screenshot(activity, "en_unit_papers");
+        tap(null, "Module 1 单元测试");
+        shown(EnPaperTestPreviewFragment.class);
+        shows("共1道题");
+        Touch.assertShown(written("Which one is a greeting?"));
+        Touch.screenshot(activity, "en_unit_paper_preview");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectClassFragment.class);
+        shows("确认布置");
+        publishAndFind("Module 1 单元测试", false, 2, 1);
     }
 
     /** Ticks the article's box in its row. */

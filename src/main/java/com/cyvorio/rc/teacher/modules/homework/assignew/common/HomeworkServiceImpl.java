@@ -4040,6 +4040,10 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         if (book != null) {
             // deleteBook stores the book as the selected one and notifies observers
             deleteBook(book);
+            // 单元测试页等着这本书的单元和测试卷 (它登记了收听者, 离开时撤下)
+            if (paperTestSectionsListener != null) {
+                loadPaperTestSections(book);
+            }
         }
     }
 
