@@ -208,11 +208,21 @@ final class AssignArea {
             for (String id : ids(request.param("sectionIds", ""))) {
                 List<JSONObject> questions = Store.where("dictationQuestions", "courseSectionId", id);
                 JSONObject section = Store.find("sections", "courseSectionId", id);
+                JSONArray words = new JSONArray();
+                for (JSONObject question : questions) {
+                    // 词语的读音: question 里的 audio 是 data/files 里的文件名, 给出它的地址
+                    JSONObject content = new JSONObject(question.getString("question"));
+                    words.put(Store.copy(question).put("question", content.put("audio", StandInServer.fileUrl(content.getString("audio"))).toString()));
+                }
                 list.put(new JSONObject().put("courseSectionId", id).put("questionNum", questions.size())
                         .put("sectionName", section == null ? "" : section.getString("sectionName"))
-                        .put("questionList", StandInServer.array(questions)));
+                        .put("questionList", words));
             }
-            return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list);
+            // 听写开始和结束时播的提示音
+            JSONObject clips = Store.find("dictationClips", "type", String.valueOf(request.intParam("tabType", 7)));
+            return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list)
+                    .put("audioUrl", clips == null ? "" : StandInServer.fileUrl(clips.getString("audioUrl")))
+                    .put("endAudioUrl", clips == null ? "" : StandInServer.fileUrl(clips.getString("endAudioUrl")));
         });
         // 语文日常练习：选中课时的题包（按 chTabs 分标签，看图写话的标签 tabId 为 7），题包的题目，预览时按题包取题
         for (String kind : new String[]{"basis", "reading"}) {
@@ -275,7 +285,7 @@ final class AssignArea {
                     .put("rangeList", pack.optJSONArray("rangeList")).put("questionList", questions);
         });
         // 预览：按课时返回所选题包中的题目
-        StandInServer.route("/teacher/primary-basket-questions", request -> {
+        StandInServer.Handler basket = request -> {
             JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
             JSONArray data = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
@@ -311,7 +321,10 @@ final class AssignArea {
                         .put("sectionId", sectionId).put("sectionName", sectionName).put("categoryQuestionInfo", infos));
             }
             return data;
-        });
+        };
+        StandInServer.route("/teacher/primary-basket-questions", basket);
+        // 单元复习的题包 (homework_type_package) 也按课时取题
+        StandInServer.route("/teacher/package-basket-questions", basket);
         // 推荐作业的反馈: 可选的反馈类型
         StandInServer.route("/teacher/feedback-subject", request -> StandInServer.array(Store.table("feedbackSubjects")));
         // 题目报错: 老师对一道题的反馈 (错误类型、描述), 留下来; 没有这道题或描述少于10个字不收
@@ -502,6 +515,7 @@ final class AssignArea {
         registerKindsD();
         registerKindsE();
         registerKindsF();
+        registerKindsK();
         AssignMoreArea.register();
     }
 
@@ -1951,7 +1965,9 @@ final class AssignArea {
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < keys.length(); i++) {
             JSONObject question = question(keys.getString(i));
-            String section = question == null ? "" : topicPlace(question.optString("courseSectionId"))[1];
+            // 课前预习的题在预习内容下, 练习以它的课时命名
+            JSONObject preview = Store.find("previewCourses", "courseSectionId", keys.getString(i).split("\\|")[0]);
+            String section = question == null ? "" : topicPlace(preview != null ? preview.getString("sectionId") : question.optString("courseSectionId"))[1];
             if (!section.isEmpty() && !sections.contains(section)) {
                 sections.add(section);
             }
@@ -2068,6 +2084,7 @@ final class AssignArea {
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("roleReadings", "questionId", part) : question;
         }
         return question;
     }
@@ -2230,6 +2247,79 @@ final class AssignArea {
                 homeworkIds.put(homeworkId);
             }
             return new JSONObject().put("homeworkIds", homeworkIds);
+        });
+    }
+
+    /** 英语课文 (分角色朗读, type 14) 和其他没有入口的作业类型 */
+    private static void registerKindsK() {
+        Store.seed("assign_kinds_k");
+        // 所选课时的课文: 每个课时一项, 列出它的课文 (rolePackages), 每篇课文的各句 (roleReadings: 角色, 英文, 中文, 读音)
+        StandInServer.route("/teacher/english-multiple-roles-reading-homework/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONArray packages = new JSONArray();
+                for (JSONObject pack : Store.where("rolePackages", "courseSectionId", sectionId)) {
+                    JSONArray questions = new JSONArray();
+                    for (JSONObject line : Store.where("roleReadings", "packageId", pack.getString("packageId"))) {
+                        questions.put(new JSONObject().put("questionId", line.getString("questionId"))
+                                .put("shortQuestion", line.getString("english_read")).put("question", new JSONObject()
+                                        .put("role", line.getString("role")).put("english_read", line.getString("english_read"))
+                                        .put("chinese_text", line.getString("chinese_text")).put("type", "role")
+                                        .put("role_img", "").put("audio_url", StandInServer.fileUrl(line.getString("audio")))));
+                    }
+                    packages.put(Store.copy(pack).put("totalCount", questions.length()).put("questions", questions));
+                }
+                if (packages.length() > 0) {
+                    items.put(new JSONObject().put("thirdCourseSectionId", sectionId).put("forthLevelCourseSectionId", sectionId)
+                            .put("thirdLevelCourseSectionName", topicPlace(sectionId)[1]).put("packages", packages));
+                }
+            }
+            return items;
+        });
+        // 课前预习: 一个课时的预习内容 (previewCourses), 各有几道题 (题库 questions 里这一学科、这一内容的题)
+        StandInServer.route("/teacher/preview-course-tree", request -> {
+            JSONArray courses = new JSONArray();
+            for (JSONObject course : Store.where("previewCourses", "sectionId", request.param("sectionId", ""))) {
+                int count = 0;
+                for (JSONObject question : Store.where("questions", "sectionId", course.getString("courseSectionId"))) {
+                    count += question.optString("subject").equals(request.param("subjectType", "")) ? 1 : 0;
+                }
+                courses.put(Store.copy(course).put("questionNumber", count));
+            }
+            return courses;
+        });
+        // 语文单元复习: 单元复习课本 (type sectionTest) 一册的单元, 有单元复习题包的可选 (available); 所选单元的题包
+        StandInServer.route("/teacher/section-chs/get-sections-by-type", request -> {
+            JSONArray units = sections(request.param("jiaoCaiId", ""), request.param("volume", "1"), "");
+            for (int i = 0; i < units.length(); i++) {
+                JSONObject unit = units.getJSONObject(i);
+                boolean packed = false;
+                for (JSONObject pack : Store.where("chPackages", "courseSectionId", unit.getString("courseSectionId"))) {
+                    packed |= pack.getString("kind").equals("unitReview");
+                }
+                unit.put("available", packed ? 1 : 0);
+            }
+            return units;
+        });
+        StandInServer.route("/teacher/sct-question-chs/get-chinese-review-unit-package-list", request -> chinesePackages(request, "unitReview"));
+        // 英语期中复习的单元测试: 一册一学期的单元, 各带它的单元测试卷 (papers 里 type 1, unitId 是这个单元)
+        StandInServer.route("/teacher/paper-test-sections", request -> {
+            JSONArray units = new JSONArray();
+            JSONArray tree = sections(request.param("bookId", ""), request.param("volume", "1"), "");
+            for (int i = 0; i < tree.length(); i++) {
+                JSONObject unit = tree.getJSONObject(i);
+                JSONArray papers = new JSONArray();
+                for (JSONObject paper : Store.where("papers", "unitId", unit.getString("courseSectionId"))) {
+                    if ("1".equals(paper.getString("type"))) {
+                        papers.put(new JSONObject().put("id", paper.getString("id")).put("title", paper.getString("title")));
+                    }
+                }
+                units.put(new JSONObject().put("courseSectionId", unit.getString("courseSectionId")).put("sectionName", unit.getString("sectionName"))
+                        .put("hasQuestion", papers.length() > 0 ? 1 : 0).put("papers", papers));
+            }
+            return units;
         });
     }
 }
