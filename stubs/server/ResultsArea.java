@@ -237,7 +237,7 @@ final class ResultsArea {
         });
         StandInServer.route("/teacher/delete-gather", ResultsArea::deleteGather);
         // 模拟考试 (homeworkType 3): 考试时间内作答, 交卷的分数在 "examAnswers"
-        StandInServer.route("/teacher/examination-detail", request -> {
+        StandInServer.Handler examDetail = request -> {
             JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
             if (exam == null) {
                 throw new StandInServer.ApiError(10002, "试卷不存在");
@@ -275,6 +275,61 @@ final class ResultsArea {
                     .put("notInvolvedStudentNum", absent.length()).put("avgTotalScore", scoreSum / n).put("avgRightRate", rateSum / n)
                     .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
                     .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
+        };
+        StandInServer.route("/teacher/examination-detail", examDetail);
+        // 英语考试 (questionType 45) 的结果统计读同样的考试详情
+        StandInServer.route("/teacher/exam/get-exam-detail", examDetail);
+        // 英语考试的答题统计: 试卷的每道题和交卷学生答对它的比例 (rate)
+        StandInServer.route("/teacher/exam/exam-result-by-questions", request -> {
+            JSONObject exam = exam(request);
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(exam)) {
+                list.put(choiceItem(question).put("rate", examRate(exam, question)).put("showIndex", true)
+                        .put("paperQuestionNo", question.optInt("questionNo")).put("questionScore", question.optInt("questionScore")));
+            }
+            return list;
+        });
+        // 英语考试一名学生的试卷: 得分、正确率、用时, 每道题她的答案和对错
+        StandInServer.route("/teacher/exam/exam-result-by-student", request -> {
+            JSONObject exam = exam(request);
+            JSONObject answer = examAnswer(exam, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生没有参加考试");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(exam)) {
+                list.put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
+                        .put("paperQuestionNo", String.valueOf(question.optInt("questionNo"))).put("fullScore", question.optString("questionScore"))
+                        .put("score", right(question, answer) ? question.optInt("questionScore") : 0));
+            }
+            return new JSONObject().put("answerTime", answer.optLong("spendTime")).put("rightRate", answer.optInt("rightRate"))
+                    .put("totalScore", answer.optInt("totalScore")).put("questionList", list);
+        });
+        // 英语考试一道题的答题分布: 选了每个选项的学生 (name 为所选, percent 为占交卷学生的比例) 和题目本身 (questionInfo)
+        StandInServer.route("/teacher/en-exam-question-detail", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("homeworkId", ""));
+            JSONObject question = exam == null ? null : Store.find("homeworkQuestions", "questionId", request.param("questionId", ""));
+            if (question == null || !question.optString("homeworkId").equals(exam.optString("homeworkId"))) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            List<JSONObject> answers = Store.where("examAnswers", "examId", exam.optString("examId"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
+                String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
+                JSONArray chose = new JSONArray();
+                for (JSONObject answer : answers) {
+                    JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                    if (code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) && student != null) {
+                        chose.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                                .put("answer", blanks(question, code)).put("isRight", right(question, answer) ? "Y" : "N"));
+                    }
+                }
+                list.put(new JSONObject().put("name", blanks(question, code)).put("percent", answers.isEmpty() ? 0 : chose.length() * 100.0 / answers.size())
+                        .put("list", chose));
+            }
+            return new JSONObject().put("questionType", question.optString("questionType")).put("totalCount", answers.size())
+                    .put("list", list).put("questionInfo", choiceItem(question).put("rate", examRate(exam, question)));
         });
         // 一名学生的考试作答: 试卷的每道题, 她的答案和对错 (examAnswers 的 answers), 答对的题数
         StandInServer.route("/teacher/math-exam-student-detail", request -> {
@@ -959,6 +1014,33 @@ final class ResultsArea {
             throw new StandInServer.ApiError(10002, "班级不存在");
         }
         return Store.where("students", "classId", group.optString("classId"));
+    }
+
+    private static JSONObject exam(Request request) throws Exception {
+        JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+        if (exam == null) {
+            throw new StandInServer.ApiError(10002, "试卷不存在");
+        }
+        return exam;
+    }
+
+    private static JSONObject examAnswer(JSONObject exam, String studentId) {
+        for (JSONObject answer : Store.where("examAnswers", "examId", exam.optString("examId"))) {
+            if (answer.optString("studentId").equals(studentId)) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** The share of the exam's submitted students who answered the question right, in percent. */
+    private static int examRate(JSONObject exam, JSONObject question) throws Exception {
+        List<JSONObject> answers = Store.where("examAnswers", "examId", exam.optString("examId"));
+        int right = 0;
+        for (JSONObject answer : answers) {
+            right += right(question, answer) ? 1 : 0;
+        }
+        return answers.isEmpty() ? 0 : right * 100 / answers.size();
     }
 
     private static JSONObject homework(Request request) throws Exception {

@@ -54,6 +54,7 @@ public class EnglishExamDetailQuestionList extends BaseObject {
             selectedIndex = jsonObject.optInt("rate");
             rateColor = jsonObject.optString("rateColor");
             questionScore = jsonObject.optString("questionScore");
+            score = jsonObject.optInt("questionScore");
             pageIndex = jsonObject.optInt("questionNo");
             paperNo = jsonObject.optString("paperQuestionNo");
             tag = jsonObject.optInt("tag");
@@ -87,6 +88,10 @@ public class EnglishExamDetailQuestionList extends BaseObject {
                         }
                     }
                 }
+                // 选择题视图读题干 content、答案 rightAnswer/rightAnswerJson、选项 choiceList, 如 Question.parseChoiceItems 所填
+                content = question;
+                rightAnswerJson = rightAnswer = jsonObject.optString("rightAnswer");
+                choiceList = choiceItems;
             }
         }
     }

@@ -35,6 +35,8 @@ public class OnlineEngExamStudentDetailInfo2 extends BaseObject {
                 JSONObject jsonObject1 = array.optJSONObject(i);
                 OnlineMultiHomeworkDetailInfo.ExamDetailInfo questionInfo = new
                         OnlineMultiHomeworkDetailInfo.ExamDetailInfo(jsonObject1);
+                questionInfo.rightAnswer = jsonObject1.optString("rightAnswer");
+                questionInfo.fillViewFields();
                 // Reading details are added only for types 17 and 30, taken from the same JSON
                 // object.
                 if (questionInfo.questionType == 17 || questionInfo.questionType == 30) {

@@ -207,8 +207,9 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             rightAnswerList = parseBlanks(rightAnswer);
             choiceList = choiceItems;
             for (ChoiceItem item : choiceItems) {
-                item.label = item.itemCode;
-                item.content = item.itemContent != null ? item.itemContent : item.itemText;
+                // 按 JSON 解析的选项已有 label、content
+                item.label = item.itemCode != null ? item.itemCode : item.label;
+                item.content = item.itemContent != null ? item.itemContent : item.itemText != null ? item.itemText : item.content;
             }
             standardAnswers = answers = new ArrayList<>();
             answers.add(new Answer());
@@ -446,7 +447,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             // "isRight" counts as right only for "Y" or "1". Any other value, or a missing key,
             // means wrong.
             isRight = TextUtils.equals(json.optString("isRight"), "Y") || TextUtils.equals(json.optString("isRight"), "1");
-            score2 = json.optInt("score");
+            score = score2 = json.optInt("score");
             faceScore = json.optInt("faceScore");
             // optDouble yields NaN when "studentScore" is missing.
             studentScore = json.optDouble("studentScore");

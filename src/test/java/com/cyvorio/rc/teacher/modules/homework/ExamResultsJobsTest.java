@@ -1,14 +1,19 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.ExaminationDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.EnExamQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.NewEngExamDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.exam.ExamSingleStudentDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.exam.NewEngExamStudentDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +55,41 @@ public class ExamResultsJobsTest {
         View second = s.waitFor("44");
         s.slideTo(second, "results_exam_student");
         assertEquals("B", ((TextView) ResultsScreens.inRow(second, R.id.tv_right_answer)).getText().toString());
+    }
+
+    /**
+     * 英语单元测试 (已结束): 学生页按交卷排出李明 100 分、张丽 50 分, 李明的试卷每题得 50 分; 答题统计里第 2 题的答题分布
+     * A、B 各 50%, 先列出选对 B 的李明, 点 A 列出张丽
+     */
+    @Test
+    public void englishExamShowsStudentsAndQuestions() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("英语单元测试"), R.id.homework_content_layout);
+        s.app.shown(NewEngExamDetailFragment.class);
+        s.waitFor("提交人数");
+        s.waitFor("50分");
+        View scored = s.waitFor("100分");
+        Touch.screenshot(s.app.activity, "results_en_exam_detail");
+        s.tap(scored);
+        s.app.shown(NewEngExamStudentDetailFragment.class);
+        s.waitFor("李明作答详情");
+        s.waitFor("用时：20分");
+        s.waitFor("得分: 50分");
+        Touch.screenshot(s.app.activity, "results_en_exam_student");
+        s.back();
+        s.tap(s.waitFor("答题统计"));
+        View question = s.waitFor("This is ___ apple.");
+        s.slideTo(question, "results_en_exam_questions");
+        s.tap(question);
+        s.app.shown(EnExamQuestionDetailFragment.class);
+        s.waitFor("李明");
+        GridView options = (GridView) s.app.top(R.id.answer_option_grid);
+        assertEquals(2, options.getCount());
+        Touch.screenshot(s.app.activity, "results_en_exam_question");
+        Touch.tapItem(options, 0);
+        s.idle();
+        s.waitFor("张丽");
+        assertNull(ResultsScreens.find(s.app.activity.getTopFragment().getView(), "李明"));
+        Touch.screenshot(s.app.activity, "results_en_exam_question_a");
     }
 }

@@ -353,7 +353,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             ArrayList questionList = new ArrayList<>();
             // If the response has a null list, addAll throws here. The copy goes into a fresh
             // ArrayList so it can be stored as a Serializable argument.
-            questionList.addAll(types.list);
+            questionList.addAll(types.questions);
             Bundle argument2 = new Bundle(getArguments());
             argument2.putSerializable("key_english_exam_question_data", questionList);
             argument2.putInt("key_english_exam_status", examInfo.status);

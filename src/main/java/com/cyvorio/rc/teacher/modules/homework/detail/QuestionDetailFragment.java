@@ -625,14 +625,14 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				
 				// The key is the first choice letter, upper-cased, taken from the result's JSON
 				// name, for example "[{\"blank_id\":1,\"choice\":\"C\"}]" gives "C". It must match
-				// ChoiceItem.choice for the lookup below to find it.
+				// ChoiceItem.label for the lookup below to find it.
 				item = new QuestionDetailItem(key, (int) result.percent, correctChoices.contains(key));
 			} else {
 				key = result.name;
 				item = new QuestionDetailItem(key, (int) result.percent, TextUtils.equals(key, "正确"));
 			}
 			itemsByKey.put(key, item);
-			studentResultsByKey.put(key, result.studentList);
+			studentResultsByKey.put(key, result.students);
 		}
 
 		int selectedIndex = 0;
@@ -642,7 +642,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			// Display order follows the question's own choice list, not the server's result order,
 			// so options nobody picked still get a cell with 0 percent.
 			for (ChoiceItem item : choiceItems) {
-				String key = item.choice;
+				String key = item.label;
 				if (itemsByKey.containsKey(key)) {
 					QuestionDetailItem detailItem = itemsByKey.get(key);
 					displayItems.add(detailItem);
@@ -717,7 +717,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		// and the count for the selected option, and the adapter is expected to render it
 		// differently.
 		OnlineQuestionResults.StudentQuestionResult resultTotal = new OnlineQuestionResults.StudentQuestionResult();
-		resultTotal.itemType = 1;
+		resultTotal.itemType = resultTotal.viewType = 1;
 		resultTotal.totalCount = questionResults.totalCount;
 		resultTotal.studentCount = studentResults.size();
 		// The count is taken before the summary row is inserted, so it covers students only.
@@ -906,7 +906,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			studentResults.addAll(studentResultsByKey.get(key));
 		}
 		OnlineQuestionResults.StudentQuestionResult resultTotal = new OnlineQuestionResults.StudentQuestionResult();
-		resultTotal.itemType = 1;
+		resultTotal.itemType = resultTotal.viewType = 1;
 		resultTotal.totalCount = questionResults.totalCount;
 		if(studentResultsByKey != null && studentResultsByKey.get(key) != null) {
 			resultTotal.studentCount = studentResultsByKey.get(key).size();
