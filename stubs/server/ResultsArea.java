@@ -313,23 +313,20 @@ final class ResultsArea {
             if (question == null || !question.optString("homeworkId").equals(exam.optString("homeworkId"))) {
                 throw new StandInServer.ApiError(10002, "题目不存在");
             }
-            List<JSONObject> answers = Store.where("examAnswers", "examId", exam.optString("examId"));
-            JSONArray list = new JSONArray();
-            for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
-                String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
-                JSONArray chose = new JSONArray();
-                for (JSONObject answer : answers) {
-                    JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
-                    if (code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) && student != null) {
-                        chose.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
-                                .put("answer", blanks(question, code)).put("isRight", right(question, answer) ? "Y" : "N"));
-                    }
-                }
-                list.put(new JSONObject().put("name", blanks(question, code)).put("percent", answers.isEmpty() ? 0 : chose.length() * 100.0 / answers.size())
-                        .put("list", chose));
+            return distribution(question, Store.where("examAnswers", "examId", exam.optString("examId")))
+                    .put("questionInfo", choiceItem(question).put("rate", examRate(exam, question)));
+        });
+        // 练习一道题的答题分布 (薄弱题打开的题): 同上, 从交了的学生的答案
+        StandInServer.route("/teacher/homework-new/homework-question-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject row : questions(homework)) {
+                question = row.optString("questionId").equals(request.param("questionId", "")) ? row : question;
             }
-            return new JSONObject().put("questionType", question.optString("questionType")).put("totalCount", answers.size())
-                    .put("list", list).put("questionInfo", choiceItem(question).put("rate", examRate(exam, question)));
+            if (question == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            return distribution(question, Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")));
         });
         // 一名学生的考试作答: 试卷的每道题, 她的答案和对错 (examAnswers 的 answers), 答对的题数
         StandInServer.route("/teacher/math-exam-student-detail", request -> {
@@ -1014,6 +1011,25 @@ final class ResultsArea {
             throw new StandInServer.ApiError(10002, "班级不存在");
         }
         return Store.where("students", "classId", group.optString("classId"));
+    }
+
+    /** A choice question's answers by choice: each choice (name, as an answer), the share of the answers (percent) and the students who chose it. */
+    private static JSONObject distribution(JSONObject question, List<JSONObject> answers) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
+            String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
+            JSONArray chose = new JSONArray();
+            for (JSONObject answer : answers) {
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                if (code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) && student != null) {
+                    chose.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                            .put("answer", blanks(question, code)).put("isRight", right(question, answer) ? "Y" : "N"));
+                }
+            }
+            list.put(new JSONObject().put("name", blanks(question, code)).put("percent", answers.isEmpty() ? 0 : chose.length() * 100.0 / answers.size())
+                    .put("list", chose));
+        }
+        return new JSONObject().put("questionType", question.optString("questionType")).put("totalCount", answers.size()).put("list", list);
     }
 
     private static JSONObject exam(Request request) throws Exception {

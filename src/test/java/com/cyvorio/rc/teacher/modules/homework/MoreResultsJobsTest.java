@@ -24,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverv
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailAIFragment2;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
@@ -114,6 +115,16 @@ public class MoreResultsJobsTest {
         s.waitFor("9-5=?");
         Touch.assertShown(s.waitFor("50%"));
         Touch.screenshot(s.app.activity, "results_weak_detail");
+        // 这道题的答题分布: 选对 B 的李明, 选 C 的张丽
+        s.tap(s.waitFor("9-5=?"));
+        s.app.shown(QuestionDetailFragment.class);
+        s.waitFor("李明");
+        GridView options = (GridView) s.app.top(R.id.answer_option_grid);
+        assertEquals(3, options.getCount());
+        Touch.screenshot(s.app.activity, "results_weak_question");
+        Touch.tapItem(options, 2);
+        s.idle();
+        s.waitFor("张丽");
     }
 
     /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦 (她错的题, 做错这题的人), 标题在上, 上一个知识点换到进位加法, 返回回到学情分析 */

@@ -88,8 +88,8 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
             Bundle bundle = new Bundle();
             bundle.putSerializable("question_point", item);
             bundle.putString("homework_id", submitInfo.homeworkId);
-            // The detail screen is always told subject type "1" here, whatever the homework is.
-            bundle.putString("subject_type", "1");
+            // 题目列表按学科决定能否打开答题分布 (语文 "1" 的题不打开)
+            bundle.putString("subject_type", homeworkItem.subject);
             bundle.putString("question_title", item.name);
 
             WeakkQuestionsDetailFragment fragment = (WeakkQuestionsDetailFragment) BaseUIFragment.newFragment(getActivity(), WeakkQuestionsDetailFragment.class);
