@@ -149,6 +149,15 @@ final class ResultsArea {
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10);
         });
+        // 待发布的纸质口算 (questionType 40) 的内容: 班级、老师、时间和练习册的页码、说明 (ocrInfo)
+        StandInServer.route("/teacher/offline-oral-homework-detail", request -> {
+            JSONObject homework = homework(request);
+            return new JSONObject().put("className", homework.optString("className")).put("teacherName", homework.optString("teacherName"))
+                    .put("publishTime", homework.optLong("pubTime")).put("pubTime", homework.optLong("pubTime"))
+                    .put("endTime", homework.optLong("endTime")).put("subject", homework.optString("subject"))
+                    .put("homeworkType", homework.optString("homeworkType")).put("questionType", homework.optString("questionType"))
+                    .put("questionCnt", questions(homework).size()).put("ocrInfo", homework.optJSONObject("ocrInfo"));
+        });
         StandInServer.route("/teacher/homework-new/delete-homework", request -> {
             if (request.param("homeworkId", "").isEmpty() && !request.param("gatherId", "").isEmpty()) {
                 return deleteGather(request);

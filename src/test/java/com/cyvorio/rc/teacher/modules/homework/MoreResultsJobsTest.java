@@ -30,6 +30,7 @@ import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFrag
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -69,6 +70,23 @@ public class MoreResultsJobsTest {
         s.back();
         s.waitFor("1次");
         assertNull(server.Store.find("homeworks", "homeworkId", "60011"));
+    }
+
+    /** 王芳待发布的纸质口算第2页: 打开它的内容, 列出班级、老师、练习类型、练习册和页码、说明 */
+    @Test
+    public void unpublishedPaperOralShowsItsWorkbookPage() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("1次"));
+        s.app.shown(AwaitHomeworkListFragment.class);
+        s.tap(s.waitFor("纸质口算 第2页"));
+        s.app.shown(OfflineOralHomeworkFragment.class);
+        s.waitFor("三年级1班");
+        s.waitFor("王芳");
+        s.waitFor("截止时间不限");
+        s.waitFor("纸质口算");
+        s.waitFor("口算天天练");
+        s.waitFor("第2页");
+        s.slideTo(s.waitFor("做完第2页拍照上传"), "results_unpublished_paper_oral");
     }
 
     /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */

@@ -163,7 +163,7 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
                 break;
         }
         subjectView.setText(subject);
-        typeView.setText(Utils.getTypeNameWithMode(homeworkDetail.homeworkType, homeworkItem.subjectType));
+        typeView.setText(Utils.getTypeNameWithMode(homeworkDetail.questionType, homeworkItem.subjectType));
 
         OnlineHomeworkSubmitInfo.OcrInfo ocrInfo = homeworkDetail.ocrInfo;
         // When ocrInfo is null, the name, page and remark sections keep their default layout
@@ -174,13 +174,13 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
             } else {
                 nameContainer.setVisibility(View.GONE);
             }
-            if (ocrInfo.pages != null && ocrInfo.pages.size() > 0) {
+            if (ocrInfo.pageNumbers != null && ocrInfo.pageNumbers.size() > 0) {
                 // Builds a label like "第3、5页" from the page list, with "、" between entries and
                 // none after the last.
                 StringBuffer sb = new StringBuffer();
                 sb.append("第");
-                for (int i = 0, len = ocrInfo.pages.size(); i < len; i++) {
-                    sb.append(ocrInfo.pages.get(i));
+                for (int i = 0, len = ocrInfo.pageNumbers.size(); i < len; i++) {
+                    sb.append(ocrInfo.pageNumbers.get(i));
                     if (i != len - 1) {
                         sb.append("、");
                     }
@@ -193,9 +193,9 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
 
             // The remark block is shown if it has images or text. Each part inside is then shown
             // or hidden on its own.
-            if ((ocrInfo.images != null && ocrInfo.images.size() > 0) || !TextUtils.isEmpty(ocrInfo.remark)) {
+            if ((ocrInfo.imageUrls != null && ocrInfo.imageUrls.size() > 0) || !TextUtils.isEmpty(ocrInfo.remark)) {
                 ocrRemarkView.setVisibility(View.VISIBLE);
-                if (ocrInfo.images != null && ocrInfo.images.size() > 0) {
+                if (ocrInfo.imageUrls != null && ocrInfo.imageUrls.size() > 0) {
                     ocrListView.setVisibility(View.VISIBLE);
                     // Images are laid out in a three-column vertical grid.
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
@@ -207,7 +207,7 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
                         }
                     });
                     ocrListView.setAdapter(overviewAdapter);
-                    overviewAdapter.setItems(ocrInfo.images);
+                    overviewAdapter.setItems(ocrInfo.imageUrls);
                 }
                 if (!TextUtils.isEmpty(ocrInfo.remark)) {
                     ocrContentView.setVisibility(View.VISIBLE);
