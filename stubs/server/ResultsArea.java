@@ -586,8 +586,28 @@ final class ResultsArea {
             return new JSONObject();
         });
         // 语文听写 (homeworkType 12) 的概览另有听写设置: 每词播放次数和间隔秒数
-        StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request ->
-                ((JSONObject) submitInfo(request)).put("featureParams", homework(request).optJSONObject("featureParams")));
+        // 待发布的听写另列出听写的词, 按所在课时 (courseSectionList, 每个课时的题)
+        StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request -> {
+            JSONObject homework = homework(request);
+            JSONArray sections = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONObject section = null;
+                for (int i = 0; i < sections.length(); i++) {
+                    section = sections.getJSONObject(i).optString("courseSectionId").equals(question.optString("courseSectionId")) ? sections.getJSONObject(i) : section;
+                }
+                if (section == null) {
+                    JSONObject place = Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
+                    String name = place == null ? homework.optString("sectionName") : place.optString("sectionName");
+                    section = new JSONObject().put("courseSectionId", question.optString("courseSectionId")).put("sectionName", name)
+                            .put("courseName", name).put("questionList", new JSONArray());
+                    sections.put(section);
+                }
+                section.getJSONArray("questionList").put(questionItem(question));
+            }
+            return ((JSONObject) submitInfo(request)).put("featureParams", homework.optJSONObject("featureParams"))
+                    .put("homeworkType", homework.optInt("homeworkType")).put("classId", homework.optString("classId"))
+                    .put("questionCnt", questions(homework).size()).put("courseSectionList", sections);
+        });
         // 语文听写一名学生的作答: 听写的词 (各题的正确答案) 和她交的听写纸照片 (pictures, 图片网址的 JSON 数组文字)
         StandInServer.route("/teacher/chinese-homework/dictation-homework-result-by-student", request -> {
             JSONObject homework = homework(request);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.DictationDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewForQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewForStudentFragment;
@@ -72,11 +73,14 @@ public class MoreResultsJobsTest {
         assertNull(server.Store.find("homeworks", "homeworkId", "60011"));
     }
 
-    /** 王芳待发布的纸质口算第2页: 打开它的内容, 列出班级、老师、练习类型、练习册和页码、说明 */
+    /**
+     * 王芳的两份待发布练习: 纸质口算第2页的内容列出班级、老师、练习类型、练习册和页码、说明; 听写 (1 春夏秋冬) 列出播放次数、速度和
+     * 所在课时的两个字
+     */
     @Test
-    public void unpublishedPaperOralShowsItsWorkbookPage() throws Exception {
+    public void unpublishedHomeworkShowsItsContent() throws Exception {
         ResultsScreens s = new ResultsScreens();
-        s.tap(s.waitFor("1次"));
+        s.tap(s.waitFor("2次"));
         s.app.shown(AwaitHomeworkListFragment.class);
         s.tap(s.waitFor("纸质口算 第2页"));
         s.app.shown(OfflineOralHomeworkFragment.class);
@@ -87,6 +91,16 @@ public class MoreResultsJobsTest {
         s.waitFor("口算天天练");
         s.waitFor("第2页");
         s.slideTo(s.waitFor("做完第2页拍照上传"), "results_unpublished_paper_oral");
+        s.back();
+        s.tap(s.waitFor("1 春夏秋冬"));
+        s.app.shown(DictationDetailFragment.class);
+        s.waitFor("听写");
+        s.waitFor("播放次数:2 次");
+        s.waitFor("听写速度:快速");
+        // 课时下的字画在标签格里 (不是文字视图): 有了标签, 格有高度
+        View words = ResultsScreens.inRow(s.waitFor("1 春夏秋冬"), R.id.tg_view);
+        Touch.waitFor(() -> words.getHeight() > 0);
+        s.slideTo(words, "results_unpublished_dictation");
     }
 
     /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */

@@ -116,7 +116,7 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         // Passing a null courseList is allowed: getItemCount treats it as an empty list.
         adapter.setCourses(info.courseList);
         questionTotalView.setText(info.questionCount + "道");
-        timeView.setText(DateUtils.formatDate(info.publishTime * 1000L) + "  " + DateUtils.formatTime(info.publishTime * 1000L) + " 布置");
+        timeView.setText(DateUtils.formatDate(info.pubTime * 1000L) + "  " + DateUtils.formatTime(info.pubTime * 1000L) + " 布置");
 
 
         String endTime;
@@ -134,90 +134,90 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         endTimeView.setText(endTime);
 
-        repeatView.setText("播放次数:" + info.playCount + " 次");
+        repeatView.setText("播放次数:" + info.repeatTimes + " 次");
 
         // Only -1, 3, 5 and 7 get a label. Any other speed leaves the text as "听写速度" with nothing
         // after it.
         String speed = "";
-        if (info.speed == -1) {
+        if (info.gapTime == -1) {
             speed = ":手动下一题";
-        } else if (info.speed == 3) {
+        } else if (info.gapTime == 3) {
             speed = ":快速";
-        } else if (info.speed == 5) {
+        } else if (info.gapTime == 5) {
             speed = ":中速";
-        } else if (info.speed == 7) {
+        } else if (info.gapTime == 7) {
             speed = ":慢速";
         }
         interceptView.setText("听写速度" + speed);
     }
 
     /**
-     * Maps the homeworkType code to a label, then tints a rounded background by subject. The
+     * Maps the questionType code to a label, then tints a rounded background by subject. The
      * branches are checked in order, so only the first match applies. The later duplicate checks
      * for "40" and "18" can never be reached.
      */
     protected void setHomeworkTypeText(TextView homeworkTv, OnlineHomeworkInfo.HomeworkItem homeworkItem) {
-        if ("30".equals(homeworkItem.homeworkType)) {
+        if ("30".equals(homeworkItem.questionType)) {
             homeworkTv.setText("复习巩固");
-        } else if ("0".equals(homeworkItem.homeworkType)) {
+        } else if ("0".equals(homeworkItem.questionType)) {
             homeworkTv.setText("口算练习");
-        } else if ("1".equals(homeworkItem.homeworkType)) {
+        } else if ("1".equals(homeworkItem.questionType)) {
             homeworkTv.setText("基础训练");
-        } else if ("5".equals(homeworkItem.homeworkType)) {
+        } else if ("5".equals(homeworkItem.questionType)) {
             homeworkTv.setText("智能练习");
-        } else if ("10".equals(homeworkItem.homeworkType)) {
+        } else if ("10".equals(homeworkItem.questionType)) {
             homeworkTv.setText("字词练习");
-        } else if ("11".equals(homeworkItem.homeworkType)) {
+        } else if ("11".equals(homeworkItem.questionType)) {
             homeworkTv.setText("拼音");
-        } else if ("20".equals(homeworkItem.homeworkType)) {
+        } else if ("20".equals(homeworkItem.questionType)) {
             homeworkTv.setText("词汇");
-        } else if ("21".equals(homeworkItem.homeworkType)) {
+        } else if ("21".equals(homeworkItem.questionType)) {
             homeworkTv.setText("听说练习");
-        } else if ("22".equals(homeworkItem.homeworkType)) {
+        } else if ("22".equals(homeworkItem.questionType)) {
             homeworkTv.setText("句型");
-        } else if ("23".equals(homeworkItem.homeworkType)) {
+        } else if ("23".equals(homeworkItem.questionType)) {
             homeworkTv.setText("朗读背诵");
-        } else if ("24".equals(homeworkItem.homeworkType)) {
+        } else if ("24".equals(homeworkItem.questionType)) {
             homeworkTv.setText("朗读背诵");
-        } else if ("31".equals(homeworkItem.homeworkType)) {
+        } else if ("31".equals(homeworkItem.questionType)) {
             homeworkTv.setText("专题训练");
-        } else if ("12".equals(homeworkItem.homeworkType)) {
+        } else if ("12".equals(homeworkItem.questionType)) {
             homeworkTv.setText("诗词练习");
-        } else if ("3".equals(homeworkItem.homeworkType)) {
+        } else if ("3".equals(homeworkItem.questionType)) {
             homeworkTv.setText("分步解题");
-        } else if (Utils.isReadingType(homeworkItem.homeworkType)) {
+        } else if (Utils.isReadingType(homeworkItem.questionType)) {
             homeworkTv.setText("阅读练习");
-        } else if ("14".equals(homeworkItem.homeworkType)) {
+        } else if ("14".equals(homeworkItem.questionType)) {
             if (TextUtils.equals(homeworkItem.subject, "2")) {
                 homeworkTv.setText("随堂练");
             } else {
                 homeworkTv.setText("精选练习");
             }
-        } else if ("35".equals(homeworkItem.homeworkType)) {
+        } else if ("35".equals(homeworkItem.questionType)) {
             homeworkTv.setText("课前预习");
-        } else if ("36".equals(homeworkItem.homeworkType)) {
+        } else if ("36".equals(homeworkItem.questionType)) {
             homeworkTv.setText("听说");
-        } else if ("39".equals(homeworkItem.homeworkType)) {
+        } else if ("39".equals(homeworkItem.questionType)) {
             homeworkTv.setText("课后习题");
-        } else if ("40".equals(homeworkItem.homeworkType)) {
+        } else if ("40".equals(homeworkItem.questionType)) {
             homeworkTv.setText("纸质口算");
-        } else if ("306".equals(homeworkItem.homeworkType)) {
+        } else if ("306".equals(homeworkItem.questionType)) {
             homeworkTv.setText("期中复习");
-        } else if ("307".equals(homeworkItem.homeworkType)) {
+        } else if ("307".equals(homeworkItem.questionType)) {
             homeworkTv.setText("期末复习");
-        } else if ("305".equals(homeworkItem.homeworkType)) {
+        } else if ("305".equals(homeworkItem.questionType)) {
             homeworkTv.setText("单元小测");
-        } else if (TextUtils.equals("40", String.valueOf(homeworkItem.homeworkType))) {
+        } else if (TextUtils.equals("40", homeworkItem.questionType)) {
             homeworkTv.setText("纸质口算");
-        }else if (TextUtils.equals("37", String.valueOf(homeworkItem.homeworkType))) {
+        }else if (TextUtils.equals("37", homeworkItem.questionType)) {
             homeworkTv.setText("强化训练");
-        }else if ("18".equals(homeworkItem.homeworkType)) {
+        }else if ("18".equals(homeworkItem.questionType)) {
             homeworkTv.setText("视频精练");
-        }else if (TextUtils.equals("34", String.valueOf(homeworkItem.homeworkType))) {
+        }else if (TextUtils.equals("34", homeworkItem.questionType)) {
             homeworkTv.setText("猜字谜");
-        }else if ("18".equals(homeworkItem.homeworkType)) {
+        }else if ("18".equals(homeworkItem.questionType)) {
             homeworkTv.setText("视频精练");
-        }else if ("48".equals(homeworkItem.homeworkType)) {
+        }else if ("48".equals(homeworkItem.questionType)) {
             homeworkTv.setText("听写");
         } else {
             if (TextUtils.equals(homeworkItem.subject, "2")){
@@ -285,7 +285,7 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
         public void bindCourse(OnlineDictationInfo.CourseInfo info) {
             titleView.setText(info.courseName);
-            tagGroupView.setTags(info.tags);
+            tagGroupView.setTags(info.contents);
         }
     }
 
