@@ -546,6 +546,8 @@ final class ResultsArea {
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
             JSONObject data = (JSONObject) submitInfo(request);
             JSONObject homework = homework(request);
+            // 情景对话 (38) 的概览是交了的学生的平均得分
+            data.put("averageScore", data.optInt("rightRate"));
             if ("47".equals(homework.optString("questionType"))) {
                 JSONArray list = data.getJSONObject("submitData").getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
@@ -562,6 +564,28 @@ final class ResultsArea {
                         .put("assignHomeworkCoinStatus", homework.optInt("assignHomeworkCoinStatus"));
             }
             return data;
+        });
+        // 情景对话一名学生读一个角色 (roles): 对话的每一句 (题目为英文、中文和角色), 她读的那个角色的句子标着 isMine 和得分
+        StandInServer.route("/teacher/en-role-student-details", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeWorkId", ""));
+            JSONObject answer = homework == null ? null : answer(homework, request.param("studentId", ""));
+            JSONObject question = Store.find("homeworkQuestions", "questionId", request.param("questionPackageId", ""));
+            if (answer == null || question == null || !question.optString("homeworkId").equals(homework.optString("homeworkId"))) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+            JSONArray lines = new JSONArray();
+            for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
+                JSONObject step = question.getJSONArray("steps").getJSONObject(i);
+                boolean mine = step.optString("role").equals(request.param("roles", ""));
+                lines.put(new JSONObject().put("question", new JSONObject().put("english_read", step.optString("english_read"))
+                                .put("chinese_text", step.optString("chinese_text")).put("role", step.optString("role")).toString())
+                        .put("questionId", step.optString("questionId")).put("userName", mine ? student.optString("studentName") : "")
+                        .put("avatar", "").put("isMine", mine).put("score", mine ? answer.getJSONObject("scores").optInt(step.optString("questionId")) : 0)
+                        .put("answer", "").put("studentId", answer.optString("studentId")).put("homeworkId", homework.optString("homeworkId")));
+            }
+            return new JSONObject().put("answerData", lines).put("shareInfo", new JSONObject().put("url", "")
+                    .put("title", question.optString("question")).put("desc", student.optString("studentName")));
         });
         // 布置练习得金币: 可领取 (1) 时领到老师的金币里, 之后是已领取 (2)
         StandInServer.route("/teacher/homework-new/send-assign-homework-coin", request -> {
@@ -652,6 +676,25 @@ final class ResultsArea {
             }
             if ("47".equals(homework.optString("questionType"))) {
                 return dubbingResult(homework, answer);
+            }
+            // 情景对话 (38): 每段对话一行, 她的平均得分和对话里的角色
+            if ("38".equals(homework.optString("questionType"))) {
+                JSONArray packs = new JSONArray();
+                for (JSONObject question : questions(homework)) {
+                    List<String> roles = new ArrayList<>();
+                    int sum = 0;
+                    for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
+                        JSONObject step = question.getJSONArray("steps").getJSONObject(i);
+                        if (!roles.contains(step.optString("role"))) {
+                            roles.add(step.optString("role"));
+                        }
+                        sum += answer.getJSONObject("scores").optInt(step.optString("questionId"));
+                    }
+                    packs.put(new JSONObject().put("questionPackId", question.optString("questionId")).put("questionPackName", question.optString("questionPackName"))
+                            .put("title", question.optString("question")).put("score", sum / Math.max(1, question.getJSONArray("steps").length())).put("roles", new JSONArray(roles)));
+                }
+                return new JSONArray().put(new JSONObject().put("thirdLevelCourseSectionName", homework.optString("sectionName"))
+                        .put("thirdLevelCourseSectionId", homework.optString("homeworkId")).put("list", packs));
             }
             JSONArray data = new JSONArray();
             JSONObject group = null;
@@ -1222,7 +1265,8 @@ final class ResultsArea {
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
                 .put("homeworkCount", String.valueOf(Math.max(0, Store.where("homeworks", "gatherId", homework.optString("homeworkId")).size() - 1)))
-                .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0);
+                .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0)
+                .put("assignTime", homework.optLong("pubTime"));
     }
 
     /** A task of the homework list's task card: its steps follow the homework it names (assigned, submissions, 80% submitted). */

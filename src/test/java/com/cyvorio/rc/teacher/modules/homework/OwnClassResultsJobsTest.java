@@ -14,6 +14,9 @@ import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicStudentWorkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.EnRoleHwDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.EnRoleStudentDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
@@ -178,5 +181,30 @@ public class OwnClassResultsJobsTest {
         Touch.screenshot(s.app.activity, "phone_dubbing_coin_invalid");
         s.tap(s.waitFor("知道了"));
         assertEquals(3, server.Store.find("homeworks", "homeworkId", "60014").optInt("assignHomeworkCoinStatus"));
+    }
+
+    /**
+     * 情景对话 At school: 概览是交了的孙悦的平均分 85; 她的报告列出这段对话 85 分和两个角色, 点角色 Amy 列出对话的两句,
+     * 她读的 Amy 那句 90 分
+     */
+    @Test
+    public void roleReadingShowsAStudentsRole() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("情景对话 At school"), R.id.homework_content_layout);
+        s.app.shown(EnRoleHwDetailFragment.class);
+        s.waitFor("平均分");
+        s.waitFor("85");
+        View student = s.waitFor("孙悦");
+        s.slideTo(student, "phone_role_reading_overview");
+        s.tap(student);
+        s.app.shown(StudentEnglishDetailFragment.class);
+        s.waitFor("At school");
+        s.waitFor("85分");
+        Touch.screenshot(s.app.activity, "phone_role_reading_student");
+        s.tap(s.waitFor("角色:Amy"));
+        s.app.shown(EnRoleStudentDetailFragment.class);
+        s.waitFor("Hi, Amy! I'm Tom.");
+        s.waitFor("90分");
+        Touch.screenshot(s.app.activity, "phone_role_reading_role");
     }
 }
