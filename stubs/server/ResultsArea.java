@@ -298,6 +298,22 @@ final class ResultsArea {
             }
             return list;
         });
+        // 语文考试的答题统计: 按题型分组的题号和交卷学生答对的比例
+        StandInServer.route("/teacher/exam/get-exam-stats", request -> {
+            JSONObject exam = exam(request);
+            JSONArray types = new JSONArray();
+            for (JSONObject question : questions(exam)) {
+                JSONObject type = types.length() == 0 ? null : types.getJSONObject(types.length() - 1);
+                if (type == null || !type.optString("typeTitle").equals(question.optString("typeTitle"))) {
+                    type = new JSONObject().put("typeTitle", question.optString("typeTitle")).put("questionList", new JSONArray());
+                    types.put(type);
+                }
+                type.getJSONArray("questionList").put(new JSONObject().put("questionId", question.optString("questionId"))
+                        .put("questionNo", String.valueOf(question.optInt("questionNo"))).put("questionType", question.optInt("questionType"))
+                        .put("rightRate", examRate(exam, question)));
+            }
+            return new JSONObject().put("typeList", types);
+        });
         // 英语考试一名学生的试卷: 得分、正确率、用时, 每道题她的答案和对错
         StandInServer.route("/teacher/exam/exam-result-by-student", request -> {
             JSONObject exam = exam(request);
@@ -306,13 +322,23 @@ final class ResultsArea {
                 throw new StandInServer.ApiError(10002, "该学生没有参加考试");
             }
             JSONArray list = new JSONArray();
+            JSONArray types = new JSONArray();
             for (JSONObject question : questions(exam)) {
-                list.put(choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
+                JSONObject item = choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
                         .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
                         .put("paperQuestionNo", String.valueOf(question.optInt("questionNo"))).put("fullScore", question.optString("questionScore"))
-                        .put("score", right(question, answer) ? question.optInt("questionScore") : 0));
+                        .put("score", right(question, answer) ? question.optInt("questionScore") : 0);
+                list.put(item);
+                // 语文考试按题型分组 (questionByTypes)
+                JSONObject type = types.length() == 0 ? null : types.getJSONObject(types.length() - 1);
+                if (type == null || !type.optString("typeTitle").equals(question.optString("typeTitle"))) {
+                    type = new JSONObject().put("questionTypes", question.optString("questionType")).put("typeTitle", question.optString("typeTitle"))
+                            .put("subQuestionList", new JSONArray());
+                    types.put(type);
+                }
+                type.getJSONArray("subQuestionList").put(item);
             }
-            return new JSONObject().put("answerTime", answer.optLong("spendTime")).put("rightRate", answer.optInt("rightRate"))
+            return new JSONObject().put("questionByTypes", types).put("answerTime", answer.optLong("spendTime")).put("rightRate", answer.optInt("rightRate"))
                     .put("totalScore", answer.optInt("totalScore")).put("questionList", list);
         });
         // 英语考试一道题的答题分布: 选了每个选项的学生 (name 为所选, percent 为占交卷学生的比例) 和题目本身 (questionInfo)

@@ -47,6 +47,8 @@ public class OnlineChineseExamDetailInfo extends BaseObject {
         OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo topDetailInfo = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
         topDetailInfo.questionType = -1;
         topDetailInfo.title = questionObj.optString("typeTitle");
+        // 题型行的标题, 作答详情的适配器读 typeName
+        topDetailInfo.typeName = topDetailInfo.title;
         topDetailInfo.isReading = false;
         // The header is added before its children, so totalCount and rightCount are filled in
         // afterwards on the object already in the list.
@@ -64,6 +66,8 @@ public class OnlineChineseExamDetailInfo extends BaseObject {
                 if (countInfo.questionType == 4) {
                     countInfo.score = countInfo.totalScore;
                 }
+                countInfo.rightAnswer = array.optJSONObject(j).optString("rightAnswer");
+                countInfo.fillViewFields();
                 details.add(countInfo);
             }
             // Counts stay at their defaults when subQuestionList is empty or missing.

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.ExaminationDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.ChineseExamDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.EnExamQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.NewEngExamDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.exam.ChineseExamStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.exam.ExamSingleStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.exam.NewEngExamStudentDetailFragment;
 
@@ -91,5 +93,29 @@ public class ExamResultsJobsTest {
         s.waitFor("张丽");
         assertNull(ResultsScreens.find(s.app.activity.getTopFragment().getView(), "李明"));
         Touch.screenshot(s.app.activity, "results_en_exam_question_a");
+    }
+
+    /** 语文单元测评 (已结束): 交卷的李明 (正确率 50%), 未参与的张丽; 答题统计列出两题答对的比例 100% 和 0%; 李明的试卷按题型列出选择题 1 / 2 道正确 */
+    @Test
+    public void chineseExamShowsStudentsAndQuestions() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("语文单元测评"), R.id.homework_content_layout);
+        s.app.shown(ChineseExamDetailFragment.class);
+        s.waitFor("提交人数: 1 / 2");
+        s.waitFor("正确率50%");
+        View scored = s.waitFor("李明");
+        s.slideTo(s.waitFor("张丽"), "results_ch_exam_detail");
+        s.tap(s.waitFor("答题统计"));
+        s.waitFor("100%");
+        s.slideTo(s.waitFor("0%"), "results_ch_exam_questions");
+        s.tap(s.waitFor("学生"));
+        s.slideTo(scored, "results_ch_exam_detail");
+        s.tap(scored);
+        s.app.shown(ChineseExamStudentDetailFragment.class);
+        s.waitFor("李明作答详情");
+        s.waitFor("正确率：50%");
+        s.waitFor("选择题");
+        s.waitFor("1 / 2 道正确");
+        s.slideTo(s.waitFor("“春”字的部首是？"), "results_ch_exam_student");
     }
 }
