@@ -64,9 +64,33 @@ final class ResultsArea {
             for (JSONObject mission : Store.where("missions", "teacherId", request.token())) {
                 tasks.put(mission(mission));
             }
+            // 奖励卡片: 老师还没领、没过期的奖励 (列表显示第一个)
+            JSONArray prizes = new JSONArray();
+            for (JSONObject prize : Store.where("prizes", "teacherId", request.token())) {
+                if (!prize.optBoolean("opened") && prize.optLong("endTimestamp") > System.currentTimeMillis() / 1000) {
+                    prizes.put(Store.copy(prize));
+                }
+            }
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
-                    .put("newTaskList", tasks);
+                    .put("newTaskList", tasks).put("prizeList", prizes).put("isShowMallBtn", 0).put("mallUrl", "");
+        });
+        // 打开奖励: 金币进老师的账户, 记下领取 (recordId); 领过的不能再领, 过了期限的答 10003
+        StandInServer.route("/teacher/activity/get-prize-record", request -> {
+            JSONObject prize = Store.find("prizes", "activityPrizeId", request.intParam("activityPrizeId", 0));
+            if (prize == null || !prize.optString("teacherId").equals(request.token()) || prize.optBoolean("opened")) {
+                throw new StandInServer.ApiError(10002, "奖励不存在");
+            }
+            if (prize.optLong("endTimestamp") <= System.currentTimeMillis() / 1000) {
+                throw new StandInServer.ApiError(10003, "奖励已过期");
+            }
+            String recordId = Store.nextId();
+            prize.put("opened", true).put("recordId", Integer.parseInt(recordId));
+            JSONObject user = AccountArea.user(request);
+            user.put("coin", user.optInt("coin") + Integer.parseInt(prize.optString("coin", "0")));
+            return new JSONObject().put("activityPrizeId", prize.optInt("activityPrizeId")).put("userId", request.token())
+                    .put("coin", Integer.parseInt(prize.optString("coin", "0"))).put("state", 1).put("endTime", prize.optString("endTime"))
+                    .put("prizeRecord", new JSONObject().put("recordId", Integer.parseInt(recordId)));
         });
         // 任务卡片的说明页: 任务的几步和各步的进度
         StandInServer.route("/h5/task", request -> {

@@ -79,19 +79,19 @@ public class NormalPrizeDialog extends FrameDialog implements
         goldMallView.setOnClickListener(this);
 
         // The mall entry is shown only when showGoldMall equals 1.
-        if(homeworkItem.showGoldMall == 1) {//展示去积分商城
+        if(homeworkItem.isShowMallBtn == 1) {//展示去积分商城
             goldMallView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(goldMallView, View.VISIBLE);
         }
 
         TextView tvDesc = (TextView) view.findViewById(R.id.tv_prize_desc);
-        tvDesc.setText(homeworkItem.prizeDesc);
+        tvDesc.setText(homeworkItem.title2);
 
         TextView title = (TextView) view.findViewById(R.id.tv_open_title);
         TextView content = (TextView) view.findViewById(R.id.tv_prize_content);
-        title.setText(homeworkItem.openTitle);
+        title.setText(homeworkItem.title3);
         // The coin count is shown with the "金币" suffix, e.g. 30 becomes "30金币".
-        content.setText(homeworkItem.prizeCoin + "金币");
+        content.setText(homeworkItem.coin + "金币");
 
         startAnimation();
     }
@@ -166,7 +166,7 @@ public class NormalPrizeDialog extends FrameDialog implements
     public BaseObject onProcess(int actionType, int taskType, Object... params) {
         String prize_url = OnlineServices.getPrizeRecordUrl();
         DataAcquirer dataAcquirer = new DataAcquirer();
-        return dataAcquirer.post(prize_url, OnlineServices.buildPrizeRecordParams(homeworkItem.prizeId), new OnlineOpenRedContestInfos());
+        return dataAcquirer.post(prize_url, OnlineServices.buildPrizeRecordParams(homeworkItem.activityPrizeId), new OnlineOpenRedContestInfos());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class NormalPrizeDialog extends FrameDialog implements
             case R.id.tv_gold_mall:
                 // 去积分商城
                 Bundle args = new Bundle();
-                args.putString(WebFragment.WEBURL, homeworkItem.goldMallUrl);
+                args.putString(WebFragment.WEBURL, homeworkItem.mallUrl);
                 WebFragment webFragment = (WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), args);
                 showFragment(webFragment);
                 // The dialog is finished after pushing the mall page so it does not stay above it.

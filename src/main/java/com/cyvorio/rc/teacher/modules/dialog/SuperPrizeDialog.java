@@ -82,7 +82,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
 
         // Reward types other than 2 and 3 keep the texts, image and button as inflated. The button
         // only gets a click handler for type 3.
-        if (homeworkItem.rewardType == 2) {// 金币
+        if (homeworkItem.prizeType == 2) {// 金币
             actionBtn.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(actionBtn, View.GONE);
             bottomTextView.setText("已发送至您的账户\n可以在金币商城中兑换礼品哦");
@@ -90,7 +90,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
             prizeImageView.setBackgroundDrawable(null);
             prizeNameView.setText(homeworkItem.coin + "金币");
             openTitleView.setText(homeworkItem.title3);
-        } else if (homeworkItem.rewardType == 3) {//实物
+        } else if (homeworkItem.prizeType == 3) {//实物
             openTitleView.setText(homeworkItem.title3);
             bottomTextView.setText("可在我的奖励中查看哦");
             ImageUtil.displayRoundedImage(homeworkItem.commodityImage, 5, prizeImageView, R.drawable.default_campaign_bg);
@@ -202,7 +202,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
         ActionUtils.sendHomeworkChange();
         // A homework change is always broadcast; a prize-state change is broadcast only for
         // non-coin rewards.
-        if(homeworkItem.rewardType != 2) {
+        if(homeworkItem.prizeType != 2) {
             ActionUtils.sendPrizeStateChange();
         }
         // Stops the spin and puts the prize image back to 0 degrees. The same reset runs on

@@ -207,4 +207,46 @@ public class OwnClassResultsJobsTest {
         s.waitFor("90分");
         Touch.screenshot(s.app.activity, "phone_role_reading_role");
     }
+
+    /** 钱程的奖励卡片: 先是提交奖励, 打开得 30 金币; 关了它列表换成超级奖励, 打开得 100 金币; 两份都记为领过 */
+    @Test
+    public void prizesAreOpenedOneAfterAnother() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        int coins = server.Store.find("users", "userId", "10021").optInt("coin");
+        s.tap(s.waitFor("红包"));
+        View desc = s.waitFor("全班按时提交了练习，送你一份奖励");
+        // 弹框的进场动画走完 (面板从透明到不透明)
+        Touch.waitFor(() -> {
+            s.idle();
+            for (View v = desc; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(s.app.activity, "phone_prize_normal");
+        s.tap(ResultsScreens.inRow(s.waitFor("打开"), R.id.iv_open_prize));
+        View opened = s.waitFor("30金币");
+        // 翻开的动画转完
+        View panel = ResultsScreens.inRow(opened, R.id.rl_content_panel);
+        Touch.waitFor(() -> {
+            s.idle();
+            return panel.getScaleX() == 1f && panel.getRotationY() % 360 == 0;
+        });
+        Touch.screenshot(s.app.activity, "phone_prize_normal_open");
+        assertEquals(coins + 30, server.Store.find("users", "userId", "10021").optInt("coin"));
+        s.tap(s.waitFor("关闭"));
+        s.tap(s.waitFor("红包"));
+        s.waitFor("连续一周布置练习的超级奖励");
+        s.tap(ResultsScreens.inRow(s.waitFor("打开"), R.id.iv_open_prize));
+        View superPanel = ResultsScreens.inRow(s.waitFor("100金币"), R.id.rl_content_panel);
+        Touch.waitFor(() -> {
+            s.idle();
+            return superPanel.getScaleX() == 1f && superPanel.getRotationY() % 360 == 0;
+        });
+        Touch.screenshot(s.app.activity, "phone_prize_super_open");
+        assertEquals(coins + 130, server.Store.find("users", "userId", "10021").optInt("coin"));
+        assertTrue(server.Store.find("prizes", "activityPrizeId", 85002).optBoolean("opened"));
+    }
 }
