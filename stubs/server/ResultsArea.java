@@ -54,8 +54,9 @@ final class ResultsArea {
                 boolean shown = published(homework);
                 published += shown ? 1 : 0;
                 unpublished += shown ? 0 : 1;
-                // 练习册里的练习列在练习册里 (gather-homework-list)
-                if (shown && (homework.optInt("homeworkType") == 1 || homework.optString("gatherId").isEmpty()) && (min == 0 || homework.getLong("homeworkId") < min)) {
+                // 练习册 (1) 和假期练习 (4) 里的练习列在它们里面 (gather-homework-list)
+                boolean gather = homework.optInt("homeworkType") == 1 || homework.optInt("homeworkType") == 4;
+                if (shown && (gather || homework.optString("gatherId").isEmpty()) && (min == 0 || homework.getLong("homeworkId") < min)) {
                     rows.add(listRow(homework));
                 }
             }
