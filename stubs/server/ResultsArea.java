@@ -673,11 +673,15 @@ final class ResultsArea {
                 if (section == null) {
                     JSONObject place = Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
                     String name = place == null ? homework.optString("sectionName") : place.optString("sectionName");
+                    // 课时下的题 (questionList) 和交了的学生答对各题的比例 (answerData, 如概览的题目统计所读)
                     section = new JSONObject().put("courseSectionId", question.optString("courseSectionId")).put("sectionName", name)
-                            .put("courseName", name).put("questionList", new JSONArray());
+                            .put("courseSectionName", name).put("courseName", name).put("questionList", new JSONArray())
+                            .put("answerData", new JSONArray().put(new JSONObject().put("sectionName", name).put("questionList", new JSONArray())));
                     sections.put(section);
                 }
                 section.getJSONArray("questionList").put(questionItem(question));
+                section.getJSONArray("answerData").getJSONObject(0).getJSONArray("questionList")
+                        .put(questionItem(question).put("rightRate", questionRate(homework, question)));
             }
             return ((JSONObject) submitInfo(request)).put("featureParams", homework.optJSONObject("featureParams"))
                     .put("homeworkType", homework.optInt("homeworkType")).put("classId", homework.optString("classId"))
