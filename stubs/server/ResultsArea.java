@@ -599,6 +599,20 @@ final class ResultsArea {
             JSONObject homework = homework(request);
             // 情景对话 (38) 的概览是交了的学生的平均得分
             data.put("averageScore", data.optInt("rightRate"));
+            // 英语的题目统计按题型分组 (answerData 为数组: 每个题型一组, 组里是所在课时的题和答对的比例)
+            JSONArray groups = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
+                            .put("thirdLevelCourseSectionName", homework.optString("sectionName"))
+                            .put("list", new JSONArray().put(new JSONObject().put("subGroupName", homework.optString("sectionName")).put("list", new JSONArray())));
+                    groups.put(group);
+                }
+                group.getJSONArray("list").getJSONObject(0).getJSONArray("list").put(questionItem(question)
+                        .put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("rightRate", questionRate(homework, question)));
+            }
+            data.put("answerData", groups);
             if ("47".equals(homework.optString("questionType"))) {
                 JSONArray list = data.getJSONObject("submitData").getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
@@ -902,6 +916,24 @@ final class ResultsArea {
             }
             return data;
         });
+        // 语文、英语练习的答题统计: 题号导航 (orderIndex 为题号) 和按题型分组的题目, 各题交了的学生答对的比例 (rate)
+        StandInServer.route("/teacher/homework-new/homework-question-result-by-question-on-chinese-english", request -> {
+            JSONObject homework = homework(request);
+            JSONArray navigator = new JSONArray();
+            JSONArray groups = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                int rate = questionRate(homework, question);
+                navigator.put(questionItem(question).put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("rightRate", rate));
+                JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
+                            .put("list", new JSONArray());
+                    groups.put(group);
+                }
+                group.getJSONArray("list").put(choiceItem(question).put("rate", rate));
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator).put("questionList", groups);
+        });
         // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
         StandInServer.route("/teacher/homework-analyze", request -> {
             JSONObject homework = homework(request);
@@ -1140,9 +1172,28 @@ final class ResultsArea {
         return Store.where("students", "classId", group.optString("classId"));
     }
 
-    /** A choice question's answers by choice: each choice (name, as an answer), the share of the answers (percent) and the students who chose it. */
+    /**
+     * A question's answers: for the single-choice types (1, 24, 63) by choice, each choice (name, as an answer), the share of
+     * the answers (percent) and the students who chose it; for the other types in two groups, 错误 and 正确.
+     */
     private static JSONObject distribution(JSONObject question, List<JSONObject> answers) throws Exception {
         JSONArray list = new JSONArray();
+        if (!Arrays.asList(1, 24, 63).contains(question.optInt("questionType"))) {
+            for (boolean rightGroup : new boolean[]{false, true}) {
+                JSONArray students = new JSONArray();
+                for (JSONObject answer : answers) {
+                    JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                    if (right(question, answer) == rightGroup && student != null) {
+                        students.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                                .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
+                                .put("isRight", rightGroup ? "Y" : "N"));
+                    }
+                }
+                list.put(new JSONObject().put("name", rightGroup ? "正确" : "错误")
+                        .put("percent", answers.isEmpty() ? 0 : students.length() * 100.0 / answers.size()).put("list", students));
+            }
+            return new JSONObject().put("questionType", question.optString("questionType")).put("totalCount", answers.size()).put("list", list);
+        }
         for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
             String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
             JSONArray chose = new JSONArray();

@@ -89,7 +89,7 @@ public class EnglishExamDetailQuestionList extends BaseObject {
                     }
                 }
                 // 选择题视图读题干 content、答案 rightAnswer/rightAnswerJson、选项 choiceList, 如 Question.parseChoiceItems 所填
-                content = question;
+                content = questionContent = question;
                 rightAnswerJson = rightAnswer = jsonObject.optString("rightAnswer");
                 choiceList = choiceItems;
             }

@@ -18,6 +18,8 @@ public class EnglishHWDetailQuestionList extends HomeworkDetailQuestionList impl
      */
     @Override
     public void parse(JSONObject jsonObject) {
+        // 应答的 code (成功与否) 由 BaseObject 读
+        super.parse(jsonObject);
         if (jsonObject != null) {
             JSONObject dataObj = jsonObject.optJSONObject("data");
             this.homeworkId = dataObj.optString("homeworkId");
@@ -223,6 +225,10 @@ public class EnglishHWDetailQuestionList extends HomeworkDetailQuestionList impl
                         }
                     }
                 }
+                // 选择题视图读题干 content、答案 rightAnswer/rightAnswerJson、选项 choiceList, 如 Question.parseChoiceItems 所填
+                content = questionContent = question;
+                rightAnswerJson = rightAnswer = jsonObject.optString("rightAnswer");
+                choiceList = choiceItems;
             }
         }
 

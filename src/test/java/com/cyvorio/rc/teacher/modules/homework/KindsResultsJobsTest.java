@@ -4,11 +4,16 @@ import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +72,34 @@ public class KindsResultsJobsTest {
         s.waitFor("wangfang@mail.com");
         Touch.screenshot(s.app.activity, "phone_match_export");
         assertEquals("60005", server.Store.find("matchExports", "mailAddress", "wangfang@mail.com").optString("homeworkId"));
+    }
+
+    /** Unit 1 Hello 的答题统计: 交了的张丽第 1 题对 (100%), 第 2 题错 (0%); 打开第 2 题列出题目和选项, 它的答题分布里答错的是张丽 */
+    @Test
+    public void englishQuestionStatisticsShowWhoChoseWhat() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10001", true);
+        PreferencesController.putBoolean("show_guide_question_tab10001", true);
+        PreferencesController.putBoolean("show_guide_question_cell10001", true);
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("Unit 1 Hello"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        View cell = s.waitFor("2");
+        s.waitFor("0%");
+        s.slideTo(cell, "phone_english_questions_grid");
+        s.tap(ResultsScreens.inRow(cell, R.id.rate_progress));
+        s.app.shown(EnglishQuestionDetailFragment.class);
+        s.waitFor("morning");
+        View question = s.waitFor("平均正确率：0%");
+        s.slideTo(question, "phone_english_question_list");
+        s.tap(question);
+        s.app.shown(QuestionDetailFragment.class);
+        GridView options = (GridView) s.app.top(R.id.answer_option_grid);
+        // 这种题按对错分两格: 错误 100% 列出张丽, 正确 0%
+        s.waitFor("错误");
+        s.waitFor("100%");
+        s.waitFor("张丽");
+        assertEquals(2, options.getCount());
+        Touch.screenshot(s.app.activity, "phone_english_question_choices");
     }
 }

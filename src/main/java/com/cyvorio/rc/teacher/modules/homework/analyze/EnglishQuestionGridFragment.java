@@ -74,19 +74,19 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
                 englishViewHolder = (EnglishViewHolder) convertView.getTag();
             }
             EnglishQuestionSectionItem sectionItem = (EnglishQuestionSectionItem) getItem(position);
-            if (TextUtils.isEmpty(sectionItem.unitName)) {
+            if (TextUtils.isEmpty(sectionItem.title4)) {
                 englishViewHolder.unitText.setVisibility(View.GONE);
             } else {
                 englishViewHolder.unitText.setVisibility(View.VISIBLE);
             }
             // The background is set only when a condition matches, so a recycled row keeps the
             // background from the last item it showed.
-            if (HomeworkMultiDetailAdapter.isExamType(sectionItem.modelName)) {
+            if (HomeworkMultiDetailAdapter.isExamType(sectionItem.sectionTitle)) {
                 englishViewHolder.tipView.setBackgroundResource(R.drawable.bg_corner_2_purple_press);
             }
             // These two dictation model names get the d27cd6 background, which replaces the one
             // set just above.
-            if (TextUtils.equals("在线听写", sectionItem.modelName) || TextUtils.equals("纸质听写", sectionItem.modelName)) {
+            if (TextUtils.equals("在线听写", sectionItem.sectionTitle) || TextUtils.equals("纸质听写", sectionItem.sectionTitle)) {
                 englishViewHolder.tipView.setBackgroundResource(R.drawable.bg_corner_2_d27cd6);
             }
             // Homework type "3007" hides the section name and divider. The "46" check below sets
@@ -95,12 +95,12 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
                 englishViewHolder.sectionNameLayout.setVisibility(View.GONE);
                 englishViewHolder.dividerView.setVisibility(View.GONE);
             }
-            englishViewHolder.unitText.setText(sectionItem.unitName);
-            englishViewHolder.modelName.setText(sectionItem.modelName);
+            englishViewHolder.unitText.setText(sectionItem.title4);
+            englishViewHolder.modelName.setText(sectionItem.sectionTitle);
             // A new grid adapter is made on every bind, so a recycled row never shows another
             // section's questions.
             QuestionGridAdapter gridAdapter = new QuestionGridAdapter(getActivity());
-            gridAdapter.setItems(sectionItem.questionList);
+            gridAdapter.setItems(sectionItem.questions);
             englishViewHolder.questionGrid.setAdapter(gridAdapter);
             // Type "46" hides both lines. All other types show them again, which undoes the hidden
             // state a recycled row may carry.
