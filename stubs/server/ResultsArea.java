@@ -593,6 +593,43 @@ final class ResultsArea {
             }
             return new JSONObject().put("questionCount", list.length()).put("questionList", list);
         });
+        // 纸质口算一名学生的批改: 她拍的每页 (pictures) 和页上每道题的框 (图片宽高的几分之几)、对错和题目, 以及对、错、漏的题数;
+        // 按拍照检查的协议 DES 加密
+        StandInServer.route("/teacher/homework-new/ocr-homework-result-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            List<JSONObject> questions = questions(homework);
+            JSONArray pages = new JSONArray();
+            int right = 0;
+            JSONArray pictures = answer.optJSONArray("pictures") == null ? new JSONArray() : answer.getJSONArray("pictures");
+            for (int p = 0; p < pictures.length(); p++) {
+                JSONArray boxes = new JSONArray();
+                int pageRight = 0;
+                for (int i = 0; i < questions.size(); i++) {
+                    JSONObject question = questions.get(i);
+                    boolean correct = right(question, answer);
+                    pageRight += correct ? 1 : 0;
+                    boxes.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.size()).put(0.9)
+                                    .put((double) (i + 1) / questions.size())).put("answer", correct ? 1 : 0)
+                            .put("content", new JSONObject().put("data", question.optString("question")
+                                    + answer.getJSONObject("answers").optString(question.optString("questionId")))
+                                    .put("rightAnswer", question.optString("rightAnswer"))));
+                }
+                right += pageRight;
+                String url = StandInServer.fileUrl(pictures.getString(p));
+                pages.put(new JSONObject().put("imgId", p + 1).put("totalCount", questions.size()).put("rightCount", pageRight)
+                        .put("picUrl", url).put("picUrlMini", url).put("pageNo", String.valueOf(p + 1)).put("isFeedback", 0).put("result", boxes));
+            }
+            int total = questions.size() * pictures.length();
+            String submitted = new java.text.SimpleDateFormat("MM-dd HH:mm").format(answer.optLong("submitTime") * 1000L);
+            return des("KEY_HEAD", new JSONObject().put("totalQuestionCount", total).put("correctQuestionCount", right)
+                    .put("errorQuestionCount", total - right).put("missedCount", 0).put("pages", pictures.length())
+                    .put("rightRate", String.valueOf(total == 0 ? 0 : right * 100 / total)).put("submitTime", submitted)
+                    .put("submittedOnTime", onTime(homework, answer) == 1).put("onTime", onTime(homework, answer)).put("ocrResult", pages));
+        });
         // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
             JSONObject data = (JSONObject) submitInfo(request);

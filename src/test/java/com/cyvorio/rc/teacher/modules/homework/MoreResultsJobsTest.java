@@ -27,6 +27,8 @@ import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.OcrStudentDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentOfflineOralDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
@@ -362,5 +364,26 @@ public class MoreResultsJobsTest {
         Touch.tap(s.waitFor("关闭"));
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "练习提交任务") == null);
+    }
+
+    /** 钱程的纸质口算: 孙悦交的一页, 两题对一题 (正确率 50 %); 打开这页, 批改的框画在她的照片上 */
+    @Test
+    public void paperOralStudentShowsHerCheckedPage() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("纸质口算 第1页"), R.id.homework_content_layout);
+        s.tap(s.waitFor("孙悦"));
+        s.app.shown(StudentOfflineOralDetailFragment.class);
+        s.waitFor("正确率 50 %");
+        s.waitFor("共1页，对1题，错1题，漏0题");
+        View page = s.waitFor("第1页");
+        s.waitFor("/2道错题");
+        s.slideTo(page, "results_paper_oral_student");
+        s.tap(ResultsScreens.inRow(page, R.id.iv_ocr_detail_icon));
+        s.app.shown(OcrStudentDetailFragment.class);
+        // 这页上两道题各一个框, 可能有错的一道标着
+        s.waitFor("点击框查看批改详情");
+        s.waitFor("第1页");
+        Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
+        Touch.screenshot(s.app.activity, "results_paper_oral_page");
     }
 }

@@ -185,8 +185,8 @@ public class StudentOfflineOralDetailFragment extends BaseWebFragment {
             contentText.setText(Html.fromHtml(getString(
                     R.string.offline_oral_homework_detail_content,
                     offlineOralStudentWorkInfo.checkResults.size(),
-                    offlineOralStudentWorkInfo.rightCount,
-                    offlineOralStudentWorkInfo.wrongCount,
+                    offlineOralStudentWorkInfo.correctQuestionCount,
+                    offlineOralStudentWorkInfo.errorQuestionCount,
                     offlineOralStudentWorkInfo.missedCount
             )));
 
