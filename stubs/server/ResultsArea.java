@@ -174,6 +174,25 @@ final class ResultsArea {
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10);
         });
+        // 练习的题目预览 (待发布的情景对话): 按课时一组, 每段对话 (package) 和它的每一句 (角色、英文、中文)
+        StandInServer.route("/teacher/homework-new/homework-preview", request -> {
+            JSONObject homework = homework(request);
+            JSONArray packages = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONArray lines = new JSONArray();
+                JSONArray steps = question.optJSONArray("steps") == null ? new JSONArray() : question.getJSONArray("steps");
+                for (int i = 0; i < steps.length(); i++) {
+                    JSONObject step = steps.getJSONObject(i);
+                    lines.put(new JSONObject().put("questionId", step.optString("questionId")).put("question", new JSONObject()
+                            .put("role", step.optString("role")).put("english_read", step.optString("english_read"))
+                            .put("chinese_text", step.optString("chinese_text"))));
+                }
+                packages.put(new JSONObject().put("packageId", question.optString("questionId")).put("packageTitle", question.optString("question"))
+                        .put("packageName", question.optString("questionPackName")).put("totalCount", lines.length()).put("list", lines));
+            }
+            return new JSONArray().put(new JSONObject().put("thirdCourseSectionId", homework.optString("homeworkId"))
+                    .put("thirdLevelCourseSectionName", homework.optString("sectionName")).put("list", packages));
+        });
         // 待发布的纸质口算 (questionType 40) 的内容: 班级、老师、时间和练习册的页码、说明 (ocrInfo)
         StandInServer.route("/teacher/offline-oral-homework-detail", request -> {
             JSONObject homework = homework(request);

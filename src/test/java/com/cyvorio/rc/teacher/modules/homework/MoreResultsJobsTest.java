@@ -34,6 +34,7 @@ import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -76,13 +77,13 @@ public class MoreResultsJobsTest {
     }
 
     /**
-     * 王芳的两份待发布练习: 纸质口算第2页的内容列出班级、老师、练习类型、练习册和页码、说明; 听写 (1 春夏秋冬) 列出播放次数、速度和
-     * 所在课时的两个字
+     * 王芳的三份待发布练习: 纸质口算第2页的内容列出班级、老师、练习类型、练习册和页码、说明; 听写 (1 春夏秋冬) 列出播放次数、速度和
+     * 所在课时的两个字; 情景对话 (Unit 3 In class) 预览对话的两句和角色
      */
     @Test
     public void unpublishedHomeworkShowsItsContent() throws Exception {
         ResultsScreens s = new ResultsScreens();
-        s.tap(s.waitFor("2次"));
+        s.tap(s.waitFor("3次"));
         s.app.shown(AwaitHomeworkListFragment.class);
         s.tap(s.waitFor("纸质口算 第2页"));
         s.app.shown(OfflineOralHomeworkFragment.class);
@@ -103,6 +104,12 @@ public class MoreResultsJobsTest {
         View words = ResultsScreens.inRow(s.waitFor("1 春夏秋冬"), R.id.tg_view);
         Touch.waitFor(() -> words.getHeight() > 0);
         s.slideTo(words, "results_unpublished_dictation");
+        s.back();
+        s.tap(s.waitFor("Unit 3 In class"));
+        s.app.shown(AwaitArticlesPreviewFragment.class);
+        s.waitFor("Unit 3 In class");
+        s.waitFor("In class");
+        s.slideTo(s.waitFor("Miss Li:Stand up, please.\nMike:Good morning, Miss Li."), "results_unpublished_role_reading");
     }
 
     /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */
