@@ -54,8 +54,9 @@ final class ResultsArea {
                 boolean shown = published(homework);
                 published += shown ? 1 : 0;
                 unpublished += shown ? 0 : 1;
-                // 练习册里的练习列在练习册里 (gather-homework-list)
-                if (shown && (homework.optInt("homeworkType") == 1 || homework.optString("gatherId").isEmpty()) && (min == 0 || homework.getLong("homeworkId") < min)) {
+                // 练习册 (1) 和假期练习 (4) 里的练习列在它们里面 (gather-homework-list)
+                boolean gather = homework.optInt("homeworkType") == 1 || homework.optInt("homeworkType") == 4;
+                if (shown && (gather || homework.optString("gatherId").isEmpty()) && (min == 0 || homework.getLong("homeworkId") < min)) {
                     rows.add(listRow(homework));
                 }
             }
@@ -74,9 +75,33 @@ final class ResultsArea {
             for (JSONObject mission : Store.where("missions", "teacherId", request.token())) {
                 tasks.put(mission(mission));
             }
+            // 奖励卡片: 老师还没领、没过期的奖励 (列表显示第一个)
+            JSONArray prizes = new JSONArray();
+            for (JSONObject prize : Store.where("prizes", "teacherId", request.token())) {
+                if (!prize.optBoolean("opened") && prize.optLong("endTimestamp") > System.currentTimeMillis() / 1000) {
+                    prizes.put(Store.copy(prize));
+                }
+            }
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
-                    .put("newTaskList", tasks);
+                    .put("newTaskList", tasks).put("prizeList", prizes).put("isShowMallBtn", 0).put("mallUrl", "");
+        });
+        // 打开奖励: 金币进老师的账户, 记下领取 (recordId); 领过的不能再领, 过了期限的答 10003
+        StandInServer.route("/teacher/activity/get-prize-record", request -> {
+            JSONObject prize = Store.find("prizes", "activityPrizeId", request.intParam("activityPrizeId", 0));
+            if (prize == null || !prize.optString("teacherId").equals(request.token()) || prize.optBoolean("opened")) {
+                throw new StandInServer.ApiError(10002, "奖励不存在");
+            }
+            if (prize.optLong("endTimestamp") <= System.currentTimeMillis() / 1000) {
+                throw new StandInServer.ApiError(10003, "奖励已过期");
+            }
+            String recordId = Store.nextId();
+            prize.put("opened", true).put("recordId", Integer.parseInt(recordId));
+            JSONObject user = AccountArea.user(request);
+            user.put("coin", user.optInt("coin") + Integer.parseInt(prize.optString("coin", "0")));
+            return new JSONObject().put("activityPrizeId", prize.optInt("activityPrizeId")).put("userId", request.token())
+                    .put("coin", Integer.parseInt(prize.optString("coin", "0"))).put("state", 1).put("endTime", prize.optString("endTime"))
+                    .put("prizeRecord", new JSONObject().put("recordId", Integer.parseInt(recordId)));
         });
         // 任务卡片的说明页: 任务的几步和各步的进度
         StandInServer.route("/h5/task", request -> {
@@ -158,6 +183,34 @@ final class ResultsArea {
             rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10);
+        });
+        // 练习的题目预览 (待发布的情景对话): 按课时一组, 每段对话 (package) 和它的每一句 (角色、英文、中文)
+        StandInServer.route("/teacher/homework-new/homework-preview", request -> {
+            JSONObject homework = homework(request);
+            JSONArray packages = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONArray lines = new JSONArray();
+                JSONArray steps = question.optJSONArray("steps") == null ? new JSONArray() : question.getJSONArray("steps");
+                for (int i = 0; i < steps.length(); i++) {
+                    JSONObject step = steps.getJSONObject(i);
+                    lines.put(new JSONObject().put("questionId", step.optString("questionId")).put("question", new JSONObject()
+                            .put("role", step.optString("role")).put("english_read", step.optString("english_read"))
+                            .put("chinese_text", step.optString("chinese_text"))));
+                }
+                packages.put(new JSONObject().put("packageId", question.optString("questionId")).put("packageTitle", question.optString("question"))
+                        .put("packageName", question.optString("questionPackName")).put("totalCount", lines.length()).put("list", lines));
+            }
+            return new JSONArray().put(new JSONObject().put("thirdCourseSectionId", homework.optString("homeworkId"))
+                    .put("thirdLevelCourseSectionName", homework.optString("sectionName")).put("list", packages));
+        });
+        // 待发布的纸质口算 (questionType 40) 的内容: 班级、老师、时间和练习册的页码、说明 (ocrInfo)
+        StandInServer.route("/teacher/offline-oral-homework-detail", request -> {
+            JSONObject homework = homework(request);
+            return new JSONObject().put("className", homework.optString("className")).put("teacherName", homework.optString("teacherName"))
+                    .put("publishTime", homework.optLong("pubTime")).put("pubTime", homework.optLong("pubTime"))
+                    .put("endTime", homework.optLong("endTime")).put("subject", homework.optString("subject"))
+                    .put("homeworkType", homework.optString("homeworkType")).put("questionType", homework.optString("questionType"))
+                    .put("questionCnt", questions(homework).size()).put("ocrInfo", homework.optJSONObject("ocrInfo"));
         });
         StandInServer.route("/teacher/homework-new/delete-homework", request -> {
             if (request.param("homeworkId", "").isEmpty() && !request.param("gatherId", "").isEmpty()) {
@@ -247,7 +300,7 @@ final class ResultsArea {
         });
         StandInServer.route("/teacher/delete-gather", ResultsArea::deleteGather);
         // 模拟考试 (homeworkType 3): 考试时间内作答, 交卷的分数在 "examAnswers"
-        StandInServer.route("/teacher/examination-detail", request -> {
+        StandInServer.Handler examDetail = request -> {
             JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
             if (exam == null) {
                 throw new StandInServer.ApiError(10002, "试卷不存在");
@@ -285,6 +338,84 @@ final class ResultsArea {
                     .put("notInvolvedStudentNum", absent.length()).put("avgTotalScore", scoreSum / n).put("avgRightRate", rateSum / n)
                     .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
                     .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
+        };
+        StandInServer.route("/teacher/examination-detail", examDetail);
+        // 英语考试 (questionType 45) 的结果统计读同样的考试详情
+        StandInServer.route("/teacher/exam/get-exam-detail", examDetail);
+        // 英语考试的答题统计: 试卷的每道题和交卷学生答对它的比例 (rate)
+        StandInServer.route("/teacher/exam/exam-result-by-questions", request -> {
+            JSONObject exam = exam(request);
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(exam)) {
+                list.put(choiceItem(question).put("rate", examRate(exam, question)).put("showIndex", true)
+                        .put("paperQuestionNo", question.optInt("questionNo")).put("questionScore", question.optInt("questionScore")));
+            }
+            return list;
+        });
+        // 语文考试的答题统计: 按题型分组的题号和交卷学生答对的比例
+        StandInServer.route("/teacher/exam/get-exam-stats", request -> {
+            JSONObject exam = exam(request);
+            JSONArray types = new JSONArray();
+            for (JSONObject question : questions(exam)) {
+                JSONObject type = types.length() == 0 ? null : types.getJSONObject(types.length() - 1);
+                if (type == null || !type.optString("typeTitle").equals(question.optString("typeTitle"))) {
+                    type = new JSONObject().put("typeTitle", question.optString("typeTitle")).put("questionList", new JSONArray());
+                    types.put(type);
+                }
+                type.getJSONArray("questionList").put(new JSONObject().put("questionId", question.optString("questionId"))
+                        .put("questionNo", String.valueOf(question.optInt("questionNo"))).put("questionType", question.optInt("questionType"))
+                        .put("rightRate", examRate(exam, question)));
+            }
+            return new JSONObject().put("typeList", types);
+        });
+        // 英语考试一名学生的试卷: 得分、正确率、用时, 每道题她的答案和对错
+        StandInServer.route("/teacher/exam/exam-result-by-student", request -> {
+            JSONObject exam = exam(request);
+            JSONObject answer = examAnswer(exam, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生没有参加考试");
+            }
+            JSONArray list = new JSONArray();
+            JSONArray types = new JSONArray();
+            for (JSONObject question : questions(exam)) {
+                JSONObject item = choiceItem(question).put("isRight", right(question, answer) ? "Y" : "N")
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
+                        .put("paperQuestionNo", String.valueOf(question.optInt("questionNo"))).put("fullScore", question.optString("questionScore"))
+                        .put("score", right(question, answer) ? question.optInt("questionScore") : 0);
+                list.put(item);
+                // 语文考试按题型分组 (questionByTypes)
+                JSONObject type = types.length() == 0 ? null : types.getJSONObject(types.length() - 1);
+                if (type == null || !type.optString("typeTitle").equals(question.optString("typeTitle"))) {
+                    type = new JSONObject().put("questionTypes", question.optString("questionType")).put("typeTitle", question.optString("typeTitle"))
+                            .put("subQuestionList", new JSONArray());
+                    types.put(type);
+                }
+                type.getJSONArray("subQuestionList").put(item);
+            }
+            return new JSONObject().put("questionByTypes", types).put("answerTime", answer.optLong("spendTime")).put("rightRate", answer.optInt("rightRate"))
+                    .put("totalScore", answer.optInt("totalScore")).put("questionList", list);
+        });
+        // 英语考试一道题的答题分布: 选了每个选项的学生 (name 为所选, percent 为占交卷学生的比例) 和题目本身 (questionInfo)
+        StandInServer.route("/teacher/en-exam-question-detail", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("homeworkId", ""));
+            JSONObject question = exam == null ? null : Store.find("homeworkQuestions", "questionId", request.param("questionId", ""));
+            if (question == null || !question.optString("homeworkId").equals(exam.optString("homeworkId"))) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            return distribution(question, Store.where("examAnswers", "examId", exam.optString("examId")))
+                    .put("questionInfo", choiceItem(question).put("rate", examRate(exam, question)));
+        });
+        // 练习一道题的答题分布 (薄弱题打开的题): 同上, 从交了的学生的答案
+        StandInServer.route("/teacher/homework-new/homework-question-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject row : questions(homework)) {
+                question = row.optString("questionId").equals(request.param("questionId", "")) ? row : question;
+            }
+            if (question == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            return distribution(question, Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")));
         });
         // 一名学生的考试作答: 试卷的每道题, 她的答案和对错 (examAnswers 的 answers), 答对的题数
         StandInServer.route("/teacher/math-exam-student-detail", request -> {
@@ -496,10 +627,63 @@ final class ResultsArea {
             }
             return new JSONObject().put("questionCount", list.length()).put("questionList", list);
         });
+        // 纸质口算一名学生的批改: 她拍的每页 (pictures) 和页上每道题的框 (图片宽高的几分之几)、对错和题目, 以及对、错、漏的题数;
+        // 按拍照检查的协议 DES 加密
+        StandInServer.route("/teacher/homework-new/ocr-homework-result-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            List<JSONObject> questions = questions(homework);
+            JSONArray pages = new JSONArray();
+            int right = 0;
+            JSONArray pictures = answer.optJSONArray("pictures") == null ? new JSONArray() : answer.getJSONArray("pictures");
+            for (int p = 0; p < pictures.length(); p++) {
+                JSONArray boxes = new JSONArray();
+                int pageRight = 0;
+                for (int i = 0; i < questions.size(); i++) {
+                    JSONObject question = questions.get(i);
+                    boolean correct = right(question, answer);
+                    pageRight += correct ? 1 : 0;
+                    boxes.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.size()).put(0.9)
+                                    .put((double) (i + 1) / questions.size())).put("answer", correct ? 1 : 0)
+                            .put("content", new JSONObject().put("data", question.optString("question")
+                                    + answer.getJSONObject("answers").optString(question.optString("questionId")))
+                                    .put("rightAnswer", question.optString("rightAnswer"))));
+                }
+                right += pageRight;
+                String url = StandInServer.fileUrl(pictures.getString(p));
+                pages.put(new JSONObject().put("imgId", p + 1).put("totalCount", questions.size()).put("rightCount", pageRight)
+                        .put("picUrl", url).put("picUrlMini", url).put("pageNo", String.valueOf(p + 1)).put("isFeedback", 0).put("result", boxes));
+            }
+            int total = questions.size() * pictures.length();
+            String submitted = new java.text.SimpleDateFormat("MM-dd HH:mm").format(answer.optLong("submitTime") * 1000L);
+            return des("KEY_HEAD", new JSONObject().put("totalQuestionCount", total).put("correctQuestionCount", right)
+                    .put("errorQuestionCount", total - right).put("missedCount", 0).put("pages", pictures.length())
+                    .put("rightRate", String.valueOf(total == 0 ? 0 : right * 100 / total)).put("submitTime", submitted)
+                    .put("submittedOnTime", onTime(homework, answer) == 1).put("onTime", onTime(homework, answer)).put("ocrResult", pages));
+        });
         // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
             JSONObject data = (JSONObject) submitInfo(request);
             JSONObject homework = homework(request);
+            // 情景对话 (38) 的概览是交了的学生的平均得分
+            data.put("averageScore", data.optInt("rightRate"));
+            // 英语的题目统计按题型分组 (answerData 为数组: 每个题型一组, 组里是所在课时的题和答对的比例)
+            JSONArray groups = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
+                            .put("thirdLevelCourseSectionName", homework.optString("sectionName"))
+                            .put("list", new JSONArray().put(new JSONObject().put("subGroupName", homework.optString("sectionName")).put("list", new JSONArray())));
+                    groups.put(group);
+                }
+                group.getJSONArray("list").getJSONObject(0).getJSONArray("list").put(questionItem(question)
+                        .put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("rightRate", questionRate(homework, question)));
+            }
+            data.put("answerData", groups);
             if ("47".equals(homework.optString("questionType"))) {
                 JSONArray list = data.getJSONObject("submitData").getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
@@ -516,6 +700,28 @@ final class ResultsArea {
                         .put("assignHomeworkCoinStatus", homework.optInt("assignHomeworkCoinStatus"));
             }
             return data;
+        });
+        // 情景对话一名学生读一个角色 (roles): 对话的每一句 (题目为英文、中文和角色), 她读的那个角色的句子标着 isMine 和得分
+        StandInServer.route("/teacher/en-role-student-details", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeWorkId", ""));
+            JSONObject answer = homework == null ? null : answer(homework, request.param("studentId", ""));
+            JSONObject question = Store.find("homeworkQuestions", "questionId", request.param("questionPackageId", ""));
+            if (answer == null || question == null || !question.optString("homeworkId").equals(homework.optString("homeworkId"))) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+            JSONArray lines = new JSONArray();
+            for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
+                JSONObject step = question.getJSONArray("steps").getJSONObject(i);
+                boolean mine = step.optString("role").equals(request.param("roles", ""));
+                lines.put(new JSONObject().put("question", new JSONObject().put("english_read", step.optString("english_read"))
+                                .put("chinese_text", step.optString("chinese_text")).put("role", step.optString("role")).toString())
+                        .put("questionId", step.optString("questionId")).put("userName", mine ? student.optString("studentName") : "")
+                        .put("avatar", "").put("isMine", mine).put("score", mine ? answer.getJSONObject("scores").optInt(step.optString("questionId")) : 0)
+                        .put("answer", "").put("studentId", answer.optString("studentId")).put("homeworkId", homework.optString("homeworkId")));
+            }
+            return new JSONObject().put("answerData", lines).put("shareInfo", new JSONObject().put("url", "")
+                    .put("title", question.optString("question")).put("desc", student.optString("studentName")));
         });
         // 布置练习得金币: 可领取 (1) 时领到老师的金币里, 之后是已领取 (2)
         StandInServer.route("/teacher/homework-new/send-assign-homework-coin", request -> {
@@ -540,8 +746,32 @@ final class ResultsArea {
             return new JSONObject();
         });
         // 语文听写 (homeworkType 12) 的概览另有听写设置: 每词播放次数和间隔秒数
-        StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request ->
-                ((JSONObject) submitInfo(request)).put("featureParams", homework(request).optJSONObject("featureParams")));
+        // 待发布的听写另列出听写的词, 按所在课时 (courseSectionList, 每个课时的题)
+        StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request -> {
+            JSONObject homework = homework(request);
+            JSONArray sections = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONObject section = null;
+                for (int i = 0; i < sections.length(); i++) {
+                    section = sections.getJSONObject(i).optString("courseSectionId").equals(question.optString("courseSectionId")) ? sections.getJSONObject(i) : section;
+                }
+                if (section == null) {
+                    JSONObject place = Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
+                    String name = place == null ? homework.optString("sectionName") : place.optString("sectionName");
+                    // 课时下的题 (questionList) 和交了的学生答对各题的比例 (answerData, 如概览的题目统计所读)
+                    section = new JSONObject().put("courseSectionId", question.optString("courseSectionId")).put("sectionName", name)
+                            .put("courseSectionName", name).put("courseName", name).put("questionList", new JSONArray())
+                            .put("answerData", new JSONArray().put(new JSONObject().put("sectionName", name).put("questionList", new JSONArray())));
+                    sections.put(section);
+                }
+                section.getJSONArray("questionList").put(questionItem(question));
+                section.getJSONArray("answerData").getJSONObject(0).getJSONArray("questionList")
+                        .put(questionItem(question).put("rightRate", questionRate(homework, question)));
+            }
+            return ((JSONObject) submitInfo(request)).put("featureParams", homework.optJSONObject("featureParams"))
+                    .put("homeworkType", homework.optInt("homeworkType")).put("classId", homework.optString("classId"))
+                    .put("questionCnt", questions(homework).size()).put("courseSectionList", sections);
+        });
         // 语文听写一名学生的作答: 听写的词 (各题的正确答案) 和她交的听写纸照片 (pictures, 图片网址的 JSON 数组文字)
         StandInServer.route("/teacher/chinese-homework/dictation-homework-result-by-student", request -> {
             JSONObject homework = homework(request);
@@ -586,6 +816,25 @@ final class ResultsArea {
             }
             if ("47".equals(homework.optString("questionType"))) {
                 return dubbingResult(homework, answer);
+            }
+            // 情景对话 (38): 每段对话一行, 她的平均得分和对话里的角色
+            if ("38".equals(homework.optString("questionType"))) {
+                JSONArray packs = new JSONArray();
+                for (JSONObject question : questions(homework)) {
+                    List<String> roles = new ArrayList<>();
+                    int sum = 0;
+                    for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
+                        JSONObject step = question.getJSONArray("steps").getJSONObject(i);
+                        if (!roles.contains(step.optString("role"))) {
+                            roles.add(step.optString("role"));
+                        }
+                        sum += answer.getJSONObject("scores").optInt(step.optString("questionId"));
+                    }
+                    packs.put(new JSONObject().put("questionPackId", question.optString("questionId")).put("questionPackName", question.optString("questionPackName"))
+                            .put("title", question.optString("question")).put("score", sum / Math.max(1, question.getJSONArray("steps").length())).put("roles", new JSONArray(roles)));
+                }
+                return new JSONArray().put(new JSONObject().put("thirdLevelCourseSectionName", homework.optString("sectionName"))
+                        .put("thirdLevelCourseSectionId", homework.optString("homeworkId")).put("list", packs));
             }
             JSONArray data = new JSONArray();
             JSONObject group = null;
@@ -737,6 +986,24 @@ final class ResultsArea {
                 data.getJSONArray(listName).put(choiceItem(question).put("rate", questionRate(homework, question)));
             }
             return data;
+        });
+        // 语文、英语练习的答题统计: 题号导航 (orderIndex 为题号) 和按题型分组的题目, 各题交了的学生答对的比例 (rate)
+        StandInServer.route("/teacher/homework-new/homework-question-result-by-question-on-chinese-english", request -> {
+            JSONObject homework = homework(request);
+            JSONArray navigator = new JSONArray();
+            JSONArray groups = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                int rate = questionRate(homework, question);
+                navigator.put(questionItem(question).put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("rightRate", rate));
+                JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
+                            .put("list", new JSONArray());
+                    groups.put(group);
+                }
+                group.getJSONArray("list").put(choiceItem(question).put("rate", rate));
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator).put("questionList", groups);
         });
         // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
         StandInServer.route("/teacher/homework-analyze", request -> {
@@ -976,6 +1243,71 @@ final class ResultsArea {
         return Store.where("students", "classId", group.optString("classId"));
     }
 
+    /**
+     * A question's answers: for the single-choice types (1, 24, 63) by choice, each choice (name, as an answer), the share of
+     * the answers (percent) and the students who chose it; for the other types in two groups, 错误 and 正确.
+     */
+    private static JSONObject distribution(JSONObject question, List<JSONObject> answers) throws Exception {
+        JSONArray list = new JSONArray();
+        if (!Arrays.asList(1, 24, 63).contains(question.optInt("questionType"))) {
+            for (boolean rightGroup : new boolean[]{false, true}) {
+                JSONArray students = new JSONArray();
+                for (JSONObject answer : answers) {
+                    JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                    if (right(question, answer) == rightGroup && student != null) {
+                        students.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                                .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
+                                .put("isRight", rightGroup ? "Y" : "N"));
+                    }
+                }
+                list.put(new JSONObject().put("name", rightGroup ? "正确" : "错误")
+                        .put("percent", answers.isEmpty() ? 0 : students.length() * 100.0 / answers.size()).put("list", students));
+            }
+            return new JSONObject().put("questionType", question.optString("questionType")).put("totalCount", answers.size()).put("list", list);
+        }
+        for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
+            String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
+            JSONArray chose = new JSONArray();
+            for (JSONObject answer : answers) {
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                if (code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) && student != null) {
+                    chose.put(new JSONObject().put("studentName", student.optString("studentName")).put("headPhoto", "")
+                            .put("answer", blanks(question, code)).put("isRight", right(question, answer) ? "Y" : "N"));
+                }
+            }
+            list.put(new JSONObject().put("name", blanks(question, code)).put("percent", answers.isEmpty() ? 0 : chose.length() * 100.0 / answers.size())
+                    .put("list", chose));
+        }
+        return new JSONObject().put("questionType", question.optString("questionType")).put("totalCount", answers.size()).put("list", list);
+    }
+
+    private static JSONObject exam(Request request) throws Exception {
+        JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+        if (exam == null) {
+            throw new StandInServer.ApiError(10002, "试卷不存在");
+        }
+        return exam;
+    }
+
+    private static JSONObject examAnswer(JSONObject exam, String studentId) {
+        for (JSONObject answer : Store.where("examAnswers", "examId", exam.optString("examId"))) {
+            if (answer.optString("studentId").equals(studentId)) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** The share of the exam's submitted students who answered the question right, in percent. */
+    private static int examRate(JSONObject exam, JSONObject question) throws Exception {
+        List<JSONObject> answers = Store.where("examAnswers", "examId", exam.optString("examId"));
+        int right = 0;
+        for (JSONObject answer : answers) {
+            right += right(question, answer) ? 1 : 0;
+        }
+        return answers.isEmpty() ? 0 : right * 100 / answers.size();
+    }
+
     private static JSONObject homework(Request request) throws Exception {
         JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
         if (homework == null) {
@@ -1110,7 +1442,8 @@ final class ResultsArea {
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
                 .put("homeworkCount", String.valueOf(Math.max(0, Store.where("homeworks", "gatherId", homework.optString("homeworkId")).size() - 1)))
-                .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0);
+                .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0)
+                .put("assignTime", homework.optLong("pubTime"));
     }
 
     /** A task of the homework list's task card: its steps follow the homework it names (assigned, submissions, 80% submitted). */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.homework.detail.AwaitHomeworkListFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.DictationDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewForQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverviewForStudentFragment;
@@ -24,11 +25,16 @@ import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkAnalysisErrorOverv
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailAIFragment2;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.PCProjectionLoginFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.OcrStudentDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentOfflineOralDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -68,6 +74,42 @@ public class MoreResultsJobsTest {
         s.back();
         s.waitFor("1次");
         assertNull(server.Store.find("homeworks", "homeworkId", "60011"));
+    }
+
+    /**
+     * 王芳的三份待发布练习: 纸质口算第2页的内容列出班级、老师、练习类型、练习册和页码、说明; 听写 (1 春夏秋冬) 列出播放次数、速度和
+     * 所在课时的两个字; 情景对话 (Unit 3 In class) 预览对话的两句和角色
+     */
+    @Test
+    public void unpublishedHomeworkShowsItsContent() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("3次"));
+        s.app.shown(AwaitHomeworkListFragment.class);
+        s.tap(s.waitFor("纸质口算 第2页"));
+        s.app.shown(OfflineOralHomeworkFragment.class);
+        s.waitFor("三年级1班");
+        s.waitFor("王芳");
+        s.waitFor("截止时间不限");
+        s.waitFor("纸质口算");
+        s.waitFor("口算天天练");
+        s.waitFor("第2页");
+        s.slideTo(s.waitFor("做完第2页拍照上传"), "results_unpublished_paper_oral");
+        s.back();
+        s.tap(s.waitFor("1 春夏秋冬"));
+        s.app.shown(DictationDetailFragment.class);
+        s.waitFor("听写");
+        s.waitFor("播放次数:2 次");
+        s.waitFor("听写速度:快速");
+        // 课时下的字画在标签格里 (不是文字视图): 有了标签, 格有高度
+        View words = ResultsScreens.inRow(s.waitFor("1 春夏秋冬"), R.id.tg_view);
+        Touch.waitFor(() -> words.getHeight() > 0);
+        s.slideTo(words, "results_unpublished_dictation");
+        s.back();
+        s.tap(s.waitFor("Unit 3 In class"));
+        s.app.shown(AwaitArticlesPreviewFragment.class);
+        s.waitFor("Unit 3 In class");
+        s.waitFor("In class");
+        s.slideTo(s.waitFor("Miss Li:Stand up, please.\nMike:Good morning, Miss Li."), "results_unpublished_role_reading");
     }
 
     /** 两位数加减法过了截止才交的张丽标着补交; 她报告里的第 2 题列出题目、选项, 她选的 C 和正确答案 B */
@@ -114,6 +156,16 @@ public class MoreResultsJobsTest {
         s.waitFor("9-5=?");
         Touch.assertShown(s.waitFor("50%"));
         Touch.screenshot(s.app.activity, "results_weak_detail");
+        // 这道题的答题分布: 选对 B 的李明, 选 C 的张丽
+        s.tap(s.waitFor("9-5=?"));
+        s.app.shown(QuestionDetailFragment.class);
+        s.waitFor("李明");
+        GridView options = (GridView) s.app.top(R.id.answer_option_grid);
+        assertEquals(3, options.getCount());
+        Touch.screenshot(s.app.activity, "results_weak_question");
+        Touch.tapItem(options, 2);
+        s.idle();
+        s.waitFor("张丽");
     }
 
     /** 钱程的纸质口算: 学情分析数出两个知识点, 孙悦错在退位减法; 打开这个知识点列出错的孙悦 (她错的题, 做错这题的人), 标题在上, 上一个知识点换到进位加法, 返回回到学情分析 */
@@ -319,5 +371,26 @@ public class MoreResultsJobsTest {
         Touch.tap(s.waitFor("关闭"));
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "练习提交任务") == null);
+    }
+
+    /** 钱程的纸质口算: 孙悦交的一页, 两题对一题 (正确率 50 %); 打开这页, 批改的框画在她的照片上 */
+    @Test
+    public void paperOralStudentShowsHerCheckedPage() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("纸质口算 第1页"), R.id.homework_content_layout);
+        s.tap(s.waitFor("孙悦"));
+        s.app.shown(StudentOfflineOralDetailFragment.class);
+        s.waitFor("正确率 50 %");
+        s.waitFor("共1页，对1题，错1题，漏0题");
+        View page = s.waitFor("第1页");
+        s.waitFor("/2道错题");
+        s.slideTo(page, "results_paper_oral_student");
+        s.tap(ResultsScreens.inRow(page, R.id.iv_ocr_detail_icon));
+        s.app.shown(OcrStudentDetailFragment.class);
+        // 这页上两道题各一个框, 可能有错的一道标着
+        s.waitFor("点击框查看批改详情");
+        s.waitFor("第1页");
+        Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
+        Touch.screenshot(s.app.activity, "results_paper_oral_page");
     }
 }
