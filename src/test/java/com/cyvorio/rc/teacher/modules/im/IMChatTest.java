@@ -283,7 +283,11 @@ public class IMChatTest {
         startLoggedIn();
         IMChatFragment group = openConversation("三年级2班");
         waitFor(((EditText) group.getView().findViewById(R.id.ed_chat_input))::isEnabled);
-        Touch.tap(group.getView().findViewById(R.id.iv_add_bottom_menu));
+        // 群聊第一次进入时, 消息读回来后菜单自己展开 (忙碌的机器上可能已展开): 没展开才点"+"
+        idle();
+        if (!group.getView().findViewById(R.id.ll_photo).isShown()) {
+            Touch.tap(group.getView().findViewById(R.id.iv_add_bottom_menu));
+        }
         waitFor(() -> group.getView().findViewById(R.id.ll_photo).isShown());
         Touch.tap(group.getView().findViewById(R.id.ll_photo));
         waitFor(() -> top() instanceof ImageGridFrameFragment && top().getView() != null);

@@ -463,6 +463,7 @@ public class ProfileJobsTest {
         // 菜单读回来后重排: 等到显示着、排好版的那张卡片
         View[] card = new View[1];
         waitFor(() -> {
+            card[0] = null;
             ArrayList<View> titles = new ArrayList<>();
             app.activity.getTopFragment().getView().findViewsWithText(titles, "专属助教", View.FIND_VIEWS_WITH_TEXT);
             for (View title : titles) {
@@ -474,9 +475,14 @@ public class ProfileJobsTest {
                     card[0] = row;
                 }
             }
-            return card[0] != null;
+            if (card[0] == null) {
+                return false;
+            }
+            // 滚到卡片; 滚动时菜单若又重排, 下一轮重找
+            Touch.scrollIntoView(card[0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return card[0].isShown();
         });
-        Touch.scrollIntoView(card[0]);
         Touch.tap(card[0]);
         app.shown(WXPrivateCoachFragment.class);
         waitFor(() -> app.text("微信号：lin_zhujiao") != null && app.text("复制微信号") != null);

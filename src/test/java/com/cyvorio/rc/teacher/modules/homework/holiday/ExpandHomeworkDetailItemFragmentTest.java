@@ -257,6 +257,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
     public void aLevelOfTheEnglishPlanListsItsTypesAndHintsItsAdaptedQuestion() throws Exception {
         MainActivity activity = Teacher.start();
         openPlanLevels(activity, R.id.tv_select_english, "holiday_en");
+        waitFor(() -> level(activity, "2") != null);
         Touch.tap(level(activity, "2"));
 
         View window = activity.getWindow().getDecorView();
@@ -291,6 +292,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
     public void aLevelOfTheEnglishPlanShowsItsWordCardsFirst() throws Exception {
         MainActivity activity = Teacher.start();
         openPlanLevels(activity, R.id.tv_select_english, "holiday_en_cards");
+        waitFor(() -> level(activity, "3") != null);
         Touch.tap(level(activity, "3"));
 
         waitFor(() -> top(activity) instanceof EnWordCardFragment && findText(top(activity).getView(), "apple") != null);
@@ -443,7 +445,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
         assertEquals(2, Store.where("holidayRecommends", "teacherId", "10001").size());
     }
 
-    /** 关卡地图翻页器里显示着的那一页上写着 text 的关卡 (旁边的口语大乱斗页也写着数字) */
+    /** 关卡地图翻页器里显示着的那一页上写着 text 的关卡 (旁边的口语大乱斗页也写着数字), 地图还没排好时为 null */
     private static TextView level(MainActivity activity, String text) {
         ViewGroup pager = top(activity).getView().findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -453,7 +455,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
                 return findText(pager.getChildAt(i), text);
             }
         }
-        throw new AssertionError(Touch.dump(pager));
+        return null;
     }
 
     /** 活动网页打开推荐暑期计划: 班级列表回来后, 数学和第一个班已选好 */
