@@ -116,7 +116,7 @@ public class BoxNativePushReceiverTest extends KindsScreens {
 
         pushedAndTapped("作业提醒", "{\"msgType\":2,\"title\":\"作业提醒\",\"content\":\"三年级1班的作业已截止\"}");
         shown(MainFragment.class);
-        shows("表内乘法");
+        shows("AI课 古诗两首");
         Touch.screenshot(activity, "push_plain_home");
     }
 }

@@ -280,13 +280,13 @@ public class MultiClassStudyAnalysisFragmentTest {
         Touch.screenshot(activity, "class-student-rank-submit");
     }
 
-    /** 钱程的五年级1班: 孙悦没答配音题 (它没有正确答案), 不算答对; 她 6 题答对 3 题 (纸质口算、听写各错一题), 学习排行写 50% */
+    /** 钱程的五年级1班: 孙悦没答配音题 (它没有正确答案), 不算答对; 她的题里纸质口算、听写各错一题, 又有一篇只读了两句的情景对话, 学习排行写 42% */
     @Test
     public void anUnansweredQuestionIsNotCountedRight() throws Exception {
         MainActivity activity = Teacher.logIn("10021");
         Teacher.openTab(activity, "班级");
         ClassJobs.openClass(activity, "K20021");
-        assertEquals("孙悦 50%", row(studentRank(activity), 0));
+        assertEquals("孙悦 42%", row(studentRank(activity), 0));
         Touch.screenshot(activity, "class-student-rank-unanswered");
     }
 
