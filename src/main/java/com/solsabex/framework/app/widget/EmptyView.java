@@ -30,9 +30,9 @@ public class EmptyView extends RelativeLayout {
 
     public BaseUIFragment<?> getBaseUIFragment() {
         // 页面自己新建的空白层 (列表的 setEmptyView) 不经页面设置: 属于正在显示的页面
-        if (mBaseUIFragment == null && getContext() instanceof com.solsabex.framework.app.activity.NavigateActivity
-                && ((com.solsabex.framework.app.activity.NavigateActivity) getContext()).getTopFragment() instanceof BaseUIFragment) {
-            return (BaseUIFragment<?>) ((com.solsabex.framework.app.activity.NavigateActivity) getContext()).getTopFragment();
+        if (mBaseUIFragment == null && getContext() instanceof com.solsabex.framework.app.activity.NavigateActivity) {
+            Object top = ((com.solsabex.framework.app.activity.NavigateActivity) getContext()).getTopFragment();
+            return top instanceof BaseUIFragment ? (BaseUIFragment<?>) top : null;
         }
         return mBaseUIFragment;
     }

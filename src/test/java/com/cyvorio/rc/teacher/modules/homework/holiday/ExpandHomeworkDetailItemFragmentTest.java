@@ -450,8 +450,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
         ViewGroup pager = top(activity).getView().findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             android.graphics.Rect shown = new android.graphics.Rect();
-            if (pager.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > pager.getWidth() / 2
-                    && findText(pager.getChildAt(i), text) != null) {
+            if (pager.getChildAt(i).getGlobalVisibleRect(shown) && shown.width() > pager.getWidth() / 2) {
                 return findText(pager.getChildAt(i), text);
             }
         }
