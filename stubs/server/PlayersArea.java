@@ -227,8 +227,10 @@ final class PlayersArea {
         for (JSONObject row : Store.where("holidayWordCards", "courseSectionId", request.param("courseSectionId"))) {
             JSONObject card = Store.copy(row);
             JSONObject content = card.getJSONObject("content");
-            for (String file : new String[]{"image", "audio"}) {
-                content.put(file, StandInServer.fileUrl(content.getString(file)));
+            for (String file : new String[]{"image", "audio", "video"}) {
+                if (content.has(file)) {
+                    content.put(file, StandInServer.fileUrl(content.getString(file)));
+                }
             }
             cards.put(card.put("content", content.toString()));
         }

@@ -70,7 +70,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
         View picAboveLine = view.findViewById(R.id.line_pic_above);
         RelativeLayout layoutVideo = (RelativeLayout) view.findViewById(R.id.layout_video);
         ImageView ivVideoPic = (ImageView) view.findViewById(R.id.iv_video_pic);
-        view.findViewById(R.id.iv_play_video);
+        View ivPlayVideo = view.findViewById(R.id.iv_play_video);
 
         // Images span the screen minus 80dp on each side, at a 210:84 ratio; e.g. 1080 px width at
         // 3x density gives 600 px wide and 240 px high.
@@ -107,6 +107,12 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
                     // The URL in the tag is what the click and retry handlers load or pass on.
                     ivWordPic.setTag(contentInfo.image);
                     loadImage(contentInfo.image, ivWordPic);
+                }
+
+                if (!TextUtils.isEmpty(contentInfo.video)) {
+                    layoutVideo.setVisibility(View.VISIBLE);
+                    ivPlayVideo.setTag(contentInfo.video);
+                    ivPlayVideo.setOnClickListener(this);
                 }
 
                 // Example rows are rebuilt from scratch for each page.

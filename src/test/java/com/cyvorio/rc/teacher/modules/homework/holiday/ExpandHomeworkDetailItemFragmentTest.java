@@ -32,6 +32,7 @@ import com.cyvorio.enmodule.playnative.dialog.PlayHWHolidayHintDialog;
 import com.cyvorio.enmodule.playnative.homework.EnRolePlayFragment;
 import com.cyvorio.enmodule.playnative.homework.EnWordCardFragment;
 import com.cyvorio.enmodule.playnative.homework.role.HWTransitionFragment;
+import com.cyvorio.enmodule.widgets.video.VideoPlayerFragment;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
@@ -286,11 +287,14 @@ public class ExpandHomeworkDetailItemFragmentTest {
 
     /**
      * 推荐暑期计划选英语: 课外拓展第3关先过单词卡: apple 的词义和例句, 点图看大图, 点大图关上; 下一词 pear, 上一词回到
-     * apple, 再到 pear, 开始练习, 到这一关的题
+     * apple, 再到 pear; pear 的卡片带视频, 点播放看, 返回; 开始练习, 到这一关的题
      */
     @Test
     public void aLevelOfTheEnglishPlanShowsItsWordCardsFirst() throws Exception {
         MainActivity activity = Teacher.start();
+        // 宿主的MediaPlayer不解码, 只按登记的时长放
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.StandInServer.fileUrl("class_video.mp4")),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
         openPlanLevels(activity, R.id.tv_select_english, "holiday_en_cards");
         waitFor(() -> level(activity, "3") != null);
         Touch.tap(level(activity, "3"));
@@ -319,6 +323,18 @@ public class ExpandHomeworkDetailItemFragmentTest {
         waitFor(() -> findText(cards, "开始练习") != null);
         assertTrue(findText(cards, "这是一个梨。").isShown());
         Touch.screenshot(activity, "en_word_card_last");
+        // 视频放起来: 写着时长, 显示暂停键; 控制条几秒后自己收起, 点一下画面又出来
+        Touch.tap(findText(cards, "播放"));
+        waitFor(() -> top(activity) instanceof VideoPlayerFragment && findText(top(activity).getView(), "01:05") != null);
+        View player = top(activity).getView();
+        if (!player.findViewById(com.cyvorio.enmodule.R.id.video_back).isShown()) {
+            Touch.tap(player.findViewById(com.cyvorio.enmodule.R.id.bvv_video_player_view));
+        }
+        assertTrue(player.findViewById(com.cyvorio.enmodule.R.id.pause).isShown());
+        Touch.assertShown(findText(player, "01:05"));
+        Touch.screenshot(activity, "en_word_card_video");
+        Touch.tap(findText(player, "返回"));
+        waitFor(() -> top(activity) instanceof EnWordCardFragment);
         Touch.tap(findText(cards, "开始练习"));
 
         waitFor(() -> !(top(activity) instanceof EnWordCardFragment) && top(activity).getView().findViewWithTag("B") != null);
