@@ -135,6 +135,16 @@ public class EnMatchSelectClassFragmentTest {
                 .anyMatch(player -> player instanceof PlayEnMatchWordFragment));
         screens.settle();
         View page = activity.getTopFragment().getView();
+        // 返回和比赛的倒计时在页头, 白字写在比赛的蓝底上
+        TextView left = page.findViewById(R.id.tv_play_homework_cost_time);
+        Teacher.waitFor(() -> left.getText().toString().startsWith("02:5"));
+        Touch.assertShown(left);
+        Touch.assertShown(withText(page, "返回"));
+        android.graphics.Rect time = new android.graphics.Rect();
+        android.graphics.Rect question = new android.graphics.Rect();
+        left.getGlobalVisibleRect(time);
+        page.findViewById(R.id.rl_play_common_question_none).getGlobalVisibleRect(question);
+        assertTrue(time.bottom <= question.top);
         Touch.screenshot(activity, "en_word_match_play");
         // We __ friends. (四年级的题): 选B(are), 对
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
