@@ -188,6 +188,15 @@ public class ExpandHomeworkDetailItemFragmentTest {
 
         waitFor(() -> top(activity).getView() != null && top(activity).getView().findViewWithTag("A") != null
                 && findText(top(activity).getView(), "看视频") != null);
+        // 返回和用时在页头, 题目在它们下面
+        TextView spent = top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.tv_play_homework_cost_time);
+        Touch.assertShown(spent);
+        assertTrue(spent.getText().toString().startsWith("00:0"));
+        android.graphics.Rect time = new android.graphics.Rect();
+        android.graphics.Rect question = new android.graphics.Rect();
+        spent.getGlobalVisibleRect(time);
+        top(activity).getView().findViewById(com.cyvorio.chmodule.R.id.rl_play_common_question_none).getGlobalVisibleRect(question);
+        assertTrue(time.bottom <= question.top);
         Touch.screenshot(activity, "ch_video_question");
         Touch.tap(findText(top(activity).getView(), "看视频"));
         watchAndLeave(activity, "ch_video_play_again");
