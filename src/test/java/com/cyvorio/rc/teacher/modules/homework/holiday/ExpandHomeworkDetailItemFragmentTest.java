@@ -347,6 +347,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
         Touch.tap(findText(cards, "开始练习"));
 
         waitFor(() -> !(top(activity) instanceof EnWordCardFragment) && top(activity).getView().findViewWithTag("B") != null);
+        KindsScreens.settle(activity.getWindow().getDecorView());
         Touch.screenshot(activity, "en_word_card_level_question");
     }
 
