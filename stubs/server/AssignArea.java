@@ -1374,6 +1374,47 @@ final class AssignArea {
             return new JSONObject().put("recommendHomeworkList", list).put("pageNum", request.intParam("pageNum", 1))
                     .put("isEnd", from + 10 >= packages.size() ? 1 : 0);
         });
+        // 旧的布置页 (场景 selectAssignType): 每科一页练习类型 (语文、英语分成模块), 数学页下面是推荐题包
+        StandInServer.route("/teacher/tiku-new/get-homework-type-list", request -> {
+            JSONArray subjects = new JSONArray();
+            for (JSONObject group : Store.table("homeworkTypeGroups")) {
+                String subject = group.getString("subject");
+                if ("-1".equals(subject) || "100".equals(subject)) {
+                    // 常用和工具是新布置页自己的分组
+                    continue;
+                }
+                JSONArray types = StandInServer.array(Store.where("homeworkTypes", "subject", subject));
+                JSONObject page = new JSONObject().put("subject", subject).put("list", types);
+                if ("1".equals(subject) || "2".equals(subject)) {
+                    page.put("modules", new JSONArray().put(new JSONObject().put("title", group.getString("title")).put("list", types)));
+                }
+                if ("0".equals(subject)) {
+                    JSONArray packages = new JSONArray();
+                    for (JSONObject item : Store.table("recommendPackages")) {
+                        packages.put(Store.copy(item).put("packageTitle", item.getString("title")).put("scene", item.getString("label"))
+                                .put("categoryDesc", item.getString("knowledgePoint")).put("recommendReason", item.getString("reason"))
+                                .put("name", item.getString("title")).put("pageId", item.getString("packageId")));
+                    }
+                    page.put("recommend", packages);
+                }
+                subjects.put(page);
+            }
+            return subjects;
+        });
+        // 题包详情: 题包的题, 至多老师要的题数 (questionCount)
+        StandInServer.route("/teacher/tiku-new/recommend-homework-detail", request -> {
+            JSONObject item = Store.find("recommendPackages", "packageId", request.param("packageId", ""));
+            if (item == null) {
+                throw new StandInServer.ApiError(10002, "题包不存在");
+            }
+            JSONArray questions = new JSONArray();
+            for (JSONObject question : Store.where("questions", "recommendPackageId", item.getString("packageId"))) {
+                if (questions.length() < request.intParam("questionCount", item.getInt("questionCount"))) {
+                    questions.put(previewed(question));
+                }
+            }
+            return new JSONObject().put("questionNum", questions.length()).put("questionList", questions);
+        });
         StandInServer.route("/teacher/recommend/recommend-homework-detail", request -> {
             JSONObject item = Store.find("recommendPackages", "packageId", request.param("packageId", ""));
             if (item == null) {

@@ -1455,7 +1455,9 @@ final class ResultsArea {
         JSONArray steps = new JSONArray().put(new JSONObject().put("desc", "布置练习").put("status", homework == null ? 1 : 2));
         steps.put(new JSONObject().put("desc", "查看提交").put("status", homework == null ? 0 : 1).put("progress", submitted + "/" + students));
         steps.put(new JSONObject().put("desc", "提交率达80%").put("status", reached ? 2 : 0));
-        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
+        // 不跟着练习的任务点开它的场景 (sceneUrl)
+        JSONObject action = mission.has("sceneUrl") ? new JSONObject().put("text", "去布置").put("url", mission.getString("sceneUrl"))
+                : homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
                 : new JSONObject().put("text", "查看练习").put("url", "sstTask_homeworkDetail?homeworkId=" + homework.optString("homeworkId")
                         + "&subject=" + homework.optString("subject"));
         return Store.copy(mission).put("steps", steps).put("action", action)

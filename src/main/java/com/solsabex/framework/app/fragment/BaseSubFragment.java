@@ -102,7 +102,8 @@ public class BaseSubFragment extends BaseFragment {
 
             @Override
             public void onPanelOpened(View panel) {
-                BaseSubFragment.this.onPanelOpened(panel);
+                // 右滑到底: 关闭本页面
+                finish();
             }
 
             @Override
@@ -115,16 +116,34 @@ public class BaseSubFragment extends BaseFragment {
     /**
      * 页面被完全滑开, 即关闭
      */
+    /**
+     * 页面已打开 (进入动画放完, 没有动画时视图建好后)
+     */
     public void onPanelOpened(View panel) {
-        finish();
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Animation in = mAnimType == AnimType.ANIM_NONE ? null : getAnimationIn();
         if (in != null) {
+            in.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    onPanelOpened(view);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
             view.startAnimation(in);
+        } else {
+            onPanelOpened(view);
         }
     }
 

@@ -393,4 +393,35 @@ public class MoreResultsJobsTest {
         Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
         Touch.screenshot(s.app.activity, "results_paper_oral_page");
     }
+
+    /**
+     * 陈静的任务卡片 (新学期第一份练习) 的一步点开场景 selectAssignType: 旧的布置页, 每科一页练习类型, 数学页下推荐题包;
+     * 点题包看它的题, 加题把题数加 5
+     */
+    @Test
+    public void taskCardSceneOpensTheAssignTypePage() throws Exception {
+        ResultsScreens s = new ResultsScreens("10022");
+        s.tap(s.waitFor("布置练习"));
+        // 第一次打开先介绍科学 (有科学一页): 关掉
+        s.app.shown(com.cyvorio.rc.teacher.modules.dialog.PopWindowDialog.class);
+        s.tap(s.app.top(R.id.iv_close));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.assignew.SelectAssignTypeFragment.class);
+        // 从场景打开的停在最后一科 (科学)
+        s.waitFor("科学练习");
+        s.tap(s.waitFor("数学"));
+        s.slideTo(s.waitFor("基础训练"), "assign_type_scene");
+        s.tap(s.waitFor("两位数加法巩固"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkDetailFragment.class);
+        s.waitFor("推荐理由·上次加法进位正确率62%");
+        s.waitFor("共3题");
+        s.waitFor("选择题");
+        Touch.screenshot(s.app.activity, "assign_type_recommend_detail");
+        s.tap(s.waitFor("加题"));
+        s.waitFor("题目数量");
+        s.tap(s.app.top(R.id.add_question_icon));
+        s.waitFor("8");
+        Touch.screenshot(s.app.activity, "assign_type_add_question_num");
+        s.tap(s.waitFor("确定"));
+        s.waitFor("共8题");
+    }
 }
