@@ -157,7 +157,13 @@ final class ResultsArea {
                 }
                 body.append("</li>");
             }
-            return page(report.optString("homeworkName"), body.append("</ul>").toString());
+            // 分享到班群: 页面把周报 (标题、这一周、网址) 交给 App 发进选的班群
+            String share = new JSONObject().put("title", report.optString("homeworkName")).put("text", report.optString("className") + " "
+                    + day.format(report.optLong("weekStartTime") * 1000L) + " - " + day.format(weekEnd(report) * 1000L))
+                    .put("url", StandInServer.url() + "/h5/weekly-report?weeklyReportId=" + report.optString("weeklyReportId")).toString();
+            body.append("</ul><a href=\"hybird://method/doShare?platform=IMGroup&data=")
+                    .append(java.net.URLEncoder.encode(share, "UTF-8")).append("&jsCallBack=\">分享到班群</a>");
+            return page(report.optString("homeworkName"), body.toString());
         });
         // 练习总览 (GenericHomeworkDetailFragment): 提交情况和学生名次
         StandInServer.route("/teacher/homework-new/homework-rank", request -> {

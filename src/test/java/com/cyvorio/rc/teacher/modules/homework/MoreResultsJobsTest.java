@@ -424,4 +424,50 @@ public class MoreResultsJobsTest {
         s.tap(s.waitFor("确定"));
         s.waitFor("共8题");
     }
+
+    /**
+     * 周报页的 "分享到班群" (页面调 App 的 doShare, 平台 IMGroup): 王芳的班群 (沟通页读来的) 都勾着; 去掉三年级2班, 分享,
+     * 发送框写着周报的标题和这一周, 留言后发送: 三年级1班收到周报的链接和留言, 提示分享成功
+     */
+    @Test
+    public void weeklyReportIsSharedToAClassGroup() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        com.cyvorio.rc.teacher.Teacher.openTab(s.app.activity, "沟通");
+        com.cyvorio.rc.teacher.Teacher.closeGuide(s.app.activity, "点这里发布通知、口语作业和调查");
+        com.cyvorio.rc.teacher.Teacher.openTab(s.app.activity, "作业");
+        View report = s.waitFor("数学练习周报");
+        s.slideTo(report, "results_weekly_row");
+        s.tap(report, R.id.homework_content_layout);
+        s.app.shown(WebFragment.class);
+        String page = s.loadPage();
+        s.pageOpens(page.substring(page.indexOf("hybird://method/doShare"), page.indexOf("\">分享到班群")));
+        s.app.shown(com.cyvorio.rc.teacher.modules.im.dialog.ShareIMGroupFragment.class);
+        View second = s.waitFor("三年级2班");
+        s.waitFor("三年级1班");
+        Touch.screenshot(s.app.activity, "share_im_groups");
+        s.tap(second);
+        assertFalse(ResultsScreens.inRow(second, R.id.iv_selected).isSelected());
+        s.tap(s.waitFor("分享"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.im.dialog.ShareIMGroupSendFragment.class);
+        View to = s.waitFor("三年级1班 12月08日 - 12月14日");
+        Touch.type(s.app.top(R.id.et_edit), "请家长看看这周的周报");
+        // 框淡入放大 (200ms) 走完再看
+        Touch.waitFor(() -> {
+            for (View v = to; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(s.app.activity, "share_im_group_send");
+        s.tap(s.waitFor("发送"));
+        Touch.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        s.app.shown(WebFragment.class);
+        // 三年级1班的群收到周报 (网页消息, 类型 9) 和留言, 去掉的三年级2班没收到
+        Touch.waitFor(() -> server.Store.where("imMessages", "groupId", "g20001").size() == 2);
+        assertEquals("9", server.Store.where("imMessages", "groupId", "g20001").get(0).getString("type"));
+        assertEquals("请家长看看这周的周报", server.Store.where("imMessages", "groupId", "g20001").get(1).getString("message"));
+        assertTrue(server.Store.where("imMessages", "groupId", "g20002").isEmpty());
+    }
 }
