@@ -1389,17 +1389,25 @@ final class AssignArea {
                     page.put("modules", new JSONArray().put(new JSONObject().put("title", group.getString("title")).put("list", types)));
                 }
                 if ("0".equals(subject)) {
-                    JSONArray packages = new JSONArray();
-                    for (JSONObject item : Store.table("recommendPackages")) {
-                        packages.put(Store.copy(item).put("packageTitle", item.getString("title")).put("scene", item.getString("label"))
-                                .put("categoryDesc", item.getString("knowledgePoint")).put("recommendReason", item.getString("reason"))
-                                .put("name", item.getString("title")).put("pageId", item.getString("packageId")));
-                    }
-                    page.put("recommend", packages);
+                    page.put("recommend", recommendRows(Store.table("recommendPackages")));
                 }
                 subjects.put(page);
             }
             return subjects;
+        });
+        // 推荐页 (场景 MainRecommendHomework): 某班的推荐题包, 一批两个; 换一批接着上一批的最后一个 (rank), 到头从第一个起
+        StandInServer.route("/teacher/recommend/recommend-home-page", request -> {
+            if (Store.find("classes", "classId", request.param("classId", "")) == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            List<JSONObject> packages = Store.table("recommendPackages");
+            return new JSONObject().put("recommendHomeworkList", recommendRows(packages.subList(0, Math.min(2, packages.size()))))
+                    .put("isShowreFreshbtn", packages.size() > 2 ? 1 : 0).put("homeworkStartPosition", 0);
+        });
+        StandInServer.route("/teacher/recommend/refresh-recommend-homework-list", request -> {
+            List<JSONObject> packages = Store.table("recommendPackages");
+            int from = request.intParam("lastRankId", 0) >= packages.size() ? 0 : request.intParam("lastRankId", 0);
+            return new JSONObject().put("recommendHomeworkList", recommendRows(packages.subList(from, Math.min(from + 2, packages.size()))));
         });
         // 题包详情: 题包的题, 至多老师要的题数 (questionCount)
         StandInServer.route("/teacher/tiku-new/recommend-homework-detail", request -> {
@@ -1979,6 +1987,18 @@ final class AssignArea {
     /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
     static JSONObject previewed(JSONObject question) throws Exception {
         return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
+    }
+
+    /** Recommended packages as the recommend rows read them; rank is the package's place (from 1) in the seeded list. */
+    private static JSONArray recommendRows(List<JSONObject> packages) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject item : packages) {
+            rows.put(Store.copy(item).put("packageTitle", item.getString("title")).put("scene", item.getString("label"))
+                    .put("categoryDesc", item.getString("knowledgePoint")).put("recommendReason", item.getString("reason"))
+                    .put("name", item.getString("title")).put("pageId", item.getString("packageId")).put("packId", item.getString("packageId"))
+                    .put("rank", Store.table("recommendPackages").indexOf(item) + 1));
+        }
+        return rows;
     }
 
     /** Questions as the previews get them, in their order. */

@@ -116,7 +116,10 @@ final class ResultsArea {
                 body.append("<li>").append(step.optString("desc")).append(step.getInt("status") == 2 ? " 已完成" : "")
                         .append(step.has("progress") ? " " + step.optString("progress") : "").append("</li>");
             }
-            return page(mission.optString("title"), body.append("</ol>").toString());
+            // 页尾带去推荐页 (场景 MainRecommendHomework) 的链接
+            body.append("</ol><a href=\"hybird://method/openScene?url=").append(java.net.URLEncoder.encode("app://open_scene/MainRecommendHomework", "UTF-8"))
+                    .append("\">看看推荐练习</a>");
+            return page(mission.optString("title"), body.toString());
         });
         // 周报的网页: 这一周班里这一科的练习, 每名学生交了几份、做错的题 (订正带着这些题号去错题展示)
         StandInServer.route("/h5/weekly-report", request -> {

@@ -470,4 +470,24 @@ public class MoreResultsJobsTest {
         assertEquals("请家长看看这周的周报", server.Store.where("imMessages", "groupId", "g20001").get(1).getString("message"));
         assertTrue(server.Store.where("imMessages", "groupId", "g20002").isEmpty());
     }
+
+    /** 任务页尾的 "看看推荐练习" (页面调 App 的 openScene) 打开推荐页: 班里的推荐题包一批两个; 换一批换成下一个题包 */
+    @Test
+    public void taskPageSceneOpensTheRecommendPage() throws Exception {
+        // 钱程的卡片 (王芳的在另一个测试里被关掉了, 关掉的记在本机)
+        ResultsScreens s = new ResultsScreens("10021");
+        Touch.tap(s.waitFor("练习提交任务"));
+        s.app.shown(WebFragment.class);
+        String page = s.loadPage();
+        s.pageOpens(page.substring(page.indexOf("hybird://method/openScene"), page.indexOf("\">看看推荐练习")));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.recommend.MainRecommendHomeworkFragment.class);
+        s.waitFor("嗨，钱程老师");
+        s.waitFor("认识图形");
+        s.waitFor("两位数加法巩固");
+        Touch.screenshot(s.app.activity, "main_recommend");
+        s.tap(s.waitFor("换一批"));
+        s.waitFor("比多少练习");
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "两位数加法巩固") == null);
+        Touch.screenshot(s.app.activity, "main_recommend_next_batch");
+    }
 }
