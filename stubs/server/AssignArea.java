@@ -1374,6 +1374,55 @@ final class AssignArea {
             return new JSONObject().put("recommendHomeworkList", list).put("pageNum", request.intParam("pageNum", 1))
                     .put("isEnd", from + 10 >= packages.size() ? 1 : 0);
         });
+        // 旧的布置页 (场景 selectAssignType): 每科一页练习类型 (语文、英语分成模块), 数学页下面是推荐题包
+        StandInServer.route("/teacher/tiku-new/get-homework-type-list", request -> {
+            JSONArray subjects = new JSONArray();
+            for (JSONObject group : Store.table("homeworkTypeGroups")) {
+                String subject = group.getString("subject");
+                if ("-1".equals(subject) || "100".equals(subject)) {
+                    // 常用和工具是新布置页自己的分组
+                    continue;
+                }
+                JSONArray types = StandInServer.array(Store.where("homeworkTypes", "subject", subject));
+                JSONObject page = new JSONObject().put("subject", subject).put("list", types);
+                if ("1".equals(subject) || "2".equals(subject)) {
+                    page.put("modules", new JSONArray().put(new JSONObject().put("title", group.getString("title")).put("list", types)));
+                }
+                if ("0".equals(subject)) {
+                    page.put("recommend", recommendRows(Store.table("recommendPackages")));
+                }
+                subjects.put(page);
+            }
+            return subjects;
+        });
+        // 推荐页 (场景 MainRecommendHomework): 某班的推荐题包, 一批两个; 换一批接着上一批的最后一个 (rank), 到头从第一个起
+        StandInServer.route("/teacher/recommend/recommend-home-page", request -> {
+            if (Store.find("classes", "classId", request.param("classId", "")) == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            List<JSONObject> packages = Store.table("recommendPackages");
+            return new JSONObject().put("recommendHomeworkList", recommendRows(packages.subList(0, Math.min(2, packages.size()))))
+                    .put("isShowreFreshbtn", packages.size() > 2 ? 1 : 0).put("homeworkStartPosition", 0);
+        });
+        StandInServer.route("/teacher/recommend/refresh-recommend-homework-list", request -> {
+            List<JSONObject> packages = Store.table("recommendPackages");
+            int from = request.intParam("lastRankId", 0) >= packages.size() ? 0 : request.intParam("lastRankId", 0);
+            return new JSONObject().put("recommendHomeworkList", recommendRows(packages.subList(from, Math.min(from + 2, packages.size()))));
+        });
+        // 题包详情: 题包的题, 至多老师要的题数 (questionCount)
+        StandInServer.route("/teacher/tiku-new/recommend-homework-detail", request -> {
+            JSONObject item = Store.find("recommendPackages", "packageId", request.param("packageId", ""));
+            if (item == null) {
+                throw new StandInServer.ApiError(10002, "题包不存在");
+            }
+            JSONArray questions = new JSONArray();
+            for (JSONObject question : Store.where("questions", "recommendPackageId", item.getString("packageId"))) {
+                if (questions.length() < request.intParam("questionCount", item.getInt("questionCount"))) {
+                    questions.put(previewed(question));
+                }
+            }
+            return new JSONObject().put("questionNum", questions.length()).put("questionList", questions);
+        });
         StandInServer.route("/teacher/recommend/recommend-homework-detail", request -> {
             JSONObject item = Store.find("recommendPackages", "packageId", request.param("packageId", ""));
             if (item == null) {
@@ -1938,6 +1987,18 @@ final class AssignArea {
     /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
     static JSONObject previewed(JSONObject question) throws Exception {
         return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
+    }
+
+    /** Recommended packages as the recommend rows read them; rank is the package's place (from 1) in the seeded list. */
+    private static JSONArray recommendRows(List<JSONObject> packages) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject item : packages) {
+            rows.put(Store.copy(item).put("packageTitle", item.getString("title")).put("scene", item.getString("label"))
+                    .put("categoryDesc", item.getString("knowledgePoint")).put("recommendReason", item.getString("reason"))
+                    .put("name", item.getString("title")).put("pageId", item.getString("packageId")).put("packId", item.getString("packageId"))
+                    .put("rank", Store.table("recommendPackages").indexOf(item) + 1));
+        }
+        return rows;
     }
 
     /** Questions as the previews get them, in their order. */

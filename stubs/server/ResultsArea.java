@@ -116,7 +116,10 @@ final class ResultsArea {
                 body.append("<li>").append(step.optString("desc")).append(step.getInt("status") == 2 ? " 已完成" : "")
                         .append(step.has("progress") ? " " + step.optString("progress") : "").append("</li>");
             }
-            return page(mission.optString("title"), body.append("</ol>").toString());
+            // 页尾带去推荐页 (场景 MainRecommendHomework) 的链接
+            body.append("</ol><a href=\"hybird://method/openScene?url=").append(java.net.URLEncoder.encode("app://open_scene/MainRecommendHomework", "UTF-8"))
+                    .append("\">看看推荐练习</a>");
+            return page(mission.optString("title"), body.toString());
         });
         // 周报的网页: 这一周班里这一科的练习, 每名学生交了几份、做错的题 (订正带着这些题号去错题展示)
         StandInServer.route("/h5/weekly-report", request -> {
@@ -157,7 +160,13 @@ final class ResultsArea {
                 }
                 body.append("</li>");
             }
-            return page(report.optString("homeworkName"), body.append("</ul>").toString());
+            // 分享到班群: 页面把周报 (标题、这一周、网址) 交给 App 发进选的班群
+            String share = new JSONObject().put("title", report.optString("homeworkName")).put("text", report.optString("className") + " "
+                    + day.format(report.optLong("weekStartTime") * 1000L) + " - " + day.format(weekEnd(report) * 1000L))
+                    .put("url", StandInServer.url() + "/h5/weekly-report?weeklyReportId=" + report.optString("weeklyReportId")).toString();
+            body.append("</ul><a href=\"hybird://method/doShare?platform=IMGroup&data=")
+                    .append(java.net.URLEncoder.encode(share, "UTF-8")).append("&jsCallBack=\">分享到班群</a>");
+            return page(report.optString("homeworkName"), body.toString());
         });
         // 练习总览 (GenericHomeworkDetailFragment): 提交情况和学生名次
         StandInServer.route("/teacher/homework-new/homework-rank", request -> {
@@ -1455,7 +1464,9 @@ final class ResultsArea {
         JSONArray steps = new JSONArray().put(new JSONObject().put("desc", "布置练习").put("status", homework == null ? 1 : 2));
         steps.put(new JSONObject().put("desc", "查看提交").put("status", homework == null ? 0 : 1).put("progress", submitted + "/" + students));
         steps.put(new JSONObject().put("desc", "提交率达80%").put("status", reached ? 2 : 0));
-        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
+        // 不跟着练习的任务点开它的场景 (sceneUrl)
+        JSONObject action = mission.has("sceneUrl") ? new JSONObject().put("text", "去布置").put("url", mission.getString("sceneUrl"))
+                : homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
                 : new JSONObject().put("text", "查看练习").put("url", "sstTask_homeworkDetail?homeworkId=" + homework.optString("homeworkId")
                         + "&subject=" + homework.optString("subject"));
         return Store.copy(mission).put("steps", steps).put("action", action)

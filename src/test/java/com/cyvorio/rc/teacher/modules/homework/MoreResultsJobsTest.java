@@ -393,4 +393,101 @@ public class MoreResultsJobsTest {
         Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
         Touch.screenshot(s.app.activity, "results_paper_oral_page");
     }
+
+    /**
+     * 陈静的任务卡片 (新学期第一份练习) 的一步点开场景 selectAssignType: 旧的布置页, 每科一页练习类型, 数学页下推荐题包;
+     * 点题包看它的题, 加题把题数加 5
+     */
+    @Test
+    public void taskCardSceneOpensTheAssignTypePage() throws Exception {
+        ResultsScreens s = new ResultsScreens("10022");
+        s.tap(s.waitFor("布置练习"));
+        // 第一次打开先介绍科学 (有科学一页): 关掉
+        s.app.shown(com.cyvorio.rc.teacher.modules.dialog.PopWindowDialog.class);
+        s.tap(s.app.top(R.id.iv_close));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.assignew.SelectAssignTypeFragment.class);
+        // 从场景打开的停在最后一科 (科学)
+        s.waitFor("科学练习");
+        s.tap(s.waitFor("数学"));
+        s.slideTo(s.waitFor("基础训练"), "assign_type_scene");
+        s.tap(s.waitFor("两位数加法巩固"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkDetailFragment.class);
+        s.waitFor("推荐理由·上次加法进位正确率62%");
+        s.waitFor("共3题");
+        s.waitFor("选择题");
+        Touch.screenshot(s.app.activity, "assign_type_recommend_detail");
+        s.tap(s.waitFor("加题"));
+        s.waitFor("题目数量");
+        s.tap(s.app.top(R.id.add_question_icon));
+        s.waitFor("8");
+        Touch.screenshot(s.app.activity, "assign_type_add_question_num");
+        s.tap(s.waitFor("确定"));
+        s.waitFor("共8题");
+    }
+
+    /**
+     * 周报页的 "分享到班群" (页面调 App 的 doShare, 平台 IMGroup): 王芳的班群 (沟通页读来的) 都勾着; 去掉三年级2班, 分享,
+     * 发送框写着周报的标题和这一周, 留言后发送: 三年级1班收到周报的链接和留言, 提示分享成功
+     */
+    @Test
+    public void weeklyReportIsSharedToAClassGroup() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        com.cyvorio.rc.teacher.Teacher.openTab(s.app.activity, "沟通");
+        com.cyvorio.rc.teacher.Teacher.closeGuide(s.app.activity, "点这里发布通知、口语作业和调查");
+        com.cyvorio.rc.teacher.Teacher.openTab(s.app.activity, "作业");
+        View report = s.waitFor("数学练习周报");
+        s.slideTo(report, "results_weekly_row");
+        s.tap(report, R.id.homework_content_layout);
+        s.app.shown(WebFragment.class);
+        String page = s.loadPage();
+        s.pageOpens(page.substring(page.indexOf("hybird://method/doShare"), page.indexOf("\">分享到班群")));
+        s.app.shown(com.cyvorio.rc.teacher.modules.im.dialog.ShareIMGroupFragment.class);
+        View second = s.waitFor("三年级2班");
+        s.waitFor("三年级1班");
+        Touch.screenshot(s.app.activity, "share_im_groups");
+        s.tap(second);
+        assertFalse(ResultsScreens.inRow(second, R.id.iv_selected).isSelected());
+        s.tap(s.waitFor("分享"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.im.dialog.ShareIMGroupSendFragment.class);
+        View to = s.waitFor("三年级1班 12月08日 - 12月14日");
+        Touch.type(s.app.top(R.id.et_edit), "请家长看看这周的周报");
+        // 框淡入放大 (200ms) 走完再看
+        Touch.waitFor(() -> {
+            for (View v = to; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(s.app.activity, "share_im_group_send");
+        s.tap(s.waitFor("发送"));
+        Touch.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        s.app.shown(WebFragment.class);
+        // 三年级1班的群收到周报 (网页消息, 类型 9) 和留言, 去掉的三年级2班没收到
+        Touch.waitFor(() -> server.Store.where("imMessages", "groupId", "g20001").size() == 2);
+        assertEquals("9", server.Store.where("imMessages", "groupId", "g20001").get(0).getString("type"));
+        assertEquals("请家长看看这周的周报", server.Store.where("imMessages", "groupId", "g20001").get(1).getString("message"));
+        assertTrue(server.Store.where("imMessages", "groupId", "g20002").isEmpty());
+    }
+
+    /** 任务页尾的 "看看推荐练习" (页面调 App 的 openScene) 打开推荐页: 班里的推荐题包一批两个; 换一批换成下一个题包 */
+    @Test
+    public void taskPageSceneOpensTheRecommendPage() throws Exception {
+        // 钱程的卡片 (王芳的在另一个测试里被关掉了, 关掉的记在本机)
+        ResultsScreens s = new ResultsScreens("10021");
+        Touch.tap(s.waitFor("练习提交任务"));
+        s.app.shown(WebFragment.class);
+        String page = s.loadPage();
+        s.pageOpens(page.substring(page.indexOf("hybird://method/openScene"), page.indexOf("\">看看推荐练习")));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.recommend.MainRecommendHomeworkFragment.class);
+        s.waitFor("嗨，钱程老师");
+        s.waitFor("认识图形");
+        s.waitFor("两位数加法巩固");
+        Touch.screenshot(s.app.activity, "main_recommend");
+        s.tap(s.waitFor("换一批"));
+        s.waitFor("比多少练习");
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "两位数加法巩固") == null);
+        Touch.screenshot(s.app.activity, "main_recommend_next_batch");
+    }
 }
