@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/results.json.
+ * data/results.json, and data/results_m.json (陈静's class and her English paper dictations).
  *
  * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
  * the homework list reads (OnlineHomeworkInfo.HomeworkItem): homeworkId, homeworkType, questionType, subject,
@@ -44,6 +44,7 @@ final class ResultsArea {
 
     static void register() {
         Store.seed("results");
+        Store.seed("results_m");
         registerPhotoCheck();
         StandInServer.route("/teacher/homework-new/homework-list", request -> {
             long min = Long.parseLong(request.param("minHomeworkId", "0"));
@@ -853,6 +854,55 @@ final class ResultsArea {
             }
             return data;
         });
+        // 英语纸质听写 (3006 拍下纸上写的, 3009 拍下并批改): 概览另有听写的词 (questionList, 题目是词的读音, 正确答案是词) 和提交率
+        StandInServer.route("/teacher/dictation-submit-info", request -> {
+            JSONObject data = (JSONObject) submitInfo(request);
+            JSONObject homework = homework(request);
+            JSONArray words = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                words.put(dictationWord(question));
+            }
+            JSONObject submitData = data.getJSONObject("submitData");
+            return data.put("questionList", words).put("homeworkQuestionType", homework.optString("questionType")).put("submitRate",
+                    submitData.getInt("totalCount") == 0 ? 0 : submitData.getInt("submitCount") * 100 / submitData.getInt("totalCount"));
+        });
+        // 一名学生的纸质听写: 听写的词和她拍的每页 (answerInfo: 图片, 提交时间, 对错的词数); 3009 的页另有每个词的框、对错、她写的和正确的词,
+        // 按拍照检查的协议 DES 加密 (ocrResult)
+        StandInServer.Handler paperDictation = request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            List<JSONObject> questions = questions(homework);
+            JSONArray words = new JSONArray();
+            JSONArray boxes = new JSONArray();
+            int right = 0;
+            for (int i = 0; i < questions.size(); i++) {
+                JSONObject question = questions.get(i);
+                words.put(dictationWord(question));
+                right += right(question, answer) ? 1 : 0;
+                boxes.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.size()).put(0.6)
+                                .put((double) (i + 1) / questions.size())).put("answer", right(question, answer) ? 1 : 0)
+                        .put("content", new JSONObject().put("data", answer.getJSONObject("answers").optString(question.optString("questionId")))
+                                .put("rightAnswer", question.optString("rightAnswer"))));
+            }
+            String submitted = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(answer.optLong("submitTime") * 1000L);
+            JSONArray pages = new JSONArray();
+            JSONArray pictures = answer.getJSONArray("pictures");
+            for (int p = 0; p < pictures.length(); p++) {
+                JSONObject page = new JSONObject().put("id", homework.optString("homeworkId") + answer.optString("studentId") + p)
+                        .put("studentId", answer.optString("studentId")).put("homeworkId", homework.optString("homeworkId"))
+                        .put("imgId", String.valueOf(p + 1)).put("picUrl", StandInServer.fileUrl(pictures.getString(p)))
+                        .put("modelName", homework.optString("sectionName")).put("addTime", submitted).put("totalCount", questions.size())
+                        .put("correctCount", right).put("errorCount", questions.size() - right)
+                        .put("rightRate", questions.isEmpty() ? 0 : right * 100 / questions.size());
+                pages.put("3009".equals(homework.optString("questionType")) ? page.put("ocrResult", des("KEY_HEAD", boxes)) : page);
+            }
+            return new JSONObject().put("answerInfo", pages).put("questionList", words);
+        };
+        StandInServer.route("/teacher/english-offline-dictation-detail", paperDictation);
+        StandInServer.route("/teacher/english-dictation-paper-detail", paperDictation);
         StandInServer.route("/teacher/homework-new/homework-urge", request -> {
             JSONObject homework = homework(request);
             String studentId = request.param("studentId", "");
@@ -1197,7 +1247,7 @@ final class ResultsArea {
     }
 
     /** The records' protocol: JSON text, DES (ECB, PKCS padding) with the client's key, Base64. */
-    private static String des(String key, JSONObject data) throws Exception {
+    private static String des(String key, Object data) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encodeToString(cipher.doFinal(data.toString().getBytes(StandardCharsets.UTF_8)));
@@ -1394,6 +1444,12 @@ final class ResultsArea {
         return new JSONObject().put("questionId", question.optString("questionId"))
                 .put("questionNo", question.optInt("questionNo")).put("questionType", question.optInt("questionType"))
                 .put("question", question.optString("question"));
+    }
+
+    /** A word of an English dictation (questionType 65): its sound in the question (english_audio), the word as its right answer. */
+    private static JSONObject dictationWord(JSONObject question) throws Exception {
+        return questionItem(question).put("question", new JSONObject().put("english_audio", StandInServer.fileUrl(question.optString("audio"))).toString())
+                .put("rightAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1).put("content", question.optString("rightAnswer"))).toString());
     }
 
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */

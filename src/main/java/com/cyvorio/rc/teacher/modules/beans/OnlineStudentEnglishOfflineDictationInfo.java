@@ -23,6 +23,10 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
     @Override
     public void parse(JSONObject jsonObject) {
         if (jsonObject != null) {
+            // The answer's code is read as BaseObject.parse reads it; the maths parse of the parent
+            // does not fit this "data" object.
+            rawResult = jsonObject.optString("code", null);
+            setErrorCode("0".equals(rawResult) ? ERROR_NONE : ERROR_SERVER);
             JSONObject jsonObj = jsonObject.optJSONObject("data");
             if (jsonObj.has("answerInfo")) {
                 JSONArray data = jsonObj.optJSONArray("answerInfo");

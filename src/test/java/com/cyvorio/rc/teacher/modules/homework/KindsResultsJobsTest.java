@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDicPaperStudentWorkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnOcrStudentDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishOfflineDictationDetailFragment;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
 import org.junit.Test;
@@ -101,5 +107,53 @@ public class KindsResultsJobsTest {
         s.waitFor("张丽");
         assertEquals(2, options.getCount());
         Touch.screenshot(s.app.activity, "phone_english_question_choices");
+    }
+
+    /**
+     * 陈静 (10851) 四年级3班的英语纸质听写: 拍纸交的 Unit 1 Hello (3006) 的题目页列出听写的两个词 (hello, hi), 赵雷的报告是她拍的纸,
+     * 纸下也能看听写内容; 拍照批改的 Unit 2 Colours (3009) 里赵雷写对 red、写错 blue, 点她的纸看批改
+     */
+    @Test
+    public void paperDictationShowsTheWordsAndTheStudentsPaper() throws Exception {
+        ResultsScreens s = new ResultsScreens("10851");
+        s.tap(s.waitFor("纸质听写 Unit 1 Hello"), R.id.homework_content_layout);
+        s.waitFor("赵雷");
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("查看听写内容"));
+        s.app.shown(StudentEnglishOfflineDictationDetailFragment.class);
+        s.waitFor("hello");
+        s.waitFor("hi");
+        Touch.screenshot(s.app.activity, "results_en_paper_dictation_words");
+        s.back();
+        s.tap(s.waitFor("学生"));
+        s.tap(s.waitFor("赵雷"));
+        s.app.shown(EnDicPaperStudentWorkDetailFragment.class);
+        TextView submitted = (TextView) s.app.top(R.id.cn_dic_submit_time_tv);
+        Touch.waitFor(() -> submitted.getText().toString().startsWith("提交时间 12月15日 "));
+        // 她拍的纸 (240x120 的图)
+        ImageView photo = (ImageView) ResultsScreens.inRow(s.waitFor("Unit 1 Hello"), R.id.answer_picture);
+        Touch.waitFor(() -> photo.getDrawable().getIntrinsicWidth() == 2 * photo.getDrawable().getIntrinsicHeight());
+        Touch.screenshot(s.app.activity, "results_en_paper_dictation_student");
+        s.tap(s.waitFor("查看听写内容"));
+        s.app.shown(StudentEnglishOfflineDictationDetailFragment.class);
+        s.waitFor("hi");
+        s.back();
+        s.back();
+        s.back();
+        s.tap(s.waitFor("纸质听写 Unit 2 Colours"), R.id.homework_content_layout);
+        s.tap(s.waitFor("赵雷"));
+        s.app.shown(EnDicPaperStudentWorkDetailFragment.class);
+        s.waitFor("共2个，正确1个，错误1个");
+        s.waitFor("blue");
+        View paper = ResultsScreens.inRow(s.waitFor("作答详情"), R.id.en_dic_stu_detail_ocr_scv);
+        // 她的纸 (图片加载后有高度) 上画着两个词的框
+        Touch.waitFor(() -> paper.getHeight() > 0 && ((ViewGroup) paper).getChildCount() == 2);
+        s.slideTo(paper, "results_en_paper_dictation_checked");
+        Touch.tap(paper);
+        s.app.shown(EnOcrStudentDetailFragment.class);
+        s.waitFor("共2题，正确1题");
+        View checked = s.app.top(R.id.id_result_pic);
+        Touch.waitFor(() -> checked.getHeight() > 0);
+        Touch.screenshot(s.app.activity, "results_en_paper_dictation_ocr");
     }
 }

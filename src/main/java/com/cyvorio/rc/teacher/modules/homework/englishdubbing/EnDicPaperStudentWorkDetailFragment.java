@@ -55,6 +55,7 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
         rightRateTv = (TextView) headerView.findViewById(R.id.cn_dic_right_rate_tv);
         rightRateDescTv = (TextView) headerView.findViewById(R.id.cn_dic_right_rate_desc_tv);
         submitTimeTv = (TextView) headerView.findViewById(R.id.cn_dic_submit_time_tv);
+        placeholderView = headerView.findViewById(R.id.id_complement_tag);
     }
 
     /**

@@ -130,13 +130,13 @@ public class DictationVoiceView extends LinearLayout {
         if (baseQuestions == null) {
             return;
         }
-        // Without an answer there is no audio, so the view keeps whatever it showed before.
-        if (TextUtils.isEmpty(baseQuestions.answer)) {
+        // Without a question there is no audio, so the view keeps whatever it showed before.
+        if (TextUtils.isEmpty(baseQuestions.question)) {
             return;
         }
 
         try {
-            JSONObject answerObject = new JSONObject(baseQuestions.answer);
+            JSONObject answerObject = new JSONObject(baseQuestions.question);
             choiceTipsText.setVisibility(GONE);
             VdsAgent.onSetViewVisibility(choiceTipsText, GONE);
             contentText.setVisibility(VISIBLE);
@@ -144,7 +144,7 @@ public class DictationVoiceView extends LinearLayout {
             // Only the last entry's content is kept; an empty array leaves sentence from the
             // previous question, and a non-object entry throws NullPointerException, which the
             // JSONException catch does not handle.
-            JSONArray jsonArray = new JSONArray(baseQuestions.contents);
+            JSONArray jsonArray = new JSONArray(baseQuestions.questionContent);
             for (int i = 0; i < jsonArray.length(); i++){
                 sentence = jsonArray.optJSONObject(i).optString("content");
             }
