@@ -848,6 +848,7 @@ final class ResultsArea {
                 }
                 boolean right = right(question, answer);
                 group.getJSONArray("list").put(questionItem(question).put("isRight", right ? 1 : 0)
+                        .put("orderIndex", String.valueOf(question.optInt("questionNo")))
                         .put("answer", answer.getJSONObject("answers").optString(question.optString("questionId"))));
                 group.put("totalQuestionCount", group.getInt("totalQuestionCount") + 1)
                         .put("rightQuestionCount", group.getInt("rightQuestionCount") + (right ? 1 : 0));
@@ -1024,6 +1025,29 @@ final class ResultsArea {
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
             }
             return data;
+        });
+        // 英语练习一名学生的每道题: 题号导航 (questionsNavigator, 按 orderIndex) 和按题型分的组 (组里的题、她的作答、对错和答对的题数)
+        StandInServer.route("/teacher/english-homework-statistics/question-result-by-student-for-daily-homework", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray navigator = new JSONArray();
+            JSONArray groups = new JSONArray();
+            JSONObject group = null;
+            for (JSONObject question : questions(homework)) {
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
+                            .put("rightNum", 0).put("list", new JSONArray());
+                    groups.put(group);
+                }
+                boolean right = right(question, answer);
+                group.put("rightNum", group.getInt("rightNum") + (right ? 1 : 0)).getJSONArray("list").put(choiceItem(question).put("isRight", right ? 1 : 0)
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                navigator.put(questionItem(question).put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("isRight", right ? 1 : 0));
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionsNavigator", navigator).put("questionList", groups);
         });
         StandInServer.route("/teacher/homework-new/homework-result-by-question", request -> {
             JSONObject homework = homework(request);

@@ -199,7 +199,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         /**
          * 数学题的解析 (question、choiceItems 的 itemCode 与 itemContent/itemText、answer、rightAnswer) 放到题目视图读的字段：
          * 题干 content、选项 choiceList 的 label 与 content、学生答案 standardAnswers 与 answers、正确答案 rightAnswers
-         * （各一项，content 为各空所选或所填，以 | 相隔）；填空题视图读的题干 questionContent、各空的学生答案 answerList 与正确答案 rightAnswerList
+         * （各一项，content 与 text 为各空所选或所填，以 | 相隔）；填空题视图读的题干 questionContent、各空的学生答案 answerList 与正确答案 rightAnswerList
          */
         public void fillViewFields() {
             content = questionContent = question;
@@ -213,10 +213,10 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             }
             standardAnswers = answers = new ArrayList<>();
             answers.add(new Answer());
-            answers.get(0).content = TextUtils.join("|", parseAnswerItems(answer));
+            answers.get(0).content = answers.get(0).text = TextUtils.join("|", parseAnswerItems(answer));
             rightAnswers = new ArrayList<>();
             rightAnswers.add(new Answer());
-            rightAnswers.get(0).content = TextUtils.join("|", parseAnswerItems(rightAnswer));
+            rightAnswers.get(0).content = rightAnswers.get(0).text = TextUtils.join("|", parseAnswerItems(rightAnswer));
         }
 
         /**

@@ -29,6 +29,12 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
                     }
                 }
             }
+            // 题目 (不是各组的标题行) 交给题目视图
+            for (OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detail : detailInfos) {
+                if (detail.choiceItems != null) {
+                    detail.fillViewFields();
+                }
+            }
         }
     }
 
@@ -59,7 +65,7 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
         EnglishHWDetialInfo englishHWDetialInfo = new EnglishHWDetialInfo();
         englishHWDetialInfo.sectionName5 = title;
         englishHWDetialInfo.sectionName2 = Utils.getTypeNameWithMode(questionType3 ,"2");
-        englishHWDetialInfo.itemType = -1;
+        englishHWDetialInfo.itemType = englishHWDetialInfo.questionType = -1;
         englishHWDetialInfo.rightCount = data.optInt("rightNum");
         englishHWDetialInfo.totalCount = questionArray.length();
         detailInfos.add(englishHWDetialInfo);
@@ -90,7 +96,7 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
 
             englishHWDetialInfo = new EnglishHWDetialInfo();
             englishHWDetialInfo.sectionName5 = "";
-            englishHWDetialInfo.itemType = -1;
+            englishHWDetialInfo.itemType = englishHWDetialInfo.questionType = -1;
             englishHWDetialInfo.sectionName2 = TextUtils.equals("3005", typeId) ? "在线听写" : "纸质听写";
             detailInfos.add(englishHWDetialInfo);
 
@@ -126,7 +132,7 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
                             } else {
                                 englishHWDetialInfo.sectionName5 = j == 0 ? data.optString("thirdLevelCourseSectionName") : "";
                             }
-                            englishHWDetialInfo.itemType = -1;
+                            englishHWDetialInfo.itemType = englishHWDetialInfo.questionType = -1;
                             // The label falls back from fourthLevelCourseSectionName to
                             // subGroupName to questionTypeName whenever the earlier one is empty.
                             englishHWDetialInfo.sectionName2 = item.optString("fourthLevelCourseSectionName");

@@ -931,7 +931,7 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
      */
     protected MultiHomeworkDetailInfo parseSectionQuestion(JSONObject questionJSON, String sectionName, int index) {
         MultiHomeworkDetailInfo info = new MultiHomeworkDetailInfo();
-        info.index = questionCount + index;
+        info.index = info.questionIndex = questionCount + index;
         // findByQuestionNo matches on this number when models are regrouped.
         info.questionNo = questionJSON.optInt("questionNo");
         info.questionId = questionJSON.optString("questionId");

@@ -16,6 +16,7 @@ import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFrag
 import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDicPaperStudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnOcrStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishOfflineDictationDetailFragment;
@@ -46,6 +47,16 @@ public class KindsResultsJobsTest {
         s.waitFor("名次 第 1 名");
         s.waitFor("1/2道正确");
         Touch.screenshot(s.app.activity, "phone_english_report");
+        GridView grid = (GridView) s.app.top(R.id.question_grid);
+        Touch.waitFor(() -> grid.getChildCount() == 2);
+        s.tap(grid.getChildAt(1).findViewById(R.id.status));
+        s.app.shown(StudentEnglishQuestionDetailFragment.class);
+        s.waitFor("张丽 题目详情");
+        // 打开的是她第 2 题: 题目和它的选词 (night, morning, 画在标签格里)
+        View stem = s.waitFor("Good ___, Miss Li.");
+        Touch.assertShown(stem);
+        Touch.assertShown(ResultsScreens.inRow(stem, R.id.tagGroupView));
+        Touch.screenshot(s.app.activity, "phone_english_student_question");
     }
 
     /** AI 课练习: 概览列出两名未交的学生, 一键提醒后显示已提醒 */
