@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/results.json, and data/results_m.json (陈静's class and her English paper dictations).
+ * data/results.json, and data/results_m.json (陈静's class, her English paper dictations and her school's red envelope:
+ * "redEnvelopes", a lucky-draw envelope of coins shared by count teachers, with the shares already taken in "records").
  *
  * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
  * the homework list reads (OnlineHomeworkInfo.HomeworkItem): homeworkId, homeworkType, questionType, subject,
@@ -83,9 +84,17 @@ final class ResultsArea {
                     prizes.put(Store.copy(prize));
                 }
             }
+            // 拼手气红包卡片: 老师还没拆的红包
+            JSONArray envelopes = new JSONArray();
+            for (JSONObject envelope : Store.where("redEnvelopes", "teacherId", request.token())) {
+                if (!envelope.optBoolean("opened")) {
+                    envelopes.put(new JSONObject().put("pkgId", envelope.getInt("pkgId")).put("desc", envelope.optString("desc"))
+                            .put("coin", envelope.getInt("coin")).put("count", envelope.getInt("count")).put("headPhoto", envelope.optString("headPhoto")));
+                }
+            }
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
-                    .put("newTaskList", tasks).put("prizeList", prizes).put("isShowMallBtn", 0).put("mallUrl", "");
+                    .put("newTaskList", tasks).put("prizeList", prizes).put("pkgList", envelopes).put("isShowMallBtn", 0).put("mallUrl", "");
         });
         // 打开奖励: 金币进老师的账户, 记下领取 (recordId); 领过的不能再领, 过了期限的答 10003
         StandInServer.route("/teacher/activity/get-prize-record", request -> {
@@ -103,6 +112,35 @@ final class ResultsArea {
             return new JSONObject().put("activityPrizeId", prize.optInt("activityPrizeId")).put("userId", request.token())
                     .put("coin", Integer.parseInt(prize.optString("coin", "0"))).put("state", 1).put("endTime", prize.optString("endTime"))
                     .put("prizeRecord", new JSONObject().put("recordId", Integer.parseInt(recordId)));
+        });
+        // 拆红包: 老师分得没领的金币里平均的一份 (最后一个拿走余下的), 金币进她的账户; 答红包的标题、她分得的、领了的个数和每人的记录 (分得最多的是手气最佳)
+        StandInServer.route("/teacher/activity/get-pkg-reward", request -> {
+            JSONObject envelope = Store.find("redEnvelopes", "pkgId", request.intParam("pkgId", 0));
+            if (envelope == null || !envelope.optString("teacherId").equals(request.token()) || envelope.optBoolean("opened")) {
+                throw new StandInServer.ApiError(10002, "红包不存在");
+            }
+            JSONArray records = envelope.getJSONArray("records");
+            int left = envelope.getInt("coin");
+            for (int i = 0; i < records.length(); i++) {
+                left -= records.getJSONObject(i).getInt("coins");
+            }
+            int share = left / (envelope.getInt("count") - records.length());
+            JSONObject user = AccountArea.user(request);
+            records.put(new JSONObject().put("userId", request.token()).put("userName", user.optString("userName"))
+                    .put("openTime", System.currentTimeMillis() / 1000).put("coins", share));
+            envelope.put("opened", true);
+            user.put("coin", user.optInt("coin") + share);
+            int most = 0;
+            for (int i = 0; i < records.length(); i++) {
+                most = Math.max(most, records.getJSONObject(i).getInt("coins"));
+            }
+            JSONArray shown = new JSONArray();
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                shown.put(Store.copy(record).put("headPhoto", "").put("winner", record.getInt("coins") == most ? 1 : 0));
+            }
+            return new JSONObject().put("detailInfo", envelope.optString("desc")).put("title", envelope.optString("title"))
+                    .put("headPhoto", envelope.optString("headPhoto")).put("coins", share).put("receivedCount", records.length()).put("records", shown);
         });
         // 任务卡片的说明页: 任务的几步和各步的进度
         StandInServer.route("/h5/task", request -> {

@@ -1,6 +1,5 @@
 package com.cyvorio.rc.teacher.modules.campaign;
 
-import com.solsabex.framework.utils.MathUtils;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -143,7 +142,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         // line.
         slogan = slogans[random.nextInt(3)];
         openTimeText.setText(slogan);
-        totalCoinsText.setText("总奖励" + homeworkItem.totalCoins);
+        totalCoinsText.setText("总奖励" + homeworkItem.coin);
 
         bgView.setVisibility(View.VISIBLE);
     }
@@ -161,7 +160,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         DataAcquirer<OnlineOpenRedEnvelopeInfos> acquirer = new DataAcquirer<>();
         String url = OnlineServices.getPkgRewardUrl();
         OnlineOpenRedEnvelopeInfos data = new OnlineOpenRedEnvelopeInfos();
-        return acquirer.post(url, OnlineServices.buildPkgRewardParams(MathUtils.parseInt(homeworkItem.homeworkId)), data);
+        return acquirer.post(url, OnlineServices.buildPkgRewardParams(homeworkItem.pkgId), data);
     }
 
     @Override

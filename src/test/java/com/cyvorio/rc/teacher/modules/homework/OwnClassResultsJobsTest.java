@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.campaign.CampaignOpenRedEnvelopeFragment;
 import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicStudentWorkDetailFragment;
@@ -248,5 +249,31 @@ public class OwnClassResultsJobsTest {
         Touch.screenshot(s.app.activity, "phone_prize_super_open");
         assertEquals(coins + 130, server.Store.find("users", "userId", "10021").optInt("coin"));
         assertTrue(server.Store.find("prizes", "activityPrizeId", 85002).optBoolean("opened"));
+    }
+
+    /** 陈静的拼手气红包 (50 金币 3 份, 钱程已领 20): 总奖励50, 拆开后她分得 15 (金币加 15), 列出钱程 (手气最佳) 和她, 2个红包已领取 */
+    @Test
+    public void redEnvelopeIsOpenedAndSharedOut() throws Exception {
+        ResultsScreens s = new ResultsScreens("10851");
+        int coins = server.Store.find("users", "userId", "10851").optInt("coin");
+        s.tap(s.waitFor("红包"));
+        s.app.shown(CampaignOpenRedEnvelopeFragment.class);
+        s.waitFor("总奖励50");
+        Touch.screenshot(s.app.activity, "phone_red_envelope");
+        s.tap(s.app.top(R.id.iv_campaign_open_red_envelope_open_btn));
+        s.waitFor("2个红包已领取");
+        s.waitFor("15");
+        // 两半红包分开滑走后, 记录露出来
+        View envelope = s.app.top(R.id.rl_campaign_open_red_envelope_top_panel);
+        Touch.waitFor(() -> {
+            s.idle();
+            return !envelope.isShown();
+        });
+        Touch.screenshot(s.app.activity, "phone_red_envelope_open");
+        View winner = ResultsScreens.inRow(s.waitFor("钱程"), R.id.tv_campaign_red_envelope_item_winner);
+        Touch.assertShown(winner);
+        assertFalse(ResultsScreens.inRow(s.waitFor("陈静"), R.id.tv_campaign_red_envelope_item_winner).isShown());
+        s.waitFor("取消");
+        assertEquals(coins + 15, server.Store.find("users", "userId", "10851").optInt("coin"));
     }
 }
