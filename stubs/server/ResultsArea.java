@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/results.json, and data/results_m.json (陈静's class, her English paper dictations and her school's red envelope:
- * "redEnvelopes", a lucky-draw envelope of coins shared by count teachers, with the shares already taken in "records").
+ * data/results.json, and data/results_m.json (陈静's class, her English paper dictations, an exam with a resit: an
+ * exam answer whose submitTime is after the exam's end, and her school's red envelope: "redEnvelopes", a lucky-draw
+ * envelope of coins shared by count teachers, with the shares already taken in "records").
  *
  * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
  * the homework list reads (OnlineHomeworkInfo.HomeworkItem): homeworkId, homeworkType, questionType, subject,
@@ -346,6 +347,7 @@ final class ResultsArea {
             }
             List<JSONObject> students = Store.where("students", "classId", exam.optString("classId"));
             JSONArray submitted = new JSONArray();
+            JSONArray resit = new JSONArray();
             JSONArray absent = new JSONArray();
             int scoreSum = 0;
             int rateSum = 0;
@@ -358,6 +360,10 @@ final class ResultsArea {
                         .put("userName", student.optString("studentName")).put("headPhoto", "");
                 if (answer == null) {
                     absent.put(item);
+                } else if (answer.optLong("submitTime") > exam.optLong("examEndTime")) {
+                    // 考试结束后才交卷的是补考, 单列, 不计入平均
+                    resit.put(item.put("orderId", resit.length() + 1).put("totalScore", answer.optString("totalScore"))
+                            .put("rightRate", answer.optString("rightRate")).put("spendTime", answer.optLong("spendTime")));
                 } else {
                     scoreSum += answer.optInt("totalScore");
                     rateSum += answer.optInt("rightRate");
@@ -376,7 +382,8 @@ final class ResultsArea {
                     .put("examStatus", examStatus(exam)).put("subject", exam.optString("subject"))
                     .put("notInvolvedStudentNum", absent.length()).put("avgTotalScore", scoreSum / n).put("avgRightRate", rateSum / n)
                     .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
-                    .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
+                    .put("resitStudentList", resit).put("resitCount", resit.length()).put("resitStudentNum", resit.length())
+                    .put("doingStudentList", new JSONArray());
         };
         StandInServer.route("/teacher/examination-detail", examDetail);
         // 英语考试 (questionType 45) 的结果统计读同样的考试详情

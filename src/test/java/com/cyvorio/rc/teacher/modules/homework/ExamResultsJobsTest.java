@@ -118,4 +118,22 @@ public class ExamResultsJobsTest {
         s.waitFor("1 / 2 道正确");
         s.slideTo(s.waitFor("“春”字的部首是？"), "results_ch_exam_student");
     }
+
+    /** 陈静的乘法单元测验 (已结束): 赵雷按时交卷 88 分, 王悦考完才交, 列在补考一组 (补考（1/2）); 组旁的说明打开补考说明, 知道了关上 */
+    @Test
+    public void resitStudentsAreListedApart() throws Exception {
+        ResultsScreens s = new ResultsScreens("10851");
+        s.tap(s.waitFor("乘法单元测验"), R.id.homework_content_layout);
+        s.app.shown(ExaminationDetailFragment.class);
+        s.waitFor("已提交1/2人");
+        s.waitFor("88分");
+        View resit = s.waitFor("补考（1/2）");
+        s.waitFor("75分");
+        Touch.screenshot(s.app.activity, "results_exam_resit");
+        s.tap(resit, R.id.notice_icon);
+        s.waitFor("补考说明");
+        Touch.screenshot(s.app.activity, "results_exam_resit_notice");
+        s.tap(s.waitFor("知道了"));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "补考说明") == null);
+    }
 }
