@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/results.json.
+ * data/results.json, and data/results_m.json (陈静's class, her English paper dictations, an exam with a resit: an
+ * exam answer whose submitTime is after the exam's end, and her school's red envelope: "redEnvelopes", a lucky-draw
+ * envelope of coins shared by count teachers, with the shares already taken in "records").
  *
  * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
  * the homework list reads (OnlineHomeworkInfo.HomeworkItem): homeworkId, homeworkType, questionType, subject,
@@ -44,6 +46,7 @@ final class ResultsArea {
 
     static void register() {
         Store.seed("results");
+        Store.seed("results_m");
         registerPhotoCheck();
         StandInServer.route("/teacher/homework-new/homework-list", request -> {
             long min = Long.parseLong(request.param("minHomeworkId", "0"));
@@ -82,9 +85,17 @@ final class ResultsArea {
                     prizes.put(Store.copy(prize));
                 }
             }
+            // 拼手气红包卡片: 老师还没拆的红包
+            JSONArray envelopes = new JSONArray();
+            for (JSONObject envelope : Store.where("redEnvelopes", "teacherId", request.token())) {
+                if (!envelope.optBoolean("opened")) {
+                    envelopes.put(new JSONObject().put("pkgId", envelope.getInt("pkgId")).put("desc", envelope.optString("desc"))
+                            .put("coin", envelope.getInt("coin")).put("count", envelope.getInt("count")).put("headPhoto", envelope.optString("headPhoto")));
+                }
+            }
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
-                    .put("newTaskList", tasks).put("prizeList", prizes).put("isShowMallBtn", 0).put("mallUrl", "");
+                    .put("newTaskList", tasks).put("prizeList", prizes).put("pkgList", envelopes).put("isShowMallBtn", 0).put("mallUrl", "");
         });
         // 打开奖励: 金币进老师的账户, 记下领取 (recordId); 领过的不能再领, 过了期限的答 10003
         StandInServer.route("/teacher/activity/get-prize-record", request -> {
@@ -102,6 +113,35 @@ final class ResultsArea {
             return new JSONObject().put("activityPrizeId", prize.optInt("activityPrizeId")).put("userId", request.token())
                     .put("coin", Integer.parseInt(prize.optString("coin", "0"))).put("state", 1).put("endTime", prize.optString("endTime"))
                     .put("prizeRecord", new JSONObject().put("recordId", Integer.parseInt(recordId)));
+        });
+        // 拆红包: 老师分得没领的金币里平均的一份 (最后一个拿走余下的), 金币进她的账户; 答红包的标题、她分得的、领了的个数和每人的记录 (分得最多的是手气最佳)
+        StandInServer.route("/teacher/activity/get-pkg-reward", request -> {
+            JSONObject envelope = Store.find("redEnvelopes", "pkgId", request.intParam("pkgId", 0));
+            if (envelope == null || !envelope.optString("teacherId").equals(request.token()) || envelope.optBoolean("opened")) {
+                throw new StandInServer.ApiError(10002, "红包不存在");
+            }
+            JSONArray records = envelope.getJSONArray("records");
+            int left = envelope.getInt("coin");
+            for (int i = 0; i < records.length(); i++) {
+                left -= records.getJSONObject(i).getInt("coins");
+            }
+            int share = left / (envelope.getInt("count") - records.length());
+            JSONObject user = AccountArea.user(request);
+            records.put(new JSONObject().put("userId", request.token()).put("userName", user.optString("userName"))
+                    .put("openTime", System.currentTimeMillis() / 1000).put("coins", share));
+            envelope.put("opened", true);
+            user.put("coin", user.optInt("coin") + share);
+            int most = 0;
+            for (int i = 0; i < records.length(); i++) {
+                most = Math.max(most, records.getJSONObject(i).getInt("coins"));
+            }
+            JSONArray shown = new JSONArray();
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                shown.put(Store.copy(record).put("headPhoto", "").put("winner", record.getInt("coins") == most ? 1 : 0));
+            }
+            return new JSONObject().put("detailInfo", envelope.optString("desc")).put("title", envelope.optString("title"))
+                    .put("headPhoto", envelope.optString("headPhoto")).put("coins", share).put("receivedCount", records.length()).put("records", shown);
         });
         // 任务卡片的说明页: 任务的几步和各步的进度
         StandInServer.route("/h5/task", request -> {
@@ -316,6 +356,7 @@ final class ResultsArea {
             }
             List<JSONObject> students = Store.where("students", "classId", exam.optString("classId"));
             JSONArray submitted = new JSONArray();
+            JSONArray resit = new JSONArray();
             JSONArray absent = new JSONArray();
             int scoreSum = 0;
             int rateSum = 0;
@@ -328,6 +369,10 @@ final class ResultsArea {
                         .put("userName", student.optString("studentName")).put("headPhoto", "");
                 if (answer == null) {
                     absent.put(item);
+                } else if (answer.optLong("submitTime") > exam.optLong("examEndTime")) {
+                    // 考试结束后才交卷的是补考, 单列, 不计入平均
+                    resit.put(item.put("orderId", resit.length() + 1).put("totalScore", answer.optString("totalScore"))
+                            .put("rightRate", answer.optString("rightRate")).put("spendTime", answer.optLong("spendTime")));
                 } else {
                     scoreSum += answer.optInt("totalScore");
                     rateSum += answer.optInt("rightRate");
@@ -346,7 +391,8 @@ final class ResultsArea {
                     .put("examStatus", examStatus(exam)).put("subject", exam.optString("subject"))
                     .put("notInvolvedStudentNum", absent.length()).put("avgTotalScore", scoreSum / n).put("avgRightRate", rateSum / n)
                     .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
-                    .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
+                    .put("resitStudentList", resit).put("resitCount", resit.length()).put("resitStudentNum", resit.length())
+                    .put("doingStudentList", new JSONArray());
         };
         StandInServer.route("/teacher/examination-detail", examDetail);
         // 英语考试 (questionType 45) 的结果统计读同样的考试详情
@@ -856,12 +902,62 @@ final class ResultsArea {
                 }
                 boolean right = right(question, answer);
                 group.getJSONArray("list").put(questionItem(question).put("isRight", right ? 1 : 0)
+                        .put("orderIndex", String.valueOf(question.optInt("questionNo")))
                         .put("answer", answer.getJSONObject("answers").optString(question.optString("questionId"))));
                 group.put("totalQuestionCount", group.getInt("totalQuestionCount") + 1)
                         .put("rightQuestionCount", group.getInt("rightQuestionCount") + (right ? 1 : 0));
             }
             return data;
         });
+        // 英语纸质听写 (3006 拍下纸上写的, 3009 拍下并批改): 概览另有听写的词 (questionList, 题目是词的读音, 正确答案是词) 和提交率
+        StandInServer.route("/teacher/dictation-submit-info", request -> {
+            JSONObject data = (JSONObject) submitInfo(request);
+            JSONObject homework = homework(request);
+            JSONArray words = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                words.put(dictationWord(question));
+            }
+            JSONObject submitData = data.getJSONObject("submitData");
+            return data.put("questionList", words).put("homeworkQuestionType", homework.optString("questionType")).put("submitRate",
+                    submitData.getInt("totalCount") == 0 ? 0 : submitData.getInt("submitCount") * 100 / submitData.getInt("totalCount"));
+        });
+        // 一名学生的纸质听写: 听写的词和她拍的每页 (answerInfo: 图片, 提交时间, 对错的词数); 3009 的页另有每个词的框、对错、她写的和正确的词,
+        // 按拍照检查的协议 DES 加密 (ocrResult)
+        StandInServer.Handler paperDictation = request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            List<JSONObject> questions = questions(homework);
+            JSONArray words = new JSONArray();
+            JSONArray boxes = new JSONArray();
+            int right = 0;
+            for (int i = 0; i < questions.size(); i++) {
+                JSONObject question = questions.get(i);
+                words.put(dictationWord(question));
+                right += right(question, answer) ? 1 : 0;
+                boxes.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.size()).put(0.6)
+                                .put((double) (i + 1) / questions.size())).put("answer", right(question, answer) ? 1 : 0)
+                        .put("content", new JSONObject().put("data", answer.getJSONObject("answers").optString(question.optString("questionId")))
+                                .put("rightAnswer", question.optString("rightAnswer"))));
+            }
+            String submitted = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(answer.optLong("submitTime") * 1000L);
+            JSONArray pages = new JSONArray();
+            JSONArray pictures = answer.getJSONArray("pictures");
+            for (int p = 0; p < pictures.length(); p++) {
+                JSONObject page = new JSONObject().put("id", homework.optString("homeworkId") + answer.optString("studentId") + p)
+                        .put("studentId", answer.optString("studentId")).put("homeworkId", homework.optString("homeworkId"))
+                        .put("imgId", String.valueOf(p + 1)).put("picUrl", StandInServer.fileUrl(pictures.getString(p)))
+                        .put("modelName", homework.optString("sectionName")).put("addTime", submitted).put("totalCount", questions.size())
+                        .put("correctCount", right).put("errorCount", questions.size() - right)
+                        .put("rightRate", questions.isEmpty() ? 0 : right * 100 / questions.size());
+                pages.put("3009".equals(homework.optString("questionType")) ? page.put("ocrResult", des("KEY_HEAD", boxes)) : page);
+            }
+            return new JSONObject().put("answerInfo", pages).put("questionList", words);
+        };
+        StandInServer.route("/teacher/english-offline-dictation-detail", paperDictation);
+        StandInServer.route("/teacher/english-dictation-paper-detail", paperDictation);
         StandInServer.route("/teacher/homework-new/homework-urge", request -> {
             JSONObject homework = homework(request);
             String studentId = request.param("studentId", "");
@@ -983,6 +1079,29 @@ final class ResultsArea {
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
             }
             return data;
+        });
+        // 英语练习一名学生的每道题: 题号导航 (questionsNavigator, 按 orderIndex) 和按题型分的组 (组里的题、她的作答、对错和答对的题数)
+        StandInServer.route("/teacher/english-homework-statistics/question-result-by-student-for-daily-homework", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray navigator = new JSONArray();
+            JSONArray groups = new JSONArray();
+            JSONObject group = null;
+            for (JSONObject question : questions(homework)) {
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
+                            .put("rightNum", 0).put("list", new JSONArray());
+                    groups.put(group);
+                }
+                boolean right = right(question, answer);
+                group.put("rightNum", group.getInt("rightNum") + (right ? 1 : 0)).getJSONArray("list").put(choiceItem(question).put("isRight", right ? 1 : 0)
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                navigator.put(questionItem(question).put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("isRight", right ? 1 : 0));
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionsNavigator", navigator).put("questionList", groups);
         });
         StandInServer.route("/teacher/homework-new/homework-result-by-question", request -> {
             JSONObject homework = homework(request);
@@ -1206,7 +1325,7 @@ final class ResultsArea {
     }
 
     /** The records' protocol: JSON text, DES (ECB, PKCS padding) with the client's key, Base64. */
-    private static String des(String key, JSONObject data) throws Exception {
+    private static String des(String key, Object data) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encodeToString(cipher.doFinal(data.toString().getBytes(StandardCharsets.UTF_8)));
@@ -1403,6 +1522,12 @@ final class ResultsArea {
         return new JSONObject().put("questionId", question.optString("questionId"))
                 .put("questionNo", question.optInt("questionNo")).put("questionType", question.optInt("questionType"))
                 .put("question", question.optString("question"));
+    }
+
+    /** A word of an English dictation (questionType 65): its sound in the question (english_audio), the word as its right answer. */
+    private static JSONObject dictationWord(JSONObject question) throws Exception {
+        return questionItem(question).put("question", new JSONObject().put("english_audio", StandInServer.fileUrl(question.optString("audio"))).toString())
+                .put("rightAnswer", new JSONArray().put(new JSONObject().put("blank_id", 1).put("content", question.optString("rightAnswer"))).toString());
     }
 
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
