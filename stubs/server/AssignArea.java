@@ -1261,6 +1261,18 @@ final class AssignArea {
             }
             return data;
         });
+        // 单词英雄：所选课时 (courseSectionInfo 里的 courseSectionId) 的单词和题型，一个标签 (单词英雄)
+        StandInServer.route("/teacher/english-word-hero-homework/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                for (JSONObject course : Store.where("wordHeroCourses", "courseSectionId", chosen.getJSONObject(i).getString("courseSectionId"))) {
+                    list.put(Store.copy(course));
+                }
+            }
+            return list.length() == 0 ? new JSONArray() : new JSONArray().put(new JSONObject().put("subject", "2")
+                    .put("courseSectionName", "单词英雄").put("courseSectionShowType", 0).put("flag", "").put("list", list));
+        });
         // 英语口语默写：课本一册的单元；所选单元的单词，一个单元一包
         StandInServer.route("/teacher/english-dictation-homework/get-section-more", request -> sections(
                 request.param("jiaoCaiId", ""), request.param("volume", "1"), ""));

@@ -1155,12 +1155,9 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
     }
 
     protected void loadBySubject(String subject) {
-        // Assign type 30 loads by tab. All other types load by key.
-        if (homeworkAssignType == 30) {
-            homeworkService.loadEnglishResultQuestions(subject, loadListener);
-        } else {
-            homeworkService.loadEnglishBasketQuestions(subject, loadListener);
-        }
+        // 单词英雄 (assign type 30) chooses words and question types as the daily homework does, so it loads the
+        // basket too (the packs' preview found no packs in it).
+        homeworkService.loadEnglishBasketQuestions(subject, loadListener);
     }
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {

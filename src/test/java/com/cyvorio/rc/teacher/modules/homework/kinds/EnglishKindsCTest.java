@@ -118,6 +118,46 @@ public class EnglishKindsCTest extends KindsScreens {
         shows("Unit 2 Colours");
     }
 
+    /** 单词英雄: Unit 1 Hello 的单词和题型听音选词, 预览两题, 题目试做先是开场动画, 放完现出说明和开始挑战, 点了是第一题和它的两个选项 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordHeroTrialStartsWithItsOpening() throws Exception {
+        openAssignTab();
+        tap("单词英雄");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        // 选择习题页只有一页 (不显示标签), 是单词英雄的单词和题型
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.EnSelectTypeFragment.class);
+        Touch.waitFor(() -> ((android.support.v4.app.Fragment) activity.getTopFragment()).getChildFragmentManager().getFragments()
+                .stream().anyMatch(page -> page instanceof com.cyvorio.rc.teacher.modules.homework.assignew.type.TypeEnWordHeroFragment));
+        shows("hello");
+        shows("hi");
+        settle();
+        Touch.screenshot(activity, "en_word_hero_types");
+        tap("听音选词");
+        tap("点击预览习题");
+        listed(R.id.plv_questions);
+        Touch.assertShown(written("Listen and choose: hello"));
+        settle();
+        Touch.screenshot(activity, "en_word_hero_preview");
+        tap("题目试做");
+        // 开场动画放完, 才现出说明和开始挑战
+        shown(com.cyvorio.enmodule.playnative.homework.EnWordHeroEnterFragment.class);
+        Touch.waitFor(() -> top(com.cyvorio.enmodule.R.id.tv_word_hero_start).isShown());
+        shows("小伙伴被关进了笼子，答对单词救出它");
+        settle();
+        Touch.screenshot(activity, "en_word_hero_enter");
+        tap("开始挑战");
+        // 作答页 (EnWordHeroPlayFragment) 在英语模块的页里
+        shown(com.cyvorio.enmodule.playnative.MainPlayFragment.class);
+        Touch.waitFor(() -> ((android.support.v4.app.Fragment) activity.getTopFragment()).getChildFragmentManager().getFragments()
+                .stream().anyMatch(page -> page instanceof com.cyvorio.enmodule.playnative.homework.EnWordHeroPlayFragment));
+        Touch.waitFor(() -> activity.getTopFragment().getView().findViewWithTag("A") != null);
+        View first = activity.getTopFragment().getView().findViewWithTag("A");
+        settle();
+        Touch.screenshot(activity, "en_word_hero_question");
+    }
+
     @Test
     public void dictationWordsOfTwoUnitsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
