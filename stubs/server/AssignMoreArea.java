@@ -33,6 +33,7 @@ final class AssignMoreArea {
 
     static void register() {
         Store.seed("assign_more");
+        Store.seed("assign_preview");
         // 数学选题的一个题包: 给了题 (questionIds) 就是这些题; 改了难度、题量就从这一节这个难度的题里另选, 换下的 (removeQuestionIds) 不选
         StandInServer.route("/homework/daily-homework/choose-questions-by-pack", request -> {
             String sectionId = request.param("courseSectionId", "");

@@ -16,7 +16,9 @@ import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -244,21 +246,32 @@ final class PlayersArea {
                 .put("hasWordCards", cards.length() > 0).put("wordCards", cards);
     }
 
-    /** The questions of the subject in each chosen section (course: [{courseSectionId, questionNum}]), questionNum at most. */
+    /**
+     * The questions of the subject in each chosen section, questionNum at most where it is given: the English preview
+     * sends course [{courseSectionId, questionNum}] and subjectType, the Chinese 课前预习 sends section [{courseSectionId}]
+     * (a lesson) and subject; a lesson answers one section for each part of its preview (previewCourses), by its name.
+     */
     private static Object previewQuestions(Request request) throws Exception {
-        JSONArray course = new JSONArray(request.param("course", "[]"));
+        JSONArray course = new JSONArray(request.param("course", request.param("section", "[]")));
+        String subject = request.param("subjectType", request.param("subject", ""));
         JSONArray sections = new JSONArray();
         for (int i = 0; i < course.length(); i++) {
             JSONObject chosen = course.getJSONObject(i);
-            JSONArray questions = new JSONArray();
-            for (JSONObject question : Store.where("questions", "sectionId", chosen.optString("courseSectionId"))) {
-                if (questions.length() < chosen.optInt("questionNum") && question.optString("subject").equals(request.param("subjectType"))) {
-                    questions.put(question);
-                }
+            List<JSONObject> parts = Store.where("previewCourses", "parentId", chosen.optString("courseSectionId"));
+            if (parts.isEmpty()) {
+                JSONObject part = Store.find("previewCourses", "courseSectionId", chosen.optString("courseSectionId"));
+                parts = Collections.singletonList(part == null ? chosen : part);
             }
-            JSONObject content = Store.find("previewCourses", "courseSectionId", chosen.optString("courseSectionId"));
-            sections.put(new JSONObject().put("courseSectionId", chosen.optString("courseSectionId")).put("questionList", questions)
-                    .put("sectionName", content == null ? "" : content.getString("sectionName")));
+            for (JSONObject part : parts) {
+                JSONArray questions = new JSONArray();
+                for (JSONObject question : Store.where("questions", "sectionId", part.optString("courseSectionId"))) {
+                    if (questions.length() < chosen.optInt("questionNum", Integer.MAX_VALUE) && question.optString("subject").equals(subject)) {
+                        questions.put(question);
+                    }
+                }
+                sections.put(new JSONObject().put("courseSectionId", part.optString("courseSectionId"))
+                        .put("sectionName", part.optString("sectionName")).put("questionList", questions));
+            }
         }
         return sections;
     }

@@ -71,6 +71,7 @@ public class PreviewNewWordInfo implements Serializable {
                 }
             }
 
+            wordText = jsonObject.optString("wordText");
             spell = jsonObject.optString("word_spell");
             // firstLetter and bracketText are set only for a non-empty spelling; otherwise they
             // keep their previous values.

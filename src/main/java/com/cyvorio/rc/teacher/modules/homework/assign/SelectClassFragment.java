@@ -390,7 +390,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 // 语文只取选中的题目
                 for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : previewInfo.sections) {
                     for (PreviewHomeworkQuestionInfo.PreviewQuestionInfo question : section.questions) {
-                        if (question.selected) {
+                        if (question.selected || question.isAnswered) {
                             // Chinese preview sends only selected questions. A question with
                             // sub-questions is keyed by its first sub-question, except question
                             // type 115, which keeps its own id.

@@ -105,7 +105,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         selectView.setText("选入");
         // Runs even when the empty view was shown, so a null section or question list throws here.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
         // Toggles the whole section: deselecting clears every question's flag and filters the
         // section out; selecting marks all and hands the full list to the service.
         selectView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class BlankFragment extends BasePreviewFragmnet {
                     for (int i=0;i<previewSectionInfo.questions.size();i++){
                         previewSectionInfo.questions.get(i).selected=false;
                     }
-                    homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
+                    homeworkService.clearPreviewType(previewSectionInfo.sectionName);
                     // The count is reset to "0" directly rather than read back from the service.
                     chooseQuestionView.setText("0");
                 }else {
@@ -126,15 +126,15 @@ public class BlankFragment extends BasePreviewFragmnet {
                     for (int i=0;i<previewSectionInfo.questions.size();i++){
                         previewSectionInfo.questions.get(i).selected=true;
                     }
-                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
+                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionName, previewSectionInfo.questions);
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
                 }
             }
         });
 
         // The button starts in the "移除" state only when every question in the section is already
         // chosen.
-        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)==previewSectionInfo.questions.size()){
+        if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)==previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");
         }
@@ -161,7 +161,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         for(int i=0; i<initList.size(); i++){
             PreviewHomeworkQuestionInfo.PreviewQuestionInfo info = initList.get(i);
             PreviewNewWordInfo wordInfo = new PreviewNewWordInfo();
-            wordInfo.parseJson(info.content);
+            wordInfo.parseJson(info.question);
             list.add(wordInfo);
         }
         return list;
@@ -294,7 +294,7 @@ public class BlankFragment extends BasePreviewFragmnet {
             // Content is parsed again on every bind; the parsed object is captured by the click
             // listeners below.
             final PreviewNewWordInfo wordInfo = new PreviewNewWordInfo();
-            wordInfo.parseJson(questionInfo.content);
+            wordInfo.parseJson(questionInfo.question);
 
             viewHolder.indexView.setText(position + 1 + "");
             viewHolder.spellView.setText(wordInfo.spell);

@@ -80,7 +80,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
         questionNumView.setText(previewSectionInfo.questions.size() + "");
         // The picked count always comes from findIndex, so it matches what the service already
         // holds for this section.
-        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
         selectView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -90,7 +90,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 if (selectView.isSelected()) {
                     selectView.setSelected(false);
                     selectView.setText("选入");
-                    homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
+                    homeworkService.clearPreviewType(previewSectionInfo.sectionName);
                     chooseQuestionView.setText("0");
                     for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
                         previewSectionInfo.questions.get(i).isAnswered = false;
@@ -100,8 +100,8 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                     // back.
                     selectView.setSelected(true);
                     selectView.setText("移除");
-                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
+                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionName, previewSectionInfo.questions);
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
                     for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
                         previewSectionInfo.questions.get(i).isAnswered = true;
                     }
@@ -113,7 +113,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 }
             }
         });
-        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
+        if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) > 0) {
             selectView.setSelected(true);
             selectView.setText("移除");
         }
@@ -239,13 +239,13 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 public void onClick(View v) {
                     if (info.isAnswered) {
                         info.isAnswered = false;
-                        homeworkService.removePreviewQuestionById(previewSectionInfo.courseSectionId, info.questionId);
+                        homeworkService.removePreviewQuestionById(previewSectionInfo.sectionName, info.questionId);
                     } else {
                         info.isAnswered = true;
-                        homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
+                        homeworkService.addPreviewQuestion(previewSectionInfo.sectionName, info);
                     }
-                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
-                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
+                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) > 0) {
                         selectView.setSelected(true);
                         selectView.setText("移除");
                     } else {
@@ -262,13 +262,13 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 public void onClick(View v) {
                     if (info.isAnswered) {
                         info.isAnswered = false;
-                        homeworkService.removePreviewQuestionById(previewSectionInfo.courseSectionId, info.questionId);
+                        homeworkService.removePreviewQuestionById(previewSectionInfo.sectionName, info.questionId);
                     } else {
                         info.isAnswered = true;
-                        homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
+                        homeworkService.addPreviewQuestion(previewSectionInfo.sectionName, info);
                     }
-                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
-                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
+                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) > 0) {
                         selectView.setSelected(true);
                         selectView.setText("移除");
                     } else {

@@ -119,7 +119,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
 
         // The header total counts sub-questions across all questions, not grid cells.
         questionNumView.setText(countSubItems()+"");
-        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -134,7 +134,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                         for(int j = 0; j < previewSectionInfo.questions.size(); j ++){
                             previewSectionInfo.questions.get(j).isAnswered= false;
                         }
-                        homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
+                        homeworkService.clearPreviewType(previewSectionInfo.sectionName);
                         chooseQuestionView.setText("0");
                 }else {
                     selectView.setSelected(true);
@@ -144,16 +144,16 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                     for(int j = 0; j < previewSectionInfo.questions.size(); j ++){
                         previewSectionInfo.questions.get(j).isAnswered= true;
                     }
-                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId,previewSectionInfo.questions);
+                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionName,previewSectionInfo.questions);
                     // The count is read back from the service rather than taken from the list
                     // size.
-                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
                 }
             }
         });
         // The button reads "移除" only when every question of the section is chosen. A partial
         // choice stays "选入".
-        int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId);
+        int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName);
         if(chooseNum == previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");

@@ -90,7 +90,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
 
         // Counts top-level questions only.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -102,7 +102,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 if(selectView.isSelected()){
                     selectView.setSelected(false);
                     selectView.setText("选入");
-                    homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
+                    homeworkService.clearPreviewType(previewSectionInfo.sectionName);
                     chooseQuestionView.setText("0");
                     for(int i = 0 ; i < previewSectionInfo.questions.size();i ++){
                         previewSectionInfo.questions.get(i).isAnswered = false;
@@ -115,8 +115,8 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                     for(int i = 0 ; i < previewSectionInfo.questions.size();i ++){
                         previewSectionInfo.questions.get(i).isAnswered = true;
                     }
-                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId,previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
+                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionName,previewSectionInfo.questions);
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
                 }
                 // 列表为空时没有创建适配器
                 if (adapter != null) {
@@ -125,7 +125,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
             }
         });
 
-        int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId);
+        int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName);
         // Unlike the pinyin page, any chosen question in the section makes the header read "移除".
         if(chooseNum > 0){
             selectView.setSelected(true);
@@ -204,14 +204,14 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                         // one question stays chosen.
                         if (questionInfo.isAnswered) {
                             questionInfo.isAnswered = false;
-                            homeworkService.removePreviewQuestionById(previewSectionInfo.courseSectionId, questionInfo.questionId);
+                            homeworkService.removePreviewQuestionById(previewSectionInfo.sectionName, questionInfo.questionId);
                         } else {
                             questionInfo.isAnswered = true;
-                            homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, questionInfo);
+                            homeworkService.addPreviewQuestion(previewSectionInfo.sectionName, questionInfo);
                         }
 
-                        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
-                        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
+                        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
+                        if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) > 0) {
                             selectView.setSelected(true);
                             selectView.setText("移除");
                         } else {

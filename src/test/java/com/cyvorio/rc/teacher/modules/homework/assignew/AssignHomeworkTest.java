@@ -770,4 +770,73 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals(1, homeworks.size());
         assertEquals("五年级1班", homeworks.get(0).getString("className"));
     }
+
+    /**
+     * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字整页选入, 朗读勾一题,
+     * 底栏写着已选 3 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 3 道题
+     */
+    @Test
+    public void chinesePreviewOfALessonIsChosenPageByPageAndAssigned() throws Exception {
+        openAssignTab();
+        tap("课前预习");
+        tap("1 春夏秋冬");
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+        // 认读生字: 两个字带拼音; 选入后已选 2 题
+        shows("chūn");
+        shows("风");
+        // 第一次来, 指引说点生字看详情, 点一下就走
+        Touch.screenshot(activity, "ch_preview_words_guide");
+        settle();
+        Touch.tap(previewPage().findViewById(R.id.tv_select));
+        shows("移除");
+        shows("已选择2道练习");
+        Touch.screenshot(activity, "ch_preview_words");
+        settle();
+        tap("认读拼音");
+        shows("chūn fēng");
+        shows("共1题");
+        Touch.screenshot(activity, "ch_preview_pinyin");
+        // 全文朗读: 课文一题, 勾上它
+        settle();
+        tap("全文朗读");
+        settle();
+        Touch.tap(previewPage().findViewById(R.id.choose_img));
+        shows("已选择3道练习");
+        assertEquals("1", ((TextView) previewPage().findViewById(R.id.tv_choose_question)).getText().toString());
+        Touch.screenshot(activity, "ch_preview_reading");
+        settle();
+        tap("课前小题");
+        shows("春天来了");
+        Touch.screenshot(activity, "ch_preview_before_class");
+        settle();
+        tap("文学常识");
+        settle();
+        Touch.screenshot(activity, "ch_preview_literature");
+        tap("选择班级");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment.class);
+        settle();
+        Touch.screenshot(activity, "ch_preview_classes");
+        tap(R.id.tv_btn);
+        tap("确定");
+        waitForNotification();
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 春夏秋冬");
+        // 两个班都选着, 各一份, 各 3 题
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(3, homework.getInt("questionNum"));
+        }
+        homeworkTabShows("1 春夏秋冬");
+    }
+
+    /** The page of the preview's pager that lies in the window. */
+    private View previewPage() {
+        ViewGroup pager = (ViewGroup) top(R.id.hvp_preview_question);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Rect rect = new Rect();
+            if (pager.getChildAt(i).getGlobalVisibleRect(rect) && rect.width() == pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page in the window");
+    }
 }
