@@ -807,10 +807,15 @@ public class AssignHomeworkTest extends KindsScreens {
         settle();
         tap("课前小题");
         shows("春天来了");
+        // 短文下的小题和它的两个选项
+        shows("A");
+        shows("B");
+        settle();
         Touch.screenshot(activity, "ch_preview_before_class");
         settle();
         tap("文学常识");
         settle();
+        assertEquals("1", ((TextView) previewPage().findViewById(R.id.tv_question_num)).getText().toString());
         Touch.screenshot(activity, "ch_preview_literature");
         tap("选择班级");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment.class);
