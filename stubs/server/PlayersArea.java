@@ -257,7 +257,7 @@ final class PlayersArea {
         JSONArray sections = new JSONArray();
         for (int i = 0; i < course.length(); i++) {
             JSONObject chosen = course.getJSONObject(i);
-            List<JSONObject> parts = Store.where("previewCourses", "parentId", chosen.optString("courseSectionId"));
+            List<JSONObject> parts = Store.where("previewCourses", "sectionId", chosen.optString("courseSectionId"));
             if (parts.isEmpty()) {
                 JSONObject part = Store.find("previewCourses", "courseSectionId", chosen.optString("courseSectionId"));
                 parts = Collections.singletonList(part == null ? chosen : part);

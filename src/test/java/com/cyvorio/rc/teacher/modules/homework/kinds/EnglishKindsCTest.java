@@ -288,7 +288,7 @@ public class EnglishKindsCTest extends KindsScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lessonPreviewIsChosenTriedAndPublished() throws Exception {
         openAssignTab();
-        tap(null, "课前预习");
+        tap(null, "英语课前预习");
         tap(null, "Unit 1 Hello");
         // the first visit tells what a preview is
         shown(EnPreviewDialog.class);
