@@ -108,7 +108,7 @@ final class AssignArea {
             }
             return tabs;
         });
-        // the English questions of the chosen words and question types, per section and type
+        // the English questions of the chosen words and question types, per section and type (单词英雄's own questions too)
         StandInServer.route("/teacher/english-questions", request -> {
             JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
             JSONArray data = new JSONArray();
@@ -119,7 +119,9 @@ final class AssignArea {
                     List<String> words = ids(infos.getJSONObject(c).getJSONArray("categoryItemIds").toString());
                     for (String type : ids(infos.getJSONObject(c).getJSONArray("questionCategoryItemIds").toString())) {
                         JSONArray questions = new JSONArray();
-                        for (JSONObject question : Store.where("enQuestions", "courseSectionId", sectionId)) {
+                        List<JSONObject> rows = new ArrayList<>(Store.where("enQuestions", "courseSectionId", sectionId));
+                        rows.addAll(Store.where("wordHeroQuestions", "courseSectionId", sectionId));
+                        for (JSONObject question : rows) {
                             if (question.getString("questionCategoryItemId").equals(type)
                                     && words.contains(question.getString("categoryItemId"))) {
                                 questions.put(Store.copy(question).put("id", question.getString("questionId"))
@@ -2094,6 +2096,7 @@ final class AssignArea {
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("wordHeroQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;

@@ -278,7 +278,7 @@ final class PlayersArea {
 
     /**
      * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"), from the
-     * questions, the phonics questions or the English questions of words (enQuestions): flat for the check and dubbing scenes (3, 5), else in groups of packs.
+     * questions, the phonics questions or 单词英雄's questions (wordHeroQuestions): flat for the check and dubbing scenes (3, 5), else in groups of packs.
      */
     private static Object mockHomework(Request request) throws Exception {
         JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
@@ -287,7 +287,7 @@ final class PlayersArea {
             String id = ids.getString(i);
             JSONObject question = Store.find("questions", "questionId", id.substring(id.indexOf('|') + 1));
             question = question == null ? Store.find("phonicsQuestions", "questionId", id.substring(id.indexOf('|') + 1)) : question;
-            question = question == null ? Store.find("enQuestions", "questionId", id.substring(id.indexOf('|') + 1)) : question;
+            question = question == null ? Store.find("wordHeroQuestions", "questionId", id.substring(id.indexOf('|') + 1)) : question;
             if (question != null) {
                 questions.put(question.optInt("questionType") == 47 ? dubbingVideo(question) : question);
             }
