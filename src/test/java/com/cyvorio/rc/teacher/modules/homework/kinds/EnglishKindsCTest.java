@@ -156,6 +156,24 @@ public class EnglishKindsCTest extends KindsScreens {
         View first = activity.getTopFragment().getView().findViewWithTag("A");
         settle();
         Touch.screenshot(activity, "en_word_hero_question");
+        // 选项在小伙伴落进笼子的动画放完后才能点; 答对 hello (A), 出笼的动画放完就是第二题 hi, 它的选项也能点, 选 B
+        View question = top(com.cyvorio.enmodule.R.id.common_id_question);
+        Touch.waitFor(first::isEnabled);
+        Touch.tap(first);
+        Touch.waitFor(() -> top(com.cyvorio.enmodule.R.id.common_id_question) != question);
+        Touch.assertShown(written("Listen and choose: hi"));
+        View second = activity.getTopFragment().getView().findViewWithTag("B");
+        Touch.waitFor(second::isEnabled);
+        settle();
+        Touch.screenshot(activity, "en_word_hero_second_question");
+        // 动画在题下面的笼子那块, 作答由动画带着往下走, 没有下一题按钮
+        Touch.assertShown(top(com.cyvorio.enmodule.R.id.lav_word_hero_anim));
+        org.junit.Assert.assertFalse(top(com.cyvorio.enmodule.R.id.tv_play_common_next).isShown());
+        Touch.tap(second);
+        // 答了就不能再点, 直到下一段动画放完; 返回回到预览
+        Touch.waitFor(() -> !second.isEnabled());
+        Touch.tap(top(com.cyvorio.enmodule.R.id.iv_word_hero_back));
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
     }
 
     @Test
