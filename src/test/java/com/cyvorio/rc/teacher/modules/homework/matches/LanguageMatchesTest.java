@@ -90,6 +90,8 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("寒假练习来啦!", "立即布置");
         tap("寒假练习来啦!");
         shown(com.cyvorio.rc.teacher.modules.homework.holiday.summer.SumerHolidayIntroduceFragment.class);
+        // 确定 does nothing until the holiday's config has come (after the class list); then 拒绝 goes, as it can be set
+        Touch.waitFor(() -> !top(R.id.tv_btn_not_assign).isShown());
         tap(R.id.tv_btn);
         shown(com.cyvorio.rc.teacher.modules.homework.holiday.summer.SummerHolidaySubjectChooseDialog.class);
         shows("选择要布置的学科");
