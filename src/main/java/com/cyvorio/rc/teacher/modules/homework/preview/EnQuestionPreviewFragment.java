@@ -273,7 +273,7 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
     private HomeworkService.OnCountChangedListener countListener = new HomeworkService.OnCountChangedListener() {
         @Override
         public void onCountChanged(int count) {
-            questionCount = homeworkService.getAbilityCount();
+            questionCount = homeworkService.getPreviewHomeworkQuestionCount();
             refreshSelectionText();
         }
     };

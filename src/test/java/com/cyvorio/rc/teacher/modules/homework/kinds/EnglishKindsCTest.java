@@ -340,5 +340,19 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(2, published.get(0).getInt("questionNum"));
         assertEquals("Unit 1 Hello", published.get(0).getString("homeworkName"));
         homeworkTabShows("Unit 1 Hello");
+        // once more: 修改 → 移除 takes 句子预习 out of the preview, and the counts follow
+        Teacher.openTab(activity, "布置");
+        tap(null, "英语课前预习");
+        tap(null, "Unit 1 Hello");
+        shown(EnSelectPreviewTypeFragment.class);
+        tap(null, "习题预览");
+        shown(EnQuestionPreviewFragment.class);
+        shows("共2题");
+        tap("句子预习", "修改");
+        tap("移  除");
+        shows("请选择习题");
+        shows("共0题");
+        settle();
+        Touch.screenshot(activity, "en_preview_section_removed");
     }
 }

@@ -3528,6 +3528,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removePreviewHomeworkSection(String phenomenon) {
         enHomeworkEntry.removePreviewSection(phenomenon);
+        notifyPreviewSectionCountChanged(null);
     }
 
     /**
