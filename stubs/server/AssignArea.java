@@ -108,7 +108,7 @@ final class AssignArea {
             }
             return tabs;
         });
-        // the English questions of the chosen words and question types, per section and type
+        // the English questions of the chosen words and question types, per section and type (单词英雄's own questions too)
         StandInServer.route("/teacher/english-questions", request -> {
             JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
             JSONArray data = new JSONArray();
@@ -119,7 +119,9 @@ final class AssignArea {
                     List<String> words = ids(infos.getJSONObject(c).getJSONArray("categoryItemIds").toString());
                     for (String type : ids(infos.getJSONObject(c).getJSONArray("questionCategoryItemIds").toString())) {
                         JSONArray questions = new JSONArray();
-                        for (JSONObject question : Store.where("enQuestions", "courseSectionId", sectionId)) {
+                        List<JSONObject> rows = new ArrayList<>(Store.where("enQuestions", "courseSectionId", sectionId));
+                        rows.addAll(Store.where("wordHeroQuestions", "courseSectionId", sectionId));
+                        for (JSONObject question : rows) {
                             if (question.getString("questionCategoryItemId").equals(type)
                                     && words.contains(question.getString("categoryItemId"))) {
                                 questions.put(Store.copy(question).put("id", question.getString("questionId"))
@@ -1261,6 +1263,18 @@ final class AssignArea {
             }
             return data;
         });
+        // 单词英雄：所选课时 (courseSectionInfo 里的 courseSectionId) 的单词和题型，一个标签 (单词英雄)
+        StandInServer.route("/teacher/english-word-hero-homework/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                for (JSONObject course : Store.where("wordHeroCourses", "courseSectionId", chosen.getJSONObject(i).getString("courseSectionId"))) {
+                    list.put(Store.copy(course));
+                }
+            }
+            return list.length() == 0 ? new JSONArray() : new JSONArray().put(new JSONObject().put("subject", "2")
+                    .put("courseSectionName", "单词英雄").put("courseSectionShowType", 0).put("flag", "").put("list", list));
+        });
         // 英语口语默写：课本一册的单元；所选单元的单词，一个单元一包
         StandInServer.route("/teacher/english-dictation-homework/get-section-more", request -> sections(
                 request.param("jiaoCaiId", ""), request.param("volume", "1"), ""));
@@ -2143,6 +2157,7 @@ final class AssignArea {
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("wordHeroQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;

@@ -118,6 +118,64 @@ public class EnglishKindsCTest extends KindsScreens {
         shows("Unit 2 Colours");
     }
 
+    /** 单词英雄: Unit 1 Hello 的单词和题型听音选词, 预览两题, 题目试做先是开场动画, 放完现出说明和开始挑战, 点了是第一题和它的两个选项 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordHeroTrialStartsWithItsOpening() throws Exception {
+        openAssignTab();
+        tap("单词英雄");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        // 选择习题页只有一页 (不显示标签), 是单词英雄的单词和题型
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.EnSelectTypeFragment.class);
+        Touch.waitFor(() -> ((android.support.v4.app.Fragment) activity.getTopFragment()).getChildFragmentManager().getFragments()
+                .stream().anyMatch(page -> page instanceof com.cyvorio.rc.teacher.modules.homework.assignew.type.TypeEnWordHeroFragment));
+        shows("hello");
+        shows("hi");
+        settle();
+        Touch.screenshot(activity, "en_word_hero_types");
+        tap("听音选词");
+        tap("点击预览习题");
+        listed(R.id.plv_questions);
+        Touch.assertShown(written("Listen and choose: hello"));
+        settle();
+        Touch.screenshot(activity, "en_word_hero_preview");
+        tap("题目试做");
+        // 开场动画放完, 才现出说明和开始挑战
+        shown(com.cyvorio.enmodule.playnative.homework.EnWordHeroEnterFragment.class);
+        Touch.waitFor(() -> top(com.cyvorio.enmodule.R.id.tv_word_hero_start).isShown());
+        shows("小伙伴被关进了笼子，答对单词救出它");
+        settle();
+        Touch.screenshot(activity, "en_word_hero_enter");
+        tap("开始挑战");
+        // 作答页 (EnWordHeroPlayFragment) 在英语模块的页里
+        shown(com.cyvorio.enmodule.playnative.MainPlayFragment.class);
+        Touch.waitFor(() -> ((android.support.v4.app.Fragment) activity.getTopFragment()).getChildFragmentManager().getFragments()
+                .stream().anyMatch(page -> page instanceof com.cyvorio.enmodule.playnative.homework.EnWordHeroPlayFragment));
+        Touch.waitFor(() -> activity.getTopFragment().getView().findViewWithTag("A") != null);
+        View first = activity.getTopFragment().getView().findViewWithTag("A");
+        settle();
+        Touch.screenshot(activity, "en_word_hero_question");
+        // 选项在小伙伴落进笼子的动画放完后才能点; 答对 hello (A), 出笼的动画放完就是第二题 hi, 它的选项也能点, 选 B
+        View question = top(com.cyvorio.enmodule.R.id.common_id_question);
+        Touch.waitFor(first::isEnabled);
+        Touch.tap(first);
+        Touch.waitFor(() -> top(com.cyvorio.enmodule.R.id.common_id_question) != question);
+        Touch.assertShown(written("Listen and choose: hi"));
+        View second = activity.getTopFragment().getView().findViewWithTag("B");
+        Touch.waitFor(second::isEnabled);
+        settle();
+        Touch.screenshot(activity, "en_word_hero_second_question");
+        // 动画在题下面的笼子那块, 作答由动画带着往下走, 没有下一题按钮
+        Touch.assertShown(top(com.cyvorio.enmodule.R.id.lav_word_hero_anim));
+        org.junit.Assert.assertFalse(top(com.cyvorio.enmodule.R.id.tv_play_common_next).isShown());
+        Touch.tap(second);
+        // 答了就不能再点, 直到下一段动画放完; 返回回到预览
+        Touch.waitFor(() -> !second.isEnabled());
+        Touch.tap(top(com.cyvorio.enmodule.R.id.iv_word_hero_back));
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
+    }
+
     @Test
     public void dictationWordsOfTwoUnitsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
@@ -248,7 +306,7 @@ public class EnglishKindsCTest extends KindsScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lessonPreviewIsChosenTriedAndPublished() throws Exception {
         openAssignTab();
-        tap(null, "课前预习");
+        tap(null, "英语课前预习");
         tap(null, "Unit 1 Hello");
         // the first visit tells what a preview is
         shown(EnPreviewDialog.class);
@@ -282,5 +340,19 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(2, published.get(0).getInt("questionNum"));
         assertEquals("Unit 1 Hello", published.get(0).getString("homeworkName"));
         homeworkTabShows("Unit 1 Hello");
+        // once more: 修改 → 移除 takes 句子预习 out of the preview, and the counts follow
+        Teacher.openTab(activity, "布置");
+        tap(null, "英语课前预习");
+        tap(null, "Unit 1 Hello");
+        shown(EnSelectPreviewTypeFragment.class);
+        tap(null, "习题预览");
+        shown(EnQuestionPreviewFragment.class);
+        shows("共2题");
+        tap("句子预习", "修改");
+        tap("移  除");
+        shows("请选择习题");
+        shows("共0题");
+        settle();
+        Touch.screenshot(activity, "en_preview_section_removed");
     }
 }
