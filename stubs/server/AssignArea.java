@@ -76,20 +76,29 @@ final class AssignArea {
                 request -> books(Store.where("textbooks", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
+        // 教材的章节树: 上册、下册, 各册下是单元和课
         StandInServer.route("/teacher/tiku-new/get-section", request -> {
-            JSONArray units = new JSONArray();
+            JSONArray volumes = new JSONArray();
             for (String volume : new String[]{"1", "2"}) {
                 JSONArray tree = sections(request.param("jiaoCaiId", ""), volume, "");
-                for (int i = 0; i < tree.length(); i++) {
-                    units.put(tree.get(i));
+                if (tree.length() > 0) {
+                    volumes.put(new JSONObject().put("sectionName", volume.equals("1") ? "上册" : "下册").put("list", tree));
                 }
             }
-            return units;
+            return volumes;
         });
         StandInServer.route("/teacher/shuffled-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
         // the English question types of the chosen sections, one tab per kind ("词汇", "句子")
         StandInServer.route("/teacher/tiku-new/get-section-more", request -> {
+            // 一节课的选题页: 这节课的各个题型页签 (sectionTabs)
+            if (!request.param("courseSectionId", "[]").startsWith("[")) {
+                JSONArray tabs = new JSONArray();
+                for (JSONObject tab : Store.where("sectionTabs", "courseSectionId", request.param("courseSectionId"))) {
+                    tabs.put(Store.copy(tab));
+                }
+                return tabs;
+            }
             JSONArray chosen = new JSONArray(request.param("courseSectionId", "[]"));
             JSONArray tabs = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
@@ -174,6 +183,22 @@ final class AssignArea {
                         questions.put(Store.copy(question));
                     }
                     return questions;
+                }
+            }
+            throw new StandInServer.ApiError(10002, "题包不存在");
+        });
+        // 一节课的精选练习题包 (sectionTabs 的 packageList) 里的题
+        StandInServer.route("/teacher/tiku-new/get-package-questions", request -> {
+            for (JSONObject tab : Store.table("sectionTabs")) {
+                JSONArray packs = tab.optJSONArray("packageList");
+                for (int p = 0; packs != null && p < packs.length(); p++) {
+                    if (packs.getJSONObject(p).getString("packageId").equals(request.param("packageId", ""))) {
+                        JSONArray questions = new JSONArray();
+                        for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIdList").toString())) {
+                            questions.put(Store.copy(Store.find("enPackageQuestions", "questionId", id)));
+                        }
+                        return questions;
+                    }
                 }
             }
             throw new StandInServer.ApiError(10002, "题包不存在");

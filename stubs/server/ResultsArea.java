@@ -1455,7 +1455,10 @@ final class ResultsArea {
         JSONArray steps = new JSONArray().put(new JSONObject().put("desc", "布置练习").put("status", homework == null ? 1 : 2));
         steps.put(new JSONObject().put("desc", "查看提交").put("status", homework == null ? 0 : 1).put("progress", submitted + "/" + students));
         steps.put(new JSONObject().put("desc", "提交率达80%").put("status", reached ? 2 : 0));
-        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
+        // 没布置的任务带着它要布置的学科和作业类型 (subject, homeworkType), 去布置直接打开那一类的选题
+        String assign = mission.has("homeworkType") ? "sstTask_assignHomework?subject=" + mission.optString("subject")
+                + "&homeworkType=" + mission.optString("homeworkType") : "sstTask_assignHomework";
+        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", assign)
                 : new JSONObject().put("text", "查看练习").put("url", "sstTask_homeworkDetail?homeworkId=" + homework.optString("homeworkId")
                         + "&subject=" + homework.optString("subject"));
         return Store.copy(mission).put("steps", steps).put("action", action)

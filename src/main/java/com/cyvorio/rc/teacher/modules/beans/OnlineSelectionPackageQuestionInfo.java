@@ -58,6 +58,10 @@ public class OnlineSelectionPackageQuestionInfo extends BaseObject {
 
             // Defaults to 0 when the server omits the rate.
             averageRightRate = jsonObject.optInt("nationalAverageRightRate");
+            // 题目视图读的字段: 题干 content、正确答案 rightAnswerJson、选项 choiceList
+            content = question;
+            rightAnswerJson = questionContent;
+            choiceList = choiceItems;
         }
     }
 

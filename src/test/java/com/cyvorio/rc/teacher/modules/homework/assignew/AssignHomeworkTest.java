@@ -770,4 +770,65 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals(1, homeworks.size());
         assertEquals("五年级1班", homeworks.get(0).getString("className"));
     }
+
+    /**
+     * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 到它的题型页签:
+     * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题
+     */
+    @Test
+    public void taskCardOpensASectionsKinds() throws Exception {
+        activity = Teacher.logIn("10802");
+        Teacher.openTab(activity, "作业");
+        shows("布置英语练习任务");
+        Touch.screenshot(activity, "task_assign_card");
+        tap("布置练习");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.common.SelectSectionFragment.class);
+        shows("上册");
+        shows("Module 1");
+        Touch.screenshot(activity, "task_assign_sections");
+        tap("Unit 1 Hello");
+        shown(SelectTypeFragment.class);
+        shows("hello");
+        reads(R.id.tv_btn, "请选择习题");
+        tap("看图选词");
+        reads(R.id.tv_btn, "点击预览习题");
+        Touch.screenshot(activity, "task_assign_vocabulary");
+        // 选题范围: 去掉 hi, 回来只列 hello
+        tap("编辑");
+        shown(com.cyvorio.rc.teacher.modules.homework.multicourse.EditQuestionRangeFragment.class);
+        tap("hi");
+        assertFalse(shows("hi").isSelected());
+        assertTrue(shows("hello").isSelected());
+        Touch.screenshot(activity, "task_assign_range");
+        tap("确定");
+        shown(SelectTypeFragment.class);
+        shows("hello");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "hi") == null);
+        // 听说: 第一次先说明听说练习
+        tap("听说");
+        View understood = shows("我知道了");
+        Touch.waitFor(() -> understood.getRootView().getAlpha() == 1f && ((View) understood.getParent().getParent()).getAlpha() == 1f
+                && ((View) understood.getParent().getParent().getParent()).getAlpha() == 1f);
+        shows("听力练习：播放录音，学生作答");
+        Touch.screenshot(activity, "task_assign_listening_guide");
+        tap("我知道了");
+        shows("Part 1 跟读对话");
+        shows("/Hello, I'm Amy./Hi, Amy! I'm Tom.");
+        Touch.screenshot(activity, "task_assign_listening");
+        tap("句型");
+        shows("打招呼");
+        shows("介绍自己");
+        Touch.screenshot(activity, "task_assign_sentences");
+        // 精选练习的题包: 打开列出它的两道题, 全选后回到列表写着已选 2 题
+        tap("精选练习");
+        tap("Unit 1 精选题包\n共 2 题");
+        shown(PackageInfoFragment.class);
+        written("Look and choose: (a wave)");
+        tap(R.id.iv_check);
+        shows("共 2 题,已选 2 道");
+        Touch.screenshot(activity, "task_assign_package");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shows("Unit 1 精选题包\n共 2 题，已选 2 题");
+        shows("移除");
+    }
 }

@@ -3836,12 +3836,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void removeCommonSection(OnlineCourseTree.Course course, CommonSection section) {
-        for (BasketEntry entry : new ArrayList<>(getBasketEntries())) {
-            if (TextUtils.equals(entry.volume, course.sectionId)) {
-                removeBasketEntry(entry);
-            }
-        }
-        notifyCountChanged();
+        // 题型勾选变了: 选中题型和所选词的组合进篮, 取消的题型的组合出篮
+        addCourseByWords(course, section);
     }
 
     @Override

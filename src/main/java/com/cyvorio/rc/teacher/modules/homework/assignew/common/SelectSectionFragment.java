@@ -91,7 +91,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         BookItem bookItem = homeworkService.getSelectedBook(subjectType);
         if (bookItem != null){
             getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
-            homeworkService.setCurrentBook(bookItem);
+            homeworkService.loadCommonSections(bookItem);
         }else {
             loadData(10, 2, true);
         }
@@ -153,7 +153,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 BookItem bookItem = homeworkService.getSelectedBook(subjectType);
                 if (bookItem != null){
                     getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
-                    homeworkService.setCurrentBook(bookItem);
+                    homeworkService.loadCommonSections(bookItem);
                 }
                 break;
         }
@@ -255,7 +255,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                         // matching the prompt that switching clears chosen questions.
                         if (result == 0) {
                             homeworkService.notifyCountChanged();
-                            homeworkService.setCurrentBook(bookItem);
+                            homeworkService.loadCommonSections(bookItem);
                             getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
                             refreshBottomBar();
                         }
@@ -282,7 +282,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                         switchBook(bookItem);
                     }else{
                         homeworkService.notifyCountChanged();
-                        homeworkService.setCurrentBook(bookItem);
+                        homeworkService.loadCommonSections(bookItem);
                         getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
                     }
                 }
