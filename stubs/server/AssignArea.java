@@ -76,16 +76,23 @@ final class AssignArea {
                 request -> books(Store.where("textbooks", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
-        // 教材的章节树: 上册、下册, 各册下是单元和课
         StandInServer.route("/teacher/tiku-new/get-section", request -> {
-            JSONArray volumes = new JSONArray();
+            JSONArray units = new JSONArray();
             for (String volume : new String[]{"1", "2"}) {
                 JSONArray tree = sections(request.param("jiaoCaiId", ""), volume, "");
-                if (tree.length() > 0) {
-                    volumes.put(new JSONObject().put("sectionName", volume.equals("1") ? "上册" : "下册").put("list", tree));
+                for (int i = 0; i < tree.length(); i++) {
+                    // 题库的课下还分小节 (sectionParts), 选题页按小节选题型
+                    JSONArray lessons = tree.getJSONObject(i).optJSONArray("list");
+                    for (int l = 0; lessons != null && l < lessons.length(); l++) {
+                        List<JSONObject> parts = Store.where("sectionParts", "parentId", lessons.getJSONObject(l).getString("courseSectionId"));
+                        if (!parts.isEmpty()) {
+                            lessons.getJSONObject(l).put("list", StandInServer.array(parts));
+                        }
+                    }
+                    units.put(tree.get(i));
                 }
             }
-            return volumes;
+            return units;
         });
         StandInServer.route("/teacher/shuffled-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
@@ -114,6 +121,31 @@ final class AssignArea {
                     }
                     tab.getJSONArray("list").put(Store.copy(course));
                 }
+            }
+            // 精选练习: 所选各课的题包 (enPackages), 一课一组
+            JSONArray groups = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONArray packages = new JSONArray();
+                for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
+                    List<String> types = new ArrayList<>();
+                    for (JSONObject question : enPackageQuestions(pack)) {
+                        if (!types.contains(question.getString("questionCategoryItem"))) {
+                            types.add(question.getString("questionCategoryItem"));
+                        }
+                    }
+                    packages.put(new JSONObject().put("packageName", pack.getString("packageName")).put("isEssence", pack.getInt("isEssence"))
+                            .put("knowledges", String.join("、", types)).put("questionNum", pack.getJSONArray("questionIds").length())
+                            .put("questionIdList", pack.getJSONArray("questionIds")));
+                }
+                if (packages.length() > 0) {
+                    String name = topicPlace(sectionId)[1];
+                    groups.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", name)
+                            .put("thirdCourseSectionId", sectionId).put("thirdLevelCourseSectionName", name).put("packageList", packages));
+                }
+            }
+            if (groups.length() > 0) {
+                tabs.put(new JSONObject().put("subject", "2").put("courseSectionName", "精选练习").put("courseSectionShowType", 4).put("list", groups));
             }
             return tabs;
         });
@@ -2043,8 +2075,19 @@ final class AssignArea {
                     .put("className", classRow.getString("className")));
             classes.put(Store.copy(classRow));
         }
-        return notice(Store.find("homeworks", "homeworkId", list.getJSONObject(0).getString("homeworkId")))
+        JSONObject answer = notice(Store.find("homeworks", "homeworkId", list.getJSONObject(0).getString("homeworkId")))
                 .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
+        // 老师还没布置的这一科的任务 (missions) 随这份练习完成: 答 taskStatus/popType 1, 带任务名和任务页
+        for (JSONObject mission : Store.where("missions", "teacherId", request.token())) {
+            if (mission.optString("homeworkId").isEmpty() && mission.optString("subject").equals(request.param("subject", ""))) {
+                mission.put("homeworkId", list.getJSONObject(0).getString("homeworkId"));
+                String page = StandInServer.url() + "/h5/task?missionId=" + mission.getString("missionId");
+                answer.put("taskStatus", 1).put("taskTitle", mission.getString("title")).put("taskUrl", page)
+                        .put("popType", 1).put("popTitle", mission.getString("title")).put("popUrl", page);
+                break;
+            }
+        }
+        return answer;
     }
 
     /** A homework's book: the class's book when it is of the homework's subject, else the book of its first question's section (a review package's unit for the Chinese review). */

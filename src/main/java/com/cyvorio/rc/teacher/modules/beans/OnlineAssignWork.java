@@ -86,7 +86,7 @@ public class OnlineAssignWork extends BaseObject {
         notificationInfo.knowledgePoint = jsonObject.optString("knowledgePnt");
         notificationInfo.comment = jsonObject.optString("comment");
         notificationInfo.shareUrl = jsonObject.optString("shareUrl");
-        notificationInfo.taskUrl = jsonObject.optString("taskUrl");
+        taskUrl = notificationInfo.taskUrl = jsonObject.optString("taskUrl");
         notificationInfo.homeworkContent = jsonObject.optString("homeworkContent");
         // "startTime" overrides "startDate" when both are present, and "endTime" overrides
         // "endDate". "endTime" also fills notificationInfo.endTime above.

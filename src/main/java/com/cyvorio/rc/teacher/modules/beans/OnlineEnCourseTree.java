@@ -138,7 +138,7 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
         public IntensiveItemInfo(JSONObject o) {
             if(o != null) {
                 JSONArray categoryArray = o.optJSONArray("list");
-                intensivePackages = new ArrayList<>();
+                intensivePackages = packages;
                 for (int i = 0; i < categoryArray.length(); i++) {
                     JSONObject category = categoryArray.optJSONObject(i);
                     if (category.has("packageList")) {

@@ -225,6 +225,62 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals("读音听起来不像hello", feedback.getString("detail"));
     }
 
+    /** 英语基础练习的精选练习: Unit 1 Hello 的两个题包; 编辑进阶题包, 全选它的一题, 完成后那行写着已选、移除 */
+    @Test
+    public void englishDailyPackageIsTicked() throws Exception {
+        openAssignTab();
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectTypeFragment.class);
+        tap("精选练习");
+        shows("基础题包");
+        shows("进阶题包", "连词成句");
+        Touch.screenshot(activity, "en_daily_packages");
+        tap("进阶题包", "编辑");
+        shown(IntensivePackageInfoFragment.class);
+        written("I'm / Hello, / Tom.");
+        tap(R.id.iv_check);
+        shows("共 1 题,已选 1 道");
+        Touch.screenshot(activity, "en_daily_package_questions");
+        tap("完成");
+        shown(EnSelectTypeFragment.class);
+        shows("进阶题包", "移除");
+        Touch.screenshot(activity, "en_daily_package_ticked");
+    }
+
+    /**
+     * 陆洋 (一个班) 还有布置英语练习的任务: 布置英语基础练习后弹出任务的框 (不去通知页), 查看任务进度打开任务页, 写着布置练习已完成;
+     * 任务记下这份练习
+     */
+    @Test
+    public void firstEnglishHomeworkCompletesTheTask() throws Exception {
+        activity = Teacher.logIn("10803");
+        Teacher.openTab(activity, "布置");
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectTypeFragment.class);
+        tap("Unit 1 Hello", "看图选词");
+        tap("点击预览习题");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        shown(com.cyvorio.rc.teacher.modules.profile.dialog.InviteDialog.class);
+        View progress = shows("查看任务进度");
+        Touch.waitFor(() -> ((View) progress.getParent().getParent()).getAlpha() == 1f && ((View) progress.getParent().getParent().getParent()).getAlpha() == 1f);
+        Touch.screenshot(activity, "task_done_invite");
+        JSONObject homework = Store.where("homeworks", "teacherId", "10803").get(0);
+        assertEquals(homework.getString("homeworkId"), Store.find("missions", "missionId", "80004").getString("homeworkId"));
+        tap("查看任务进度");
+        shown(WebFragment.class);
+        String url = OnlineServices.appendCommonParams(activity.getTopFragment().getArguments().getString(WebFragment.WEBURL));
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<title>布置英语练习任务</title>") && page.contains("<li>布置练习 已完成</li>"));
+        }
+    }
+
     @Test
     public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
         openAssignTab();
@@ -772,7 +828,7 @@ public class AssignHomeworkTest extends KindsScreens {
     }
 
     /**
-     * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 到它的题型页签:
+     * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 的 Let's learn 到它的题型页签:
      * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题
      */
     @Test
@@ -783,10 +839,12 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "task_assign_card");
         tap("布置练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assignew.common.SelectSectionFragment.class);
-        shows("上册");
         shows("Module 1");
-        Touch.screenshot(activity, "task_assign_sections");
+        // 课下是小节: 点课展开, 点小节选题型
         tap("Unit 1 Hello");
+        shows("Let's talk");
+        Touch.screenshot(activity, "task_assign_sections");
+        tap("Let's learn");
         shown(SelectTypeFragment.class);
         shows("hello");
         reads(R.id.tv_btn, "请选择习题");

@@ -90,23 +90,23 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             for(OnlineIntensiveInfo.IntensivePackageInfo pkgInfo: itemInfo.packages){
                 SelectionPackage sp = homeworkService.getSelectionPackage(pkgInfo.uniqueKey);
                 if(sp != null){
-                    pkgInfo.selectedCount = sp.selectedCount;
+                    pkgInfo.flag = sp.selectedCount;
                     // Cleared before copying so repeated refreshes do not pile up duplicate
                     // questions.
-                    pkgInfo.selectedQuestions.clear();
+                    pkgInfo.questionTypeNames.clear();
                     if(sp.selectedCount > 0){
-                        pkgInfo.selectedQuestions.addAll(sp.questionIds);
+                        pkgInfo.questionTypeNames.addAll(sp.questionIds);
                     }
                 }else{
-                    pkgInfo.selectedCount = 0;
-                    pkgInfo.selectedQuestions.clear();
+                    pkgInfo.flag = 0;
+                    pkgInfo.questionTypeNames.clear();
                 }
             }
         }
         for(OnlineEnCourseTree.IntensiveItemInfo itemInfo: enCourse.intensiveItems) {
             if (itemInfo == null || itemInfo.packages == null) continue;
             for (OnlineIntensiveInfo.IntensivePackageInfo pkgInfo : itemInfo.packages) {
-                if(pkgInfo != null && pkgInfo.selectedCount >0){
+                if(pkgInfo != null && pkgInfo.flag >0){
                     saveSelectionPackage(pkgInfo);
                 }
             }
@@ -146,14 +146,14 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void onFinish() {
                     SelectionPackage sp = homeworkService.getSelectionPackage(info.uniqueKey);
                     if(sp != null){
-                        info.selectedCount = sp.selectedCount;
-                        info.selectedQuestions.clear();
-                        if(info.selectedCount > 0){
-                            info.selectedQuestions.addAll(sp.questionIds);
+                        info.flag = sp.selectedCount;
+                        info.questionTypeNames.clear();
+                        if(info.flag > 0){
+                            info.questionTypeNames.addAll(sp.questionIds);
                         }
                     }else{
-                        info.selectedCount = 0;
-                        info.selectedQuestions.clear();
+                        info.flag = 0;
+                        info.questionTypeNames.clear();
                     }
                     packageAdapter.notifyDataSetChanged();
                 }
@@ -167,21 +167,21 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             // Tells the detail page it was opened from this screen; the value 2 is read on the
             // other side.
             args.putInt("type_from",2);
-            args.putString("key_courseId",info.courseId);
+            args.putString("key_courseId",info.fourthLevelSectionId);
             fragment.setArguments(args);
             fragment.setOnFragmentFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
                 @Override
                 public void onFragmentFinish() {
                     SelectionPackage sp = homeworkService.getSelectionPackage(info.uniqueKey);
                     if(sp != null){
-                        info.selectedCount = sp.selectedCount;
-                        info.selectedQuestions.clear();
-                        if(info.selectedCount > 0){
-                            info.selectedQuestions.addAll(sp.questionIds);
+                        info.flag = sp.selectedCount;
+                        info.questionTypeNames.clear();
+                        if(info.flag > 0){
+                            info.questionTypeNames.addAll(sp.questionIds);
                         }
                     }else{
-                        info.selectedCount = 0;
-                        info.selectedQuestions.clear();
+                        info.flag = 0;
+                        info.questionTypeNames.clear();
                     }
                     packageAdapter.notifyDataSetChanged();
                 }
@@ -205,17 +205,20 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
         if(sp == null){
             sp = new SelectionPackage();
         }
+        // 题包行的字段 (课、题型、总题数、题号、选中数 flag 与选中的题号) 放到题包详情和作业服务读的字段
         sp.packageName = info.packageName;
-        sp.courseId = info.courseId;
+        sp.courseSectionId = info.fourthLevelSectionId;
         sp.packageId = info.uniqueKey;
-        sp.description = info.description;
-        sp.subtitle = info.subtitle;
-        sp.selectedCount = info.selectedCount;
-        sp.extra = info.extra;
-        sp.category = info.category;
+        sp.knowledgeText = info.questionTypes;
+        sp.questionNum = info.totalCount;
+        sp.questionIdList = info.questionIds;
+        sp.isEssence = info.isEssence;
+        sp.selectedCount = sp.rightCount = info.flag;
         sp.questionIds.clear();
+        sp.knowledgeNames.clear();
         if(sp.selectedCount >0){
-            sp.questionIds.addAll(info.selectedQuestions);
+            sp.questionIds.addAll(info.questionTypeNames);
+            sp.knowledgeNames.addAll(info.questionTypeNames);
         }
         return sp;
     }
