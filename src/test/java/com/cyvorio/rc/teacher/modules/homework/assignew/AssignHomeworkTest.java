@@ -889,4 +889,23 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("Unit 1 精选题包\n共 2 题，已选 2 题");
         shows("移除");
     }
+
+    /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题 */
+    @Test
+    public void chineseTaskOpensAReadingKind() throws Exception {
+        activity = Teacher.logIn("10804");
+        Teacher.openTab(activity, "作业");
+        tap("布置练习");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.common.SelectSectionFragment.class);
+        shows("第一单元");
+        tap("1 秋天");
+        tap("课文");
+        shown(SelectTypeFragment.class);
+        shows("指定段落背诵");
+        shows("第1、2自然段落");
+        reads(R.id.tv_btn, "请选择习题");
+        tap("直接背诵");
+        reads(R.id.tv_btn, "点击预览习题");
+        Touch.screenshot(activity, "task_assign_chinese_reading");
+    }
 }
