@@ -212,7 +212,8 @@ final class AssignArea {
                 if ((pack.getString("courseSectionId") + "_" + pack.getInt("isEssence")).equals(request.param("packageId", ""))) {
                     JSONArray questions = new JSONArray();
                     for (JSONObject question : enPackageQuestions(pack)) {
-                        questions.put(Store.copy(question));
+                        // 考察点: 题目所属的题型
+                        questions.put(Store.copy(question).put("knowledge", question.getString("questionCategoryItem")));
                     }
                     return questions;
                 }

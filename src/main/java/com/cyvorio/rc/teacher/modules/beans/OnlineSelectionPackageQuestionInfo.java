@@ -31,7 +31,7 @@ public class OnlineSelectionPackageQuestionInfo extends BaseObject {
             questionId = jsonObject.optString("questionId");
             question = jsonObject.optString("question");
             questionType = jsonObject.optInt("questionType");
-            knowledge = jsonObject.optString("knowledge");
+            knowledgePoint = knowledge = jsonObject.optString("knowledge");
             // questionContent carries the right answer and questionTip carries the short question
             // text.
             questionContent = jsonObject.optString("rightAnswer");

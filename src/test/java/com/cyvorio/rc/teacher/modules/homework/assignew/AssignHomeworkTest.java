@@ -240,6 +240,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("进阶题包", "编辑");
         shown(IntensivePackageInfoFragment.class);
         written("I'm / Hello, / Tom.");
+        shows("1、考察点：连词成句");
         tap(R.id.iv_check);
         shows("共 1 题,已选 1 道");
         Touch.screenshot(activity, "en_daily_package_questions");
