@@ -81,6 +81,14 @@ final class AssignArea {
             for (String volume : new String[]{"1", "2"}) {
                 JSONArray tree = sections(request.param("jiaoCaiId", ""), volume, "");
                 for (int i = 0; i < tree.length(); i++) {
+                    // 题库的课下还分小节 (sectionParts), 选题页按小节选题型
+                    JSONArray lessons = tree.getJSONObject(i).optJSONArray("list");
+                    for (int l = 0; lessons != null && l < lessons.length(); l++) {
+                        List<JSONObject> parts = Store.where("sectionParts", "parentId", lessons.getJSONObject(l).getString("courseSectionId"));
+                        if (!parts.isEmpty()) {
+                            lessons.getJSONObject(l).put("list", StandInServer.array(parts));
+                        }
+                    }
                     units.put(tree.get(i));
                 }
             }
@@ -90,6 +98,14 @@ final class AssignArea {
                 request.param("volume", "1"), ""));
         // the English question types of the chosen sections, one tab per kind ("词汇", "句子")
         StandInServer.route("/teacher/tiku-new/get-section-more", request -> {
+            // 一节课的选题页: 这节课的各个题型页签 (sectionTabs)
+            if (!request.param("courseSectionId", "[]").startsWith("[")) {
+                JSONArray tabs = new JSONArray();
+                for (JSONObject tab : Store.where("sectionTabs", "courseSectionId", request.param("courseSectionId"))) {
+                    tabs.put(Store.copy(tab));
+                }
+                return tabs;
+            }
             JSONArray chosen = new JSONArray(request.param("courseSectionId", "[]"));
             JSONArray tabs = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
@@ -105,6 +121,31 @@ final class AssignArea {
                     }
                     tab.getJSONArray("list").put(Store.copy(course));
                 }
+            }
+            // 精选练习: 所选各课的题包 (enPackages), 一课一组
+            JSONArray groups = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONArray packages = new JSONArray();
+                for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
+                    List<String> types = new ArrayList<>();
+                    for (JSONObject question : enPackageQuestions(pack)) {
+                        if (!types.contains(question.getString("questionCategoryItem"))) {
+                            types.add(question.getString("questionCategoryItem"));
+                        }
+                    }
+                    packages.put(new JSONObject().put("packageName", pack.getString("packageName")).put("isEssence", pack.getInt("isEssence"))
+                            .put("knowledges", String.join("、", types)).put("questionNum", pack.getJSONArray("questionIds").length())
+                            .put("questionIdList", pack.getJSONArray("questionIds")));
+                }
+                if (packages.length() > 0) {
+                    String name = topicPlace(sectionId)[1];
+                    groups.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", name)
+                            .put("thirdCourseSectionId", sectionId).put("thirdLevelCourseSectionName", name).put("packageList", packages));
+                }
+            }
+            if (groups.length() > 0) {
+                tabs.put(new JSONObject().put("subject", "2").put("courseSectionName", "精选练习").put("courseSectionShowType", 4).put("list", groups));
             }
             return tabs;
         });
@@ -173,9 +214,26 @@ final class AssignArea {
                 if ((pack.getString("courseSectionId") + "_" + pack.getInt("isEssence")).equals(request.param("packageId", ""))) {
                     JSONArray questions = new JSONArray();
                     for (JSONObject question : enPackageQuestions(pack)) {
-                        questions.put(Store.copy(question));
+                        // 考察点: 题目所属的题型
+                        questions.put(Store.copy(question).put("knowledge", question.getString("questionCategoryItem")));
                     }
                     return questions;
+                }
+            }
+            throw new StandInServer.ApiError(10002, "题包不存在");
+        });
+        // 一节课的精选练习题包 (sectionTabs 的 packageList) 里的题
+        StandInServer.route("/teacher/tiku-new/get-package-questions", request -> {
+            for (JSONObject tab : Store.table("sectionTabs")) {
+                JSONArray packs = tab.optJSONArray("packageList");
+                for (int p = 0; packs != null && p < packs.length(); p++) {
+                    if (packs.getJSONObject(p).getString("packageId").equals(request.param("packageId", ""))) {
+                        JSONArray questions = new JSONArray();
+                        for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIdList").toString())) {
+                            questions.put(Store.copy(Store.find("enPackageQuestions", "questionId", id)));
+                        }
+                        return questions;
+                    }
                 }
             }
             throw new StandInServer.ApiError(10002, "题包不存在");
@@ -2093,8 +2151,19 @@ final class AssignArea {
                     .put("className", classRow.getString("className")));
             classes.put(Store.copy(classRow));
         }
-        return notice(Store.find("homeworks", "homeworkId", list.getJSONObject(0).getString("homeworkId")))
+        JSONObject answer = notice(Store.find("homeworks", "homeworkId", list.getJSONObject(0).getString("homeworkId")))
                 .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
+        // 老师还没布置的这一科的任务 (missions) 随这份练习完成: 答 taskStatus/popType 1, 带任务名和任务页
+        for (JSONObject mission : Store.where("missions", "teacherId", request.token())) {
+            if (mission.optString("homeworkId").isEmpty() && mission.optString("subject").equals(request.param("subject", ""))) {
+                mission.put("homeworkId", list.getJSONObject(0).getString("homeworkId"));
+                String page = StandInServer.url() + "/h5/task?missionId=" + mission.getString("missionId");
+                answer.put("taskStatus", 1).put("taskTitle", mission.getString("title")).put("taskUrl", page)
+                        .put("popType", 1).put("popTitle", mission.getString("title")).put("popUrl", page);
+                break;
+            }
+        }
+        return answer;
     }
 
     /** A homework's book: the class's book when it is of the homework's subject, else the book of its first question's section (a review package's unit for the Chinese review). */

@@ -225,6 +225,63 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals("读音听起来不像hello", feedback.getString("detail"));
     }
 
+    /** 英语基础练习的精选练习: Unit 1 Hello 的两个题包; 编辑进阶题包, 全选它的一题, 完成后那行写着已选、移除 */
+    @Test
+    public void englishDailyPackageIsTicked() throws Exception {
+        openAssignTab();
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectTypeFragment.class);
+        tap("精选练习");
+        shows("基础题包");
+        shows("进阶题包", "连词成句");
+        Touch.screenshot(activity, "en_daily_packages");
+        tap("进阶题包", "编辑");
+        shown(IntensivePackageInfoFragment.class);
+        written("I'm / Hello, / Tom.");
+        shows("1、考察点：连词成句");
+        tap(R.id.iv_check);
+        shows("共 1 题,已选 1 道");
+        Touch.screenshot(activity, "en_daily_package_questions");
+        tap("完成");
+        shown(EnSelectTypeFragment.class);
+        shows("进阶题包", "移除");
+        Touch.screenshot(activity, "en_daily_package_ticked");
+    }
+
+    /**
+     * 陆洋 (一个班) 还有布置英语练习的任务: 布置英语基础练习后弹出任务的框 (不去通知页), 查看任务进度打开任务页, 写着布置练习已完成;
+     * 任务记下这份练习
+     */
+    @Test
+    public void firstEnglishHomeworkCompletesTheTask() throws Exception {
+        activity = Teacher.logIn("10803");
+        Teacher.openTab(activity, "布置");
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectTypeFragment.class);
+        tap("Unit 1 Hello", "看图选词");
+        tap("点击预览习题");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        shown(com.cyvorio.rc.teacher.modules.profile.dialog.InviteDialog.class);
+        View progress = shows("查看任务进度");
+        Touch.waitFor(() -> ((View) progress.getParent().getParent()).getAlpha() == 1f && ((View) progress.getParent().getParent().getParent()).getAlpha() == 1f);
+        Touch.screenshot(activity, "task_done_invite");
+        JSONObject homework = Store.where("homeworks", "teacherId", "10803").get(0);
+        assertEquals(homework.getString("homeworkId"), Store.find("missions", "missionId", "80004").getString("homeworkId"));
+        tap("查看任务进度");
+        shown(WebFragment.class);
+        String url = OnlineServices.appendCommonParams(activity.getTopFragment().getArguments().getString(WebFragment.WEBURL));
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<title>布置英语练习任务</title>") && page.contains("<li>布置练习 已完成</li>"));
+        }
+    }
+
     @Test
     public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
         openAssignTab();
@@ -843,5 +900,87 @@ public class AssignHomeworkTest extends KindsScreens {
             }
         }
         throw new AssertionError("no page in the window");
+    }
+
+    /**
+     * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 的 Let's learn 到它的题型页签:
+     * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题
+     */
+    @Test
+    public void taskCardOpensASectionsKinds() throws Exception {
+        activity = Teacher.logIn("10802");
+        Teacher.openTab(activity, "作业");
+        shows("布置英语练习任务");
+        Touch.screenshot(activity, "task_assign_card");
+        tap("布置练习");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.common.SelectSectionFragment.class);
+        shows("Module 1");
+        // 课下是小节: 点课展开, 点小节选题型
+        tap("Unit 1 Hello");
+        shows("Let's talk");
+        Touch.screenshot(activity, "task_assign_sections");
+        tap("Let's learn");
+        shown(SelectTypeFragment.class);
+        shows("hello");
+        reads(R.id.tv_btn, "请选择习题");
+        tap("看图选词");
+        reads(R.id.tv_btn, "点击预览习题");
+        Touch.screenshot(activity, "task_assign_vocabulary");
+        // 选题范围: 去掉 hi, 回来只列 hello
+        tap("编辑");
+        shown(com.cyvorio.rc.teacher.modules.homework.multicourse.EditQuestionRangeFragment.class);
+        tap("hi");
+        assertFalse(shows("hi").isSelected());
+        assertTrue(shows("hello").isSelected());
+        Touch.screenshot(activity, "task_assign_range");
+        tap("确定");
+        shown(SelectTypeFragment.class);
+        shows("hello");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "hi") == null);
+        // 听说: 第一次先说明听说练习
+        tap("听说");
+        View understood = shows("我知道了");
+        Touch.waitFor(() -> understood.getRootView().getAlpha() == 1f && ((View) understood.getParent().getParent()).getAlpha() == 1f
+                && ((View) understood.getParent().getParent().getParent()).getAlpha() == 1f);
+        shows("听力练习：播放录音，学生作答");
+        Touch.screenshot(activity, "task_assign_listening_guide");
+        tap("我知道了");
+        shows("Part 1 跟读对话");
+        shows("/Hello, I'm Amy./Hi, Amy! I'm Tom.");
+        Touch.screenshot(activity, "task_assign_listening");
+        tap("句型");
+        shows("打招呼");
+        shows("介绍自己");
+        Touch.screenshot(activity, "task_assign_sentences");
+        // 精选练习的题包: 打开列出它的两道题, 全选后回到列表写着已选 2 题
+        tap("精选练习");
+        tap("Unit 1 精选题包\n共 2 题");
+        shown(PackageInfoFragment.class);
+        written("Look and choose: (a wave)");
+        tap(R.id.iv_check);
+        shows("共 2 题,已选 2 道");
+        Touch.screenshot(activity, "task_assign_package");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shows("Unit 1 精选题包\n共 2 题，已选 2 题");
+        shows("移除");
+    }
+
+    /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题 */
+    @Test
+    public void chineseTaskOpensAReadingKind() throws Exception {
+        activity = Teacher.logIn("10804");
+        Teacher.openTab(activity, "作业");
+        tap("布置练习");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.common.SelectSectionFragment.class);
+        shows("第一单元");
+        tap("1 秋天");
+        tap("课文");
+        shown(SelectTypeFragment.class);
+        shows("指定段落背诵");
+        shows("第1、2自然段落");
+        reads(R.id.tv_btn, "请选择习题");
+        tap("直接背诵");
+        reads(R.id.tv_btn, "点击预览习题");
+        Touch.screenshot(activity, "task_assign_chinese_reading");
     }
 }
