@@ -909,7 +909,7 @@ final class ResultsArea {
                 for (int i = 0; i < ids.length(); i++) {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
                         int rate = questionRate(homework, question);
-                        list.put(choiceItem(question).put("rate", rate).put("showQuestionNo", true));
+                        list.put(steps(homework, choiceItem(question), question).put("rate", rate).put("showQuestionNo", true));
                         navi.put(questionItem(question).put("rightRate", rate));
                     }
                 }
@@ -983,9 +983,45 @@ final class ResultsArea {
                 if (!data.has(listName)) {
                     data.put(listName, new JSONArray());
                 }
-                data.getJSONArray(listName).put(choiceItem(question).put("rate", questionRate(homework, question)));
+                data.getJSONArray(listName).put(steps(homework, choiceItem(question).put("rate", questionRate(homework, question)), question));
             }
             return data;
+        });
+        // 分步解题的一道题: 交了的学生 (studentCnt) 里整题答对的比例, 各步 (answerStage, stageNo 为出错的那一步) 出错的学生;
+        // 每步都对的学生在 stageNo -1 下
+        StandInServer.route("/teacher/homework-new/applied-question-stats", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject one : questions(homework)) {
+                question = one.optString("questionId").equals(request.param("questionId", "")) ? one : question;
+            }
+            if (question == null || !question.has("stepQuestionList")) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONArray stages = new JSONArray();
+            JSONArray steps = question.getJSONArray("stepQuestionList");
+            for (int i = 0; i <= steps.length(); i++) {
+                stages.put(new JSONObject().put("stageNo", i < steps.length() ? steps.getJSONObject(i).getInt("stage") : -1)
+                        .put("dstCnt", 0).put("studentList", new JSONArray()));
+            }
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            for (JSONObject answer : answers) {
+                JSONObject stage = stages.getJSONObject(failedStep(question, answer));
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                stage.getJSONArray("studentList").put(new JSONObject().put("studentId", answer.optString("studentId"))
+                        .put("name", student == null ? "" : student.optString("studentName")));
+                stage.put("dstCnt", stage.getInt("dstCnt") + 1);
+            }
+            int right = stages.getJSONObject(steps.length()).getInt("dstCnt");
+            // 没有人停在那里的步不列
+            JSONArray reached = new JSONArray();
+            for (int i = 0; i < stages.length(); i++) {
+                if (stages.getJSONObject(i).getInt("dstCnt") > 0) {
+                    reached.put(stages.getJSONObject(i));
+                }
+            }
+            return new JSONObject().put("studentCnt", answers.size()).put("rightRate", answers.isEmpty() ? 0 : right * 100 / answers.size())
+                    .put("answerStage", reached);
         });
         // 语文、英语练习的答题统计: 题号导航 (orderIndex 为题号) 和按题型分组的题目, 各题交了的学生答对的比例 (rate)
         StandInServer.route("/teacher/homework-new/homework-question-result-by-question-on-chinese-english", request -> {
@@ -1382,8 +1418,8 @@ final class ResultsArea {
         return answers.isEmpty() ? 0 : right * 100 / answers.size();
     }
 
-    /** The report's groups by list: 视频精练 118, 口算 0, 基础训练 1. */
-    private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1);
+    /** The report's groups by list: 视频精练 118, 口算 0, 基础训练 1, 分步解题 21. */
+    private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1, "fbList", 21);
 
     /** An answer as the question views read it, one item per blank: what a fill-in's blank (type 0) holds is its content, a choice its choice. */
     static String blanks(JSONObject question, String answer) throws Exception {
@@ -1400,6 +1436,43 @@ final class ResultsArea {
     private static JSONObject choiceItem(JSONObject question) throws Exception {
         return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
                 .put("rightAnswer", blanks(question, question.optString("rightAnswer")));
+    }
+
+    /** The index of the first step the student got wrong in a stepped question (分步解题), or the step count when all are right. */
+    private static int failedStep(JSONObject question, JSONObject answer) throws Exception {
+        JSONArray steps = question.getJSONArray("stepQuestionList");
+        int i = 0;
+        while (i < steps.length() && right(steps.getJSONObject(i), answer)) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * A stepped question (分步解题) as the question list reads it: the step names (stageInfo), its steps with the share
+     * right of each, and how many of those who submitted got through each step (passCount: all, then past step 1, 2, 3).
+     */
+    private static JSONObject steps(JSONObject homework, JSONObject item, JSONObject question) throws Exception {
+        if (!question.has("stepQuestionList")) {
+            return item;
+        }
+        JSONArray steps = new JSONArray();
+        for (int i = 0; i < question.getJSONArray("stepQuestionList").length(); i++) {
+            JSONObject step = question.getJSONArray("stepQuestionList").getJSONObject(i);
+            steps.put(new JSONObject(step.toString()).put("rightAnswer", blanks(step, step.optString("rightAnswer")))
+                    .put("rate", questionRate(homework, step)));
+        }
+        List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+        JSONArray passed = new JSONArray();
+        for (int i = 0; i <= steps.length(); i++) {
+            int count = 0;
+            for (JSONObject answer : answers) {
+                count += failedStep(question, answer) >= i ? 1 : 0;
+            }
+            passed.put(String.valueOf(count));
+        }
+        return item.put("stageInfo", question.getJSONArray("stageInfo")).put("solutionCount", question.optInt("solutionCount"))
+                .put("stepQuestionList", steps).put("passCount", passed);
     }
 
     /** 1 when the answer came in by the homework's endTime (or it has none), 0 after it or before any answer. */
@@ -1527,7 +1600,7 @@ final class ResultsArea {
         for (JSONObject question : questions(homework)) {
             int questionRate = questionRate(homework, question);
             if (submitted > 0 && questionRate < 60) {
-                weak.put(questionItem(question).put("rate", questionRate));
+                weak.put(steps(homework, questionItem(question), question).put("rate", questionRate));
                 JSONObject point = null;
                 for (int i = 0; i < knowledges.length(); i++) {
                     point = knowledges.getJSONObject(i).optString("title").equals(question.optString("knowledge")) ? knowledges.getJSONObject(i) : point;

@@ -30,12 +30,14 @@ import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.OcrStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentOfflineOralDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.SolvingQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
@@ -392,5 +394,36 @@ public class MoreResultsJobsTest {
         s.waitFor("第1页");
         Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
         Touch.screenshot(s.app.activity, "results_paper_oral_page");
+    }
+
+    /**
+     * 吴倩的长方形的周长 (一道分步解题): 答题统计里这道题 50%, 题目概览列出题干和三步的名字; 点开答题详情: 整题答对 50% 的陈晨,
+     * 分步出错 50% 页里第二步出错的刘洋
+     */
+    @Test
+    public void steppedQuestionShowsWhoFailedWhichStep() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("长方形的周长"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("50%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        View question = s.waitFor("一个长方形长5米，宽3米，它的周长是多少米？");
+        s.waitFor("列式");
+        Touch.screenshot(s.app.activity, "results_stepped_question");
+        s.tap(question);
+        s.app.shown(SolvingQuestionDetailFragment.class);
+        s.waitFor("1 .分步解题");
+        assertEquals("50%", ((TextView) s.app.top(R.id.right_rate)).getText().toString());
+        s.waitFor("以下同学顺利答对了整道大题");
+        s.waitFor("陈晨");
+        Touch.screenshot(s.app.activity, "results_stepped_right");
+        s.tap(s.waitFor("分步出错"));
+        View failed = s.waitFor("刘洋");
+        s.slideTo(failed, "results_stepped_failed");
+        assertTrue(((TextView) ResultsScreens.inRow(failed, R.id.desc)).getText().toString().contains("人在第二步出错"));
     }
 }

@@ -175,9 +175,9 @@ public class QuestionStepPassView extends LinearLayout {
         passRate1.setText("通过率" + result.passRates[0] + "%");
         passRate2.setText("通过率" + result.passRates[1] + "%");
         passRate3.setText("通过率" + result.passRates[2] + "%");
-        stepName1.setText(result.stepNames.get(0));
-        stepName2.setText(result.stepNames.get(1));
-        stepName3.setText(result.stepNames.get(2));
+        stepName1.setText(result.stageInfo.get(0));
+        stepName2.setText(result.stageInfo.get(1));
+        stepName3.setText(result.stageInfo.get(2));
         peopleCount1.setText(result.passCounts[0] + "人");
         peopleCount2.setText(result.passCounts[1] + "人");
         peopleCount3.setText(result.passCounts[2] + "人");
