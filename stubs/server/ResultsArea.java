@@ -1034,12 +1034,15 @@ final class ResultsArea {
                 JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
                 if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
                     group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
-                            .put("list", new JSONArray());
+                            .put("sectionName", question.optString("sectionName")).put("questionNum", 0).put("list", new JSONArray());
                     groups.put(group);
                 }
-                group.getJSONArray("list").put(choiceItem(question).put("rate", rate));
+                group.getJSONArray("list").put(steps(homework, choiceItem(question).put("rate", rate), question));
+                // 语文的题目概览读同一组的 questionList 和 questionNum
+                group.put("questionList", group.getJSONArray("list")).put("questionNum", group.getJSONArray("list").length());
             }
-            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator).put("questionList", groups);
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
+                    .put("questionNavi", navigator).put("questionList", groups);
         });
         // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
         StandInServer.route("/teacher/homework-analyze", request -> {
@@ -1435,7 +1438,7 @@ final class ResultsArea {
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
     private static JSONObject choiceItem(JSONObject question) throws Exception {
         return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
-                .put("rightAnswer", blanks(question, question.optString("rightAnswer")));
+                .put("rightAnswer", blanks(question, question.optString("rightAnswer"))).putOpt("title", question.opt("title"));
     }
 
     /** The index of the first step the student got wrong in a stepped question (分步解题), or the step count when all are right. */
@@ -1449,8 +1452,9 @@ final class ResultsArea {
     }
 
     /**
-     * A stepped question (分步解题) as the question list reads it: the step names (stageInfo), its steps with the share
-     * right of each, and how many of those who submitted got through each step (passCount: all, then past step 1, 2, 3).
+     * A question with steps as the question lists read it: its steps (a reading's questions) with the share right of each;
+     * for a stepped question (分步解题) also the step names (stageInfo) and how many of those who submitted got through
+     * each step (passCount: all, then past step 1, 2, 3).
      */
     private static JSONObject steps(JSONObject homework, JSONObject item, JSONObject question) throws Exception {
         if (!question.has("stepQuestionList")) {
@@ -1470,6 +1474,10 @@ final class ResultsArea {
                 count += failedStep(question, answer) >= i ? 1 : 0;
             }
             passed.put(String.valueOf(count));
+        }
+        // 阅读题的小题没有步名
+        if (!question.has("stageInfo")) {
+            return item.put("stepQuestionList", steps);
         }
         return item.put("stageInfo", question.getJSONArray("stageInfo")).put("solutionCount", question.optInt("solutionCount"))
                 .put("stepQuestionList", steps).put("passCount", passed);

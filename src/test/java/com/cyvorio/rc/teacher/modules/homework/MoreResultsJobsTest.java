@@ -31,6 +31,7 @@ import com.cyvorio.rc.teacher.modules.homework.detail.OcrStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentOfflineOralDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.SolvingQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.exam.ReadEssayFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
@@ -425,5 +426,27 @@ public class MoreResultsJobsTest {
         View failed = s.waitFor("刘洋");
         s.slideTo(failed, "results_stepped_failed");
         assertTrue(((TextView) ResultsScreens.inRow(failed, R.id.desc)).getText().toString().contains("人在第二步出错"));
+    }
+
+    /** 吴倩的语文练习荷花: 答题统计里的阅读题 (100%) 在题目概览上列在《阅读理解》下, 查看文章打开这篇短文荷花 */
+    @Test
+    public void chineseReadingQuestionOpensItsText() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("荷花"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("100%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        // 一组的第一题带着组名 (阅读理解)
+        View reading = s.waitFor("《阅读理解》");
+        Touch.screenshot(s.app.activity, "results_chinese_reading");
+        s.tap(ResultsScreens.inRow(reading, R.id.reading_more));
+        s.app.shown(ReadEssayFragment.class);
+        s.waitFor("荷花");
+        Touch.assertShown(s.waitFor("清早，我到公园去玩，一进门就闻到一阵清香。我赶紧往荷花池边跑去。"));
+        Touch.screenshot(s.app.activity, "results_chinese_reading_text");
     }
 }
