@@ -877,7 +877,7 @@ final class ResultsArea {
                     .put("mailAddress", posted.optString("mailAddress")).put("teacherId", request.token()));
             return new JSONObject();
         });
-        StandInServer.route("/teacher/homework-new/homework-result-by-student", request -> {
+        StandInServer.Handler resultByStudent = request -> {
             JSONObject homework = homework(request);
             JSONObject answer = answer(homework, request.param("studentId", ""));
             if (answer == null) {
@@ -897,7 +897,9 @@ final class ResultsArea {
                 list.put("questionNum", list.getInt("questionNum") + 1).put("rightNum", list.getInt("rightNum") + (right ? 1 : 0));
             }
             return data;
-        });
+        };
+        StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
+        StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;
         // 只列出部分题目, 各题写自己的题号 (showQuestionNo)
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
@@ -972,6 +974,18 @@ final class ResultsArea {
                         .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
+                // 语文练习的作答按题组 (sectionName) 列成 questionList
+                if ("1".equals(homework.optString("subject"))) {
+                    JSONArray sections = data.has("questionList") ? data.getJSONArray("questionList") : new JSONArray();
+                    JSONObject section = sections.length() == 0 ? null : sections.getJSONObject(sections.length() - 1);
+                    if (section == null || !section.optString("sectionName").equals(question.optString("sectionName"))) {
+                        section = new JSONObject().put("sectionName", question.optString("sectionName")).put("rightNum", 0).put("questionList", new JSONArray());
+                        sections.put(section);
+                    }
+                    section.put("rightNum", section.getInt("rightNum") + (right ? 1 : 0)).getJSONArray("questionList")
+                            .put(list.getJSONArray("questionList").getJSONObject(list.getJSONArray("questionList").length() - 1));
+                    data.put("questionList", sections);
+                }
             }
             return data;
         });

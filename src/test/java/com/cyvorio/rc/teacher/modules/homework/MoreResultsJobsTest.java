@@ -449,4 +449,45 @@ public class MoreResultsJobsTest {
         Touch.assertShown(s.waitFor("清早，我到公园去玩，一进门就闻到一阵清香。我赶紧往荷花池边跑去。"));
         Touch.screenshot(s.app.activity, "results_chinese_reading_text");
     }
+
+    /** 吴倩的静夜思朗读: 刘洋的题目详情里有朗读题, 第一次打开先说一段朗读小贴士, 我知道了以后看到这道题; 再打开不再说 */
+    @Test
+    public void readingAloudQuestionShowsItsTipOnce() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("静夜思 朗读"), R.id.homework_content_layout);
+        s.tap(s.waitFor("刘洋"));
+        s.app.shown(StudentWorkDetailFragment.class);
+        Touch.waitFor(() -> {
+            s.idle();
+            return s.app.top(R.id.question_grid) instanceof GridView && ((GridView) s.app.top(R.id.question_grid)).getChildCount() == 1;
+        });
+        GridView grid = (GridView) s.app.top(R.id.question_grid);
+        s.tap(grid.getChildAt(0).findViewById(R.id.status));
+        // 提示框在题目详情之上
+        View confirm = s.waitFor("我知道了");
+        // 弹框的进场动画走完
+        Touch.waitFor(() -> {
+            s.idle();
+            for (View v = confirm; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(s.app.activity, "results_read_tip");
+        s.tap(confirm);
+        s.app.shown(StudentQuestionsDetailFragment.class);
+        s.waitFor("刘洋 题目详情");
+        Touch.screenshot(s.app.activity, "results_read_question");
+        s.back();
+        s.tap(grid.getChildAt(0).findViewById(R.id.status));
+        s.app.shown(StudentQuestionsDetailFragment.class);
+        s.waitFor("刘洋 题目详情");
+        for (int i = 0; i < 10; i++) {
+            s.idle();
+        }
+        assertTrue(s.app.activity.getTopFragment() instanceof StudentQuestionsDetailFragment);
+    }
 }
