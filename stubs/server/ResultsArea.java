@@ -898,6 +898,31 @@ final class ResultsArea {
             }
             return data;
         };
+        // 班级阅读的提交情况和各篇文章 (answerData): 文章的小题 (readQuestions) 各自的正确率, 交了的学生平均的阅读和答题用时
+        StandInServer.route("/teacher/reading-homework/class-reading-homework-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject data = (JSONObject) submitInfo(request);
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            long readingTime = 0;
+            long answerTime = 0;
+            for (JSONObject answer : answers) {
+                readingTime += answer.optLong("readingTime");
+                answerTime += answer.optLong("spendTime");
+            }
+            JSONArray readings = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONArray readQuestions = new JSONArray();
+                JSONArray steps = question.optJSONArray("stepQuestionList");
+                for (int i = 0; steps != null && i < steps.length(); i++) {
+                    readQuestions.put(questionItem(steps.getJSONObject(i)).put("rightRate", questionRate(homework, steps.getJSONObject(i))));
+                }
+                readings.put(new JSONObject().put("title", question.optString("title")).put("level", question.optString("level"))
+                        .put("readingType", question.optInt("readingType")).put("readQuestions", readQuestions)
+                        .put("readingTime", answers.isEmpty() ? 0 : readingTime / answers.size())
+                        .put("answerTime", answers.isEmpty() ? 0 : answerTime / answers.size()));
+            }
+            return data.put("answerData", readings);
+        });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;

@@ -38,6 +38,7 @@ import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFra
 import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.QuestionReadingStatisticsFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -489,5 +490,25 @@ public class MoreResultsJobsTest {
             s.idle();
         }
         assertTrue(s.app.activity.getTopFragment() instanceof StudentQuestionsDetailFragment);
+    }
+
+    /** 吴倩的班级阅读小蝌蚪找妈妈: 答题统计列出这篇文章 (520L, 陈晨的阅读和答题用时) 和两道小题的正确率 100% 与 0% */
+    @Test
+    public void classReadingShowsEachArticlesQuestions() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("班级阅读 小蝌蚪找妈妈"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        View title = s.waitFor("《小蝌蚪找妈妈》");
+        s.waitFor("综合难度：520L");
+        s.waitFor("平均阅读时间：1分30秒");
+        s.waitFor("平均答题时间：2分");
+        GridView grid = (GridView) ResultsScreens.inRow(title, R.id.question_grid);
+        Touch.waitFor(() -> grid.getChildCount() == 2);
+        s.slideTo(grid, "results_class_reading");
+        assertEquals("100%", ((TextView) grid.getChildAt(0).findViewById(R.id.rate_txt)).getText().toString());
+        assertEquals("0%", ((TextView) grid.getChildAt(1).findViewById(R.id.rate_txt)).getText().toString());
     }
 }
