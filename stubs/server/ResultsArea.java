@@ -1014,6 +1014,28 @@ final class ResultsArea {
             }
             return data;
         });
+        // 听说练习的题目概览 (noticeId 为练习): 按题组 (groupName, 组里的题数 groupCount) 列出各题和答对的比例
+        StandInServer.route("/teacher/question/detail", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("noticeId", ""));
+            if (homework == null) {
+                throw new StandInServer.ApiError(10002, "练习不存在");
+            }
+            JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", new JSONArray());
+            for (JSONObject question : questions(homework)) {
+                int count = 0;
+                for (JSONObject other : questions(homework)) {
+                    count += other.optString("groupName").equals(question.optString("groupName")) ? 1 : 0;
+                }
+                if (!data.has(question.optString("listName"))) {
+                    data.put(question.optString("listName"), new JSONArray());
+                }
+                int rate = questionRate(homework, question);
+                data.getJSONArray(question.optString("listName")).put(choiceItem(question).put("rate", rate)
+                        .putOpt("groupName", question.opt("groupName")).put("groupCount", count));
+                data.getJSONArray("questionNavi").put(questionItem(question).put("rightRate", rate));
+            }
+            return data;
+        });
         StandInServer.route("/teacher/homework-new/homework-result-by-question", request -> {
             JSONObject homework = homework(request);
             JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId"));

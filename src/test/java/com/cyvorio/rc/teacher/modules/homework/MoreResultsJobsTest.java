@@ -38,6 +38,7 @@ import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFra
 import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.QuestionReadingStatisticsFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
@@ -510,5 +511,36 @@ public class MoreResultsJobsTest {
         s.slideTo(grid, "results_class_reading");
         assertEquals("100%", ((TextView) grid.getChildAt(0).findViewById(R.id.rate_txt)).getText().toString());
         assertEquals("0%", ((TextView) grid.getChildAt(1).findViewById(R.id.rate_txt)).getText().toString());
+    }
+
+    /** 吴倩的听说练习: 答题统计的题目概览把题列在听说组下, 组名旁的说明打开听说练习的提示, 确定关上 */
+    @Test
+    public void listeningGroupExplainsItself() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("听说 Unit 1 Hello"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("100%"), R.id.rate_progress);
+        s.app.shown(EnglishQuestionDetailFragment.class);
+        View group = s.waitFor("听说");
+        s.waitFor("1道");
+        Touch.screenshot(s.app.activity, "results_listening_group");
+        s.tap(ResultsScreens.inRow(group, R.id.tv_question_tips));
+        View confirm = s.waitFor("确定");
+        Touch.waitFor(() -> {
+            s.idle();
+            for (View v = confirm; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        s.waitFor("听说练习");
+        Touch.screenshot(s.app.activity, "results_listening_tips");
+        s.tap(confirm);
+        s.app.shown(EnglishQuestionDetailFragment.class);
     }
 }
