@@ -982,7 +982,7 @@ final class ResultsArea {
                     .put("mailAddress", posted.optString("mailAddress")).put("teacherId", request.token()));
             return new JSONObject();
         });
-        StandInServer.route("/teacher/homework-new/homework-result-by-student", request -> {
+        StandInServer.Handler resultByStudent = request -> {
             JSONObject homework = homework(request);
             JSONObject answer = answer(homework, request.param("studentId", ""));
             if (answer == null) {
@@ -1002,7 +1002,34 @@ final class ResultsArea {
                 list.put("questionNum", list.getInt("questionNum") + 1).put("rightNum", list.getInt("rightNum") + (right ? 1 : 0));
             }
             return data;
+        };
+        // 班级阅读的提交情况和各篇文章 (answerData): 文章的小题 (readQuestions) 各自的正确率, 交了的学生平均的阅读和答题用时
+        StandInServer.route("/teacher/reading-homework/class-reading-homework-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject data = (JSONObject) submitInfo(request);
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            long readingTime = 0;
+            long answerTime = 0;
+            for (JSONObject answer : answers) {
+                readingTime += answer.optLong("readingTime");
+                answerTime += answer.optLong("spendTime");
+            }
+            JSONArray readings = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONArray readQuestions = new JSONArray();
+                JSONArray steps = question.optJSONArray("stepQuestionList");
+                for (int i = 0; steps != null && i < steps.length(); i++) {
+                    readQuestions.put(questionItem(steps.getJSONObject(i)).put("rightRate", questionRate(homework, steps.getJSONObject(i))));
+                }
+                readings.put(new JSONObject().put("title", question.optString("title")).put("level", question.optString("level"))
+                        .put("readingType", question.optInt("readingType")).put("readQuestions", readQuestions)
+                        .put("readingTime", answers.isEmpty() ? 0 : readingTime / answers.size())
+                        .put("answerTime", answers.isEmpty() ? 0 : answerTime / answers.size()));
+            }
+            return data.put("answerData", readings);
         });
+        StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
+        StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;
         // 只列出部分题目, 各题写自己的题号 (showQuestionNo)
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
@@ -1014,7 +1041,7 @@ final class ResultsArea {
                 for (int i = 0; i < ids.length(); i++) {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
                         int rate = questionRate(homework, question);
-                        list.put(choiceItem(question).put("rate", rate).put("showQuestionNo", true));
+                        list.put(steps(homework, choiceItem(question), question).put("rate", rate).put("showQuestionNo", true));
                         navi.put(questionItem(question).put("rightRate", rate));
                     }
                 }
@@ -1077,6 +1104,40 @@ final class ResultsArea {
                         .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
+                // 语文练习的作答按题组 (sectionName) 列成 questionList
+                if ("1".equals(homework.optString("subject"))) {
+                    JSONArray sections = data.has("questionList") ? data.getJSONArray("questionList") : new JSONArray();
+                    JSONObject section = sections.length() == 0 ? null : sections.getJSONObject(sections.length() - 1);
+                    if (section == null || !section.optString("sectionName").equals(question.optString("sectionName"))) {
+                        section = new JSONObject().put("sectionName", question.optString("sectionName")).put("rightNum", 0).put("questionList", new JSONArray());
+                        sections.put(section);
+                    }
+                    section.put("rightNum", section.getInt("rightNum") + (right ? 1 : 0)).getJSONArray("questionList")
+                            .put(list.getJSONArray("questionList").getJSONObject(list.getJSONArray("questionList").length() - 1));
+                    data.put("questionList", sections);
+                }
+            }
+            return data;
+        });
+        // 听说练习的题目概览 (noticeId 为练习): 按题组 (groupName, 组里的题数 groupCount) 列出各题和答对的比例
+        StandInServer.route("/teacher/question/detail", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("noticeId", ""));
+            if (homework == null) {
+                throw new StandInServer.ApiError(10002, "练习不存在");
+            }
+            JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", new JSONArray());
+            for (JSONObject question : questions(homework)) {
+                int count = 0;
+                for (JSONObject other : questions(homework)) {
+                    count += other.optString("groupName").equals(question.optString("groupName")) ? 1 : 0;
+                }
+                if (!data.has(question.optString("listName"))) {
+                    data.put(question.optString("listName"), new JSONArray());
+                }
+                int rate = questionRate(homework, question);
+                data.getJSONArray(question.optString("listName")).put(choiceItem(question).put("rate", rate)
+                        .putOpt("groupName", question.opt("groupName")).put("groupCount", count));
+                data.getJSONArray("questionNavi").put(questionItem(question).put("rightRate", rate));
             }
             return data;
         });
@@ -1111,9 +1172,45 @@ final class ResultsArea {
                 if (!data.has(listName)) {
                     data.put(listName, new JSONArray());
                 }
-                data.getJSONArray(listName).put(choiceItem(question).put("rate", questionRate(homework, question)));
+                data.getJSONArray(listName).put(steps(homework, choiceItem(question).put("rate", questionRate(homework, question)), question));
             }
             return data;
+        });
+        // 分步解题的一道题: 交了的学生 (studentCnt) 里整题答对的比例, 各步 (answerStage, stageNo 为出错的那一步) 出错的学生;
+        // 每步都对的学生在 stageNo -1 下
+        StandInServer.route("/teacher/homework-new/applied-question-stats", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject one : questions(homework)) {
+                question = one.optString("questionId").equals(request.param("questionId", "")) ? one : question;
+            }
+            if (question == null || !question.has("stepQuestionList")) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONArray stages = new JSONArray();
+            JSONArray steps = question.getJSONArray("stepQuestionList");
+            for (int i = 0; i <= steps.length(); i++) {
+                stages.put(new JSONObject().put("stageNo", i < steps.length() ? steps.getJSONObject(i).getInt("stage") : -1)
+                        .put("dstCnt", 0).put("studentList", new JSONArray()));
+            }
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            for (JSONObject answer : answers) {
+                JSONObject stage = stages.getJSONObject(failedStep(question, answer));
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                stage.getJSONArray("studentList").put(new JSONObject().put("studentId", answer.optString("studentId"))
+                        .put("name", student == null ? "" : student.optString("studentName")));
+                stage.put("dstCnt", stage.getInt("dstCnt") + 1);
+            }
+            int right = stages.getJSONObject(steps.length()).getInt("dstCnt");
+            // 没有人停在那里的步不列
+            JSONArray reached = new JSONArray();
+            for (int i = 0; i < stages.length(); i++) {
+                if (stages.getJSONObject(i).getInt("dstCnt") > 0) {
+                    reached.put(stages.getJSONObject(i));
+                }
+            }
+            return new JSONObject().put("studentCnt", answers.size()).put("rightRate", answers.isEmpty() ? 0 : right * 100 / answers.size())
+                    .put("answerStage", reached);
         });
         // 语文、英语练习的答题统计: 题号导航 (orderIndex 为题号) 和按题型分组的题目, 各题交了的学生答对的比例 (rate)
         StandInServer.route("/teacher/homework-new/homework-question-result-by-question-on-chinese-english", request -> {
@@ -1126,12 +1223,15 @@ final class ResultsArea {
                 JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
                 if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
                     group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
-                            .put("list", new JSONArray());
+                            .put("sectionName", question.optString("sectionName")).put("questionNum", 0).put("list", new JSONArray());
                     groups.put(group);
                 }
-                group.getJSONArray("list").put(choiceItem(question).put("rate", rate));
+                group.getJSONArray("list").put(steps(homework, choiceItem(question).put("rate", rate), question));
+                // 语文的题目概览读同一组的 questionList 和 questionNum
+                group.put("questionList", group.getJSONArray("list")).put("questionNum", group.getJSONArray("list").length());
             }
-            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator).put("questionList", groups);
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
+                    .put("questionNavi", navigator).put("questionList", groups);
         });
         // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
         StandInServer.route("/teacher/homework-analyze", request -> {
@@ -1510,8 +1610,8 @@ final class ResultsArea {
         return answers.isEmpty() ? 0 : right * 100 / answers.size();
     }
 
-    /** The report's groups by list: 视频精练 118, 口算 0, 基础训练 1. */
-    private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1);
+    /** The report's groups by list: 视频精练 118, 口算 0, 基础训练 1, 分步解题 21. */
+    private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1, "fbList", 21);
 
     /** An answer as the question views read it, one item per blank: what a fill-in's blank (type 0) holds is its content, a choice its choice. */
     static String blanks(JSONObject question, String answer) throws Exception {
@@ -1533,7 +1633,49 @@ final class ResultsArea {
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
     private static JSONObject choiceItem(JSONObject question) throws Exception {
         return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
-                .put("rightAnswer", blanks(question, question.optString("rightAnswer")));
+                .put("rightAnswer", blanks(question, question.optString("rightAnswer"))).putOpt("title", question.opt("title"));
+    }
+
+    /** The index of the first step the student got wrong in a stepped question (分步解题), or the step count when all are right. */
+    private static int failedStep(JSONObject question, JSONObject answer) throws Exception {
+        JSONArray steps = question.getJSONArray("stepQuestionList");
+        int i = 0;
+        while (i < steps.length() && right(steps.getJSONObject(i), answer)) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * A question with steps as the question lists read it: its steps (a reading's questions) with the share right of each;
+     * for a stepped question (分步解题) also the step names (stageInfo) and how many of those who submitted got through
+     * each step (passCount: all, then past step 1, 2, 3).
+     */
+    private static JSONObject steps(JSONObject homework, JSONObject item, JSONObject question) throws Exception {
+        if (!question.has("stepQuestionList")) {
+            return item;
+        }
+        JSONArray steps = new JSONArray();
+        for (int i = 0; i < question.getJSONArray("stepQuestionList").length(); i++) {
+            JSONObject step = question.getJSONArray("stepQuestionList").getJSONObject(i);
+            steps.put(new JSONObject(step.toString()).put("rightAnswer", blanks(step, step.optString("rightAnswer")))
+                    .put("rate", questionRate(homework, step)));
+        }
+        List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+        JSONArray passed = new JSONArray();
+        for (int i = 0; i <= steps.length(); i++) {
+            int count = 0;
+            for (JSONObject answer : answers) {
+                count += failedStep(question, answer) >= i ? 1 : 0;
+            }
+            passed.put(String.valueOf(count));
+        }
+        // 阅读题的小题没有步名
+        if (!question.has("stageInfo")) {
+            return item.put("stepQuestionList", steps);
+        }
+        return item.put("stageInfo", question.getJSONArray("stageInfo")).put("solutionCount", question.optInt("solutionCount"))
+                .put("stepQuestionList", steps).put("passCount", passed);
     }
 
     /** 1 when the answer came in by the homework's endTime (or it has none), 0 after it or before any answer. */
@@ -1666,7 +1808,7 @@ final class ResultsArea {
         for (JSONObject question : questions(homework)) {
             int questionRate = questionRate(homework, question);
             if (submitted > 0 && questionRate < 60) {
-                weak.put(questionItem(question).put("rate", questionRate));
+                weak.put(steps(homework, questionItem(question), question).put("rate", questionRate));
                 JSONObject point = null;
                 for (int i = 0; i < knowledges.length(); i++) {
                     point = knowledges.getJSONObject(i).optString("title").equals(question.optString("knowledge")) ? knowledges.getJSONObject(i) : point;

@@ -30,12 +30,17 @@ import com.cyvorio.rc.teacher.modules.homework.detail.ProjectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.OcrStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentOfflineOralDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.SolvingQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.exam.ReadEssayFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionUtil;
 import com.cyvorio.rc.teacher.modules.homework.weeklyreport.WeeklyWrongReviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.QuestionReadingStatisticsFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
@@ -392,6 +397,151 @@ public class MoreResultsJobsTest {
         s.waitFor("第1页");
         Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
         Touch.screenshot(s.app.activity, "results_paper_oral_page");
+    }
+
+    /**
+     * 吴倩的长方形的周长 (一道分步解题): 答题统计里这道题 50%, 题目概览列出题干和三步的名字; 点开答题详情: 整题答对 50% 的陈晨,
+     * 分步出错 50% 页里第二步出错的刘洋
+     */
+    @Test
+    public void steppedQuestionShowsWhoFailedWhichStep() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("长方形的周长"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("50%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        View question = s.waitFor("一个长方形长5米，宽3米，它的周长是多少米？");
+        s.waitFor("列式");
+        Touch.screenshot(s.app.activity, "results_stepped_question");
+        s.tap(question);
+        s.app.shown(SolvingQuestionDetailFragment.class);
+        s.waitFor("1 .分步解题");
+        assertEquals("50%", ((TextView) s.app.top(R.id.right_rate)).getText().toString());
+        s.waitFor("以下同学顺利答对了整道大题");
+        s.waitFor("陈晨");
+        Touch.screenshot(s.app.activity, "results_stepped_right");
+        s.tap(s.waitFor("分步出错"));
+        View failed = s.waitFor("刘洋");
+        s.slideTo(failed, "results_stepped_failed");
+        assertTrue(((TextView) ResultsScreens.inRow(failed, R.id.desc)).getText().toString().contains("人在第二步出错"));
+    }
+
+    /** 吴倩的语文练习荷花: 答题统计里的阅读题 (100%) 在题目概览上列在《阅读理解》下, 查看文章打开这篇短文荷花 */
+    @Test
+    public void chineseReadingQuestionOpensItsText() throws Exception {
+        // the teacher has seen the report's guides before
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("荷花"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("100%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        // 一组的第一题带着组名 (阅读理解)
+        View reading = s.waitFor("《阅读理解》");
+        Touch.screenshot(s.app.activity, "results_chinese_reading");
+        s.tap(ResultsScreens.inRow(reading, R.id.reading_more));
+        s.app.shown(ReadEssayFragment.class);
+        s.waitFor("荷花");
+        Touch.assertShown(s.waitFor("清早，我到公园去玩，一进门就闻到一阵清香。我赶紧往荷花池边跑去。"));
+        Touch.screenshot(s.app.activity, "results_chinese_reading_text");
+    }
+
+    /** 吴倩的静夜思朗读: 刘洋的题目详情里有朗读题, 第一次打开先说一段朗读小贴士, 我知道了以后看到这道题; 再打开不再说 */
+    @Test
+    public void readingAloudQuestionShowsItsTipOnce() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("静夜思 朗读"), R.id.homework_content_layout);
+        s.tap(s.waitFor("刘洋"));
+        s.app.shown(StudentWorkDetailFragment.class);
+        Touch.waitFor(() -> {
+            s.idle();
+            return s.app.top(R.id.question_grid) instanceof GridView && ((GridView) s.app.top(R.id.question_grid)).getChildCount() == 1;
+        });
+        GridView grid = (GridView) s.app.top(R.id.question_grid);
+        s.tap(grid.getChildAt(0).findViewById(R.id.status));
+        // 提示框在题目详情之上
+        View confirm = s.waitFor("我知道了");
+        // 弹框的进场动画走完
+        Touch.waitFor(() -> {
+            s.idle();
+            for (View v = confirm; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(s.app.activity, "results_read_tip");
+        s.tap(confirm);
+        s.app.shown(StudentQuestionsDetailFragment.class);
+        s.waitFor("刘洋 题目详情");
+        Touch.screenshot(s.app.activity, "results_read_question");
+        s.back();
+        s.tap(grid.getChildAt(0).findViewById(R.id.status));
+        s.app.shown(StudentQuestionsDetailFragment.class);
+        s.waitFor("刘洋 题目详情");
+        for (int i = 0; i < 10; i++) {
+            s.idle();
+        }
+        assertTrue(s.app.activity.getTopFragment() instanceof StudentQuestionsDetailFragment);
+    }
+
+    /** 吴倩的班级阅读小蝌蚪找妈妈: 答题统计列出这篇文章 (520L, 陈晨的阅读和答题用时) 和两道小题的正确率 100% 与 0% */
+    @Test
+    public void classReadingShowsEachArticlesQuestions() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("班级阅读 小蝌蚪找妈妈"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        View title = s.waitFor("《小蝌蚪找妈妈》");
+        s.waitFor("综合难度：520L");
+        s.waitFor("平均阅读时间：1分30秒");
+        s.waitFor("平均答题时间：2分");
+        GridView grid = (GridView) ResultsScreens.inRow(title, R.id.question_grid);
+        Touch.waitFor(() -> grid.getChildCount() == 2);
+        s.slideTo(grid, "results_class_reading");
+        assertEquals("100%", ((TextView) grid.getChildAt(0).findViewById(R.id.rate_txt)).getText().toString());
+        assertEquals("0%", ((TextView) grid.getChildAt(1).findViewById(R.id.rate_txt)).getText().toString());
+    }
+
+    /** 吴倩的听说练习: 答题统计的题目概览把题列在听说组下, 组名旁的说明打开听说练习的提示, 确定关上 */
+    @Test
+    public void listeningGroupExplainsItself() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("听说 Unit 1 Hello"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("100%"), R.id.rate_progress);
+        s.app.shown(EnglishQuestionDetailFragment.class);
+        View group = s.waitFor("听说");
+        s.waitFor("1道");
+        Touch.screenshot(s.app.activity, "results_listening_group");
+        s.tap(ResultsScreens.inRow(group, R.id.tv_question_tips));
+        View confirm = s.waitFor("确定");
+        Touch.waitFor(() -> {
+            s.idle();
+            for (View v = confirm; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        s.waitFor("听说练习");
+        Touch.screenshot(s.app.activity, "results_listening_tips");
+        s.tap(confirm);
+        s.app.shown(EnglishQuestionDetailFragment.class);
     }
 
     /**
