@@ -1733,6 +1733,18 @@ final class AssignArea {
             }
             return sections;
         });
+        // AI课的课时预览：所选课时的讲义，带它的环节和环节间的跳转
+        StandInServer.route("/teacher/ai-class/get-mock-node-list", request -> {
+            JSONArray nodes = new JSONArray();
+            for (String id : ids(request.param("nodeIds", ""))) {
+                JSONObject node = Store.find("aiNodes", "nodeId", id);
+                if (node != null) {
+                    nodes.put(Store.copy(node).put("cellInfoList", StandInServer.array(Store.where("aiCells", "nodeId", id)))
+                            .put("cellActionList", StandInServer.array(Store.where("aiCellActions", "nodeId", id))));
+                }
+            }
+            return nodes;
+        });
         StandInServer.route("/teacher/week-repeat-assign", request -> {
             JSONObject answer = (JSONObject) assign(request);
             int nodes = ids(request.param("nodeIds", "")).size();

@@ -39,9 +39,9 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
         if (restoreHomeworks != null) {
             for (int i = 0; i < restoreHomeworks.size(); i++) {
                 AIRestoreHomeworkInfo info = restoreHomeworks.get(i);
-                // Throws NullPointerException when homeworkId is null; a null homeworkId on a
-                // stored record simply never matches.
-                if (homeworkId.equals(info.homeworkId)) {
+                // Callers pass the record's key (homework id with the user's), which the player
+                // keeps as homeworkIdWithToken.
+                if (homeworkId.equals(info.homeworkIdWithToken)) {
                     return info;
                 }
             }

@@ -23,6 +23,8 @@ public class OnlineAIMockInfo extends BaseObject {
             // timestamp is set to the parse time in milliseconds, and only when "data" is an
             // array.
             homeworkInfo.timestamp = String.valueOf(System.currentTimeMillis());
+            // a preview has no homework: its time of making keeps its progress apart from other previews'
+            homeworkInfo.homeworkId = homeworkInfo.timestamp;
         }
     }
 }

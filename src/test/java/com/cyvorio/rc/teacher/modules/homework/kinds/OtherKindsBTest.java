@@ -4,11 +4,17 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.commons.ai.PlayAiNativeFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.MathAICourseSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.MathAISelectSectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -91,6 +97,7 @@ public class OtherKindsBTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aiLessonsOfAUnitAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         // before an AI homework is published the tile opens the guide page, whose link leads on to the lessons
@@ -108,6 +115,35 @@ public class OtherKindsBTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         tap("认识秒", "选入");
         tap("时间的计算", "选入");
+        // a lesson's row opens its preview: the lesson's page, then its question; the answer is marked and the preview ends
+        tap(null, "认识秒");
+        shown(PlayAiNativeFragment.class);
+        View player = activity.getTopFragment().getView();
+        shows("预计学习时长：10分");
+        shows("秒针走一小格是1秒");
+        Touch.screenshot(activity, "ai_lesson_page");
+        tap("开始学习");
+        shows("A");
+        settle();
+        Touch.screenshot(activity, "ai_lesson_question");
+        tap(null, "A");
+        tap("提交");
+        // A (1秒) is the right choice: marked right
+        assertEquals(R.drawable.icon_ai_result_right, shadowOf(((ImageView) player.findViewById(R.id.iv_play_homework_result))
+                .getDrawable()).getCreatedFromResId());
+        shows("预览完成");
+        shows("您已经完成预览,去布置本课程吧");
+        settle();
+        settle();
+        Touch.screenshot(activity, "ai_lesson_previewed");
+        tap("知道了");
+        shown(MathAICourseSelectFragment.class);
+        // another lesson's preview, left by 返回
+        tap(null, "时间的计算");
+        shown(PlayAiNativeFragment.class);
+        shows("B");
+        tap("返回");
+        shown(MathAICourseSelectFragment.class);
         tap(R.id.tv_btn_next);
         shown(SelectClassFragment.class);
         // the notice names the kind and counts the lessons
