@@ -1455,7 +1455,9 @@ final class ResultsArea {
         JSONArray steps = new JSONArray().put(new JSONObject().put("desc", "布置练习").put("status", homework == null ? 1 : 2));
         steps.put(new JSONObject().put("desc", "查看提交").put("status", homework == null ? 0 : 1).put("progress", submitted + "/" + students));
         steps.put(new JSONObject().put("desc", "提交率达80%").put("status", reached ? 2 : 0));
-        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework")
+        // 去布置: 任务指定了作业类型的, 链接带上它 (科目是老师自己的)
+        JSONObject action = homework == null ? new JSONObject().put("text", "去布置").put("url", "sstTask_assignHomework"
+                + (mission.has("homeworkType") ? "?homeworkType=" + mission.getString("homeworkType") : ""))
                 : new JSONObject().put("text", "查看练习").put("url", "sstTask_homeworkDetail?homeworkId=" + homework.optString("homeworkId")
                         + "&subject=" + homework.optString("subject"));
         return Store.copy(mission).put("steps", steps).put("action", action)

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -251,7 +252,12 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                     if (i != 0) {
                         applyedClassNames.append("，");
                     }
-                    applyedClassNames.append(info.joinClassList.get(i));
+                    // joinClassList holds the classes' ids: the dialog names each class
+                    for (NewMatchInfo.ClassDetail detail : matchInfo.availableClasses) {
+                        if (TextUtils.equals(detail.classId, info.joinClassList.get(i))) {
+                            applyedClassNames.append(detail.className);
+                        }
+                    }
                 }
                 bundle.putString("applyed_class", applyedClassNames.toString());
                 FrameDialog dialog = FrameDialog.createCenterDialog(getActivity(), NewMatchApplySuccessDialog.class, 40, bundle);

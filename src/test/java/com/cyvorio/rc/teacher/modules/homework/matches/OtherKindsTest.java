@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.MathNineMatchNotificationFragment;
+import com.hyphenate.chat.EMClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,6 +109,30 @@ public class OtherKindsTest extends KindsScreens {
         List<JSONObject> joined = Store.where("homeworks", "matchId", "9103");
         assertEquals(1, joined.size());
         assertEquals("三年级1班", joined.get(0).getString("className"));
+    }
+
+    /**
+     * 语文老师 (田甜) 作业页的任务卡片 "速算比赛报名任务": 布置练习带到九九速算的比赛, 一个班报名; 不是数学的报名没有通知页, 弹框说出报名的班,
+     * 确定回到首页
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void speedMatchTaskOfAChineseTeacherSignsUpAClassAndNamesIt() throws Exception {
+        activity = com.cyvorio.rc.teacher.Teacher.logIn("10037");
+        tap("布置练习");
+        tap("五年级口算挑战赛", "加入");
+        shows("五年级组");
+        Touch.tapItem(listed(R.id.lv_available_class), 0);
+        tap(R.id.rl_bottom);
+        shows("五年级6班的学生已经可以在晨星App参赛了，您可以在首页的练习列表中查看学生比赛排名。");
+        settle();
+        Touch.screenshot(activity, "speed_match_signed_up_dialog");
+        assertEquals("9102", Store.find("matchSignups", "classId", "20037").getString("matchId"));
+        // the class's chat group gets the match's card
+        Touch.waitFor(() -> EMClient.getInstance().chatManager().getConversation("g20037") != null
+                && EMClient.getInstance().chatManager().getConversation("g20037").getAllMessages().size() == 1);
+        tap("确定");
+        shown(com.cyvorio.rc.teacher.modules.main.MainFragment.class);
     }
 
     @Test
