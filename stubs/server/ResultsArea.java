@@ -1731,9 +1731,9 @@ final class ResultsArea {
         JSONArray steps = new JSONArray().put(new JSONObject().put("desc", "布置练习").put("status", homework == null ? 1 : 2));
         steps.put(new JSONObject().put("desc", "查看提交").put("status", homework == null ? 0 : 1).put("progress", submitted + "/" + students));
         steps.put(new JSONObject().put("desc", "提交率达80%").put("status", reached ? 2 : 0));
-        // 没布置的任务带着它要布置的学科和作业类型 (subject, homeworkType), 去布置直接打开那一类的选题
-        String assign = mission.has("homeworkType") ? "sstTask_assignHomework?subject=" + mission.optString("subject")
-                + "&homeworkType=" + mission.optString("homeworkType") : "sstTask_assignHomework";
+        // 没布置的任务带着它要布置的作业类型 (homeworkType) 和学科 (subject, 不写的是老师自己的), 去布置直接打开那一类的选题
+        String assign = "sstTask_assignHomework" + (mission.has("homeworkType") ? "?" + (mission.has("subject")
+                ? "subject=" + mission.optString("subject") + "&" : "") + "homeworkType=" + mission.optString("homeworkType") : "");
         // 不跟着练习的任务点开它的场景 (sceneUrl)
         JSONObject action = mission.has("sceneUrl") ? new JSONObject().put("text", "去布置").put("url", mission.getString("sceneUrl"))
                 : homework == null ? new JSONObject().put("text", "去布置").put("url", assign)
