@@ -110,6 +110,23 @@ public final class Touch {
         hold(press(view, fx * view.getWidth(), fy * view.getHeight()), 0);
     }
 
+    /** 拖: 在控件里的一点 (从它左上起的像素) 按下, 一帧一步移到另一点, 在那里抬起 */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        assertShown(view);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + fromY, 0));
+        for (int step = 1; step <= 8; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    at[0] + fromX + (toX - fromX) * step / 8, at[1] + fromY + (toY - fromY) * step / 8, 0));
+        }
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0] + toX, at[1] + toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** 点一段文字里的这几个字 (文字里的链接): 点它们在第一行上的中间 */
     public static void tapText(TextView view, String words) {
         assertShown(view);

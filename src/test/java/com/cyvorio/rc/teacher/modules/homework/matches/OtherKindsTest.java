@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvorio.mathmodule.playnative.guide.NevesGuideCompleteDialog;
+import com.cyvorio.mathmodule.playnative.guide.NevesQuestionGuideFragment;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.MathNineMatchNotificationFragment;
 
@@ -82,6 +87,57 @@ public class OtherKindsTest extends KindsScreens {
         assertEquals(2, joined.size());
         assertEquals("三年级口算挑战赛", joined.get(0).getString("homeworkName"));
         homeworkTabShows("三年级口算挑战赛");
+    }
+
+    /** 引导题的七块 (引导页自带的题): 每块开头的各点, 末一个是它在框里的第一点 (都按画布宽、高的百分之几) */
+    private static final double[][][] TANGRAM = {
+            {{23.78, 21.65}, {2.48, 25.63}, {8.2, 40.34}, {65.779, 16.652}},
+            {{91.2, 44.97}, {80.15, 52.56}, {80.15, 67.73}, {91.2, 60.05}, {50.2, 50.972}},
+            {{3.2, 75.34}, {45.94, 83.39}, {30.23, 64.61}, {50.2, 35.338}},
+            {{97.2, 75.34}, {70.17, 64.61}, {54.59, 83.39}, {50.2, 35.338}},
+            {{83.25, 48.73}, {72.2, 41.05}, {61.15, 48.73}, {61.252, 73.729}},
+            {{20.2, 46.62}, {9.15, 54.11}, {20.2, 61.97}, {31.25, 54.11}, {50.2, 35.616}},
+            {{60.15, 50.39}, {60.15, 65.56}, {71.2, 57.97}, {39.148, 43.386}}};
+
+    /** 九九速算里的七巧板比赛: 头一回体验先看引导 (倒数, 蒙层点掉), 七块从各自中间拖进框里, 拼好了弹出完成框 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tangramMatchTrialGuideIsSolvedByDraggingItsPieces() throws Exception {
+        openAssignTab();
+        tap(null, "九九速算");
+        tap("六年级七巧板挑战赛", "加入");
+        tap("体验");
+        shown(NevesQuestionGuideFragment.class);
+        View countDown = top(com.cyvorio.mathmodule.R.id.rl_count_down);
+        Touch.waitFor(() -> countDown.getVisibility() == View.GONE);
+        Touch.waitFor(() -> find(activity.getWindow().getDecorView(), "把彩色的图形拖到框里相同形状的位置") != null);
+        Touch.screenshot(activity, "tangram_guide");
+        settle();
+        View puzzle = top(com.cyvorio.rc.commons.R.id.canvasPuzzle);
+        Touch.screenshot(activity, "tangram_pieces");
+        // 七块画在各自的起点: 绿的那块的中间是绿色
+        Bitmap drawn = Bitmap.createBitmap(puzzle.getWidth(), puzzle.getHeight(), Bitmap.Config.ARGB_8888);
+        puzzle.draw(new Canvas(drawn));
+        assertEquals(0xFF7EFF5F, drawn.getPixel((int) (puzzle.getWidth() * 0.1149), (int) (puzzle.getHeight() * 0.2921)));
+        for (double[][] piece : TANGRAM) {
+            double x = 0;
+            double y = 0;
+            int corners = piece.length - 1;
+            for (int i = 0; i < corners; i++) {
+                x += piece[i][0] / corners;
+                y += piece[i][1] / corners;
+            }
+            float w = puzzle.getWidth() / 100f;
+            float h = puzzle.getHeight() / 100f;
+            Touch.drag(puzzle, (float) x * w, (float) y * h, (float) (x + piece[corners][0] - piece[0][0]) * w,
+                    (float) (y + piece[corners][1] - piece[0][1]) * h);
+        }
+        shown(NevesGuideCompleteDialog.class);
+        shows("恭喜你，七巧板拼好了！");
+        // 框缩放着淡入: 等它停下再看
+        View panel = (View) top(com.cyvorio.mathmodule.R.id.btn_confirm).getParent().getParent().getParent();
+        Touch.waitFor(() -> panel.getAlpha() == 1f);
+        Touch.screenshot(activity, "tangram_complete");
     }
 
     /** 九九速算里的24点比赛 (没有体验): 一个班报名, 报名成功页写着班级、老师、科目、比赛类型和题数, 没有抽奖 */
