@@ -426,7 +426,17 @@ public class ExpandHomeworkDetailItemFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "Hello, I'm Amy. What's your name?") != null);
         KindsScreens.settle(activity.getWindow().getDecorView());
         assertTrue(top(activity).getChildFragmentManager().getFragments().stream().anyMatch(player -> player instanceof EnRolePlayFragment));
-        Touch.screenshot(activity, "en_role_play");
+        // 第一句整行画了出来 (提示条盖着时对话往下让出它的高度, 再随它滑上去): 这一行的底色从上到下都在
+        android.graphics.Bitmap screen = android.graphics.BitmapFactory.decodeFile(Touch.screenshot(activity, "en_role_play").getPath());
+        View line = findText(top(activity).getView(), "Hello, I'm Amy. What's your name?");
+        while (!(line.getParent() instanceof ListView)) {
+            line = (View) line.getParent();
+        }
+        int drawn = 0;
+        for (int y = 0; y < screen.getHeight(); y++) {
+            drawn += screen.getPixel(2, y) == 0xFFF5F9FF ? 1 : 0;
+        }
+        assertEquals(line.getHeight(), drawn);
     }
 
     /**
