@@ -555,6 +555,33 @@ final class ResultsArea {
                     .put("fullMarksCount", fullMarks).put("notFullMarksCount", answers.size() - fullMarks)
                     .put("unsubmittedCount", students.size() - answers.size()).put("list", list);
         });
+        // 学情分析的针对性口算练习: 题库里属于班上有人做错的知识点 (knowId) 的题; questionCount 为 -1 (或超出) 时全部, 否则前这么多道
+        StandInServer.route("/teacher/ocr-preview", request -> {
+            JSONObject homework = homework(request);
+            List<String> missed = new ArrayList<>();
+            for (JSONObject question : questions(homework)) {
+                for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                    if (!right(question, answer) && question.has("knowId")) {
+                        missed.add(question.optString("knowId"));
+                    }
+                }
+            }
+            List<JSONObject> pool = new ArrayList<>();
+            for (JSONObject question : Store.table("questions")) {
+                if (question.has("knowId") && missed.contains(question.optString("knowId"))) {
+                    pool.add(question);
+                }
+            }
+            int count = Integer.parseInt(request.param("questionCount", "-1"));
+            count = count < 1 || count > pool.size() ? pool.size() : count;
+            JSONArray list = new JSONArray();
+            for (JSONObject question : pool.subList(0, count)) {
+                list.put(AssignArea.previewed(question));
+            }
+            return new JSONObject().put("homeworkName", homework.optString("homeworkName") + " 针对性练习").put("totalCount", pool.size())
+                    .put("minCount", Math.min(1, pool.size())).put("maxCount", pool.size()).put("step", 1).put("questionNum", count)
+                    .put("questionList", list);
+        });
         // 一个知识点 (items2 为 knowId) 上做错的学生和题目 (items 为练习)
         StandInServer.route("/teacher/error-overview", request -> {
             JSONObject homework = Store.find("homeworks", "homeworkId", request.param("items", ""));
@@ -1355,7 +1382,7 @@ final class ResultsArea {
     }
 
     /** A student's share of right answers in percent, or -1 before submitting. */
-    private static int studentRate(JSONObject homework, JSONObject answer) throws Exception {
+    static int studentRate(JSONObject homework, JSONObject answer) throws Exception {
         List<JSONObject> questions = questions(homework);
         int right = 0;
         for (JSONObject question : questions) {

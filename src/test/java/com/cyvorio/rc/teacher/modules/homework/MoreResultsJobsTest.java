@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -37,6 +38,8 @@ import com.cyvorio.rc.teacher.modules.homework.analyze.OfflineOralHomeworkFragme
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.AwaitArticlesPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrPreviewQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.share.OcrHomeworkShareFragment;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 
 /**
@@ -224,6 +228,61 @@ public class MoreResultsJobsTest {
         Touch.tap(s.waitFor("返回"));
         Touch.waitFor(() -> !(s.app.activity.getTopFragment() instanceof HomeworkAnalysisErrorOverviewFragment));
         s.waitFor("共2个知识点");
+    }
+
+    /**
+     * 钱程的纸质口算, 学情分析的布置: 孙悦错在退位减法, 针对性练习列出题库里这个知识点的 3 道口算; 修改题量的滚轮往下拨一格选 2, 练习换成
+     * 2 道; 布置带着这 2 道去选班级
+     */
+    @Test
+    public void paperOralAnalysisAssignsAPracticeOfTheMissedPoint() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("纸质口算 第1页"), R.id.homework_content_layout);
+        s.tap(s.waitFor("学情分析"));
+        s.waitFor("共2个知识点");
+        View assign = s.waitFor("针对学生的薄弱知识点，生成口算练习");
+        s.slideTo(assign, "results_paper_oral_analysis_assign");
+        s.tap(s.app.top(R.id.ocr_assign_btn));
+        s.app.shown(OcrPreviewQuestionFragment.class);
+        s.waitFor("纸质口算 第1页 针对性练习");
+        s.waitFor("共3道题");
+        Touch.waitFor(() -> !s.app.top(R.id.layout_animation).isShown());
+        Touch.screenshot(s.app.activity, "results_ocr_preview");
+        s.tap(s.waitFor("修改题量"));
+        View wheel = s.waitFor("取消").getRootView().findViewById(R.id.dialog_ocr_wheelview);
+        // 面板从底下滑上来
+        Touch.waitFor(() -> wheel.getGlobalVisibleRect(new Rect()));
+        Touch.assertShown(wheel);
+        Touch.screenshot(s.app.activity, "results_ocr_preview_count");
+        // 手指在滚轮上往下拖一格 (一格为滚轮高的五分之一): 3 换成 2
+        int[] at = new int[2];
+        wheel.getLocationOnScreen(at);
+        float x = at[0] + wheel.getWidth() / 2f;
+        float y = at[1] + wheel.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), step[0], x,
+                    y + step[1] * wheel.getHeight() / 5f, 0));
+            s.idle();
+        }
+        s.tap(s.waitFor("确定"));
+        s.waitFor("共2道题");
+        // 列表按新的 2 道排好
+        Touch.waitFor(() -> !s.app.top(R.id.lv_question).isLayoutRequested());
+        Touch.screenshot(s.app.activity, "results_ocr_preview_two");
+        s.tap(s.app.top(R.id.pq_assign_tv));
+        s.app.shown(SelectClassFragment.class);
+        Touch.screenshot(s.app.activity, "results_ocr_preview_classes");
+        s.tap(s.waitFor("确认布置"));
+        s.waitFor("习题将立即布置给学生,截止时间为今天 22:00");
+        s.tap(s.waitFor("确定"));
+        // 发布的练习是五年级1班的这 2 道
+        Touch.waitFor(() -> server.Store.find("homeworkQuestions", "questionId", "9802") != null);
+        JSONObject published = server.Store.find("homeworks", "homeworkId", server.Store.find("homeworkQuestions", "questionId", "9802").getString("homeworkId"));
+        assertEquals("20021", published.getString("classId"));
+        assertEquals(2, server.Store.where("homeworkQuestions", "homeworkId", published.getString("homeworkId")).size());
+        assertNull(server.Store.find("homeworkQuestions", "questionId", "9803"));
+        Touch.screenshot(s.app.activity, "results_ocr_preview_published");
     }
 
     /**
