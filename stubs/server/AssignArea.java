@@ -1405,7 +1405,9 @@ final class AssignArea {
                     findings.put(new JSONObject().put("type", 7).put("title", "本章总评")
                             .put("conclusion", analysis.getString("conclusion")).put("suggest", analysis.getString("suggest")));
                 }
-                JSONObject result = new JSONObject().put("diagnosisResultState", analysis.getInt("status"))
+                JSONArray students = analysis.has("areaRightRate") ? new JSONArray().put(rightRateFinding(classRow.getString("classId"), null,
+                        analysis.getInt("areaRightRate"), analysis.getString("compareScope"))) : new JSONArray();
+                JSONObject result = new JSONObject().put("diagnosisResultState", analysis.getInt("status")).put("student", students)
                         .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))
                         .put("sectionName", analysis.getString("chapterName")).put("score", analysis.getInt("score"))
                         .put("cityName", analysis.getString("compareScope")).put("overAreaPercent", analysis.getInt("exceedRate"))
@@ -1419,6 +1421,29 @@ final class AssignArea {
                                 .put("result", result))));
             }
             return list;
+        });
+        // 学情分析的章节: 这本书的单元, 班上布置过其中的题的单元可以分析 (issetAnalysis)
+        StandInServer.route("/teacher/recommend/get-section-list-for-recommend", request -> {
+            JSONArray units = sections(request.param("jiaoCaiId", ""), request.param("volume", "1"), "");
+            for (int i = 0; i < units.length(); i++) {
+                units.getJSONObject(i).put("issetAnalysis", unitQuestions(request.param("classId", ""), units.getJSONObject(i).getString("courseSectionId")).isEmpty() ? 0 : 1);
+            }
+            return units;
+        });
+        // 一个单元的学情分析: 全班在这个单元的题上的平均正确率, 学生的正确率排行
+        StandInServer.route("/teacher/recommend/get-analysis-result", request -> {
+            String classId = request.param("classId", "");
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            JSONObject unit = Store.find("sections", "courseSectionId", request.param("sectionId", ""));
+            List<String> questions = unit == null ? new ArrayList<>() : unitQuestions(classId, unit.getString("courseSectionId"));
+            if (classRow == null || questions.isEmpty()) {
+                throw new StandInServer.ApiError(10003, "该章节还没有布置练习，暂无分析");
+            }
+            JSONObject finding = rightRateFinding(classId, questions, 85, "全市");
+            return new JSONObject().put("diagnosisResultState", 1).put("classId", classId).put("className", classRow.getString("className"))
+                    .put("sectionName", unit.getString("sectionName")).put("score", finding.getInt("selfRightNum")).put("cityName", "全市")
+                    .put("overAreaPercent", 0).put("overLasttimeScore", 0).put("noticeNum", 0).put("student", new JSONArray().put(finding))
+                    .put("teachingAnalysis", new JSONArray());
         });
         // 拍照布置：老师的口算书，布置须知，发布 (一个班一份练习，页码和上传的照片随练习保存)
         StandInServer.route("/teacher/ocr/group-list", request -> new JSONObject()
@@ -1816,6 +1841,65 @@ final class AssignArea {
             grade.getJSONArray("list").put(Store.copy(book).put("isLegalJiaocai", 1));
         }
         return subjects;
+    }
+
+    /** The ids of the questions a class was given (its homework's questions) that lie in the unit or one of its sections. */
+    private static List<String> unitQuestions(String classId, String unitId) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject homework : Store.where("homeworks", "classId", classId)) {
+            for (JSONObject question : ResultsArea.questions(homework)) {
+                JSONObject section = Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
+                if (question.optString("courseSectionId").equals(unitId) || section != null && section.optString("parentId").equals(unitId)) {
+                    ids.add(question.optString("questionId"));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * 学生的正确率 (type 4): the class's students who answered, each by the mean right rate of their homework (only the given
+     * questions when a list is given), ranked from the highest; the class's rate is the mean of theirs, against the area's.
+     */
+    private static JSONObject rightRateFinding(String classId, List<String> questionIds, int area, String scope) throws Exception {
+        List<JSONObject> ranks = new ArrayList<>();
+        for (JSONObject student : Store.where("students", "classId", classId)) {
+            int right = 0;
+            int count = 0;
+            int rates = 0;
+            for (JSONObject answer : Store.where("homeworkAnswers", "studentId", student.getString("studentId"))) {
+                JSONObject homework = Store.find("homeworks", "homeworkId", answer.optString("homeworkId"));
+                if (homework == null || !homework.optString("classId").equals(classId)) {
+                    continue;
+                }
+                if (questionIds == null) {
+                    rates += ResultsArea.studentRate(homework, answer);
+                    count++;
+                    continue;
+                }
+                for (JSONObject question : ResultsArea.questions(homework)) {
+                    if (questionIds.contains(question.optString("questionId"))) {
+                        right += ResultsArea.right(question, answer) ? 1 : 0;
+                        count++;
+                    }
+                }
+            }
+            if (count > 0) {
+                ranks.add(new JSONObject().put("userName", student.getString("studentName")).put("headPhoto", "")
+                        .put("value", questionIds == null ? rates / count : right * 100 / count));
+            }
+        }
+        ranks.sort((a, b) -> b.optInt("value") - a.optInt("value"));
+        int sum = 0;
+        for (JSONObject rank : ranks) {
+            sum += rank.getInt("value");
+        }
+        int rate = ranks.isEmpty() ? 0 : sum / ranks.size();
+        return new JSONObject().put("type", 4).put("title", "正确率").put("selfRightNum", rate).put("areaAvgeRightNum", area)
+                .put("state", rate >= 90 ? 0 : rate >= 75 ? 1 : 2).put("stateName", new JSONArray().put("优秀").put("良好").put("待提高"))
+                .put("stateValue", new JSONArray().put(90).put(75).put(0))
+                .put("conclusion", "本班正确率" + rate + "%，" + (rate >= area ? "高于" : "低于") + scope + "平均" + area + "%")
+                .put("suggest", "关注正确率排在后面的学生").put("rank", StandInServer.array(ranks));
     }
 
     /** The section tree of a book's volume, under a parent ("" = the units). */

@@ -148,23 +148,23 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
             Holder holder = (Holder) convertView.getTag();
             RankItem info = (RankItem) getItem(position);
 
-            // When rankSubtitle is null the photo is not set, so a recycled row keeps its previous
+            // When headPhoto is null the photo is not set, so a recycled row keeps its previous
             // image.
-            if (info.rankSubtitle != null) {
-                ImageUtil.displayImage(info.rankSubtitle, holder.headPhoto, R.drawable.default_headphoto_img);
+            if (info.headPhoto != null) {
+                ImageUtil.displayImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
             }
-            holder.nameText.setText(info.rankTitle);
+            holder.nameText.setText(info.userName);
 
             // Ranks 1 to 3 show a medal image in place of the number.
-            if (info.rankScore <= 3) {
+            if (info.rank <= 3) {
                 holder.rankText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) holder.rankText, View.GONE);
                 holder.rankImage.setVisibility(View.VISIBLE);
-                if (info.rankScore == 1) {
+                if (info.rank == 1) {
                     holder.rankImage.setImageResource(R.drawable.icon_rank_jin);
-                } else if (info.rankScore == 2) {
+                } else if (info.rank == 2) {
                     holder.rankImage.setImageResource(R.drawable.icon_rank_yin);
-                } else if (info.rankScore == 3) {
+                } else if (info.rank == 3) {
                     holder.rankImage.setImageResource(R.drawable.icon_rank_tong);
                 }
 
@@ -172,7 +172,7 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
                 holder.rankText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility((View) holder.rankText, View.VISIBLE);
                 holder.rankImage.setVisibility(View.GONE);
-                holder.rankText.setText(info.rankScore + "");
+                holder.rankText.setText(info.rank + "");
             }
 
             // Reset to visible on every bind, since a recycled row may have been hidden by the
@@ -181,15 +181,15 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onSetViewVisibility((View) holder.rateText, View.VISIBLE);
 
             if (mode == 3){
-                holder.rateText.setText(info.rankPosition + "%提交率");
+                holder.rateText.setText(info.value + "%提交率");
             }else if (mode == 4){
-                holder.rateText.setText(info.rankPosition + "%正确率");
+                holder.rateText.setText(info.value + "%正确率");
             }else if (mode == 5){
                 // In mode 5 rankPosition is in seconds. For example, 90 becomes 90000 ms before
                 // formatting.
-                holder.rateText.setText("用时" + DateUtils.formatDurationMillis(info.rankPosition * 1000));
+                holder.rateText.setText("用时" + DateUtils.formatDurationMillis(info.value * 1000));
             }else if (mode == 6){
-                holder.rateText.setText(info.rankPosition + "%完成率");
+                holder.rateText.setText(info.value + "%完成率");
             }else {
                 holder.rateText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) holder.rateText, View.GONE);

@@ -171,7 +171,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
      * results come back through the sections listener.
      */
     private void loadSection(BookItem bookItem, String classId) {
-        mHomeworkService.deselectBook(bookItem);
+        mHomeworkService.removeBookWithTerm(bookItem, classId);
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +25,8 @@ import com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkChangeSect
 import com.cyvorio.rc.teacher.modules.homework.assign.RecommendFeedbackDialog;
 import com.cyvorio.rc.teacher.modules.homework.daily.RecommendDetailFragmentNew;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
+import com.cyvorio.rc.teacher.modules.homework.recommend.DiagnosisRankFragment;
+import com.cyvorio.rc.teacher.modules.homework.recommend.SelectAnalysisConditionFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.TeachingAnalysisFragment;
 
 import org.json.JSONObject;
@@ -133,8 +137,97 @@ public class KindsDTest extends KindsScreens {
         shown(TeachingAnalysisFragment.class);
         shows("1项问题");
         shows("结论  两位数进位加法的正确率低于全市平均");
+        // 学生提交情况的正确率一项: 本班交过练习的学生按正确率排行
+        tap(null, "查看本班正确率排行");
+        shown(DiagnosisRankFragment.class);
+        shows("班级正确率排行");
+        shows("李明");
+        Touch.screenshot(activity, "analysis_rank");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(TeachingAnalysisFragment.class);
         tap(R.id.tv_bottom_btn);
         publishRecommended("三年级1班", 0, false);
+    }
+
+    /**
+     * 学情分析的更多章节: 班级三年级1班、它的教材, 章节是第一个布置过的单元; 章节的列表里没布置过的单元写着未布置, 点不了;
+     * 开始分析打开这个单元的分析, 学生的正确率按这个单元的题算
+     */
+    @Test
+    public void moreChaptersAnalyseAnAssignedUnit() throws Exception {
+        openAssignTab();
+        tap(null, "学情分析");
+        tap("更多章节");
+        shown(SelectAnalysisConditionFragment.class);
+        shows("三年级1班");
+        // 布置页当前的一年级教材上这个班没布置过: 没有能分析的章节; 教材换成三年级的
+        shows("暂无可分析章节");
+        tap("教材");
+        View bookPanel = (View) panelTitled("选择教材").getParent().getParent();
+        Touch.waitFor(() -> inWindow(bookPanel.findViewById(R.id.grade_listview)));
+        Touch.tap(find(bookPanel.findViewById(R.id.grade_listview), "三年级 (上)"));
+        View books = bookPanel.findViewById(R.id.book_listview);
+        Touch.waitFor(() -> find(books, "数学三年级") != null);
+        Touch.screenshot(activity, "analysis_condition_books");
+        Touch.tap(find(books, "数学三年级"));
+        reads(R.id.tv_selected_section, "第二单元 万以内的加法和减法（一）");
+        Touch.screenshot(activity, "analysis_condition");
+        tap("章节");
+        View units = ((View) panelTitled("选择章节").getParent().getParent()).findViewById(R.id.section_list);
+        Touch.waitFor(() -> inWindow(units));
+        shows("第一单元 时、分、秒");
+        shows("未布置");
+        Touch.screenshot(activity, "analysis_condition_sections");
+        Touch.tap(find(units, "第一单元 时、分、秒"));
+        assertTrue(inWindow(units));
+        Touch.tap(find(units, "第二单元 万以内的加法和减法（一）"));
+        Touch.waitFor(() -> !inWindow(units));
+        tap("开始分析");
+        shown(TeachingAnalysisFragment.class);
+        shows("正确率 : 75%");
+        shows("结论  本班正确率75%，低于全市平均85%");
+        Touch.screenshot(activity, "analysis_condition_result");
+    }
+
+    /** 口算本的卡片打开它的布置: 选择页码里点第3、5页, 完成后写着第3、5页; 从本子的一行回到口算本, 用完删掉 */
+    @Test
+    public void ocrBookPagesAreChosen() throws Exception {
+        openAssignTab();
+        tap(null, "拍照布置");
+        shown(OCRHomeworkGuideFragment.class);
+        tap(R.id.id_publish_homework);
+        shown(OcrSelectCreateHomeworkTypeFragment.class);
+        tap(R.id.txt_add_book_bottom);
+        Touch.type((EditText) top(R.id.edit_name), "口算本三");
+        tap("完成");
+        shows("口算本三");
+        tap(R.id.layout_book_image);
+        shown(OcrHomeworkEditFragment.class);
+        reads(R.id.id_page_tv, "未选择");
+        tap("选择页码");
+        Touch.waitFor(() -> activity.findViewById(R.id.id_recycler_vertical) != null && inWindow(activity.findViewById(R.id.id_recycler_vertical)));
+        View pages = activity.findViewById(R.id.id_recycler_vertical);
+        Touch.waitFor(() -> find(pages, "5") != null);
+        Touch.tap(find(pages, "3"));
+        Touch.tap(find(pages, "5"));
+        Touch.screenshot(activity, "ocr_choose_page");
+        Touch.tap(activity.findViewById(R.id.id_finish));
+        Touch.waitFor(() -> !inWindow(pages));
+        reads(R.id.id_page_tv, "第3、5页");
+        assertTrue(top(R.id.id_publish_homework).isEnabled());
+        tap(R.id.id_choose_way);
+        shown(OcrSelectCreateHomeworkTypeFragment.class);
+        tap("编辑");
+        tap("删除");
+        tap("确定");
+        Touch.waitFor(() -> Store.where("ocrGroups", "teacherId", "10001").isEmpty());
+    }
+
+    /** The title of a bottom panel once it has come up over the page. */
+    private View panelTitled(String title) throws Exception {
+        View[] found = {null};
+        Touch.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), title)) != null && inWindow(found[0]));
+        return found[0];
     }
 
     /** The device's album holds one photographed page, written by the test. */

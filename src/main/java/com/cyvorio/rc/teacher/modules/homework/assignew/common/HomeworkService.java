@@ -637,6 +637,8 @@ public interface HomeworkService extends GradeBookService {
 
     void initCurrentBook(BookItem book);
 
+    void removeBookWithTerm(BookItem book, String classId);
+
     void deselectBook(BookItem book);
 
 

@@ -4070,6 +4070,32 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         if (selectedBook == null) setCurrentBook(book);
     }
 
+    /** 学情分析的章节: 这本书的单元, 各自标着这个班能不能分析 (issetAnalysis), 交给新的章节收听者 */
+    @Override
+    public void removeBookWithTerm(final BookItem book, final String classId) {
+        notifyLoadStart(newSectionsListener);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String url = OnlineServices.getSectionListForRecommendUrl(book.bookId, TextUtils.equals(book.term, "下") ? 2 : 1, classId);
+                final OnlineSectionInfoNew sectionsInfo = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
+                if (sectionsInfo.isAvailable()) {
+                    deleteBook(book);
+                    UiThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (newSectionsListener != null) {
+                                newSectionsListener.onLoadSuccess(sectionsInfo.sections);
+                            }
+                        }
+                    });
+                } else {
+                    notifyLoadError(newSectionsListener, sectionsInfo);
+                }
+            }
+        }).start();
+    }
+
     @Override
     public void deselectBook(BookItem book) {
         selectedBooks.values().remove(book);
