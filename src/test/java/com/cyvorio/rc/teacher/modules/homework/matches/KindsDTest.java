@@ -194,8 +194,12 @@ public class KindsDTest extends KindsScreens {
     public void ocrBookPagesAreChosen() throws Exception {
         openAssignTab();
         tap(null, "拍照布置");
-        shown(OCRHomeworkGuideFragment.class);
-        tap(R.id.id_publish_homework);
+        // 介绍页只在没走过拍照布置时出来 (同一进程里前面的测试走过了就直接到口算本)
+        Touch.waitFor(() -> activity.getTopFragment() instanceof OCRHomeworkGuideFragment
+                || activity.getTopFragment() instanceof OcrSelectCreateHomeworkTypeFragment);
+        if (activity.getTopFragment() instanceof OCRHomeworkGuideFragment) {
+            tap(R.id.id_publish_homework);
+        }
         shown(OcrSelectCreateHomeworkTypeFragment.class);
         tap(R.id.txt_add_book_bottom);
         Touch.type((EditText) top(R.id.edit_name), "口算本三");
