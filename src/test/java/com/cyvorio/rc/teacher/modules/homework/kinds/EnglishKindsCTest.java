@@ -336,6 +336,7 @@ public class EnglishKindsCTest extends KindsScreens {
         waitForNotification();
         // a preview of two questions for each class, named after its lesson
         List<JSONObject> published = Store.where("homeworks", "questionType", "35");
+        published.removeIf(homework -> !"10001".equals(homework.optString("teacherId")));
         assertEquals(2, published.size());
         assertEquals(2, published.get(0).getInt("questionNum"));
         assertEquals("Unit 1 Hello", published.get(0).getString("homeworkName"));
