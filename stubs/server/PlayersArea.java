@@ -17,6 +17,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -181,10 +182,16 @@ final class PlayersArea {
                 }
                 JSONArray levelList = new JSONArray();
                 for (String id : levels) {
-                    int count = Store.where("holidayQuestions", "courseSectionId", id).size();
+                    List<JSONObject> rows = Store.where("holidayQuestions", "courseSectionId", id);
+                    // a dialogue level's content: its lines in order
+                    StringBuilder content = new StringBuilder();
+                    for (JSONObject row : rows) {
+                        String line = row.optString("question").startsWith("{") ? new JSONObject(row.getString("question")).optString("english_read") : "";
+                        content.append(content.length() > 0 && !line.isEmpty() ? "\n" : "").append(line);
+                    }
                     levelList.put(new JSONObject().put("courseSectionId", id).put("level", levelList.length() + 1)
-                            .put("orderIndex", levelList.length()).put("status", 0).put("coin", 0)
-                            .put("questionsIntros", new JSONArray().put("共" + count + "题")));
+                            .put("orderIndex", levelList.length()).put("status", 0).put("coin", 0).put("content", content.toString())
+                            .put("questionsIntros", new JSONArray().put("共" + rows.size() + "题")));
                 }
                 if (levelList.length() > 0) {
                     typeList.put(new JSONObject().put("type", types.getInt(t)).put("total", levelList.length()).put("finish", 0)

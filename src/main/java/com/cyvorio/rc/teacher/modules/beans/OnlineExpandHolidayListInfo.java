@@ -38,6 +38,7 @@ public class OnlineExpandHolidayListInfo extends BaseObject {
 
         public void parseLevel(JSONObject object){
             level = object.optInt("level", -1);
+            content = object.optString("content");
             coin = object.optInt("coin");
             status = object.optInt("status");
             homeworkId = object.optString("homeworkId");

@@ -374,7 +374,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
     }
 
     /**
-     * 推荐暑期计划选英语: 口语大乱斗的第1关点挑战, 是艾米和汤姆的情景对话: 先是写着角色和同伴的过场页, 3、2、1 后自己关上,
+     * 推荐暑期计划选英语: 口语大乱斗的第1关写着它的对话, 点挑战, 是艾米和汤姆的情景对话: 先是写着角色和同伴的过场页, 3、2、1 后自己关上,
      * 进到对话的作答页, 列出第一句
      */
     @Test
@@ -387,6 +387,8 @@ public class ExpandHomeworkDetailItemFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "挑战") != null
                 && findText(top(activity).getView(), "挑战").getGlobalVisibleRect(new android.graphics.Rect()));
         KindsScreens.settle(activity.getWindow().getDecorView());
+        // 关卡的对话内容写在擂台页上
+        Touch.assertShown(findText(top(activity).getView(), "Hello, I'm Amy. What's your name?\nHi, Amy. My name is Tom."));
         Touch.screenshot(activity, "en_spoken_contest");
         Touch.tap(findText(top(activity).getView(), "挑战"));
 
