@@ -141,10 +141,10 @@ public class EnDailySectionsListAdapter extends BaseExpandableListAdapter {
             holder.divider.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.divider, View.VISIBLE);
         }
-        // The page label is shown only when page is non-empty and Utils.isBookUnset returns true.
+        // The page label is shown only when pageNumber is non-empty and Utils.isBookUnset returns true.
         // For example, page "12" shows "(P12)".
-        if (!TextUtils.isEmpty(section.page) && Utils.isBookUnset(context)){
-            holder.pageText.setText("(P" + section.page + ")");
+        if (!TextUtils.isEmpty(section.pageNumber) && Utils.isBookUnset(context)){
+            holder.pageText.setText("(P" + section.pageNumber + ")");
             holder.pageText.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.pageText, View.VISIBLE);
         } else {

@@ -225,6 +225,36 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals("读音听起来不像hello", feedback.getString("detail"));
     }
 
+    /**
+     * 英语基础练习换成还没定的教材 (二年级的通用版, 教材号 0): 课时写着课本页码; 选 Greetings 下一步, 题型页翻到听说, 头一回先出听力选材指导,
+     * 我知道了后是听说的题型
+     */
+    @Test
+    public void listeningTabOfAnUnsetBookFirstGuidesTheChoice() throws Exception {
+        openAssignTab();
+        tap("英语基础练习");
+        shows("一年级上...");
+        tap(R.id.tv_right_button);
+        tap("二年级 (上)");
+        shows("英语听说 未定教材");
+        settle();
+        Touch.screenshot(activity, "en_book_popup");
+        tap("英语听说 未定教材");
+        shows("(P3)");
+        Touch.screenshot(activity, "en_unset_book_sections");
+        tap("Greetings");
+        tap(R.id.tv_btn_next);
+        shown(com.cyvorio.rc.teacher.modules.homework.dialog.EnListenSelectDialog.class);
+        shows("听力选材指导");
+        // 对话框的进场动画在一次等待的末尾才开始: 再等一次, 它播完
+        settle();
+        settle();
+        Touch.screenshot(activity, "en_listen_select_dialog");
+        tap("我知道了");
+        shown(EnSelectTypeFragment.class);
+        shows("Greetings", "听音跟读");
+    }
+
     @Test
     public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
         openAssignTab();
