@@ -136,34 +136,79 @@ final class AssignArea {
             }
             return data;
         });
-        // 强化训练: the packages of the chosen sections (enPackages), one entry per section (the third level, which heads
-        // its packages) under the tab 精选题包, each with the question types and count of its questions
+        // 强化训练: the packages of the chosen sections (enPackages), one entry per fourth-level section (the section itself,
+        // or the one a package names, such as 自由组题) under the tab 精选题包, each with the question types and count of its
+        // questions, and the tabs of the questions that name one (questionTab: its question types)
         StandInServer.route("/teacher/english-strong-training-homework/get-section-more", request -> {
             JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
             JSONArray entries = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
                 String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
                 String[] place = topicPlace(sectionId);
-                JSONArray packages = new JSONArray();
+                java.util.Map<String, JSONObject> fourths = new java.util.LinkedHashMap<>();
                 for (JSONObject pack : Store.where("enPackages", "courseSectionId", sectionId)) {
                     List<String> types = new ArrayList<>();
+                    JSONArray tabs = new JSONArray();
                     for (JSONObject question : enPackageQuestions(pack)) {
                         if (!types.contains(question.getString("questionCategoryItem"))) {
                             types.add(question.getString("questionCategoryItem"));
+                            String tabName = question.optString("questionTab");
+                            JSONObject tab = null;
+                            for (int t = 0; t < tabs.length(); t++) {
+                                tab = tabs.getJSONObject(t).getString("questionTabName").equals(tabName) ? tabs.getJSONObject(t) : tab;
+                            }
+                            if (tab == null && !tabName.isEmpty()) {
+                                tabs.put(tab = new JSONObject().put("questionTabName", tabName).put("list", new JSONArray()));
+                            }
+                            if (tab != null) {
+                                tab.getJSONArray("list").put(new JSONObject().put("questionTypeName", question.getString("questionCategoryItem"))
+                                        .put("questionType", question.getString("questionCategoryItemId")));
+                            }
                         }
                     }
-                    packages.put(new JSONObject().put("packageName", pack.getString("packageName"))
+                    String fourthId = pack.optString("fourthLevelCourseSectionId", sectionId);
+                    JSONObject entry = fourths.get(fourthId);
+                    if (entry == null) {
+                        entry = new JSONObject().put("thirdLevelCourseSectionId", sectionId)
+                                .put("thirdLevelCourseSectionName", place[1]).put("fourthLevelCourseSectionId", fourthId)
+                                .put("fourthLevelCourseSectionName", pack.optString("fourthLevelCourseSectionName", place[1]))
+                                .put("packages", new JSONArray());
+                        fourths.put(fourthId, entry);
+                    }
+                    entry.getJSONArray("packages").put(new JSONObject().put("packageName", pack.getString("packageName"))
                             .put("isEssence", pack.getInt("isEssence")).put("questionTypes", String.join("、", types))
-                            .put("totalCount", pack.getJSONArray("questionIds").length()).put("questionIds", pack.getJSONArray("questionIds")));
+                            .put("totalCount", pack.getJSONArray("questionIds").length()).put("questionIds", pack.getJSONArray("questionIds"))
+                            .put("questionTypesInfo", tabs));
                 }
-                if (packages.length() > 0) {
-                    entries.put(new JSONObject().put("thirdLevelCourseSectionId", sectionId)
-                            .put("thirdLevelCourseSectionName", place[1]).put("fourthLevelCourseSectionId", sectionId)
-                            .put("fourthLevelCourseSectionName", place[1]).put("packages", packages));
+                for (JSONObject entry : fourths.values()) {
+                    entries.put(entry);
                 }
             }
             return entries.length() == 0 ? new JSONArray()
                     : new JSONArray().put(new JSONObject().put("fourthLevelCourseSectionName", "精选题包").put("list", entries));
+        });
+        // 自由组题: a page (up to 20) of the package's questions of one type, after the question minQuestionId ("0": from
+        // the first), and how many of that type it holds; the package is the fourth-level section's, by its key
+        // (section_isEssence)
+        StandInServer.route("/teacher/english-strong-training-homework/free-select-questions-paging", request -> {
+            for (JSONObject pack : Store.where("enPackages", "fourthLevelCourseSectionId", request.param("courseSectionId", ""))) {
+                if ((pack.getString("fourthLevelCourseSectionId") + "_" + pack.getInt("isEssence")).equals(request.param("questionPackId", ""))) {
+                    JSONArray page = new JSONArray();
+                    int total = 0;
+                    boolean after = "0".equals(request.param("minQuestionId", "0"));
+                    for (JSONObject question : enPackageQuestions(pack)) {
+                        if (question.getString("questionCategoryItemId").equals(request.param("questionType", ""))) {
+                            total++;
+                            if (after && page.length() < 20) {
+                                page.put(Store.copy(question));
+                            }
+                            after = after || question.getString("questionId").equals(request.param("minQuestionId", ""));
+                        }
+                    }
+                    return new JSONObject().put("questionList", page).put("totalCount", total);
+                }
+            }
+            throw new StandInServer.ApiError(10002, "题包不存在");
         });
         // a package's questions: the package of the section whose key (section_isEssence) is packageId
         StandInServer.route("/teacher/english-strong-training-homework/get-package-questions", request -> {

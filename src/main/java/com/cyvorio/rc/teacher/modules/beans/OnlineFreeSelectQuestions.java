@@ -26,7 +26,9 @@ public class OnlineFreeSelectQuestions extends BaseObject{
             if(array != null && array.length() > 0) {
                 for(int i = 0; i < array.length(); i++){
                     MultiQuestionInfo info = new MultiQuestionInfo(array.optJSONObject(i));
-                    questions.add(info);
+                    // 选题按题号记 (选好的题号进题包的 knowledgeNames)
+                    info.questionKey = info.questionId;
+                    questionList.add(info);
                 }
             }
             // totalCount is taken from the response and is not derived from questions.size().

@@ -195,6 +195,45 @@ public class EnglishKindsCTest extends KindsScreens {
         Touch.screenshot(activity, "en_intensive_homework_tab");
     }
 
+    /**
+     * 强化训练 Unit 3 Numbers 的自由组题: 听力 part 1 按题型列题, 听音选词有 2 题; 勾一道, 底下写着已选1题; 换到听句选答再勾一道,
+     * 已选2题; 确定回到题包页, 自由组题选了 2 题
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freeQuestionsOfTwoTypesArePickedInTheFreePackage() throws Exception {
+        openAssignTab();
+        tap(null, "强化训练");
+        tap(null, "Unit 3 Numbers");
+        tap(R.id.tv_btn_next);
+        shown(SelectEnHomeworkIntensiveFragment.class);
+        tap(null, "自由组题");
+        shown(com.cyvorio.rc.teacher.modules.homework.assignew.eng.FreeQuestionFragment.class);
+        shows("听力");
+        shows("共 2 题，已选 0 题");
+        View question = written("Listen and choose: (one)");
+        while (question.findViewById(R.id.tv_select) == null) {
+            question = (View) question.getParent();
+        }
+        Touch.tap(question.findViewById(R.id.tv_select));
+        shows("已选1题");
+        shows("共 2 题，已选 1 题");
+        settle();
+        Touch.screenshot(activity, "en_free_questions");
+        tap("听句选答");
+        settle();
+        View answer = written("Listen and answer: (How many?)");
+        while (answer.findViewById(R.id.tv_select) == null) {
+            answer = (View) answer.getParent();
+        }
+        Touch.tap(answer.findViewById(R.id.tv_select));
+        shows("已选2题");
+        tap("确定");
+        shown(SelectEnHomeworkIntensiveFragment.class);
+        settle();
+        Touch.screenshot(activity, "en_free_questions_chosen");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textbookDialoguesArePickedPreviewedAndPublished() throws Exception {

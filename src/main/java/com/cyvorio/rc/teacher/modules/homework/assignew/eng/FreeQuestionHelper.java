@@ -155,10 +155,11 @@ public class FreeQuestionHelper {
         // Duplicate ids are ignored, and listeners fire only when the selection really changes.
         if (!selectedIds.contains(knowledgeId)) {
             selectedIds.add(knowledgeId);
-            getSelectedList(fkey).add(knowledgeId);
-            // getSelectedList may return a new list when the key is missing, so it is stored back
-            // to keep the added id.
-            saveSelection(fkey, getSelectedList(fkey));
+            // getSelectedList may return a new list when the key is missing, so that list is stored
+            // back to keep the added id.
+            List<String> selected = getSelectedList(fkey);
+            selected.add(knowledgeId);
+            saveSelection(fkey, selected);
             notifyListeners();
         }
     }

@@ -64,8 +64,8 @@ public class FreeQuestionRenderAdapter extends SingleTypeAdapter<MultiQuestionIn
 
 
     /**
-     * Sets isAnswered on every item and calls onQuestionRemove once per item, whether selecting or
-     * clearing, so the listener must read isAnswered to tell which. A null list does nothing and
+     * Sets selected on every item and calls onQuestionSelect once per item, whether selecting or
+     * clearing, so the listener must read selected to tell which. A null list does nothing and
      * skips the refresh.
      */
     public void setAllSelected(boolean allSelected) {
@@ -73,20 +73,20 @@ public class FreeQuestionRenderAdapter extends SingleTypeAdapter<MultiQuestionIn
             return;
         }
         for (MultiQuestionInfo info : getItems()) {
-            info.isAnswered = allSelected;
+            info.selected = allSelected;
             if (listener != null) {
-                listener.onQuestionRemove(info);
+                listener.onQuestionSelect(info);
             }
         }
         notifyDataSetChanged();
     }
 
     /**
-     * isAnswered serves as the selection flag for the tick icon.
+     * selected serves as the selection flag for the tick icon.
      */
     private void bindItem(int position, final ViewHolder holder, View covertView) {
         final MultiQuestionInfo info = getItems().get(position);
-        holder.selectIcon.setSelected(info.isAnswered);
+        holder.selectIcon.setSelected(info.selected);
         // A new listener replaces the old one on every bind, so a recycled icon toggles the item
         // now bound to it.
         holder.selectIcon.setOnClickListener(new View.OnClickListener() {
@@ -94,12 +94,12 @@ public class FreeQuestionRenderAdapter extends SingleTypeAdapter<MultiQuestionIn
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // Both directions go through onQuestionRemove, and isAnswered is already flipped
+                // Both directions go through onQuestionSelect, and selected is already flipped
                 // when the listener runs.
-                info.isAnswered = !info.isAnswered;
-                holder.selectIcon.setSelected(info.isAnswered);
+                info.selected = !info.selected;
+                holder.selectIcon.setSelected(info.selected);
                 if (listener != null) {
-                    listener.onQuestionRemove(info);
+                    listener.onQuestionSelect(info);
                 }
             }
         });
