@@ -210,6 +210,18 @@ final class AssignArea {
             }
             throw new StandInServer.ApiError(10002, "题包不存在");
         });
+        // 阅读练习: the question packages of a reading (questionId is the reading's id), each with its questions
+        StandInServer.route("/teacher/tiku-new/get-reading-package", request -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject pack : Store.where("readingPackages", "readingId", request.param("questionId", ""))) {
+                JSONArray questions = new JSONArray();
+                for (String id : ids(pack.getJSONArray("questionIds").toString())) {
+                    questions.put(Store.copy(Store.find("readingQuestions", "questionId", id)));
+                }
+                list.put(Store.copy(pack).put("questionCount", questions.length()).put("list", questions));
+            }
+            return new JSONObject().put("list", list);
+        });
         // a package's questions: the package of the section whose key (section_isEssence) is packageId
         StandInServer.route("/teacher/english-strong-training-homework/get-package-questions", request -> {
             for (JSONObject pack : Store.where("enPackages", "courseSectionId", request.param("courseSectionId", ""))) {

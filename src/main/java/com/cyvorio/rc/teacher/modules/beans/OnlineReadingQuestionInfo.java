@@ -41,6 +41,7 @@ public class OnlineReadingQuestionInfo extends BaseObject implements Serializabl
             question = jsonObject.optString("question");
             questionType = jsonObject.optInt("questionType");
             questionNum = jsonObject.optInt("questionNum");
+            title = jsonObject.optString("title");
             minutes = jsonObject.optLong("minutes");
             questionCount = jsonObject.optInt("questionCount");
             estimatedMinutes = jsonObject.optInt("estimatedMinutes");
@@ -51,7 +52,7 @@ public class OnlineReadingQuestionInfo extends BaseObject implements Serializabl
                     MultiQuestionInfo multiQuestion = new MultiQuestionInfo(mulObj);
                     // Every entry gets the constructor's questionSource as its subject.
                     multiQuestion.subject = questionSource;
-                    multiQuestions.add(multiQuestion);
+                    questions.add(multiQuestion);
                 }
             }
         }

@@ -80,6 +80,7 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
             }
             questionId = json.optInt("questionId");
             question = json.optString("question");
+            content = json.optString("content");
             title = json.optString("title");
             author = json.optString("author");
             picture = json.optString("picture");

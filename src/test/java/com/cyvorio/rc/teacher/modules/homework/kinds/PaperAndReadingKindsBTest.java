@@ -39,6 +39,41 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
 
+    /**
+     * 语文 阅读练习: 选一个课时 (3 江南) 下一步, 短文列表里点《秋天的雨》: 写着字数和用时、短文; 下一步是配套习题, 题包读懂短文共2题,
+     * 列出两道题; 勾上它, 回到短文列表, 底下写着已选 1篇阅读练习
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReadingExerciseIsReadAndItsQuestionsChosen() throws Exception {
+        openAssignTab();
+        tap("阅读练习");
+        tap("3 江南");
+        tap(R.id.tv_btn_next);
+        tap("《秋天的雨》");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.ReadingExerciseFragment.class);
+        shows("阅读 46 字，预计用时 3 分钟");
+        Touch.assertShown(written("秋天的雨，是一把钥匙。它带着清凉和温柔，轻轻地，轻轻地，趁你没留意，把秋天的大门打开了。"));
+        settle();
+        Touch.screenshot(activity, "ch_reading_exercise");
+        tap("下一步");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectReadingQuestionFragment.class);
+        shows("读懂短文");
+        View status = shows("共2题，预计3分钟");
+        Touch.assertShown(written("秋天的雨像什么？"));
+        View check = ((View) status.getParent()).findViewById(R.id.iv_check);
+        Touch.tap(check);
+        Touch.waitFor(check::isSelected);
+        settle();
+        Touch.screenshot(activity, "ch_reading_questions");
+        // 回到短文列表: 底下写着选了这一篇
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkReadingFragment.class);
+        shows("已选 1篇阅读练习");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termPaperIsPreviewedTriedAndPublishedToTheChosenClasses() throws Exception {
