@@ -58,7 +58,7 @@ final class PlayersArea {
     }
 
     /**
-     * The readings of the sections, grouped by section; a picture book (readingType 3) carries in readSource
+     * The readings of the sections, grouped by section (in the order of their ids); a picture book (readingType 3) carries in readSource
      * the URL and size of its archive: books/<book>_<md5 of the archive>.zip, holding <book>.mp3, the pages
      * <book>-1.jpg ... and the timed sentences <book>.txt (LRC, one sentence a page).
      */
@@ -78,7 +78,10 @@ final class PlayersArea {
             }
             sections.get(reading.optString("courseSectionId")).getJSONArray("questionList").put(reading);
         }
-        return new JSONArray(sections.values());
+        // the sections in the book's order (by id), whichever data file seeded them first
+        List<JSONObject> ordered = new java.util.ArrayList<>(sections.values());
+        ordered.sort(java.util.Comparator.comparingInt(section -> section.optInt("courseSectionId")));
+        return new JSONArray(ordered);
     }
 
     private static byte[] bookArchive(JSONObject reading) throws Exception {
