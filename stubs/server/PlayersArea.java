@@ -59,7 +59,7 @@ final class PlayersArea {
     }
 
     /**
-     * The readings of the sections, grouped by section; a picture book (readingType 3) carries in readSource
+     * The readings of the sections, grouped by section (in the order of their ids); a picture book (readingType 3) carries in readSource
      * the URL and size of its archive: books/<book>_<md5 of the archive>.zip, holding <book>.mp3, the pages
      * <book>-1.jpg ... and the timed sentences <book>.txt (LRC, one sentence a page).
      */
@@ -79,7 +79,10 @@ final class PlayersArea {
             }
             sections.get(reading.optString("courseSectionId")).getJSONArray("questionList").put(reading);
         }
-        return new JSONArray(sections.values());
+        // the sections in the book's order (by id), whichever data file seeded them first
+        List<JSONObject> ordered = new java.util.ArrayList<>(sections.values());
+        ordered.sort(java.util.Comparator.comparingInt(section -> section.optInt("courseSectionId")));
+        return new JSONArray(ordered);
     }
 
     private static byte[] bookArchive(JSONObject reading) throws Exception {
@@ -183,10 +186,16 @@ final class PlayersArea {
                 }
                 JSONArray levelList = new JSONArray();
                 for (String id : levels) {
-                    int count = Store.where("holidayQuestions", "courseSectionId", id).size();
+                    List<JSONObject> rows = Store.where("holidayQuestions", "courseSectionId", id);
+                    // a dialogue level's content: its lines in order
+                    StringBuilder content = new StringBuilder();
+                    for (JSONObject row : rows) {
+                        String line = row.optString("question").startsWith("{") ? new JSONObject(row.getString("question")).optString("english_read") : "";
+                        content.append(content.length() > 0 && !line.isEmpty() ? "\n" : "").append(line);
+                    }
                     levelList.put(new JSONObject().put("courseSectionId", id).put("level", levelList.length() + 1)
-                            .put("orderIndex", levelList.length()).put("status", 0).put("coin", 0)
-                            .put("questionsIntros", new JSONArray().put("共" + count + "题")));
+                            .put("orderIndex", levelList.length()).put("status", 0).put("coin", 0).put("content", content.toString())
+                            .put("questionsIntros", new JSONArray().put("共" + rows.size() + "题")));
                 }
                 if (levelList.length() > 0) {
                     typeList.put(new JSONObject().put("type", types.getInt(t)).put("total", levelList.length()).put("finish", 0)
