@@ -180,7 +180,7 @@ public class OtherKindsTest extends KindsScreens {
         shows("五年级组");
         Touch.tapItem(listed(R.id.lv_available_class), 0);
         tap(R.id.rl_bottom);
-        shows("五年级6班的学生已经可以在晨星App参赛了，您可以在首页的练习列表中查看学生比赛排名。");
+        shows("五年级8班的学生已经可以在晨星App参赛了，您可以在首页的练习列表中查看学生比赛排名。");
         settle();
         Touch.screenshot(activity, "speed_match_signed_up_dialog");
         assertEquals("9102", Store.find("matchSignups", "classId", "20037").getString("matchId"));
