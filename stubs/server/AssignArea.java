@@ -2551,6 +2551,29 @@ final class AssignArea {
     /** 英语课文 (分角色朗读, type 14) 和其他没有入口的作业类型 */
     private static void registerKindsK() {
         Store.seed("assign_kinds_k");
+        Store.seed("assign_kinds_r");
+        // 一个课时的诗词 (value 4): first 的题面是诗的朗读 (题目、作者、诗句, 各带读音), third 的题面是注释 [{title, text}], forth 列出配套的题
+        StandInServer.route("/teacher/section-detail", request -> {
+            JSONObject poem = Store.find("sectionPoems", "sectionId", request.param("sectionId", ""));
+            if (poem == null) {
+                throw new StandInServer.ApiError(10002, "课时不存在");
+            }
+            String audio = StandInServer.fileUrl(poem.getString("audio"));
+            JSONArray verses = new JSONArray();
+            for (int i = 0; i < poem.getJSONArray("verses").length(); i++) {
+                verses.put(new JSONObject().put("text", poem.getJSONArray("verses").getString(i)).put("audio", audio));
+            }
+            JSONObject read = new JSONObject().put("title", new JSONObject().put("text", poem.getString("title")).put("audio", audio))
+                    .put("author", new JSONObject().put("text", poem.getString("author")).put("audio", audio)).put("verses", verses);
+            JSONArray questions = new JSONArray();
+            for (String id : ids(poem.getJSONArray("questionIds").toString())) {
+                questions.put(Store.copy(Store.find("poemQuestions", "questionId", id)));
+            }
+            return new JSONObject().put("poetryName", poem.getString("poetryName")).put("minutes", poem.getInt("minutes"))
+                    .put("first", new JSONObject().put("question", new JSONObject().put("chinese_read", read).toString()))
+                    .put("third", new JSONObject().put("question", poem.getJSONArray("notes").toString()))
+                    .put("forth", new JSONObject().put("list", questions));
+        });
         // 所选课时的课文: 每个课时一项, 列出它的课文 (rolePackages), 每篇课文的各句 (roleReadings: 角色, 英文, 中文, 读音)
         StandInServer.route("/teacher/english-multiple-roles-reading-homework/get-section-more", request -> {
             JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));

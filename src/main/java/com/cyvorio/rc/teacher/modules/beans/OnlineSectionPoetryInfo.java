@@ -78,6 +78,8 @@ public class OnlineSectionPoetryInfo extends BaseObject implements Serializable 
                 forthQuestions.add(info);
             }
         }
+        // the page lists the poem's questions: those of the fourth part
+        questions.addAll(forthQuestions);
         // These are fixed values set after construction, and they override whatever the
         // constructor read.
         firstQuestion.errorCount = 1;

@@ -357,7 +357,7 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
             authorInfoPanel.addView(title, lp);
             TextView text = new TextView(getContext());
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            text.setText(detail.content);
+            text.setText(detail.text);
             text.setTextColor(getResources().getColor(R.color.color_4f6171));
             text.setTextSize(UIUtils.dip2px(6.0F));
             text.setLineSpacing(UIUtils.dip2px(8.0F), 1.0F);

@@ -74,6 +74,34 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("已选 1篇阅读练习");
     }
 
+    /**
+     * 语文 阅读练习的诗词 (readingType 4): 短文列表里点《静夜思》: 诗的题目、作者、四句, 展开后的作者简介, 配套的一道题;
+     * 选入 → 移除, 回到短文列表底下写着已选 1篇阅读练习
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPoemOfTheReadingListShowsItsLinesNotesAndQuestion() throws Exception {
+        openAssignTab();
+        tap("阅读练习");
+        tap("3 江南");
+        tap(R.id.tv_btn_next);
+        tap("《静夜思》");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.ReadingPoetryFragment.class);
+        Touch.assertShown(shows("床前明月光，"));
+        Touch.assertShown(shows("[唐] 李白"));
+        tap("展开");
+        shows("收起");
+        Touch.assertShown(shows("李白，唐代诗人，字太白。"));
+        written("诗人看到的“霜”其实是什么？");
+        settle();
+        Touch.screenshot(activity, "ch_reading_poetry");
+        tap("选入");
+        shows("移除");
+        tap("返回");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkReadingFragment.class);
+        shows("已选 1篇阅读练习");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termPaperIsPreviewedTriedAndPublishedToTheChosenClasses() throws Exception {
