@@ -102,6 +102,31 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("已选 1篇阅读练习");
     }
 
+    /**
+     * 移动网络下打开精选绘本: 先问是否下载 (HeaderDialog, 写着图书资源的大小); 取消后页上有开始, 点开始再问, 确定就下载并打开绘本
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureBookAsksBeforeDownloadingOnMobileData() throws Exception {
+        openAssignTab();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        tap("阅读练习");
+        tap("3 江南");
+        tap(R.id.tv_btn_next);
+        tap("《小猫钓鱼》");
+        shows("当前非Wi-Fi环境，是否下载精选阅读资源？");
+        assertTrue(((android.widget.TextView) top(R.id.tv_dialog_msg)).getText().toString().matches("该图书资源大小（\\d+ bytes）"));
+        settle();
+        Touch.screenshot(activity, "reading_book_mobile_prompt");
+        tap("取消");
+        shows("精选内容需要完成下载后才可以查看哦~");
+        tap("开始");
+        tap("确定");
+        Touch.waitFor(() -> ((android.support.v4.view.ViewPager) activity.getTopFragment().getView().findViewById(R.id.cartoon_reader_pager)).getAdapter() != null);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termPaperIsPreviewedTriedAndPublishedToTheChosenClasses() throws Exception {
