@@ -74,6 +74,59 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("已选 1篇阅读练习");
     }
 
+    /**
+     * 语文 阅读练习的诗词 (readingType 4): 短文列表里点《静夜思》: 诗的题目、作者、四句, 展开后的作者简介, 配套的一道题;
+     * 选入 → 移除, 回到短文列表底下写着已选 1篇阅读练习
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPoemOfTheReadingListShowsItsLinesNotesAndQuestion() throws Exception {
+        openAssignTab();
+        tap("阅读练习");
+        tap("3 江南");
+        tap(R.id.tv_btn_next);
+        tap("《静夜思》");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.ReadingPoetryFragment.class);
+        Touch.assertShown(shows("床前明月光，"));
+        Touch.assertShown(shows("[唐] 李白"));
+        tap("展开");
+        shows("收起");
+        Touch.assertShown(shows("李白，唐代诗人，字太白。"));
+        written("诗人看到的“霜”其实是什么？");
+        settle();
+        Touch.screenshot(activity, "ch_reading_poetry");
+        tap("选入");
+        shows("移除");
+        tap("返回");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkReadingFragment.class);
+        shows("已选 1篇阅读练习");
+    }
+
+    /**
+     * 移动网络下打开精选绘本: 先问是否下载 (HeaderDialog, 写着图书资源的大小); 取消后页上有开始, 点开始再问, 确定就下载并打开绘本
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureBookAsksBeforeDownloadingOnMobileData() throws Exception {
+        openAssignTab();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        tap("阅读练习");
+        tap("3 江南");
+        tap(R.id.tv_btn_next);
+        tap("《小猫钓鱼》");
+        shows("当前非Wi-Fi环境，是否下载精选阅读资源？");
+        assertTrue(((android.widget.TextView) top(R.id.tv_dialog_msg)).getText().toString().matches("该图书资源大小（\\d+ bytes）"));
+        settle();
+        Touch.screenshot(activity, "reading_book_mobile_prompt");
+        tap("取消");
+        shows("精选内容需要完成下载后才可以查看哦~");
+        tap("开始");
+        tap("确定");
+        Touch.waitFor(() -> ((android.support.v4.view.ViewPager) activity.getTopFragment().getView().findViewById(R.id.cartoon_reader_pager)).getAdapter() != null);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termPaperIsPreviewedTriedAndPublishedToTheChosenClasses() throws Exception {
