@@ -54,6 +54,7 @@ public class PreviewPinYinInfo implements MultiItemEntity, Serializable {
             JSONObject jsonObject = new JSONObject(jsonStr);
 
             content = jsonObject.optString("content");
+            word = content;
             imageUrl = jsonObject.optString("image");
             audioUrl = jsonObject.optString("audio");
             videoUrl = jsonObject.optString("video");
@@ -77,8 +78,9 @@ public class PreviewPinYinInfo implements MultiItemEntity, Serializable {
                 // null fields but still gets its position and type.
                 info.parseJson(list.get(i).question);
                 info.position=i+1;
+                info.order = info.position;
                 info.itemType=1;
-                children.add(info);
+                subItems.add(info);
             }
         }
     }

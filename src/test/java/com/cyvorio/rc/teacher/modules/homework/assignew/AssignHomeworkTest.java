@@ -869,7 +869,7 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("1 春夏秋冬");
         shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
         // 认读生字: 两个字带拼音; 选入后已选 2 题
-        shows("chūn");
+        shows("春(chūn)");
         shows("风");
         // 第一次来, 指引说点生字看详情, 点一下就走
         Touch.screenshot(activity, "ch_preview_words_guide");
@@ -879,10 +879,31 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选择2道练习");
         Touch.screenshot(activity, "ch_preview_words");
         settle();
+        // 点生字看详情: 第2个字风, 左边是上一个字春
+        Touch.tap(find(previewPage(), "风"));
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.NewWordInfoFragment.class);
+        reads(R.id.word_index, "2");
+        reads(R.id.left_text, "春");
+        tap(R.id.left_text);
+        reads(R.id.word_index, "1");
+        reads(R.id.word_content, "春");
+        Touch.screenshot(activity, "ch_preview_word_info");
+        Touch.tap(((com.cyvorio.rc.teacher.modules.homework.preview.NewWordInfoFragment) activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getBackBtn());
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+        settle();
         tap("认读拼音");
         shows("chūn fēng");
         shows("共1题");
         Touch.screenshot(activity, "ch_preview_pinyin");
+        settle();
+        Touch.tap(find(previewPage(), "chūn fēng"));
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.PinyinInfoFragment.class);
+        reads(R.id.word_index, "1");
+        reads(R.id.word_content, "chūn fēng");
+        shows("chūn");
+        Touch.screenshot(activity, "ch_preview_pinyin_info");
+        Touch.tap(((com.cyvorio.rc.teacher.modules.homework.preview.PinyinInfoFragment) activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getBackBtn());
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
         // 全文朗读: 课文一题, 勾上它
         settle();
         tap("全文朗读");
