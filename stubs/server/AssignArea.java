@@ -408,6 +408,7 @@ final class AssignArea {
             for (int i = 0; i < chosen.length(); i++) {
                 String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
                 JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+                section = section == null ? Store.find("sectionParts", "courseSectionId", sectionId) : section;
                 String sectionName = section == null ? "" : section.getString("sectionName");
                 JSONArray infos = new JSONArray();
                 JSONArray packs = chosen.getJSONObject(i).optJSONArray("packageList");
@@ -434,11 +435,31 @@ final class AssignArea {
                             .put("categoryItemName", pack == null ? "" : pack.optString("packageName", pack.optString("categoryName")))
                             .put("maxQuestionCount", questions.length()).put("questionList", questions));
                 }
+                // 一节课的选题页 (sectionTabs) 所选: 词 (段落) × 题型, 一个词一组, 题在 sectionQuestions
+                JSONArray picked = chosen.getJSONObject(i).optJSONArray("categoryQuestionInfo");
+                for (int c = 0; picked != null && c < picked.length(); c++) {
+                    JSONObject info = picked.getJSONObject(c);
+                    List<String> types = ids(info.getJSONArray("questionCategoryItemIds").toString());
+                    for (String word : ids(info.getJSONArray("categoryItemIds").toString())) {
+                        JSONArray questions = new JSONArray();
+                        String name = "";
+                        for (JSONObject question : Store.where("sectionQuestions", "courseSectionId", sectionId)) {
+                            if (question.getString("categoryItemId").equals(word) && types.contains(question.getString("questionCategoryItemId"))) {
+                                questions.put(previewed(question).put("id", question.getString("questionId")));
+                                name = question.getString("categoryItem");
+                            }
+                        }
+                        infos.put(new JSONObject().put("categoryId", info.getString("categoryId")).put("categoryItemId", word)
+                                .put("categoryItemName", name).put("maxQuestionCount", questions.length()).put("questionList", questions));
+                    }
+                }
                 data.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", sectionName)
                         .put("sectionId", sectionId).put("sectionName", sectionName).put("categoryQuestionInfo", infos));
             }
             return data;
         };
+        // 英语的一节课所选的词 × 题型 (bookId 2)
+        StandInServer.route("/teacher/basket-questions", basket);
         StandInServer.route("/teacher/primary-basket-questions", basket);
         // 单元复习的题包 (homework_type_package) 也按课时取题
         StandInServer.route("/teacher/package-basket-questions", basket);

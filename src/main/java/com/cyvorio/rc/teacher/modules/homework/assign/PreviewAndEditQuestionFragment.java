@@ -1781,14 +1781,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             /**
              * 布置作业
              */
-            if (!isEnglishSubject()) {
-                if ("305".equals(assignReviewType)) {
-                    homeworkService.loadBasketQuestions(subjectType, homeworkType,
-                            loadQuestionListener);
-                } else {
-                    homeworkService.loadBasketQuestionsV2(subjectType, homeworkType,
-                            loadQuestionListener);
-                }
+            if ("305".equals(assignReviewType)) {
+                homeworkService.loadBasketQuestions(subjectType, homeworkType,
+                        loadQuestionListener);
+            } else {
+                homeworkService.loadBasketQuestionsV2(subjectType, homeworkType,
+                        loadQuestionListener);
             }
         } else {
             homeworkService.loadMoreQuestions(subjectType,
