@@ -564,6 +564,7 @@ final class ResultsArea {
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
+        StandInServer.route("/teacher/poem-submit-info", submitInfo);
         StandInServer.route("/teacher/exercise-submit-info", submitInfo);
         StandInServer.route("/teacher/paper-oral-submit-info", submitInfo);
         // 纸质口算的学情: 每个知识点 (题目的 knowId, knowledge) 交了的学生答对的比例、有错的人数和题数, 以及全对、未全对、未交的人数
@@ -1247,6 +1248,14 @@ final class ResultsArea {
             for (JSONObject question : questions(homework)) {
                 int rate = questionRate(homework, question);
                 navigator.put(questionItem(question).put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("rightRate", rate));
+                // 课文动画 (66) 自成一项: 它的视频 (videoInfo) 取自题干里的动画
+                if (question.optInt("questionType") == 66) {
+                    JSONObject pack = question.getJSONObject("question");
+                    groups.put(choiceItem(question).put("rate", rate).put("videoInfo", new JSONObject()
+                            .put("videoUrl", StandInServer.fileUrl(pack.getString("VideoUrl"))).put("coverUrl", StandInServer.fileUrl(pack.getString("VideoCover")))
+                            .put("title", question.optString("title")).put("duration", pack.optLong("TimeLength"))));
+                    continue;
+                }
                 JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
                 if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
                     group = new JSONObject().put("questionType", question.optString("questionType")).put("knowledge", question.optString("knowledge"))
@@ -1646,9 +1655,28 @@ final class ResultsArea {
     }
 
     private static JSONObject questionItem(JSONObject question) throws Exception {
+        Object content = question.opt("question");
         return new JSONObject().put("questionId", question.optString("questionId"))
                 .put("questionNo", question.optInt("questionNo")).put("questionType", question.optInt("questionType"))
-                .put("question", question.optString("question"));
+                .put("question", content instanceof JSONObject ? withFiles(new JSONObject(content.toString())).toString() : question.optString("question"))
+                .putOpt("detailType", question.opt("detailType"));
+    }
+
+    /** A question's content held as JSON (a video, a poem): each file of data/files it names becomes that file's URL. */
+    private static Object withFiles(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            for (String key : object.keySet().toArray(new String[0])) {
+                object.put(key, withFiles(object.get(key)));
+            }
+        } else if (value instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                ((JSONArray) value).put(i, withFiles(((JSONArray) value).get(i)));
+            }
+        } else if (value instanceof String && Store.dataFile("files/" + value).isFile()) {
+            return StandInServer.fileUrl((String) value);
+        }
+        return value;
     }
 
     /** A word of an English dictation (questionType 65): its sound in the question (english_audio), the word as its right answer. */

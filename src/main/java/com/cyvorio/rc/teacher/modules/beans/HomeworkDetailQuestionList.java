@@ -366,6 +366,8 @@ public class HomeworkDetailQuestionList extends BaseObject {
         OnlineHomeworkDetail.Question question = new OnlineHomeworkDetail.Question(json);
         question.pageIndex = questionSerial;
         question.isModelItem = true;
+        // 课文动画的名字 (行上显示它)
+        question.title = json.optString("title");
         try {
             // The question text is parsed as JSON. If parsing fails, packBody is not assigned and
             // the question is still added.

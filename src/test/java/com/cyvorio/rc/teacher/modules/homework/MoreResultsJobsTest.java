@@ -699,4 +699,35 @@ public class MoreResultsJobsTest {
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "两位数加法巩固") == null);
         Touch.screenshot(s.app.activity, "main_recommend_next_batch");
     }
+
+    /**
+     * 吴倩的古诗文练习古诗二首: 题目概览里课文视频的查看视频打开这段视频 (标题是它的组名古诗视频); 课文动画春晓一行只有名字和观看动画;
+     * 古诗朗读的查看文章打开原诗《静夜思》: 题目、作者李白和两句
+     */
+    @Test
+    public void poemQuestionsOpenTheirVideosAndThePoem() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        // 宿主的MediaPlayer不解码, 只按登记的时长放
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.StandInServer.fileUrl("class_video.mp4")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
+        ResultsScreens s = new ResultsScreens("10066");
+        s.tap(s.waitFor("古诗二首"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("0%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        s.waitFor("春晓");
+        Touch.screenshot(s.app.activity, "results_poem_questions");
+        s.tap(s.waitFor("查看视频 >"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.poety.PoemVideoFragment.class);
+        s.waitFor("古诗视频");
+        Touch.screenshot(s.app.activity, "results_poem_video");
+        s.back();
+        s.tap(ResultsScreens.inRow(s.waitFor("《古诗朗读》"), R.id.reading_more));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.poety.OriginPoetyFragment.class);
+        s.waitFor("李白");
+        s.waitFor("举头望明月，低头思故乡。");
+        Touch.screenshot(s.app.activity, "results_poem_text");
+    }
 }
