@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
  * data/results.json, and data/results_m.json (陈静's class, her English paper dictations, an exam with a resit: an
  * exam answer whose submitTime is after the exam's end, and her school's red envelope: "redEnvelopes", a lucky-draw
- * envelope of coins shared by count teachers, with the shares already taken in "records").
+ * envelope of coins shared by count teachers, with the shares already taken in "records"), and data/results_n1.json
+ * (苏晴's class and her AI homework: its questions name the AI lesson's step they are, "cellId" in "aiCells").
  *
  * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
  * the homework list reads (OnlineHomeworkInfo.HomeworkItem): homeworkId, homeworkType, questionType, subject,
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +49,7 @@ final class ResultsArea {
     static void register() {
         Store.seed("results");
         Store.seed("results_m");
+        Store.seed("results_n1");
         registerPhotoCheck();
         StandInServer.route("/teacher/homework-new/homework-list", request -> {
             long min = Long.parseLong(request.param("minHomeworkId", "0"));
@@ -872,11 +875,12 @@ final class ResultsArea {
             }
             return new JSONObject().put("questionContent", words).put("picUrl", pictures.toString());
         });
-        // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus
+        // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus, 课时数 (练习的 questionNum) 叫 lessonCount
         StandInServer.route("/teacher/chinese-homework/get-homework-detail-by-type", request -> {
             JSONObject data = (JSONObject) submitInfo(request);
             JSONObject submitData = data.getJSONObject("submitData");
-            return data.put("submitData", submitData.put("remindStatus", submitData.getInt("urgeAllStatus")));
+            return data.put("submitData", submitData.put("remindStatus", submitData.getInt("urgeAllStatus")))
+                    .put("lessonCount", homework(request).optInt("questionNum"));
         });
         // AI 课的学情: 没全对的题
         StandInServer.route("/teacher/ai-analysis", request -> {
@@ -889,6 +893,55 @@ final class ResultsArea {
                 }
             }
             return new JSONObject().put("nodeList", new JSONArray()).put("wrongQuestionList", wrong);
+        });
+        // AI 课一名学生的错题记录: 她做错了题的课时 (aiNodes), 按单元归组; 每课时她的一次作答 (frequency) 和那次的环节
+        // (cellList: 她的答案 historyAnswer, 对错 isRight Y/N); cellInfoList 是这些环节的题. 练习的题 (homeworkQuestions) 各指着它的环节 (cellId)
+        StandInServer.route("/teacher/ai-class/student-statistics-info", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray sections = new JSONArray();
+            JSONArray cells = new JSONArray();
+            Map<String, JSONObject> nodes = new LinkedHashMap<>();
+            for (JSONObject question : questions(homework)) {
+                JSONObject cell = Store.find("aiCells", "cellId", question.optString("cellId"));
+                if (cell == null) {
+                    continue;
+                }
+                JSONObject node = nodes.get(cell.optString("nodeId"));
+                if (node == null) {
+                    JSONObject lesson = Store.find("aiNodes", "nodeId", cell.optString("nodeId"));
+                    node = Store.copy(lesson).put("wrongCount", 0).put("frequencyList", new JSONArray()
+                            .put(new JSONObject().put("frequency", "1").put("cellList", new JSONArray())));
+                    nodes.put(cell.optString("nodeId"), node);
+                }
+                boolean right = right(question, answer);
+                node.put("wrongCount", node.getInt("wrongCount") + (right ? 0 : 1));
+                node.getJSONArray("frequencyList").getJSONObject(0).getJSONArray("cellList").put(new JSONObject()
+                        .put("cellId", cell.optString("cellId")).put("cellType", cell.optInt("cellType"))
+                        .put("orderNumber", question.optInt("questionNo")).put("isRight", right ? "Y" : "N")
+                        .put("historyAnswer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                cells.put(Store.copy(cell));
+            }
+            for (JSONObject node : nodes.values()) {
+                if (node.getInt("wrongCount") == 0) {
+                    continue;
+                }
+                JSONObject section = null;
+                for (int i = 0; i < sections.length(); i++) {
+                    section = sections.getJSONObject(i).optString("sectionId").equals(node.optString("sectionId")) ? sections.getJSONObject(i) : section;
+                }
+                if (section == null) {
+                    JSONObject unit = Store.find("sections", "courseSectionId", node.optString("sectionId"));
+                    section = new JSONObject().put("sectionId", node.optString("sectionId"))
+                            .put("sectionName", unit == null ? "" : unit.optString("sectionName")).put("nodeList", new JSONArray());
+                    sections.put(section);
+                }
+                section.getJSONArray("nodeList").put(node);
+            }
+            return new JSONObject().put("studentAnswerList", sections).put("cellInfoList", cells);
         });
         // 英语学生报告: 每种题型一组, 组里是这名学生的每道题
         StandInServer.route("/teacher/english-homework-statistics/homework-result-by-student-for-daily-homework", request -> {

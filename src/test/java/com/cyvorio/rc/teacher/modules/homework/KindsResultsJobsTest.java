@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvorio.rc.commons.ai.PlayAiNativeFragment;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkWrongQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
@@ -70,6 +72,35 @@ public class KindsResultsJobsTest {
         s.waitFor("已提醒");
         Touch.screenshot(s.app.activity, "phone_ai_course_urged");
         assertEquals(2, server.Store.where("homeworkUrges", "homeworkId", "60004").size());
+    }
+
+    /**
+     * 苏晴 (10901) 三年级9班的 AI 课"时、分、秒": 何佳交了 (认识秒对, 时间的计算错), 高远没交, 他那行读提醒提交;
+     * 何佳那行打开错题记录: 时间的计算 错误1题; 点开回看她做错的题和她选的 A, 下一步看完后回到错题记录
+     */
+    @Test
+    public void aiCourseStudentShowsHerWrongQuestion() throws Exception {
+        ResultsScreens s = new ResultsScreens("10901");
+        s.tap(s.waitFor("AI课 时、分、秒"), R.id.homework_content_layout);
+        s.waitFor("2课");
+        assertEquals("提醒提交", ((TextView) ResultsScreens.inRow(s.waitFor("高远"), R.id.item_remind)).getText().toString());
+        Touch.screenshot(s.app.activity, "results_ai_students");
+        s.tap(s.waitFor("何佳"));
+        s.app.shown(HomeworkWrongQuestionFragment.class);
+        s.waitFor("错题记录");
+        s.waitFor("错误1题");
+        View lesson = s.waitFor("时间的计算");
+        Touch.screenshot(s.app.activity, "results_ai_wrong_questions");
+        s.tap(((ViewGroup) ResultsScreens.inRow(lesson, R.id.ll_node_list)).getChildAt(0));
+        s.app.shown(PlayAiNativeFragment.class);
+        s.waitFor("8:00到8:30经过了（ ）");
+        // 她选的 A (20分) 标为选中
+        View choice = s.waitFor("20分");
+        Touch.waitFor(() -> ResultsScreens.inRow(choice, R.id.question_choice_item).isSelected());
+        Touch.screenshot(s.app.activity, "results_ai_wrong_answer");
+        s.tap(s.waitFor("下一步"));
+        s.tap(s.waitFor("知道了"));
+        s.app.shown(HomeworkWrongQuestionFragment.class);
     }
 
     /** 钱程老师五年级1班的口算竞赛 (2001) 孙悦交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成 */
