@@ -277,7 +277,7 @@ final class PlayersArea {
                 JSONArray questions = new JSONArray();
                 for (JSONObject question : Store.where("questions", "sectionId", part.optString("courseSectionId"))) {
                     if (questions.length() < chosen.optInt("questionNum", Integer.MAX_VALUE) && question.optString("subject").equals(subject)) {
-                        questions.put(question);
+                        questions.put(listenPage(question));
                     }
                 }
                 sections.put(new JSONObject().put("courseSectionId", part.optString("courseSectionId"))
@@ -285,6 +285,23 @@ final class PlayersArea {
             }
         }
         return sections;
+    }
+
+    /**
+     * A 听课文 question as its page reads it: its page (picture, sound, and the areas read aloud with where they lie)
+     * as the text pageJson, the files as URLs; other questions as they are.
+     */
+    private static JSONObject listenPage(JSONObject question) throws Exception {
+        if (!question.has("page")) {
+            return question;
+        }
+        JSONObject page = new JSONObject(question.getJSONObject("page").toString());
+        page.put("page_url", StandInServer.fileUrl(page.getString("page_url"))).put("mp3_url", StandInServer.fileUrl(page.getString("mp3_url")));
+        JSONArray areas = page.getJSONArray("pageDetail");
+        for (int i = 0; i < areas.length(); i++) {
+            areas.getJSONObject(i).put("mp3_url", StandInServer.fileUrl(areas.getJSONObject(i).getString("mp3_url")));
+        }
+        return Store.copy(question).put("pageJson", page.toString());
     }
 
     /**

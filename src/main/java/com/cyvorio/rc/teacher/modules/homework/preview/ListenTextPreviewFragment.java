@@ -123,7 +123,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
             questionNumText.setText(previewSectionInfo.questions.size() + "");
             // The chosen count comes from the service, so it stays the same when the teacher
             // leaves this page and comes back.
-            chooseQuestionText.setText("" + homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId));
+            chooseQuestionText.setText("" + homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName));
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -135,7 +135,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                         }
                         // Removing clears the section through the service and shows "0" directly,
                         // without asking the service again.
-                        homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
+                        homeworkService.clearPreviewType(previewSectionInfo.sectionName);
                         chooseQuestionText.setText("0");
                     } else {
                         selectButton.setSelected(true);
@@ -143,14 +143,14 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                         for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
                             previewSectionInfo.questions.get(i).selected = true;
                         }
-                        homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                        chooseQuestionText.setText("" + homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId));
+                        homeworkService.setPreviewQuestions(previewSectionInfo.sectionName, previewSectionInfo.questions);
+                        chooseQuestionText.setText("" + homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName));
                     }
                 }
             });
             // The button starts as "remove" only when every question in the section is already
             // chosen; a partial choice leaves it as "add".
-            if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) == previewSectionInfo.questions.size()) {
+            if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) == previewSectionInfo.questions.size()) {
                 selectButton.setSelected(true);
                 selectButton.setText("移除");
             }

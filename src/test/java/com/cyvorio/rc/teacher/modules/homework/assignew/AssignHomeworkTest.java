@@ -941,6 +941,30 @@ public class AssignHomeworkTest extends KindsScreens {
         homeworkTabShows("1 春夏秋冬");
     }
 
+    /**
+     * 苏晴 (语文, 一年级4班) 课前预习 2 金木水火土: 听课文一页, 课文的图上两处点读; 点第一处, 它读起来, 泡泡里是它的拼音; 选入后已选1题
+     */
+    @Test
+    public void listenTextPreviewShowsItsPageWithItsAreas() throws Exception {
+        activity = Teacher.logIn("10904");
+        Teacher.openTab(activity, "布置");
+        tap("课前预习");
+        tap("2 金木水火土");
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+        shows("听课文");
+        Touch.waitFor(() -> top(R.id.prl_dot_read) != null && ((ViewGroup) top(R.id.prl_dot_read)).getChildCount() == 2);
+        settle();
+        assertEquals("1/1", ((TextView) top(R.id.tv_progress)).getText().toString());
+        Touch.screenshot(activity, "ch_preview_listen_text");
+        Touch.tap(((ViewGroup) top(R.id.prl_dot_read)).getChildAt(0).findViewById(R.id.v_hot_area));
+        Touch.assertShown(shows("jīn mù shuǐ huǒ tǔ"));
+        settle();
+        Touch.screenshot(activity, "ch_preview_listen_text_read");
+        tap(R.id.tv_select);
+        shows("移除");
+        shows("已选择1道练习");
+    }
+
     /** The page of the preview's pager that lies in the window. */
     private View previewPage() {
         ViewGroup pager = (ViewGroup) top(R.id.hvp_preview_question);

@@ -92,6 +92,7 @@ public class PreviewHomeworkQuestionInfo extends BaseObject implements Serializa
             rightRate = (float) json.optDouble("rightRate");
             intRightRate = json.optInt("rightRate");
             subject = json.optString("subject");
+            pageJson = json.optString("pageJson");
             // A "subQuestions" key holding something other than an array is skipped by the null
             // check, and subQuestions stays empty.
             if (json.has("subQuestions")) {
