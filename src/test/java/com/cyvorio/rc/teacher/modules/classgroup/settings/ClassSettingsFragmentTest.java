@@ -142,4 +142,39 @@ public class ClassSettingsFragmentTest {
         assertEquals("10014", server.Store.find("classes", "classId", "20002").getString("teacherId"));
         waitFor(() -> findText(top(activity).getView(), "班级号:K20002") != null);
     }
+
+    /** 苏梅的向阳班没设行政班级: 进设置页先问要不要设; 滚轮上选二年级、2班, 再确认, 行政班级写着二年级2班, 服务端记下 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnsetClassIsGivenItsGradeAndNumber() throws Exception {
+        MainActivity activity = com.cyvorio.rc.teacher.Teacher.logIn("10909");
+        com.cyvorio.rc.teacher.Teacher.openTab(activity, "班级");
+        ClassJobs.openClass(activity, "K209090");
+        Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
+        waitFor(() -> top(activity).getView().findViewById(R.id.dialog_common_title) != null);
+        org.junit.Assert.assertTrue(((TextView) top(activity).getView().findViewById(R.id.dialog_common_title)).getText().toString().startsWith("您还没有设置行政班级"));
+        ClassJobs.idle();
+        Touch.screenshot(activity, "class_grade_unset_ask");
+        ClassJobs.tapInDialog(activity, R.id.dialog_common_confirm);
+        waitFor(() -> top(activity) instanceof com.cyvorio.rc.teacher.modules.classgroup.detail.SelectGradeClassDialog);
+        for (int id : new int[]{R.id.grade_picker, R.id.class_picker}) {
+            android.widget.NumberPicker wheel = (android.widget.NumberPicker) top(activity).getView().findViewById(id);
+            Touch.tapAt(wheel, 0.5f, 5 / 6f);
+            waitFor(() -> {
+                wheel.computeScroll();
+                return wheel.getValue() == 2;
+            });
+        }
+        ClassJobs.idle();
+        Touch.screenshot(activity, "class_grade_picker");
+        Touch.tap(findText(top(activity).getView(), "完成"));
+        waitFor(() -> top(activity).getView().findViewById(R.id.dialog_common_title) != null);
+        assertEquals("是否确定设置，确定设置后则无法修改", ((TextView) top(activity).getView().findViewById(R.id.dialog_common_title)).getText().toString());
+        ClassJobs.tapInDialog(activity, R.id.dialog_common_confirm);
+        waitFor(() -> top(activity) instanceof ClassSettingsFragment && findText(top(activity).getView(), "二年级2班") != null);
+        ClassJobs.idle();
+        Touch.screenshot(activity, "class_grade_set");
+        assertEquals("2", server.Store.find("classes", "classId", "209090").getString("grade"));
+        assertEquals("2", server.Store.find("classes", "classId", "209090").getString("classNumber"));
+    }
 }
