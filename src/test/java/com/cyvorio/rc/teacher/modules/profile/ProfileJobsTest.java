@@ -35,6 +35,7 @@ import com.cyvorio.rc.teacher.modules.profile.authentic.AuthenSampleFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.ImagePreviewFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.UploadSuccessFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformAddSchoolFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
 import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformSelectSchoolFragment;
@@ -508,17 +509,7 @@ public class ProfileJobsTest {
         waitFor(() -> app.text("以上都不是我的学校，手动选择") != null);
         Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "以上都不是我的学校，手动选择"));
         app.shown(NationalPlatformSelectSchoolFragment.class);
-        String[] places = {"北京市", "北京市", "东城区"};
-        for (int level = 0; level < places.length; level++) {
-            String place = places[level];
-            waitFor(() -> Touch.find(app.top(R.id.address_list), place) != null
-                    && Touch.find(app.top(R.id.address_list), place).getGlobalVisibleRect(new android.graphics.Rect()));
-            Touch.screenshot(app.activity, "national_select_" + level);
-            View row = Touch.find(app.top(R.id.address_list), place);
-            Touch.tap(row);
-            // 列表换成下一级
-            waitFor(() -> !row.isShown());
-        }
+        pickBeijingDongcheng(true);
         waitFor(() -> Touch.find(app.top(R.id.address_list), "东城第一小学") != null);
         Touch.assertShown(Touch.find(app.activity.getTopFragment().getView(), "没有找到我的学校，去添加"));
         Touch.screenshot(app.activity, "national_select_school");
@@ -531,6 +522,56 @@ public class ProfileJobsTest {
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(NationalPlatformMatchResultFragment.class);
         waitFor(() -> app.text("东城第一小学") != null);
+    }
+
+    /** 在地区列表上一级级点北京市、北京市、东城区 */
+    private void pickBeijingDongcheng(boolean screenshots) throws Exception {
+        String[] places = {"北京市", "北京市", "东城区"};
+        for (int level = 0; level < places.length; level++) {
+            String place = places[level];
+            waitFor(() -> Touch.find(app.top(R.id.address_list), place) != null
+                    && Touch.find(app.top(R.id.address_list), place).getGlobalVisibleRect(new android.graphics.Rect()));
+            if (screenshots) {
+                Touch.screenshot(app.activity, "national_select_" + level);
+            }
+            View row = Touch.find(app.top(R.id.address_list), place);
+            Touch.tap(row);
+            // 列表换成下一级
+            waitFor(() -> !row.isShown());
+        }
+    }
+
+    /** 列表里没有自己的学校: 去添加, 选到区为止, 校名少于两个字确定不可点; 添加后结果页写着新学校, 服务端记下 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teacherAddsHerSchoolMissingFromTheList() throws Exception {
+        openProfileTab("13700000909", "teach909");
+        Touch.tap(app.top(R.id.national_platform_layout));
+        app.shown(NationalPlatformMatchSchoolFragment.class);
+        waitFor(() -> app.text("以上都不是我的学校，手动选择") != null);
+        Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "以上都不是我的学校，手动选择"));
+        app.shown(NationalPlatformSelectSchoolFragment.class);
+        pickBeijingDongcheng(false);
+        waitFor(() -> Touch.find(app.top(R.id.address_list), "东城第一小学") != null);
+        Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "没有找到我的学校，去添加"));
+        app.shown(NationalPlatformAddSchoolFragment.class);
+        Touch.tap(app.top(R.id.ll_select_school));
+        app.shown(NationalPlatformSelectSchoolFragment.class);
+        pickBeijingDongcheng(false);
+        app.shown(NationalPlatformAddSchoolFragment.class);
+        assertEquals("北京市/北京市/东城区", ((TextView) app.top(R.id.tv_school_location)).getText().toString());
+        Touch.type(app.top(R.id.et_school_name), "东");
+        assertFalse(app.top(R.id.tv_confirm).isEnabled());
+        Touch.type(app.top(R.id.et_school_name), "东城实验小学");
+        assertTrue(app.top(R.id.tv_confirm).isEnabled());
+        Touch.screenshot(app.activity, "national_add_school");
+        Touch.tap(app.top(R.id.tv_confirm));
+        // 添加页关上, 结果页写着新学校
+        waitFor(() -> app.activity.getSubFragments().stream().noneMatch(page -> page instanceof NationalPlatformAddSchoolFragment)
+                && app.activity.getTopFragment() instanceof NationalPlatformMatchResultFragment && app.text("东城实验小学") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.screenshot(app.activity, "national_add_school_result");
+        assertEquals("北京市_北京市_东城区", server.Store.find("users", "userId", "10909").getJSONObject("matchSchool").getString("schoolAddress"));
     }
 
     @Test
