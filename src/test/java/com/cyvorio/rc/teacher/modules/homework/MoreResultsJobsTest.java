@@ -479,7 +479,8 @@ public class MoreResultsJobsTest {
         s.tap(question);
         s.app.shown(SolvingQuestionDetailFragment.class);
         s.waitFor("1 .分步解题");
-        assertEquals("50%", ((TextView) s.app.top(R.id.right_rate)).getText().toString());
+        // 忙碌的机器上正确率可能晚于题名写上
+        Touch.waitFor(() -> "50%".equals(((TextView) s.app.top(R.id.right_rate)).getText().toString()));
         s.waitFor("以下同学顺利答对了整道大题");
         s.waitFor("陈晨");
         Touch.screenshot(s.app.activity, "results_stepped_right");
