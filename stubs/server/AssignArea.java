@@ -67,10 +67,12 @@ final class AssignArea {
         });
         // 某种学习方式 (studyModeName，如 sentenceExercise) 的教材，不给时全部教材 (科学的在 scienceBooks)
         StandInServer.route("/teacher/book-list", request -> {
-            List<JSONObject> books = new ArrayList<>(Store.table("textbooks"));
-            books.addAll(Store.table("scienceBooks"));
-            return books(request.param("studyModeName", "").isEmpty() ? books
+            List<JSONObject> books = new ArrayList<>(request.param("studyModeName", "").isEmpty() ? Store.table("textbooks")
                     : Store.where("textbooks", "type", request.param("studyModeName")));
+            books.addAll(request.param("studyModeName", "").isEmpty() ? Store.table("scienceBooks") : new ArrayList<>());
+            // a teacher's own book (teacherId) is listed to that teacher only
+            books.removeIf(book -> !book.optString("teacherId", request.token()).equals(request.token()));
+            return books(books);
         });
         StandInServer.route("/teacher/section-chs/get-jiaocai-by-type",
                 request -> books(Store.where("textbooks", "type", request.param("type", ""))));
@@ -2186,6 +2188,15 @@ final class AssignArea {
                 for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
                     if (pack.getString("kind").equals(kind) && pack.getInt("tabId") == tab.getInt("tabId")) {
                         JSONObject row = Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length());
+                        // 阅读理解 (tabId 8): a reading, with its question packages (questionPackage)
+                        if (pack.has("readingId")) {
+                            JSONArray readingPacks = new JSONArray();
+                            for (JSONObject reading : Store.where("readingPackages", "readingId", pack.getString("readingId"))) {
+                                readingPacks.put(new JSONObject().put("packageId", reading.getString("questionId"))
+                                        .put("packageName", reading.getString("title")).put("questionCount", reading.getJSONArray("questionIds").length()));
+                            }
+                            row.put("questionPackage", readingPacks);
+                        }
                         packs.put(pack.has("image") ? row.put("image", StandInServer.fileUrl(pack.getString("image"))) : row);
                     }
                 }
@@ -2196,9 +2207,12 @@ final class AssignArea {
                             .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
                 }
             }
-            order.put(tab.getInt("tabId"));
-            tabs.put(new JSONObject().put("tabId", tab.getInt("tabId")).put("tabName", tab.getString("tabName"))
-                    .put("courseSectionList", sections));
+            // a tab is listed where the chosen sections have packages of it
+            if (sections.length() > 0) {
+                order.put(tab.getInt("tabId"));
+                tabs.put(new JSONObject().put("tabId", tab.getInt("tabId")).put("tabName", tab.getString("tabName"))
+                        .put("courseSectionList", sections));
+            }
         }
         return new JSONObject().put("tabOrder", order).put("package", tabs);
     }
@@ -2573,6 +2587,7 @@ final class AssignArea {
     private static void registerKindsK() {
         Store.seed("assign_kinds_k");
         Store.seed("assign_kinds_r");
+        Store.seed("assign_kinds_n");
         // 一个课时的诗词 (value 4): first 的题面是诗的朗读 (题目、作者、诗句, 各带读音), third 的题面是注释 [{title, text}], forth 列出配套的题
         StandInServer.route("/teacher/section-detail", request -> {
             JSONObject poem = Store.find("sectionPoems", "sectionId", request.param("sectionId", ""));

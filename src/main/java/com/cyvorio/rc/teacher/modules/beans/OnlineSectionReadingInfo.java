@@ -115,7 +115,8 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
                 for (int i = 0; i < packageArray.length(); i++) {
                     infos.add(new PackageInfo(packageArray.optJSONObject(i)));
                 }
-                packageInfos = infos;
+                // the select row (ReadingSelectStatusAdapter) and the reading basket read them as packageList
+                packageList = packageInfos = infos;
             }
         }
 

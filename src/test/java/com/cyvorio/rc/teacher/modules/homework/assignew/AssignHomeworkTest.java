@@ -1043,4 +1043,50 @@ public class AssignHomeworkTest extends KindsScreens {
         reads(R.id.tv_btn, "点击预览习题");
         Touch.screenshot(activity, "task_assign_chinese_reading");
     }
+
+    /**
+     * 方园 (10906) 的语文二年级教材只给她自己: 选它的 1 曹冲称象 下一步, 标签是精选练习和阅读理解; 阅读理解列出《司马光》和它的题包读懂短文,
+     * 点短文打开阅读练习, 回来勾上题包, 选入变成移除
+     */
+    @Test
+    public void readingTabOfOwnBookListsAReadingToChoose() throws Exception {
+        activity = Teacher.logIn("10906");
+        Teacher.openTab(activity, "布置");
+        tap("基础练习");
+        ownChineseBook();
+        tap("1 曹冲称象");
+        tap("下一步");
+        shown(SelectChinesePackageFragment.class);
+        shows("精选练习");
+        tap("阅读理解");
+        shows("《司马光》");
+        shows("课外短文：司马光砸缸救人");
+        reads(R.id.tv_select_preview_has_selected, "请选择习题");
+        settle();
+        Touch.screenshot(activity, "ch_reading_package");
+        tap("《司马光》");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.ReadingExerciseFragment.class);
+        shows("阅读 38 字，预计用时 2 分钟");
+        written("司马光和小伙伴在院子里玩，一个小伙伴掉进了大水缸。司马光举起石头砸破了缸，救出了小伙伴。");
+        settle();
+        Touch.screenshot(activity, "ch_reading_package_text");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(SelectChinesePackageFragment.class);
+        tap("读懂短文");
+        reads(R.id.tv_select_preview_has_selected, "已选2道题");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "读懂短文").isSelected());
+        settle();
+        Touch.screenshot(activity, "ch_reading_package_chosen");
+    }
+
+    /** 方园的语文二年级 (教材选过了就在, 没选过就在选教材的弹框里选它) */
+    private void ownChineseBook() throws Exception {
+        shows("第一单元");
+        if (find(activity.getTopFragment().getView(), "二年级上(语文二年级)") == null) {
+            tap("一年级上(语文一年级)");
+            tap("二年级 (上)");
+            tap("语文二年级");
+        }
+        shows("二年级上(语文二年级)");
+    }
 }
