@@ -48,6 +48,11 @@ final class AccountArea {
                     .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher")
                     .put("isShowPrivacy", privacyPending(request) ? 1 : 0)
                     .put("newTaskWindowList", windows(request));
+            // a resource dialog (resourceDialogs) shown to its teacher on leaving a homework's notice
+            JSONObject resource = Store.find("resourceDialogs", "userId", request.token());
+            if (resource != null) {
+                settings.put("resourceDialogImgUrl", StandInServer.fileUrl(resource.getString("image")));
+            }
             // the help-desk account of the request's teacher
             JSONObject user = user(request);
             return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))

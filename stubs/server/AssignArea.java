@@ -585,7 +585,21 @@ final class AssignArea {
             return notice(homework).put("className", String.join(",", classNames)).put("classInfo", classes)
                     .put("classNames", String.join(",", classNames)).put("homeworkCount", classNames.size());
         });
-        StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> new JSONObject());
+        // 布置得金币: a teacher's coin rule (assignCoinRules) pays once, for the teacher's first published homework
+        StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> {
+            JSONObject rule = Store.find("assignCoinRules", "teacherId", request.token());
+            List<String> homeworkIds = ids(request.param("homeworkIds", ""));
+            boolean first = !homeworkIds.isEmpty() && Store.where("homeworks", "teacherId", request.token()).stream()
+                    .allMatch(homework -> homeworkIds.contains(homework.optString("homeworkId")));
+            if (rule == null || rule.has("homeworkIds") || !first) {
+                return new JSONObject().put("status", 0);
+            }
+            rule.put("homeworkIds", new JSONArray(homeworkIds));
+            JSONObject user = AccountArea.user(request);
+            user.put("coin", user.optInt("coin") + rule.getInt("coin"));
+            return new JSONObject().put("status", 1).put("coinInfo", new JSONObject().put("title", rule.getString("title"))
+                    .put("desc", rule.getString("desc")).put("coin", String.valueOf(rule.getInt("coin"))).put("dateDesc", rule.getString("dateDesc")));
+        });
         // 练习册: the teacher's groups of a subject, newest first, 15 a page after the cursor's group
         StandInServer.route("/teacher/homework-new/homework-group-list", request -> {
             long cursor = Long.parseLong(request.param("minGroupId", "0"));

@@ -1079,6 +1079,61 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "ch_reading_package_chosen");
     }
 
+    /**
+     * 方园头一回布置练习 (曹冲称象 字词练习给二年级6班): 通知页上弹出布置得金币的框, 写着 20 金币, 她的金币从 5 变成 25; 确定关掉;
+     * 离开通知页时弹出教学资源的图片框, 关掉后回到首页
+     */
+    @Test
+    public void firstHomeworkEarnsCoinsAndLeavingShowsTheResourcePicture() throws Exception {
+        activity = Teacher.logIn("10906");
+        Teacher.openTab(activity, "布置");
+        tap("基础练习");
+        ownChineseBook();
+        tap("1 曹冲称象");
+        tap("下一步");
+        shown(SelectChinesePackageFragment.class);
+        tap("曹冲称象 字词练习\n共 2 题", "选入");
+        tap("浏览练习");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        tap("确定");
+        shown(HomeworkNotificationFragment.class);
+        // 布置得金币的框
+        View coins = shows("20");
+        shows("首次布置练习奖励");
+        shows("第一次在线布置练习，送你金币");
+        assertEquals(25, Store.find("users", "userId", "10906").getInt("coin"));
+        settle();
+        opened(coins);
+        Touch.screenshot(activity, "assign_coin_gained");
+        tap("确定");
+        Touch.waitFor(() -> !coins.isShown());
+        // 离开通知页: 不复制通知, 弹出教学资源的图片
+        settle(activity.getTopFragment().getView());
+        Touch.tap(find(activity.getTopFragment().getView(), "返回"));
+        tap("取消");
+        View picture = activity.getWindow().getDecorView().findViewById(R.id.iv_pop_window_img);
+        Touch.waitFor(() -> picture != null && picture.isShown());
+        opened(picture);
+        Touch.screenshot(activity, "resource_pop_window");
+        Touch.tap(activity.getWindow().getDecorView().findViewById(R.id.iv_close));
+        Touch.waitFor(() -> !picture.isShown());
+        shown(MainFragment.class);
+    }
+
+    /** The dialog that holds the view has come in (its panel no longer fades or grows). */
+    private static void opened(View inDialog) throws InterruptedException {
+        Touch.waitFor(() -> {
+            for (View v = inDialog; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** 方园的语文二年级 (教材选过了就在, 没选过就在选教材的弹框里选它) */
     private void ownChineseBook() throws Exception {
         shows("第一单元");
