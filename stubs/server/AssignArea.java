@@ -67,10 +67,12 @@ final class AssignArea {
         });
         // 某种学习方式 (studyModeName，如 sentenceExercise) 的教材，不给时全部教材 (科学的在 scienceBooks)
         StandInServer.route("/teacher/book-list", request -> {
-            List<JSONObject> books = new ArrayList<>(Store.table("textbooks"));
-            books.addAll(Store.table("scienceBooks"));
-            return books(request.param("studyModeName", "").isEmpty() ? books
+            List<JSONObject> books = new ArrayList<>(request.param("studyModeName", "").isEmpty() ? Store.table("textbooks")
                     : Store.where("textbooks", "type", request.param("studyModeName")));
+            books.addAll(request.param("studyModeName", "").isEmpty() ? Store.table("scienceBooks") : new ArrayList<>());
+            // a teacher's own book (teacherId) is listed to that teacher only
+            books.removeIf(book -> !book.optString("teacherId", request.token()).equals(request.token()));
+            return books(books);
         });
         StandInServer.route("/teacher/section-chs/get-jiaocai-by-type",
                 request -> books(Store.where("textbooks", "type", request.param("type", ""))));
@@ -583,7 +585,21 @@ final class AssignArea {
             return notice(homework).put("className", String.join(",", classNames)).put("classInfo", classes)
                     .put("classNames", String.join(",", classNames)).put("homeworkCount", classNames.size());
         });
-        StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> new JSONObject());
+        // 布置得金币: a teacher's coin rule (assignCoinRules) pays once, for the teacher's first published homework
+        StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> {
+            JSONObject rule = Store.find("assignCoinRules", "teacherId", request.token());
+            List<String> homeworkIds = ids(request.param("homeworkIds", ""));
+            boolean first = !homeworkIds.isEmpty() && Store.where("homeworks", "teacherId", request.token()).stream()
+                    .allMatch(homework -> homeworkIds.contains(homework.optString("homeworkId")));
+            if (rule == null || rule.has("homeworkIds") || !first) {
+                return new JSONObject().put("status", 0);
+            }
+            rule.put("homeworkIds", new JSONArray(homeworkIds));
+            JSONObject user = AccountArea.user(request);
+            user.put("coin", user.optInt("coin") + rule.getInt("coin"));
+            return new JSONObject().put("status", 1).put("coinInfo", new JSONObject().put("title", rule.getString("title"))
+                    .put("desc", rule.getString("desc")).put("coin", String.valueOf(rule.getInt("coin"))).put("dateDesc", rule.getString("dateDesc")));
+        });
         // 练习册: the teacher's groups of a subject, newest first, 15 a page after the cursor's group
         StandInServer.route("/teacher/homework-new/homework-group-list", request -> {
             long cursor = Long.parseLong(request.param("minGroupId", "0"));
@@ -2186,6 +2202,15 @@ final class AssignArea {
                 for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
                     if (pack.getString("kind").equals(kind) && pack.getInt("tabId") == tab.getInt("tabId")) {
                         JSONObject row = Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length());
+                        // 阅读理解 (tabId 8): a reading, with its question packages (questionPackage)
+                        if (pack.has("readingId")) {
+                            JSONArray readingPacks = new JSONArray();
+                            for (JSONObject reading : Store.where("readingPackages", "readingId", pack.getString("readingId"))) {
+                                readingPacks.put(new JSONObject().put("packageId", reading.getString("questionId"))
+                                        .put("packageName", reading.getString("title")).put("questionCount", reading.getJSONArray("questionIds").length()));
+                            }
+                            row.put("questionPackage", readingPacks);
+                        }
                         packs.put(pack.has("image") ? row.put("image", StandInServer.fileUrl(pack.getString("image"))) : row);
                     }
                 }
@@ -2196,9 +2221,12 @@ final class AssignArea {
                             .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
                 }
             }
-            order.put(tab.getInt("tabId"));
-            tabs.put(new JSONObject().put("tabId", tab.getInt("tabId")).put("tabName", tab.getString("tabName"))
-                    .put("courseSectionList", sections));
+            // a tab is listed where the chosen sections have packages of it
+            if (sections.length() > 0) {
+                order.put(tab.getInt("tabId"));
+                tabs.put(new JSONObject().put("tabId", tab.getInt("tabId")).put("tabName", tab.getString("tabName"))
+                        .put("courseSectionList", sections));
+            }
         }
         return new JSONObject().put("tabOrder", order).put("package", tabs);
     }
@@ -2573,6 +2601,7 @@ final class AssignArea {
     private static void registerKindsK() {
         Store.seed("assign_kinds_k");
         Store.seed("assign_kinds_r");
+        Store.seed("assign_kinds_n");
         // 一个课时的诗词 (value 4): first 的题面是诗的朗读 (题目、作者、诗句, 各带读音), third 的题面是注释 [{title, text}], forth 列出配套的题
         StandInServer.route("/teacher/section-detail", request -> {
             JSONObject poem = Store.find("sectionPoems", "sectionId", request.param("sectionId", ""));
