@@ -701,7 +701,7 @@ public class MoreResultsJobsTest {
     }
 
     /**
-     * 吴倩的古诗文练习古诗二首: 题目概览里课文视频的查看视频打开这段视频 (标题是它的组名古诗视频); 课文动画春晓一行只有名字和观看动画;
+     * 吴倩的古诗文练习古诗二首: 题目概览里课文视频的查看视频打开这段视频 (标题是它的组名古诗视频); 课文动画春晓一行只有名字和观看动画, 观看动画全屏放这段动画, 返回回来;
      * 古诗朗读的查看文章打开原诗《静夜思》: 题目、作者李白和两句
      */
     @Test
@@ -709,16 +709,30 @@ public class MoreResultsJobsTest {
         PreferencesController.putBoolean("has_guide_report10066", true);
         PreferencesController.putBoolean("show_guide_question_tab10066", true);
         PreferencesController.putBoolean("show_guide_question_cell10066", true);
-        // 宿主的MediaPlayer不解码, 只按登记的时长放
+        ResultsScreens s = new ResultsScreens("10066");
+        // 宿主的MediaPlayer不解码, 只按登记的时长放 (文件的地址在替身服务起来之后才有)
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                 server.StandInServer.fileUrl("class_video.mp4")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
-        ResultsScreens s = new ResultsScreens("10066");
         s.tap(s.waitFor("古诗二首"), R.id.homework_content_layout);
         s.tap(s.waitFor("答题统计"));
         s.tap(s.waitFor("0%"), R.id.rate_progress);
         s.app.shown(WorkQuestionsDetailFragment.class);
         s.waitFor("春晓");
         Touch.screenshot(s.app.activity, "results_poem_questions");
+        // 观看动画: 语文的直接全屏放 (移动网络先问), 放着写着时长; 返回回到题目概览
+        s.tap(s.waitFor("观看动画 >"));
+        s.tap(s.waitFor("确定"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.video.VideoPlayFragment.class);
+        ViewGroup holder = (ViewGroup) s.app.top(R.id.video_holder_landscape);
+        Touch.waitFor(() -> ((com.cyvorio.base.video.ijkplayer.IjkVideoView) holder.getChildAt(0)).isPlaying());
+        // 放着时控制条几秒后收起, 点一下画面又出来
+        View control = s.app.top(R.id.video_control_landscape);
+        Touch.tap(control);
+        s.waitFor("01:05");
+        assertTrue(control.findViewById(R.id.pause).isShown());
+        Touch.screenshot(s.app.activity, "results_poem_animation");
+        s.tap(control.findViewById(R.id.video_back));
+        s.app.shown(WorkQuestionsDetailFragment.class);
         s.tap(s.waitFor("查看视频 >"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.poety.PoemVideoFragment.class);
         s.waitFor("古诗视频");
