@@ -1250,10 +1250,7 @@ final class ResultsArea {
                 navigator.put(questionItem(question).put("orderIndex", String.valueOf(question.optInt("questionNo"))).put("rightRate", rate));
                 // 课文动画 (66) 自成一项: 它的视频 (videoInfo) 取自题干里的动画
                 if (question.optInt("questionType") == 66) {
-                    JSONObject pack = question.getJSONObject("question");
-                    groups.put(choiceItem(question).put("rate", rate).put("videoInfo", new JSONObject()
-                            .put("videoUrl", StandInServer.fileUrl(pack.getString("VideoUrl"))).put("coverUrl", StandInServer.fileUrl(pack.getString("VideoCover")))
-                            .put("title", question.optString("title")).put("duration", pack.optLong("TimeLength"))));
+                    groups.put(choiceItem(question).put("rate", rate).put("videoInfo", animation(question)));
                     continue;
                 }
                 JSONObject group = groups.length() == 0 ? null : groups.getJSONObject(groups.length() - 1);
@@ -1654,6 +1651,13 @@ final class ResultsArea {
         return new JSONArray().put(new JSONObject().put("blank_id", 1).put(question.optInt("questionType") == 0 ? "content" : "choice", answer)).toString();
     }
 
+    /** 课文动画 (66) 的视频: 题干里的动画文件、封面和时长, 名字是题的名字 */
+    private static JSONObject animation(JSONObject question) throws Exception {
+        JSONObject pack = question.getJSONObject("question");
+        return new JSONObject().put("videoUrl", StandInServer.fileUrl(pack.getString("VideoUrl"))).put("coverUrl", StandInServer.fileUrl(pack.getString("VideoCover")))
+                .put("title", question.optString("title")).put("duration", pack.optLong("TimeLength"));
+    }
+
     private static JSONObject questionItem(JSONObject question) throws Exception {
         Object content = question.opt("question");
         return new JSONObject().put("questionId", question.optString("questionId"))
@@ -1849,7 +1853,14 @@ final class ResultsArea {
         }
         int urgeAll = pending == 0 ? 0 : urgedCount == pending ? 3 : closed(homework) ? 2 : 1;
         JSONObject answerData = new JSONObject();
+        JSONArray packs = new JSONArray();
         for (JSONObject question : questions(homework)) {
+            // 课文动画 (66) 自成一项 (questionList), 带它的名字和视频
+            if (question.optInt("questionType") == 66) {
+                packs.put(questionItem(question).put("title", question.optString("title")).put("subQuestions", new JSONArray())
+                        .put("videoInfo", animation(question)));
+                continue;
+            }
             String listName = question.optString("listName");
             if (!answerData.has(listName)) {
                 answerData.put(listName, new JSONArray());
@@ -1910,7 +1921,7 @@ final class ResultsArea {
                         .put("studentId", student.optString("studentId")));
             }
         }
-        return new JSONObject().put("duplicateList", duplicates).put("confirmList", unconfirmed)
+        return new JSONObject().put("duplicateList", duplicates).put("confirmList", unconfirmed).put("questionList", packs.length() == 0 ? null : packs)
                 .put("homeworkId", homework.optString("homeworkId"))
                 .put("className", homework.optString("className")).put("questionType", homework.optString("questionType"))
                 .put("sectionName", homework.optString("sectionName")).put("pubTime", homework.optLong("pubTime"))

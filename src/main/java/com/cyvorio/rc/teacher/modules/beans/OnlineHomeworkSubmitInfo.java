@@ -495,6 +495,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                     QuestionSectionItem sectionItem = new QuestionSectionItem();
                     sectionItem.questionType = questionType;
                     sectionItem.title = qQuestionJ.optString("title");
+                    sectionItem.videoInfo = VideoInfo.parse(qQuestionJ, "videoInfo");
                     try {
                         sectionItem.packBody = new PackBody(new JSONObject(qQuestionJ.optString("question")));
                     } catch (JSONException e) {

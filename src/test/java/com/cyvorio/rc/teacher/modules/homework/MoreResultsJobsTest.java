@@ -701,7 +701,7 @@ public class MoreResultsJobsTest {
     }
 
     /**
-     * 吴倩的古诗文练习古诗二首: 题目概览里课文视频的查看视频打开这段视频 (标题是它的组名古诗视频); 课文动画春晓一行只有名字和观看动画, 观看动画全屏放这段动画, 返回回来;
+     * 吴倩的古诗文练习古诗二首: 题目概览里课文视频的查看视频打开这段视频 (标题是它的组名古诗视频); 答题统计和题目概览里课文动画春晓一行只有名字和观看动画, 观看动画全屏放这段动画, 返回回来;
      * 古诗朗读的查看文章打开原诗《静夜思》: 题目、作者李白和两句
      */
     @Test
@@ -715,6 +715,14 @@ public class MoreResultsJobsTest {
                 server.StandInServer.fileUrl("class_video.mp4")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
         s.tap(s.waitFor("古诗二首"), R.id.homework_content_layout);
         s.tap(s.waitFor("答题统计"));
+        // 答题统计里课文动画春晓自成一行, 它的观看动画也打开这段动画, 返回键回来
+        s.waitFor("0%");
+        s.waitFor("春晓");
+        Touch.screenshot(s.app.activity, "results_poem_grid");
+        s.tap(s.waitFor("观看动画 >"));
+        s.tap(s.waitFor("确定"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.video.VideoPlayFragment.class);
+        s.back();
         s.tap(s.waitFor("0%"), R.id.rate_progress);
         s.app.shown(WorkQuestionsDetailFragment.class);
         s.waitFor("春晓");
