@@ -715,14 +715,19 @@ public class MoreResultsJobsTest {
                 server.StandInServer.fileUrl("class_video.mp4")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
         s.tap(s.waitFor("古诗二首"), R.id.homework_content_layout);
         s.tap(s.waitFor("答题统计"));
-        // 答题统计里课文动画春晓自成一行, 它的观看动画也打开这段动画, 返回键回来
+        // 答题统计里课文动画春晓自成一行, 它的观看动画也打开这段动画, 返回回来
         s.waitFor("0%");
         s.waitFor("春晓");
         Touch.screenshot(s.app.activity, "results_poem_grid");
         s.tap(s.waitFor("观看动画 >"));
         s.tap(s.waitFor("确定"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.video.VideoPlayFragment.class);
-        s.back();
+        View bar = s.app.top(R.id.video_control_landscape);
+        if (!bar.findViewById(R.id.video_back).isShown()) {
+            Touch.tap(bar);
+        }
+        s.tap(bar.findViewById(R.id.video_back));
+        s.waitFor("春晓");
         s.tap(s.waitFor("0%"), R.id.rate_progress);
         s.app.shown(WorkQuestionsDetailFragment.class);
         s.waitFor("春晓");
@@ -739,7 +744,11 @@ public class MoreResultsJobsTest {
         s.waitFor("01:05");
         assertTrue(control.findViewById(R.id.pause).isShown());
         Touch.screenshot(s.app.activity, "results_poem_animation");
-        s.tap(control.findViewById(R.id.video_back));
+        // 缩小: 竖屏时视频在标题下的框里, 左上是返回
+        s.tap(control.findViewById(R.id.zoom));
+        Touch.assertShown(s.app.top(R.id.video_layout));
+        Touch.screenshot(s.app.activity, "results_poem_animation_portrait");
+        s.tap(s.app.top(R.id.iv_video_back_btn));
         s.app.shown(WorkQuestionsDetailFragment.class);
         s.tap(s.waitFor("查看视频 >"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.poety.PoemVideoFragment.class);

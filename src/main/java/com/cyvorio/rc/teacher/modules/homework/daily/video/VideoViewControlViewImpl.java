@@ -167,9 +167,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 				// The zoom button is ignored while zoomStatus is null, that is, until
 				// setZoomStatus has been called.
 				if (zoomStatus == IVideoViewControlAction.Status.IN) {
-					controlAction.exitFullScreen();
-				} else if (zoomStatus == IVideoViewControlAction.Status.OUT) {
 					controlAction.enterFullScreen();
+				} else if (zoomStatus == IVideoViewControlAction.Status.OUT) {
+					controlAction.exitFullScreen();
 				}
 			}
 		}
