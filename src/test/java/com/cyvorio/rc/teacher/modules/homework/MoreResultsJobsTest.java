@@ -732,7 +732,7 @@ public class MoreResultsJobsTest {
         s.app.shown(WorkQuestionsDetailFragment.class);
         s.waitFor("春晓");
         Touch.screenshot(s.app.activity, "results_poem_questions");
-        // 观看动画: 语文的直接全屏放 (移动网络先问), 放着写着时长; 返回回到题目概览
+        // 观看动画: 语文的直接全屏放 (移动网络先问), 放着写着名字和时长; 缩小到竖屏, 返回回到题目概览
         s.tap(s.waitFor("观看动画 >"));
         s.tap(s.waitFor("确定"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.video.VideoPlayFragment.class);
@@ -742,11 +742,13 @@ public class MoreResultsJobsTest {
         View control = s.app.top(R.id.video_control_landscape);
         Touch.tap(control);
         s.waitFor("01:05");
+        s.waitFor("春晓");
         assertTrue(control.findViewById(R.id.pause).isShown());
         Touch.screenshot(s.app.activity, "results_poem_animation");
         // 缩小: 竖屏时视频在标题下的框里, 左上是返回
         s.tap(control.findViewById(R.id.zoom));
         Touch.assertShown(s.app.top(R.id.video_layout));
+        s.waitFor("春晓");
         Touch.screenshot(s.app.activity, "results_poem_animation_portrait");
         s.tap(s.app.top(R.id.iv_video_back_btn));
         s.app.shown(WorkQuestionsDetailFragment.class);

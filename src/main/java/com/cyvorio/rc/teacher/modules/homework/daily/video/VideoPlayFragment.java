@@ -104,7 +104,7 @@ public class VideoPlayFragment extends BaseUIFragment<UIFragmentHelper> implemen
 
         @Override
         public void onPlay() {
-
+            showVideoPreview();
         }
 
         @Override
