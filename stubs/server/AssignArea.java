@@ -628,6 +628,7 @@ final class AssignArea {
 
         // 随堂测试：数独比赛 (tile subject 0, type 5); its tile is in data/assign_kinds.json
         Store.seed("assign_kinds");
+        Store.seed("assign_kinds_n10");
         StandInServer.route("/teacher/create-sudoku-match", AssignArea::createSudokuMatch);
         StandInServer.route("/teacher/activity-notice", request -> {
             JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));

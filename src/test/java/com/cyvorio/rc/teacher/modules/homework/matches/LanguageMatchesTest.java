@@ -26,6 +26,7 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.coretext.CYPageView;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
+import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChPoetryMatchNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.chinesematch.QuestionExampleFragment;
 import com.cyvorio.rc.teacher.modules.dialog.MatchIntroduceDialog;
@@ -135,6 +136,55 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("三年级2班,三年级1班");
         assertEquals(2, Store.where("homeworks", "matchId", "9301").size());
         homeworkTabShows("成语消消乐挑战");
+    }
+
+    /**
+     * 宋琳 (二年级7班、8班) 的诗词大会 (type 6): 进入, 只给二年级7班报名 → 诗词大会的家长通知页写着这个班、时间和题数, 存下这个班的报名;
+     * 预览是给家长的通知
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void poetryMatchIsJoinedByOneClassAndShowsItsNotice() throws Exception {
+        // a rerun starts from the seed: 宋琳's classes not yet signed up
+        Store.table("matchSignups").removeIf(row -> "80910".equals(row.optString("matchId")));
+        activity = Teacher.logIn("10910");
+        Teacher.openTab(activity, "布置");
+        tap(null, "趣味比拼");
+        shows("二年级诗词大会", "介绍");
+        settle();
+        Touch.screenshot(activity, "ch_poetry_match_list");
+        tap("二年级诗词大会", "进入");
+        shows("背古诗、答诗句，闯过十关");
+        shows("二年级8班");
+        Touch.tapItem(listed(R.id.lv_available_class), 0);
+        settle();
+        Touch.screenshot(activity, "ch_poetry_match_sign");
+        tap(R.id.rl_bottom);
+
+        shown(ChPoetryMatchNotificationFragment.class);
+        shows("布置班级");
+        shows("二年级7班");
+        shows("结束时间");
+        shows("10道");
+        settle();
+        Touch.screenshot(activity, "ch_poetry_match_notice");
+        List<JSONObject> signups = Store.where("matchSignups", "matchId", "80910");
+        assertEquals(1, signups.size());
+        assertEquals("209100", signups.get(0).getString("classId"));
+        tap("预览");
+        View letter = shows("我为学生报名了语文诗词大会活动，");
+        shows("宋琳");
+        // the letter scales in
+        Touch.waitFor(() -> ((View) letter.getParent().getParent()).getAlpha() == 1f);
+        Touch.screenshot(activity, "ch_poetry_match_notice_preview");
+        // 关闭, 微信分享这个班的通知
+        tap(R.id.letter_dialog_close);
+        shown(ChPoetryMatchNotificationFragment.class);
+        tap("微信");
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/match/80910?classId=209100"));
+        assertEquals("【家长通知】语文诗词大会", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        homeworkTabShows("二年级诗词大会");
     }
 
     /**
