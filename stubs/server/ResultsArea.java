@@ -882,17 +882,36 @@ final class ResultsArea {
             return data.put("submitData", submitData.put("remindStatus", submitData.getInt("urgeAllStatus")))
                     .put("lessonCount", homework(request).optInt("questionNum"));
         });
-        // AI 课的学情: 没全对的题
+        // AI 课的学情: 各课时 (题的环节 cellId 所在的 aiNodes) 的正确率 (rightRate, 掌握度 masterDegree 同它) 和平均用时
+        // (交了的学生的用时按题数分到课时); 没全对的题, 有环节的以环节的形式 (questionInfo)
         StandInServer.route("/teacher/ai-analysis", request -> {
             JSONObject homework = homework(request);
             JSONArray wrong = new JSONArray();
-            for (JSONObject question : questions(homework)) {
+            Map<String, JSONObject> nodes = new LinkedHashMap<>();
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            long spent = 0;
+            for (JSONObject answer : answers) {
+                spent += answer.optLong("spendTime") / answers.size();
+            }
+            List<JSONObject> questions = questions(homework);
+            for (JSONObject question : questions) {
                 int rate = questionRate(homework, question);
+                JSONObject cell = Store.find("aiCells", "cellId", question.optString("cellId"));
                 if (rate < 100) {
-                    wrong.put(questionItem(question).put("rightRate", rate));
+                    wrong.put(cell == null ? questionItem(question).put("rightRate", rate) : Store.copy(cell).put("rightRate", rate));
+                }
+                if (cell != null) {
+                    if (!nodes.containsKey(cell.optString("nodeId"))) {
+                        nodes.put(cell.optString("nodeId"), Store.copy(Store.find("aiNodes", "nodeId", cell.optString("nodeId")))
+                                .put("count", 0).put("rateSum", 0).put("avgSpendTime", 0));
+                    }
+                    JSONObject node = nodes.get(cell.optString("nodeId"));
+                    node.put("count", node.getInt("count") + 1).put("rateSum", node.getInt("rateSum") + rate)
+                            .put("avgSpendTime", node.getLong("avgSpendTime") + spent / questions.size());
+                    node.put("rightRate", node.getInt("rateSum") / node.getInt("count")).put("masterDegree", node.getInt("rateSum") / node.getInt("count"));
                 }
             }
-            return new JSONObject().put("nodeList", new JSONArray()).put("wrongQuestionList", wrong);
+            return new JSONObject().put("nodeList", new JSONArray(nodes.values())).put("wrongQuestionList", wrong);
         });
         // AI 课一名学生的错题记录: 她做错了题的课时 (aiNodes), 按单元归组; 每课时她的一次作答 (frequency) 和那次的环节
         // (cellList: 她的答案 historyAnswer, 对错 isRight Y/N); cellInfoList 是这些环节的题. 练习的题 (homeworkQuestions) 各指着它的环节 (cellId)

@@ -2,8 +2,11 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragme
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDicPaperStudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnOcrStudentDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishOfflineDictationDetailFragment;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
@@ -101,6 +105,26 @@ public class KindsResultsJobsTest {
         s.tap(s.waitFor("下一步"));
         s.tap(s.waitFor("知道了"));
         s.app.shown(HomeworkWrongQuestionFragment.class);
+        // 回到概览, 页签智能分析: 两课时, 认识秒全对 (掌握度条满), 时间的计算全错 (空), 它的题在错题里; 页签学生换回; 分享打开练习通知
+        s.back();
+        s.tap(s.waitFor("智能分析"));
+        View second = s.waitFor("2.时间的计算");
+        s.slideTo(second, "results_ai_analysis");
+        assertEquals(10000, ((ImageView) ResultsScreens.inRow(s.waitFor("1.认识秒"), R.id.iv_stars)).getDrawable().getLevel());
+        assertEquals(0, ((ImageView) ResultsScreens.inRow(second, R.id.iv_stars)).getDrawable().getLevel());
+        s.waitFor("平均正确率0%");
+        s.tap(s.waitFor("学生"));
+        s.slideTo(s.waitFor("何佳"), "results_ai_students_again");
+        s.tap(s.waitFor("分享"));
+        s.app.shown(HomeworkNotificationFragment.class);
+        s.waitFor("练习通知");
+        s.waitFor("三年级9班");
+        Touch.screenshot(s.app.activity, "results_ai_share_notice");
+        // AI 课的练习通知记下已看过 AI 课的引导 (布置页的 AI课 此后不再先开引导网页)
+        assertTrue(com.solsabex.framework.utils.AppPreferences.getBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", false));
+        s.tap(s.waitFor("微信"));
+        String link = shadowOf(s.app.activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("/share/homework/609100?") && link.contains("classId=209010"));
     }
 
     /** 钱程老师五年级1班的口算竞赛 (2001) 孙悦交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成 */
