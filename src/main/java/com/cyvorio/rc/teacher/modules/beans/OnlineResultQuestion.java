@@ -100,8 +100,8 @@ public class OnlineResultQuestion implements Serializable {
                     questionInfo.question = object3.optString("question");
                     questionInfo.questionType = object3.optInt("questionType");
                     questionInfo.rightAnswer = object3.optString("rightAnswer");
-                    // 题目视图 (multicourse/questionview) 读题干 content、答案 rightAnswerJson、选项 choiceList
-                    questionInfo.content = questionInfo.question;
+                    // 题目视图 (multicourse/questionview) 读题干 content (默认视图读 questionContent)、答案 rightAnswerJson、选项 choiceList
+                    questionInfo.content = questionInfo.questionContent = questionInfo.question;
                     questionInfo.rightAnswerJson = questionInfo.rightAnswer;
                     // imagePath gets the same section name as questionKey.
                     questionInfo.imagePath = object1.optString("courseSectionName");

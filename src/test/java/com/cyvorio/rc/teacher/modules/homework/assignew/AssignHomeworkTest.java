@@ -1042,5 +1042,12 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("直接背诵");
         reads(R.id.tv_btn, "点击预览习题");
         Touch.screenshot(activity, "task_assign_chinese_reading");
+        // 预览: 两个段落各一题
+        tap("点击预览习题");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        written("天气凉了，树叶黄了，一片片叶子从树上落下来。");
+        written("天空那么蓝，那么高。一群大雁往南飞。");
+        reads(R.id.tv_selected_num, "已选 2 题");
+        Touch.screenshot(activity, "task_assign_chinese_preview");
     }
 }
