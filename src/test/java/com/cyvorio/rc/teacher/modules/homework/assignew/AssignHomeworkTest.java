@@ -632,6 +632,42 @@ public class AssignHomeworkTest extends KindsScreens {
         assertInHomeworkTab("1 秋天、2 小小的船");
     }
 
+    /**
+     * 韩梅的数学基础训练, 一年级下 1 认识平面图形: 预览里有选词填空题 (questionType 2), 第一次先介绍这个新题型, 知道了关掉.
+     * 换的教材和看过的介绍都记在她名下, 别的老师的布置页不受影响
+     */
+    @Test
+    public void mathsPreviewIntroducesTheNewQuestionTypeOnce() throws Exception {
+        AppPreferences.setValue("math_basic_guide10905", true);
+        PreferencesController.putBoolean("show_math_daily_class_guide", false);
+        activity = Teacher.logIn("10905");
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        tap("一年级上(人教版)");
+        tap("一年级 (下)");
+        tap("数学一年级");
+        tap("1 认识平面图形");
+        tap("下一步");
+        tap("基础训练");
+        tap("认识平面图形 基础", "选入");
+        tap("浏览习题");
+        shown(com.cyvorio.rc.teacher.modules.dialog.QuestionNewTypeDialog.class);
+        View title = shows("新题型：选词填空");
+        Touch.waitFor(() -> {
+            for (View v = title; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getAlpha() != 1f) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Touch.screenshot(activity, "maths_preview_new_question_type");
+        tap("知道了");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        written("正方形有___条边，三角形有___条边。");
+        Touch.screenshot(activity, "maths_preview_banked_cloze");
+    }
+
     @Test
     public void chineseBookIsChangedToTheSecondVolume() throws Exception {
         openAssignTab();
