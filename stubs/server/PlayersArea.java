@@ -333,11 +333,15 @@ final class PlayersArea {
      * Scores a recording (16 kHz mono 16-bit PCM, part "voice") against the text it was read from (part
      * "text", field DisplayText): each word gets the loudness of its share of the recording, the whole the
      * words' mean times the share of the expected length that was spoken. The header session-id names the
-     * recording; the SDK plays it back from "<session-id>/mobile".
+     * recording; the SDK plays it back from "<session-id>/mobile". A request that holds no recording at all (the
+     * microphone gave nothing) is refused with 400.
      */
     private static Object evaluate(Request request) throws Exception {
         Request.Part voice = request.files.get("voice");
         byte[] pcm = voice == null ? new byte[0] : voice.data;
+        if (pcm.length == 0) {
+            return new StandInServer.Raw(400, "text/plain", "no voice".getBytes(StandardCharsets.UTF_8));
+        }
         String text = new JSONObject(request.param("text", "{}")).optString("DisplayText").trim();
         boolean spaced = text.contains(" ");
         String[] words = text.isEmpty() ? new String[0] : text.split(spaced ? "\\s+" : "");

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.cyvorio.enmodule.R;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
+import com.cyvorio.rc.commons.player.dialog.VoxErrorTipsDialog;
+import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
 import com.cyvorio.rc.commons.xutils.ProgressBarDialog;
+import com.cyvorio.rc.commons.xutils.en.oral.OralEvalServiceHelper;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,9 +114,31 @@ public class PlayEnHWFragmentTest {
             s.settle();
             Touch.screenshot(s.activity, "en_phonics_skill_question");
             Object player = s.activity.getTopFragment();
+            // 麦克风什么也没录到: 录音, 停止; 评测服务收到空的录音, 拒绝(400), 提示框说录音出了问题, 点确定关上
+            ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    return 0;
+                }
+            });
+            // 宿主的AudioRecord给立体声的最小缓冲按单声道算(44100时22050字节, 不是整帧): 录音权限的探测改用16 kHz
+            CheckAudioPermissionUtils.sampleRate = 16000;
+            s.tap(R.id.iv_phonics_voice_record);
+            s.tap(R.id.btn_stop_record);
+            s.shown(VoxErrorTipsDialog.class);
+            s.shows("抱歉，录音好像出了点问题，请重新录音[400]");
+            // 提示框的面板淡入放大完
+            View ok = s.shows("确定");
+            Touch.waitFor(() -> ((View) ok.getParent().getParent()).getAlpha() == 1f);
+            Touch.screenshot(s.activity, "en_vox_error_tips");
+            s.tap("确定");
+            Teacher.waitFor(() -> s.activity.getTopFragment() == player);
             s.tap("返回");
             Teacher.waitFor(() -> s.activity.getTopFragment() != player);
         } finally {
+            CheckAudioPermissionUtils.sampleRate = 44100;
+            ShadowAudioRecord.clearSource();
+            OralEvalServiceHelper.getInstance().isEngineSwitched = false;
             s.close();
         }
     }
