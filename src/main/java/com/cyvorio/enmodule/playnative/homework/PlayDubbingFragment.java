@@ -284,7 +284,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                 }
                 // Each sub-question holds its own recording state, file path and time range, which
                 // are read from the view when its sub index changes.
-                final EnQuestionInfo enQuestionInfo = (EnQuestionInfo) PlayDubbingFragment.this.getQuestionIf(i).subQuestions.get(subIndex);
+                final EnQuestionInfo enQuestionInfo = (EnQuestionInfo) PlayDubbingFragment.this.getQuestionIf(i).subItems.get(subIndex);
                 enQuestionInfo.isRecorded = recorded;
                 enQuestionInfo.audioPath = ((EnDubbingQuestionView) PlayDubbingFragment.this.mCurrentQuestionView).getAudioPath(subIndex);
                 enQuestionInfo.startTime = ((EnDubbingQuestionView) PlayDubbingFragment.this.mCurrentQuestionView).getStartTime(subIndex);

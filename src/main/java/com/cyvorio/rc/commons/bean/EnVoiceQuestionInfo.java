@@ -121,6 +121,9 @@ public class EnVoiceQuestionInfo implements Serializable {
             voiceInfo.chineseText = voiceJson.optString("chinese_text");
             voiceInfo.startTime = voiceJson.optLong("start_time");
             voiceInfo.endTime = voiceJson.optLong("end_time");
+            // 配音一句的起止时间（录音限时、倒计时读它）
+            startTime = voiceInfo.startTime;
+            endTime = voiceInfo.endTime;
             contentInfo = new ContentInfo();
             contentInfo.text = voiceInfo.englishRead;
 

@@ -222,7 +222,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			VdsAgent.onSetViewVisibility(recordingLayout, View.VISIBLE);
 			anim1.setScale(0.5f);
 			anim2.setScale(0.5f);
-			onRecordStart();
+			scheduleRefresh();
 		} else if (v.getId() == R.id.btn_play_record) {
 			playRecord();
 		} else if (v.getId() == R.id.anim_paly_record) {

@@ -94,9 +94,9 @@ public class FileUtils {
 
     // ---------------- 配音、录音 ----------------
 
-    /** 配音作业的临时目录，以 / 结尾 */
+    /** 配音作业的临时目录，以 / 结尾：即配音素材目录（预览从这里读下载的视频和拆出的声音） */
     public static String getCacheDirPath(Context context) {
-        return new File(context.getCacheDir(), "dubbing").getAbsolutePath() + "/";
+        return getDubbingDir(context);
     }
 
     public static void clearCacheFiles(Context context) {

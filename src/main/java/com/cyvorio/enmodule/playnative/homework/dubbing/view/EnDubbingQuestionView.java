@@ -250,7 +250,7 @@ public class EnDubbingQuestionView extends LinearLayout implements IEnQuestionVi
             super.handleMessage(msg);
             // dispatchMessage is overridden to call the switch. Since handleMessage also calls it,
             // each message is routed through this switch.
-            dispatchMessage(msg);
+            EnDubbingQuestionView.this.dispatchMessage(msg);
         }
     };
 

@@ -48,7 +48,7 @@ public class EnMatchSelectClassFragmentTest {
     }
 
     /** 关卡地图上关卡号为level的那一关 */
-    private static View level(View map, String level) {
+    static View level(View map, String level) {
         if (map.getId() == R.id.fl_match_checkpoint_level
                 && level.equals(((TextView) map.findViewById(R.id.tv_match_checkpoint_level_num)).getText().toString())) {
             return map;

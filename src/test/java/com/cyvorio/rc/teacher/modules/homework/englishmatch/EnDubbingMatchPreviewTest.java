@@ -1,0 +1,121 @@
+package com.cyvorio.rc.teacher.modules.homework.englishmatch;
+
+import android.media.MediaFormat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.enmodule.R;
+import com.cyvorio.enmodule.playnative.homework.dubbing.EnDubbingMatchPreviewFragment;
+import com.cyvorio.enmodule.playnative.match.checkpoint.EnCheckpointMatchMapFragment;
+import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/**
+ * 英语配音大赛的配音预览. 一个类只这一个测试: 配音的多路播放服务进程里只建一次, 把 app 目录记在静态量里
+ * (MultiAudioPlayServiceImpl:25); 宿主给每个测试一个新目录, 同一进程里后跑的测试的声音文件它当作 asset, 打不开, 播放器没有音源,
+ * 宿主的播放器这时在 getDuration/seekTo 里空指针 (设备上是报错). 每个测试类在自己的进程里跑, 这里它就是第一个.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EnDubbingMatchPreviewTest {
+
+    /** 录一句: 麦克风给2.5秒的一个音(220 Hz, 16 kHz单声道16位), 之后再没有声音; 读完了点停止 */
+    private static void recordATone(KindsScreens screens) throws Exception {
+        int[] left = {40000};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = 0;
+                for (; n + 1 < size && left[0] > 0; n += 2, left[0]--) {
+                    short value = (short) (0.2 * 32767 * Math.sin(2 * Math.PI * 220 * left[0] / 16000));
+                    data[offset + n] = (byte) value;
+                    data[offset + n + 1] = (byte) (value >> 8);
+                }
+                return n;
+            }
+        });
+        // 评分的星星层留在窗口里 (KindsScreens.tap 会当它是引导去点): 直接点
+        tapShown(screens, com.cyvorio.rc.commons.R.id.btn_record);
+        Teacher.waitFor(() -> left[0] == 0);
+        tapShown(screens, com.cyvorio.rc.commons.R.id.btn_stop_record);
+    }
+
+    private static void tapShown(KindsScreens screens, int id) throws Exception {
+        Teacher.waitFor(() -> screens.top(id) != null && KindsScreens.inWindow(screens.top(id)));
+        Touch.tap(screens.top(id));
+    }
+
+    /**
+     * 英语配音大赛第1关: 下好的视频拆成画面和声音, 两句各录一遍, 各得100分; 预览配音打开比赛的配音预览: 两句和分,
+     * 比赛的时间接着倒数; 修改配音回到配音页
+     */
+    @Test
+    public void aDubbingMatchLevelIsRecordedAndPreviewed() throws Exception {
+        KindsScreens screens = new KindsScreens() {
+        };
+        try {
+            screens.openAssignTab();
+            MainActivity activity = screens.activity;
+            // 宿主拆不开真的mp4: 下好的视频里有什么 (一条画面、一条声音), 拆出的声音文件里有什么, 由宿主的MediaExtractor告诉app;
+            // 宿主的播放器要先知道文件多长; 录音权限的探测用16 kHz (宿主的AudioRecord给立体声的最小缓冲不是整帧)
+            String video = new File(activity.getFilesDir(), "dubbing/class_video.mp4").getAbsolutePath();
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 8, 8), new byte[64]);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1), new byte[64]);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(activity.getFilesDir(), "dubbing/66201_split_audio.mp4").getAbsolutePath()),
+                    MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1), new byte[64]);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+            CheckAudioPermissionUtils.sampleRate = 16000;
+            screens.tap(null, "英语比赛");
+            screens.tap("英语配音大赛", "加入");
+            screens.tap("题目试做");
+            Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment && activity.getTopFragment().getView() != null
+                    && EnMatchSelectClassFragmentTest.level(activity.getTopFragment().getView(), "1") != null);
+            Touch.tap(EnMatchSelectClassFragmentTest.level(activity.getTopFragment().getView(), "1"));
+            screens.tap("确定");
+            screens.shows("Good morning, Miss Li.");
+            screens.settle();
+            // 第一句录完, 评测给了分, 这句标上100分; 点第二句, 列表滚到它, 再录
+            recordATone(screens);
+            screens.shows("100分");
+            Touch.tap(screens.shows("Good morning, boys and girls."));
+            screens.settle();
+            // 第二句录完: 等它的分来了 (录音键回来) 再去看列表下面; 评测时滚走这一行, 这一行就不要这个分了 (EnBaseVoiceView:84)
+            recordATone(screens);
+            Teacher.waitFor(() -> screens.top(com.cyvorio.rc.commons.R.id.btn_record).isEnabled());
+            screens.reads(com.cyvorio.rc.commons.R.id.tv_score, "100分");
+            // 两句都配了: 预览配音可点
+            View preview = screens.shows("预览配音");
+            Teacher.waitFor(preview::isEnabled);
+            Touch.tap(preview);
+            screens.shown(EnDubbingMatchPreviewFragment.class);
+            screens.shows("配音预览");
+            screens.shows("Good morning, boys and girls.");
+            TextView left = (TextView) screens.top(R.id.tv_play_homework_cost_time);
+            Teacher.waitFor(() -> left.getText().toString().startsWith("02:"));
+            screens.settle();
+            Touch.screenshot(activity, "en_dubbing_match_preview");
+            // 修改配音: 回到配音页
+            Touch.tap(screens.shows("修改配音"));
+            Teacher.waitFor(() -> !(activity.getTopFragment() instanceof EnDubbingMatchPreviewFragment));
+            screens.shows("预览配音");
+        } finally {
+            CheckAudioPermissionUtils.sampleRate = 44100;
+            ShadowAudioRecord.clearSource();
+            screens.close();
+        }
+    }
+}
