@@ -480,6 +480,38 @@ final class AssignArea {
             Store.table("questionFeedbacks").add(feedback);
             return new JSONObject().put("feedbackId", feedback.getString("feedbackId"));
         });
+        // 旧版布置流程 (config flowType 1) 的选题数: 所选小节各题型要几道 ({"小节": {"ksCount": 5, "jcCount": 2}}), 按题包出题
+        Store.seed("assign_old_flow");
+        StandInServer.route("/teacher/tiku-new/get-section-question-count", request -> {
+            JSONArray counts = new JSONArray();
+            for (String id : ids(request.param("courseSectionIds", ""))) {
+                counts.put(new JSONObject().put("courseSectionId", id).put("ksMaxCount", packageQuestions(id, 1))
+                        .put("jcMaxCount", packageQuestions(id, 2)).put("fbMaxCount", packageQuestions(id, 3)));
+            }
+            return counts;
+        });
+        StandInServer.route("/teacher/section-questions", request -> {
+            JSONObject wanted = new JSONObject(request.param("jsonObject", "{}"));
+            JSONObject data = new JSONObject();
+            String[] kinds = {"", "ks", "jc", "fb"};
+            for (int tab = 1; tab < kinds.length; tab++) {
+                JSONArray list = new JSONArray();
+                for (String id : ids(wanted.names() == null ? "" : wanted.names().toString())) {
+                    JSONArray questions = new JSONArray();
+                    for (JSONObject pack : Store.where("mathPackages", "courseSectionId", id)) {
+                        for (int q = 0; pack.getInt("tab") == tab && q < pack.getJSONArray("questionList").length()
+                                && questions.length() < wanted.getJSONObject(id).optInt(kinds[tab] + "Count"); q++) {
+                            questions.put(Store.copy(question(pack.getJSONArray("questionList").getString(q))));
+                        }
+                    }
+                    if (questions.length() > 0) {
+                        list.put(new JSONObject().put("courseSectionId", id).put("baseSectionId", id).put("questionList", questions));
+                    }
+                }
+                data.put(kinds[tab] + "List", list);
+            }
+            return data;
+        });
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};

@@ -129,7 +129,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         volumeHolder.sectionName.setText(info.sectionName);
         // The header total is the sum of all five type counts. A new count field must be added
         // here, in countSelected, and in the child switch.
-        int totalCount = info.oralCalcCount + info.baseTrainCount + info.stepCount + info.kxCount + info.pdCount;
+        int totalCount = info.ksCount + info.jcCount + info.fbCount + info.kxCount + info.pdCount;
         // INVISIBLE rather than GONE keeps the header row the same width whether or not anything
         // is selected.
         volumeHolder.selectedNum.setVisibility(totalCount > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -195,17 +195,17 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         switch (groupName) {
             case "口算练习":
                 typeTitle = "口算练习";
-                questionCount = info.oralCalcCount;
+                questionCount = info.ksCount;
                 typeHolder.newFlag.setVisibility(View.INVISIBLE);
                 break;
             case "基础训练":
                 typeTitle = "基础训练";
-                questionCount = info.baseTrainCount;
+                questionCount = info.jcCount;
                 typeHolder.newFlag.setVisibility(View.INVISIBLE);
                 break;
             case "分步解题":
                 typeTitle = "分步解题";
-                questionCount = info.stepCount;
+                questionCount = info.fbCount;
                 typeHolder.newFlag.setVisibility(fbHomeworkAssigned ? View.INVISIBLE : View.VISIBLE);
                 break;
             case "选择题":
@@ -322,36 +322,36 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         int reduceCount;
         switch (typeTitleTemp) {
             case "口算练习":
-                if (info.oralCalcCount == 0) {
+                if (info.ksCount == 0) {
                     return;
                 }
                 reduceCount = 5;
                 BoxLogUtils.logEvent("783");
-                info.oralCalcCount -= reduceCount;
-                if (info.oralCalcCount < 0) {
-                    info.oralCalcCount = 0;
+                info.ksCount -= reduceCount;
+                if (info.ksCount < 0) {
+                    info.ksCount = 0;
                 }
                 break;
             case "基础训练":
-                if (info.baseTrainCount == 0) {
+                if (info.jcCount == 0) {
                     return;
                 }
                 BoxLogUtils.logEvent("785");
                 reduceCount = 5;
-                info.baseTrainCount -= reduceCount;
-                if (info.baseTrainCount < 0) {
-                    info.baseTrainCount = 0;
+                info.jcCount -= reduceCount;
+                if (info.jcCount < 0) {
+                    info.jcCount = 0;
                 }
                 break;
             case "分步解题":
-                if (info.stepCount == 0) {
+                if (info.fbCount == 0) {
                     return;
                 }
                 reduceCount = 1;
                 BoxLogUtils.logEvent("787");
-                info.stepCount -= reduceCount;
-                if (info.stepCount < 0) {
-                    info.stepCount = 0;
+                info.fbCount -= reduceCount;
+                if (info.fbCount < 0) {
+                    info.fbCount = 0;
                 }
                 break;
             case "选择题":
@@ -402,15 +402,15 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         int questionBankCount;
         switch (typeTitleTemp) {
             case "口算练习":
-                questionCount = info.oralCalcCount;
+                questionCount = info.ksCount;
                 questionBankCount = info.oralCalcMaxCount;
                 break;
             case "基础训练":
-                questionCount = info.baseTrainCount;
+                questionCount = info.jcCount;
                 questionBankCount = info.basicTrainingMaxCount;
                 break;
             case "分步解题":
-                questionCount = info.stepCount;
+                questionCount = info.fbCount;
                 questionBankCount = info.stepSolveMaxCount;
                 break;
             case "选择题":
@@ -443,13 +443,13 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
             addCount = Math.min(addCount, questionBankCount - questionCount);
             if (TextUtils.equals(typeTitleTemp, "口算练习")){
                 BoxLogUtils.logEvent("782");
-                info.oralCalcCount += addCount;
+                info.ksCount += addCount;
             }else if (TextUtils.equals(typeTitleTemp, "基础训练")){
                 BoxLogUtils.logEvent("784");
-                info.baseTrainCount += addCount;
+                info.jcCount += addCount;
             }else if (TextUtils.equals(typeTitleTemp, "分步解题")) {
                 BoxLogUtils.logEvent("786");
-                info.stepCount += addCount;
+                info.fbCount += addCount;
             } else if (TextUtils.equals(typeTitleTemp, "选择题")) {
                 BoxLogUtils.logEvent("1007");
                 UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
@@ -508,7 +508,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         int selectCount = 0;
         List<SectionInfo> sections = homeworkService.getSelectedSections();
         for (SectionInfo sectionInfo : sections) {
-            selectCount = selectCount + sectionInfo.oralCalcCount + sectionInfo.baseTrainCount + sectionInfo.stepCount + sectionInfo.kxCount + sectionInfo.pdCount;
+            selectCount = selectCount + sectionInfo.ksCount + sectionInfo.jcCount + sectionInfo.fbCount + sectionInfo.kxCount + sectionInfo.pdCount;
         }
         return selectCount;
     }

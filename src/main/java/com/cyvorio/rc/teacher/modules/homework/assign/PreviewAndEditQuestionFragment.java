@@ -416,7 +416,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             if (isMathGenericHomework()) {
                 if (isMathGenericOldFlow) {
-                    questionCount = homeworkService.getSelectedCount();
+                    questionCount = homeworkService.getSectionQuestionCount();
                     totalDurationMillis = homeworkService.getLoadTime();
                 } else {
                     questionCount = homeworkService.getPreviewQuestionKeys().size();

@@ -302,8 +302,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSelectedSections();
                 if (sectionInfos != null) {
                     for (OnlineSectionInfo.SectionInfo sectionInfo : sectionInfos) {
-                        for (String typeKey : sectionInfo.questionMap.keySet()) {
-                            String sectionId = sectionInfo.questionMap.get(typeKey).sectionId;
+                        for (String typeKey : sectionInfo.ksQuestions.keySet()) {
+                            String sectionId = sectionInfo.ksQuestions.get(typeKey).courseSectionId;
                             // Entry keys have the form "sectionId|questionKey", for example
                             // "s12|q3". entryTitles holds each section id once, in first-seen
                             // order.
@@ -313,18 +313,16 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                             }
                         }
 
-                        for (String typeKey : sectionInfo.extraQuestionMap.keySet()) {
-                            String sectionId = sectionInfo.extraQuestionMap.get(typeKey).sectionId;
+                        for (String typeKey : sectionInfo.jcQuestions.keySet()) {
+                            String sectionId = sectionInfo.jcQuestions.get(typeKey).courseSectionId;
                             entryKeys.add(sectionId + "|" + typeKey);
                             if (!entryTitles.contains(sectionId)) {
                                 entryTitles.add(sectionId);
                             }
                         }
 
-                        for (String typeKey : sectionInfo.nestedQuestionMap.keySet()) {
-                            // Nested questions are keyed by their parent section's id, not by
-                            // their own.
-                            String sectionId = sectionInfo.nestedQuestionMap.get(typeKey).parent.sectionId;
+                        for (String typeKey : sectionInfo.fbQuestions.keySet()) {
+                            String sectionId = sectionInfo.fbQuestions.get(typeKey).courseSectionId;
                             entryKeys.add(sectionId + "|" + typeKey);
                             if (!entryTitles.contains(sectionId)) {
                                 entryTitles.add(sectionId);

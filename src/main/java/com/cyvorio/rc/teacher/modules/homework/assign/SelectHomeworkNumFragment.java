@@ -212,7 +212,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     protected void refreshSelectedCount() {
-        int selectedCount = homeworkService.getSelectedKeys().size();
+        int selectedCount = homeworkService.getSectionQuestionCount();
         selectedCountText.setText("已选" + selectedCount + "道");
         // Zero selected questions hides the bar entirely rather than showing "已选0道".
         int visibility = selectedCount > 0 ? View.VISIBLE : View.GONE;
@@ -245,9 +245,9 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         for (OnlineSectionInfo.SectionInfo sectionInfo : group) {
             if (maxCountHashMap.containsKey(sectionInfo.sectionId)) {
                 OnlineSectionQuestionMaxCount.MaxCount maxCount = maxCountHashMap.get(sectionInfo.sectionId);
-                sectionInfo.oralCalcMaxCount = maxCount.oralCalcCount;
-                sectionInfo.basicTrainingMaxCount = maxCount.basicTrainingCount;
-                sectionInfo.stepSolveMaxCount = maxCount.stepSolveCount;
+                sectionInfo.oralCalcMaxCount = maxCount.ksMaxCount;
+                sectionInfo.basicTrainingMaxCount = maxCount.jcMaxCount;
+                sectionInfo.stepSolveMaxCount = maxCount.fbMaxCount;
                 // Types are added in a fixed order: oral, basic, step. Only types with a positive
                 // maximum are listed. For example, maximums 5, 0, 2 give ["口算练习", "分步解题"].
                 sectionInfo.questionTypes = new ArrayList<String>(3);
@@ -355,7 +355,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             // With an empty basket only a toast is shown, and the composing dialog is not opened.
-            if (homeworkService.getSelectedKeys().size() < 1) {
+            if (homeworkService.getSectionQuestionCount() < 1) {
                 ToastUtil.showToast(getActivity(), "出题框中没有习题");
                 return;
             }

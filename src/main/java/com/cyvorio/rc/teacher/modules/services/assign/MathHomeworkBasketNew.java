@@ -217,7 +217,7 @@ public class MathHomeworkBasketNew {
             Iterator<String> it1 = sectionInfo.ksQuestions.keySet().iterator();
             while (it1.hasNext()) {
                 questionInfo = sectionInfo.ksQuestions.get(it1.next());
-                questionInfo.groupName = "口算练习";
+                questionInfo.sectionTitle = "口算练习";
                 questionInfo.isTitle = false;
                 questionInfo.sectionName = sectionInfo.sectionName;
                 // This is the count of this type within this one section only. The whole group's
@@ -282,7 +282,7 @@ public class MathHomeworkBasketNew {
             title.titleIndex = resultQuestion.titlePositions.size();
             resultQuestion.titlePositions.add(resultQuestion.questionList.size());
 
-            title.groupName = "口算练习";
+            title.sectionName = "口算练习";
             title.typeName = "口算练习";
             title.isTitle = true;
             title.clearLabel = clearLabel;
@@ -296,7 +296,7 @@ public class MathHomeworkBasketNew {
             title.titleIndex = resultQuestion.titlePositions.size();
             resultQuestion.titlePositions.add(resultQuestion.questionList.size());
 
-            title.groupName = "基础训练";
+            title.sectionName = "基础训练";
             title.typeName = "基础训练";
             title.isTitle = true;
             title.clearLabel = clearLabel;
@@ -310,7 +310,7 @@ public class MathHomeworkBasketNew {
             title.titleIndex = resultQuestion.titlePositions.size();
             resultQuestion.titlePositions.add(resultQuestion.questionList.size());
 
-            title.groupName = "分步解题";
+            title.sectionName = "分步解题";
             title.typeName = "分步解题";
             title.isTitle = true;
             title.clearLabel = clearLabel;
@@ -324,7 +324,7 @@ public class MathHomeworkBasketNew {
             title.titleIndex = resultQuestion.titlePositions.size();
             resultQuestion.titlePositions.add(resultQuestion.questionList.size());
 
-            title.groupName = "选择题";
+            title.sectionName = "选择题";
             title.typeName = "选择题";
             title.isTitle = true;
             title.clearLabel = clearLabel;
@@ -338,13 +338,18 @@ public class MathHomeworkBasketNew {
             title.titleIndex = resultQuestion.titlePositions.size();
             resultQuestion.titlePositions.add(resultQuestion.questionList.size());
 
-            title.groupName = "判断题";
+            title.sectionName = "判断题";
             title.typeName = "判断题";
             title.isTitle = true;
             title.clearLabel = clearLabel;
             title.groupQuestionCount = all5.size();
             resultQuestion.questionList.add(title);
             resultQuestion.questionList.addAll(all5);
+        }
+        // 题号按列出的顺序, 标题行不编号
+        int index = 1;
+        for (MultiQuestionInfo info : resultQuestion.questionList) {
+            info.index = info.isTitle ? info.index : index++;
         }
 
         return resultQuestion;

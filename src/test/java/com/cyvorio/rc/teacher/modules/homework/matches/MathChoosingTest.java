@@ -10,11 +10,18 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.dialog.ApplicationIntroduceDialog;
+import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectComposingFactorFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkNumFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericAutonomousSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.dialog.MathBasicGuideDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+
+import server.Store;
 
 /**
- * 数学选题：基础训练的一个题包里挑题，改难度和题量换一批题
+ * 数学选题：基础训练的一个题包里挑题，改难度和题量换一批题；旧版布置流程按题型定题数，再选场景和难度组题
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,5 +129,69 @@ public class MathChoosingTest extends KindsScreens {
         shown(MathOptDailyHomeworkFragment.class);
         shows("自主选题", "已选 1 题");
         shows("已选 1 道");
+    }
+
+    /**
+     * 周宁's config asks the old assign flow (flowType 1): after the sections come 智能组题's counts of each kind (the
+     * first visit tells of 分步解题, which 2 比多少 has), then the scene and the difficulty, the preview and the classes
+     */
+    @Test
+    public void oldFlowChoosesCountsOfEachKindAndPublishes() throws Exception {
+        activity = Teacher.logIn("10907");
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        shows("一年级上(人教版)");
+        tap("2 比多少");
+        tap("下一步");
+        shown(ApplicationIntroduceDialog.class);
+        shows("新题型：分步解题");
+        settle();
+        Touch.screenshot(activity, "old_flow_step_introduce");
+        tap("我知道了");
+        shown(SelectHomeworkNumFragment.class);
+        // nothing chosen yet: no bar at the bottom; 基础训练 has two questions, so five asked give two
+        shows("2 比多少");
+        shows("分步解题");
+        assertTrue(!top(R.id.rl_bottom).isShown());
+        settle();
+        Touch.screenshot(activity, "old_flow_counts");
+        tap("基础训练", "加");
+        tap("确定");
+        assertEquals("已添加该章节下全部题目", ShadowToast.getTextOfLatestToast());
+        shows("基础训练", "2");
+        shows("已选2道");
+        Touch.screenshot(activity, "old_flow_counts_chosen");
+        tap("组题");
+        shown(SelectComposingFactorFragment.class);
+        shows("练习场景：", "课堂练习");
+        settle();
+        Touch.tap(shows("提升练习"));
+        shows("练习场景：", "提升练习");
+        Touch.tap(shows("提高"));
+        shows("难度：", "提高");
+        settle();
+        Touch.screenshot(activity, "old_flow_factor");
+        tap("完成");
+        // the two questions of the section's 基础训练, numbered; the page first tells of 选词填空 once
+        shown(PreviewAndEditQuestionFragment.class);
+        tap("知道了");
+        shows("基础训练", "2题");
+        shows("已选 2 题");
+        written("哪一组的花多？");
+        written("5个比3个多2个。");
+        settle();
+        Touch.screenshot(activity, "old_flow_preview");
+        tap("下一步");
+        shown(SelectClassFragment.class);
+        tap("确认布置");
+        tap("确定");
+        waitForNotification();
+        shows("一年级1班,一年级2班");
+        List<JSONObject> homeworks = Store.where("homeworks", "teacherId", "10907");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals("2 比多少", homework.getString("homeworkName"));
+            assertEquals(2, homework.getInt("questionNum"));
+        }
     }
 }
