@@ -618,7 +618,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                         for (OnlineQuestionClassification.Strategy strategy : questionClassification.strategies){
                             if (strategy.type == 2){
                                 strategyMap = strategy.questionTypes;
-                                sortMode = strategy.authority;
+                                sortMode = strategy.hasAuth;
                             }
                         }
                     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
@@ -16,6 +17,7 @@ import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFrag
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectComposingFactorFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkNumFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.MoreTypesAutonomousSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericAutonomousSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
@@ -155,6 +157,16 @@ public class MathChoosingTest extends KindsScreens {
         assertTrue(!top(R.id.rl_bottom).isShown());
         settle();
         Touch.screenshot(activity, "old_flow_counts");
+        // 自主选题 lists the section's questions not yet assigned, to look through in this flow; back to the counts
+        tap("自主选题");
+        shown(MoreTypesAutonomousSelectFragment.class);
+        shows("基础训练");
+        written("哪一组的花多？");
+        written("5个比3个多2个。");
+        settle();
+        Touch.screenshot(activity, "old_flow_autonomous");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(SelectHomeworkNumFragment.class);
         tap("基础训练", "加");
         tap("确定");
         assertEquals("已添加该章节下全部题目", ShadowToast.getTextOfLatestToast());
