@@ -48,10 +48,10 @@ final class AccountArea {
                     .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher")
                     .put("isShowPrivacy", privacyPending(request) ? 1 : 0)
                     .put("newTaskWindowList", windows(request));
-            // the help-desk account of the request's teacher; the assign flow is the teacher's own (1: 旧版, 选题数)
+            // the help-desk account of the request's teacher
             JSONObject user = user(request);
             return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))
-                    .put("easePassword", "kefu-" + user.getString("userId")).put("flowType", user.optInt("flowType"));
+                    .put("easePassword", "kefu-" + user.getString("userId")).put("flowType", user.optInt("flowType")); // 1: 旧版布置流程
         });
         // 配置里列出的弹框, 按key逐个取详情; 转班通知列出移交给这位老师的班级
         StandInServer.route("/teacher/dialog-details", request -> {
