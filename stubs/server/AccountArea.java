@@ -56,7 +56,7 @@ final class AccountArea {
             // the help-desk account of the request's teacher
             JSONObject user = user(request);
             return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))
-                    .put("easePassword", "kefu-" + user.getString("userId"));
+                    .put("easePassword", "kefu-" + user.getString("userId")).put("flowType", user.optInt("flowType")); // 1: 旧版布置流程
         });
         // 配置里列出的弹框, 按key逐个取详情; 转班通知列出移交给这位老师的班级
         StandInServer.route("/teacher/dialog-details", request -> {
