@@ -1128,8 +1128,10 @@ final class ResultsArea {
                 }
                 boolean right = right(question, answer);
                 JSONObject list = data.getJSONObject(listName).put("rightNum", data.getJSONObject(listName).getInt("rightNum") + (right ? 1 : 0));
+                // 朗读类的题带着评测分 (score)
                 list.getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N")
-                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                        .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
+                        .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(question.optString("questionId")) : null));
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
                 // 语文练习的作答按题组 (sectionName) 列成 questionList

@@ -586,14 +586,15 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
             return;
 
         MultiHomeworkDetailInfo info = new MultiHomeworkDetailInfo();
-        info.sectionName = questionJSON.optString("sectionName");
+        // 标题行显示 typeName 和 rightCount / totalCount
+        info.typeName = info.sectionName = questionJSON.optString("sectionName");
         // The reading practice section header keeps the default questionType instead of -1.
         if (!TextUtils.equals("阅读练习", info.sectionName)) {
             info.questionType = -1;
         }
-        info.rightNum = questionJSON.optInt("rightNum");
+        info.rightCount = info.rightNum = questionJSON.optInt("rightNum");
         // Counts top-level questions only, unlike countSubQuestions.
-        info.questionNum = questionList.length();
+        info.totalCount = info.questionNum = questionList.length();
         detailInfos.add(info);
 
         for (int i = 0; i < questionList.length(); i++) {
@@ -947,7 +948,7 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
             info.redoAnswer = questionJSON.optString("answer");
         }
         info.isRight = TextUtils.equals(questionJSON.optString("isRight"), "Y");
-        info.score = questionJSON.optInt("score");
+        info.score = info.score2 = questionJSON.optInt("score");
         info.redoTimes = questionJSON.optInt("redoTimes");
         info.colorNote = MultiHomeworkDetailInfo.buildColorNote(questionJSON.optString("colorNote"), info.shortQuestion);
         if (TextUtils.isEmpty(info.colorNote)) {
@@ -1013,6 +1014,8 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
             }
         }
 
+        // 题干和答案交给题目视图读的字段
+        info.fillViewFields();
         // Added before the type 49 overrides below. It is the same object, so the list entry sees
         // them.
         detailInfos.add(info);

@@ -730,4 +730,37 @@ public class MoreResultsJobsTest {
         s.waitFor("举头望明月，低头思故乡。");
         Touch.screenshot(s.app.activity, "results_poem_text");
     }
+
+    /** 何琳的春夏秋冬预习: 马骏的题目详情里认读生字、认读拼音、课文点读各有标题 (1 / 1 道正确) 和它们的题: 春(chūn) 优秀、chūn fēng 良好、查看课文 */
+    @Test
+    public void previewQuestionsOfAStudentShowTheirGroups() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10903", true);
+        ResultsScreens s = new ResultsScreens("10903");
+        s.tap(s.waitFor("春夏秋冬 预习"), R.id.homework_content_layout);
+        s.tap(s.waitFor("马骏"));
+        s.app.shown(StudentWorkDetailFragment.class);
+        Touch.waitFor(() -> {
+            s.idle();
+            return s.app.top(R.id.question_grid) instanceof GridView && ((GridView) s.app.top(R.id.question_grid)).getChildCount() == 3;
+        });
+        s.tap(((GridView) s.app.top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
+        s.app.shown(StudentQuestionsDetailFragment.class);
+        s.waitFor("马骏 题目详情");
+        Touch.assertShown(s.waitFor("认读生字"));
+        Touch.assertShown(s.waitFor("1 / 1 道正确"));
+        Touch.screenshot(s.app.activity, "results_student_preview_header");
+        Touch.assertShown(s.waitFor("春"));
+        Touch.assertShown(s.waitFor("chūn"));
+        Touch.assertShown(s.waitFor("优秀"));
+        Touch.assertShown(s.waitFor("查看生字"));
+        Touch.screenshot(s.app.activity, "results_student_preview_word");
+        Touch.assertShown(s.waitFor("认读拼音"));
+        Touch.assertShown(s.waitFor("chūn fēng"));
+        Touch.assertShown(s.waitFor("良好"));
+        Touch.assertShown(s.waitFor("查看拼音"));
+        Touch.screenshot(s.app.activity, "results_student_preview_pinyin");
+        Touch.assertShown(s.waitFor("课文点读"));
+        Touch.assertShown(s.waitFor("查看课文"));
+        Touch.screenshot(s.app.activity, "results_student_preview_reading");
+    }
 }
