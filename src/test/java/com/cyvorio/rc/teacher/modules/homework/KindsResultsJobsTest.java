@@ -52,10 +52,12 @@ public class KindsResultsJobsTest {
         s.tap(grid.getChildAt(1).findViewById(R.id.status));
         s.app.shown(StudentEnglishQuestionDetailFragment.class);
         s.waitFor("张丽 题目详情");
-        // 打开的是她第 2 题: 题目和它的选词 (night, morning, 画在标签格里)
+        // 打开的是她第 2 题: 题目和它的两个选项 (A night, B morning)
         View stem = s.waitFor("Good ___, Miss Li.");
         Touch.assertShown(stem);
-        Touch.assertShown(ResultsScreens.inRow(stem, R.id.tagGroupView));
+        Touch.assertShown(ResultsScreens.inRow(stem, R.id.choice_content));
+        Touch.assertShown(s.waitFor("night"));
+        Touch.assertShown(s.waitFor("morning"));
         Touch.screenshot(s.app.activity, "phone_english_student_question");
     }
 
@@ -112,9 +114,9 @@ public class KindsResultsJobsTest {
         s.tap(question);
         s.app.shown(QuestionDetailFragment.class);
         GridView options = (GridView) s.app.top(R.id.answer_option_grid);
-        // 这种题按对错分两格: 错误 100% 列出张丽, 正确 0%
-        s.waitFor("错误");
-        s.waitFor("100%");
+        // 选择题按选项分格: 张丽选的 A 100%, 对的 B 0%; 点 A 列出张丽
+        s.waitFor("0%");
+        s.tap(s.waitFor("100%"));
         s.waitFor("张丽");
         assertEquals(2, options.getCount());
         Touch.screenshot(s.app.activity, "phone_english_question_choices");
