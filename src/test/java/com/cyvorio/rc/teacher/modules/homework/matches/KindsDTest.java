@@ -135,7 +135,7 @@ public class KindsDTest extends KindsScreens {
         // the class whose analysis is ready opens its report, which leads on to its recommended homework
         tap(null, "三年级1班  本章总评");
         shown(TeachingAnalysisFragment.class);
-        shows("1项问题");
+        shows("学生提交情况分析");
         shows("结论  两位数进位加法的正确率低于全市平均");
         // 学生提交情况的正确率一项: 本班交过练习的学生按正确率排行
         tap(null, "查看本班正确率排行");
@@ -186,6 +186,9 @@ public class KindsDTest extends KindsScreens {
         shown(TeachingAnalysisFragment.class);
         shows("正确率 : 75%");
         shows("结论  本班正确率75%，低于全市平均85%");
+        // 直接出结果时问题数那一层和检查各项的加载层都收起 (不压在分析的标题上)
+        assertFalse(top(R.id.check_result_count).isShown());
+        assertFalse(top(R.id.publish_state).isShown());
         Touch.screenshot(activity, "analysis_condition_result");
     }
 
