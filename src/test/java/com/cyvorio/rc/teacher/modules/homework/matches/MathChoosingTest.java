@@ -185,8 +185,9 @@ public class MathChoosingTest extends KindsScreens {
         Touch.screenshot(activity, "old_flow_factor");
         tap("完成");
         // the two questions of the section's 基础训练, numbered; the page first tells of 选词填空 once
-        shown(PreviewAndEditQuestionFragment.class);
+        shown(com.cyvorio.rc.teacher.modules.dialog.QuestionNewTypeDialog.class);
         tap("知道了");
+        shown(PreviewAndEditQuestionFragment.class);
         shows("基础训练", "2题");
         shows("已选 2 题");
         written("哪一组的花多？");
