@@ -274,11 +274,11 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
                     // Sub-questions without a recording are skipped, so aacRecords holds only the
                     // segments the student actually dubbed, each placed by its start and end
                     // offsets in ms.
-                    if (!TextUtils.isEmpty(subQuestionInfo.audioUrl2)) {
+                    if (!TextUtils.isEmpty(subQuestionInfo.audioPath)) {
                         Mp4ParserUtils.AacRecordInfo aacRecordInfo = new Mp4ParserUtils.AacRecordInfo();
-                        aacRecordInfo.filePath = FileUtils.getDubbingFilePath(getContext(), subQuestionInfo.questionId + "/" + subQuestionInfo.audioUrl2 + ".aac");
-                        aacRecordInfo.startMs = subQuestionInfo.startOffset;
-                        aacRecordInfo.endMs = subQuestionInfo.endOffset;
+                        aacRecordInfo.filePath = FileUtils.getDubbingFilePath(getContext(), subQuestionInfo.questionId + "/" + subQuestionInfo.audioPath + ".aac");
+                        aacRecordInfo.startMs = subQuestionInfo.startTime;
+                        aacRecordInfo.endMs = subQuestionInfo.endTime;
                         aacRecords.add(aacRecordInfo);
                     }
                 }

@@ -40,6 +40,8 @@ public class Wav2acc {
     /**
      * 编码一句录音，输出到 FileUtils.getDubbingAacPath(context, questionId, 录音文件名)
      *
+     * @param wavPath 录音名（评测结果的 recordId），录音的 WAV 在 FileUtils.getRecordWavPath
+     *
      * @return 输出文件路径，失败时 null
      */
     public static String transcodeToAac(Context context, String wavPath, String questionId) {
@@ -54,7 +56,7 @@ public class Wav2acc {
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
-            encode(codec, new FileInputStream(wavPath), new FileOutputStream(out));
+            encode(codec, new FileInputStream(FileUtils.getRecordWavPath(context, name)), new FileOutputStream(out));
             return out.getAbsolutePath();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
