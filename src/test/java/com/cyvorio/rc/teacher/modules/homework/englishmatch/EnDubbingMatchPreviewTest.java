@@ -31,6 +31,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.cyvorio.enmodule.playnative.homework.EnDubbingPreviewTest.TimedExtractor.class)
 public class EnDubbingMatchPreviewTest {
 
     /** 录一句: 麦克风给2.5秒的一个音(220 Hz, 16 kHz单声道16位), 之后再没有声音; 读完了点停止 */
@@ -97,6 +98,13 @@ public class EnDubbingMatchPreviewTest {
             recordATone(screens);
             Teacher.waitFor(() -> screens.top(com.cyvorio.rc.commons.R.id.btn_record).isEnabled());
             screens.reads(com.cyvorio.rc.commons.R.id.tv_score, "100分");
+            // 两句的录音编成的AAC: 宿主的MediaExtractor读它们时各给一帧 (预览把它们合进视频)
+            for (String line : new String[]{"662011", "662012"}) {
+                File dir = new File(activity.getFilesDir(), "dubbing/" + line);
+                Teacher.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(dir.listFiles()[0].getAbsolutePath()),
+                        MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1), new byte[100]);
+            }
             // 两句都配了: 预览配音可点
             View preview = screens.shows("预览配音");
             Teacher.waitFor(preview::isEnabled);
