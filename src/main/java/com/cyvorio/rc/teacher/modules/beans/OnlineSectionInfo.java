@@ -120,11 +120,6 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public int blankCount;
         public int answerCount;
         public ArrayList<String> questionTypes = new ArrayList<>();
-        public int oralCalcCount;
-        public int baseTrainCount;
-        public int stepCount;
-        public int choiceCount;
-        public int judgementCount;
         public int choiceTotal;
         public int judgementTotal;
         public int oralCalcMaxCount;
@@ -239,7 +234,7 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
          * 本节各题型已选题数之和
          */
         public int getSelectedCount() {
-            return oralCalcCount + baseTrainCount + stepCount + choiceCount + judgementCount;
+            return ksCount + jcCount + fbCount + kxCount + pdCount;
         }
 
         @Override

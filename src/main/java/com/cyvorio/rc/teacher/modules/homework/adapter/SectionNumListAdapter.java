@@ -128,8 +128,8 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         SectionInfo info = sectionList.get(groupPosition);
         volumeHolder.sectionName.setText(info.sectionName);
         // The header total is the sum of all five type counts. A new count field must be added
-        // here, in countSelected, and in the child switch.
-        int totalCount = info.ksCount + info.jcCount + info.fbCount + info.kxCount + info.pdCount;
+        // to SectionInfo.getSelectedCount and to the child switch.
+        int totalCount = info.getSelectedCount();
         // INVISIBLE rather than GONE keeps the header row the same width whether or not anything
         // is selected.
         volumeHolder.selectedNum.setVisibility(totalCount > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -508,7 +508,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         int selectCount = 0;
         List<SectionInfo> sections = homeworkService.getSelectedSections();
         for (SectionInfo sectionInfo : sections) {
-            selectCount = selectCount + sectionInfo.ksCount + sectionInfo.jcCount + sectionInfo.fbCount + sectionInfo.kxCount + sectionInfo.pdCount;
+            selectCount = selectCount + sectionInfo.getSelectedCount();
         }
         return selectCount;
     }
