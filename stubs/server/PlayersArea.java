@@ -66,7 +66,7 @@ final class PlayersArea {
     private static Object readings(Request request) throws Exception {
         Map<String, JSONObject> sections = new LinkedHashMap<>();
         for (JSONObject row : Store.table("readings")) {
-            JSONObject reading = new JSONObject(row.toString());
+            JSONObject reading = Store.copy(row);
             if (reading.has("book")) {
                 byte[] archive = bookArchive(reading);
                 String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(archive)));
@@ -295,7 +295,7 @@ final class PlayersArea {
         if (!question.has("page")) {
             return question;
         }
-        JSONObject page = new JSONObject(question.getJSONObject("page").toString());
+        JSONObject page = Store.copy(question.getJSONObject("page"));
         page.put("page_url", StandInServer.fileUrl(page.getString("page_url"))).put("mp3_url", StandInServer.fileUrl(page.getString("mp3_url")));
         JSONArray areas = page.getJSONArray("pageDetail");
         for (int i = 0; i < areas.length(); i++) {

@@ -1791,7 +1791,7 @@ final class ResultsArea {
         JSONArray steps = new JSONArray();
         for (int i = 0; i < question.getJSONArray("stepQuestionList").length(); i++) {
             JSONObject step = question.getJSONArray("stepQuestionList").getJSONObject(i);
-            steps.put(new JSONObject(step.toString()).put("rightAnswer", blanks(step, step.optString("rightAnswer")))
+            steps.put(Store.copy(step).put("rightAnswer", blanks(step, step.optString("rightAnswer")))
                     .put("rate", questionRate(homework, step)));
         }
         List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
