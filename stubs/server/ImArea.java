@@ -48,7 +48,7 @@ final class ImArea {
             return new JSONObject().put("groupList", groupList);
         });
         StandInServer.route("/teacher/im-group/forbid-talk", request -> {
-            Store.find("imGroups", "groupId", request.param("groupId")).put("isSilent", request.intParam("status", 0));
+            group(request.param("groupId")).put("isSilent", request.intParam("status", 0));
             return null;
         });
         StandInServer.route("/teacher/im-group/send-message", request -> {
@@ -139,7 +139,7 @@ final class ImArea {
             if (groupIds != null && !Arrays.asList(groupIds.split(",")).contains(groupId)) {
                 continue;
             }
-            JSONObject group = Store.copy(Store.find("imGroups", "groupId", groupId));
+            JSONObject group = Store.copy(group(groupId));
             JSONArray parents = new JSONArray();
             for (JSONObject parent : parents(groupId)) {
                 parents.put(member(parent.getString("parentId")).put("studentUserId", parent.getString("studentId")));
@@ -151,6 +151,17 @@ final class ImArea {
                             .put("text", group.optString("inviteText")).put("url", StandInServer.url() + "/share/im-group?groupId=" + groupId)));
         }
         return list;
+    }
+
+    /** A class group's row in imGroups; a class seeded without one gets the row a new class gets (ClassesArea). */
+    private static JSONObject group(String groupId) throws Exception {
+        JSONObject group = Store.find("imGroups", "groupId", groupId);
+        if (group == null) {
+            group = new JSONObject().put("groupId", groupId).put("isSilent", 0)
+                    .put("inviteText", "还有家长未进群，邀请他们加入吧").put("introUrl", "");
+            Store.table("imGroups").add(group);
+        }
+        return group;
     }
 
     /** The parents of the students of a group's class. */

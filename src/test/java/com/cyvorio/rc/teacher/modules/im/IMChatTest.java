@@ -480,6 +480,19 @@ public class IMChatTest {
         Touch.screenshot(activity, "im-created-class-group");
     }
 
+    /** 田甜 (后来加进种子的老师) 打开沟通 → 消息: 列出她的五年级8班, 在班群里发的话存下并显示 */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void laterSeededTeacherTextsHerClassGroup() throws Exception {
+        activity = Teacher.logIn("10037");
+        IMChatFragment group = openConversation("五年级8班");
+        waitFor(group.getView().findViewById(R.id.ed_chat_input)::isEnabled);
+        send(group, "下周一去春游");
+        waitFor(() -> find(group.getView(), "下周一去春游") != null && Store.where("imMessages", "groupId", "g20037").size() == 1);
+        assertEquals("下周一去春游", Store.find("imMessages", "groupId", "g20037").getString("message"));
+        Touch.screenshot(activity, "im-later-seeded-class-group");
+    }
+
     /** 赵敏还没有班级, 也没有人找过她: 消息页不是一片空白, 写着暂无消息 */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
