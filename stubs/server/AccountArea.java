@@ -229,8 +229,6 @@ final class AccountArea {
             return assist == null ? new JSONObject().put("showService", false) : Store.copy(assist).put("showService", true)
                     .put("headPhotoUrl", assist.optString("headPhoto"));
         });
-        StandInServer.route("/teacher/activity/get-prize-record",
-                request -> StandInServer.array(Store.where("prizes", "userId", me(request).getString("userId"))));
         StandInServer.route("/teacher/user-new/feedback", request -> {
             Store.table("feedbacks").add(new JSONObject().put("userId", request.token())
                     .put("message", request.param("message")));

@@ -100,8 +100,16 @@ final class ResultsArea {
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished)
                     .put("newTaskList", tasks).put("prizeList", prizes).put("pkgList", envelopes).put("isShowMallBtn", 0).put("mallUrl", "");
         });
-        // 打开奖励: 金币进老师的账户, 记下领取 (recordId); 领过的不能再领, 过了期限的答 10003
+        // 打开奖励: 金币进老师的账户, 记下领取 (recordId); 领过的不能再领, 过了期限的答 10003.
+        // 不带 activityPrizeId (我的页): 老师的奖励, 各自的类型和领取状态 (1 已领)
         StandInServer.route("/teacher/activity/get-prize-record", request -> {
+            if (request.param("activityPrizeId") == null) {
+                JSONArray list = new JSONArray();
+                for (JSONObject prize : Store.where("prizes", "teacherId", request.token())) {
+                    list.put(new JSONObject().put("type", prize.optInt("type")).put("state", prize.optBoolean("opened") ? 1 : 0));
+                }
+                return list;
+            }
             JSONObject prize = Store.find("prizes", "activityPrizeId", request.intParam("activityPrizeId", 0));
             if (prize == null || !prize.optString("teacherId").equals(request.token()) || prize.optBoolean("opened")) {
                 throw new StandInServer.ApiError(10002, "奖励不存在");

@@ -139,6 +139,29 @@ public class ProfileJobsTest {
         assertEquals("实验小学", ((TextView) app.activity.findViewById(R.id.school_text)).getText().toString());
     }
 
+    /** 钱程打开我的: 奖励从他的奖励行读出 (有一份没领的提交奖励), 不弹奖励不存在 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileTabReadsTheTeachersPrizesWithoutAFailureToast() throws Exception {
+        openProfileTab("13800000021", "teach021");
+        Object mine = ((MainFragment) app.activity.getTopFragment()).getChildFragmentManager().findFragmentByTag("mine");
+        java.lang.reflect.Field firstLoad = MainProfileFragment.class.getDeclaredField("firstLoad");
+        java.lang.reflect.Field pending = MainProfileFragment.class.getDeclaredField("hasPendingPrize");
+        firstLoad.setAccessible(true);
+        pending.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !firstLoad.getBoolean(mine);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(pending.getBoolean(mine));
+        assertFalse(ShadowToast.showedToast("奖励不存在"));
+        assertEquals("钱程", ((TextView) app.activity.findViewById(R.id.username_text)).getText().toString());
+        Touch.screenshot(app.activity, "profile_tab_prizes");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherEditsNameAndSchoolAndSeesThemOnTheProfileTab() throws Exception {
@@ -442,10 +465,20 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherMatchesTheNationalPlatformSchool() throws Exception {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.national_platform_layout));
         app.shown(NationalPlatformMatchSchoolFragment.class);
+        // 返回先问暂不匹配吗: 问话和两个按钮在白色面板上; 继续匹配留在这一页
+        NationalPlatformMatchSchoolFragment page = (NationalPlatformMatchSchoolFragment) app.activity.getTopFragment();
+        Touch.tap(page.getTitleBar().getTitleBackBtn());
+        app.shown(com.cyvorio.rc.teacher.modules.dialog.NationalSchoolMatchDialog.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.assertShown(app.text("暂不为您的学校进行名称匹配？"));
+        Touch.screenshot(app.activity, "national_match_exit_dialog");
+        Touch.tap(app.text("继续匹配"));
+        waitFor(() -> app.activity.getTopFragment() == page);
         RecyclerView schools = (RecyclerView) app.top(R.id.rv_recommend_school);
         waitFor(() -> schools.findViewHolderForAdapterPosition(2) != null);
         Touch.tap(schools.findViewHolderForAdapterPosition(2).itemView);
