@@ -173,6 +173,10 @@ public class ClassSettingsFragmentTest {
         ClassJobs.tapInDialog(activity, R.id.dialog_common_confirm);
         waitFor(() -> top(activity) instanceof ClassSettingsFragment && findText(top(activity).getView(), "二年级2班") != null);
         ClassJobs.idle();
+        // 两行各有名字: 行政班级 二年级2班, 班级号 K209090
+        Touch.assertShown(findText(top(activity).getView(), "行政班级"));
+        Touch.assertShown(findText(top(activity).getView(), "班级号"));
+        assertEquals("K209090", ((TextView) top(activity).getView().findViewById(R.id.class_code_text)).getText().toString());
         Touch.screenshot(activity, "class_grade_set");
         assertEquals("2", server.Store.find("classes", "classId", "209090").getString("grade"));
         assertEquals("2", server.Store.find("classes", "classId", "209090").getString("classNumber"));
