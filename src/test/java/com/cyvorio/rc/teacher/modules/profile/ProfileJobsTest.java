@@ -465,20 +465,10 @@ public class ProfileJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherMatchesTheNationalPlatformSchool() throws Exception {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.national_platform_layout));
         app.shown(NationalPlatformMatchSchoolFragment.class);
-        // 返回先问暂不匹配吗: 问话和两个按钮在白色面板上; 继续匹配留在这一页
-        NationalPlatformMatchSchoolFragment page = (NationalPlatformMatchSchoolFragment) app.activity.getTopFragment();
-        Touch.tap(page.getTitleBar().getTitleBackBtn());
-        app.shown(com.cyvorio.rc.teacher.modules.dialog.NationalSchoolMatchDialog.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Touch.assertShown(app.text("暂不为您的学校进行名称匹配？"));
-        Touch.screenshot(app.activity, "national_match_exit_dialog");
-        Touch.tap(app.text("继续匹配"));
-        waitFor(() -> app.activity.getTopFragment() == page);
         RecyclerView schools = (RecyclerView) app.top(R.id.rv_recommend_school);
         waitFor(() -> schools.findViewHolderForAdapterPosition(2) != null);
         Touch.tap(schools.findViewHolderForAdapterPosition(2).itemView);
@@ -539,6 +529,15 @@ public class ProfileJobsTest {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.national_platform_layout));
         app.shown(NationalPlatformMatchSchoolFragment.class);
+        // 返回先问暂不匹配吗: 问话和两个按钮在白色面板上; 继续匹配留在这一页
+        NationalPlatformMatchSchoolFragment page = (NationalPlatformMatchSchoolFragment) app.activity.getTopFragment();
+        Touch.tap(page.getTitleBar().getTitleBackBtn());
+        app.shown(com.cyvorio.rc.teacher.modules.dialog.NationalSchoolMatchDialog.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.assertShown(app.text("暂不为您的学校进行名称匹配？"));
+        Touch.screenshot(app.activity, "national_match_exit_dialog");
+        Touch.tap(app.text("继续匹配"));
+        waitFor(() -> app.activity.getTopFragment() == page);
         waitFor(() -> app.text("以上都不是我的学校，手动选择") != null);
         Touch.tap(Touch.find(app.activity.getTopFragment().getView(), "以上都不是我的学校，手动选择"));
         app.shown(NationalPlatformSelectSchoolFragment.class);
