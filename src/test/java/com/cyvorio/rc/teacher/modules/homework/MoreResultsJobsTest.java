@@ -571,6 +571,8 @@ public class MoreResultsJobsTest {
         s.slideTo(grid, "results_class_reading");
         assertEquals("100%", ((TextView) grid.getChildAt(0).findViewById(R.id.rate_txt)).getText().toString());
         assertEquals("0%", ((TextView) grid.getChildAt(1).findViewById(R.id.rate_txt)).getText().toString());
+        // 没有电脑端二维码横幅时, 它的关闭按钮也不显示
+        assertNull(Touch.find(s.app.activity.getWindow().getDecorView(), "关闭"));
     }
 
     /** 吴倩的听说练习: 答题统计的题目概览把题列在听说组下, 组名旁的说明打开听说练习的提示, 确定关上 */
