@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
@@ -319,12 +320,36 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("每次最多选择3篇文章", ShadowToast.getTextOfLatestToast());
         shows("选入");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // every offered article opens with its text and question: the ticked 龟兔赛跑, 科普短文's 月亮的脸
+        tap(null, "龟兔赛跑");
+        written("兔子为什么输了比赛？");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(R.id.stratify_read_assign_fragment_change);
+        tap(null, "科普短文");
+        tap(null, "月亮的脸");
+        written("月亮为什么看起来有时圆有时弯？");
+        settle();
+        Touch.screenshot(activity, "class_reading_science_article");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.tv_btn_next);
         shown(SelectClassFragment.class);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
         assertEquals(1, Store.where("homeworks", "homeworkName", "小猫钓鱼、龟兔赛跑...").size());
+    }
+
+    /** 钱程的班级阅读列出他自己的班, 还没测评的班写着能力评测 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void classReadingListsTheTeachersOwnClasses() throws Exception {
+        activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "布置");
+        tap(null, "班级阅读");
+        shows("五年级1班");
+        shows("五年级2班", "能力评测");
+        settle();
+        Touch.screenshot(activity, "class_reading_own_classes");
     }
 
     @Test
