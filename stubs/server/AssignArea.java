@@ -1955,16 +1955,22 @@ final class AssignArea {
         // 班级阅读：老师各班的阅读水平 (还没测评的班 status 0)，某班某类的文章 (按 maxId 之后分页，已布置给该班的做标记)
         StandInServer.route("/teacher/reading-exam/class-list", request -> {
             JSONArray classes = new JSONArray();
+            JSONArray grades = new JSONArray();
+            List<String> gradeIds = new ArrayList<>();
             int exams = 0;
             for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
                 JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
                 exams += Store.where("readingExams", "classId", classRow.getString("classId")).size();
+                if (!gradeIds.contains(classRow.getString("grade"))) {
+                    gradeIds.add(classRow.getString("grade"));
+                    grades.put(new JSONObject().put("grade", classRow.getString("grade")).put("gradeName", classRow.optString("gradeName")).put("available", 1));
+                }
                 classes.put((reading != null ? Store.copy(reading) : new JSONObject().put("classId", classRow.getString("classId"))
                         .put("grade", classRow.getString("grade")).put("status", 0).put("examId", "")
                         .put("periodL", new JSONObject().put("min", "").put("max", "")))
                         .put("className", classRow.getString("className")).put("headPhoto", classRow.optString("headPhoto")));
             }
-            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", exams > 0 ? 1 : 0);
+            return new JSONObject().put("classList", classes).put("gradeList", grades).put("showExam", exams > 0 ? 1 : 0);
         });
         StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
             JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
