@@ -207,9 +207,25 @@ final class AssignMoreArea {
             }
             return new JSONObject().put("ruleUrl", StandInServer.url() + "/share/reading-exam-rules").put("classExamList", classes);
         });
-        // 立即评测: 班里待布置 (examStatus 4) 的评测布置下去, 成了进行中 (0), 记成这个班的一份语文练习
+        // 阅读能力评测的介绍页 (data/files 里的网页)
+        StandInServer.route("/teacher/page/reading-ability-evaluation.html", request -> new StandInServer.Raw(200,
+                "text/html; charset=UTF-8", StandInServer.getFile("reading-ability-evaluation.html")));
+        // 立即评测: 班里待布置 (examStatus 4) 的评测布置下去, 成了进行中 (0), 记成这个班的一份语文练习;
+        // 跳过 (isAssignExam 2): 没测过的班记下它年级的阅读水平 (readingGradeLevels, 该年级平均值), status 3
         StandInServer.route("/teacher/reading-exam/assign-exam", request -> {
             JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+            JSONObject level = Store.find("readingGradeLevels", "grade", request.param("grade", ""));
+            if ("2".equals(request.param("isAssignExam", "")) && classRow != null && level != null) {
+                JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
+                if (reading == null) {
+                    reading = new JSONObject().put("classId", classRow.getString("classId")).put("examId", "").put("status", 3)
+                            .put("scoreL", level.getInt("scoreL")).put("scoreLType", 2).put("grade", level.getString("grade"))
+                            .put("periodL", Store.copy(level.getJSONObject("periodL")));
+                    Store.table("readingClasses").add(reading);
+                }
+                return new JSONObject().put("status", reading.getInt("status")).put("examId", reading.getString("examId")).put("homeworkList", new JSONArray())
+                        .put("scoreLInfo", new JSONObject().put("scoreL", reading.optString("scoreL")).put("periodL", reading.getJSONObject("periodL")));
+            }
             JSONObject exam = null;
             for (JSONObject row : Store.where("readingExams", "classId", request.param("classId", ""))) {
                 exam = row.optInt("examStatus") == 4 ? row : exam;

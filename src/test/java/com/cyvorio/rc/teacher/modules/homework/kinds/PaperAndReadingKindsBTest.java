@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
@@ -18,8 +19,10 @@ import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFr
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnSelectPaperTestUnitFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.solsabex.framework.network.DefaultNetworkSensor;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.ClassReadAbilityFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.PreviewStudentReadFragment;
+import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadExamIntroduceFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadSelectArticleFragment;
 
@@ -30,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.Store;
@@ -350,6 +358,24 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("五年级2班", "能力评测");
         settle();
         Touch.screenshot(activity, "class_reading_own_classes");
+        // 没测评的班: 阅读能力评测的页面说评测是什么; 跳过, 班级按五年级的阅读水平打开它的文章
+        tap(null, "五年级1班");
+        shown(StratifyReadExamIntroduceFragment.class);
+        WebView page = (WebView) top(R.id.webview);
+        String url = new DefaultNetworkSensor().buildRequestUrl(true, shadowOf(page).getLastLoadedUrl(), null);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("阅读能力评测是一份在线的阅读测试"));
+        }
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        settle();
+        Touch.screenshot(activity, "reading_exam_introduce");
+        tap(null, "跳过");
+        shown(StratifyReadSelectArticleFragment.class);
+        shows("730 L");
+        shows("小猫钓鱼");
+        settle();
+        Touch.screenshot(activity, "class_reading_exam_skipped");
+        assertEquals(3, Store.find("readingClasses", "classId", "20021").getInt("status"));
     }
 
     @Test
