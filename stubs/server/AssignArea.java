@@ -1960,14 +1960,18 @@ final class AssignArea {
             int exams = 0;
             for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
                 JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
-                exams += Store.where("readingExams", "classId", classRow.getString("classId")).size();
+                JSONObject pending = new JSONObject();
+                for (JSONObject exam : Store.where("readingExams", "classId", classRow.getString("classId"))) {
+                    exams++;
+                    pending = exam.optInt("examStatus") == 4 ? Store.copy(exam) : pending;
+                }
                 if (!gradeIds.contains(classRow.getString("grade"))) {
                     gradeIds.add(classRow.getString("grade"));
                     grades.put(new JSONObject().put("grade", classRow.getString("grade")).put("gradeName", classRow.optString("gradeName")).put("available", 1));
                 }
                 classes.put((reading != null ? Store.copy(reading) : new JSONObject().put("classId", classRow.getString("classId"))
                         .put("grade", classRow.getString("grade")).put("status", 0).put("examId", "")
-                        .put("periodL", new JSONObject().put("min", "").put("max", "")))
+                        .put("periodL", new JSONObject().put("min", "").put("max", "")).put("examInfo", pending))
                         .put("className", classRow.getString("className")).put("headPhoto", classRow.optString("headPhoto")));
             }
             return new JSONObject().put("classList", classes).put("gradeList", grades).put("showExam", exams > 0 ? 1 : 0);

@@ -31,6 +31,15 @@ final class AssignMoreArea {
         return tested;
     }
 
+    /** 没测过的班的阅读水平: 它年级的 (该年级平均值), 记进 readingClasses */
+    private static JSONObject gradeReading(String classId, JSONObject level, String examId, int status) throws Exception {
+        JSONObject reading = new JSONObject().put("classId", classId).put("examId", examId).put("status", status)
+                .put("scoreL", level.getInt("scoreL")).put("scoreLType", 2).put("grade", level.getString("grade"))
+                .put("periodL", Store.copy(level.getJSONObject("periodL")));
+        Store.table("readingClasses").add(reading);
+        return reading;
+    }
+
     static void register() {
         Store.seed("assign_more");
         Store.seed("assign_preview");
@@ -211,18 +220,13 @@ final class AssignMoreArea {
         StandInServer.route("/teacher/page/reading-ability-evaluation.html", request -> new StandInServer.Raw(200,
                 "text/html; charset=UTF-8", StandInServer.getFile("reading-ability-evaluation.html")));
         // 立即评测: 班里待布置 (examStatus 4) 的评测布置下去, 成了进行中 (0), 记成这个班的一份语文练习;
-        // 跳过 (isAssignExam 2): 没测过的班记下它年级的阅读水平 (readingGradeLevels, 该年级平均值), status 3
+        // 没测过的班按它年级的阅读水平 (readingGradeLevels, 该年级平均值) 记下: 跳过 (isAssignExam 2) status 3, 布置了评测 status 2 (评测中)
         StandInServer.route("/teacher/reading-exam/assign-exam", request -> {
             JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
-            JSONObject level = Store.find("readingGradeLevels", "grade", request.param("grade", ""));
-            if ("2".equals(request.param("isAssignExam", "")) && classRow != null && level != null) {
-                JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
-                if (reading == null) {
-                    reading = new JSONObject().put("classId", classRow.getString("classId")).put("examId", "").put("status", 3)
-                            .put("scoreL", level.getInt("scoreL")).put("scoreLType", 2).put("grade", level.getString("grade"))
-                            .put("periodL", Store.copy(level.getJSONObject("periodL")));
-                    Store.table("readingClasses").add(reading);
-                }
+            JSONObject level = Store.find("readingGradeLevels", "grade", classRow == null ? "" : classRow.getString("grade"));
+            JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
+            if ("2".equals(request.param("isAssignExam", "")) && level != null) {
+                reading = reading != null ? reading : gradeReading(classRow.getString("classId"), level, "", 3);
                 return new JSONObject().put("status", reading.getInt("status")).put("examId", reading.getString("examId")).put("homeworkList", new JSONArray())
                         .put("scoreLInfo", new JSONObject().put("scoreL", reading.optString("scoreL")).put("periodL", reading.getJSONObject("periodL")));
             }
@@ -244,6 +248,9 @@ final class AssignMoreArea {
                     .put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0).put("questionNum", 0).put("examId", exam.getString("examId"));
             Store.table("homeworks").add(homework);
             exam.put("examStatus", 0).put("homeworkId", homework.getString("homeworkId"));
+            if (reading == null && level != null) {
+                gradeReading(classRow.getString("classId"), level, exam.getString("examId"), 2);
+            }
             return new JSONObject().put("status", 1).put("examId", exam.getString("examId")).put("homeworkList", new JSONArray()
                     .put(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("classId", classRow.getString("classId"))
                             .put("className", classRow.getString("className"))));

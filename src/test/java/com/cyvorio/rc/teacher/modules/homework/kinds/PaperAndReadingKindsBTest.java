@@ -376,6 +376,18 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "class_reading_exam_skipped");
         assertEquals(3, Store.find("readingClasses", "classId", "20021").getInt("status"));
+        // 五年级2班 有待布置的评测: 立即评测 → 它的练习内容, 布置评测后班级评测中
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(null, "五年级2班");
+        tap("立即评测");
+        shows("五年级阅读能力测评");
+        shows("2027-01-04");
+        settle();
+        Touch.screenshot(activity, "reading_exam_of_untested_class");
+        tap("布置评测");
+        waitForNotification();
+        assertEquals(0, Store.find("readingExams", "examId", "80969").getInt("examStatus"));
+        assertEquals(2, Store.find("readingClasses", "classId", "20023").getInt("status"));
     }
 
     @Test
