@@ -9,16 +9,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnSelectPaperTestUnitFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.solsabex.framework.network.DefaultNetworkSensor;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.ClassReadAbilityFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.PreviewStudentReadFragment;
+import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadExamIntroduceFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.StratifyReadSelectArticleFragment;
 
@@ -29,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.Store;
@@ -319,12 +328,66 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("每次最多选择3篇文章", ShadowToast.getTextOfLatestToast());
         shows("选入");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // every offered article opens with its text and question: the ticked 龟兔赛跑, 科普短文's 月亮的脸
+        tap(null, "龟兔赛跑");
+        written("兔子为什么输了比赛？");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(R.id.stratify_read_assign_fragment_change);
+        tap(null, "科普短文");
+        tap(null, "月亮的脸");
+        written("月亮为什么看起来有时圆有时弯？");
+        settle();
+        Touch.screenshot(activity, "class_reading_science_article");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.tv_btn_next);
         shown(SelectClassFragment.class);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
         assertEquals(1, Store.where("homeworks", "homeworkName", "小猫钓鱼、龟兔赛跑...").size());
+    }
+
+    /** 钱程的班级阅读列出他自己的班, 还没测评的班写着能力评测 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void classReadingListsTheTeachersOwnClasses() throws Exception {
+        activity = Teacher.logIn("10021");
+        Teacher.openTab(activity, "布置");
+        tap(null, "班级阅读");
+        shows("五年级1班");
+        shows("五年级2班", "能力评测");
+        settle();
+        Touch.screenshot(activity, "class_reading_own_classes");
+        // 没测评的班: 阅读能力评测的页面说评测是什么; 跳过, 班级按五年级的阅读水平打开它的文章
+        tap(null, "五年级1班");
+        shown(StratifyReadExamIntroduceFragment.class);
+        WebView page = (WebView) top(R.id.webview);
+        String url = new DefaultNetworkSensor().buildRequestUrl(true, shadowOf(page).getLastLoadedUrl(), null);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("阅读能力评测是一份在线的阅读测试"));
+        }
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        settle();
+        Touch.screenshot(activity, "reading_exam_introduce");
+        tap(null, "跳过");
+        shown(StratifyReadSelectArticleFragment.class);
+        shows("730 L");
+        shows("小猫钓鱼");
+        settle();
+        Touch.screenshot(activity, "class_reading_exam_skipped");
+        assertEquals(3, Store.find("readingClasses", "classId", "20021").getInt("status"));
+        // 五年级2班 有待布置的评测: 立即评测 → 它的练习内容, 布置评测后班级评测中
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(null, "五年级2班");
+        tap("立即评测");
+        shows("五年级阅读能力测评");
+        shows("2027-01-04");
+        settle();
+        Touch.screenshot(activity, "reading_exam_of_untested_class");
+        tap("布置评测");
+        waitForNotification();
+        assertEquals(0, Store.find("readingExams", "examId", "80969").getInt("examStatus"));
+        assertEquals(2, Store.find("readingClasses", "classId", "20023").getInt("status"));
     }
 
     @Test
