@@ -769,8 +769,10 @@ final class ClassesArea {
                 negative += Math.min(0, record.optInt("tagScore"));
             }
         }
+        // rate: 积极分占全部分数的百分比
+        int rate = positive - negative == 0 ? 0 : Math.round(positive * 100f / (positive - negative));
         return new JSONObject().put("hasMore", false).put("list", list).put("positiveScore", positive)
-                .put("negativeScore", negative);
+                .put("negativeScore", negative).put("rate", rate);
     }
 
     private static JSONObject dynamicOf(String id) throws StandInServer.ApiError {

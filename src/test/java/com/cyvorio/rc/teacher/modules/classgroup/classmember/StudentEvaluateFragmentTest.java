@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class StudentEvaluateFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void studentIsRatedWithATag() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate));
@@ -50,6 +52,15 @@ public class StudentEvaluateFragmentTest {
         waitFor(() -> ShadowToast.showedToast("评分添加成功"));
         waitFor(() -> "1".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString()));
         assertEquals("李明", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString());
+
+        // 再点李明, 评分框里点"报告": 记录读评分的日子, 积极占比由存下的分数算出
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
+        ClassJobs.tapInDialog(activity, R.id.rl_dialog_report);
+        waitFor(() -> top(activity) instanceof ClassMemberReportFragment
+                && "100%".equals(((TextView) top(activity).getView().findViewById(R.id.tv_rate)).getText().toString()));
+        String row = ((TextView) top(activity).getView().findViewById(R.id.tv_report_time)).getText().toString();
+        assertEquals(DateUtils.formatDate(System.currentTimeMillis()) + " 评价给李明", row.substring(0, 10) + row.substring(16));
+        Touch.screenshot(activity, "member_report");
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ClassMemberReportAdapter extends SingleTypeAdapter<OnlineClassMembe
         } else {
             holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_c1c1c1_stroke_1);
         }
-        String timeStr = DateUtils.formatTime(info.addTime);
+        String timeStr = DateUtils.formatTime(info.addTime * 1000);
         // Line reads "<time> 评价给<name>", where the local remark replaces the student name if there
         // is one.
         String pointStr = TextUtils.isEmpty(remarkMap.get(info.studentId)) ? (timeStr + " 评价给" + info.studentName) : (timeStr + " 评价给" + remarkMap.get(info.studentId));
