@@ -199,6 +199,16 @@ final class ClassesArea {
             }
             return null;
         });
+        StandInServer.route("/teacher/class/reset-student-password", request -> {
+            // 学生的密码重置为初始密码 666666 (页面在成功时告诉老师)
+            for (JSONObject student : Store.where("students", "classId", classOf(request).getString("classId"))) {
+                if (student.getString("studentId").equals(request.param("studentId", ""))) {
+                    student.put("password", "666666");
+                    return null;
+                }
+            }
+            throw new StandInServer.ApiError(10002, "学生不在这个班级");
+        });
         StandInServer.route("/teacher/duplicate-delete", request -> {
             // 重名学生里老师选中移除的账号, 学生号以逗号隔开
             List<JSONObject> students = Store.where("students", "classId", classOf(request).getString("classId"));

@@ -280,14 +280,27 @@ public class MultiClassStudyAnalysisFragmentTest {
         Touch.screenshot(activity, "class-student-rank-submit");
     }
 
-    /** 钱程的五年级1班: 孙悦没答配音题 (它没有正确答案), 不算答对; 她的题里纸质口算、听写各错一题, 又有一篇只读了两句的情景对话, 学习排行写 42% */
+    /** 钱程的五年级1班: 孙悦没答配音题 (它没有正确答案), 不算答对; 她的题里纸质口算、听写各错一题, 又有一篇只读了两句的情景对话, 学习排行写 42%; 点她, 重置她的密码 */
     @Test
     public void anUnansweredQuestionIsNotCountedRight() throws Exception {
         MainActivity activity = Teacher.logIn("10021");
         Teacher.openTab(activity, "班级");
         ClassJobs.openClass(activity, "K20021");
-        assertEquals("孙悦 42%", row(studentRank(activity), 0));
+        ListView list = studentRank(activity);
+        assertEquals("孙悦 42%", row(list, 0));
         Touch.screenshot(activity, "class-student-rank-unanswered");
+        // 点孙悦, 右上角菜单里点重置密码
+        Touch.tap(list.getChildAt(0));
+        waitFor(() -> top(activity) instanceof ClassStudyAnalysisStudentDetailFragment);
+        Touch.tap(((ClassStudyAnalysisStudentDetailFragment) top(activity)).getTitleBar().getRightImageView());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> menu != null && menu.isShowing() && ClassJobs.findText(menu.getContentView(), "重置密码") != null);
+        // 弹出的菜单淡入之后
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Touch.screenshot(activity, "student-detail-menu");
+        Touch.tap(ClassJobs.findText(menu.getContentView(), "重置密码"));
+        waitFor(() -> ShadowToast.showedToast("密码重置成功,666666"));
+        assertEquals("666666", server.Store.find("students", "studentId", "40021").optString("password"));
     }
 
     /** 班级页点学情, 再点学习排行, 等两个学生列出来 */
