@@ -276,7 +276,9 @@ public class CommunicationJobsTest {
         // 发布页关闭, 打开发布结果, 通知卡片发到两个班的班群; 关掉后列表重新读到两个班的通知
         waitFor(() -> onTop(NoticeResultFragment.class) && shows("已发送给 4 位家长"));
         waitFor(() -> cards("g20001") == cards1 + 1 && cards("g20002") == cards2 + 1);
-        tap(R.id.iv_close);
+        Touch.screenshot(activity, "notice_result");
+        // 出口是写着关闭的按钮
+        Touch.tap(find("关闭"));
         waitFor(() -> onTop(MainFragment.class) && listed("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
         waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && shows("未读(2)"));
