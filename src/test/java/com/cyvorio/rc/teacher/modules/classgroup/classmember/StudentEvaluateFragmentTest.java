@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 积分评价: 给李明评"积极发言"(+1), 评价页随后显示李明1分; 点"选择"选中李明和张丽, 一次给两人评"积极发言";
- * 在编辑标签和评分框里各添加一个带图和分数的标签, 用评分框里的新标签给赵强评分
+ * 在编辑标签和评分框里各添加一个带图和分数的标签, 用评分框里的新标签给赵强评分, 他的报告列出这次评分
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -38,7 +38,6 @@ public class StudentEvaluateFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void studentIsRatedWithATag() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate));
@@ -52,15 +51,6 @@ public class StudentEvaluateFragmentTest {
         waitFor(() -> ShadowToast.showedToast("评分添加成功"));
         waitFor(() -> "1".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString()));
         assertEquals("李明", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString());
-
-        // 再点李明, 评分框里点"报告": 记录读评分的日子, 积极占比由存下的分数算出
-        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
-        ClassJobs.tapInDialog(activity, R.id.rl_dialog_report);
-        waitFor(() -> top(activity) instanceof ClassMemberReportFragment
-                && "100%".equals(((TextView) top(activity).getView().findViewById(R.id.tv_rate)).getText().toString()));
-        String row = ((TextView) top(activity).getView().findViewById(R.id.tv_report_time)).getText().toString();
-        assertEquals(DateUtils.formatDate(System.currentTimeMillis()) + " 评价给李明", row.substring(0, 10) + row.substring(16));
-        Touch.screenshot(activity, "member_report");
     }
 
     @Test
@@ -148,6 +138,16 @@ public class StudentEvaluateFragmentTest {
         waitFor(() -> ShadowToast.showedToast("评分添加成功"));
         waitFor(() -> "3".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString()));
         assertEquals("赵强", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString());
+
+        // 再点赵强, 评分框里点"报告": 记录读评分的日子, 积极占比由存下的分数算出
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
+        closeGuide(activity);
+        ClassJobs.tapInDialog(activity, R.id.rl_dialog_report);
+        waitFor(() -> top(activity) instanceof ClassMemberReportFragment
+                && "100%".equals(((TextView) top(activity).getView().findViewById(R.id.tv_rate)).getText().toString()));
+        String row = ((TextView) top(activity).getView().findViewById(R.id.tv_report_time)).getText().toString();
+        assertEquals(DateUtils.formatDate(System.currentTimeMillis()) + " 评价给赵强", row.substring(0, 10) + row.substring(16));
+        Touch.screenshot(activity, "member_report");
     }
 
     /** 评分框排好标签后, 第一次评分的引导若盖着它, 像用户一样点一下关掉 */

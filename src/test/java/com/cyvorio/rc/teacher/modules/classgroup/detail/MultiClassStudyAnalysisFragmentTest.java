@@ -294,9 +294,10 @@ public class MultiClassStudyAnalysisFragmentTest {
         waitFor(() -> top(activity) instanceof ClassStudyAnalysisStudentDetailFragment);
         Touch.tap(((ClassStudyAnalysisStudentDetailFragment) top(activity)).getTitleBar().getRightImageView());
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        waitFor(() -> menu != null && menu.isShowing() && ClassJobs.findText(menu.getContentView(), "重置密码") != null);
-        // 弹出的菜单淡入之后
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // 弹出的菜单展开之后
+        waitFor(() -> menu != null && menu.isShowing() && ClassJobs.findText(menu.getContentView(), "重置密码") != null
+                && ClassJobs.findText(menu.getContentView(), "重置密码").getGlobalVisibleRect(new android.graphics.Rect()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Touch.screenshot(activity, "student-detail-menu");
         Touch.tap(ClassJobs.findText(menu.getContentView(), "重置密码"));
         waitFor(() -> ShadowToast.showedToast("密码重置成功,666666"));
