@@ -109,7 +109,7 @@ public class ImagePreviewFragment extends BaseUIFragment {
             btnOk.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(btnOk, View.VISIBLE);
             btnOk.setOnClickListener(clickListener);
-            ((View) btnDelete.getParent()).setVisibility(View.GONE);
+            btnDelete.setVisibility(View.GONE);
         } else {
             btnOk.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(btnOk, View.GONE);

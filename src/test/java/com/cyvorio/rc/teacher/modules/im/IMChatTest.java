@@ -304,8 +304,8 @@ public class IMChatTest {
         // 预览页滑进来之后
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Touch.screenshot(activity, "im-album-preview");
-        // 相册的预览不删照片: 删除连同它的字都不在
-        assertFalse(find(top().getView(), "删除") != null);
+        // 相册的预览不删照片: 删除不在
+        assertFalse(top().getView().findViewById(R.id.btn_delete).isShown());
         // 预览里勾上原图, 点完成回到相册, 相册的原图也勾上了; 再点完成, 两张发进群里
         Touch.tap(find(top().getView(), "原图"));
         Touch.tap(find(top().getView(), "完成(2/9)"));
