@@ -417,7 +417,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 if (isMathGenericOldFlow) {
                     questionCount = homeworkService.getSectionQuestionCount();
-                    totalDurationMillis = homeworkService.getLoadTime();
+                    totalDurationMillis = homeworkService.getSectionExpectedTime();
                 } else {
                     questionCount = homeworkService.getPreviewQuestionKeys().size();
                     totalDurationMillis = homeworkService.getLoadTime();
@@ -1122,7 +1122,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     }
                     if (isMathGenericHomework() || isMatchesHomework()) {
                         if (isMathGenericOldFlow) {
-                            totalDurationMillis = homeworkService.getLoadTime();
+                            totalDurationMillis = homeworkService.getSectionExpectedTime();
                         }
                         updateCountAndTime(questionCount,
                                 totalDurationMillis);
@@ -2200,7 +2200,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isMathGenericOldFlow) {
                     homeworkService.setExcludedIds(questionArray);
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getLoadTime();
+                    totalDurationMillis = homeworkService.getSectionExpectedTime();
                     updateCountAndTime(questionCount, totalDurationMillis);
                     showSectionSummary();
                 } else {

@@ -7,6 +7,7 @@ import com.cyvorio.rc.teacher.modules.beans.OnlineResultQuestion;
 import com.cyvorio.rc.teacher.modules.beans.OnlineSectionInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -86,6 +87,22 @@ public class MathHomeworkBasketNew {
 
     public long getTotalScore() {
         return totalScore;
+    }
+
+    /**
+     * 出题框中各题的预计用时之和 (题的 spendTime 是秒), 毫秒
+     */
+    public long getExpectedTime() {
+        long expectedTime = 0;
+        for (OnlineSectionInfo.SectionInfo sectionInfo : sections.values()) {
+            for (Map<String, MultiQuestionInfo> questions : Arrays.asList(sectionInfo.ksQuestions, sectionInfo.jcQuestions,
+                    sectionInfo.fbQuestions, sectionInfo.kxQuestions, sectionInfo.pdQuestions)) {
+                for (MultiQuestionInfo info : questions.values()) {
+                    expectedTime += info.spendTime * 1000;
+                }
+            }
+        }
+        return expectedTime;
     }
 
     /**

@@ -190,6 +190,8 @@ public class MathChoosingTest extends KindsScreens {
         shown(PreviewAndEditQuestionFragment.class);
         shows("基础训练", "2题");
         shows("已选 2 题");
+        // 两道题各 60 秒
+        shows("预计2分钟");
         written("哪一组的花多？");
         written("5个比3个多2个。");
         settle();

@@ -3405,7 +3405,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public long getSectionExpectedTime() {
-        return mathHomeworkBasketNew.getTotalScore();
+        return mathHomeworkBasketNew.getExpectedTime();
     }
 
     @Override
