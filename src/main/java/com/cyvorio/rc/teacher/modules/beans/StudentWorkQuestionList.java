@@ -955,6 +955,12 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
             info.colorNote = questionJSON.optString("colorNote");
         }
         info.appraise = questionJSON.optString("appraise");
+        // 课文点读的页 (查看课文)
+        info.pageJson = questionJSON.optString("pageJson");
+        // 认读拼音的题自成一页 (查看拼音按它找页)
+        if (info.questionType == 116) {
+            info.parentInfo = info;
+        }
 
         if (questionJSON.has("spellScore")) {
             try {

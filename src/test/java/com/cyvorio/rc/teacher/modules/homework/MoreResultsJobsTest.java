@@ -793,8 +793,19 @@ public class MoreResultsJobsTest {
         Touch.assertShown(s.waitFor("良好"));
         Touch.assertShown(s.waitFor("查看拼音"));
         Touch.screenshot(s.app.activity, "results_student_preview_pinyin");
+        // 查看拼音: 这道题的拼音页
+        s.tap(s.waitFor("查看拼音"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.preview.PinyinInfoFragment.class);
+        Touch.assertShown(s.waitFor("chūn fēng"));
+        Touch.screenshot(s.app.activity, "results_student_pinyin_page");
+        s.back();
         Touch.assertShown(s.waitFor("课文点读"));
         Touch.assertShown(s.waitFor("查看课文"));
         Touch.screenshot(s.app.activity, "results_student_preview_reading");
+        // 查看课文: 课文的页和它的句子
+        s.tap(s.waitFor("查看课文"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.preview.ListenTextPreviewFragment.class);
+        Touch.assertShown(s.waitFor("听课文"));
+        Touch.screenshot(s.app.activity, "results_student_text_page");
     }
 }
