@@ -427,14 +427,16 @@ final class AssignArea {
                     JSONArray questions = new JSONArray();
                     for (String id : ids((chosenIds.length() == 0 && pack != null ? pack.getJSONArray("questionIdList") : chosenIds).toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
-                        if (question != null) {
-                            questions.put(previewed(question).put("id", id));
+                        // 阅读理解的短文的题在 readingQuestions (答案已按空列出)
+                        JSONObject reading = Store.find("readingQuestions", "questionId", id);
+                        if (question != null || reading != null) {
+                            questions.put((question != null ? previewed(question) : Store.copy(reading)).put("id", id));
                         }
                     }
                     // the chosen package is the category item its questions are grouped under
                     infos.put(new JSONObject().put("categoryId", pack == null ? "" : pack.getString("categoryId"))
                             .put("categoryItemId", pack == null ? "" : pack.getString("packageId"))
-                            .put("categoryItemName", pack == null ? "" : pack.optString("packageName", pack.optString("categoryName")))
+                            .put("categoryItemName", pack == null ? "" : pack.optString("packageName", pack.optString("categoryName", pack.optString("title"))))
                             .put("maxQuestionCount", questions.length()).put("questionList", questions));
                 }
                 // 一节课的选题页 (sectionTabs) 所选: 词 (段落) × 题型, 一个词一组, 题在 sectionQuestions
@@ -2465,6 +2467,7 @@ final class AssignArea {
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;
+            question = question == null ? Store.find("readingQuestions", "questionId", part) : question;
         }
         return question;
     }

@@ -1144,10 +1144,15 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.waitFor(() -> find(activity.getTopFragment().getView(), "读懂短文").isSelected());
         settle();
         Touch.screenshot(activity, "ch_reading_package_chosen");
+        // 浏览练习: 短文的两道题
+        tap("浏览练习");
+        written("小伙伴掉进了哪里？");
+        reads(R.id.tv_selected_num, "已选 2 题");
+        Touch.screenshot(activity, "ch_reading_package_preview");
     }
 
     /**
-     * 方园头一回布置练习 (曹冲称象 字词练习给二年级6班): 通知页上弹出布置得金币的框, 写着 20 金币, 她的金币从 5 变成 25; 确定关掉;
+     * 方园头一回布置练习 (曹冲称象 字词练习和短文司马光的读懂短文给二年级6班, 短文的题存进练习): 通知页上弹出布置得金币的框, 写着 20 金币, 她的金币从 5 变成 25; 确定关掉;
      * 离开通知页时弹出教学资源的图片框, 关掉后回到首页
      */
     @Test
@@ -1160,6 +1165,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("下一步");
         shown(SelectChinesePackageFragment.class);
         tap("曹冲称象 字词练习\n共 2 题", "选入");
+        tap("阅读理解");
+        tap("读懂短文");
         tap("浏览练习");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
         tap(R.id.tv_btn_next);
@@ -1171,6 +1178,8 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("首次布置练习奖励");
         shows("第一次在线布置练习，送你金币");
         assertEquals(25, Store.find("users", "userId", "10906").getInt("coin"));
+        // 发布的练习里有短文的题
+        assertEquals("司马光用什么砸破了缸？", Store.find("homeworkQuestions", "questionId", "779603").getString("question"));
         settle();
         opened(coins);
         Touch.screenshot(activity, "assign_coin_gained");
