@@ -157,8 +157,19 @@ final class AssignArea {
             JSONArray data = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
                 String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
-                JSONArray infos = chosen.getJSONObject(i).getJSONArray("categoryQuestionInfo");
-                for (int c = 0; c < infos.length(); c++) {
+                // 精选练习的题包 (packageList): 所选的题在 enPackageQuestions, 在课时的精选练习下
+                JSONArray packs = chosen.getJSONObject(i).optJSONArray("packageList");
+                for (int p = 0; packs != null && p < packs.length(); p++) {
+                    JSONArray questions = new JSONArray();
+                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                        questions.put(Store.copy(Store.find("enPackageQuestions", "questionId", id)).put("id", id)
+                                .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", "精选练习"));
+                    }
+                    data.put(new JSONObject().put("questionType", 1).put("list", new JSONArray()
+                            .put(new JSONObject().put("maxQuestionCount", questions.length()).put("list", questions))));
+                }
+                JSONArray infos = chosen.getJSONObject(i).optJSONArray("categoryQuestionInfo");
+                for (int c = 0; infos != null && c < infos.length(); c++) {
                     List<String> words = ids(infos.getJSONObject(c).getJSONArray("categoryItemIds").toString());
                     for (String type : ids(infos.getJSONObject(c).getJSONArray("questionCategoryItemIds").toString())) {
                         JSONArray questions = new JSONArray();

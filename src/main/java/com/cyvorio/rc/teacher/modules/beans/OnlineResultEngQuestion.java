@@ -97,8 +97,10 @@ public class OnlineResultEngQuestion extends OnlineResultQuestion {
                                 }
 
                                 questionInfo.nationalAverageRightRate = questionItemBean.optInt("nationalAverageRightRate");
-                                // The basket matches questions by these names (section, word, type) and groups them by section.
+                                // The basket matches questions by these names (section, word, type) and groups them by section;
+                                // chapter is the fourth-level section's name (精选练习's questions are counted by their packages).
                                 questionInfo.volume = questionInfo.courseSectionId;
+                                questionInfo.chapter = questionInfo.courseSectionName;
                                 questionInfo.sectionId = questionInfo.categoryId;
                                 questionInfo.itemId = questionInfo.categoryItemId;
                                 questionInfo.unit = questionInfo.questionCategoryId;

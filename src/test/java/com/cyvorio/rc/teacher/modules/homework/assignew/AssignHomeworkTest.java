@@ -248,6 +248,11 @@ public class AssignHomeworkTest extends KindsScreens {
         shown(EnSelectTypeFragment.class);
         shows("进阶题包", "移除");
         Touch.screenshot(activity, "en_daily_package_ticked");
+        // 预览: 进阶题包所选的题
+        tap("点击预览习题");
+        written("I'm / Hello, / Tom.");
+        shows("已选择1道习题");
+        Touch.screenshot(activity, "en_daily_package_preview");
     }
 
     /**
