@@ -157,8 +157,19 @@ final class AssignArea {
             JSONArray data = new JSONArray();
             for (int i = 0; i < chosen.length(); i++) {
                 String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
-                JSONArray infos = chosen.getJSONObject(i).getJSONArray("categoryQuestionInfo");
-                for (int c = 0; c < infos.length(); c++) {
+                // 精选练习的题包 (packageList): 所选的题在 enPackageQuestions, 在课时的精选练习下
+                JSONArray packs = chosen.getJSONObject(i).optJSONArray("packageList");
+                for (int p = 0; packs != null && p < packs.length(); p++) {
+                    JSONArray questions = new JSONArray();
+                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                        questions.put(Store.copy(Store.find("enPackageQuestions", "questionId", id)).put("id", id)
+                                .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", "精选练习"));
+                    }
+                    data.put(new JSONObject().put("questionType", 1).put("list", new JSONArray()
+                            .put(new JSONObject().put("maxQuestionCount", questions.length()).put("list", questions))));
+                }
+                JSONArray infos = chosen.getJSONObject(i).optJSONArray("categoryQuestionInfo");
+                for (int c = 0; infos != null && c < infos.length(); c++) {
                     List<String> words = ids(infos.getJSONObject(c).getJSONArray("categoryItemIds").toString());
                     for (String type : ids(infos.getJSONObject(c).getJSONArray("questionCategoryItemIds").toString())) {
                         JSONArray questions = new JSONArray();
@@ -427,14 +438,16 @@ final class AssignArea {
                     JSONArray questions = new JSONArray();
                     for (String id : ids((chosenIds.length() == 0 && pack != null ? pack.getJSONArray("questionIdList") : chosenIds).toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
-                        if (question != null) {
-                            questions.put(previewed(question).put("id", id));
+                        // 阅读理解的短文的题在 readingQuestions (答案已按空列出)
+                        JSONObject reading = Store.find("readingQuestions", "questionId", id);
+                        if (question != null || reading != null) {
+                            questions.put((question != null ? previewed(question) : Store.copy(reading)).put("id", id));
                         }
                     }
                     // the chosen package is the category item its questions are grouped under
                     infos.put(new JSONObject().put("categoryId", pack == null ? "" : pack.getString("categoryId"))
                             .put("categoryItemId", pack == null ? "" : pack.getString("packageId"))
-                            .put("categoryItemName", pack == null ? "" : pack.optString("packageName", pack.optString("categoryName")))
+                            .put("categoryItemName", pack == null ? "" : pack.optString("packageName", pack.optString("categoryName", pack.optString("title"))))
                             .put("maxQuestionCount", questions.length()).put("questionList", questions));
                 }
                 // 一节课的选题页 (sectionTabs) 所选: 词 (段落) × 题型, 一个词一组, 题在 sectionQuestions
@@ -2475,6 +2488,7 @@ final class AssignArea {
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;
+            question = question == null ? Store.find("readingQuestions", "questionId", part) : question;
         }
         return question;
     }
