@@ -241,7 +241,8 @@ public class PlayEnHWFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
-        // 左上的返回写着返回, 点了离开作答页
+        // 左上的返回写着返回 (听写的标题栏和它的返回只在听写作答页), 点了离开作答页
+        assertEquals(null, page.findViewById(R.id.iv_dictation_back));
         Object player = activity.getTopFragment();
         Touch.tap(Touch.find(page, "返回"));
         Teacher.waitFor(() -> activity.getTopFragment() != player);

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 数学假期关卡试做: 如假期作业关卡页那样打开数学作答页 (数独关), 一题答对一题答错, 得分条一格对一格错
+ * 数学假期关卡试做: 如假期作业关卡页那样打开数学作答页 (数独关), 一题答对 (弹出对的标记) 一题答错, 得分条一格对一格错
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,9 +70,17 @@ public class PlayHWFragmentTest {
                 && activity.getTopFragment().getView().findViewById(R.id.tv_play_common_next) != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
-        // 数独 2 3 4 _: 填1, 对
+        View result = page.findViewById(R.id.rl_play_homework_result);
+        // 作答时页中没有对错的标记, 也没有关着的草稿纸的清空和关闭
+        assertTrue(!result.isShown() && !page.findViewById(R.id.tv_play_homework_draft_clear).isShown()
+                && !page.findViewById(R.id.iv_play_homework_draft_close).isShown());
+        // 数独 2 3 4 _: 填1, 对: 弹出对的标记和+1积分, 一会儿收起
         tapKey(page, "1");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
+        Teacher.waitFor(() -> result.isShown() && result.getScaleX() == 1f);
+        Touch.assertShown(Touch.find(result, "+1"));
+        Touch.screenshot(activity, "player_math_right");
+        Teacher.waitFor(() -> !result.isShown());
         // 数独 1 2 _ 4: 填2, 错
         tapKey(page, "2");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
