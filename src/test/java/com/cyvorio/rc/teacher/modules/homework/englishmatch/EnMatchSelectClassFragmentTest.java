@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.englishmatch;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -149,7 +150,10 @@ public class EnMatchSelectClassFragmentTest {
         // We __ friends. (四年级的题): 选B(are), 对
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         Touch.tap(page.findViewWithTag("B"));
-        Touch.tap(page.findViewById(R.id.tv_play_common_next));
+        // 这一关只有这一题: 下一步的按钮是写着完成的那张图
+        View next = page.findViewById(R.id.tv_play_common_next);
+        assertEquals(R.drawable.btn_match_complete, shadowOf(next.getBackground()).getCreatedFromResId());
+        Touch.tap(next);
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));
         // 单词比赛的得分条画对的题用它自己的蓝色
