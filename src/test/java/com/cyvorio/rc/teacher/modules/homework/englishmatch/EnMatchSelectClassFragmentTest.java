@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.englishmatch;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -128,6 +129,9 @@ public class EnMatchSelectClassFragmentTest {
 
         Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment && activity.getTopFragment().getView() != null
                 && level(activity.getTopFragment().getView(), "1") != null);
+        // 老师的关卡地图上没有排行榜 (它在老师端藏起的排行栏里)
+        assertFalse(activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_rank).isShown());
+        Touch.screenshot(activity, "en_match_level_map");
         Touch.tap(level(activity.getTopFragment().getView(), "1"));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewWithTag("B") != null);

@@ -120,6 +120,11 @@ public class ExpandHomeworkDetailItemFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(play.getResources().getColor(com.cyvorio.mathmodule.R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+        // 作答页的返回回到关卡地图; 地图左上的返回写着返回, 回到计划页
+        Touch.tap(findText(play, "返回"));
+        waitFor(() -> top(activity) instanceof ExpandHomeworkDetailFragment);
+        Touch.tap(findText(top(activity).getView(), "返回"));
+        waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment);
     }
 
     /**
