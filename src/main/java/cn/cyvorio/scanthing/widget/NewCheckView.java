@@ -51,14 +51,14 @@ public class NewCheckView extends RelativeLayout {
     }
 
     /**
-     * 显示一个框的批改结果。靠右边缘的框没有放标记的空间，标记画在框内。
+     * 显示一个框的批改结果: 批为错的框 (selected) 标错, 其他标对。靠右边缘的框没有放标记的空间，标记画在框内。
      *
-     * @param result 1为错，其他为对
+     * @param result 反馈 (feedback), 为1的框也显示标记
      */
     public void setCheckResult(boolean selected, boolean atRightEdge, int result, int height) {
         rootBack.setVisibility(atRightEdge ? GONE : VISIBLE);
         rootBack2.setVisibility(atRightEdge ? VISIBLE : GONE);
-        setMarkIcon(result == 1);
+        setMarkIcon(selected);
         markIcon.setVisibility(selected || result == 1 ? VISIBLE : INVISIBLE);
     }
 

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -216,6 +217,11 @@ public class KindsResultsJobsTest {
         View paper = ResultsScreens.inRow(s.waitFor("作答详情"), R.id.en_dic_stu_detail_ocr_scv);
         // 她的纸 (图片加载后有高度) 上画着两个词的框
         Touch.waitFor(() -> paper.getHeight() > 0 && ((ViewGroup) paper).getChildCount() == 2);
+        // 写对的 red 的框没有标记, 写错的 blue (她写 bule) 的框标着错 (红)
+        ImageView redMark = ((ViewGroup) paper).getChildAt(0).findViewById(cn.cyvorio.scanthing.R.id.id_mark_iv);
+        ImageView blueMark = ((ViewGroup) paper).getChildAt(1).findViewById(cn.cyvorio.scanthing.R.id.id_mark_iv);
+        assertFalse(redMark.isShown());
+        assertEquals(R.drawable.ic_photo_wrong, shadowOf(blueMark.getDrawable()).getCreatedFromResId());
         s.slideTo(paper, "results_en_paper_dictation_checked");
         Touch.tap(paper);
         s.app.shown(EnOcrStudentDetailFragment.class);
