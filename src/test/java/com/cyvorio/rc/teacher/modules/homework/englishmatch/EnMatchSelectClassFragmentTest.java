@@ -78,6 +78,12 @@ public class EnMatchSelectClassFragmentTest {
 
         Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment
                 && activity.getTopFragment().getView() != null && level(activity.getTopFragment().getView(), "1") != null);
+        // 页头的返回回到比赛详情, 再进关卡地图
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_back));
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnMatchSelectClassFragment && withText(window, "题目试做") != null);
+        Touch.tap(withText(window, "题目试做"));
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment
+                && activity.getTopFragment().getView() != null && level(activity.getTopFragment().getView(), "1") != null);
         Touch.tap(level(activity.getTopFragment().getView(), "1"));
 
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
@@ -131,6 +137,11 @@ public class EnMatchSelectClassFragmentTest {
                 && level(activity.getTopFragment().getView(), "1") != null);
         // 老师的关卡地图上没有排行榜 (它在老师端藏起的排行栏里)
         assertFalse(activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_rank).isShown());
+        // 页头右边是这场比赛得到的星星数 (老师试做, 为0)
+        TextView stars = activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_star);
+        Touch.assertShown(stars);
+        assertEquals("0", stars.getText().toString());
+        Touch.assertShown(withText(activity.getTopFragment().getView(), "返回"));
         Touch.screenshot(activity, "en_match_level_map");
         Touch.tap(level(activity.getTopFragment().getView(), "1"));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
