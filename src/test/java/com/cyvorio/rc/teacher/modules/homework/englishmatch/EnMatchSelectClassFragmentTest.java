@@ -156,6 +156,10 @@ public class EnMatchSelectClassFragmentTest {
         Teacher.waitFor(() -> left.getText().toString().startsWith("02:5"));
         Touch.assertShown(left);
         Touch.assertShown(withText(page, "返回"));
+        // 老师的比赛不给草稿纸: 草稿纸和它的清空、关闭都不显示
+        for (int id : new int[]{R.id.dpv_play_homework, R.id.tv_play_homework_draft_clear, R.id.iv_play_homework_draft_close}) {
+            assertFalse(page.findViewById(id).isShown());
+        }
         android.graphics.Rect time = new android.graphics.Rect();
         android.graphics.Rect question = new android.graphics.Rect();
         left.getGlobalVisibleRect(time);
