@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homeworkCheck;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -137,6 +139,12 @@ public class MainShootFragmentTest {
         s.tap(records.getLayoutManager().findViewByPosition(1));
         s.app.shown(CheckHistoryFragment.class);
         Touch.waitFor(() -> wrongBox(activity.getTopFragment().getView()) != null);
+        // 错的标记在它的框右边 (框的边线之外留给标记的那一条里), 不在框的左上角
+        View box = wrongBox(activity.getTopFragment().getView());
+        Rect boxRect = new Rect();
+        Rect markRect = new Rect();
+        Touch.waitFor(() -> box.getGlobalVisibleRect(boxRect) && box.findViewById(cn.cyvorio.scanthing.R.id.id_mark_iv).getGlobalVisibleRect(markRect));
+        assertTrue(boxRect.contains(markRect) && markRect.right == boxRect.right && markRect.top > boxRect.top);
         Touch.screenshot(activity, "results_ocr_history");
         s.tap(wrongBox(activity.getTopFragment().getView()));
         s.app.shown(OcrCheckResultFragment.class);
