@@ -3,6 +3,8 @@ package com.cyvorio.rc.teacher.modules.homework.englishmatch;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -76,6 +78,12 @@ public class EnMatchSelectClassFragmentTest {
 
         Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment
                 && activity.getTopFragment().getView() != null && level(activity.getTopFragment().getView(), "1") != null);
+        // 页头的返回回到比赛详情, 再进关卡地图
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_back));
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnMatchSelectClassFragment && withText(window, "题目试做") != null);
+        Touch.tap(withText(window, "题目试做"));
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment
+                && activity.getTopFragment().getView() != null && level(activity.getTopFragment().getView(), "1") != null);
         Touch.tap(level(activity.getTopFragment().getView(), "1"));
 
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
@@ -127,6 +135,14 @@ public class EnMatchSelectClassFragmentTest {
 
         Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment && activity.getTopFragment().getView() != null
                 && level(activity.getTopFragment().getView(), "1") != null);
+        // 老师的关卡地图上没有排行榜 (它在老师端藏起的排行栏里)
+        assertFalse(activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_rank).isShown());
+        // 页头右边是这场比赛得到的星星数 (老师试做, 为0)
+        TextView stars = activity.getTopFragment().getView().findViewById(R.id.tv_en_match_checkpoint_star);
+        Touch.assertShown(stars);
+        assertEquals("0", stars.getText().toString());
+        Touch.assertShown(withText(activity.getTopFragment().getView(), "返回"));
+        Touch.screenshot(activity, "en_match_level_map");
         Touch.tap(level(activity.getTopFragment().getView(), "1"));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewWithTag("B") != null);
@@ -140,6 +156,10 @@ public class EnMatchSelectClassFragmentTest {
         Teacher.waitFor(() -> left.getText().toString().startsWith("02:5"));
         Touch.assertShown(left);
         Touch.assertShown(withText(page, "返回"));
+        // 老师的比赛不给草稿纸: 草稿纸和它的清空、关闭都不显示
+        for (int id : new int[]{R.id.dpv_play_homework, R.id.tv_play_homework_draft_clear, R.id.iv_play_homework_draft_close}) {
+            assertFalse(page.findViewById(id).isShown());
+        }
         android.graphics.Rect time = new android.graphics.Rect();
         android.graphics.Rect question = new android.graphics.Rect();
         left.getGlobalVisibleRect(time);
@@ -149,7 +169,10 @@ public class EnMatchSelectClassFragmentTest {
         // We __ friends. (四年级的题): 选B(are), 对
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         Touch.tap(page.findViewWithTag("B"));
-        Touch.tap(page.findViewById(R.id.tv_play_common_next));
+        // 这一关只有这一题: 下一步的按钮是写着完成的那张图
+        View next = page.findViewById(R.id.tv_play_common_next);
+        assertEquals(R.drawable.btn_match_complete, shadowOf(next.getBackground()).getCreatedFromResId());
+        Touch.tap(next);
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));
         // 单词比赛的得分条画对的题用它自己的蓝色
