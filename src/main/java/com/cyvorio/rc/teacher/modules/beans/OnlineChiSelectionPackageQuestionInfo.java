@@ -58,6 +58,8 @@ public class OnlineChiSelectionPackageQuestionInfo extends BaseObject {
     private void parseQuestion(JSONObject questionObejct) {
         MultiQuestionInfo info = new MultiQuestionInfo();
         info.fillFromJson(questionObejct);
+        // 勾选题目时按 questionKey 区分 (MultiQuestionInfo.equals)
+        info.questionKey = info.questionId;
         info.fromPackage = true;
         info.sourceTag = packageKey;
         // Types 13, 36 and 44 are not added themselves; only their step questions go into

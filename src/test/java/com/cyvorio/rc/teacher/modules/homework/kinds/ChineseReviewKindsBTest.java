@@ -35,6 +35,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChineseReviewKindsBTest extends KindsScreens {
 
+    /** The tick of the shown question row that draws the stem. */
+    private View tickOf(String stem) throws Exception {
+        View row = written(stem);
+        while (row.findViewById(R.id.tv_select) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.tv_select);
+    }
+
     @Test
     public void midTermReviewPackagesOfItsBookArePreviewedAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
@@ -62,6 +71,17 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         shown(TypeChBasicInfoFragment.class);
         written("“晨”字的部首是？");
         written("“秋高气爽”的意思是？");
+        // a question's own tick picks it alone (选入 turns 移除), a second tap puts it back
+        Touch.tap(tickOf("“晨”字的部首是？"));
+        shows("\n共 2 题，已选 1 题");
+        shows("移除");
+        assertFalse(tickOf("“秋高气爽”的意思是？").isSelected());
+        settle();
+        Touch.screenshot(activity, "chinese_review_package_one_ticked");
+        Touch.tap(tickOf("“晨”字的部首是？"));
+        shows("\n共 2 题");
+        settle();
+        Touch.screenshot(activity, "chinese_review_package_none_ticked");
         tap(null, "选入");
         settle();
         Touch.screenshot(activity, "chinese_review_package_questions");
