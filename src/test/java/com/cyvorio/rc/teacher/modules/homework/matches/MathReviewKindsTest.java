@@ -2,9 +2,13 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +49,14 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(null, "下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap(null, "三年级1班");
+        // 换教材 opens the grade and book choice under its row; a tap below the lists closes it
+        tap("换教材");
+        PopupWindow books = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(books.isShowing());
+        settle();
+        Touch.screenshot(activity, "mid_term_review_books");
+        Touch.tapAt(books.getContentView(), 0.5f, 0.95f);
+        assertFalse(books.isShowing());
         choosePackagesAndPreview("期中重点题", "期中易错题", "4");
         // the class chosen first is ticked; the second is ticked on the publish page
         settle();

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +142,14 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(null, "下一步");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         tap(null, "三年级1班");
+        // 换教材 opens the grade and book choice under its row; a tap below the lists closes it
+        tap("换教材");
+        PopupWindow books = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(books.isShowing());
+        settle();
+        Touch.screenshot(activity, "unit_review_books");
+        Touch.tapAt(books.getContentView(), 0.5f, 0.95f);
+        assertFalse(books.isShowing());
         tap(null, "第一单元 数一数");
         tap(R.id.tv_btn_next);
         shows("单元题包");

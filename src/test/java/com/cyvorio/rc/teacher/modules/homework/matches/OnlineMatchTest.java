@@ -2,11 +2,15 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.MathExamSortFragment;
@@ -16,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -42,11 +48,20 @@ public class OnlineMatchTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "随堂测试");
         tap(R.id.item_1);
         shows("第八单元 20以内的进位加法");
+        // 换教材 opens the grade and book choice under its row; a tap below the lists closes it
+        tap("换教材");
+        PopupWindow books = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(books.isShowing());
+        settle();
+        Touch.screenshot(activity, "oral_match_books");
+        Touch.tapAt(books.getContentView(), 0.5f, 0.95f);
+        assertFalse(books.isShowing());
         addQuestionsOf("1 9加几");
         addQuestionsOf("2 8、7、6加几");
         shows("已选5题");
