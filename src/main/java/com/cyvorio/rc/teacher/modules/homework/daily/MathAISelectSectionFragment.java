@@ -633,6 +633,13 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
             case R.id.bg_shadow:
                 dismissSelectedSectionsDialog();
                 break;
+            case R.id.rl_selected:
+                if (mIsSelectedSectionsDialogShown) {
+                    dismissSelectedSectionsDialog();
+                } else {
+                    showSelectedSectionsDialog();
+                }
+                break;
             case R.id.iv_title_bar_back:
                 finish();
                 break;

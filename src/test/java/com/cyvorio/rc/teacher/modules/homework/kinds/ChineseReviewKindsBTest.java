@@ -149,6 +149,14 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         shows("未选课时");
         tap(null, "第三单元");
         shows("已选 1 课时");
+        // 已选 1 课时 opens the chosen units' panel; 关闭 closes it
+        tap("已选 1 课时");
+        shows("已选课时");
+        View panel = top(R.id.ll_selected_sections_panel);
+        Touch.waitFor(() -> panel.getY() + panel.getHeight() <= top(R.id.rl_bottom).getY());
+        settle();
+        Touch.screenshot(activity, "chinese_unit_review_chosen_panel");
+        tap("关闭");
         settle();
         Touch.screenshot(activity, "chinese_unit_review_units");
         tap(R.id.tv_btn_next);

@@ -106,6 +106,14 @@ public class OtherKindsBTest extends KindsScreens {
         pageOpens("hybird://method/openAiAssignPage");
         shown(MathAISelectSectionFragment.class);
         tap(null, "时、分、秒");
+        // 已选 1 单元 opens the chosen units' panel; 关闭 closes it
+        tap("已选 1 单元");
+        shows("已选单元");
+        View panel = top(R.id.ll_selected_sections_panel);
+        Touch.waitFor(() -> panel.getY() + panel.getHeight() <= top(R.id.rl_bottom).getY());
+        settle();
+        Touch.screenshot(activity, "ai_chosen_units_panel");
+        tap("关闭");
         tap(null, "三年级1班");
         tap(null, "三年级2班");
         tap(R.id.tv_btn_next);

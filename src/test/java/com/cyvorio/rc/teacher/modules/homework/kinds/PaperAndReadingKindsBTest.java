@@ -311,7 +311,14 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shown(StratifyReadSelectArticleFragment.class);
         tick("龟兔赛跑");
         tick("狐狸和葡萄");
-        // three are taken: the second article's page takes no more
+        // three are taken: 已选 3 文章 opens their panel, 关闭 closes it; the second article's page takes no more
+        tap("已选 3 文章");
+        shows("已选文章");
+        View panel = top(R.id.ll_selected_sections_panel);
+        Touch.waitFor(() -> panel.getY() + panel.getHeight() <= top(R.id.rl_bottom).getY());
+        settle();
+        Touch.screenshot(activity, "class_reading_chosen_panel");
+        tap("关闭");
         tap(null, "乌鸦喝水");
         shown(StratifyReadPreviewFragment.class);
         written("乌鸦用什么办法喝着了水？");

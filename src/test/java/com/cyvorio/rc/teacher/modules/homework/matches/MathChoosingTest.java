@@ -144,6 +144,14 @@ public class MathChoosingTest extends KindsScreens {
         tap("基础训练");
         shows("一年级上(人教版)");
         tap("2 比多少");
+        // 已选 1 课时 opens the chosen sections' panel over the page; 关闭 closes it
+        tap("已选 1 课时");
+        shows("已选课时");
+        View panel = top(R.id.ll_selected_sections_panel);
+        Touch.waitFor(() -> panel.getY() + panel.getHeight() <= top(R.id.rl_bottom).getY());
+        settle();
+        Touch.screenshot(activity, "math_chosen_sections_panel");
+        tap("关闭");
         tap("下一步");
         shown(ApplicationIntroduceDialog.class);
         shows("新题型：分步解题");
