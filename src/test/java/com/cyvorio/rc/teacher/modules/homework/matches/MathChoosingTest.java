@@ -101,6 +101,14 @@ public class MathChoosingTest extends KindsScreens {
         tap("确定");
         shown(MathOptDailyHomeworkFragment.class);
         shows("已选 1 道");
+        // 已选 1 道 opens the chosen packages' panel; 关闭 closes it
+        tap("已选 1 道");
+        shows("共 1 道");
+        View panel = top(R.id.ll_selected_sections_panel);
+        Touch.waitFor(() -> panel.getY() + panel.getHeight() <= top(R.id.rl_bottom).getY());
+        settle();
+        Touch.screenshot(activity, "math_chosen_questions_panel");
+        tap("关闭");
     }
     /**
      * 自主选题: 基础训练最后一行去选题, 列出所选小节的题; 难度选进阶提高只剩这个难度的两题;
