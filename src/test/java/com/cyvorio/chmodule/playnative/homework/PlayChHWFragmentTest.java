@@ -48,6 +48,10 @@ public class PlayChHWFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+        // 草稿纸和它的清空、关闭只在打开草稿时才在
+        assertEquals(false, page.findViewById(R.id.dpv_play_homework).isShown() || page.findViewById(R.id.tv_play_homework_draft_clear).isShown()
+                || page.findViewById(R.id.iv_play_homework_draft_close).isShown());
+        Touch.screenshot(activity, "ch_player_marks");
         // 左上的返回写着返回, 点了离开作答页
         Object player = activity.getTopFragment();
         Touch.tap(Touch.find(page, "返回"));
