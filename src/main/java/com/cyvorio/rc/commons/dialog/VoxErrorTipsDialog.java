@@ -17,7 +17,6 @@ public class VoxErrorTipsDialog extends FrameDialog{
     @Override
     public View onCreateView() {
         rootView = View.inflate(getActivityIn(), R.layout.dialog_vox_error_tips, null);
-        // The OK button only dismisses the dialog; no callback reports it.
         rootView.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented

@@ -44,6 +44,7 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
     private boolean mCanceledOnTouchOutside = true;
     private boolean mEnableCancelOnBackPressed = true;
     private boolean mShown;
+    private boolean mCanceling;
     private OnCancelListener mOnCancelListener;
 
     public DialogFragment() {
@@ -222,6 +223,10 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
             return;
         }
         mShown = false;
+        // 按钮等关闭弹框也通知取消监听 (页面在其中收尾); cancel()已先通知过
+        if (!mCanceling && mOnCancelListener != null) {
+            mOnCancelListener.onCancel(this);
+        }
         Animator out = isAdded() && getView() != null ? getOutAnimator() : null;
         if (out == null) {
             finish();
@@ -237,10 +242,12 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
     }
 
     public void cancel() {
+        mCanceling = true;
         if (mOnCancelListener != null) {
             mOnCancelListener.onCancel(this);
         }
         dismiss();
+        mCanceling = false;
     }
 
     @Override

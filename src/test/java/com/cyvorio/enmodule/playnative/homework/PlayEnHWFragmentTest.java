@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,13 @@ public class PlayEnHWFragmentTest {
             Touch.screenshot(s.activity, "en_vox_error_tips");
             s.tap("确定");
             Teacher.waitFor(() -> s.activity.getTopFragment() == player);
+            // 确定后又能录: 再点录音, 录着时的停止键显出
+            s.tap(R.id.iv_phonics_voice_record);
+            Touch.waitFor(() -> s.top(R.id.btn_stop_record).isShown());
+            Touch.screenshot(s.activity, "en_vox_record_again");
+            // 引擎已换过, 这回的空录音只提示一句
+            s.tap(R.id.btn_stop_record);
+            Teacher.waitFor(() -> "被恐龙袭击了，请再试试".equals(ShadowToast.getTextOfLatestToast()));
             s.tap("返回");
             Teacher.waitFor(() -> s.activity.getTopFragment() != player);
         } finally {

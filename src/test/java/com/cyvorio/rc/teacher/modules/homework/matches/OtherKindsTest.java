@@ -139,6 +139,10 @@ public class OtherKindsTest extends KindsScreens {
         View panel = (View) top(com.cyvorio.mathmodule.R.id.btn_confirm).getParent().getParent().getParent();
         Touch.waitFor(() -> panel.getAlpha() == 1f);
         Touch.screenshot(activity, "tangram_complete");
+        // 确定结束引导: 引导页关上, 接着打开七巧板的体验
+        tap("确定");
+        shown(com.cyvorio.mathmodule.playnative.MainPlayFragment.class);
+        Touch.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NevesQuestionGuideFragment));
     }
 
     /** 九九速算里的24点比赛 (没有体验): 一个班报名, 报名成功页写着班级、老师、科目、比赛类型和题数, 没有抽奖 */
