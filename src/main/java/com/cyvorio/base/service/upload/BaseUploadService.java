@@ -47,20 +47,16 @@ abstract class BaseUploadService implements UploadService {
 
     @Override
     public void upload(final UploadTask task, final UploadListener listener) {
+        // 开始在调用方的线程上报, 先于后台线程发出的进度 (调用方常在开始时才建进度框)
+        if (listener != null) {
+            listener.a(task);
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (canceled.remove(task.getId())) {
                     return;
                 }
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.a(task);
-                        }
-                    }
-                });
                 try {
                     final String url = doUpload(task, listener);
                     post(new Runnable() {

@@ -1,6 +1,8 @@
 package com.cyvorio.rc.teacher.modules.homework.englishmatch;
 
 import android.media.MediaFormat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +10,7 @@ import com.cyvorio.enmodule.R;
 import com.cyvorio.enmodule.playnative.homework.dubbing.EnDubbingMatchPreviewFragment;
 import com.cyvorio.enmodule.playnative.match.checkpoint.EnCheckpointMatchMapFragment;
 import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
+import com.cyvorio.rc.commons.xutils.ProgressBarDialog;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 英语配音大赛的配音预览. 一个类只这一个测试: 配音的多路播放服务进程里只建一次, 把 app 目录记在静态量里
@@ -120,6 +125,33 @@ public class EnDubbingMatchPreviewTest {
             Touch.tap(screens.shows("修改配音"));
             Teacher.waitFor(() -> !(activity.getTopFragment() instanceof EnDubbingMatchPreviewFragment));
             screens.shows("预览配音");
+            // 再预览, 等比赛的时间用完: 自动上传配音, 上传框写着正在上传配音数据 (框一显示就看它, 面板画成淡入完的样子)
+            List<String> uploading = new ArrayList<>();
+            activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                    if (fragment instanceof ProgressBarDialog) {
+                        View panel = ((ProgressBarDialog) fragment).getRootView().getChildAt(0);
+                        panel.setAlpha(1f);
+                        panel.setScaleX(1f);
+                        panel.setScaleY(1f);
+                        uploading.add(((TextView) panel.findViewById(com.cyvorio.rc.commons.R.id.dialog_progress_title)).getText().toString());
+                        View window = activity.getWindow().getDecorView();
+                        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+                        window.layout(0, 0, window.getWidth(), window.getHeight());
+                        try {
+                            Touch.screenshot(activity, "en_dubbing_match_uploading");
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }, false);
+            Touch.tap(screens.shows("预览配音"));
+            screens.shown(EnDubbingMatchPreviewFragment.class);
+            Teacher.waitFor(() -> !uploading.isEmpty());
+            org.junit.Assert.assertEquals("正在上传配音数据", uploading.get(0));
         } finally {
             CheckAudioPermissionUtils.sampleRate = 44100;
             ShadowAudioRecord.clearSource();
