@@ -386,15 +386,9 @@ public class EnglishQuestionContentWidget extends LinearLayout {
 
                 @Override
                 public void onStart() {
-                    // Loading and failure updates are posted to the UI thread before they touch
-                    // views.
-                    UiThreadHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listView.setVisibility(View.INVISIBLE);
-                            fragment.getLoadingView().showLoading("正在加载习题...");
-                        }
-                    });
+                    // FreeQuestionHelper 已投递到UI线程: 直接显示加载, 先于结果 (再投递一次会排在结果之后, 加载盖住列表不走)
+                    listView.setVisibility(View.INVISIBLE);
+                    fragment.getLoadingView().showLoading("正在加载习题...");
                 }
 
                 @Override
