@@ -121,17 +121,7 @@ public class OtherKindsTest extends KindsScreens {
         puzzle.draw(new Canvas(drawn));
         assertEquals(0xFF7EFF5F, drawn.getPixel((int) (puzzle.getWidth() * 0.1149), (int) (puzzle.getHeight() * 0.2921)));
         for (double[][] piece : TANGRAM) {
-            double x = 0;
-            double y = 0;
-            int corners = piece.length - 1;
-            for (int i = 0; i < corners; i++) {
-                x += piece[i][0] / corners;
-                y += piece[i][1] / corners;
-            }
-            float w = puzzle.getWidth() / 100f;
-            float h = puzzle.getHeight() / 100f;
-            Touch.drag(puzzle, (float) x * w, (float) y * h, (float) (x + piece[corners][0] - piece[0][0]) * w,
-                    (float) (y + piece[corners][1] - piece[0][1]) * h);
+            drag(puzzle, piece, 1);
         }
         shown(NevesGuideCompleteDialog.class);
         shows("恭喜你，七巧板拼好了！");
@@ -143,6 +133,33 @@ public class OtherKindsTest extends KindsScreens {
         tap("确定");
         shown(com.cyvorio.mathmodule.playnative.MainPlayFragment.class);
         Touch.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NevesQuestionGuideFragment));
+        // 比赛的题 (引导题左右翻过来): 七块画在画布上, 下面是已完成的题数; 拖一块进框
+        View match = top(com.cyvorio.rc.commons.R.id.canvasPuzzle);
+        Touch.waitFor(() -> match.isShown() && match.getHeight() > match.getWidth());
+        Touch.assertShown(shows("已完成 0 个"));
+        Touch.screenshot(activity, "tangram_match_trial");
+        drag(match, TANGRAM[0], -1);
+        // 绿的那块落在框的左上角: 那里的中间是绿色
+        Bitmap placed = Bitmap.createBitmap(match.getWidth(), match.getHeight(), Bitmap.Config.ARGB_8888);
+        match.draw(new Canvas(placed));
+        assertEquals(0xFF7EFF5F, placed.getPixel((int) (match.getWidth() * 0.4692), (int) (match.getHeight() * 0.2421)));
+        Touch.screenshot(activity, "tangram_match_piece");
+    }
+
+    /** 把一块从它各点的中间拖到框里 (mirror -1: 左右翻过来的题) */
+    private static void drag(View puzzle, double[][] piece, int mirror) throws Exception {
+        double x = 0;
+        double y = 0;
+        int corners = piece.length - 1;
+        for (int i = 0; i < corners; i++) {
+            x += piece[i][0] / corners;
+            y += piece[i][1] / corners;
+        }
+        double dx = piece[corners][0] - piece[0][0];
+        x = mirror < 0 ? 100.4 - x : x;
+        float w = puzzle.getWidth() / 100f;
+        float h = puzzle.getHeight() / 100f;
+        Touch.drag(puzzle, (float) x * w, (float) y * h, (float) (x + mirror * dx) * w, (float) (y + piece[corners][1] - piece[0][1]) * h);
     }
 
     /** 九九速算里的24点比赛 (没有体验): 一个班报名, 报名成功页写着班级、老师、科目、比赛类型和题数, 没有抽奖 */
