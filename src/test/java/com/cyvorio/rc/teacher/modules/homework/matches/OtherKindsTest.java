@@ -144,6 +144,12 @@ public class OtherKindsTest extends KindsScreens {
         match.draw(new Canvas(placed));
         assertEquals(0xFF7EFF5F, placed.getPixel((int) (match.getWidth() * 0.4692), (int) (match.getHeight() * 0.2421)));
         Touch.screenshot(activity, "tangram_match_piece");
+        // 其余六块也拼好: 体验只有这一题, 做完回到比赛详情
+        for (int i = 1; i < TANGRAM.length; i++) {
+            drag(match, TANGRAM[i], -1);
+        }
+        shown(NewMatchClassSelectFragment.class);
+        shows("六年级七巧板挑战赛");
     }
 
     /** 把一块从它各点的中间拖到框里 (mirror -1: 左右翻过来的题) */
