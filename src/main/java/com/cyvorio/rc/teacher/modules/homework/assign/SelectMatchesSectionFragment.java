@@ -268,7 +268,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
 
     protected void refreshSelectedText(BookItem bookItem) {
         selectBookItem = bookItem;
-        mTvSelectedGrade.setText(bookItem.gradeName + " " + bookItem.termName);
+        mTvSelectedGrade.setText(bookItem.gradeName + " " + bookItem.volume);
         mTvSelectedBook.setText("(" + bookItem.bookName + ")");
     }
 

@@ -42,11 +42,15 @@ public class OnlineMatchTest extends KindsScreens {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "随堂测试");
         tap(R.id.item_1);
         shows("第八单元 20以内的进位加法");
+        // 教材写着年级和上下册
+        reads(R.id.tv_selected_grad, "一年级 上");
+        Touch.screenshot(activity, "oral_match_sections");
         addQuestionsOf("1 9加几");
         addQuestionsOf("2 8、7、6加几");
         shows("已选5题");
