@@ -449,10 +449,19 @@ public class ExpandHomeworkDetailItemFragmentTest {
     public void theRecommendedPlanOfTwoClassesIsConfirmedAndSharedToTheSecond() throws Exception {
         MainActivity activity = Teacher.start();
         openPlan(activity);
+        // 教材一行打开选择教材: 换成三年级的数学三年级, 与班级同年级, 不再问
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_select_grade_book));
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View books = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Touch.tap(findText(books, "三年级"));
+        waitFor(() -> findText(books, "数学三年级") != null);
+        Touch.screenshot(activity, "holiday_recommend_books");
+        Touch.tap(findText(books, "数学三年级"));
+        waitFor(() -> findText(top(activity).getView(), "切换教材后，定制的题目会有变化，确定切换吗？") != null);
+        Touch.tap(findText(top(activity).getView(), "确定"));
+        waitFor(() -> findText(top(activity).getView(), "三年级(人教版)") != null);
         Touch.tap(findText(top(activity).getView(), "三年级2班"));
         Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
-        waitFor(() -> findText(top(activity).getView(), "确认") != null);
-        Touch.tap(findText(top(activity).getView(), "确认"));
         waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
                 && findText(top(activity).getView(), "第1关") != null);
         Touch.tap(top(activity).getView().findViewById(R.id.tv_confirm));
@@ -481,6 +490,7 @@ public class ExpandHomeworkDetailItemFragmentTest {
         assertTrue(link, link.contains("/share/holiday-plan/?isJoin=true") && link.contains("&classId=20002") && link.endsWith("#/plan/0"));
         assertEquals("三年级2班暑期计划已经布置完成，请家长督促学生完成 ", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(2, Store.where("holidayRecommends", "teacherId", "10001").size());
+        assertEquals("501", Store.where("holidayRecommends", "teacherId", "10001").get(0).getString("jiaoCaiId"));
     }
 
     /** 关卡地图翻页器里显示着的那一页上写着 text 的关卡 (旁边的口语大乱斗页也写着数字), 地图还没排好时为 null */
