@@ -1109,6 +1109,18 @@ public class AssignHomeworkTest extends KindsScreens {
         written("天空那么蓝，那么高。一群大雁往南飞。");
         reads(R.id.tv_selected_num, "已选 2 题");
         Touch.screenshot(activity, "task_assign_chinese_preview");
+        // 她的班 (一年级4班) 可布置: 写上练习名称, 确认布置后练习存下, 任务记下它
+        tap(R.id.tv_btn_next);
+        tap("一年级4班");
+        Touch.type((android.widget.EditText) top(R.id.et_first_panal_content), "秋天背诵");
+        Touch.screenshot(activity, "task_assign_chinese_class");
+        tap("确认布置");
+        tap("确定");
+        shown(com.cyvorio.rc.teacher.modules.profile.dialog.InviteDialog.class);
+        JSONObject homework = Store.where("homeworks", "teacherId", "10804").get(0);
+        assertEquals("209621", homework.getString("classId"));
+        assertEquals("秋天背诵", homework.getString("homeworkName"));
+        assertEquals(homework.getString("homeworkId"), Store.find("missions", "missionId", "80005").getString("homeworkId"));
     }
 
     /**
