@@ -1608,6 +1608,18 @@ final class AssignArea {
             int from = request.intParam("lastRankId", 0) >= packages.size() ? 0 : request.intParam("lastRankId", 0);
             return new JSONObject().put("recommendHomeworkList", recommendRows(packages.subList(from, Math.min(from + 2, packages.size()))));
         });
+        // 推荐页的开始作业 (题包详情): 这个班的全部推荐题包, 详情按其中的 pageId 找到点的那个
+        StandInServer.route("/teacher/tiku-new/recommend-homework-list", request -> {
+            JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+            if (classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            JSONArray list = recommendRows(Store.table("recommendPackages"));
+            for (int i = 0; i < list.length(); i++) {
+                list.getJSONObject(i).put("classId", classRow.getString("classId"));
+            }
+            return new JSONObject().put("recommendHomeworkList", list).put("isEnd", 1);
+        });
         // 题包详情: 题包的题, 至多老师要的题数 (questionCount)
         StandInServer.route("/teacher/tiku-new/recommend-homework-detail", request -> {
             JSONObject item = Store.find("recommendPackages", "packageId", request.param("packageId", ""));

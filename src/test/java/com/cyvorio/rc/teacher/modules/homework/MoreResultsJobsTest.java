@@ -699,6 +699,16 @@ public class MoreResultsJobsTest {
         s.waitFor("比多少练习");
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "两位数加法巩固") == null);
         Touch.screenshot(s.app.activity, "main_recommend_next_batch");
+        // 开始作业: 题包详情列出这个题包的题, 都已选上, 预览列出它们
+        s.tap(s.waitFor("比多少练习"), R.id.tv_item_recommend_assign_btn);
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkDetailFragment.class);
+        s.waitFor("推荐理由·本节刚学完");
+        s.waitFor("5比3多几？");
+        s.waitFor("已选1道题");
+        Touch.screenshot(s.app.activity, "main_recommend_detail");
+        s.tap(s.waitFor("预览"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
+        s.waitFor("5比3多几？");
     }
 
     /**

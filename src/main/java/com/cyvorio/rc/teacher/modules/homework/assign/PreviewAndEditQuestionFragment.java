@@ -1767,7 +1767,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 homeworkService.loadMathPreviewQuestions(loadQuestionListener);
             }
         } else if (isRecommendHomework()) {
-            homeworkService.addQuestionListener(loadQuestionListener);
+            homeworkService.loadRecommendQuestions(loadQuestionListener);
         } else if (isMatchesHomework()) {
             // 比赛：数学出题框中各知识点所选题数的题
             homeworkService.loadMathQuestions(subjectType, loadQuestionListener);

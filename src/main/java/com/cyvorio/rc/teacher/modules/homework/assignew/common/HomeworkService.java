@@ -542,6 +542,8 @@ public interface HomeworkService extends GradeBookService {
 
     void addQuestionListener(OnLoadQuestionListener listener);
 
+    void loadRecommendQuestions(OnLoadQuestionListener listener);
+
     void removeQuestionListener(OnLoadQuestionListener listener);
 
     void addQuestions(List<MultiQuestionInfo> questions, OnLoadQuestionListener listener);

@@ -3846,6 +3846,15 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         if (!questionListeners.contains(listener)) questionListeners.add(listener);
     }
 
+    /** 推荐题包的预览: 题从推荐作业篮来 (RecommendQuestionLoadTask) */
+    @Override
+    public void loadRecommendQuestions(OnLoadQuestionListener listener) {
+        RecommendQuestionLoadTask task = new RecommendQuestionLoadTask();
+        task.listener = listener;
+        task.service = this;
+        new Thread(task).start();
+    }
+
     @Override
     public void removeQuestionListener(OnLoadQuestionListener listener) {
         questionListeners.remove(listener);
