@@ -491,6 +491,8 @@ public class ExpandHomeworkDetailItemFragmentTest {
         assertEquals("三年级2班暑期计划已经布置完成，请家长督促学生完成 ", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(2, Store.where("holidayRecommends", "teacherId", "10001").size());
         assertEquals("501", Store.where("holidayRecommends", "teacherId", "10001").get(0).getString("jiaoCaiId"));
+        // 换的教材记在她名下: 后面的测试还从一年级的教材起
+        com.cyvorio.rc.teacher.modules.utils.PreferencesController.getDefaultInstance().putString("key_selected_book_id0" + "10001", "");
     }
 
     /** 关卡地图翻页器里显示着的那一页上写着 text 的关卡 (旁边的口语大乱斗页也写着数字), 地图还没排好时为 null */
