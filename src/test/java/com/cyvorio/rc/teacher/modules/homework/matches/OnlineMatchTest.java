@@ -54,6 +54,9 @@ public class OnlineMatchTest extends KindsScreens {
         tap(null, "随堂测试");
         tap(R.id.item_1);
         shows("第八单元 20以内的进位加法");
+        // 教材写着年级和上下册
+        reads(R.id.tv_selected_grad, "一年级 上");
+        Touch.screenshot(activity, "oral_match_sections");
         // 换教材 opens the grade and book choice under its row; a tap below the lists closes it
         tap("换教材");
         PopupWindow books = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
