@@ -705,9 +705,15 @@ public class MoreResultsJobsTest {
         s.tap(s.waitFor("比多少练习"), R.id.tv_item_recommend_assign_btn);
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.daily.RecommendHomeworkDetailFragment.class);
         s.waitFor("推荐理由·本节刚学完");
-        s.waitFor("5比3多几？");
+        View row = s.waitFor("5比3多几？");
         s.waitFor("已选1道题");
+        // 题的选中跟着作业篮 (这页的题行整行点选): 点这道题取消, 再点又选上
+        Touch.waitFor(() -> s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action).isSelected());
         Touch.screenshot(s.app.activity, "main_recommend_detail");
+        s.tap(row);
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "已选1道题") == null);
+        s.tap(row);
+        s.waitFor("已选1道题");
         s.tap(s.waitFor("预览"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
         s.waitFor("5比3多几？");

@@ -260,9 +260,9 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                 // Deselecting is always allowed. Selecting one more row needs the basket count
                 // plus one to stay within maxQuestionCount, so at 100 of 100 a further tap only
                 // opens the over-limit dialog.
-                if(multiQuestionInfo.isSelected || RecommendHomeworkBasket.getInstance().getQuestionKeys().size() + 1 <= maxQuestionCount){
+                if(multiQuestionInfo.isAnswered || RecommendHomeworkBasket.getInstance().getQuestionKeys().size() + 1 <= maxQuestionCount){
                     //取消选择打点
-                    if(listAdapter.getItem(pos) != null && ((MultiQuestionInfo) listAdapter.getItem(pos)).isSelected){
+                    if(listAdapter.getItem(pos) != null && ((MultiQuestionInfo) listAdapter.getItem(pos)).isAnswered){
                         HashMap<String, String> map1 = new HashMap<>();
                         map1.put("Recommend ", "2");
                         map1.put("source", recommendFrom);
@@ -488,9 +488,9 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         for (MultiQuestionInfo mqi : questions) {
             mqi.recommendId = currentItem.pageId;
             if (basket.containsQuestion(mqi)) {
-                mqi.isSelected = true;
+                mqi.isAnswered = true;
             } else {
-                mqi.isSelected = false;
+                mqi.isAnswered = false;
             }
         }
         clearItemTags();
