@@ -723,8 +723,7 @@ final class ClassesArea {
             }
             Store.table("classes").add(row);
             // 新班级的群 (ImArea 的群由班级和 imGroups 的一行组成)
-            Store.table("imGroups").add(new JSONObject().put("groupId", "g" + id).put("isSilent", 0)
-                    .put("inviteText", "还有家长未进群，邀请他们加入吧").put("introUrl", ""));
+            ImArea.group("g" + id);
             created.put(new JSONObject().put("className", row.get("className")).put("classCode", row.get("classCode")));
         }
         JSONObject teacher = user(request.token());

@@ -153,8 +153,8 @@ final class ImArea {
         return list;
     }
 
-    /** A class group's row in imGroups; a class seeded without one gets the row a new class gets (ClassesArea). */
-    private static JSONObject group(String groupId) throws Exception {
+    /** A class group's row in imGroups, added (not muted, with the invite text) where there is none: for a new class (ClassesArea) or one seeded without it. */
+    static JSONObject group(String groupId) throws Exception {
         JSONObject group = Store.find("imGroups", "groupId", groupId);
         if (group == null) {
             group = new JSONObject().put("groupId", groupId).put("isSilent", 0)

@@ -291,7 +291,7 @@ final class PlayersArea {
      * A 听课文 question as its page reads it: its page (picture, sound, and the areas read aloud with where they lie)
      * as the text pageJson, the files as URLs; other questions as they are.
      */
-    private static JSONObject listenPage(JSONObject question) throws Exception {
+    static JSONObject listenPage(JSONObject question) throws Exception {
         if (!question.has("page")) {
             return question;
         }

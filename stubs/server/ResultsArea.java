@@ -1213,7 +1213,7 @@ final class ResultsArea {
                         .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
                         .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(question.optString("questionId")) : null)
                         // 课文点读的页 (图、音和各句的位置), 文件为 URL
-                        .putOpt("pageJson", question.has("page") ? withFiles(Store.copy(question.getJSONObject("page"))).toString() : null));
+                        .putOpt("pageJson", PlayersArea.listenPage(question).opt("pageJson")));
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
                 // 语文练习的作答按题组 (sectionName) 列成 questionList
