@@ -137,6 +137,8 @@ public class OtherKindsTest extends KindsScreens {
         View match = top(com.cyvorio.rc.commons.R.id.canvasPuzzle);
         Touch.waitFor(() -> match.isShown() && match.getHeight() > match.getWidth());
         Touch.assertShown(shows("已完成 0 个"));
+        // 七巧板不用键盘: 没有手写切换键
+        assertFalse(top(com.cyvorio.mathmodule.R.id.tv_play_common_hwr).isShown());
         Touch.screenshot(activity, "tangram_match_trial");
         drag(match, TANGRAM[0], -1);
         // 绿的那块落在框的左上角: 那里的中间是绿色
