@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -942,6 +943,13 @@ public class AssignHomeworkTest extends KindsScreens {
         reads(R.id.word_index, "1");
         reads(R.id.word_content, "chūn fēng");
         shows("chūn");
+        // 大字拼音画在自己的格里: 顶上一行没有笔画, 声调和 f、h 的头不被切掉
+        View big = top(R.id.word_content);
+        Bitmap drawn = Bitmap.createBitmap(big.getWidth(), big.getHeight(), Bitmap.Config.ARGB_8888);
+        big.draw(new Canvas(drawn));
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            assertTrue(Color.alpha(drawn.getPixel(x, 0)) < 128 || Color.red(drawn.getPixel(x, 0)) > 128);
+        }
         Touch.screenshot(activity, "ch_preview_pinyin_info");
         Touch.tap(((com.cyvorio.rc.teacher.modules.homework.preview.PinyinInfoFragment) activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getBackBtn());
         shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
