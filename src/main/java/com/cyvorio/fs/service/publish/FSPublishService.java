@@ -228,11 +228,13 @@ public class FSPublishService extends Service {
                 if (!imageItem.getPath().startsWith("http")) {
                     // Video compression runs asynchronously. The save callback replaces the path
                     // with the compressed file and wakes the thread that is waiting below.
+                    final boolean[] saved = {false};
                     FSVideoUtils.transcodeVideo(BaseApp.getAppContext(), imageItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.name, new PLVideoSaveListener() {
                         @Override
                         public void onSaveVideoSuccess(String savePath) {
                             imageItem.setPath(savePath);
                             synchronized (taskList) {
+                                saved[0] = true;
                                 taskList.notify();
                             }
                         }
@@ -256,7 +258,10 @@ public class FSPublishService extends Service {
                         // waiting.
                         synchronized (taskList) {
                             LogUtil.e("wutong", "wait.......");
-                            taskList.wait();
+                            // The save callback may already have run before this wait.
+                            while (!saved[0]) {
+                                taskList.wait();
+                            }
                             LogUtil.e("wutong", "go on.......");
                         }
                     } catch (InterruptedException e) {

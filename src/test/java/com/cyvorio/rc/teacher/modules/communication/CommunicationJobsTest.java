@@ -79,6 +79,24 @@ public class CommunicationJobsTest {
         }
     }
 
+    /** 转码的答复来得比发布线程的等待还早 (忙的机器上): 一开始转码就报保存好了, 存的是原视频 */
+    @Implements(value = com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder.class, isInAndroidSdk = false)
+    public static class QuickTranscoder {
+        private String src;
+
+        @Implementation
+        protected void __constructor__(android.content.Context context, String src, String dst) {
+            this.src = src;
+        }
+
+        @Implementation
+        protected boolean a(int width, int height, int bitrate, int rotation, boolean hwEncoder,
+                            com.qiniu.pili.droid.shortvideo.PLVideoSaveListener listener) {
+            listener.onSaveVideoSuccess(src);
+            return true;
+        }
+    }
+
     private MainActivity activity;
 
     /** 关掉应用, 各页面注销其接收器, 不再收到下一个测试的消息 */
@@ -527,10 +545,12 @@ public class CommunicationJobsTest {
     }
 
     /**
-     * 带视频的通知: 相册里有一段视频, 加进通知 (宿主不解码视频: 设备给出它的一帧作封面), 点它在发布页播放; 发布后点开通知, 点视频播放
+     * 带视频的通知: 相册里有一段视频, 加进通知 (宿主不解码视频: 设备给出它的一帧作封面), 点它在发布页播放; 发布后点开通知, 点视频播放.
+     * 转码的答复在发布线程等它之前就到了, 发布照样做完
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = QuickTranscoder.class)
     public void noticeWithAVideo() throws Exception {
         openCommunication();
         ContentValues values = new ContentValues();
