@@ -15,10 +15,6 @@ import org.json.JSONObject;
  * 用户详细答题信息
  */
 public class OnlineEnglishHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
-    public String reportId;
-    public long assignTime;
-    public int questionCount;
-    public String description;
     public int rightRate;
     public String homeworkQuestionType;
     public String averageScore;

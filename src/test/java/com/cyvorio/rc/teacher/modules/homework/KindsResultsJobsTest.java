@@ -27,6 +27,7 @@ import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDicPaperStudentW
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnOcrStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishOfflineDictationDetailFragment;
+import com.cyvorio.rc.teacher.modules.utils.DateUtils;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
 import org.junit.Test;
@@ -210,6 +211,13 @@ public class KindsResultsJobsTest {
         s.back();
         s.back();
         s.tap(s.waitFor("纸质听写 Unit 2 Colours"), R.id.homework_content_layout);
+        // 概览的头: 存的布置时间和 2道
+        long assigned = server.Store.find("homeworks", "homeworkId", "60852").getLong("pubTime") * 1000L;
+        s.waitFor(DateUtils.formatDate(assigned) + "  " + DateUtils.formatTime(assigned) + " 布置");
+        s.waitFor("2道");
+        // 批改详情的引导气泡随页面弹出: 等它进了窗口再拍
+        s.idle();
+        Touch.screenshot(s.app.activity, "results_en_paper_dictation_overview");
         s.tap(s.waitFor("赵雷"));
         s.app.shown(EnDicPaperStudentWorkDetailFragment.class);
         s.waitFor("共2个，正确1个，错误1个");
