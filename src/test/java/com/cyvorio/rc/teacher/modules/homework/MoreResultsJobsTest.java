@@ -717,6 +717,13 @@ public class MoreResultsJobsTest {
         s.tap(s.waitFor("预览"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
         s.waitFor("5比3多几？");
+        // 预览的底部读出选了几题、预计几分钟, 题包的头读出题数; 下一步去选班级
+        s.waitFor("已选 1 题");
+        s.waitFor("预计1分钟");
+        s.waitFor("1题");
+        Touch.screenshot(s.app.activity, "main_recommend_preview");
+        s.tap(s.waitFor("下一步"));
+        s.app.shown(SelectClassFragment.class);
     }
 
     /**

@@ -434,6 +434,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 questionCount = homeworkService.getMathQuestionCount();
                 totalDurationMillis = homeworkService.getMathExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
+            } else if (isRecommendHomework()) {
+                // 推荐题包：作业篮里选中的题，时间为它们的 spendTime 之和
+                updateCountAndTime(homeworkService.getRecommendQuestionKeys().size(), getTotalMinutes() * 60 * 1000);
             }
             showQuestions(result.questions, result.indexList);
 
@@ -1374,7 +1377,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             spendTimeView.setVisibility(View.VISIBLE);
 
             selectedNumView.setText("");
-        } else if (isMathGenericHomework() || isReviewHomework()) {
+        } else if (isMathGenericHomework() || isReviewHomework() || isRecommendHomework()) {
             btnView.setVisibility(View.GONE);
             selectedNumView.setVisibility(View.VISIBLE);
             btnNextView.setVisibility(View.VISIBLE);

@@ -167,6 +167,7 @@ public class RecommendHomeworkBasket {
             item.isSectionHeader = true;
             item.sectionType = "0";
             item.sectionQuestionCount = recommendQuestions.size();
+            item.groupQuestionCount = recommendQuestions.size();
             resultQuestion.questions.add(item);
             resultQuestion.questions.addAll(recommendQuestions);
             resultQuestion.sectionPositions.add(resultQuestion.questions.size());
