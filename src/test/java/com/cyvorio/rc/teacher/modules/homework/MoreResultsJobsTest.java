@@ -709,9 +709,13 @@ public class MoreResultsJobsTest {
         s.waitFor("已选1道题");
         // 题的选中跟着作业篮 (这页的题行整行点选): 点这道题取消, 再点又选上
         Touch.waitFor(() -> s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action).isSelected());
+        // 题行的选中标记: 选上是蓝块, 取消是灰块
+        assertEquals(0xFF01AFFD, drawn(s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action)));
         Touch.screenshot(s.app.activity, "main_recommend_detail");
         s.tap(row);
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "已选1道题") == null);
+        assertEquals(0xFFC1C4C9, drawn(s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action)));
+        Touch.screenshot(s.app.activity, "main_recommend_detail_unchosen");
         s.tap(row);
         s.waitFor("已选1道题");
         s.tap(s.waitFor("预览"));
@@ -724,6 +728,14 @@ public class MoreResultsJobsTest {
         Touch.screenshot(s.app.activity, "main_recommend_preview");
         s.tap(s.waitFor("下一步"));
         s.app.shown(SelectClassFragment.class);
+    }
+
+    /** 看得见的控件中央画出的颜色 */
+    private static int drawn(View view) {
+        Touch.assertShown(view);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /**

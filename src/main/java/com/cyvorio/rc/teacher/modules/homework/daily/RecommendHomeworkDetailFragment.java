@@ -249,6 +249,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         // selectable.
         questionListView.addHeaderView(listViewHeaderView, null, false);
         listAdapter = new RecommendHomeworkListAdapter(getContext());
+        listAdapter.setSelectable(true);
         listAdapter.setOnItemClickListener(new RecommendHomeworkListAdapter.OnItemClickListener() {
             @Override
             public void onFeedbackClick(MultiQuestionInfo multiQuestionInfo) {
