@@ -725,6 +725,8 @@ public class MoreResultsJobsTest {
         s.waitFor("已选 1 题");
         s.waitFor("预计1分钟");
         s.waitFor("1题");
+        // 题不再各带一个空的组题头 (0题)
+        assertNull(Touch.find(s.app.activity.getWindow().getDecorView(), "0题"));
         Touch.screenshot(s.app.activity, "main_recommend_preview");
         s.tap(s.waitFor("下一步"));
         s.app.shown(SelectClassFragment.class);

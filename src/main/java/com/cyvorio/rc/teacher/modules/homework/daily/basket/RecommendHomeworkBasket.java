@@ -155,6 +155,8 @@ public class RecommendHomeworkBasket {
             item.source = "推荐题包";
             item.sectionTotal = recommendQuestions.size();
             item.sectionType = "0";
+            // 题都在题包的题头下, 不再各带一个组题头
+            item.groupTitle = "推荐题包";
         }
         OnlineResultQuestion resultQuestion = new OnlineResultQuestion();
         // An empty basket yields a result with no header and no section positions.
@@ -166,6 +168,7 @@ public class RecommendHomeworkBasket {
             item.sectionName = "推荐题包";
             item.isSectionHeader = true;
             item.sectionType = "0";
+            item.groupTitle = "推荐题包";
             item.sectionQuestionCount = recommendQuestions.size();
             item.groupQuestionCount = recommendQuestions.size();
             resultQuestion.questions.add(item);
