@@ -709,14 +709,35 @@ public class MoreResultsJobsTest {
         s.waitFor("已选1道题");
         // 题的选中跟着作业篮 (这页的题行整行点选): 点这道题取消, 再点又选上
         Touch.waitFor(() -> s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action).isSelected());
+        // 题行的选中标记: 选上是蓝块, 取消是灰块
+        assertEquals(0xFF01AFFD, drawn(s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action)));
         Touch.screenshot(s.app.activity, "main_recommend_detail");
         s.tap(row);
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "已选1道题") == null);
+        assertEquals(0xFFC1C4C9, drawn(s.app.activity.getTopFragment().getView().findViewById(R.id.tv_action)));
+        Touch.screenshot(s.app.activity, "main_recommend_detail_unchosen");
         s.tap(row);
         s.waitFor("已选1道题");
         s.tap(s.waitFor("预览"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment.class);
         s.waitFor("5比3多几？");
+        // 预览的底部读出选了几题、预计几分钟, 题包的头读出题数; 下一步去选班级
+        s.waitFor("已选 1 题");
+        s.waitFor("预计1分钟");
+        s.waitFor("1题");
+        // 题不再各带一个空的组题头 (0题)
+        assertNull(Touch.find(s.app.activity.getWindow().getDecorView(), "0题"));
+        Touch.screenshot(s.app.activity, "main_recommend_preview");
+        s.tap(s.waitFor("下一步"));
+        s.app.shown(SelectClassFragment.class);
+    }
+
+    /** 看得见的控件中央画出的颜色 */
+    private static int drawn(View view) {
+        Touch.assertShown(view);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /**
