@@ -268,8 +268,15 @@ public class AssignHomeworkTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         shown(EnSelectTypeFragment.class);
         tap("Unit 1 Hello", "看图选词");
+        // 精选练习: 进阶题包用它那行的选择选入, 同编辑一样预览、布置它的题
+        tap("精选练习");
+        tap("进阶题包", "选择");
+        shows("进阶题包", "移除");
         tap("点击预览习题");
         shown(com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment.class);
+        written("I'm / Hello, / Tom.");
+        shows("已选择3道习题");
+        Touch.screenshot(activity, "en_daily_row_package_preview");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         shown(com.cyvorio.rc.teacher.modules.profile.dialog.InviteDialog.class);
@@ -277,6 +284,7 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.waitFor(() -> ((View) progress.getParent().getParent()).getAlpha() == 1f && ((View) progress.getParent().getParent().getParent()).getAlpha() == 1f);
         Touch.screenshot(activity, "task_done_invite");
         JSONObject homework = Store.where("homeworks", "teacherId", "10803").get(0);
+        assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream().anyMatch(q -> "1915".equals(q.optString("questionId"))));
         assertEquals(homework.getString("homeworkId"), Store.find("missions", "missionId", "80004").getString("homeworkId"));
         tap("查看任务进度");
         shown(WebFragment.class);

@@ -192,7 +192,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void saveSelectionPackage(OnlineIntensiveInfo.IntensivePackageInfo info){
         SelectionPackage sp = buildSelectionPackage(info);
-        homeworkService.addSelectionPackage(sp);
+        homeworkService.clearSelectionPackage(sp);
     }
 
     /**
