@@ -2226,6 +2226,7 @@ final class AssignArea {
             }
         }
         JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+        section = section == null ? Store.find("sectionParts", "courseSectionId", sectionId) : section;
         JSONObject unit = section == null ? null : Store.find("sections", "courseSectionId", section.getString("parentId"));
         return new String[]{unit == null ? "" : unit.getString("sectionName"), section == null ? "" : section.getString("sectionName")};
     }
@@ -2501,6 +2502,7 @@ final class AssignArea {
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;
             question = question == null ? Store.find("readingQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("sectionQuestions", "questionId", part) : question;
         }
         return question;
     }

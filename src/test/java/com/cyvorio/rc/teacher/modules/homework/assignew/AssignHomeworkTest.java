@@ -1028,7 +1028,8 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /**
      * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 的 Let's learn 到它的题型页签:
-     * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题
+     * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题;
+     * 布置给一年级3班, 作业页的卡片以小节 Let's learn 命名, 存下的题带着题目
      */
     @Test
     public void taskCardOpensASectionsKinds() throws Exception {
@@ -1096,6 +1097,18 @@ public class AssignHomeworkTest extends KindsScreens {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shows("Unit 1 精选题包\n共 2 题，已选 2 题");
         shows("移除");
+        // 布置给一年级3班: 练习以所选的小节命名, 存下的题带着题目
+        tap("点击预览习题");
+        tap(R.id.tv_btn_next);
+        tap("一年级3班");
+        Touch.screenshot(activity, "task_assign_class");
+        tap("确认布置");
+        tap("确定");
+        shown(com.cyvorio.rc.teacher.modules.profile.dialog.InviteDialog.class);
+        JSONObject homework = Store.where("homeworks", "teacherId", "10802").get(0);
+        assertEquals("Look and choose: (a girl waves)", Store.find("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).getString("question"));
+        homeworkTabShows("Let's learn");
+        Touch.screenshot(activity, "task_assign_homework_card");
     }
 
     /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题 */
