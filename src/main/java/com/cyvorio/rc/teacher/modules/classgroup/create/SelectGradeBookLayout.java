@@ -234,9 +234,11 @@ public class SelectGradeBookLayout extends LinearLayout {
                 if (bookSelectListener != null) {
                     BookItem bookItem = bookAdapter.getItem(position);
                     // The clicked item is changed in place to carry the current grade row's
-                    // subGrade and term (上/下, the volume the sections load) before it goes to the listener.
+                    // subGrade and term (上/下, the volume the sections load) before it goes to the listener;
+                    // grade rows without a term (the default provider's) keep the selected book's term.
                     bookItem.subGrade = selectedGrade.subGrade;
-                    bookItem.term = bookItem.volume = selectedGrade.volume;
+                    bookItem.term = bookItem.volume = bookItem.semester = selectedGrade.volume != null
+                            ? selectedGrade.volume : dataProvider.getSelectedBook(subject).volume;
                     bookSelectListener.onBookSelected(bookItem);
 
                     // umeng 数据统计

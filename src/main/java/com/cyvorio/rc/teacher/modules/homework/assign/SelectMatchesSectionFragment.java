@@ -192,6 +192,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
                         // 更新已选中的标题
                         refreshSelectedText(bookItem);
                         mListAdapter.notifyDataSetChanged();
+                        mService.loadSections(mOnLoadSectionsListener);
                     }
 
                 }
@@ -224,6 +225,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
                             // 更新已选中的标题
                             refreshSelectedText(bookItem);
                             mListAdapter.notifyDataSetChanged();
+                            mService.loadSections(mOnLoadSectionsListener);
                         }
                         dialog.dismiss();
                     }

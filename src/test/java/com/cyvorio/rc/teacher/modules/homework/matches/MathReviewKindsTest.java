@@ -57,6 +57,12 @@ public class MathReviewKindsTest extends KindsScreens {
         Touch.screenshot(activity, "mid_term_review_books");
         Touch.tapAt(books.getContentView(), 0.5f, 0.95f);
         assertFalse(books.isShowing());
+        // 下册读作一年级 下 (下册没有题包); 换回上册, 列出它的题包
+        chooseBook("一年级 (下)");
+        reads(R.id.tv_selected_grad, "一年级 下");
+        settle();
+        Touch.screenshot(activity, "mid_term_review_second_term");
+        chooseBook("一年级 (上)");
         choosePackagesAndPreview("期中重点题", "期中易错题", "4");
         // the class chosen first is ticked; the second is ticked on the publish page
         settle();
@@ -136,6 +142,12 @@ public class MathReviewKindsTest extends KindsScreens {
         openAssignTab();
         tap(null, "复习课");
         tap(null, type);
+    }
+
+    private void chooseBook(String grade) throws Exception {
+        tap("换教材");
+        tap(grade);
+        tap("数学一年级");
     }
 
     /** Two packages of the first-grade book's first term are chosen (each row then tells its count), then previewed with their questions (the first package's first question leads). */

@@ -65,6 +65,18 @@ public class OnlineMatchTest extends KindsScreens {
         Touch.screenshot(activity, "oral_match_books");
         Touch.tapAt(books.getContentView(), 0.5f, 0.95f);
         assertFalse(books.isShowing());
+        // 换三年级的书: 年级带着上下册, 列出这本书的单元; 再换回一年级
+        tap("换教材");
+        tap("三年级");
+        tap("数学三年级");
+        reads(R.id.tv_selected_grad, "三年级 上");
+        shows("第一单元 时、分、秒");
+        settle();
+        Touch.screenshot(activity, "oral_match_third_grade");
+        tap("换教材");
+        tap("一年级");
+        tap("数学一年级");
+        shows("第八单元 20以内的进位加法");
         addQuestionsOf("1 9加几");
         addQuestionsOf("2 8、7、6加几");
         shows("已选5题");
