@@ -91,6 +91,8 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         reads(R.id.tv_spend_time, "预计1分钟");
         tap("句子复习\n共 1 题", "选入");
         // taken out again and chosen once more: the unit's header stays above the rows, over no row's 移除
+        // (移除 reads on its own shape, apart from 选入's blue)
+        readable((TextView) shows("字词复习\n共 2 题，已选 2 题", "移除"));
         tap("字词复习\n共 2 题，已选 2 题", "移除");
         shows("已选 1 题");
         settle();

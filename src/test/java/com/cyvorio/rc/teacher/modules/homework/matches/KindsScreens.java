@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -412,6 +416,37 @@ public abstract class KindsScreens {
             Touch.waitFor(() -> find(main.findViewById(R.id.homework_refreshlayout), name) != null);
         } catch (AssertionError e) {
             throw new AssertionError("the homework tab shows " + name);
+        }
+    }
+
+    /** 字在身后的底色上读得清: 字色与它自己 (或最近的有底的父控件) 按当前状态的底色对比度至少 4.5 */
+    public static void readable(TextView text) {
+        View back = text;
+        while (back.getBackground() == null) {
+            back = (View) back.getParent();
+        }
+        Drawable fill = back.getBackground().getCurrent();
+        int color = fill instanceof ColorDrawable ? ((ColorDrawable) fill).getColor()
+                : ((GradientDrawable) fill).getColor().getColorForState(back.getDrawableState(), 0);
+        assertTrue(text.getText() + " on " + Integer.toHexString(color),
+                ColorUtils.calculateContrast(text.getCurrentTextColor(), color) >= 4.5);
+    }
+
+    /** 页底的栏在顶上一页的最下面, 装着这些字, 它们读得清 */
+    public void footHolds(int bar, int... words) {
+        View foot = top(bar), page = activity.getTopFragment().getView();
+        int[] footAt = new int[2], pageAt = new int[2];
+        foot.getLocationInWindow(footAt);
+        page.getLocationInWindow(pageAt);
+        assertEquals(pageAt[1] + page.getHeight(), footAt[1] + foot.getHeight());
+        for (int id : words) {
+            Touch.assertShown(top(id));
+            View in = top(id);
+            while (in != foot && in.getParent() instanceof View) {
+                in = (View) in.getParent();
+            }
+            assertEquals(foot, in);
+            readable((TextView) top(id));
         }
     }
 

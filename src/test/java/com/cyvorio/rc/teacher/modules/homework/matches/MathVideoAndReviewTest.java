@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
@@ -150,7 +151,13 @@ public class MathVideoAndReviewTest extends KindsScreens {
         Touch.screenshot(activity, "unit_review_books");
         Touch.tapAt(books.getContentView(), 0.5f, 0.95f);
         assertFalse(books.isShowing());
+        // 未选单元 and 下一步 (off) read in the bar at the page's foot, then 已选单元 1 and 下一步 (on)
+        footHolds(R.id.rl_bottom, R.id.tv_selected_section, R.id.tv_btn_next);
         tap(null, "第一单元 数一数");
+        shows("已选单元 1");
+        readable((TextView) top(R.id.tv_btn_next));
+        settle();
+        Touch.screenshot(activity, "unit_review_unit_chosen");
         tap(R.id.tv_btn_next);
         shows("单元题包");
         // a package's page lists its questions: both are ticked there, then the second is unticked

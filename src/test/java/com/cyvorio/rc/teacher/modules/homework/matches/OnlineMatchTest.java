@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.MathExamSortFragment;
@@ -57,6 +58,8 @@ public class OnlineMatchTest extends KindsScreens {
         // 教材写着年级和上下册
         reads(R.id.tv_selected_grad, "一年级 上");
         Touch.screenshot(activity, "oral_match_sections");
+        // 已选0题 and 浏览习题 (off) read in the bar at the page's foot
+        footHolds(R.id.layout_bottom_btn_view, R.id.tv_selected_section, R.id.tv_btn_next);
         // 换教材 opens the grade and book choice under its row; a tap below the lists closes it
         tap("换教材");
         PopupWindow books = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -80,6 +83,9 @@ public class OnlineMatchTest extends KindsScreens {
         addQuestionsOf("1 9加几");
         addQuestionsOf("2 8、7、6加几");
         shows("已选5题");
+        readable((TextView) top(R.id.tv_btn_next));
+        settle();
+        Touch.screenshot(activity, "oral_match_chosen");
         tap(R.id.tv_btn_next);
         shown(MathExamSortFragment.class);
         shows("5题");
