@@ -516,7 +516,7 @@ final class AssignArea {
                     for (JSONObject pack : Store.where("mathPackages", "courseSectionId", id)) {
                         for (int q = 0; pack.getInt("tab") == tab && q < pack.getJSONArray("questionList").length()
                                 && questions.length() < wanted.getJSONObject(id).optInt(kinds[tab] + "Count"); q++) {
-                            questions.put(Store.copy(question(pack.getJSONArray("questionList").getString(q))));
+                            questions.put(previewed(question(pack.getJSONArray("questionList").getString(q))));
                         }
                     }
                     if (questions.length() > 0) {

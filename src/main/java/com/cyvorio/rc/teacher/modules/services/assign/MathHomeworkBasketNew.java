@@ -504,7 +504,7 @@ public class MathHomeworkBasketNew {
                 // 某章节题目已满时只停止该章节, 继续解析下一章节
                 questionLoop:
                 for (int j = 0; j < questions.length(); j++) {
-                    // Each branch sets questionType and source to match its type. 选择 and 判断 get no
+                    // Each branch sets moduleType and source to match its type. 选择 and 判断 get no
                     // source, scenario or degree.
                     switch (why) {
                     case QUESTION_TYPE_KUAISUAN:
@@ -512,7 +512,7 @@ public class MathHomeworkBasketNew {
                         questionInfo = new MultiQuestionInfo(questions.optJSONObject(j));
                         questionInfo.courseSectionId = courseSectionId;
                         questionInfo.baseSectionId = baseSectionId;
-                        questionInfo.questionType = 1;
+                        questionInfo.moduleType = 1;
                         questionInfo.source = "kousuan";
                         questionInfo.scenario = scenario;
                         questionInfo.degree = degree;
@@ -532,7 +532,7 @@ public class MathHomeworkBasketNew {
                         questionInfo = new MultiQuestionInfo(questions.optJSONObject(j));
                         questionInfo.courseSectionId = courseSectionId;
                         questionInfo.baseSectionId = baseSectionId;
-                        questionInfo.questionType = 2;
+                        questionInfo.moduleType = 2;
                         questionInfo.source = "jichu";
                         questionInfo.scenario = scenario;
                         questionInfo.degree = degree;
@@ -548,7 +548,7 @@ public class MathHomeworkBasketNew {
                         questionInfo = new MultiQuestionInfo(questions.optJSONObject(j));
                         questionInfo.courseSectionId = courseSectionId;
                         questionInfo.baseSectionId = baseSectionId;
-                        questionInfo.questionType = 3;
+                        questionInfo.moduleType = 3;
                         questionInfo.source = "fenbu";
                         questionInfo.scenario = scenario;
                         questionInfo.degree = degree;
@@ -565,7 +565,7 @@ public class MathHomeworkBasketNew {
                         questionInfo = new MultiQuestionInfo(questions.optJSONObject(j));
                         questionInfo.courseSectionId = courseSectionId;
                         questionInfo.baseSectionId = baseSectionId;
-                        questionInfo.questionType = 5;
+                        questionInfo.moduleType = 5;
                         if (!sectionInfo.kxQuestions.containsKey(questionInfo.questionId)) {
                             if (sectionInfo.kxCount == sectionInfo.kxQuestions.size()) {
                                 break questionLoop;
@@ -577,7 +577,7 @@ public class MathHomeworkBasketNew {
                         questionInfo = new MultiQuestionInfo(questions.optJSONObject(j));
                         questionInfo.courseSectionId = courseSectionId;
                         questionInfo.baseSectionId = baseSectionId;
-                        questionInfo.questionType = 6;
+                        questionInfo.moduleType = 6;
                         if (!sectionInfo.pdQuestions.containsKey(questionInfo.questionId)) {
                             if (sectionInfo.pdCount == sectionInfo.pdQuestions.size()) {
                                 break questionLoop;

@@ -200,9 +200,7 @@ public class MathChoosingTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "old_flow_factor");
         tap("完成");
-        // the two questions of the section's 基础训练, numbered; the page first tells of 选词填空 once
-        shown(com.cyvorio.rc.teacher.modules.dialog.QuestionNewTypeDialog.class);
-        tap("知道了");
+        // the two questions of the section's 基础训练, numbered
         shown(PreviewAndEditQuestionFragment.class);
         shows("基础训练", "2题");
         shows("已选 2 题");
@@ -224,5 +222,24 @@ public class MathChoosingTest extends KindsScreens {
             assertEquals("2 比多少", homework.getString("homeworkName"));
             assertEquals(2, homework.getInt("questionNum"));
         }
+        // 1 数一数's 口算练习 and 基础训练: the 口算 row draws its sum, the 选择题 rows their choices' words
+        homeworkTabShows("2 比多少");
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        tap("1 数一数");
+        tap("下一步");
+        shown(SelectHomeworkNumFragment.class);
+        tap("口算练习", "加");
+        tap("确定");
+        tap("基础训练", "加");
+        tap("确定");
+        tap("组题");
+        tap("完成");
+        shown(PreviewAndEditQuestionFragment.class);
+        written("3 + 4 = #{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":\"line\"}#");
+        written("3个");
+        written("5只");
+        settle();
+        Touch.screenshot(activity, "old_flow_preview_oral");
     }
 }
