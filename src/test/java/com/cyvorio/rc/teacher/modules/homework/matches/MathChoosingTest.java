@@ -187,7 +187,11 @@ public class MathChoosingTest extends KindsScreens {
         tap("确定");
         assertEquals("已添加该章节下全部题目", ShadowToast.getTextOfLatestToast());
         shows("基础训练", "2");
-        shows("已选2道");
+        tap("分步解题", "加");
+        tap("确定");
+        shows("分步解题", "1");
+        shows("已选3道");
+        settle();
         Touch.screenshot(activity, "old_flow_counts_chosen");
         tap("组题");
         shown(SelectComposingFactorFragment.class);
@@ -200,14 +204,15 @@ public class MathChoosingTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "old_flow_factor");
         tap("完成");
-        // the two questions of the section's 基础训练, numbered
+        // the two questions of the section's 基础训练 and its 分步解题, numbered
         shown(PreviewAndEditQuestionFragment.class);
         shows("基础训练", "2题");
-        shows("已选 2 题");
-        // 两道题各 60 秒
-        shows("预计2分钟");
+        shows("已选 3 题");
+        // 两道题各 60 秒，分步解题 120 秒
+        shows("预计4分钟");
         written("哪一组的花多？");
         written("5个比3个多2个。");
+        written("小明有5个苹果，小红比小明少2个，小红有几个？");
         settle();
         Touch.screenshot(activity, "old_flow_preview");
         tap("下一步");
@@ -220,7 +225,9 @@ public class MathChoosingTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals("2 比多少", homework.getString("homeworkName"));
-            assertEquals(2, homework.getInt("questionNum"));
+            assertEquals(3, homework.getInt("questionNum"));
+            assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream()
+                    .anyMatch(question -> "779700".equals(question.optString("questionId"))));
         }
         // 1 数一数's 口算练习 and 基础训练: the 口算 row draws its sum, the 选择题 rows their choices' words
         homeworkTabShows("2 比多少");
