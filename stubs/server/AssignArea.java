@@ -1990,6 +1990,9 @@ final class AssignArea {
                     exams++;
                     pending = exam.optInt("examStatus") == 4 ? Store.copy(exam) : pending;
                 }
+                // 没测过的班没有自己待布置的评测时, 给它年级的评测 (readingGradeExams)
+                JSONObject gradeExam = Store.find("readingGradeExams", "grade", classRow.getString("grade"));
+                pending = reading == null && pending.length() == 0 && gradeExam != null ? Store.copy(gradeExam) : pending;
                 if (!gradeIds.contains(classRow.getString("grade"))) {
                     gradeIds.add(classRow.getString("grade"));
                     grades.put(new JSONObject().put("grade", classRow.getString("grade")).put("gradeName", classRow.optString("gradeName")).put("available", 1));

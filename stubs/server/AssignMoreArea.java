@@ -234,6 +234,12 @@ final class AssignMoreArea {
             for (JSONObject row : Store.where("readingExams", "classId", request.param("classId", ""))) {
                 exam = row.optInt("examStatus") == 4 ? row : exam;
             }
+            // 没测过的班布置它年级的评测 (readingGradeExams): 记成这个班待布置的一份
+            JSONObject gradeExam = Store.find("readingGradeExams", "grade", classRow == null ? "" : classRow.getString("grade"));
+            if (exam == null && reading == null && gradeExam != null) {
+                exam = Store.copy(gradeExam).put("examId", Store.nextId()).put("classId", classRow.getString("classId")).put("examStatus", 4);
+                Store.table("readingExams").add(exam);
+            }
             if (classRow == null || exam == null) {
                 throw new StandInServer.ApiError(10002, "这个班没有要布置的评测");
             }

@@ -366,7 +366,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "class_reading_own_classes");
         // 没测评的班: 阅读能力评测的页面说评测是什么; 跳过, 班级按五年级的阅读水平打开它的文章
-        tap(null, "五年级1班");
+        tap(null, "五年级2班");
         shown(StratifyReadExamIntroduceFragment.class);
         WebView page = (WebView) top(R.id.webview);
         String url = new DefaultNetworkSensor().buildRequestUrl(true, shadowOf(page).getLastLoadedUrl(), null);
@@ -382,10 +382,10 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("小猫钓鱼");
         settle();
         Touch.screenshot(activity, "class_reading_exam_skipped");
-        assertEquals(3, Store.find("readingClasses", "classId", "20021").getInt("status"));
-        // 五年级2班 有待布置的评测: 立即评测 → 它的练习内容, 布置评测后班级评测中
+        assertEquals(3, Store.find("readingClasses", "classId", "20023").getInt("status"));
+        // 五年级1班 没有自己的评测: 立即评测 → 五年级的评测, 布置评测后班级评测中
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        tap(null, "五年级2班");
+        tap(null, "五年级1班");
         tap("立即评测");
         shows("五年级阅读能力测评");
         shows("2027-01-04");
@@ -393,8 +393,8 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         Touch.screenshot(activity, "reading_exam_of_untested_class");
         tap("布置评测");
         waitForNotification();
-        assertEquals(0, Store.find("readingExams", "examId", "80969").getInt("examStatus"));
-        assertEquals(2, Store.find("readingClasses", "classId", "20023").getInt("status"));
+        assertEquals(0, Store.find("readingExams", "classId", "20021").getInt("examStatus"));
+        assertEquals(2, Store.find("readingClasses", "classId", "20021").getInt("status"));
     }
 
     @Test
