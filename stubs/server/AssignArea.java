@@ -1993,19 +1993,26 @@ final class AssignArea {
                 // 没测过的班没有自己待布置的评测时, 给它年级的评测 (readingGradeExams)
                 JSONObject gradeExam = Store.find("readingGradeExams", "grade", classRow.getString("grade"));
                 pending = reading == null && pending.length() == 0 && gradeExam != null ? Store.copy(gradeExam) : pending;
+                JSONObject level = Store.find("readingGradeLevels", "grade", classRow.getString("grade"));
                 if (!gradeIds.contains(classRow.getString("grade"))) {
                     gradeIds.add(classRow.getString("grade"));
                     grades.put(new JSONObject().put("grade", classRow.getString("grade")).put("gradeName", classRow.optString("gradeName")).put("available", 1));
                 }
                 classes.put((reading != null ? Store.copy(reading) : new JSONObject().put("classId", classRow.getString("classId"))
                         .put("grade", classRow.getString("grade")).put("status", 0).put("examId", "")
-                        .put("periodL", new JSONObject().put("min", "").put("max", "")).put("examInfo", pending))
+                        // 没测过的班带它年级的阅读水平 (该年级平均值)
+                        .put("scoreL", level == null ? 0 : level.getInt("scoreL")).put("scoreLType", 2)
+                        .put("periodL", level == null ? new JSONObject().put("min", "").put("max", "") : Store.copy(level.getJSONObject("periodL")))
+                        .put("examInfo", pending))
                         .put("className", classRow.getString("className")).put("headPhoto", classRow.optString("headPhoto")));
             }
             return new JSONObject().put("classList", classes).put("gradeList", grades).put("showExam", exams > 0 ? 1 : 0);
         });
         StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
             JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
+            JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+            // 没测过的班 (一年级的不测) 按它年级的阅读水平
+            reading = reading != null || classRow == null ? reading : Store.find("readingGradeLevels", "grade", classRow.getString("grade"));
             if (reading == null) {
                 throw new StandInServer.ApiError(10002, "班级不存在");
             }
@@ -2021,7 +2028,7 @@ final class AssignArea {
                 for (JSONObject asked : Store.where("homeworkQuestions", "questionKey",
                         article.getString("courseSectionId") + "|" + article.getString("questionId"))) {
                     JSONObject homework = Store.find("homeworks", "homeworkId", asked.getString("homeworkId"));
-                    assigned = assigned || homework != null && homework.getString("classId").equals(reading.getString("classId"));
+                    assigned = assigned || homework != null && homework.getString("classId").equals(request.param("classId", ""));
                 }
                 // 文章本身是它的主题目
                 list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0).put("mainQuestionId", article.getString("questionId")));

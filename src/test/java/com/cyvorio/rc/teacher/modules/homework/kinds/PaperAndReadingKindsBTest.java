@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -363,6 +364,8 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tap(null, "班级阅读");
         shows("五年级1班");
         shows("五年级2班", "能力评测");
+        // 没测评的班写着能力评测, 不写年级的阅读水平
+        assertNull(find(activity.getTopFragment().getView(), "730L"));
         settle();
         Touch.screenshot(activity, "class_reading_own_classes");
         // 没测评的班: 阅读能力评测的页面说评测是什么; 跳过, 班级按五年级的阅读水平打开它的文章
@@ -395,6 +398,29 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         waitForNotification();
         assertEquals(0, Store.find("readingExams", "classId", "20021").getInt("examStatus"));
         assertEquals(2, Store.find("readingClasses", "classId", "20021").getInt("status"));
+    }
+
+    /** 韩梅的一年级2班 (一年级不测评): 行上写着一年级的阅读水平, 打开它的文章 (没有暂无内容), 选一篇发布给这个班 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFirstGradeClassReadsAtItsGradesLevel() throws Exception {
+        activity = Teacher.logIn("10905");
+        Teacher.openTab(activity, "布置");
+        tap(null, "班级阅读");
+        shows("一年级2班", "250L");
+        tap(null, "一年级2班");
+        shown(StratifyReadSelectArticleFragment.class);
+        shows("250 L");
+        tick("小猫钓鱼");
+        assertFalse(top(R.id.empty_hint).isShown());
+        settle();
+        Touch.screenshot(activity, "class_reading_first_grade");
+        tap(R.id.tv_btn_next);
+        shown(SelectClassFragment.class);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+        assertEquals("209050", Store.find("homeworks", "homeworkName", "小猫钓鱼").getString("classId"));
     }
 
     @Test
