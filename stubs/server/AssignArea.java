@@ -2498,7 +2498,7 @@ final class AssignArea {
     }
 
     /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */
-    private static JSONObject question(String key) {
+    private static JSONObject question(String key) throws Exception {
         JSONObject question = null;
         String[] parts = key.split("\\|");
         for (int i = parts.length - 1; i >= 0; i--) {
@@ -2511,8 +2511,18 @@ final class AssignArea {
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;
             question = question == null ? Store.find("readingQuestions", "questionId", part) : question;
+            question = question == null ? readingArticle(part) : question;
         }
         return question;
+    }
+
+    /** 班级阅读的一篇文章作为题, 如结果所读: 标题、难度 (readingArticles), 正文与小题 (readingTexts); 它是课外阅读 (readingType 2) */
+    private static JSONObject readingArticle(String id) throws Exception {
+        JSONObject article = Store.find("readingArticles", "questionId", id);
+        JSONObject text = Store.find("readingTexts", "questionId", id);
+        return article == null || text == null ? null : Store.copy(text).put("courseSectionId", article.getString("courseSectionId"))
+                .put("questionType", 13).put("title", article.getString("ariticleName")).put("level", article.getString("scoreL"))
+                .put("readingType", 2).put("stepQuestionList", text.getJSONArray("subQuestions"));
     }
 
     /** The teacher's own 口算本 that the request names by groupId. */

@@ -936,6 +936,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				List<BaseUIFragment> fragments = new ArrayList<>();
 				final OnlineReadingHomeworkSubmitInfo readingSubmitInfo = (OnlineReadingHomeworkSubmitInfo) result;
 				homeworkItem.reportId = readingSubmitInfo.reportId;
+				homeworkItem.questionCount = readingSubmitInfo.overviewData.size();
+				refreshHeaderInfo();
 				animateScore(readingSubmitInfo.rightRate);
 				Bundle args = new Bundle(getArguments());
 				args.putSerializable("readingSubmitInfo", readingSubmitInfo);

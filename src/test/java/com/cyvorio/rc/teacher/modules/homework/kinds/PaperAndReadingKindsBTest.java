@@ -213,6 +213,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classReadingTakesAtMostThreeArticlesAndIsPublishedToItsClass() throws Exception {
         openAssignTab();
         tap(null, "班级阅读");
@@ -237,6 +238,16 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("20001", homeworks.get(0).getString("classId"));
         assertEquals(3, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("小猫钓鱼、乌鸦喝水...");
+        // its range counts the three articles; its 答题统计 shows each one's title, level and its question's rate
+        tap(null, "小猫钓鱼、乌鸦喝水...");
+        reads(R.id.homework_detail_question_total, "3篇");
+        settle();
+        Touch.screenshot(activity, "class_reading_published_detail");
+        tap("答题统计");
+        shows("《龟兔赛跑》", "0%");
+        shows("《龟兔赛跑》", "综合难度：520L");
+        settle();
+        Touch.screenshot(activity, "class_reading_published_statistics");
     }
 
     /**
