@@ -1990,19 +1990,29 @@ final class AssignArea {
                     exams++;
                     pending = exam.optInt("examStatus") == 4 ? Store.copy(exam) : pending;
                 }
+                // 没测过的班没有自己待布置的评测时, 给它年级的评测 (readingGradeExams)
+                JSONObject gradeExam = Store.find("readingGradeExams", "grade", classRow.getString("grade"));
+                pending = reading == null && pending.length() == 0 && gradeExam != null ? Store.copy(gradeExam) : pending;
+                JSONObject level = Store.find("readingGradeLevels", "grade", classRow.getString("grade"));
                 if (!gradeIds.contains(classRow.getString("grade"))) {
                     gradeIds.add(classRow.getString("grade"));
                     grades.put(new JSONObject().put("grade", classRow.getString("grade")).put("gradeName", classRow.optString("gradeName")).put("available", 1));
                 }
                 classes.put((reading != null ? Store.copy(reading) : new JSONObject().put("classId", classRow.getString("classId"))
                         .put("grade", classRow.getString("grade")).put("status", 0).put("examId", "")
-                        .put("periodL", new JSONObject().put("min", "").put("max", "")).put("examInfo", pending))
+                        // 没测过的班带它年级的阅读水平 (该年级平均值)
+                        .put("scoreL", level == null ? 0 : level.getInt("scoreL")).put("scoreLType", 2)
+                        .put("periodL", level == null ? new JSONObject().put("min", "").put("max", "") : Store.copy(level.getJSONObject("periodL")))
+                        .put("examInfo", pending))
                         .put("className", classRow.getString("className")).put("headPhoto", classRow.optString("headPhoto")));
             }
             return new JSONObject().put("classList", classes).put("gradeList", grades).put("showExam", exams > 0 ? 1 : 0);
         });
         StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
             JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
+            JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+            // 没测过的班 (一年级的不测) 按它年级的阅读水平
+            reading = reading != null || classRow == null ? reading : Store.find("readingGradeLevels", "grade", classRow.getString("grade"));
             if (reading == null) {
                 throw new StandInServer.ApiError(10002, "班级不存在");
             }
@@ -2018,7 +2028,7 @@ final class AssignArea {
                 for (JSONObject asked : Store.where("homeworkQuestions", "questionKey",
                         article.getString("courseSectionId") + "|" + article.getString("questionId"))) {
                     JSONObject homework = Store.find("homeworks", "homeworkId", asked.getString("homeworkId"));
-                    assigned = assigned || homework != null && homework.getString("classId").equals(reading.getString("classId"));
+                    assigned = assigned || homework != null && homework.getString("classId").equals(request.param("classId", ""));
                 }
                 // 文章本身是它的主题目
                 list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0).put("mainQuestionId", article.getString("questionId")));
@@ -2489,7 +2499,7 @@ final class AssignArea {
     }
 
     /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */
-    private static JSONObject question(String key) {
+    private static JSONObject question(String key) throws Exception {
         JSONObject question = null;
         String[] parts = key.split("\\|");
         for (int i = parts.length - 1; i >= 0; i--) {
@@ -2503,8 +2513,18 @@ final class AssignArea {
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;
             question = question == null ? Store.find("readingQuestions", "questionId", part) : question;
             question = question == null ? Store.find("sectionQuestions", "questionId", part) : question;
+            question = question == null ? readingArticle(part) : question;
         }
         return question;
+    }
+
+    /** 班级阅读的一篇文章作为题, 如结果所读: 标题、难度 (readingArticles), 正文与小题 (readingTexts); 它是课外阅读 (readingType 2) */
+    private static JSONObject readingArticle(String id) throws Exception {
+        JSONObject article = Store.find("readingArticles", "questionId", id);
+        JSONObject text = Store.find("readingTexts", "questionId", id);
+        return article == null || text == null ? null : Store.copy(text).put("courseSectionId", article.getString("courseSectionId"))
+                .put("questionType", 13).put("title", article.getString("ariticleName")).put("level", article.getString("scoreL"))
+                .put("readingType", 2).put("stepQuestionList", text.getJSONArray("subQuestions"));
     }
 
     /** The teacher's own 口算本 that the request names by groupId. */

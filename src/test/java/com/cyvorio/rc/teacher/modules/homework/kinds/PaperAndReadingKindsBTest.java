@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -212,6 +213,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classReadingTakesAtMostThreeArticlesAndIsPublishedToItsClass() throws Exception {
         openAssignTab();
         tap(null, "班级阅读");
@@ -236,6 +238,16 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("20001", homeworks.get(0).getString("classId"));
         assertEquals(3, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("小猫钓鱼、乌鸦喝水...");
+        // its range counts the three articles; its 答题统计 shows each one's title, level and its question's rate
+        tap(null, "小猫钓鱼、乌鸦喝水...");
+        reads(R.id.homework_detail_question_total, "3篇");
+        settle();
+        Touch.screenshot(activity, "class_reading_published_detail");
+        tap("答题统计");
+        shows("《龟兔赛跑》", "0%");
+        shows("《龟兔赛跑》", "综合难度：520L");
+        settle();
+        Touch.screenshot(activity, "class_reading_published_statistics");
     }
 
     /**
@@ -363,10 +375,12 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         tap(null, "班级阅读");
         shows("五年级1班");
         shows("五年级2班", "能力评测");
+        // 没测评的班写着能力评测, 不写年级的阅读水平
+        assertNull(find(activity.getTopFragment().getView(), "730L"));
         settle();
         Touch.screenshot(activity, "class_reading_own_classes");
         // 没测评的班: 阅读能力评测的页面说评测是什么; 跳过, 班级按五年级的阅读水平打开它的文章
-        tap(null, "五年级1班");
+        tap(null, "五年级2班");
         shown(StratifyReadExamIntroduceFragment.class);
         WebView page = (WebView) top(R.id.webview);
         String url = new DefaultNetworkSensor().buildRequestUrl(true, shadowOf(page).getLastLoadedUrl(), null);
@@ -382,10 +396,10 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("小猫钓鱼");
         settle();
         Touch.screenshot(activity, "class_reading_exam_skipped");
-        assertEquals(3, Store.find("readingClasses", "classId", "20021").getInt("status"));
-        // 五年级2班 有待布置的评测: 立即评测 → 它的练习内容, 布置评测后班级评测中
+        assertEquals(3, Store.find("readingClasses", "classId", "20023").getInt("status"));
+        // 五年级1班 没有自己的评测: 立即评测 → 五年级的评测, 布置评测后班级评测中
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        tap(null, "五年级2班");
+        tap(null, "五年级1班");
         tap("立即评测");
         shows("五年级阅读能力测评");
         shows("2027-01-04");
@@ -393,8 +407,31 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         Touch.screenshot(activity, "reading_exam_of_untested_class");
         tap("布置评测");
         waitForNotification();
-        assertEquals(0, Store.find("readingExams", "examId", "80969").getInt("examStatus"));
-        assertEquals(2, Store.find("readingClasses", "classId", "20023").getInt("status"));
+        assertEquals(0, Store.find("readingExams", "classId", "20021").getInt("examStatus"));
+        assertEquals(2, Store.find("readingClasses", "classId", "20021").getInt("status"));
+    }
+
+    /** 韩梅的一年级2班 (一年级不测评): 行上写着一年级的阅读水平, 打开它的文章 (没有暂无内容), 选一篇发布给这个班 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFirstGradeClassReadsAtItsGradesLevel() throws Exception {
+        activity = Teacher.logIn("10905");
+        Teacher.openTab(activity, "布置");
+        tap(null, "班级阅读");
+        shows("一年级2班", "250L");
+        tap(null, "一年级2班");
+        shown(StratifyReadSelectArticleFragment.class);
+        shows("250 L");
+        tick("小猫钓鱼");
+        assertFalse(top(R.id.empty_hint).isShown());
+        settle();
+        Touch.screenshot(activity, "class_reading_first_grade");
+        tap(R.id.tv_btn_next);
+        shown(SelectClassFragment.class);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+        assertEquals("209050", Store.find("homeworks", "homeworkName", "小猫钓鱼").getString("classId"));
     }
 
     @Test
