@@ -65,6 +65,8 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         // nothing chosen yet: the bar asks for questions and 浏览习题 stays off
         shows("请选择习题");
         assertFalse(top(R.id.tv_btn_next).isEnabled());
+        // (its words and 浏览习题 read in the bar at the page's foot)
+        footHolds(R.id.rl_bottom, R.id.tv_selected_section, R.id.tv_btn_next);
         // a package's page lists its questions; what is chosen there is kept in the bar's count and time
         // (two questions of 30 seconds each)
         tap(null, "字词复习\n共 2 题");
@@ -103,6 +105,7 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         tap("句子复习\n共 1 题", "选入");
         // both packages chosen: the bar counts their questions and 浏览习题 opens the preview
         shows("已选 3 题");
+        readable((TextView) top(R.id.tv_btn_next));
         // the count, the expected time and 浏览习题 lie side by side, none over another
         Rect count = new Rect(), time = new Rect(), next = new Rect();
         top(R.id.tv_selected_section).getGlobalVisibleRect(count);
