@@ -235,7 +235,9 @@ public final class Touch {
 
     /** 这一点上盖着页面的加载层或空白层, 而要点的控件不在那一层里 */
     private static boolean covered(float x, float y, View view) {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+        // 控件所在窗口下面的窗口 (弹出窗口下的页面) 里的加载层盖不着它
+        java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View root : windows.subList(Math.max(0, windows.indexOf(view.getRootView())), windows.size())) {
             int[] window = new int[2];
             root.getLocationOnScreen(window);
             for (View at = root; at != null; at = childAt(at, x - window[0], y - window[1])) {

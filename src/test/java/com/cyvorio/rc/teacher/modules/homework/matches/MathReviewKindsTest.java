@@ -79,6 +79,7 @@ public class MathReviewKindsTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finalReviewWithNoClassTickedIsRefusedAndIsPublishedToTwoClasses() throws Exception {
         openReviewType("期末复习");
         tap(null, "三年级1班");
@@ -157,6 +158,10 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(first, "选入");
         tap(second, "选入");
         shows("已选 2 题");
+        // 已选2道题 and 浏览习题 read in the bar at the page's foot
+        footHolds(R.id.rl_bottom, R.id.tv_selected_num, R.id.tv_btn);
+        settle();
+        Touch.screenshot(activity, "review_packages_chosen");
         tap(R.id.tv_btn);
         shown(PreviewAndEditQuestionFragment.class);
         reads(R.id.tv_selected_num, "已选 " + questions + " 题");
