@@ -109,9 +109,10 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
         // Select mode overrides the button, knowledge and description text set above, so it must
         // stay after them.
         if (selectMode) {
-            viewHolder.selectButton.setBackgroundResource(R.drawable.bg_unit_question_package_selector);
+            viewHolder.selectButton.setBackgroundResource(R.drawable.selector_btn_blue_radius_50);
             if (info.selectedQuestionIds.size() > 0) {
                 viewHolder.selectButton.setSelected(true);
+                viewHolder.selectButton.setBackgroundResource(R.drawable.bg_select_button_grey_radius_50);
                 viewHolder.selectButton.setTextColor(context.getResources().getColor(R.color.color_aeb2ba));
                 viewHolder.selectButton.setText("移除");
             } else {

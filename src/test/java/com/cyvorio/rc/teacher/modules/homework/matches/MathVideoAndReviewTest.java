@@ -176,6 +176,12 @@ public class MathVideoAndReviewTest extends KindsScreens {
         Touch.screenshot(activity, "math_unit_review_package");
         tap(R.id.tv_btn_next);
         shows("已选 1 题");
+        // the chosen package's 移除 and the other's 选入 read on their shapes, 已选 1 题 and 浏览习题 in the foot bar
+        readable((TextView) shows("重难点突破", "移除"));
+        readable((TextView) shows("易错题巩固", "选入"));
+        footHolds(R.id.rl_bottom, R.id.tv_selected_num, R.id.tv_btn);
+        settle();
+        Touch.screenshot(activity, "unit_review_packages");
         // 选入 takes the whole package
         tap("易错题巩固", "选入");
         shows("已选 3 题");
