@@ -236,6 +236,8 @@ public class BoxServiceManager extends CommonServiceManager {
         registerService("service_dialog", new DialogServiceImpl());
         registerService("srv_bg_audio", new AudioServiceImpl());
         registerService("vox_eval_srv", new ChivoxEvalServiceImpl());
+        // 评测出错后换用的扩展引擎: 结果也带录音号, 配音留得下这句的录音
+        registerService("vox_eval_extend_srv", new ChivoxEvalServiceImpl());
         registerService("service_live_message", new LiveMessageServiceImpl());
         registerService("service_permission", new PermissionServiceImpl() {
         });

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * 教师端注册为 "vox_eval_srv" 的语音评测服务：即 OralEvalServiceImpl 的录音、评分和回放。
+ * 教师端注册为 "vox_eval_srv" 与扩展引擎 "vox_eval_extend_srv" 的语音评测服务：即 OralEvalServiceImpl 的录音、评分和回放。
  * 每次评测的结果带一个录音号 (recordId)，录音存为 WAV：FileUtils.getRecordWavPath(context, recordId)（配音读它回放、合成）
  */
 public class ChivoxEvalServiceImpl extends OralEvalServiceImpl {

@@ -94,6 +94,24 @@ public class EnDubbingMatchPreviewTest {
             screens.tap("确定");
             screens.shows("Good morning, Miss Li.");
             screens.settle();
+            // 先录一遍麦克风没给声音的: 录音出错, 点确定 (评测换了引擎); 再录的这句照样留下
+            ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    return 0;
+                }
+            });
+            tapShown(screens, com.cyvorio.rc.commons.R.id.btn_record);
+            tapShown(screens, com.cyvorio.rc.commons.R.id.btn_stop_record);
+            screens.shows("抱歉，录音好像出了点问题，请重新录音[400]");
+            screens.settle();
+            // 提示框的面板画成淡入放大完的样子 (同下面的上传框)
+            View tips = (View) screens.shows("确定").getParent().getParent();
+            tips.setAlpha(1f);
+            tips.setScaleX(1f);
+            tips.setScaleY(1f);
+            Touch.screenshot(activity, "en_dubbing_match_record_error");
+            screens.tap("确定");
             // 第一句录完, 评测给了分, 这句标上100分; 点第二句, 列表滚到它, 再录
             recordATone(screens);
             screens.shows("100分");
