@@ -385,6 +385,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                 @Override
                 public void onVideoUrlReady(String str) {
                     if (EnUtils.isTeacherApp()) {
+                        EnActionUtils.notifyDubbingPreviewClosed(PlayDubbingFragment.this);
                         PlayDubbingFragment.this.doExit();
                         return;
                     }

@@ -14,6 +14,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.widget.BaseUIRootLayout;
 import com.solsabex.framework.utils.UIUtils;
+import com.solsabex.framework.utils.UiThreadHandler;
 
 /**
  * 对话框页面: 以半透明遮罩盖在当前页面上, 内容面板按对齐方式放置;
@@ -204,7 +205,17 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
         }
         mShown = true;
         setParent(activity, parent);
-        ((NavigateActivity) activity).addSubFragment(this);
+        final NavigateActivity navigate = (NavigateActivity) activity;
+        navigate.addSubFragment(this);
+        // 页面事务本排在已投递的任务之后: 弹框在它们之前加上, 随后的任务 (如上传完成) 里就关得掉
+        UiThreadHandler.getHandler().postAtFrontOfQueue(new Runnable() {
+            @Override
+            public void run() {
+                if (!navigate.isDestroyed()) {
+                    navigate.getSupportFragmentManager().executePendingTransactions();
+                }
+            }
+        });
     }
 
     /** 由父页面的showFragment()加到页面栈上的弹框也是显示着的, 可关闭 */

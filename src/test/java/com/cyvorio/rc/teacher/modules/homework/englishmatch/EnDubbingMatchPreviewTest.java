@@ -170,6 +170,10 @@ public class EnDubbingMatchPreviewTest {
             screens.shown(EnDubbingMatchPreviewFragment.class);
             Teacher.waitFor(() -> !uploading.isEmpty());
             org.junit.Assert.assertEquals("正在上传配音数据", uploading.get(0));
+            // 上传完: 上传框关上, 配音页退出, 回到比赛的关卡图
+            Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment);
+            screens.settle();
+            Touch.screenshot(activity, "en_dubbing_match_uploaded");
         } finally {
             CheckAudioPermissionUtils.sampleRate = 44100;
             ShadowAudioRecord.clearSource();
