@@ -434,12 +434,21 @@ final class AssignArea {
                         String name = (section == null ? "" : section.getString("parentId")) + sectionId + row.getString("categoryId");
                         pack = pack == null && name.equals(packageId) ? row : pack;
                     }
+                    // 一节课的精选练习页签 (sectionTabs) 的题包: 它的题归在这个页签 (精选练习) 下
+                    for (JSONObject tab : Store.where("sectionTabs", "courseSectionId", sectionId)) {
+                        for (int t = 0; pack == null && tab.has("packageList") && t < tab.getJSONArray("packageList").length(); t++) {
+                            JSONObject row = tab.getJSONArray("packageList").getJSONObject(t);
+                            pack = row.getString("packageId").equals(packageId) ? new JSONObject().put("categoryId", "").put("packageId", packageId)
+                                    .put("categoryName", tab.getString("courseSectionName")).put("questionIdList", row.getJSONArray("questionIdList")) : null;
+                        }
+                    }
                     JSONArray chosenIds = packs.getJSONObject(p).getJSONArray("questionIds");
                     JSONArray questions = new JSONArray();
                     for (String id : ids((chosenIds.length() == 0 && pack != null ? pack.getJSONArray("questionIdList") : chosenIds).toString())) {
                         JSONObject question = Store.find("questions", "questionId", id);
-                        // 阅读理解的短文的题在 readingQuestions (答案已按空列出)
+                        // 阅读理解的短文的题在 readingQuestions, 英语精选题包的题在 enPackageQuestions (答案已按空列出)
                         JSONObject reading = Store.find("readingQuestions", "questionId", id);
+                        reading = reading == null ? Store.find("enPackageQuestions", "questionId", id) : reading;
                         if (question != null || reading != null) {
                             questions.put((question != null ? previewed(question) : Store.copy(reading)).put("id", id));
                         }
@@ -2369,9 +2378,11 @@ final class AssignArea {
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < keys.length(); i++) {
             JSONObject question = question(keys.getString(i));
-            // 课前预习的题在预习内容下, 练习以它的课时命名
-            JSONObject preview = Store.find("previewCourses", "courseSectionId", keys.getString(i).split("\\|")[0]);
-            String section = question == null ? "" : topicPlace(preview != null ? preview.getString("sectionId") : question.optString("courseSectionId"))[1];
+            // 课前预习的题在预习内容下, 练习以它的课时命名; 一节课的小节 (sectionParts) 下选的题 (连同它精选练习的题包的) 以这个小节命名
+            String chosen = keys.getString(i).split("\\|")[0];
+            JSONObject preview = Store.find("previewCourses", "courseSectionId", chosen);
+            String section = question == null ? "" : topicPlace(preview != null ? preview.getString("sectionId")
+                    : Store.find("sectionParts", "courseSectionId", chosen) != null ? chosen : question.optString("courseSectionId"))[1];
             if (!section.isEmpty() && !sections.contains(section)) {
                 sections.add(section);
             }

@@ -116,6 +116,9 @@ public class SelectionPackageAdapter extends SingleTypeAdapter<OnlineCourseTree.
                 if (selectionPackage.rightCount > 0) {
                     selectionPackage.knowledgeNames.clear();
                     selectionPackage.rightCount = 0;
+                    // 题包详情里选的题 (questionIds, selectedCount) 一并移除
+                    selectionPackage.selectedCount = 0;
+                    selectionPackage.questionIds.clear();
                 } else {
                     // Choosing the whole package sets rightCount to questionNum and copies every
                     // id from questionIdList into knowledgeNames.

@@ -86,6 +86,10 @@ public class PackageInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 updateSelectionState();
                 detailAdapter.notifyDataSetChanged();
+                // 作业服务按 selectedCount 计数, 按 questionIds 提交
+                selectionPackage.selectedCount = selectionPackage.rightCount;
+                selectionPackage.questionIds.clear();
+                selectionPackage.questionIds.addAll(selectionPackage.knowledgeNames);
                 homeworkService.clearSelectionPackage(selectionPackage);
             }
         });
@@ -110,6 +114,9 @@ public class PackageInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 updateSelectionState();
                 detailAdapter.notifyDataSetChanged();
+                selectionPackage.selectedCount = selectionPackage.rightCount;
+                selectionPackage.questionIds.clear();
+                selectionPackage.questionIds.addAll(selectionPackage.knowledgeNames);
                 homeworkService.clearSelectionPackage(selectionPackage);
             }
         });

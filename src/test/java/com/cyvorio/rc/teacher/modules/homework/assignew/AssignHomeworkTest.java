@@ -1037,7 +1037,7 @@ public class AssignHomeworkTest extends KindsScreens {
     /**
      * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 的 Let's learn 到它的题型页签:
      * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题;
-     * 布置给一年级3班, 作业页的卡片以小节 Let's learn 命名, 存下的题带着题目
+     * 预览列出题包的题, 布置给一年级3班, 作业页的卡片以小节 Let's learn 命名, 存下的题带着题目, 也有题包的题
      */
     @Test
     public void taskCardOpensASectionsKinds() throws Exception {
@@ -1104,9 +1104,21 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "task_assign_package");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shows("Unit 1 精选题包\n共 2 题，已选 2 题");
-        shows("移除");
-        // 布置给一年级3班: 练习以所选的小节命名, 存下的题带着题目
+        // 移除后预览不再有题包的题; 再全选回来
+        tap("移除");
         tap("点击预览习题");
+        reads(R.id.tv_selected_num, "已选 1 题");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("Unit 1 精选题包\n共 2 题");
+        tap(R.id.iv_check);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shows("移除");
+        // 布置给一年级3班: 预览先列精选练习题包的题; 练习以所选的小节命名, 存下的题带着题目, 也有题包的题
+        tap("点击预览习题");
+        shows("精选练习");
+        written("Look and choose: (a wave)");
+        reads(R.id.tv_selected_num, "已选 3 题");
+        Touch.screenshot(activity, "task_assign_package_preview");
         tap(R.id.tv_btn_next);
         tap("一年级3班");
         Touch.screenshot(activity, "task_assign_class");
@@ -1115,6 +1127,7 @@ public class AssignHomeworkTest extends KindsScreens {
         shown(com.cyvorio.rc.teacher.modules.profile.dialog.InviteDialog.class);
         JSONObject homework = Store.where("homeworks", "teacherId", "10802").get(0);
         assertEquals("Look and choose: (a girl waves)", Store.find("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).getString("question"));
+        assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream().anyMatch(q -> "1911".equals(q.optString("questionId"))));
         homeworkTabShows("Let's learn");
         Touch.screenshot(activity, "task_assign_homework_card");
     }

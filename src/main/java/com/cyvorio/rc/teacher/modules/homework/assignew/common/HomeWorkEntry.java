@@ -1811,11 +1811,11 @@ public class HomeWorkEntry {
         result.groupStarts.add(result.questions.size());
         MultiQuestionInfo group = new MultiQuestionInfo();
         group.volume = essenceQuestions.get(0).volume;
-        group.chapter = essenceQuestions.get(0).chapter;
+        group.sectionName = essenceQuestions.get(0).chapter;
         group.grade = essenceQuestions.get(0).grade;
         group.pinyin = essenceQuestions.get(0).pinyin;
         group.groupName = essenceQuestions.get(0).groupName;
-        group.count = essenceQuestions.size();
+        group.groupQuestionCount = essenceQuestions.size();
         result.questions.add(group);
 
         // Each essence question's count is the number of essence questions sharing its itemId.
@@ -1828,7 +1828,7 @@ public class HomeWorkEntry {
             }
         }
         for (MultiQuestionInfo q : essenceQuestions) {
-            q.count = countMap.get(q.itemId);
+            q.sectionQuestionCount = countMap.get(q.itemId);
         }
         result.questions.addAll(essenceQuestions);
 

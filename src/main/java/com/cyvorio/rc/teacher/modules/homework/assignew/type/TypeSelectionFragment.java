@@ -203,6 +203,9 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (selectionPackage.rightCount > 0) {
                         selectionPackage.knowledgeNames.clear();
                         selectionPackage.rightCount = 0;
+                        // 题包详情里选的题 (questionIds, selectedCount) 一并移除
+                        selectionPackage.selectedCount = 0;
+                        selectionPackage.questionIds.clear();
                     } else {
                         selectionPackage.rightCount = selectionPackage.questionNum;
                         selectionPackage.knowledgeNames.addAll(selectionPackage.questionIdList);
