@@ -1994,14 +1994,9 @@ final class AssignArea {
             int exams = 0;
             for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
                 JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
-                JSONObject pending = new JSONObject();
-                for (JSONObject exam : Store.where("readingExams", "classId", classRow.getString("classId"))) {
-                    exams++;
-                    pending = exam.optInt("examStatus") == 4 ? Store.copy(exam) : pending;
-                }
-                // 没测过的班没有自己待布置的评测时, 给它年级的评测 (readingGradeExams)
-                JSONObject gradeExam = Store.find("readingGradeExams", "grade", classRow.getString("grade"));
-                pending = reading == null && pending.length() == 0 && gradeExam != null ? Store.copy(gradeExam) : pending;
+                exams += Store.where("readingExams", "classId", classRow.getString("classId")).size();
+                JSONObject exam = AssignMoreArea.pendingExam(classRow);
+                JSONObject pending = exam == null ? new JSONObject() : Store.copy(exam);
                 JSONObject level = Store.find("readingGradeLevels", "grade", classRow.getString("grade"));
                 if (!gradeIds.contains(classRow.getString("grade"))) {
                     gradeIds.add(classRow.getString("grade"));

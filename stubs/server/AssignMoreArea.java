@@ -40,6 +40,16 @@ final class AssignMoreArea {
         return reading;
     }
 
+    /** 班里待布置 (examStatus 4) 的评测; 没测过的班没有时, 它年级的评测 (readingGradeExams 的一行, 没有 classId) */
+    static JSONObject pendingExam(JSONObject classRow) throws Exception {
+        JSONObject exam = null;
+        for (JSONObject row : Store.where("readingExams", "classId", classRow.getString("classId"))) {
+            exam = row.optInt("examStatus") == 4 ? row : exam;
+        }
+        boolean tested = Store.find("readingClasses", "classId", classRow.getString("classId")) != null;
+        return exam != null || tested ? exam : Store.find("readingGradeExams", "grade", classRow.getString("grade"));
+    }
+
     static void register() {
         Store.seed("assign_more");
         Store.seed("assign_preview");
@@ -230,14 +240,10 @@ final class AssignMoreArea {
                 return new JSONObject().put("status", reading.getInt("status")).put("examId", reading.getString("examId")).put("homeworkList", new JSONArray())
                         .put("scoreLInfo", new JSONObject().put("scoreL", reading.optString("scoreL")).put("periodL", reading.getJSONObject("periodL")));
             }
-            JSONObject exam = null;
-            for (JSONObject row : Store.where("readingExams", "classId", request.param("classId", ""))) {
-                exam = row.optInt("examStatus") == 4 ? row : exam;
-            }
-            // 没测过的班布置它年级的评测 (readingGradeExams): 记成这个班待布置的一份
-            JSONObject gradeExam = Store.find("readingGradeExams", "grade", classRow == null ? "" : classRow.getString("grade"));
-            if (exam == null && reading == null && gradeExam != null) {
-                exam = Store.copy(gradeExam).put("examId", Store.nextId()).put("classId", classRow.getString("classId")).put("examStatus", 4);
+            JSONObject exam = classRow == null ? null : pendingExam(classRow);
+            // 年级的评测: 记成这个班待布置的一份
+            if (exam != null && !exam.has("classId")) {
+                exam = Store.copy(exam).put("examId", Store.nextId()).put("classId", classRow.getString("classId")).put("examStatus", 4);
                 Store.table("readingExams").add(exam);
             }
             if (classRow == null || exam == null) {
