@@ -278,8 +278,11 @@ public class MoreResultsJobsTest {
         s.tap(s.app.top(R.id.pq_assign_tv));
         s.app.shown(SelectClassFragment.class);
         Touch.screenshot(s.app.activity, "results_ocr_preview_classes");
+        // 默认截止: 21:00 前是今天 22:00, 21:00 起是明天 22:00; 确认框照写页面上的截止时间
+        String deadline = ((TextView) s.app.top(R.id.tv_sec_panal_content_end)).getText().toString();
+        assertTrue(deadline, deadline.equals("今天 22:00") || deadline.equals("明天 22:00"));
         s.tap(s.waitFor("确认布置"));
-        s.waitFor("习题将立即布置给学生,截止时间为今天 22:00");
+        s.waitFor("习题将立即布置给学生,截止时间为" + deadline);
         s.tap(s.waitFor("确定"));
         // 发布的练习是五年级1班的这 2 道
         Touch.waitFor(() -> server.Store.find("homeworkQuestions", "questionId", "9802") != null);
