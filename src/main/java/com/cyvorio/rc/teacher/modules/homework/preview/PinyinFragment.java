@@ -96,9 +96,9 @@ public class PinyinFragment extends  BasePreviewFragmnet {
             gridView.setAdapter(adapter);
             // Cell spacing comes from the screen width in dp minus this fixed margin, using
             // integer division. On a 770dp screen total is 200 and spacing is 50, so 25 goes to
-            // horizontal spacing and 50dp of padding goes on each side.
+            // horizontal spacing and 50dp of padding goes on each side; under 570dp there is none.
             int margin = 570;
-            int total = UIUtils.getScreenWidthDp(getActivity()) - margin;
+            int total = Math.max(0, UIUtils.getScreenWidthDp(getActivity()) - margin);
                 int spacing = total / 4;
                 int pading = spacing;
             gridView.setHorizontalSpacing(spacing/2);

@@ -946,7 +946,12 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("共1题");
         Touch.screenshot(activity, "ch_preview_pinyin");
         settle();
-        Touch.tap(find(previewPage(), "chūn fēng"));
+        // 手机屏不到 570dp: 网格没有负的边距, 拼音卡整个在屏幕里
+        View card = find(previewPage(), "chūn fēng");
+        int[] at = new int[2];
+        card.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[0] + card.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        Touch.tap(card);
         shown(com.cyvorio.rc.teacher.modules.homework.preview.PinyinInfoFragment.class);
         reads(R.id.word_index, "1");
         reads(R.id.word_content, "chūn fēng");
