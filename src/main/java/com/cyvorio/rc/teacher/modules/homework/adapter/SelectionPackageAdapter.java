@@ -124,6 +124,9 @@ public class SelectionPackageAdapter extends SingleTypeAdapter<OnlineCourseTree.
                     // id from questionIdList into knowledgeNames.
                     selectionPackage.rightCount = selectionPackage.questionNum;
                     selectionPackage.knowledgeNames.addAll(selectionPackage.questionIdList);
+                    // 作业服务按 selectedCount 计数, 按 questionIds 提交
+                    selectionPackage.selectedCount = selectionPackage.rightCount;
+                    selectionPackage.questionIds.addAll(selectionPackage.questionIdList);
                 }
                 notifyDataSetChanged();
                 // The service is called only after the package's counts and names have changed.

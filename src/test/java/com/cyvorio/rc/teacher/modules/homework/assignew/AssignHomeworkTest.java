@@ -1037,7 +1037,7 @@ public class AssignHomeworkTest extends KindsScreens {
     /**
      * 沈静的作业页上有布置英语练习的任务: 点任务的"布置练习"到英语教材的章节, 选 Unit 1 Hello 的 Let's learn 到它的题型页签:
      * 词汇勾上看图选词 (按钮变为点击预览习题), 编辑选题范围去掉 hi; 听说第一次先说明听说练习; 句型两组; 精选练习的题包列出它的题;
-     * 预览列出题包的题, 布置给一年级3班, 作业页的卡片以小节 Let's learn 命名, 存下的题带着题目, 也有题包的题
+     * 在详情里全选或在行上选入, 预览都列出题包的题, 布置给一年级3班, 作业页的卡片以小节 Let's learn 命名, 存下的题带着题目, 也有题包的题
      */
     @Test
     public void taskCardOpensASectionsKinds() throws Exception {
@@ -1119,6 +1119,14 @@ public class AssignHomeworkTest extends KindsScreens {
         written("Look and choose: (a wave)");
         reads(R.id.tv_selected_num, "已选 3 题");
         Touch.screenshot(activity, "task_assign_package_preview");
+        // 移除后在题包行上选入, 和在详情里全选一样: 预览 3 题, 布置的练习有题包的题
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("移除");
+        tap("选入");
+        tap("点击预览习题");
+        written("Look and choose: (a wave)");
+        reads(R.id.tv_selected_num, "已选 3 题");
+        Touch.screenshot(activity, "task_assign_row_package_preview");
         tap(R.id.tv_btn_next);
         tap("一年级3班");
         Touch.screenshot(activity, "task_assign_class");

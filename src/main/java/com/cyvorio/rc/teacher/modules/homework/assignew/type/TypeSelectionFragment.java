@@ -209,6 +209,9 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                     } else {
                         selectionPackage.rightCount = selectionPackage.questionNum;
                         selectionPackage.knowledgeNames.addAll(selectionPackage.questionIdList);
+                        // 作业服务按 selectedCount 计数, 按 questionIds 提交
+                        selectionPackage.selectedCount = selectionPackage.rightCount;
+                        selectionPackage.questionIds.addAll(selectionPackage.questionIdList);
                     }
                     notifyDataSetChanged();
 
