@@ -1026,8 +1026,10 @@ final class ResultsArea {
                 words.put(dictationWord(question));
             }
             JSONObject submitData = data.getJSONObject("submitData");
-            return data.put("questionList", words).put("homeworkQuestionType", homework.optString("questionType")).put("submitRate",
-                    submitData.getInt("totalCount") == 0 ? 0 : submitData.getInt("submitCount") * 100 / submitData.getInt("totalCount"));
+            int submitRate = submitData.getInt("totalCount") == 0 ? 0 : submitData.getInt("submitCount") * 100 / submitData.getInt("totalCount");
+            // 3006 只拍纸, 没有对错: 概览在"提交率"下显示的 rightRate 是提交率
+            return data.put("questionList", words).put("homeworkQuestionType", homework.optString("questionType")).put("submitRate", submitRate)
+                    .put("rightRate", "3006".equals(homework.optString("questionType")) ? submitRate : data.getInt("rightRate"));
         });
         // 一名学生的纸质听写: 听写的词和她拍的每页 (answerInfo: 图片, 提交时间, 对错的词数); 3009 的页另有每个词的框、对错、她写的和正确的词,
         // 按拍照检查的协议 DES 加密 (ocrResult)

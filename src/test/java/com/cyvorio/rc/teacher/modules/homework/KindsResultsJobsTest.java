@@ -188,6 +188,11 @@ public class KindsResultsJobsTest {
         ResultsScreens s = new ResultsScreens("10851");
         s.tap(s.waitFor("纸质听写 Unit 1 Hello"), R.id.homework_content_layout);
         s.waitFor("赵雷");
+        // 两人交了一人: "提交率"下是 50
+        s.waitFor("提交率");
+        TextView rate = (TextView) s.app.top(R.id.homework_detail_right_rate);
+        Touch.waitFor(() -> "50".equals(rate.getText().toString()));
+        Touch.screenshot(s.app.activity, "results_en_paper_dictation_overview_hello");
         s.tap(s.waitFor("答题统计"));
         s.tap(s.waitFor("查看听写内容"));
         s.app.shown(StudentEnglishOfflineDictationDetailFragment.class);
