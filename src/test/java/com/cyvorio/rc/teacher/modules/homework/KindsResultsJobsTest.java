@@ -18,12 +18,14 @@ import android.widget.TextView;
 import com.cyvorio.rc.commons.ai.PlayAiNativeFragment;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkWrongQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDicPaperStudentWorkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnOcrStudentDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishOfflineDictationDetailFragment;
@@ -188,10 +190,12 @@ public class KindsResultsJobsTest {
         ResultsScreens s = new ResultsScreens("10851");
         s.tap(s.waitFor("纸质听写 Unit 1 Hello"), R.id.homework_content_layout);
         s.waitFor("赵雷");
-        // 两人交了一人: "提交率"下是 50
+        // 两人交了一人: "提交率"下是 50; 标题栏下的班名在栏的蓝底上读得清
         s.waitFor("提交率");
         TextView rate = (TextView) s.app.top(R.id.homework_detail_right_rate);
         Touch.waitFor(() -> "50".equals(rate.getText().toString()));
+        HomeworkDetailFragment overview = (HomeworkDetailFragment) s.app.activity.getTopFragment();
+        KindsScreens.readable((TextView) Touch.find(overview.getUIFragmentHelper().getBoxTitleBar(), "四年级3班"));
         Touch.screenshot(s.app.activity, "results_en_paper_dictation_overview_hello");
         s.tap(s.waitFor("答题统计"));
         s.tap(s.waitFor("查看听写内容"));

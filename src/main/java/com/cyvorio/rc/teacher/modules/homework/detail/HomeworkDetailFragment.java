@@ -1280,7 +1280,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			subTitle = (prefix.length() > 10 ? prefix.substring(0, 11) + "..." : prefix)
 					+ subTitle.substring(subTitle.indexOf("("), subTitle.length());
 		}
-		getUIFragmentHelper().getBoxTitleBar().setSubTitleColored(subTitle, ContextCompat.getColor(getActivity(), R.color.color_90969e));
+		getUIFragmentHelper().getBoxTitleBar().setSubTitleColored(subTitle, ContextCompat.getColor(getActivity(), R.color.color_333333));
 
 		// The classroom projection entry appears only for subject "0" with the pc_qr_code flag
 		// set. It is also excluded for paper oral calculation and for the 2003 and 2002 question
