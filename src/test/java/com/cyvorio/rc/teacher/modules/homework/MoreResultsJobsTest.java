@@ -730,6 +730,30 @@ public class MoreResultsJobsTest {
         Touch.screenshot(s.app.activity, "main_recommend_preview");
         s.tap(s.waitFor("下一步"));
         s.app.shown(SelectClassFragment.class);
+        // 布置了它, 再开一个题包: 题包详情、预览和布置的都只有这个题包的3道题, 没有上一份的5比3多几？
+        s.tap(s.app.top(R.id.tv_btn));
+        s.tap(s.waitFor("确定"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment.class);
+        s.back();
+        s.tap(s.waitFor("取消"));
+        Touch.tap(s.waitFor("练习提交任务"));
+        page = s.loadPage();
+        s.pageOpens(page.substring(page.indexOf("hybird://method/openScene"), page.indexOf("\">看看推荐练习")));
+        s.tap(s.waitFor("两位数加法巩固"), R.id.tv_item_recommend_assign_btn);
+        s.waitFor("已选3道题");
+        Touch.screenshot(s.app.activity, "main_recommend_second_detail");
+        s.tap(s.waitFor("预览"));
+        s.waitFor("已选 3 题");
+        s.waitFor("3题");
+        assertNull(ResultsScreens.find(s.app.activity.getTopFragment().getView(), "5比3多几？"));
+        Touch.screenshot(s.app.activity, "main_recommend_second_preview");
+        s.tap(s.waitFor("下一步"));
+        s.tap(s.app.top(R.id.tv_btn));
+        s.tap(s.waitFor("确定"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment.class);
+        java.util.List<JSONObject> homeworks = server.Store.where("homeworks", "teacherId", "10021");
+        assertEquals("两位数加法巩固", homeworks.get(homeworks.size() - 1).getString("homeworkName"));
+        assertEquals(3, server.Store.where("homeworkQuestions", "homeworkId", homeworks.get(homeworks.size() - 1).getString("homeworkId")).size());
     }
 
     /** 看得见的控件中央画出的颜色 */

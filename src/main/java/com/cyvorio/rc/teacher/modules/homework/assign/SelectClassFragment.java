@@ -1751,7 +1751,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
                 homeworkService.clearMathSelections();
             } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
-                homeworkService.clearMathSelections();
+                homeworkService.resetPreviewAndRecommend();
             } else if (TextUtils.equals("homework_type_reading", pageType)) {
                 homeworkService.clearReadings();
             } else if (!TextUtils.equals("hybird_webview", pageType)) {
