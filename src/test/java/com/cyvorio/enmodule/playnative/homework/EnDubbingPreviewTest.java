@@ -1,5 +1,6 @@
 package com.cyvorio.enmodule.playnative.homework;
 
+import android.graphics.Rect;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.View;
@@ -30,7 +31,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EnDubbingPreviewTest.TimedExtractor.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = EnDubbingPreviewTest.TimedExtractor.class)
 public class EnDubbingPreviewTest {
 
     /** 宿主的MediaExtractor不给帧的时间 (getSampleTime 总是0, 读完了也是): 每轨只一帧, 在0秒, 过了它 (advance) 是-1, 同设备上 */
@@ -85,8 +86,14 @@ public class EnDubbingPreviewTest {
         Touch.tap(screens.top(id));
     }
 
+    /** 控件整个画在窗口里, 没被列表或页面裁掉 */
+    public static void whole(View view) {
+        Rect shown = new Rect();
+        org.junit.Assert.assertTrue(view != null && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+    }
+
     /**
-     * 英语配音 Hello Song 试做: 两句各录一遍; 预览配音打开配音预览: 两句和分, 修改配音回到配音页; 再预览, 完成 (老师不上传) 退出配音页
+     * 英语配音 Hello Song 试做 (手机屏): 两句各录一遍, 第二句也整句显示; 预览配音打开配音预览: 两句和分, 修改配音回到配音页; 再预览, 完成 (老师不上传) 退出配音页
      */
     @Test
     public void aDubbingTrialIsRecordedAndPreviewed() throws Exception {
@@ -116,6 +123,12 @@ public class EnDubbingPreviewTest {
             Touch.tap(screens.shows("I'm fine, thank you."));
             screens.settle();
             recordATone(screens);
+            Touch.screenshot(activity, "en_dubbing_second_line");
+            // 第二句: 整句连同原音/录音/我的和预览配音都显示着
+            for (int id : new int[]{com.cyvorio.rc.commons.R.id.btn_play_origin, com.cyvorio.rc.commons.R.id.btn_record,
+                    com.cyvorio.rc.commons.R.id.btn_play_record, com.cyvorio.rc.commons.R.id.tv_play_next}) {
+                whole(screens.top(id));
+            }
             // 两句的录音编成了AAC, 放在各句的目录里; 宿主的MediaExtractor读它们时, 各给100字节的一帧
             for (String line : new String[]{"92311", "92312"}) {
                 File dir = new File(activity.getFilesDir(), "dubbing/" + line);

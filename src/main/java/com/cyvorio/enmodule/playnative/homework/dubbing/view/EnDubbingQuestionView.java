@@ -22,6 +22,7 @@ import com.cyvorio.rc.commons.player.question.EnglishRoleReadQuestionView;
 import com.cyvorio.rc.commons.player.question.IEnQuestionView;
 import com.cyvorio.rc.commons.player.question.IQuestionView;
 import com.cyvorio.rc.commons.services.video.MultiAudioPlayService;
+import com.cyvorio.rc.commons.widgets.AccuracListView;
 import com.cyvorio.rc.commons.widgets.EnDubbingAnswerView;
 import com.cyvorio.rc.commons.xutils.BoxLogUtils;
 import com.cyvorio.rc.commons.xutils.FileUtils;
@@ -96,7 +97,7 @@ public class EnDubbingQuestionView extends LinearLayout implements IEnQuestionVi
                 LayoutParams.WRAP_CONTENT);
         addView(videoView, videoParams);
 
-        listView = new ListView(context);
+        listView = new AccuracListView(context);
         listView.setSelector(R.color.transparent);
         listView.setDivider(getResources().getDrawable(R.color.color_d9e2ea));
         listView.setDividerHeight(UIUtils.dip2px(0.5f));

@@ -36,7 +36,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = com.cyvorio.enmodule.playnative.homework.EnDubbingPreviewTest.TimedExtractor.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp", shadows = com.cyvorio.enmodule.playnative.homework.EnDubbingPreviewTest.TimedExtractor.class)
 public class EnDubbingMatchPreviewTest {
 
     /** 录一句: 麦克风给2.5秒的一个音(220 Hz, 16 kHz单声道16位), 之后再没有声音; 读完了点停止 */
@@ -66,7 +66,7 @@ public class EnDubbingMatchPreviewTest {
     }
 
     /**
-     * 英语配音大赛第1关: 下好的视频拆成画面和声音, 两句各录一遍, 各得100分; 预览配音打开比赛的配音预览: 两句和分,
+     * 英语配音大赛第1关 (手机屏): 下好的视频拆成画面和声音, 两句各录一遍, 各得100分, 第二句也整句显示; 预览配音打开比赛的配音预览: 两句和分,
      * 比赛的时间接着倒数; 修改配音回到配音页
      */
     @Test
@@ -117,10 +117,15 @@ public class EnDubbingMatchPreviewTest {
             screens.shows("100分");
             Touch.tap(screens.shows("Good morning, boys and girls."));
             screens.settle();
+            Touch.screenshot(activity, "en_dubbing_match_second_line");
             // 第二句录完: 等它的分来了 (录音键回来) 再去看列表下面; 评测时滚走这一行, 这一行就不要这个分了 (EnBaseVoiceView:84)
             recordATone(screens);
             Teacher.waitFor(() -> screens.top(com.cyvorio.rc.commons.R.id.btn_record).isEnabled());
             screens.reads(com.cyvorio.rc.commons.R.id.tv_score, "100分");
+            // 第二句整句连同原音/录音/我的和预览配音都显示着
+            for (int id : new int[]{R.id.btn_play_origin, R.id.btn_record, R.id.btn_play_record, R.id.tv_play_next}) {
+                com.cyvorio.enmodule.playnative.homework.EnDubbingPreviewTest.whole(screens.top(id));
+            }
             // 两句的录音编成的AAC: 宿主的MediaExtractor读它们时各给一帧 (预览把它们合进视频)
             for (String line : new String[]{"662011", "662012"}) {
                 File dir = new File(activity.getFilesDir(), "dubbing/" + line);
