@@ -124,11 +124,12 @@ public class EnDubbingPreviewTest {
             screens.settle();
             recordATone(screens);
             Touch.screenshot(activity, "en_dubbing_second_line");
-            // 第二句: 整句连同原音/录音/我的和预览配音都显示着
+            // 第二句: 整句连同原音/录音/我的和预览配音都显示着, 页底没有手写键
             for (int id : new int[]{com.cyvorio.rc.commons.R.id.btn_play_origin, com.cyvorio.rc.commons.R.id.btn_record,
                     com.cyvorio.rc.commons.R.id.btn_play_record, com.cyvorio.rc.commons.R.id.tv_play_next}) {
                 whole(screens.top(id));
             }
+            org.junit.Assert.assertFalse(screens.top(com.cyvorio.rc.commons.R.id.tv_play_common_hwr).isShown());
             // 两句的录音编成了AAC, 放在各句的目录里; 宿主的MediaExtractor读它们时, 各给100字节的一帧
             for (String line : new String[]{"92311", "92312"}) {
                 File dir = new File(activity.getFilesDir(), "dubbing/" + line);

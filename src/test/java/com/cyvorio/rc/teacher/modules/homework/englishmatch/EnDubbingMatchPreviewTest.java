@@ -122,10 +122,11 @@ public class EnDubbingMatchPreviewTest {
             recordATone(screens);
             Teacher.waitFor(() -> screens.top(com.cyvorio.rc.commons.R.id.btn_record).isEnabled());
             screens.reads(com.cyvorio.rc.commons.R.id.tv_score, "100分");
-            // 第二句整句连同原音/录音/我的和预览配音都显示着
+            // 第二句整句连同原音/录音/我的和预览配音都显示着, 页底没有手写键
             for (int id : new int[]{R.id.btn_play_origin, R.id.btn_record, R.id.btn_play_record, R.id.tv_play_next}) {
                 com.cyvorio.enmodule.playnative.homework.EnDubbingPreviewTest.whole(screens.top(id));
             }
+            org.junit.Assert.assertFalse(screens.top(R.id.tv_play_common_hwr).isShown());
             // 两句的录音编成的AAC: 宿主的MediaExtractor读它们时各给一帧 (预览把它们合进视频)
             for (String line : new String[]{"662011", "662012"}) {
                 File dir = new File(activity.getFilesDir(), "dubbing/" + line);
