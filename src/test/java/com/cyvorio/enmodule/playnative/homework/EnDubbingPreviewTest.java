@@ -1,9 +1,12 @@
 package com.cyvorio.enmodule.playnative.homework;
 
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyvorio.enmodule.playnative.homework.dubbing.EnDubbingPreviewFragment;
 import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
@@ -124,11 +127,14 @@ public class EnDubbingPreviewTest {
             screens.settle();
             recordATone(screens);
             Touch.screenshot(activity, "en_dubbing_second_line");
-            // 第二句: 整句连同原音/录音/我的和预览配音都显示着, 页底没有手写键
+            // 第二句: 整句连同原音/录音/我的和预览配音都显示着, 它的分在蓝底上读得清, 页底没有手写键
             for (int id : new int[]{com.cyvorio.rc.commons.R.id.btn_play_origin, com.cyvorio.rc.commons.R.id.btn_record,
                     com.cyvorio.rc.commons.R.id.btn_play_record, com.cyvorio.rc.commons.R.id.tv_play_next}) {
                 whole(screens.top(id));
             }
+            TextView score = (TextView) screens.top(com.cyvorio.rc.commons.R.id.tv_score);
+            int badge = ((BitmapDrawable) score.getBackground()).getBitmap().getPixel(16, 16);
+            org.junit.Assert.assertTrue(ColorUtils.calculateContrast(score.getCurrentTextColor(), badge) >= 4.5);
             org.junit.Assert.assertFalse(screens.top(com.cyvorio.rc.commons.R.id.tv_play_common_hwr).isShown());
             // 两句的录音编成了AAC, 放在各句的目录里; 宿主的MediaExtractor读它们时, 各给100字节的一帧
             for (String line : new String[]{"92311", "92312"}) {
