@@ -1701,7 +1701,14 @@ final class ResultsArea {
 
     /** A student's share of right answers in percent, or -1 before submitting. */
     static int studentRate(JSONObject homework, JSONObject answer) throws Exception {
-        List<JSONObject> questions = questions(homework);
+        List<JSONObject> questions = new ArrayList<>();
+        for (JSONObject question : questions(homework)) {
+            // 班级阅读的文章没有正确答案: 算的是它的小题 (stepQuestionList)
+            JSONArray steps = question.has("rightAnswer") ? null : question.optJSONArray("stepQuestionList");
+            for (int i = 0; i < (steps == null ? 1 : steps.length()); i++) {
+                questions.add(steps == null ? question : steps.getJSONObject(i));
+            }
+        }
         int right = 0;
         for (JSONObject question : questions) {
             right += answer != null && right(question, answer) ? 1 : 0;

@@ -237,12 +237,18 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals(1, homeworks.size());
         assertEquals("20001", homeworks.get(0).getString("classId"));
         assertEquals(3, homeworks.get(0).getInt("questionNum"));
+        // 李明 hands it in, right on 小猫钓鱼's question only: his rate counts the articles' three questions
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homeworks.get(0).getString("homeworkId")).put("studentId", "40001")
+                .put("submitTime", homeworks.get(0).getLong("pubTime")).put("answers", new JSONObject().put("27111", "B").put("27121", "B").put("27131", "B")));
         homeworkTabShows("小猫钓鱼、乌鸦喝水...");
         // its range counts the three articles; its 答题统计 shows each one's title, level and its question's rate
         tap(null, "小猫钓鱼、乌鸦喝水...");
         reads(R.id.homework_detail_question_total, "3篇");
         settle();
         Touch.screenshot(activity, "class_reading_published_detail");
+        Touch.scrollIntoView(shows("李明", "33%正确"));
+        settle();
+        Touch.screenshot(activity, "class_reading_student_rate");
         tap("答题统计");
         shows("《龟兔赛跑》", "0%");
         shows("《龟兔赛跑》", "综合难度：520L");
