@@ -251,13 +251,14 @@ final class AssignMoreArea {
             }
             JSONObject user = AccountArea.user(request);
             long now = System.currentTimeMillis() / 1000;
-            JSONObject homework = new JSONObject().put("homeworkId", Store.nextId()).put("homeworkType", 0).put("questionType", "27")
+            JSONObject homework = new JSONObject().put("homeworkId", Store.nextId()).put("homeworkType", 0).put("questionType", "1055")
                     .put("subject", "1").put("subjectType", "1").put("homeworkName", exam.getString("examName"))
                     .put("sectionName", exam.getString("examName")).put("classId", classRow.getString("classId"))
                     .put("className", classRow.getString("className")).put("teacherId", request.token())
                     .put("teacherName", user == null ? "" : user.optString("userName")).put("startTime", now).put("pubTime", now)
                     .put("createTime", now).put("endTime", exam.getLong("endTime")).put("publishStatus", 1).put("bookName", "")
-                    .put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0).put("questionNum", 0).put("examId", exam.getString("examId"));
+                    .put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0).put("questionNum", exam.getInt("articleCount"))
+                    .put("articleCount", exam.getInt("articleCount")).put("examId", exam.getString("examId"));
             Store.table("homeworks").add(homework);
             exam.put("examStatus", 0).put("homeworkId", homework.getString("homeworkId"));
             if (reading == null && level != null) {

@@ -413,6 +413,11 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         Touch.screenshot(activity, "reading_exam_of_untested_class");
         tap("布置评测");
         waitForNotification();
+        // the notice names the reading test's kind and counts its articles
+        shows("类型", "能力评测");
+        shows("题量", "3篇");
+        settle();
+        Touch.screenshot(activity, "reading_exam_assigned_notice");
         assertEquals(0, Store.find("readingExams", "classId", "20021").getInt("examStatus"));
         assertEquals(2, Store.find("readingClasses", "classId", "20021").getInt("status"));
     }
