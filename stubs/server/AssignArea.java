@@ -2218,7 +2218,8 @@ final class AssignArea {
             if (section.getString("volume").equals(volume) && section.getString("parentId").equals(parentId)) {
                 JSONObject node = Store.copy(section);
                 JSONArray children = sections(bookId, volume, section.getString("courseSectionId"));
-                if (children.length() > 0) {
+                // a lesson (mLevel 2) always carries its list of points, empty when it has none
+                if (children.length() > 0 || section.optInt("mLevel") == 2) {
                     node.put("list", children);
                 }
                 tree.put(node);

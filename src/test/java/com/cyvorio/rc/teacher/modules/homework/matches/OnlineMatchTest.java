@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,19 @@ public class OnlineMatchTest extends KindsScreens {
         shows("第一单元 时、分、秒");
         settle();
         Touch.screenshot(activity, "oral_match_third_grade");
+        tap("换教材");
+        tap("一年级");
+        tap("数学一年级 苏教版");
+        // 没有知识点的课打开也不闪退: 课展开了, 下面没有知识点
+        tap(null, "1 认识10以内的数");
+        View lesson = shows("1 认识10以内的数");
+        while (!(lesson instanceof ExpandableListView)) {
+            lesson = (View) lesson.getParent();
+        }
+        assertTrue(((ExpandableListView) lesson).isGroupExpanded(0));
+        assertNull(lesson.findViewById(R.id.add_question_icon));
+        settle();
+        Touch.screenshot(activity, "oral_match_lesson_without_points");
         tap("换教材");
         tap("一年级");
         tap("数学一年级");
