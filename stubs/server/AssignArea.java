@@ -2658,9 +2658,13 @@ final class AssignArea {
                 List<JSONObject> questions = Store.where("questions", "courseSectionId", id);
                 int count = Math.min(questions.size(), wanted.getJSONObject(i).optInt("questionNum"));
                 JSONObject section = Store.find("sections", "courseSectionId", id);
-                list.put(new JSONObject().put("courseSectionId", id)
-                        .put("sectionName", section == null ? "" : section.getString("sectionName"))
-                        .put("questionList", StandInServer.array(questions.subList(0, count))));
+                String name = section == null ? "" : section.getString("sectionName");
+                // 题如预览所读 (答案是各空的列表)，各带着它的知识点 (itemTitle, itemKey)，同一知识点的题共用一个题头
+                JSONArray rows = new JSONArray();
+                for (JSONObject question : questions.subList(0, count)) {
+                    rows.put(previewed(question).put("itemTitle", name).put("itemKey", id));
+                }
+                list.put(new JSONObject().put("courseSectionId", id).put("sectionName", name).put("questionList", rows));
             }
             return new JSONObject().put("ksList", list);
         });

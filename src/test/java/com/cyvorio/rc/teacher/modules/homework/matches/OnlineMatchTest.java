@@ -49,6 +49,15 @@ public class OnlineMatchTest extends KindsScreens {
         Touch.tap(add[0]);
     }
 
+    /** The header shown over the question's row, or null when the row shows none. */
+    private static String headerOver(View question) {
+        while (!(question.getParent() instanceof ListView)) {
+            question = (View) question.getParent();
+        }
+        View title = question.findViewById(R.id.tv_title);
+        return title.isShown() ? ((TextView) title).getText().toString() : null;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {
@@ -103,6 +112,14 @@ public class OnlineMatchTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         shown(MathExamSortFragment.class);
         shows("5题");
+        // 每行写着它的算式; 一个知识点的题头只在它的第一题上
+        String blank = " #{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":\"line\"}#";
+        assertEquals("9加几 口算", headerOver(written("9 + 2 =" + blank)));
+        assertNull(headerOver(written("9 + 5 =" + blank)));
+        assertEquals("8加几 口算", headerOver(written("8 + 4 =" + blank)));
+        assertNull(headerOver(written("8 + 7 =" + blank)));
+        settle();
+        Touch.screenshot(activity, "oral_match_sorted");
         tap(R.id.tv_btn_next);
         shows("推荐用时3分钟");
         shows("(每天最多发起10场比赛，每班限3场)");
