@@ -234,6 +234,9 @@ public class MathChoosingTest extends KindsScreens {
         Teacher.openTab(activity, "布置");
         tap("基础训练");
         tap("1 数一数");
+        // the published homework's lessons and counts are gone: this one holds 1 数一数 alone
+        shows("已选 1 课时");
+        Touch.screenshot(activity, "old_flow_second_sections");
         tap("下一步");
         shown(SelectHomeworkNumFragment.class);
         tap("口算练习", "加");
@@ -248,5 +251,12 @@ public class MathChoosingTest extends KindsScreens {
         written("5只");
         settle();
         Touch.screenshot(activity, "old_flow_preview_oral");
+        shows("已选 3 题");
+        tap("下一步");
+        publishAndFind("1 数一数", true, 2, 3);
+        for (JSONObject homework : Store.where("homeworks", "homeworkName", "1 数一数")) {
+            assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream()
+                    .noneMatch(question -> "779700".equals(question.optString("questionId"))));
+        }
     }
 }

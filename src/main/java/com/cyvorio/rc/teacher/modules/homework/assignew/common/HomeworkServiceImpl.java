@@ -4382,6 +4382,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void clearSelection() {
         resetBasket();
+        clearSelectedSections();
         notifyCountChanged();
     }
 
