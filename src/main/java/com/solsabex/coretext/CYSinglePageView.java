@@ -73,4 +73,14 @@ public class CYSinglePageView extends CYPageView {
     public Builder getBuilder() {
         return builder;
     }
+
+    /** Builder 按屏宽排版；视图比它窄 (旁边有题号等) 而文字排出了视图时，按视图的宽度重排，不然行尾的字画在视图外 */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        if (builder != null && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY && builder.getSpacing() > width && builder.l() > width) {
+            builder.setSpacing(width).build();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
 }

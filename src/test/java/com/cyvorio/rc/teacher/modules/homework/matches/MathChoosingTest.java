@@ -22,6 +22,7 @@ import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFr
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericAutonomousSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.dialog.MathBasicGuideDialog;
+import com.solsabex.coretext.CYPageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -212,7 +213,9 @@ public class MathChoosingTest extends KindsScreens {
         shows("预计4分钟");
         written("哪一组的花多？");
         written("5个比3个多2个。");
-        written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        // the 分步解题 stem wraps within its row, beside its number
+        CYPageView stem = (CYPageView) written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        assertTrue(stem.getPageBlock().getTextEnv().l() <= stem.getWidth());
         settle();
         Touch.screenshot(activity, "old_flow_preview");
         tap("下一步");
