@@ -22,6 +22,7 @@ import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFr
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericAutonomousSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.dialog.MathBasicGuideDialog;
+import com.solsabex.coretext.CYPageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -212,7 +213,9 @@ public class MathChoosingTest extends KindsScreens {
         shows("预计4分钟");
         written("哪一组的花多？");
         written("5个比3个多2个。");
-        written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        // the 分步解题 stem wraps within its row, beside its number
+        CYPageView stem = (CYPageView) written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        assertTrue(stem.getPageBlock().getTextEnv().l() <= stem.getWidth());
         settle();
         Touch.screenshot(activity, "old_flow_preview");
         tap("下一步");
@@ -234,6 +237,9 @@ public class MathChoosingTest extends KindsScreens {
         Teacher.openTab(activity, "布置");
         tap("基础训练");
         tap("1 数一数");
+        // the published homework's lessons and counts are gone: this one holds 1 数一数 alone
+        shows("已选 1 课时");
+        Touch.screenshot(activity, "old_flow_second_sections");
         tap("下一步");
         shown(SelectHomeworkNumFragment.class);
         tap("口算练习", "加");
@@ -248,5 +254,12 @@ public class MathChoosingTest extends KindsScreens {
         written("5只");
         settle();
         Touch.screenshot(activity, "old_flow_preview_oral");
+        shows("已选 3 题");
+        tap("下一步");
+        publishAndFind("1 数一数", true, 2, 3);
+        for (JSONObject homework : Store.where("homeworks", "homeworkName", "1 数一数")) {
+            assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream()
+                    .noneMatch(question -> "779700".equals(question.optString("questionId"))));
+        }
     }
 }
