@@ -154,7 +154,8 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("/2");
         Touch.screenshot(activity, "dictation_example_listening");
         TextView progress = activity.getTopFragment().getView().findViewById(R.id.tv_listen_progress);
-        Touch.waitFor(() -> "2".equals(progress.getText().toString()));
+        // 进度和放的声音不在一个线程上: 等进度到 2, 也等放完前三段
+        Touch.waitFor(() -> "2".equals(progress.getText().toString()) && played.size() >= 3);
         assertEquals(Arrays.asList(server.StandInServer.fileUrl("dictation_start.wav"), server.StandInServer.fileUrl("dictation_951.wav"),
                 server.StandInServer.fileUrl("dictation_951.wav")), played.subList(0, 3));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
