@@ -1136,6 +1136,8 @@ final class ResultsArea {
                         .put("readingTime", answers.isEmpty() ? 0 : readingTime / answers.size())
                         .put("answerTime", answers.isEmpty() ? 0 : answerTime / answers.size()));
             }
+            // 班级的正确率: 练习概览读 submitData 里的
+            data.getJSONObject("submitData").put("rightRate", data.getInt("rightRate"));
             return data.put("answerData", readings);
         });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);

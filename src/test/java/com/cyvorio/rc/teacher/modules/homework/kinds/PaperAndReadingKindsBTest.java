@@ -240,10 +240,15 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         // 李明 hands it in, right on 小猫钓鱼's question only: his rate counts the articles' three questions
         Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homeworks.get(0).getString("homeworkId")).put("studentId", "40001")
                 .put("submitTime", homeworks.get(0).getLong("pubTime")).put("answers", new JSONObject().put("27111", "B").put("27121", "B").put("27131", "B")));
+        // 张丽 too, wrong on 龟兔赛跑's only: 66%
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homeworks.get(0).getString("homeworkId")).put("studentId", "40002")
+                .put("submitTime", homeworks.get(0).getLong("pubTime")).put("answers", new JSONObject().put("27111", "B").put("27121", "A").put("27131", "B")));
         homeworkTabShows("小猫钓鱼、乌鸦喝水...");
-        // its range counts the three articles; its 答题统计 shows each one's title, level and its question's rate
+        // its range counts the three articles, the figure under it is the class's rate (33 and 66); its 答题统计 shows each
+        // one's title, level and its question's rate
         tap(null, "小猫钓鱼、乌鸦喝水...");
         reads(R.id.homework_detail_question_total, "3篇");
+        reads(R.id.homework_detail_right_rate, "49");
         settle();
         Touch.screenshot(activity, "class_reading_published_detail");
         Touch.scrollIntoView(shows("李明", "33%正确"));
