@@ -1140,6 +1140,31 @@ final class ResultsArea {
             data.getJSONObject("submitData").put("rightRate", data.getInt("rightRate"));
             return data.put("answerData", readings);
         });
+        // 一名学生的班级阅读: 各篇文章 (questionList) 和她在文章小题上的对错, 她的阅读和答题用时; 答对的小题数和小题总数
+        StandInServer.route("/teacher/reading-homework/class-reading-result-by-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            int total = 0;
+            int right = 0;
+            JSONArray readings = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONArray stepQuestions = new JSONArray();
+                JSONArray steps = question.optJSONArray("stepQuestionList");
+                for (int i = 0; steps != null && i < steps.length(); i++) {
+                    boolean stepRight = right(steps.getJSONObject(i), answer);
+                    stepQuestions.put(questionItem(steps.getJSONObject(i)).put("questionNo", i + 1).put("isRight", stepRight ? 1 : 0));
+                    total++;
+                    right += stepRight ? 1 : 0;
+                }
+                readings.put(new JSONObject().put("title", question.optString("title")).put("level", question.optString("level"))
+                        .put("readingType", question.optInt("readingType")).put("stepQuestionList", stepQuestions)
+                        .put("readingTime", answer.optLong("readingTime")).put("answerTime", answer.optLong("spendTime")));
+            }
+            return new JSONObject().put("totalCount", total).put("rightCount", right).put("questionList", readings);
+        });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.cyvorio.rc.teacher.R;
@@ -19,6 +21,8 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnSelectPaperTestUnitFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.solsabex.framework.network.DefaultNetworkSensor;
 import com.cyvorio.rc.teacher.modules.homework.satifiedread.ClassReadAbilityFragment;
@@ -212,6 +216,17 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         Touch.tap(row.findViewById(R.id.stratify_read_article_item_selector));
     }
 
+    /** The mark of the one question of the article's row on a student's page: right, wrong or not done. */
+    private int mark(String article) throws Exception {
+        View row = shows(article);
+        while (row.findViewById(R.id.question_grid) == null) {
+            row = (View) row.getParent();
+        }
+        ViewGroup grid = row.findViewById(R.id.question_grid);
+        Touch.waitFor(() -> grid.getChildCount() == 1);
+        return shadowOf(((ImageView) grid.getChildAt(0).findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classReadingTakesAtMostThreeArticlesAndIsPublishedToItsClass() throws Exception {
@@ -254,6 +269,18 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         Touch.scrollIntoView(shows("李明", "33%正确"));
         settle();
         Touch.screenshot(activity, "class_reading_student_rate");
+        // 李明's page: 班级阅读, 1/3道正确, each article with its question, right on 小猫钓鱼's only
+        tap("李明", "33%正确");
+        shown(StudentWorkDetailFragment.class);
+        shows("班级阅读");
+        shows("1/3道正确");
+        assertEquals(R.drawable.icon_student_question_right, mark("《小猫钓鱼》"));
+        settle();
+        Touch.screenshot(activity, "class_reading_student_page");
+        assertEquals(R.drawable.icon_student_question_error, mark("《乌鸦喝水》"));
+        assertEquals(R.drawable.icon_student_question_error, mark("《龟兔赛跑》"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(HomeworkDetailFragment.class);
         tap("答题统计");
         shows("《龟兔赛跑》", "0%");
         shows("《龟兔赛跑》", "综合难度：520L");
