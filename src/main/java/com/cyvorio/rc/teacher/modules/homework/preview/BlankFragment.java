@@ -87,12 +87,10 @@ public class BlankFragment extends BasePreviewFragmnet {
             BlankFragment.GridAdapter gridAdapter = new BlankFragment.GridAdapter(getActivity());
             gridAdapter.setItems(previewSectionInfo.questions);
             gridView.setAdapter(gridAdapter);
-            // Splits the width left after a fixed 570 across four gaps; e.g. screen width 1080
-            // gives margin 127, spacing 63. A screen narrower than 570 gives a negative margin.
-            int margin = (UIUtils.getScreenWidth(getActivity()) - 570) / 4;
-            gridView.setHorizontalSpacing(margin / 2);
-            // The margin is passed through dip2px here but used raw for the spacing, so the two
-            // are in different units.
+            // Splits the width in dp left after a fixed 570dp across four gaps; e.g. an 800dp screen
+            // gives margin 57dp, spacing 28dp. A screen narrower than 570dp gets no margin.
+            int margin = Math.max(0, UIUtils.getScreenWidthDp(getActivity()) - 570) / 4;
+            gridView.setHorizontalSpacing(UIUtils.dip2px(margin / 2));
             gridView.setPadding(UIUtils.dip2px(margin), 0, UIUtils.dip2px(margin), 0);
         } else {
             getEmptyView().showEmpty("", "暂无题目");

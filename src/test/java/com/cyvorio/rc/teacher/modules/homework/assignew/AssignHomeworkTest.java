@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
@@ -40,7 +41,9 @@ import com.solsabex.framework.utils.AppPreferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -911,7 +914,8 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /**
      * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字整页选入, 朗读勾一题,
-     * 底栏写着已选 3 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 3 道题
+     * 底栏写着已选 3 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 3 道题; 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里,
+     * 800dp 的屏上网格留着边距
      */
     @Test
     public void chinesePreviewOfALessonIsChosenPageByPageAndAssigned() throws Exception {
@@ -922,6 +926,7 @@ public class AssignHomeworkTest extends KindsScreens {
         // 认读生字: 两个字带拼音; 选入后已选 2 题
         shows("春(chūn)");
         shows("风");
+        wordCardsShowWhole();
         // 第一次来, 指引说点生字看详情, 点一下就走
         Touch.screenshot(activity, "ch_preview_words_guide");
         settle();
@@ -1002,6 +1007,37 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals(3, homework.getInt("questionNum"));
         }
         homeworkTabShows("1 春夏秋冬");
+        // 认读生字在 xxhdpi 的手机上 (1080 px) 也是整张卡在屏幕里; 800dp 的屏上网格留着边距 (800 - 570) / 4 = 57dp
+        for (String screen : new String[] {"+xxhdpi", "w800dp-h1280dp-mdpi"}) {
+            RuntimeEnvironment.setQualifiers(screen);
+            activity.finish();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Teacher.openTab(activity, "布置");
+            tap("课前预习");
+            tap("1 春夏秋冬");
+            shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+            View grid = wordCardsShowWhole();
+            assertEquals(screen.startsWith("w800dp") ? 57 : 0, grid.getPaddingLeft());
+            settle();
+            Touch.screenshot(activity, screen.startsWith("w800dp") ? "ch_preview_words_800dp" : "ch_preview_words_xxhdpi");
+        }
+    }
+
+    /** 认读生字的网格: 每张生字卡整个在屏幕里, 拼音连着字一行读完 (春(chūn)) */
+    private View wordCardsShowWhole() throws Exception {
+        shows("春(chūn)");
+        ViewGroup grid = (ViewGroup) previewPage().findViewById(R.id.newword_gridview);
+        int screenWidth = activity.getWindow().getDecorView().getWidth();
+        assertEquals(2, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View card = grid.getChildAt(i);
+            int[] at = new int[2];
+            card.getLocationOnScreen(at);
+            assertTrue("card " + i + " at " + at[0] + " width " + card.getWidth() + " on " + screenWidth,
+                    at[0] >= 0 && at[0] + card.getWidth() <= screenWidth);
+            assertEquals(1, ((TextView) card.findViewById(R.id.word_spell)).getLineCount());
+        }
+        return grid;
     }
 
     /**
