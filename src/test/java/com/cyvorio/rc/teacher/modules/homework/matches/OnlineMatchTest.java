@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.MathExamSortFragment;
 import com.cyvorio.rc.teacher.widgets.dialog.NewShareDialog;
@@ -47,6 +49,31 @@ public class OnlineMatchTest extends KindsScreens {
         View[] add = {null};
         Touch.waitFor(() -> (add[0] = lessons.findViewById(R.id.add_question_icon)) != null && add[0].isShown());
         Touch.tap(add[0]);
+    }
+
+    /** The view shows whole: the list that holds it cuts nothing of it off. */
+    private static void seenWhole(View view) {
+        Rect seen = new Rect();
+        boolean whole = view.isShown() && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+        assertTrue(view + " is cut off to " + seen.toShortString(), whole);
+    }
+
+    /** The knowledge point's row fits, whole, in the 49dp its lesson's list gives it, and shows its name, 减, count and 加. */
+    private View pointRowShows(String point, String count) throws Exception {
+        View name = shows(point);
+        View row = name;
+        while (!(row.getParent() instanceof ExpandableListView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals(UIUtils.dip2px(49.0F), row.getHeight());
+        seenWhole(row);
+        assertEquals(count, ((TextView) row.findViewById(R.id.question_count_text)).getText().toString());
+        seenWhole(name);
+        seenWhole(row.findViewById(R.id.remove_question_icon));
+        seenWhole(row.findViewById(R.id.question_count_text));
+        seenWhole(row.findViewById(R.id.add_question_icon));
+        return row;
     }
 
     /** The header shown over the question's row, or null when the row shows none. */
@@ -104,6 +131,14 @@ public class OnlineMatchTest extends KindsScreens {
         tap("数学一年级");
         shows("第八单元 20以内的进位加法");
         addQuestionsOf("1 9加几");
+        // 知识点的一行在它的49dp里写着名字、减、加了的3题和加; 再点加 (题已加完) 课名仍整个看得见
+        settle();
+        Touch.tap(pointRowShows("9加几 口算", "3").findViewById(R.id.add_question_icon));
+        assertEquals("已添加该章节下全部题目", ShadowToast.getTextOfLatestToast());
+        settle();
+        seenWhole(shows("1 9加几"));
+        pointRowShows("9加几 口算", "3");
+        Touch.screenshot(activity, "oral_match_point_added");
         addQuestionsOf("2 8、7、6加几");
         shows("已选5题");
         readable((TextView) top(R.id.tv_btn_next));
