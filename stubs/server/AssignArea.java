@@ -2388,7 +2388,7 @@ final class AssignArea {
             String chosen = keys.getString(i).split("\\|")[0];
             JSONObject preview = Store.find("previewCourses", "courseSectionId", chosen);
             String section = question == null ? "" : topicPlace(preview != null ? preview.getString("sectionId")
-                    : Store.find("sectionParts", "courseSectionId", chosen) != null ? chosen : question.optString("courseSectionId"))[1];
+                    : Store.find("sectionParts", "courseSectionId", chosen) != null ? chosen : question.optString("courseSectionId", packageSection(question)))[1];
             if (!section.isEmpty() && !sections.contains(section)) {
                 sections.add(section);
             }
@@ -2491,6 +2491,18 @@ final class AssignArea {
             return "47";
         }
         return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
+    }
+
+    /** The section of the maths package a question sits in (旧版布置流程的分步解题只在它的题包上有小节), else "". */
+    private static String packageSection(JSONObject question) throws Exception {
+        for (JSONObject pack : Store.table("mathPackages")) {
+            for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {
+                if (pack.getJSONArray("questionList").getString(i).equals(question.optString("questionId"))) {
+                    return pack.getString("courseSectionId");
+                }
+            }
+        }
+        return "";
     }
 
     /** The results' list a published question goes into: its maths package's tab (口算 ksList, 基础训练 jcList, ...), else 基础训练. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
@@ -22,6 +23,7 @@ import com.cyvorio.rc.teacher.modules.homework.daily.math.MathOptDailyHomeworkFr
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericAutonomousSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.daily.math.subFragments.MathGenericCommSubQuestionSelectFragment;
 import com.cyvorio.rc.teacher.modules.homework.dialog.MathBasicGuideDialog;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.coretext.CYPageView;
 
 import org.json.JSONObject;
@@ -261,5 +263,30 @@ public class MathChoosingTest extends KindsScreens {
             assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream()
                     .noneMatch(question -> "779700".equals(question.optString("questionId"))));
         }
+        // 2 比多少's 分步解题 alone: named after its section too, its cards listed above 1 数一数's
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        tap("2 比多少");
+        tap("下一步");
+        shown(SelectHomeworkNumFragment.class);
+        tap("分步解题", "加");
+        tap("确定");
+        tap("组题");
+        tap("完成");
+        shown(PreviewAndEditQuestionFragment.class);
+        shows("已选 1 题");
+        tap("下一步");
+        shown(SelectClassFragment.class);
+        tap("确认布置");
+        tap("确定");
+        waitForNotification();
+        homeworkTabShows("2 比多少");
+        View main = activity.getSubFragments().stream().filter(screen -> screen instanceof MainFragment).findFirst().get().getView();
+        ListView homeworkList = main.findViewById(R.id.homework_list);
+        int older = homeworkList.getPositionForView(find(homeworkList, "1 数一数"));
+        assertTrue(homeworkList.getPositionForView(find(homeworkList, "2 比多少")) < older);
+        assertEquals(4, Store.where("homeworks", "homeworkName", "2 比多少").size());
+        settle();
+        Touch.screenshot(activity, "old_flow_step_homework_listed");
     }
 }
