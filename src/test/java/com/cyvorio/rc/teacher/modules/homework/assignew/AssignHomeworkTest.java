@@ -152,6 +152,16 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("每个词语读2遍，语速慢速");
         shows("开始听写");
         Touch.screenshot(activity, "dictation_example");
+        // 开场音放完 (状态 7 到了主线程) 再开始: 晚到的 7 会被第一个词当作它自己放完的一遍
+        boolean[] introDone = {false};
+        ((com.solsabex.framework.service.audio.PlayerBusService) activity.getSystemService("player_bus")).getObserver()
+                .addPlayStatusChangeListener(new com.solsabex.framework.service.audio.listener.PlayStatusChangeListener() {
+                    @Override
+                    public void onStatusChange(com.solsabex.framework.audio.bean.Song song, int status) {
+                        introDone[0] |= status == 7;
+                    }
+                });
+        Touch.waitFor(() -> introDone[0]);
         tap("开始听写");
         shows("1");
         shows("/2");
