@@ -2493,28 +2493,28 @@ final class AssignArea {
         return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
     }
 
-    /** The section of the maths package a question sits in (旧版布置流程的分步解题只在它的题包上有小节), else "". */
-    private static String packageSection(JSONObject question) throws Exception {
+    /** The maths package a question sits in, or null. */
+    private static JSONObject mathPackage(JSONObject question) throws Exception {
         for (JSONObject pack : Store.table("mathPackages")) {
             for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {
                 if (pack.getJSONArray("questionList").getString(i).equals(question.optString("questionId"))) {
-                    return pack.getString("courseSectionId");
+                    return pack;
                 }
             }
         }
-        return "";
+        return null;
+    }
+
+    /** The section of the maths package a question sits in (旧版布置流程的分步解题只在它的题包上有小节), else "". */
+    private static String packageSection(JSONObject question) throws Exception {
+        JSONObject pack = mathPackage(question);
+        return pack == null ? "" : pack.getString("courseSectionId");
     }
 
     /** The results' list a published question goes into: its maths package's tab (口算 ksList, 基础训练 jcList, ...), else 基础训练. */
     private static String listName(JSONObject question) throws Exception {
-        for (JSONObject pack : Store.table("mathPackages")) {
-            for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {
-                if (pack.getJSONArray("questionList").getString(i).equals(question.optString("questionId"))) {
-                    return pack.getInt("tab") < TABS.length ? TABS[pack.getInt("tab")] : "spList";
-                }
-            }
-        }
-        return "jcList";
+        JSONObject pack = mathPackage(question);
+        return pack == null ? "jcList" : pack.getInt("tab") < TABS.length ? TABS[pack.getInt("tab")] : "spList";
     }
 
     /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */
