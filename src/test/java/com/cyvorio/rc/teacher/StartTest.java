@@ -47,6 +47,8 @@ public class StartTest {
         assertTrue(DirContext.getCityListFile().length() > 0);
 
         View screen = activity.getWindow().getDecorView();
+        // the window is laid out in a frame of its own: a run whose conditions held at once may not have had one yet
+        Touch.waitFor(() -> screen.getWidth() > 0 && screen.getHeight() > 0 && !screen.isLayoutRequested());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/start.png");
