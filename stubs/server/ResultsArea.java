@@ -1379,8 +1379,8 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
                     .put("questionNavi", navigator).put("questionList", groups);
         });
-        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
-        StandInServer.route("/teacher/homework-analyze", request -> {
+        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1); 待发布练习的练习概览读同样的题目
+        StandInServer.Handler analyze = request -> {
             JSONObject homework = homework(request);
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
             int sum = 0;
@@ -1393,7 +1393,9 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
                     .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
-        });
+        };
+        StandInServer.route("/teacher/homework-analyze", analyze);
+        StandInServer.route("/teacher/await-questions", analyze);
         // 一名学生的作答详情 (数学): 口算 (ksList) 和基础训练 (jcList) 的每道题, 她的答案, 对错和各组答对的题数
         StandInServer.route("/html5/homework/homework-result", request -> {
             JSONObject homework = homework(request);

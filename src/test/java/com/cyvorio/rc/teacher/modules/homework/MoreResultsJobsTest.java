@@ -76,6 +76,13 @@ public class MoreResultsJobsTest {
         s.app.shown(AwaitHomeworkListFragment.class);
         s.waitFor("小数的加法");
         Touch.screenshot(s.app.activity, "results_unpublished");
+        // 待发布练习的练习概览列出它的两道题
+        s.tap(s.waitFor("小数的加法"));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        s.waitFor("0.5+0.3=?");
+        s.waitFor("1.2+0.4=?");
+        Touch.screenshot(s.app.activity, "results_unpublished_questions");
+        s.back();
         s.tap(s.waitFor("小数的减法"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "小数的减法") == null);

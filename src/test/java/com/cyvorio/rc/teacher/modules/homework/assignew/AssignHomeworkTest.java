@@ -899,6 +899,12 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("2 比多少", "数学三年级上册");
         shows("2 比多少", "将于" + tomorrow);
         Touch.screenshot(activity, "scheduled_await");
+        // 1班那份的练习概览列出它的题
+        tap("2 比多少", "五年级1班");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        written("哪一组的花多？");
+        Touch.screenshot(activity, "scheduled_await_questions");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         // 1班那份的发布时间到了 (替身服务器按它自己的钟: 存着的时间移到一分钟前); 删掉 2班那份, 列表重读: 两份都不在待发布里
         long past = System.currentTimeMillis() / 1000 - 60;
         for (JSONObject homework : homeworks) {
