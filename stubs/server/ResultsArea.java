@@ -283,6 +283,15 @@ final class ResultsArea {
             Store.table("homeworks").remove(homework);
             return new JSONObject();
         });
+        // 删除周报 (homeworkType 9): 按它的 weeklyReportId
+        StandInServer.route("/teacher/delete-weekly-report", request -> {
+            JSONObject report = Store.find("homeworks", "weeklyReportId", request.param("weeklyReportId", ""));
+            if (report == null || !report.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "周报不存在");
+            }
+            Store.table("homeworks").remove(report);
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/homework-remark", request -> {
             JSONObject homework = homework(request);
             if (!homework.optString("teacherId").equals(request.token())) {

@@ -691,6 +691,19 @@ public class MoreResultsJobsTest {
         assertEquals("9", server.Store.where("imMessages", "groupId", "g20001").get(0).getString("type"));
         assertEquals("请家长看看这周的周报", server.Store.where("imMessages", "groupId", "g20001").get(1).getString("message"));
         assertTrue(server.Store.where("imMessages", "groupId", "g20002").isEmpty());
+        // 回到列表删除这份周报: 提示删除成功, 行没了; 重新打开应用也不再列出 (之后放回, 别的测试还要看它)
+        s.back();
+        JSONObject stored = server.Store.find("homeworks", "weeklyReportId", "63001");
+        s.tap(s.waitFor("12月08日 - 12月14日"), R.id.week_report_item_delete);
+        s.tap(s.waitFor("确定"));
+        Touch.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "12月08日 - 12月14日") == null);
+        com.cyvorio.rc.teacher.modules.login.AppDriver.started.pause().stop().destroy();
+        com.cyvorio.rc.teacher.MainActivity again = new com.cyvorio.rc.teacher.modules.login.AppDriver().activity;
+        Touch.waitFor(() -> again.findViewById(R.id.homework_list) != null && ((ListView) again.findViewById(R.id.homework_list)).getChildCount() > 2);
+        Touch.screenshot(again, "results_weekly_deleted");
+        assertNull(ResultsScreens.find(again.getTopFragment().getView(), "12月08日 - 12月14日"));
+        server.Store.table("homeworks").add(stored);
     }
 
     /** 任务页尾的 "看看推荐练习" (页面调 App 的 openScene) 打开推荐页: 班里的推荐题包一批两个; 换一批换成下一个题包 */
