@@ -320,7 +320,8 @@ final class ResultsArea {
             return new JSONObject();
         });
         // 再次布置: 同一份练习的题目布置给所选班级, 每班一份新练习
-        StandInServer.route("/teacher/reuse-assign", request -> {
+        // 英语配音的再次布置 (reuse-homework) 带着同样的参数, 答同样的内容
+        StandInServer.Handler reuse = request -> {
             JSONObject homework = homework(request);
             JSONArray classIds = new JSONArray(request.param("classIds", "[]"));
             if (classIds.length() == 0) {
@@ -352,7 +353,9 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", copy.getString("homeworkId")).put("className", copy.getString("className"))
                     .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
-        });
+        };
+        StandInServer.route("/teacher/reuse-assign", reuse);
+        StandInServer.route("/teacher/reuse-homework", reuse);
         // 练习册 (homeworkType 1): 一行代表练习册, 其中的练习带着它的 gatherId
         StandInServer.route("/teacher/gather-homework-list", request -> {
             long last = Long.parseLong(request.param("lastID", "0"));

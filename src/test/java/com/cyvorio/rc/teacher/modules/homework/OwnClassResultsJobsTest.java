@@ -7,10 +7,12 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Touch;
+import com.cyvorio.rc.teacher.modules.beans.OnlineHomeworkInfo.HomeworkItem;
 import com.cyvorio.rc.teacher.modules.campaign.CampaignOpenRedEnvelopeFragment;
 import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
@@ -21,6 +23,14 @@ import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragme
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+
+import java.util.List;
+import java.util.function.IntPredicate;
+import java.util.stream.IntStream;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +105,27 @@ public class OwnClassResultsJobsTest {
         s.tap(s.waitFor("已领取"));
         Touch.screenshot(s.app.activity, "phone_dubbing_coin_received");
         assertEquals("金币已经领取", getTextOfLatestToast());
+        // 再次布置给 (选好了的) 五年级1班: 存下新的一份, 带着它的配音题, 作业页列出两份
+        s.tap(s.waitFor("再次布置"));
+        s.tap(s.waitFor("确认布置"));
+        s.app.shown(HomeworkNotificationFragment.class);
+        s.waitFor("五年级1班");
+        s.back();
+        s.tap(s.app.top(R.id.dialog_cancel));
+        s.app.shown(MainFragment.class);
+        ListView list = (ListView) s.app.top(R.id.homework_list);
+        IntPredicate dubbing = i -> list.getItemAtPosition(i) instanceof HomeworkItem
+                && "配音 Hello Song".equals(((HomeworkItem) list.getItemAtPosition(i)).homeworkName);
+        Touch.waitFor(() -> IntStream.range(0, list.getCount()).filter(dubbing).count() == 2);
+        // 新的一份在最上面 (像用户一样滚回去看)
+        list.setSelection(IntStream.range(0, list.getCount()).filter(dubbing).findFirst().getAsInt());
+        s.idle();
+        Touch.screenshot(s.app.activity, "phone_dubbing_assigned_again");
+        List<JSONObject> copies = server.Store.where("homeworks", "homeworkName", "配音 Hello Song");
+        assertEquals("20021", copies.get(copies.size() - 1).getString("classId"));
+        assertEquals(1, server.Store.where("homeworkQuestions", "homeworkId", copies.get(copies.size() - 1).getString("homeworkId")).size());
+        // 别的测试点列表里的配音 Hello Song, 要的是有人交了的那份
+        server.Store.table("homeworks").remove(copies.get(copies.size() - 1));
     }
 
     /**
