@@ -283,6 +283,15 @@ final class ResultsArea {
             Store.table("homeworks").remove(homework);
             return new JSONObject();
         });
+        // 删除周报 (homeworkType 9): 按它的 weeklyReportId
+        StandInServer.route("/teacher/delete-weekly-report", request -> {
+            JSONObject report = Store.find("homeworks", "weeklyReportId", request.param("weeklyReportId", ""));
+            if (report == null || !report.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "周报不存在");
+            }
+            Store.table("homeworks").remove(report);
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/homework-remark", request -> {
             JSONObject homework = homework(request);
             if (!homework.optString("teacherId").equals(request.token())) {
@@ -311,7 +320,8 @@ final class ResultsArea {
             return new JSONObject();
         });
         // 再次布置: 同一份练习的题目布置给所选班级, 每班一份新练习
-        StandInServer.route("/teacher/reuse-assign", request -> {
+        // 英语配音的再次布置 (reuse-homework) 带着同样的参数, 答同样的内容
+        StandInServer.Handler reuse = request -> {
             JSONObject homework = homework(request);
             JSONArray classIds = new JSONArray(request.param("classIds", "[]"));
             if (classIds.length() == 0) {
@@ -343,7 +353,9 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", copy.getString("homeworkId")).put("className", copy.getString("className"))
                     .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
-        });
+        };
+        StandInServer.route("/teacher/reuse-assign", reuse);
+        StandInServer.route("/teacher/reuse-homework", reuse);
         // 练习册 (homeworkType 1): 一行代表练习册, 其中的练习带着它的 gatherId
         StandInServer.route("/teacher/gather-homework-list", request -> {
             long last = Long.parseLong(request.param("lastID", "0"));
@@ -1379,8 +1391,8 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
                     .put("questionNavi", navigator).put("questionList", groups);
         });
-        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
-        StandInServer.route("/teacher/homework-analyze", request -> {
+        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1); 待发布练习的练习概览读同样的题目
+        StandInServer.Handler analyze = request -> {
             JSONObject homework = homework(request);
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
             int sum = 0;
@@ -1393,7 +1405,9 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
                     .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
-        });
+        };
+        StandInServer.route("/teacher/homework-analyze", analyze);
+        StandInServer.route("/teacher/await-questions", analyze);
         // 一名学生的作答详情 (数学): 口算 (ksList) 和基础训练 (jcList) 的每道题, 她的答案, 对错和各组答对的题数
         StandInServer.route("/html5/homework/homework-result", request -> {
             JSONObject homework = homework(request);
