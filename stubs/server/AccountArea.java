@@ -264,6 +264,12 @@ final class AccountArea {
                     .put("levelName", "").put("levelValue", ""));
             return new JSONObject().put("experience", bd.getInt("experience")).put("teacherExp", bd.getInt("teacherExp"));
         });
+        // 获取识别码: 老师的申请记下, 等人联系
+        StandInServer.route("/teacher/user-new/apply-bd-code", request -> {
+            Store.table("bdCodeApplies").add(new JSONObject().put("userId", me(request).getString("userId"))
+                    .put("applyTime", String.valueOf(System.currentTimeMillis() / 1000)));
+            return new JSONObject();
+        });
         StandInServer.route("/teacher/task/match-school", request -> {
             JSONObject user = me(request);
             return new JSONObject().put("schoolName", user.getString("school"))

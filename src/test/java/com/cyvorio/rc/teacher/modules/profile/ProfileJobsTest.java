@@ -371,6 +371,15 @@ public class ProfileJobsTest {
         // 用识别码认证
         Touch.tap(app.top(R.id.authentication_layout));
         app.shown(TeacherAuthenticateFragment.class);
+        // 联系认证 → 获取识别码: 申请记下, 页上写着已提交
+        Touch.tap(app.top(R.id.text_link_authentication));
+        waitFor(() -> AppDriver.text(app.activity.getWindow().getDecorView(), "获取识别码") != null);
+        View apply = AppDriver.text(app.activity.getWindow().getDecorView(), "获取识别码");
+        waitFor(() -> ((View) apply.getParent().getParent()).getAlpha() == 1f);
+        Touch.tap(apply);
+        waitFor(() -> server.Store.find("bdCodeApplies", "userId", "10003") != null);
+        Touch.assertShown(app.text("已提交识别码申请"));
+        Touch.screenshot(app.activity, "authenticate_bd_code_applied");
         Touch.tap(app.top(R.id.text_input_bdcode));
         waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
         EditText code = ((AnthenticationCodeView) app.activity.findViewById(R.id.codeView)).getEditext();
