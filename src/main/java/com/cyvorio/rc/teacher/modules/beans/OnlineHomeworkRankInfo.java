@@ -17,7 +17,6 @@ public class OnlineHomeworkRankInfo extends BaseObject {
     public int studentCount;
     public int questionCount;
     public long assignTime;
-    public String shareCode;
     public String description;
 
 

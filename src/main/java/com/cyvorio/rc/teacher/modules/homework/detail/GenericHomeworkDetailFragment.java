@@ -486,7 +486,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 homeworkItem.assignTime = rankInfo.pubTime;
                 homeworkItem.endTime = rankInfo.endTime;
                 homeworkItem.className = rankInfo.className;
-                homeworkItem.shareCode = rankInfo.shareCode;
+                homeworkItem.shareCode = rankInfo.classCode;
                 homeworkItem.description = rankInfo.description;
                 homeworkItem.reportUrl = rankInfo.reportUrl;
                 // rankInfo must be assigned before refreshHeaderViews, which reads

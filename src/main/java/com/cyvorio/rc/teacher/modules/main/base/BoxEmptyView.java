@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.main.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,5 +40,9 @@ public class BoxEmptyView extends BaseEmptyView {
         ((ImageView) findViewById(R.id.emtpy_image)).setImageResource(resId);
         ((TextView) findViewById(R.id.empty_hint)).setText(hint);
         ((TextView) findViewById(R.id.empty_desc)).setText(desc);
+        TextView btnView = (TextView) findViewById(R.id.empty_btn);
+        btnView.setText(btn);
+        btnView.setVisibility(TextUtils.isEmpty(btn) ? GONE : VISIBLE);
+        btnView.setOnClickListener(listener);
     }
 }

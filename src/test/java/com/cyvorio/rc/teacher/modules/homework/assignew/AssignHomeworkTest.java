@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -1190,6 +1192,19 @@ public class AssignHomeworkTest extends KindsScreens {
         assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream().anyMatch(q -> "1911".equals(q.optString("questionId"))));
         homeworkTabShows("Let's learn");
         Touch.screenshot(activity, "task_assign_homework_card");
+        // 任务卡的查看提交: 班里还没有学生, 邀请学生打开分享, 微信分享的链接带着班级编号
+        tap("查看提交");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
+        shows("该班级暂无学生加入");
+        settle();
+        Touch.screenshot(activity, "task_overview_no_students");
+        tap("邀请学生");
+        shows("微信");
+        settle();
+        Touch.screenshot(activity, "task_overview_invite_share");
+        tap("微信");
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("shareCode=" + Store.find("classes", "classId", "209620").getString("classCode")));
     }
 
     /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题 */
