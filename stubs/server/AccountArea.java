@@ -237,6 +237,22 @@ final class AccountArea {
         StandInServer.route("/teacher/level-list", request -> new JSONObject().put("list", new JSONArray(Store.table("levels"))));
         StandInServer.route("/teacher/activity/get-exp-list", request -> new JSONObject()
                 .put("list", Store.page(Store.where("expRecords", "userId", me(request).getString("userId")), request)));
+        // 成长任务的奖励 (growUpTasks, 如分享作业报告): 每个任务的每一份 (uniqueId) 只得一次, 记进经验; 答这次得的和老师现有的经验
+        StandInServer.route("/teacher/grow-up/get-reward", request -> {
+            JSONObject user = me(request);
+            JSONObject task = Store.find("growUpTasks", "taskId", request.param("taskId", ""));
+            String uniqueId = request.param("uniqueId", "");
+            int experience = 0;
+            if (task != null && Store.where("expRecords", "userId", user.getString("userId")).stream().noneMatch(record ->
+                    task.optString("taskId").equals(record.optString("taskId")) && uniqueId.equals(record.optString("uniqueId")))) {
+                experience = task.getInt("experience");
+                Store.table("expRecords").add(new JSONObject().put("userId", user.getString("userId")).put("name", task.getString("name"))
+                        .put("expValue", String.valueOf(experience)).put("date", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("levelName", "").put("levelValue", "").put("taskId", task.getString("taskId")).put("uniqueId", uniqueId)
+                        .put("classId", request.param("classId", "")));
+            }
+            return new JSONObject().put("experience", experience).put("teacherExp", level(user).getInt("totalExp"));
+        });
         StandInServer.route("/teacher/ocr/share-get-coin", request -> {
             JSONObject user = me(request);
             user.put("coin", user.optInt("coin") + Store.table("ocrShare").get(0).getInt("canGetCoin"));

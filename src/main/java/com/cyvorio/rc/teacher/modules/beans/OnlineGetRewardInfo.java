@@ -19,9 +19,10 @@ public class OnlineGetRewardInfo extends BaseObject implements Serializable {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
 
-        // When data is present it must be an object. teacherExp is 0 when missing.
+        // When data is present it must be an object. teacherExp and experience are 0 when missing.
         if (jsonObject.has("data")) {
             teacherExp = jsonObject.optJSONObject("data").optInt("teacherExp");
+            experience = jsonObject.optJSONObject("data").optInt("experience");
         }
     }
 }

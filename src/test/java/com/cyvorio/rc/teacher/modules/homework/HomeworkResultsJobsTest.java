@@ -16,10 +16,12 @@ import com.cyvorio.rc.teacher.modules.homework.detail.MathQuestionDetailFragment
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionStatisticsFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HWNotificationRemarkFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,16 @@ public class HomeworkResultsJobsTest {
         s.waitFor("请家长签字");
         Touch.screenshot(s.app.activity, "phone_notification_remark");
         assertEquals("请家长签字", server.Store.find("homeworks", "homeworkId", "60002").getString("remark"));
+        // 分享到微信得分享作业报告的经验 (记进她的经验); 再分享到 QQ 不再得, 也不报错
+        s.tap(s.waitFor("微信"));
+        Touch.waitFor(() -> "完成任务，获得10经验值".equals(ShadowToast.getTextOfLatestToast()));
+        Touch.screenshot(s.app.activity, "phone_notification_shared");
+        s.tap(s.waitFor("QQ"));
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) new BaseUIFragment<>().getExecutor();
+        Touch.waitFor(() -> loads.getActiveCount() == 0);
+        s.idle();
+        assertEquals("完成任务，获得10经验值", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.Store.where("expRecords", "uniqueId", "60002").size());
     }
 
     /**
