@@ -1140,7 +1140,8 @@ final class ResultsArea {
             data.getJSONObject("submitData").put("rightRate", data.getInt("rightRate"));
             return data.put("answerData", readings);
         });
-        // 一名学生的班级阅读: 各篇文章 (questionList) 和她在文章小题上的对错, 她的阅读和答题用时; 答对的小题数和小题总数
+        // 一名学生的班级阅读: 各篇文章 (questionList: 正文, 小题的选项、正确答案、她的答案和对错) 和题号导航 (questionNavi),
+        // 她的阅读和答题用时; 答对的小题数和小题总数
         StandInServer.route("/teacher/reading-homework/class-reading-result-by-student", request -> {
             JSONObject homework = homework(request);
             JSONObject answer = answer(homework, request.param("studentId", ""));
@@ -1150,20 +1151,27 @@ final class ResultsArea {
             int total = 0;
             int right = 0;
             JSONArray readings = new JSONArray();
+            JSONArray navi = new JSONArray();
             for (JSONObject question : questions(homework)) {
                 JSONArray stepQuestions = new JSONArray();
+                JSONArray stepNavi = new JSONArray();
                 JSONArray steps = question.optJSONArray("stepQuestionList");
                 for (int i = 0; steps != null && i < steps.length(); i++) {
                     boolean stepRight = right(steps.getJSONObject(i), answer);
-                    stepQuestions.put(questionItem(steps.getJSONObject(i)).put("questionNo", i + 1).put("isRight", stepRight ? 1 : 0));
+                    stepQuestions.put(choiceItem(steps.getJSONObject(i)).put("questionNo", i + 1).put("isRight", stepRight ? 1 : 0)
+                            .put("answer", blanks(steps.getJSONObject(i), answer.getJSONObject("answers").optString(steps.getJSONObject(i).optString("questionId")))));
+                    stepNavi.put(questionItem(steps.getJSONObject(i)).put("questionNo", i + 1).put("isRight", stepRight ? 1 : 0));
                     total++;
                     right += stepRight ? 1 : 0;
                 }
-                readings.put(new JSONObject().put("title", question.optString("title")).put("level", question.optString("level"))
+                readings.put(new JSONObject().put("questionId", question.optString("questionId")).put("question", question.optString("question"))
+                        .put("title", question.optString("title")).put("level", question.optString("level"))
                         .put("readingType", question.optInt("readingType")).put("stepQuestionList", stepQuestions)
                         .put("readingTime", answer.optLong("readingTime")).put("answerTime", answer.optLong("spendTime")));
+                navi.put(new JSONObject().put("stepQuestion", stepNavi));
             }
-            return new JSONObject().put("totalCount", total).put("rightCount", right).put("questionList", readings);
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("totalCount", total).put("rightCount", right)
+                    .put("questionList", readings).put("questionNavi", navi);
         });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);

@@ -20,9 +20,6 @@ import org.json.JSONObject;
  * questions.
  */
 public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implements Serializable {
-    public ArrayList<MultiHomeworkDetailInfo> detailInfos = new ArrayList<>();
-    public ArrayList<QuestionSectionItem.QuestionItem> questionItems = new ArrayList<>();
-
 
     public ArrayList<MultiHomeworkDetailInfo> details = new ArrayList<>();
     public List<QuestionItem> questions = new ArrayList<>();
@@ -75,12 +72,12 @@ public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implement
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONObject item = jsonArray.optJSONObject(j);
                     MultiHomeworkDetailInfo info = new MultiHomeworkDetailInfo();
-                    // pageNo is the index within its own level. Passages count from 0, and each
-                    // passage's step questions restart at 0 (k).
-                    info.pageNo = j;
+                    // questionIndex is the index within its own level. Passages count from 0, and
+                    // each passage's step questions restart at 0 (k).
+                    info.questionIndex = j;
                     info.questionId = item.optString("questionId");
-                    info.question = item.optString("question");
-                    info.groupName = item.optString("title");
+                    info.content = item.optString("question");
+                    info.title = item.optString("title");
                     // -2 marks a passage row. Step rows keep their real "questionType", defaulting
                     // to 0.
                     info.questionType = -2;
@@ -95,7 +92,7 @@ public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implement
                         for (int k = 0; k < stepQuestionListJsonArr.length(); k++) {
                             JSONObject stepQuestionList = stepQuestionListJsonArr.optJSONObject(k);
                             MultiHomeworkDetailInfo stepDetailInfo = new MultiHomeworkDetailInfo();
-                            stepDetailInfo.pageNo = k;
+                            stepDetailInfo.questionIndex = k;
                             stepDetailInfo.question = stepQuestionList.optString("question");
                             stepDetailInfo.questionId = stepQuestionList.optString("questionId");
                             stepDetailInfo.questionType = stepQuestionList.optInt("questionType", 0);
@@ -103,9 +100,8 @@ public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implement
                             stepDetailInfo.questionContent = stepQuestionList.optString("rightAnswer");
                             stepDetailInfo.originAnswer = stepQuestionList.optString("answer");
                             stepDetailInfo.currentAnswer = stepQuestionList.optString("redoAnswer");
-                            // Only the exact string "Y" counts as right. A missing key or any
-                            // other value is false.
-                            stepDetailInfo.isRight = TextUtils.equals(stepQuestionList.optString("isRight"), "Y");
+                            // "Y" or 1 counts as right. A missing key or any other value is false.
+                            stepDetailInfo.isRight = TextUtils.equals(stepQuestionList.optString("isRight"), "Y") || TextUtils.equals(stepQuestionList.optString("isRight"), "1");
                             stepDetailInfo.score2 = stepQuestionList.optInt("score");
                             stepDetailInfo.redoTimes = stepQuestionList.optInt("redoTimes");
                             // choiceItems is always non-null, and stays empty when there is no
@@ -126,6 +122,10 @@ public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implement
                             stepDetailInfo.correctAnswers = stepDetailInfo.parseAnswers(stepDetailInfo.questionContent);
                             stepDetailInfo.standardAnswers = stepDetailInfo.parseAnswers(stepDetailInfo.originAnswer);
                             stepDetailInfo.studentAnswers = stepDetailInfo.parseAnswers(stepDetailInfo.currentAnswer);
+                            // 题干、选项、她的答案和正确答案交给题目视图
+                            stepDetailInfo.answer = stepDetailInfo.originAnswer;
+                            stepDetailInfo.rightAnswer = stepDetailInfo.questionContent;
+                            stepDetailInfo.fillViewFields();
                             details.add(stepDetailInfo);
                         }
                     }

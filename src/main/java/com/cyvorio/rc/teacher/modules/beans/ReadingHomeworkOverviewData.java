@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReadingHomeworkOverviewData extends BaseObject implements Serializable {
-    public ArrayList<MultiQuestionInfo> questionList = new ArrayList<>();
     public String level;
     public int readingType;
     public String difficultyDesc;

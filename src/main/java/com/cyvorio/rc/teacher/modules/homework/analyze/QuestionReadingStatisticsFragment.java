@@ -77,7 +77,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
                 int index = 0;
                 for (int y = 0; y < i; y++) {
                     index++;
-                    index = index + submitInfo.overviewData.get(y).questionList.size();
+                    index = index + submitInfo.overviewData.get(y).questions.size();
                 }
                 index = index + j + 1 + 1;
                 bundle.putInt("readingNo", index);

@@ -233,7 +233,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 break;
             }
             case 7: {
-                String url = OnlineServices.buildClassReadingResultUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.buildClassReadingResultUrl(studentRankItem.studentId, homeworkId);
                 baseObject = new DataAcquirer<OnlineStudentReadingHomeworkDetailInfo>().get(url, new OnlineStudentReadingHomeworkDetailInfo());
                 break;
             }
@@ -269,15 +269,15 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 // The first section header of a reading result is relabelled so that the personal
                 // (8) and class (7) variants can be told apart. An empty list is left untouched.
                 if (action == 8) {
-                    if (!detailInfo.detailInfos.isEmpty())
-                        detailInfo.detailInfos.get(0).sectionName = "个性阅读";
+                    if (!detailInfo.details.isEmpty())
+                        detailInfo.details.get(0).typeName = "个性阅读";
                 } else if (action == 7) {
-                    if (!detailInfo.detailInfos.isEmpty())
-                        detailInfo.detailInfos.get(0).sectionName = "班级阅读";
+                    if (!detailInfo.details.isEmpty())
+                        detailInfo.details.get(0).typeName = "班级阅读";
                 }
 
-                adapter.setItems(detailInfo.detailInfos);
-                final List<QuestionSectionItem.QuestionItem> items = detailInfo.questionItems;
+                adapter.setItems(detailInfo.details);
+                final List<QuestionSectionItem.QuestionItem> items = detailInfo.questions;
                 indexScroller.bindItems(items, 1);
                 // readingNo comes from the arguments and defaults to 0 if the key is absent, which
                 // keeps the list at the top.

@@ -463,7 +463,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     for(int i = 0; i < p; i++){
                         index++;
                         ReadingHomeworkOverviewData data1 = items.get(i);
-                        index += data1.questionList.size();
+                        index += data1.questions.size();
                     }
                     bundle.putInt("readingNo", index + 1 + pos);
                     bundle.putString("homework_question_type", questionType);
@@ -862,7 +862,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         for(int i = 0; i < p; i++){
                             index++;
                             ReadingHomeworkOverviewData data1 = sectionItem.readingList.get(i);
-                            index += data1.questionList.size();
+                            index += data1.questions.size();
                         }
                         // The clicked question's own number is also passed, read from the same
                         // group and position.

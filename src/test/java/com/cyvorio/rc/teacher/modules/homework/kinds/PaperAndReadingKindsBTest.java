@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
@@ -22,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFr
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnSelectPaperTestUnitFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.solsabex.framework.network.DefaultNetworkSensor;
@@ -218,13 +221,18 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
 
     /** The mark of the one question of the article's row on a student's page: right, wrong or not done. */
     private int mark(String article) throws Exception {
+        return shadowOf(((ImageView) cell(article).findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The cell of the one question of the article's row on a student's page. */
+    private View cell(String article) throws Exception {
         View row = shows(article);
         while (row.findViewById(R.id.question_grid) == null) {
             row = (View) row.getParent();
         }
         ViewGroup grid = row.findViewById(R.id.question_grid);
         Touch.waitFor(() -> grid.getChildCount() == 1);
-        return shadowOf(((ImageView) grid.getChildAt(0).findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
+        return grid.getChildAt(0);
     }
 
     @Test
@@ -279,6 +287,26 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         Touch.screenshot(activity, "class_reading_student_page");
         assertEquals(R.drawable.icon_student_question_error, mark("《乌鸦喝水》"));
         assertEquals(R.drawable.icon_student_question_error, mark("《龟兔赛跑》"));
+        // 龟兔赛跑's question opens his 题目详情 under 班级阅读, at that question (the third article's): his B wrong, A right;
+        // the index bar's 第二篇 goes to the second article
+        Touch.scrollIntoView(cell("《龟兔赛跑》"));
+        settle();
+        Touch.tap(cell("《龟兔赛跑》"));
+        shown(StudentQuestionsDetailFragment.class);
+        ListView list = listed(R.id.loadmore_listview);
+        Touch.waitFor(() -> list.getFirstVisiblePosition() == 6);
+        settle();
+        Touch.screenshot(activity, "class_reading_student_question");
+        View question = list.getChildAt(0);
+        assertEquals("A", ((TextView) question.findViewById(R.id.hw_question_choice).findViewById(R.id.tv_right_answer)).getText().toString());
+        assertEquals(R.drawable.homework_detail_round_wrong, shadowOf(((ImageView) question.findViewById(R.id.iv_icon_right)).getDrawable()).getCreatedFromResId());
+        shows("班级阅读");
+        tap("第二篇");
+        settle();
+        assertEquals(3, list.getFirstVisiblePosition());
+        shows("第二篇 《乌鸦喝水》");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(StudentWorkDetailFragment.class);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(HomeworkDetailFragment.class);
         tap("答题统计");
