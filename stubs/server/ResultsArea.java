@@ -1173,6 +1173,24 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("totalCount", total).put("rightCount", right)
                     .put("questionList", readings).put("questionNavi", navi);
         });
+        // 班级阅读的题目概览: 各篇文章和它的小题 (选项、正确答案、交了的学生答对的比例 rate), 题号导航 (questionNavi) 为各篇和它的小题
+        StandInServer.route("/teacher/reading-homework/reading-result-by-question", request -> {
+            JSONObject homework = homework(request);
+            JSONArray navi = new JSONArray();
+            JSONArray readings = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                JSONObject reading = steps(homework, choiceItem(question), question);
+                JSONArray stepNavi = new JSONArray();
+                JSONArray steps = reading.optJSONArray("stepQuestionList");
+                for (int i = 0; steps != null && i < steps.length(); i++) {
+                    stepNavi.put(questionItem(steps.getJSONObject(i)).put("questionNo", i + 1).put("rightRate", steps.getJSONObject(i).getInt("rate")));
+                    steps.getJSONObject(i).put("questionNo", i + 1);
+                }
+                navi.put(questionItem(question).put("stepQuestion", stepNavi));
+                readings.put(reading);
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", navi).put("questionList", readings);
+        });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;

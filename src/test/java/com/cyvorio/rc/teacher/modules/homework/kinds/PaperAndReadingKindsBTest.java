@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.EnPaperTestPreviewFragment;
@@ -314,6 +315,18 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("《龟兔赛跑》", "综合难度：520L");
         settle();
         Touch.screenshot(activity, "class_reading_published_statistics");
+        // 乌鸦喝水's cell opens 题目概览 under 班级阅读 at that article's question, which half the class got right
+        Touch.scrollIntoView(cell("《乌鸦喝水》"));
+        settle();
+        Touch.tap(cell("《乌鸦喝水》"));
+        shown(WorkQuestionsDetailFragment.class);
+        ListView questions = listed(R.id.loadmore_listview);
+        Touch.waitFor(() -> questions.getFirstVisiblePosition() == 4);
+        settle();
+        Touch.screenshot(activity, "class_reading_question_overview");
+        assertEquals("平均正确率：50%", ((TextView) questions.getChildAt(0).findViewById(R.id.reading_question_rate)).getText().toString());
+        shows("班级阅读");
+        shows("第三篇 《龟兔赛跑》");
     }
 
     /**
