@@ -736,9 +736,13 @@ final class ResultsArea {
             for (int p = 0; p < pictures.length(); p++) {
                 JSONArray boxes = new JSONArray();
                 int pageRight = 0;
+                // 这页的 id 在这份练习里只属于它: 学生 id 和页码 (从 1 数), 改判时按它找到这名学生
+                int imgId = answer.getInt("studentId") * 100 + p + 1;
                 for (int i = 0; i < questions.size(); i++) {
                     JSONObject question = questions.get(i);
-                    boolean correct = right(question, answer);
+                    // 老师在这页上改判为对的题 (changedRight) 也算对
+                    boolean correct = right(question, answer) || answer.has("changedRight")
+                            && answer.getJSONObject("changedRight").has(imgId + "/" + question.optString("questionId"));
                     pageRight += correct ? 1 : 0;
                     boxes.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.size()).put(0.9)
                                     .put((double) (i + 1) / questions.size())).put("answer", correct ? 1 : 0)
@@ -748,7 +752,7 @@ final class ResultsArea {
                 }
                 right += pageRight;
                 String url = StandInServer.fileUrl(pictures.getString(p));
-                pages.put(new JSONObject().put("imgId", p + 1).put("totalCount", questions.size()).put("rightCount", pageRight)
+                pages.put(new JSONObject().put("imgId", imgId).put("totalCount", questions.size()).put("rightCount", pageRight)
                         .put("picUrl", url).put("picUrlMini", url).put("pageNo", String.valueOf(p + 1)).put("isFeedback", 0).put("result", boxes));
             }
             int total = questions.size() * pictures.length();
@@ -757,6 +761,21 @@ final class ResultsArea {
                     .put("errorQuestionCount", total - right).put("missedCount", 0).put("pages", pictures.length())
                     .put("rightRate", String.valueOf(total == 0 ? 0 : right * 100 / total)).put("submitTime", submitted)
                     .put("submittedOnTime", onTime(homework, answer) == 1).put("onTime", onTime(homework, answer)).put("ocrResult", pages));
+        });
+        // 老师把一页 (imgId) 上的一个框 (j) 改判为对: 记进她的作答的 changedRight (这页 id/题号), 这页上此后算对
+        StandInServer.route("/teacher/ocr-homework/change-check-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, String.valueOf(request.intParam("imgId", 0) / 100));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "没有这一页");
+            }
+            List<JSONObject> questions = questions(homework);
+            if (!answer.has("changedRight")) {
+                answer.put("changedRight", new JSONObject());
+            }
+            answer.getJSONObject("changedRight").put(request.param("imgId", "") + "/"
+                    + questions.get(boxIndex(request.param("j", "[]"), questions.size())).optString("questionId"), 1);
+            return new JSONObject();
         });
         // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
@@ -1568,6 +1587,12 @@ final class ResultsArea {
             }
         }
         return true;
+    }
+
+    /** 改判的框 (j: [{"pos":"[左,上,右,下]"}], 图片宽高的几分之几) 是一页 count 个框里的第几个: 框按题的次序从上往下排 */
+    private static int boxIndex(String j, int count) throws Exception {
+        JSONArray pos = new JSONArray(new JSONArray(j).getJSONObject(0).getString("pos"));
+        return (int) Math.round(pos.getDouble(1) * count);
     }
 
     /** The records' protocol: JSON text, DES (ECB, PKCS padding) with the client's key, Base64. */

@@ -43,6 +43,8 @@ import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFrag
 import com.cyvorio.rc.teacher.modules.homework.analyze.QuestionReadingStatisticsFragment;
 import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragment;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.MainShootFragmentTest;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrCheckResultFragment;
 import com.cyvorio.rc.teacher.modules.homeworkCheck.OcrPreviewQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -440,7 +442,7 @@ public class MoreResultsJobsTest {
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "练习提交任务") == null);
     }
 
-    /** 钱程的纸质口算: 孙悦交的一页, 两题对一题 (正确率 50 %); 打开这页, 批改的框画在她的照片上 */
+    /** 钱程的纸质口算: 孙悦交的一页, 两题对一题 (正确率 50 %); 打开这页, 批改的框画在她的照片上; 错的一道改判为对, 重新打开时这页全对 */
     @Test
     public void paperOralStudentShowsHerCheckedPage() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -454,11 +456,32 @@ public class MoreResultsJobsTest {
         s.slideTo(page, "results_paper_oral_student");
         s.tap(ResultsScreens.inRow(page, R.id.iv_ocr_detail_icon));
         s.app.shown(OcrStudentDetailFragment.class);
+        s.waitFor("1道对，1道可能有错");
         // 这页上两道题各一个框, 可能有错的一道标着
         s.waitFor("点击框查看批改详情");
         s.waitFor("第1页");
         Touch.waitFor(() -> ((ViewGroup) s.app.top(R.id.id_result_pic)).getChildCount() >= 2);
         Touch.screenshot(s.app.activity, "results_paper_oral_page");
+        // 点掉第一次的引导, 点可能有错的框: 批改面板里够得着修改结果, 改判为对后这页全对
+        s.tap(s.waitFor("点击框查看批改详情"));
+        s.tap(MainShootFragmentTest.wrongBox(s.app.activity.getTopFragment().getView()));
+        s.app.shown(OcrCheckResultFragment.class);
+        Touch.screenshot(s.app.activity, "results_paper_oral_box");
+        s.tap(s.waitFor("修改结果"));
+        s.tap(s.waitFor("确定"));
+        s.waitFor("已改判");
+        Touch.screenshot(s.app.activity, "results_paper_oral_changed");
+        s.back();
+        s.waitFor("共2题，全部正确");
+        // 重新打开她的作答: 改判存下了
+        s.back();
+        s.back();
+        s.tap(s.waitFor("孙悦"));
+        s.waitFor("共1页，对2题，错0题，漏0题");
+        View changed = s.waitFor("第1页");
+        s.slideTo(changed, "results_paper_oral_student_changed");
+        s.tap(ResultsScreens.inRow(changed, R.id.iv_ocr_detail_icon));
+        s.waitFor("共2题，全部正确");
     }
 
     /**

@@ -164,7 +164,7 @@ public class MainShootFragmentTest {
     }
 
     /** 批改过的页上一个标着可能有错、点得到的框 */
-    private static View wrongBox(View view) {
+    public static View wrongBox(View view) {
         if (view instanceof NewCheckView && view.isShown() && view.hasOnClickListeners()) {
             return view;
         }

@@ -194,6 +194,8 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                     @Override
                     public void onPointClick(Point data) {
                         // 改判与否
+                        // 框的对错 (selected: 可能有错) 先翻过来, 错题数和框的样子都照翻过的算
+                        data.selected = !data.selected;
                         if (!data.selected) {
                             currentResult.wrongCount--;
                         } else {
@@ -320,7 +322,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
             checkResult = String.format(getContext().getString(R.string.single_photo_check_result_all_right), successCount);
             errorDescText.setVisibility(View.GONE);
         } else {
-            checkResult = String.format(getContext().getString(R.string.single_photo_check_result), successCount, incorrectCount);
+            checkResult = String.format(getContext().getString(R.string.single_photo_check_result), successCount - incorrectCount, incorrectCount);
             errorDescText.setVisibility(View.VISIBLE);
         }
         checkResultText.setText(Html.fromHtml(checkResult));
