@@ -1537,6 +1537,27 @@ final class ResultsArea {
             }
             return des("KEY_HEAD", Store.copy(record).put("teacherId", (Object) null));
         });
+        // 检查页和批改记录里把这页 (recordId: 它的 imgId) 上的一个框 (j 或 pointArray) 改判为对: 框的 answer 和这页对的题数
+        StandInServer.Handler changeCheck = request -> {
+            for (JSONObject record : Store.where("ocrRecords", "teacherId", request.token())) {
+                for (int d = 0; d < record.getJSONArray("taskDetail").length(); d++) {
+                    JSONObject detail = record.getJSONArray("taskDetail").getJSONObject(d);
+                    if (detail.optString("imgId").equals(request.param("recordId", ""))) {
+                        JSONArray boxes = detail.getJSONArray("result");
+                        boxes.getJSONObject(boxIndex(request.param("j", request.param("pointArray", "[]")), boxes.length())).put("answer", 1);
+                        int right = 0;
+                        for (int i = 0; i < boxes.length(); i++) {
+                            right += boxes.getJSONObject(i).optInt("answer");
+                        }
+                        detail.put("correctQuestionCount", right);
+                        return new JSONObject();
+                    }
+                }
+            }
+            throw new StandInServer.ApiError(10002, "没有这次检查");
+        };
+        StandInServer.route("/teacher/change-check-result", changeCheck);
+        StandInServer.route("/teacher/update-point", changeCheck);
         StandInServer.Handler records = request -> {
             List<JSONObject> rows = Store.where("ocrRecords", "teacherId", request.token());
             int size = request.intParam("value", request.intParam("pageSize", 15));

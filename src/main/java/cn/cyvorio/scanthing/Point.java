@@ -22,7 +22,6 @@ public class Point implements Serializable{
     public String label;
     /** 题目内容和批改结果 */
     public String content;
-    public boolean wrong;
     public int resultType;
     public String errorName;
     public String errorReason;

@@ -240,7 +240,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
         } else {
             tvTip.setVisibility(View.VISIBLE);
             resultText = String.format(getContext().getString(R.string.single_photo_check_result),
-                    currentDetail.totalQuestionCount, currentDetail.wrongCount);
+                    currentDetail.totalQuestionCount - currentDetail.wrongCount, currentDetail.wrongCount);
         }
         tvResult.setText(Html.fromHtml(resultText));
         if (currentDetail.totalCount > 1) {
@@ -323,9 +323,9 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
             if (point != null) {
                 // The server accepted the flip, so the local right/wrong state flips too, and
                 // wrongCount moves by one the same way.
-                point.wrong = !point.wrong;
+                point.selected = !point.selected;
                 locateView.updatePointResult(point);
-                if (point.wrong) {
+                if (point.selected) {
                     // This changes the detail of the current page, so it assumes the page has not
                     // changed since the point was tapped.
                     currentDetail.wrongCount++;
@@ -334,7 +334,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
                 }
                 showTaskDetail(currentIndex);
                 if (loadMoreListener != null) {
-                    loadMoreListener.onPointChecked(taskId, point.wrong);
+                    loadMoreListener.onPointChecked(taskId, point.selected);
                 }
             }
         }

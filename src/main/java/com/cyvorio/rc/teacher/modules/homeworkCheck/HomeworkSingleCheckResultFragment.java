@@ -222,15 +222,16 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
 
                     @Override
                     public void onPointClick(Point point) {
-                        // Toggling a point flips its selected state and moves wrongCount by one.
-                        // The local display changes first, then the change is sent as request type
-                        // 0. correctCount is left untouched, so the totals shown can drift from
-                        // the server's.
+                        // Toggling a point flips its selected state and moves wrongCount by one,
+                        // and correctCount the other way. The local display changes first, then
+                        // the change is sent as request type 0.
                         if (point != null) {
                             if (point.selected) {
                                 wrongCount--;
+                                correctCount++;
                             } else {
                                 wrongCount++;
+                                correctCount--;
                             }
                             point.selected = !point.selected;
                             scanCheckView.updatePointResult(point);

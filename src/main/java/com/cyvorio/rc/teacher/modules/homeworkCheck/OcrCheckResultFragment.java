@@ -133,12 +133,14 @@ public class OcrCheckResultFragment extends FrameDialog {
         viewPagerListener = new IOcrCheckViewPagerListener() {
             @Override
             public void onPageReset() {
-                viewPager.setTranslationBottom(translationBottom);
+                // 更多: 从底下停着的地方升到顶上
+                viewPager.animateToTop(translationBottom);
             }
 
             @Override
             public void onPageClosed() {
-                viewPager.setTranslationTop(translationTop);
+                // 收起: 从顶上落回底下
+                viewPager.animateToBottom(translationTop);
             }
 
             @Override

@@ -41,7 +41,8 @@ import java.security.Security;
 import javax.imageio.ImageIO;
 
 /**
- * 拍照检查: 配置打开作业页的入口, 什么也没拍到的一页被拒, 从相册挑两页作业检查后标出对错, 记录列表里看得到 (打开一条, 点可能有错的框看它的批改), 选中的一条删掉后就没了
+ * 拍照检查: 配置打开作业页的入口, 什么也没拍到的一页被拒, 从相册挑两页作业检查后标出对错 (一道改判为对), 记录列表里看得到 (打开一条, 点可能有错的框看它的批改,
+ * 改判为对), 选中的一条删掉后就没了, 重新打开记录时留下的一条存着改判
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -126,6 +127,16 @@ public class MainShootFragmentTest {
         s.waitFor("1道对，1道可能有错");
         s.tap(s.waitFor("下一步"));
         s.waitFor("2道对，1道可能有错");
+        // 点可能有错的框, 在面板里改判为对: 这页全对
+        Touch.waitFor(() -> wrongBox(activity.getTopFragment().getView()) != null);
+        s.tap(wrongBox(activity.getTopFragment().getView()));
+        s.app.shown(OcrCheckResultFragment.class);
+        // 照片上截下的这道题比面板高: 点更多, 面板升上来
+        s.tap(s.waitFor("更多"));
+        s.tap(s.waitFor("修改结果"));
+        s.tap(s.waitFor("确定"));
+        s.back();
+        s.waitFor("共3题，全部正确");
         s.back();
         s.back();
         s.tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
@@ -135,8 +146,9 @@ public class MainShootFragmentTest {
         Touch.waitFor(() -> records.getAdapter().getItemCount() > 0);
         assertEquals(3, records.getAdapter().getItemCount());
         s.waitFor("共2页，5题");
+        s.waitFor("全对 (共3道)");
         // 打开一条记录: 批改过的页上画着每道题的框, 点可能有错的那道看它的批改
-        s.tap(records.getLayoutManager().findViewByPosition(1));
+        s.tap(records.getLayoutManager().findViewByPosition(2));
         s.app.shown(CheckHistoryFragment.class);
         Touch.waitFor(() -> wrongBox(activity.getTopFragment().getView()) != null);
         // 错的标记在它的框右边 (框的边线之外留给标记的那一条里), 不在框的左上角
@@ -149,7 +161,11 @@ public class MainShootFragmentTest {
         s.tap(wrongBox(activity.getTopFragment().getView()));
         s.app.shown(OcrCheckResultFragment.class);
         Touch.screenshot(activity, "results_ocr_history_question");
+        s.tap(s.waitFor("更多"));
+        s.tap(s.waitFor("修改结果"));
+        s.tap(s.waitFor("确定"));
         s.back();
+        s.waitFor("共2题，全部正确");
         s.back();
         s.tap(s.waitFor("删除"));
         // 选中一条删掉, 剩下一条
@@ -161,6 +177,14 @@ public class MainShootFragmentTest {
         s.waitFor("删除1张批改记录");
         s.tap(s.waitFor("确定"));
         Touch.waitFor(() -> records.getAdapter().getItemCount() == 2);
+        // 重新打开批改记录: 留下的那页存着改判
+        s.back();
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
+        View changed = s.waitFor("全对 (共2道)");
+        // 这页的缩略图有缩略图的大小, 不是一条线
+        View thumb = ((View) changed.getParent()).findViewById(R.id.img_mini);
+        assertTrue(thumb.getHeight() >= thumb.getWidth() / 2);
+        Touch.screenshot(activity, "results_ocr_record_changed");
     }
 
     /** 批改过的页上一个标着可能有错、点得到的框 */
