@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.cyvorio.rc.commons.ai.PlayAiNativeFragment;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.analyze.EnglishQuestionDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkWrongQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.QuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishQuestionDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDicPaperStudentWorkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
@@ -133,9 +135,15 @@ public class KindsResultsJobsTest {
         assertTrue(link, link.contains("/share/homework/609100?") && link.contains("classId=209010"));
     }
 
-    /** 钱程老师五年级1班的口算竞赛 (2001) 孙悦交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成 */
+    /**
+     * 钱程老师五年级1班的口算竞赛 (2001) 孙悦交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成;
+     * 孙悦的练习概览列出她答对的 1/1 道, 答题统计里这道题 100%, 它的环打开题目概览, 列出 8+5=?
+     */
     @Test
     public void matchResultsExportByMail() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10021", true);
+        PreferencesController.putBoolean("show_guide_question_tab10021", true);
+        PreferencesController.putBoolean("show_guide_question_cell10021", true);
         ResultsScreens s = new ResultsScreens("10021");
         s.tap(s.waitFor("口算竞赛"), R.id.homework_content_layout);
         s.waitFor("孙悦");
@@ -150,6 +158,19 @@ public class KindsResultsJobsTest {
         s.waitFor("wangfang@mail.com");
         Touch.screenshot(s.app.activity, "phone_match_export");
         assertEquals("60005", server.Store.find("matchExports", "mailAddress", "wangfang@mail.com").optString("homeworkId"));
+        s.back();
+        s.tap(s.waitFor("孙悦"));
+        s.app.shown(StudentWorkDetailFragment.class);
+        s.waitFor("基础训练");
+        s.waitFor("1/1道正确");
+        Touch.screenshot(s.app.activity, "phone_match_student");
+        s.back();
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("100%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        s.waitFor("8+5=?");
+        s.waitFor("平均正确率：100%");
+        Touch.screenshot(s.app.activity, "phone_match_question");
     }
 
     /** Unit 1 Hello 的答题统计: 交了的张丽第 1 题对 (100%), 第 2 题错 (0%); 打开第 2 题列出题目和选项, 它的答题分布里答错的是张丽 */
