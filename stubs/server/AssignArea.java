@@ -2703,7 +2703,7 @@ final class AssignArea {
                     String key = keys.getString(i);
                     JSONObject question = Store.find("questions", "questionId", key.substring(key.indexOf('|') + 1));
                     Store.table("homeworkQuestions").add((question == null ? new JSONObject().put("questionId", key)
-                            : Store.copy(question)).put("homeworkId", homeworkId).put("questionKey", key));
+                            : Store.copy(question)).put("homeworkId", homeworkId).put("questionKey", key).put("listName", "ksList").put("questionNo", i + 1));
                 }
                 homeworkIds.put(homeworkId);
             }

@@ -578,6 +578,7 @@ final class ResultsArea {
         StandInServer.route("/teacher/poem-submit-info", submitInfo);
         StandInServer.route("/teacher/exercise-submit-info", submitInfo);
         StandInServer.route("/teacher/paper-oral-submit-info", submitInfo);
+        StandInServer.route("/teacher/match-new/homework-submit-result", submitInfo);
         // 纸质口算的学情: 每个知识点 (题目的 knowId, knowledge) 交了的学生答对的比例、有错的人数和题数, 以及全对、未全对、未交的人数
         StandInServer.route("/teacher/homework-new/ocr-learning-analysis", request -> {
             JSONObject homework = homework(request);

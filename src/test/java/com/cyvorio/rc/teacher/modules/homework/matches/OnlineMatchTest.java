@@ -180,6 +180,33 @@ public class OnlineMatchTest extends KindsScreens {
                     match.getJSONArray("questionIds").toString());
             assertEquals(180, match.getInt("matchTime"));
         }
+        // 三年级1班的李明交了 (8 + 7 答错, 其余四题对, 用时95秒), 张丽全对
+        JSONObject first = matches.stream().filter(match -> "20001".equals(match.optString("classId"))).findFirst().get();
+        for (String[] student : new String[][] {{"40001", "95", "14"}, {"40002", "70", "15"}}) {
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", first.getString("homeworkId")).put("studentId", student[0])
+                    .put("spendTime", Integer.parseInt(student[1])).put("submitTime", first.getLong("pubTime")).put("answers", new JSONObject()
+                            .put("96511", "11").put("96512", "14").put("96513", "17").put("96521", "12").put("96522", student[2])));
+        }
         homeworkTabShows("周五口算赛");
+        // 比赛概览列出两人的正确率和用时; 答题统计把五题列在口算练习下; 李明的页列出他口算练习的作答
+        tap("三年级1班", "周五口算赛");
+        reads(R.id.homework_detail_question_total, "5道");
+        shows("张丽", "100%正确");
+        shows("李明", "80%正确");
+        shows("李明", "用时:1分35秒");
+        settle();
+        Touch.screenshot(activity, "oral_match_overview");
+        tap("答题统计");
+        shows("口算练习");
+        // 第5题 8 + 7 两人一对一错
+        shows("5", "50%");
+        settle();
+        Touch.screenshot(activity, "oral_match_statistics");
+        tap("学生");
+        tap(null, "李明");
+        shows("口算练习");
+        shows("4/5道正确");
+        settle();
+        Touch.screenshot(activity, "oral_match_student");
     }
 }
