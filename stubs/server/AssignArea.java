@@ -2494,7 +2494,7 @@ final class AssignArea {
     }
 
     /** The maths package a question sits in, or null. */
-    private static JSONObject mathPackage(JSONObject question) throws Exception {
+    static JSONObject mathPackage(JSONObject question) throws Exception {
         for (JSONObject pack : Store.table("mathPackages")) {
             for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {
                 if (pack.getJSONArray("questionList").getString(i).equals(question.optString("questionId"))) {

@@ -121,22 +121,35 @@ final class AssignMoreArea {
                     .put("classId", request.param("classId", "")).put("teacherId", request.token()));
             return new JSONObject();
         });
-        // 自主选题: 所选小节的数学题, 按题型 (counts)、难度 (counts2)、布置过没有 (counts3) 筛, 按布置次数或正确率排 (counts4),
+        // 自主选题: 所选小节的一类数学题 (题所在题包的类: 口算练习 aistructure-preview, 分步解题 aianalysis-preview, 其余基础训练),
+        // 按题型 (counts)、难度 (counts2)、布置过没有 (counts3) 筛, 按布置次数或正确率排 (counts4),
         // 一页十题 (intValue 页码); 答案按题目的协议以客户端的 DES 钥匙加密
-        StandInServer.route("/teacher/autonomous-preview", request -> {
+        StandInServer.Handler autonomous = request -> {
+            int tab = request.path.contains("aistructure") ? 1 : request.path.contains("aianalysis") ? 3 : 2;
             int type = request.intParam("counts", 0);
             int difficulty = request.intParam("counts2", 0);
             int arranged = request.intParam("counts3", 0);
             int sort = request.intParam("counts4", 1);
             List<JSONObject> found = new java.util.ArrayList<>();
             for (String sectionId : AssignArea.ids(request.param("sectionIdsJson", ""))) {
-                for (JSONObject question : Store.where("questions", "courseSectionId", sectionId)) {
+                List<JSONObject> questions = Store.where("questions", "courseSectionId", sectionId);
+                for (JSONObject pack : Store.where("mathPackages", "courseSectionId", sectionId)) {
+                    for (String id : AssignArea.ids(pack.getJSONArray("questionList").toString())) {
+                        JSONObject question = Store.find("questions", "questionId", id);
+                        if (!questions.contains(question)) {
+                            questions.add(question);
+                        }
+                    }
+                }
+                for (JSONObject question : questions) {
                     int times = Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size();
+                    JSONObject pack = AssignArea.mathPackage(question);
                     if ("0".equals(question.optString("subject")) && !question.has("recommendPackageId")
+                            && (pack == null ? 2 : pack.getInt("tab")) == tab
                             && (type == 0 || question.optInt("questionType") == type)
                             && (difficulty == 0 || question.optInt("difficulty") == difficulty)
                             && (arranged == 0 || (arranged > 0) == (times > 0))) {
-                        found.add(Store.copy(question).put("assignCount", times));
+                        found.add(Store.copy(question).put("assignCount", times).put("courseSectionId", sectionId));
                     }
                 }
             }
@@ -158,7 +171,10 @@ final class AssignMoreArea {
             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
                     .generateSecret(new javax.crypto.spec.DESKeySpec("YOUR_KEY_PREFIXYOUR_KEY_SUFFIX".getBytes("UTF-8"))));
             return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(sections.toString().getBytes("UTF-8")));
-        });
+        };
+        StandInServer.route("/teacher/autonomous-preview", autonomous);
+        StandInServer.route("/teacher/aistructure-preview", autonomous);
+        StandInServer.route("/teacher/aianalysis-preview", autonomous);
         // 单元复习的智能组题: 所选单元各小节的数学题至多 num 道; sort 1 随机, 2 按单元 (小节) 的顺序
         StandInServer.route("/teacher/tiku-new/paper-produce", request -> {
             List<JSONObject> found = new java.util.ArrayList<>();

@@ -184,6 +184,16 @@ public class MathChoosingTest extends KindsScreens {
         written("5个比3个多2个。");
         settle();
         Touch.screenshot(activity, "old_flow_autonomous");
+        // 分类 lists each kind's own questions: 2 比多少 has no 口算练习, its 分步解题 one
+        tap(R.id.txt_classification);
+        tap("口算练习");
+        shows("暂无符合条件的题目");
+        Thread.sleep(600);
+        tap(R.id.txt_classification);
+        tap("分步解题");
+        written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        settle();
+        Touch.screenshot(activity, "old_flow_autonomous_step");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(SelectHomeworkNumFragment.class);
         tap("基础训练", "加");
