@@ -536,6 +536,39 @@ final class AssignArea {
             }
             return data;
         });
+        // 改题 (act Improve 提高难度, Reduce 降低难度, Same 换题): 每一节 (data) 换下的题 (replaceId) 换成这一节同一类 (题包的类) 的
+        // 另一道, 难度高一级、低一级或一样, 不是这一节留下的 (unReplaceId) 也不是已选的 (classIds); 没有就还是它自己
+        StandInServer.Handler replace = request -> {
+            JSONArray data = new JSONArray(request.param("data", "[]"));
+            List<String> taken = ids(request.param("classIds", ""));
+            for (int i = 0; i < data.length(); i++) {
+                taken.addAll(ids(data.getJSONObject(i).optString("replaceId") + "," + data.getJSONObject(i).optString("unReplaceId")));
+            }
+            int step = "Improve".equals(request.param("act", "")) ? 1 : "Reduce".equals(request.param("act", "")) ? -1 : 0;
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < data.length(); i++) {
+                String sectionId = data.getJSONObject(i).getString("courseSectionId");
+                for (String id : ids(data.getJSONObject(i).optString("replaceId"))) {
+                    JSONObject old = question(id);
+                    JSONObject next = old;
+                    int tab = mathPackage(old) == null ? 2 : mathPackage(old).getInt("tab");
+                    for (JSONObject other : Store.where("questions", "courseSectionId", sectionId)) {
+                        int level = other.optInt("difficulty") - old.optInt("difficulty");
+                        int best = next == old ? Integer.MAX_VALUE : (next.optInt("difficulty") - old.optInt("difficulty")) * step;
+                        if ((step == 0 ? level == 0 && next == old : level * step > 0 && level * step < best)
+                                && (mathPackage(other) == null ? 2 : mathPackage(other).getInt("tab")) == tab
+                                && !taken.contains(other.getString("questionId")) && !other.has("recommendPackageId")) {
+                            next = other;
+                        }
+                    }
+                    taken.add(next.getString("questionId"));
+                    list.put(previewed(next).put("replaceQuestionId", id).put("courseSectionId", sectionId).put("baseSectionId", sectionId));
+                }
+            }
+            return list;
+        };
+        StandInServer.route("/teacher/tiku-new/replace-question-new", replace);
+        StandInServer.route("/teacher/tiku-new/replace-question", replace);
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};

@@ -354,6 +354,10 @@ public final class Touch {
             Rect place = new Rect();
             Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()),
                     params.x, params.y, place);
+            // 设备的窗口管理把不带 FLAG_LAYOUT_NO_LIMITS 的窗口 (裁剪着的弹出窗口) 挪回屏幕里
+            if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+                place.offset(Math.max(-place.left, Math.min(0, screen.getWidth() - place.right)), 0);
+            }
             canvas.save();
             canvas.translate(place.left, place.top);
             drawNow(root, canvas);

@@ -424,6 +424,12 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         fillFromJson(jsonObject);
     }
 
+    /** A question's JSON (a replacement, say) parsed into this question, as the constructor does. */
+    @Override
+    public void parse(JSONObject jsonObject) {
+        fillFromJson(jsonObject);
+    }
+
     /**
      * Null input is ignored and leaves the current values. Fields outside packBody are always
      * overwritten, so absent keys reset strings to "" and numbers to 0.

@@ -271,11 +271,11 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private List<FeedbackInfo> allFeedbackItems = new ArrayList<>();
     private List<FeedbackInfo> reducedFeedbackItems = new ArrayList<>();
     private FeedbackInfo[] defaultFeedbackItems = {
-            new FeedbackInfo("", INCREASE_DIFFICULTY, R.drawable.ic_preview_improve),
-            new FeedbackInfo("", DOWN_DIFFICULTY, R.drawable.ic_preview_reduce),
-            new FeedbackInfo("", REPLACE_OTHER_QUESTION, R.drawable.ic_preview_same),
-            new FeedbackInfo("", DELETE_QUESTION, R.drawable.ic_preview_delete),
-            new FeedbackInfo("", FEEDBACK_ERROR, R.drawable.ic_preview_wrong)};
+            new FeedbackInfo("提高难度", INCREASE_DIFFICULTY, R.drawable.ic_preview_improve),
+            new FeedbackInfo("降低难度", DOWN_DIFFICULTY, R.drawable.ic_preview_reduce),
+            new FeedbackInfo("换题", REPLACE_OTHER_QUESTION, R.drawable.ic_preview_same),
+            new FeedbackInfo("删除", DELETE_QUESTION, R.drawable.ic_preview_delete),
+            new FeedbackInfo("纠错", FEEDBACK_ERROR, R.drawable.ic_preview_wrong)};
 
     /**
      * 添加题目的回调函数

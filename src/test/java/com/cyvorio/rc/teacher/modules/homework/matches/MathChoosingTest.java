@@ -230,6 +230,24 @@ public class MathChoosingTest extends KindsScreens {
         assertTrue(stem.getPageBlock().getTextEnv().l() <= stem.getWidth());
         settle();
         Touch.screenshot(activity, "old_flow_preview");
+        // 改题 names its five choices; 提高难度 puts the section's harder question in the place of 哪一组的花多？
+        View row = written("哪一组的花多？");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        shows("提高难度");
+        shows("降低难度");
+        shows("换题");
+        shows("删除");
+        shows("纠错");
+        settle();
+        Touch.screenshot(activity, "old_flow_revise");
+        tap("提高难度");
+        written("7个比4个多几个？");
+        settle();
+        Touch.screenshot(activity, "old_flow_improved");
+        shows("已选 3 题");
         tap("下一步");
         shown(SelectClassFragment.class);
         tap("确认布置");
