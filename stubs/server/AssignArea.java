@@ -567,8 +567,40 @@ final class AssignArea {
             }
             return list;
         };
+        // 英语的改题 (replaceData): 每组想换的题 (wantToReplaceQuestionIds) 换成它那一节同一题型的另一道英语题, 难度高一级
+        // (improve-questions)、低一级 (reduce-questions) 或一样, 不是这些组里的也没换上过; 没有就还是它自己
+        StandInServer.Handler enReplace = request -> {
+            JSONArray groups = new JSONArray(request.param("replaceData", "[]"));
+            List<String> taken = new ArrayList<>();
+            for (int i = 0; i < groups.length(); i++) {
+                taken.addAll(ids(groups.getJSONObject(i).optJSONArray("wantToReplaceQuestionIds") + "," + groups.getJSONObject(i).optJSONArray("unReplaceQuestionIds")));
+            }
+            int step = request.path.contains("improve") ? 1 : request.path.contains("reduce") ? -1 : 0;
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < groups.length(); i++) {
+                for (String id : ids(String.valueOf(groups.getJSONObject(i).optJSONArray("wantToReplaceQuestionIds")))) {
+                    JSONObject old = question(id);
+                    JSONObject next = old;
+                    for (JSONObject other : Store.where("enQuestions", "courseSectionId", old.optString("courseSectionId"))) {
+                        int level = other.optInt("difficulty") - old.optInt("difficulty");
+                        int best = next == old ? Integer.MAX_VALUE : (next.optInt("difficulty") - old.optInt("difficulty")) * step;
+                        if ((step == 0 ? level == 0 && next == old : level * step > 0 && level * step < best)
+                                && other.getString("questionCategoryItemId").equals(old.optString("questionCategoryItemId"))
+                                && !taken.contains(other.getString("questionId"))) {
+                            next = other;
+                        }
+                    }
+                    taken.add(next.getString("questionId"));
+                    list.put(Store.copy(next).put("replacedQuestionId", id).put("id", next.getString("questionId"))
+                            .put("fourthLevelCourseSectionId", next.optString("courseSectionId")).put("courseSectionName", next.optString("sectionName")));
+                }
+            }
+            return list;
+        };
         StandInServer.route("/teacher/tiku-new/replace-question-new", replace);
-        StandInServer.route("/teacher/tiku-new/replace-question", replace);
+        StandInServer.route("/teacher/tiku-new/replace-question", request -> request.param("replaceData", "").isEmpty() ? replace.handle(request) : enReplace.handle(request));
+        StandInServer.route("/teacher/improve-questions", enReplace);
+        StandInServer.route("/teacher/reduce-questions", enReplace);
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};

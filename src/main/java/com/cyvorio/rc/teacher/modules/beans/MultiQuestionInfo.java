@@ -238,9 +238,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public boolean isSelectMode;
     public boolean isFixedSection;
     public String sectionTypeName;
-    public boolean isReplaceMarked;
     public MultiQuestionInfo original;
-    public boolean replaceable;
     public String itemId;
     public String fourthLevelId;
     public String thirdLevelId;

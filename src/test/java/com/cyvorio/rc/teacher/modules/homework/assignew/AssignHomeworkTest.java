@@ -367,6 +367,20 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.assertShown(written("Look and choose: (a red ball)"));
         Touch.assertShown(written("blue"));
         Touch.screenshot(activity, "english_daily_preview");
+        // 改题 of (a red ball) reads so and opens its menu of named choices; 同类替换 asks for another 看图选词 of Unit 2:
+        // the store has none that is not chosen, so the page says so and keeps its four
+        View row = written("Look and choose: (a red ball)");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        shows("提升难度");
+        shows("同类替换");
+        settle();
+        Touch.screenshot(activity, "english_daily_revise");
+        tap("同类替换");
+        Touch.waitFor(() -> "Sorry，暂无可替换掉习题".equals(ShadowToast.getTextOfLatestToast()));
+        shows("已选择4道习题");
         tap(R.id.tv_btn_next);
         // the deadline is a week after the publish, on the hour
         tap(R.id.rl_sec_panal_end);

@@ -673,7 +673,7 @@ public class HomeWorkEntry {
                         for (int i = 0; i < e.questions.size(); i++) {
                             MultiQuestionInfo info = e.questions.get(i);
 
-                            if (info.replaceable) {
+                            if (info.selected) {
                                 if (!replaceIdsList.contains(info.questionId)) {
                                     replaceIdsList.add(info.questionId);
                                 }
@@ -792,7 +792,7 @@ public class HomeWorkEntry {
                         }
                         for (int i = 0; i < e.questions.size(); i++) {
                             MultiQuestionInfo info = e.questions.get(i);
-                            if (info.replaceable) {
+                            if (info.selected) {
                                 boolean isContain = replaceIdsList.contains(info.questionId);
                                 if (!isContain) {
                                     // questionId must be numeric. Integer.valueOf throws
@@ -852,7 +852,7 @@ public class HomeWorkEntry {
                     if (TextUtils.equals(categoryId, info.fourthLevelId) && !TextUtils.isEmpty(info.questionId)) {
                         itemId = Integer.valueOf(info.thirdLevelId);
                         categoryItem = Integer.valueOf(info.fourthLevelId);
-                        if (info.replaceable) {
+                        if (info.selected) {
                             if (!replaceIdsList.contains(info.questionId)) {
                                 replaceIdsList.add(Integer.valueOf(info.questionId));
                             }
@@ -924,7 +924,7 @@ public class HomeWorkEntry {
                         // in the section. thirdLevelId and fourthLevelId must parse as integers.
                         categoryID = Integer.valueOf(info.thirdLevelId);
                         questionCategoryID = Integer.valueOf(info.fourthLevelId);
-                        if (info.replaceable) {
+                        if (info.selected) {
                             if (!replaceIdsList.contains(info.questionId)) {
                                 replaceIdsList.add(Integer.valueOf(info.questionId));
                             }
@@ -1245,7 +1245,7 @@ public class HomeWorkEntry {
             if (qs == null || qs.isEmpty()) continue;
             for (Iterator<MultiQuestionInfo> it = qs.iterator(); it.hasNext(); ) {
                 MultiQuestionInfo m = it.next();
-                if (m.replaceable) {
+                if (m.selected) {
                     it.remove();
                 }
             }
@@ -1254,7 +1254,7 @@ public class HomeWorkEntry {
         // 移除精选练习里选中的题
         for (Iterator<MultiQuestionInfo> iterator = essenceQuestions.iterator(); iterator.hasNext(); ) {
             MultiQuestionInfo q = iterator.next();
-            if (!q.replaceable) continue;
+            if (!q.selected) continue;
             if (TextUtils.equals("1", mode)) {
                 iterator.remove();
             } else {
@@ -1310,7 +1310,7 @@ public class HomeWorkEntry {
 
     public boolean hasNoPendingEssence() {
         for (MultiQuestionInfo q : essenceQuestions) {
-            if (q.replaceable) return false;
+            if (q.selected) return false;
         }
         return true;
     }
@@ -1956,7 +1956,7 @@ public class HomeWorkEntry {
         replaceQuestion.extraC = response.extraC;
         replaceQuestion.extraD = response.extraD;
         // A copied question is marked not replaceable, so later replace requests skip it.
-        replaceQuestion.replaceable = false;
+        replaceQuestion.selected = false;
     }
 
     public OnlineResultQuestion removeReplacedFromQuestion(OnlineResultQuestion response, Map<String, List<MultiQuestionInfo>> replacedQuestions) {
@@ -2012,7 +2012,7 @@ public class HomeWorkEntry {
             }
             for (int i = 0; i < entry.questions.size(); i++) {
                 MultiQuestionInfo info = entry.questions.get(i);
-                info.replaceable = false;
+                info.selected = false;
             }
         }
     }

@@ -592,7 +592,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 }
                             }
                         } else {
-                            notifyError(this);
+                            notifyLoadError(listener, this);
                         }
                     }
                 });
@@ -648,7 +648,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 }
                 return;
             }
-            question.isReplaceMarked = !question.isReplaceMarked;
+            question.selected = !question.selected;
         } else {
             homeWorkEntry.clearReplaceFlags();
         }
