@@ -238,9 +238,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public boolean isSelectMode;
     public boolean isFixedSection;
     public String sectionTypeName;
-    public boolean isReplaceMarked;
     public MultiQuestionInfo original;
-    public boolean replaceable;
     public String itemId;
     public String fourthLevelId;
     public String thirdLevelId;
@@ -421,6 +419,12 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     }
 
     public MultiQuestionInfo(JSONObject jsonObject) {
+        fillFromJson(jsonObject);
+    }
+
+    /** A question's JSON (a replacement, say) parsed into this question, as the constructor does. */
+    @Override
+    public void parse(JSONObject jsonObject) {
         fillFromJson(jsonObject);
     }
 

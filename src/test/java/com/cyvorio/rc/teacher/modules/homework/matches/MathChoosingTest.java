@@ -184,6 +184,16 @@ public class MathChoosingTest extends KindsScreens {
         written("5个比3个多2个。");
         settle();
         Touch.screenshot(activity, "old_flow_autonomous");
+        // 分类 lists each kind's own questions: 2 比多少 has no 口算练习, its 分步解题 one
+        tap(R.id.txt_classification);
+        tap("口算练习");
+        shows("暂无符合条件的题目");
+        Thread.sleep(600);
+        tap(R.id.txt_classification);
+        tap("分步解题");
+        written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        settle();
+        Touch.screenshot(activity, "old_flow_autonomous_step");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(SelectHomeworkNumFragment.class);
         tap("基础训练", "加");
@@ -220,6 +230,24 @@ public class MathChoosingTest extends KindsScreens {
         assertTrue(stem.getPageBlock().getTextEnv().l() <= stem.getWidth());
         settle();
         Touch.screenshot(activity, "old_flow_preview");
+        // 改题 names its five choices; 提高难度 puts the section's harder question in the place of 哪一组的花多？
+        View row = written("哪一组的花多？");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        shows("提高难度");
+        shows("降低难度");
+        shows("换题");
+        shows("删除");
+        shows("纠错");
+        settle();
+        Touch.screenshot(activity, "old_flow_revise");
+        tap("提高难度");
+        written("7个比4个多几个？");
+        settle();
+        Touch.screenshot(activity, "old_flow_improved");
+        shows("已选 3 题");
         tap("下一步");
         shown(SelectClassFragment.class);
         tap("确认布置");
