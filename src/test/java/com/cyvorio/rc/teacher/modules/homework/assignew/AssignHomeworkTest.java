@@ -923,9 +923,9 @@ public class AssignHomeworkTest extends KindsScreens {
     }
 
     /**
-     * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字整页选入, 朗读勾一题,
-     * 底栏写着已选 3 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 3 道题; 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里,
-     * 800dp 的屏上网格留着边距
+     * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字、拼音整页选入, 朗读勾一题,
+     * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格;
+     * 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里, 800dp 的屏上网格留着边距
      */
     @Test
     public void chinesePreviewOfALessonIsChosenPageByPageAndAssigned() throws Exception {
@@ -982,12 +982,16 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "ch_preview_pinyin_info");
         Touch.tap(((com.cyvorio.rc.teacher.modules.homework.preview.PinyinInfoFragment) activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getBackBtn());
         shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+        // 拼音整页选入 (它带着音节的题以自己的题号布置)
+        settle();
+        Touch.tap(previewPage().findViewById(R.id.tv_select));
+        shows("已选择3道练习");
         // 全文朗读: 课文一题, 勾上它
         settle();
         tap("全文朗读");
         settle();
         Touch.tap(previewPage().findViewById(R.id.choose_img));
-        shows("已选择3道练习");
+        shows("已选择4道练习");
         assertEquals("1", ((TextView) previewPage().findViewById(R.id.tv_choose_question)).getText().toString());
         Touch.screenshot(activity, "ch_preview_reading");
         settle();
@@ -1011,12 +1015,22 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("确定");
         waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 春夏秋冬");
-        // 两个班都选着, 各一份, 各 3 题
+        // 两个班都选着, 各一份, 各 4 题
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
-            assertEquals(3, homework.getInt("questionNum"));
+            assertEquals(4, homework.getInt("questionNum"));
         }
+        // 三年级1班的李明交了: 生字、拼音读出的评分
+        String id = homeworks.stream().filter(homework -> homework.optString("classId").equals("20001")).findFirst().get().getString("homeworkId");
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "40001").put("spendTime", 60)
+                .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject())
+                .put("scores", new JSONObject().put("88111", 95).put("88112", 80).put("881211", 70)));
         homeworkTabShows("1 春夏秋冬");
+        tap("三年级1班", "1 春夏秋冬");
+        tap(R.id.tab_r);
+        settle();
+        assertEquals(4, ((ViewGroup) top(R.id.question_grid)).getChildCount());
+        Touch.screenshot(activity, "ch_preview_results_questions");
         // 认读生字在 xxhdpi 的手机上 (1080 px) 也是整张卡在屏幕里; 800dp 的屏上网格留着边距 (800 - 570) / 4 = 57dp
         for (String screen : new String[] {"+xxhdpi", "w800dp-h1280dp-mdpi"}) {
             RuntimeEnvironment.setQualifiers(screen);
