@@ -2431,9 +2431,11 @@ final class AssignArea {
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.getString(i);
                 JSONObject question = question(key);
+                // 课前预习的题带着它那部分预习内容的名字 (认读生字、认读拼音), 结果按它分组
+                JSONObject part = question == null ? null : Store.find("previewCourses", "courseSectionId", question.optString("sectionId"));
                 Store.table("homeworkQuestions").add((question == null ? new JSONObject().put("questionId", key)
                         : Store.copy(question).put("listName", listName(question)).put("questionNo", i + 1))
-                        .put("homeworkId", homeworkId).put("questionKey", key));
+                        .put("homeworkId", homeworkId).put("questionKey", key).putOpt("sectionName", part == null ? null : part.getString("sectionName")));
             }
             list.put(new JSONObject().put("homeworkId", homeworkId).put("classId", classId)
                     .put("className", classRow.getString("className")));

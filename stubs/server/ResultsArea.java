@@ -1238,15 +1238,24 @@ final class ResultsArea {
                 boolean right = right(question, answer);
                 JSONObject list = data.getJSONObject(listName).put("rightNum", data.getJSONObject(listName).getInt("rightNum") + (right ? 1 : 0));
                 // 朗读类的题带着评测分 (score)
-                list.getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N")
+                JSONObject item = choiceItem(question).put("isRight", right ? "Y" : "N")
                         .put("answer", blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId"))))
                         .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(question.optString("questionId")) : null)
                         // 课文点读的页 (图、音和各句的位置), 文件为 URL
-                        .putOpt("pageJson", PlayersArea.listenPage(question).opt("pageJson")));
+                        .putOpt("pageJson", PlayersArea.listenPage(question).opt("pageJson"));
+                list.getJSONArray("questionList").put(item);
+                // 认读拼音 (115) 的各个音节 (subQuestions): 她的作答、对错和评测分
+                JSONArray subs = question.optInt("questionType") == 115 ? question.getJSONArray("subQuestions") : new JSONArray();
+                for (int i = 0; i < subs.length(); i++) {
+                    String subId = subs.getJSONObject(i).getString("questionId");
+                    item.append("subQuestions", choiceItem(subs.getJSONObject(i)).put("isRight", right(subs.getJSONObject(i), answer) ? "Y" : "N")
+                            .put("answer", blanks(subs.getJSONObject(i), answer.getJSONObject("answers").optString(subId)))
+                            .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(subId) : null));
+                }
                 data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
                         .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
-                // 语文练习的作答按题组 (sectionName) 列成 questionList
-                if ("1".equals(homework.optString("subject"))) {
+                // 语文练习和英语课前预习的作答按题组 (sectionName) 列成 questionList
+                if ("1".equals(homework.optString("subject")) || "2".equals(homework.optString("subject"))) {
                     JSONArray sections = data.has("questionList") ? data.getJSONArray("questionList") : new JSONArray();
                     JSONObject section = sections.length() == 0 ? null : sections.getJSONObject(sections.length() - 1);
                     if (section == null || !section.optString("sectionName").equals(question.optString("sectionName"))) {

@@ -677,8 +677,8 @@ public class Utils {
         return "1003".equals(type) || "1055".equals(type);
     }
 
-    /** 按题型分段出结果的作业：课前预习、听说、强化训练、课后习题 */
+    /** 按题型分段出结果的作业：听说、强化训练、课后习题 */
     public static boolean isSectionQuestionType(String type) {
-        return "35".equals(type) || "36".equals(type) || "37".equals(type) || "39".equals(type);
+        return "36".equals(type) || "37".equals(type) || "39".equals(type);
     }
 }

@@ -924,7 +924,7 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /**
      * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字、拼音整页选入, 朗读勾一题,
-     * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格;
+     * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格, 题目概览打开, 他的题目详情列出认读生字和认读拼音的音节;
      * 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里, 800dp 的屏上网格留着边距
      */
     @Test
@@ -1031,6 +1031,28 @@ public class AssignHomeworkTest extends KindsScreens {
         settle();
         assertEquals(4, ((ViewGroup) top(R.id.question_grid)).getChildCount());
         Touch.screenshot(activity, "ch_preview_results_questions");
+        // 第一格的题目概览: 生字卡和班里的正确率; 李明的练习概览点第一格是他的题目详情: 认读生字 优秀, 认读拼音的音节 chūn
+        Touch.tap(((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.rate_progress));
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment.class);
+        shows("平均正确率：0%");
+        Touch.screenshot(activity, "ch_preview_results_overview");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(R.id.tab_l);
+        tap("李明");
+        Touch.waitFor(() -> top(R.id.question_grid) != null && ((ViewGroup) top(R.id.question_grid)).getChildCount() == 4);
+        Touch.tap(((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
+        shows("认读生字");
+        shows("优秀");
+        Touch.screenshot(activity, "ch_preview_results_student_word");
+        shows("认读拼音");
+        // 再往上划一点: 拼音格里是音节 chūn
+        View list = top(R.id.loadmore_listview);
+        for (int i = 0; i < 10 && !syllableShown(list, "chūn"); i++) {
+            Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.3f);
+            settle();
+        }
+        assertTrue(syllableShown(list, "chūn"));
+        Touch.screenshot(activity, "ch_preview_results_student_pinyin");
         // 认读生字在 xxhdpi 的手机上 (1080 px) 也是整张卡在屏幕里; 800dp 的屏上网格留着边距 (800 - 570) / 4 = 57dp
         for (String screen : new String[] {"+xxhdpi", "w800dp-h1280dp-mdpi"}) {
             RuntimeEnvironment.setQualifiers(screen);
@@ -1045,6 +1067,17 @@ public class AssignHomeworkTest extends KindsScreens {
             settle();
             Touch.screenshot(activity, screen.startsWith("w800dp") ? "ch_preview_words_800dp" : "ch_preview_words_xxhdpi");
         }
+    }
+
+    /** 列表里显示着的拼音格 (不是生字卡上的拼音) 写着这个音节 */
+    private static boolean syllableShown(View list, String syllable) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            TextView spell = ((ViewGroup) list).getChildAt(i).findViewById(R.id.spell_content);
+            if (spell != null && spell.isShown() && syllable.equals(spell.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 认读生字的网格: 每张生字卡整个在屏幕里, 拼音连着字一行读完 (春(chūn)) */

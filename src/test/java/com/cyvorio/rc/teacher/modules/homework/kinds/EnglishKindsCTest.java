@@ -394,5 +394,20 @@ public class EnglishKindsCTest extends KindsScreens {
         shows("共0题");
         settle();
         Touch.screenshot(activity, "en_preview_section_removed");
+        // 三年级1班的李明交了: 他的练习概览一题一格, 点第一格是他的题目详情 (题和他的作答)
+        String id = published.stream().filter(homework -> "20001".equals(homework.optString("classId"))).findFirst().get().getString("homeworkId");
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "40001").put("spendTime", 60)
+                .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject().put("60001", "B").put("60002", "apple")));
+        homeworkTabShows("Unit 1 Hello");
+        tap("三年级1班", "Unit 1 Hello");
+        tap("李明");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
+        Touch.waitFor(() -> top(R.id.question_grid) != null && ((android.view.ViewGroup) top(R.id.question_grid)).getChildCount() == 2);
+        Touch.screenshot(activity, "en_preview_results_student");
+        Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment.class);
+        shows("李明 题目详情");
+        settle();
+        Touch.screenshot(activity, "en_preview_results_questions");
     }
 }
