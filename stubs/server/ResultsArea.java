@@ -1462,6 +1462,34 @@ final class ResultsArea {
                     .put("wrongCount", wrong).put("question", question.optString("question"))
                     .put("rate", questionRate(homework, question)).put("list", list).put("questionItem", question.getJSONArray("questionItem"));
         });
+        // 一道填空题的答题详情: 题干、正确答案 (每空一项), 交了的学生里答对和答错的人数
+        StandInServer.route("/html5/homework/fillin-question", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            int right = 0;
+            for (JSONObject answer : answers) {
+                right += right(question, answer) ? 1 : 0;
+            }
+            return choiceItem(question).put("rightCount", right).put("wrongCount", answers.size() - right).put("rate", questionRate(homework, question));
+        });
+        // 一道填空题答对 (rightList) 和答错 (errorList) 的学生, 各带她填的 (studentAnswer; answer 每空一项)
+        StandInServer.route("/html5/homework/fillin-detail", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
+            JSONObject data = new JSONObject().put("rightList", new JSONArray()).put("errorList", new JSONArray());
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
+                boolean right = right(question, answer);
+                if (student != null) {
+                    data.getJSONArray(right ? "rightList" : "errorList").put(choiceItem(question).put("studentId", student.optString("studentId"))
+                            .put("studentName", student.optString("studentName")).put("headPhoto", "").put("studentAnswer", given)
+                            .put("answer", blanks(question, given)).put("isRight", right ? "Y" : "N"));
+                }
+            }
+            return data;
+        });
         StandInServer.route("/teacher/homework-new/add-voice-comments", request -> {
             JSONObject answer = answer(homework(request), request.param("studentId", ""));
             if (answer == null || request.param("url", "").isEmpty()) {
@@ -1702,6 +1730,16 @@ final class ResultsArea {
 
     static List<JSONObject> questions(JSONObject homework) {
         return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
+    }
+
+    /** The homework's question of this id. */
+    private static JSONObject homeworkQuestion(JSONObject homework, String questionId) throws Exception {
+        for (JSONObject question : questions(homework)) {
+            if (question.optString("questionId").equals(questionId)) {
+                return question;
+            }
+        }
+        throw new StandInServer.ApiError(10002, "题目不存在");
     }
 
     static JSONObject answer(JSONObject homework, String studentId) {

@@ -472,6 +472,11 @@ public class AssignHomeworkTest extends KindsScreens {
             Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId"))
                     .put("studentId", first ? "40001" : "40003").put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
                     .put("answers", new JSONObject().put("905", first ? "8" : "6").put("903", "B").put("904", "A")));
+            // 1班的张丽也交了, 口算填对
+            if (first) {
+                Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", "40002")
+                        .put("spendTime", 50).put("submitTime", now).put("answers", new JSONObject().put("905", "7").put("903", "A").put("904", "A")));
+            }
         }
         assertInHomeworkTab("1 数一数、2 比多少");
         // 题目概览: 口算题的题干, 空里是正确答案 7
@@ -484,6 +489,28 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals("7", blank(written(FILL_IN)));
         assertTrue(draws(written(FILL_IN), QuestionUtil.blueColor));
         Touch.screenshot(activity, "maths_overview_fill_in");
+        // 点口算题看答题详情: 题干和空里的正确答案 7, 正确 1人 (张丽)、错误 1人 (李明); 查看详情先列出填错的李明, 正确一格是张丽
+        Touch.tap(written(FILL_IN));
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.QuestionStatisticsFragment.class);
+        assertEquals("7", blank(written(FILL_IN)));
+        reads(R.id.tv_rate, "平均正确率50%");
+        settle();
+        ViewGroup counts = (ViewGroup) top(R.id.ll_qs_container);
+        assertEquals("1人", ((TextView) counts.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1人", ((TextView) counts.getChildAt(1).findViewById(R.id.tv_count)).getText().toString());
+        Touch.screenshot(activity, "maths_fill_in_statistics");
+        tap("查看详情");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.MathQuestionDetailFragment.class);
+        shows("李明");
+        Touch.screenshot(activity, "maths_fill_in_wrong");
+        tap("正确");
+        shows("张丽");
+        Touch.screenshot(activity, "maths_fill_in_right");
+        for (int i = 0; i < 2; i++) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
         // 再次布置给1班 (没选班级先被拦下), 李明又交了: 口算填 5, 哪一组的花多又选错
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(HomeworkDetailFragment.class);
