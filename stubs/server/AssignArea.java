@@ -2511,10 +2511,10 @@ final class AssignArea {
         return pack == null ? "" : pack.getString("courseSectionId");
     }
 
-    /** The results' list a published question goes into: its maths package's tab (口算 ksList, 基础训练 jcList, ...), else 基础训练. */
+    /** The results' list a published question goes into: its maths package's tab (口算 ksList, 基础训练 jcList, ...), a science question's kind (选择题 kxList, 判断题 pdList), else 基础训练. */
     private static String listName(JSONObject question) throws Exception {
         JSONObject pack = mathPackage(question);
-        return pack == null ? "jcList" : pack.getInt("tab") < TABS.length ? TABS[pack.getInt("tab")] : "spList";
+        return question.has("scienceType") ? question.getString("scienceType") + "List" : pack == null ? "jcList" : pack.getInt("tab") < TABS.length ? TABS[pack.getInt("tab")] : "spList";
     }
 
     /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */

@@ -1167,6 +1167,7 @@ final class ResultsArea {
         });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
+        StandInServer.route("/teacher/homework-new/homework-result-by-student-science", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;
         // 只列出部分题目, 各题写自己的题号 (showQuestionNo)
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
@@ -1305,7 +1306,7 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionsNavigator", navigator).put("questionList", groups);
         });
-        StandInServer.route("/teacher/homework-new/homework-result-by-question", request -> {
+        StandInServer.Handler resultByQuestion = request -> {
             JSONObject homework = homework(request);
             JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId"));
             for (JSONObject question : questions(homework)) {
@@ -1316,7 +1317,9 @@ final class ResultsArea {
                 data.getJSONArray(listName).put(steps(homework, choiceItem(question).put("rate", questionRate(homework, question)), question));
             }
             return data;
-        });
+        };
+        StandInServer.route("/teacher/homework-new/homework-result-by-question", resultByQuestion);
+        StandInServer.route("/teacher/homework-new/homework-result-by-question-science", resultByQuestion);
         // 分步解题的一道题: 交了的学生 (studentCnt) 里整题答对的比例, 各步 (answerStage, stageNo 为出错的那一步) 出错的学生;
         // 每步都对的学生在 stageNo -1 下
         StandInServer.route("/teacher/homework-new/applied-question-stats", request -> {

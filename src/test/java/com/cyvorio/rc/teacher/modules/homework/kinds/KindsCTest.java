@@ -3,7 +3,9 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -28,6 +31,7 @@ import server.Store;
 public class KindsCTest extends KindsScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scienceChoiceQuestionsOfTwoSectionsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "科学练习");
@@ -67,5 +71,28 @@ public class KindsCTest extends KindsScreens {
         assertEquals(2, published.size());
         assertEquals(5, published.get(0).getInt("questionNum"));
         homeworkTabShows("1 我们知道的植物");
+        // 三年级1班的李明全对, 张丽错了第1、2题: 练习概览里张丽的作答在选择题下 3/5道正确; 答题统计第一题的环打开题目概览, 各题的正确率 (第1题 50%)
+        JSONObject first = published.stream().filter(homework -> "20001".equals(homework.optString("classId"))).findFirst().get();
+        for (String student : new String[]{"40001", "40002"}) {
+            JSONObject answers = new JSONObject();
+            for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", first.getString("homeworkId"))) {
+                answers.put(question.getString("questionId"), "40002".equals(student) && question.getInt("questionNo") <= 2 ? "B" : "A");
+            }
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", first.getString("homeworkId")).put("studentId", student)
+                    .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", answers));
+        }
+        tap("三年级1班", "1 我们知道的植物");
+        tap("张丽");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
+        shows("选择题", "3/5道正确");
+        Touch.screenshot(activity, "science_student_answers");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("答题统计");
+        settle();
+        Touch.tap(((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.rate_progress));
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment.class);
+        written("我们知道的植物 选择题1：下面哪个是植物？");
+        shows("平均正确率：50%");
+        Touch.screenshot(activity, "science_question_rates");
     }
 }
