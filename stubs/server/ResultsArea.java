@@ -1382,8 +1382,8 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
                     .put("questionNavi", navigator).put("questionList", groups);
         });
-        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1)
-        StandInServer.route("/teacher/homework-analyze", request -> {
+        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1); 语文、英语的按题型问 (没有题型可选)
+        StandInServer.Handler analyze = request -> {
             JSONObject homework = homework(request);
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
             int sum = 0;
@@ -1396,6 +1396,30 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
                     .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
+        };
+        StandInServer.route("/teacher/homework-analyze", analyze);
+        StandInServer.route("/teacher/homework-analyze-by-type", analyze);
+        // 语文、英语练习一名学生的作答详情: 按题组 (sectionName) 分节, 各节答对的题数和题数, 每题她的答案 (每空一项) 和对错
+        StandInServer.route("/teacher/homework-new/homework-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray sections = new JSONArray();
+            JSONObject section = null;
+            for (JSONObject question : questions(homework)) {
+                String name = question.optString("sectionName", homework.optString("sectionName"));
+                if (section == null || !section.optString("sectionName").equals(name)) {
+                    section = new JSONObject().put("sectionName", name).put("rightCount", 0).put("totalCount", 0).put("questionList", new JSONArray());
+                    sections.put(section);
+                }
+                boolean right = right(question, answer);
+                String given = blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")));
+                section.put("rightCount", section.getInt("rightCount") + (right ? 1 : 0)).put("totalCount", section.getInt("totalCount") + 1)
+                        .getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N").put("answer", given).put("originAnswer", given));
+            }
+            return new JSONObject().put("list", sections);
         });
         // 一名学生的作答详情 (数学): 口算 (ksList) 和基础训练 (jcList) 的每道题, 她的答案, 对错和各组答对的题数
         StandInServer.route("/html5/homework/homework-result", request -> {
@@ -1766,7 +1790,13 @@ final class ResultsArea {
     static boolean right(JSONObject question, JSONObject answer) throws Exception {
         // 没作答的题不算对 (没有正确答案的配音题也一样)
         String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
-        return !given.isEmpty() && question.optString("rightAnswer").equals(given);
+        return !given.isEmpty() && rightAnswer(question).equals(given);
+    }
+
+    /** A question's right answer: as stored, or the choice (else the content) of its first blank where it is held as blanks (英语题库的题). */
+    private static String rightAnswer(JSONObject question) throws Exception {
+        JSONArray blanks = question.optJSONArray("rightAnswer");
+        return blanks == null ? question.optString("rightAnswer") : blanks.getJSONObject(0).optString("choice", blanks.getJSONObject(0).optString("content"));
     }
 
     /** A student's share of right answers in percent, or -1 before submitting. */
@@ -1853,7 +1883,7 @@ final class ResultsArea {
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
     private static JSONObject choiceItem(JSONObject question) throws Exception {
         return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
-                .put("rightAnswer", blanks(question, question.optString("rightAnswer"))).putOpt("title", question.opt("title"));
+                .put("rightAnswer", blanks(question, rightAnswer(question))).putOpt("title", question.opt("title"));
     }
 
     /** The index of the first step the student got wrong in a stepped question (分步解题), or the step count when all are right. */

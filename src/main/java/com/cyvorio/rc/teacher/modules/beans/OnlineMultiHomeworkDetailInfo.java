@@ -172,6 +172,9 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             if (questionsArr != null) {
                 for (int i = 0; i < questionsArr.length(); i++) {
                     MultiHomeworkDetailInfo detailInfo = new MultiHomeworkDetailInfo(questionsArr.optJSONObject(i));
+                    // 题目交给题目视图 (正确答案在 rightAnswer)
+                    detailInfo.rightAnswer = detailInfo.questionContent;
+                    detailInfo.fillViewFields();
                     questions.add(detailInfo);
                     // The flag is only ever set here, never cleared, so one type 4 or 6 question
                     // marks the whole section.

@@ -308,6 +308,42 @@ public class AssignHomeworkTest extends KindsScreens {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("<title>布置英语练习任务</title>") && page.contains("<li>布置练习 已完成</li>"));
         }
+        // 班里新来的王小明、李小红交了, 李小红第1题选错: 任务卡片打开练习总览, 习题统计列出各题的正确率 (第1题 50%); 李小红的作答 2 / 3 道正确, 第1题写着她选的 B 和正确答案 A
+        String[][] students = {{"110450", "王小明"}, {"110451", "李小红"}};
+        for (String[] student : students) {
+            Store.table("students").add(new JSONObject().put("studentId", student[0]).put("classId", homework.getString("classId"))
+                    .put("studentName", student[1]).put("firstCharter", "W").put("score", 0).put("parentId", ""));
+            JSONObject answers = new JSONObject();
+            for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+                String right = question.getJSONArray("rightAnswer").getJSONObject(0).getString("choice");
+                answers.put(question.getString("questionId"), student == students[1] && question.getInt("questionNo") == 1 ? "B" : right);
+            }
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", student[0])
+                    .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", answers));
+        }
+        while (!(activity.getTopFragment() instanceof MainFragment)) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
+        Teacher.openTab(activity, "作业");
+        tap("查看提交");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
+        tap("习题统计");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        shows("平均正确率：50%");
+        Touch.screenshot(activity, "task_english_analyze");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("李小红");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.HomeworkMultiDetailFragment.class);
+        shows("2 / 3 道正确");
+        // 第1题: 题干, 她选的 B (橙色) 和正确答案 A
+        View first = written("Look and choose: (a wave)");
+        assertEquals("A", ((TextView) inRow(first, R.id.tv_right_answer)).getText().toString());
+        TextView chosen = (TextView) ((ViewGroup) inRow(first, R.id.choice_content)).getChildAt(1).findViewById(R.id.choice);
+        assertEquals("B", chosen.getText().toString());
+        assertEquals(QuestionUtil.orangeColor, chosen.getCurrentTextColor());
+        Touch.screenshot(activity, "task_english_student");
     }
 
     /**
