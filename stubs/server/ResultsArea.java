@@ -1226,6 +1226,7 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         StandInServer.route("/teacher/match-new/homework-result-by-student", resultByStudent);
+        StandInServer.route("/teacher/homework-new/homework-result-by-student-science", resultByStudent);
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;
         // 只列出部分题目, 各题写自己的题号 (showQuestionNo)
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
@@ -1387,6 +1388,7 @@ final class ResultsArea {
         };
         StandInServer.route("/teacher/homework-new/homework-result-by-question", resultByQuestion);
         StandInServer.route("/teacher/match-new/homework-result-by-question", resultByQuestion);
+        StandInServer.route("/teacher/homework-new/homework-result-by-question-science", resultByQuestion);
         // 分步解题的一道题: 交了的学生 (studentCnt) 里整题答对的比例, 各步 (answerStage, stageNo 为出错的那一步) 出错的学生;
         // 每步都对的学生在 stageNo -1 下
         StandInServer.route("/teacher/homework-new/applied-question-stats", request -> {
@@ -1449,7 +1451,7 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
                     .put("questionNavi", navigator).put("questionList", groups);
         });
-        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1); 待发布练习的练习概览读同样的题目
+        // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1); 待发布练习的练习概览读同样的题目; 语文、英语的按题型问 (没有题型可选)
         StandInServer.Handler analyze = request -> {
             JSONObject homework = homework(request);
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
@@ -1466,6 +1468,29 @@ final class ResultsArea {
         };
         StandInServer.route("/teacher/homework-analyze", analyze);
         StandInServer.route("/teacher/await-questions", analyze);
+        StandInServer.route("/teacher/homework-analyze-by-type", analyze);
+        // 语文、英语练习一名学生的作答详情: 按题组 (sectionName) 分节, 各节答对的题数和题数, 每题她的答案 (每空一项) 和对错
+        StandInServer.route("/teacher/homework-new/homework-result", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray sections = new JSONArray();
+            JSONObject section = null;
+            for (JSONObject question : questions(homework)) {
+                String name = question.optString("sectionName", homework.optString("sectionName"));
+                if (section == null || !section.optString("sectionName").equals(name)) {
+                    section = new JSONObject().put("sectionName", name).put("rightCount", 0).put("totalCount", 0).put("questionList", new JSONArray());
+                    sections.put(section);
+                }
+                boolean right = right(question, answer);
+                String given = blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")));
+                section.put("rightCount", section.getInt("rightCount") + (right ? 1 : 0)).put("totalCount", section.getInt("totalCount") + 1)
+                        .getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N").put("answer", given).put("originAnswer", given));
+            }
+            return new JSONObject().put("list", sections);
+        });
         // 一名学生的作答详情 (数学): 口算 (ksList) 和基础训练 (jcList) 的每道题, 她的答案, 对错和各组答对的题数
         StandInServer.route("/html5/homework/homework-result", request -> {
             JSONObject homework = homework(request);
@@ -1533,6 +1558,34 @@ final class ResultsArea {
                     .put("rightAnswer", new JSONArray().put(new JSONObject().put("choice", question.optString("rightAnswer"))).toString())
                     .put("wrongCount", wrong).put("question", question.optString("question"))
                     .put("rate", questionRate(homework, question)).put("list", list).put("questionItem", question.getJSONArray("questionItem"));
+        });
+        // 一道填空题的答题详情: 题干、正确答案 (每空一项), 交了的学生里答对和答错的人数
+        StandInServer.route("/html5/homework/fillin-question", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            int right = 0;
+            for (JSONObject answer : answers) {
+                right += right(question, answer) ? 1 : 0;
+            }
+            return choiceItem(question).put("rightCount", right).put("wrongCount", answers.size() - right).put("rate", questionRate(homework, question));
+        });
+        // 一道填空题答对 (rightList) 和答错 (errorList) 的学生, 各带她填的 (studentAnswer; answer 每空一项)
+        StandInServer.route("/html5/homework/fillin-detail", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
+            JSONObject data = new JSONObject().put("rightList", new JSONArray()).put("errorList", new JSONArray());
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+                JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+                String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
+                boolean right = right(question, answer);
+                if (student != null) {
+                    data.getJSONArray(right ? "rightList" : "errorList").put(choiceItem(question).put("studentId", student.optString("studentId"))
+                            .put("studentName", student.optString("studentName")).put("headPhoto", "").put("studentAnswer", given)
+                            .put("answer", blanks(question, given)).put("isRight", right ? "Y" : "N"));
+                }
+            }
+            return data;
         });
         StandInServer.route("/teacher/homework-new/add-voice-comments", request -> {
             JSONObject answer = answer(homework(request), request.param("studentId", ""));
@@ -1803,6 +1856,16 @@ final class ResultsArea {
         return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
     }
 
+    /** The homework's question of this id. */
+    private static JSONObject homeworkQuestion(JSONObject homework, String questionId) throws Exception {
+        for (JSONObject question : questions(homework)) {
+            if (question.optString("questionId").equals(questionId)) {
+                return question;
+            }
+        }
+        throw new StandInServer.ApiError(10002, "题目不存在");
+    }
+
     static JSONObject answer(JSONObject homework, String studentId) {
         for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
             if (answer.optString("studentId").equals(studentId)) {
@@ -1824,7 +1887,13 @@ final class ResultsArea {
     static boolean right(JSONObject question, JSONObject answer) throws Exception {
         // 没作答的题不算对 (没有正确答案的配音题也一样)
         String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
-        return !given.isEmpty() && question.optString("rightAnswer").equals(given);
+        return !given.isEmpty() && rightAnswer(question).equals(given);
+    }
+
+    /** A question's right answer: as stored, or the choice (else the content) of its first blank where it is held as blanks (英语题库的题). */
+    private static String rightAnswer(JSONObject question) throws Exception {
+        JSONArray blanks = question.optJSONArray("rightAnswer");
+        return blanks == null ? question.optString("rightAnswer") : blanks.getJSONObject(0).optString("choice", blanks.getJSONObject(0).optString("content"));
     }
 
     /** A student's share of right answers in percent, or -1 before submitting. */
@@ -1911,7 +1980,7 @@ final class ResultsArea {
     /** A question with its choices (questionItem) and its right answer, one item per blank, as the question views draw it. */
     private static JSONObject choiceItem(JSONObject question) throws Exception {
         return questionItem(question).put("questionItem", question.optJSONArray("questionItem"))
-                .put("rightAnswer", blanks(question, question.optString("rightAnswer"))).putOpt("title", question.opt("title"));
+                .put("rightAnswer", blanks(question, rightAnswer(question))).putOpt("title", question.opt("title"));
     }
 
     /** The index of the first step the student got wrong in a stepped question (分步解题), or the step count when all are right. */

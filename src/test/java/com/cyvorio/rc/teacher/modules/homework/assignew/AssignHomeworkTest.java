@@ -310,6 +310,42 @@ public class AssignHomeworkTest extends KindsScreens {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("<title>布置英语练习任务</title>") && page.contains("<li>布置练习 已完成</li>"));
         }
+        // 班里新来的王小明、李小红交了, 李小红第1题选错: 任务卡片打开练习总览, 习题统计列出各题的正确率 (第1题 50%); 李小红的作答 2 / 3 道正确, 第1题写着她选的 B 和正确答案 A
+        String[][] students = {{"110450", "王小明"}, {"110451", "李小红"}};
+        for (String[] student : students) {
+            Store.table("students").add(new JSONObject().put("studentId", student[0]).put("classId", homework.getString("classId"))
+                    .put("studentName", student[1]).put("firstCharter", "W").put("score", 0).put("parentId", ""));
+            JSONObject answers = new JSONObject();
+            for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+                String right = question.getJSONArray("rightAnswer").getJSONObject(0).getString("choice");
+                answers.put(question.getString("questionId"), student == students[1] && question.getInt("questionNo") == 1 ? "B" : right);
+            }
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", student[0])
+                    .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", answers));
+        }
+        while (!(activity.getTopFragment() instanceof MainFragment)) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
+        Teacher.openTab(activity, "作业");
+        tap("查看提交");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
+        tap("习题统计");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        shows("平均正确率：50%");
+        Touch.screenshot(activity, "task_english_analyze");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("李小红");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.HomeworkMultiDetailFragment.class);
+        shows("2 / 3 道正确");
+        // 第1题: 题干, 她选的 B (橙色) 和正确答案 A
+        View first = written("Look and choose: (a wave)");
+        assertEquals("A", ((TextView) inRow(first, R.id.tv_right_answer)).getText().toString());
+        TextView chosen = (TextView) ((ViewGroup) inRow(first, R.id.choice_content)).getChildAt(1).findViewById(R.id.choice);
+        assertEquals("B", chosen.getText().toString());
+        assertEquals(QuestionUtil.orangeColor, chosen.getCurrentTextColor());
+        Touch.screenshot(activity, "task_english_student");
     }
 
     /**
@@ -488,6 +524,11 @@ public class AssignHomeworkTest extends KindsScreens {
             Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId"))
                     .put("studentId", first ? "40001" : "40003").put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
                     .put("answers", new JSONObject().put("905", first ? "8" : "6").put("903", "B").put("904", "A")));
+            // 1班的张丽也交了, 口算填对
+            if (first) {
+                Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", "40002")
+                        .put("spendTime", 50).put("submitTime", now).put("answers", new JSONObject().put("905", "7").put("903", "A").put("904", "A")));
+            }
         }
         assertInHomeworkTab("1 数一数、2 比多少");
         // 题目概览: 口算题的题干, 空里是正确答案 7
@@ -500,6 +541,28 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals("7", blank(written(FILL_IN)));
         assertTrue(draws(written(FILL_IN), QuestionUtil.blueColor));
         Touch.screenshot(activity, "maths_overview_fill_in");
+        // 点口算题看答题详情: 题干和空里的正确答案 7, 正确 1人 (张丽)、错误 1人 (李明); 查看详情先列出填错的李明, 正确一格是张丽
+        Touch.tap(written(FILL_IN));
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.QuestionStatisticsFragment.class);
+        assertEquals("7", blank(written(FILL_IN)));
+        reads(R.id.tv_rate, "平均正确率50%");
+        settle();
+        ViewGroup counts = (ViewGroup) top(R.id.ll_qs_container);
+        assertEquals("1人", ((TextView) counts.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1人", ((TextView) counts.getChildAt(1).findViewById(R.id.tv_count)).getText().toString());
+        Touch.screenshot(activity, "maths_fill_in_statistics");
+        tap("查看详情");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.MathQuestionDetailFragment.class);
+        shows("李明");
+        Touch.screenshot(activity, "maths_fill_in_wrong");
+        tap("正确");
+        shows("张丽");
+        Touch.screenshot(activity, "maths_fill_in_right");
+        for (int i = 0; i < 2; i++) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
         // 再次布置给1班 (没选班级先被拦下), 李明又交了: 口算填 5, 哪一组的花多又选错
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shown(HomeworkDetailFragment.class);
