@@ -355,7 +355,8 @@ public abstract class KindsScreens {
     /** Waits for the screen to be the top one. */
     public void shown(Class<?> screen) throws Exception {
         try {
-            Touch.waitFor(() -> screen.isInstance(activity.getTopFragment()));
+            // 页面连同它的视图 (视图在页面登上栈顶之后才建好)
+            Touch.waitFor(() -> screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null);
         } catch (AssertionError e) {
             throw new AssertionError(activity.getTopFragment() + " shows, not " + screen.getSimpleName() + " (toast "
                     + ShadowToast.getTextOfLatestToast() + ")");
