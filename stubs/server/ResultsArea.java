@@ -1238,6 +1238,7 @@ final class ResultsArea {
                     if (ids.getString(i).equals(question.optString("questionId"))) {
                         int rate = questionRate(homework, question);
                         list.put(steps(homework, choiceItem(question), question).put("rate", rate).put("showQuestionNo", true));
+                        syllables(homework, question, list);
                         navi.put(questionItem(question).put("rightRate", rate));
                     }
                 }
@@ -1442,9 +1443,11 @@ final class ResultsArea {
                             .put("sectionName", question.optString("sectionName")).put("questionNum", 0).put("list", new JSONArray());
                     groups.put(group);
                 }
-                group.getJSONArray("list").put(steps(homework, choiceItem(question).put("rate", rate), question));
+                // 题号写它在练习里的题号 (认读拼音的行不显示, 它的音节带着它的题号)
+                group.getJSONArray("list").put(steps(homework, choiceItem(question).put("rate", rate).put("showQuestionNo", question.has("questionNo")), question));
                 // 语文的题目概览读同一组的 questionList 和 questionNum
-                group.put("questionList", group.getJSONArray("list")).put("questionNum", group.getJSONArray("list").length());
+                group.put("questionList", group.getJSONArray("list")).put("questionNum", group.getInt("questionNum") + 1);
+                syllables(homework, question, group.getJSONArray("list"));
             }
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
                     .put("questionNavi", navigator).put("questionList", groups);
@@ -1914,6 +1917,21 @@ final class ResultsArea {
                 .put("rightAnswer", blanks(question, question.optString("rightAnswer"))).putOpt("title", question.opt("title"));
     }
 
+    /** 认读拼音 (115) 的各个音节 (116) 列成行 (rows), 带它的题号和答对的比例: 列表不显示 115 的行, 显示的是它们 */
+    private static void syllables(JSONObject homework, JSONObject question, JSONArray rows) throws Exception {
+        JSONArray subs = question.optInt("questionType") == 115 ? question.getJSONArray("subQuestions") : new JSONArray();
+        for (int i = 0; i < subs.length(); i++) {
+            rows.put(choiceItem(subs.getJSONObject(i)).put("questionNo", question.optInt("questionNo"))
+                    .put("showQuestionNo", true).put("rate", questionRate(homework, subs.getJSONObject(i))));
+        }
+    }
+
+    /** 题目在布置页上显示的字: 生字卡的 word_spell (春(chūn)), 认读拼音的 content (chūn fēng); 别的题照题干 */
+    private static String shownText(JSONObject question) throws Exception {
+        JSONObject body = question.optString("question").startsWith("{") ? new JSONObject(question.optString("question")) : new JSONObject();
+        return body.optString("word_spell", body.optString("content", question.optString("question")));
+    }
+
     /** The index of the first step the student got wrong in a stepped question (分步解题), or the step count when all are right. */
     private static int failedStep(JSONObject question, JSONObject answer) throws Exception {
         JSONArray steps = question.getJSONArray("stepQuestionList");
@@ -2106,7 +2124,7 @@ final class ResultsArea {
                 point.getJSONArray("questionIds").put(question.optLong("questionId"));
                 point.getJSONArray("knowledgeList").put(new JSONObject().put("categoryItem", homework.optString("sectionName"))
                         .put("knowledgePnt", question.optString("knowledge")).put("showKnowledgePoint", true)
-                        .put("knowledge", question.optString("question")).put("knowledgeRightRate", questionRate));
+                        .put("knowledge", shownText(question)).put("knowledgeRightRate", questionRate));
             }
         }
         // 班里同名的学生 (duplicateList: 家长绑定的那个账号留下, 其余的 studentIds 可移除) 和还没确认、没提醒过的学生 (confirmList)

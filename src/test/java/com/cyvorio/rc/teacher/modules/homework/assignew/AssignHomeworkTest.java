@@ -1058,6 +1058,19 @@ public class AssignHomeworkTest extends KindsScreens {
         shown(com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment.class);
         shows("平均正确率：0%");
         Touch.screenshot(activity, "ch_preview_results_overview");
+        // 认读拼音列着它的音节 chūn
+        assertTrue(scrolledTo(top(R.id.loadmore_listview), "chūn"));
+        Touch.screenshot(activity, "ch_preview_results_overview_pinyin");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // 薄弱题写着预习页上的字 (不是题的 JSON), 查看题目也列着音节 chūn
+        tap("薄弱题");
+        shows("春(chūn)");
+        shows("chūn fēng");
+        Touch.screenshot(activity, "ch_preview_results_weak");
+        tap("查看题目");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.WeakkQuestionsDetailFragment.class);
+        assertTrue(scrolledTo(top(R.id.loadmore_listview), "chūn"));
+        Touch.screenshot(activity, "ch_preview_results_weak_questions");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.tab_l);
         tap("李明");
@@ -1068,12 +1081,7 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "ch_preview_results_student_word");
         shows("认读拼音");
         // 再往上划一点: 拼音格里是音节 chūn
-        View list = top(R.id.loadmore_listview);
-        for (int i = 0; i < 10 && !syllableShown(list, "chūn"); i++) {
-            Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.3f);
-            settle();
-        }
-        assertTrue(syllableShown(list, "chūn"));
+        assertTrue(scrolledTo(top(R.id.loadmore_listview), "chūn"));
         Touch.screenshot(activity, "ch_preview_results_student_pinyin");
         // 认读生字在 xxhdpi 的手机上 (1080 px) 也是整张卡在屏幕里; 800dp 的屏上网格留着边距 (800 - 570) / 4 = 57dp
         for (String screen : new String[] {"+xxhdpi", "w800dp-h1280dp-mdpi"}) {
@@ -1091,10 +1099,21 @@ public class AssignHomeworkTest extends KindsScreens {
         }
     }
 
+    /** 往上划列表 (至多 10 次), 直到显示着的拼音格写着这个音节 */
+    private boolean scrolledTo(View list, String syllable) throws Exception {
+        for (int i = 0; i < 10 && !syllableShown(list, syllable); i++) {
+            Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.3f);
+            settle();
+        }
+        return syllableShown(list, syllable);
+    }
+
     /** 列表里显示着的拼音格 (不是生字卡上的拼音) 写着这个音节 */
     private static boolean syllableShown(View list, String syllable) {
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            TextView spell = ((ViewGroup) list).getChildAt(i).findViewById(R.id.spell_content);
+            View row = ((ViewGroup) list).getChildAt(i);
+            // 学生的题目详情里是 spell_content, 题目概览的认读拼音格里是 question_content
+            TextView spell = row.findViewById(row.findViewById(R.id.hw_question_rendu_pinyin) == null ? R.id.spell_content : R.id.question_content);
             if (spell != null && spell.isShown() && syllable.equals(spell.getText().toString())) {
                 return true;
             }
