@@ -1827,7 +1827,10 @@ final class ResultsArea {
     static boolean right(JSONObject question, JSONObject answer) throws Exception {
         // 没作答的题不算对 (没有正确答案的配音题也一样)
         String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
-        return !given.isEmpty() && question.optString("rightAnswer").equals(given);
+        // 英语题的正确答案按空列着 (blanks): 比的是它的选项, 填空题 (0) 比填的词
+        String rightAnswer = question.optString("rightAnswer");
+        String first = rightAnswer.startsWith("[") ? new JSONArray(rightAnswer).getJSONObject(0).optString(question.optInt("questionType") == 0 ? "content" : "choice") : null;
+        return !given.isEmpty() && (rightAnswer.equals(given) || given.equals(first));
     }
 
     /** A student's share of right answers in percent, or -1 before submitting. */
@@ -1870,6 +1873,9 @@ final class ResultsArea {
 
     /** An answer as the question views read it, one item per blank: what a fill-in's blank (type 0) holds is its content, a choice its choice. */
     static String blanks(JSONObject question, String answer) throws Exception {
+        if (answer.startsWith("[")) {
+            return answer;
+        }
         return new JSONArray().put(new JSONObject().put("blank_id", 1).put(question.optInt("questionType") == 0 ? "content" : "choice", answer)).toString();
     }
 

@@ -403,6 +403,8 @@ public class EnglishKindsCTest extends KindsScreens {
         tap("李明");
         shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
         Touch.waitFor(() -> top(R.id.question_grid) != null && ((android.view.ViewGroup) top(R.id.question_grid)).getChildCount() == 2);
+        // 他选对了第 1 题 (B is), 第 2 题填的 apple 不是 apples
+        shows("1/2道正确");
         Touch.screenshot(activity, "en_preview_results_student");
         Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
         shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment.class);
