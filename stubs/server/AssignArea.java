@@ -487,6 +487,48 @@ final class AssignArea {
         StandInServer.route("/teacher/primary-basket-questions", basket);
         // 单元复习的题包 (homework_type_package) 也按课时取题
         StandInServer.route("/teacher/package-basket-questions", basket);
+        // 同知识点替换 (primary-more-questions 语文, more-questions 别的学科): 每节每组 (categoryQuestionInfo) 换下的题 (replaceIds)
+        // 换成这一节同一题型、同一知识点的另一道, 不是这些组里的也没换上过; 没有就不给, 组按它的 categoryItemId 回来
+        StandInServer.Handler more = request -> {
+            JSONArray sections = new JSONArray(request.param("essentialQuestionArray", "[]"));
+            List<String> taken = new ArrayList<>();
+            for (int i = 0; i < sections.length(); i++) {
+                JSONArray groups = sections.getJSONObject(i).getJSONArray("categoryQuestionInfo");
+                for (int g = 0; g < groups.length(); g++) {
+                    taken.addAll(ids(groups.getJSONObject(g).optString("replaceIds") + "," + groups.getJSONObject(g).optString("unReplaceIds")));
+                }
+            }
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < sections.length(); i++) {
+                String sectionId = sections.getJSONObject(i).getString("courseSectionId");
+                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+                JSONArray groups = sections.getJSONObject(i).getJSONArray("categoryQuestionInfo");
+                JSONArray infos = new JSONArray();
+                for (int g = 0; g < groups.length(); g++) {
+                    JSONArray questions = new JSONArray();
+                    for (String id : ids(groups.getJSONObject(g).optString("replaceIds"))) {
+                        JSONObject old = question(id) == null ? new JSONObject() : question(id);
+                        JSONObject next = null;
+                        for (String table : new String[] {"questions", "enQuestions"}) {
+                            for (JSONObject other : Store.where(table, "courseSectionId", sectionId)) {
+                                next = next == null && !taken.contains(other.getString("questionId")) && other.optString("knowledge").equals(old.optString("knowledge"))
+                                        && other.optString("questionCategoryItemId").equals(old.optString("questionCategoryItemId", "-")) ? other : next;
+                            }
+                        }
+                        if (next != null) {
+                            taken.add(next.getString("questionId"));
+                            questions.put(previewed(next).put("id", next.getString("questionId")));
+                        }
+                    }
+                    infos.put(Store.copy(groups.getJSONObject(g)).put("questionList", questions));
+                }
+                data.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("categoryQuestionInfo", infos));
+            }
+            return data;
+        };
+        StandInServer.route("/teacher/primary-more-questions", more);
+        StandInServer.route("/teacher/more-questions", more);
         // 推荐作业的反馈: 可选的反馈类型
         StandInServer.route("/teacher/feedback-subject", request -> StandInServer.array(Store.table("feedbackSubjects")));
         // 题目报错: 老师对一道题的反馈 (错误类型、描述), 留下来; 没有这道题或描述少于10个字不收

@@ -40,6 +40,8 @@ public class OnlineReplaceQuestions extends BaseObject implements Serializable {
 							for (int k = 0; k < jsonQuestionItemArr.length(); k++) {
 								JSONObject questionItemBean = jsonQuestionItemArr.optJSONObject(k);
 								MultiQuestionInfo questionInfo = new MultiQuestionInfo();
+								// 题干 content、选项 choiceList、答案 rightAnswerJson 如一道题的 JSON (替换时抄进原题)
+								questionInfo.fillFromJson(questionItemBean);
 								questionInfo.courseSectionId = jsonChapterBean.optString("courseSectionId");
 								questionInfo.courseSectionName = jsonChapterBean.optString("courseSectionName");
 								questionInfo.categoryId = jsonChapterItemBean.optString("categoryId");
@@ -52,6 +54,8 @@ public class OnlineReplaceQuestions extends BaseObject implements Serializable {
 								questionInfo.questionId = questionItemBean.optString("questionId");
 								questionInfo.startTime = questionItemBean.optString("startTime");
 								questionInfo.questionCategoryItem = questionItemBean.optString("questionCategoryItem");
+								// 替换时按题型名 (guideType) 重算 displayType
+								questionInfo.guideType = questionInfo.questionCategoryItem;
 								questionInfo.questionShortCategoryItem = questionItemBean.optString("questionShortCategoryItem");
 								questionInfo.examId = OnlineResultQuestion.classifyCategory(questionInfo.questionCategoryItem);
 								questionInfo.question = questionItemBean.optString("question");
@@ -103,12 +107,14 @@ public class OnlineReplaceQuestions extends BaseObject implements Serializable {
 				}
 
 				MultiQuestionInfo questionInfo = new MultiQuestionInfo();
+				questionInfo.fillFromJson(jsonQuestionBean);
 				questionInfo.courseSectionId = jsonQuestionBean.optString("fourthLevelCourseSectionId");
 				questionInfo.courseSectionName = jsonQuestionBean.optString("courseSectionName");
 				questionInfo.id = jsonQuestionBean.optString("id");
 				questionInfo.questionId = jsonQuestionBean.optString("questionId");
 				questionInfo.startTime = jsonQuestionBean.optString("startTime");
 				questionInfo.questionCategoryItem = jsonQuestionBean.optString("questionCategoryItem");
+				questionInfo.guideType = questionInfo.questionCategoryItem;
 				questionInfo.questionShortCategoryItem = jsonQuestionBean.optString("questionShortCategoryItem");
 				questionInfo.examId = OnlineResultQuestion.classifyCategory(questionInfo.questionCategoryItem);
 				questionInfo.question = jsonQuestionBean.optString("question");

@@ -1956,6 +1956,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                             BoxLogUtils.logEventWithParams("", msg, false);
                         }
                     } else {
+                        // 布置作业按题的 selected 找要换、要删的题 (HomeWorkEntry.buildUpdateJson)
+                        selectedQuestion.selected = isNormalHomework() || selectedQuestion.selected;
                         handleQuestionOperation(type, selectedQuestion.questionId);
                     }
                 }

@@ -662,6 +662,17 @@ public class AssignHomeworkTest extends KindsScreens {
         written("“船”的偏旁是？");
         written("舟");
         Touch.screenshot(activity, "chinese_basic_preview");
+        // 改题 → 换题 puts the section's other 生字 question in the place of “船”的偏旁是？; the foot still counts 4
+        View row = written("“船”的偏旁是？");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        Touch.screenshot(activity, "chinese_basic_revise");
+        tap("换题");
+        written("“月”字一共有几画？");
+        reads(R.id.tv_selected_num, "已选 4 题");
+        Touch.screenshot(activity, "chinese_basic_replaced");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");

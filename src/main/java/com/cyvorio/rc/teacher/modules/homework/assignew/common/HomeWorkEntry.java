@@ -1944,6 +1944,8 @@ public class HomeWorkEntry {
     private void copyQuestionFields(MultiQuestionInfo replaceQuestion, MultiQuestionInfo response) {
         replaceQuestion.questionId = response.questionId;
         replaceQuestion.content = response.content;
+        replaceQuestion.choiceList = response.choiceList;
+        replaceQuestion.rightAnswerJson = response.rightAnswerJson;
         replaceQuestion.extraE = response.extraE;
         replaceQuestion.subKey = response.subKey;
         replaceQuestion.guideType = response.guideType;
