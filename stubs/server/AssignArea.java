@@ -592,17 +592,13 @@ final class AssignArea {
                 String sectionId = data.getJSONObject(i).getString("courseSectionId");
                 for (String id : ids(data.getJSONObject(i).optString("replaceId"))) {
                     JSONObject old = question(id);
-                    JSONObject next = old;
-                    int tab = mathPackage(old) == null ? 2 : mathPackage(old).getInt("tab");
+                    List<JSONObject> others = new ArrayList<>();
                     for (JSONObject other : Store.where("questions", "courseSectionId", sectionId)) {
-                        int level = other.optInt("difficulty") - old.optInt("difficulty");
-                        int best = next == old ? Integer.MAX_VALUE : (next.optInt("difficulty") - old.optInt("difficulty")) * step;
-                        if ((step == 0 ? level == 0 && next == old : level * step > 0 && level * step < best)
-                                && (mathPackage(other) == null ? 2 : mathPackage(other).getInt("tab")) == tab
-                                && !taken.contains(other.getString("questionId")) && !other.has("recommendPackageId")) {
-                            next = other;
+                        if (tab(other) == tab(old) && !taken.contains(other.getString("questionId")) && !other.has("recommendPackageId")) {
+                            others.add(other);
                         }
                     }
+                    JSONObject next = stepped(old, others, step);
                     taken.add(next.getString("questionId"));
                     list.put(previewed(next).put("replaceQuestionId", id).put("courseSectionId", sectionId).put("baseSectionId", sectionId));
                 }
@@ -622,16 +618,14 @@ final class AssignArea {
             for (int i = 0; i < groups.length(); i++) {
                 for (String id : ids(String.valueOf(groups.getJSONObject(i).optJSONArray("wantToReplaceQuestionIds")))) {
                     JSONObject old = question(id);
-                    JSONObject next = old;
+                    List<JSONObject> others = new ArrayList<>();
                     for (JSONObject other : Store.where("enQuestions", "courseSectionId", old.optString("courseSectionId"))) {
-                        int level = other.optInt("difficulty") - old.optInt("difficulty");
-                        int best = next == old ? Integer.MAX_VALUE : (next.optInt("difficulty") - old.optInt("difficulty")) * step;
-                        if ((step == 0 ? level == 0 && next == old : level * step > 0 && level * step < best)
-                                && other.getString("questionCategoryItemId").equals(old.optString("questionCategoryItemId"))
+                        if (other.getString("questionCategoryItemId").equals(old.optString("questionCategoryItemId"))
                                 && !taken.contains(other.getString("questionId"))) {
-                            next = other;
+                            others.add(other);
                         }
                     }
+                    JSONObject next = stepped(old, others, step);
                     taken.add(next.getString("questionId"));
                     list.put(Store.copy(next).put("replacedQuestionId", id).put("id", next.getString("questionId"))
                             .put("fourthLevelCourseSectionId", next.optString("courseSectionId")).put("courseSectionName", next.optString("sectionName")));
@@ -2603,7 +2597,26 @@ final class AssignArea {
     }
 
     /** The maths package a question sits in, or null. */
-    static JSONObject mathPackage(JSONObject question) throws Exception {
+    /** 改题换上的题: 候选里难度高一级 (step 1) 或低一级 (-1) 里最近的, 一样难的 (0) 取第一道; 没有就还是它自己 */
+    private static JSONObject stepped(JSONObject old, List<JSONObject> others, int step) {
+        JSONObject next = old;
+        for (JSONObject other : others) {
+            int level = other.optInt("difficulty") - old.optInt("difficulty");
+            int best = next == old ? Integer.MAX_VALUE : (next.optInt("difficulty") - old.optInt("difficulty")) * step;
+            if (step == 0 ? level == 0 && next == old : level * step > 0 && level * step < best) {
+                next = other;
+            }
+        }
+        return next;
+    }
+
+    /** The tab of the maths package a question sits in (口算 1, 分步解题 3, ...), else 基础训练 (2). */
+    static int tab(JSONObject question) throws Exception {
+        JSONObject pack = mathPackage(question);
+        return pack == null ? 2 : pack.getInt("tab");
+    }
+
+    private static JSONObject mathPackage(JSONObject question) throws Exception {
         for (JSONObject pack : Store.table("mathPackages")) {
             for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {
                 if (pack.getJSONArray("questionList").getString(i).equals(question.optString("questionId"))) {

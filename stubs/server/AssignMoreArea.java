@@ -143,9 +143,8 @@ final class AssignMoreArea {
                 }
                 for (JSONObject question : questions) {
                     int times = Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size();
-                    JSONObject pack = AssignArea.mathPackage(question);
                     if ("0".equals(question.optString("subject")) && !question.has("recommendPackageId")
-                            && (pack == null ? 2 : pack.getInt("tab")) == tab
+                            && AssignArea.tab(question) == tab
                             && (type == 0 || question.optInt("questionType") == type)
                             && (difficulty == 0 || question.optInt("difficulty") == difficulty)
                             && (arranged == 0 || (arranged > 0) == (times > 0))) {
