@@ -486,13 +486,7 @@ final class ResultsArea {
         // 练习一道题的答题分布 (薄弱题打开的题): 同上, 从交了的学生的答案
         StandInServer.route("/teacher/homework-new/homework-question-result", request -> {
             JSONObject homework = homework(request);
-            JSONObject question = null;
-            for (JSONObject row : questions(homework)) {
-                question = row.optString("questionId").equals(request.param("questionId", "")) ? row : question;
-            }
-            if (question == null) {
-                throw new StandInServer.ApiError(10002, "题目不存在");
-            }
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
             return distribution(question, Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")));
         });
         // 一名学生的考试作答: 试卷的每道题, 她的答案和对错 (examAnswers 的 answers), 答对的题数
@@ -1514,13 +1508,7 @@ final class ResultsArea {
         // 一道选择题的答题分布: 选了每个选项的学生 (AList ...)
         StandInServer.route("/html5/homework/choice-detail", request -> {
             JSONObject homework = homework(request);
-            JSONObject question = null;
-            for (JSONObject row : questions(homework)) {
-                question = row.optString("questionId").equals(request.param("questionId")) ? row : question;
-            }
-            if (question == null) {
-                throw new StandInServer.ApiError(10002, "题目不存在");
-            }
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
             JSONObject data = new JSONObject().put("rightAnswer", new JSONArray().put(new JSONObject().put("choice", question.optString("rightAnswer"))).toString());
             for (int i = 0; i < question.getJSONArray("questionItem").length(); i++) {
                 String code = question.getJSONArray("questionItem").getJSONObject(i).getString("itemCode");
@@ -1538,13 +1526,7 @@ final class ResultsArea {
         });
         StandInServer.route("/html5/homework/choice-question", request -> {
             JSONObject homework = homework(request);
-            JSONObject question = null;
-            for (JSONObject row : questions(homework)) {
-                question = row.optString("questionId").equals(request.param("questionId")) ? row : question;
-            }
-            if (question == null) {
-                throw new StandInServer.ApiError(10002, "题目不存在");
-            }
+            JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
             JSONArray list = new JSONArray();
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
             int wrong = 0;
