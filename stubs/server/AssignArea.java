@@ -605,7 +605,7 @@ final class AssignArea {
             }
             return list;
         };
-        // 英语的改题 (replaceData): 每组想换的题 (wantToReplaceQuestionIds) 换成它那一节同一题型的另一道英语题, 难度高一级
+        // 英语、语文的改题 (replaceData): 每组想换的题 (wantToReplaceQuestionIds) 换成它那一节同一题型的另一道同科的题, 难度高一级
         // (improve-questions)、低一级 (reduce-questions) 或一样, 不是这些组里的也没换上过; 没有就还是它自己
         StandInServer.Handler enReplace = request -> {
             JSONArray groups = new JSONArray(request.param("replaceData", "[]"));
@@ -619,15 +619,16 @@ final class AssignArea {
                 for (String id : ids(String.valueOf(groups.getJSONObject(i).optJSONArray("wantToReplaceQuestionIds")))) {
                     JSONObject old = question(id);
                     List<JSONObject> others = new ArrayList<>();
-                    for (JSONObject other : Store.where("enQuestions", "courseSectionId", old.optString("courseSectionId"))) {
-                        if (other.getString("questionCategoryItemId").equals(old.optString("questionCategoryItemId"))
+                    String table = Store.find("enQuestions", "questionId", id) != null ? "enQuestions" : "questions";
+                    for (JSONObject other : Store.where(table, "courseSectionId", old.optString("courseSectionId"))) {
+                        if (other.optString("questionCategoryItemId").equals(old.optString("questionCategoryItemId"))
                                 && !taken.contains(other.getString("questionId"))) {
                             others.add(other);
                         }
                     }
                     JSONObject next = stepped(old, others, step);
                     taken.add(next.getString("questionId"));
-                    list.put(Store.copy(next).put("replacedQuestionId", id).put("id", next.getString("questionId"))
+                    list.put(previewed(next).put("replacedQuestionId", id).put("id", next.getString("questionId"))
                             .put("fourthLevelCourseSectionId", next.optString("courseSectionId")).put("courseSectionName", next.optString("sectionName")));
                 }
             }

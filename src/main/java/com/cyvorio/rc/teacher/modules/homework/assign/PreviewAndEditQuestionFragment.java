@@ -2140,7 +2140,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }
             case INCREASE_DIFFICULTY: {// 提升难度
                 logAssignLog("855");// 点击提高难度
-                if (!isMathGenericHomework() && !isRecommendHomework()) {
+                if (isNormalHomework()) {
+                    homeworkService.loadResultQuestion(subjectType, null, 0, "Improve", loadQuestionListener);
+                } else if (!isMathGenericHomework() && !isRecommendHomework()) {
                     homeworkService.replaceMathQuestions(subjectType, "Improve",
                             questionArray, loadQuestionsListener);
                 } else {
@@ -2151,7 +2153,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }
             case DOWN_DIFFICULTY: {// 降低难度
                 logAssignLog("857");// 点击降低难度
-                if (!isMathGenericHomework() && !isRecommendHomework()) {
+                if (isNormalHomework()) {
+                    homeworkService.loadResultQuestion(subjectType, null, 0, "Reduce", loadQuestionListener);
+                } else if (!isMathGenericHomework() && !isRecommendHomework()) {
                     homeworkService.replaceMathQuestions(subjectType, "Reduce",
                             questionArray, loadQuestionsListener);
                 } else {

@@ -725,13 +725,19 @@ public class AssignHomeworkTest extends KindsScreens {
         written("“船”的偏旁是？");
         written("舟");
         Touch.screenshot(activity, "chinese_basic_preview");
-        // 改题 → 换题 puts the section's other 生字 question in the place of “船”的偏旁是？; the foot still counts 4
-        View row = written("“船”的偏旁是？");
-        while (row.findViewById(R.id.tv_revise) == null) {
-            row = (View) row.getParent();
-        }
-        Touch.tap(row.findViewById(R.id.tv_revise));
+        // 改题 → 提高难度 puts the section's 生字 question of difficulty 2 in the place of “船”的偏旁是？ (difficulty 1), 降低难度
+        // brings that one back; 换题 then puts the section's other 生字 question in its place; the foot still counts 4
+        revise("“船”的偏旁是？");
         Touch.screenshot(activity, "chinese_basic_revise");
+        tap("提高难度");
+        written("“月”字一共有几画？");
+        reads(R.id.tv_selected_num, "已选 4 题");
+        Touch.screenshot(activity, "chinese_basic_improved");
+        revise("“月”字一共有几画？");
+        tap("降低难度");
+        written("“船”的偏旁是？");
+        reads(R.id.tv_selected_num, "已选 4 题");
+        revise("“船”的偏旁是？");
         tap("换题");
         written("“月”字一共有几画？");
         reads(R.id.tv_selected_num, "已选 4 题");
@@ -746,8 +752,23 @@ public class AssignHomeworkTest extends KindsScreens {
         for (JSONObject homework : homeworks) {
             assertEquals(4, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+            // the homework holds the question put in by 换题, not the one it replaced
+            List<String> held = new ArrayList<>();
+            for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+                held.add(question.getString("questionId"));
+            }
+            assertTrue(held + "", held.contains("110490") && !held.contains("964"));
         }
         assertInHomeworkTab("1 秋天、2 小小的船");
+    }
+
+    /** Taps 改题 of the shown question with the text. */
+    private void revise(String question) throws Exception {
+        View row = written(question);
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
     }
 
     /**

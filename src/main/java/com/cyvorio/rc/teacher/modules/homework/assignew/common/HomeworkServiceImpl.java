@@ -582,7 +582,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 // Any value other than 0 takes the English path, which casts the
                                 // result to OnlineEngResultQuestion.
                                 if (isEngQuestion == 0) {
-                                    OnlineResultQuestion question = homeWorkEntry.mergeReplacedQuestionsInto(original, replacedQuestions.questionMap);
+                                    // 没有要重排的结果 (语文预览) 就按篮子重排, 同换题
+                                    OnlineResultQuestion question = original == null ? homeWorkEntry.mergeReplacedQuestions(replacedQuestions.questionMap)
+                                            : homeWorkEntry.mergeReplacedQuestionsInto(original, replacedQuestions.questionMap);
 
                                     notifyQuestionLoaded(listener, question);
                                 } else {
