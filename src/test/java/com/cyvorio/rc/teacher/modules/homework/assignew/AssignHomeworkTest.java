@@ -405,20 +405,18 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.assertShown(written("Look and choose: (a red ball)"));
         Touch.assertShown(written("blue"));
         Touch.screenshot(activity, "english_daily_preview");
-        // 改题 of (a red ball) reads so and opens its menu of named choices; 同类替换 asks for another 看图选词 of Unit 2:
-        // the store has none that is not chosen, so the page says so and keeps its four
-        View row = written("Look and choose: (a red ball)");
-        while (row.findViewById(R.id.tv_revise) == null) {
-            row = (View) row.getParent();
-        }
-        Touch.tap(row.findViewById(R.id.tv_revise));
-        shows("提升难度");
-        shows("同类替换");
-        settle();
-        Touch.screenshot(activity, "english_daily_revise");
-        tap("同类替换");
-        Touch.waitFor(() -> "Sorry，暂无可替换掉习题".equals(ShadowToast.getTextOfLatestToast()));
+        // 改题 of (a red ball) reads so and opens its menu of named choices; 同类替换 puts another 看图选词 of Unit 2 as hard
+        // in its place, 提升难度 of (a blue sky) a harder one, 降低难度 of the first an easier one; the page keeps its four
+        revise("Look and choose: (a red ball)", "同类替换", "english_daily_revise");
+        written("Look and choose: (a red apple)");
+        revise("Look and choose: (a blue sky)", "提升难度", "english_daily_harder");
+        written("Look and choose: (a blue kite and a red ball)");
+        revise("Look and choose: (a red apple)", "降低难度", "english_daily_easier");
+        written("Look and choose: (a red flag)");
+        shows("全国平均正确率92%");
         shows("已选择4道习题");
+        settle();
+        Touch.screenshot(activity, "english_daily_revised");
         tap(R.id.tv_btn_next);
         // the deadline is a week after the publish, on the hour
         tap(R.id.rl_sec_panal_end);
@@ -436,10 +434,26 @@ public class AssignHomeworkTest extends KindsScreens {
         for (JSONObject homework : homeworks) {
             assertEquals("2", homework.getString("subject"));
             assertEquals(4, homework.getInt("questionNum"));
+            List<String> stored = new ArrayList<>();
+            Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).forEach(q -> stored.add(q.optString("questionId")));
+            assertEquals(Arrays.asList("1901", "1902", "110732", "110731"), stored);
             long week = homework.getLong("endTime") - homework.getLong("pubTime");
             assertTrue(week + " s", week > 7 * 24 * 3600 - 600 && week <= 7 * 24 * 3600 + 3600);
         }
         assertInHomeworkTab("Unit 1 Hello、Unit 2 Colours");
+    }
+
+    /** 改题 of the question written stem opens its menu of choices (drawn into screen), where choice is tapped. */
+    private void revise(String stem, String choice, String screen) throws Exception {
+        View row = written(stem);
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        shows(choice);
+        settle();
+        Touch.screenshot(activity, screen);
+        tap(choice);
     }
 
     /**

@@ -1953,6 +1953,7 @@ public class HomeWorkEntry {
         // content.
         replaceQuestion.displayType = OnlineResultQuestion.classifyCategory(replaceQuestion.guideType);
         replaceQuestion.questionType = response.questionType;
+        replaceQuestion.nationalAverageRightRate = response.nationalAverageRightRate;
         replaceQuestion.extraA = response.extraA;
         replaceQuestion.extraB = response.extraB;
         replaceQuestion.extraC = response.extraC;
