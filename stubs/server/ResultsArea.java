@@ -1872,7 +1872,16 @@ final class ResultsArea {
     static boolean right(JSONObject question, JSONObject answer) throws Exception {
         // 没作答的题不算对 (没有正确答案的配音题也一样)
         String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
-        return !given.isEmpty() && rightAnswer(question).equals(given);
+        // 朗读的题 (认读生字、全文朗读、拼音的音节) 没有正确答案, 交的是评测分: 60 分算对 (AudioReadView.isRight); 认读拼音 (115) 看它的每个音节
+        JSONObject scores = question.has("rightAnswer") ? null : answer.optJSONObject("scores");
+        if (scores != null && scores.has(question.optString("questionId"))) {
+            return scores.getInt(question.optString("questionId")) >= 60;
+        }
+        boolean read = scores != null && question.optInt("questionType") == 115;
+        for (int i = 0; read && i < question.getJSONArray("subQuestions").length(); i++) {
+            read = right(question.getJSONArray("subQuestions").getJSONObject(i), answer);
+        }
+        return read || !given.isEmpty() && rightAnswer(question).equals(given);
     }
 
     /** A question's right answer: as stored, or the choice (else the content) of its first blank where it is held as blanks (英语题库的题, as a list or its text). */

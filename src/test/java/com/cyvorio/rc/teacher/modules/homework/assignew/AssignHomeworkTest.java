@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -1021,6 +1022,7 @@ public class AssignHomeworkTest extends KindsScreens {
     /**
      * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字、拼音整页选入, 朗读勾一题,
      * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格, 题目概览打开, 他的题目详情列出认读生字和认读拼音的音节;
+     * 朗读的题按评测分记对错;
      * 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里, 800dp 的屏上网格留着边距
      */
     @Test
@@ -1116,16 +1118,18 @@ public class AssignHomeworkTest extends KindsScreens {
         for (JSONObject homework : homeworks) {
             assertEquals(4, homework.getInt("questionNum"));
         }
-        // 三年级1班的李明交了: 生字、拼音读出的评分
+        // 三年级1班的李明交了: 生字、拼音的音节和全文朗读读出的评分
         String id = homeworks.stream().filter(homework -> homework.optString("classId").equals("20001")).findFirst().get().getString("homeworkId");
         Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "40001").put("spendTime", 60)
                 .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject())
-                .put("scores", new JSONObject().put("88111", 95).put("88112", 80).put("881211", 70)));
+                .put("scores", new JSONObject().put("88111", 95).put("88112", 50).put("881211", 40).put("88131", 85)));
         homeworkTabShows("1 春夏秋冬");
         tap("三年级1班", "1 春夏秋冬");
         tap(R.id.tab_r);
         settle();
         assertEquals(4, ((ViewGroup) top(R.id.question_grid)).getChildCount());
+        // 春读了 95 分, 算对: 这一格 100%
+        assertEquals("100%", ((TextView) ((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.rate_txt)).getText().toString());
         Touch.screenshot(activity, "ch_preview_results_questions");
         // 第一格的题目概览: 生字卡和班里的正确率; 李明的练习概览点第一格是他的题目详情: 认读生字 优秀, 认读拼音的音节 chūn
         Touch.tap(((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.rate_progress));
@@ -1138,7 +1142,7 @@ public class AssignHomeworkTest extends KindsScreens {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         // 薄弱题写着预习页上的字 (不是题的 JSON), 查看题目也列着音节 chūn
         tap("薄弱题");
-        shows("春(chūn)");
+        shows("风(fēng)");
         shows("chūn fēng");
         Touch.screenshot(activity, "ch_preview_results_weak");
         tap("查看题目");
@@ -1149,6 +1153,13 @@ public class AssignHomeworkTest extends KindsScreens {
         tap(R.id.tab_l);
         tap("李明");
         Touch.waitFor(() -> top(R.id.question_grid) != null && ((ViewGroup) top(R.id.question_grid)).getChildCount() == 4);
+        Touch.screenshot(activity, "ch_preview_results_student");
+        // 朗读的题没有正确答案, 按评测分记对错 (60 分算对): 春 95 对, 风 50 错, 拼音的音节 chūn 40 错, 全文朗读 85 对
+        int[] marks = {R.drawable.icon_student_question_right, R.drawable.icon_student_question_error, R.drawable.icon_student_question_error, R.drawable.icon_student_question_right};
+        for (int i = 0; i < 4; i++) {
+            ImageView cell = ((ViewGroup) top(R.id.question_grid)).getChildAt(i).findViewById(R.id.status);
+            assertEquals(marks[i], shadowOf(cell.getDrawable()).getCreatedFromResId());
+        }
         Touch.tap(((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
         shows("认读生字");
         shows("优秀");
