@@ -1301,14 +1301,17 @@ final class ResultsArea {
                 list.getJSONArray("questionList").put(item);
                 // 认读拼音 (115) 的各个音节 (subQuestions): 她的作答、对错和评测分
                 JSONArray subs = question.optInt("questionType") == 115 ? question.getJSONArray("subQuestions") : new JSONArray();
+                JSONObject navi = questionItem(question).put("isRight", right ? 1 : 0).put("sectionType", SECTION_TYPES.getOrDefault(listName, 1));
                 for (int i = 0; i < subs.length(); i++) {
                     String subId = subs.getJSONObject(i).getString("questionId");
                     item.append("subQuestions", choiceItem(subs.getJSONObject(i)).put("isRight", right(subs.getJSONObject(i), answer) ? "Y" : "N")
                             .put("answer", blanks(subs.getJSONObject(i), answer.getJSONObject("answers").optString(subId)))
                             .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(subId) : null));
+                    // 题号导航里它换成它的音节 (StudentWorkQuestionList 展开 115): 带它的题号和对错
+                    navi.append("subQuestions", questionItem(subs.getJSONObject(i)).put("questionNo", question.optInt("questionNo"))
+                            .put("isRight", right(subs.getJSONObject(i), answer) ? 1 : 0));
                 }
-                data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
-                        .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
+                data.getJSONArray("questionNavi").put(navi);
                 // 语文练习和英语课前预习的作答按题组 (sectionName) 列成 questionList
                 if ("1".equals(homework.optString("subject")) || "2".equals(homework.optString("subject"))) {
                     JSONArray sections = data.has("questionList") ? data.getJSONArray("questionList") : new JSONArray();
@@ -1317,8 +1320,12 @@ final class ResultsArea {
                         section = new JSONObject().put("sectionName", question.optString("sectionName")).put("rightNum", 0).put("questionList", new JSONArray());
                         sections.put(section);
                     }
-                    section.put("rightNum", section.getInt("rightNum") + (right ? 1 : 0)).getJSONArray("questionList")
-                            .put(list.getJSONArray("questionList").getJSONObject(list.getJSONArray("questionList").length() - 1));
+                    // 认读拼音 (115) 没有自己的题目视图, 不自成一行: 列的是它的音节
+                    JSONArray rows = item.has("subQuestions") ? item.getJSONArray("subQuestions") : new JSONArray().put(item);
+                    for (int i = 0; i < rows.length(); i++) {
+                        section.put("rightNum", section.getInt("rightNum") + ("Y".equals(rows.getJSONObject(i).get("isRight")) ? 1 : 0))
+                                .getJSONArray("questionList").put(rows.get(i));
+                    }
                     data.put("questionList", sections);
                 }
             }

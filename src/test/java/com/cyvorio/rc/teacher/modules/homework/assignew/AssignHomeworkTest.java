@@ -1022,7 +1022,7 @@ public class AssignHomeworkTest extends KindsScreens {
     /**
      * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字、拼音整页选入, 朗读勾一题,
      * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格, 题目概览打开, 他的题目详情列出认读生字和认读拼音的音节;
-     * 朗读的题按评测分记对错;
+     * 朗读的题按评测分记对错, 他的每一格打开题目详情停在那道题;
      * 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里, 800dp 的屏上网格留着边距
      */
     @Test
@@ -1154,11 +1154,28 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("李明");
         Touch.waitFor(() -> top(R.id.question_grid) != null && ((ViewGroup) top(R.id.question_grid)).getChildCount() == 4);
         Touch.screenshot(activity, "ch_preview_results_student");
-        // 朗读的题没有正确答案, 按评测分记对错 (60 分算对): 春 95 对, 风 50 错, 拼音的音节 chūn 40 错, 全文朗读 85 对
+        // 朗读的题没有正确答案, 按评测分记对错 (60 分算对): 春 95 对, 风 50 错, 拼音的音节 chūn 40 错, 全文朗读 85 对;
+        // 每一格打开他的题目详情停在这道题 (认读拼音停在它的音节), 认读拼音自己不占一个空行
         int[] marks = {R.drawable.icon_student_question_right, R.drawable.icon_student_question_error, R.drawable.icon_student_question_error, R.drawable.icon_student_question_right};
+        String[] ids = {"88111", "88112", "881211", "88131"};
         for (int i = 0; i < 4; i++) {
             ImageView cell = ((ViewGroup) top(R.id.question_grid)).getChildAt(i).findViewById(R.id.status);
             assertEquals(marks[i], shadowOf(cell.getDrawable()).getCreatedFromResId());
+            Touch.tap(cell);
+            shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment.class);
+            Touch.waitFor(() -> top(R.id.loadmore_listview) != null && ((ListView) top(R.id.loadmore_listview)).getCount() > 0);
+            settle();
+            ListView rows = (ListView) top(R.id.loadmore_listview);
+            int shownAt = -1;
+            for (int row = 0; row < rows.getCount(); row++) {
+                com.cyvorio.rc.teacher.modules.beans.OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo item = (com.cyvorio.rc.teacher.modules.beans.OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo) rows.getItemAtPosition(row);
+                shownAt = ids[i].equals(item.questionId) ? row : shownAt;
+                assertTrue(item.questionType != 115);
+            }
+            assertTrue(rows.getFirstVisiblePosition() <= shownAt && shownAt <= rows.getLastVisiblePosition());
+            Touch.screenshot(activity, "ch_preview_results_student_cell" + (i + 1));
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> top(R.id.question_grid) != null && ((ViewGroup) top(R.id.question_grid)).getChildCount() == 4);
         }
         Touch.tap(((ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
         shows("认读生字");
