@@ -1221,6 +1221,35 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         StandInServer.route("/teacher/match-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-science", resultByStudent);
+        // 强化训练一名学生的作答: 按单元 (courseSectionName) 列出它的题包 (sectionName), 包里答对的题数和她的每道题
+        StandInServer.route("/teacher/chinese-homework/homework-result-by-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray units = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                String pack = "";
+                for (JSONObject one : Store.where("enPackages", "courseSectionId", question.optString("courseSectionId"))) {
+                    pack = AssignArea.ids(one.getJSONArray("questionIds").toString()).contains(question.optString("questionId")) ? one.getString("packageName") : pack;
+                }
+                JSONObject unit = units.length() == 0 ? null : units.getJSONObject(units.length() - 1);
+                if (unit == null || !unit.getString("courseSectionName").equals(question.optString("sectionName"))) {
+                    units.put(unit = new JSONObject().put("courseSectionName", question.optString("sectionName")).put("list", new JSONArray()));
+                }
+                JSONArray packs = unit.getJSONArray("list");
+                JSONObject section = packs.length() == 0 ? null : packs.getJSONObject(packs.length() - 1);
+                if (section == null || !section.getString("sectionName").equals(pack)) {
+                    packs.put(section = new JSONObject().put("sectionName", pack).put("questionNum", 0).put("rightNum", 0).put("questionList", new JSONArray()));
+                }
+                boolean right = right(question, answer);
+                section.put("questionNum", section.getInt("questionNum") + 1).put("rightNum", section.getInt("rightNum") + (right ? 1 : 0))
+                        .getJSONArray("questionList").put(questionItem(question).put("isRight", right ? 1 : 0)
+                                .put("answer", answer.getJSONObject("answers").optString(question.optString("questionId"))));
+            }
+            return units;
+        });
         // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率: 题目列表的 rate, 题号导航的 rightRate;
         // 只列出部分题目, 各题写自己的题号 (showQuestionNo)
         StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {

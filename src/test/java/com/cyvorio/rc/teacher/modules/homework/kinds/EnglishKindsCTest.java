@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -251,6 +252,36 @@ public class EnglishKindsCTest extends KindsScreens {
         // the homework tab labels it by its kind
         shows("Unit 1 Hello、Unit 2 Colours", "强化训练");
         Touch.screenshot(activity, "en_intensive_homework_tab");
+        // 三年级1班的李明 (第2题错) 和张丽 (第3题错) 交了: 李明的页按单元列出题包 (基础题包 1/2, 进阶题包 1/1), 点第2格是他的
+        // 题目详情 (题和他的作答); 答题统计第2题的环打开题目概览, 两人中一人答对
+        String id = Store.where("homeworks", "homeworkName", "Unit 1 Hello、Unit 2 Colours").stream()
+                .filter(homework -> "20001".equals(homework.optString("classId"))).findFirst().get().getString("homeworkId");
+        for (String[] answer : new String[][]{{"40001", "A", "A", "B"}, {"40002", "A", "B", "A"}}) {
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", answer[0]).put("spendTime", 60)
+                    .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject().put("1911", answer[1]).put("1912", answer[2]).put("1916", answer[3])));
+        }
+        tap("三年级1班", "Unit 1 Hello、Unit 2 Colours");
+        tap("李明");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
+        shows("基础题包", "1/2道正确");
+        settle();
+        Touch.screenshot(activity, "en_intensive_results_student");
+        shows("进阶题包", "1/1道正确");
+        Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.status));
+        shows("李明 题目详情");
+        Touch.assertShown(written("Look and choose: (a hand up)"));
+        settle();
+        Touch.screenshot(activity, "en_intensive_results_question");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("答题统计");
+        settle();
+        Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.rate_progress));
+        Touch.assertShown(written("Look and choose: (a hand up)"));
+        shows("平均正确率：50%");
+        settle();
+        Touch.screenshot(activity, "en_intensive_results_overview");
     }
 
     /**
