@@ -2650,6 +2650,7 @@ final class AssignArea {
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
             question = question == null ? Store.find("wordHeroQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enPackageQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("literaryQuestions", "questionId", part) : question;
             question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
             question = question == null ? Store.find("roleReadings", "questionId", part) : question;
             question = question == null ? Store.find("readingQuestions", "questionId", part) : question;

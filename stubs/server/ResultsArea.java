@@ -1221,7 +1221,7 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-result-by-student-on-chinese-english", resultByStudent);
         StandInServer.route("/teacher/match-new/homework-result-by-student", resultByStudent);
         StandInServer.route("/teacher/homework-new/homework-result-by-student-science", resultByStudent);
-        // 强化训练一名学生的作答: 按单元 (courseSectionName) 列出它的题包 (sectionName), 包里答对的题数和她的每道题
+        // 强化训练一名学生的作答: 按单元 (courseSectionName) 列出它的题包 (sectionName), 包里答对的题数和她的每道题; 文学园地的按篇 (sectionName)
         StandInServer.route("/teacher/chinese-homework/homework-result-by-student", request -> {
             JSONObject homework = homework(request);
             JSONObject answer = answer(homework, request.param("studentId", ""));
@@ -1230,7 +1230,8 @@ final class ResultsArea {
             }
             JSONArray units = new JSONArray();
             for (JSONObject question : questions(homework)) {
-                String pack = "";
+                JSONObject piece = Store.find("literaryItems", "courseSectionId", question.optString("courseSectionId"));
+                String pack = piece == null ? "" : piece.getString("name");
                 for (JSONObject one : Store.where("enPackages", "courseSectionId", question.optString("courseSectionId"))) {
                     pack = AssignArea.ids(one.getJSONArray("questionIds").toString()).contains(question.optString("questionId")) ? one.getString("packageName") : pack;
                 }
@@ -1413,6 +1414,7 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-result-by-question", resultByQuestion);
         StandInServer.route("/teacher/match-new/homework-result-by-question", resultByQuestion);
         StandInServer.route("/teacher/homework-new/homework-result-by-question-science", resultByQuestion);
+        StandInServer.route("/teacher/chinese-homework/homework-question-result-by-question", resultByQuestion);
         // 分步解题的一道题: 交了的学生 (studentCnt) 里整题答对的比例, 各步 (answerStage, stageNo 为出错的那一步) 出错的学生;
         // 每步都对的学生在 stageNo -1 下
         StandInServer.route("/teacher/homework-new/applied-question-stats", request -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,11 +20,14 @@ import com.cyvorio.rc.teacher.modules.homework.daily.MathAISelectSectionFragment
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
 
 /**
  * 其他作业类型 (b)：语文的汉语乐园、文学园地、诗词风韵和数学的AI课，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
@@ -70,6 +74,32 @@ public class OtherKindsBTest extends KindsScreens {
         assertEquals("请输入练习名称", ShadowToast.getTextOfLatestToast());
         Touch.type(name, "小马过河阅读");
         publishAndFind("小马过河阅读", true, 2, 2, "文学园地", "2篇");
+        // 三年级1班的李明交了 (第2题错): 他的页 小马过河 1/2道正确, 点第2格是他的题目详情; 答题统计第2题的环打开题目概览, 正确率 0%
+        String id = Store.where("homeworks", "homeworkName", "小马过河阅读").stream()
+                .filter(homework -> "20001".equals(homework.optString("classId"))).findFirst().get().getString("homeworkId");
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "40001").put("spendTime", 60)
+                .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject().put("1111", "A").put("1112", "A")));
+        tap("三年级1班", "小马过河阅读");
+        tap("李明");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
+        shows("小马过河", "1/2道正确");
+        settle();
+        Touch.screenshot(activity, "literary_results_student");
+        Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.status));
+        shows("李明 题目详情");
+        Touch.assertShown(written("松鼠为什么说河水很深？"));
+        settle();
+        Touch.screenshot(activity, "literary_results_question");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("答题统计");
+        settle();
+        Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.rate_progress));
+        Touch.assertShown(written("松鼠为什么说河水很深？"));
+        settle();
+        Touch.screenshot(activity, "literary_results_overview");
+        shows("平均正确率：0%");
     }
 
     @Test
