@@ -1057,7 +1057,7 @@ public class AssignHomeworkTest extends KindsScreens {
     /**
      * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字、拼音整页选入, 朗读勾一题,
      * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格, 题目概览打开, 他的题目详情列出认读生字和认读拼音的音节;
-     * 朗读的题按评测分记对错, 他的每一格打开题目详情停在那道题;
+     * 朗读的题按评测分记对错, 他的每一格打开题目详情停在那道题 (第一次先是朗读小贴士), 全文朗读的一行是课文和他的评测分;
      * 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里, 800dp 的屏上网格留着边距
      */
     @Test
@@ -1123,6 +1123,7 @@ public class AssignHomeworkTest extends KindsScreens {
         settle();
         tap("全文朗读");
         settle();
+        assertEquals("春风吹，夏雨落，秋霜降，冬雪飘。", ((CYPageView) previewPage().findViewById(R.id.qtv)).getPageBlock().getTextEnv().getText());
         Touch.tap(previewPage().findViewById(R.id.choose_img));
         shows("已选择4道练习");
         assertEquals("1", ((TextView) previewPage().findViewById(R.id.tv_choose_question)).getText().toString());
@@ -1198,6 +1199,21 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals(marks[i], shadowOf(cell.getDrawable()).getCreatedFromResId());
             Touch.tap(cell);
             shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment.class);
+            // 第一次打开带朗读题的语文题目详情, 上面是朗读小贴士
+            if (i == 0) {
+                View confirm = shows("我知道了");
+                // 弹框的进场动画走完
+                Touch.waitFor(() -> {
+                    for (View v = confirm; v.getParent() instanceof View; v = (View) v.getParent()) {
+                        if (v.getAlpha() < 1f || v.getScaleX() < 1f) {
+                            return false;
+                        }
+                    }
+                    return true;
+                });
+                Touch.screenshot(activity, "ch_preview_results_read_tip");
+                tap("我知道了");
+            }
             Touch.waitFor(() -> top(R.id.loadmore_listview) != null && ((ListView) top(R.id.loadmore_listview)).getCount() > 0);
             settle();
             ListView rows = (ListView) top(R.id.loadmore_listview);
@@ -1208,6 +1224,10 @@ public class AssignHomeworkTest extends KindsScreens {
                 assertTrue(item.questionType != 115);
             }
             assertTrue(rows.getFirstVisiblePosition() <= shownAt && shownAt <= rows.getLastVisiblePosition());
+            // 全文朗读一行画着课文和他的评测分 (语文朗读的音频题)
+            View audio = rows.getChildAt(shownAt - rows.getFirstVisiblePosition()).findViewById(R.id.hw_question_audio);
+            assertTrue(i < 3 || audio.isShown() && "春风吹，夏雨落，秋霜降，冬雪飘。".equals(((CYPageView) audio.findViewById(R.id.question_content)).getPageBlock().getTextEnv().getText())
+                    && "85".equals(((TextView) audio.findViewById(R.id.tv_level)).getText().toString()));
             Touch.screenshot(activity, "ch_preview_results_student_cell" + (i + 1));
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Touch.waitFor(() -> top(R.id.question_grid) != null && ((ViewGroup) top(R.id.question_grid)).getChildCount() == 4);

@@ -74,7 +74,7 @@ public class PreviewHomeworkQuestionInfo extends BaseObject implements Serializa
         @Override
         public void parse(JSONObject json) {
             question = json.optString("question");
-            questionContent = question;
+            content = questionContent = question;
             questionId = json.optString("questionId");
             questionType = json.optInt("questionType");
             shortQuestion = json.optString("shortQuestion");
