@@ -1459,8 +1459,10 @@ final class ResultsArea {
                     .put("answerStage", reached);
         });
         // 语文、英语练习的答题统计: 题号导航 (orderIndex 为题号) 和按题型分组的题目, 各题交了的学生答对的比例 (rate)
+        // 语文的题目概览读 questionNavi 和组里的 questionList, 英语的读 questionNavigator 和组里的 list (它的 super.parse 也读语文的两项): 各科只送它读的
         StandInServer.route("/teacher/homework-new/homework-question-result-by-question-on-chinese-english", request -> {
             JSONObject homework = homework(request);
+            boolean chinese = "1".equals(homework.optString("subject"));
             JSONArray navigator = new JSONArray();
             JSONArray groups = new JSONArray();
             for (JSONObject question : questions(homework)) {
@@ -1480,11 +1482,13 @@ final class ResultsArea {
                 // 题号写它在练习里的题号 (认读拼音的行不显示, 它的音节带着它的题号)
                 group.getJSONArray("list").put(steps(homework, choiceItem(question).put("rate", rate).put("showQuestionNo", question.has("questionNo")), question));
                 // 语文的题目概览读同一组的 questionList 和 questionNum
-                group.put("questionList", group.getJSONArray("list")).put("questionNum", group.getInt("questionNum") + 1);
+                if (chinese) {
+                    group.put("questionList", group.getJSONArray("list")).put("questionNum", group.getInt("questionNum") + 1);
+                }
                 syllables(homework, question, group.getJSONArray("list"));
             }
-            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavigator", navigator)
-                    .put("questionNavi", navigator).put("questionList", groups);
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put(chinese ? "questionNavi" : "questionNavigator", navigator)
+                    .put("questionList", groups);
         });
         // 习题统计 (题目概览): 每道题和交了的学生答对它的比例 (rate), 以及平均正确率 (没人交时 -1); 待发布练习的练习概览读同样的题目; 语文、英语的按题型问 (没有题型可选)
         StandInServer.Handler analyze = request -> {

@@ -281,6 +281,9 @@ public class EnglishKindsCTest extends KindsScreens {
         Touch.assertShown(written("Look and choose: (a hand up)"));
         shows("平均正确率：50%");
         settle();
+        // the index strip below holds each of the 3 questions once
+        android.view.ViewGroup strip = (android.view.ViewGroup) top(R.id.id_question_total_rv);
+        assertEquals(3, strip.getChildCount());
         Touch.screenshot(activity, "en_intensive_results_overview");
     }
 
