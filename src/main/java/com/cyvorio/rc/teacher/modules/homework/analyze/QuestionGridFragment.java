@@ -498,6 +498,8 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                         if(TextUtils.equals(homeworkItem.questionType,"35") || TextUtils.equals(homeworkItem.questionType,"3007")){
                             bundle.putString("homework_question_type", homeworkItem.questionType + "");
                         }
+                        // 英语的题目概览按题的 questionId 定位 (EnglishQuestionDetailFragment.setupList)
+                        bundle.putString("questionNo", item.questionId);
                         workQuestionsDetailFragment = (WorkQuestionsDetailFragment) WorkQuestionsDetailFragment.newFragment(getActivity(), EnglishQuestionDetailFragment.class);
                     }else{
                         if(Utils.isClassicPoemType(homeworkItem.questionType) || TextUtils.equals(homeworkItem.questionType,"1003")){

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -281,9 +282,10 @@ public class EnglishKindsCTest extends KindsScreens {
         Touch.assertShown(written("Look and choose: (a hand up)"));
         shows("平均正确率：50%");
         settle();
-        // the index strip below holds each of the 3 questions once
+        // it opens at question 2: the index strip below holds each of the 3 questions once and marks the 2nd
         android.view.ViewGroup strip = (android.view.ViewGroup) top(R.id.id_question_total_rv);
         assertEquals(3, strip.getChildCount());
+        assertTrue(strip.getChildAt(1).findViewById(R.id.nav).isSelected());
         Touch.screenshot(activity, "en_intensive_results_overview");
     }
 
