@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class EnglishHWDetailQuestionList extends HomeworkDetailQuestionList implements Serializable {
 
     /**
-     * super.parse is not called. Results are appended to the inherited questionNavi and questions
-     * lists.
+     * super.parse reads the answer's code (and the fields of its own shape, which an English answer
+     * does not send). Results are appended to the inherited questionNavi and questions lists.
      */
     @Override
     public void parse(JSONObject jsonObject) {
