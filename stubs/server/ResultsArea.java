@@ -2270,6 +2270,7 @@ final class ResultsArea {
                 .put("homeworkName", homework.optString("homeworkName")).put("publishTime", homework.optLong("pubTime"))
                 .put("assignTime", homework.optLong("startTime")).put("endTime", homework.optLong("endTime"))
                 .put("questionCount", questions(homework).size()).put("questionNum", questions(homework).size())
+                .put("articleCount", homework.optInt("articleCount"))
                 .put("rightRate", rate).put("avgRate", rate).put("reportId", homework.optString("homeworkId"))
                 .put("reportState", closed(homework) || submitted * 5 >= students.size() * 4 ? 1 : 0)
                 .put("submitData", new JSONObject().put("submitCount", String.valueOf(submitted))

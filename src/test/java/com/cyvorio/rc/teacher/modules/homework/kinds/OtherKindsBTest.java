@@ -80,6 +80,8 @@ public class OtherKindsBTest extends KindsScreens {
         Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "40001").put("spendTime", 60)
                 .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject().put("1111", "A").put("1112", "A")));
         tap("三年级1班", "小马过河阅读");
+        // 练习页头写它的篇数
+        reads(R.id.homework_detail_question_total, "1篇");
         tap("李明");
         shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
         shows("小马过河", "1/2道正确");
