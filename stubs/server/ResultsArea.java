@@ -2203,6 +2203,16 @@ final class ResultsArea {
                         .put("videoInfo", animation(question)));
                 continue;
             }
+            // 文学园地的题归在它那篇下: 以篇名为题的一项 (66, 行上写篇名), 题在它的 subQuestions 里
+            JSONObject piece = Store.find("literaryItems", "courseSectionId", question.optString("courseSectionId"));
+            if (piece != null) {
+                if (packs.length() == 0 || !packs.getJSONObject(packs.length() - 1).optString("title").equals(piece.getString("name"))) {
+                    packs.put(new JSONObject().put("questionType", 66).put("title", piece.getString("name"))
+                            .put("question", new JSONObject().put("title", piece.getString("name")).toString()));
+                }
+                packs.getJSONObject(packs.length() - 1).append("subQuestions", questionItem(question).put("rightRate", questionRate(homework, question)));
+                continue;
+            }
             String listName = question.optString("listName");
             if (!answerData.has(listName)) {
                 answerData.put(listName, new JSONArray());

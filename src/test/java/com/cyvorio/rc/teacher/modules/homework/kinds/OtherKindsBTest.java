@@ -97,6 +97,10 @@ public class OtherKindsBTest extends KindsScreens {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap("答题统计");
         settle();
+        // 答题统计里它的题归在篇名下, 没有基础训练
+        Touch.assertShown(shows("小马过河"));
+        assertEquals(null, find(activity.getTopFragment().getView(), "基础训练"));
+        Touch.screenshot(activity, "literary_results_grid");
         Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.rate_progress));
         Touch.assertShown(written("松鼠为什么说河水很深？"));
         settle();
