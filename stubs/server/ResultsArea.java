@@ -2207,6 +2207,16 @@ final class ResultsArea {
                         .put("videoInfo", animation(question)));
                 continue;
             }
+            // 文学园地的题归在它那篇下: 以篇名为题的一项 (66, 行上写篇名), 题在它的 subQuestions 里
+            JSONObject piece = Store.find("literaryItems", "courseSectionId", question.optString("courseSectionId"));
+            if (piece != null) {
+                if (packs.length() == 0 || !packs.getJSONObject(packs.length() - 1).optString("title").equals(piece.getString("name"))) {
+                    packs.put(new JSONObject().put("questionType", 66).put("title", piece.getString("name"))
+                            .put("question", new JSONObject().put("title", piece.getString("name")).toString()));
+                }
+                packs.getJSONObject(packs.length() - 1).append("subQuestions", questionItem(question).put("rightRate", questionRate(homework, question)));
+                continue;
+            }
             String listName = question.optString("listName");
             if (!answerData.has(listName)) {
                 answerData.put(listName, new JSONArray());
@@ -2274,6 +2284,7 @@ final class ResultsArea {
                 .put("homeworkName", homework.optString("homeworkName")).put("publishTime", homework.optLong("pubTime"))
                 .put("assignTime", homework.optLong("startTime")).put("endTime", homework.optLong("endTime"))
                 .put("questionCount", questions(homework).size()).put("questionNum", questions(homework).size())
+                .put("articleCount", homework.optInt("articleCount"))
                 .put("rightRate", rate).put("avgRate", rate).put("reportId", homework.optString("homeworkId"))
                 .put("reportState", closed(homework) || submitted * 5 >= students.size() * 4 ? 1 : 0)
                 .put("submitData", new JSONObject().put("submitCount", String.valueOf(submitted))

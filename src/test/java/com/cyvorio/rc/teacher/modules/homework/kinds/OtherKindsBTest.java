@@ -80,6 +80,8 @@ public class OtherKindsBTest extends KindsScreens {
         Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "40001").put("spendTime", 60)
                 .put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject().put("1111", "A").put("1112", "A")));
         tap("三年级1班", "小马过河阅读");
+        // 练习页头写它的篇数
+        reads(R.id.homework_detail_question_total, "1篇");
         tap("李明");
         shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentWorkDetailFragment.class);
         shows("小马过河", "1/2道正确");
@@ -95,6 +97,10 @@ public class OtherKindsBTest extends KindsScreens {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap("答题统计");
         settle();
+        // 答题统计里它的题归在篇名下, 没有基础训练
+        Touch.assertShown(shows("小马过河"));
+        assertEquals(null, find(activity.getTopFragment().getView(), "基础训练"));
+        Touch.screenshot(activity, "literary_results_grid");
         Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.rate_progress));
         Touch.assertShown(written("松鼠为什么说河水很深？"));
         settle();
