@@ -31,6 +31,15 @@ public class InnerListView extends ListView implements InnerScroller {
         });
     }
 
+    /** 把一行滚进屏幕 (requestChildRectangleOnScreen) 时列表不调滚动监听, 只调这里: 头部也跟着移 */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (outerScroller != null) {
+            outerScroller.onInnerScroll(pageIndex, getListScrollY());
+        }
+    }
+
     @Override
     public void attachOuterScroller(OuterScroller outerScroller, int pageIndex) {
         this.outerScroller = outerScroller;

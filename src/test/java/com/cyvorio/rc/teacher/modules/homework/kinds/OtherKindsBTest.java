@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,11 @@ public class OtherKindsBTest extends KindsScreens {
         // 答题统计里它的题归在篇名下, 没有基础训练
         Touch.assertShown(shows("小马过河"));
         assertEquals(null, find(activity.getTopFragment().getView(), "基础训练"));
+        // 滚到它时页头跟着上移: 题格在标签下面, 不画在页头上
+        android.graphics.Rect tabs = new android.graphics.Rect(), cells = new android.graphics.Rect();
+        top(R.id.tab_r).getGlobalVisibleRect(tabs);
+        top(R.id.question_grid).getGlobalVisibleRect(cells);
+        assertTrue(tabs + " " + cells, cells.top >= tabs.bottom);
         Touch.screenshot(activity, "literary_results_grid");
         Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.rate_progress));
         Touch.assertShown(written("松鼠为什么说河水很深？"));
