@@ -268,7 +268,9 @@ public class TeachResourceTest {
 
         Touch.tap(room.findViewById(R.id.ll_questions));
         View root = room.getRootView();
-        waitFor(() -> Touch.find(root, "学员提问") != null && Touch.find(root, "0.1加0.2等于多少？") != null);
+        // 问题也在聊天里: 等问题框自己的列表列出它
+        waitFor(() -> Touch.find(root, "学员提问") != null
+                && Touch.find((View) Touch.find(root, "学员提问").getParent().getParent(), "0.1加0.2等于多少？") != null);
         // 问题框 (标题行下面是提问列表)
         View questions = (View) Touch.find(root, "学员提问").getParent().getParent();
         KindsScreens.settle(root);
