@@ -507,7 +507,8 @@ final class AssignArea {
                 for (int g = 0; g < groups.length(); g++) {
                     JSONArray questions = new JSONArray();
                     for (String id : ids(groups.getJSONObject(g).optString("replaceIds"))) {
-                        JSONObject old = question(id) == null ? new JSONObject() : question(id);
+                        JSONObject old = question(id);
+                        old = old == null ? new JSONObject() : old;
                         JSONObject next = null;
                         for (String table : new String[] {"questions", "enQuestions"}) {
                             for (JSONObject other : Store.where(table, "courseSectionId", sectionId)) {
@@ -2597,7 +2598,6 @@ final class AssignArea {
         return !named.isEmpty() ? named : daily == null ? "" : daily.getString("questionType");
     }
 
-    /** The maths package a question sits in, or null. */
     /** 改题换上的题: 候选里难度高一级 (step 1) 或低一级 (-1) 里最近的, 一样难的 (0) 取第一道; 没有就还是它自己 */
     private static JSONObject stepped(JSONObject old, List<JSONObject> others, int step) {
         JSONObject next = old;
@@ -2617,6 +2617,7 @@ final class AssignArea {
         return pack == null ? 2 : pack.getInt("tab");
     }
 
+    /** The maths package a question sits in, or null. */
     private static JSONObject mathPackage(JSONObject question) throws Exception {
         for (JSONObject pack : Store.table("mathPackages")) {
             for (int i = 0; i < pack.getJSONArray("questionList").length(); i++) {

@@ -1334,12 +1334,13 @@ final class ResultsArea {
                 JSONObject navi = questionItem(question).put("isRight", right ? 1 : 0).put("sectionType", SECTION_TYPES.getOrDefault(listName, 1));
                 for (int i = 0; i < subs.length(); i++) {
                     String subId = subs.getJSONObject(i).getString("questionId");
-                    item.append("subQuestions", choiceItem(subs.getJSONObject(i)).put("isRight", right(subs.getJSONObject(i), answer) ? "Y" : "N")
+                    boolean subRight = right(subs.getJSONObject(i), answer);
+                    item.append("subQuestions", choiceItem(subs.getJSONObject(i)).put("isRight", subRight ? "Y" : "N")
                             .put("answer", blanks(subs.getJSONObject(i), answer.getJSONObject("answers").optString(subId)))
                             .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(subId) : null));
                     // 题号导航里它换成它的音节 (StudentWorkQuestionList 展开 115): 带它的题号和对错
                     navi.append("subQuestions", questionItem(subs.getJSONObject(i)).put("questionNo", question.optInt("questionNo"))
-                            .put("isRight", right(subs.getJSONObject(i), answer) ? 1 : 0));
+                            .put("isRight", subRight ? 1 : 0));
                 }
                 data.getJSONArray("questionNavi").put(navi);
                 // 语文练习和英语课前预习的作答按题组 (sectionName) 列成 questionList

@@ -446,11 +446,7 @@ public class AssignHomeworkTest extends KindsScreens {
 
     /** 改题 of the question written stem opens its menu of choices (drawn into screen), where choice is tapped. */
     private void revise(String stem, String choice, String screen) throws Exception {
-        View row = written(stem);
-        while (row.findViewById(R.id.tv_revise) == null) {
-            row = (View) row.getParent();
-        }
-        Touch.tap(row.findViewById(R.id.tv_revise));
+        revise(stem);
         shows(choice);
         settle();
         Touch.screenshot(activity, screen);
