@@ -341,12 +341,21 @@ public final class Touch {
     /** 把整个窗口 (和它上面的对话框) 画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
     public static File screenshot(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
+        // 刚打开的窗口 (弹出窗口、对话框) 在它的第一帧才挂上窗口、排好版, 设备上那时才显示: 等它, 还没挂上的不画
+        for (int frame = 0; frame < 50 && WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .anyMatch(root -> !root.isAttachedToWindow()); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawNow(screen, canvas);
         // 页面之后打开的窗口 (对话框、弹出窗口) 画在它上面, 要调暗后面的先调暗; 宿主把它们都放在 0,0: 像设备上一样按 gravity 和偏移摆放
         java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (View root : windows.subList(windows.indexOf(screen) + 1, windows.size())) {
+            if (!root.isAttachedToWindow()) {
+                continue;
+            }
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
