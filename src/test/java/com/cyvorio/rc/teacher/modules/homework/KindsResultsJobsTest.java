@@ -182,6 +182,8 @@ public class KindsResultsJobsTest {
         PreferencesController.putBoolean("show_guide_question_cell10001", true);
         ResultsScreens s = new ResultsScreens();
         s.tap(s.waitFor("Unit 1 Hello"), R.id.homework_content_layout);
+        // 概览的分页在作业的数据回来后才有, 之前点答题统计不翻页: 像用户一样等学生列出来
+        s.waitFor("张丽");
         s.tap(s.waitFor("答题统计"));
         View cell = s.waitFor("2");
         s.waitFor("0%");
