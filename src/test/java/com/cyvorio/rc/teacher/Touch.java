@@ -345,7 +345,6 @@ public final class Touch {
         for (int frame = 0; frame < 50 && WindowManagerGlobal.getInstance().getWindowViews().stream()
                 .anyMatch(root -> !root.isAttachedToWindow()); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(20);
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
