@@ -2751,9 +2751,10 @@ final class AssignArea {
             return Store.copy(album).put("packageId", album.getInt("packageId")).put("videoCount", videos.length())
                     .put("totalTimes", times).put("questionList", videos);
         });
-        // 视频详情：配音的句子
-        StandInServer.route("/teacher/english-dubbing-homework/get-video-detail", request -> {
-            JSONObject question = Store.find("questions", "questionId", request.param("questionId", ""));
+        // 视频详情：配音的句子；待发布的配音练习的预览按练习 (homeworkId) 问它那道题的
+        StandInServer.Handler videoDetail = request -> {
+            JSONObject asked = Store.find("homeworkQuestions", "homeworkId", request.param("homeworkId", ""));
+            JSONObject question = Store.find("questions", "questionId", request.param("questionId", asked == null ? "" : asked.getString("questionId")));
             if (question == null || question.optInt("questionType") != 47) {
                 throw new StandInServer.ApiError(10002, "视频不存在");
             }
@@ -2765,7 +2766,9 @@ final class AssignArea {
                     .put("source", question.getString("source")).put("keyWords", question.getJSONArray("keyWords"))
                     .put("knowledges", question.getJSONArray("knowledges")).put("subCount", sentences.length())
                     .put("stepQuestionList", sentences);
-        });
+        };
+        StandInServer.route("/teacher/english-dubbing-homework/get-video-detail", videoDetail);
+        StandInServer.route("/teacher/preview-homework/preview-dubbing-homework", videoDetail);
     }
 
     /** A dubbing video as the lists show it; totalTimes counts the classes it was published to. */

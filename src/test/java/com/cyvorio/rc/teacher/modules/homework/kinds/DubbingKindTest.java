@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingVideoDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -21,12 +24,14 @@ import java.util.List;
 import server.Store;
 
 /**
- * 英语配音：从布置页的卡片选单元、看推荐的视频和专辑、打开一个视频后布置；没选班级时被拒，发布到两个班后在作业页列出
+ * 英语配音：从布置页的卡片选单元、看推荐的视频和专辑、打开一个视频后布置；没选班级时被拒，定在明天发布到两个班：待发布里
+ * 点一份打开配音概览，是这个视频和它的句子；到了发布时间后在作业页列出
  */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingKindTest extends KindsScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVideoOfAnAlbumIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         // the first visit after the login shows the book's units
@@ -53,6 +58,12 @@ public class DubbingKindTest extends KindsScreens {
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         Touch.tapItem(classes, 0);
         Touch.tapItem(classes, 1);
+        // 发布时间: 滚轮上今天的下一格 (明天), 截止时间随之调整
+        tap(null, "立即布置");
+        turn(R.id.dialog_datepicker_datetime_date);
+        tap(R.id.dialog_datepicker_datetime_done);
+        shows("截止时间已调整");
+        tap(null, "确定");
         tap(R.id.tv_btn);
         waitForNotification();
 
@@ -60,6 +71,20 @@ public class DubbingKindTest extends KindsScreens {
         assertEquals(2, published.size());
         assertEquals("812|9232", Store.find("homeworkQuestions", "homeworkId",
                 published.get(1).getString("homeworkId")).getString("questionKey"));
+        Touch.tap(find(activity.getTopFragment().getView(), "返回"));
+        tap(null, "取消");
+        Teacher.openTab(activity, "作业");
+        tap(null, "5次");
+        tap(null, "Unit 2 Colours");
+        shown(EnDubbingVideoDetailFragment.class);
+        shows("Colour Song");
+        shows("I can sing a rainbow.");
+        Touch.screenshot(activity, "dubbing_await_preview");
+        // 到了发布时间 (替身服务器按它自己的钟: 存着的时间移到一分钟前)
+        long past = System.currentTimeMillis() / 1000 - 60;
+        for (JSONObject homework : published) {
+            homework.put("pubTime", past).put("startTime", past);
+        }
         homeworkTabShows("Unit 2 Colours");
     }
 }
