@@ -3,7 +3,9 @@ package com.cyvorio.rc.teacher.modules.homework;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,6 +65,10 @@ public class HomeworkResultsJobsTest {
         s.tap(s.waitFor("微信"));
         Touch.waitFor(() -> "完成任务，获得10经验值".equals(ShadowToast.getTextOfLatestToast()));
         Touch.screenshot(s.app.activity, "phone_notification_shared");
+        // 分享给家长的话写着班级和练习开始的日期 (表内乘法 1765600000 秒)
+        String shared = shadowOf(s.app.activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("三年级1班2025-12-13练习单，请家长务必督促学生按时完成"));
         s.tap(s.waitFor("QQ"));
         ThreadPoolExecutor loads = (ThreadPoolExecutor) new BaseUIFragment<>().getExecutor();
         Touch.waitFor(() -> loads.getActiveCount() == 0);

@@ -297,7 +297,7 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
         if (TextUtils.isEmpty(shareUrl))
             return null;
         // This string is the same text the else branch assigns to sc.text and sc.comment.
-        String content = classItem.className + DateUtils.formatDate(signInfo.startTime) + "活动单，请家长务必督促学生按时完成";
+        String content = classItem.className + DateUtils.formatDate(signInfo.startTime * 1000L) + "活动单，请家长务必督促学生按时完成";
         ShareContent sc = new ShareContent();
 
         // Match type 11 gets the English-challenge wording with the teacher's name; every other
@@ -321,8 +321,8 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
             sc.url = shareUrl;
             sc.siteUrl = "http://share.example";
             if (signInfo != null) {
-                sc.text = classItem.className + DateUtils.formatDate(signInfo.startTime) + "活动单，请家长务必督促学生按时完成";
-                sc.comment = classItem.className + DateUtils.formatDate(signInfo.startTime) + "活动单，请家长务必督促学生按时完成";
+                sc.text = classItem.className + DateUtils.formatDate(signInfo.startTime * 1000L) + "活动单，请家长务必督促学生按时完成";
+                sc.comment = classItem.className + DateUtils.formatDate(signInfo.startTime * 1000L) + "活动单，请家长务必督促学生按时完成";
             }
         }
         return sc;

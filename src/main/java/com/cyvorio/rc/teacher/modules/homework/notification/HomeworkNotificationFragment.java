@@ -1037,7 +1037,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
         if (null == item) {
             if (16 == homeworkAssignType) {
-                content.text = DateUtils.formatDate(notificationInfo.startTime) + "口算练习，请使用学生端拍照批改后提交 ";
+                content.text = DateUtils.formatDate(notificationInfo.startTime * 1000L) + "口算练习，请使用学生端拍照批改后提交 ";
             } else if (51 == homeworkAssignType) {
                 content.text = "数学老师发起了数独比赛活动，快鼓励孩子积极参与吧";
             } else if (5 == homeworkAssignType || TextUtils.equals("2001", "" + homeworkAssignType)) {
@@ -1045,11 +1045,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             } else if (52 == homeworkAssignType) {
                 content.text = "数学老师发起了24点比赛活动，快鼓励孩子积极参与吧";
             } else {
-                content.text = DateUtils.formatDate(notificationInfo.startTime) + "练习单，请家长务必督促学生按时完成 ";
+                content.text = DateUtils.formatDate(notificationInfo.startTime * 1000L) + "练习单，请家长务必督促学生按时完成 ";
             }
         } else {
             if (16 == homeworkAssignType) {
-                content.text = item.className + DateUtils.formatDate(notificationInfo.startTime) + "口算练习，请使用学生端拍照批改后提交 ";
+                content.text = item.className + DateUtils.formatDate(notificationInfo.startTime * 1000L) + "口算练习，请使用学生端拍照批改后提交 ";
             } else if (51 == homeworkAssignType) {
                 content.text = "数学老师发起了数独比赛活动，快鼓励孩子积极参与吧";
             } else if (5 == homeworkAssignType || TextUtils.equals("2001", "" + homeworkAssignType)) {
@@ -1057,7 +1057,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             } else if (52 == homeworkAssignType) {
                 content.text = "数学老师发起了24点比赛活动，快鼓励孩子积极参与吧";
             } else {
-                content.text = item.className + DateUtils.formatDate(notificationInfo.startTime) + "练习单，请家长务必督促学生按时完成 ";
+                content.text = item.className + DateUtils.formatDate(notificationInfo.startTime * 1000L) + "练习单，请家长务必督促学生按时完成 ";
             }
         }
         content.comment = content.text;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
 import com.cyvorio.rc.teacher.modules.dialog.AssignVacationShareDialog;
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +64,7 @@ import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 public class LanguageMatchesTest extends KindsScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "英语比赛");
@@ -77,6 +80,17 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("三年级2班，三年级1班");
         shows("10道");
         assertEquals(2, Store.where("homeworks", "matchId", "9201").size());
+        // 微信分享给三年级2班的家长: 分享的话写着班级和比赛开始的日期
+        tap("微信");
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        Touch.waitFor(() -> chooser.isShowing() && find(chooser.getWindow().getDecorView(), "三年级2班") != null);
+        Touch.tap(find(chooser.getWindow().getDecorView(), "三年级2班"));
+        Touch.tap(find(chooser.getWindow().getDecorView(), "确定"));
+        settle();
+        Touch.screenshot(activity, "en_match_notice_shared");
+        String shared = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(Store.where("homeworks", "matchId", "9201").get(0).getLong("startTime") * 1000));
+        assertTrue(shared, shared.startsWith("三年级2班" + start + "活动单，请家长务必督促学生按时完成"));
         homeworkTabShows("三年级单词闯关赛");
     }
 
