@@ -13,6 +13,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.MainClassesFragment;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 
 
@@ -37,10 +38,12 @@ public final class ClassJobs {
 
     /** 在"班级"页点开班级号为 code 的班级, 进入班级详情 */
     public static ClassContentFragment openClass(MainActivity activity, String code) throws Exception {
-        // 列表刚刷新时找到的行可能已被换下: 等到这一行显示在页面上
-        waitFor(() -> findText(top(activity).getView(), "班级号:" + code) != null
-                && ((View) findText(top(activity).getView(), "班级号:" + code).getParent()).isShown());
-        Touch.tap(((View) findText(top(activity).getView(), "班级号:" + code).getParent()));
+        // 列表刷新时"加载中"盖着班级页, 回来的列表换下原来的行: 等它退去、这一行显示在页面上, 点等到的这一行
+        View[] row = new View[1];
+        waitFor(() -> top(activity).getChildFragmentManager().getFragments().stream().noneMatch(tab -> tab instanceof MainClassesFragment
+                && ((MainClassesFragment) tab).getLoadingView().isShown())
+                && (row[0] = findText(top(activity).getView(), "班级号:" + code)) != null && ((View) row[0].getParent()).isShown());
+        Touch.tap((View) row[0].getParent());
         // 成员加载时"加载中"盖着整页, 用户等它退去再点
         waitFor(() -> top(activity) instanceof ClassContentFragment && top(activity).getView() != null
                 && ((TextView) top(activity).getView().findViewById(R.id.tv_num_student)).length() > 0

@@ -42,6 +42,9 @@ public class TransferClassFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classIsTransferredToAnotherTeacherThenCancelled() throws Exception {
+        // a rerun starts from the seed: K20002 not being transferred
+        server.StandInServer.start();
+        server.Store.find("classes", "classId", "20002").remove("transferToId");
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20002");
         Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
@@ -65,6 +68,7 @@ public class TransferClassFragmentTest {
         View detail = ClassJobs.openClass(activity, "K20002").getView();
         assertEquals("李华", ((TextView) detail.findViewById(R.id.tv_send_teacher_name)).getText().toString());
         assertEquals("13800000011", ((TextView) detail.findViewById(R.id.tv_send_teacher_phone)).getText().toString());
+        Touch.screenshot(activity, "class_transfer_waiting");
 
         Touch.tap(detail.findViewById(R.id.tv_send_cancel));
         ClassJobs.idle();
