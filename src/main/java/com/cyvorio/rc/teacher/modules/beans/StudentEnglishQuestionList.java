@@ -71,7 +71,7 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
         detailInfos.add(englishHWDetialInfo);
 
         for (int i = 0; i < questionArray.length(); i++) {
-            OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo typedQuestion = parseSectionQuestion(questionArray.optJSONObject(i), "", i);
+            OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo typedQuestion = parseSectionQuestion(questionArray.optJSONObject(i), englishHWDetialInfo.sectionName2, i);
             // pageNo is the 0-based position in list; isRight is true only for the value 1.
             typedQuestion.pageNo = i;
 

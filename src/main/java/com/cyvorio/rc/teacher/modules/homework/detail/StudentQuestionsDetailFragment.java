@@ -645,9 +645,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                         } else {
                             OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo questionItem = (OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo)
                                     ((HomeworkMultiDetailAdapter) view.getAdapter()).getItem(firstVisibleItem);
-                            // Outside sectioned mode, the offset is looked up by groupId, while
-                            // showWorkQuestions looks it up by section name.
-                            int realPosition = firstVisibleItem - questionList.countBeforeSectionId(questionItem.groupId);
+                            int realPosition = firstVisibleItem - questionList.countBeforeSectionName(questionItem.sectionName);
                             indexScroller.scrollToIndex(realPosition);
                         }
                     }

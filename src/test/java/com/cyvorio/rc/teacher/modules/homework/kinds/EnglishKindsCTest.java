@@ -270,6 +270,10 @@ public class EnglishKindsCTest extends KindsScreens {
         shows("进阶题包", "1/1道正确");
         Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(1).findViewById(R.id.status));
         shows("李明 题目详情");
+        listed(R.id.loadmore_listview);
+        settle();
+        // 题号条标的是点的第 2 题
+        assertTrue(((android.view.ViewGroup) ((android.view.ViewGroup) top(R.id.index_scroll)).getChildAt(0)).getChildAt(1).isSelected());
         Touch.assertShown(written("Look and choose: (a hand up)"));
         settle();
         Touch.screenshot(activity, "en_intensive_results_question");
@@ -445,7 +449,15 @@ public class EnglishKindsCTest extends KindsScreens {
         Touch.tap(((android.view.ViewGroup) top(R.id.question_grid)).getChildAt(0).findViewById(R.id.status));
         shown(com.cyvorio.rc.teacher.modules.homework.detail.StudentQuestionsDetailFragment.class);
         shows("李明 题目详情");
+        listed(R.id.loadmore_listview);
         settle();
+        // 题号条标的是列表上的第 1 题; 它的选项 (A am, B is, C are) 都在, 他选的 B 标成答对的蓝色
+        assertTrue(((android.view.ViewGroup) ((android.view.ViewGroup) top(R.id.index_scroll)).getChildAt(0)).getChildAt(0).isSelected());
+        Touch.assertShown(written("are"));
+        TextView chosen = (TextView) ((android.view.ViewGroup) top(R.id.choice_content)).getChildAt(1).findViewById(R.id.choice);
+        Touch.assertShown(chosen);
+        assertEquals("B", chosen.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.blue_default), chosen.getCurrentTextColor());
         Touch.screenshot(activity, "en_preview_results_questions");
     }
 }
