@@ -1053,7 +1053,7 @@ public class AssignHomeworkTest extends KindsScreens {
     /**
      * 语文课前预习: 一课的预习分五页 (认读生字, 认读拼音, 全文朗读, 课前小题, 文学常识), 各写着题数; 生字、拼音整页选入, 朗读勾一题,
      * 底栏写着已选 4 道; 选择班级后给两个班布置, 存下的练习名为这一课, 各 4 道题; 李明交了后答题统计每道题一格, 题目概览打开, 他的题目详情列出认读生字和认读拼音的音节;
-     * 朗读的题按评测分记对错, 他的每一格打开题目详情停在那道题 (第一次先是朗读小贴士), 全文朗读的一行是课文和他的评测分;
+     * 朗读的题按评测分记对错 (他的正确率是答对的份数), 他的每一格打开题目详情停在那道题 (第一次先是朗读小贴士), 全文朗读的一行是课文和他的评测分;
      * 生字卡在手机 (mdpi, xxhdpi) 上整张在屏幕里, 800dp 的屏上网格留着边距
      */
     @Test
@@ -1183,8 +1183,12 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "ch_preview_results_weak_questions");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.tab_l);
+        // 他的正确率是答对的份数 (2/4), 不是评测分的平均
+        shows("李明", "50%正确");
         tap("李明");
         Touch.waitFor(() -> top(R.id.question_grid) != null && ((ViewGroup) top(R.id.question_grid)).getChildCount() == 4);
+        shows("2/4道正确");
+        shows("正确率 50 %");
         Touch.screenshot(activity, "ch_preview_results_student");
         // 朗读的题没有正确答案, 按评测分记对错 (60 分算对): 春 95 对, 风 50 错, 拼音的音节 chūn 40 错, 全文朗读 85 对;
         // 每一格打开他的题目详情停在这道题 (认读拼音停在它的音节), 认读拼音自己不占一个空行
