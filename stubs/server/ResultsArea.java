@@ -1527,7 +1527,9 @@ final class ResultsArea {
                 boolean right = right(question, answer);
                 String given = blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")));
                 section.put("rightCount", section.getInt("rightCount") + (right ? 1 : 0)).put("totalCount", section.getInt("totalCount") + 1)
-                        .getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N").put("answer", given).put("originAnswer", given));
+                        .getJSONArray("questionList").put(choiceItem(question).put("isRight", right ? "Y" : "N").put("answer", given).put("originAnswer", given)
+                                // 朗读、背诵的题带着评测分 (score)
+                                .putOpt("score", answer.has("scores") ? answer.getJSONObject("scores").opt(question.optString("questionId")) : null));
             }
             return new JSONObject().put("list", sections);
         });

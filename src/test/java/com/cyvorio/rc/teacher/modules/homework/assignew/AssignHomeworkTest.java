@@ -1450,7 +1450,7 @@ public class AssignHomeworkTest extends KindsScreens {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("shareCode=" + Store.find("classes", "classId", "209620").getString("classCode")));
     }
 
-    /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题 */
+    /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题; 布置后两名学生背了, 习题统计和孟琪的作答按评测分记对错 */
     @Test
     public void chineseTaskOpensAReadingKind() throws Exception {
         activity = Teacher.logIn("10804");
@@ -1486,6 +1486,41 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals("209621", homework.getString("classId"));
         assertEquals("秋天背诵", homework.getString("homeworkName"));
         assertEquals(homework.getString("homeworkId"), Store.find("missions", "missionId", "80005").getString("homeworkId"));
+        // 班里的孟琪 (两段 92、45 分)、邓超 (70、83) 背了, 60 分算对: 习题统计里两段 100%、50%, 平均正确率 75%;
+        // 孟琪的作答 1 / 2 道正确, 第1段的一行是段落、她的 92 分和对的标记
+        String[][] students = {{"110470", "孟琪", "92", "45"}, {"110471", "邓超", "70", "83"}};
+        for (String[] student : students) {
+            Store.table("students").add(new JSONObject().put("studentId", student[0]).put("classId", "209621")
+                    .put("studentName", student[1]).put("firstCharter", "M").put("score", 0).put("parentId", ""));
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", student[0])
+                    .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject())
+                    .put("scores", new JSONObject().put("7321", Integer.parseInt(student[2])).put("7322", Integer.parseInt(student[3]))));
+        }
+        while (!(activity.getTopFragment() instanceof MainFragment)) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
+        Teacher.openTab(activity, "作业");
+        tap("查看提交");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
+        tap("习题统计");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        shows("平均正确率：75%");
+        assertEquals("平均正确率：100%", row(written("天气凉了，树叶黄了，一片片叶子从树上落下来。"), R.id.average_right_rate_txt));
+        assertEquals("平均正确率：50%", row(written("天空那么蓝，那么高。一群大雁往南飞。"), R.id.average_right_rate_txt));
+        Touch.screenshot(activity, "task_chinese_analyze");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap("孟琪");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.HomeworkMultiDetailFragment.class);
+        shows("1 / 2 道正确");
+        View first = written("天气凉了，树叶黄了，一片片叶子从树上落下来。");
+        Touch.assertShown(first);
+        Touch.assertShown(inRow(first, R.id.tv_level));
+        assertEquals("92", row(first, R.id.tv_level));
+        Touch.assertShown(inRow(first, R.id.iv_icon_right));
+        assertEquals(R.drawable.homework_detail_icon_dingdui, shadowOf(((ImageView) inRow(first, R.id.iv_icon_right)).getDrawable()).getCreatedFromResId());
+        Touch.screenshot(activity, "task_chinese_student");
     }
 
     /**
