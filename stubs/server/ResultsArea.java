@@ -747,9 +747,7 @@ final class ResultsArea {
                 int imgId = answer.getInt("studentId") * 100 + p + 1;
                 for (int i = 0; i < questions.size(); i++) {
                     JSONObject question = questions.get(i);
-                    // 老师在这页上改判为对的题 (changedRight) 也算对
-                    boolean correct = right(question, answer) || answer.has("changedRight")
-                            && answer.getJSONObject("changedRight").has(imgId + "/" + question.optString("questionId"));
+                    boolean correct = boxRight(question, answer, imgId);
                     pageRight += correct ? 1 : 0;
                     boxes.put(new JSONObject().put("pos", new JSONArray().put(0.1).put((double) i / questions.size()).put(0.9)
                                     .put((double) (i + 1) / questions.size())).put("answer", correct ? 1 : 0)
@@ -1949,9 +1947,13 @@ final class ResultsArea {
                 questions.add(steps == null ? question : steps.getJSONObject(i));
             }
         }
+        // 拍照检查每页上每道题一个框, 老师在一页上改判为对的 (changedRight) 在那页算对: 改判过的作答按框数 (同批改详情)
+        int pages = answer != null && answer.has("changedRight") ? answer.getJSONArray("pictures").length() : 1;
         int right = 0;
         for (JSONObject question : questions) {
-            right += answer != null && right(question, answer) ? 1 : 0;
+            for (int p = 1; p <= pages; p++) {
+                right += answer != null && boxRight(question, answer, answer.optInt("studentId") * 100 + p) ? 1 : 0;
+            }
         }
         // 配音、情景对话 (题里是要读的句子 steps) 没有对错: 得分是每句评测分 (scores) 的平均; 别的题按对错算, 朗读的评测分已记成对错
         if (answer != null && answer.has("scores") && questions.stream().anyMatch(question -> question.has("steps"))) {
@@ -1961,7 +1963,13 @@ final class ResultsArea {
             }
             return answer.getJSONObject("scores").length() == 0 ? 0 : sum / answer.getJSONObject("scores").length();
         }
-        return answer == null ? -1 : questions.isEmpty() ? 100 : right * 100 / questions.size();
+        return answer == null ? -1 : questions.isEmpty() ? 100 : right * 100 / (questions.size() * pages);
+    }
+
+    /** 拍照检查一页 (imgId) 上这道题的框算对: 她答对了, 或老师在这页上把它改判为对 (changedRight) */
+    private static boolean boxRight(JSONObject question, JSONObject answer, int imgId) throws Exception {
+        return right(question, answer) || answer.has("changedRight")
+                && answer.getJSONObject("changedRight").has(imgId + "/" + question.optString("questionId"));
     }
 
     /** The share of submitted students who answered the question right, in percent. */

@@ -449,7 +449,7 @@ public class MoreResultsJobsTest {
         Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "练习提交任务") == null);
     }
 
-    /** 钱程的纸质口算: 孙悦交的一页, 两题对一题 (正确率 50 %); 打开这页, 批改的框画在她的照片上; 错的一道改判为对, 重新打开时这页全对 */
+    /** 钱程的纸质口算: 孙悦交的一页, 两题对一题 (正确率 50 %); 打开这页, 批改的框画在她的照片上; 错的一道改判为对, 重新打开时这页全对, 重新打开练习时她的正确率是 100% */
     @Test
     public void paperOralStudentShowsHerCheckedPage() throws Exception {
         ResultsScreens s = new ResultsScreens("10021");
@@ -489,6 +489,18 @@ public class MoreResultsJobsTest {
         s.slideTo(changed, "results_paper_oral_student_changed");
         s.tap(ResultsScreens.inRow(changed, R.id.iv_ocr_detail_icon));
         s.waitFor("共2题，全部正确");
+        // 重新打开这份练习: 学生列表和她的作答的正确率也数着改判的框
+        s.back();
+        s.back();
+        s.back();
+        s.tap(s.waitFor("纸质口算 第1页"), R.id.homework_content_layout);
+        TextView rate = (TextView) s.app.top(R.id.homework_detail_right_rate);
+        Touch.waitFor(() -> "100".equals(rate.getText().toString()));
+        s.slideTo(s.waitFor("100%正确"), "results_paper_oral_list_rate");
+        s.tap(s.waitFor("孙悦"));
+        s.waitFor("正确率 100 %");
+        s.waitFor("共1页，对2题，错0题，漏0题");
+        Touch.screenshot(s.app.activity, "results_paper_oral_student_rate");
     }
 
     /**
