@@ -2642,7 +2642,7 @@ final class AssignArea {
     }
 
     /** The question an entry key names ("sectionId|questionId", or a question id): its last part that is a question. */
-    private static JSONObject question(String key) throws Exception {
+    static JSONObject question(String key) throws Exception {
         JSONObject question = null;
         String[] parts = key.split("\\|");
         for (int i = parts.length - 1; i >= 0; i--) {

@@ -1166,9 +1166,9 @@ final class ResultsArea {
             data.getJSONObject("submitData").put("rightRate", data.getInt("rightRate"));
             return data.put("answerData", readings);
         });
-        // 一名学生的班级阅读: 各篇文章 (questionList: 正文, 小题的选项、正确答案、她的答案和对错) 和题号导航 (questionNavi),
+        // 一名学生的班级阅读、个性阅读: 各篇文章 (questionList: 正文, 小题的选项、正确答案、她的答案和对错) 和题号导航 (questionNavi),
         // 她的阅读和答题用时; 答对的小题数和小题总数
-        StandInServer.route("/teacher/reading-homework/class-reading-result-by-student", request -> {
+        StandInServer.Handler readingByStudent = request -> {
             JSONObject homework = homework(request);
             JSONObject answer = answer(homework, request.param("studentId", ""));
             if (answer == null) {
@@ -1178,7 +1178,7 @@ final class ResultsArea {
             int right = 0;
             JSONArray readings = new JSONArray();
             JSONArray navi = new JSONArray();
-            for (JSONObject question : questions(homework)) {
+            for (JSONObject question : questions(homework, answer)) {
                 JSONArray stepQuestions = new JSONArray();
                 JSONArray stepNavi = new JSONArray();
                 JSONArray steps = question.optJSONArray("stepQuestionList");
@@ -1198,7 +1198,14 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("totalCount", total).put("rightCount", right)
                     .put("questionList", readings).put("questionNavi", navi);
-        });
+        };
+        StandInServer.route("/teacher/reading-homework/class-reading-result-by-student", readingByStudent);
+        StandInServer.route("/teacher/reading-homework/reading-result-by-student", readingByStudent);
+        StandInServer.route("/teacher/homework-new/reading-result-by-student", readingByStudent);
+        StandInServer.route("/teacher/student-multi-reading", readingByStudent);
+        // 个性阅读的提交情况: 学生各读各的文章, 正确率按她读的那几篇算; 题量 (questionCount) 是每人读的篇数
+        StandInServer.route("/teacher/reading-homework/personal-reading-homework-result", request ->
+                ((JSONObject) submitInfo(request)).put("questionCount", homework(request).getInt("questionNum")));
         // 班级阅读的题目概览: 各篇文章和它的小题 (选项、正确答案、交了的学生答对的比例 rate), 题号导航 (questionNavi) 为各篇和它的小题
         StandInServer.route("/teacher/reading-homework/reading-result-by-question", request -> {
             JSONObject homework = homework(request);
@@ -1884,6 +1891,25 @@ final class ResultsArea {
         return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
     }
 
+    /** 一名学生的题: 练习的题; 个性阅读 (1001) 每人读的文章不同, 是她交的作答里答了小题的那几篇 */
+    static List<JSONObject> questions(JSONObject homework, JSONObject answer) throws Exception {
+        if (!"1001".equals(homework.optString("questionType")) || answer == null) {
+            return questions(homework);
+        }
+        List<JSONObject> read = new ArrayList<>();
+        for (JSONObject text : Store.table("readingTexts")) {
+            JSONArray steps = text.getJSONArray("subQuestions");
+            boolean answered = false;
+            for (int i = 0; i < steps.length(); i++) {
+                answered |= answer.getJSONObject("answers").has(steps.getJSONObject(i).getString("questionId"));
+            }
+            if (answered) {
+                read.add(AssignArea.question(text.getString("questionId")));
+            }
+        }
+        return read;
+    }
+
     /** The homework's question of this id. */
     private static JSONObject homeworkQuestion(JSONObject homework, String questionId) throws Exception {
         for (JSONObject question : questions(homework)) {
@@ -1940,7 +1966,7 @@ final class ResultsArea {
     /** A student's share of right answers in percent, or -1 before submitting. */
     static int studentRate(JSONObject homework, JSONObject answer) throws Exception {
         List<JSONObject> questions = new ArrayList<>();
-        for (JSONObject question : questions(homework)) {
+        for (JSONObject question : questions(homework, answer)) {
             // 班级阅读的文章没有正确答案: 算的是它的小题 (stepQuestionList)
             JSONArray steps = question.has("rightAnswer") ? null : question.optJSONArray("stepQuestionList");
             for (int i = 0; i < (steps == null ? 1 : steps.length()); i++) {

@@ -955,6 +955,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			}
 			case 13: {
 				final OnlineHomeworkSubmitInfo submitInfo = (OnlineHomeworkSubmitInfo) result;
+				updateHomeworkItem(result);
 				homeworkItem.reportId = submitInfo.reportId;
 				List<BaseUIFragment> fragments = new ArrayList<>();
 				animateScore(submitInfo.rightRate);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import server.Store;
@@ -519,6 +521,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void personalReadingOfTwoArticlesIsPublishedToItsClass() throws Exception {
         openAssignTab();
         tap(null, "个性阅读");
@@ -543,6 +546,69 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("20002", homeworks.get(0).getString("classId"));
         assertEquals("个性阅读", homeworks.get(0).getString("homeworkName"));
         assertEquals(2, homeworks.get(0).getInt("questionNum"));
+        // 赵强 hands in 小猫钓鱼 and 龟兔赛跑, right on the first only; 陈静 乌鸦喝水 and 狐狸和葡萄, right on both
+        String homeworkId = homeworks.get(0).getString("homeworkId");
+        JSONObject his = new JSONObject().put("27111", "B").put("27131", "B");
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homeworkId).put("studentId", "40003")
+                .put("submitTime", homeworks.get(0).getLong("pubTime")).put("answers", his));
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homeworkId).put("studentId", "40004")
+                .put("submitTime", homeworks.get(0).getLong("pubTime")).put("answers", new JSONObject().put("27121", "A").put("27141", "B")));
         homeworkTabShows("个性阅读");
+        // its overview counts the articles and rates each student by the articles she read
+        tap(null, "个性阅读");
+        shown(HomeworkDetailFragment.class);
+        reads(R.id.homework_detail_question_total, "2篇");
+        reads(R.id.homework_detail_right_rate, "75");
+        shows("陈静", "100%正确");
+        settle();
+        Touch.screenshot(activity, "personal_reading_detail");
+        Touch.scrollIntoView(shows("赵强", "50%正确"));
+        settle();
+        Touch.screenshot(activity, "personal_reading_students");
+        // 赵强's page: 个性阅读, 1/2道正确, the two articles he read, right on 小猫钓鱼's question only
+        tap("赵强", "50%正确");
+        shown(StudentWorkDetailFragment.class);
+        shows("个性阅读");
+        shows("1/2道正确");
+        assertEquals(R.drawable.icon_student_question_right, mark("《小猫钓鱼》"));
+        assertEquals(R.drawable.icon_student_question_error, mark("《龟兔赛跑》"));
+        assertNull(find(activity.getTopFragment().getView(), "《乌鸦喝水》"));
+        settle();
+        Touch.screenshot(activity, "personal_reading_student_page");
+        // 龟兔赛跑's question opens his 题目详情 at that question (the second article's): his B wrong, A right
+        Touch.tap(cell("《龟兔赛跑》"));
+        shown(StudentQuestionsDetailFragment.class);
+        ListView list = listed(R.id.loadmore_listview);
+        Touch.waitFor(() -> list.getFirstVisiblePosition() == 4);
+        settle();
+        Touch.screenshot(activity, "personal_reading_student_question");
+        View question = list.getChildAt(0);
+        assertEquals("A", ((TextView) question.findViewById(R.id.hw_question_choice).findViewById(R.id.tv_right_answer)).getText().toString());
+        assertEquals(R.drawable.homework_detail_round_wrong, shadowOf(((ImageView) question.findViewById(R.id.iv_icon_right)).getDrawable()).getCreatedFromResId());
+        shows("个性阅读");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(StudentWorkDetailFragment.class);
+        // he does 龟兔赛跑's question again, right now: pulling the page down shows it right
+        his.put("27131", "A");
+        ListView page = (ListView) top(R.id.homework_list);
+        Object before = page.getAdapter();
+        while (page.canScrollVertically(-1)) {
+            Touch.drag(page, page.getWidth() / 2f, 10, page.getWidth() / 2f, page.getHeight() * 0.8f);
+            settle();
+        }
+        Touch.drag(page, page.getWidth() / 2f, 10, page.getWidth() / 2f, page.getHeight() * 0.8f);
+        // the spinner comes down as the screen draws its frames (a screenshot draws one), then the page asks again
+        ViewGroup pulled = (ViewGroup) page.getParent();
+        View spinner = pulled.getChildAt(pulled.indexOfChild(page) == 0 ? 1 : 0);
+        for (int frame = 0; frame < 50 && spinner.getAnimation() != null; frame++) {
+            Touch.screenshot(activity, "personal_reading_pulled_down");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        Touch.waitFor(() -> page.getAdapter() != before);
+        settle();
+        assertEquals(R.drawable.icon_student_question_right, mark("《龟兔赛跑》"));
+        Touch.scrollIntoView(cell("《龟兔赛跑》"));
+        settle();
+        Touch.screenshot(activity, "personal_reading_student_page_pulled");
     }
 }
