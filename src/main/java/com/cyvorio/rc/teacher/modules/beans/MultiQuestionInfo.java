@@ -592,7 +592,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         categoryTitle = jsonObject.optString("categoryTitle");
         disabledTip = jsonObject.optString("disabledTip");
         originType = jsonObject.optInt("originType");
-        courseId = jsonObject.optString("courseId");
         indexInSection = jsonObject.optInt("indexInSection");
         reviewType = jsonObject.optInt("reviewType");
         word = jsonObject.optString("word");

@@ -2208,7 +2208,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 if (isMathGenericOldFlow) {
                     homeworkService.setExcludedIds(questionArray);
-                    questionCount = homeworkService.getSelectedCount();
+                    questionCount = homeworkService.getSectionQuestionCount();
                     totalDurationMillis = homeworkService.getSectionExpectedTime();
                     updateCountAndTime(questionCount, totalDurationMillis);
                     showSectionSummary();
@@ -2232,7 +2232,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 showSectionSummary();
             }else if (isReviewHomework() || isMatchesHomework()) {
                 homeworkService.removeSelectedIds(questionArray);
-                questionCount = homeworkService.getSelectedKeys().size();
+                questionCount = isMatchesHomework() ? homeworkService.getMathQuestionCount() : homeworkService.getSelectedKeys().size();
                 totalDurationMillis = homeworkService.getMathExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             } else {
@@ -2250,7 +2250,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                     if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(questionKey)
                             && value.equals(questionKey)) {
-                        String p1 = info1.questionKey;
+                        String p1 = info1.groupKey;
                         String q1 = info1.courseSectionId;
                         String type1 = info1.courseId;
                         info1.isEditing = false;
@@ -2258,19 +2258,19 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         questionAdapter.getQuestionList().remove(i);
                         // 更新同组分组头和题目的计数
                         for (MultiQuestionInfo item : questionAdapter.getQuestionList()) {
-                            if (p1.equals(item.questionKey) && TextUtils.equals(item.courseId, type1)) {
+                            if (p1.equals(item.groupKey) && TextUtils.equals(item.courseId, type1)) {
                                 if (item.isSectionHeader) {
-                                    item.sectionQuestionCount--;
-                                    if (item.headerPosition > -1 && questionAdapter.getSectionPositions().size() > 1) {
+                                    item.groupQuestionCount--;
+                                    if (item.titleIndex > -1 && questionAdapter.getSectionPositions().size() > 1) {
                                         for (int i1 = 0; i1 < questionAdapter.getSectionPositions().size(); i1++) {
-                                            if (i1 > item.headerPosition) {
+                                            if (i1 > item.titleIndex) {
                                                 questionAdapter.getSectionPositions().set(i1, ((Integer) questionAdapter.getSectionPositions().get(i1)).intValue() - 1);
                                             }
                                         }
                                     }
                                 } else {
                                     if (TextUtils.equals(q1, item.courseSectionId))
-                                        item.indexInSection--;
+                                        item.sectionQuestionCount--;
                                 }
 
                             }
@@ -2305,7 +2305,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             for (int i = 0; i < infoList.size(); i++) {
                 MultiQuestionInfo info = infoList.get(i);
                 if (!info.isSectionHeader) {
-                    info.displayNumber = no;
+                    info.index = no;
                     no++;
                 }
             }

@@ -363,10 +363,12 @@ public class MathHomeworkBasketNew {
             resultQuestion.questionList.add(title);
             resultQuestion.questionList.addAll(all5);
         }
-        // 题号按列出的顺序, 标题行不编号
+        // 题号按列出的顺序, 标题行不编号; 题型名是标题和它的题共有的 groupKey (预览删题时按它找同组的标题)
         int index = 1;
         for (MultiQuestionInfo info : resultQuestion.questionList) {
             info.index = info.isTitle ? info.index : index++;
+            info.groupKey = info.typeName;
+            info.isSectionHeader = info.isTitle;
         }
 
         return resultQuestion;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.Teacher;
@@ -248,6 +249,25 @@ public class MathChoosingTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "old_flow_improved");
         shows("已选 3 题");
+        // 改题 → 删除 takes 5个比3个多2个。 away: 基础训练 reads 1题, the foot 已选 2 题, 预计3分钟 (60 + 120 seconds); the 分步解题
+        // question is now the second
+        row = written("5个比3个多2个。");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        tap("删除");
+        reads(R.id.tv_selected_num, "已选 2 题");
+        reads(R.id.tv_spend_time, "预计3分钟");
+        settle();
+        Touch.screenshot(activity, "old_flow_deleted");
+        View kind = (View) shows("基础训练").getParent();
+        assertEquals("1题", ((TextView) kind.findViewById(R.id.tv_section_total_count)).getText().toString());
+        View step = written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        while (step.findViewById(R.id.tv_application_index) == null) {
+            step = (View) step.getParent();
+        }
+        assertEquals("2. ", ((TextView) step.findViewById(R.id.tv_application_index)).getText().toString());
         tap("下一步");
         shown(SelectClassFragment.class);
         tap("确认布置");
@@ -258,9 +278,11 @@ public class MathChoosingTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals("2 比多少", homework.getString("homeworkName"));
-            assertEquals(3, homework.getInt("questionNum"));
+            assertEquals(2, homework.getInt("questionNum"));
             assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream()
                     .anyMatch(question -> "779700".equals(question.optString("questionId"))));
+            assertTrue(Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).stream()
+                    .noneMatch(question -> "904".equals(question.optString("questionId"))));
         }
         // 1 数一数's 口算练习 and 基础训练: the 口算 row draws its sum, the 选择题 rows their choices' words
         homeworkTabShows("2 比多少");

@@ -85,6 +85,15 @@ public class OnlineMatchTest extends KindsScreens {
         return title.isShown() ? ((TextView) title).getText().toString() : null;
     }
 
+    /** 改题 of the question's row, then the choice in its menu. */
+    private void revise(View question, String choice) throws Exception {
+        while (question.findViewById(R.id.tv_revise) == null) {
+            question = (View) question.getParent();
+        }
+        Touch.tap(question.findViewById(R.id.tv_revise));
+        tap(choice);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {
@@ -155,8 +164,25 @@ public class OnlineMatchTest extends KindsScreens {
         assertNull(headerOver(written("8 + 7 =" + blank)));
         settle();
         Touch.screenshot(activity, "oral_match_sorted");
+        // 改题 → 删除 takes 9 + 2 away: 9 + 5 heads 9加几 口算 with its 2题, the sort bar and the foot count 4; 换题 of 9 + 5
+        // then brings back 9 + 2, the one question of the point not kept
+        revise(written("9 + 2 =" + blank), "删除");
+        reads(R.id.tv_section_count, "4题");
+        reads(R.id.tv_selected_num, "已选 4 题");
+        settle();
+        View head = written("9 + 5 =" + blank);
+        assertEquals("9加几 口算", headerOver(head));
+        while (!(head.getParent() instanceof ListView)) {
+            head = (View) head.getParent();
+        }
+        assertEquals("2题", ((TextView) head.findViewById(R.id.tv_count)).getText().toString());
+        settle();
+        Touch.screenshot(activity, "oral_match_deleted");
+        revise(head, "换题");
+        assertEquals("9加几 口算", headerOver(written("9 + 2 =" + blank)));
+        reads(R.id.tv_selected_num, "已选 4 题");
         tap(R.id.tv_btn_next);
-        shows("推荐用时3分钟");
+        shows("推荐用时2分钟");
         shows("(每天最多发起10场比赛，每班限3场)");
         Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
         ListView classes = listed(R.id.class_listview);
@@ -176,36 +202,36 @@ public class OnlineMatchTest extends KindsScreens {
         assertEquals(2, matches.size());
         for (JSONObject match : matches) {
             assertEquals("周五口算赛", match.getString("competitionName"));
-            assertEquals("[\"6511|96511\",\"6511|96512\",\"6511|96513\",\"6521|96521\",\"6521|96522\"]",
+            assertEquals("[\"6511|96511\",\"6511|96513\",\"6521|96521\",\"6521|96522\"]",
                     match.getJSONArray("questionIds").toString());
-            assertEquals(180, match.getInt("matchTime"));
+            assertEquals(120, match.getInt("matchTime"));
         }
-        // 三年级1班的李明交了 (8 + 7 答错, 其余四题对, 用时95秒), 张丽全对
+        // 三年级1班的李明交了 (8 + 7 答错, 其余三题对, 用时95秒), 张丽全对
         JSONObject first = matches.stream().filter(match -> "20001".equals(match.optString("classId"))).findFirst().get();
         for (String[] student : new String[][] {{"40001", "95", "14"}, {"40002", "70", "15"}}) {
             Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", first.getString("homeworkId")).put("studentId", student[0])
                     .put("spendTime", Integer.parseInt(student[1])).put("submitTime", first.getLong("pubTime")).put("answers", new JSONObject()
-                            .put("96511", "11").put("96512", "14").put("96513", "17").put("96521", "12").put("96522", student[2])));
+                            .put("96511", "11").put("96513", "17").put("96521", "12").put("96522", student[2])));
         }
         homeworkTabShows("周五口算赛");
-        // 比赛概览列出两人的正确率和用时; 答题统计把五题列在口算练习下; 李明的页列出他口算练习的作答
+        // 比赛概览列出两人的正确率和用时; 答题统计把四题列在口算练习下; 李明的页列出他口算练习的作答
         tap("三年级1班", "周五口算赛");
-        reads(R.id.homework_detail_question_total, "5道");
+        reads(R.id.homework_detail_question_total, "4道");
         shows("张丽", "100%正确");
-        shows("李明", "80%正确");
+        shows("李明", "75%正确");
         shows("李明", "用时:1分35秒");
         settle();
         Touch.screenshot(activity, "oral_match_overview");
         tap("答题统计");
         shows("口算练习");
-        // 第5题 8 + 7 两人一对一错
-        shows("5", "50%");
+        // 第4题 8 + 7 两人一对一错
+        shows("4", "50%");
         settle();
         Touch.screenshot(activity, "oral_match_statistics");
         tap("学生");
         tap(null, "李明");
         shows("口算练习");
-        shows("4/5道正确");
+        shows("3/4道正确");
         settle();
         Touch.screenshot(activity, "oral_match_student");
     }

@@ -3997,6 +3997,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removeSelectedIds(String[] ids) {
         removeQuestionsById(ids);
+        mathHomeworkBasket.removeQuestions(ids);
         notifyCountChanged();
     }
 
@@ -4449,7 +4450,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setExcludedIds(String[] excludedIds) {
-        removeQuestionsById(excludedIds);
+        mathHomeworkBasketNew.removeQuestions(excludedIds);
         notifyCountChanged();
     }
 
