@@ -753,6 +753,14 @@ public class AssignHomeworkTest extends KindsScreens {
         written("“月”字一共有几画？");
         reads(R.id.tv_selected_num, "已选 4 题");
         Touch.screenshot(activity, "chinese_basic_replaced");
+        // 改题 → 删除 takes “凉” away: 1 秋天 reads 1题, the foot 已选 3 题 (预计2分钟, 90 seconds)
+        revise("天气凉了，树叶黄了。“凉”的意思是？");
+        tap("删除");
+        reads(R.id.tv_selected_num, "已选 3 题");
+        reads(R.id.tv_spend_time, "预计2分钟");
+        shows("秋天 字词练习", "3题");
+        shows("1 秋天", "1题");
+        Touch.screenshot(activity, "chinese_basic_deleted");
         tap(R.id.tv_btn_next);
         tap("确认布置");
         tap("确定");
@@ -761,14 +769,14 @@ public class AssignHomeworkTest extends KindsScreens {
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 秋天、2 小小的船");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
-            assertEquals(4, homework.getInt("questionNum"));
+            assertEquals(3, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
-            // the homework holds the question put in by 换题, not the one it replaced
+            // the homework holds the question put in by 换题, not the one it replaced nor the deleted one
             List<String> held = new ArrayList<>();
             for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
                 held.add(question.getString("questionId"));
             }
-            assertTrue(held + "", held.contains("110490") && !held.contains("964"));
+            assertTrue(held + "", held.contains("110490") && !held.contains("964") && !held.contains("962"));
         }
         assertInHomeworkTab("1 秋天、2 小小的船");
     }

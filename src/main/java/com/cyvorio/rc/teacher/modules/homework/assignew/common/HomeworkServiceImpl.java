@@ -3985,7 +3985,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void deleteSelectedQuestions(OnLoadQuestionListener listener) {
         homeWorkEntry.removeQuestions(getSelectedKeys());
         notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
-        notifyCountChanged();
     }
 
     @Override
