@@ -972,7 +972,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
             // The service is told about the removed ids first. After that the ids are removed from
             // questionResult, the listener, and the adapter, in that order. Finally the count
             // listener is given the service total, and a total of 0 closes the page.
-            homeworkService.removeSectionQuestions(questionIds);
+            homeworkService.removeQuestionsById(questionIds);
             for (int i = 0; i < questionIds.length; i++) {
                 String id = questionIds[i];
                 for (int j = 0; j < questionResult.questions.size(); j++) {

@@ -418,6 +418,11 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选择4道习题");
         settle();
         Touch.screenshot(activity, "english_daily_revised");
+        // 移除 of (a blue kite and a red ball) takes it away: 已选择3道习题, and the other three are published
+        revise("Look and choose: (a blue kite and a red ball)", "移  除", "english_daily_remove");
+        shows("已选择3道习题");
+        settle();
+        Touch.screenshot(activity, "english_daily_removed");
         tap(R.id.tv_btn_next);
         // the deadline is a week after the publish, on the hour
         tap(R.id.rl_sec_panal_end);
@@ -434,10 +439,10 @@ public class AssignHomeworkTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals("2", homework.getString("subject"));
-            assertEquals(4, homework.getInt("questionNum"));
+            assertEquals(3, homework.getInt("questionNum"));
             List<String> stored = new ArrayList<>();
             Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId")).forEach(q -> stored.add(q.optString("questionId")));
-            assertEquals(Arrays.asList("1901", "1902", "110732", "110731"), stored);
+            assertEquals(Arrays.asList("1901", "1902", "110732"), stored);
             long week = homework.getLong("endTime") - homework.getLong("pubTime");
             assertTrue(week + " s", week > 7 * 24 * 3600 - 600 && week <= 7 * 24 * 3600 + 3600);
         }
