@@ -3985,7 +3985,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void deleteSelectedQuestions(OnLoadQuestionListener listener) {
         homeWorkEntry.removeQuestions(getSelectedKeys());
         notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
-        notifyCountChanged();
     }
 
     @Override
@@ -3997,6 +3996,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removeSelectedIds(String[] ids) {
         removeQuestionsById(ids);
+        mathHomeworkBasket.removeQuestions(ids);
         notifyCountChanged();
     }
 
@@ -4449,7 +4449,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setExcludedIds(String[] excludedIds) {
-        removeQuestionsById(excludedIds);
+        mathHomeworkBasketNew.removeQuestions(excludedIds);
         notifyCountChanged();
     }
 
