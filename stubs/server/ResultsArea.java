@@ -1609,7 +1609,7 @@ final class ResultsArea {
                 boolean right = right(question, answer);
                 if (student != null) {
                     data.getJSONArray(right ? "rightList" : "errorList").put(choiceItem(question).put("studentId", student.optString("studentId"))
-                            .put("studentName", student.optString("studentName")).put("headPhoto", "").put("studentAnswer", given)
+                            .put("studentName", student.optString("studentName")).put("headPhoto", "").put("studentAnswer", blanks(question, given))
                             .put("answer", blanks(question, given)).put("isRight", right ? "Y" : "N"));
                 }
             }

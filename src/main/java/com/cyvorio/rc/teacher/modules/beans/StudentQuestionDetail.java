@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 public class StudentQuestionDetail extends OnlineBaseQuestions implements Serializable {
     public String studentName;
-    public String studentAnswer;
     public int rightRate;
     public int correctStatus;
 
@@ -24,9 +23,9 @@ public class StudentQuestionDetail extends OnlineBaseQuestions implements Serial
         headPhoto = jsonObject.optString("headPhoto");
         studentId = jsonObject.optString("studentId");
         // Inherited fields hold other keys than their names suggest: questionSource is redoAnswer,
-        // questionContent is rightAnswer, questionOptions is answer.
+        // questionOptions is answer.
         questionSource = jsonObject.optString("redoAnswer");
-        questionContent = jsonObject.optString("rightAnswer");
+        questionContent = jsonObject.optString("question");
         redoTimes = jsonObject.optInt("redoTimes");
 
         questionOptions = jsonObject.optString("answer");
@@ -42,7 +41,7 @@ public class StudentQuestionDetail extends OnlineBaseQuestions implements Serial
         correctStatus = jsonObject.optInt("correctStatus");
 
         // Must run after the assignments above, which supply its input strings.
-        correctAnswers = parseAnswers(questionContent);
+        correctAnswers = parseAnswers(jsonObject.optString("rightAnswer"));
         standardAnswers = parseAnswers(questionOptions);
         studentAnswers = parseAnswers(questionSource);
     }

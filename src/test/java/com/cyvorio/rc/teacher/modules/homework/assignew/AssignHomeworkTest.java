@@ -565,6 +565,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("查看详情");
         shown(com.cyvorio.rc.teacher.modules.homework.detail.MathQuestionDetailFragment.class);
         shows("李明");
+        // 填错的行画出题干, 空里是他填的 8
+        assertEquals("8", blank(written(FILL_IN)));
         Touch.screenshot(activity, "maths_fill_in_wrong");
         tap("正确");
         shows("张丽");
