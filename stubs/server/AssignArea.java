@@ -2445,9 +2445,10 @@ final class AssignArea {
         return sections;
     }
 
-    /** A question as the previews get it: its right answer is the list of blanks, as the results send it. */
+    /** A question as the previews get it: its right answer (and each step's, 分步解题) is the list of blanks, as the results send it. */
     static JSONObject previewed(JSONObject question) throws Exception {
-        return Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
+        JSONObject previewed = Store.copy(question).put("rightAnswer", ResultsArea.blanks(question, question.optString("rightAnswer")));
+        return question.has("stepQuestionList") ? previewed.put("stepQuestionList", previewed(question.getJSONArray("stepQuestionList"))) : previewed;
     }
 
     /** Recommended packages as the recommend rows read them; rank is the package's place (from 1) in the seeded list. */

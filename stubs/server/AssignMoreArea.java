@@ -164,7 +164,8 @@ final class AssignMoreArea {
                         .put("baseSectionId", question.getString("courseSectionId"))
                         .put("sectionName", section == null ? "" : section.getString("sectionName")).put("questionNum", 1)
                         .put("questionList", new JSONArray().put(AssignArea.previewed(question)
-                                .put("typeId", question.optString("questionType")).put("costTime", question.optInt("spendTime", 60)))));
+                                .put("typeId", question.optString("questionType")).put("showType", question.optInt("questionType"))
+                                .put("costTime", question.optInt("spendTime", 60)))));
             }
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")

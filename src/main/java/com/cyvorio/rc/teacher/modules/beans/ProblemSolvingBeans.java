@@ -100,8 +100,8 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         routeCount = json.optInt("routeCnt");
         questionId = json.optString("questionId");
         question = json.optString("question");
-        // the lists draw the stem from content
-        content = question;
+        // the lists draw the stem from content, the previews from questionContent
+        content = questionContent = question;
         questionType = json.optInt("questionType");
         feedbackStatus = json.optInt("feedbackStatus");
         headQuestionNo = json.optInt("headQuestionNo");

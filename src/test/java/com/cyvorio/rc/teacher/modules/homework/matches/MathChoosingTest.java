@@ -192,6 +192,8 @@ public class MathChoosingTest extends KindsScreens {
         tap(R.id.txt_classification);
         tap("分步解题");
         written("小明有5个苹果，小红比小明少2个，小红有几个？");
+        // 如别的预览, 题干下写着它有几种解法
+        shows("1种解法");
         settle();
         Touch.screenshot(activity, "old_flow_autonomous_step");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
