@@ -741,10 +741,11 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
 
         MultiQuestionInfo info = questionList.get(index);
         if (info != null) {
-            secondHeadName = info.secondHeadName;
-            thirdHeadName = info.thirdHeadName;
-            oralSectionType = info.oralSectionType;
-            oralChildSectionType = info.oralChildSectionType;
+            // HomeWorkEntry 分组时写下的名字: 组头按 rootId、thirdLevelId (isGroupHead), 组内按 questionCategory、fourthLevelId, 题数是 count, 组头位置是 headIndex
+            secondHeadName = info.rootId;
+            thirdHeadName = info.thirdLevelId;
+            oralSectionType = info.questionCategory;
+            oralChildSectionType = info.fourthLevelId;
             // selectMode is cleared on the removed object, so a caller still holding it no longer
             // sees it as being in select mode.
             info.selectMode = false;
@@ -760,49 +761,49 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             // Rows under the same second and third head count the removed question. The else-if
             // branch covers rows grouped by oral section and child section instead, so a row is
             // decremented at most once per removal.
-            if (TextUtils.equals(secondHeadName, next.secondHeadName) && TextUtils.equals(thirdHeadName, next.thirdHeadName) && next.inSecondHead) {
-                next.questionCount--;
+            if (TextUtils.equals(secondHeadName, next.rootId) && TextUtils.equals(thirdHeadName, next.thirdLevelId) && next.isGroupHead) {
+                next.count--;
 
                 // In the 听说 case with no book set, one entry stands for itself plus its
                 // sub-questions, as in the "已选N题" text. All of them are subtracted: with 3
                 // sub-questions the count falls by 4.
-                if (TextUtils.equals(info.oralSectionType, "听说") && Utils.isBookUnset(context)) {
-                    next.questionCount -= info.subQuestions.size();
+                if (TextUtils.equals(info.questionCategory, "听说") && Utils.isBookUnset(context)) {
+                    next.count -= info.subQuestions.size();
                 }
 
-            } else if (TextUtils.equals(oralSectionType, next.oralSectionType) && TextUtils.equals(oralChildSectionType, next.oralChildSectionType)) {
-                next.questionCount--;
-                if (TextUtils.equals(info.oralSectionType, "听说")
+            } else if (TextUtils.equals(oralSectionType, next.questionCategory) && TextUtils.equals(oralChildSectionType, next.fourthLevelId)) {
+                next.count--;
+                if (TextUtils.equals(info.questionCategory, "听说")
                         && Utils.isBookUnset(context)) {
-                    next.questionCount -= info.subQuestions.size();
+                    next.count -= info.subQuestions.size();
                 }
             }
             if (next.isHeader) {
-                if (TextUtils.equals(secondHeadName, next.secondHeadName)) {
-                    if (TextUtils.equals(thirdHeadName, next.thirdHeadName)) {
+                if (TextUtils.equals(secondHeadName, next.rootId)) {
+                    if (TextUtils.equals(thirdHeadName, next.thirdLevelId)) {
                         // Shifting is only done when this header has a recorded position and more
                         // than one header exists.
-                        if (next.headerPosition > -1 && getSectionPositions().size() > 1) {
+                        if (next.headIndex > -1 && getSectionPositions().size() > 1) {
                             int titlePos = 0;
                             for (int i = 0; i < getSectionPositions().size(); i++) {
                                 int pos = getSectionPositions().get(i);
-                                if (pos > next.headerPosition) {
+                                if (pos > next.headIndex) {
                                     // Headers after this one move up by one for the removed item
                                     // row. If the section is now empty, they move up by two,
                                     // because its header row also goes. For example, a later
                                     // header at 12 becomes 11, or 10 when the section emptied.
-                                    if (next.questionCount != 0) {
+                                    if (next.count != 0) {
                                         getSectionPositions().set(i, pos - 1);
                                     } else {
                                         getSectionPositions().set(i, pos - 2);
                                     }
-                                } else if (pos == next.headerPosition) {
+                                } else if (pos == next.headIndex) {
                                     titlePos = i;
                                 }
                             }
                             // The emptied section's own header entry is removed after the loop, so
                             // indices are not disturbed while the list is walked.
-                            if (next.questionCount == 0) {
+                            if (next.count == 0) {
                                 getSectionPositions().remove(titlePos);
                             }
                         }
@@ -811,7 +812,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             }
             // Any row whose counter reaches zero is removed through the iterator. Removing through
             // the list would break the ongoing iteration.
-            if (next.questionCount == 0) {
+            if (next.count == 0) {
                 it.remove();
             }
         }

@@ -418,9 +418,10 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("已选择4道习题");
         settle();
         Touch.screenshot(activity, "english_daily_revised");
-        // 移除 of (a blue kite and a red ball) takes it away: 已选择3道习题, and the other three are published
+        // 移除 of (a blue kite and a red ball) takes it away: 已选择3道习题, the group header 共3题, and the other three are published
         revise("Look and choose: (a blue kite and a red ball)", "移  除", "english_daily_remove");
         shows("已选择3道习题");
+        shows("共3题");
         settle();
         Touch.screenshot(activity, "english_daily_removed");
         tap(R.id.tv_btn_next);
