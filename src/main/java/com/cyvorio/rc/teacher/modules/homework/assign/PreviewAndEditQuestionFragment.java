@@ -2217,7 +2217,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         MultiQuestionInfo info = questionAdapter.findQuestionByKey(id);
                         totalDurationMillis = totalDurationMillis
                                 - info.duration;
-                        homeworkService.removePreviewSectionQuestion(info.questionKey, info);
+                        homeworkService.removePreviewSectionQuestion(info.groupKey, info);
                     }
                     questionCount = homeworkService.getPreviewQuestionKeys().size();
                     updateCountAndTime(questionCount, totalDurationMillis);

@@ -122,8 +122,19 @@ public class JiangSuKindsDTest extends KindsScreens {
         shows("1. ");
         shows("2. ");
         assertNull(find(activity.getTopFragment().getView(), "0. "));
+        // 改题 → 删除 takes 9前面的一个数是几？ away: the foot reads 已选 1 题, the group header no longer 2题; the other one is published, named after its own unit
+        View row = written("9前面的一个数是几？");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        tap("删除");
+        reads(R.id.tv_selected_num, "已选 1 题");
+        settle();
+        Touch.screenshot(activity, "jiangsu_unit_practice_deleted");
+        assertNull(find(activity.getTopFragment().getView(), "2题"));
         tap(R.id.tv_btn_next);
         shows("确认布置");
-        publishAndFind("1 认识10以内的数、2 10以内的加法", true, 2, 2, "课时练习");
+        publishAndFind("2 10以内的加法", true, 2, 1, "课时练习");
     }
 }

@@ -1117,12 +1117,14 @@ public class MathPreviewBasket {
                 finalQuest.questions.addAll(video);
             }
         }
-        // 题号从 1 起, 各组接着数 (组头不编号)
+        // 题号从 1 起, 各组接着数 (组头不编号); 题型名是组头和它的题共有的 groupKey (预览删题时按它找同组的组头)
         int index = 1;
         for (MultiQuestionInfo info : finalQuest.questions) {
             if (!info.isHeader) {
                 info.index = index++;
             }
+            info.groupKey = info.categoryName;
+            info.isSectionHeader = info.isHeader;
         }
         return finalQuest;
     }
