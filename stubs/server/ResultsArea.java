@@ -1605,19 +1605,19 @@ final class ResultsArea {
             }
             return choiceItem(question).put("rightCount", right).put("wrongCount", answers.size() - right).put("rate", questionRate(homework, question));
         });
-        // 一道填空题答对 (rightList) 和答错 (errorList) 的学生, 各带她填的 (studentAnswer; answer 每空一项)
+        // 一道填空题答对 (rightList) 和答错 (errorList) 的学生, 各带她填的 (studentAnswer 和 answer, 每空一项)
         StandInServer.route("/html5/homework/fillin-detail", request -> {
             JSONObject homework = homework(request);
             JSONObject question = homeworkQuestion(homework, request.param("questionId", ""));
             JSONObject data = new JSONObject().put("rightList", new JSONArray()).put("errorList", new JSONArray());
             for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
                 JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
-                String given = answer.getJSONObject("answers").optString(question.optString("questionId"));
+                String given = blanks(question, answer.getJSONObject("answers").optString(question.optString("questionId")));
                 boolean right = right(question, answer);
                 if (student != null) {
                     data.getJSONArray(right ? "rightList" : "errorList").put(choiceItem(question).put("studentId", student.optString("studentId"))
-                            .put("studentName", student.optString("studentName")).put("headPhoto", "").put("studentAnswer", blanks(question, given))
-                            .put("answer", blanks(question, given)).put("isRight", right ? "Y" : "N"));
+                            .put("studentName", student.optString("studentName")).put("headPhoto", "").put("studentAnswer", given)
+                            .put("answer", given).put("isRight", right ? "Y" : "N"));
                 }
             }
             return data;
