@@ -580,7 +580,8 @@ final class AssignArea {
             return data;
         });
         // 改题 (act Improve 提高难度, Reduce 降低难度, Same 换题): 每一节 (data) 换下的题 (replaceId) 换成这一节同一类 (题包的类) 的
-        // 另一道, 难度高一级、低一级或一样, 不是这一节留下的 (unReplaceId) 也不是已选的 (classIds); 没有就还是它自己
+        // 另一道, 难度高一级、低一级或一样, 不是这一节留下的 (unReplaceId) 也不是已选的 (classIds); 没有就还是它自己;
+        // 换上的题带着这一节作它的知识点 (itemTitle, itemKey)
         StandInServer.Handler replace = request -> {
             JSONArray data = new JSONArray(request.param("data", "[]"));
             List<String> taken = ids(request.param("classIds", ""));
@@ -601,7 +602,9 @@ final class AssignArea {
                     }
                     JSONObject next = stepped(old, others, step);
                     taken.add(next.getString("questionId"));
-                    list.put(previewed(next).put("replaceQuestionId", id).put("courseSectionId", sectionId).put("baseSectionId", sectionId));
+                    JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+                    list.put(previewed(next).put("replaceQuestionId", id).put("courseSectionId", sectionId).put("baseSectionId", sectionId)
+                            .put("itemTitle", section == null ? "" : section.getString("sectionName")).put("itemKey", sectionId));
                 }
             }
             return list;

@@ -180,6 +180,10 @@ public class OnlineMatchTest extends KindsScreens {
         Touch.screenshot(activity, "oral_match_deleted");
         revise(head, "换题");
         assertEquals("9加几 口算", headerOver(written("9 + 2 =" + blank)));
+        settle();
+        Touch.screenshot(activity, "oral_match_replaced");
+        // 9 + 8 stays under that one head
+        assertNull(headerOver(written("9 + 8 =" + blank)));
         reads(R.id.tv_selected_num, "已选 4 题");
         tap(R.id.tv_btn_next);
         shows("推荐用时2分钟");
