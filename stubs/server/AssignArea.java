@@ -2175,8 +2175,18 @@ final class AssignArea {
             int nodes = ids(request.param("nodeIds", "")).size();
             JSONArray list = answer.getJSONArray("homeworkList");
             for (int i = 0; i < list.length(); i++) {
-                Store.find("homeworks", "homeworkId", list.getJSONObject(i).getString("homeworkId"))
-                        .put("questionType", "2004").put("questionNum", nodes);
+                String homeworkId = list.getJSONObject(i).getString("homeworkId");
+                Store.find("homeworks", "homeworkId", homeworkId).put("questionType", "2004").put("questionNum", nodes);
+                // 练习的题是所选课时的环节的题 (带着环节 cellId), 同种子里的 AI 课练习
+                for (String node : ids(request.param("nodeIds", ""))) {
+                    for (JSONObject cell : Store.where("aiCells", "nodeId", node.substring(node.indexOf('|') + 1))) {
+                        JSONObject info = cell.getJSONObject("questionInfo");
+                        Store.table("homeworkQuestions").add(new JSONObject().put("questionId", info.getString("questionId"))
+                                .put("homeworkId", homeworkId).put("questionNo", Store.where("homeworkQuestions", "homeworkId", homeworkId).size() + 1)
+                                .put("questionType", 1).put("cellId", cell.getString("cellId"))
+                                .put("question", info.getString("stem")).put("rightAnswer", info.getString("answer")));
+                    }
+                }
             }
             return answer.put("questionType", "2004").put("questionCnt", nodes);
         });

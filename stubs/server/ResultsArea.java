@@ -994,6 +994,24 @@ final class ResultsArea {
             }
             return new JSONObject().put("studentAnswerList", sections).put("cellInfoList", cells);
         });
+        // 待发布的 AI 课练习的课程预览: 它的题的环节所在的课时 (aiNodes), 按单元归组
+        StandInServer.route("/teacher/ai-class/unpublished-homework-info", request -> {
+            Map<String, JSONObject> sections = new LinkedHashMap<>();
+            List<String> nodes = new ArrayList<>();
+            for (JSONObject question : questions(homework(request))) {
+                JSONObject cell = Store.find("aiCells", "cellId", question.optString("cellId"));
+                JSONObject node = cell == null ? null : Store.find("aiNodes", "nodeId", cell.optString("nodeId"));
+                if (node == null || nodes.contains(node.getString("nodeId"))) {
+                    continue;
+                }
+                nodes.add(node.getString("nodeId"));
+                JSONObject unit = Store.find("sections", "courseSectionId", node.optString("sectionId"));
+                sections.putIfAbsent(node.optString("sectionId"), new JSONObject().put("sectionId", node.optString("sectionId"))
+                        .put("sectionName", unit == null ? "" : unit.optString("sectionName")).put("nodeList", new JSONArray()));
+                sections.get(node.optString("sectionId")).getJSONArray("nodeList").put(Store.copy(node));
+            }
+            return new JSONArray(sections.values());
+        });
         // 英语学生报告: 每种题型一组, 组里是这名学生的每道题
         StandInServer.route("/teacher/english-homework-statistics/homework-result-by-student-for-daily-homework", request -> {
             JSONObject homework = homework(request);

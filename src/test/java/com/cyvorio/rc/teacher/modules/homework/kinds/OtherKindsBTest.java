@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -196,8 +197,35 @@ public class OtherKindsBTest extends KindsScreens {
         shown(MathAICourseSelectFragment.class);
         tap(R.id.tv_btn_next);
         shown(SelectClassFragment.class);
-        // the notice names the kind and counts the lessons
-        publishAndFind("时、分、秒", true, 2, 2, "AI助教", "2课");
+        // 发布时间明天: the notice names the kind and counts the lessons; 待发布's row of 三年级2班 previews the two lessons
+        tap(null, "立即布置");
+        turn(R.id.dialog_datepicker_datetime_date);
+        tap(R.id.dialog_datepicker_datetime_done);
+        tap("知道了");
+        tap(R.id.tv_btn);
+        tap("确定");
+        waitForNotification();
+        shows("AI助教");
+        shows("2课");
+        Touch.tap(find(activity.getTopFragment().getView(), "返回"));
+        tap(null, "取消");
+        Teacher.openTab(activity, "作业");
+        tap(null, "5次");
+        tap("时、分、秒", "三年级2班");
+        shown(MathAICourseSelectFragment.class);
+        shows("认识秒");
+        shows("时间的计算");
+        // a preview has no choosing bar (已选择0课, 下一步)
+        assertFalse(top(R.id.tv_selected_node).isShown() || top(R.id.tv_btn_next).isShown());
+        Touch.screenshot(activity, "ai_await_preview");
+        // 到了发布时间 (替身服务器按它自己的钟): both classes' homework of 2 lessons are listed on the homework tab
+        long past = System.currentTimeMillis() / 1000 - 60;
+        for (JSONObject homework : Store.where("homeworks", "homeworkName", "时、分、秒")) {
+            assertEquals(2, homework.getInt("questionNum"));
+            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+            homework.put("pubTime", past).put("startTime", past);
+        }
+        homeworkTabShows("时、分、秒");
         // once one is published, the tile opens the lessons
         Teacher.openTab(activity, "布置");
         tap(null, "AI课");
