@@ -805,13 +805,23 @@ public class MoreResultsJobsTest {
         s.waitFor("3题");
         assertNull(ResultsScreens.find(s.app.activity.getTopFragment().getView(), "5比3多几？"));
         Touch.screenshot(s.app.activity, "main_recommend_second_preview");
+        // 改题 → 删除 takes 38 + 46 = ? away: the head reads 2题, the foot 已选 2 题 预计2分钟, and the homework holds the other two
+        s.tap(s.waitFor("38 + 46 = ?"), R.id.tv_revise);
+        Touch.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        s.tap(Touch.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+        s.waitFor("已选 2 题");
+        s.waitFor("预计2分钟");
+        s.waitFor("2题");
+        Touch.screenshot(s.app.activity, "main_recommend_preview_deleted");
         s.tap(s.waitFor("下一步"));
         s.tap(s.app.top(R.id.tv_btn));
         s.tap(s.waitFor("确定"));
         s.app.shown(com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment.class);
         java.util.List<JSONObject> homeworks = server.Store.where("homeworks", "teacherId", "10021");
         assertEquals("两位数加法巩固", homeworks.get(homeworks.size() - 1).getString("homeworkName"));
-        assertEquals(3, server.Store.where("homeworkQuestions", "homeworkId", homeworks.get(homeworks.size() - 1).getString("homeworkId")).size());
+        java.util.List<JSONObject> published = server.Store.where("homeworkQuestions", "homeworkId", homeworks.get(homeworks.size() - 1).getString("homeworkId"));
+        assertEquals(2, published.size());
+        assertFalse(published.toString().contains("38 + 46 = ?"));
     }
 
     /** 看得见的控件中央画出的颜色 */

@@ -2226,7 +2226,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             } else if (isRecommendHomework()) {
                 homeworkService.removeRecommendQuestions(questionArray);
-                showHomeworkSummary();
+                // 从作业篮重新构造预览: 题头、底部的题数和时间、摘要跟着剩下的题
+                homeworkService.loadRecommendQuestions(loadQuestionListener);
             } else if (isScienceHomework()) {
                 homeworkService.setExcludedIds(questionArray);
                 showSectionSummary();

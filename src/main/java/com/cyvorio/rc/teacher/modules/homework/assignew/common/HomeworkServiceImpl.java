@@ -67,6 +67,7 @@ import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 import com.cyvorio.rc.teacher.modules.utils.UmengUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -2803,6 +2804,16 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void removeRecommendQuestions(String[] questionIds) {
+        // 推荐的题也在预览篮里 (addPreviewQuestion), 布置的是预览篮的题 (getPreviewQuestionKeys)
+        for (HashMap<String, MathPreviewSectionInfo> sections : mathPreviewBasket.getSectionMap().values()) {
+            for (MathPreviewSectionInfo section : sections.values()) {
+                for (MultiQuestionInfo info : new ArrayList<>(section.questions)) {
+                    if (Arrays.asList(questionIds).contains(info.questionId)) {
+                        mathPreviewBasket.removeQuestion(info.cacheType, info);
+                    }
+                }
+            }
+        }
         RecommendHomeworkBasket.getInstance().removeQuestionIds(questionIds);
         if (sectionBasketChangedListener != null) {
             sectionBasketChangedListener.onSectionBasketChanged();

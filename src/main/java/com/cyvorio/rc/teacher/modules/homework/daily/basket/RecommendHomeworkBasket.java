@@ -155,8 +155,9 @@ public class RecommendHomeworkBasket {
             item.source = "推荐题包";
             item.sectionTotal = recommendQuestions.size();
             item.sectionType = "0";
-            // 题都在题包的题头下, 不再各带一个组题头
+            // 题都在题包的题头下, 不再各带一个组题头; 题头和题共有的组名也是 groupKey (预览删题时按它找同组的题头)
             item.groupTitle = "推荐题包";
+            item.groupKey = "推荐题包";
         }
         OnlineResultQuestion resultQuestion = new OnlineResultQuestion();
         // An empty basket yields a result with no header and no section positions.
@@ -169,6 +170,7 @@ public class RecommendHomeworkBasket {
             item.isSectionHeader = true;
             item.sectionType = "0";
             item.groupTitle = "推荐题包";
+            item.groupKey = "推荐题包";
             item.sectionQuestionCount = recommendQuestions.size();
             item.groupQuestionCount = recommendQuestions.size();
             resultQuestion.questions.add(item);
