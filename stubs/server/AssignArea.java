@@ -579,7 +579,7 @@ final class AssignArea {
             }
             return data;
         });
-        // 改题 (act Improve 提高难度, Reduce 降低难度, Same 换题): 每一节 (data) 换下的题 (replaceId) 换成这一节同一类 (题包的类) 的
+        // 改题 (act Improve 提高难度, Reduce 降低难度, Same 换题): 每一节 (data) 换下的题 (replaceId) 换成这一节同一类 (题包的类, 江苏速教的类型) 的
         // 另一道, 难度高一级、低一级或一样, 不是这一节留下的 (unReplaceId) 也不是已选的 (classIds); 没有就还是它自己
         StandInServer.Handler replace = request -> {
             JSONArray data = new JSONArray(request.param("data", "[]"));
@@ -595,7 +595,8 @@ final class AssignArea {
                     JSONObject old = question(id);
                     List<JSONObject> others = new ArrayList<>();
                     for (JSONObject other : Store.where("questions", "courseSectionId", sectionId)) {
-                        if (tab(other) == tab(old) && !taken.contains(other.getString("questionId")) && !other.has("recommendPackageId")) {
+                        if (tab(other) == tab(old) && other.optString("sujiaoType").equals(old.optString("sujiaoType"))
+                                && !taken.contains(other.getString("questionId")) && !other.has("recommendPackageId")) {
                             others.add(other);
                         }
                     }

@@ -1048,13 +1048,15 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                         question.courseSectionId = question.sectionId;
 
                                         info.sectionId = question.sectionId;
-                                        info.questionContent = question.questionContent;
+                                        info.content = info.questionContent = question.questionContent;
                                         info.questionType = question.questionType;
                                         info.courseSectionId = question.courseSectionId;
                                         if (info.questionType == 10) {
                                             info.groupLabel = question.groupLabel;
                                         }
                                         info.answerInfo = question.answerInfo;
+                                        info.rightAnswerJson = info.rightAnswer = question.rightAnswer;
+                                        info.choiceList = question.choiceList;
                                         info.questionId = question.questionId;
                                         info.extraInfo = question.extraInfo;
                                         info.contentInfo = question.contentInfo;

@@ -94,19 +94,19 @@ public class JiangSuKindsDTest extends KindsScreens {
         tap(null, "三年级1班");
         tap(null, "三年级2班");
         tap(R.id.tv_btn_next);
-        shows("共 2 题");
         // a choice question draws its text and its options
         Touch.assertShown(written("9前面的一个数是几？"));
         Touch.assertShown(written("10"));
         Touch.screenshot(activity, "jiangsu_unit_practice_questions");
-        // each of the two questions chosen by its own button, in the rows the list shows
+        shows("共 3 题");
+        // two of the questions (not 8后面的一个数是几？) chosen by their own buttons, in the rows the list shows
         RecyclerView questions = (RecyclerView) top(R.id.plv_questions);
         for (int i = 0; i < questions.getAdapter().getItemCount(); i++) {
             int position = i;
             questions.scrollToPosition(position);
             Touch.waitFor(() -> questions.findViewHolderForAdapterPosition(position) != null);
             View select = questions.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_btn_select);
-            if (select != null && select.isShown()) {
+            if (select != null && select.isShown() && written(questions.findViewHolderForAdapterPosition(position).itemView, "8后面的一个数是几？") == null) {
                 Touch.tap(select);
             }
         }
@@ -122,8 +122,8 @@ public class JiangSuKindsDTest extends KindsScreens {
         shows("1. ");
         shows("2. ");
         assertNull(find(activity.getTopFragment().getView(), "0. "));
-        // 改题 → 删除 takes 9前面的一个数是几？ away: the foot reads 已选 1 题, the group header no longer 2题; the other one is published, named after its own unit
-        View row = written("9前面的一个数是几？");
+        // 改题 → 删除 takes 2 + 5 = ？ away: the foot reads 已选 1 题, the group header no longer 2题
+        View row = written("2 + 5 = ？");
         while (row.findViewById(R.id.tv_revise) == null) {
             row = (View) row.getParent();
         }
@@ -133,8 +133,21 @@ public class JiangSuKindsDTest extends KindsScreens {
         settle();
         Touch.screenshot(activity, "jiangsu_unit_practice_deleted");
         assertNull(find(activity.getTopFragment().getView(), "2题"));
+        // 改题 → 换题 draws in its row the other 单元练习 question of its unit (not 期末检测's 7比5多几？), and that one is published, named after its own unit
+        row = written("9前面的一个数是几？");
+        while (row.findViewById(R.id.tv_revise) == null) {
+            row = (View) row.getParent();
+        }
+        Touch.tap(row.findViewById(R.id.tv_revise));
+        tap("换题");
+        Touch.assertShown(written("8后面的一个数是几？"));
+        Touch.assertShown(written("9"));
+        assertNull(written(activity.getTopFragment().getView(), "9前面的一个数是几？"));
+        settle();
+        Touch.screenshot(activity, "jiangsu_unit_practice_replaced");
         tap(R.id.tv_btn_next);
         shows("确认布置");
-        publishAndFind("2 10以内的加法", true, 2, 1, "课时练习");
+        publishAndFind("1 认识10以内的数", true, 2, 1, "课时练习");
+        assertEquals("9613", Store.where("homeworkQuestions", "homeworkId", Store.where("homeworks", "homeworkName", "1 认识10以内的数").get(0).getString("homeworkId")).get(0).getString("questionId"));
     }
 }
