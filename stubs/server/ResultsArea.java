@@ -19,7 +19,8 @@
  * are the stored page's (picked by how many checks the teacher has done) and the boxes even bands over the picture;
  * the picture is only read for being blank. What the records list counts (pages, questions, checks) comes from the kept records.
  * English dubbing (questionType 47): its one question holds the sentences to dub ("steps"), each answer the score the
- * speech scoring gave each sentence ("scores"), and the homework row its video (videoName, videoUrl, videoCoverImg, knowledges) and the student stuck on top (stickStudentId).
+ * speech scoring gave each sentence ("scores"), the question as published its video (videoName, videoUrl, videoCoverImg, knowledges; a seeded homework
+ * row holds them itself), and the homework row the student stuck on top (stickStudentId).
  */
 package server;
 
@@ -808,10 +809,11 @@ final class ResultsArea {
                     JSONObject item = list.getJSONObject(i);
                     item.put("sticky", item.optString("studentId").equals(homework.optString("stickStudentId")) ? "1" : "0");
                 }
-                data.put("videoName", homework.optString("videoName")).put("videoUrl", homework.optString("videoUrl"))
-                        .put("coverUrl", homework.optString("videoCoverImg")).put("videoCoverImg", homework.optString("videoCoverImg"))
-                        .put("knowledges", homework.optJSONArray("knowledges")).put("notificationStatus", 0)
-                        .put("difficulty", homework.optString("difficulty")).put("totalTimes", homework.optString("totalTimes"))
+                JSONObject video = video(homework);
+                data.put("videoName", video.optString("videoName")).put("videoUrl", video.optString("videoUrl"))
+                        .put("coverUrl", video.optString("videoCoverImg")).put("videoCoverImg", video.optString("videoCoverImg"))
+                        .put("knowledges", video.optJSONArray("knowledges")).put("notificationStatus", 0)
+                        .put("difficulty", video.optString("difficulty")).put("totalTimes", video.optString("totalTimes"))
                         .put("assignHomeworkCoin", homework.optString("assignHomeworkCoin", "0"))
                         .put("assignHomeworkCoinMax", homework.optString("assignHomeworkCoinMax", "0"))
                         .put("coinMax", homework.optString("assignHomeworkCoinMax", "0"))
@@ -1764,8 +1766,20 @@ final class ResultsArea {
         return Base64.getEncoder().encodeToString(cipher.doFinal(data.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** 配音练习的视频: 布置的练习在它的题上 (文件为 URL, 被布置的次数是这个视频发到的班数), 种子里的练习记在练习上 */
+    private static JSONObject video(JSONObject homework) throws Exception {
+        for (JSONObject question : questions(homework)) {
+            if (question.has("videoName")) {
+                return Store.copy(question).put("videoUrl", question.getString("videoUrl").isEmpty() ? "" : StandInServer.fileUrl(question.getString("videoUrl")))
+                        .put("totalTimes", Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size());
+            }
+        }
+        return homework;
+    }
+
     /** 一名学生的配音: 她的得分、用时和老师的语音评语, 以及这份练习置顶的学生 */
     private static JSONObject dubbingResult(JSONObject homework, JSONObject answer) throws Exception {
+        JSONObject video = video(homework);
         JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
         JSONObject stick = Store.find("students", "studentId", homework.optString("stickStudentId"));
         JSONObject teacher = Store.find("users", "userId", homework.optString("teacherId"));
@@ -1784,13 +1798,13 @@ final class ResultsArea {
         return new JSONObject().put("homeworkInfo", new JSONObject().put("homeworkId", homework.optString("homeworkId"))
                 .put("studentId", answer.optString("studentId")).put("username", student.optString("studentName"))
                 .put("headPhoto", "").put("rightRate", String.valueOf(studentRate(homework, answer)))
-                .put("spendTime", answer.optLong("spendTime")).put("videoName", homework.optString("videoName"))
-                .put("videoUrl", homework.optString("videoUrl")).put("videoCoverImg", homework.optString("videoCoverImg"))
+                .put("spendTime", answer.optLong("spendTime")).put("videoName", video.optString("videoName"))
+                .put("videoUrl", video.optString("videoUrl")).put("videoCoverImg", video.optString("videoCoverImg"))
                 .put("voiceUrl", answer.optString("recorderUrl")).put("voiceDuration", answer.optInt("recorderTime"))
                 .put("teacherName", teacher == null ? "" : teacher.optString("userName"))
                 .put("stickStudentId", homework.optString("stickStudentId"))
                 .put("stickStudentName", stick == null ? "" : stick.optString("studentName"))
-                .put("shareInfo", new JSONObject().put("shareUrl", "").put("title", homework.optString("videoName"))
+                .put("shareInfo", new JSONObject().put("shareUrl", "").put("title", video.optString("videoName"))
                         .put("description", "")))
                 .put("list", list);
     }

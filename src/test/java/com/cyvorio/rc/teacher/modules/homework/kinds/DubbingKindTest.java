@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingVideoDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -86,5 +88,23 @@ public class DubbingKindTest extends KindsScreens {
             homework.put("pubTime", past).put("startTime", past);
         }
         homeworkTabShows("Unit 2 Colours");
+        // 第一个班的两名学生交了 (每句的评测分): 配音概览是这个视频 (被布置2次) 和她们的平均分, 打开一名的配音是她每句的得分和平均分
+        List<JSONObject> students = Store.where("students", "classId", published.get(0).getString("classId"));
+        for (int i = 0; i < 2; i++) {
+            Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", published.get(0).getString("homeworkId"))
+                    .put("studentId", students.get(i).getString("studentId")).put("spendTime", 60).put("submitTime", past)
+                    .put("answers", new JSONObject()).put("scores", new JSONObject().put("92321", 90 - 20 * i).put("92322", 80).put("92323", 70)));
+        }
+        tap(published.get(0).getString("className"), "Unit 2 Colours");
+        shown(EnDubbingOverviewFragment.class);
+        shows("被布置2次");
+        shows("平均分76");
+        settle();
+        Touch.screenshot(activity, "dubbing_published_overview");
+        tap(students.get(0).getString("studentName"));
+        shown(EnDubbingStudentOverviewFragment.class);
+        shows("平均分数 80分");
+        shows("90分");
+        Touch.screenshot(activity, "dubbing_published_student");
     }
 }
