@@ -19,8 +19,9 @@
  * are the stored page's (picked by how many checks the teacher has done) and the boxes even bands over the picture;
  * the picture is only read for being blank. What the records list counts (pages, questions, checks) comes from the kept records.
  * English dubbing (questionType 47): its one question holds the sentences to dub ("steps"), each answer the score the
- * speech scoring gave each sentence ("scores"), the question as published its video (videoName, videoUrl, videoCoverImg, knowledges; a seeded homework
- * row holds them itself), and the homework row the student stuck on top (stickStudentId).
+ * speech scoring gave each sentence ("scores") and its words' scores as the player records them ("colorNotes"), the question
+ * as published its video (videoName, videoUrl, videoCoverImg, knowledges; a seeded homework row holds them itself), and the
+ * homework row the student stuck on top (stickStudentId).
  */
 package server;
 
@@ -1788,9 +1789,10 @@ final class ResultsArea {
             JSONArray steps = new JSONArray();
             for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
                 JSONObject step = question.getJSONArray("steps").getJSONObject(i);
-                steps.put(new JSONObject().put("questionId", step.optString("questionId")).put("answer", step.optString("english_read"))
+                steps.put(new JSONObject().put("questionId", step.optString("questionId")).put("answer", "")
                         .put("score", answer.getJSONObject("scores").optString(step.optString("questionId"), "0"))
-                        .put("colorNote", "").put("analysis", "").put("appraise", "")
+                        .put("colorNote", answer.has("colorNotes") ? answer.getJSONObject("colorNotes").optString(step.optString("questionId")) : "")
+                        .put("analysis", "").put("appraise", "")
                         .put("question", new JSONObject().put("english_read", step.optString("english_read")).toString()));
             }
             list.put(new JSONObject().put("questionId", question.optString("questionId")).put("answer", "").put("stepQuestionList", steps));

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +61,12 @@ public class OwnClassResultsJobsTest {
         s.app.shown(EnDubbingStudentOverviewFragment.class);
         s.waitFor("平均分数 92分");
         s.waitFor("95分");
+        // 句子照原样写着, 每个词按她交的得分着色: thank 红, are 黑, 别的蓝
+        Spanned sentence = (Spanned) ((TextView) s.waitFor("I'm fine, thank you.")).getText();
+        assertEquals(Color.parseColor("#fd5464"), sentence.getSpans(10, 15, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(Color.parseColor("#00b0ff"), sentence.getSpans(4, 8, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(Color.parseColor("#262626"), ((Spanned) ((TextView) s.waitFor("Hello, hello, how are you?")).getText())
+                .getSpans(18, 21, ForegroundColorSpan.class)[0].getForegroundColor());
         Touch.screenshot(s.app.activity, "phone_dubbing_student");
         s.tap(s.waitFor("置顶"));
         s.waitFor("取消置顶");

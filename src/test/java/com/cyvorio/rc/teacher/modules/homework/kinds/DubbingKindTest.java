@@ -5,7 +5,11 @@ import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
@@ -14,6 +18,7 @@ import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOv
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingVideoDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +94,22 @@ public class DubbingKindTest extends KindsScreens {
         }
         homeworkTabShows("Unit 2 Colours");
         // 第一个班的两名学生交了 (每句的评测分): 配音概览是这个视频 (被布置2次) 和她们的平均分, 打开一名的配音是她每句的得分和平均分
+        // 和每个词的得分 (播放器记下的样子): pink 读得差
         List<JSONObject> students = Store.where("students", "classId", published.get(0).getString("classId"));
+        JSONArray steps = Store.find("questions", "questionId", "9232").getJSONArray("steps");
+        JSONObject notes = new JSONObject();
+        for (int k = 0; k < steps.length(); k++) {
+            JSONArray words = new JSONArray();
+            for (String word : steps.getJSONObject(k).getString("english_read").toLowerCase().split("[^a-z']+")) {
+                words.put(new JSONObject().put("word", word).put("score", word.equals("pink") ? 2 : 1));
+            }
+            notes.put(steps.getJSONObject(k).getString("questionId"), words);
+        }
         for (int i = 0; i < 2; i++) {
             Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", published.get(0).getString("homeworkId"))
                     .put("studentId", students.get(i).getString("studentId")).put("spendTime", 60).put("submitTime", past)
-                    .put("answers", new JSONObject()).put("scores", new JSONObject().put("92321", 90 - 20 * i).put("92322", 80).put("92323", 70)));
+                    .put("answers", new JSONObject()).put("scores", new JSONObject().put("92321", 90 - 20 * i).put("92322", 80).put("92323", 70))
+                    .put("colorNotes", notes));
         }
         tap(published.get(0).getString("className"), "Unit 2 Colours");
         shown(EnDubbingOverviewFragment.class);
@@ -105,6 +121,10 @@ public class DubbingKindTest extends KindsScreens {
         shown(EnDubbingStudentOverviewFragment.class);
         shows("平均分数 80分");
         shows("90分");
+        // 句子照原样写着, 每个词按它的得分着色: pink 红, 别的蓝
+        Spanned sentence = (Spanned) ((TextView) shows("Red and yellow and pink and green.")).getText();
+        assertEquals(Color.parseColor("#fd5464"), sentence.getSpans(19, 23, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(Color.parseColor("#00b0ff"), sentence.getSpans(0, 3, ForegroundColorSpan.class)[0].getForegroundColor());
         Touch.screenshot(activity, "dubbing_published_student");
     }
 }

@@ -52,8 +52,8 @@ public class EnDubbingStudentOverviewAdapter extends SingleTypeAdapter<OnlineDub
         holder.scoreView.setVisibility(View.VISIBLE);
         OnlineDubbingStudentOverviewInfo.SubQuestionItem item = subQuestions.get(position);
         holder.scoreView.setText(item.score + "分");
-        // The sentence is shown with the words of the item's answer marked inside it.
-        Utils.setHighlightedText(holder.sentenceView, item.englishRead, item.answer);
+        // The sentence is shown with its words coloured by their scores (colorNote, as the player records them).
+        Utils.setHighlightedText(holder.sentenceView, item.englishRead, item.colorNote);
         return convertView;
     }
 
