@@ -2659,8 +2659,22 @@ final class AssignArea {
             question = question == null ? Store.find("readingQuestions", "questionId", part) : question;
             question = question == null ? Store.find("sectionQuestions", "questionId", part) : question;
             question = question == null ? readingArticle(part) : question;
+            question = question == null ? subQuestion(part) : question;
         }
         return question;
+    }
+
+    /** 带小题的题按它的第一道小题布置 (语文课前小题): 那道小题, 带着它那道题的课和预习内容 */
+    private static JSONObject subQuestion(String id) throws Exception {
+        for (JSONObject whole : Store.table("questions")) {
+            JSONArray subs = whole.has("subQuestions") ? whole.getJSONArray("subQuestions") : new JSONArray();
+            for (int i = 0; i < subs.length(); i++) {
+                if (subs.getJSONObject(i).optString("questionId").equals(id)) {
+                    return Store.copy(subs.getJSONObject(i)).put("courseSectionId", whole.getString("courseSectionId")).put("sectionId", whole.getString("sectionId"));
+                }
+            }
+        }
+        return null;
     }
 
     /** 班级阅读的一篇文章作为题, 如结果所读: 标题、难度 (readingArticles), 正文与小题 (readingTexts); 它是课外阅读 (readingType 2) */

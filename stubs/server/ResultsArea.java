@@ -1965,6 +1965,11 @@ final class ResultsArea {
 
     /** A student's share of right answers in percent, or -1 before submitting. */
     static int studentRate(JSONObject homework, JSONObject answer) throws Exception {
+        return (int) studentShare(homework, answer);
+    }
+
+    /** The same share, not cut to a whole number (the class rate averages these). */
+    static double studentShare(JSONObject homework, JSONObject answer) throws Exception {
         List<JSONObject> questions = new ArrayList<>();
         for (JSONObject question : questions(homework, answer)) {
             // 班级阅读的文章没有正确答案: 算的是它的小题 (stepQuestionList)
@@ -1989,7 +1994,7 @@ final class ResultsArea {
             }
             return answer.getJSONObject("scores").length() == 0 ? 0 : sum / answer.getJSONObject("scores").length();
         }
-        return answer == null ? -1 : questions.isEmpty() ? 100 : right * 100 / (questions.size() * pages);
+        return answer == null ? -1 : questions.isEmpty() ? 100 : right * 100.0 / (questions.size() * pages);
     }
 
     /** 拍照检查一页 (imgId) 上这道题的框算对: 她答对了, 或老师在这页上把它改判为对 (changedRight) */
@@ -2202,7 +2207,7 @@ final class ResultsArea {
         List<JSONObject> students = Store.where("students", "classId", homework.optString("classId"));
         JSONArray list = new JSONArray();
         int submitted = 0;
-        int rateSum = 0;
+        double rateSum = 0;
         int allRight = 0;
         int pending = 0;
         int urgedCount = 0;
@@ -2212,7 +2217,7 @@ final class ResultsArea {
             int rate = studentRate(homework, answer);
             boolean urged = urged(homework, id) != null;
             submitted += answer == null ? 0 : 1;
-            rateSum += Math.max(rate, 0);
+            rateSum += Math.max(studentShare(homework, answer), 0);
             allRight += rate == 100 ? 1 : 0;
             pending += answer == null ? 1 : 0;
             urgedCount += answer == null && urged ? 1 : 0;
@@ -2260,7 +2265,8 @@ final class ResultsArea {
             }
             answerData.getJSONArray(listName).put(questionItem(question).put("rightRate", questionRate(homework, question)));
         }
-        int rate = submitted == 0 ? 0 : rateSum / submitted;
+        // 平均了再取整, 同答题统计的格子 (1e-9: 浮点的误差不让整数掉到下一个)
+        int rate = submitted == 0 ? 0 : (int) (rateSum / submitted + 1e-9);
         // 薄弱题: 交了的学生里答对不到六成的题, 按知识点归在一起
         JSONArray weak = new JSONArray();
         JSONArray knowledges = new JSONArray();

@@ -1161,6 +1161,8 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("确定");
         waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 春夏秋冬");
+        // 苏晴也布置过这一课 (chinesePreviewQuestionBeforeClassIsMarkedWithTheClassRate): 只看王芳的
+        homeworks.removeIf(homework -> !homework.optString("teacherId").equals("10001"));
         // 两个班都选着, 各一份, 各 4 题
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
@@ -1309,6 +1311,65 @@ public class AssignHomeworkTest extends KindsScreens {
             assertEquals(1, ((TextView) card.findViewById(R.id.word_spell)).getLineCount());
         }
         return grid;
+    }
+
+    /**
+     * 苏晴 (一年级4班) 课前预习 1 春夏秋冬: 认读生字整页和课前小题 (按它的小题布置) 共 3 道; 高原春读 95 分、答对小题 (2/3), 马丽风读 95 分 (1/3):
+     * 他的页、答题统计和题目概览都是 3 道, 小题带着它的题; 每格 50%, 班里的正确率也是 50 (每人的正确率不先取整)
+     */
+    @Test
+    public void chinesePreviewQuestionBeforeClassIsMarkedWithTheClassRate() throws Exception {
+        activity = Teacher.logIn("10904");
+        Teacher.openTab(activity, "布置");
+        tap("课前预习");
+        tap("1 春夏秋冬");
+        shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+        shows("春(chūn)");
+        settle();
+        Touch.tap(previewPage().findViewById(R.id.tv_select));
+        shows("已选择2道练习");
+        settle();
+        tap("课前小题");
+        shows("春天来了");
+        settle();
+        Touch.tap(previewPage().findViewById(R.id.tv_select));
+        shows("已选择3道练习");
+        tap("选择班级");
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment.class);
+        tap(R.id.tv_btn);
+        tap("确定");
+        waitForNotification();
+        List<JSONObject> published = Store.where("homeworks", "classId", "209040");
+        String id = published.get(published.size() - 1).getString("homeworkId");
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "409040").put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
+                .put("answers", new JSONObject().put("881411", "A")).put("scores", new JSONObject().put("88111", 95).put("88112", 50)));
+        Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", id).put("studentId", "409041").put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000)
+                .put("answers", new JSONObject().put("881411", "B")).put("scores", new JSONObject().put("88111", 50).put("88112", 95)));
+        homeworkTabShows("1 春夏秋冬");
+        tap("一年级4班", "1 春夏秋冬");
+        reads(R.id.homework_detail_right_rate, "50");
+        tap(R.id.tab_r);
+        settle();
+        ViewGroup grid = (ViewGroup) top(R.id.question_grid);
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("50%", ((TextView) grid.getChildAt(i).findViewById(R.id.rate_txt)).getText().toString());
+        }
+        Touch.screenshot(activity, "ch_preview_before_class_results");
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.rate_progress));
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.WorkQuestionsDetailFragment.class);
+        // 题目概览也是 3 道: 小题那一行是它的题、选项 A B 和 50%
+        Touch.waitFor(() -> ((ListView) top(R.id.loadmore_listview)).getCount() == 3);
+        shows("A", "平均正确率：50%");
+        settle();
+        assertEquals("春天来了，什么飞回来了？", ((CYPageView) ((ListView) top(R.id.loadmore_listview)).getChildAt(2).findViewById(R.id.qtv)).getPageBlock().getTextEnv().getText());
+        Touch.screenshot(activity, "ch_preview_before_class_overview");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(R.id.tab_l);
+        tap("高原");
+        shows("2/3道正确");
+        shows("正确率 66 %");
+        Touch.screenshot(activity, "ch_preview_before_class_student");
     }
 
     /**
