@@ -71,6 +71,12 @@ public class OwnClassResultsJobsTest {
         s.tap(s.waitFor("置顶"));
         s.waitFor("取消置顶");
         assertEquals("40021", server.Store.find("homeworks", "homeworkId", "60006").optString("stickStudentId"));
+        // 回到概览: 它重新加载了名次, 孙悦那行是置顶的标记
+        s.back();
+        Touch.waitFor(() -> {
+            View name = ResultsScreens.find(s.app.activity.getTopFragment().getView(), "孙悦");
+            return name != null && ResultsScreens.inRow(name, R.id.icon_top).getVisibility() == View.VISIBLE;
+        });
     }
 
     /** 语文听写: 概览显示布置时的听写设置 (每词播 2 次, 间隔 5 秒 = 中速) 和交了的孙悦; 她的作答列出听写的词和她的听写纸 */
