@@ -592,6 +592,7 @@ final class AssignArea {
             JSONArray list = new JSONArray();
             for (int i = 0; i < data.length(); i++) {
                 String sectionId = data.getJSONObject(i).getString("courseSectionId");
+                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
                 for (String id : ids(data.getJSONObject(i).optString("replaceId"))) {
                     JSONObject old = question(id);
                     List<JSONObject> others = new ArrayList<>();
@@ -603,7 +604,6 @@ final class AssignArea {
                     }
                     JSONObject next = stepped(old, others, step);
                     taken.add(next.getString("questionId"));
-                    JSONObject section = Store.find("sections", "courseSectionId", sectionId);
                     list.put(previewed(next).put("replaceQuestionId", id).put("courseSectionId", sectionId).put("baseSectionId", sectionId)
                             .put("itemTitle", section == null ? "" : section.getString("sectionName")).put("itemKey", sectionId));
                 }
@@ -2176,13 +2176,14 @@ final class AssignArea {
         });
         StandInServer.route("/teacher/week-repeat-assign", request -> {
             JSONObject answer = (JSONObject) assign(request);
-            int nodes = ids(request.param("nodeIds", "")).size();
+            List<String> nodeIds = ids(request.param("nodeIds", ""));
+            int nodes = nodeIds.size();
             JSONArray list = answer.getJSONArray("homeworkList");
             for (int i = 0; i < list.length(); i++) {
                 String homeworkId = list.getJSONObject(i).getString("homeworkId");
                 Store.find("homeworks", "homeworkId", homeworkId).put("questionType", "2004").put("questionNum", nodes);
                 // 练习的题是所选课时的环节的题 (带着环节 cellId), 同种子里的 AI 课练习
-                for (String node : ids(request.param("nodeIds", ""))) {
+                for (String node : nodeIds) {
                     for (JSONObject cell : Store.where("aiCells", "nodeId", node.substring(node.indexOf('|') + 1))) {
                         JSONObject info = cell.getJSONObject("questionInfo");
                         Store.table("homeworkQuestions").add(new JSONObject().put("questionId", info.getString("questionId"))

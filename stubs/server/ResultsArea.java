@@ -2248,10 +2248,11 @@ final class ResultsArea {
         for (JSONObject student : students) {
             String id = student.optString("studentId");
             JSONObject answer = answer(homework, id);
-            int rate = studentRate(homework, answer);
+            double share = studentShare(homework, answer);
+            int rate = (int) share;
             boolean urged = urged(homework, id) != null;
             submitted += answer == null ? 0 : 1;
-            rateSum += Math.max(studentShare(homework, answer), 0);
+            rateSum += Math.max(share, 0);
             allRight += rate == 100 ? 1 : 0;
             pending += answer == null ? 1 : 0;
             urgedCount += answer == null && urged ? 1 : 0;

@@ -123,23 +123,13 @@ public class JiangSuKindsDTest extends KindsScreens {
         shows("2. ");
         assertNull(find(activity.getTopFragment().getView(), "0. "));
         // 改题 → 删除 takes 2 + 5 = ？ away: the foot reads 已选 1 题, the group header no longer 2题
-        View row = written("2 + 5 = ？");
-        while (row.findViewById(R.id.tv_revise) == null) {
-            row = (View) row.getParent();
-        }
-        Touch.tap(row.findViewById(R.id.tv_revise));
-        tap("删除");
+        revise(written("2 + 5 = ？"), "删除");
         reads(R.id.tv_selected_num, "已选 1 题");
         settle();
         Touch.screenshot(activity, "jiangsu_unit_practice_deleted");
         assertNull(find(activity.getTopFragment().getView(), "2题"));
         // 改题 → 换题 draws in its row the other 单元练习 question of its unit (not 期末检测's 7比5多几？), and that one is published, named after its own unit
-        row = written("9前面的一个数是几？");
-        while (row.findViewById(R.id.tv_revise) == null) {
-            row = (View) row.getParent();
-        }
-        Touch.tap(row.findViewById(R.id.tv_revise));
-        tap("换题");
+        revise(written("9前面的一个数是几？"), "换题");
         Touch.assertShown(written("8后面的一个数是几？"));
         Touch.assertShown(written("9"));
         assertNull(written(activity.getTopFragment().getView(), "9前面的一个数是几？"));

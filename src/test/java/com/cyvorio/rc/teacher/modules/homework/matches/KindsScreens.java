@@ -123,6 +123,15 @@ public abstract class KindsScreens {
         tap(null, text);
     }
 
+    /** 改题 of the question's row, then the choice in its menu. */
+    protected void revise(View question, String choice) throws Exception {
+        while (question.findViewById(R.id.tv_revise) == null) {
+            question = (View) question.getParent();
+        }
+        Touch.tap(question.findViewById(R.id.tv_revise));
+        tap(choice);
+    }
+
     /**
      * A drawn frame moves what scrolls on its own (a pager sliding to the tapped tab); nothing is drawn here, so each
      * view computes its scroll.

@@ -85,15 +85,6 @@ public class OnlineMatchTest extends KindsScreens {
         return title.isShown() ? ((TextView) title).getText().toString() : null;
     }
 
-    /** 改题 of the question's row, then the choice in its menu. */
-    private void revise(View question, String choice) throws Exception {
-        while (question.findViewById(R.id.tv_revise) == null) {
-            question = (View) question.getParent();
-        }
-        Touch.tap(question.findViewById(R.id.tv_revise));
-        tap(choice);
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {

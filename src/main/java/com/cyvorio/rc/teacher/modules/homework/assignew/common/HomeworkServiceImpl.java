@@ -2805,10 +2805,11 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removeRecommendQuestions(String[] questionIds) {
         // 推荐的题也在预览篮里 (addPreviewQuestion), 布置的是预览篮的题 (getPreviewQuestionKeys)
+        List<String> removed = Arrays.asList(questionIds);
         for (HashMap<String, MathPreviewSectionInfo> sections : mathPreviewBasket.getSectionMap().values()) {
             for (MathPreviewSectionInfo section : sections.values()) {
                 for (MultiQuestionInfo info : new ArrayList<>(section.questions)) {
-                    if (Arrays.asList(questionIds).contains(info.questionId)) {
+                    if (removed.contains(info.questionId)) {
                         mathPreviewBasket.removeQuestion(info.cacheType, info);
                     }
                 }
