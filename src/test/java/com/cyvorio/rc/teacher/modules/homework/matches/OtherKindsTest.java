@@ -134,8 +134,11 @@ public class OtherKindsTest extends KindsScreens {
         shown(com.cyvorio.mathmodule.playnative.MainPlayFragment.class);
         Touch.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NevesQuestionGuideFragment));
         // 比赛的题 (引导题左右翻过来): 七块画在画布上, 下面是已完成的题数; 拖一块进框
+        Touch.waitFor(() -> {
+            View next = top(com.cyvorio.rc.commons.R.id.canvasPuzzle);
+            return next != null && next.isShown() && next.getHeight() > next.getWidth();
+        });
         View match = top(com.cyvorio.rc.commons.R.id.canvasPuzzle);
-        Touch.waitFor(() -> match.isShown() && match.getHeight() > match.getWidth());
         Touch.assertShown(shows("已完成 0 个"));
         // 七巧板不用键盘: 没有手写切换键
         assertFalse(top(com.cyvorio.mathmodule.R.id.tv_play_common_hwr).isShown());
