@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -149,6 +150,15 @@ public class OtherKindsBTest extends KindsScreens {
         pageOpens("hybird://method/openAiAssignPage");
         shown(MathAISelectSectionFragment.class);
         tap(null, "时、分、秒");
+        // the units show one under the other at their own height, and the chosen unit's row is marked
+        settle();
+        RecyclerView units = (RecyclerView) top(R.id.rl_select_ai_section);
+        View second = units.getLayoutManager().findViewByPosition(1);
+        assertTrue(second != null && find(second, "万以内的加法和减法") != null && second.getBottom() <= units.getHeight());
+        ImageView check = units.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_check);
+        Touch.assertShown(check);
+        assertTrue(check.isSelected() && check.getDrawable() != null);
+        Touch.screenshot(activity, "ai_unit_list");
         // 已选 1 单元 opens the chosen units' panel; 关闭 closes it
         tap("已选 1 单元");
         shows("已选单元");
