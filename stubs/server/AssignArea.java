@@ -2433,7 +2433,7 @@ final class AssignArea {
         return new JSONObject().put("tabOrder", order).put("package", tabs);
     }
 
-    /** Questions by id, grouped by their section. */
+    /** Questions by id, grouped by their section; each carries its section as its knowledge point (itemTitle, itemKey), so a section's rows share one head. */
     private static JSONArray questionsBySection(List<String> questionIds) throws Exception {
         JSONArray sections = new JSONArray();
         for (String id : questionIds) {
@@ -2455,7 +2455,7 @@ final class AssignArea {
                         .put("questionList", new JSONArray());
                 sections.put(section);
             }
-            section.getJSONArray("questionList").put(previewed(question));
+            section.getJSONArray("questionList").put(previewed(question).put("itemTitle", section.getString("sectionName")).put("itemKey", sectionId));
         }
         return sections;
     }
