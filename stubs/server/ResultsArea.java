@@ -2022,7 +2022,7 @@ final class ResultsArea {
         }
         // 配音、情景对话 (题里是要读的句子 steps) 没有对错: 得分是每句评测分 (scores) 的平均; 别的题按对错算, 朗读的评测分已记成对错
         if (answer != null && answer.has("scores") && questions.stream().anyMatch(question -> question.has("steps"))) {
-            int sum = 0;
+            double sum = 0;
             for (String id : answer.getJSONObject("scores").keySet()) {
                 sum += answer.getJSONObject("scores").getInt(id);
             }

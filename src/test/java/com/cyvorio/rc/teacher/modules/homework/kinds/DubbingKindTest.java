@@ -93,7 +93,8 @@ public class DubbingKindTest extends KindsScreens {
             homework.put("pubTime", past).put("startTime", past);
         }
         homeworkTabShows("Unit 2 Colours");
-        // 第一个班的两名学生交了 (每句的评测分): 配音概览是这个视频 (被布置2次) 和她们的平均分, 打开一名的配音是她每句的得分和平均分
+        // 第一个班的两名学生交了 (每句的评测分, 平均 80.33 和 73.67): 配音概览是这个视频 (被布置2次)、她们没取整的平均分的平均 (77)
+        // 和每行取了整的她的平均分, 打开一名的配音是她每句的得分和平均分
         // 和每个词的得分 (播放器记下的样子): pink 读得差
         List<JSONObject> students = Store.where("students", "classId", published.get(0).getString("classId"));
         JSONArray steps = Store.find("questions", "questionId", "9232").getJSONArray("steps");
@@ -108,13 +109,15 @@ public class DubbingKindTest extends KindsScreens {
         for (int i = 0; i < 2; i++) {
             Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", published.get(0).getString("homeworkId"))
                     .put("studentId", students.get(i).getString("studentId")).put("spendTime", 60).put("submitTime", past)
-                    .put("answers", new JSONObject()).put("scores", new JSONObject().put("92321", 90 - 20 * i).put("92322", 80).put("92323", 70))
+                    .put("answers", new JSONObject()).put("scores", new JSONObject().put("92321", 90 - 20 * i).put("92322", 80).put("92323", 71))
                     .put("colorNotes", notes));
         }
         tap(published.get(0).getString("className"), "Unit 2 Colours");
         shown(EnDubbingOverviewFragment.class);
         shows("被布置2次");
-        shows("平均分76");
+        shows(students.get(0).getString("studentName"), "80分");
+        shows(students.get(1).getString("studentName"), "73分");
+        shows("平均分77");
         settle();
         Touch.screenshot(activity, "dubbing_published_overview");
         tap(students.get(0).getString("studentName"));
