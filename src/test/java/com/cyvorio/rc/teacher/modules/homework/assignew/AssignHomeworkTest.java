@@ -517,16 +517,9 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("2 比多少", "2题");
         shows("3. ");
         written("第一组");
-        written("哪一组的花多？");
         // 2 比多少's two rows share one head: the second row shows none
-        written("5个比3个多2个。");
-        ListView rows = listed(R.id.plv_questions);
-        int heads = 0;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View head = rows.getChildAt(i).findViewById(R.id.ll_header_panel);
-            heads += head != null && head.isShown() && find(head, "2 比多少") != null ? 1 : 0;
-        }
-        assertEquals(1, heads);
+        assertEquals("2 比多少", headerOver(written("哪一组的花多？")));
+        assertNull(headerOver(written("5个比3个多2个。")));
         Touch.screenshot(activity, "maths_daily_preview");
         // 口算题画出题干, 空里是正确答案 7
         assertEquals("7", blank(written(FILL_IN)));

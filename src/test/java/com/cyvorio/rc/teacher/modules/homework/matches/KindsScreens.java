@@ -177,6 +177,15 @@ public abstract class KindsScreens {
         return null;
     }
 
+    /** The header shown over the question's row, or null when the row shows none. */
+    public static String headerOver(View question) {
+        while (!(question.getParent() instanceof ListView)) {
+            question = (View) question.getParent();
+        }
+        View title = question.findViewById(R.id.tv_title);
+        return title.isShown() ? ((TextView) title).getText().toString() : null;
+    }
+
     public View top(int id) {
         return activity.getTopFragment().getView().findViewById(id);
     }

@@ -76,15 +76,6 @@ public class OnlineMatchTest extends KindsScreens {
         return row;
     }
 
-    /** The header shown over the question's row, or null when the row shows none. */
-    private static String headerOver(View question) {
-        while (!(question.getParent() instanceof ListView)) {
-            question = (View) question.getParent();
-        }
-        View title = question.findViewById(R.id.tv_title);
-        return title.isShown() ? ((TextView) title).getText().toString() : null;
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oralMatchOfTwoPointsIsRefusedWithAOneLetterNameAndIsCreatedForTwoClasses() throws Exception {
