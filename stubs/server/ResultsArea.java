@@ -1521,16 +1521,17 @@ final class ResultsArea {
         StandInServer.Handler analyze = request -> {
             JSONObject homework = homework(request);
             List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
-            int sum = 0;
+            double sum = 0;
             for (JSONObject answer : answers) {
-                sum += studentRate(homework, answer);
+                sum += studentShare(homework, answer);
             }
             JSONArray list = new JSONArray();
             for (JSONObject question : questions(homework)) {
                 list.put(choiceItem(question).put("rate", questionRate(homework, question)));
             }
+            // 平均了再取整, 同练习概览 (1e-9: 浮点的误差不让整数掉到下一个)
             return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionType", homework.optString("questionType"))
-                    .put("averageRightRate", answers.isEmpty() ? -1 : sum / answers.size()).put("type", new JSONArray()).put("questionList", list);
+                    .put("averageRightRate", answers.isEmpty() ? -1 : (int) (sum / answers.size() + 1e-9)).put("type", new JSONArray()).put("questionList", list);
         };
         StandInServer.route("/teacher/homework-analyze", analyze);
         StandInServer.route("/teacher/await-questions", analyze);

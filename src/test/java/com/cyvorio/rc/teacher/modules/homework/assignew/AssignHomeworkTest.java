@@ -41,6 +41,7 @@ import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.solsabex.coretext.CYPageView;
 import com.solsabex.framework.utils.AppPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -1527,6 +1528,36 @@ public class AssignHomeworkTest extends KindsScreens {
         tap("微信");
         Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("shareCode=" + Store.find("classes", "classId", "209620").getString("classCode")));
+        // 班里来了三名学生, 交了的两名答对 3 题里的 2 题和 1 题, 第三名没交: 习题统计的平均正确率是两人的正确率平均了再取整 (50%, 不是 66+33 的 49%)
+        String[][] students = {{"110460", "周小燕"}, {"110461", "吴小军"}, {"110462", "郑小雨"}};
+        for (int i = 0; i < students.length; i++) {
+            Store.table("students").add(new JSONObject().put("studentId", students[i][0]).put("classId", "209620")
+                    .put("studentName", students[i][1]).put("firstCharter", "Z").put("score", 0).put("parentId", ""));
+            JSONObject answers = new JSONObject();
+            for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+                Object stored = question.get("rightAnswer");
+                String right = stored instanceof JSONArray ? ((JSONArray) stored).getJSONObject(0).getString("choice") : stored.toString();
+                answers.put(question.getString("questionId"), question.getInt("questionNo") <= 2 - i ? right : "");
+            }
+            if (i < 2) {
+                Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", students[i][0])
+                        .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", answers));
+            }
+        }
+        while (!(activity.getTopFragment() instanceof MainFragment)) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
+        Teacher.openTab(activity, "作业");
+        tap("查看提交");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
+        tap("习题统计");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        shows("平均正确率：100%");
+        shows("平均正确率：0%");
+        reads(R.id.average_right_rate_txt, "平均正确率：50%");
+        Touch.screenshot(activity, "task_english_analyze_average");
     }
 
     /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题; 布置后两名学生背了, 习题统计和孟琪的作答按评测分记对错 */
