@@ -547,7 +547,8 @@ final class AssignArea {
             Store.table("questionFeedbacks").add(feedback);
             return new JSONObject().put("feedbackId", feedback.getString("feedbackId"));
         });
-        // 旧版布置流程 (config flowType 1) 的选题数: 所选小节各题型要几道 ({"小节": {"ksCount": 5, "jcCount": 2}}), 按题包出题
+        // 旧版布置流程 (config flowType 1) 的选题数: 所选小节各题型要几道 ({"小节": {"ksCount": 5, "jcCount": 2}}), 按题包出题;
+        // 题带着它的小节作它的知识点 (itemTitle, itemKey), 一个小节的题共一个题头
         Store.seed("assign_old_flow");
         StandInServer.route("/teacher/tiku-new/get-section-question-count", request -> {
             JSONArray counts = new JSONArray();
@@ -565,10 +566,12 @@ final class AssignArea {
                 JSONArray list = new JSONArray();
                 for (String id : ids(wanted.names() == null ? "" : wanted.names().toString())) {
                     JSONArray questions = new JSONArray();
+                    JSONObject section = Store.find("sections", "courseSectionId", id);
                     for (JSONObject pack : Store.where("mathPackages", "courseSectionId", id)) {
                         for (int q = 0; pack.getInt("tab") == tab && q < pack.getJSONArray("questionList").length()
                                 && questions.length() < wanted.getJSONObject(id).optInt(kinds[tab] + "Count"); q++) {
-                            questions.put(previewed(question(pack.getJSONArray("questionList").getString(q))));
+                            questions.put(previewed(question(pack.getJSONArray("questionList").getString(q)))
+                                    .put("itemTitle", section.getString("sectionName")).put("itemKey", id));
                         }
                     }
                     if (questions.length() > 0) {
@@ -1528,7 +1531,7 @@ final class AssignArea {
             }
             return counts;
         });
-        // 科学：按每个课时要的题数 ({"课时": {"kxCount": 5}}) 出题，按题型分列
+        // 科学：按每个课时要的题数 ({"课时": {"kxCount": 5}}) 出题，按题型分列；题带着它的课时作它的知识点 (itemTitle, itemKey)，一个课时的题共一个题头
         StandInServer.route("/teacher/section-questions-refresh", request -> {
             JSONObject wanted = new JSONObject(request.param("jsonObject", "{}"));
             JSONObject data = new JSONObject();
@@ -1538,8 +1541,12 @@ final class AssignArea {
                     List<JSONObject> questions = scienceQuestions(id, type);
                     int count = Math.min(questions.size(), wanted.getJSONObject(id).optInt(type + "Count"));
                     if (count > 0) {
-                        list.put(new JSONObject().put("courseSectionId", id).put("baseSectionId", id)
-                                .put("questionList", StandInServer.array(questions.subList(0, count))));
+                        JSONArray rows = new JSONArray();
+                        JSONObject section = Store.find("sections", "courseSectionId", id);
+                        for (JSONObject question : questions.subList(0, count)) {
+                            rows.put(Store.copy(question).put("itemTitle", section.getString("sectionName")).put("itemKey", id));
+                        }
+                        list.put(new JSONObject().put("courseSectionId", id).put("baseSectionId", id).put("questionList", rows));
                     }
                 }
                 data.put(type + "List", list);

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +57,11 @@ public class KindsCTest extends KindsScreens {
             questions += row instanceof MultiQuestionInfo && ((MultiQuestionInfo) row).questionId != null ? 1 : 0;
         }
         assertEquals(5, questions);
+        // the five rows of 1 我们知道的植物 share one head
+        assertEquals("1 我们知道的植物", headerOver(written("我们知道的植物 选择题1：下面哪个是植物？")));
+        assertNull(headerOver(written("我们知道的植物 选择题2：下面哪个是植物？")));
+        settle();
+        Touch.screenshot(activity, "science_preview");
         tap(R.id.tv_btn);
         shows("确认布置");
         tap(R.id.tv_btn);

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -340,5 +341,33 @@ public class MathChoosingTest extends KindsScreens {
         assertEquals(4, Store.where("homeworks", "homeworkName", "2 比多少").size());
         settle();
         Touch.screenshot(activity, "old_flow_step_homework_listed");
+        // 1 数一数 (口算练习 1, 基础训练 2) and 2 比多少 (基础训练 2, 分步解题 1): under 基础训练 4题 each section has one head over its rows
+        Teacher.openTab(activity, "布置");
+        tap("基础训练");
+        tap("1 数一数");
+        tap("2 比多少");
+        tap("下一步");
+        shown(SelectHomeworkNumFragment.class);
+        tap("口算练习", "加");
+        tap("确定");
+        tap("基础训练", "加");
+        tap("确定");
+        // 1 数一数 folded, the kinds shown are 2 比多少's
+        tap("1 数一数");
+        tap("基础训练", "加");
+        tap("确定");
+        tap("分步解题", "加");
+        tap("确定");
+        tap("组题");
+        tap("完成");
+        shown(PreviewAndEditQuestionFragment.class);
+        shows("已选 6 题");
+        shows("基础训练", "4题");
+        assertEquals("1 数一数", headerOver(written("图中有几个苹果？")));
+        assertNull(headerOver(written("数一数，有几只小鸟？")));
+        settle();
+        Touch.screenshot(activity, "old_flow_two_sections_preview");
+        assertEquals("2 比多少", headerOver(written("哪一组的花多？")));
+        assertNull(headerOver(written("5个比3个多2个。")));
     }
 }
