@@ -274,6 +274,20 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.screenshot(activity, "en_daily_package_preview");
     }
 
+    /** 返回键一页页回到主页, 作业页上任务练习的查看提交打开练习概览, 再打开习题统计 */
+    private void openTaskAnalyze() throws Exception {
+        while (!(activity.getTopFragment() instanceof MainFragment)) {
+            Object page = activity.getTopFragment();
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Touch.waitFor(() -> activity.getTopFragment() != page);
+        }
+        Teacher.openTab(activity, "作业");
+        tap("查看提交");
+        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
+        tap("习题统计");
+        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+    }
+
     /**
      * 陆洋 (一个班) 还有布置英语练习的任务: 布置英语基础练习后弹出任务的框 (不去通知页), 查看任务进度打开任务页, 写着布置练习已完成;
      * 任务记下这份练习
@@ -325,16 +339,7 @@ public class AssignHomeworkTest extends KindsScreens {
             Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("studentId", student[0])
                     .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", answers));
         }
-        while (!(activity.getTopFragment() instanceof MainFragment)) {
-            Object page = activity.getTopFragment();
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            Touch.waitFor(() -> activity.getTopFragment() != page);
-        }
-        Teacher.openTab(activity, "作业");
-        tap("查看提交");
-        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
-        tap("习题统计");
-        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        openTaskAnalyze();
         shows("平均正确率：50%");
         Touch.screenshot(activity, "task_english_analyze");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -1544,16 +1549,7 @@ public class AssignHomeworkTest extends KindsScreens {
                         .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", answers));
             }
         }
-        while (!(activity.getTopFragment() instanceof MainFragment)) {
-            Object page = activity.getTopFragment();
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            Touch.waitFor(() -> activity.getTopFragment() != page);
-        }
-        Teacher.openTab(activity, "作业");
-        tap("查看提交");
-        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
-        tap("习题统计");
-        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        openTaskAnalyze();
         shows("平均正确率：100%");
         shows("平均正确率：0%");
         reads(R.id.average_right_rate_txt, "平均正确率：50%");
@@ -1606,16 +1602,7 @@ public class AssignHomeworkTest extends KindsScreens {
                     .put("spendTime", 60).put("submitTime", System.currentTimeMillis() / 1000).put("answers", new JSONObject())
                     .put("scores", new JSONObject().put("7321", Integer.parseInt(student[2])).put("7322", Integer.parseInt(student[3]))));
         }
-        while (!(activity.getTopFragment() instanceof MainFragment)) {
-            Object page = activity.getTopFragment();
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            Touch.waitFor(() -> activity.getTopFragment() != page);
-        }
-        Teacher.openTab(activity, "作业");
-        tap("查看提交");
-        shown(com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment.class);
-        tap("习题统计");
-        shown(com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment.class);
+        openTaskAnalyze();
         shows("平均正确率：75%");
         assertEquals("平均正确率：100%", row(written("天气凉了，树叶黄了，一片片叶子从树上落下来。"), R.id.average_right_rate_txt));
         assertEquals("平均正确率：50%", row(written("天空那么蓝，那么高。一群大雁往南飞。"), R.id.average_right_rate_txt));
