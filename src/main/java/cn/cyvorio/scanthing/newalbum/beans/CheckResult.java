@@ -33,6 +33,7 @@ public class CheckResult extends BaseObject {
             jsonObject = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if(jsonObject == null)
             return;
