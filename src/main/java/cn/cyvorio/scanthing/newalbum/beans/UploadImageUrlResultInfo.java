@@ -16,6 +16,9 @@ public class UploadImageUrlResultInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject object = jsonObject.optJSONObject("data");
+        if (object == null) {
+            return;
+        }
         // The server key is "imgId", stored here as imageId.
         imageId = object.optInt("imgId");
         taskId = object.optInt("taskId");
