@@ -57,14 +57,22 @@ public class ImageUtils {
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                     matrix, true);
             compressRate = 80;
+        } else if (degree != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degree);
+            bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
+                    matrix, true);
         }
         File imageFile = new File(fileName);
         FileOutputStream fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(imageFile.getAbsolutePath());
-            bm.compress(Bitmap.CompressFormat.JPEG, compressRate, fos);
+            written = bm.compress(Bitmap.CompressFormat.JPEG, compressRate, fos);
             fos.flush();
         } catch (Throwable t) {
+            t.printStackTrace();
+            written = false;
         } finally {
             try {
                 fos.close();
@@ -73,6 +81,9 @@ public class ImageUtils {
         }
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
+        }
+        if (!written) {
+            return "";
         }
         return imageFile.getAbsolutePath();
     }
