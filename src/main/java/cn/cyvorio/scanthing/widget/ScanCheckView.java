@@ -396,7 +396,7 @@ public class ScanCheckView extends RelativeLayout {
                         try {
                             if (info.height == 2) {
                                 if (info.width != 1 && !TextUtils.isEmpty(info.type)) {
-                                    if (info.selected) {
+                                    if (info.selected || info.index == 1) {
                                         // Path is compared case-insensitively. If several entries
                                         // share the tapped path, selectedIndex ends up on the last
                                         // of them.
@@ -406,8 +406,7 @@ public class ScanCheckView extends RelativeLayout {
                                         pointInfo = new OcrCheckResultPointInfo();
                                         pointInfo.point = info;
                                         // index 1 marks the entry unchecked. For height-2 points
-                                        // only selected ones are added, so unselected index-1
-                                        // points are left out of the list.
+                                        // unselected index-1 points are added as well.
                                         if (info.index == 1) {
                                             pointInfo.checked = false;
                                         }
@@ -549,20 +548,20 @@ public class ScanCheckView extends RelativeLayout {
                 // During a pinch the pan follows the fingers without clamping. The clamp is
                 // applied in onScaleEnd.
                 if (isScaling) {
-                    ViewHelper.setTranslationX(contentView, ViewHelper.getTranslationX(contentView) + e2.getX() - e1.getX());
-                    ViewHelper.setTranslationY(contentView, ViewHelper.getTranslationY(contentView) + e2.getY() - e1.getY());
+                    ViewHelper.setTranslationX(contentView, ViewHelper.getTranslationX(contentView) - distanceX);
+                    ViewHelper.setTranslationY(contentView, ViewHelper.getTranslationY(contentView) - distanceY);
                 } else {
                     // The current translation's sign decides which bound applies: the Max bounds
                     // for positive offsets, the Min bounds for negative ones.
                     if (ViewHelper.getTranslationX(contentView) > 0) {
-                        clampHorizontal(contentView, ViewHelper.getTranslationX(contentView) + e2.getX() - e1.getX(), translateXMax, 1);
+                        clampHorizontal(contentView, ViewHelper.getTranslationX(contentView) - distanceX, translateXMax, 1);
                     } else {
-                        clampHorizontal(contentView, ViewHelper.getTranslationX(contentView) + e2.getX() - e1.getX(), translateXMin, -1);
+                        clampHorizontal(contentView, ViewHelper.getTranslationX(contentView) - distanceX, translateXMin, -1);
                     }
                     if (ViewHelper.getTranslationY(contentView) > 0) {
-                        clampVertical(contentView, ViewHelper.getTranslationY(contentView) + e2.getY() - e1.getY(), translateYMax, 1);
+                        clampVertical(contentView, ViewHelper.getTranslationY(contentView) - distanceY, translateYMax, 1);
                     } else {
-                        clampVertical(contentView, ViewHelper.getTranslationY(contentView) + e2.getY() - e1.getY(), translateYMin, -1);
+                        clampVertical(contentView, ViewHelper.getTranslationY(contentView) - distanceY, translateYMin, -1);
                     }
                     currentScale = ViewHelper.getScaleX(contentView);
                 }
@@ -644,7 +643,7 @@ public class ScanCheckView extends RelativeLayout {
             }
             ViewHelper.setScaleX(contentView, scaleToSet);
             ViewHelper.setScaleY(contentView, scaleToSet);
-            return false;
+            return true;
         }
 
         @Override
