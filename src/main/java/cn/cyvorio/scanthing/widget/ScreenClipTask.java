@@ -22,7 +22,7 @@ class ScreenClipTask extends AsyncTask<Void, Void, Bitmap> {
         try {
 
             // The old clip is recycled before the new one exists. If creation throws, clipBitmap
-            // still refers to that recycled bitmap and is returned.
+            // is cleared and null is returned.
             if (scanView.clipBitmap != null && !scanView.clipBitmap.isRecycled()) {
                 scanView.clipBitmap.recycle();
             }
@@ -34,6 +34,7 @@ class ScreenClipTask extends AsyncTask<Void, Void, Bitmap> {
                     point.scaledWidth(scanView.sourceBitmap.getWidth()), point.scaledHeight(scanView.sourceBitmap.getHeight()), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
+            scanView.clipBitmap = null;
         }
         bmp = scanView.clipBitmap;
         return bmp;
