@@ -28,7 +28,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 float target = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
                 float factor = target / scale;
                 scale = target;
-                userMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (scale == 1f) {
+                    userMatrix.reset();
+                } else {
+                    userMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 applyMatrix();
                 return true;
             }
