@@ -40,6 +40,10 @@ public class ImageViewTouchBase extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (userMatrix == null) {
+            // 父类构造期间调用，此时字段尚未初始化；尺寸确定后会在onSizeChanged中重新计算矩阵
+            return;
+        }
         userMatrix.reset();
         resetMatrix();
     }
