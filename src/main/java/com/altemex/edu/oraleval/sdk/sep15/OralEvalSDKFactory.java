@@ -124,7 +124,7 @@ public class OralEvalSDKFactory {
 				// assets must match the order in which the archive was split. If mc is 0, an empty
 				// file is written and the unzip step fails.
 				for (int i = 0; i < mc; ++i) {
-					InputStream is;
+					InputStream is = null;
 					try {
 						is = context.getAssets().open("usc/m" + i);
 						while ((rc = is.read(buff)) != -1) {
@@ -141,6 +141,12 @@ public class OralEvalSDKFactory {
 					} catch (IOException e) {
 						Log.e(TAG, "reading assets", e);
 						return IOralEvalSDK.OfflineSDKError.WRONG_MODEL;
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (Exception e) {}
+						}
 					}
 				}
 			} finally {
@@ -168,13 +174,19 @@ public class OralEvalSDKFactory {
 						}
 					} else {
 						InputStream is = zf.getInputStream(ze);
-						out = new FileOutputStream(f);
-						int len;
-						while ((len = is.read(buff)) != -1) {
-							out.write(buff, 0, len);
+						try {
+							out = new FileOutputStream(f);
+							try {
+								int len;
+								while ((len = is.read(buff)) != -1) {
+									out.write(buff, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							is.close();
 						}
-						is.close();
-						out.close();
 					}
 				}
 			} catch (ZipException e) {
@@ -236,8 +248,8 @@ public class OralEvalSDKFactory {
 			fileDir.mkdirs();
 		}
 		File f = new File(WORKINGDIRFILE);
-		// The file is copied only once. If an earlier copy was cut short, the partial file is kept
-		// on later calls because only its existence is checked.
+		// The file is copied only once, because only its existence is checked. If the copy fails
+		// with an I/O error, the partial file is deleted so that a later call copies it again.
 		if (!f.exists()){
 			FileOutputStream out = null;
 			try {
@@ -248,7 +260,7 @@ public class OralEvalSDKFactory {
 			}
 			byte[] buff = new byte[10240];
 			int rc;
-			InputStream is;
+			InputStream is = null;
 			try {
 				is = context.getAssets().open("vadnn.dat");
 				while ((rc = is.read(buff)) != -1) {
@@ -256,7 +268,14 @@ public class OralEvalSDKFactory {
 				}
 				is.close();
 			} catch (IOException e) {
+				Log.e(TAG, "copying vadnn.dat", e);
+				f.delete();
 			} finally{
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception e) {
+				}
 				try {
 					if (out != null)
 						out.close();
@@ -274,9 +293,6 @@ public class OralEvalSDKFactory {
 	 */
 	public static IOralEvalSDK start(Context context,StartConfig config,IOralEvalSDK.ICallback callback)
 	{
-		// 准备VAD数据文件
-		initVadnn(context);
-		
 		if(config == null) {
 			throw new IllegalArgumentException("config can not be null");
 		}
@@ -288,6 +304,9 @@ public class OralEvalSDKFactory {
 		if(context == null){
 			throw new IllegalArgumentException("context can not be null");
 		}
+		
+		// 准备VAD数据文件
+		initVadnn(context);
 		
 		boolean newOralEvalObject = true;
 		// Only one SDK object is kept. A new one is built only when none exists or
