@@ -115,6 +115,9 @@ public class HttpHandler extends ThreadBoundHandler {
 			}
 			break;
 		case MSG_REQUEST:
+			if (voiceBuffer == null) {
+				return;
+			}
 			voiceBuffer.finish();
 			try {
 				request.connect();
@@ -164,7 +167,7 @@ public class HttpHandler extends ThreadBoundHandler {
 			}
 			break;
 		case MSG_SEND_VOICE:
-			if (!voiceBuffer.isFinished()) {
+			if (voiceBuffer != null && !voiceBuffer.isFinished()) {
 				int len = 0;
 				for (Iterator ite = ((List) msg.obj).iterator(); ite.hasNext();) {
 					byte[] buf = (byte[]) ite.next();
