@@ -135,6 +135,7 @@ public class OfflineHandler extends ThreadBoundHandler {
 		case MSG_STOP:
 			if (!hasError()) {// 停止离线引擎
 				checkError(oralEdu.stop());
+				stopped = true;
 				if (!hasError()) {// 保存评测结果
 					results.put("result", oralEdu
 							.getResult());
