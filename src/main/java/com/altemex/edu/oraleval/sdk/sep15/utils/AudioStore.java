@@ -177,10 +177,9 @@ public class AudioStore
 			{
 				byte[] b = new byte[1];
 				int size = read(b);
-				// The byte is returned signed, so values of 0x80 and above read as negative and
-				// can look like end of stream.
+				// The byte is returned unsigned, in the range 0 to 255.
 				if (size > 0)
-					return b[0];
+					return b[0] & 0xFF;
 				else
 					return size;
 			}
