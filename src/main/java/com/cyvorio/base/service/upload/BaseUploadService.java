@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -109,19 +110,21 @@ abstract class BaseUploadService implements UploadService {
             throw new UploadException(ERROR_FILE, "file not found: " + task.path);
         }
         final String boundary = "----upload" + task.getId();
+        StringBuilder head = new StringBuilder();
+        for (KeyValuePair field : fields) {
+            head.append("--").append(boundary).append("\r\n")
+                    .append("Content-Disposition: form-data; name=\"").append(field.getKey()).append("\"\r\n\r\n")
+                    .append(field.getValue()).append("\r\n");
+        }
+        head.append("--").append(boundary).append("\r\n")
+                .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName())
+                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+        final byte[] headBytes = head.toString().getBytes(Charset.forName("UTF-8"));
+        final byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(Charset.forName("UTF-8"));
         HttpResult result = new HttpProvider().doPost(url, new HttpExecutor.OutputStreamHandler() {
             @Override
             public void writeTo(OutputStream stream) throws IOException {
-                StringBuilder head = new StringBuilder();
-                for (KeyValuePair field : fields) {
-                    head.append("--").append(boundary).append("\r\n")
-                            .append("Content-Disposition: form-data; name=\"").append(field.getKey()).append("\"\r\n\r\n")
-                            .append(field.getValue()).append("\r\n");
-                }
-                head.append("--").append(boundary).append("\r\n")
-                        .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName())
-                        .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-                stream.write(head.toString().getBytes("UTF-8"));
+                stream.write(headBytes);
                 InputStream in = new FileInputStream(file);
                 try {
                     byte[] buffer = new byte[8192];
@@ -143,12 +146,12 @@ abstract class BaseUploadService implements UploadService {
                 } finally {
                     in.close();
                 }
-                stream.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                stream.write(tailBytes);
             }
 
             @Override
             public long getLength() {
-                return file.length();
+                return headBytes.length + file.length() + tailBytes.length;
             }
         }, new DataHttpListener(), new KeyValuePair("Content-Type", "multipart/form-data; boundary=" + boundary));
         if (!result.isSuccess() || result.getResult() == null) {
