@@ -382,8 +382,11 @@ public class BottomPlayerManager {
 
     private void showBuffering() {
         bufferingImage.setVisibility(View.VISIBLE);
-        // A new animator is built on each buffering event. hideBuffering cancels only the one
-        // stored last.
+        // A new animator is built on each buffering event; the one stored before is cancelled
+        // first, because hideBuffering cancels only the one stored last.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator.ofFloat(bufferingImage, "rotation", 0f, 360f);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(1500);
