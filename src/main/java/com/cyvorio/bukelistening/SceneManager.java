@@ -41,7 +41,7 @@ public class SceneManager {
                 // Fragments above the existing record page are finished, and that page gets the
                 // new uid instead of a second page being stacked. Each of them must be a
                 // BaseUIFragment for the cast.
-                if (list > 0) {
+                if (list >= 0) {
                     for (int i = fragmentList.size() - 1; i > list; i--) {
                         ((BaseUIFragment) fragmentList.get(i)).finish();
                     }
