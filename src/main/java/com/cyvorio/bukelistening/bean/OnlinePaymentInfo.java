@@ -19,9 +19,10 @@ public class OnlinePaymentInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // This path reads "data", "courseInfo" and "learning" without null checks, so all three
-        // must be present.
+        // Without "data" the fields stay unset. "courseInfo" and "learning" are read without null
+        // checks, so both must be present when "data" is.
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) return;
         courseInfo = new CourseInfo(data.optJSONObject("courseInfo"));
         learning = new Learning(data.optJSONObject("learning"));
     }
