@@ -54,6 +54,9 @@ public class OnlinePlayPageInfo extends BaseObject implements Serializable {
         // keeps the earlier entries.
         super.parse(json);
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         grayStatus = data.optInt("grayStatus");
         productType = data.optInt("productType");
         signature = data.optString("signature");
