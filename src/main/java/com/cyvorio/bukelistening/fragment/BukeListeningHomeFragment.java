@@ -833,13 +833,15 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     }
 
     /**
-     * Tears down in reverse of setup: greeting and background audio, the play status listener,
-     * then the bottom player. The "is playing" preference is written after the pause check, so it
-     * reflects the final state.
+     * Stops the banner carousel and the head animation, then tears down in reverse of setup:
+     * greeting and background audio, the play status listener, then the bottom player. The "is
+     * playing" preference is written after the pause check, so it reflects the final state.
      */
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
+        stopLooper();
+        mHeadAnimation.cancel();
         mAudioService.stop(
                 BukeListeningHomeFragment.class.getName() + "enter_song", false);
         mAudioService.stopByKey(BukeListeningHomeFragment.class.getName());
@@ -1238,6 +1240,9 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
      */
     private void playBufferingAnimation() {
         mIvBuffering.setVisibility(View.VISIBLE);
+        if (mBufferingAnimator != null) {
+            mBufferingAnimator.cancel();
+        }
         mBufferingAnimator = ObjectAnimator.ofFloat(mIvBuffering, "rotation", 0f, 360f);
         mBufferingAnimator.setInterpolator(new LinearInterpolator());
         mBufferingAnimator.setDuration(1500);
