@@ -159,12 +159,18 @@ public class BukeRadioListFragment extends BaseUIFragment {
     }
 
     private void buildSections() {
-        // When the list is empty the previous sections are kept and not cleared. The parseInt call
-        // here throws on a non-numeric period.
+        // When the list is empty the previous sections are kept and not cleared. A radio with a
+        // non-numeric period is left out of the sections.
         if (radios.size() > 0) {
             sections.clear();
             for (BukeHomeInfo.Radio radio : radios) {
-                Section section = new Section(radio.sectionName, radio.sectionId, Integer.parseInt(radio.sectionNumber), radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
+                int period;
+                try {
+                    period = Integer.parseInt(radio.sectionNumber);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                Section section = new Section(radio.sectionName, radio.sectionId, period, radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
                 sections.add(section);
             }
         }
