@@ -168,18 +168,20 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    startLoadingAnimation();
+                    if (!mIsLoadingPlaying)
+                        startLoadingAnimation();
                 }
             });
         }
 
         @Override
-        public void onFinished(Task task, int errorCode) {
+        public void onFinished(Task task, final int errorCode) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     stopLoadingAnimation();
-                    mIvDownload.setImageResource(R.drawable.has_download_icon);
+                    mIvDownload.setImageResource(errorCode == 0 ? R.drawable.has_download_icon
+                            : R.drawable.download_btn_selector);
                 }
             });
         }
@@ -709,8 +711,11 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
     private void playBufferingAnimation() {
         mIvBuffering.setVisibility(View.VISIBLE);
-        // A new animator is built on each call. stopBufferingAnimation stops only the most recent
-        // one.
+        // A new animator is built on each call; the one stored before is cancelled first, because
+        // stopBufferingAnimation stops only the most recent one.
+        if (mBufferingAnimator != null) {
+            mBufferingAnimator.cancel();
+        }
         mBufferingAnimator = ObjectAnimator.ofFloat(mIvBuffering, "rotation", 0f, 360.0f);
         mBufferingAnimator.setInterpolator(new LinearInterpolator());
         mBufferingAnimator.setDuration(1500);
@@ -1075,6 +1080,9 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.iv_download) {
+            if (mOnlinePlayPageInfo == null) {
+                return;
+            }
             HashMap<String, String> statisticsDown = new HashMap<>();
             statisticsDown.put("sectionid", mSectionId);
             BoxLogUtils.logEventWithParams("bfym_xz_pv", statisticsDown, false);
