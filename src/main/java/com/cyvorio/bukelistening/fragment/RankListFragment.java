@@ -220,12 +220,13 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
             rankListInfo = (RankListInfo) result;
             // A null result leaves the current list and header untouched.
             if (rankListInfo == null) return;
-            // Once the empty state is shown, nothing here restores the list. A later non-empty
-            // load updates the adapter but leaves it hidden.
+            // An empty load shows the empty state. A later non-empty load shows the list again.
             if (rankListInfo.rankList == null || rankListInfo.rankList.size() == 0) {
                 rankRecyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
+                rankRecyclerView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 rankAdapter.setItems(rankListInfo.rankList);
                 rankAdapter.notifyDataSetChanged();
                 if (anchorPosition > 0) {
