@@ -1,6 +1,7 @@
 package com.cyvorio.bukelistening.fragment.adapter;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,12 +68,14 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof CategoryViewHolder) {
             if (i < categories.size()) {
                 final BukeHomeInfo.CateList category = categories.get(i);
-                // Only the first two rows set an icon background. A recycled holder keeps whatever
-                // background it was given before.
+                // Only the first two rows set an icon background. Other rows get back the
+                // background the holder's layout gave it.
                 if (i == 0) {
                     ((CategoryViewHolder) viewHolder).iconImage.setBackgroundResource(R.drawable.bg_corner_2_ff7c79);
                 } else if (i == 1) {
                     ((CategoryViewHolder) viewHolder).iconImage.setBackgroundResource(R.drawable.bg_corner_2_ffdd3c);
+                } else {
+                    ((CategoryViewHolder) viewHolder).iconImage.setBackgroundDrawable(((CategoryViewHolder) viewHolder).defaultIconBackground);
                 }
                 CategoryViewHolder holder =  (CategoryViewHolder)viewHolder;
                 holder.titleText.setText(category.name);
@@ -97,6 +100,7 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
     class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         ImageView iconImage;
+        Drawable defaultIconBackground;
         TextView titleText;
         TextView moreText;
         LinearLayout titleLayout;
@@ -106,6 +110,7 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(View itemView) {
             super(itemView);
             iconImage = (ImageView) itemView.findViewById(R.id.img_category_icon);
+            defaultIconBackground = iconImage.getBackground();
             titleText = (TextView) itemView.findViewById(R.id.tv_category_title);
             titleLayout = (LinearLayout) itemView.findViewById(R.id.ll_category_title);
             coursesList = (RecyclerView) itemView.findViewById(R.id.rcl_category_courses);
