@@ -96,6 +96,9 @@ public class BukePeopleListenAdapter extends RecyclerView.Adapter {
             if(position == getItemCount()-1){
                 holder.divider.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(holder.divider, View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(holder.divider, View.VISIBLE);
             }
 
             // position is the value captured when this row was bound.
