@@ -161,7 +161,7 @@ public class BukeListenFavoritFragment extends BaseUIFragment<CommonUIFragmentHe
                 // check below covers that case.
                 favoriteInfos = favoritInfos.favoriteList;
                 refreshLayout.setRefreshing(false);
-            } else {
+            } else if (favoritInfos.favoriteList != null) {
                 // A next page is appended to the rows already shown, so the cursor for the
                 // following page moves to the new last row.
                 favoriteInfos.addAll(favoritInfos.favoriteList);
