@@ -70,6 +70,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
         TextView courseNameView;
         TextView statusView;
         ProgressBar progressBar;
+        OnItemListener taskListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -89,6 +90,9 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
             titleView.setText(StringUtils.formatIssueTitle(String.valueOf(item.sectionNumber), item.sectionName));
             durationView.setText(StringUtils.formatDuration((int) item.duration));
             courseNameView.setText(item.courseName);
+            if (taskListener != null) {
+                taskListener.position = position;
+            }
 
             // task status 5: download failed, 6: download finished
             int status = item.task.c();
@@ -112,9 +116,12 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
                 statusView.setText("下载中");
                 statusView.setTextColor(0xFF5792EC);
 
-                // Registers a fresh listener on every bind of a downloading row; nothing here ever
-                // removes one.
-                DownloadManager.getInstance().addTaskListener(new OnItemListener(position));
+                // Registers one listener per holder, the first time it shows a downloading row;
+                // later binds only move it to the new position.
+                if (taskListener == null) {
+                    taskListener = new OnItemListener(position);
+                    DownloadManager.getInstance().addTaskListener(taskListener);
+                }
             }
 
             // A new click listener is made per bind and it captures the position as it was at that
@@ -212,7 +219,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
         public void onProgress(Task task, long l, long l1) {
             // Because the listener is shared across all tasks, it ignores progress from any task
             // other than this row's.
-            if (items.get(position).task == task && task.isDownloading()) {
+            if (position < items.size() && items.get(position).task == task && task.isDownloading()) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
