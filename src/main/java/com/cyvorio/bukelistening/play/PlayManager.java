@@ -137,7 +137,6 @@ public class PlayManager {
         AudioServiceGraded audioServiceGraded = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
         audioServiceGraded.stopAudio();
         LogUtil.d(TAG, "play");
-        notifyServerPlay();
         if (currentSection != null) {
             try {
 
@@ -157,8 +156,10 @@ public class PlayManager {
                     song = new Song(false, "", path);
                 }
                 playerBus.play(song);
+                notifyServerPlay();
             } catch (Exception e) {
                 e.printStackTrace();
+                statusObserver.dispatchError();
             }
         }
     }
@@ -212,7 +213,7 @@ public class PlayManager {
         LogUtil.d(TAG, "" + currentIndex);
         if (currentIndex - 1 >= 0) {
             Section section = sectionList.get(currentIndex - 1);
-            if (currentSection != null && currentSection.status != 0) {
+            if (section.status != 0) {
                 setCurrentSection(section);
                 play();
             }
@@ -401,8 +402,7 @@ public class PlayManager {
                     recordPlayComplete();
                     if (currentSection.status == 1) {
                         playNext();
-                    }
-                    if (currentSection.status == 2) {
+                    } else if (currentSection.status == 2) {
                         AudioServiceGraded audioServiceGraded =
                                 (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
                         UserItem userItem = Utils.findCurrentUserItem();
@@ -432,6 +432,8 @@ public class PlayManager {
                 String action = intent.getAction();
                 if (action.equals("action_buke_listening_manager_unload")) {
                     playerBus.getObserver().removePlayStatusChangeListener(statusListener);
+                    playerBus.getObserver().removeProgressChangeListener(progressListener);
+                    playerBus.getObserver().removeSeekCompleteListener(seekListener);
                     MsgCenter.unregisterLocalReceiver(unloadReceiver);
                     instance = null;
                 }
