@@ -102,7 +102,7 @@ public class StringUtils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String tempTimeStamp = dateFormat.format(date);
             String sign = MD5Util.md5(tempTimeStamp + "booker");
-            String result = url + "?timeStamp=" + tempTimeStamp + "&sign=" + tempTimeStamp + "&token=" + sign + "&sectionId=" + tempTimeStamp;
+            String result = url + (url.contains("?") ? "&" : "?") + "timeStamp=" + tempTimeStamp + "&sign=" + tempTimeStamp + "&token=" + sign + "&sectionId=" + tempTimeStamp;
             return result;
         } else {
             //sign = md5(sectionId + timeStamp + "bookerListen") ，其中sectionId是当前播放节目ID
