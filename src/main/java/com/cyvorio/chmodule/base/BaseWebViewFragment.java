@@ -2,6 +2,7 @@ package com.cyvorio.chmodule.base;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -144,7 +145,8 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
     @Override
     public void setWebView(HybirdWebView webView) {
         super.setWebView(webView);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String userAgent = webView.getSettings().getUserAgentString();
@@ -173,7 +175,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
         if ("doShare".equals(methodName)) {
             jSInterface.doShare(params.get("platform"), params.get("data"), params.get("jsCallBack"));
         } else if ("setCardCount".equals(methodName)) {
-            jSInterface.setCardCount(Integer.parseInt(params.get("cardCount")));
+            jSInterface.setCardCount(MathUtils.parseInt(params.get("cardCount")));
         } else if ("updateManual".equals(methodName)) {
             jSInterface.updateManual(params.get("manualValue"));
         } else if ("showRightMenu".equals(methodName)) {
@@ -340,7 +342,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
     public void writeLocalStorageData(WebView webView, String key, String value) {
         String safeValue = escapeJsString(value);
         String executeJs = "window.localStorage.setItem(" + key + ",'" + safeValue + "');";
-        String executeJs1 = "javascript:(function({" + "var localStorage = window.localStorage;" + "" + "jsonValue" + "" + "localStorage.setItem(" + key + ",'" + safeValue + "')" + "})()";
+        String executeJs1 = "javascript:(function(){" + "var localStorage = window.localStorage;" + "" + "" + "" + "localStorage.setItem(" + key + ",'" + safeValue + "')" + "})()";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(executeJs, null);
@@ -390,6 +392,9 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
                     shareContent(platform, obj, jsCallback);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (!TextUtils.isEmpty(jsCallback)) {
+                        runJs(jsCallback, "fail");
+                    }
                 }
             }
 
@@ -598,7 +603,10 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
         }
 
         public void playVideo(String mp3, final String callback, String action) {
-            if (mPlayStatusChangeListener == null) {
+            if ("play".equals(action) && mPlayStatusChangeListener != null) {
+                getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
+            }
+            if (mPlayStatusChangeListener == null || "play".equals(action)) {
                 mPlayStatusChangeListener = new PlayStatusChangeListener() {
                     @Override
                     public void onStatusChange(Song song, int status) {
