@@ -142,7 +142,7 @@ public class WebFragment extends BaseWebViewFragment {
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11 && mWebView != null) {
             mWebView.onResume();
         }
     }
@@ -151,7 +151,7 @@ public class WebFragment extends BaseWebViewFragment {
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11 && mWebView != null) {
             mWebView.onPause();
         }
     }
