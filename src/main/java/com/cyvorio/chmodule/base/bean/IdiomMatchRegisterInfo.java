@@ -14,6 +14,9 @@ public class IdiomMatchRegisterInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject dataJson = jsonObject.optJSONObject("data");
+        if (dataJson == null) {
+            return;
+        }
         // matchId defaults to 0, the same as plain optInt, so 0 means no id was sent.
         matchId = dataJson.optInt("matchId",0);
         classId = dataJson.optInt("classId");
