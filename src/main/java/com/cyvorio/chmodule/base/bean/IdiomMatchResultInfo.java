@@ -16,15 +16,22 @@ public class IdiomMatchResultInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject dataJson = jsonObject.optJSONObject("data");
+        if (dataJson == null) {
+            return;
+        }
         JSONObject starsJson = dataJson.optJSONObject("starsDetail");
-        answerStars = starsJson.optInt("answerStars");
-        dailyStars = starsJson.optInt("dailyStars");
+        if (starsJson != null) {
+            answerStars = starsJson.optInt("answerStars");
+            dailyStars = starsJson.optInt("dailyStars");
+        }
         classId = dataJson.optInt("classId");
         leftTimes = dataJson.optInt("leftTimes");
         shareUrl = dataJson.optString("shareUrl");
         // totalStars comes from bestScore, while answer and daily stars come from starsDetail.
         JSONObject rootJson = dataJson.optJSONObject("bestScore");
-        totalStars = rootJson.optInt("totalStars");
+        if (rootJson != null) {
+            totalStars = rootJson.optInt("totalStars");
+        }
 
     }
 
