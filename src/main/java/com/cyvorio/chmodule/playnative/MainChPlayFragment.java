@@ -191,15 +191,14 @@ public class MainChPlayFragment extends ChBaseUIFragment {
     public void showScene(Bundle bundle) {
         PlayLoadingFragment loadingFragment = getLoadingFragment(bundle);
         if (loadingFragment != null) {
-            mCurrentFragment = loadingFragment;
-            mCurrentFragment.setParent(getActivity(), this);
+            loadingFragment.setParent(getActivity(), this);
             loadingFragment.setLoadingListener(mLoadingListener);
             // Punch scenes add on top of the current fragment rather than replacing it, so the old
             // one is recorded in mDiedFragments and removed later.
             if(isPunchScene(bundle)) {
-                replaceFragment(mCurrentFragment, true);
+                replaceFragment(loadingFragment, true);
             } else {
-                replaceFragment(mCurrentFragment, false);
+                replaceFragment(loadingFragment, false);
             }
         }
     }
@@ -213,13 +212,12 @@ public class MainChPlayFragment extends ChBaseUIFragment {
     private void showSence(Bundle bundle, BaseObject baseObject) {
         PlayChNativeFragment fragment = getPlayFragment(bundle, baseObject);
         if (fragment != null) {
-            mCurrentFragment = fragment;
-            mCurrentFragment.setParent(getActivity(), this);
+            fragment.setParent(getActivity(), this);
             fragment.setPlayListener(mPlayListener);
             if(isPunchScene(bundle)) {
-                replaceFragment(mCurrentFragment, true);
+                replaceFragment(fragment, true);
             } else {
-                replaceFragment(mCurrentFragment, false);
+                replaceFragment(fragment, false);
             }
         }
     }
