@@ -1398,6 +1398,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 long currentTs = SystemClock.elapsedRealtime();
                 long duration = currentTs - mQuestionStartTs - pauseDuration;
                 mQuestionStartTs = currentTs;
+                pauseDuration = 0;
                 recordAnswer(mCurrentIndex, userAnswer, isRight, duration, score);
                 mCurrentIndex++;
             }
