@@ -115,6 +115,9 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             chOnlineQuestionInfo = getQuestionListAcquirer.get(url, new OnlineQuestionInfo(true, homeworkId));
             if (preloadQuestionInfo != null) {
                 // 获取到了预加载结果
+                if (chOnlineQuestionInfo == null) {
+                    chOnlineQuestionInfo = new OnlineQuestionInfo(true, homeworkId);
+                }
                 if (CollectionUtil.isEmpty(chOnlineQuestionInfo.questions)) {
                     // 题目为空时使用预加载结果
                     chOnlineQuestionInfo.questions = preloadQuestionInfo.questions;
@@ -322,9 +325,8 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             while (iterator.hasNext()) {
                 QuestionInfo item = iterator.next();
                 if (item.questionType == 48) {
-                    // Assumes every type-48 item has poemModule; a missing one throws and the catch
-                    // leaves the list partly filtered.
-                    if (item.poemModule.audioUrl == null || item.poemModule.audioUrl.isEmpty()) {
+                    // A type-48 item with no poemModule is removed like one with no audio.
+                    if (item.poemModule == null || item.poemModule.audioUrl == null || item.poemModule.audioUrl.isEmpty()) {
                         iterator.remove();
                         continue;
                     }
