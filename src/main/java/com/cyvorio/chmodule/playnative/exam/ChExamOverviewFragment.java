@@ -524,6 +524,12 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
         super.onDestroyViewImpl();
         // Stops pending ticks so the main-thread handler does not keep updating a destroyed view.
         stopTimer();
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (workHandler != null) {
+            workHandler.getLooper().quitSafely();
+        }
 
         if (guideBuilder != null) {
             guideBuilder.dismiss();
