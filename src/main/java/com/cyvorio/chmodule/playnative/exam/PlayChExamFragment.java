@@ -609,7 +609,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             ansInfo.isRight = result;
             ansInfo.correctScore = correctScore;
             restoreInfo.addAnswer(ansInfo);
-            restoreInfo.costTime = (int) getElapsedTime();
+            restoreInfo.costTime = (int) getElapsedTime() + (int) restoredCostTime;
             // Any save that is still pending is dropped before a new one is queued, so rapid
             // answers lead to a single save of the latest state.
             workHandler.removeMessages(1);
