@@ -625,8 +625,11 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                             questionListIds);
 
                     //处理后续题目
-                    homeworkInfo.questions = homeworkInfo.questions.subList(0, index);
+                    homeworkInfo.questions = new ArrayList<QuestionInfo>(homeworkInfo.questions.subList(0, index));
                     homeworkInfo.questions.addAll(localArray);
+                    if (restoreInfo != null) {
+                        restoreInfo.questionList = homeworkInfo.questions;
+                    }
                     updateQuestionList(index, homeworkInfo.questions);
                     updateRestoredProgress(homeworkInfo.questions.size());
                     resumeTimer();
@@ -1074,7 +1077,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         answerInfo.answerIndex = questionInfo.questionType;
 
         restoreInfo.addAnswer(answerInfo);
-        restoreInfo.costTime = (int) getElapsedTime();
+        restoreInfo.costTime = (int) getElapsedTime() + (int) restoredCostTime;
 
         workHandler.removeMessages(1);
         workHandler.obtainMessage(1).sendToTarget();
@@ -1966,7 +1969,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      * When an id appears more than once, the last stored result wins.
      */
     private boolean isAnswerCorrect(String questionId) {
-        if (restoreInfo.answerList == null) {
+        if (restoreInfo == null || restoreInfo.answerList == null) {
             return false;
         }
         boolean isRight = false;
@@ -2001,7 +2004,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             restoreInfo.costTime = (int) getElapsedTime() + (int) restoredCostTime;
         }
         //表格题的情况，提前退出时，已经做的表格题也要保存进去
-        if (mCurrentQuestionView instanceof SudokuQuestionView) {
+        if (mCurrentQuestionView instanceof SudokuQuestionView && restoreInfo != null) {
             RestoreAnswerInfo answerInfo = new RestoreAnswerInfo();
             answerInfo.answer = mCurrentQuestionView.getAnswer();
             answerInfo.questionId = this.getQuestionInfo(this.mCurrentIndex).questionId;
