@@ -98,8 +98,8 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
         // homework left off instead of starting at zero.
         costTime = getArguments().getLong("homework_cost_time");
         questionInfo = (QuestionInfo) getArguments().getSerializable("question_info");
-        // Without question info, the text and cover fields stay null. However, questionInfo is
-        // dereferenced unconditionally further down, in onViewCreatedImpl.
+        // Without question info, the text and cover fields stay null, and the type 66 layout is
+        // skipped in onViewCreatedImpl.
         if (questionInfo != null) {
             videoName = questionInfo.videoName;
             videoUrl = questionInfo.videoUrl;
@@ -168,7 +168,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
 
         // Type 66 shows the content text as the title, puts the video name in the name view, and
         // hides the timer.
-        if (questionInfo.questionType == 66) {
+        if (questionInfo != null && questionInfo.questionType == 66) {
             this.contentView.setVisibility(View.GONE);
             this.titleView.setText(this.contentText);
             videoNameView.setText(Html.fromHtml(getString(R.string.homework_video_content, videoName)));
