@@ -86,10 +86,10 @@ public class DuplicateNameListAdapter extends RecyclerView.Adapter<DuplicateName
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // The toggle is read back below as the reported state, but the full rebind then
-                // resets the icon from selectedPosition, so a second click on the same row still
-                // shows selected.
-                holder.checkIcon.setSelected(!holder.checkIcon.isSelected());
+                // The selected state is read back below as the reported state, and the full rebind
+                // then sets the icon from selectedPosition, so a second click on the same row still
+                // shows and reports selected.
+                holder.checkIcon.setSelected(true);
                 selectedPosition = position;
                 notifyDataSetChanged();
 
