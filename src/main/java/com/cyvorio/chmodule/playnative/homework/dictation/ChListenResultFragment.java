@@ -75,7 +75,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     }
 
     protected void registerPlayListener() {
-        // The listener is added here but never removed in this class.
+        // The listener is added here and removed in onDestroyImpl.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
@@ -207,6 +207,9 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        if (playerBus != null) {
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        }
         getUIFragmentHelper().stopAudio();
         // Resumes the background music only when leaving without retrying.
         if (!prepareLaunched) {
