@@ -116,6 +116,8 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
 
     private int currentIndex;
 
+    private int uploadIndex;
+
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadStart(UploadTask task) {
@@ -127,9 +129,14 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
             LogUtil.d("EnDictationUploadPhotoFragment", "上传图片成功,图片地址" + key);
             uploadStatusText.setText("上传成功");
             uploadedUrls.add(key);
-            // Each successful upload appends its key and then submits the homework at once (type
-            // 0, reason 1), so the submit carries every key collected so far, including any from
-            // earlier successful retries.
+            // Each successful upload appends its key and moves on to the next image. After the
+            // last image the homework is submitted (type 0, reason 1) with every key collected.
+            if (imagePaths != null && uploadIndex < imagePaths.size() - 1) {
+                uploadIndex++;
+                currentImagePath = imagePaths.get(uploadIndex);
+                startUpload();
+                return;
+            }
             loadData(0, 1);
         }
 
@@ -227,11 +234,8 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
         if (getArguments() != null) {
             imagePaths = getArguments().getStringArrayList("key_bundle_arg");
             if (imagePaths != null && !imagePaths.isEmpty()) {
-                for (String path : imagePaths) {
-                    // The loop keeps only the last path, so only the last image in the list is
-                    // compressed and uploaded; the others are shown in the gallery but never sent.
-                    currentImagePath = path;
-                }
+                // Images are compressed and uploaded one after another, starting with the first.
+                currentImagePath = imagePaths.get(uploadIndex);
             }
 
         }
