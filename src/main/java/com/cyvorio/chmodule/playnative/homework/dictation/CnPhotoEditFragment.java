@@ -81,11 +81,11 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
             List<String> paths = getArguments().getStringArrayList(
                     "key_bundle_arg");
             if (paths != null && !paths.isEmpty()) {
-                // The incoming list is reversed in place before copying, so index 0 of photoPaths
+                // The incoming list is copied and the copy reversed, so index 0 of photoPaths
                 // is the last entry of the argument list; the "size - index" page text in the
                 // delete handler counts from that end.
-                Collections.reverse(paths);
                 photoPaths.addAll(paths);
+                Collections.reverse(photoPaths);
             }
         }
         sampleImage = (ImageView) view
