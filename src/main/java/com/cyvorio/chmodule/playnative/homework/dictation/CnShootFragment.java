@@ -213,6 +213,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         LogUtil.d("vincent", "onPauseImpl");
         if (mCamera != null) {
             mCamera.stop();
+            mCapturingPicture = false;
         }
     }
 
