@@ -122,10 +122,11 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
     }
 
     private void playNetSong(String path) {
-        // An empty path only shows a toast and does not return, so a Song is still built and play
-        // is still attempted.
+        // An empty path only shows a toast and returns, so no Song is built and play is not
+        // attempted.
         if (TextUtils.isEmpty(path)) {
             ToastUtils.showShortToast(getContext(), "音频内容为空");
+            return;
         }
         Song song = new Song(true, path, "");
         try {
@@ -153,9 +154,9 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
                 if (null != result) {
                     Bundle bundle = new Bundle();
                     bundle.putString(ChListenResultFragment.intentHomeworkId, mHomeWorkId);
-                    // mQuestionInfo is set only once the load has succeeded, so this line depends
-                    // on the question list having arrived before the scene closed.
-                    bundle.putString(ChListenResultFragment.intentAudioEnd, mQuestionInfo.endAudioUrl);
+                    // mQuestionInfo is set only once the load has succeeded; if the question list
+                    // has not arrived before the scene closed, no end audio is passed.
+                    bundle.putString(ChListenResultFragment.intentAudioEnd, mQuestionInfo != null ? mQuestionInfo.endAudioUrl : null);
                     bundle.putSerializable("homeworkInfo", mHomeworkInfo);
                     BaseUIFragment fragment = newFragment(getActivity(), ChListenResultFragment.class);
                     fragment.setArguments(bundle);
