@@ -111,13 +111,16 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
                 finish();
             }
         });
-        // This listener reads homeworkInfo.matchRule when clicked, so it needs homeworkInfo to be
-        // non-null unless setViews replaces it first.
+        // This listener reads homeworkInfo.matchRule when clicked, and does nothing while
+        // homeworkInfo is null unless setViews replaces it first.
         getUIFragmentHelper().getTitleBar().setMenuText("比赛规则", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
+                if (homeworkInfo == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("weburl", homeworkInfo.matchRuleUrl);
                 WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
