@@ -111,8 +111,8 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
                 finish();
             } else if (id == R.id.lv_award) {
                 // mInfo stays null until the first load finishes, so tapping the award before then
-                // dereferences null.
-                openH5Secen(mInfo.prizeUrl);
+                // opens nothing.
+                openH5Secen(mInfo == null ? null : mInfo.prizeUrl);
                 BoxLogUtils.logEventWithParams("xq0006", null, false);
             } else if (id == R.id.tv_rank) {
                 openH5Secen(mRankUrl);
@@ -133,7 +133,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
         setTitleStyle(1);
-        // Full-screen mode is applied to the whole host activity, not only to this fragment.
+        // Full-screen mode is applied to the whole host activity, and cleared when this fragment is destroyed.
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -217,11 +217,8 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
     private void setGateStatus(PinyinPlanetInfo.ChallengeInfo info, ImageView pic, TextView intro, View light, boolean strong) {
         pic.setSelected(info.open);
         intro.setSelected(info.open);
-        if (!info.open) {
-            // The light is only ever hidden here and never shown again, so a gate that later
-            // unlocks keeps its light hidden until the view is recreated.
-            light.setVisibility(View.GONE);
-        }
+        // The light is hidden for a locked gate and shown again once a later refresh unlocks it.
+        light.setVisibility(info.open ? View.VISIBLE : View.GONE);
         intro.setBackgroundResource(R.drawable.pinyin_planet_status_selector);
         intro.setPadding(UIUtils.dip2px(8.0F), UIUtils.dip2px(3.0F), UIUtils.dip2px(8.0F), UIUtils.dip2px(3.0F));
         if (info.open) {
@@ -334,5 +331,8 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 }
