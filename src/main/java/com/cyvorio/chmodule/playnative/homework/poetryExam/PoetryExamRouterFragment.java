@@ -89,6 +89,12 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    private void clearFullScreen() {
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         if (getArguments() != null) {
@@ -154,7 +160,9 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         mFlStar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openH5Secen(mPoetryExamInfo.rankUrl);
+                if (mPoetryExamInfo != null) {
+                    openH5Secen(mPoetryExamInfo.rankUrl);
+                }
             }
         });
     }
@@ -182,9 +190,10 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         mStar.setText("x " + mPoetryExamInfo.starCount);
         // A finished last challenge means the final level is done. Only then
         // does the wrong-question entry appear together with the finish animation.
-        if (mPoetryExamInfo.challenges.get(mPoetryExamInfo.challenges.size() - 1).finished) {
+        if (mPoetryExamInfo.challenges.size() > 0
+                && mPoetryExamInfo.challenges.get(mPoetryExamInfo.challenges.size() - 1).finished) {
             mWrongQuestion.setVisibility(View.VISIBLE);
-            lottieAnimationView.setVisibility(View.GONE);
+            lottieAnimationView.setVisibility(View.VISIBLE);
             mPrize.setVisibility(View.GONE);
             playAnimation();
         } else {
@@ -325,6 +334,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         super.onDestroyImpl();
         // Stops both animations when the fragment is destroyed.
         cancelAnimation();
+        clearFullScreen();
     }
 
     private PoemExamGateLayout.OnChallengeClickListener listener = new PoemExamGateLayout.OnChallengeClickListener() {
@@ -412,6 +422,11 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
 
         public void bindChallenges(int level, PoetryExamInfo.ChallengeInfo right, PoetryExamInfo.ChallengeInfo left, PoemExamGateLayout.OnChallengeClickListener listener) {
             gateListener = listener;
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                if (container.getChildAt(i) instanceof PoemExamGateLayout) {
+                    container.removeViewAt(i);
+                }
+            }
 
             Resources resources = container.getContext().getResources();
             // Each screen has its own background drawable, named by its level from 1 to 5.
