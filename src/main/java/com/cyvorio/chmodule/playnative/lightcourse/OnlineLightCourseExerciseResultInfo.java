@@ -21,6 +21,7 @@ public class OnlineLightCourseExerciseResultInfo extends BaseObject implements S
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) return;
         courseId = data.optString("courseId");
         sectionId = data.optString("sectionId");
         blockId = data.optString("blockId");
