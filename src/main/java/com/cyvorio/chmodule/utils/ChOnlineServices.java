@@ -315,10 +315,9 @@ public class ChOnlineServices extends CommonOnlineServices {
         buffer.append(getCommonQueryString());
         buffer.append("&matchId=" + matchId);
         buffer.append("&classId=" + classId);
-        // The stations value is only added when it is non-empty. It goes under the userName key,
-        // and a space comes before the value.
+        // The stations value is only added when it is non-empty. It goes under the userName key.
         if(!TextUtils.isEmpty(stations)){
-            buffer.append("&userName= "+stations);
+            buffer.append("&userName="+stations);
         }
         return buffer.toString();
     }
