@@ -46,6 +46,7 @@ public class TimerCountDownView extends View {
     private Rect srcRect;
     private Rect dstRect;
     private OnCountDownListener listener;
+    private boolean cancelled;
 
     public interface OnCountDownListener {
 
@@ -90,21 +91,21 @@ public class TimerCountDownView extends View {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-
+                cancelled = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 // At the end no incoming image is drawn; only the last outgoing one remains.
                 nextCount = 0;
-                if (listener != null) {
+                if (listener != null && !cancelled) {
                     listener.onCountDownFinished();
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
