@@ -92,6 +92,10 @@ public abstract class MarqueeFactory<T extends View, E> extends Observable {
 
     //---------------------itemView点击事件---------------------
 
+    public void setOnItemClickListener(OnItemClickListener<T, E> onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
     public interface OnItemClickListener<V extends View, E> {
         void onItemClick(ViewHolder<V, E> viewHolder);
     }
