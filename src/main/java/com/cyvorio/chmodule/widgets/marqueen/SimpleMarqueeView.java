@@ -34,7 +34,8 @@ public class SimpleMarqueeView extends MarqueeView {
         textColor = ta.getColorStateList(R.styleable.SimpleMarqueeView_smvTextColor);
         // Without the attribute, the default of 15 stays in place.
         if (ta.hasValue(R.styleable.SimpleMarqueeView_smvTextSize)) {
-            textSize = ta.getDimension(R.styleable.SimpleMarqueeView_smvTextSize, textSize);
+            textSize = ta.getDimension(R.styleable.SimpleMarqueeView_smvTextSize, textSize)
+                    / getResources().getDisplayMetrics().scaledDensity;
         }
         textGravity = ta.getInt(R.styleable.SimpleMarqueeView_smvTextGravity, textGravity);
         ta.recycle();
