@@ -218,6 +218,7 @@ public class RadarChart extends View {
     }
 
     private void drawLabels(Canvas canvas) {
+        hitRects.clear();
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float textHeight = fm.descent - fm.ascent;
         for (int i = 0; i < axisCount; i++) {
