@@ -268,7 +268,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
     public void startPlayback() {
         if (videoView != null) {
             // 停止背景音频
-            audioService.stopAudio();
+            if (audioService != null) {
+                audioService.stopAudio();
+            }
             videoView.start();
             if (statusListener != null) {
                 statusListener.onStartPlayback();
@@ -307,7 +309,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
     public void play() {
         if (videoView != null) {
             // 停止背景音频
-            audioService.stopAudio();
+            if (audioService != null) {
+                audioService.stopAudio();
+            }
             videoView.start();
             if (statusListener != null) {
                 statusListener.onPlay();
@@ -453,7 +457,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
      */
     private void toggleControls() {
         if (statusListener != null) {
-            if (controlsVisible) {
+            if (controlsVisible && videoView.isPlaying()) {
                 statusListener.onControlsVisibilityChange(false);
             } else {
                 statusListener.onControlsVisibilityChange(true);
@@ -501,7 +505,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
     /**
      * The minimum and maximum height fields are set to the same value by reflection, which fixes
-     * the track height. An IllegalAccessException leaves the default height.
+     * the track height. A missing or inaccessible field leaves the default height.
      */
     private void setSeekBarHeight(int seekBarHeight2) {
         try {
@@ -512,7 +516,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
             field = findField(seekBar, "mMinHeight");
             field.setAccessible(true);
             field.setInt(seekBar, seekBarHeight2);
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
 
         }
     }
