@@ -1,6 +1,7 @@
 package com.cyvorio.enmodule.base;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -137,7 +138,8 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
     @Override
     public void setWebView(HybirdWebView webView) {
         super.setWebView(webView);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String userAgent = webView.getSettings().getUserAgentString();
@@ -169,7 +171,10 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             jsInterface.shareContent(params.get("platform"), params.get("data"), params.get("jsCallBack"));
         } else if ("setCardCount".equals(method)) {
             // 设置魔法道具个数
-            jsInterface.setCardCount(Integer.parseInt(params.get("cardCount")));
+            try {
+                jsInterface.setCardCount(Integer.parseInt(params.get("cardCount")));
+            } catch (NumberFormatException e) {
+            }
         } else if ("updateManual".equals(method)) {
             // 设置诀窍个数
             jsInterface.updateManual(params.get("manualValue"));
@@ -346,8 +351,8 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
     public void writeLocalStorageData(WebView webView, String key, String value) {
         String safeValue = escapeJsString(value);
         String jsCode = "window.localStorage.setItem(" + key + ",'" + safeValue + "');";
-        String jsCode2 = "javascript:(function({var localStorage = window.localStorage;"
-                + "jsonValue" + "localStorage.setItem(" + key + ",'" + safeValue
+        String jsCode2 = "javascript:(function(){var localStorage = window.localStorage;"
+                + "localStorage.setItem(" + key + ",'" + safeValue
                 + "')" + "})()";
         if (Build.VERSION.SDK_INT >= 19) {
             webView.evaluateJavascript(jsCode, null);
@@ -386,6 +391,9 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                     shareByPlatform(platform, jsonObj, callback);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (!TextUtils.isEmpty(callback)) {
+                        runJs(callback, "fail");
+                    }
                 }
 
             }
@@ -566,6 +574,10 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         }
 
         public void controlVideoPlayback(String mp3Url, String callBackJs, String action) {
+            if (mPlayStatusChangeListener != null && "play".equals(action)) {
+                getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
+                mPlayStatusChangeListener = null;
+            }
             if (mPlayStatusChangeListener == null) {
                 mPlayStatusChangeListener = new PlayStatusChangeListener() {
                     @Override
