@@ -45,8 +45,8 @@ public class OnlineEnHomeworkResultInfo extends OnlineHomeworkResultInfo {
                     }
                 }
             }
-            // Not null-guarded like the list check above, so a null response throws here.
-            if (jsonResp.has("answer")) {
+            // Null-guarded like the list check above, so a null response is skipped here.
+            if (jsonResp != null && jsonResp.has("answer")) {
                 try {
                     JSONArray ocrArray = jsonResp.getJSONArray("answer");
                     for (int i = 0; i < ocrArray.length(); i++) {
