@@ -29,10 +29,9 @@ public class OnlineEnRolePreviewDetailsInfo extends BaseObject {
     @Override
     public void parse(JSONObject response) {
         super.parse(response);
-        // Assumes the response carries a "data" object; without one, data is null and the next
-        // line throws.
+        // A response without a "data" object leaves data null, and then there is no answer list.
         JSONObject data = response.optJSONObject("data");
-        JSONArray answerList = data.optJSONArray("answerList");
+        JSONArray answerList = data == null ? null : data.optJSONArray("answerList");
         if (answerList != null && answerList.length() > 0) {
             for (int i = 0; i < answerList.length(); i++) {
                 // A non-object array element gives null, which yields an empty StudentDetails and
