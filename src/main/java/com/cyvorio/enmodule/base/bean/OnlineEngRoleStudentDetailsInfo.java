@@ -51,8 +51,11 @@ public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
         voiceQuestion.subGroupName = detailsInfo.answer;
         voiceQuestion.partnerAudioUrl = detailsInfo.answer;
         // score is kept as a string; a missing score gives "" and any non-numeric text makes
-        // parseInt throw NumberFormatException, which stops the whole parse.
-        voiceQuestion.score = Integer.parseInt(detailsInfo.score);
+        // parseInt throw NumberFormatException, which leaves the score at its default.
+        try {
+            voiceQuestion.score = Integer.parseInt(detailsInfo.score);
+        } catch (NumberFormatException e) {
+        }
         voiceQuestion.colorNote = detailsInfo.colorNote;
 
         EnQuestionInfo.UserInfo userInfo = new EnQuestionInfo.UserInfo();
