@@ -82,11 +82,11 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
                 buttonInfo.content = buttonJsonObject.optString("content");
             }
             // has() is true for an explicit JSON null too, in which case optJSONArray returns null
-            // and array.length() throws outside the JSONException catch.
+            // and the loop adds nothing.
             if (resultData.has("studentList")) {
                 try {
                     JSONArray array = resultData.optJSONArray("studentList");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject jsonObject1 = array.getJSONObject(i);
                         StudentRankInfo studentRankInfo = new StudentRankInfo(jsonObject1);
                         studentList.add(studentRankInfo);
@@ -98,10 +98,12 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
 
 
             // The StudentRankInfo constructor does not check for null, so a "personalData" that is
-            // not an object fails there.
+            // not an object is skipped here.
             if (resultData.has("personalData")) {
                 JSONObject perJsonObject = resultData.optJSONObject("personalData");
-                personalData = new StudentRankInfo(perJsonObject);
+                if (perJsonObject != null) {
+                    personalData = new StudentRankInfo(perJsonObject);
+                }
             }
             // 没有 homeworkInfo 时字段直接在 data 下
             JSONObject homeWorkInfo = resultData.optJSONObject("homeworkInfo");
@@ -113,10 +115,12 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
             if (homeWorkInfo.has("renjiaoinfo")) {
                 hasRenjiaoInfo = true;
                 JSONObject renjiaoObject = homeWorkInfo.optJSONObject("renjiaoinfo");
-                renjiaoGrade = renjiaoObject.optInt("grade");
-                gradeName = renjiaoObject.optString("gradeName");
-                renjiaoPublish = renjiaoObject.optInt("publish");
-                publishName = renjiaoObject.optString("publishName");
+                if (renjiaoObject != null) {
+                    renjiaoGrade = renjiaoObject.optInt("grade");
+                    gradeName = renjiaoObject.optString("gradeName");
+                    renjiaoPublish = renjiaoObject.optInt("publish");
+                    publishName = renjiaoObject.optString("publishName");
+                }
             }
 
             // optDouble yields NaN, not 0, when "rightRate" is missing, so the float may be NaN.
@@ -212,10 +216,9 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
             int index = 0;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject courseSection = array.optJSONObject(i);
-                // Assumes every section has a "questionList" array; a missing one throws a
-                // NullPointerException.
+                // A section without a "questionList" array adds no questions.
                 JSONArray questionGroups = courseSection.optJSONArray("questionList");
-                for (int j = 0; j < questionGroups.length(); j++) {
+                for (int j = 0; questionGroups != null && j < questionGroups.length(); j++) {
                     JSONObject questionGroup = questionGroups.optJSONObject(j);
                     JSONArray questions = questionGroup.optJSONArray("list");
                     if (questions != null) {
