@@ -119,8 +119,8 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
                 if (resultData.has("isMultipleRolesReading")) {
                     multipleRolesReading = resultData.optBoolean("isMultipleRolesReading");
                 }
-                // A null value under "questionList" passes has() and then throws on length().
-                if (resultData.has("questionList")) {
+                // A null or non-array value under "questionList" is skipped.
+                if (resultData.optJSONArray("questionList") != null) {
                     JSONArray questionGroups = resultData.optJSONArray("questionList");
                     for (int i = 0; i < questionGroups.length(); i++) {
                         JSONObject questionGroup = questionGroups.optJSONObject(i);
@@ -215,7 +215,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             // header.
             groupQuestion.questionId = questionInfo.questionType + questionInfo.thirdSectionId + questionInfo.fourthSectionId + questionInfo.questionTitle2;
             groupQuestion.subQuestionCount = questionInfo.subQuestionCount;
-            questions.add(groupQuestion);
+            this.questions.add(groupQuestion);
             // A group with subQuestionCount 5 is never stored, so each such question gets its own
             // header holding just itself.
             if (groupQuestion.subQuestionCount != 5) {
