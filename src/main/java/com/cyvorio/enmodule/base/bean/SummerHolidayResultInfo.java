@@ -33,8 +33,11 @@ public class SummerHolidayResultInfo extends BaseObject implements Serializable 
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // A response without a "data" object makes data null, and the next line then throws.
+        // A response without a "data" object is read as an empty data object.
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            data = new JSONObject();
+        }
         rightRate = data.optInt("rightRate");
         spendTime = data.optInt("spendTime");
         coin = data.optInt("coin");
