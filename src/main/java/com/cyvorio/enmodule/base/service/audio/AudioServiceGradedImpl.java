@@ -109,7 +109,11 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
                 player.setDataSource(audioPath);
             } else {
                 AssetFileDescriptor fd = BaseApp.getAppContext().getAssets().openFd(audioPath);
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                try {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
             }
             // prepare blocks until the source is ready, which is why this runs on the handler
             // thread.
@@ -188,9 +192,8 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
             return;
         }
         if (soundOn && audioStack.size() > 0 && audioStack.peek() != null) {
-            // Unlike play, this restarts the previous entry straight away on the calling thread,
-            // skipping the handler.
-            playAudio(primaryPlayer, audioStack.peek().path, true);
+            // Like play, this restarts the previous entry through the handler thread.
+            playTopOfStack();
         }
     }
 
