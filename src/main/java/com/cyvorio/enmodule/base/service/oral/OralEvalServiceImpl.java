@@ -347,6 +347,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
             playerBus.stop();
             playerBus.play(new Song(true, replayUrl, null));
         } catch (Exception e) {
+            replaying = false;
             e.printStackTrace();
         }
 
@@ -366,7 +367,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
 
     @Override
     public boolean isReplaying() {
-        return recording;
+        return replaying;
     }
 
     @Override
