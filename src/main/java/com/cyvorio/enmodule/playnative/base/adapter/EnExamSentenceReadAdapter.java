@@ -163,12 +163,11 @@ public class EnExamSentenceReadAdapter extends SingleTypeAdapter<EnVoiceQuestion
             dividerParams.height = UIUtils.dip2px(1);
             viewHolder.divider.setBackgroundColor(context.getResources().getColor(R.color.color_d9e2ea));
         }
-        // Position 0 keeps whatever visibility its view already had unless it is also the last
-        // row.
+        // The last row never shows a divider; every other row shows it.
         if (getItems().size() == position + 1) {
             viewHolder.divider.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(viewHolder.divider, View.GONE);
-        } else if (position != 0) {
+        } else {
             viewHolder.divider.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(viewHolder.divider, View.VISIBLE);
         }
