@@ -34,7 +34,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
     public OnCardClickListener cardClickListener;
     private int screenWidth;
     /**
-     * Holds the drawable of the page instantiated last, so voice clicks on any page get that one.
+     * Holds the drawable of the page instantiated last; each voice button keeps its own in a keyed tag.
      */
     private AnimationDrawable voiceDrawable;
 
@@ -63,6 +63,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
         // The drawable is read before setImageResource replaces it, so this is the layout's
         // original image.
         voiceDrawable = (AnimationDrawable) ivPlayVoice.getDrawable();
+        ivPlayVoice.setTag(R.id.iv_play_voice, voiceDrawable);
         ivPlayVoice.setImageResource(R.drawable.selector_english_voice_play_origin);
         LinearLayout llContainer = (LinearLayout) view.findViewById(R.id.ll_word_example_container);
         View layoutPic = view.findViewById(R.id.layout_picture);
@@ -231,7 +232,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
             cardClickListener.onVideoClick(url);
 
         } else if (i == R.id.iv_play_voice) {
-            cardClickListener.onVoiceClick((ImageView) v, voiceDrawable, url);
+            cardClickListener.onVoiceClick((ImageView) v, (AnimationDrawable) v.getTag(R.id.iv_play_voice), url);
 
         }
     }
