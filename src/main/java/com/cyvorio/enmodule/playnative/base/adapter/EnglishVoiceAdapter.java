@@ -119,7 +119,7 @@ public class EnglishVoiceAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo> 
             viewHolder.englishText.setText(voiceInfo.englishRead);
             if (position > 0) {
                 EnVoiceQuestionInfo preInfo = getItem(position - 1);
-                if (!TextUtils.isEmpty(preInfo.appraise)) {
+                if (preInfo != null && !TextUtils.isEmpty(preInfo.appraise)) {
                     viewHolder.chineseText.setAlpha(1f);
                     viewHolder.englishText.setAlpha(1f);
                 } else {
