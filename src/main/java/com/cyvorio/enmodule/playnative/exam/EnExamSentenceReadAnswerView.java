@@ -162,10 +162,10 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 			resetViews();
 			questionText.setText(voiceInfo.englishText);
 			int color = getContext().getResources().getColor(R.color.color_74c3ff);
-			// The span covers only the first character, so for "10 / 12" just the "1" is coloured,
-			// not the whole current index.
+			// The span covers all digits of the current index, so for "10 / 12" the whole "10" is
+			// coloured.
 			SpannableStringBuilder style = new SpannableStringBuilder(currentIndex + 1 + " / " + totalCount);
-			style.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(color), 0, String.valueOf(currentIndex + 1).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			countText.setText(style);
 			hideRecordingLayout();
 
@@ -452,10 +452,10 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	 * @param playType 1 播放原音，2 播放录音
 	 */
 	public void playAudio(int playType, String playUrl) {
-		// The listener is told playback started even when the URL is empty and nothing plays.
-		notifyPlaybackStarted();
+		// The listener is told playback started only when there is a URL to play.
 		this.playMode = playType;
 		if (voiceInfo != null && !TextUtils.isEmpty(playUrl)) {
+			notifyPlaybackStarted();
 			Song song;
 			//优先播放本地文件
 			if (EnAudioDownloadHelper.getInstance().isAudioCached(playUrl)) {
