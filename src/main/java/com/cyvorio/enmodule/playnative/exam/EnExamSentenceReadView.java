@@ -319,9 +319,9 @@ public class EnExamSentenceReadView extends ListView implements IEnQuestionView,
 
 
 	private void scrollToPosition(final int position) {
-		// The bound uses the adapter count, while the position includes the header, so the last
-		// row may not be scrolled to.
-		if (position < adapter.getCount()) {
+		// The bound uses the adapter count, while the position includes the header, so the bound
+		// allows one extra position for it.
+		if (position <= adapter.getCount()) {
 			post(new Runnable() {
 				@Override
 				public void run() {
