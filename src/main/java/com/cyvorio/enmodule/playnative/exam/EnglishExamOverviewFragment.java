@@ -426,10 +426,14 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
      * first tick, so that tick shows the starting value unchanged.
      */
     private boolean onRefresh() {
+        long now = System.currentTimeMillis();
         if (lastTime != 0) {
-            leftTime -= (System.currentTimeMillis() - lastTime) / 1000;
+            long elapsedSeconds = (now - lastTime) / 1000;
+            leftTime -= elapsedSeconds;
+            lastTime += elapsedSeconds * 1000;
+        } else {
+            lastTime = now;
         }
-        lastTime = System.currentTimeMillis();
         // Once time runs out, show 00:00:00, stop the ticking and auto-submit. Returning false
         // keeps handleMessageImpl from scheduling another tick.
         if (leftTime <= 0) {
@@ -548,6 +552,9 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         stopRefresh();
+        if (mIoHandler != null) {
+            mIoHandler.getLooper().quitSafely();
+        }
         if (mBuilder != null) {
             mBuilder.dismiss();
         }
