@@ -220,8 +220,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                     || questionInfo.questionType == 19
                     || questionInfo.questionType == 20
             ) {
-                // When appraise is set, the layout is not touched here. It keeps whatever state
-                // the previous page left it in.
+                // When appraise is set, the layout is hidden and the countdown stopped.
                 if (TextUtils.isEmpty(questionInfo.subItems.get(0).appraise)) {
                     voiceTimeCountLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(voiceTimeCountLayout, View.VISIBLE);
@@ -237,6 +236,10 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                         }
                     });
                     voiceTimeCountView.startCountDown();
+                } else {
+                    voiceTimeCountLayout.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(voiceTimeCountLayout, View.GONE);
+                    voiceTimeCountView.cancelCountDown();
                 }
             } else {
                 voiceTimeCountLayout.setVisibility(View.GONE);
