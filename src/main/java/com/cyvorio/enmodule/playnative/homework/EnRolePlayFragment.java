@@ -342,6 +342,9 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
             }
         }
 
+        if (!(mCurrentQuestionView instanceof EnglishRoleReadQuestionView)) {
+            return;
+        }
 //      实例化单个回调
         ((EnglishRoleReadQuestionView) mCurrentQuestionView).setSubIndexChangeListener(new EnglishRoleReadQuestionView.SubIndexChangeListener() {
             @Override
@@ -489,8 +492,8 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
             }
             long totalCostTime = 0;
             int rightCount = 0;
-            // The saved entries are matched to questions and sub items by position, so they must
-            // be in the same order as mOnlineQuestionIf.questions.
+            // The saved entries are matched to questions by position, so they must be in the same
+            // order as mOnlineQuestionIf.questions. Sub answers are matched to sub items by id.
             for (int i = 0; i < restoreAnswerInfo.size(); i++) {
                 RestoreAnswerInfo mergedAnswerInfo = restoreAnswerInfo.get(i);
                 if (mergedAnswerInfo.subAnswers != null) {
@@ -501,6 +504,12 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                             try {
                                 JSONObject object = new JSONObject(answer);
                                 EnQuestionInfo enQuestionInfo = (EnQuestionInfo) mOnlineQuestionIf.questions.get(i).subItems.get(j);
+                                for (QuestionInfo sub : mOnlineQuestionIf.questions.get(i).subItems) {
+                                    if (TextUtils.equals(sub.questionId, answerInfo.questionId)) {
+                                        enQuestionInfo = (EnQuestionInfo) sub;
+                                        break;
+                                    }
+                                }
                                 enQuestionInfo.score = object.optInt("audioScore");
                                 enQuestionInfo.currentAnswerText = object.optString("audioUrl");
                                 enQuestionInfo.colorNote = object.optString("colorNote");
@@ -669,7 +678,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
             return;
         }
         long time = 0;
-        for (int i = 0; i < mCurrentIndex; i++) {
+        for (int i = 0; i <= mCurrentIndex && i < mQuestionIfList.size(); i++) {
             QuestionInfo questionInfo = getQuestionIf(i);
             for (int j = 0; j < questionInfo.subItems.size(); j++) {
                 EnQuestionInfo subQuestionInfo = (EnQuestionInfo) questionInfo.subItems.get(j);
