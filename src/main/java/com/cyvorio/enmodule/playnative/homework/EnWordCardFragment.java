@@ -80,6 +80,11 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
      */
     private int playVoiceState;
 
+    /**
+     * Url of the song that reported playVoiceState.
+     */
+    private volatile String playVoiceUrl;
+
 
     @Override
     public void onCreateImpl(Bundle bundle) {
@@ -269,6 +274,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
         @Override
         public void onStatusChange(Song song, final int status) {
             playVoiceState = status;
+            playVoiceUrl = song.getUrl();
             // Only status changes for the voice this fragment started drive the animation;
             // anything else resets the icon.
             if (song.getUrl() != null && song.getUrl().equals(voiceUrl)) {
@@ -298,8 +304,12 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
 
                 }
             } else {
-                // Runs on whatever thread delivers the callback, unlike the posted branches above.
-                updatePlayStatus(false);
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatePlayStatus(false);
+                    }
+                });
             }
 
         }
@@ -372,12 +382,15 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
             ToastUtils.showShortToast(getContext(), "网络不好，请检查网络");
             return;
         }
+        if (voice == null || !voice.equals(voiceUrl)) {
+            updatePlayStatus(false);
+        }
         this.mAnimationDrawable = animationDrawable;
         this.voicePlayerView = mVoicePlayer;
         voiceUrl = voice;
 
         // 4: currently playing
-        if (4 == playVoiceState) {
+        if (4 == playVoiceState && voice != null && voice.equals(playVoiceUrl)) {
             pauseVoice();
         } else {
             playNetSong(voice);
