@@ -171,9 +171,11 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // This assumes onStart has already created the dialog; a progress event
-                        // after dismissProgressBar has cleared it would hit a null field.
-                        PlayDubbingFragment.this.mProgressBarDialog.setProgress(i);
+                        // A progress event after dismissProgressBar has cleared the dialog is
+                        // ignored.
+                        if (PlayDubbingFragment.this.mProgressBarDialog != null) {
+                            PlayDubbingFragment.this.mProgressBarDialog.setProgress(i);
+                        }
                     }
                 });
             }
@@ -230,9 +232,14 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
             if (PlayDubbingFragment.this.isDubbingVideo(str)) {
                 // The error cancels every download in the task, not just the failed one, and then
                 // offers a retry or exit.
-                PlayDubbingFragment.this.dismissProgressBar();
                 EnDownloadUtils.getInstance().cancelDownloads();
-                PlayDubbingFragment.this.showDownloadCancelDialog("音视频下载失败", "重新下载", "取消");
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PlayDubbingFragment.this.dismissProgressBar();
+                        PlayDubbingFragment.this.showDownloadCancelDialog("音视频下载失败", "重新下载", "取消");
+                    }
+                });
             }
         }
 
