@@ -64,13 +64,13 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         Bundle bundle = getArguments();
         isSummerHoliday = bundle.getBoolean("bundle_args_summer_holiday", false);
         onlineQuestionInfo = (OnlineNewEnQuestionInfo) bundle.getSerializable("bundle_args_question_info");
-        // Filtering is done before the summer-holiday homework id is copied, so the selection key
-        // uses the id the question info arrived with.
-        if (onlineQuestionInfo != null)
-            removeUnlistedQuestions(onlineQuestionInfo.questions);
+        // The summer-holiday homework id is copied before filtering, so the selection key
+        // uses the same id as the index-change check.
         if (isSummerHoliday && onlineQuestionInfo != null) {
             onlineQuestionInfo.homeworkId = mHomeworkId;
         }
+        if (onlineQuestionInfo != null)
+            removeUnlistedQuestions(onlineQuestionInfo.questions);
         return view;
     }
 
@@ -224,9 +224,9 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        // Quitting the IO looper ends pending answer saves along with the view.
+        // Quitting the IO looper safely lets pending answer saves finish before it ends.
         if (mIoHandler != null) {
-            mIoHandler.getLooper().quit();
+            mIoHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().stopAudio();
         mTimerCountDownView.cancelCountDown();
@@ -401,8 +401,8 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         levelRestoreAnswerInfo.mergeSubAnswer(restoreAnswerInfo);
 
         mRestoreHomeworkIf.addAnswer(levelRestoreAnswerInfo);
-        // Cost is taken from getDuration() alone, without the old cost from earlier sessions.
-        mRestoreHomeworkIf.costTime = (int) getDuration();
+        // Cost is taken from getDuration() plus the old cost from earlier sessions.
+        mRestoreHomeworkIf.costTime = (int) (getDuration() + mOldCostTime);
         // Only one pending save message is kept, so quick answers in a row lead to one write on
         // the IO thread.
         mIoHandler.removeMessages(MSG_SAVE_ANSWER);
