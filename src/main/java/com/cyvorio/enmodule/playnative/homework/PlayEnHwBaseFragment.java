@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -336,7 +337,13 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (mIoHandler != null) {
-            mIoHandler.getLooper().quit();
+            final Looper ioLooper = mIoHandler.getLooper();
+            mIoHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ioLooper.quit();
+                }
+            });
         }
         getUIFragmentHelper().resumeBgAudio();
         mTimerCountDownView.cancelCountDown();
@@ -431,7 +438,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
 
         // A stored value below 0 means the guide was never shown. Setting 1 before showing makes
         // each guide appear only once.
-        if (AppPreferences.getInt(TYPE_MATCH_GUIDE, 0) < 0 &&
+        if (AppPreferences.getInt(TYPE_MATCH_GUIDE, -1) < 0 &&
                 (questionInfo.questionType == 11 || questionInfo.questionType == 26)) {
             AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
 
@@ -442,7 +449,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     R.drawable.guide_match_4,
                     R.drawable.guide_match_5});
             showFragment(guideFragment);
-        } else if (AppPreferences.getInt(TYPE_MATH_READING_GUIDE, 0) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
+        } else if (AppPreferences.getInt(TYPE_MATH_READING_GUIDE, -1) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
             AppPreferences.setValue(TYPE_MATH_READING_GUIDE, 1);
             FullWindowGuideFragment guideFragment = (FullWindowGuideFragment) newFragment(getActivity(), FullWindowGuideFragment.class);
             guideFragment.setImages(new int[]{R.drawable.guide_math_reading});
@@ -554,10 +561,8 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     public void onGet(int type, int what, BaseObject result, Object... params) {
         super.onGet(type, what, result, params);
         if (type == 0) {
-            if (isSummerHoliday) {
-                notifySubmitted(result);
-            } else {
-                // After a successful non-holiday submit, the stored progress is cleared on the IO
+            {
+                // After a successful submit, the stored progress is cleared on the IO
                 // thread so the next entry starts fresh.
                 mIoHandler.post(new Runnable() {
                     @Override
@@ -699,9 +704,8 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         answerIf.cost = costTime;
         answerIf.isRight = isRight;
         mRestoreHomeworkIf.addAnswer(answerIf);
-        // costTime here is only this session's duration. saveDuration adds mOldCostTime when the
-        // user exits.
-        mRestoreHomeworkIf.costTime = (int) getDuration();
+        // The stored cost is this session's duration plus earlier sessions (mOldCostTime).
+        mRestoreHomeworkIf.costTime = (int) getDuration() + (int) mOldCostTime;
         // Pending saves are dropped before a new one is queued, so quick answers cause a single
         // write of the latest state.
         mIoHandler.removeMessages(MSG_SAVE_ANSWER);
@@ -760,7 +764,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                         // Type 21 questions are submitted even with no answer or cost. Other
                         // questions are sent only when both an answer and a cost exist.
                         if (isWithoutAnswer(questionIf) || (answer != null && costTime != null)) {
-                            optionList.put(buildSubmitData(questionIf, questionId, answer, costTime, isAudioQuestion(questionIf)));
+                            optionList.put(buildSubmitData(questionIf, questionId, answer, costTime == null ? 0L : costTime, isAudioQuestion(questionIf)));
                         }
                     } else {
                         // Audio questions are restored by a group key made of thirdSectionId,
