@@ -305,7 +305,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         super.onDestroyViewImpl();
 
         if (mIoHandler != null) {
-            mIoHandler.getLooper().quit();
+            mIoHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().resumeBgAudio();
 
@@ -599,9 +599,8 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         subRestoreAnswerInfo.cost = time;
         subRestoreAnswerInfo.isRight = isRight;
         mRestoreHomeworkIf.addAnswer(subRestoreAnswerInfo);
-        // Only this session's duration is stored here; saveDuration on exit adds the earlier total
-        // back in.
-        mRestoreHomeworkIf.costTime = (int) getDuration();
+        // The stored total includes earlier sessions, matching what saveDuration stores on exit.
+        mRestoreHomeworkIf.costTime = (int) getDuration() + (int) mOldCostTime;
         // Pending saves are dropped before queuing a new one, so a burst of answers causes one
         // disk write of the latest state on the io thread.
         mIoHandler.removeMessages(MSG_SAVE_ANSWER);
