@@ -170,10 +170,10 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        // The IO handler's looper is ended together with the view, so no further save messages are
-        // handled.
+        // The IO handler's looper is ended together with the view, after the save messages already
+        // queued.
         if (mIoHandler != null) {
-            mIoHandler.getLooper().quit();
+            mIoHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().stopAudio();
         mTimerCountDownView.cancelCountDown();
@@ -242,14 +242,11 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             return false;
         } else {
             List<String> selectedItem = AppPreferences.getStringList("selected_question" + mOnlineQuestionIf.homeworkId + Utils.getCurrentUserId());
-            // When a saved selection exists, the method returns false right away. It then skips
-            // the guide, the progress text, the holiday hint and the super call.
-            if (selectedItem != null && !selectedItem.isEmpty()){
-                return false;
-            }
-            // The guide is shown at most once. The flag is written before the guide fragment is
-            // shown, and the guide appears only while the stored value is below 0.
-            if (AppPreferences.getInt(TYPE_MATCH_GUIDE, 0) < 0 && (questionInfo.questionType == 11 ||questionInfo.questionType == 26)) {
+            // The guide is shown at most once, and not for a saved selection (select-to-do). The
+            // flag is written before the guide fragment is shown, and the guide appears only while
+            // the stored value is still 0.
+            if ((selectedItem == null || selectedItem.isEmpty())
+                    && AppPreferences.getInt(TYPE_MATCH_GUIDE, 0) == 0 && (questionInfo.questionType == 11 ||questionInfo.questionType == 26)) {
                 AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
                 FullWindowGuideFragment fragment = (FullWindowGuideFragment) BaseUIFragment
                         .newFragment(getActivity(), FullWindowGuideFragment.class);
