@@ -227,9 +227,9 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (mIoHandler != null) {
-            // The IO handler's looper is quit so its thread ends with the view, and saves still
-            // queued are dropped.
-            mIoHandler.getLooper().quit();
+            // The IO handler's looper is quit so its thread ends with the view, after the saves
+            // still queued.
+            mIoHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().stopAudio();
 
@@ -311,16 +311,13 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         if (questionIf == null) return false;
 
         List selectedList = AppPreferences.getStringList("selected_question" + mOnlineQuestionIf.homeworkId + Utils.getCurrentUserId());
-        // For optional (select-to-do) homework this returns early, so the guide, the progress text
-        // and the super call are all skipped.
-        if (selectedList != null && !selectedList.isEmpty()) {//如果是选做 则不弹出引导pop
-            return false;
-        }
+        // For optional (select-to-do) homework the guide is not shown.
+        boolean isSelectDo = selectedList != null && !selectedList.isEmpty();//如果是选做 则不弹出引导pop
         //上滑导航教程
         int matchGuide = AppPreferences.getInt(TYPE_MATCH_GUIDE, 0);
-        // The guide shows only while the stored value is below zero. It is set to 1 before the
+        // The guide shows only while the stored value is still zero. It is set to 1 before the
         // guide is shown, so it appears at most once.
-        if (matchGuide < 0 && (questionIf.questionType == 11 || questionIf.questionType == 26)) {
+        if (!isSelectDo && matchGuide == 0 && (questionIf.questionType == 11 || questionIf.questionType == 26)) {
             AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
             FullWindowGuideFragment fullWindowGuideFragment = (FullWindowGuideFragment) BaseUIFragment.newFragment(getActivity(), FullWindowGuideFragment.class);
             fullWindowGuideFragment.setImages(new int[]{
