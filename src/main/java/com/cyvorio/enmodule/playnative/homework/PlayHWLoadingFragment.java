@@ -198,9 +198,8 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             Iterator<QuestionInfo> iterator = questionList.iterator();
             while (iterator.hasNext()) {
                 QuestionInfo info = iterator.next();
-                // A type-48 entry with a null poemModule throws here; the catch below then leaves
-                // the list partly filtered.
-                if (info.questionType == 48 && (info.poemModule.questions == null || info.poemModule.questions.isEmpty())) {
+                // A type-48 entry with a null poemModule is removed like one with no poems.
+                if (info.questionType == 48 && (info.poemModule == null || info.poemModule.questions == null || info.poemModule.questions.isEmpty())) {
                     iterator.remove();
                 }
             }
