@@ -212,6 +212,7 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
 
                     if (k < var.length) {
                         allAnswerVar += var[k] + "|";
+                        allAnswerSet.add(normalizeAnswer(var[k] + "|"));
                     } else {
                         allAnswerVar += " |";
                     }
@@ -221,8 +222,8 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
             }
         }
 
-        // A trailing "|" is appended to match the joined form of the keys. Only a single-answer
-        // question whose key has one column can match typed text.
+        // A trailing "|" is appended to match the joined form of the keys. Typed text matches any
+        // single accepted answer's column as well.
         String text = normalizeAnswer(answerEdit.getText().toString()) + "|";
 
         if (allAnswerSet.contains(text)) {
@@ -426,8 +427,9 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
      */
     private void startProgressTimer() {
         progressView.setProgress(elapsedProgress);
-        // Each call makes a new Timer without cancelling the old one; counting carries on from
+        // Each call cancels any earlier Timer and makes a new one; counting carries on from
         // elapsedProgress.
+        stopProgressTimer();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
@@ -437,11 +439,11 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
                     public void run() {
                         progressView.setProgress(elapsedProgress);
                         // The count rises by 100 every 100 ms, so it reaches 25000 after 25 s. The
-                        // timer stops there, and the time-up callback fires only while pageIndex
-                        // is within pageCount.
-                        if (elapsedProgress == 25000) {
+                        // timer stops there (or at once when restarted past it), and the time-up
+                        // callback fires once, only while pageIndex is within pageCount.
+                        if (elapsedProgress >= 25000) {
                             stopProgressTimer();
-                            if (timeFinishListener != null && pageIndex <= pageCount - 1) {
+                            if (elapsedProgress == 25000 && timeFinishListener != null && pageIndex <= pageCount - 1) {
                                 timeFinished = true;
                                 timeFinishListener.onTimeFinished();
                             }
