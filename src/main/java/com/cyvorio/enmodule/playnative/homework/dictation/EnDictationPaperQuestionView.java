@@ -335,8 +335,8 @@ public class EnDictationPaperQuestionView extends RelativeLayout implements IEnQ
             if (windowHidden && visibility == View.VISIBLE) {
                 windowHidden = false;
                 handler.sendEmptyMessage(1);
-                // startProgress creates a new Timer without cancelling an old one. This path is
-                // safe only because the GONE branch already stopped it.
+                // startProgress cancels any old Timer before creating a new one, so a first play
+                // that starts after this resume does not add a second timer.
                 startProgress();
             }
         }
@@ -354,22 +354,23 @@ public class EnDictationPaperQuestionView extends RelativeLayout implements IEnQ
      */
     private void startProgress() {
         progressView.setProgress(progressValue);
+        stopProgress();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             public void run() {
                 UiThreadHandler.post(new Runnable() {
                     public void run() {
                         progressView.setProgress(progressValue);
-                        if (progressValue == 25000) {
+                        if (progressValue >= 25000) {
                             stopProgress();
                             // On the last question (currentIndex == totalCount - 1), the timeout
                             // does not advance.
-                            if (timeFinishListener != null && currentIndex != totalCount - 1) {
+                            if (progressValue == 25000 && timeFinishListener != null && currentIndex != totalCount - 1) {
                                 timeFinishListener.onTimeFinished();
                             }
                         }
                         // This increment still runs after stopProgress, so progressValue ends at
-                        // 25100. A restart would then never again equal 25000.
+                        // 25100. A restart then stops at once without notifying again.
                         progressValue += 100;
                     }
                 });
