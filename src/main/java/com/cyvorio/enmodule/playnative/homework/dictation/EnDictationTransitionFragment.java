@@ -147,7 +147,7 @@ public class EnDictationTransitionFragment extends EnBaseUIFragment implements V
         playVoiceState = 0;
 
         mPlayBusService = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        // No removal of this listener appears in this class.
+        // This listener is removed in onDestroyViewImpl.
         mPlayBusService.getObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
         mAnimationDrawable = (AnimationDrawable) getContext().getResources().getDrawable(R.drawable.icon_dictation_voice_play_anim);
 
@@ -238,6 +238,14 @@ public class EnDictationTransitionFragment extends EnBaseUIFragment implements V
     public void onStopImpl() {
         super.onStopImpl();
         pauseVoice();
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (mPlayBusService != null) {
+            mPlayBusService.getObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
+        }
     }
 
     private void pauseVoice() {
