@@ -343,7 +343,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.iv_take) {
-            if (mCapturingPicture) {
+            if (mCapturingPicture || mCamera == null) {
                 return;
             }
             // The limit is checked in both modes; capturePicture's result becomes the busy flag,
@@ -473,9 +473,9 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                 break;
             case 1://多张
                 mModel = MODEL_MUTIL;
-                // The maximum count is set to 2 here, while the shutter and album checks use
-                // MUTIL_MAX_SUM (3).
-                mSelectedItemCollection.setMaxCount(2);
+                // The maximum count is set to MUTIL_MAX_SUM here, the same limit the shutter and
+                // album checks use.
+                mSelectedItemCollection.setMaxCount(MUTIL_MAX_SUM);
                 BoxLogUtils.logEventWithParams("8209", null, false);
                 break;
             default:
