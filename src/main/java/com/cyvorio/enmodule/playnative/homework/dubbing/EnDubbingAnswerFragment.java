@@ -186,9 +186,8 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
         @Override
         public void onStatusChange(Song song, int what) {
             // The player service is shared, so only events for this fragment's URL are forwarded,
-            // and only while it is shown; events arriving while hidden are dropped, which can
-            // leave isPlaying stale.
-            if(TextUtils.equals(mVoiceUrl, song.getUrl()) && isVisibleToUser()){
+            // whether or not it is shown, so that isPlaying follows the player.
+            if(TextUtils.equals(mVoiceUrl, song.getUrl())){
                 // Status callbacks are handed to the main thread before touching isPlaying and the
                 // header view.
                 Message msg = new Message();
