@@ -159,7 +159,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
     protected void startUpload() {
         // The muxed file can disappear between mux and submit, so its presence is checked before
         // every upload.
-        if (!FileUtils.isFileExists(new File(mOutVideoPath))) {
+        if (TextUtils.isEmpty(mOutVideoPath) || !FileUtils.isFileExists(new File(mOutVideoPath))) {
             ToastUtils.showShortToast(getContext(), "配音文件不在了哟，请重新再答一遍吧～");
             return;
         }
@@ -172,8 +172,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
     }
 
     /**
-     * Upload callbacks may come off the main thread, so UI work is posted to UiThreadHandler
-     * except in onUploadSuccess, which touches the dialog directly.
+     * Upload callbacks may come off the main thread, so UI work is posted to UiThreadHandler.
      */
     private UploadListener mUploadListener = new UploadListener() {
 
@@ -224,10 +223,15 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
             LogUtil.d("lk", "上传成功,视频地址" + videoUrl);
             UMengUtils.reportEvent("Dubbing_uploaded_successfully");
             BoxLogUtils.logEventWithParams("8122", null, false);
-            dismissProgressBar();
-            if (mOnVideoUploadListener != null) {
-                mOnVideoUploadListener.onVideoUrlReady(videoUrl);
-            }
+            UiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressBar();
+                    if (mOnVideoUploadListener != null) {
+                        mOnVideoUploadListener.onVideoUrlReady(videoUrl);
+                    }
+                }
+            });
         }
 
         @Override
@@ -308,7 +312,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
 
                         @Override
                         public void onError(int downloadId, String errorMessage) {
-
+                            mHandler.sendEmptyMessage(DUBBING_MUX_FAIL);
                         }
 
                         @Override
