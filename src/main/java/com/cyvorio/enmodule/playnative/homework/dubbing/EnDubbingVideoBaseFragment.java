@@ -162,10 +162,12 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         if (mActivity != null) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // Removing a view that is not a child is a no-op, so calling zoomIn while already in
-        // portrait is harmless here.
+        // Removing a view that is not a child is a no-op, and the add is skipped when the view is
+        // already in the portrait holder, so calling zoomIn while already in portrait is harmless.
         mFlVideoHolderLandscape.removeView(mVideoView);
-        mFlVideoHolder.addView(mVideoView);
+        if (mVideoView.getParent() != mFlVideoHolder) {
+            mFlVideoHolder.addView(mVideoView);
+        }
         mVideoControlPortrait.setVisibility(View.VISIBLE);
         mVideoControlPortrait.setVideoView(mVideoView);
         enableFullScreen(false, mFlVideoHolderLandscape);
@@ -212,6 +214,9 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
             return;
         }
 
+        if (mVideoView != null) {
+            mVideoView.release(true);
+        }
         // Built on the application context, unlike the first player, so it is not tied to the
         // activity.
         mVideoView = new IjkVideoView(getActivity().getApplicationContext());
