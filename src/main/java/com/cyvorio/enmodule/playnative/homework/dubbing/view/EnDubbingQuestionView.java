@@ -315,8 +315,9 @@ public class EnDubbingQuestionView extends LinearLayout implements IEnQuestionVi
     private void buildAnswerList() {
         if (questionInfo == null)
             return;
-        // Each call appends to the same answerList field, so calling getAnswer twice repeats every
-        // sub-answer. subQuestions must not be null here.
+        // Each call rebuilds the answerList field from scratch, so calling getAnswer twice gives the
+        // same sub-answers. subQuestions must not be null here.
+        answerList = new JSONArray();
         for (int i = 0; i < questionInfo.subQuestions.size(); i++) {
             EnVoiceQuestionInfo info = questionInfo.subQuestions.get(i);
             try {
