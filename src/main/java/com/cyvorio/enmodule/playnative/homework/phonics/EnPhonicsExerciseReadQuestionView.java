@@ -210,9 +210,9 @@ public class EnPhonicsExerciseReadQuestionView extends RelativeLayout implements
             phonemeGrid.setNumColumns(choicesAdapter.getCount() > 3 ? 2 : 1);
         }
         
-        // This reads phonicsInfo even when the null check above failed. When hasItemList is false,
+        // Without phonicsInfo there is no guide. When hasItemList is false,
         // answerList must hold at least one item.
-        isGuidePlaying = phonicsInfo.hasItemList;
+        isGuidePlaying = phonicsInfo != null && phonicsInfo.hasItemList;
         final String audioUrl = isGuidePlaying ? "https://audio.example/ss/enAudio/phonics_alphabet_combination_guide_audio.mp3" : answerList.get(answerIndex).audioUrl;
         // The 500 ms delay gives the layout a moment to appear before the first prompt plays.
         postDelayed(new Runnable() {
@@ -411,9 +411,8 @@ public class EnPhonicsExerciseReadQuestionView extends RelativeLayout implements
                             // expected answer plays automatically. The wrong sound does not chain.
                             if (isGuidePlaying || "https://audio.example/ss/enAudio/phonics_right_audio.mp3".equals(song.getUrl())) {
                                 // After the final answer, answerIndex equals the size of the list,
-                                // so this get would be out of range if the right sound finishes
-                                // then.
-                                if (answerList != null && !answerList.isEmpty()) {
+                                // so no further prompt plays then.
+                                if (answerList != null && answerIndex < answerList.size()) {
                                     isGuidePlaying = false;
                                     playAudio(answerList.get(answerIndex).audioUrl);
                                 }
