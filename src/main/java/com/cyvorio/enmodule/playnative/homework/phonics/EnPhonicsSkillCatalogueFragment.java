@@ -207,6 +207,8 @@ public class EnPhonicsSkillCatalogueFragment extends EnBaseUIFragment implements
             if (4 == playStatus) {
                 getUIFragmentHelper().stopAudio();
             } else {
+                getUIFragmentHelper().removePlayStatusListener(playStatusListener);
+                getUIFragmentHelper().addPlayStatusListener(playStatusListener);
                 getUIFragmentHelper().playAudio("https://audio.example/ss/enAudio/phonics_word_guide_audio.mp3");
             }
         }
@@ -264,5 +266,6 @@ public class EnPhonicsSkillCatalogueFragment extends EnBaseUIFragment implements
         getUIFragmentHelper().stopAudio();
         updateVoiceIcon(false);
         getUIFragmentHelper().removePlayStatusListener(playStatusListener);
+        playStatus = 0;
     }
 }
