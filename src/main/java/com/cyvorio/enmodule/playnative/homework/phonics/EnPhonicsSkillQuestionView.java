@@ -346,6 +346,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
     @Override
     public void release() {
         updateOriginIcon(false);
+        weakHandler.removeCallbacksAndMessages(null);
         if (playerBus != null) {
             stopPlayback();
             playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
@@ -450,7 +451,8 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
                         // mainPhonicsPosition holds 1-based character positions. When the current
                         // phoneme starts at the first main position, every main letter gets the
                         // highlight colour, each one covering a single character.
-                        if (i == phonicsInfo.mainPhonicsPosition.get(0) - 1) {
+                        if (phonicsInfo.mainPhonicsPosition != null && !phonicsInfo.mainPhonicsPosition.isEmpty()
+                                && i == phonicsInfo.mainPhonicsPosition.get(0) - 1) {
                             int parseColor = Color.parseColor("#" + endAlpha + "fadc59");
                             for (int j = 0; j < phonicsInfo.mainPhonicsPosition.size(); j++) {
                                 spannableString.setSpan(new ForegroundColorSpan(parseColor),
@@ -578,6 +580,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         } else {
             currentMode = 1;
             playAudio(phonicsInfo.audioUrl);
+            playState = 4;
         }
     }
 
@@ -755,6 +758,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
             recordPlayAnim.setVisibility(GONE);
             playRecordBtn.setVisibility(VISIBLE);
         } else {
+            playState = 0;
             updateOriginIcon(false);
         }
     }
