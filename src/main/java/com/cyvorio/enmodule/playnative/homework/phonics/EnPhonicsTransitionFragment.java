@@ -127,6 +127,12 @@ public class EnPhonicsTransitionFragment extends EnBaseUIFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(PHONICS_TRANSITION_COUNTDOWN);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consuming back keeps the user from leaving before the transition ends.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
