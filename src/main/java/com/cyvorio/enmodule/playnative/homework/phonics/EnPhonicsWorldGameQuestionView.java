@@ -130,8 +130,8 @@ public class EnPhonicsWorldGameQuestionView extends LinearLayout implements View
             isPlayVoiceGuide = mPhonicsInfo.hasItemList;
             // 播放引导语音
             String voiceGuideUrl = null;
-            // Only 2, 3 or 4 choices have a guide clip; any other count leaves the URL null, and
-            // playVoice ignores an empty URL.
+            // Only 2, 3 or 4 choices have a guide clip; any other count leaves the URL null, so the
+            // question audio plays directly.
             switch (mPhonicsChoiceInfo.size()) {
                 case 2:
                     voiceGuideUrl = "https://audio.example/ss/enAudio/phonics_two_selection_one_guide_audio.mp3";
@@ -142,6 +142,9 @@ public class EnPhonicsWorldGameQuestionView extends LinearLayout implements View
                 case 4:
                     voiceGuideUrl = "https://audio.example/ss/enAudio/phonics_four_selection_two_guide_audio.mp3";
                     break;
+            }
+            if (voiceGuideUrl == null) {
+                isPlayVoiceGuide = false;
             }
             final String tempVoiceUrl = !isPlayVoiceGuide ? mPhonicsInfo.audioUrl : voiceGuideUrl;
             postDelayed(new Runnable() {
