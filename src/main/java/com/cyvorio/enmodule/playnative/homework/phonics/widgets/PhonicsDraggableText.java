@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -66,8 +67,10 @@ public class PhonicsDraggableText extends TextView implements IDraggable {
             ghost.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
             // Lets the drag code get back from the ghost to this source view.
             ghost.setNatureDraggable(this);
-            // The same Drawable instance is set on both views.
-            ghost.setBackgroundDrawable(getBackground());
+            // The ghost gets its own copy of this view's background Drawable.
+            Drawable background = getBackground();
+            ghost.setBackgroundDrawable(background != null && background.getConstantState() != null
+                    ? background.getConstantState().newDrawable(getResources()).mutate() : background);
 
             /* 重影放大进入动画 */
             AnimatorSet animatorSet = new AnimatorSet();
