@@ -166,6 +166,14 @@ public class HWTransitionFragment extends EnBaseUIFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        // 视图重建时继续倒计时
+        isStartCount = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void finish() {
         // The listener runs after the base finish, both on countdown end and on any other finish
         // call.
