@@ -188,9 +188,9 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
         nameEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // The keyboard Done action starts the match even when checkEdit has disabled the
-                // button, so short names can still reach goToMatchFragment from here.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                // The keyboard Done action starts the match only when checkEdit has enabled the
+                // button, so short names cannot reach goToMatchFragment from here.
+                if (i == EditorInfo.IME_ACTION_DONE && startNineMatchTv.isEnabled()) {
                     goToMatchFragment();
                     return true;
                 }
