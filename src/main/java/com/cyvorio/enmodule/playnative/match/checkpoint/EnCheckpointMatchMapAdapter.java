@@ -1,6 +1,8 @@
 package com.cyvorio.enmodule.playnative.match.checkpoint;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -76,7 +78,15 @@ public class EnCheckpointMatchMapAdapter extends RecyclerView.Adapter {
         }
 
         // locked levels keep the default look and get no click handling
-        if (levelInfo.locked) return;
+        if (levelInfo.locked) {
+            levelHolder.statusIcon.setImageDrawable(levelHolder.defaultStatusIcon);
+            levelHolder.levelNum.setTextColor(levelHolder.defaultNumColors);
+            levelHolder.chanceText.setTextColor(levelHolder.defaultChanceColors);
+            levelHolder.chanceText.setText(levelHolder.defaultChanceText);
+            levelHolder.chanceText.setVisibility(levelHolder.defaultChanceVisibility);
+            levelHolder.levelLayout.setOnClickListener(null);
+            return;
+        }
 
         // The chance count is hidden in the teacher app.
         if (EnUtils.isTeacherApp()){
@@ -90,6 +100,8 @@ public class EnCheckpointMatchMapAdapter extends RecyclerView.Adapter {
         if (levelInfo.todayTimesOut){
             levelHolder.statusIcon.setImageResource(R.drawable.en_match_checkpoint_level_no_chance);
             levelHolder.chanceText.setText(context.getString(R.string.en_match_checkpoint_level_chance, 0, levelInfo.maxTimesPerDay));
+            levelHolder.levelNum.setTextColor(levelHolder.defaultNumColors);
+            levelHolder.chanceText.setTextColor(levelHolder.defaultChanceColors);
         } else {
             levelHolder.statusIcon.setImageResource(R.drawable.en_match_checkpoint_level_unlock);
             levelHolder.chanceText.setText(context.getString(R.string.en_match_checkpoint_level_chance, levelInfo.leftTimesPerDay, levelInfo.maxTimesPerDay));
@@ -135,6 +147,11 @@ public class EnCheckpointMatchMapAdapter extends RecyclerView.Adapter {
         TextView chanceText;
         FrameLayout panel;
         FrameLayout levelLayout;
+        Drawable defaultStatusIcon;
+        ColorStateList defaultNumColors;
+        ColorStateList defaultChanceColors;
+        CharSequence defaultChanceText;
+        int defaultChanceVisibility;
 
         EnMatchCheckpointLevelHolder(View itemView) {
             super(itemView);
@@ -143,6 +160,11 @@ public class EnCheckpointMatchMapAdapter extends RecyclerView.Adapter {
             chanceText = (TextView) itemView.findViewById(R.id.tv_match_checkpoint_level_chance);
             panel = (FrameLayout) itemView.findViewById(R.id.fl_match_checkpoint_level_panel);
             levelLayout = (FrameLayout) itemView.findViewById(R.id.fl_match_checkpoint_level);
+            defaultStatusIcon = statusIcon.getDrawable();
+            defaultNumColors = levelNum.getTextColors();
+            defaultChanceColors = chanceText.getTextColors();
+            defaultChanceText = chanceText.getText();
+            defaultChanceVisibility = chanceText.getVisibility();
         }
     }
 
