@@ -86,6 +86,7 @@ public class WrongResultFragment extends PlayResultFragment {
     private CardService mCardService;
     private ManualService mManualService;
     private WrongResultListener mFinishListener;
+    private ValueAnimator mDropAnimator;
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
@@ -154,6 +155,7 @@ public class WrongResultFragment extends PlayResultFragment {
         // Counts from 1 down to 0. The panel offset is minus height times value, so it moves from
         // one panel height above to its resting place.
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
+        mDropAnimator = animator;
         animator.setDuration(800);
         animator.setStartDelay(100);
         animator.setInterpolator(new DecelerateInterpolator());
@@ -371,6 +373,10 @@ public class WrongResultFragment extends PlayResultFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
+        if (mDropAnimator != null) {
+            mDropAnimator.removeAllListeners();
+            mDropAnimator.cancel();
+        }
         mSnowFall.stopSnow();
     }
 
