@@ -1,5 +1,6 @@
 package com.cyvorio.enmodule.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.solsabex.framework.bean.KeyValuePair;
@@ -38,8 +39,8 @@ public class EnOnlineServices extends CommonOnlineServices {
         StringBuffer httpUrl = new StringBuffer().append(getPhpSharkUrl(enabled));
         httpUrl.append("/homework/english-match/get-english-match-info")
                 .append(CommonOnlineServices.getCommonQueryString())
-                .append("&matchId= " + matchId)
-                .append("&classId= " + classId);
+                .append("&matchId=" + matchId)
+                .append("&classId=" + classId);
         return httpUrl.toString();
     }
 
@@ -294,7 +295,7 @@ public class EnOnlineServices extends CommonOnlineServices {
             sf.append("&levelId=" + levelId);
         }
         if (!TextUtils.isEmpty(name)) {
-            sf.append("&userName=" + name);
+            sf.append("&userName=" + Uri.encode(name));
         }
         return sf.toString();
     }
