@@ -101,7 +101,7 @@ public class DragablePanel extends RelativeLayout {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // lastX and lastY only advance when this check passes, so small moves add up until
                 // they cross the threshold.
-                if(Math.abs(offsetX) > UIUtils.dip2px(2) && Math.abs(offsetY) > UIUtils.dip2px(2)){
+                if(Math.abs(offsetX) > UIUtils.dip2px(2) || Math.abs(offsetY) > UIUtils.dip2px(2)){
                     dragged = true;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)dragHandler.getLayoutParams();
                     // Subtracted because moving right or down shrinks the distance to the right
