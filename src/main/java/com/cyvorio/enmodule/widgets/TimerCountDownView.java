@@ -58,6 +58,8 @@ public class TimerCountDownView extends View {
 
     private OnCountDownListener countDownListener;
 
+    private boolean cancelled;
+
     public TimerCountDownView(Context context) {
         this(context, null);
     }
@@ -92,7 +94,7 @@ public class TimerCountDownView extends View {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-
+                cancelled = false;
             }
 
             @Override
@@ -100,13 +102,13 @@ public class TimerCountDownView extends View {
                 // Clearing the overlay stops the outgoing image being drawn before the listener is
                 // told.
                 overlayIndex = 0;
-                if (countDownListener != null)
+                if (countDownListener != null && !cancelled)
                     countDownListener.onCountDownFinished();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
