@@ -86,8 +86,9 @@ public class VideoDowloadView extends View {
             width = Math.min(width, widthSpecSize);
         }
 
-        // An exact width forces the height to heightSpecSize whatever the height mode is.
-        if (heightSpecMode == MeasureSpec.EXACTLY || widthSpecMode == MeasureSpec.EXACTLY) {
+        // An exact width forces the height to heightSpecSize unless the height mode is unspecified.
+        if (heightSpecMode == MeasureSpec.EXACTLY
+                || (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode != MeasureSpec.UNSPECIFIED)) {
             height = heightSpecSize;
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
             height = Math.min(height, heightSpecSize);
