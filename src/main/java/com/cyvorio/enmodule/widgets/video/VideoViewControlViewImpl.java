@@ -223,6 +223,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 statusListener.onPlay();
             }
         }
+        controlsVisible = true;
         topBar.setVisibility(showTop ? VISIBLE : GONE);
         bottomBar.setVisibility(VISIBLE);
 
@@ -397,7 +398,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             Field minHeightField = findField(seekBar, "mMinHeight");
             minHeightField.setAccessible(true);
             minHeightField.setInt(seekBar, padding);
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
+            LogUtil.d("VideoViewControlViewImpl", "setSeekBarHeight failed: " + e);
         }
     }
 
