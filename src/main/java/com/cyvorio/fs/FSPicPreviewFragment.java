@@ -88,15 +88,22 @@ public class FSPicPreviewFragment extends BaseUIFragment {
                 FSToastUtil.showShortToastFromContext(getActivity(), "图片已存在: " + FSDirContext.getDownloadDir());
             } else {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                //Bitmap对象存储为本地文件
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    //Bitmap对象存储为本地文件
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } catch (Exception e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    fileOutputStream.close();
+                }
                 FSToastUtil.showShortToastFromContext(getActivity(), "图片已成功保存至: " + "\"" + FSDirContext.getDownloadDir());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            FSToastUtil.showShortToastFromContext(getActivity(), "图片保存失败");
         }
     }
 
