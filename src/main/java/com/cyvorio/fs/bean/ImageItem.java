@@ -30,11 +30,22 @@ public class ImageItem implements Parcelable, Serializable {
     public boolean equals(Object o) {
         try {
             ImageItem item = (ImageItem) o;
-            return path.equalsIgnoreCase(item.path);
+            return item != null && (path == null ? item.path == null : path.equalsIgnoreCase(item.path));
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (path != null) {
+            for (int i = 0; i < path.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public ImageItem() {
