@@ -118,9 +118,9 @@ public class FSDateEndPickerDialog extends FSFrameDialog {
             minTime.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        //最大时间（今年年底的23点）
-        Calendar maxTime = Calendar.getInstance(Locale.CHINESE);
-        // This is the last day of the current year, 365 or 366, so leap years end on day 366.
+        //最大时间（最小时间所在年年底的23点）
+        Calendar maxTime = (Calendar) minTime.clone();
+        // This is the last day of the first offered day's year, 365 or 366, so leap years end on day 366.
         int daysInYear = maxTime.getActualMaximum(Calendar.DAY_OF_YEAR);
 
         maxTime.set(Calendar.HOUR_OF_DAY, 23);
@@ -130,7 +130,7 @@ public class FSDateEndPickerDialog extends FSFrameDialog {
         //从最小时间到年底的所有日期
         dates = new ArrayList<>();
         // Every entry keeps minTime's 22:00 clock time, and the loop leaves minTime one day past
-        // the last entry. If minTime has already moved into next year, dates stays empty.
+        // the last entry. The range always holds at least the first offered day.
         while (minTime.getTimeInMillis() <= maxTime.getTimeInMillis()) {
             dates.add(minTime.getTime());
             minTime.add(Calendar.DAY_OF_MONTH, 1);
@@ -178,11 +178,15 @@ public class FSDateEndPickerDialog extends FSFrameDialog {
     }
 
     /**
-     * Only the hour and minute change. The date stays as it was, which on a new dialog is today.
+     * The hour and minute change. The date stays as it was, which on a new dialog is today, unless
+     * 22:00 on it has already passed, in which case it moves one day on.
      */
     public void resetSelectedTime() {
         selectedTime.set(Calendar.HOUR_OF_DAY, 22);
         selectedTime.set(Calendar.MINUTE, 0);
+        if (Calendar.getInstance(Locale.CHINESE).after(selectedTime)) {
+            selectedTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
     }
 
     //根据日期产生的标签
