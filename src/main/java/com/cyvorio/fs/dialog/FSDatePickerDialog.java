@@ -171,10 +171,9 @@ public class FSDatePickerDialog extends FSFrameDialog {
             partMinute = minute / 5 + 1;
         }
 
-        minutePicker.setValue(partMinute);
+        minutePicker.setValue(partMinute % 12);
         // From minute 56 to 59 rounding up would land on slot 12, past the last slot, so the
-        // calendar moves on to the next full hour instead. The picker is still given the
-        // out-of-range value 12 here.
+        // calendar moves on to the next full hour instead. The picker then shows slot 0.
         if (minute < 55) {
             nowCalendar.set(Calendar.MINUTE, partMinute * 5);
         } else {
@@ -213,13 +212,12 @@ public class FSDatePickerDialog extends FSFrameDialog {
         hourPicker.setDisplayedValues(hours);
 
         // 设置天
-        Calendar calendar = Calendar.getInstance(Locale.CHINESE);
-        // The date list runs from the rounded current moment to the last day of the current year.
-        // Near year end it may hold just one entry.
+        Calendar calendar = (Calendar) nowCalendar.clone();
+        // The date list runs from the rounded current moment to the last day of that moment's
+        // year. Near year end it may hold just one entry.
         int maxDayInYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-        // HOUR is the 12-hour field, so the end bound is 11:59 in whichever half of the day it is
-        // now, not necessarily the end of the day.
-        calendar.set(Calendar.HOUR, 11);
+        // HOUR_OF_DAY is the 24-hour field, so the end bound is 23:59, the end of the day.
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.DAY_OF_YEAR, maxDayInYear);
 
@@ -233,8 +231,7 @@ public class FSDatePickerDialog extends FSFrameDialog {
         }
 
         datePicker.setMinValue(0);
-        // If the bound falls before the rounded time, the list is empty and the maximum becomes
-        // -1.
+        // The bound is never before the rounded time, so the list holds at least one day.
         datePicker.setMaxValue(dates.size() - 1);
         String[] dateStrs = formatDateLabels(dates);
         datePicker.setDisplayedValues(dateStrs);
