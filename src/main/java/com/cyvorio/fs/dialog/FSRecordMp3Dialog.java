@@ -343,7 +343,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     @Override
     public void onStopImpl() {
         super.onStopImpl();
-        if (isPlayerActive) {
+        if (isPlayerActive && status == Status.PLAYING) {
             pausePlayback();
         }
     }
@@ -410,7 +410,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         status = Status.PLAYING;
         controlImage.setImageResource(R.drawable.comment_icon_pause);
         try {
-            playerBus.pause();
+            playerBus.resume();
             isPlayerActive = true;
         } catch (Exception e) {
         }
@@ -422,8 +422,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         controlImage.setImageResource(R.drawable.comment_icon_play);
         try {
             if (isPlayerActive) {
-                playerBus.stop();
-                isPlayerActive = false;
+                playerBus.pause();
             }
         } catch (Exception e) {
         }
