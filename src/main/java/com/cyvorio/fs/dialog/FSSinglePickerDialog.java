@@ -61,9 +61,10 @@ public class FSSinglePickerDialog extends FSFrameDialog {
         titleView.setText(title == null ? "" : title);
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(options.length - 1);
-        // The picker is reset to the first item, but selectedIndex changes only through the
-        // listener, so after a second setData it can still hold an older index.
+        // The picker is reset to the first item, and selectedIndex is reset with it so that it
+        // never holds an index from an older options array.
         numberPicker.setValue(0);
+        selectedIndex = 0;
         numberPicker.setDisplayedValues(options);
     }
 
