@@ -114,7 +114,7 @@ public class FSCyvoRioEditDialog extends FSDialogQueueFragment implements View.O
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // 过滤空格和换行
-                if (source.equals(" ") || source.toString().contentEquals("\n")) {
+                if (source.toString().equals(" ") || source.toString().contentEquals("\n")) {
                     return "";
                 }
                 // null accepts the input unchanged.
@@ -199,15 +199,16 @@ public class FSCyvoRioEditDialog extends FSDialogQueueFragment implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_set_password_icon) {
-            if (editText.getText().length() > 1) {
-                editText.setSelection(editText.getText().length() - 1);
-            }
             if (passwordToggleIcon.isSelected()) {
                 passwordToggleIcon.setSelected(false);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             } else {
                 passwordToggleIcon.setSelected(true);
                 editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            }
+            // After the switch, which puts the cursor back at the start.
+            if (editText.getText().length() > 0) {
+                editText.setSelection(editText.getText().length());
             }
         }
     }
