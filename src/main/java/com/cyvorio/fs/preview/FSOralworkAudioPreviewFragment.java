@@ -338,7 +338,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
         }
         playPauseButton.setImageResource(R.drawable.icon_pause_small);
         try {
-            playerBus.pause();
+            playerBus.resume();
             audioPlaying = true;
         } catch (Exception e) {
 
@@ -352,7 +352,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
             playPauseButton.setImageResource(R.drawable.icon_play_small);
             // audioPlaying skips the player call when this URL is not marked as playing.
             if (audioPlaying) {
-                playerBus.stop();
+                playerBus.pause();
                 audioPlaying = false;
             }
         } catch (Exception e) {
@@ -446,6 +446,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        uiHandler.removeCallbacksAndMessages(null);
         playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         playerBus.getObserver().removeProgressChangeListener(progressListener);
     }
