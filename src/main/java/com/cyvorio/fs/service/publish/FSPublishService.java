@@ -68,7 +68,7 @@ public class FSPublishService extends Service {
     private ArrayList<PublishTask> taskList = new ArrayList<PublishTask>();
     /**
      * This is the index of the task being processed. It only moves forward, in finishPublish, so
-     * the tasks before it are already done.
+     * the tasks before it are already done. Once the last task is done it equals the list size.
      */
     private int currentIndex;
     private Notification notification;
@@ -93,7 +93,7 @@ public class FSPublishService extends Service {
         VdsAgent.onServiceStartCommand(this, intent, flags, startId);
         // Action 1 queues a publish and is also the default when the extra is missing. Action 2
         // cancels everything. Any other value does nothing.
-        int action = intent.getIntExtra("publish_service_params_action", 1);
+        int action = intent == null ? 0 : intent.getIntExtra("publish_service_params_action", 1);
         switch (action) {
             case 1:
                 cancelled = false;
@@ -135,15 +135,15 @@ public class FSPublishService extends Service {
     }
 
     /**
-     * Only the first task added to an empty list is started here. Later tasks are started by
+     * Only a task added while no task is running is started here. Later tasks are started by
      * finishPublish when the previous one ends.
      */
     private void addTask(FSPublishTaskInfo taskInfo) {
         synchronized (taskList) {
             PublishTask task = new PublishTask(taskInfo);
             taskList.add(task);
-            // A size of exactly 1 means nothing is running yet.
-            if (taskList.size() == 1) {
+            // The new task sitting at currentIndex means nothing is running.
+            if (taskList.size() == currentIndex + 1) {
                 task.execute();
             }
         }
@@ -169,16 +169,19 @@ public class FSPublishService extends Service {
         }
         // When the last queued task ends, the notification is removed and the service stops.
         // Otherwise the next task starts, unless a cancel has been requested.
-        if (currentIndex + 1 == taskList.size()) {
-            FSNotificationUtils.cancelNotification(999);
-            stopSelf();
-        } else {
-            if (cancelled) {
-                LogUtil.e("wutong", "doNextPublish...cancel");
-                return;
+        synchronized (taskList) {
+            if (currentIndex + 1 == taskList.size()) {
+                currentIndex++;
+                FSNotificationUtils.cancelNotification(999);
+                stopSelf();
+            } else {
+                if (cancelled) {
+                    LogUtil.e("wutong", "doNextPublish...cancel");
+                    return;
+                }
+                currentIndex++;
+                taskList.get(currentIndex).execute();
             }
-            currentIndex++;
-            taskList.get(currentIndex).execute();
         }
         FSImagePicker.getInstance().clearSelectedImages();
     }
@@ -218,8 +221,8 @@ public class FSPublishService extends Service {
                             imageItem.setPath(compressPath);
                         } else {
                             // A local file that no longer exists gets an empty path. uploadImages
-                            // still queues a picture task for it, and findNextUploadIndex only
-                            // skips the task if its path is null or starts with "http".
+                            // still queues a picture task for it, and findNextUploadIndex skips
+                            // the task because its path is empty.
                             imageItem.setPath("");
                         }
                     }
@@ -241,6 +244,10 @@ public class FSPublishService extends Service {
 
                         @Override
                         public void onSaveVideoCanceled() {
+                            synchronized (taskList) {
+                                saved[0] = true;
+                                taskList.notify();
+                            }
                         }
 
                         @Override
@@ -249,13 +256,16 @@ public class FSPublishService extends Service {
 
                         @Override
                         public void onSaveVideoFailed(int errorCode) {
+                            synchronized (taskList) {
+                                saved[0] = true;
+                                taskList.notify();
+                            }
                         }
                     });
                     // 等待视频压缩完成
                     try {
-                        // This blocks the worker thread until the save callback calls notify. Only
-                        // the success callback notifies, so a failed save leaves this thread
-                        // waiting.
+                        // This blocks the worker thread until a save callback calls notify. A
+                        // failed or cancelled save leaves the original path in place.
                         synchronized (taskList) {
                             LogUtil.e("wutong", "wait.......");
                             // The save callback may already have run before this wait.
@@ -316,8 +326,8 @@ public class FSPublishService extends Service {
         // A one-element array lets the anonymous listener advance the shared position.
         final int[] uploadItemIndex = {0};
         // This count covers only the main items. For example, 2 pictures and 1 video give 3 + 1 =
-        // 4, because a video has a thumbnail task and a video task. Positions at or past this
-        // count belong to research pictures.
+        // 4, because a video with a thumbnail has a thumbnail task and a video task. Positions at
+        // or past this count belong to research pictures.
         final int imageCount = countUploadItems(taskInfo);
         final ArrayList<UploadTask> imageItemTasks = new ArrayList<>();
         //创建封面照片 或图片
@@ -380,22 +390,20 @@ public class FSPublishService extends Service {
                 LogUtil.d("wutong", "上传七牛图片成功...url = " + url);
                 if (uploadItemIndex[0] < imageCount) {
                     // findPicIndex converts a position in the upload list into a position in e.b.
-                    // It subtracts one for every video before that position, because each video
-                    // also added a thumbnail task.
+                    // It walks the items, counting two tasks for each video that has a thumbnail.
                     int picIndex = findPicIndex(taskInfo, uploadItemIndex[0]);
                     if (task.getType() == 2) {
-                        // A video task directly follows its thumbnail, so its item is taken as the
-                        // one at upload position minus 1.
-                        taskInfo.inputInfo.images.get(uploadItemIndex[0] - 1).setPath(url);
+                        // A video task maps to the same item as its thumbnail.
+                        taskInfo.inputInfo.images.get(picIndex).setPath(url);
                     } else if (task.getType() == 3) {
                         taskInfo.inputInfo.images.get(picIndex).thumbnail = url;
                     } else {
                         taskInfo.inputInfo.images.get(picIndex).setPath(url);
                     }
                 } else {
-                    // Research positions are counted after the main items, relative to e.b.size().
+                    // Research positions are counted after the main upload tasks, relative to imageCount.
                     // findResearchItemIndex then skips options whose path is empty.
-                    int index = uploadItemIndex[0] - taskInfo.inputInfo.images.size();
+                    int index = uploadItemIndex[0] - imageCount;
                     int resarchItemIndex = findResearchItemIndex(taskInfo.researchItems, index);
                     if (resarchItemIndex >= 0) {
                         taskInfo.researchItems.get(resarchItemIndex).image.setPath(url);
@@ -475,13 +483,13 @@ public class FSPublishService extends Service {
     }
 
     /**
-     * Returns the first position at or after index whose path is non-null and not already an
+     * Returns the first position at or after index whose path is non-empty and not already an
      * "http" URL, or -1 if there is none.
      */
     private int findNextUploadIndex(int index, ArrayList<UploadTask> tasks) {
         for (int i = index; i < tasks.size(); i++) {
             UploadTask task = tasks.get(i);
-            if (task.a != null && !task.a.startsWith("http")) {
+            if (!TextUtils.isEmpty(task.a) && !task.a.startsWith("http")) {
                 index = i;
                 return index;
             }
@@ -493,7 +501,7 @@ public class FSPublishService extends Service {
     private int countUploadItems(FSPublishTaskInfo taskInfo) {
         int imageCount = 0;
         for (int j = 0; j < taskInfo.inputInfo.images.size(); j++) {
-            if (taskInfo.inputInfo.images.get(j).type == 1) {
+            if (taskInfo.inputInfo.images.get(j).type != 0 && !TextUtils.isEmpty(taskInfo.inputInfo.images.get(j).thumbnail)) {
                 imageCount++;
             }
         }
@@ -691,10 +699,12 @@ public class FSPublishService extends Service {
     private void cancelPublish() {
         cancelled = true;
         uploadService.release();
-        if (taskList.size() > 0 && taskList.get(currentIndex).getStatus() == AsyncTask.Status.RUNNING && cancelled) {
+        if (currentIndex < taskList.size() && taskList.get(currentIndex).getStatus() == AsyncTask.Status.RUNNING && cancelled) {
             LogUtil.e("wutong", "cancelAll...topTask...cancel");
         }
-        broadcastFailure(taskList.get(currentIndex).taskInfo);
+        if (currentIndex < taskList.size()) {
+            broadcastFailure(taskList.get(currentIndex).taskInfo);
+        }
         saveAllRestoreFiles();
         stopSelf();
     }
@@ -724,7 +734,7 @@ public class FSPublishService extends Service {
             itemClickIntent.putExtra("event", "itemClick");
             Context itemClickContext = BaseApp.getAppContext();
             VdsAgent.onPendingIntentGetActivityShortBefore(itemClickContext, 0, itemClickIntent, 0);
-            PendingIntent itemClickPendingIntent = PendingIntent.getActivity(itemClickContext, 0, itemClickIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent itemClickPendingIntent = PendingIntent.getActivity(itemClickContext, 1, itemClickIntent, PendingIntent.FLAG_IMMUTABLE);
             VdsAgent.onPendingIntentGetActivityShortAfter(itemClickContext, 0, itemClickIntent, 0, itemClickPendingIntent);
             views.setOnClickPendingIntent(R.id.rl_content, itemClickPendingIntent);
         } catch (ClassNotFoundException e) {
@@ -787,17 +797,19 @@ public class FSPublishService extends Service {
     }
 
     /**
-     * Returns picIndex minus the number of videos before it. For example, with items [video,
-     * picture], position 2 gives 2 - 1 = 1.
+     * Returns the item whose upload tasks include position picIndex, where a video with a
+     * thumbnail takes two positions. For example, with items [video, picture], position 2 gives 1.
      */
     private int findPicIndex(FSPublishTaskInfo taskInfo, int picIndex) {
-        int videoCount = 0;
-        for (int i = 0; i < picIndex; i++) {
-            if (taskInfo.inputInfo.images.get(i).type == 1) {
-                videoCount++;
+        int position = 0;
+        for (int i = 0; i < taskInfo.inputInfo.images.size(); i++) {
+            FSImageItem item = taskInfo.inputInfo.images.get(i);
+            position += (item.type != 0 && !TextUtils.isEmpty(item.thumbnail)) ? 2 : 1;
+            if (picIndex < position) {
+                return i;
             }
         }
-        return picIndex - videoCount;
+        return -1;
     }
 
     /**
