@@ -384,7 +384,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
             // The header only follows this detail's own audio, but subclasses receive every update
             // through onSeekAudio. Long positions are truncated to int.
-            if (playingAudioUrl.equals(mDetailInfo.content.audioUrl)) {
+            if (mDetailInfo != null && mDetailInfo.content != null && playingAudioUrl.equals(mDetailInfo.content.audioUrl)) {
                 mDetailInfo.content.audioProgress = (int) curPos;
                 mDetailInfo.content.audioDuration = (int)duration;
                 headerView.setAudioProgress(mDetailInfo.content.audioProgress, mDetailInfo.content.audioDuration);
