@@ -16,7 +16,7 @@ import com.cyvorio.fs.xutils.FSDateUtils;
 /**
  * Detail screen for a notice: it only shows the header, with no submit button and no bottom list.
  */
-@Scene("FSParentOralworkDetailFragment")
+@Scene("FSParentNoticeDetailFragment")
 public class FSParentNoticeDetailFragment extends FSParentDetailBaseFragment<FS_OnlineParentNoticeDetailInfo> {
 
     @Override
