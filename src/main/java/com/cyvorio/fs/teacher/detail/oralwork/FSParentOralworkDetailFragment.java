@@ -367,6 +367,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
             String noticeId = intent.getStringExtra("friend_params_share_notice_id");
             // Publish results for other notices are ignored.
             if (this.noticeId.equals(noticeId)) {
+                selfCommiting = null;
                 bottomView.publishSuccess(noticeId);
             }
         } else if ("action_publish_fail".equals(action)) {
