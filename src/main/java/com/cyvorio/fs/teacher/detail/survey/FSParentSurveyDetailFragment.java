@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 调查详情Fragment
  */
-@Scene("FSParentOralworkDetailFragment")
+@Scene("FSParentSurveyDetailFragment")
 public class FSParentSurveyDetailFragment extends FSParentDetailBaseFragment<FS_OnlineParentSurveyDetailInfo> {
 
     /**
