@@ -268,6 +268,9 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
             mResearchIputView.addItem();
         }
         dealMultiCountView();
+        if (mIsMulti) {
+            mTvMultiCount.setText("" + mMultiNum);
+        }
         mBtnIsVisible.setSelected(mIsVisible);
         mBtnAnonymity.setSelected(mIsAnonymity);
         mTvTip.setMovementMethod(LinkMovementMethod.getInstance());
