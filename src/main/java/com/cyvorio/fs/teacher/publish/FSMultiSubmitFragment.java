@@ -162,16 +162,19 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
                 // not enough.
                 if (!checkBeforeSubmit()) return;
 
+                v.setEnabled(false);
+
                 if (onClickPublishListener != null) {
                     onClickPublishListener.onPublishClick();
                 }
 
                 // The 500 ms delay runs after the listener callback. The detail screen is opened
-                // and this one is closed only once the delay ends, so getActivity() must still be
-                // attached at that point.
+                // and this one is closed only once the delay ends, and nothing happens if the
+                // fragment is no longer attached at that point.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         FSParentOralworkDetailFragment fragment = (FSParentOralworkDetailFragment) newFragment(getActivity(), FSParentOralworkDetailFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("noticeId", noticeId); //通知ID
