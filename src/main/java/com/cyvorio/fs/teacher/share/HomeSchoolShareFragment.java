@@ -99,6 +99,7 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
         getTitleBar().setTitle("邀请成员");
         // The image order must match the tab children of ll_tab. The page index is used directly
         // as the tab index and as shareType.
+        imageResIds.clear();
         if (isParentOnly) {
             imageResIds.add(R.drawable.bg_home_school_share_parent);
             viewPager.setOffscreenPageLimit(1);
@@ -122,6 +123,9 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
             currentPage = shareType;
             viewPager.setCurrentItem(shareType);
             tabLayout.getChildAt(shareType).setSelected(true);
+            if (shareType == FSConstUtils.Share.typeTwo) {
+                shareButton.setText("下一步");
+            }
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
