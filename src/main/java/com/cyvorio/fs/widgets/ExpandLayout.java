@@ -103,9 +103,10 @@ public class ExpandLayout extends RelativeLayout {
 
     /**
      * Resets the button to its collapsed look and tells the listener false. The expanded field
-     * itself is not modified here.
+     * is reset to false as well.
      */
     public void showExpandButton() {
+        expanded = false;
         expandText.setVisibility(VISIBLE);
         expandIcon.setVisibility(VISIBLE);
 
