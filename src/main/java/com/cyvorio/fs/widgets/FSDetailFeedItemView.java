@@ -335,6 +335,9 @@ public class FSDetailFeedItemView extends FrameLayout {
      */
     public FSDetailFeedItemView bind(FS_ParentDetailContentInfo contentInfo, int maxPictures) {
         this.contentInfo = contentInfo;
+        hasAudio = false;
+        hasVideo = false;
+        hasImages = false;
         // contentInfo.videos and contentInfo.pictures are dereferenced unconditionally, so both
         // must be non-null.
         String content = contentInfo.text;
@@ -506,8 +509,8 @@ public class FSDetailFeedItemView extends FrameLayout {
                 audioSeekBar.setMax(100);
             } else {
                 audioMax = maxProgress;
-                audioSeekBar.setProgress(currentProgress);
                 audioSeekBar.setMax(maxProgress);
+                audioSeekBar.setProgress(currentProgress);
             }
         }
 
