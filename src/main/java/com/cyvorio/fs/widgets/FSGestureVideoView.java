@@ -98,6 +98,7 @@ public class FSGestureVideoView extends RelativeLayout {
     //手势
     private int seekProgress = 0;
     private int seekStartProgress = 0;
+    private boolean seeking = false;
     //手势控制布局
     private FSVideoGestureRelativeLayout gestureLayout;
     private FSVideoGestureListener gestureListener = new FSVideoGestureListener() {
@@ -203,14 +204,17 @@ public class FSGestureVideoView extends RelativeLayout {
             //시작할 때의 진도+변경된 진도
             showGestureView.setSeekProgress(seekProgress, formatTime((int) (seekProgress / 100f * duration)) + "/" + formatTime(duration));
             showGestureView.show(3);
+            seeking = true;
         }
 
         @Override
         public void onUp(MotionEvent e) {
-            // The seek is sent 300 ms after the finger lifts, and any pending seek is cancelled
-            // first, so a quick series of drags sends only the last position to the player.
-            uiHandler.removeMessages(UI_HAND_SEEK_VIDEO);
-            uiHandler.sendEmptyMessageDelayed(UI_HAND_SEEK_VIDEO, 300);
+            // After a seek drag, the seek is sent 300 ms after the finger lifts, and any pending seek
+            // is cancelled first, so a quick series of drags sends only the last position to the player.
+            if (seeking) {
+                uiHandler.removeMessages(UI_HAND_SEEK_VIDEO);
+                uiHandler.sendEmptyMessageDelayed(UI_HAND_SEEK_VIDEO, 300);
+            }
         }
 
         @Override
@@ -218,7 +222,9 @@ public class FSGestureVideoView extends RelativeLayout {
             // Each drag is measured from the values captured here at touch-down, so the volume,
             // brightness and seek handlers add the finger's travel to these start values rather
             // than adding up per-event deltas.
-            seekStartProgress = seekProgress;//獲取視頻位置
+            seeking = false;
+            long d = player.getDuration();
+            seekStartProgress = d > 0 ? (int) (player.getCurrentPosition() * 100f / d) : 0;//獲取視頻位置
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//獲取音量
             savedBrightness = layoutParams.screenBrightness;//獲取亮度
             // A window brightness of -1 means the window follows the system setting, so the
@@ -352,6 +358,7 @@ public class FSGestureVideoView extends RelativeLayout {
         durationViewId = typedArray.getResourceId(R.styleable.FSGestureVideoView_durationId, R.id.tv_duration);
         fullOrSmallId = typedArray.getResourceId(R.styleable.FSGestureVideoView_fullOrSmallId, R.id.iv_full_or_small);
         showGestureViewId = typedArray.getResourceId(R.styleable.FSGestureVideoView_showGestureView, R.id.show_gesture_view);
+        typedArray.recycle();
     }
 
     //初始化
