@@ -42,6 +42,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
 
     private int position, duration, seekProgress = 0, startProgress = 0, maxVolume = 0,
             startVolume = 0;
+    private boolean seeking = false;
 
     // 0: 未播放, 3: 播放中, 4: 暂停, 5: 播放结束
     private int playState;
@@ -124,6 +125,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
         durationId = a.getResourceId(R.styleable.FSGestureVideoView_durationId, R.id.tv_duration);
         fullOrSmallId = a.getResourceId(R.styleable.FSGestureVideoView_fullOrSmallId, R.id.iv_full_or_small);
         showGestureViewId = a.getResourceId(R.styleable.FSGestureVideoView_showGestureView, R.id.show_gesture_view);
+        a.recycle();
     }
 
     /**
@@ -525,10 +527,12 @@ public class FSGestureVideoView2 extends RelativeLayout {
 
         @Override
         public void onUp(MotionEvent e) {
-            // Coalesces lifts so only one seek runs, 300 ms after the last finger-up. The
-            // removeMessages call drops any seek still pending from an earlier lift.
-            handler.removeMessages(3);
-            handler.sendEmptyMessageDelayed(3, 300);
+            // After a seek drag, coalesces lifts so only one seek runs, 300 ms after the last
+            // finger-up. The removeMessages call drops any seek still pending from an earlier lift.
+            if (seeking) {
+                handler.removeMessages(3);
+                handler.sendEmptyMessageDelayed(3, 300);
+            }
 
         }
 
@@ -546,7 +550,9 @@ public class FSGestureVideoView2 extends RelativeLayout {
         public void onDown(MotionEvent e) {
             // Captures the start values of the gesture; later move events add their offset to
             // these, not to the previous move.
-            startProgress = seekProgress;
+            seeking = false;
+            int d = videoView.getDuration();
+            startProgress = d > 0 ? (int) (videoView.getCurrentPosition() * 100f / d) : 0;
             // 获取当前值：
             startVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             // 获取值为 0 ~ 1f
@@ -659,6 +665,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
             // For example, 50% of 200000 ms shows "01:40/03:20".
             gestureView.setSeekProgress(seekProgress, formatTime((int) (((float) seekProgress / 100) * duration)) + "/" + formatTime(duration));
             gestureView.show(3);
+            seeking = true;
         }
     };
 
