@@ -341,14 +341,16 @@ public class FSMultiIputView extends LinearLayout{
             // The remaining count is shown before any trimming, so when the text is over the limit
             // it can briefly show a negative number.
             surplusCountView.setText(""+(maxEditSize-s.length()));
-            // Over the limit, the code deletes the character just before the cursor. With a limit
-            // of 500 and 501 characters, one character is removed at selectionStart-1.
+            // Over the limit, the code deletes the excess characters just before the cursor. With a
+            // limit of 500 and 501 characters, one character is removed at selectionStart-1.
             if(s.length()>maxEditSize){
-                s.delete(selectionStart-1,selectionStart);
+                int excess=s.length()-maxEditSize;
+                int deleteStart=Math.max(0,selectionStart-excess);
+                s.delete(deleteStart,deleteStart+excess);
                 // Calling setText here fires this watcher again with the trimmed text, which then
                 // updates the remaining count.
                 inputText.setText(s);
-                inputText.setSelection(selectionStart-1);
+                inputText.setSelection(deleteStart);
 
             }
             // The stored text is read back from the view after any trimming, so inputInfo.text
@@ -413,9 +415,8 @@ public class FSMultiIputView extends LinearLayout{
         photoPickerDialog.setOnBtnClickListener(new FSPhotoPickerDialog.OnBtnClickListener() {
             @Override
             public void onButtonClick(int flag) {
-                // The album pick for videos is also limited by the remaining photo count, not by
-                // maxVideoCount.
-                int maxSelectCount= maxImgCount- mediaAdapter.getPhotoItems().size();
+                // The album pick for videos is limited by the remaining video count.
+                int maxSelectCount= maxVideoCount- mediaAdapter.getVideoItems().size();
                 if(flag==0){//拍摄视频
                     FSCameraRecorderFragment recorderFragment= (FSCameraRecorderFragment) BaseUIFragment.newFragment(getContext(), FSCameraRecorderFragment.class);
                     recorderFragment.setRecordListener(cameraRecordListener);
@@ -472,32 +473,36 @@ public class FSMultiIputView extends LinearLayout{
         public void onImagesPicked(List<FSImageItem> list) {
             if(list!=null&&list.size()>0){
                 imageRecycler.setVisibility(VISIBLE);
-                try {
-                    for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < list.size(); i++) {
+                    try {
                         FSImageItem imageItem= list.get(i);
                         if(list.get(i).type==1){//视频
                             // The thumbnail file is named after the video name up to its first
                             // dot. A name with no dot makes indexOf return -1, substring throws,
-                            // and the catch stops processing the rest of the list.
+                            // and the catch skips only this video.
                             File thumbnailFile=new File(FSDirContext.ensureDir(FSDirContext.getRootDir(),"thumb"),imageItem.name.substring(0,imageItem.name.indexOf(".")));
                             FileOutputStream fos= new FileOutputStream(thumbnailFile);
-                            // A micro-size frame is saved as JPEG at quality 100. If no frame can
-                            // be made, the result is null and the exception drops the remaining
-                            // items.
-                            ThumbnailUtils.createVideoThumbnail(imageItem.getPath(), MediaStore.Images.Thumbnails.MICRO_KIND).compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.close();
+                            try {
+                                // A micro-size frame is saved as JPEG at quality 100. If no frame can
+                                // be made, the result is null and the exception skips only this
+                                // video.
+                                ThumbnailUtils.createVideoThumbnail(imageItem.getPath(), MediaStore.Images.Thumbnails.MICRO_KIND).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            } finally {
+                                fos.close();
+                            }
                             imageItem.thumbnail=thumbnailFile.getAbsolutePath();
                             inputInfo.images.add(0,imageItem);
                         }else{
                             inputInfo.images.add(imageItem);
                         }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                        FSToastUtil.showShortToastFromContext(getContext(),"视频处理失败");
                     }
-                }catch(Exception e){
-                    e.printStackTrace();
                 }
 
-               // The list is refreshed even when the loop stopped early, so items added before the
-               // failure are kept.
+               // The list is refreshed after the loop, so items added before any failure are
+               // kept.
                setInputInfo(inputInfo);
             }
         }
@@ -650,6 +655,16 @@ public class FSMultiIputView extends LinearLayout{
         }
     }
 
+    private int itemIndexOf(int taskIndex){
+        int itemIndex=0;
+        for(int i=0;i<taskIndex;i++){
+            if(uploadTasks.get(i).getType()!=3){
+                itemIndex++;
+            }
+        }
+        return itemIndex;
+    }
+
     private UploadListener uploadListener=new UploadListener() {
         @Override
         public void onUploadProgress(UploadTask uploadTask, double v) {
@@ -665,16 +680,15 @@ public class FSMultiIputView extends LinearLayout{
         public void onUploadSuccess(UploadTask uploadTask, String url) {
             LogUtil.d("fslog","上传七牛图片成功...url = "+url);
             // uploadIndex counts tasks, not adapter items, and a video can add two tasks
-            // (thumbnail then file). The code maps a type 2 task to item uploadIndex-1, which
-            // assumes its thumbnail task came just before it.
+            // (thumbnail then file). The item position is the count of earlier non-thumbnail tasks.
+            int itemIndex=itemIndexOf(uploadIndex);
             if(uploadTask.getType()== 2){
-                mediaAdapter.getItems().get(uploadIndex-1).setPath(url);
+                mediaAdapter.getItems().get(itemIndex).setPath(url);
             }else if(uploadTask.getType()==3){
-                // A type 3 thumbnail task writes to the item at uploadIndex, so the index is taken
-                // to line up with the item's position.
-                mediaAdapter.getItems().get(uploadIndex).thumbnail=url;
+                // A type 3 thumbnail task writes to the item it belongs to.
+                mediaAdapter.getItems().get(itemIndex).thumbnail=url;
             }else{
-                mediaAdapter.getItems().get(uploadIndex).setPath(url);
+                mediaAdapter.getItems().get(itemIndex).setPath(url);
             }
             // Only the last task's success reports completion and deletes the temp image
             // directory. The directory is deleted only when uploadImgsListener is set.
