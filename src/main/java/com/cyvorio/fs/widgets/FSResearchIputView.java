@@ -152,6 +152,7 @@ public class FSResearchIputView extends LinearLayout {
         contentEdite.setText(title);
         //创建item图片
         if (!TextUtils.isEmpty(picPath)) {
+            item.image = new FSImageItem(picPath, "");
             ImageFetcher.getInstance().loadImage("file://" + picPath,
                     new FSRoundedBitmapDisplayer(img, UIUtils.dip2px(5), UIUtils.dip2px(5),
                             0, 1f), R.drawable.default_img);
