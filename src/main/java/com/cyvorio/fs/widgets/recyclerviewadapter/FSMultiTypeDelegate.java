@@ -10,7 +10,7 @@ public abstract class FSMultiTypeDelegate<T> {
     public static final int TYPE_NOT_FOUND = -404;
 
 
-    private SparseIntArray layoutIdMap;
+    private SparseIntArray layoutIdMap = new SparseIntArray();
 
 
     /**
