@@ -157,7 +157,7 @@ public class FSCommonDialog extends FSFrameDialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-            if (!backDisabled) {
+            if (backDisabled) {
                 return true;
             }
         }
