@@ -38,9 +38,7 @@ public class FSDateUtils {
         Calendar current = Calendar.getInstance(Locale.CHINESE);
         return current.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                 && current.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
-                && current.get(Calendar.DATE) == calendar.get(Calendar.DATE)
-                && current.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY)
-                && current.get(Calendar.MINUTE) == calendar.get(Calendar.MINUTE);
+                && current.get(Calendar.DATE) == calendar.get(Calendar.DATE);
     }
 
     /**
