@@ -51,7 +51,7 @@ public class FSImageUtils {
 
     /**
      * Returns the path of a new JPEG in the compress dir, or an empty string when the file cannot
-     * be decoded. The source file is left as it is.
+     * be decoded or the JPEG cannot be written. The source file is left as it is.
      */
     public static String compressImage(String filePath, int targetWidth, int targetHeight) {
         int degree = readExifRotation(filePath);
@@ -73,7 +73,7 @@ public class FSImageUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
         // Size is measured on a quality-100 encode. Above the limit the bitmap is rotated by the
-        // EXIF angle, scaled to targetWidth and saved at 80. For example, 4000 px wide with a
+        // EXIF angle, scaled to targetWidth and saved at 80; below it, it is only rotated. For example, 4000 px wide with a
         // targetWidth of 1000 gives a rate of 0.25.
         int size = baos.toByteArray().length / 1024;
         if (size > compressSize) {
@@ -82,6 +82,10 @@ public class FSImageUtils {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
             matrix.postScale(rate.floatValue(), rate.floatValue());
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } else if (degree != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degree);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
 
@@ -92,12 +96,14 @@ public class FSImageUtils {
             imageFile.delete();
         }
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(imageFile.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
         } catch (Throwable e) {
-            // write errors are ignored; the path is returned either way
+            // on a write error an empty string is returned below
+            written = false;
         } finally {
             try {
                 out.close();
@@ -106,6 +112,10 @@ public class FSImageUtils {
         }
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+        }
+        if (!written) {
+            imageFile.delete();
+            return "";
         }
         return imageFile.getAbsolutePath();
     }
@@ -170,6 +180,13 @@ public class FSImageUtils {
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return bitmap;
