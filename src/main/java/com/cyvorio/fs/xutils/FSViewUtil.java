@@ -24,7 +24,7 @@ public class FSViewUtil {
 								 final boolean animate,
 								 boolean reCal) {
 
-		if (view.isShown() != isShow || reCal) {
+		if ((view.isShown() && ViewHelper.getTranslationY(view) == 0) != isShow || reCal) {
 
 			int height = view.getHeight();
 			// Before the first layout the height is 0, so the slide is retried once on the next
@@ -98,7 +98,7 @@ public class FSViewUtil {
 				view.setVisibility(View.VISIBLE);
 				VdsAgent.onSetViewVisibility(view, View.VISIBLE);
 				ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator())
-						.setDuration(200).scaleX(1).scaleY(1).start();
+						.setDuration(200).scaleX(1).scaleY(1).setListener(null).start();
 			} else {
 				ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).
 						setDuration(200).scaleX(0).scaleY(0).setListener(new Animator.AnimatorListener() {
