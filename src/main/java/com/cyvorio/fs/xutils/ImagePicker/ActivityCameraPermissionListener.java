@@ -1,6 +1,7 @@
 package com.cyvorio.fs.xutils.ImagePicker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -31,7 +32,10 @@ class ActivityCameraPermissionListener implements PermissionRequestListener {
         }
 
         // Started even when no camera app resolves; in that case no output URI is attached.
-        this.activity.startActivityForResult(cameraIntent, this.requestCode);
+        try {
+            this.activity.startActivityForResult(cameraIntent, this.requestCode);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     @Override
