@@ -1,6 +1,7 @@
 package com.cyvorio.fs.xutils.ImagePicker;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -300,6 +301,9 @@ public class FSImagePicker {
     public void removeImage(FSImageItem item) {
         if (selectedItems != null) {
             selectedItems.remove(item);
+            refreshItemIndexes();
+            List<FSImageItem> currentList = getCurrentImageList();
+            notifyImageSelectedChanged(currentList != null ? currentList.indexOf(item) : -1, item, false);
         }
     }
 
@@ -382,7 +386,11 @@ public class FSImagePicker {
                         Log.i("wutong", "=====file ready to take photo:" + photoFile.getAbsolutePath());
                     }
                 }
-                activity.startActivityForResult(cameraIntent, requestCode);
+                try {
+                    activity.startActivityForResult(cameraIntent, requestCode);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -409,7 +417,11 @@ public class FSImagePicker {
                     Log.i("wutong", "=====file ready to take photo:" + photoFile.getAbsolutePath());
                 }
             }
-            activity.startActivityForResult(cameraIntent, requestCode);
+            try {
+                activity.startActivityForResult(cameraIntent, requestCode);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else {
             permissionService.requestPermissions(activity, new String[] { Manifest.permission.CAMERA });
         }
