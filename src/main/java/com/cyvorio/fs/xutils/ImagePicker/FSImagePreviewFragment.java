@@ -257,6 +257,11 @@ public class FSImagePreviewFragment extends BaseUIFragment {
             return view == object;
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
     }
 
     @Override
