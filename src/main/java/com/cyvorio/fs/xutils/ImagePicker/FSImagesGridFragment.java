@@ -242,6 +242,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
 
 
                 final FSImageItem imageItem = getImageItem(position);
+                clickHolder.thumb.setSelected(imageItem.selectedNum != -1);
                 if (isSingleMode()) {
                     // The badge shows selectedPosition + 1, so a zero-based position 0 is drawn as
                     // 1; selectedNum equal to -1 is the marker for "not selected".
@@ -271,6 +272,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                         if (clickHolder.checkView.isCountable()) {
                             clickHolder.checkView.setCheckedNum(Integer.MIN_VALUE);
                             clickHolder.checkView.setCountable(false);
+                            clickHolder.thumb.setSelected(false);
 
                             // selectedNum is cleared before the picker drops the item, and the
                             // whole grid is then redrawn so other visible badges can pick up any
@@ -282,7 +284,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                             // Only items of type 1 go through the size and duration checks. Either
                             // limit being exceeded shows a toast and leaves the item unselected.
                             if (imageItem.type == 1) {
-                                if (imageItem.size > 947912704L) {
+                                if (imageItem.size > 500L * 1024 * 1024) {
                                     ToastUtils.showShortToast(context, "视频大小超过500MB");
                                     return;
                                 } else if (imageItem.duration > 3 * 60 * 1000) {
@@ -428,7 +430,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                         FSImagePreviewFragment.class);
                 // The fragment's own arguments are reused and extended, so the preview receives
                 // select_from and the other original keys along with the selection.
-                Bundle args = getArguments();
+                Bundle args = getArguments() != null ? getArguments() : new Bundle();
                 args.putParcelableArrayList("param_pic_list",
                         (ArrayList) picker.getSelectedImages());
                 args.putInt("param_pic_index", 0);
