@@ -11,9 +11,12 @@ import com.cyvorio.fs.xutils.ImagePicker.data.FSOnImagesLoadedListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 从媒体库读出本机图片和视频，按所在目录分成相册，新的在前。
@@ -24,9 +27,11 @@ public class FSLocalDataSource {
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DISPLAY_NAME,
             MediaStore.Images.Media.SIZE,
+            MediaStore.Images.Media.DATE_ADDED,
     };
 
     private final Activity activity;
+    private final Map<FSImageItem, Long> addedTimes = Collections.synchronizedMap(new WeakHashMap<FSImageItem, Long>());
 
     public FSLocalDataSource(Activity activity, int selectMode) {
         this.activity = activity;
@@ -57,7 +62,21 @@ public class FSLocalDataSource {
         }
         if (selectMode != 1) {
             read(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA,
-                    MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION}, FSImageItem.TYPE_VIDEO, all, folders);
+                    MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION,
+                    MediaStore.Video.Media.DATE_ADDED}, FSImageItem.TYPE_VIDEO, all, folders);
+        }
+        if (selectMode == 0) {
+            Comparator<FSImageItem> newestFirst = new Comparator<FSImageItem>() {
+                @Override
+                public int compare(FSImageItem a, FSImageItem b) {
+                    return Long.compare(addedTimes.get(b), addedTimes.get(a));
+                }
+            };
+            Collections.sort(all.imageItems, newestFirst);
+            for (FSImageSet folder : folders.values()) {
+                Collections.sort(folder.imageItems, newestFirst);
+                folder.cover = folder.imageItems.get(0);
+            }
         }
         all.cover = all.imageItems.isEmpty() ? null : all.imageItems.get(0);
         List<FSImageSet> sets = new ArrayList<>();
@@ -80,6 +99,7 @@ public class FSLocalDataSource {
                     FSImageItem item = new FSImageItem(path, cursor.getString(1));
                     item.size = cursor.getLong(2);
                     item.type = type;
+                    addedTimes.put(item, cursor.getLong(projection.length - 1));
                     if (type == FSImageItem.TYPE_VIDEO) {
                         item.duration = cursor.getLong(3);
                     }
