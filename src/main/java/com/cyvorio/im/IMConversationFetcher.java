@@ -221,6 +221,7 @@ public class IMConversationFetcher {
         if (cache != null && !TextUtils.isEmpty(cache.photoUrl)) {
 
             if (view != null) {
+                view.setImageMode(true);
                 ImageFetcher.getInstance().loadImage(cache.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
             }
 
@@ -231,6 +232,7 @@ public class IMConversationFetcher {
         if (dbProfile != null && !TextUtils.isEmpty(dbProfile.photoUrl)) {
 
             if (view != null) {
+                view.setImageMode(true);
                 ImageFetcher.getInstance().loadImage(dbProfile.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
             }
 
@@ -254,9 +256,8 @@ public class IMConversationFetcher {
                                 view.setDefaultText(DefaultAvatarUtils.getAvatarName(profile.nickname));
                             } else {
                                 view.setImageMode(true);
-                                // Here the corner radius is 4 raw pixels and the placeholder is 0,
-                                // whereas the other paths use dip2px(4f) and resId.
-                                ImageFetcher.getInstance().loadImage(profile.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), 4), 0);
+                                // Same corner radius and placeholder as the other paths.
+                                ImageFetcher.getInstance().loadImage(profile.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
                             }
                         }
                     }
