@@ -32,10 +32,11 @@ public class IMMessageObserver {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Index loop rereads size each pass, so a listener removing itself during the
-                // callback makes the next listener be skipped instead of throwing.
-                for (int i = 0; i < listeners.size(); i++) {
-                    IMMessageListener listener = listeners.get(i);
+                // Loops over a snapshot, so a listener removing itself during the callback does
+                // not make the next listener be skipped.
+                List<IMMessageListener> snapshot = new ArrayList<>(listeners);
+                for (int i = 0; i < snapshot.size(); i++) {
+                    IMMessageListener listener = snapshot.get(i);
                     // The cast throws ClassCastException inside the UI runnable unless the message
                     // is also an IMMessage.
                     listener.onMessageReceived((IMMessage) message);
