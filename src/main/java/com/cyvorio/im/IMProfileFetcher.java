@@ -54,9 +54,9 @@ public class IMProfileFetcher {
         return false;
     }
 
-    // Runs the fetch on the calling thread.
+    // Runs the fetch on a background thread.
     public void fetchProfile(String userId) {
-        new IMProfileFetcherRunnable(userId, new IMProfileFetcherCallback() {
+        executor.execute(new IMProfileFetcherRunnable(userId, new IMProfileFetcherCallback() {
 
             @Override
             public void onSuccess(IMProfile profile) {
@@ -70,7 +70,7 @@ public class IMProfileFetcher {
             public void onError() {
             }
 
-        }).run();
+        }));
     }
 
 }
