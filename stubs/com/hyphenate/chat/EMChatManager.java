@@ -41,6 +41,10 @@ public class EMChatManager {
         conversationListeners.add(listener);
     }
 
+    public void removeConversationListener(EMConversationListener listener) {
+        conversationListeners.remove(listener);
+    }
+
     /** All held in memory already; nothing to load. */
     public void loadAllConversations() {
     }

@@ -164,20 +164,23 @@ public abstract class IMServiceImpl implements IMService {
         });
     }
 
+    private final EMConversationListener conversationListener = new EMConversationListener() {
+        @Override
+        public void onCoversationUpdate() {
+            observer.dispatchDisconnected();
+        }
+    };
+
     /**
-     * Each call adds the message listener and a new conversation listener again, so repeated
-     * logins can register them more than once.
+     * Each call adds the message listener again; the conversation listener is removed before it
+     * is added, so it is registered only once.
      */
     private void initChatData(){
         EMClient.getInstance().groupManager().loadAllGroups();
         EMClient.getInstance().chatManager().loadAllConversations();
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
-        EMClient.getInstance().chatManager().addConversationListener(new EMConversationListener() {
-            @Override
-            public void onCoversationUpdate() {
-                observer.dispatchDisconnected();
-            }
-        });
+        EMClient.getInstance().chatManager().removeConversationListener(conversationListener);
+        EMClient.getInstance().chatManager().addConversationListener(conversationListener);
         observer.dispatchConnected();
     }
 
@@ -257,15 +260,15 @@ public abstract class IMServiceImpl implements IMService {
     }
 
     /**
-     * Conversations with no last message sort after ones that have one. When both have none it
-     * returns -1 either way round, so their order is not stable.
+     * Conversations with no last message sort after ones that have one. When both have none they
+     * compare as equal.
      */
     private int compareByActivity(IMConversation conversation1, IMConversation conversation2) {
         IMUIMessage msg1 = conversation1.getLastMessage();
         IMUIMessage msg2 = conversation2.getLastMessage();
         if (msg1 == null) {
             if (msg2 == null)
-                return -1;
+                return 0;
             return 1;
         } else {
             if (msg2 == null)
@@ -321,13 +324,16 @@ public abstract class IMServiceImpl implements IMService {
                 if("action_revoke".equals(action)){
                     IMCmdRevokeMessage cmdMessage = new IMCmdRevokeMessage(emMessage);
                     String uuid = cmdMessage.getRevokeMessageId();
-                    // getConversation can return null for an unknown target id, which would throw
-                    // here.
-                    EMMessage messageRevoke = EMClient.getInstance().chatManager().getConversation(cmdMessage.getConversationId()).getMessage(uuid,true);
-                    IMUIMessage.revokeMessage(messageRevoke);
-                    // Removes the revoke command message itself, by its own id, from the target
-                    // conversation.
-                    EMClient.getInstance().chatManager().getConversation(cmdMessage.getConversationId()).removeMessage(cmdMessage.getMessageId());
+                    // getConversation can return null for an unknown target id; the revoke is
+                    // skipped then.
+                    EMConversation revokeConversation = EMClient.getInstance().chatManager().getConversation(cmdMessage.getConversationId());
+                    if (revokeConversation != null) {
+                        EMMessage messageRevoke = revokeConversation.getMessage(uuid,true);
+                        IMUIMessage.revokeMessage(messageRevoke);
+                        // Removes the revoke command message itself, by its own id, from the target
+                        // conversation.
+                        revokeConversation.removeMessage(cmdMessage.getMessageId());
+                    }
                 }
                 observer.dispatchTypingChanged(action);
             }
@@ -584,9 +590,9 @@ public abstract class IMServiceImpl implements IMService {
 
     @Override
     public void setNotificationEnabled(boolean enabled) {
-        // The stored flag means the opposite of the parameter name: passing true suppresses pushes
+        // The stored flag means the opposite of the parameter name: passing false suppresses pushes
         // in sendMessage.
-        this.ignoreNotification = enabled;
+        this.ignoreNotification = !enabled;
     }
 
     /**
