@@ -35,7 +35,7 @@ public class OnLineIMChatGroupInfo extends BaseObject implements Serializable {
                 // Teachers are appended before students, so members always lists teachers first.
                 // Type 1 marks teachers and 0 marks students.
                 JSONArray teacherArray = groupObject.optJSONArray("teacherList");
-                if (teacherArray.length() > 0) {
+                if (teacherArray != null && teacherArray.length() > 0) {
                     for (int i = 0; i < teacherArray.length(); i++) {
                         JSONObject teacherObject = teacherArray.optJSONObject(i);
                         MemberInfo teacher = new MemberInfo(1, teacherObject);
@@ -44,7 +44,7 @@ public class OnLineIMChatGroupInfo extends BaseObject implements Serializable {
                 }
 
                 JSONArray stuArray = groupObject.optJSONArray("memberList");
-                if (stuArray.length() > 0) {
+                if (stuArray != null && stuArray.length() > 0) {
                     for (int i = 0; i < stuArray.length(); i++) {
                         JSONObject stuObject = stuArray.optJSONObject(i);
                         MemberInfo stu = new MemberInfo(0, stuObject);
