@@ -58,8 +58,9 @@ public class OnLineIMChatGroupListInfo extends BaseObject implements Serializabl
                     groupBean.groupAvatar = groupObject.optString("groupAvatar");
                     groupMap.put(groupBean.groupId, groupBean);
                     groupBean.silent = groupObject.optInt("isSilent") == 1;
+                    int memberStart = allMembers.size();
                     JSONArray teacherArray = groupObject.optJSONArray("teacherList");
-                    if (teacherArray.length() > 0) {
+                    if (teacherArray != null && teacherArray.length() > 0) {
                         for (int i = 0; i < teacherArray.length(); i++) {
                             JSONObject teacherObject = teacherArray.optJSONObject(i);
                             MemberInfo teacher = new MemberInfo(1, teacherObject);
@@ -70,7 +71,7 @@ public class OnLineIMChatGroupListInfo extends BaseObject implements Serializabl
                     }
 
                     JSONArray stuArray = groupObject.optJSONArray("memberList");
-                    if (stuArray.length() > 0) {
+                    if (stuArray != null && stuArray.length() > 0) {
                         for (int i = 0; i < stuArray.length(); i++) {
                             JSONObject stuObject = stuArray.optJSONObject(i);
                             MemberInfo stu = new MemberInfo(0, stuObject);
@@ -80,7 +81,7 @@ public class OnLineIMChatGroupListInfo extends BaseObject implements Serializabl
                         }
                     }
 
-                    groupBean.members.addAll(allMembers);
+                    groupBean.members.addAll(allMembers.subList(memberStart, allMembers.size()));
                 }
             }
         }
