@@ -43,7 +43,7 @@ public class OnlineIMProfileInfo extends BaseObject implements Serializable {
         } else {
             // Object shape: the keys are easemobUsername, userId, name and headPhoto.
             JSONObject dataObject = jsonObject.optJSONObject("data");
-            JSONArray userInfoArray = dataObject.optJSONArray("userInfoList");
+            JSONArray userInfoArray = dataObject == null ? null : dataObject.optJSONArray("userInfoList");
             // Without userInfoList, profiles stays empty.
             if (userInfoArray==null){
                 return;
