@@ -75,12 +75,12 @@ public class EnPhotoEditFragment extends EnBaseUIFragment {
         if (getArguments() != null) {
             List<String> list = getArguments().getStringArrayList(KEY_BUNDLE_ARG);
             if (list != null && !list.isEmpty()) {
-                // The incoming list is reversed in place, so the caller's list object changes
-                // order too. The page label counts from the end, so the numbering still follows
+                // The incoming list is copied and the copy reversed, so the caller's list keeps
+                // its order. The page label counts from the end, so the numbering still follows
                 // the incoming order. For example, [a,b,c] becomes [c,b,a], and position 0 shows c
                 // as "3/3".
-                Collections.reverse(list);
                 mDataList.addAll(list);
+                Collections.reverse(mDataList);
             }
         }
 

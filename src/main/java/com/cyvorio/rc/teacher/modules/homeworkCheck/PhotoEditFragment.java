@@ -74,11 +74,11 @@ public class PhotoEditFragment extends BaseUIFragment<UIFragmentHelper> {
         if (getArguments() != null) {
             List<String> paths = getArguments().getStringArrayList("key_bundle_arg");
             if (paths != null && !paths.isEmpty()) {
-                // Reversing puts the last passed path at index 0. The page label counts from the
-                // end, so with 5 photos index 0 reads "5/5" and index 4 reads "1/5", which is each
-                // photo's place in the incoming order.
-                Collections.reverse(paths);
+                // Reversing the copy puts the last passed path at index 0. The page label counts
+                // from the end, so with 5 photos index 0 reads "5/5" and index 4 reads "1/5", which
+                // is each photo's place in the incoming order.
                 photoPaths.addAll(paths);
+                Collections.reverse(photoPaths);
             }
 
         }
