@@ -224,6 +224,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         LogUtil.d("shoot_debug", "onPauseImpl");
         if (cameraView != null) {
             cameraView.stop();
+            capturing = false;
         }
     }
 
