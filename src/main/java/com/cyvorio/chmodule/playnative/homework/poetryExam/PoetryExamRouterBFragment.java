@@ -127,7 +127,9 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
             @Override
             public void onClick(View v) {
                 // This click reads rankUrl from the loaded info.
-                openH5Secen(mPoetryExamInfo.rankUrl);
+                if (mPoetryExamInfo != null) {
+                    openH5Secen(mPoetryExamInfo.rankUrl);
+                }
             }
         });
     }
@@ -164,7 +166,8 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
             mFlStar.setVisibility(View.GONE);
         }
         // 处理品信息
-        if (mPoetryExamInfo.challenges.get(mPoetryExamInfo.challenges.size()-1).starCount != -1) {
+        if (mPoetryExamInfo.challenges.size() > 0
+                && mPoetryExamInfo.challenges.get(mPoetryExamInfo.challenges.size()-1).starCount != -1) {
             mWrongQuestion.setVisibility(View.VISIBLE);
             lottieAnimationView.setVisibility(View.VISIBLE);
             mPrize.setVisibility(View.GONE);
@@ -589,5 +592,8 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
         super.onDestroyImpl();
         // Animations are stopped when the fragment is destroyed.
         cancelAnimation();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 }
