@@ -199,12 +199,14 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     /**
-     * audioService is only set when BaseApp.getApp() is non-null, so this call needs that to have
-     * happened whenever a video view is attached.
+     * audioService is only set when BaseApp.getApp() is non-null; without it the background audio
+     * is not paused.
      */
     public void start() {
         if (videoView != null) {
-            audioService.pauseAudio();
+            if (audioService != null) {
+                audioService.pauseAudio();
+            }
             videoView.start();
             if (statusChangeListener != null) {
                 statusChangeListener.onStart();
@@ -246,7 +248,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
     public void play() {
         if (videoView != null) {
-            audioService.pauseAudio();
+            if (audioService != null) {
+                audioService.pauseAudio();
+            }
             videoView.start();
             if (statusChangeListener != null) {
                 statusChangeListener.onPlay();
@@ -382,9 +386,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
     private void toggleControls() {
         // The listener gets the state the toggle leads to, based on controlsVisible before this
-        // call changes it.
+        // call changes it; while paused the controls stay visible.
         if (statusChangeListener != null) {
-            if (controlsVisible) {
+            if (controlsVisible && videoView.isPlaying()) {
                 statusChangeListener.onControlsToggled(false);
             } else {
                 statusChangeListener.onControlsToggled(true);
@@ -433,9 +437,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     private void setSeekBarHeight(int height) {
         try {
             // Fields are looked up by name up the class chain, because they are declared on a
-            // superclass of SeekBar. If a name is missing, findField returns null and
-            // setAccessible throws a NullPointerException, which the catch for
-            // IllegalAccessException does not handle.
+            // superclass of SeekBar. A missing or inaccessible field leaves the default height.
             Field field_mMaxHeight = findField(seekBar, "mMaxHeight");
             field_mMaxHeight.setAccessible(true);
             // The same pixel value goes into both the max and min height, so the track is drawn at
@@ -445,7 +447,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             Field field_mMinHeight = findField(seekBar, "mMinHeight");
             field_mMinHeight.setAccessible(true);
             field_mMinHeight.setInt(seekBar, (int) height);
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
         }
     }
 

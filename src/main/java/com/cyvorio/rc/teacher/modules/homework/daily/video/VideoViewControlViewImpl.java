@@ -204,8 +204,10 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 	public void resume() {
 		if (videoView != null) {
 			// Background audio is paused before the video starts, so the two never play at once.
-			// audioService comes from onFinishInflate and is assumed to be non-null here.
-			audioService.pause();
+			// audioService comes from onFinishInflate and may be null when the lookup failed.
+			if (audioService != null) {
+				audioService.pause();
+			}
 			videoView.start();
 			if (statusListener != null) {
 				statusListener.onStart();
@@ -246,7 +248,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 	@Override
 	public void play() {
 		if (videoView != null) {
-			audioService.pause();
+			if (audioService != null) {
+				audioService.pause();
+			}
 			videoView.start();
 			if (statusListener != null) {
 				statusListener.onPlay();
@@ -361,7 +365,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
 	private void toggleControls() {
 		if (statusListener != null) {
-			if (controlsVisible) {
+			if (controlsVisible && videoView.isPlaying()) {
 				statusListener.onControlsVisibilityChanged(false);
 			} else {
 				statusListener.onControlsVisibilityChanged(true);
@@ -405,9 +409,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
 	/**
 	 * Writes the SeekBar's private mMaxHeight and mMinHeight fields through reflection so the
-	 * track takes the height from the styled attribute. If findField returns null,
-	 * field.setAccessible throws a NullPointerException, and only IllegalAccessException is caught
-	 * here.
+	 * track takes the height from the styled attribute. A missing or inaccessible field leaves the
+	 * default height.
 	 */
 	private void setSeekBarHeight(int height) {
 		try {
@@ -417,7 +420,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 			field = findField(seekBar, "mMinHeight");
 			field.setAccessible(true);
 			field.setInt(seekBar, height);
-		} catch (IllegalAccessException e) {
+		} catch (Exception e) {
 		}
 	}
 
