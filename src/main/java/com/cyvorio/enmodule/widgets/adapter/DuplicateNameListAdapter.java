@@ -115,7 +115,7 @@ public class DuplicateNameListAdapter extends RecyclerView.Adapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                holder.checkIcon.setSelected(!holder.checkIcon.isSelected());
+                holder.checkIcon.setSelected(true);
                 selectedPosition = position;
                 // This rebinds every row, which clears the check mark on the previously tapped
                 // row.
