@@ -41,4 +41,13 @@ public class ChScreensTest {
         assertEquals(10, gallery.getLayoutManager().getRightDecorationWidth(first));
         assertEquals(0, gallery.getLayoutManager().getTopDecorationHeight(first));
     }
+
+    @Test
+    public void photoEditLeavesItsArgumentOrder() {
+        Bundle args = new Bundle();
+        args.putStringArrayList("key_bundle_arg", new ArrayList<>(Arrays.asList("/sdcard/1.jpg", "/sdcard/2.jpg")));
+        open(CnPhotoEditFragment.class, args);
+        // 视图重建时再读参数, 照片顺序不能每次翻转
+        assertEquals(Arrays.asList("/sdcard/1.jpg", "/sdcard/2.jpg"), args.getStringArrayList("key_bundle_arg"));
+    }
 }
