@@ -71,10 +71,10 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
             View view = View.inflate(context, R.layout.layout_homework_english_word_card_item, null);
             TextView tvWord = (TextView) view.findViewById(R.id.tv_word);
             ImageView ivPlayVoice = (ImageView) view.findViewById(R.id.iv_play_voice);
-            // Only one drawable is kept for the whole adapter, so after several pages are created
-            // it holds the one from the most recently created page, which is what every voice
-            // click passes on.
+            // Only one drawable is kept for the whole adapter; each voice button keeps its own in a
+            // keyed tag, which its click passes on.
             animationDrawable = (AnimationDrawable) ivPlayVoice.getDrawable();
+            ivPlayVoice.setTag(R.id.iv_play_voice, animationDrawable);
             ivPlayVoice.setImageResource(R.drawable.icon_voice_play_origin_useable);  //装载原来的图片
             final LinearLayout llexamples = (LinearLayout) view.findViewById(R.id.ll_word_example_container);
             View layoutPic = view.findViewById(R.id.layout_picture);
@@ -218,7 +218,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
                     cardClickListener.onPicClick(tag);
                     break;
                 case R.id.iv_play_voice:
-                    cardClickListener.onVoiceClick(((ImageView) v), animationDrawable, tag);
+                    cardClickListener.onVoiceClick(((ImageView) v), (AnimationDrawable) v.getTag(R.id.iv_play_voice), tag);
                     break;
                 // No view in this adapter registers this id, so this case is reached only if such
                 // a listener is set elsewhere.
