@@ -117,7 +117,7 @@ public class EnglishVoiceAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo> 
             holder.scoreIcon.setVisibility(View.GONE);
             if (position > 0) {
                 EnVoiceQuestionInfo preQuestionInfo = getItem(position - 1);
-                if (!TextUtils.isEmpty(preQuestionInfo.appraise)) {
+                if (preQuestionInfo != null && !TextUtils.isEmpty(preQuestionInfo.appraise)) {
                     holder.chineseText.setAlpha(1f);
                     holder.contentText.setAlpha(1f);
                 } else {
@@ -218,7 +218,7 @@ public class EnglishVoiceAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo> 
             holder.scoreText.setVisibility(View.INVISIBLE);
             if (position > 0) {
                 EnVoiceQuestionInfo preQuestionInfo = getItem(position - 1);
-                if (!TextUtils.isEmpty(preQuestionInfo.appraise)) {
+                if (preQuestionInfo != null && !TextUtils.isEmpty(preQuestionInfo.appraise)) {
                     holder.chineseText.setAlpha(1f);
                     holder.englishText.setAlpha(1f);
                 } else {
