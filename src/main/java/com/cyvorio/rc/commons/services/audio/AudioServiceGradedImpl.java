@@ -115,7 +115,11 @@ public abstract class AudioServiceGradedImpl implements AudioServiceGraded {
                 // Any path that matches neither a storage prefix nor "http" is treated as an asset
                 // name.
                 AssetFileDescriptor afd = BaseApp.getAppContext().getAssets().openFd(path);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
             // prepare is synchronous, so a slow http source holds the audio thread until it is
             // ready.
