@@ -178,7 +178,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             while (iterator.hasNext()) {
                 QuestionInfo info = iterator.next();
                 if (info.questionType == 48) {
-                    if (info.poemModule.questions == null || info.poemModule.questions.isEmpty()) {
+                    if (info.poemModule == null || info.poemModule.questions == null || info.poemModule.questions.isEmpty()) {
                         iterator.remove();
                     }
                 }
