@@ -305,7 +305,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (mIoHandler != null) {
-            mIoHandler.getLooper().quit();
+            mIoHandler.getLooper().quitSafely();
         }
 
         getUIFragmentHelper().resumeBgAudio();

@@ -165,8 +165,8 @@ public class PlayExamFragment extends PlayNativeFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (workerHandler != null) {
-            // Quitting the looper ends the worker thread and drops any save message still queued.
-            workerHandler.getLooper().quit();
+            // Quitting the looper safely ends the worker thread after any save message still queued.
+            workerHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().releaseBgAudio();
     }

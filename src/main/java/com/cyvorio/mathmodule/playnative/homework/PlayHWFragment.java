@@ -275,9 +275,8 @@ public class PlayHWFragment extends PlayNativeFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (workHandler != null) {
-            // Quitting the looper discards messages not yet delivered, so a queued restore save
-            // that has not run yet is dropped.
-            workHandler.getLooper().quit();
+            // Quitting the looper safely lets a queued restore save run before the thread ends.
+            workHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().releaseBgAudio();
     }
