@@ -725,8 +725,8 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         answerInfo.cost = usedTs;
         answerInfo.isRight = right;
         mRestoreHomeworkIf.addAnswer(answerInfo);
-        // This costTime leaves out mOldCostTime, but exitSave adds it in.
-        mRestoreHomeworkIf.costTime = (int) getDuration();
+        // The stored total includes earlier sessions, matching what exitSave stores.
+        mRestoreHomeworkIf.costTime = (int) getDuration() + (int) mOldCostTime;
 
         // Older save messages still waiting are dropped, so a burst of answers leads to one write
         // of the latest state.
