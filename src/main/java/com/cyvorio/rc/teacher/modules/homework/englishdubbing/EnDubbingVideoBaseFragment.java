@@ -211,7 +211,9 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		portraitLayout.setVisibility(View.VISIBLE);
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		landscapeVideoHolder.removeView(videoView);
-		videoHolder.addView(videoView);
+		if (videoView.getParent() != videoHolder) {
+			videoHolder.addView(videoView);
+		}
 		videoControl.setVisibility(View.VISIBLE);
 		videoControl.setVideoView(videoView);
 		setFullScreenFlags(false, landscapeVideoHolder);
