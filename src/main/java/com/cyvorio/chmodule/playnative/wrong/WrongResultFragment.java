@@ -91,6 +91,7 @@ public class WrongResultFragment extends PlayResultFragment {
     private CardService cardService;
     private ManualService manualService;
     private CommonDialog dialog;
+    private ValueAnimator dropAnimator;
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
@@ -151,6 +152,7 @@ public class WrongResultFragment extends PlayResultFragment {
         // animation.
         scorePanel.setVisibility(View.INVISIBLE);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0);
+        dropAnimator = valueAnimator;
         valueAnimator.setDuration(800);
         valueAnimator.setStartDelay(100);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -386,6 +388,10 @@ public class WrongResultFragment extends PlayResultFragment {
         super.onDestroyViewImpl();
         // The snowfall is stopped whenever the view is torn down, whether or not it was ever
         // started; it only runs for a 100 rate.
+        if (dropAnimator != null) {
+            dropAnimator.removeAllListeners();
+            dropAnimator.cancel();
+        }
         snowFall.stopSnow();
     }
 
