@@ -68,7 +68,7 @@ public class VideoDowloadView extends View {
         int w = bitmap.getWidth() + getPaddingLeft() + getPaddingRight();
         int h = bitmap.getHeight() + getPaddingTop() + getPaddingBottom();
 
-        // An EXACTLY width also forces the height to heightSize, whatever the height mode is.
+        // An EXACTLY width also forces the height to heightSize, unless the height mode is UNSPECIFIED.
         // Otherwise the size is the bitmap plus padding, capped under AT_MOST.
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -85,7 +85,8 @@ public class VideoDowloadView extends View {
         }
 
         //Measure Height
-        if (heightMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY
+                || (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.UNSPECIFIED)) {
             //Must be this size
             h = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
