@@ -256,6 +256,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 statusChangeListener.onPlay();
             }
         }
+        controlsVisible = true;
         topBar.setVisibility(showTop ? View.VISIBLE : View.GONE);
         VdsAgent.onSetViewVisibility(topBar, showTop ? View.VISIBLE : View.GONE);
         bottomBar.setVisibility(View.VISIBLE);
@@ -437,7 +438,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     private void setSeekBarHeight(int height) {
         try {
             // Fields are looked up by name up the class chain, because they are declared on a
-            // superclass of SeekBar. A missing or inaccessible field leaves the default height.
+            // superclass of SeekBar. If a name is missing, findField returns null and
+            // setAccessible throws a NullPointerException, which is caught and logged below.
             Field field_mMaxHeight = findField(seekBar, "mMaxHeight");
             field_mMaxHeight.setAccessible(true);
             // The same pixel value goes into both the max and min height, so the track is drawn at
@@ -448,6 +450,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             field_mMinHeight.setAccessible(true);
             field_mMinHeight.setInt(seekBar, (int) height);
         } catch (Exception e) {
+            LogUtil.d("VideoViewControlViewImpl", "setSeekBarHeight failed: " + e);
         }
     }
 
