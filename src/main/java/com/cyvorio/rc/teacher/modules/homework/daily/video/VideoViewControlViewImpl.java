@@ -256,6 +256,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 				statusListener.onPlay();
 			}
 		}
+		controlsVisible = true;
 		topBar.setVisibility(keepTopBarVisible ? VISIBLE : GONE);
 		bottomBar.setVisibility(VISIBLE);
 		playButton.setVisibility(GONE);
@@ -409,8 +410,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
 	/**
 	 * Writes the SeekBar's private mMaxHeight and mMinHeight fields through reflection so the
-	 * track takes the height from the styled attribute. A missing or inaccessible field leaves the
-	 * default height.
+	 * track takes the height from the styled attribute. If findField returns null,
+	 * field.setAccessible throws a NullPointerException, which is caught and logged here.
 	 */
 	private void setSeekBarHeight(int height) {
 		try {
@@ -421,6 +422,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 			field.setAccessible(true);
 			field.setInt(seekBar, height);
 		} catch (Exception e) {
+			LogUtil.d("VideoViewControlViewImpl", "setSeekBarHeight failed: " + e);
 		}
 	}
 
