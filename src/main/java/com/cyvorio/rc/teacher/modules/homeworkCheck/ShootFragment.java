@@ -326,8 +326,8 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         int i = v.getId();
         if (i == R.id.iv_take) {
             // A capture is already in flight; a second tap would queue another photo before the
-            // first is saved.
-            if (capturing) {
+            // first is saved. Before the camera permission is granted there is no camera yet.
+            if (capturing || cameraView == null) {
                 return;
             }
             // Check against the maximum selectable count
