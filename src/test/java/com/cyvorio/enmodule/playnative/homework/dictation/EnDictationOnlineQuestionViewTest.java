@@ -18,7 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 听写：写下的单词与正确答案比较时不计大小写、空格和连字符
@@ -27,10 +28,18 @@ import java.util.Collections;
 public class EnDictationOnlineQuestionViewTest {
 
     private EnDictationOnlineQuestionView dictate(String word, String written) {
-        AnswerInfo answer = new AnswerInfo();
-        answer.content = word;
+        return dictate(new String[]{word}, written);
+    }
+
+    private EnDictationOnlineQuestionView dictate(String[] words, String written) {
+        List<AnswerInfo> answers = new ArrayList<>();
+        for (String word : words) {
+            AnswerInfo answer = new AnswerInfo();
+            answer.content = word;
+            answers.add(answer);
+        }
         EnQuestionInfo questionInfo = new EnQuestionInfo();
-        questionInfo.rightAnswers = Collections.singletonList(answer);
+        questionInfo.rightAnswers = answers;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EnDictationOnlineQuestionView view = new EnDictationOnlineQuestionView(activity, null);
         view.bindQuestion(questionInfo);
@@ -44,6 +53,14 @@ public class EnDictationOnlineQuestionViewTest {
     public void writtenWordMatchesIgnoringCaseSpacesAndHyphens() {
         assertTrue(dictate("ice-cream", "Ice cream").isRight());
         assertTrue(dictate("apple", "apple").isRight());
+    }
+
+    /** 有两种写法都对时, 写其中任一种都算对 */
+    @Test
+    public void eitherAcceptedSpellingIsRight() {
+        assertTrue(dictate(new String[]{"colour", "color"}, "color").isRight());
+        assertTrue(dictate(new String[]{"colour", "color"}, "Colour").isRight());
+        assertFalse(dictate(new String[]{"colour", "color"}, "colr").isRight());
     }
 
     @Test
