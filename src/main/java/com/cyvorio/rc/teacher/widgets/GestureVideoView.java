@@ -83,6 +83,7 @@ public class GestureVideoView extends RelativeLayout {
     private int savedVolume = 0;
     private int seekProgress = 0;
     private int seekStartProgress = 0;
+    private boolean seeking = false;
     private float startBrightness = 1f;
     private int playState;
     private boolean controlsVisible;
@@ -198,19 +199,24 @@ public class GestureVideoView extends RelativeLayout {
 
             showGestureView.updateProgress(seekProgress, formatTime((int) (seekProgress / 100f * duration)) + "/" + formatTime(duration));
             showGestureView.showGesture(3);
+            seeking = true;
         }
 
         @Override
         public void onUp(MotionEvent e) {
-            // The actual seek is debounced: it runs 300ms after the last gesture ends, so it lands
-            // on the final position only.
-            handler.removeMessages(3);
-            handler.sendEmptyMessageDelayed(3, 300);
+            // After a seek drag, the actual seek is debounced: it runs 300ms after the last gesture
+            // ends, so it lands on the final position only.
+            if (seeking) {
+                handler.removeMessages(3);
+                handler.sendEmptyMessageDelayed(3, 300);
+            }
         }
 
         @Override
         public void onDown(MotionEvent e) {
-            seekStartProgress = seekProgress;
+            seeking = false;
+            long d = player.getDuration();
+            seekStartProgress = d > 0 ? (int) (player.getCurrentPosition() * 100f / d) : 0;
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // A screenBrightness of -1 means the window follows the system setting, so the start
             // value is read from system settings on its 0..255 scale.
@@ -337,6 +343,7 @@ public class GestureVideoView extends RelativeLayout {
         durationId = ta.getResourceId(4, R.id.tv_duration);
         fullOrSmallId = ta.getResourceId(5, R.id.iv_full_or_small);
         showGestureViewId = ta.getResourceId(6, R.id.show_gesture_view);
+        ta.recycle();
 
     }
 
