@@ -103,8 +103,8 @@ public class EnhanceActivityDialog extends FrameDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When backDisabled is false, the back key is consumed and the dialog stays open.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !backDisabled) {
+        // When backDisabled is true, the back key is consumed and the dialog stays open.
+        if (keyCode == KeyEvent.KEYCODE_BACK && backDisabled) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
