@@ -107,12 +107,14 @@ public class ViewUtils {
             file.delete();
         }
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(file.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
         } catch (Throwable e) {
-            // ignore
+            // on a write error an empty string is returned below
+            written = false;
         } finally {
             try {
                 out.close();
@@ -124,6 +126,10 @@ public class ViewUtils {
         // returns.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+        }
+        if (!written) {
+            file.delete();
+            return "";
         }
         return file.getAbsolutePath();
     }
