@@ -468,6 +468,24 @@ public class CommunicationJobsTest {
         assertEquals("下周一交作业本。", ((EditText) activity.getTopFragment().getView().findViewById(R.id.et_input_text)).getText().toString());
     }
 
+    /** 上次的草稿问是否继续编辑: 按返回键关掉这一问, 还在写通知的页面 */
+    @Test
+    public void backClosesTheDraftQuestion() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
+        Touch.type(((EditText) view(R.id.et_input_text)), "下周一交作业本。");
+        tap(R.id.iv_back);
+        waitFor(() -> onTop(MainFragment.class));
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        waitFor(() -> shows("上次有未发布的内容，是否继续编辑？"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> !shows("上次有未发布的内容，是否继续编辑？") && onTop(FSCreateNoticeFragment.class));
+    }
+
     @Test
     public void remindTheParentsWhoHaveNotSubmitted() throws Exception {
         openCommunication();
