@@ -486,6 +486,26 @@ public class CommunicationJobsTest {
         waitFor(() -> !shows("上次有未发布的内容，是否继续编辑？") && onTop(FSCreateNoticeFragment.class));
     }
 
+    /** 在写好的开头后粘贴一段600字的通知: 留下前500字, 剩余字数为0 */
+    @Test
+    public void pastingALongNoticeKeepsTheFirst500Characters() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
+        EditText input = view(R.id.et_input_text);
+        Touch.type(input, "通知：");
+        StringBuilder pasted = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            pasted.append("春游请带好水和午饭。");
+        }
+        input.setSelection(input.length());
+        input.getText().insert(input.getSelectionStart(), pasted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(("通知：" + pasted).substring(0, 500), input.getText().toString());
+        assertEquals("0", ((TextView) view(R.id.tv_surplus_count)).getText().toString());
+    }
+
     @Test
     public void remindTheParentsWhoHaveNotSubmitted() throws Exception {
         openCommunication();
