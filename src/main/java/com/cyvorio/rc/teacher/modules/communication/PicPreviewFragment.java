@@ -92,17 +92,23 @@ public class PicPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                 ToastUtil.showToast(getActivity(), "图片已存在: " + DirContext.getImageDir());
             } else {
                 FileOutputStream fos = new FileOutputStream(file);
-                // Saves the bitmap from the loader callback as JPEG at quality 100; the save
-                // button only becomes visible once that bitmap is set.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // Saves the bitmap from the loader callback as JPEG at quality 100; the save
+                    // button only becomes visible once that bitmap is set.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } catch (Exception e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    fos.close();
+                }
 
                 ToastUtil.showToast(getActivity(), "图片已成功保存至: \"" + DirContext.getImageDir());
             }
         } catch (Exception e) {
-            // Failures are only printed; the user sees no toast.
             e.printStackTrace();
+            ToastUtil.showToast(getActivity(), "图片保存失败");
         }
     }
 
