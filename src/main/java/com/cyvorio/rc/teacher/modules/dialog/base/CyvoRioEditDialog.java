@@ -101,7 +101,7 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
                                        int dstart, int dend) {
                 // Drops input that is exactly one space or one newline, such as a single
                 // keystroke; longer pasted text containing them passes.
-                if (source.equals(" ") || source.toString().contentEquals("\n"))
+                if (source.toString().equals(" ") || source.toString().contentEquals("\n"))
                     return "";
                 else
                     return null;
@@ -183,10 +183,6 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.iv_set_password_icon){
 
-            // Moves the cursor to just before the last character, only when there are at least 2
-            // characters.
-            if(inputView.getText().length()>1)//判断输入框内容长度是否大于1
-                inputView.setSelection(inputView.getText().length()-1);//定位光标位置
             //眼睛按钮的点击事件
             if (passwordToggle.isSelected()){
                 passwordToggle.setSelected(false);
@@ -197,6 +193,9 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
                 passwordToggle.setSelected(true);
                 inputView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
+            // 切换后光标回到开头, 定位到末尾
+            if(inputView.getText().length()>0)
+                inputView.setSelection(inputView.getText().length());//定位光标位置
         }
     }
 }
