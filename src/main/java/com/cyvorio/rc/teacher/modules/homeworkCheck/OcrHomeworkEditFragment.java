@@ -167,7 +167,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                                        Spanned dest, int dstart, int dend) {
                 // Only an insertion that is exactly one space is dropped. Text containing spaces,
                 // such as pasted text, passes through unchanged.
-                if (source.equals(" ")) {
+                if (source.toString().equals(" ")) {
                     return "";
                 }
                 return null;

@@ -141,7 +141,7 @@ public class NationalPlatformAddSchoolFragment extends BaseUIFragment<UIFragment
                 Pattern emoji = Pattern.compile(
                         "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
                 Matcher emojiMatcher = emoji.matcher(source.toString());
-                if (emojiMatcher.find() || source.equals(" ") || source.toString()
+                if (emojiMatcher.find() || source.toString().equals(" ") || source.toString()
                         .contentEquals("\n")) {
                     return "";
                 }
