@@ -291,6 +291,10 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
     public void setDefaultTime() {
         selectedCalendar.set(Calendar.HOUR_OF_DAY, 21);
         selectedCalendar.set(Calendar.MINUTE, 0);
+        // Like the first offered day: once 21:00 has passed, the next day.
+        if (Calendar.getInstance(Locale.CHINESE).after(selectedCalendar)) {
+            selectedCalendar.add(Calendar.DATE, 1);
+        }
     }
 
     /**
