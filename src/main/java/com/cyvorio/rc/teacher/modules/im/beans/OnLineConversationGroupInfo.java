@@ -58,10 +58,9 @@ public class OnLineConversationGroupInfo extends BaseObject implements Serializa
                         group.classCode = groupJson.optString("classCode");
                         group.members = members;
 
-                        // teacherList and memberList are assumed present; a missing array gives
-                        // null and length() throws.
+                        // A missing teacherList or memberList counts as empty.
                         JSONArray teacherList = groupJson.optJSONArray("teacherList");
-                        int countTeacher = teacherList.length();
+                        int countTeacher = teacherList == null ? 0 : teacherList.length();
                         if (countTeacher > 0) {
                             for (int j = 0; j < countTeacher; j++) {
                                 JSONObject teacherJson = teacherList.optJSONObject(j);
@@ -74,7 +73,7 @@ public class OnLineConversationGroupInfo extends BaseObject implements Serializa
                         }
 
                         JSONArray memberList = groupJson.optJSONArray("memberList");
-                        int countMember = memberList.length();
+                        int countMember = memberList == null ? 0 : memberList.length();
                         if (countMember > 0) {
                             for (int j = 0; j < countMember; j++) {
                                 JSONObject memberJson = memberList.optJSONObject(j);
