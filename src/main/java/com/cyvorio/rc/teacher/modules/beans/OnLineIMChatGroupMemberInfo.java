@@ -59,7 +59,7 @@ public class OnLineIMChatGroupMemberInfo extends BaseObject implements Serializa
                     this.isSilent = optJSONObject2.optInt("isSilent") == 1;
                     this.inviteText = optJSONObject2.optString("inviteText");
                     JSONArray optJSONArray2 = optJSONObject2.optJSONArray("teacherList");
-                    this.teacherCount = optJSONArray2.length();
+                    this.teacherCount = optJSONArray2 == null ? 0 : optJSONArray2.length();
                     if (this.teacherCount > 0) {
                         for (int i = 0; i < this.teacherCount; i++) {
                             GroupMembersBean groupMembersBean2 = new GroupMembersBean(1, optJSONArray2.optJSONObject(i));
@@ -73,7 +73,7 @@ public class OnLineIMChatGroupMemberInfo extends BaseObject implements Serializa
                         }
                     }
                     JSONArray optJSONArray3 = optJSONObject2.optJSONArray("memberList");
-                    this.memberCount = optJSONArray3.length();
+                    this.memberCount = optJSONArray3 == null ? 0 : optJSONArray3.length();
                     if (this.memberCount > 0) {
                         String str = null;
                         for (int i2 = 0; i2 < this.memberCount; i2++) {
