@@ -134,4 +134,13 @@ public class OralEvalSDKImplTest {
         assertEquals(SDKError.Category.Server, error.category);
         assertEquals(500, error.errno);
     }
+
+    @Test
+    public void connectionThatCannotOpenIsReportedAsNetworkError() throws Exception {
+        serve(200, "{\"score\":88}");
+        OralEvalSDKFactory.initServerAndPort("127.0.0.1", -5);
+        evaluate(1920);
+        assertNotNull(error);
+        assertEquals(SDKError.Category.Network, error.category);
+    }
 }
