@@ -89,14 +89,19 @@ public class ViewUtils {
                 double ratio =  (target_width * 1.0) / bitmap.getWidth();
 
                 Matrix matrix = new Matrix();
-                // Rotation is applied only to images above the threshold; smaller ones are written
-                // unrotated at quality 100.
+                // Above the threshold the rotation is applied together with the scaling; smaller
+                // images are only rotated, below, and written at quality 100.
                 matrix.postRotate(degree);
                 matrix.postScale((float) ratio, (float) ratio);
                 bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 quality = 80;
                 break;
             } else {
+                if (degree != 0) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(degree);
+                    bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                }
                 break;
             }
         }
