@@ -31,8 +31,8 @@ public class SimpleFileUploader {
 
         final HttpProvider httpProvider = new HttpProvider();
 
-        // Given as the body length, yet the boundary header and trailer are also written, so the
-        // real body is longer than length.
+        // The file's length; progress counts against it. The declared body length adds the
+        // boundary header and trailer, see getLength().
         final long length = file.length();
         if (length <= 0) {
             return null;
@@ -89,7 +89,8 @@ public class SimpleFileUploader {
 
             @Override
             public long getLength() {
-                return length;
+                return length + ("--" + BOUNDARY + "\r\n" + "Content-Type:application/octet-stream" + "\r\n\r\n"
+                        + "\r\n--" + BOUNDARY + "--\r\n").getBytes().length;
             }
 
         }, new DataHttpListener() {
