@@ -89,14 +89,19 @@ public class ViewUtils {
                 double ratio =  (target_width * 1.0) / bitmap.getWidth();
 
                 Matrix matrix = new Matrix();
-                // Rotation is applied only to images above the threshold; smaller ones are written
-                // unrotated at quality 100.
+                // Above the threshold the rotation is applied together with the scaling; smaller
+                // images are only rotated, below, and written at quality 100.
                 matrix.postRotate(degree);
                 matrix.postScale((float) ratio, (float) ratio);
                 bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 quality = 80;
                 break;
             } else {
+                if (degree != 0) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(degree);
+                    bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                }
                 break;
             }
         }
@@ -107,12 +112,14 @@ public class ViewUtils {
             file.delete();
         }
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(file.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
         } catch (Throwable e) {
-            // ignore
+            // on a write error an empty string is returned below
+            written = false;
         } finally {
             try {
                 out.close();
@@ -124,6 +131,10 @@ public class ViewUtils {
         // returns.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+        }
+        if (!written) {
+            file.delete();
+            return "";
         }
         return file.getAbsolutePath();
     }
