@@ -1235,8 +1235,8 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     }
 
     /**
-     * Creates a new endless 1.5 s rotation each time it is called. stopBufferingAnimation cancels
-     * only the most recent one.
+     * Creates a new endless 1.5 s rotation each time it is called, cancelling the one before, so
+     * stopBufferingAnimation has only the last one to cancel.
      */
     private void playBufferingAnimation() {
         mIvBuffering.setVisibility(View.VISIBLE);

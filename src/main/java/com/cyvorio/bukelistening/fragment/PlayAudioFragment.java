@@ -168,8 +168,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mIsLoadingPlaying)
-                        startLoadingAnimation();
+                    startLoadingAnimation();
                 }
             });
         }
@@ -196,8 +195,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mIsLoadingPlaying)
-                        startLoadingAnimation();
+                    startLoadingAnimation();
                 }
             });
         }
@@ -732,11 +730,13 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
     }
 
     private void startLoadingAnimation() {
+        if (mIsLoadingPlaying) {
+            return;
+        }
         mRlvLoading.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(mRlvLoading, View.VISIBLE);
         mIvDownload.setVisibility(View.GONE);
-        // A new animator is built on each call. mIsLoadingPlaying lets progress callbacks avoid
-        // starting another one while one runs.
+        // A new animator is built on each call that finds none running (mIsLoadingPlaying).
         mLoadingAnimator = ObjectAnimator.ofFloat(mImgLoading, "rotation", 0f, 360.0f);
         mLoadingAnimator.setInterpolator(new LinearInterpolator());
         mLoadingAnimator.setDuration(1500);

@@ -363,13 +363,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                 e.printStackTrace();
             }
         }
-        if (isPlayerActive) {
-            try {
-                playerBus.stop();
-                isPlayerActive = false;
-            } catch (Exception e) {
-            }
-        }
+        stopPlayback();
         playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         playerBus.getObserver().removeProgressChangeListener(progressListener);
         // The length sent with the url is recordLength, even if the dialog opened on a remote
@@ -427,6 +421,16 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         } catch (Exception e) {
         }
         controlTipsView.setText("播放");
+    }
+
+    private void stopPlayback() {
+        if (isPlayerActive) {
+            try {
+                playerBus.stop();
+                isPlayerActive = false;
+            } catch (Exception e) {
+            }
+        }
     }
 
     private void startRecording() {
@@ -496,9 +500,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         if (status == Status.RECORDING) {
             stopRecording();
         }
-        if (status == Status.PLAYING) {
-            pausePlayback();
-        }
+        stopPlayback();
         status = Status.IDLE;
         isRemote = false;
         audioUrl = null;

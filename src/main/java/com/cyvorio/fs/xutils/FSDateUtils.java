@@ -35,10 +35,7 @@ public class FSDateUtils {
     }
 
     public static boolean isToday(Calendar calendar) {
-        Calendar current = Calendar.getInstance(Locale.CHINESE);
-        return current.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                && current.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
-                && current.get(Calendar.DATE) == calendar.get(Calendar.DATE);
+        return isSameDay(Calendar.getInstance(Locale.CHINESE), calendar);
     }
 
     /**

@@ -75,8 +75,8 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
     private int mChallengeType = -1;
 
     /**
-     * Last status seen for any song on the shared player, not only this fragment's voice, so a
-     * status of 4 from another track also makes a voice click pause.
+     * Last status seen for any song on the shared player; a voice click pauses only when it came
+     * from the same url (playVoiceUrl).
      */
     private int playVoiceState;
 

@@ -6,7 +6,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -337,13 +336,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (mIoHandler != null) {
-            final Looper ioLooper = mIoHandler.getLooper();
-            mIoHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ioLooper.quit();
-                }
-            });
+            mIoHandler.getLooper().quitSafely();
         }
         getUIFragmentHelper().resumeBgAudio();
         mTimerCountDownView.cancelCountDown();
@@ -561,51 +554,49 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     public void onGet(int type, int what, BaseObject result, Object... params) {
         super.onGet(type, what, result, params);
         if (type == 0) {
-            {
-                // After a successful submit, the stored progress is cleared on the IO
-                // thread so the next entry starts fresh.
-                mIoHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mRestoreService != null) {
-                            mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
-                                    mHomeworkId + Utils.getCurrentUserId());
-                        }
+            // After a successful submit, the stored progress is cleared on the IO
+            // thread so the next entry starts fresh.
+            mIoHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mRestoreService != null) {
+                        mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
+                                mHomeworkId + Utils.getCurrentUserId());
                     }
-                });
-                if (isSummerHoliday) {
-                    if (isFromRevise()) {
-                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
-                    }
-                    if (result instanceof SummerHolidayResultInfo) {
-                        setWelfarePreferences((SummerHolidayResultInfo) result);
-                    } else if (result instanceof EnThroughResultInfo) {
-                        setWelfarePreferences((EnThroughResultInfo) result);
-                    }
-                    notifySubmitted(result);
+                }
+            });
+            if (isSummerHoliday) {
+                if (isFromRevise()) {
+                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
+                }
+                if (result instanceof SummerHolidayResultInfo) {
+                    setWelfarePreferences((SummerHolidayResultInfo) result);
+                } else if (result instanceof EnThroughResultInfo) {
+                    setWelfarePreferences((EnThroughResultInfo) result);
+                }
+                notifySubmitted(result);
 
+            } else {
+                // This branch reads card, coins and integral fields, so the result here is
+                // expected to be a ThroughResultInfo.
+                ThroughResultInfo resultInfo = (ThroughResultInfo) result;
+                AppPreferences.setValue("bundle.key.new.card", resultInfo.card);
+                setWelfarePreferences(resultInfo);
+                notifySubmitted(result);
+                // Exam submits do not store homework coins.
+                if (!isFromExam()) {
+                    AppPreferences.setValue("hw_gold_coins", resultInfo.homeworkCoin);
+                }
+                ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
+                        .notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
+
+                // A wrong-question submit refreshes power and tells listeners. Other submits
+                // report the homework as done with its right rate and added integral.
+                if (isFromWrong()) {
+                    getUIFragmentHelper().refreshPower();
+                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.wrongCountChangeAction, null);
                 } else {
-                    // This branch reads card, coins and integral fields, so the result here is
-                    // expected to be a ThroughResultInfo.
-                    ThroughResultInfo resultInfo = (ThroughResultInfo) result;
-                    AppPreferences.setValue("bundle.key.new.card", resultInfo.card);
-                    setWelfarePreferences(resultInfo);
-                    notifySubmitted(result);
-                    // Exam submits do not store homework coins.
-                    if (!isFromExam()) {
-                        AppPreferences.setValue("hw_gold_coins", resultInfo.homeworkCoin);
-                    }
-                    ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
-                            .notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
-
-                    // A wrong-question submit refreshes power and tells listeners. Other submits
-                    // report the homework as done with its right rate and added integral.
-                    if (isFromWrong()) {
-                        getUIFragmentHelper().refreshPower();
-                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.wrongCountChangeAction, null);
-                    } else {
-                        EnActionUtils.notifyIntegralChanged(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
-                    }
+                    EnActionUtils.notifyIntegralChanged(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
                 }
             }
         }

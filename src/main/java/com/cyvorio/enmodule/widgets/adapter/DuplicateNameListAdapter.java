@@ -121,7 +121,7 @@ public class DuplicateNameListAdapter extends RecyclerView.Adapter {
                 // row.
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick((DuplicateNameItem) v.getTag(), holder.checkIcon.isSelected());
+                    itemClickListener.onItemClick((DuplicateNameItem) v.getTag(), true);
                 }
             }
         });

@@ -137,7 +137,6 @@ public class OralEvalSDKFactory {
 								return IOralEvalSDK.OfflineSDKError.CANNT_WRITE_DIR;
 							}
 						}
-						is.close();
 					} catch (IOException e) {
 						Log.e(TAG, "reading assets", e);
 						return IOralEvalSDK.OfflineSDKError.WRONG_MODEL;
@@ -266,7 +265,6 @@ public class OralEvalSDKFactory {
 				while ((rc = is.read(buff)) != -1) {
 					out.write(buff, 0, rc);
 				}
-				is.close();
 			} catch (IOException e) {
 				Log.e(TAG, "copying vadnn.dat", e);
 				f.delete();

@@ -96,7 +96,7 @@ public class DuplicateNameListAdapter extends RecyclerView.Adapter<DuplicateName
                 if (itemClickListener != null) {
                     // The item comes from the root view's tag, so it is null unless
                     // rl_item_dialog_root is the item view itself, where line 84 sets the tag.
-                    itemClickListener.onItemClick((DuplicateNameItem) v.getTag(), holder.checkIcon.isSelected());
+                    itemClickListener.onItemClick((DuplicateNameItem) v.getTag(), true);
                 }
             }
         });

@@ -33,10 +33,6 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
     private OnlineEnWordCardListInfo cardListInfo;
     public OnCardClickListener cardClickListener;
     private int screenWidth;
-    /**
-     * Holds the drawable of the page instantiated last; each voice button keeps its own in a keyed tag.
-     */
-    private AnimationDrawable voiceDrawable;
 
     public EnWordCardPagerAdapter(Context context, OnlineEnWordCardListInfo cardListInfo) {
         this.cardListInfo = cardListInfo;
@@ -62,8 +58,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
         ImageView ivPlayVoice = (ImageView) view.findViewById(R.id.iv_play_voice);
         // The drawable is read before setImageResource replaces it, so this is the layout's
         // original image.
-        voiceDrawable = (AnimationDrawable) ivPlayVoice.getDrawable();
-        ivPlayVoice.setTag(R.id.iv_play_voice, voiceDrawable);
+        ivPlayVoice.setTag(R.id.iv_play_voice, ivPlayVoice.getDrawable());
         ivPlayVoice.setImageResource(R.drawable.selector_english_voice_play_origin);
         LinearLayout llContainer = (LinearLayout) view.findViewById(R.id.ll_word_example_container);
         View layoutPic = view.findViewById(R.id.layout_picture);

@@ -200,8 +200,8 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
         Set<String> allAnswerSet = new HashSet<>();
         String[] allAnswerSize;
         // rightAnswers contents are '|'-separated blanks. Column k of every answer is joined, with
-        // " |" filling short rows. For example, "a|b" and "c" give the keys "a|c|" and "b||" after
-        // normalizing.
+        // " |" filling short rows, and each answer's own column is a key too. For example, "a|b" and
+        // "c" give the keys "a|c|" and "b||", plus "a|", "b|" and "c|", after normalizing.
         if (answers != null && !answers.isEmpty()) {
             allAnswerSize = answers.get(0).content.split("\\|");
             for (int k = 0; k < allAnswerSize.length; k++) {

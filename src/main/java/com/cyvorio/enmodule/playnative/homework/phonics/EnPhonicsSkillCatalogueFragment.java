@@ -207,7 +207,6 @@ public class EnPhonicsSkillCatalogueFragment extends EnBaseUIFragment implements
             if (4 == playStatus) {
                 getUIFragmentHelper().stopAudio();
             } else {
-                getUIFragmentHelper().removePlayStatusListener(playStatusListener);
                 getUIFragmentHelper().addPlayStatusListener(playStatusListener);
                 getUIFragmentHelper().playAudio("https://audio.example/ss/enAudio/phonics_word_guide_audio.mp3");
             }

@@ -127,9 +127,9 @@ public class EnPhonicsTransitionFragment extends EnBaseUIFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
         mHandler.removeMessages(PHONICS_TRANSITION_COUNTDOWN);
-        super.onDestroyView();
     }
 
     @Override

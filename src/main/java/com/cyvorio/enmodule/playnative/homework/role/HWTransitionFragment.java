@@ -166,11 +166,11 @@ public class HWTransitionFragment extends EnBaseUIFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
         handler.removeCallbacksAndMessages(null);
         // 视图重建时继续倒计时
         isStartCount = false;
-        super.onDestroyView();
     }
 
     @Override

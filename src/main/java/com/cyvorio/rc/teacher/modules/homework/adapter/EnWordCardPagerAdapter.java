@@ -31,7 +31,6 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
     private Context context;
     private int screenWidth;
     public OnCardClickListener cardClickListener;
-    private AnimationDrawable animationDrawable; //语音播放动画
 
     public EnWordCardPagerAdapter(Context context, OnlineEnWordCardListInfo
             cardListInfo) {
@@ -71,10 +70,9 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
             View view = View.inflate(context, R.layout.layout_homework_english_word_card_item, null);
             TextView tvWord = (TextView) view.findViewById(R.id.tv_word);
             ImageView ivPlayVoice = (ImageView) view.findViewById(R.id.iv_play_voice);
-            // Only one drawable is kept for the whole adapter; each voice button keeps its own in a
-            // keyed tag, which its click passes on.
-            animationDrawable = (AnimationDrawable) ivPlayVoice.getDrawable();
-            ivPlayVoice.setTag(R.id.iv_play_voice, animationDrawable);
+            // Each voice button keeps its own drawable (语音播放动画) in a keyed tag, which its click
+            // passes on.
+            ivPlayVoice.setTag(R.id.iv_play_voice, ivPlayVoice.getDrawable());
             ivPlayVoice.setImageResource(R.drawable.icon_voice_play_origin_useable);  //装载原来的图片
             final LinearLayout llexamples = (LinearLayout) view.findViewById(R.id.ll_word_example_container);
             View layoutPic = view.findViewById(R.id.layout_picture);
