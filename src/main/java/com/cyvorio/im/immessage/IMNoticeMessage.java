@@ -33,7 +33,7 @@ public class IMNoticeMessage extends IMUIMessage {
         message = EMMessage.createTxtSendMessage("0", to);
         message.setAttribute("message_type", "message_type_familySchool");
         message.setAttribute("message", noticeItem.toJson());
-        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setChatType(group ? EMMessage.ChatType.GroupChat : EMMessage.ChatType.Chat);
     }
 
     public String getNoticeId() {
