@@ -79,7 +79,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
                 message.getEMMessage().setMessageStatusCallback(new EMCallBack() {
                     @Override
                     public void onSuccess() {
-                        // The compressed copy is deleted only after the IM send succeeds.
+                        // The compressed copy is deleted once the IM send finishes.
                         if (message.isNeedCompress()) {
                             File file = new File(compressedPath);
                             if (file.exists()) {
@@ -92,6 +92,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
 
                     @Override
                     public void onError(int i, String s) {
+                        deleteCompressedFile();
                         message.setStatus(EMMessage.Status.FAIL);
                         observer.dispatchMessageFailed(message, s);
                     }
@@ -114,10 +115,20 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
 
             @Override
             public void onUploadError(UploadTask task, int statusCode, String errorCode, String errorMsg) {
+                deleteCompressedFile();
                 message.setStatus(EMMessage.Status.FAIL);
                 observer.dispatchMessageFailed(message, "图片上传七牛云失败");
             }
         });
+    }
+
+    private void deleteCompressedFile() {
+        if (message.isNeedCompress()) {
+            File file = new File(compressedPath);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
     }
 
     private class CompressImgTask extends AsyncTask {
@@ -153,6 +164,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
                 compressedPath = newFile;
                 uploadImage();
             } else {
+                message.setStatus(EMMessage.Status.FAIL);
                 observer.dispatchMessageFailed(message, "图片压缩失败");
             }
         }
