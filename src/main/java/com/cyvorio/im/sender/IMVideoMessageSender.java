@@ -50,6 +50,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
                 @Override
                 public void onSaveVideoCanceled() {
                     // A cancelled compression is reported the same way as a failed one.
+                    message.setStatus(EMMessage.Status.FAIL);
                     observer.dispatchMessageFailed(message, "视频压缩失败");
                 }
 
@@ -67,6 +68,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
 
                 @Override
                 public void onSaveVideoFailed(int errorCode) {
+                    message.setStatus(EMMessage.Status.FAIL);
                     observer.dispatchMessageFailed(message, "视频压缩失败");
                 }
 
