@@ -50,9 +50,9 @@ public class HomeworkUtils {
             case 3:
                 return "能力调研";
             case 5:
-                // For type 5 contentType must be non-null here. Type 5 always returns, falling
+                // For type 5 contentType may be null. Type 5 always returns, falling
                 // back to "单元复习".
-                if (contentType.equals("127")) {
+                if ("127".equals(contentType)) {
                     return "期末复习";
                 }
                 if ("126".equals(contentType)) {
@@ -290,8 +290,8 @@ public class HomeworkUtils {
         if ("2004".equals(contentType)){
             return "AI助教";
         }
-        // contentType must be non-null by this point, or this call throws.
-        if (contentType.equals("127")) {
+        // contentType may still be null by this point.
+        if ("127".equals(contentType)) {
             return "期末复习";
         }
         if ("126".equals(contentType)) {
@@ -300,9 +300,9 @@ public class HomeworkUtils {
         // Reached only when no contentType above matched; tag "2" then means "课后巩固".
         if (TextUtils.equals(tag, "2"))
             return "课后巩固";
-        // tag must be non-null here unless it was "2". A contentType longer than four characters,
+        // tag may be null here. A contentType longer than four characters,
         // such as "10000", also counts as daily practice when tag is "1".
-        if (tag.equals("1")
+        if ("1".equals(tag)
                 && ("12".equals(contentType)
                 || "11".equals(contentType)
                 || "10".equals(contentType)
@@ -312,7 +312,7 @@ public class HomeworkUtils {
                 || "24".equals(contentType)
                 || "1062".equals(contentType)
                 || "13".equals(contentType)
-                || contentType.length() > 4)) {
+                || (contentType != null && contentType.length() > 4))) {
             return "日常练习";
         }
         // Default label when nothing else matched.
