@@ -121,16 +121,21 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
                 audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
             }
         } : null;
-        camera.takePicture(shutter, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera c) {
-                capturing = false;
-                c.startPreview();
-                for (CameraListener listener : listeners) {
-                    listener.onPictureTaken(data);
+        try {
+            camera.takePicture(shutter, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera c) {
+                    capturing = false;
+                    c.startPreview();
+                    for (CameraListener listener : listeners) {
+                        listener.onPictureTaken(data);
+                    }
                 }
-            }
-        });
+            });
+        } catch (RuntimeException e) {
+            capturing = false;
+            return false;
+        }
         return true;
     }
 
@@ -161,6 +166,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             Camera.Parameters params = camera.getParameters();
             int step = (int) ((event.getX() - lastX) * options.getMaxZoom() / Math.max(1, getWidth()));
+            if (step == 0) {
+                return true;
+            }
             params.setZoom(Math.max(0, Math.min(options.getMaxZoom(), params.getZoom() + step)));
             camera.setParameters(params);
         }
