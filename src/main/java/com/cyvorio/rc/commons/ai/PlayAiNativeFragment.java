@@ -389,7 +389,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         pageStartTime = cellStartTime;
         // The saved elapsed time of the cell is folded into the offset that adjustStartTime takes
         // off cellStartTime; pageStartTime is left unshifted.
-        timeOffset = startTime - currentCell.elapsedTime;
+        timeOffset = currentCell.elapsedTime - startTime;
         adjustStartTime();
         startTimerTick();
         showCurrentCell();
@@ -810,9 +810,9 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
             // its pause total.
             cellStartTime = endTime;
 
-            // A video-then-question cell is recorded only once its video step is past 0; the list
-            // order becomes orderNumber when submitted.
-            if(!(currentCell.cellType == 2 && currentCell.videoStep == 0)){
+            // A video-then-question cell is recorded only once its question step (videoStep 2) is
+            // submitted; the list order becomes orderNumber when submitted.
+            if(!(currentCell.cellType == 2 && currentCell.videoStep != 2)){
                 restoreInfo.cellList.add(currentCell);
             }
 
@@ -1292,7 +1292,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
     @Override
     public void setVisibleToUser(boolean visible) {
         super.setVisibleToUser(visible);
-        if(!isVisible()){
+        if(!visible){
             if(videoPlayer != null){
                 videoPlayer.resumeVideo();
             }
