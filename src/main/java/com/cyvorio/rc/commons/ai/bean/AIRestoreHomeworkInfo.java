@@ -48,8 +48,8 @@ public class AIRestoreHomeworkInfo {
                     }
                 }
             }
-            // Requires the first note to have at least one cell, because get(0) throws otherwise.
-            if (TextUtils.isEmpty(currentCellId)) {
+            // Falls back to the first cell of the first note, when that note has any cells.
+            if (TextUtils.isEmpty(currentCellId) && noteList.get(0).cellList.size() > 0) {
                 currentCellId = noteList.get(0).cellList.get(0).cellId;
             }
         }
