@@ -52,9 +52,10 @@ public class OnlineAICellInfo implements Serializable {
         showNote = body.optInt("showNote") == 1;
         historyAnswer = body.optString("historyAnswer");
         if (body.has("isRight")) {
-            // Only the exact string "Y" counts as true. Without the key, the previous value is
+            // Only the exact strings "Y" and "1" count as true. Without the key, the previous value is
             // kept.
-            isRight = TextUtils.equals(body.optString("isRight"), "Y");
+            isRight = TextUtils.equals(body.optString("isRight"), "Y")
+                    || TextUtils.equals(body.optString("isRight"), "1");
         }
         answer = body.optString("answer");
         currentAnswer = body.optString("currentAnswer");
@@ -67,7 +68,7 @@ public class OnlineAICellInfo implements Serializable {
         cost = body.optLong("cost");
         noteId = body.optString("noteId");
         type = body.optInt("type");
-        rightRate = body.optLong("rightRate");
+        rightRate = (float) body.optDouble("rightRate", 0);
         role = body.optInt("role");
         // Role 1 marks the teacher role.
         if (role == 1) {
