@@ -102,6 +102,7 @@ public class OnlineAINoteInfo implements Serializable {
             object.put("timeLength", timeLength);
             object.put("imgCover", imgCover);
             object.put("brief", brief);
+            object.put("notePageFlag", notePageFlag);
             if (cellList != null) {
                 JSONArray cellJsonArr = new JSONArray();
                 for (int i = 0; i < cellList.size(); i++) {
