@@ -133,6 +133,7 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
         });
         // The first action whose condition holds wins. Types 2, 3, 4 and 0 break out of this loop
         // once matched, and type 1 is only a fallback taken when nothing earlier set a target.
+        actionLoop:
         for (int j = 0; j < actionInfoList.size(); j++) {
             OnlineAICellActionInfo action = actionInfoList.get(j);
             if (action.type == 2) {
@@ -163,14 +164,14 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
                 }
             } else if (action.type == 0) {
                 // Type 0 takes '|'-separated alternatives; for example, "A|B" matches
-                // conditionValue "A" or "B". The inner break only leaves the split loop, so later
-                // actions are still checked and may overwrite the target.
+                // conditionValue "A" or "B". A match leaves the action loop, so later actions
+                // cannot overwrite the target.
                 String[] conditions = action.caseValue.split("\\|");
                 for (int k = 0; k < conditions.length; k++) {
                     if (TextUtils.equals(conditions[k], currCell.currentAnswer)) {
                         touCellId = action.nextId;
                         currCell.matchedActionType = action.type;
-                        break;
+                        break actionLoop;
                     }
                 }
             }
