@@ -124,6 +124,8 @@ public class AIVideoPlayerDelegate {
                 this.downloadManager.addTask(fileName, videoType, videoUrl, getLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                videoView.onDownloadFailed();
+                ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
             }
         } else {
             CommonDialogUtils.showLandCommonDialog(activity, "提示",
@@ -135,6 +137,8 @@ public class AIVideoPlayerDelegate {
                                     AIVideoPlayerDelegate.this.downloadManager.addTask(fileName, videoType, videoUrl, getLocalPath());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    videoView.onDownloadFailed();
+                                    ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
                                 }
                             }
                             frameDialog.dismiss();
