@@ -176,8 +176,7 @@ public class AIVideoPlayerView extends FrameLayout implements View.OnClickListen
 
 
     public void showVideo() {
-        showLoading();
-        mControlView.setVisibility(View.GONE);
+        showPlayerView();
     }
 
     public void showPlayerView() {
