@@ -146,7 +146,7 @@ public class EnVoiceQuestionInfo implements Serializable {
             examVoiceInfo.audioUrl = voiceJson.optString("english_audio");
             examVoiceInfo.readTime = voiceJson.optInt("read_time");
             examVoiceInfo.englishText = voiceJson.optString("english_text");
-            examVoiceInfo.englishRead = voiceJson.optString("english_read");
+            examVoiceInfo.englishRead = voiceJson.optJSONArray("english_read") != null ? "" : voiceJson.optString("english_read");
             // "english_read" is read both as a string and as an array; only the matching form
             // yields a value.
             JSONArray array = voiceJson.optJSONArray("english_read");
