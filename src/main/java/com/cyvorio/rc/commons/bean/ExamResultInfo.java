@@ -36,7 +36,7 @@ public class ExamResultInfo extends ThroughResultInfo implements Serializable {
     public int totalScore;
     public List<QuestionInfo> questionList;
 
-    private JSONObject stemInfo;
+    private transient JSONObject stemInfo;
     private boolean showRightAnswer;
 
     //是否重考
