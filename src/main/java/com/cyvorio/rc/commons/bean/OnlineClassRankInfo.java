@@ -26,8 +26,10 @@ public class OnlineClassRankInfo extends BaseObject implements Serializable {
         date = data.optString("date");
 
         JSONArray datas = data.optJSONArray("recordDate");
-        for (int i = 0; i < datas.length(); i++) {
-            recordDates.add(datas.optString(i));
+        if (datas != null) {
+            for (int i = 0; i < datas.length(); i++) {
+                recordDates.add(datas.optString(i));
+            }
         }
 
         JSONArray details = data.optJSONArray("recordDetail");
