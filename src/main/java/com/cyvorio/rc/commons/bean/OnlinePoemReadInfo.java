@@ -26,7 +26,7 @@ public class OnlinePoemReadInfo implements Serializable {
         if (jsonObject.has("models")) {
             JSONArray modelArray = jsonObject.optJSONArray("models");
             // Only the "models" key is read, whatever the module naming suggests.
-            for(int i=0;i<modelArray.length();i++) {
+            for(int i=0;modelArray != null && i<modelArray.length();i++) {
                 JSONObject modelObject = modelArray.optJSONObject(i);
                 PoemModule poemModule = new PoemModule();
                 poemModule.parse(modelObject);
