@@ -470,6 +470,7 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                         try {
                             poemReadInfo.parseDetail(new JSONObject(questionInfo.question), questionInfo.questionType);
                             if (poemReadInfo.modules != null) {
+                                int firstIntroIndex = questions.size();
                                 for (int k = 0; k < poemReadInfo.modules.size(); k++) {
                                     OnlinePoemReadInfo.PoemModule module = poemReadInfo.modules.get(k);
                                     QuestionInfo introQuestion = new QuestionInfo();
@@ -484,11 +485,9 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                                         // from each other: parent "25" gives "250000001" for k = 1
                                         // and "250000002" for k = 2.
                                         introQuestion.questionId = questionInfo.questionId + "000000" + k;
-                                        // Every module after the first points at the first entry
-                                        // of the whole list, not at the intro question built for
-                                        // module 0, so this relies on that intro question being
-                                        // the first item added to the list.
-                                        introQuestion.parentQuestion = questions.get(0); //设置第一道小题
+                                        // Every module after the first points at the intro
+                                        // question built for module 0 of this same question.
+                                        introQuestion.parentQuestion = questions.get(firstIntroIndex); //设置第一道小题
                                         // collectPoemQuestions changes the shared sub-question
                                         // objects in place, so a sub-question listed in two
                                         // modules ends up owned by the last module that claims it.
