@@ -158,9 +158,9 @@ public class OnlineRankInfo extends BaseObject {
 
 		JSONObject obj = jsonObject.optJSONObject("personalData");
 		if (obj != null) {
-			// This replaces the rate parsed above and reads it as an int, so a rate such as 0.85
-			// becomes 0.
-			userInfo.rightRate = obj.optInt("rightRate");
+			// This replaces the rate parsed above with the one from personalData, keeping any
+			// fraction such as 0.85.
+			userInfo.rightRate = (float) obj.optDouble("rightRate", 0);
 		}
 
 		JSONArray ranks = jsonObject.optJSONArray("list");
