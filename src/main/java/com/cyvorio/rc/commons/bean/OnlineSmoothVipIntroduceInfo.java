@@ -45,10 +45,12 @@ public class OnlineSmoothVipIntroduceInfo extends BaseObject implements Serializ
         title = json.optString("title");
         productDesc = json.optString("productDesc");
         JSONObject jsonObject = json.optJSONObject("memberInfo");
-        // Throws NullPointerException if memberInfo is missing, since optJSONObject returns null
-        // then.
-        promotionPrice = jsonObject.optInt("promotionPrice");
-        needUpgrade = jsonObject.optInt("needUpgrade");
+        // Leaves promotionPrice and needUpgrade unset if memberInfo is missing, since optJSONObject
+        // returns null then.
+        if (jsonObject != null) {
+            promotionPrice = jsonObject.optInt("promotionPrice");
+            needUpgrade = jsonObject.optInt("needUpgrade");
+        }
 
         JSONArray jsonArray = json.optJSONArray("courseList");
         // courseList stays null when courseList is absent, but is an empty list for an empty
