@@ -555,9 +555,9 @@ public class QuestionInfo implements Serializable {
                     } else {
                         originAnswers = parseAnswers(currentAnswer);
                     }
-                    // This throws if keyboardContent is missing, and the exception is not caught
-                    // here.
-                    keyboardContent = jo.optJSONArray("keyboardContent").toString();
+                    // keyboardContent stays null if the array is missing.
+                    keyboardContent = jo.optJSONArray("keyboardContent") == null ? null
+                            : jo.optJSONArray("keyboardContent").toString();
                     weight = jo.optString("weight", "");
                     break;
                 case 32:
@@ -571,11 +571,10 @@ public class QuestionInfo implements Serializable {
                     try {
                         numList = new ArrayList<String>();
                         // shortQuestion must be a JSON object with a num_list array. A missing
-                        // array throws a NullPointerException, which the JSONException handler
-                        // does not catch.
+                        // array leaves numList empty.
                         JSONObject jsonObject = new JSONObject(shortQuestion);
                         JSONArray jsonArray = jsonObject.optJSONArray("num_list");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             numList.add(jsonArray.get(i).toString());
                         }
                     } catch (JSONException e) {
@@ -744,7 +743,7 @@ public class QuestionInfo implements Serializable {
      */
     private List<QuestionInfo> parseSubQuestions(JSONArray ja) {
         List<QuestionInfo> subQuestions = new ArrayList<QuestionInfo>();
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             JSONObject jo = ja.optJSONObject(i);
             if (jo != null) {
                 QuestionInfo subQuestion = new QuestionInfo(jo);
@@ -801,7 +800,7 @@ public class QuestionInfo implements Serializable {
         int count = rightAnswers.size();
         for (int i = 0; i < count; i++) {
             shortBuilder.append("#{\"type\":\"blank\",\"id\":" + (i + 1)
-                    + ",\"class\":\"fillin\",\"size\": 26\"}#");
+                    + ",\"class\":\"fillin\",\"size\": 26}#");
         }
         return shortBuilder.toString();
     }
@@ -819,9 +818,11 @@ public class QuestionInfo implements Serializable {
         try {
             JSONArray ja = new JSONArray(answer);
             for (int i = 0; i < ja.length(); i++) {
+                // Each element must be an object. A non-object element is skipped.
+                if (ja.optJSONObject(i) == null) {
+                    continue;
+                }
                 AnswerInfo ai = new AnswerInfo();
-                // Each element must be an object. A non-object element causes a
-                // NullPointerException that the JSONException handler does not catch.
                 ai.blankId = ja.optJSONObject(i).optInt("blank_id");
                 ai.choice = ja.optJSONObject(i).optString("choice", "");
 
@@ -956,13 +957,14 @@ public class QuestionInfo implements Serializable {
                         blanks.add(id.substring(5));
                     }
                 }
-                // If no closing bracket follows, end becomes -1 and the next search restarts from
-                // 0, so the loop can go around again. The blank text is only replaced when a new
-                // range is valid.
+                // If no closing bracket follows, the loop stops and that segment is not counted.
+                // The blank text is only replaced when a new range is valid.
                 start = question.indexOf("explain", end);
                 end = question.indexOf("]", start);
                 if (start > 0 && end > start) {
                     blank = question.substring(start, end);
+                } else {
+                    start = -1;
                 }
             }
 
