@@ -145,10 +145,20 @@ public class StepQuestionInfo implements Serializable, Comparable {
                 case 29:
                 case 70:
                     // rightAnswer, currentAnswer and originAnswer are not read from JSON for these
-                    // types before this point, so they are still null here.
+                    // types before this point, so they are read here, with the same redo rule as
+                    // above.
+                    rightAnswer = json.optString("rightAnswer");
                     rightAnswerList = parseAnswerList(rightAnswer);
-                    currentAnswerList = parseAnswerList(currentAnswer);
-                    originAnswerList = parseAnswerList(originAnswer);
+                    if (redoTimes > 0) {
+                        originAnswer = json.optString("originAnswer");
+                        currentAnswer = json.optString("currentAnswer");
+                        originAnswerList = parseAnswerList(originAnswer);
+                        currentAnswerList = parseAnswerList(currentAnswer);
+                    } else {
+                        originAnswer = json.optString("currentAnswer");
+                        originAnswerList = parseAnswerList(originAnswer);
+                        currentAnswerList = originAnswerList;
+                    }
                     correctScore = json.optInt("correctScore", 0);
                     firstCorrectScore = json.optInt("firstCorrectScore", 0);
                     break;
@@ -212,7 +222,7 @@ public class StepQuestionInfo implements Serializable, Comparable {
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0, size = rightAnswerList.size(); i < size; i++) {
-            builder.append("#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26\"}#");
+            builder.append("#{\"type\":\"blank\",\"id\":" + (i + 1) + ",\"class\":\"fillin\",\"size\": 26}#");
         }
         return builder.toString();
     }
@@ -249,7 +259,8 @@ public class StepQuestionInfo implements Serializable, Comparable {
             json.put("formerQ", formerQuestionNo);
 
             json.put("originAnswer", originAnswer);
-            json.put("currentAnswer", currentAnswer);
+            json.put("currentAnswer", redoTimes > 0 ? currentAnswer : originAnswer);
+            json.put("redoTimes", redoTimes);
             json.put("isEnd", isEnd ? 1 : 0);
 
 
