@@ -65,7 +65,7 @@ public class ThroughResultInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        if (json.has("data"))
+        if (json.optJSONObject("data") != null)
             json = json.optJSONObject("data");
         passResult = json.optString("pass");
         userIntegral = json.optInt("userIntegral");
