@@ -22,6 +22,7 @@ public class StudyCardExchangeResult extends BaseObject {
         // or non-numeric value; a null response leaves all three fields untouched.
         if (response != null) {
             JSONObject data = response.optJSONObject("data");
+            if (data == null) return;
             studyCards = data.optInt("studyCards");
             cardBuyNum = data.optInt("cardBuyNum");
             cardGiveNum = data.optInt("cardGiveNum");
