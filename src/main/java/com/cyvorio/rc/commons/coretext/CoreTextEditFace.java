@@ -120,7 +120,7 @@ public class CoreTextEditFace extends EditFace {
                 f.setStyle(Paint.Style.STROKE);
                 // Left and bottom edges are pulled in by half the stroke width so the stroke is
                 // not clipped there; top and right are left unchanged.
-                bounds.set(initClipBounds.left - f.getStrokeWidth()/2, initClipBounds.top, initClipBounds.right, initClipBounds.bottom - f.getStrokeWidth()/2);
+                bounds.set(initClipBounds.left + f.getStrokeWidth()/2, initClipBounds.top, initClipBounds.right, initClipBounds.bottom - f.getStrokeWidth()/2);
                 if (style == Style.RECT) {
                     canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, f);
                 } else {
