@@ -31,6 +31,7 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
 
     private LevelUpgradeInfo levelInfo;
     private OnFinishListener finishListener;
+    private boolean viewDestroyed;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+        viewDestroyed = false;
         rootView = view.findViewById(R.id.root_view);
         // Stays unclickable until the second animation ends, so an early tap on the root cannot
         // close the screen mid-animation.
@@ -86,6 +88,7 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Stops the falling pieces so they do not keep running after the view is gone.
+        viewDestroyed = true;
         snowFall.stopSnow();
     }
 
@@ -163,6 +166,9 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
             // enabled.
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (viewDestroyed) {
+                    return;
+                }
                 levelImageBg.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(levelImageBg, View.VISIBLE);
                 snowFall.startSnow(2);
