@@ -102,6 +102,8 @@ public class NewCommonDialog extends FrameDialog{
         if (icon!=0){
             iconView.setImageResource(icon);
             iconView.setVisibility(View.VISIBLE);
+        } else {
+            iconView.setVisibility(View.GONE);
         }
 
         clickListener = new View.OnClickListener() {
