@@ -181,6 +181,9 @@ public class PowerInfoDialog extends FrameDialog {
 
     @Override
     public void onDestroyViewImpl() {
+        if (onlineConfigService != null) {
+            onlineConfigService.getObserver().removeConfigChangeListener(configChangeListener);
+        }
         super.onDestroyViewImpl();
     }
 

@@ -23,6 +23,12 @@ public class OnlineConfigServiceObserver {
         }
     }
 
+    public void removeConfigChangeListener(OnlineConfigChangeListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * 通知在线参数变化；遍历副本，监听可在回调中增删
      */
