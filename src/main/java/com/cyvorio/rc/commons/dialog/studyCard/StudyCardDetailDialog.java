@@ -284,6 +284,9 @@ public class StudyCardDetailDialog extends FrameDialog {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        if (mCardService != null && mCardInfoUpdateListener != null) {
+            mCardService.getObserver().removeListener(mCardInfoUpdateListener);
+        }
     }
 
     /**
