@@ -127,12 +127,12 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
             // Limited-offer mode wins over the normal count, so the confirm dialog shows the card
             // count that bindData put on the button.
             showUseConfirm(limitedOffer ? limitedCardNum : normalCardNum);
-            // Dismissing here also dismisses the confirm dialog just shown, because dismiss()
-            // closes useConfirmDialog first.
-            dismiss();
+            // super.dismiss() is used so the confirm dialog just shown stays open, because
+            // dismiss() closes useConfirmDialog first.
+            super.dismiss();
         } else if (v.getId() == R.id.single_btn) {
             showUseConfirm(limitedOffer ? limitedCardNum : vipCardNum);
-            dismiss();
+            super.dismiss();
         } else if (v.getId() == R.id.parent_view) {
             dismiss();
         }
@@ -187,6 +187,8 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
                     subTitleText.setText("限时特惠价");
                     discountPriceText.setText("￥" + discountPrice);
                     originPriceText.setText("(原价：" + originPrice + ")");
+                    originPriceText.setVisibility(View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(originPriceText, View.VISIBLE);
 
                     if (vipOnly) {
                         singleButton.setVisibility(View.VISIBLE);
@@ -219,6 +221,8 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
                         VdsAgent.onSetViewVisibility(singleButton, View.VISIBLE);
                         discountPriceText.setText("￥" + vipPrice);
                         originPriceText.setText("(原价：" + originPrice + ")");
+                        originPriceText.setVisibility(View.VISIBLE);
+                        VdsAgent.onSetViewVisibility(originPriceText, View.VISIBLE);
                         singleButton.setText(createCountSpan("兑换x" + vipCardNum + "张", 2));
                         singleButton.setBackgroundResource(R.drawable.bg_corner_22_329eff);
                     }
