@@ -198,12 +198,14 @@ class LrcParser implements ILyricParser {
         Pattern compile2 = Pattern.compile("[0-9]+");
         Matcher matcher = compile2.matcher(contend);
 
-        // Adds a marker after each run of digits. Every occurrence of a found run is replaced
-        // across the whole string.
+        // Adds a marker after each run of digits, at the place where the run is found.
+        StringBuffer digitBuffer = new StringBuffer();
         while (matcher.find()) {
             String group = matcher.group();
-            contend = contend.replaceAll(group, group + "(!!)");
+            matcher.appendReplacement(digitBuffer, group + "(!!)");
         }
+        matcher.appendTail(digitBuffer);
+        contend = digitBuffer.toString();
 
         Matcher matcher2 = compile.matcher(contend);
         List<Word> wordList = new ArrayList<Word>();
@@ -225,12 +227,11 @@ class LrcParser implements ILyricParser {
                 wordList.add(word);
             }
         }
-        // Only words with a non-empty annotation are counted, yet every word gets a slot. For
-        // example, 3000 ms with 3 annotated words out of 5 gives 1000 ms each, so the words span
-        // 5000 ms. With no annotated words, all word times stay 0.
+        // The duration is shared evenly by every word. For example, 3000 ms with 5 words gives
+        // 600 ms each, so the words span 3000 ms. With no annotated words, all word times stay 0.
         if (lyricWordCount > 0) {
             // 每字持续时间
-            int wordDuration = (int) (duration / lyricWordCount);
+            int wordDuration = (int) (duration / wordList.size());
             int wordIndex = 0;
             while (wordIndex < wordList.size()) {
                 Word word = wordList.get(wordIndex++);
@@ -243,8 +244,8 @@ class LrcParser implements ILyricParser {
     }
 
     /**
-     * "[01:02.50]" gives (60+2)*1000+50 = 62050, because the fraction digits are added as raw
-     * milliseconds. A tag with no colon gives 0. A non-numeric part stops parsing, and the fields
+     * "[01:02.50]" gives (60+2)*1000+500 = 62500, because one or two fraction digits are tenths
+     * or hundredths. A tag with no colon gives 0. A non-numeric part stops parsing, and the fields
      * not yet parsed stay 0.
      */
     private long parseTimeToMillis(String lrcTimeTag) {
@@ -269,6 +270,11 @@ class LrcParser implements ILyricParser {
             if (rightSeperator != -1) {
                 String msec = lrcTimeTag.substring(rightSeperator + 1);
                 millis = Integer.parseInt(msec);
+                if (msec.length() == 1) {
+                    millis *= 100;
+                } else if (msec.length() == 2) {
+                    millis *= 10;
+                }
                 String seconds = lrcTimeTag.substring(leftSeperator + 1,
                         rightSeperator);
                 sec = Integer.parseInt(seconds);
