@@ -19,7 +19,7 @@ import com.cyvorio.rc.commons.player.question.homework.HWEnAudioQuestionView;
 public class EnExamResultOverviewAdapter extends EnglishExamOverviewAdapter {
 
     /**
-     * Never assigned in this class, so getView relies on it being set before any row is drawn.
+     * Taken from the parent view in getView before any row is drawn.
      */
     private Context hostContext;
 
@@ -32,6 +32,9 @@ public class EnExamResultOverviewAdapter extends EnglishExamOverviewAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         EnExamResultViewHolder viewHolder;
+        hostContext = parent.getContext();
+        // bindHolder builds the question views with the base adapter's context.
+        context = hostContext;
         if (convertView == null) {
             convertView = View.inflate(hostContext, getItemLayoutId(), null);
             viewHolder = new EnExamResultViewHolder(convertView);
