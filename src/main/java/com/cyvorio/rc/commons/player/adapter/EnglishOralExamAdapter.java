@@ -148,6 +148,7 @@ public class EnglishOralExamAdapter extends SingleTypeAdapter<EnVoiceQuestionInf
                 loadImage(voiceInfo.img, holder.picImage);
             }
         } else {
+            holder.picImage.setVisibility(View.VISIBLE);
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setText(voiceInfo.englishText);
             holder.picImage.setTag(voiceInfo.img);
