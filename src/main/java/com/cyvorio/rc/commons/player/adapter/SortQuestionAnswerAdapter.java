@@ -77,6 +77,7 @@ public class SortQuestionAnswerAdapter extends SingleTypeAdapter<SortAnswerInfo>
             // In result mode the content box is fixed at 30dp wide, and the number shrinks to 17dp
             // with 12sp text.
             holder.contentText.getLayoutParams().width = UIUtils.dip2px(30);
+            ((LinearLayout.LayoutParams) holder.contentText.getLayoutParams()).weight = 0;
             holder.contentText.setBackgroundResource(R.drawable.bg_choice_sort_answer_selector);
             // Empty content falls back to the selecting background in the unselected state.
             if (TextUtils.isEmpty(item.content)) {
