@@ -195,6 +195,7 @@ public class DotReadManager {
         public void onSeekComplete(boolean isBtnSeeking) {
             // After any seek, progress polling restarts and a fresh timer bounds playback to the
             // segment length.
+            cancelTimer();
             startRefresh();
             if (playerInited) {
                 try {
