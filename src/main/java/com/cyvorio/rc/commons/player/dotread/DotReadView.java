@@ -331,6 +331,7 @@ public class DotReadView extends RelativeLayout {
         // This removes the hot areas together with any translation bubble and start or end markers
         // before the page is rebuilt.
         container.removeAllViews();
+        hotAreaViews.clear();
         for (int k = 0; k < stmContentItem.items.size(); k++) {
             final DotReadQuestionInfo.DotReadQuestionItemInfo itemInfo = stmContentItem.items.get(k);
             final View trackView = new View(getContext());
@@ -623,11 +624,11 @@ public class DotReadView extends RelativeLayout {
         loadAudio(audioUrl, index);
         if (manager.getDotIndex() == 2
                 && manager.getStartInfo().section == questionInfo.pageIndex
-                && manager.getPendingInfo().index == index) {
+                && manager.getStartInfo().index == index + 1) {
             hotAreaViews.get(index).setBackgroundResource(R.drawable.hot_area_select_start_positon_clicked);
         } else if (manager.getDotIndex() == 2
                 && manager.getPendingInfo().section == questionInfo.pageIndex
-                && manager.getPendingInfo().index == index) {
+                && manager.getPendingInfo().index == index + 1) {
             hotAreaViews.get(index).setBackgroundResource(R.drawable.hot_area_select_end_position_clicked);
         } else {
             hotAreaViews.get(index).setBackgroundResource(R.drawable.hot_area_clicked);
