@@ -215,6 +215,7 @@ public class ChoiceKeyBoard implements IKeyBoardView {
      */
     public void clearSelection() {
         selectedView = null;
+        selectedTags.clear();
         int size = choiceLayout.getChildCount();
         for (int i = 0; i < size; i++) {
             View vChild = choiceLayout.getChildAt(i);
