@@ -38,9 +38,9 @@ public class EnWordHeroChoiceKeyBoard  implements IKeyBoardView {
             if (!singleChoice) { // 多选题
                 TextView textView = (TextView) view.findViewById(R.id.choice);
                 if (view.isSelected()) {
-                    view.setBackgroundResource(R.drawable.item_btn_eng_match_choice_bg);
+                    view.setBackgroundResource(R.drawable.item_btn_eng_word_hero_choice_bg);
                     view.setSelected(false);
-                    textView.setBackgroundResource(R.drawable.item_eng_match_text_btn_bg);
+                    textView.setBackgroundResource(R.drawable.item_eng_word_hero_text_btn_bg);
                     textView.setTextColor(context.getResources().getColor(R.color.color_5ebaff));
 
                     String tag = (String) view.getTag();
