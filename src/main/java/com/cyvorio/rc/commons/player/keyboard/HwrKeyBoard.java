@@ -74,7 +74,15 @@ public class HwrKeyBoard implements IKeyBoardView {
                 FileUtils.copyStream(is, fos);
             } catch (IOException e) {
                 e.printStackTrace();
+                grJsFile.delete();
             } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (fos != null) {
                     try {
                         fos.close();
