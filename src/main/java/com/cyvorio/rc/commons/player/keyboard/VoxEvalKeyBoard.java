@@ -319,6 +319,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
 
     /** 放弃本次录音，回到待录音状态 */
     public void cancelRecord() {
+        cancelled = true;
         voxService.stopRecord();
         setState(VoxState.READY);
     }
@@ -463,7 +464,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
                 @Override
                 public void run() {
                     setState(VoxState.RECORDING);
-                    onRecordStart();
+                    VoxEvalKeyBoard.this.onRecordStart();
                 }
             });
         }
