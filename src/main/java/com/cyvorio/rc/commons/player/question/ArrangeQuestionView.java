@@ -70,12 +70,12 @@ public class ArrangeQuestionView implements IQuestionView {
 		titleView = (QuestionTextView) arrangeAnswerView
 				.findViewById(R.id.tv_arrange_title);
 
-		titleView.getPageBuilder(ArrangUtil.removeText(questionInfo.title, questionInfo.contentJson)).build();
-
 		if (questionInfo == null || questionInfo.choices == null
 				|| questionInfo.choices.isEmpty()) {
 			return null;
 		}
+
+		titleView.getPageBuilder(ArrangUtil.removeText(questionInfo.title, questionInfo.contentJson)).build();
 
 		this.questionInfo = questionInfo;
 
@@ -197,9 +197,9 @@ public class ArrangeQuestionView implements IQuestionView {
 			for (String string : answerInfo.results) {
 				boolean isRight = false;
 				for (String correctString : correctAnswerInfo.results) {
-					// An entry counts as right when any correct key ends with it, so it is a
-					// suffix match rather than equality, and the position is ignored.
-					if (correctString.endsWith(string)) {
+					// An entry counts as right when it equals any correct key, and the position
+					// is ignored.
+					if (correctString.equals(string)) {
 						isRight = true;
 					}
 				}
