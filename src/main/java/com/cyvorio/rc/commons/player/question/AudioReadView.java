@@ -263,9 +263,13 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
                         break;
                 }
             } else {
-                // This branch is not posted to the UI thread, so it runs on whatever thread
-                // delivers the event.
-                setTipAnimating(false);
+                // This branch is also posted to the UI thread, whatever thread delivers the event.
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTipAnimating(false);
+                    }
+                });
             }
         }
     };
@@ -284,14 +288,16 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
             return;
         }
         try {
-            // prepareTipFile may still be copying the file in the background; the exists check
-            // here can see a file that was created but is still empty.
-            if (!tipFile.exists()) {
-                tipFile.createNewFile();
-                FileUtils.writeToFile(
-                        getContext().getAssets().open(
-                                "sound/" + tipAudioName),
-                        tipFile);
+            // prepareTipFile copies the file in the background under the same lock, so the exists
+            // check here waits until that copy has finished.
+            synchronized (tipFile) {
+                if (!tipFile.exists()) {
+                    tipFile.createNewFile();
+                    FileUtils.writeToFile(
+                            getContext().getAssets().open(
+                                    "sound/" + tipAudioName),
+                            tipFile);
+                }
             }
             playerBus.play(new Song(false, "", tipFile.getAbsolutePath()));
         } catch (Exception e) {
@@ -308,15 +314,17 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
             public void run() {
                 super.run();
 
-                if (!tipFile.exists()) {
-                    try {
-                        tipFile.createNewFile();
-                        FileUtils.writeToFile(
-                                getContext().getAssets().open(
-                                        "sound/" + tipAudioName),
-                                tipFile);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                synchronized (tipFile) {
+                    if (!tipFile.exists()) {
+                        try {
+                            tipFile.createNewFile();
+                            FileUtils.writeToFile(
+                                    getContext().getAssets().open(
+                                            "sound/" + tipAudioName),
+                                    tipFile);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
