@@ -192,8 +192,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
             if (playState == 7) { //播放结束
                 currentIndex++;
                 playVerse(currentIndex);
-            } else if (playState == -1
-                    && !NetworkHelpers.isNetworkAvailable(getContext())) {
+            } else if (playState == -1) {
                 ToastUtils.showShortToast(getContext(), "播放出错，请重新播放!");
                 currentIndex = 0;
                 scrollToVerse(currentIndex);
@@ -226,13 +225,18 @@ public class ChPoetryListenView extends BaseChPoetryView {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Only GONE resets state here; the audio itself is not stopped in this method.
+        // Only GONE resets state here, and it also stops the verse that is playing.
         if (visibility == View.GONE) {
             if (this.playState == statePlaying) {
                 currentIndex = 0;
                 scrollToVerse(currentIndex);
                 this.playState = stateIdle;
                 setVoiceIcon(false);
+                try {
+                    playerBus.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
