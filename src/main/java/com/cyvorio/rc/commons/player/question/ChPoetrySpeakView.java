@@ -82,6 +82,7 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
         // the keyboard setup below would throw.
         if (questionText != null) {
             poetryInfo = info;
+            voxResult = null;
             parseInfo();
             int paddingH = Const.DP_1 * 40;
             // Page width is the screen width minus 40dp of horizontal padding.
