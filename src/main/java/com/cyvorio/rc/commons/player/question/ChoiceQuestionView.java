@@ -232,7 +232,7 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
         if (TextUtils.isEmpty(answer)) {
             return;
         }
-        String answerChoice = "";
+        answerChoice = "";
         try {
             JSONArray answerArray = new JSONArray(answer);
             // When the array has several entries, the last "choice" wins. A parse failure leaves
@@ -246,8 +246,8 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
         }
 
         // The options are expected in the second child of choiceContainer, with each item's tag
-        // holding its choice value. The selection is only painted here and answerChoice is not
-        // updated, so next and isRight still see the previous state.
+        // holding its choice value. The selection is painted here and answerChoice holds the
+        // restored choice, so next, isRight and getAnswer see it.
         LinearLayout llContainer = (LinearLayout) choiceContainer.getChildAt(1);
         if (llContainer == null) return;
         int childCount = llContainer.getChildCount();
