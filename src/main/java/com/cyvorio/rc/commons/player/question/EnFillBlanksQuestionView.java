@@ -154,6 +154,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
             public void onClick(int index) {
                 currentView = textView;
                 updateFocusState();
+                textView.setFocus(index);
                 // The click reports a tab id; the view index is looked up from it because tab ids
                 // span all sub-views.
                 currentEditable = textView.findEditableByTabId(index);
@@ -249,8 +250,11 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
             currentView.setFocus(new_editable.getTabId());
             if (new_editable instanceof BlankBlock) {
                 Rect rect = new_editable.getBlockRect();
+                int[] containerLocation = new int[2];
+                contentContainer.getLocationOnScreen(containerLocation);
+                int containerTop = containerLocation[1] + scrollContainer.getScrollY();
                 // Needs viewTops filled; it stays empty before the posted layout callback has run.
-                scrollContainer.smoothScrollTo(rect.right, viewTops.get(focusViewIndex) - rect.top);
+                scrollContainer.smoothScrollTo(rect.right, viewTops.get(focusViewIndex) - containerTop + rect.top);
             }
             // The search came back to the same blank, meaning it is the only empty one left, so
             // the user is told that blanks remain.
