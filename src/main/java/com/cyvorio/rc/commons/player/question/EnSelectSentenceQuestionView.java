@@ -185,6 +185,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
                 ICYEditable editable = editableList.get(i);
                 if (TextUtils.isEmpty(editable.getText())) {
                     contentView.setFocus(editable.getTabId());
+                    currentEditable = editable;
                     if (indexChangeListener != null) {
                         indexChangeListener.onIndexChanged(-1, 0, isAllBlanksFilledExcept(editable.getTabId()));
                     }
@@ -197,7 +198,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
             }
         }
         // Throws if getEditableList returned null, even though the check above allows for null.
-        if (!editableList.isEmpty()) {
+        if (!editableList.isEmpty() && !editableList.contains(currentEditable)) {
             currentEditable = editableList.get(0);
         }
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
