@@ -90,9 +90,9 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements Adapte
                     break;
                 }
             }
-            // A selection of 0 also results when item 0 itself is isMine, so in that case the
-            // appraise scan runs as well.
-            if (selection == 0) {
+            // A selection of 0 also results when item 0 itself is isMine, so the appraise scan
+            // runs only when item 0 is not isMine.
+            if (selection == 0 && !question.subQuestions.get(0).isMine) {
                 for (int i = 0, length = question.subQuestions.size(); i < length; i++) {
                     EnVoiceQuestionInfo que = question.subQuestions.get(i);
                     if (TextUtils.isEmpty(que.appraise)) {
@@ -105,6 +105,9 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements Adapte
                         break;
                     }
                     que.isSubmitted = true;
+                    if (i == length - 1) {
+                        selection = i;
+                    }
                 }
             }
 
