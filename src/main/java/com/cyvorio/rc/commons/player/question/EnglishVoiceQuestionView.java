@@ -275,6 +275,7 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
             headerView.setBackgroundColor(getResources().getColor(R.color.color_f1f5f8));
         }
         setSelection(position + getHeaderViewsCount());
+        selectedPosition = position + 1;
         // The 200 ms delay lets setSelection and the adapter refresh finish laying out children
         // before playback looks for the first sub view.
         postDelayed(new Runnable() {
