@@ -277,7 +277,9 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
         // the next notifyDataSetChanged.
         keyboardAdapter.setChoices(questionInfo.choices);
         answerView.setRightAnswers(questionInfo.answers);
-        setHintIcon(questionInfo.hintCount);
+        if(hintView != null){
+            setHintIcon(questionInfo.hintCount);
+        }
         currentStarView.setText("："+questionInfo.currentStar+"+"+questionInfo.currentStarBase);
         mostStarView.setText("："+questionInfo.mostStar);
         if(questionInfo.titleHidden){
