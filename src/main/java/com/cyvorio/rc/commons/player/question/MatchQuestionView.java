@@ -80,8 +80,10 @@ public class MatchQuestionView implements IQuestionView {
         if (indexChangeListener != null) {
             indexChangeListener.onIndexChanged(-1, 0, true);
         }
-        // Ids are only ever added, never cleared, so calling this again on the same instance
-        // merges ids from the previous question into the new one.
+        // Ids are cleared first, so calling this again on the same instance starts from the new
+        // question's ids only.
+        blankIds.clear();
+        optionIds.clear();
         if (!question.answers.isEmpty()) {
             try {
                 // The first answer's content is a JSON object mapping each blank id (as a string
