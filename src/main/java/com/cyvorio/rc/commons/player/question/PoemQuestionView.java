@@ -63,6 +63,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
     private LottieAnimationView audioAnimView;
     private ImageView audioIcon;
     private MediaPlayer mediaPlayer;
+    private boolean detached = false;
 
     private IndexChangeListener indexListener;
 
@@ -220,10 +221,16 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         @Override
         public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
             // Errors are always reported as handled (true); a log line is only written when a
-            // network is present, so offline failures stay silent here.
+            // network is present, and the paused or network error state is shown on the UI thread.
             if (NetworkHelpers.isNetworkAvailable(getContext())) {
                 LogUtil.e(TAG, "视频为空，请联系老师！");
             }
+            UiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showPlayError();
+                }
+            });
             return true;
         }
     };
@@ -285,6 +292,22 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         // prepareAudio.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(completionListener);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                // A view detached while preparing stays paused, as detach pauses a playing one.
+                if (!detached) {
+                    startAudio();
+                }
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                showPlayError();
+                return true;
+            }
+        });
 
         audioAnimView = (LottieAnimationView) findViewById(R.id.lav_audio);
         audioIcon = (ImageView) findViewById(R.id.iv_audio);
@@ -363,7 +386,6 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         progressView.setImageUrl(poemModule.authorImage);
         if (poemModule.mediaType == 2) {
             prepareAudio(poemModule.audioUrl);
-            startAudio();
         } else {
             videoController.setDataSource(poemModule.videoUrl);
             // Cleared so that a retry before the first completion resumes instead of restarting.
@@ -442,8 +464,15 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
         layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -512,11 +541,20 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            // prepare is synchronous and blocks the calling thread until the source is ready; any
-            // failure is only printed, and the start that follows then fails inside its own try.
-            mediaPlayer.prepare();
+            // prepareAsync returns at once; playback starts from the prepared listener, and any
+            // failure shows the paused or network error state.
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            showPlayError();
+        }
+    }
+
+    private void showPlayError() {
+        onPlayPaused();
+        if (!NetworkHelpers.isNetworkAvailable(getContext())) {
+            videoStateView.setVisibility(View.VISIBLE);
+            videoStateView.showNetworkError();
         }
     }
 
