@@ -622,9 +622,9 @@ public class ReadQuestionView implements IQuestionView {
                     JSONObject childObj = new JSONObject();
                     childObj.put("blank_id", "" + "1");
                     String answerKey = "";
-                    // The size check stands in for a key check. A missing key still gives null,
-                    // which TextUtils.isEmpty treats as unanswered.
-                    if (answerMap.size() > i) {
+                    // Only a stored key replaces the empty default, which TextUtils.isEmpty
+                    // treats as unanswered.
+                    if (answerMap.containsKey(i)) {
                         answerKey = answerMap.get(i);
                     }
                     childObj.put("choice", answerKey);
