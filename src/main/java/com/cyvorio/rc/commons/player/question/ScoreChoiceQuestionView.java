@@ -44,10 +44,10 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            // Casts to ChoiceQuestionView.AnswerInfo rather than this class, and matches only when
+            // Casts to this class, and matches only when
             // blankId is positive and both answers are non-null and equal.
-            ChoiceQuestionView.AnswerInfo that = (ChoiceQuestionView.AnswerInfo) o;
-            return blankId > 0 && blankId == that.blankId && answer != null && answer.equals(that.answerContent);
+            AnswerInfo that = (AnswerInfo) o;
+            return blankId > 0 && blankId == that.blankId && answer != null && answer.equals(that.answer);
         }
     }
 
@@ -166,6 +166,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
                 TextView tv = v.findViewById(R.id.choice);
                 tv.setTextColor(Color.WHITE);
                 v.setSelected(true);
+                selectedChoice = tag;
             }
         }
     }
