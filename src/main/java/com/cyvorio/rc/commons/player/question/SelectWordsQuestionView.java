@@ -122,16 +122,19 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
 
     @Override
     public boolean isRight() {
-        // Blanks are paired with answers by blankId. A blank without a user answer does not affect
-        // the result, and an empty blank list counts as right.
+        // Blanks are paired with answers by blankId. A blank without a user answer makes the
+        // result wrong, and an empty blank list counts as right.
         boolean isRight = true;
         for (int i = 0; i < questionInfo.blanks.size(); i++) {
+            boolean answered = false;
             for (int j = 0; j < questionInfo.userAnswers.size(); j++) {
                 if (questionInfo.blanks.get(i).blankId == questionInfo.userAnswers.get(j).blankId) {
                     isRight = isRight && questionInfo.blanks.get(i).combine.equals(questionInfo.userAnswers.get(j).combine);
+                    answered = true;
                     break;
                 }
             }
+            isRight = isRight && answered;
         }
         return isRight;
     }
