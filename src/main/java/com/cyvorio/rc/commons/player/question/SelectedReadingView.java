@@ -111,7 +111,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
 
     private boolean revising = false;
 
-    private long sessionStart;
+    private long sessionStart = System.currentTimeMillis();
 
     private long spendTime = -1;
 
@@ -226,8 +226,8 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     @Override
     public void release() {
         recordReadingTime();
-        // Seconds since sessionStart are added to the restored spendTime. sessionStart is never
-        // set in this class, so it stays 0.
+        // Seconds since sessionStart are added to the restored spendTime. sessionStart is set
+        // again when the saved progress is restored.
         AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
         AppPreferences.setValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
@@ -348,8 +348,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                             + "-",
                     new File(FileUtils.getDownloadFilePathWithoutExt(resourceUrl)));
         }
-        // If the list is still null, it is fetched once more after 100 ms on the UI thread; a
-        // second null there would throw at toString.
+        // If the list is still null, it is fetched once more after 100 ms on the UI thread.
         if (pagePaths == null) {
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
@@ -358,7 +357,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                             new File(FileUtils.getDownloadFilePathWithoutExt
                                     (resourceUrl)));
                     LogUtil.d("BookPathList", mediaPath);
-                    LogUtil.d("BookPathList", pagePaths.toString());
+                    LogUtil.d("BookPathList", String.valueOf(pagePaths));
                     pagerAdapter.setImagePaths(pagePaths);
                     pager.setAdapter(pagerAdapter);
                 }
@@ -383,7 +382,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         playerBus.getObserver().addSeekCompleteListener(mSeekCompletedListener);
 
-        updatePageIndicator(currentPage, pagePaths.size(), "onSeekBarProgressChanged..");
+        updatePageIndicator(currentPage, pagePaths == null ? 0 : pagePaths.size(), "onSeekBarProgressChanged..");
 
         downloadCard.setOnClickListener(new OnClickListener() {
             @Override
@@ -417,6 +416,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         if (spendTime < 0) {
             spendTime = 0;
         }
+        sessionStart = System.currentTimeMillis();
         currentPage = AppPreferences.getInt("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, 0);
         if (currentPage < 0) {
             currentPage = 0;
@@ -498,7 +498,6 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
 
         pageJumping = isJumping;
         LogUtil.d("mCurrentIndex", "showPage " + index);
-        // -1 from findPageForTime is passed through here; ViewPager clamps it to page 0.
         pager.setCurrentItem(index, true);
         // Progress is saved on every page move so it survives a crash as well as release.
         AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
@@ -564,10 +563,9 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     private static final int MSG_STOP_UI = 5;
 
     private void updatePageIndicator(int newPage, int maxPage, String caller) {
-        // Clamps to maxPage, so the shown number can reach maxPage + 1; with 8 pages and newPage 8
-        // it shows 9/8.
-        if (newPage > maxPage) {
-            newPage = maxPage;
+        // Clamps to the last page, so with 8 pages and newPage 8 it shows 8/8.
+        if (newPage > maxPage - 1 && maxPage > 0) {
+            newPage = maxPage - 1;
         }
         bubbleText.setText("第" + (newPage + 1) + "页");
         progressText.setText("" + (newPage + 1));
@@ -601,7 +599,12 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             // length directly.
             int timestamp = arg0.getProgress();
             final int newPage = findPageForTime(timestamp);
-            showPage(newPage, false);
+            if (newPage == currentPage || newPage == -1) {
+                pageScrolling = false;
+                scheduleSeek(timestamp);
+            } else {
+                showPage(newPage, false);
+            }
         }
 
         @Override
@@ -613,7 +616,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                 if (Math.abs(lastThumbLeft - bounds.left) > 10) {
                     // 拖动进度条更新进度
                     final int newPage = findPageForTime(progress);
-                    if (newPage != currentPage) {
+                    if (newPage != -1 && newPage != currentPage) {
                         updatePageIndicator(newPage, pagePaths.size(),
                                 "onSeekBarProgressChanged..");
                     } else {
@@ -728,7 +731,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                     // Playback crossing into another sentence turns the page with isJumping true,
                     // so the settle handler does not seek the audio back.
                     final int newPage = findPageForTime(currentPos);
-                    if (newPage != currentPage) {
+                    if (newPage != -1 && newPage != currentPage) {
                         showPage(newPage, true);
                         updatePageIndicator(newPage, pagePaths.size(), "onPlayProgressChange");
                     }
