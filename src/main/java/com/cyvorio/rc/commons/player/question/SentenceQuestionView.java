@@ -154,8 +154,8 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
             keyboardTagList.setTags(dataList);
         }
 
-        // Focus is only set up the first time. On a later bind currentEditable still points to the
-        // editable from the earlier question.
+        // Focus is set up on every bind, so the editable from an earlier question is dropped first.
+        currentEditable = null;
         if (currentEditable == null) {
             // Tab id 1 is used when the question has no blanks list or the list is empty.
             int tabid = 1;
@@ -205,7 +205,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         int nextIndex = getCurrentBlankIndex() + 1;
         // The search first walks forward from the blank after the current one, then wraps to the
         // start. A blank counts only if its editable exists and its text is empty.
-        for (int i = nextIndex; i < questionInfo.blanks.size(); i++) {
+        for (int i = nextIndex; questionInfo.blanks != null && i < questionInfo.blanks.size(); i++) {
             ICYEditable next = contentView.findEditableByTabId((questionInfo.blanks.get(i).blankId));
             if (next != null && TextUtils.isEmpty(next.getText())) {
                 currentEditable = next;
@@ -266,8 +266,8 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         if (questionInfo.answers.size() <= 0) {
             return false;
         }
-        // Only the first blank and the first answer are compared. Answers added later by
-        // saveAnswer are ignored here.
+        // Only the first blank and the first answer are compared. Any further answers are
+        // ignored here.
         return TextUtils.equals(questionInfo.blanks.get(0).combinedAnswer, questionInfo.answers.get(0).combinedAnswer);
     }
 
@@ -277,8 +277,8 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
     }
 
     /**
-     * Every stored answer is written out in order as an object with blank_id and combine. Because
-     * saveAnswer appends each time it runs, the array can hold repeats for the same blank.
+     * Every stored answer is written out in order as an object with blank_id and combine. saveAnswer
+     * keeps one answer per blank, so the array holds no repeats for the same blank.
      */
     @Override
     public String getAnswer() {
@@ -364,11 +364,11 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
 
 
     /**
-     * Returns -1 when nothing has focus. If the focused tab id matches no blank, the result equals
-     * blanks.size().
+     * Returns -1 when nothing has focus or there is no blanks list. If the focused tab id matches no
+     * blank, the result equals blanks.size().
      */
     public int getCurrentBlankIndex() {
-        if (currentEditable == null) {
+        if (currentEditable == null || questionInfo.blanks == null) {
             return -1;
         } else {
             int blankIndex = 0;
@@ -435,6 +435,13 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 int position = (int) selectedTagsByText.get(keyButtonText).getTag();
                 keyboardTagList.tagViews.get(position).setIsSelect(false);
                 selectedTagsByText.remove(view.getText().toString());
+                for (int i = 0; i < keyboardTagList.tagViews.size(); i++) {
+                    TagView tag = keyboardTagList.tagViews.get(i);
+                    if (tag.isSelected() && keyButtonText.equals(tag.getText().toString())) {
+                        selectedTagsByText.put(keyButtonText, tag);
+                        break;
+                    }
+                }
             }
         }
     };
@@ -490,8 +497,8 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
     };
 
     /**
-     * Does nothing while the answer list is empty. Otherwise it adds a new AnswerInfo and never
-     * replaces an earlier one.
+     * Does nothing while the answer list is empty. Otherwise it stores a new AnswerInfo in place of
+     * any earlier one for the same blank.
      */
     protected void saveAnswer() {
         if(questionInfo.type == 74){
@@ -499,9 +506,9 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 return;
             }
             AnswerInfo answer = new AnswerInfo();
-            // get(0) throws on an empty blanks list. Blank id 1 is used only when the first
+            // Blank id 1 is used when there is no blanks list, it is empty, or the first
             // element itself is null.
-            if(questionInfo.blanks.get(0) != null){
+            if(questionInfo.blanks != null && questionInfo.blanks.size() > 0 && questionInfo.blanks.get(0) != null){
                 answer.blankId = questionInfo.blanks.get(0).blankId;
             } else {
                 answer.blankId = 1;
@@ -518,13 +525,13 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 }
             }
             answer.combinedAnswer = sentence.toString();
-            questionInfo.answers.add(answer);
+            putAnswer(answer);
         }else{
             if (answerTagList.tagViews.size() == 0) {
                 return;
             }
             AnswerInfo answer = new AnswerInfo();
-            if(questionInfo.blanks.get(0) != null){
+            if(questionInfo.blanks != null && questionInfo.blanks.size() > 0 && questionInfo.blanks.get(0) != null){
                 answer.blankId = questionInfo.blanks.get(0).blankId;
             } else {
                 answer.blankId = 1;
@@ -538,8 +545,17 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 }
             }
             answer.combinedAnswer = sentence.toString();
-            questionInfo.answers.add(answer);
+            putAnswer(answer);
         }
+    }
+
+    private void putAnswer(AnswerInfo answer) {
+        for (int i = questionInfo.answers.size() - 1; i >= 0; i--) {
+            if (questionInfo.answers.get(i).blankId == answer.blankId) {
+                questionInfo.answers.remove(i);
+            }
+        }
+        questionInfo.answers.add(answer);
     }
 
 }
