@@ -142,9 +142,8 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
             orderGrid.setOnItemClickListener(itemClickListener);
         }
 
-        // From here on the code reads questionInfo.choices without a null check, and it reads
-        // choice 0 at the image check. An empty or null choice list fails here even though the
-        // block above skips it.
+        // From here on the code passes questionInfo.choices to the adapter as it is, and reads
+        // choice 0 at the image check only when the list has entries.
         choicesAdapter = new SortQuestionChoicesAdapter(getContext());
         choicesAdapter.setQuestionType(questionInfo.questionType);
         choicesAdapter.setItems(questionInfo.choices);
@@ -170,7 +169,8 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
             }
         });
         choiceGrid.setAdapter(choicesAdapter);
-        String image = questionInfo.choices.get(0).choiceImage;
+        String image = (questionInfo.choices != null && questionInfo.choices.size() > 0)
+                ? questionInfo.choices.get(0).choiceImage : null;
         // Image choices are laid out in two columns and text choices in one.
         if(image!=null&&image.contains("\"type\":\"img\"")){
             choiceGrid.setNumColumns(2);
