@@ -47,6 +47,7 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
     private SpellAdapter spellAdapter;
     private VoiceQuestionView.VoiceQuestionInfo questionInfo;
     private GifImageView gifView;
+    private SpellTextView gifFallbackText;
     /**
      * Audio is set up with the first-load flag only for the first page that is built. The flag is
      * then cleared for all later pages.
@@ -231,12 +232,13 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
                     // Only the most recent page-0 animation view is kept, because loadGif draws
                     // into that field.
                     gifView = gifImage;
+                    gifFallbackText = spellTextView;
                     spellTextView.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(spellTextView, View.GONE);
                     final String url = spellInfo.gif;
                     // The cache file name comes from the MD5 of the URL, so the same gif is
-                    // downloaded only once. The path is joined without a separator.
-                    final String localFilePath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(url) + ".gif";
+                    // downloaded only once. The file is placed inside the temp directory.
+                    final String localFilePath = DirContext.getTmpDir().getAbsolutePath() + File.separator + MD5Util.md5(url) + ".gif";
                     File gifFile = new File(localFilePath);
                     if (!gifFile.exists()) {
                         new Thread() {
@@ -321,16 +323,22 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
     }
 
     /**
-     * Draws into the stored gifView, which is null after the view is detached. The catch block
-     * also absorbs that case, and a decoding failure.
+     * Draws into the stored gifView, which is null after the view is detached; nothing is loaded
+     * then. On a decoding failure the page falls back to its text.
      */
     private void loadGif(String localFilePath){
+        if (gifView == null) {
+            return;
+        }
         try {
             gifDrawable = new GifDrawable(localFilePath);
             gifView.setImageDrawable(gifDrawable);
             gifDrawable.start();
         }catch (Exception e){
             e.printStackTrace();
+            gifView.setVisibility(View.GONE);
+            gifFallbackText.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(gifFallbackText, View.VISIBLE);
         }
     }
 
