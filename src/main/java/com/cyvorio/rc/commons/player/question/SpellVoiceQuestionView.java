@@ -58,6 +58,7 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
 
     private GifDrawable gifDrawable;
     private GifImageView gifImageView;
+    private SpellTextView spellTextView;
 
 
 
@@ -191,6 +192,7 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
     @Override
     public void onRecordCancel() {
         super.onRecordCancel();
+        viewPager.setScrollable(true);
     }
 
     /**
@@ -239,10 +241,11 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
             TextView voiceTitle = (TextView) root.findViewById(R.id.tv_spell_title);
             VoiceKeyBoard keyBoard = (VoiceKeyBoard) root.findViewById(R.id.voice_keyboard);
             ImageView imageView  = (ImageView) root.findViewById(R.id.spell_image);
-            // Every page built overwrites the outer keyBoard field. It therefore refers to the
-            // page instantiated most recently, which is not necessarily the one on screen, since
-            // the pager also builds neighbouring pages.
-            SpellVoiceQuestionView.this.keyBoard = keyBoard;
+            // Only pages that show the keyboard overwrite the outer keyBoard field. It therefore
+            // refers to the keyboard page instantiated most recently.
+            if (questionInfo.sortOrder == 2 ? position == 2 : position > 0) {
+                SpellVoiceQuestionView.this.keyBoard = keyBoard;
+            }
 
             // Each page re-parses SpellInfo from the same question text.
             final SpellQuestionView.SpellInfo spellInfo = new SpellQuestionView.SpellInfo(questionInfo.questionText);
@@ -276,11 +279,12 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
                         // The field lets loadGif and onDetachedFromWindow reach this page's gif
                         // view.
                         gifImageView = gifView;
+                        spellTextView = textView;
                         textView.setVisibility(GONE);
                         VdsAgent.onSetViewVisibility(textView, GONE);
                         final String gifUrl = spellInfo.gif;
                         // the gif is cached under the md5 of its url
-                        final String gifPath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
+                        final String gifPath = DirContext.getTmpDir().getAbsolutePath() + File.separator + MD5Util.md5(gifUrl) + ".gif";
                         if (new File(gifPath).exists()) {
                             loadGif(gifPath);
                         } else {
@@ -502,16 +506,30 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
     }
 
     /**
-     * This always targets the gif view last stored from page 0. Any failure, including a missing
-     * file or a view already cleared on detach, is logged and the gif stays blank.
+     * This always targets the gif view last stored from page 0; nothing is loaded once detach has
+     * cleared it. Any failure, such as a missing or corrupt file, is logged, and the page falls
+     * back to its text.
      */
     private void loadGif(String path) {
+        if (gifImageView == null) {
+            return;
+        }
         try {
+            if (gifDrawable != null) {
+                gifDrawable.stop();
+                gifDrawable.a();
+                gifDrawable = null;
+            }
             gifDrawable = new GifDrawable(path);
             gifImageView.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (gifImageView != null && spellTextView != null) {
+                gifImageView.setVisibility(GONE);
+                spellTextView.setVisibility(VISIBLE);
+                VdsAgent.onSetViewVisibility(spellTextView, VISIBLE);
+            }
         }
     }
 
@@ -522,7 +540,7 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
 
     /**
      * The gif and its view references are released and audio is stopped, so a pending download
-     * that finishes later lands in loadGif's catch.
+     * that finishes later loads nothing.
      */
     @Override
     protected void onDetachedFromWindow() {
