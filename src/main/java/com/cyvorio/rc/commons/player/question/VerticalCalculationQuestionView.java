@@ -299,9 +299,9 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                         verticalScrollView.smoothScrollTo(pos.right, pos.bottom);
                     }
                     if (horizontalScrollView.getScrollX() > pos.right) {
-                        horizontalScrollView.smoothScrollTo(pos.bottom, pos.left);
+                        horizontalScrollView.smoothScrollTo(pos.left, pos.bottom);
                     } else {
-                        horizontalScrollView.smoothScrollTo(pos.bottom, pos.right);
+                        horizontalScrollView.smoothScrollTo(pos.right, pos.bottom);
                     }
                 }
                 currentEditable = nextEditable;
@@ -384,9 +384,9 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                             verticalScrollView.smoothScrollTo(pos.right, pos.bottom);
                         }
                         if (horizontalScrollView.getScrollX() > pos.right) {
-                            horizontalScrollView.smoothScrollTo(pos.bottom, pos.left);
+                            horizontalScrollView.smoothScrollTo(pos.left, pos.bottom);
                         } else {
-                            horizontalScrollView.smoothScrollTo(pos.bottom, pos.right);
+                            horizontalScrollView.smoothScrollTo(pos.right, pos.bottom);
                         }
                     }
                     currentEditable = editable;
@@ -570,7 +570,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
             }
         } else if (TextUtils.equals(action, "stroke")) {
             // Blanks of size "express" ignore stroke toggling and also refuse the "." key.
-            if (blankBlock != null && TextUtils.equals(blankBlock.getSize(), "express")) {
+            if (blankBlock == null || TextUtils.equals(blankBlock.getSize(), "express")) {
                 return;
             }
             if (blankBlock.isStroke()) {
