@@ -106,7 +106,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
 
         public QuestionStatus(String text, String key) {
             if (!TextUtils.isEmpty(text)) {
-                text.trim();
+                text = text.trim();
                 // Splitting on the empty pattern yields one string per character, and empty
                 // entries are dropped. For example "ab" becomes ["a", "b"].
                 String[] valueStrings = text.split("");
