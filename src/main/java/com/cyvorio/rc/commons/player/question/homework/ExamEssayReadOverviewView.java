@@ -69,6 +69,10 @@ public class ExamEssayReadOverviewView extends RelativeLayout implements IHWQues
         switch (Integer.parseInt(answerTagValue)) {
             case 1: {
                 answerLayout.setVisibility(View.VISIBLE);
+                fullScoreText.setVisibility(VISIBLE);
+                VdsAgent.onSetViewVisibility(fullScoreText, VISIBLE);
+                gainScoreText.setVisibility(VISIBLE);
+                VdsAgent.onSetViewVisibility(gainScoreText, VISIBLE);
                 VdsAgent.onSetViewVisibility(answerLayout, View.VISIBLE);
                 Utils.setHighlightedText(contentText, enVoiceInfo.contentInfo.text,
                         mQuestionInfo.colorNote);
@@ -81,8 +85,7 @@ public class ExamEssayReadOverviewView extends RelativeLayout implements IHWQues
             case 3: {
                 answerLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(answerLayout, View.VISIBLE);
-                // Score texts are hidden only in case 3 and never shown again, so a reused view
-                // keeps them hidden.
+                // Score texts are hidden in case 3; case 1 shows them again for a reused view.
                 fullScoreText.setVisibility(GONE);
                 VdsAgent.onSetViewVisibility(fullScoreText, GONE);
                 gainScoreText.setVisibility(GONE);
