@@ -79,6 +79,10 @@ public class ExamResultSentenceReadOverviewView extends RelativeLayout implement
                 answerLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(answerLayout, View.VISIBLE);
                 voiceView.showContent(mQuestionInfo.colorNote);
+                fullScoreText.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(fullScoreText, View.VISIBLE);
+                gainScoreText.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(gainScoreText, View.VISIBLE);
                 answerStatusText.setText(TextUtils.isEmpty(mQuestionInfo.userAnswer)
                         ? "未作答" : "我的作答");
                 audioView.refreshBackground();
