@@ -269,6 +269,12 @@ public class HWBlankQuestionView extends FrameLayout implements IHWQuestionView{
                 }
             }
             env.release();
+            if (!fillAnswer) {
+                List<ICYEditable> list = questionContent.getEditableList();
+                for (int i = 0; i < list.size(); i++) {
+                    list.get(i).setFocusable(false);
+                }
+            }
             bottomLayout.setVisibility(View.VISIBLE);
             rightAnswerLayout.setVisibility(View.GONE);
             firstAnswerLayout.setVisibility(View.GONE);
