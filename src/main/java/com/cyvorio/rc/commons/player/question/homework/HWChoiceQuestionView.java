@@ -220,9 +220,9 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                             env.setTextColor(getContext().getResources().getColor(R.color.color_44cdfc));
                         }
                     } else {
-                        // After a redo this still checks against the origin answers, unlike
-                        // fillQuestion. Every chosen option is blue, whether right or wrong.
-                        int check = this.checkChoiceResult(String.valueOf(info.choices.get(i).answerId), info.originAnswers, info.rightAnswers,info.isRight);
+                        // After a redo this checks against the current answers, as fillQuestion
+                        // does. Every chosen option is blue, whether right or wrong.
+                        int check = this.checkChoiceResult(String.valueOf(info.choices.get(i).answerId), info.currentAnswers, info.rightAnswers,info.isRight);
                         if (check == 2) {
                             choiceTextView.setTextColor(getContext().getResources().getColor(R.color.color_787878));
                             env.setTextColor(getContext().getResources().getColor(R.color.color_787878));
