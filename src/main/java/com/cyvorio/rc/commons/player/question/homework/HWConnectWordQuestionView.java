@@ -82,14 +82,18 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
 
             if (fillAnswer) {
                 // With no redo the student's answer is the original one; after a redo it is the
-                // current one. Only the first entry is used, so an empty answer list throws and is
-                // caught below, leaving the view partly filled. "|" in the pair content is shown
+                // current one. Only the first entry is used; with no answer the short question is
+                // shown unfilled. "|" in the pair content is shown
                 // as a space.
                 String myAnswer = questionInfo.redoTimes <= 0
-                        ? QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
-                        questionInfo.originAnswers.get(0).pairContent.replace("|", " "))
+                        ? (questionInfo.originAnswers == null || questionInfo.originAnswers.isEmpty()
+                        ? questionInfo.shortQuestion
+                        : QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
+                        questionInfo.originAnswers.get(0).pairContent.replace("|", " ")))
+                        : (questionInfo.currentAnswers == null || questionInfo.currentAnswers.isEmpty()
+                        ? questionInfo.shortQuestion
                         : QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.currentAnswers.get(0).blankId + "",
-                        questionInfo.currentAnswers.get(0).pairContent.replace("|", " "));
+                        questionInfo.currentAnswers.get(0).pairContent.replace("|", " ")));
                 myAnswerView.a(parent, "connect-" + prefix);
                 TextEnv env = myAnswerView.getPageBuilder(parent, "connect-" + prefix, myAnswer);
                 if(questionInfo.isRight){
@@ -146,9 +150,8 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                     bottomLayout.setVisibility(VISIBLE);
                     if (questionInfo.redoTimes > 0) {
                         firstAnswerLayout.setVisibility(VISIBLE);
-                        // Only the null check guards this; an empty originAnswers list throws and
-                        // aborts the rest of the bind.
-                        if (questionInfo.originAnswers != null) {
+                        // Skipped when originAnswers is null or empty.
+                        if (questionInfo.originAnswers != null && !questionInfo.originAnswers.isEmpty()) {
                             String answer = QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
                                     questionInfo.originAnswers.get(0).pairContent.replace("|", " "));
                             firstAnswerView.getPageBuilder(parent, "first-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(wrongColor).build();
