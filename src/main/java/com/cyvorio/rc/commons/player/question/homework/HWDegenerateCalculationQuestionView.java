@@ -84,9 +84,9 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
             if(!TextUtils.isEmpty(questionInfo.shortQuestion)){
                 // A non-empty shortQuestion replaces the full question in the first/right answer
                 // rows with a single delivery equation holding one fill-in blank with id "1".
-                // shortQuestion is inserted unescaped, so a quote in it breaks the generated
-                // markup.
-                question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + questionInfo.shortQuestion + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+                // Quotes and backslashes in shortQuestion are escaped before it is put into the
+                // generated markup.
+                question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + escapeMarkupText(questionInfo.shortQuestion) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
             }
             TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
             TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
@@ -183,6 +183,13 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
     }
 
     /**
+     * Escapes backslashes and quotes so the text can sit inside a quoted markup value.
+     */
+    private String escapeMarkupText(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    /**
      * 取文本
      */
     private List<String> toAnswerTexts(List<AnswerInfo> answerBeanList) {
@@ -211,7 +218,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
             String question = questionInfo.question;
             if(!TextUtils.isEmpty(questionInfo.shortQuestion)){
                 question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\""
-                        + questionInfo.shortQuestion + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+                        + escapeMarkupText(questionInfo.shortQuestion) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
             }
             TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
             TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
