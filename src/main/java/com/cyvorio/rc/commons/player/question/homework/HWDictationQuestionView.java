@@ -48,8 +48,7 @@ public class HWDictationQuestionView extends FrameLayout implements View.OnClick
 
         @Override
         public void onStatusChange(Song song, int status) {
-            // The matched branches post to the UI thread, but this branch calls
-            // updatePlayAnimation directly on whatever thread delivered the callback.
+            // Every branch posts to the UI thread before calling updatePlayAnimation.
             if (song.getUrl() != null && song.getUrl().equals(audioUrl)) {
                 switch (status) {
                     // player statuses that stop the animation
@@ -76,7 +75,12 @@ public class HWDictationQuestionView extends FrameLayout implements View.OnClick
                         break;
                 }
             } else {
-                updatePlayAnimation(false);
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatePlayAnimation(false);
+                    }
+                });
             }
         }
     };
@@ -105,13 +109,14 @@ public class HWDictationQuestionView extends FrameLayout implements View.OnClick
     @Override
     public void fillQuestion(View innerView, final QuestionInfo questionInfo, String relativePath) {
         try {
-            // A malformed question JSON is ignored and audioUrl keeps its previous value, so a
-            // reused view may replay the last question's audio.
+            // A malformed question JSON clears audioUrl, so a reused view does not replay the
+            // last question's audio.
             JSONObject jsonObject = new JSONObject(questionInfo.question);
             if (jsonObject.has("english_audio")) {
                 audioUrl = jsonObject.optString("english_audio");
             }
         } catch (JSONException e) {
+            audioUrl = null;
         }
         if (isFillAnswer) {
             String rightAn = "";
