@@ -54,8 +54,8 @@ public class HWEnglishEssayBlankQuestionView extends RelativeLayout implements I
         titleView = (QuestionTextView) rootView.findViewById(R.id.question_child_title);
         childList = (ExpandAccuracListView) rootView.findViewById(R.id.question_child_subtitle_list);
         titleLayout = (LinearLayout) rootView.findViewById(R.id.question_essay_title_ll);
-        // setSelection expects a position, so the resource id is used as a position.
-        childList.setSelection(R.color.transparent);
+        // Use a transparent selector for the sub-question list.
+        childList.setSelector(R.color.transparent);
         childList.setDividerHeight(0);
         readMoreView = (ScaleTextView) rootView.findViewById(R.id.question_child_reading_more);
         adapter = new MAdapter(getContext());
