@@ -69,14 +69,15 @@ public class HWExamSituationView extends FrameLayout implements IHWQuestionView 
         float width = (UIUtils.getScreenWidth((Activity) getContext()) * 0.71466666f);
         int ws = (int) width;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) situationImage.getLayoutParams();
-        // The computed width goes into weight, not width.
-        lp.weight = ws;
+        // The computed width goes into the layout width.
+        lp.width = ws;
         lp.height = (int) (ws / 1.7748344f);
         situationImage.setLayoutParams(lp);
 
         final String imageUrl = enVoiceQuestionInfo.examVoiceInfo.img;
 
         if (!TextUtils.isEmpty(imageUrl)) {
+            situationImage.setVisibility(View.VISIBLE);
             ImageFetcher.getInstance().loadImage(imageUrl, new ImageDisplayer(getContext(), situationImage),
                     R.drawable.hw_english_exam_load_placeholder, new ImageLoaderListener() {
                         @Override
@@ -115,6 +116,8 @@ public class HWExamSituationView extends FrameLayout implements IHWQuestionView 
         switch (questionType) {
             case 1:
                 answerLayout.setVisibility(View.VISIBLE);
+                fullScoreView.setVisibility(View.VISIBLE);
+                gainScoreView.setVisibility(View.VISIBLE);
                 answerStatusView.setText(TextUtils.isEmpty(questionInfo.currentAnswerText) ?
                         "未作答" : "我的作答");
                 audioView.refreshBackground();
