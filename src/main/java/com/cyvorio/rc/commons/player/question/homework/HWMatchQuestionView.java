@@ -125,7 +125,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
         builder.setTextSize(Const.a * 15);
         // blankColor stays 0 until bindReview or bindResult sets it, so fillQuestion uses the
         // default blank colours. Keys 301 and 302 receive the colour as a decimal string.
-        if (blankColor > 0) {
+        if (blankColor != 0) {
             builder.a(302, "" + blankColor);
             builder.a(301, "" + blankColor);
         }
@@ -151,7 +151,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
                 }
                 return super.a(env, t, body);
             }
-        }).build();;
+        });
         if(fillAnswer){
         // Only the first entry of each list is used. answerServers must have at least one entry
         // whenever answerStudents does, or get(0) throws. If either key is empty, no answer JSON
@@ -166,6 +166,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
             // An empty student list still sends a JSON object, built from empty strings.
             builder.a(300, buildAnswerJson("", ""));
         }}
+        builder.build();
     }
 
     /**
