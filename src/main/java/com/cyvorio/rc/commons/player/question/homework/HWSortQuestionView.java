@@ -287,8 +287,8 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
     }
 
     /**
-     * Unlike renderSort, the loop counts rightAnswers, and every non-empty answer list must have
-     * at least that many non-null texts, or get(i) or equals throws.
+     * Unlike renderSort, the loop counts rightAnswers; a missing or null entry in a non-empty
+     * answer list gives a placeholder cell.
      */
     private void renderSortWithAnswers(View myself, String question, String userName,
                                        List<ChoiceInfo> choices, int redo_times,
@@ -338,9 +338,14 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             // placeholders.
             if (originAnswers != null && !originAnswers.isEmpty()) {
                 SortAnswerInfo answerInfo = new SortAnswerInfo();
-                answerInfo.content = originAnswers.get(i).answerText;
-                boolean isYes = originAnswers.get(i).answerText.equals(rightAnswers.get(i).answerText);
-                answerInfo.isSelected = isYes;
+                if (originAnswers.size() > i && originAnswers.get(i) != null) {
+                    answerInfo.content = originAnswers.get(i).answerText;
+                    boolean isYes = TextUtils.equals(originAnswers.get(i).answerText, rightAnswers.get(i).answerText);
+                    answerInfo.isSelected = isYes;
+                } else {
+                    answerInfo.sortIndex = i+1;
+                    answerInfo.isSelected = false;
+                }
                 answerList.add(answerInfo);
             }
 
@@ -348,9 +353,14 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             // stays empty.
             if (currentAnswers != null && !currentAnswers.isEmpty() && redo_times > 0) {
                 SortAnswerInfo originAnswerInfo = new SortAnswerInfo();
-                originAnswerInfo.content = currentAnswers.get(i).answerText;
-                boolean isYes = currentAnswers.get(i).answerText.equals(rightAnswers.get(i).answerText);
-                originAnswerInfo.isSelected = isYes;
+                if (currentAnswers.size() > i && currentAnswers.get(i) != null) {
+                    originAnswerInfo.content = currentAnswers.get(i).answerText;
+                    boolean isYes = TextUtils.equals(currentAnswers.get(i).answerText, rightAnswers.get(i).answerText);
+                    originAnswerInfo.isSelected = isYes;
+                } else {
+                    originAnswerInfo.sortIndex = i+1;
+                    originAnswerInfo.isSelected = false;
+                }
                 originAnswerList.add(originAnswerInfo);
             }
             SortAnswerInfo rightAnswerInfo = new SortAnswerInfo();
