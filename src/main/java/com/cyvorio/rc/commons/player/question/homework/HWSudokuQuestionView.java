@@ -121,9 +121,9 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                 } else {
                     answerList = questionInfo.originAnswers;
                 }
-                // A null answer list throws here and falls into the catch, which leaves the rest
-                // of the layout as it was.
-                if (answerList.size() > 0) {
+                // A null answer list leaves the blanks empty and the rest of the layout is still
+                // set.
+                if (answerList != null && answerList.size() > 0) {
                     for (int i = 0; i < answerList.size(); i++) {
                         // Each blank is found by answerId, but it is scored against rightAnswers
                         // at the same list position, so the two lists must be in the same order.
@@ -133,7 +133,8 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                         // Answers whose id has no blank in the rendered question are skipped.
                         if (icyEditable != null) {
                             questionContent.setEditableText(answerId, answer);
-                            if (TextUtils.equals(rightAnswerList.get(i).answerKey, answer)) {
+                            if (rightAnswerList != null && i < rightAnswerList.size()
+                                    && TextUtils.equals(rightAnswerList.get(i).answerKey, answer)) {
                                 icyEditable.setTextColor(0xFF5D758B);//正确
                             } else {
                                 icyEditable.setTextColor(0xFFE50026);//错误
@@ -163,7 +164,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                         setTextSize(Const.DP_1 * 16);
                 rightEnv.setTextColor(0xFF5EBAFF);
                 rightEnv.setSpacing(maxWith).release();
-                if (questionInfo.rightAnswers.size() > 0) {
+                if (questionInfo.rightAnswers != null && questionInfo.rightAnswers.size() > 0) {
                     for (int i = 0; i < questionInfo.rightAnswers.size(); i++) {
                         int answerId = questionInfo.rightAnswers.get(i).answerId;
                         String answer = questionInfo.rightAnswers.get(i).answerKey;
@@ -176,9 +177,8 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                 }
 
                 List<ICYEditable> rightEditables = rightAnswerView.getEditableList();
-                // Here getEditableList is used without a null check, unlike above; a null list
-                // throws into the catch.
-                for (int i = 0; i < rightEditables.size(); i++) {
+                // As above, a null list from getEditableList is skipped.
+                for (int i = 0; rightEditables != null && i < rightEditables.size(); i++) {
                     rightEditables.get(i).setFocusable(false);
                 }
 
@@ -204,14 +204,15 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
 
                 // The first attempt is always originAnswers and is scored in the same way as the
                 // main view.
-                if (questionInfo.originAnswers.size() > 0) {
+                if (questionInfo.originAnswers != null && questionInfo.originAnswers.size() > 0) {
                     for (int i = 0; i < questionInfo.originAnswers.size(); i++) {
                         int answerId = questionInfo.originAnswers.get(i).answerId;
                         String answer = questionInfo.originAnswers.get(i).answerKey;
                         ICYEditable icyEditable = firstAnswerView.findEditableByTabId(answerId);
                         if (icyEditable != null) {
                             firstAnswerView.setEditableText(answerId, answer);
-                            if (TextUtils.equals(questionInfo.rightAnswers.get(i).answerKey, answer)) {
+                            if (questionInfo.rightAnswers != null && i < questionInfo.rightAnswers.size()
+                                    && TextUtils.equals(questionInfo.rightAnswers.get(i).answerKey, answer)) {
                                 icyEditable.setTextColor(0xFF5D758B);//正确
                             } else {
                                 icyEditable.setTextColor(0xFFE50026);//错误
@@ -220,7 +221,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                     }
                 }
                 List<ICYEditable> firstEditables = firstAnswerView.getEditableList();
-                for (int i = 0; i < firstEditables.size(); i++) {
+                for (int i = 0; firstEditables != null && i < firstEditables.size(); i++) {
                     firstEditables.get(i).setFocusable(false);
                 }
 
