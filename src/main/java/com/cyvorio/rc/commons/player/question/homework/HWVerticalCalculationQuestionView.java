@@ -279,9 +279,10 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                         continue;
                     }
                     if (answer.answerId == unit.answerId) {
-                        // No break follows, so duplicate ids among the given answers would call
-                        // remove again on the same element and throw IllegalStateException.
+                        // Stop after the first match, so duplicate ids among the given answers
+                        // remove each element only once.
                         iterator.remove();
+                        break;
                     }
                 }
             }
