@@ -86,7 +86,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 			// ClassCastException.
 			int maxWidth = (int) (UIUtils.getScreenWidth((Activity) getContext()) * widthScale);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-			layoutParams.weight = (float) maxWidth;
+			layoutParams.width = maxWidth;
 			// The height follows the image width at a fixed aspect ratio of 1.7748344. For
 			// example, a width of 710 gives a height of 400.
 			layoutParams.height = (int) (maxWidth / 1.7748344F);
