@@ -17,7 +17,7 @@ public class PaintCompare implements Comparator {
     }
 
     public int compareByTouchTime(BasePathPaint path1, BasePathPaint path2) {
-        return path1.order > path2.order ? 1 : - 1;
+        return path1.order > path2.order ? 1 : (path1.order < path2.order ? - 1 : 0);
     }
 
 }
