@@ -31,15 +31,21 @@ public class ShapeUtils {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
+    private static double squaredDistance(Points s, Points e) {
+        double dx = e.x - s.x;
+        double dy = e.y - s.y;
+        return dx * dx + dy * dy;
+    }
+
     private static boolean isRightTriangle(Points[] points) {
         Points p1 = points[0];
         Points p2 = points[1];
         Points p3 = points[2];
 
         double[] lines = new double[] {
-                distance(p1, p2),
-                distance(p2, p3),
-                distance(p3, p1)
+                squaredDistance(p1, p2),
+                squaredDistance(p2, p3),
+                squaredDistance(p3, p1)
         };
         // Two bubble passes over three sides put the longest side last.
         for (int i = 0; i < 2; i++) {
@@ -53,7 +59,7 @@ public class ShapeUtils {
         }
 
         // Pythagoras with an exact comparison. Example: sides 3, 4, 5 give 9 + 16 - 25 = 0.
-        double v1 = lines[0] * lines[0] + lines[1] * lines[1] - lines[2] * lines[2];
+        double v1 = lines[0] + lines[1] - lines[2];
         return v1 == 0;
     }
     /**
