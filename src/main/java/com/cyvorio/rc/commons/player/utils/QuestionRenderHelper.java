@@ -43,7 +43,9 @@ public class QuestionRenderHelper {
                 CYBlock block = blocks.get(i);
                 if(block instanceof ColorTextBlock) {
                     ColorTextBlock textBlock = (ColorTextBlock)block;
-                    textBuffer.append(textBlock.getWord().word);
+                    if(textBlock.getWord() != null && textBlock.getWord().word != null) {
+                        textBuffer.append(textBlock.getWord().word);
+                    }
                     textBlock.resetColor();
                     words.add(textBlock);
                 }
@@ -59,7 +61,7 @@ public class QuestionRenderHelper {
 
         //找到起始Block
         ColorTextBlock startBlock = findBlockAt(startIndex, words);
-        int blockIndex = words.indexOf(startBlock);
+        int blockIndex = startBlock == null ? words.size() : words.indexOf(startBlock);
 
         //找到所有需要高亮的Block
         List<ColorTextBlock> targets = words.subList(blockIndex, words.size());
