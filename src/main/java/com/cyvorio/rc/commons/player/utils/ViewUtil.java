@@ -113,7 +113,7 @@ public class ViewUtil {
                 target.setVisibility(View.VISIBLE);
                 // Each visibility change is reported to VdsAgent right after it is made.
                 VdsAgent.onSetViewVisibility(target, View.VISIBLE);
-                ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(1.0F).scaleY(1.0F).start();
+                ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(1.0F).scaleY(1.0F).setListener(null).start();
             } else {
                 ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(0.0F).scaleY(0.0F).setListener(new Animator.AnimatorListener() {
                     @Override
@@ -260,8 +260,8 @@ public class ViewUtil {
                     setImageIconResource(keyBoard.getView().findViewWithTag("<"), R.drawable.keyboard_smaller_new);
                     setImageIconResource(keyBoard.getView().findViewWithTag("="), R.drawable.keyboard_equivalent_new);
                     setImageIconResource(keyBoard.getView().findViewWithTag("\u221a"), R.drawable.icon_judge_question_right_new);
-                    setImageIconResource(keyBoard.getView().findViewWithTag('('), R.drawable.keyboard_left_parentheses_new);
-                    setImageIconResource(keyBoard.getView().findViewWithTag(')'), R.drawable.keyboard_right_parentheses_new);
+                    setImageIconResource(keyBoard.getView().findViewWithTag("("), R.drawable.keyboard_left_parentheses_new);
+                    setImageIconResource(keyBoard.getView().findViewWithTag(")"), R.drawable.keyboard_right_parentheses_new);
                     break;
             }
         } else if (boardView instanceof KeyBoardView) {
