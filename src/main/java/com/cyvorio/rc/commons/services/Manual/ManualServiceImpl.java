@@ -55,7 +55,7 @@ public class ManualServiceImpl implements ManualService {
     }
 
     @Override
-    public void setManualValue(int value){
+    public synchronized void setManualValue(int value){
         // The value is stored as given, without clamping to the maximum, and listeners are
         // notified on the caller's thread.
         this.manualValue = value;
@@ -114,10 +114,12 @@ public class ManualServiceImpl implements ManualService {
                     // On success the server values replace the local ones and the offline ticking
                     // restarts; on failure an online retry is queued after 30000 ms.
                     if(result.isAvailable()){
-                        manualValue  = result.value;
-                        maxManualValue = result.maxValue;
-                        //同步成功
-                        getObserver().dispatchManualValueChanged(manualValue, maxManualValue);
+                        synchronized (this) {
+                            manualValue  = result.value;
+                            maxManualValue = result.maxValue;
+                            //同步成功
+                            getObserver().dispatchManualValueChanged(manualValue, maxManualValue);
+                        }
                         //分钟同步一次
                         Message send = handler.obtainMessage(MSG_TYPE_SYNC_OFFLINE);
                         handler.sendMessageDelayed(send, intervalMinutes * 60 * 1000);
@@ -131,14 +133,16 @@ public class ManualServiceImpl implements ManualService {
 
             case MSG_TYPE_SYNC_OFFLINE:
                 //离线逻辑
-                if(manualValue < maxManualValue){
-                    manualValue += manualStep;
-                    if(manualValue > maxManualValue){
-                        manualValue = maxManualValue;
+                synchronized (this) {
+                    if(manualValue < maxManualValue){
+                        manualValue += manualStep;
+                        if(manualValue > maxManualValue){
+                            manualValue = maxManualValue;
+                        }
                     }
+                    // Listeners are notified on every tick, even when the value did not change.
+                    getObserver().dispatchManualValueChanged(manualValue, maxManualValue);
                 }
-                // Listeners are notified on every tick, even when the value did not change.
-                getObserver().dispatchManualValueChanged(manualValue, maxManualValue);
                 //分钟同步一次
                 Message message = handler.obtainMessage(MSG_TYPE_SYNC_OFFLINE);
                 handler.sendMessageDelayed(message, intervalMinutes * 60 * 1000);
