@@ -61,8 +61,9 @@ public class SecurityServiceImpl implements SecurityService {
             return false;
         }
         InputStream stream = null;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(apkPath);
+            jarFile = new JarFile(apkPath);
             // MainfestMD5
             JarEntry mainfestJarEntry = jarFile.getJarEntry("META-INF/MANIFEST.MF");
             stream = jarFile.getInputStream(mainfestJarEntry);
@@ -124,6 +125,13 @@ public class SecurityServiceImpl implements SecurityService {
         } finally {
             try {
                 stream.close();
+            } catch (Exception exe) {
+
+            }
+            try {
+                if (jarFile != null) {
+                    jarFile.close();
+                }
             } catch (Exception exe) {
 
             }
