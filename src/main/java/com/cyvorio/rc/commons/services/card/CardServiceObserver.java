@@ -21,6 +21,12 @@ public class CardServiceObserver {
         }
     }
 
+    public void removeListener(CardInfoUpdateListener listener){
+        if(listeners != null){
+            listeners.remove(listener);
+        }
+    }
+
     public void notifyCardInfoUpdated() {
         if(listeners != null && listeners.size() > 0){
             for(int i=0; i<listeners.size(); i++){
