@@ -40,8 +40,8 @@ public class OnlineNoviceGiftInfo extends BaseObject implements Serializable {
         cardBuyNum = data.optString("cardBuyNum");
 
         JSONObject product = data.optJSONObject("product");
-        // If "product" is absent, the null passed in makes the ProductBean constructor throw.
-        this.product = new ProductBean(product);
+        // If "product" is absent, an empty object is parsed in its place.
+        this.product = new ProductBean(product != null ? product : new JSONObject());
 
         if (data.has("pop")){
             JSONObject pop = data.optJSONObject("pop");
@@ -50,7 +50,7 @@ public class OnlineNoviceGiftInfo extends BaseObject implements Serializable {
 
     }
 
-    public static class ProductBean{
+    public static class ProductBean implements Serializable {
         public boolean withDiscount;
         public String productId;
         public String title;
@@ -77,11 +77,14 @@ public class OnlineNoviceGiftInfo extends BaseObject implements Serializable {
                 this.couponPrice = product.optString("couponPrice");
                 this.applePrice = product.optString("applePrice");
                 this.discountPrice = product.optString("discountPrice");
-                this.awardList = new AwardBean(product.optJSONObject("awardList"));
+                JSONObject award = product.optJSONObject("awardList");
+                if (award != null) {
+                    this.awardList = new AwardBean(award);
+                }
             }
         }
 
-        public static class AwardBean {
+        public static class AwardBean implements Serializable {
             public int day;
             public int count;
 
@@ -96,7 +99,7 @@ public class OnlineNoviceGiftInfo extends BaseObject implements Serializable {
      * This is an inner class, not static, so every instance holds a reference to its enclosing
      * info object.
      */
-    public class Pop {
+    public class Pop implements Serializable {
         public boolean isShow;//是否弹窗
         public String background;//弹窗背景
         public String title;//弹窗的标题
