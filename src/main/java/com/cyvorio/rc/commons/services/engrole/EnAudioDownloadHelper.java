@@ -94,11 +94,13 @@ public class EnAudioDownloadHelper {
             return;
         }
 
-        // If a task is still running, the url has already been removed from the queue and is
-        // dropped, and no next download is started from here.
+        // If a task is still running, the url goes back to the front of the queue and is
+        // started when that task completes.
         if (!this.isDownloading()) {
             LogUtil.d("onComplete", "downLoadStart");
             startDownload(url);
+        } else {
+            urlQueue.add(0, url);
         }
     }
 
