@@ -312,12 +312,21 @@ public class EnRoleAudioPlayHelper {
                     });
                     break;
                 case -1:
-                    // Status -1 only logs an event with the question id and url; the icon and
-                    // listener are not updated.
+                    // Status -1 logs an event with the question id and url, then returns the icon
+                    // and listener to the stopped state.
                     HashMap<String, String> map = new HashMap<>();
                     map.put("questionId", questionId + "");
                     map.put("playUrl", song.b() + "");
                     BoxLogUtils.logEventWithParams("8038", map, false);
+                    UiThreadHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            playing = false;
+                            notifyStopped();
+                            showIdleState();
+                        }
+                    });
                     break;
                 default:
                     break;
