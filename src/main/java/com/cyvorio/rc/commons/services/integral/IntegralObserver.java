@@ -11,6 +11,16 @@ import java.util.List;
 public class IntegralObserver {
 
     private List<IntegralListener> listeners = new ArrayList<>();
+
+    public void addIntegralListener(IntegralListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeIntegralListener(IntegralListener listener) {
+        listeners.remove(listener);
+    }
  
 
     /**
