@@ -46,7 +46,9 @@ public class PermissionObserver {
         // Size is re-read on every pass, so a listener added during a callback is notified in the
         // same round.
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onRationale(permission);
+            PermissionRequestListener listener = listeners.get(i);
+            listener.onRationale(permission);
+            if (i < listeners.size() && listeners.get(i) != listener) i--;
         }
     }
 
@@ -58,7 +60,9 @@ public class PermissionObserver {
      */
     public void notifyGranted(String permission) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onGranted(permission);
+            PermissionRequestListener listener = listeners.get(i);
+            listener.onGranted(permission);
+            if (i < listeners.size() && listeners.get(i) != listener) i--;
         }
     }
 
@@ -70,7 +74,9 @@ public class PermissionObserver {
      */
     public void notifyDenied(String permission) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onDenied(permission);
+            PermissionRequestListener listener = listeners.get(i);
+            listener.onDenied(permission);
+            if (i < listeners.size() && listeners.get(i) != listener) i--;
         }
     }
 }
