@@ -33,8 +33,11 @@ public class UpdateServiceImpl implements UpdateService {
     public void checkVersion(final boolean manual, final CheckVersionListener listener) {
         // While a check is running the call is dropped, and this listener receives no callback at
         // all.
-        if (checking) {
-            return;
+        synchronized (this) {
+            if (checking) {
+                return;
+            }
+            checking = true;
         }
         IOHandlerService myService = (IOHandlerService) BaseApp.getAppContext()
                 .getSystemService("srv_io_handler_network");
@@ -44,13 +47,17 @@ public class UpdateServiceImpl implements UpdateService {
             public void run() {
                 // The flag is reset after the catch, so a check that throws does not block later
                 // ones.
-                checking = true;
                 try {
                     doCheckVersion(manual, false, listener);
 
                 } catch (Exception e) {
+                    if (listener != null) {
+                        listener.onCheckResult(manual, 2);
+                    }
+                    getObserver().notifyCheckResult(manual, 2);
+                } finally {
+                    checking = false;
                 }
-                checking = false;
             }
         };
         myService.post(r);
@@ -160,7 +167,7 @@ public class UpdateServiceImpl implements UpdateService {
 
     }
 
-    boolean checking = false;
+    volatile boolean checking = false;
     AtomicBoolean installing = new AtomicBoolean(false);
 
     UpdateServiceObserver observer = new UpdateServiceObserver();
