@@ -128,7 +128,7 @@ public class ChiVoiceScoreUtil {
         }
         // For a Chinese word the overall score is taken from the first detail entry, replacing any
         // earlier value.
-        if (vox.voxType == VoxType.cn_word_score) {
+        if (vox.voxType == VoxType.cn_word_score && details.length() > 0) {
             final JSONObject detail = details.optJSONObject(0);
             vox.overall = detail.optInt("score");
             JSONArray phone = detail.optJSONArray("phone");
@@ -178,8 +178,8 @@ public class ChiVoiceScoreUtil {
                 }
             }
             // Accuracy is the whole-number percentage of entries scoring at least 20; e.g. 3 of 4
-            // gives 75. An empty details array would divide by zero.
-            String accuracy = accuracy2 * 100 / details.length() + "";
+            // gives 75. An empty details array gives 0.
+            String accuracy = details.length() == 0 ? "0" : accuracy2 * 100 / details.length() + "";
 
             vox.appraise = overall + "," + accuracy + "," + fluency;
         }
