@@ -13,6 +13,22 @@ public class VoxEvalObserver {
     private List<VoxEvalRecordListener> recordListeners = new ArrayList<>();
     private List<VoxEvalReplayListener> replayListeners = new ArrayList<>();
 
+    public void addRecordListener(VoxEvalRecordListener listener) {
+        recordListeners.add(listener);
+    }
+
+    public void removeRecordListener(VoxEvalRecordListener listener) {
+        recordListeners.remove(listener);
+    }
+
+    public void addReplayListener(VoxEvalReplayListener listener) {
+        replayListeners.add(listener);
+    }
+
+    public void removeReplayListener(VoxEvalReplayListener listener) {
+        replayListeners.remove(listener);
+    }
+
     public void dispatchRecordVolume(int vol) {
         for (int i = 0; i < recordListeners.size(); i++) {
             recordListeners.get(i).onRecordVolume(vol);
