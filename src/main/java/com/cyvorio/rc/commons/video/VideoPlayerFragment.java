@@ -135,7 +135,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
             setImmersive(true, paramView);
 
         // The return comes before any field is bound, so playController is still null afterwards.
-        // onResumeImpl and onPauseImpl dereference it without a check.
+        // onResumeImpl and onPauseImpl check it for null before use.
         if (TextUtils.isEmpty(videoPath)) {
             ToastUtils.showShortToast(getActivity(), "播放路径错误!!!");
             finish();
@@ -241,13 +241,15 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        playController.start();
+        if (playController != null)
+            playController.start();
     }
 
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        playController.pause();
+        if (playController != null)
+            playController.pause();
     }
 
     @Override
