@@ -64,7 +64,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 // updating until the controls are shown again.
                 case 0x02: {
                     controlsVisible = false;
-                    if (videoView.isPlaying()) {
+                    if (videoView != null && videoView.isPlaying()) {
                         topBar.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(topBar, View.GONE);
                         bottomBar.setVisibility(View.GONE);
@@ -287,12 +287,14 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     /**
-     * A null title hides the title view. A non-null title is set as text, but the view is never
-     * made visible again.
+     * A null title hides the title view. A non-null title is set as text and the view is made
+     * visible.
      */
     public void setup(String title) {
         if (title != null) {
             titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(titleView, View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(titleView, View.GONE);
@@ -389,7 +391,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         // The listener gets the state the toggle leads to, based on controlsVisible before this
         // call changes it; while paused the controls stay visible.
         if (statusChangeListener != null) {
-            if (controlsVisible && videoView.isPlaying()) {
+            if (controlsVisible && videoView != null && videoView.isPlaying()) {
                 statusChangeListener.onControlsToggled(false);
             } else {
                 statusChangeListener.onControlsToggled(true);
@@ -398,7 +400,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         // Touching while playing toggles the bars. If they are already visible, 0x02 is posted at
         // once to hide them. If they are hidden, they are shown and the hide timer restarts at 5
         // seconds.
-        if (videoView.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             if (controlsVisible) {
                 handler.removeMessages(0x02);
                 handler.sendEmptyMessage(0x02);
