@@ -12,7 +12,7 @@ public class NativeVideoPlayController extends VideoPlayController {
     private long resumePosition;//断点位置
 
     private String videoUrl;
-    private Object lock;
+    private Object lock = new Object();
     private VideoView videoView;
 
     public void handleMessage(Message msg) {
