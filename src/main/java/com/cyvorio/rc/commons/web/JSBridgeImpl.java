@@ -52,6 +52,9 @@ public class JSBridgeImpl implements JSBridge {
                 shareContent(platform, jsonData, callbackFunction);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                if (!TextUtils.isEmpty(callbackFunction)) {
+                    fragment.runJs(callbackFunction, "fail");
+                }
             }
         }
     }
