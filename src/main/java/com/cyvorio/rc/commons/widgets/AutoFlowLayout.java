@@ -63,6 +63,11 @@ public class AutoFlowLayout extends ViewGroup {
         return createLayoutParams(p);
     }
 
+    @Override
+    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
     protected LayoutParams createDefaultLayoutParams() {
         return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
@@ -166,16 +171,12 @@ public class AutoFlowLayout extends ViewGroup {
             lineWidth += childWidth;
             lineHeight = Math.max(lineHeight, childHeight);
 
-            // The last row's size is added inside the loop here, but the row lists get their last
-            // entry only after the loop. If the last child is GONE, this branch never runs and the
-            // final row's height is left out of the measured height.
-            if (i == childCount - 1) {
-                width = Math.max(width, lineWidth);
-                height += lineHeight;
-            }
-
             lineViewsItem.add(child);
         }
+
+        // The last row's size is added after the loop, together with its row list entries.
+        width = Math.max(width, lineWidth);
+        height += lineHeight;
 
         // This always appends a final row, which is empty when there are no visible children.
         lineHeights.add(lineHeight);
