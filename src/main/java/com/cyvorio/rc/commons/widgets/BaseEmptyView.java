@@ -133,6 +133,10 @@ public class BaseEmptyView extends EmptyView {
                 VdsAgent.onSetViewVisibility(loadingView, GONE);
                 faqView.setVisibility(GONE);
                 VdsAgent.onSetViewVisibility(faqView, GONE);
+                errorLayout.setVisibility(GONE);
+                VdsAgent.onSetViewVisibility(errorLayout, GONE);
+                emptyLayout.setVisibility(VISIBLE);
+                VdsAgent.onSetViewVisibility(emptyLayout, VISIBLE);
                 setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(BaseEmptyView.this, VISIBLE);
             }
