@@ -60,8 +60,8 @@ public class BoxLoadingProgressView extends LoadingView {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         VdsAgent.onSetViewVisibility(this, visibility);
-        // Every VISIBLE call builds a new frame animation. The old one is not recycled first, so
-        // repeated calls can leave several animations running.
+        // Every VISIBLE call builds a new frame animation. The old one is recycled first, so
+        // only one animation runs at a time.
         if (visibility == View.VISIBLE) {
             startAnimation();
         } else {
@@ -101,6 +101,7 @@ public class BoxLoadingProgressView extends LoadingView {
     private void startAnimation() {
         // This plays 25 frames at 40 per unit, with the last argument as false. Frame drawables
         // are recycled in stopAnimation.
+        stopAnimation();
         animList = new RecycleAnimationList(animView, frameIds, 40, false);
         animList.start();
     }
@@ -108,6 +109,7 @@ public class BoxLoadingProgressView extends LoadingView {
     private void stopAnimation() {
         if (animList != null) {
             animList.recycle();
+            animList = null;
         }
     }
 }
