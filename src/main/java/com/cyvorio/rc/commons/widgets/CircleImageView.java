@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -78,7 +79,7 @@ public class CircleImageView extends AppCompatImageView {
      * postInvalidate is used because it may be called from any thread. The bitmap held before is
      * recycled before the new one replaces it.
      */
-    public void setImageUrl(String url) {
+    public void setImageUrl(final String url) {
         imageUrl = url;
         ImageFetcher.getInstance().loadImage(url, null, new ImageLoaderListener() {
 
@@ -89,6 +90,9 @@ public class CircleImageView extends AppCompatImageView {
 
             @Override
             public void onLoadComplete(String loadUrl, Bitmap loadedBitmap, Object objUrl) {
+                if (!TextUtils.equals(url, imageUrl)) {
+                    return;
+                }
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                     bitmap = null;
@@ -134,7 +138,7 @@ public class CircleImageView extends AppCompatImageView {
             shader.setLocalMatrix(matrix);
             bitmapPaint.setShader(shader);
             canvas.drawCircle(center, center, radius, bitmapPaint);
-        } else if (defaultDrawable != null) {
+        } else if (defaultDrawable instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) defaultDrawable).getBitmap();
             BitmapShader shader = new BitmapShader(b, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             scale = (radius * 2.0f) / Math.min(b.getHeight(), b.getWidth());
