@@ -3,6 +3,7 @@ package com.cyvorio.rc.commons.widgets;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -37,7 +38,7 @@ public class DetachableLayout extends LinearLayout {
         EditText editText = new EditText(context);
         int id;
         if (Build.VERSION.SDK_INT > 17) {
-            id = editText.getImeActionId();
+            id = View.generateViewId();
         } else {
             id = generateId();
         }
@@ -80,11 +81,11 @@ public class DetachableLayout extends LinearLayout {
      */
     public void setText(String ch) {
         // A focused editor is required, since getFocusEdit returns null otherwise. "delete" drops
-        // the last character, or removes the whole editor when only one character is left. Any
+        // the last character, or removes the whole editor when one character or none is left. Any
         // other string is appended.
         EditText editText = getFocusEdit();
         if ("delete".equals(ch)) {
-            if (editText.getText().length() == 1) {
+            if (editText.getText().length() <= 1) {
                 removeEditText(editText);
             } else {
                 editText.setText(editText.getText().subSequence(0, editText.getText().length() - 1));
