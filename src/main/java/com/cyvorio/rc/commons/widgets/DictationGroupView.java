@@ -122,6 +122,7 @@ public class DictationGroupView extends View {
         // decide group height
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
+            layoutCells();
         } else {
             height = layoutCells();
         }
