@@ -293,9 +293,9 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
      */
     protected void resetEvaluation(String errorId) {
 
-        voxService.setTimeout(2);
         OralEvalServiceHelper.getInstance().reportEngineChange(errorId);
         voxService = OralEvalServiceHelper.getInstance().switchEnEngine((Activity) getContext());
+        voxService.setTimeout(2);
         if (OralEvalServiceHelper.getInstance().isCloudVoiceEngine()) {
             voxType = VoxEvalService.VoxType.enSentLines;
         } else {
