@@ -100,10 +100,11 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
                     @Override
                     public void run() {
                         // The check runs before elapsed advances, so stopRecord fires on the tick
-                        // after the full duration; a zero duration would divide by zero in the
-                        // progress line.
+                        // after the full duration, and returns before the progress line so a zero
+                        // duration never divides.
                         if (elapsed >= duration) {
                             onStopClicked();
+                            return;
                         }
                         timeView.setText(String.format("%.1f", (float) (duration - elapsed) / 1000));
                         elapsed += 100;
