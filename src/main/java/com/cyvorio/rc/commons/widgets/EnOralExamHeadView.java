@@ -75,6 +75,10 @@ public class EnOralExamHeadView extends LinearLayout {
         if(resultInfo == null || resultInfo.examVoiceInfo == null) {
             return;
         }
+        if(null != timer) {
+            timer.cancel();
+            timer = null;
+        }
         questionInfo = resultInfo;
         audioPlayHelper.setAudioUrl(questionInfo.examVoiceInfo.guideAudio);
         audioPlayHelper.bindImageView(playGuideBtn);
@@ -191,7 +195,8 @@ public class EnOralExamHeadView extends LinearLayout {
      */
     private void startCountdown() {
         analyzeTimeText.setText(countdownSeconds + "");
-        timer = new Timer();
+        final Timer countdownTimer = new Timer();
+        timer = countdownTimer;
         timer.schedule(new TimerTask() {
             int times = 0;
             @Override
@@ -199,10 +204,13 @@ public class EnOralExamHeadView extends LinearLayout {
                 UiThreadHandler.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(timer != countdownTimer) {
+                            return;
+                        }
                         times++;
                         analyzeTimeText.setText((countdownSeconds - times) + "");
                         if(times == countdownSeconds) {
-                            timer.cancel();
+                            countdownTimer.cancel();
                             setStatus(STATUS_ANSWERING);
                         }
                     }
