@@ -108,6 +108,7 @@ public class EnVoiceView extends LinearLayout  {
 			contentText.setVisibility(VISIBLE);
 			choiceLayout.setVisibility(GONE);
 			answerContainer.setVisibility(GONE);
+			enImage.setVisibility(GONE);
 		}
 		int questionType = qi.questionType;
 		switch(questionType) {
@@ -233,6 +234,8 @@ public class EnVoiceView extends LinearLayout  {
 					public void onClick(View v) {
 						VdsAgent.onClick(this, v);
 						if (!TextUtils.isEmpty(audioUrl)) {
+							setAnimating(false);
+							animDrawable = null;
 							playUrl(audioUrl);
 						}
 					}
@@ -366,9 +369,9 @@ public class EnVoiceView extends LinearLayout  {
 	}
 
 	/**
-	 * Callbacks may come off the UI thread, which is why the matched cases are posted. Only events
-	 * for currentUrl matter: -1 and 5–8 stop the animation, 4 starts it, and other codes leave it
-	 * as is.
+	 * Callbacks may come off the UI thread, which is why every case is posted. Events for other
+	 * songs stop the animation. For currentUrl: -1 and 5–8 stop the animation, 4 starts it, and
+	 * other codes leave it as is.
 	 */
 	private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
 		@Override
@@ -397,7 +400,12 @@ public class EnVoiceView extends LinearLayout  {
 						break;
 				}
 			} else {
-				setAnimating(false);
+				UiThreadHandler.postOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setAnimating(false);
+					}
+				});
 			}
 		}
 	};
@@ -450,8 +458,10 @@ public class EnVoiceView extends LinearLayout  {
 	 * Stopping always rewinds to frame 0, so the icon rests on its first frame.
 	 */
 	private void setAnimating(boolean animating) {
-		if (animating && animDrawable != null && !animDrawable.isRunning()) {
-			animDrawable.start();
+		if (animating) {
+			if (animDrawable != null && !animDrawable.isRunning()) {
+				animDrawable.start();
+			}
 		} else if (animDrawable != null && animDrawable.isRunning()) {
 			animDrawable.selectDrawable(0);
 			animDrawable.stop();
