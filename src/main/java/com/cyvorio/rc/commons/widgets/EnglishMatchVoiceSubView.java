@@ -606,6 +606,16 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isInEditMode() && playerBus != null) {
+			playPending = false;
+			playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+			playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Playback still active on detach keeps the status listener registered; onPlayPaused
