@@ -102,8 +102,8 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // The listener is registered once per inflate. It is removed on detach unless playback is
-        // still pending.
+        // The listener is registered on inflate and again on each attach. It is removed on detach
+        // unless playback is still pending.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
@@ -355,10 +355,18 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
     protected void startEvaluation(RefText refText, String text){
         voxService.setUserId(questionInfo.questionId);
         try {
-            // Failures to start are only logged. The UI is not reset here.
+            // Failures to start are logged and the controls return to their idle layout.
             voxService.startRecord(context, voxType, text, recordListener);
         } catch (Exception e) {
             e.printStackTrace();
+            UiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setState(VoxState.READY);
+                    resetRecordingViews();
+                    englishContentText.setVisibility(VISIBLE);
+                }
+            });
         }
     }
 
@@ -461,6 +469,16 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         super.onWindowVisibilityChanged(visibility);
         if(visibility == View.VISIBLE){
             isExit = false;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(playerBus != null){
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+            pendingPlayback = false;
         }
     }
 
