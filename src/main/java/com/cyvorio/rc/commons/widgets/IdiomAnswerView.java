@@ -69,7 +69,7 @@ public class IdiomAnswerView extends LinearLayout {
         for(int i = 0; i < 4; i++) {
             TextView tv = new TextView(this.context);
             tv.setText("");
-            tv.setTextSize(UIUtils.dip2px(15.0f));
+            tv.setTextSize(15.0f);
             tv.setGravity(Gravity.CENTER);
             tv.setBackgroundResource(R.drawable.idiom_bg_normal);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
