@@ -68,6 +68,7 @@ public class ListenView extends FrameLayout {
         if(playerBus != null) {
             playerBus.getObserver().addPlayStatusChangeListener(playStatusChangeListener);
         }
+        lottieView = (LottieAnimationView) findViewById(R.id.lav_listen);
         loadAnimation();
         // The first question (index 0) waits 3 s before playing. Other questions start at once.
         handler.sendEmptyMessageDelayed(0, question.index == 0 ? 3000 :  0);
