@@ -44,7 +44,7 @@ public class MoveUpTransformer extends BasePageTransformer {
                 view.setScaleX(s);
                 view.setScaleY(s);
                 view.setPivotX(pageWidth * (0.5f * alpha));
-                view.setScrollY((int) (100 * Math.abs(alpha)));
+                view.setScrollY((int) (100 * Math.abs(position)));
             }
         }
     }
