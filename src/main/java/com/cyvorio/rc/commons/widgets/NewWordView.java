@@ -191,11 +191,13 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
             audioView.setAudioUrl(wordInfo.audioUrl);
         }
 
-        // When wordDetails is null, the previous word's adapter stays in the list.
+        // When wordDetails is null, the list is cleared.
         if (wordInfo.word_desails != null) {
             WordDetailAdapter detailAdapter = new WordDetailAdapter(getContext());
             detailAdapter.setItems(wordInfo.word_desails);
             detailList.setAdapter(detailAdapter);
+        } else {
+            detailList.setAdapter(null);
         }
 
         if (!TextUtils.isEmpty(wordInfo.gifUrl)) {
@@ -207,7 +209,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                 final String gifUrl = wordInfo.gifUrl;
                 // The file is named by the MD5 of the URL, so the same URL always maps to one
                 // cached file.
-                final String gifPath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
+                final String gifPath = DirContext.getTmpDir().getAbsolutePath() + File.separator + MD5Util.md5(gifUrl) + ".gif";
                 if (new File(gifPath).exists()) {
                     showGif(gifPath);
                 } else {
@@ -235,6 +237,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!gifUrl.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showGif(gifPath);
                                             }
                                         });
@@ -242,6 +247,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!gifUrl.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showText();
                                             }
                                         });
