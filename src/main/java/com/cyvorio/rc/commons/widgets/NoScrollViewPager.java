@@ -43,12 +43,10 @@ public class NoScrollViewPager extends ViewPager {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Once a move has been blocked, the gesture end is also withheld from ViewPager by
-                // returning false.
-                if (scrollEnabled) {
-                    return super.onTouchEvent(ev);
-                }
-                return false;
+                // The gesture end always reaches ViewPager so a started drag settles, and the next
+                // gesture starts unblocked.
+                scrollEnabled = true;
+                return super.onTouchEvent(ev);
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
