@@ -48,6 +48,9 @@ public class RotatingStar extends View {
     public void startRotation(Bitmap bitmap, final int startAngle) {
         this.bitmap = bitmap;
 
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1500);
@@ -105,6 +108,22 @@ public class RotatingStar extends View {
         canvas.rotate(rotation, rect.centerX(), rect.centerY());
         canvas.drawBitmap(bitmap, null, rect, paint);
         canvas.restore();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
