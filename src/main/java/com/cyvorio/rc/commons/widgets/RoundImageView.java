@@ -37,6 +37,7 @@ public class RoundImageView extends ImageView {
     @Override
     public void draw(Canvas canvas) {
         bounds.set(0, 0, getWidth(), getHeight());
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.draw(canvas);
