@@ -92,7 +92,7 @@ public class RoundedStrokeDisplayer extends ImageDisplayer {
             // The fill goes first so the border is drawn over the image edge.
             canvas.drawRoundRect(this.destRect, this.radius, this.radius, this.fillPaint);
             if (this.strokePaint != null) {
-                canvas.drawRoundRect(this.destRect, this.radius, this.strokeRadius, this.strokePaint);
+                canvas.drawRoundRect(this.destRect, this.radius, this.radius, this.strokePaint);
             }
 
         }
