@@ -3,6 +3,7 @@ package com.cyvorio.rc.commons.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -37,7 +38,11 @@ public class ScaleButton extends ImageView {
                 scaleDown();
                 break;
             case MotionEvent.ACTION_UP:
-                scaleUp(true);
+                // A release counts as a click only inside the view, give or take the touch slop as
+                // Android's own views allow, since the shrunken button maps edge taps just outside.
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                scaleUp(event.getX() >= -slop && event.getX() < getWidth() + slop
+                        && event.getY() >= -slop && event.getY() < getHeight() + slop);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 scaleUp(false);
