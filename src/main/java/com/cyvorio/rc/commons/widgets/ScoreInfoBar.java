@@ -41,7 +41,7 @@ public class ScoreInfoBar extends View {
 		barRect = new RectF();
 		cellRect = new RectF();
 		backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		backgroundPaint.setColor(0xFFFFFFF);
+		backgroundPaint.setColor(0xFFFFFFFF);
 		rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		rightPaint.setColor(getResources().getColor(R.color.color_main));
 		wrongPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
