@@ -105,7 +105,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
                         String downloadUrl = jsonObject.optString("downloadUrl");
                         if (fileExists(downloadUrl)) {
                             //文件已存在,不需要下载
-                        } else {
+                        } else if (!sizeMap.containsKey(downloadUrl)) {
                             // optInt gives 0 when bookSize is absent, so such a file adds nothing
                             // to totalSize.
                             int fileSize = jsonObject.optInt("bookSize");
@@ -338,6 +338,9 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
         public void onProgress(Task task, long receivedBytes, long totalBytes) {
             // Percent over all pending bytes: totalSize 1000, downloadedSize 400 and 150 bytes
             // received give 55.
+            if (totalSize <= 0) {
+                return;
+            }
             final int process = (int) ((downloadedSize + receivedBytes) * 100 / (totalSize));
             updateProgress(process);
         }
