@@ -216,19 +216,19 @@ public class SelectionLayout extends LinearLayout {
 	 * needs, at least 1 and at most 3.
 	 */
 	public int computeSpanSize(int position) {
-		if (adapter.getAnswers() == null) {
+		if (adapter.visibleAnswers == null) {
 			return 1;
 		}
 		int spanNum = 3;
 		// Positions past the answers (the add and blank cells in grid mode) always take one
 		// column.
-		if (position >= adapter.getAnswers().size()) {
+		if (position >= adapter.visibleAnswers.size()) {
 			return 1;
 		}
 		// Each call builds and lays out a full text view, so this runs once per position whenever
 		// the grid lays out.
 		QuestionTextView cqt = new QuestionTextView(BaseApp.getAppContext());
-		CYSinglePageView.Builder sb = cqt.getPageBuilder(adapter.getAnswers().get(position));
+		CYSinglePageView.Builder sb = cqt.getPageBuilder(adapter.visibleAnswers.get(position).text);
 		sb.build();
 		// 每列的宽度
 		int letterLength = recyclerView.getWidth() / spanNum;
@@ -484,8 +484,8 @@ public class SelectionLayout extends LinearLayout {
 			this.info = answerInfo;
 			if (answerInfo.type == AnswerInfo.SELECTION_NORMAL || answerInfo.type == AnswerInfo.SELECTION_KEY
 					|| answerInfo.type == AnswerInfo.SELECTION_ADD || answerInfo.type == AnswerInfo.SELECTION_ETPY) {
-				// Right, error and oblique items get no listener here, but a recycled view may
-				// still carry one from an earlier binding.
+				// Right, error and oblique items get no listener; one left from an earlier
+				// binding is cleared below.
 				rootLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					@Instrumented
@@ -507,6 +507,8 @@ public class SelectionLayout extends LinearLayout {
 						}
 					}
 				});
+			} else {
+				rootLayout.setOnClickListener(null);
 			}
 			// Extra height in dp added to the caller's item height: 30 by default, 20 for right,
 			// error, oblique and unknown types.
@@ -514,6 +516,9 @@ public class SelectionLayout extends LinearLayout {
 			switch (answerInfo.type) {
 				case AnswerInfo.SELECTION_NORMAL: // 答案
 					renderText(questionText, answerInfo.text);
+					lineView.setVisibility(View.VISIBLE);
+					VdsAgent.onSetViewVisibility(lineView, View.VISIBLE);
+					containerView.setSelected(false);
 					indexView.setVisibility(View.INVISIBLE);
 					VdsAgent.onSetViewVisibility(indexView, View.INVISIBLE);
 					containerView.setBackgroundResource(R.drawable.on_arrange_question_normal);
