@@ -69,8 +69,13 @@ public class SpellAudioView extends ImageView {
 					break;
 				}
 			} else {
-				// This path updates the view directly, without posting to the UI thread.
-				updatePlayState(false);
+				// This path also posts its update to the UI thread.
+				UiThreadHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						updatePlayState(false);
+					}
+				});
 			}
 		}
 	};
