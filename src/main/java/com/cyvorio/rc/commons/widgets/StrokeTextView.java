@@ -41,6 +41,7 @@ public class StrokeTextView extends TextView {
 				0x33000000);
 		outerColor = t.getColor(R.styleable.StrokeTextView_outterColor,
 				0xffffff);
+		t.recycle();
 	}
 
 	public StrokeTextView(Context context, AttributeSet attrs, int defStyle,
