@@ -62,6 +62,9 @@ public class VMicrophoneAnimView extends ImageView {
 
     private void setupAnimator() {
         // Fill moves between 60% and 10% over one second, then reverses, forever.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0.6f, 0.1f);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -80,5 +83,21 @@ public class VMicrophoneAnimView extends ImageView {
 
     public void startRecordingAnim() {
         setupAnimator();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
