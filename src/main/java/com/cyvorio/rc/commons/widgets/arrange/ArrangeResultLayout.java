@@ -65,9 +65,8 @@ public class ArrangeResultLayout extends LinearLayout {
                 for (String result : studAnswer.results) {
                     boolean isRight = false;
                     for (String reference : resAnswer.results) {
-                        // This is a suffix test: the reference "AB" accepts the result "B". An
-                        // empty result, from a blank student string, matches any reference.
-                        if (reference.endsWith(result)) {
+                        // The result must equal a reference exactly.
+                        if (reference.equals(result)) {
                             isRight = true;
                         }
                     }
