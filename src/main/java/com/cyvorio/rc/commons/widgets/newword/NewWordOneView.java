@@ -81,10 +81,10 @@ public class NewWordOneView extends NewWordBaseView {
 				showTextOnly();
 			} else {
 				final String gifUrl = wordInfo.gifUrl;
-				// The cache name is the MD5 of the URL, so the same URL reuses one file; the path
-				// is concatenated directly to the cache dir with no separator added.
+				// The cache name is the MD5 of the URL, so the same URL reuses one file; the file
+				// is placed inside the cache dir.
 				final String gifPath = DirContext.getTmpDir()
-						.getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
+						.getAbsolutePath() + File.separator + MD5Util.md5(gifUrl) + ".gif";
 				File gifFile = new File(gifPath);
 				if (gifFile.exists()) {
 					showGif(gifPath);
@@ -105,14 +105,18 @@ public class NewWordOneView extends NewWordBaseView {
 													public void run() {
 														// This may run after the view is detached, when
 														// gifView is already null.
-														showGif(gifPath);
+														if (gifView != null) {
+															showGif(gifPath);
+														}
 													}
 												});
 											} else {
 												UiThreadHandler.post(new Runnable() {
 													@Override
 													public void run() {
-														showTextOnly();
+														if (gifView != null) {
+															showTextOnly();
+														}
 													}
 												});
 											}
@@ -138,7 +142,7 @@ public class NewWordOneView extends NewWordBaseView {
 	}
 
 	/**
-	 * A decode failure is only logged, leaving whatever image the view had.
+	 * A decode failure is logged, the cached file is deleted and the text is shown instead.
 	 */
 	private void showGif(String gifPath) {
 		try {
@@ -149,6 +153,8 @@ public class NewWordOneView extends NewWordBaseView {
 			gifDrawable.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(gifPath).delete();
+			showTextOnly();
 		}
 	}
 
