@@ -45,6 +45,7 @@ public class NewWordThreeView extends NewWordBaseView {
 	 * Restores the neutral phonetic colour after scores were shown.
 	 */
 	public void resetSpellColor(){
+		spellView.setText(spellView.getText().toString());
 		spellView.setTextColor(Color.parseColor("#4f6372"));
 	}
 
@@ -58,19 +59,22 @@ public class NewWordThreeView extends NewWordBaseView {
 			// Spans are placed at offsets found in the normalized string but applied to the raw
 			// phonetic, so both must have the same length for colours to line up.
 			String vowel = VowelUtils.getInstance().convert(wordInfo.phonetic);
+			int searchFrom = 0;
 			for (int i = 0; i < result.phoneScores.size(); i++){
 				KeyValuePair phonicPair = result.phoneScores.get(i);
 				String symbol = phonicPair.getKey();
 				// Scores arrive as strings; a non-numeric value throws NumberFormatException.
 				int score = Integer.parseInt(phonicPair.getValue());
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(ScoreUtils.getScoreColor(score));
-				// Only the first occurrence of a symbol is coloured; a repeated phoneme colours
-				// the same range again.
-				if (vowel.contains(symbol)){
+				// Each symbol is searched after the previously coloured one, so a repeated
+				// phoneme colours its own occurrence.
+				int start = vowel.indexOf(symbol, searchFrom);
+				if (start >= 0){
 
-					spannableString.setSpan(colorSpan,vowel.indexOf(symbol),
-							vowel.indexOf(symbol) + symbol.length(),
+					spannableString.setSpan(colorSpan,start,
+							start + symbol.length(),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					searchFrom = start + symbol.length();
 				}
 
 			}
