@@ -67,6 +67,7 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
 
     public void setProgressTextColor(int progressTextColor) {
         this.progressTextColor = progressTextColor;
+        this.progressTextPaint.setColor(this.progressTextColor);
         this.postInvalidate();
     }
 
