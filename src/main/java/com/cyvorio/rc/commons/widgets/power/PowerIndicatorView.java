@@ -49,6 +49,7 @@ public class PowerIndicatorView extends View {
     private int maxValue;
     private int targetValue = 0;
     private int animatedValue = 0;
+    private ValueAnimator powerAnimator;
 
     public PowerIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -92,6 +93,9 @@ public class PowerIndicatorView extends View {
         this.maxValue = maxValue;
         // A repeat call with the same target starts no new animation, but max is still updated.
         if (this.targetValue != targetValue) {
+            if (powerAnimator != null) {
+                powerAnimator.cancel();
+            }
             this.targetValue = targetValue;
             ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -130,6 +134,7 @@ public class PowerIndicatorView extends View {
             animator.setInterpolator(new DecelerateInterpolator());
             animator.setDuration(1500);
             animator.start();
+            powerAnimator = animator;
         }
     }
 
@@ -154,7 +159,7 @@ public class PowerIndicatorView extends View {
         }
         // Integer math maps the value onto the bar, measured from its bottom. For example, a value
         // of 50 out of 100 with a 150px bar puts the centre 75px above the bottom.
-        int centerY = barTopOffset + topMargin + barHeight - barHeight * value / maxValue;
+        int centerY = barTopOffset + topMargin + barHeight - (maxValue > 0 ? barHeight * value / maxValue : 0);
         // This keeps the marker from hanging below the bar bottom when the value is near 0.
         if (centerY > barTopOffset + topMargin + barHeight - backgroundHeight / 2) {
             centerY = barTopOffset + topMargin + barHeight - backgroundHeight / 2;
@@ -164,6 +169,7 @@ public class PowerIndicatorView extends View {
         rect.set(x, y, x + backgroundWidth, centerY + backgroundHeight / 2);
         levelBackground.draw(canvas, rect);
 
+        textPaint.setTypeface(Typeface.DEFAULT);
         float textHeight = textPaint.measureText("H");
         textPaint.setColor(0xffffffff);
         String str = animatedValue + "/" + maxValue;
@@ -206,7 +212,7 @@ public class PowerIndicatorView extends View {
         int x = (getWidth() - barWidth) / 2;
         // The full bars are clipped to the filled height, so only the part up to the value shows
         // the full images.
-        int y = barTopOffset + topMargin + barHeight - barHeight * value / maxValue;
+        int y = barTopOffset + topMargin + barHeight - (maxValue > 0 ? barHeight * value / maxValue : 0);
 
         rect.set(x, y, x + barWidth, barTopOffset + topMargin + barHeight);
         canvas.save();
