@@ -20,7 +20,7 @@ public class TagBuildTextView extends QuestionTextView {
     }
 
     public TagBuildTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         initView();
     }
 
