@@ -133,9 +133,9 @@ public class TagGroupView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width is taken from the spec whatever its mode, and cells wrap against the width
-        // measured in the previous pass.
+        // The width is taken from the spec whatever its mode, and cells wrap against that width.
         int suggestedWidth = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(suggestedWidth, getMeasuredHeight());
         int suggestedHeight = layoutCells();
         // Layout state is reset right away so later passes, including needsRelayout, start again
         // from the top-left.
@@ -241,8 +241,8 @@ public class TagGroupView extends View {
         }
         rowStartIndex = 0;
 
-        // Cells are placed left to right; a cell that would pass the measured width together with
-        // one spacing starts a new row.
+        // Cells are placed left to right; a cell after the first that would pass the measured width
+        // together with one spacing starts a new row.
         for (int i = 0; i < cells.size(); i++) {
             Cell cell = cells.get(i);
             cellWidth = cell.measureWidth();
@@ -250,7 +250,7 @@ public class TagGroupView extends View {
             /**
              * 新建一个换行
              */
-            if (prevLeft + prevWidth + cellWidth + horizontalSpacing
+            if (i > 0 && prevLeft + prevWidth + cellWidth + horizontalSpacing
                     > getMeasuredWidth()) {
                 currentLeft = 0;
                 // The row step uses the new cell's height, so rows are evenly spaced only when all
