@@ -157,10 +157,10 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
                     case MeasureSpec.EXACTLY:
                         // Only the gaps between rows count. Example: lineHeight 120, interval 15,
                         // 3 rows gives 3*135-15 = 390 plus vertical padding.
-                        heightSize = (lineHeight + verticalInterval) * rows - verticalInterval + getPaddingTop() + getPaddingBottom();
+                        heightSize = lineHeight * rows + verticalInterval * Math.max(rows - 1, 0) + getPaddingTop() + getPaddingBottom();
                         break;
                     default:
-                        heightSize = (lineHeight + verticalInterval) * rows - verticalInterval + getPaddingTop() + getPaddingBottom();
+                        heightSize = lineHeight * rows + verticalInterval * Math.max(rows - 1, 0) + getPaddingTop() + getPaddingBottom();
                         break;
                 }
                 break;
@@ -215,7 +215,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
                     startRightX -= childWidth + horizontalInterval;
                 } else if (gravity == Gravity.CENTER) {
                     // center方向时,先从左向右排列,换行时将上一行整体居中
-                    if (childX + childWidth - getPaddingLeft() > childMaxWidth) {
+                    if (i > 0 && childX + childWidth - getPaddingLeft() > childMaxWidth) {
                         // On a wrap, the finished row is shifted right by half its free space.
                         // Example: width 400, no padding, last child ending at 340 gives a 30px
                         // shift.
@@ -332,9 +332,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
-            // The parent is told not to intercept whenever a capture is attempted, even when
-            // dragging is disabled; onViewReleased allows it again.
-            requestDisallowInterceptTouchEvent(true);
+            // The parent is told not to intercept only when dragging is enabled; onViewReleased
+            // allows it again.
+            if (dragEnabled) {
+                requestDisallowInterceptTouchEvent(true);
+            }
             return dragEnabled;
         }
 
@@ -416,11 +418,13 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             }
 
             widthSum += childWidth;
-            contentWidth += childWidth;
+            if (rows == 1) {
+                contentWidth += childWidth;
+            }
             // Example: wrap width 300, interval 10, three 100px children give sums 110, 220, 330;
             // 330-10 > 300 starts row 2 with 110.
             if (widthSum - horizontalInterval > childMaxWidth) {
-                if (rows < 1) {
+                if (rows == 1) {
                     contentWidth -= childWidth;
                 }
                 rows++;
@@ -434,8 +438,8 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 
     private void reloadTags() {
         // 将上一次输入的全部清空
+        removeAllTags();
         if ((tagTexts != null) && tagTexts.size() > 0) {
-            removeAllTags();
             for (int i = 0; i < tagTexts.size(); i++) {
                 insertTagView(tagTexts.get(i), tagViews.size());
             }
@@ -452,7 +456,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 
     private void reloadBuildTags() {
         // 将上一次输入的全部清空
-        if ((tagTexts != null) && tagTexts.size() > 0) {
+        if (tagTexts != null) {
             removeAllTags();
             for (int i = 0; i < tagTexts.size(); i++) {
                 insertBuildTagView(tagTexts.get(i), buildTextViews.size());
