@@ -29,7 +29,7 @@ public class TagView extends TextView {
     }
 
     public TagView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         initTextColor();
     }
 
