@@ -71,7 +71,7 @@ public class Calculator {
             }
         }
         // -3+6,-(1-2)左侧为起始负号或(以～标记
-        if (testChar[0] == '~' || testChar[1] == '(') {
+        if (testChar[0] == '~') {
             testChar[0] = '-';
             expression = "0" + new String(testChar);
             return expression;
