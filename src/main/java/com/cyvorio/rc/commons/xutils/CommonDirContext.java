@@ -84,9 +84,9 @@ public class CommonDirContext {
         }
         for (File file : files) {
             String name = file.getName();
-            // Only files ending in ".tmp" are removed; files created by createTempAudioFile end in
-            // ".mp3" and do not match.
-            if (name.startsWith(uri) && name.endsWith(".tmp")) {
+            // Files created by createTempAudioFile end in ".mp3"; the cached file for the same URI
+            // (hash + ".mp3") is kept.
+            if (name.startsWith(uri) && name.endsWith(".mp3") && !name.equals(uri + ".mp3")) {
                 file.delete();
             }
         }
