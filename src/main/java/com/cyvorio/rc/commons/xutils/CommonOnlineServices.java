@@ -254,9 +254,8 @@ public class CommonOnlineServices {
             e.printStackTrace();
         }
 
-        // These parameters always start with "&", so a URL without "?" and without a token ends up
-        // with no "?" at all.
-        buf.append("&source=");
+        // These parameters start with "?" when the URL has no query yet; otherwise with "&".
+        buf.append(buf.indexOf("?") < 0 ? "?source=" : "&source=");
         buf.append(appSource);
         buf.append("&umid=" + UMConfigure.getUMIDString(BaseApp.getAppContext()));
         buf.append("&channel=" + getSecurityService().getChannel(BaseApp.getAppContext()));
@@ -343,8 +342,9 @@ public class CommonOnlineServices {
         sb.append(appSource);
         sb.append("&version=");
         sb.append(String.valueOf(VersionUtils.getVersionCode(BaseApp.getAppContext())));
-        // Throws NullPointerException when no user info is set.
-        String token = BaseApp.getUserInfo().token;
+        // No token is added when no user info is set.
+        BasicUserInfo userInfo = BaseApp.getUserInfo();
+        String token = userInfo != null ? userInfo.token : null;
         if (!TextUtils.isEmpty(token)) {
             try {
                 sb.append("&token=");
