@@ -204,7 +204,7 @@ public class DegenerationCalculator {
         if (isPercent) {
             String[] fractionValueP = operandTemp.split("%");
             if (fractionValueP.length == 1 && operandTemp.indexOf("%") == operandTemp.length() - 1) {
-                BigInteger molecular = new BigInteger(toFraction(operandTemp.replace("%", "")));
+                String molecular = toFraction(operandTemp.replace("%", ""));
                 BigInteger denominator = new BigInteger("100");
                 String strResult = divideFractions(molecular.toString(), denominator.toString());
                 return strResult;
@@ -228,9 +228,9 @@ public class DegenerationCalculator {
             if (fractionValue.length != 2) {
                 return "";
             } else {
-                int digit = 1;
+                BigInteger digit = BigInteger.ONE;
                 for (int i = 0; i < fractionValue[1].length(); i++) {
-                    digit *= 10;
+                    digit = digit.multiply(BigInteger.TEN);
                 }
                 BigInteger molecular = new BigInteger(operandTemp.replace(".", ""));
                 BigInteger denominator = new BigInteger("" + digit);
@@ -243,10 +243,13 @@ public class DegenerationCalculator {
     }
 
     public static BigInteger gcd(BigInteger a, BigInteger b) {
-        BigInteger max = a.intValue() > b.intValue() ? a : b;
-        a = a.intValue() < b.intValue() ? a : b;
+        if (b.signum() < 0) {
+            return gcd(a, b.negate()).negate();
+        }
+        BigInteger max = a.abs().compareTo(b.abs()) > 0 ? a.abs() : b.abs();
+        a = a.abs().compareTo(b.abs()) < 0 ? a.abs() : b.abs();
         BigInteger result[] = max.divideAndRemainder(a);
-        if (result[1].intValue() == 0) {
+        if (result[1].signum() == 0) {
             return a;
         } else {
             if (result[1].compareTo(max) == 0) {
@@ -383,7 +386,7 @@ public class DegenerationCalculator {
         BigInteger numerator1 = new BigInteger(fraction1[0]);
         BigInteger numerator2 = new BigInteger(fraction2[0]);
 
-        if (numerator1.intValue() == 0 || numerator2.intValue() == 0) {
+        if (numerator1.signum() == 0 || numerator2.signum() == 0) {
             return "0";
         }
 
