@@ -260,9 +260,11 @@ public class FileUtils {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int total = connection.getContentLength();
         int downloaded = 0;
-        InputStream in = connection.getInputStream();
-        FileOutputStream out = new FileOutputStream(temp);
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
+            in = connection.getInputStream();
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -273,8 +275,12 @@ public class FileUtils {
                 }
             }
         } finally {
-            out.close();
-            in.close();
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             connection.disconnect();
         }
         if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(MD5Util.md5File(temp.getAbsolutePath()))) {
