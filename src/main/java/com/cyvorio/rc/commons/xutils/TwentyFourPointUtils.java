@@ -46,11 +46,12 @@ public class TwentyFourPointUtils {
         while (m.find()) {
             allAnswerNumbers.add(m.group());
         }
-        // Checks count and membership only, not how often each is used: with given 3,3,8,8 an
-        // answer using 3,3,3,8 still passes.
+        // Checks count and how often each is used: each given number is used up once matched, so
+        // with given 3,3,8,8 an answer using 3,3,3,8 is rejected.
         if (allAnswerNumbers.size() == givenNumbers.size()) {
+            List<String> remainingNumbers = new ArrayList<>(givenNumbers);
             for (int i = 0; i < givenNumbers.size(); i++) {
-                if (!givenNumbers.contains(allAnswerNumbers.get(i))) {
+                if (!remainingNumbers.remove(allAnswerNumbers.get(i))) {
                     return false;
                 } else {
                     continue;
