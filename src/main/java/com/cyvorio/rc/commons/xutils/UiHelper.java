@@ -21,7 +21,7 @@ public class UiHelper {
 	 */
 	public static void animateSlide(final View view, final int offset, final boolean show, final boolean animate, boolean force) {
 		
-		if (view.isShown() == show  && !force) 
+		if (view.isShown() == show && (!show || ViewHelper.getTranslationY(view) == 0) && !force) 
 			return;
 		
 		int height = view.getHeight();
@@ -89,6 +89,7 @@ public class UiHelper {
 					ViewPropertyAnimator.animate(view).
 						setInterpolator(new AccelerateDecelerateInterpolator()).
 						setDuration(200L).
+						setListener(null).
 						scaleX(1f).
 						scaleY(1f).
 						start();
