@@ -27,6 +27,7 @@ import com.cyvorio.rc.commons.player.question.homework.HWEnAudioQuestionView;
 import com.cyvorio.rc.commons.services.config.OnlineConfigChangeListener;
 import com.cyvorio.rc.commons.services.config.OnlineConfigService;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import java.util.List;
 public class Utils {
 
     private static OnlineConfigChangeListener configListener;
+    private static WeakReference<Activity> configListenerActivity;
 
     /**
      * 获取状态栏的高度
@@ -182,12 +184,18 @@ public class Utils {
     }
 
     /**
-     * The listener is created once and cached, so later calls keep the activity from the first
-     * call; errorCode is not used.
+     * The listener is cached per activity and created again when a different activity asks for
+     * it; errorCode is not used.
      */
     static OnlineConfigChangeListener getUpdateListener(final Activity activity, final int errorCode) {
-        if (configListener == null) {
+        if (configListener == null || configListenerActivity == null || configListenerActivity.get() != activity) {
+            if (configListener != null) {
+                // The listener of the earlier activity is unregistered, so it no longer reports to it.
+                OnlineConfigService configService = (OnlineConfigService) BaseApp.getAppContext().getSystemService("service_config");
+                configService.getObserver().removeConfigChangeListener(configListener);
+            }
             configListener = new UpdateConfigListener(activity);
+            configListenerActivity = new WeakReference<>(activity);
         }
         return configListener;
     }
