@@ -98,6 +98,8 @@ public class EnDownloadUtils {
             String videoUrl = pendingUrls.get(0);
             pendingUrls.remove(0);
             downloadOne(videoUrl);
+        } else if (listener != null) {
+            listener.onAllFinished();
         }
     }
 
@@ -148,6 +150,10 @@ public class EnDownloadUtils {
             currentTask = downloadManager.addTask(taskId, fileTag, url, localFilePath);
         } catch (Exception e) {
             LogUtil.e(logTag, "downLoadStart error" + e.toString());
+            if (listener != null) {
+                listener.onError(-1, url);
+            }
+            downloadNext();
         }
     }
 
@@ -203,8 +209,8 @@ public class EnDownloadUtils {
         @Override
         public void onProgress(Task task, long soFar, long totalSize) {
             // Percentage of bytes received, for example 512 of 2048 gives 25; a totalSize of 0
-            // throws.
-            final int progress = (int) (soFar * 100 / totalSize);
+            // reports 0.
+            final int progress = totalSize > 0 ? (int) (soFar * 100 / totalSize) : 0;
             listener.onProgress(task.getUrl(), progress);
 
         }
