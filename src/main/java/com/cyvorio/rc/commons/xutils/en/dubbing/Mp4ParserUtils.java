@@ -69,8 +69,9 @@ public class Mp4ParserUtils {
         });
         MediaExtractor video = new MediaExtractor();
         MediaExtractor base = new MediaExtractor();
-        MediaMuxer muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer = null;
         try {
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             video.setDataSource(videoPath);
             int videoTrack = selectTrack(video, "video/");
             base.setDataSource(partnerPath);
@@ -111,7 +112,9 @@ public class Mp4ParserUtils {
         } finally {
             video.release();
             base.release();
-            muxer.release();
+            if (muxer != null) {
+                muxer.release();
+            }
         }
     }
 
