@@ -73,6 +73,9 @@ public class ViewUtils {
     public static String compressImage(String path, int target_width, int target_height) {
         int degree = getImageRotation(path);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return "";
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // A first encode at quality 100 only measures the size against the 300 KB threshold.
