@@ -154,7 +154,8 @@ public class PlayExamFragment extends PlayNativeFragment {
 
         getUIFragmentHelper().pauseBgAudio();
         //题目已全部做完，且题目数大于1
-        boolean canFinishQuestion = (lastQuestion + 1) == examInfo.questions.size() && examInfo.questions.size() != 1;
+        boolean canFinishQuestion = restoreHomeworkInfo.answerList != null
+                && restoreHomeworkInfo.answerList.size() == examInfo.questions.size() && examInfo.questions.size() != 1;
         if (canFinishQuestion) {
             remainingSeconds = getRemainingSeconds();
             onExamFinished();
@@ -462,7 +463,9 @@ public class PlayExamFragment extends PlayNativeFragment {
             }
         } else if (action == 0) {
             // After a successful submit the saved progress is deleted on the worker thread, using
-            // the same homeworkId+userId key restoreProgress reads.
+            // the same homeworkId+userId key restoreProgress reads; the record is let go so a later
+            // exit cannot save it again.
+            restoreHomeworkInfo = null;
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -537,8 +540,9 @@ public class PlayExamFragment extends PlayNativeFragment {
     private void onWorkerMessage(Message msg) {
         // Message 1 persists the restore record. It runs on the worker thread.
         if (msg.what == 1) {
-            if (restoreHomeworkInfo != null) {
-                restoreHomeworkInfo.save();
+            RestoreHomeworkInfo info = restoreHomeworkInfo;
+            if (info != null) {
+                info.save();
             }
         }
     }
@@ -559,7 +563,7 @@ public class PlayExamFragment extends PlayNativeFragment {
         restoreAnswerInfo.isRight = right;
         restoreAnswerInfo.correctScore = correctScore;
         restoreHomeworkInfo.addAnswer(restoreAnswerInfo);
-        restoreHomeworkInfo.costTime = (int) getAnswerDuration();
+        restoreHomeworkInfo.costTime = (int) getAnswerDuration() + (int) previousCostTime;
         // Removing a pending save before queuing a new one merges bursts of answers into one
         // write.
         workerHandler.removeMessages(1);
