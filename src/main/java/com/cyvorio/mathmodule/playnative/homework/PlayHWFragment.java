@@ -687,7 +687,7 @@ public class PlayHWFragment extends PlayNativeFragment {
         answerInfo.questionType = info.questionType;
 
         restoreInfo.addAnswer(answerInfo);
-        restoreInfo.answerDuration = (int) getAnswerDuration();
+        restoreInfo.answerDuration = (int) getAnswerDuration() + (int) timeOffset;
         workHandler.removeMessages(1);
         Message message = workHandler.obtainMessage(1);
         message.sendToTarget();
@@ -1242,7 +1242,6 @@ public class PlayHWFragment extends PlayNativeFragment {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
                 if (which == 0 && isFirstClick) {
-                    isFirstClick = false;
                     String answer = questionView.getAnswer();
                     boolean isRight = questionView.isRight();
                     int answerScore = questionView.getCorrectScore();
@@ -1259,6 +1258,7 @@ public class PlayHWFragment extends PlayNativeFragment {
                     if (curr - questionStartTime < 1000) {
                         return;
                     }
+                    isFirstClick = false;
                     Map<String, String> customMap = new HashMap<>();
                     customMap.put("current_time", "" + curr);
                     customMap.put("cost", "" + cost);
