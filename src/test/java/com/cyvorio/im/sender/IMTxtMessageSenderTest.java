@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.cyvorio.im.IMMessageListener;
 import com.cyvorio.im.IMMessageObserver;
+import com.cyvorio.im.immessage.IMImageMessage;
 import com.cyvorio.im.immessage.IMMessage;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.hyphenate.EMCallBack;
@@ -17,13 +18,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * 发送文字消息：监听者先看到消息上屏，再收到发送结果
+ * 发送文字消息和照片：监听者先看到消息上屏，再收到发送结果
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMTxtMessageSenderTest {
@@ -81,6 +86,26 @@ public class IMTxtMessageSenderTest {
         IMTxtMessage message = send();
         assertEquals(Arrays.asList("shown", "sent"), events);
         assertEquals("1", message.getStatusCode());
+    }
+
+    /** 选的照片读不出图(坏文件): 压缩失败, 消息上屏后标为发送失败 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePhotoIsShownThenFailed() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileWriter out = new FileWriter(photo)) {
+            out.write("not a picture");
+        }
+        IMImageMessage message = new IMImageMessage("student7", photo.getAbsolutePath(), true, false);
+        new IMImageMessageSender(message, observer).send();
+        // 压缩在后台线程里做, 结果回到主线程
+        long end = System.currentTimeMillis() + 10000;
+        while (events.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("shown", "failed"), events);
+        assertEquals("2", message.getStatusCode());
     }
 
     @Test
