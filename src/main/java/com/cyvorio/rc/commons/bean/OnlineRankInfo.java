@@ -129,7 +129,7 @@ public class OnlineRankInfo extends BaseObject {
 	public void parse(JSONObject jsonObject) {
 		super.parse(jsonObject);
 		// Accepts either a wrapped reply with a data object or the bare payload itself.
-		if(jsonObject.has("data")){
+		if(jsonObject.optJSONObject("data") != null){
 			jsonObject = jsonObject.optJSONObject("data");
 		}
 

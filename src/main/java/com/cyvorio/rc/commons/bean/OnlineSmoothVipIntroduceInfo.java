@@ -39,7 +39,7 @@ public class OnlineSmoothVipIntroduceInfo extends BaseObject implements Serializ
     public void parse(JSONObject json) {
         super.parse(json);
         // Reads the fields from data when the reply is wrapped, else from the object itself.
-        if (json.has("data")) {
+        if (json.optJSONObject("data") != null) {
             json = json.optJSONObject("data");
         }
         title = json.optString("title");

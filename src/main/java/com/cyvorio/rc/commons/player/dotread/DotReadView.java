@@ -657,7 +657,7 @@ public class DotReadView extends RelativeLayout {
         @Override
         public void parse(JSONObject response) {
             // The payload may arrive wrapped in "data" or bare. Both are accepted.
-            if (response.has("data")) {
+            if (response.optJSONObject("data") != null) {
                 response = response.optJSONObject("data");
             }
             page = response.optInt("page");
