@@ -29,4 +29,14 @@ public class LrcParserTest {
         assertEquals(6000, sentences.get(2).getStartTime());
         assertEquals(9999, sentences.get(2).getDuration());
     }
+
+    @Test
+    public void readsTwoFractionDigitsAsHundredths() {
+        String lrc = "[00:01.50]first line\n[00:03.05]second line\n";
+        ILyricParser parser = LrcParserManager.getInstance().createParser("a.lrc", lrc);
+        Lyric lyric = parser.parse(parser.parseHeader(lrc), lrc);
+        List<Sentence> sentences = lyric.getSentences();
+        assertEquals(1500, sentences.get(0).getStartTime());
+        assertEquals(3050, sentences.get(1).getStartTime());
+    }
 }
