@@ -163,6 +163,7 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements Adapte
         }
         adapter.notifyDataSetChanged();
         setSelection(actualPos + getHeaderViewsCount());
+        selectedPosition = actualPos + getHeaderViewsCount();
         // The 200 ms delay lets the list rebind rows after notifyDataSetChanged and setSelection
         // before playback starts.
         postDelayed(new Runnable() {
