@@ -41,6 +41,14 @@ public class ChoiceQuestionViewTest {
     }
 
     @Test
+    public void aRestoredAnswerCountsAsGiven() {
+        ChoiceQuestionView view = show();
+        view.setAnswer("[{\"blank_id\":\"1\",\"choice\":\"B\"}]");
+        assertTrue(view.isRight());
+        assertEquals("[{\"blank_id\":\"1\",\"choice\":\"B\"}]", view.getAnswer());
+    }
+
+    @Test
     public void anotherKeyIsWrong() {
         ChoiceQuestionView view = show();
         assertFalse(view.isRight());
