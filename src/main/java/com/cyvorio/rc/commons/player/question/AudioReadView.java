@@ -324,6 +324,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
                                     tipFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            tipFile.delete();
                         }
                     }
                 }
