@@ -124,7 +124,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
             } else {
                 String url =  info.gifUrl;
                 // The cache file is keyed by the URL's MD5; an existing file skips the download.
-                String path = DirContext.getImageDir().getAbsolutePath() + MD5Util.md5(url) + ".gif";
+                String path = DirContext.getImageDir().getAbsolutePath() + File.separator + MD5Util.md5(url) + ".gif";
                 if (new File(path).exists()) {
                     showGif(path);
                 } else {

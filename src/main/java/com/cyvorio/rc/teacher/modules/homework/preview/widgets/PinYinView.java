@@ -157,7 +157,7 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
             } else {
                 final String url = info.gifUrl;
                 // the gif is cached under the MD5 of its url
-                final String path = DirContext.getGifCacheDir().getAbsolutePath() + MD5Util.md5(url) + ".gif";
+                final String path = DirContext.getGifCacheDir().getAbsolutePath() + File.separator + MD5Util.md5(url) + ".gif";
                 if (new File(path).exists()) {
                     showGif(path);
                 } else {

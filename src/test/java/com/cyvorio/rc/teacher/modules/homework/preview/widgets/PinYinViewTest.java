@@ -34,7 +34,7 @@ public class PinYinViewTest {
         PreviewPinYinInfo info = new PreviewPinYinInfo();
         info.word = "a";
         info.gifUrl = "http://127.0.0.1:9/a.gif";
-        File gif = new File(DirContext.getGifCacheDir().getAbsolutePath() + MD5Util.md5(info.gifUrl) + ".gif");
+        File gif = new File(DirContext.getGifCacheDir().getAbsolutePath() + File.separator + MD5Util.md5(info.gifUrl) + ".gif");
         assertTrue(ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif));
 
         View layout = View.inflate(RuntimeEnvironment.getApplication(), R.layout.layout_pinyin_info, null);
