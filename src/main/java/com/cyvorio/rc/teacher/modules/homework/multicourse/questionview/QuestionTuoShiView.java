@@ -68,9 +68,9 @@ public class QuestionTuoShiView implements QuestionView {
 		} else {
 			firstLayout.setVisibility(View.VISIBLE);
 			firstTV.setVisibility(View.VISIBLE);
-			// deliveryEquation is pasted raw into a JSON string literal, so a quote or backslash
-			// in it breaks the markup and the render is silently dropped by the catch below.
-			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + info.deliveryEquation + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+			// Quotes and backslashes in deliveryEquation are escaped before it is put into the
+			// JSON string literal of the markup.
+			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + escapeMarkupText(info.deliveryEquation) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
 			if (TextUtils.isEmpty(info.deliveryEquation)) {
 				renderDegenerateAnswers(firstTV, info, stem, info.rightAnswer, info.firstAnswer);
 			} else {
@@ -81,7 +81,7 @@ public class QuestionTuoShiView implements QuestionView {
 		// arguments are rightAnswer, so it always shows the correct content.
 		if (!info.isRight) {
 			rightLayout.setVisibility(View.VISIBLE);
-			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + info.deliveryEquation + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + escapeMarkupText(info.deliveryEquation) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
 			if (TextUtils.isEmpty(info.deliveryEquation)) {
 				renderDegenerateAnswers(rightTV, info, stem, info.rightAnswer, info.rightAnswer);
 			} else {
@@ -98,6 +98,13 @@ public class QuestionTuoShiView implements QuestionView {
 		} else {
 			bottomLayout.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/**
+	 * Escapes backslashes and quotes so the text can sit inside a quoted markup value.
+	 */
+	private String escapeMarkupText(String text) {
+		return text == null ? null : text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
