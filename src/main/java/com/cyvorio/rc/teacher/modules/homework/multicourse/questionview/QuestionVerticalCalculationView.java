@@ -568,10 +568,11 @@ public class QuestionVerticalCalculationView implements QuestionView{
                     for (int i = 0; i < studentAnswers.size(); i++) {
                         Answer studentAnswer = studentAnswers.get(i);
                         if (studentAnswer != null && studentAnswer.blankId == rightAnswer.blankId) {
-                            // The iterator's remove() is used to drop blanks that were answered. A
-                            // duplicate student blankId would call remove() twice on one element
-                            // and throw IllegalStateException.
+                            // The iterator's remove() is used to drop blanks that were answered. It
+                            // stops after the first match, so a duplicate student blankId removes
+                            // the element only once.
                             iterator.remove();
+                            break;
                         }
                     }
                 }
