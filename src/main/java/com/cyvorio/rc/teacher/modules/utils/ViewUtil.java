@@ -124,7 +124,7 @@ public class ViewUtil {
                 // The analytics agent is told about every visibility change made here.
                 VdsAgent.onSetViewVisibility(view, View.VISIBLE);
 
-                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1f).scaleY(1f).start();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1f).scaleY(1f).setListener(null).start();
 
             } else {
 
