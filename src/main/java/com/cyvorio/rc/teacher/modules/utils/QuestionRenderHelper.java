@@ -30,7 +30,9 @@ public class QuestionRenderHelper {
             for (int i = 0; i < blocks.size(); i++) {
                 if (blocks.get(i) instanceof ColorTextBlock) {
                     ColorTextBlock block = (ColorTextBlock) blocks.get(i);
-                    bodyBuffer.append(block.getWord().word);
+                    if (block.getWord() != null && block.getWord().word != null) {
+                        bodyBuffer.append(block.getWord().word);
+                    }
                     block.resetColor();
                     blockList.add(block);
                 }
@@ -42,7 +44,8 @@ public class QuestionRenderHelper {
             return;
         }
         // blocks from the one holding the start of the match to the end
-        List<ColorTextBlock> markBlocks = blockList.subList(blockList.indexOf(findBlockAt(markIndex, blockList)), blockList.size());
+        ColorTextBlock startBlock = findBlockAt(markIndex, blockList);
+        List<ColorTextBlock> markBlocks = blockList.subList(startBlock == null ? blockList.size() : blockList.indexOf(startBlock), blockList.size());
         if (isSubject) {
             // only blocks with text other than punctuation take a mark
             List<ColorTextBlock> wordBlocks = new ArrayList<>();
