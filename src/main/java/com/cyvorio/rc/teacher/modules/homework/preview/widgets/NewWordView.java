@@ -109,11 +109,13 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
             audioPlayView.setVisibility(VISIBLE);
             audioPlayView.setAudioUrl(info.audioUrl);
         }
-        // When details is null, the previous adapter stays in place.
+        // When details is null, the list is cleared.
         if (info.details != null) {
             WordDetailAdapter adapter = new WordDetailAdapter(getContext());
             adapter.setItems(info.details);
             detailList.setAdapter(adapter);
+        } else {
+            detailList.setAdapter(null);
         }
 
 
@@ -146,6 +148,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!url.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showGif(path);
                                             }
                                         });
@@ -153,6 +158,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!url.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showText();
                                             }
                                         });
