@@ -139,16 +139,20 @@ public class CartoonDecoder {
                     outDir.mkdirs();
                 } else {
                     File file = zipEntryTarget(destFile, outFileName);
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
 
                     FileOutputStream out = new FileOutputStream(file);
-                    // Reads only up to the end of the current entry, then the outer loop moves to
-                    // the next one.
-                    while ((readLen = in.read(buf)) != -1) {
-                        out.write(buf, 0, readLen);
-                        out.flush();
+                    try {
+                        // Reads only up to the end of the current entry, then the outer loop moves
+                        // to the next one.
+                        while ((readLen = in.read(buf)) != -1) {
+                            out.write(buf, 0, readLen);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
             // Set only when every entry was written; any exception leaves the result false.
