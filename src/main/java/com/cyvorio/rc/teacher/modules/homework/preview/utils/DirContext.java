@@ -65,9 +65,9 @@ public class DirContext {
 
         for (File f : fs) {
             String name = f.getName();
-            // Matches on the URL's MD5 prefix and a .tmp suffix, so the cached .mp3 files are
-            // kept.
-            if (name.startsWith(filenamePart) && name.endsWith(".tmp")) {
+            // Files from getTempAudioFile end in ".mp3"; the cached file for the same URL
+            // (MD5 + ".mp3") is kept.
+            if (name.startsWith(filenamePart) && name.endsWith(".mp3") && !name.equals(filenamePart + ".mp3")) {
                 f.delete();
             }
         }
