@@ -154,9 +154,10 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
 
         if (voxResult.phoneScores != null) {
             String toValue = VowelUtils.getInstance().convert(wordInfo.spell);
-            // Each phone score colours only the first occurrence of its key in the vowel text, and
-            // keys that are not found are skipped. Those positions are applied to the spelling, so
-            // both strings must line up character for character.
+            // Each phone score colours the first occurrence of its key after the previously
+            // coloured one, and keys that are not found are skipped. Those positions are applied
+            // to the spelling, so both strings must line up character for character.
+            int searchFrom = 0;
             for (int k = 0; k < voxResult.phoneScores.size(); k++) {
                 KeyValuePair keyValuePair = voxResult.phoneScores.get(k);
                 String key = keyValuePair.getKey();
@@ -165,8 +166,10 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                 int score = Integer.parseInt(keyValuePair.getValue());
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(ScoreUtils.getScoreColor(score)); // 评测分数
 
-                if (toValue.contains(key)) {
-                    spString.setSpan(colorSpan, toValue.indexOf(key), toValue.indexOf(key) + key.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                int start = toValue.indexOf(key, searchFrom);
+                if (start >= 0) {
+                    spString.setSpan(colorSpan, start, start + key.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    searchFrom = start + key.length();
                 }
             }
         }
