@@ -148,7 +148,12 @@ public class MiniAudioView extends FrameLayout implements View.OnClickListener {
             }
             // A different URL changed state, so this view returns to idle.
             if (!song.getUrl().equals(audioUrl)) {
-                updatePlayingState(false, song.getUrl());
+                UiThreadHandler.postOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatePlayingState(false, song.getUrl());
+                    }
+                });
                 return;
             }
             switch (status) {
