@@ -108,7 +108,7 @@ public class OnlineServices extends CommonOnlineServices {
         infoList.add(new KeyValuePair("channel", security.getChannel(BaseApp.getAppContext())));
         infoList.add(new KeyValuePair("version", String.valueOf(VersionUtils.getVersionCode(BaseApp.getAppContext()))));
 
-        String token = BaseApp.getUserInfo().token;
+        String token = BaseApp.getUserInfo() != null ? BaseApp.getUserInfo().token : null;
         // The token is added only when it is non-empty, so logged-out calls carry no token key.
         if (!TextUtils.isEmpty(token)) {
             infoList.add(new KeyValuePair("token", token));
