@@ -129,7 +129,7 @@ public class OnlineRankInfo extends BaseObject {
 	public void parse(JSONObject jsonObject) {
 		super.parse(jsonObject);
 		// Accepts either a wrapped reply with a data object or the bare payload itself.
-		if(jsonObject.has("data")){
+		if(jsonObject.optJSONObject("data") != null){
 			jsonObject = jsonObject.optJSONObject("data");
 		}
 
@@ -158,9 +158,9 @@ public class OnlineRankInfo extends BaseObject {
 
 		JSONObject obj = jsonObject.optJSONObject("personalData");
 		if (obj != null) {
-			// This replaces the rate parsed above and reads it as an int, so a rate such as 0.85
-			// becomes 0.
-			userInfo.rightRate = obj.optInt("rightRate");
+			// This replaces the rate parsed above with the one from personalData, keeping any
+			// fraction such as 0.85.
+			userInfo.rightRate = (float) obj.optDouble("rightRate", 0);
 		}
 
 		JSONArray ranks = jsonObject.optJSONArray("list");

@@ -154,9 +154,10 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
 
         if (voxResult.phoneScores != null) {
             String toValue = VowelUtils.getInstance().convert(wordInfo.spell);
-            // Each phone score colours only the first occurrence of its key in the vowel text, and
-            // keys that are not found are skipped. Those positions are applied to the spelling, so
-            // both strings must line up character for character.
+            // Each phone score colours the first occurrence of its key after the previously
+            // coloured one, and keys that are not found are skipped. Those positions are applied
+            // to the spelling, so both strings must line up character for character.
+            int searchFrom = 0;
             for (int k = 0; k < voxResult.phoneScores.size(); k++) {
                 KeyValuePair keyValuePair = voxResult.phoneScores.get(k);
                 String key = keyValuePair.getKey();
@@ -165,8 +166,10 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                 int score = Integer.parseInt(keyValuePair.getValue());
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(ScoreUtils.getScoreColor(score)); // 评测分数
 
-                if (toValue.contains(key)) {
-                    spString.setSpan(colorSpan, toValue.indexOf(key), toValue.indexOf(key) + key.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                int start = toValue.indexOf(key, searchFrom);
+                if (start >= 0) {
+                    spString.setSpan(colorSpan, start, start + key.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    searchFrom = start + key.length();
                 }
             }
         }
@@ -191,11 +194,13 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
             audioView.setAudioUrl(wordInfo.audioUrl);
         }
 
-        // When wordDetails is null, the previous word's adapter stays in the list.
+        // When wordDetails is null, the list is cleared.
         if (wordInfo.word_desails != null) {
             WordDetailAdapter detailAdapter = new WordDetailAdapter(getContext());
             detailAdapter.setItems(wordInfo.word_desails);
             detailList.setAdapter(detailAdapter);
+        } else {
+            detailList.setAdapter(null);
         }
 
         if (!TextUtils.isEmpty(wordInfo.gifUrl)) {
@@ -207,7 +212,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                 final String gifUrl = wordInfo.gifUrl;
                 // The file is named by the MD5 of the URL, so the same URL always maps to one
                 // cached file.
-                final String gifPath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
+                final String gifPath = DirContext.getTmpDir().getAbsolutePath() + File.separator + MD5Util.md5(gifUrl) + ".gif";
                 if (new File(gifPath).exists()) {
                     showGif(gifPath);
                 } else {
@@ -235,6 +240,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!gifUrl.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showGif(gifPath);
                                             }
                                         });
@@ -242,6 +250,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!gifUrl.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showText();
                                             }
                                         });

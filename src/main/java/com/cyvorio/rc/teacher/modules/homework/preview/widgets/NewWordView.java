@@ -109,11 +109,13 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
             audioPlayView.setVisibility(VISIBLE);
             audioPlayView.setAudioUrl(info.audioUrl);
         }
-        // When details is null, the previous adapter stays in place.
+        // When details is null, the list is cleared.
         if (info.details != null) {
             WordDetailAdapter adapter = new WordDetailAdapter(getContext());
             adapter.setItems(info.details);
             detailList.setAdapter(adapter);
+        } else {
+            detailList.setAdapter(null);
         }
 
 
@@ -124,7 +126,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
             } else {
                 String url =  info.gifUrl;
                 // The cache file is keyed by the URL's MD5; an existing file skips the download.
-                String path = DirContext.getImageDir().getAbsolutePath() + MD5Util.md5(url) + ".gif";
+                String path = DirContext.getImageDir().getAbsolutePath() + File.separator + MD5Util.md5(url) + ".gif";
                 if (new File(path).exists()) {
                     showGif(path);
                 } else {
@@ -146,6 +148,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!url.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showGif(path);
                                             }
                                         });
@@ -153,6 +158,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!url.equals(wordInfo.gifUrl)) {
+                                                    return;
+                                                }
                                                 showText();
                                             }
                                         });
