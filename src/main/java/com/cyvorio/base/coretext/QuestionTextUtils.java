@@ -7,6 +7,11 @@ import org.json.JSONObject;
  */
 public class QuestionTextUtils {
 
+    /** Escapes backslashes and quotes so the text can sit inside a quoted markup value; null stays null. */
+    public static String escapeMarkupText(String text) {
+        return text == null ? null : text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     /** 把 text 中编号为 blankId 的填空 #{"type":"blank","id":..}# 换成 content */
     public static String fillBlank(String text, String blankId, String content) {
         if (text == null) {

@@ -556,15 +556,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         if (type == 0) {
             // After a successful submit, the stored progress is cleared on the IO
             // thread so the next entry starts fresh.
-            mIoHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mRestoreService != null) {
-                        mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
-                                mHomeworkId + Utils.getCurrentUserId());
-                    }
-                }
-            });
+            clearRestoreInfo();
             if (isSummerHoliday) {
                 if (isFromRevise()) {
                     getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
@@ -602,6 +594,19 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         }
     }
 
+    /** Clears the stored progress on the IO thread. */
+    private void clearRestoreInfo() {
+        mIoHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mRestoreService != null) {
+                    mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
+                            mHomeworkId + Utils.getCurrentUserId());
+                }
+            }
+        });
+    }
+
     @Override
     public void onFail(int type, int what, BaseObject result, Object... params) {
 
@@ -636,15 +641,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                 String errorMsg = ErrorManager.getInstance().getErrorHint(errorCode, result.getErrorDescription());
                 ToastUtils.showShortToast(getActivity(), errorMsg);
 
-                mIoHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mRestoreService != null) {
-                            mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
-                                    mHomeworkId + Utils.getCurrentUserId());
-                        }
-                    }
-                });
+                clearRestoreInfo();
                 doExit();
                 return;
             }

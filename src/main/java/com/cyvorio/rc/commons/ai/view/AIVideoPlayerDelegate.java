@@ -120,26 +120,14 @@ public class AIVideoPlayerDelegate {
         // been shown.
         if (!NetworkHelpers.isMobileNetwork(activity)
                 || AppPreferences.getBoolean("ai_video_download_tip", false)) {
-            try {
-                this.downloadManager.addTask(fileName, videoType, videoUrl, getLocalPath());
-            } catch (Exception e) {
-                e.printStackTrace();
-                videoView.onDownloadFailed();
-                ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
-            }
+            addDownloadTask();
         } else {
             CommonDialogUtils.showLandCommonDialog(activity, "提示",
                     "当前是移动网络，确定要继续下载?", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(FrameDialog frameDialog, int i) {
                             if (i == 0) {
-                                try {
-                                    AIVideoPlayerDelegate.this.downloadManager.addTask(fileName, videoType, videoUrl, getLocalPath());
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    videoView.onDownloadFailed();
-                                    ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
-                                }
+                                addDownloadTask();
                             }
                             frameDialog.dismiss();
                         }
@@ -147,6 +135,17 @@ public class AIVideoPlayerDelegate {
             // Saved as soon as the dialog is shown, not when it is confirmed, so the prompt
             // appears only once even if the user cancels.
             AppPreferences.setValue("ai_video_download_tip", true);
+        }
+    }
+
+    /** A task that can't be added reports the download as failed. */
+    private void addDownloadTask() {
+        try {
+            downloadManager.addTask(fileName, videoType, videoUrl, getLocalPath());
+        } catch (Exception e) {
+            e.printStackTrace();
+            videoView.onDownloadFailed();
+            ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.solsabex.coretext.TextEnv;
 import com.solsabex.coretext.utils.Const;
+import com.cyvorio.base.coretext.QuestionTextUtils;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.bean.AnswerInfo;
@@ -86,7 +87,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
                 // rows with a single delivery equation holding one fill-in blank with id "1".
                 // Quotes and backslashes in shortQuestion are escaped before it is put into the
                 // generated markup.
-                question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + escapeMarkupText(questionInfo.shortQuestion) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+                question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + QuestionTextUtils.escapeMarkupText(questionInfo.shortQuestion) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
             }
             TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
             TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
@@ -183,13 +184,6 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
     }
 
     /**
-     * Escapes backslashes and quotes so the text can sit inside a quoted markup value.
-     */
-    private String escapeMarkupText(String text) {
-        return text.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
-    /**
      * 取文本
      */
     private List<String> toAnswerTexts(List<AnswerInfo> answerBeanList) {
@@ -218,7 +212,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
             String question = questionInfo.question;
             if(!TextUtils.isEmpty(questionInfo.shortQuestion)){
                 question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\""
-                        + escapeMarkupText(questionInfo.shortQuestion) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+                        + QuestionTextUtils.escapeMarkupText(questionInfo.shortQuestion) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
             }
             TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
             TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);

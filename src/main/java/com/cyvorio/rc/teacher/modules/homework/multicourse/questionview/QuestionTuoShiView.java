@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.solsabex.coretext.TextEnv;
 import com.solsabex.coretext.utils.Const;
 import com.solsabex.framework.clientlog.LogUtil;
+import com.cyvorio.base.coretext.QuestionTextUtils;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.commons.player.question.DegenerationQuestionView;
 import com.cyvorio.rc.commons.xutils.DegenerateUtils;
@@ -70,7 +71,7 @@ public class QuestionTuoShiView implements QuestionView {
 			firstTV.setVisibility(View.VISIBLE);
 			// Quotes and backslashes in deliveryEquation are escaped before it is put into the
 			// JSON string literal of the markup.
-			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + escapeMarkupText(info.deliveryEquation) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + QuestionTextUtils.escapeMarkupText(info.deliveryEquation) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
 			if (TextUtils.isEmpty(info.deliveryEquation)) {
 				renderDegenerateAnswers(firstTV, info, stem, info.rightAnswer, info.firstAnswer);
 			} else {
@@ -81,7 +82,7 @@ public class QuestionTuoShiView implements QuestionView {
 		// arguments are rightAnswer, so it always shows the correct content.
 		if (!info.isRight) {
 			rightLayout.setVisibility(View.VISIBLE);
-			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + escapeMarkupText(info.deliveryEquation) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
+			String equation_stem = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + QuestionTextUtils.escapeMarkupText(info.deliveryEquation) + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
 			if (TextUtils.isEmpty(info.deliveryEquation)) {
 				renderDegenerateAnswers(rightTV, info, stem, info.rightAnswer, info.rightAnswer);
 			} else {
@@ -98,13 +99,6 @@ public class QuestionTuoShiView implements QuestionView {
 		} else {
 			bottomLayout.setVisibility(View.VISIBLE);
 		}
-	}
-
-	/**
-	 * Escapes backslashes and quotes so the text can sit inside a quoted markup value.
-	 */
-	private String escapeMarkupText(String text) {
-		return text == null ? null : text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
