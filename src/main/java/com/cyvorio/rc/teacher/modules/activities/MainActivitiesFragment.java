@@ -183,7 +183,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             //解析参数 获取到活动id
             if (link.contains("?")) {
                 // Everything after the first "?" is split on "&" and "=" and URL-decoded; a
-                // parameter without "=" makes key1[1] throw ArrayIndexOutOfBoundsException, and a
+                // parameter without a value is stored with an empty value, and a
                 // later duplicate key overwrites an earlier one.
                 String baseUrl1 = link.substring(0, link.indexOf("?")) + "?";
                 String params1 = link.replace(baseUrl1, "");
@@ -192,7 +192,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 for (int j = 0; j < paramStr1.length; j++) {
                     String[] key1 = paramStr1[j].split("=");
                     try {
-                        params2.put(URLDecoder.decode(key1[0], "UTF-8"), URLDecoder.decode(key1[1], "UTF-8"));
+                        params2.put(URLDecoder.decode(key1[0], "UTF-8"), key1.length > 1 ? URLDecoder.decode(key1[1], "UTF-8") : "");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -350,6 +350,9 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onFail(int loadType, int page, BaseObject result, Object... objects) {
         // Any failure, including an empty list, shows the same no-activities message.
+        if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.setRefreshing(false);
+        }
         showContent();
         String title;
         String description;
