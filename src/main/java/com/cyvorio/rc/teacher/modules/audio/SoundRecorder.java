@@ -130,9 +130,7 @@ public class SoundRecorder {
                     recorder.stop();
                 }
             } catch (IllegalStateException e) {
-                recorder = null;
-                recorder = new MediaRecorder();
-                recorder.stop();
+                e.printStackTrace();
             }
 
             recorder.release();
