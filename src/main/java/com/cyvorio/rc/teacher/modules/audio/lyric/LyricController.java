@@ -62,4 +62,14 @@ public class LyricController {
 	public Lyric getLyric() {
 		return lyric;
 	}
+
+	public void addLyricChangeListener(LyricChangeListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeLyricChangeListener(LyricChangeListener listener) {
+		listeners.remove(listener);
+	}
 }
