@@ -193,11 +193,14 @@ class LrcParser implements ILyricParser {
 
         text += "(!!)";
 
-        Matcher mn = Pattern.compile("[0-9]+").matcher(text);
+        Matcher mn = Pattern.compile("\\(!.*?!\\)|[0-9]+").matcher(text);
+        StringBuffer sb = new StringBuffer();
         while (mn.find()) {
             String n = mn.group();
-            text = text.replaceAll(n, n + "(!!)");
+            mn.appendReplacement(sb, Matcher.quoteReplacement(n.startsWith("(!") ? n : n + "(!!)"));
         }
+        mn.appendTail(sb);
+        text = sb.toString();
 
         Matcher matcher = wordPattern.matcher(text);
         int index = 0;
