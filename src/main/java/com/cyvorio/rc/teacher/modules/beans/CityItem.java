@@ -45,7 +45,7 @@ public class CityItem extends BaseObject implements  Serializable {
             if (jsonObject.has("l")) {
                 children = new ArrayList<>();
                 JSONArray array = jsonObject.optJSONArray("l");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     CityItem item = new CityItem();
                     item.parse(array.optJSONObject(i));
                     item.parent = this;
@@ -68,5 +68,10 @@ public class CityItem extends BaseObject implements  Serializable {
         }else{
             return  TextUtils.equals(code, ((CityItem) obj).code);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
     }
 }
