@@ -53,7 +53,7 @@ public class EnMatchClassInfo extends BaseObject {
             rulesUrl = jsonObject.optString("rulesUrl");
             JSONArray jsonArray = jsonObject.optJSONArray("availableList");
             this.availableClasses = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 ClassDetail classDetail = new ClassDetail(jsonArray.optJSONObject(i));
                 // The available flag comes from the list the class appeared in. It is never read
                 // from the class JSON.
@@ -62,7 +62,7 @@ public class EnMatchClassInfo extends BaseObject {
             }
             jsonArray = jsonObject.optJSONArray("unavailableList");
             this.unavailableClasses = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 ClassDetail classDetail = new ClassDetail(jsonArray.optJSONObject(i));
                 classDetail.available = false;
                 this.unavailableClasses.add(classDetail);
