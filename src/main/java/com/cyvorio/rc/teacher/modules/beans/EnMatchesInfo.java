@@ -25,6 +25,9 @@ public class EnMatchesInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         jsonObject = jsonObject.optJSONObject("data");
+        if (jsonObject == null) {
+            return;
+        }
         this.imageUrl = jsonObject.optString("imageUrl");
         this.desc = jsonObject.optString("desc");
         JSONArray array = jsonObject.optJSONArray("list");
