@@ -57,6 +57,8 @@ public class EnWordContentInfo extends BaseObject {
         public String chineseSentence;
         public String chineseWord;
         public String wordProperty;
+        public String audioUrl;
+        public String imageUrl;
 
         @Override
         public void parse(JSONObject jsonObject) {
