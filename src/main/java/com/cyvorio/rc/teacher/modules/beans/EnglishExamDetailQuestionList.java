@@ -23,7 +23,7 @@ public class EnglishExamDetailQuestionList extends BaseObject {
         super.parse(jsonObject);
         if (jsonObject != null) {
             JSONArray jsonArray = jsonObject.optJSONArray("data");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 try {
                     JSONObject object = jsonArray.getJSONObject(i);
                     EnglishExamQuestion englishExamQuestion = new EnglishExamQuestion(object);
