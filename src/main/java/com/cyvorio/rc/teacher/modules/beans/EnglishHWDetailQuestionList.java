@@ -22,6 +22,9 @@ public class EnglishHWDetailQuestionList extends HomeworkDetailQuestionList impl
         super.parse(jsonObject);
         if (jsonObject != null) {
             JSONObject dataObj = jsonObject.optJSONObject("data");
+            if (dataObj == null) {
+                return;
+            }
             this.homeworkId = dataObj.optString("homeworkId");
             // 目录
             if (dataObj.has("questionNavigator")) {
