@@ -48,8 +48,8 @@ public class HolidayConfigInfo extends BaseObject implements Parcelable {
             this.maxHomeworkCount = jsonObject.optInt("maxHomeworkCount");
             this.minHomeworkCount = jsonObject.optInt("minHomeworkCount");
             this.defaultHomeworkCount = jsonObject.optInt("defaultHomeworkCount");
-            this.startHolidayTime = jsonObject.optInt("startHolidayTime");
-            this.endHolidayTime = jsonObject.optInt("endHolidayTime");
+            this.startHolidayTime = jsonObject.optLong("startHolidayTime");
+            this.endHolidayTime = jsonObject.optLong("endHolidayTime");
             this.descriptionUrl = jsonObject.optString("descriptionUrl");
             this.headerDesc = jsonObject.optString("headerDesc");
             this.canAssignment = jsonObject.optBoolean("canAssignment");
@@ -101,8 +101,8 @@ public class HolidayConfigInfo extends BaseObject implements Parcelable {
         dest.writeInt(canAssignment?1:0);
         dest.writeInt(hasLiveLesson);
         // The lists are written last. readStringList fills them back in this same order.
-        dest.writeList(undoHomeworkDates);
-        dest.writeList(subjects);
+        dest.writeStringList(undoHomeworkDates);
+        dest.writeStringList(subjects);
     }
 
     /**
