@@ -30,6 +30,9 @@ public class HomeWorkWeakQuestion extends BaseObject {
         super.parse(jsonObject);
         if (jsonObject != null) {
             jsonObject = jsonObject.optJSONObject("data");
+            if (jsonObject == null) {
+                return;
+            }
             this.homeworkId = jsonObject.optString("homeworkId");
             // 目录
             if (jsonObject.has("questionNavi")) {
