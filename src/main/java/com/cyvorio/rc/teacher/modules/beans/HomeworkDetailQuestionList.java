@@ -242,7 +242,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
                         JSONObject json = array.optJSONObject(i);
                         String analysis = json.optString("courseSectionName");
                         JSONArray array2 = json.optJSONArray("questionList");
-                        for (int j = 0; j < array2.length(); j++) {
+                        for (int j = 0; array2 != null && j < array2.length(); j++) {
                             // Only the first group of each course section passes true. That sets
                             // hasAnswer on that group's first question alone.
                             if(j==0) {
@@ -418,6 +418,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
             resulter = new JSONObject(parent.optString("question"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tip = resulter.optString("author_image");
         List<OnlineHomeworkDetail.Question> subQuestions = new ArrayList<>();
@@ -489,6 +490,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
             resulter = new JSONObject(parent.optString("question"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tip = resulter.optString("author_image");
         List<OnlineHomeworkDetail.Question> subQuestions = new ArrayList<>();
@@ -553,6 +555,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
             resulter = new JSONObject(parent.optString("question"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tip = resulter.optString("author_image");
         List<OnlineHomeworkDetail.Question> subQuestions = new ArrayList<>();
