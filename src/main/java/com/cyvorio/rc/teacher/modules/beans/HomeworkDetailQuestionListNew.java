@@ -25,6 +25,7 @@ public class HomeworkDetailQuestionListNew extends BaseObject {
         super.parse(resulter);
         if (resulter != null) {
             JSONObject data = resulter.optJSONObject("data");
+            if (data == null) return;
             homeworkId = data.optString("homeworkId");
 
             if (data.has("questionNavi")) {
