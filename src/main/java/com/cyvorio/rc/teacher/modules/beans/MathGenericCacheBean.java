@@ -86,6 +86,13 @@ public class MathGenericCacheBean {
         answerQuestions.clear();
         fillQuestions.clear();
         sideQuestions.clear();
+        sortQuestions.clear();
+        choiceQuestions.clear();
+        judgeQuestions.clear();
+        videoQuestions.clear();
+        fenbuQuestions.clear();
+        kousuanQuestions.clear();
+        jichuQuestions.clear();
         questionCount = 0;
     }
 
@@ -114,5 +121,10 @@ public class MathGenericCacheBean {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * cacheType + (cacheKey == null ? 0 : cacheKey.hashCode());
     }
 }
