@@ -77,4 +77,9 @@ public class MessageItem implements MultiItemEntity, Serializable {
         // Equality is by messageId alone, and two items whose ids are both null count as equal.
         return TextUtils.equals(messageId,that.messageId);
     }
+
+    @Override
+    public int hashCode() {
+        return messageId==null?0:messageId.hashCode();
+    }
 }
