@@ -475,6 +475,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         wordCount = jsonObject.optInt("wordCount");
         minutes = jsonObject.optInt("minutes");
         JSONArray duplicateArray = jsonObject.optJSONArray("duplicateQuestions");
+        duplicateQuestions.clear();
         for (int i = 0; duplicateArray != null && i < duplicateArray.length(); i++) {
             duplicateQuestions.add(duplicateArray.optString(i));
         }
