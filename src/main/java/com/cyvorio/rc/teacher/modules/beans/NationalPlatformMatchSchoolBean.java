@@ -23,6 +23,9 @@ public class NationalPlatformMatchSchoolBean extends BaseObject {
         super.parse(jsonObject);
 
         JSONObject object = jsonObject.optJSONObject("data");
+        if (object == null) {
+            return;
+        }
 
         schoolName = object.optString("schoolName");
 
