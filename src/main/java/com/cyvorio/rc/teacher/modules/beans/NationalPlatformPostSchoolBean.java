@@ -21,6 +21,9 @@ public class NationalPlatformPostSchoolBean extends BaseObject {
 
         // This parse has no isAvailable check. teacherExp is 0 when the key is absent.
         JSONObject object = jsonObject.optJSONObject("data");
+        if (object == null) {
+            return;
+        }
 
         orgName = object.optString("orgName");
         addressName = object.optString("addressName");
