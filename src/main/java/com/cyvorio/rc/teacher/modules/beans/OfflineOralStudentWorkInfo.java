@@ -86,7 +86,7 @@ public class OfflineOralStudentWorkInfo extends BaseObject implements Serializab
                     ocrDetailCheckResult.hasPage = optJSONObject2.optInt("pageNo") != 0;
                     ocrDetailCheckResult.isFeedback = optJSONObject2.optInt("isFeedback") == 1;
                     JSONArray optJSONArray2 = optJSONObject2.optJSONArray("result");
-                    for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
+                    for (int i2 = 0; optJSONArray2 != null && i2 < optJSONArray2.length(); i2++) {
                         JSONObject optJSONObject3 = optJSONArray2.optJSONObject(i2);
                         Point point = new Point();
                         JSONArray optJSONArray3 = optJSONObject3.optJSONArray("pos");
