@@ -78,7 +78,7 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
         }
     }
 
-    public static class ShareGroupInfo {
+    public static class ShareGroupInfo implements Serializable {
         public String imageUrl;
         public String text;
         public String title;
@@ -145,7 +145,7 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
             JSONObject optJSONObject = jSONObject.optJSONObject("data");
             if (optJSONObject != null) {
                 JSONArray optJSONArray2 = optJSONObject.optJSONArray("list");
-                if (optJSONArray2.length() > 0) {
+                if (optJSONArray2 != null && optJSONArray2.length() > 0) {
                     for (int i = 0; i < optJSONArray2.length(); i++) {
                         IMChatGroupInfo iMChatGroupInfo = new IMChatGroupInfo(optJSONArray2.optJSONObject(i));
                         this.groups.add(iMChatGroupInfo);
