@@ -77,7 +77,8 @@ public class OnLineIMChatUserInfo extends BaseObject {
         String curTime = DateUtils.format(System.currentTimeMillis(), "HH:mm");
         boolean before = DateUtils.isTimeBefore(beginTime, curTime);
         boolean after = DateUtils.isTimeBefore(curTime, endTime);
-        if (before || after) {
+        boolean sameDay = DateUtils.isTimeBefore(beginTime, endTime);
+        if (sameDay ? (before && after) : (before || after)) {
             return true;
         }
         return false;
