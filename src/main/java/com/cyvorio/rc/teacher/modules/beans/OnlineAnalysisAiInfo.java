@@ -24,12 +24,12 @@ public class OnlineAnalysisAiInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // Each list is read only when its key is present under "data". Without "data", both lists
-        // stay empty.
-        if (jsonObject.has("data")) {
+        // Each list is read only when its key holds an array under "data". Without a "data"
+        // object, both lists stay empty.
+        if (jsonObject.optJSONObject("data") != null) {
             JSONObject dataJson = jsonObject.optJSONObject("data");
 
-            if (dataJson.has("nodeList")) {
+            if (dataJson.optJSONArray("nodeList") != null) {
                 JSONArray nodeListJson = dataJson.optJSONArray("nodeList");
                 for (int i = 0; i < nodeListJson.length(); i++) {
                     JSONObject nodeJson = nodeListJson.optJSONObject(i);
@@ -39,7 +39,7 @@ public class OnlineAnalysisAiInfo extends BaseObject implements Serializable {
                 }
             }
 
-            if (dataJson.has("wrongQuestionList")) {
+            if (dataJson.optJSONArray("wrongQuestionList") != null) {
                 JSONArray wrongQuestionListJson = dataJson.optJSONArray("wrongQuestionList");
                 for (int i = 0; i < wrongQuestionListJson.length(); i++) {
                     JSONObject wrongQuestionJson = wrongQuestionListJson.optJSONObject(i);
