@@ -25,6 +25,9 @@ public class OnlineApplyJoinClassNoticeInfo extends BaseObject {
                 return;
             }
             JSONArray array = jsonObject.optJSONArray("list");
+            if (array == null) {
+                return;
+            }
             // A non-object element still yields a notice, with default fields, because the
             // constructor accepts null.
             for (int i = 0; i < array.length(); i++) {
