@@ -30,7 +30,7 @@ public class OnlineArticleInfo extends BaseObject implements Serializable {
         if (jsonObject.has("data")) {
             JSONArray jsonArray = jsonObject.optJSONArray("data");
 
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject itemJson = jsonArray.optJSONObject(i);
 
                 ItemInfo itemInfo = new ItemInfo();
