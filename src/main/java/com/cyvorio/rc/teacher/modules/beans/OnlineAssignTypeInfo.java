@@ -118,7 +118,7 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
         public AssignModule(JSONObject jsonObject) {
             moduleType = jsonObject.optInt("moduleType");
             title = jsonObject.optString("title");
-            subtitle = jsonObject.optString("title");
+            subtitle = jsonObject.optString("subtitle");
             imageUrl = jsonObject.optString("levelReadingImg");
             JSONArray jsonArray = jsonObject.optJSONArray("list");
             if (jsonArray != null) {
