@@ -25,6 +25,9 @@ public class OnlineCalculationRecommendPreview  extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject obj = jsonObject.optJSONObject("data");
+        if (obj == null) {
+            return;
+        }
         // questionNum is the server's value, not the length of questionList.
         questionNum = obj.optInt("questionNum");
         JSONArray questionArray = obj.optJSONArray("questionList");
