@@ -21,6 +21,9 @@ public class OnlineChMatchListInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         imageUrl = data.optString("imageUrl");
         desc = data.optString("desc");
         JSONArray array = data.optJSONArray("list");
