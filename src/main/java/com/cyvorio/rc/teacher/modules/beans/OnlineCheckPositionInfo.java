@@ -13,7 +13,7 @@ public class OnlineCheckPositionInfo extends BaseObject {
         super.parse(jsonObject);
         // state is read from data.state; a missing key reads as 0.
         JSONObject jo = jsonObject.optJSONObject("data");
-        state = jo.optInt("state");
+        state = jo == null ? 0 : jo.optInt("state");
     }
 
 }
