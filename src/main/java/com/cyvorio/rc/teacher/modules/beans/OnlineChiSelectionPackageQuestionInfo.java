@@ -87,10 +87,10 @@ public class OnlineChiSelectionPackageQuestionInfo extends BaseObject {
                         info1.gradeNo = info.gradeNo;
                         info1.sectionId = info.sectionId;
                         info1.knowledgeLabel = info.knowledgeLabel;
-                        // chapterNo and knowledgeId are copied from the parent's subjectNo, not
-                        // from its chapterNo or knowledgeId.
-                        info1.chapterNo = info.subjectNo;
-                        info1.knowledgeId = info.subjectNo;
+                        // chapterNo and knowledgeId are copied from the parent's chapterNo and
+                        // knowledgeId.
+                        info1.chapterNo = info.chapterNo;
+                        info1.knowledgeId = info.knowledgeId;
                         info1.groupName = info.groupName;
                         info1.unitId = info.unitId;
                         info1.rangeId = info.rangeId;
