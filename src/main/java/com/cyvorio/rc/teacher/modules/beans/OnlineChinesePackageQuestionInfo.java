@@ -152,17 +152,20 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
                         questions.add(info);
                     }
 
-                    if (packageType == 6) {
+                    if (packageType == 6 && words.size() > 0) {
                         questions.add(info);
                     }
                 }
             }
-            // This pass requires questionList to have been present, since questions is only
-            // created there.
+            // If questionList was absent, questions is created here once a knowledge point is
+            // grouped.
             if (packageType != 6) {// other package types list questions grouped by knowledge and range
 
                 Set<String> wordKeys = words.keySet();
                 for (String wordKey : wordKeys) {
+                    if (questions == null) {
+                        questions = new ArrayList<>();
+                    }
                     OnlineCourseTree.Word word = words.get(wordKey);
                     HashMap<String, OnlineCourseTree.Type> typeMap = word.typeMap;
                     Set<String> typeKeys = typeMap.keySet();
