@@ -89,7 +89,7 @@ public class OnlineClassInfo extends BaseObject {
         endTime = jsonData.optString("endTime");
 
         showMsg = jsonData.optBoolean("isShowMsg");
-        if (jsonData.has("msg")) {
+        if (jsonData.optJSONObject("msg") != null) {
             JSONObject jsonMsg = jsonData.optJSONObject("msg");
             msgCount = jsonMsg.optInt("count");
             msgContent = jsonMsg.optString("content");
@@ -97,7 +97,7 @@ public class OnlineClassInfo extends BaseObject {
         }
 
         // 添加是否是跨科老师的字段
-        if (jsonData.has("teacherInfo")) {
+        if (jsonData.optJSONObject("teacherInfo") != null) {
             JSONObject jsonObject = jsonData.optJSONObject("teacherInfo");
             // True only when the server sends 1.
             crossSubject = jsonObject.optInt("crossSubject") == 1 ? true : false;
