@@ -46,7 +46,7 @@ public class OnlineClassStatusPoint extends BaseObject {
         // Both arrays are read with the same field set, so keep the two loops in step when adding
         // fields.
         sections1 = new ArrayList<>();
-        for (int i = 0; i < sections1Array.length(); i++) {
+        for (int i = 0; sections1Array != null && i < sections1Array.length(); i++) {
             Point point = new Point();
             JSONObject object = sections1Array.optJSONObject(i);
             point.courseSection2Id = object.optString("courseSection2Id");
@@ -60,7 +60,7 @@ public class OnlineClassStatusPoint extends BaseObject {
 
         JSONArray sections2Array = data.optJSONArray("sections2");
         sections2 = new ArrayList<>();
-        for (int i = 0; i < sections2Array.length(); i++) {
+        for (int i = 0; sections2Array != null && i < sections2Array.length(); i++) {
             Point point = new Point();
             JSONObject object = sections2Array.optJSONObject(i);
             point.courseSection2Id = object.optString("courseSection2Id");
