@@ -46,6 +46,9 @@ public class OnlineClassStatusSpecialPoint extends BaseObject {
         avgCityRightRate = data.optDouble("avgCityRightRate");
         avgProvinceRightRate = data.optDouble("avgProvinceRightRate");
         JSONArray resultLevelArray = data.optJSONArray("resultLevel");
+        if (resultLevelArray == null) {
+            return;
+        }
 
         for (int i = 0; i < resultLevelArray.length(); i++) {
             JSONObject object = resultLevelArray.optJSONObject(i);
