@@ -184,9 +184,11 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             }
 
             JSONObject tutorVideo = jsonObject.optJSONObject("tutorVideo");
-            coverImg = tutorVideo.optString("coverImg");
-            videoUrl = tutorVideo.optString("videoUrl");
-            videoLength = tutorVideo.optInt("videoLength");
+            if (tutorVideo != null) {
+                coverImg = tutorVideo.optString("coverImg");
+                videoUrl = tutorVideo.optString("videoUrl");
+                videoLength = tutorVideo.optInt("videoLength");
+            }
         }
     }
 
@@ -336,7 +338,7 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             drainageSwitch = objData.optInt("drainageSwitch");
             if (objData.has("examTimeList")) {
                 JSONArray examTimeArray = objData.optJSONArray("examTimeList");
-                for (int i = 0; i < examTimeArray.length(); i++) {
+                for (int i = 0; examTimeArray != null && i < examTimeArray.length(); i++) {
                     JSONObject jo = examTimeArray.optJSONObject(i);
                     // Non-object entries are skipped rather than added as empty items.
                     if (jo != null) {
@@ -472,7 +474,7 @@ public class OnlineConfigSettingsInfo extends BaseObject {
 
             if (objData.has("newTaskWindowList")) {//新任务提醒弹窗
                 JSONArray windowsArray = objData.optJSONArray("newTaskWindowList");
-                for (int i = 0; i < windowsArray.length(); i++) {
+                for (int i = 0; windowsArray != null && i < windowsArray.length(); i++) {
                     newTaskWindowIds.add(windowsArray.optInt(i));
                 }
             }
