@@ -453,9 +453,10 @@ public class OnlineCourseTree extends BaseObject {
                 // out of words into an EnglishSay for that group; words in no group stay in words.
                 if (showType == 1 || showType == 2) {
                     if (typeGroups != null) {
-                        // Rebuilt on each call, so only groups with matching words from this pass
+                        // Created once and appended to on each call, so groups from earlier passes
                         // remain.
-                        englishSays = new ArrayList<EnglishSay>();
+                        if (englishSays == null)
+                            englishSays = new ArrayList<EnglishSay>();
 
                         for (TypeGroup typeGroup : typeGroups) {
                             ArrayList<Word> list = new ArrayList<Word>();
