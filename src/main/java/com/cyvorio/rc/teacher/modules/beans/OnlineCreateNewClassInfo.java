@@ -43,9 +43,9 @@ public class OnlineCreateNewClassInfo extends BaseObject {
         if (dataObj.has("list")) {
             classList = new ArrayList<>();
             // has("list") is true even when the value is not an array; optJSONArray then returns
-            // null and the loop throws NullPointerException.
+            // null and the loop is skipped.
             JSONArray jsonArray = dataObj.optJSONArray("list");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 ClassInfo classInfo = new ClassInfo(jsonArray.optJSONObject(i));
                 classList.add(classInfo);
             }
