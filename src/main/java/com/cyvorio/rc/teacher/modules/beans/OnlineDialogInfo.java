@@ -209,7 +209,7 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
         if (data.has("transferList")) {
             JSONArray array = data.optJSONArray("transferList");
             transferList = new ArrayList<TransferClassInfo>();
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 TransferClassInfo transferClassInfo = new TransferClassInfo(array.optJSONObject(i));
                 // Each item receives the dialog type (1 on this path). The item's own "type" field
                 // was already turned into isTransfer.
@@ -224,7 +224,7 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
         if (data.has("transferResultList")) {
             JSONArray array = data.optJSONArray("transferResultList");
             transferResultList = new ArrayList<TransferClassInfo>();
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 TransferClassInfo transferClassInfo = new TransferClassInfo(array.optJSONObject(i));
                 transferClassInfo.type = type;
                 transferResultList.add(transferClassInfo);
