@@ -52,6 +52,8 @@ public class OnlineDictationInfo extends BaseObject implements Serializable {
         // repeatTimes and gapTime come from the nested "featureParams" object, not from "data"
         // itself.
         JSONObject featureParams = payLoad.optJSONObject("featureParams");
+        if (featureParams == null)
+            featureParams = new JSONObject();
         repeatTimes = featureParams.optInt("repeatTimes");
         gapTime = featureParams.optInt("gapTime");
         publishTime = featureParams.optInt("publishTime");
@@ -59,6 +61,8 @@ public class OnlineDictationInfo extends BaseObject implements Serializable {
         speed = featureParams.optInt("speed");
 
         JSONArray array = payLoad.optJSONArray("courseSectionList");
+        if (array == null)
+            array = new JSONArray();
         // courseList is rebuilt on each parse, with one entry per "courseSectionList" element, in
         // order.
         courseList = new ArrayList<>();
@@ -82,6 +86,8 @@ public class OnlineDictationInfo extends BaseObject implements Serializable {
             sectionName = jsonObject.optString("sectionName");
             courseName = jsonObject.optString("courseName");
             JSONArray optJSONArray = jsonObject.optJSONArray("questionList");
+            if (optJSONArray == null)
+                optJSONArray = new JSONArray();
             questionList = new ArrayList<>();
             for (int i = 0; i < optJSONArray.length(); i++) {
                 MultiQuestionInfo questionInfo = new MultiQuestionInfo(optJSONArray.optJSONObject(i));
