@@ -87,7 +87,7 @@ public class OnlineDubbingOverviewDetailInfo extends BaseObject {
             coinCount = assignHomeworkCoin;
             coinStatus = assignHomeworkCoinStatus;
             JSONArray array = data.optJSONArray("knowledges");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 String tag = (String) array.opt(i);
                 if (tag != null) {
                     knowledges.add(tag);
