@@ -45,6 +45,9 @@ public class OnlineDubbingStudentOverviewInfo extends BaseObject {
             // "list" is missing.
             questionList = new ArrayList<QuestionItem>();
             JSONObject homeworkInfo = data.optJSONObject("homeworkInfo");
+            if (homeworkInfo == null) {
+                homeworkInfo = new JSONObject();
+            }
             homeworkId = homeworkInfo.optString("homeworkId");
             username = homeworkInfo.optString("username");
             headPhoto = homeworkInfo.optString("headPhoto");
