@@ -24,7 +24,9 @@ public class OnlineEnEssayHomeworkInfo extends BaseObject implements Serializabl
             // questionList exists whenever "data" does, and is empty if "list" is missing.
             questionList = new ArrayList<QuestionItem>();
             JSONObject homeworkInfo = data.optJSONObject("homeworkInfo");
-            homeworkId = homeworkInfo.optString("homeworkId");
+            if (homeworkInfo != null) {
+                homeworkId = homeworkInfo.optString("homeworkId");
+            }
 
             JSONArray jsonArray = data.optJSONArray("list");
             if (jsonArray != null) {
