@@ -19,7 +19,9 @@ public class OnlineEnExamQuestionResults extends OnlineQuestionResults {
             JSONObject data = jsonObject.optJSONObject("data");
             // examQuestion is built from "questionInfo" inside "data", in addition to what
             // super.parse reads.
-            examQuestion = new EnglishExamDetailQuestionList.EnglishExamQuestion(data.optJSONObject("questionInfo"));
+            if (data != null) {
+                examQuestion = new EnglishExamDetailQuestionList.EnglishExamQuestion(data.optJSONObject("questionInfo"));
+            }
         }
     }
 }
