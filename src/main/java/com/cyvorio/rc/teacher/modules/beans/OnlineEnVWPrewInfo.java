@@ -31,7 +31,7 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
         head.itemType = 1;
         homeworkList.add(head);
 
-        for (int i = 0; i < homeworkArray.length(); i++) {
+        for (int i = 0; homeworkArray != null && i < homeworkArray.length(); i++) {
             JSONObject obj = homeworkArray.optJSONObject(i);
             if (obj != null) {
                 EnHomeWork tag = new EnHomeWork();
