@@ -32,6 +32,9 @@ public class OnlineEnglishHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject jb = jsonObject.optJSONObject("data");
+        if (null == jb) {
+            return;
+        }
         // Starts as the homework-level type. A group with a non-empty type replaces it, and that
         // value sticks for later groups that have none.
         questionType2=jb.optString("questionType");
