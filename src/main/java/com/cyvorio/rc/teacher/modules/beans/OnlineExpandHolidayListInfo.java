@@ -53,7 +53,7 @@ public class OnlineExpandHolidayListInfo extends BaseObject {
             if(object.has("questionsIntros")){
                 JSONArray array = object.optJSONArray("questionsIntros");
                 introBuilder.delete(0, introBuilder.length());
-                for(int i = 0; i < array.length(); i++){
+                for(int i = 0; array != null && i < array.length(); i++){
                     introBuilder.append(array.optString(i));
                     if(i != array.length() - 1){
                         introBuilder.append("\n");
