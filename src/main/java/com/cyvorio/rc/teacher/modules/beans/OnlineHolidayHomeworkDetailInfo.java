@@ -60,7 +60,7 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
         HomeWork tItem = new HomeWork();
         tItem.itemType = 1;
         homeworkList.add(tItem);
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject j = array.optJSONObject(i);
             if (j != null) {
                 HomeWork item = new HomeWork();
