@@ -51,10 +51,10 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
         sectionName = data.optString("sectionName");
         questionType = data.optInt("questionType");
 
-        // pubTime and endTime are read with optInt, while endTimeMillis reads the same "endTime"
-        // key with optLong.
-        pubTime = data.optInt("pubTime");
-        endTime = data.optInt("endTime");
+        // pubTime and endTime are read with optLong, as is endTimeMillis from the same "endTime"
+        // key.
+        pubTime = data.optLong("pubTime");
+        endTime = data.optLong("endTime");
 
         homeworkId = data.optString("homeworkId");
         reportUrl = data.optString("reportUrl");
