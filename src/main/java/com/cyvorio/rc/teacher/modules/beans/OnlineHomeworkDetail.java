@@ -95,6 +95,7 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
         }
 
         List<Question> children = new ArrayList<>();
+        List<Integer> childNos = new ArrayList<>();
         // "subQuestionList" is used only when "questionList" is missing.
         JSONArray childQuestionArr = serverQuestions.optJSONArray("questionList");
         if (childQuestionArr == null) {
@@ -103,10 +104,11 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
         if (childQuestionArr != null && childQuestionArr.length() > 0) {
             for (int i = 0; i < childQuestionArr.length(); i++) {
                 JSONObject childQuestionJson = childQuestionArr.optJSONObject(i);
-                // Each child's pageIndex starts as its server "questionNo", which is what
-                // findQuestionByNo matches against.
+                // Each child's pageIndex starts as its server "questionNo", which is kept in
+                // childNos for the model lookup to match against.
                 Question childQuestion = new Question(childQuestionJson);
                 children.add(childQuestion);
+                childNos.add(childQuestion.pageIndex);
             }
         }
 
@@ -150,7 +152,11 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
                         continue;
                     }
                     for (int j = 0; j < itemNoList.size(); j++) {
-                        Question children2 = findQuestionByNo(itemNoList.get(j), children);
+                        int childPos = childNos.indexOf(itemNoList.get(j));
+                        if (childPos < 0) {
+                            continue;
+                        }
+                        Question children2 = children.get(childPos);
                         pageIndex++;
                         // This overwrites the server number that was used for matching. A child
                         // named under two models is the same object, so it appears twice and keeps
