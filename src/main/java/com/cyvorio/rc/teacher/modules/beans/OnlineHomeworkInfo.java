@@ -118,9 +118,8 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                     item.title = prizeDetailObject.optString("title");
                     item.title2 = prizeDetailObject.optString("title2");
                     item.title3 = prizeDetailObject.optString("title3");
-                    // The coin value must be a numeric string. Integer.valueOf throws
-                    // NumberFormatException otherwise, and parse does not catch it.
-                    item.coin = Integer.valueOf(prizeDetailObject.optString("coin"));
+                    // A missing or non-numeric coin value gives 0.
+                    item.coin = prizeDetailObject.optInt("coin");
                     item.endTimeText = prizeDetailObject.optString("endTime");
                     item.prizeType = prizeDetailObject.optInt("type");
                     // These two come from the data object, not from the prize entry.
@@ -567,7 +566,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
          * 提交人数/学生人数, 如 "12/30"
          */
         public String getSubmitCountText() {
-            return submitCount + "/" + studentCount;
+            return submitNum + "/" + studentNum;
         }
     }
 
