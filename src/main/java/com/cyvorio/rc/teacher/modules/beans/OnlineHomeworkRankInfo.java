@@ -47,7 +47,7 @@ public class OnlineHomeworkRankInfo extends BaseObject {
             if (jobData.has("list")) {
                 rankList = new ArrayList<HomeworkRankItem>();
                 JSONArray jsonArray = jobData.optJSONArray("list");
-                for (int n = 0; n < jsonArray.length(); n++) {
+                for (int n = 0; jsonArray != null && n < jsonArray.length(); n++) {
                     HomeworkRankItem item = new HomeworkRankItem(jsonArray.optJSONObject(n));
                     // Every item gets the same itemIndex, the homework's questionNum, not its
                     // position in the list.
