@@ -561,8 +561,9 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                             QuestionSectionItem module = new QuestionSectionItem();
                             module.sectionName = opJ.optString("sectionName");
 
-                            // The course-section name goes only on the first entry's group
-                            // section, so a course heading appears once.
+                            // The course-section name goes on the first entry's group section
+                            // unless its first question is standalone, so a course heading
+                            // appears once.
                             if(i == 0){
                                 module.courseSectionName = courSectionName;
                             }
@@ -581,6 +582,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                                     // the very first question of the first entry.
                                     if(i == 0 && j == 0){
                                         questionSectionItem.courseSectionName = courSectionName;
+                                        module.courseSectionName = null;
                                     }
 
                                     questionSectionItem.courseSectionId = courSectionId;
