@@ -28,14 +28,15 @@ public class OnlineInvitePopInfo extends BaseObject {
             alert = dataJ.optInt("alert");
             activityId = dataJ.optString("activityId");
             registerDate = dataJ.optInt("registerDate");
-            // An "action" object is required once data exists; without it objectJ is null and this
-            // throws.
+            // Action fields stay at their defaults when "action" is missing.
             JSONObject objectJ = dataJ.optJSONObject("action");
-            actionName = objectJ.optString("name");
-            actionPath = objectJ.optString("path");
-            webUrl = objectJ.optString("webUrl");
-            shareUrl = objectJ.optString("shareUrl");
-            companionDays = objectJ.optInt("companionDays");
+            if(objectJ != null){
+                actionName = objectJ.optString("name");
+                actionPath = objectJ.optString("path");
+                webUrl = objectJ.optString("webUrl");
+                shareUrl = objectJ.optString("shareUrl");
+                companionDays = objectJ.optInt("companionDays");
+            }
 
         }
     }
