@@ -34,7 +34,7 @@ public class OnlineLiteratureInfo extends BaseObject {
 
             List<LiteratureGroupBean> groups = new ArrayList<LiteratureGroupBean>();
             JSONArray itemsJson = groupJson.optJSONArray("list");
-            for (int itemGroupPos = 0; itemGroupPos < itemsJson.length(); itemGroupPos++) {
+            for (int itemGroupPos = 0; itemsJson != null && itemGroupPos < itemsJson.length(); itemGroupPos++) {
                 JSONObject itemGroupJson = itemsJson.optJSONObject(itemGroupPos);
                 LiteratureGroupBean literatureGroup = new LiteratureGroupBean(itemGroupJson.optInt("mLevel"), itemGroupJson.optLong("courseSectionId"), itemGroupJson.optString("sectionName"));
 
