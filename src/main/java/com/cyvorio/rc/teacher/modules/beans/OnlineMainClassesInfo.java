@@ -169,7 +169,7 @@ public class OnlineMainClassesInfo extends BaseObject implements Serializable {
      * Non-static, so it can only be created through an OnlineMainClassesInfo instance, as parse
      * does.
      */
-    public class BannerInfo {
+    public class BannerInfo implements Serializable {
         public String linkUrl;
         public String picture;
 
