@@ -128,7 +128,7 @@ public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, S
         if (data.has("list")) {
             studentRanks = new ArrayList<>();
             JSONArray array = data.optJSONArray("list");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 StudentRankItem studentRankInfo = new StudentRankItem(array.optJSONObject(i));
                 studentRanks.add(studentRankInfo);
             }
