@@ -20,8 +20,11 @@ public class OnlineMathGenericCommInfo extends BaseObject {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // No null check here: a response without "data" throws in the next line.
+        // A response without "data" leaves the bean empty.
         JSONObject object = jsonObject.optJSONObject("data");
+        if (object == null) {
+            return;
+        }
         courseSectionId = object.optString("courseSectionId");
         sectionName = object.optString("sectionName");
         questionNum = object.optInt("questionNum");
