@@ -61,10 +61,10 @@ public class OnlineMessageInfo extends BaseObject {
     }
 
     /**
-     * Inner class, so each message holds its enclosing OnlineMessageInfo; Serializable, yet its
-     * duplicateList items are not.
+     * Static nested class, so each message holds no enclosing OnlineMessageInfo; Serializable, as
+     * are its duplicateList items.
      */
-    public class MessageInfo implements Serializable {
+    public static class MessageInfo implements Serializable {
         public String applyId;
         public int msgType;
         public String startTime;
@@ -82,7 +82,7 @@ public class OnlineMessageInfo extends BaseObject {
 
     }
 
-    public static class DuplicateStudent {
+    public static class DuplicateStudent implements Serializable {
         public String name;
         public String detail;
 
