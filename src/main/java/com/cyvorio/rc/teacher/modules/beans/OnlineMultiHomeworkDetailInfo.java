@@ -605,7 +605,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
                 return "";
             }
 
-            Pattern.compile("\r|\n").matcher(questionTip).replaceAll("");
+            questionTip = Pattern.compile("\r|\n").matcher(questionTip).replaceAll("");
             if (colorNote.startsWith(MD5Util.md5(questionTip))) {
                 colorNote = colorNote.substring(32);
             } else {
