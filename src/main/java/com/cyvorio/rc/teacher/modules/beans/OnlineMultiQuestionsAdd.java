@@ -30,8 +30,11 @@ public class OnlineMultiQuestionsAdd extends BaseObject {
     public void parse(JSONObject json) {
         super.parse(json);
 
-        // Requires a "data" object; it is read without a null check.
+        // Reads the "data" object; nothing more is parsed when it is absent.
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         JSONArray array = data.optJSONArray("subCategoryItemName");
         if (array != null && array.length() > 0) {
             for (int index = 0; index < array.length(); index++) {
