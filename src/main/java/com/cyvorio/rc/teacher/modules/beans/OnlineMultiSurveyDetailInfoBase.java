@@ -57,11 +57,12 @@ public class OnlineMultiSurveyDetailInfoBase extends BaseObject implements
         allParentNum = data.optInt("allParentNum");
         // Packs five response fields into flags, one bit each: bit 0 isFinish, bit 1 show, bit 2
         // type, bit 3 isAllMessageRemind, bit 4 isAllPhoneRemind. For example, isFinish 1 plus
-        // isAllPhoneRemind 1 gives 17. A value above 1 spills into higher bits, so type 2 sets bit
-        // 3. flags is OR-ed into, so bits from an earlier parse on the same instance remain.
+        // isAllPhoneRemind 1 gives 17. A value above 1 spills into higher bits, except type, which
+        // keeps only its lowest bit. flags is OR-ed into, so bits from an earlier parse on the same
+        // instance remain.
         flags |= data.optInt("isFinish") << 0;
         flags |= data.optInt("show") << 1;
-        flags |= data.optInt("type") << 2;
+        flags |= (data.optInt("type") & 1) << 2;
         flags |= data.optInt("isAllMessageRemind") << 3;
         flags |= data.optInt("isAllPhoneRemind") << 4;
 
