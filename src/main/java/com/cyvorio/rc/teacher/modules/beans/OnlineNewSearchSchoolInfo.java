@@ -32,7 +32,7 @@ public class OnlineNewSearchSchoolInfo extends BaseObject implements Serializabl
             // schools is non-null, possibly empty, whenever "schoolList" is present.
             schools = new ArrayList<>();
             JSONArray schoolArray = data.optJSONArray("schoolList");
-            for (int i = 0; i < schoolArray.length(); i++) {
+            for (int i = 0; schoolArray != null && i < schoolArray.length(); i++) {
                 // A failure on one element is logged and skipped, so the other schools still load.
                 try {
                     JSONObject item = schoolArray.optJSONObject(i);
