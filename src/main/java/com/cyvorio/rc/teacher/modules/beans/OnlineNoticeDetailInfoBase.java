@@ -86,6 +86,9 @@ public abstract class OnlineNoticeDetailInfoBase extends BaseObject implements S
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         // Flags arrive as ints. Only the value 1 maps to true, so 0, a missing key or any other
         // number reads as false.
         hasPopWindow = data.optInt("isPopWindow") == 1;
