@@ -11,8 +11,8 @@ public class OnlineOcrInfo extends BaseObject {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // Only the key's presence is checked, and notice stays null when data is missing entirely.
-        if (jsonObject.has("data")) {
+        // Only a data object is read, and notice stays null when data is missing or not an object.
+        if (jsonObject.optJSONObject("data") != null) {
             notice = jsonObject.optJSONObject("data").optString("notice");
         }
     }
