@@ -27,6 +27,9 @@ public class OnlineOptionDetail extends BaseObject implements Serializable {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         option = data.optString("option");
         title = data.optString("title");
         img = data.optString("img");
