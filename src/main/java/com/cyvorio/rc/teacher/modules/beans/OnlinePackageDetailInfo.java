@@ -44,7 +44,7 @@ public class OnlinePackageDetailInfo extends BaseObject{
         videoCount = jsonObject1.optInt("videoCount");
         totalTimes = jsonObject1.optInt("totalTimes");
         JSONArray jsonArray = jsonObject1.optJSONArray("questionList");
-        for (int i = 0;i<jsonArray.length();i++){
+        for (int i = 0;jsonArray!=null&&i<jsonArray.length();i++){
             JSONObject jsonQuestionItem = jsonArray.optJSONObject(i);
             // Non-object entries are dropped, so the list can be shorter than the array.
             if(jsonQuestionItem!=null){
