@@ -47,7 +47,7 @@ public class OnlinePackageSectionInfo extends BaseObject {
             if (jsonObject != null) {
                 JSONArray jsonArray = jsonObject.optJSONArray("recommendContent");
                 items = new ArrayList<>();
-                for (int indexFir = 0; indexFir < jsonArray.length(); indexFir++) {
+                for (int indexFir = 0; jsonArray != null && indexFir < jsonArray.length(); indexFir++) {
                     JSONObject jsonObject1 = jsonArray.optJSONObject(indexFir);
                     // Sections without a questions key add no items.
                     if (!jsonObject1.has("questions")) {
