@@ -40,7 +40,7 @@ public class OnlinePaperDetail extends BaseObject {
             if(dataJson.has("shareUrl")){
                 shareUrl = dataJson.optString("shareUrl");
             }
-            if(dataJson.has("paper")){
+            if(dataJson.optJSONObject("paper") != null){
                 if (dataJson == null) {
                     return;
                 }
@@ -52,7 +52,7 @@ public class OnlinePaperDetail extends BaseObject {
                 duration = paperJson.optInt("duration");
             }
 
-            if (dataJson.has("classList")) {
+            if (dataJson.optJSONArray("classList") != null) {
                 if (dataJson == null) {
                     return;
                 }
