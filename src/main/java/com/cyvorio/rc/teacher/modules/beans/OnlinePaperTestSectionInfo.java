@@ -69,8 +69,11 @@ public class OnlinePaperTestSectionInfo extends OnlineSectionInfo implements Ser
                     JSONArray packageJsonArray = sectionJson.optJSONArray("papers");
                     // Each paper becomes a map with exactly the keys "title" and "id".
                     sectionInfo.extraData = new ArrayList<>();
-                    for (int m = 0; m < packageJsonArray.length(); m++) {
+                    for (int m = 0; packageJsonArray != null && m < packageJsonArray.length(); m++) {
                         JSONObject packageJsonObject = packageJsonArray.optJSONObject(m);
+                        if (packageJsonObject == null) {
+                            continue;
+                        }
                         HashMap<String, String> pageMap = new HashMap<>();
                         pageMap.put("title", packageJsonObject.optString("title"));
                         pageMap.put("id", packageJsonObject.optString("id"));
