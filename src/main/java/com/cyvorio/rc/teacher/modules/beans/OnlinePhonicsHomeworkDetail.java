@@ -18,6 +18,9 @@ public class OnlinePhonicsHomeworkDetail extends OnlineHomeworkDetail implements
         // super.parse is not called, so only types and questionList are filled from this response.
         if (jsonObject != null) {
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             JSONArray array = data.optJSONArray("type");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
