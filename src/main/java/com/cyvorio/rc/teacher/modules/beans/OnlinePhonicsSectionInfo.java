@@ -42,7 +42,7 @@ public class OnlinePhonicsSectionInfo extends OnlineSectionInfo implements Seria
         // Top-level sections get a null parent.
         parseSections(sectionJsonArray, sectionList3, null);
 
-        for (int i = 0; i < levelJsonArray.length(); i++) {
+        for (int i = 0; levelJsonArray != null && i < levelJsonArray.length(); i++) {
             levelList.add(new LevelInfo(levelJsonArray.optJSONObject(i)));
         }
     }
