@@ -30,7 +30,7 @@ public class OnlinePracticeUnitInfo extends BaseObject {
             String volume = termJson.optString("volume");
             JSONArray unitJsonArray = termJson.optJSONArray("list");
             if (unitJsonArray == null) {
-                return;
+                continue;
             }
 
             for (int j = 0; j < unitJsonArray.length(); j++) {
