@@ -33,6 +33,9 @@ public class OnlineQuestionClassification extends BaseObject implements Serializ
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject dataObj = jsonObject.optJSONObject("data");
+        if (dataObj == null) {
+            return;
+        }
         JSONArray tabArray = dataObj.optJSONArray("tabConfig");
         if (tabArray != null) {
             for (int i = 0; i < tabArray.length(); i++) {
