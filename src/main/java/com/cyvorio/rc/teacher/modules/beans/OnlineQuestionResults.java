@@ -27,6 +27,9 @@ public class OnlineQuestionResults extends BaseObject {
         super.parse(jsonObject);
         if (jsonObject != null) {
             JSONObject dataObj = jsonObject.optJSONObject("data");
+            if (dataObj == null) {
+                return;
+            }
             questionType = dataObj.optString("questionType");
             totalCount = dataObj.optInt("totalCount");
             JSONArray resultArray = dataObj.optJSONArray("list");
