@@ -39,6 +39,9 @@ public class OnlineReadingHomeworkSubmitInfo extends BaseObject implements Seria
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject dataObj = jsonObject.optJSONObject("data");
+        if (dataObj == null) {
+            return;
+        }
         homeworkId = dataObj.optString("homeworkId");
         avgRate = dataObj.optInt("avgRate");
         reportUrl = dataObj.optString("reportUrl");
