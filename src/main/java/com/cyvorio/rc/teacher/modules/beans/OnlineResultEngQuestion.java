@@ -31,7 +31,7 @@ public class OnlineResultEngQuestion extends OnlineResultQuestion {
                         JSONObject jsonQuestion = jsonForthLevel.optJSONObject(j);
                         JSONArray jsonQuestionItemArr = jsonQuestion
                                 .optJSONArray("list");
-                        for (int k = 0, ck = jsonQuestionItemArr.length(); k < ck; k++) {
+                        for (int k = 0, ck = jsonQuestionItemArr == null ? 0 : jsonQuestionItemArr.length(); k < ck; k++) {
                             if (jsonQuestionItemArr != null && jsonQuestionItemArr.length() > 0) {
                                 JSONObject questionItemBean = jsonQuestionItemArr.optJSONObject(k);
                                 MultiQuestionInfo questionInfo = new MultiQuestionInfo();
