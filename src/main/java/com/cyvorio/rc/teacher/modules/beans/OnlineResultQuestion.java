@@ -294,7 +294,7 @@ public class OnlineResultQuestion implements Serializable {
     /**
      * Returns the code of the first branch whose substring test matches, or -1 if none match.
      * Order decides ties: "读音" contains both 音 and 读 and yields 0, not 5. The single-character
-     * tests already cover the two-character ones. 偏旁 and 笔顺 both give 2, and 4 is never returned.
+     * tests already cover the two-character ones. 偏旁 gives 2 and 笔顺 gives 4.
      * category must be non-null.
      */
     public static int classifyCategory(String category) {
@@ -309,7 +309,7 @@ public class OnlineResultQuestion implements Serializable {
         } else if (category.contains("偏旁") || category.contains("旁") || category.contains("偏")) {
             type = 2;
         } else if (category.contains("笔顺") || category.contains("笔") || category.contains("顺")) {
-            type = 2;
+            type = 4;
         } else if (category.contains("朗读") || category.contains("朗") || category.contains("读")) {
             type = 5;
         } else if (category.contains("背诵") || category.contains("背") || category.contains("诵")) {
