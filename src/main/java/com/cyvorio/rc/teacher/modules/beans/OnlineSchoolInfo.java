@@ -119,6 +119,10 @@ public class OnlineSchoolInfo extends BaseObject implements Serializable {
                 return true;
             }
             
+            if (o == null || getClass() != o.getClass()) {
+                return false;
+            }
+            
             SchoolItem other = (SchoolItem)o;
             return schoolId != null && schoolId.equals(other.schoolId) && schoolName != null && schoolName.equals(other.schoolName);
         }
