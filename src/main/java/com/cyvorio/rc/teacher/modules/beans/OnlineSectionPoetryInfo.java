@@ -58,7 +58,9 @@ public class OnlineSectionPoetryInfo extends BaseObject implements Serializable 
         super.parse(object);
         JSONObject data = object.optJSONObject("data");
         // "data" is unwrapped here. parseReading takes an already unwrapped object instead.
-        parseData(data);
+        if (data != null) {
+            parseData(data);
+        }
     }
 
     public void parseData(JSONObject json) {
@@ -66,12 +68,12 @@ public class OnlineSectionPoetryInfo extends BaseObject implements Serializable 
         questionId = json.optInt("questionId");
         minutes = json.optInt("minutes");
         firstQuestion = new MultiQuestionInfo(json.optJSONObject("first"));
-        secondQuestion = new MultiQuestionInfo(json.optJSONObject("seccond"));
+        secondQuestion = new MultiQuestionInfo(json.optJSONObject("second"));
         thirdQuestion = new MultiQuestionInfo(json.optJSONObject("third"));
 
         JSONObject forth = json.optJSONObject("forth");
         forthQuestions = new ArrayList<MultiQuestionInfo>();
-        JSONArray forthArray = forth.optJSONArray("list");
+        JSONArray forthArray = forth == null ? null : forth.optJSONArray("list");
         if (forthArray != null) {
             for (int i = 0; i < forthArray.length(); i++) {
                 MultiQuestionInfo info = new MultiQuestionInfo(forthArray.optJSONObject(i));
@@ -150,7 +152,7 @@ public class OnlineSectionPoetryInfo extends BaseObject implements Serializable 
             }
             if (json.has("poetryDetail")) {
                 JSONArray jsonArray = json.optJSONArray("poetryDetail");
-                for (int a = 0; a < jsonArray.length(); a++) {
+                for (int a = 0; jsonArray != null && a < jsonArray.length(); a++) {
                     PoetryInfo poetryInfo = new PoetryInfo();
                     poetryInfo.title = jsonArray.optJSONObject(a).optString("title");
                     poetryInfo.text = jsonArray.optJSONObject(a).optString("text");
