@@ -44,7 +44,7 @@ public class OnlineSectionQuestionMaxCount extends BaseObject implements Seriali
     /**
      * This is a non-static inner class, so it can only be created through an enclosing instance.
      */
-    public class MaxCount {
+    public class MaxCount implements Serializable {
         public int oralCalcCount;
         public int basicTrainingCount;
         public int stepSolveCount;
