@@ -162,7 +162,7 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
         }
     }
 
-    public static class SectionReadingInfo {
+    public static class SectionReadingInfo implements Serializable {
         public int sectionId;
         public String sectionName;
         public List<ReadingInfo> questions;
@@ -214,7 +214,9 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
             mri.sectionName = sections.get(i).sectionName;
             mri.isSectionHeader = true;
             readings.add(mri);
-            readings.addAll(sections.get(i).questions);
+            if (sections.get(i).questions != null) {
+                readings.addAll(sections.get(i).questions);
+            }
         }
     }
 
