@@ -29,7 +29,7 @@ public class OnlineSectionScienceMaxCount extends BaseObject implements Serializ
         }
     }
 
-    public class MaxCount {
+    public class MaxCount implements Serializable {
         public int kxMaxCount;
         public int pdMaxCount;
         public MaxCount(int kxMaxCount, int pdMaxCount) {
