@@ -39,7 +39,7 @@ public class OnlineSelectionPackageQuestionInfo extends BaseObject {
 
             choiceItems = new ArrayList<ChoiceItem>();
             JSONArray arrayItem = jsonObject.optJSONArray("questionItem");
-            for (int i = 0; i < arrayItem.length(); i++) {
+            for (int i = 0; arrayItem != null && i < arrayItem.length(); i++) {
                 // The per-item try means an entry that is not an object is logged and skipped,
                 // while the remaining items are still read.
                 try {
