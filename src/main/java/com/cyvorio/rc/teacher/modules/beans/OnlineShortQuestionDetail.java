@@ -21,6 +21,9 @@ public class OnlineShortQuestionDetail extends BaseObject implements Serializabl
     public void parse(JSONObject json) {
         super.parse(json);
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         type = data.optInt("type");
         JSONArray array = data.optJSONArray("answerList");
         if (array != null) {
