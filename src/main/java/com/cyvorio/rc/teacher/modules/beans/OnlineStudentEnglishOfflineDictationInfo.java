@@ -28,7 +28,7 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
             rawResult = jsonObject.optString("code", null);
             setErrorCode("0".equals(rawResult) ? ERROR_NONE : ERROR_SERVER);
             JSONObject jsonObj = jsonObject.optJSONObject("data");
-            if (jsonObj.has("answerInfo")) {
+            if (jsonObj != null && jsonObj.has("answerInfo")) {
                 JSONArray data = jsonObj.optJSONArray("answerInfo");
                 if (data != null && data.length() > 0) {
                     for (int i = 0; i < data.length(); i++) {
@@ -39,7 +39,7 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
                     }
                 }
             }
-            if (jsonObj.has("questionList")) {
+            if (jsonObj != null && jsonObj.has("questionList")) {
                 JSONArray questionList = jsonObj.optJSONArray("questionList");
                 if (questionList != null && questionList.length() > 0) {
                     for (int j = 0; j < questionList.length(); j++) {
@@ -123,6 +123,9 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
                         JSONObject optItem = pointData.optJSONObject(i);
                         Point p = new Point();
                         JSONArray array = optItem.optJSONArray("pos");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         // "pos" holds left, top, right, bottom in that order. A missing element
                         // becomes NaN through optDouble.
                         p.left = (float) array.optDouble(0);
@@ -158,8 +161,10 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
                         }
                         // From "content", "data" goes to path and "rightAnswer" goes to type.
                         JSONObject pic = optItem.optJSONObject("content");
-                        p.path = pic.optString("data");
-                        p.type = pic.optString("rightAnswer");
+                        if (pic != null) {
+                            p.path = pic.optString("data");
+                            p.type = pic.optString("rightAnswer");
+                        }
                         points.add(p);
                     }
                 }
