@@ -30,6 +30,9 @@ public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implement
         super.parse(jsonObject);
         if (jsonObject != null) {
             JSONObject jsonObj = jsonObject.optJSONObject("data");
+            if (jsonObj == null) {
+                return;
+            }
             homeworkId = jsonObj.optString("homeworkId");
 
             if (jsonObj.has("questionNavi")) {
@@ -81,7 +84,7 @@ public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implement
                     // -2 marks a passage row. Step rows keep their real "questionType", defaulting
                     // to 0.
                     info.questionType = -2;
-                    if (jsonObject.has("readingTag")) {
+                    if (item.has("readingTag")) {
                         info.level = item.optInt("readingTag", 1);
                     } else {
                         info.level = item.optInt("tag", 1);
