@@ -29,7 +29,7 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
      * Created once per instance and only appended to, so a second parse adds to what the first
      * left here.
      */
-    public JSONArray questionJsonArray = new JSONArray();
+    public transient JSONArray questionJsonArray = new JSONArray();
 
     @Override
     public void parse(JSONObject json) {
@@ -61,7 +61,7 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
         HomeWork headView = new HomeWork();
         headView.itemType = 4;
         homeWorkList.add(headView);
-        for (int i = 0; i < homeworkList.length(); i++) {
+        for (int i = 0; homeworkList != null && i < homeworkList.length(); i++) {
             JSONObject stageJson = homeworkList.optJSONObject(i);
             if (stageJson == null) {
                 continue;
@@ -142,6 +142,9 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
 
             ksQuestions = new ArrayList<Question>();
             JSONArray ksQuestionJArray = jsonObject.optJSONArray("ksQuestionList");
+            if (ksQuestionJArray == null) {
+                ksQuestionJArray = new JSONArray();
+            }
             ksQuestionJson = ksQuestionJArray.toString();
             for (int i = 0; i < ksQuestionJArray.length(); i++) {
                 JSONObject ksQuestionJ = ksQuestionJArray.optJSONObject(i);
@@ -154,6 +157,9 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
 
             jcQuestions = new ArrayList<Question>();
             JSONArray jcQuestionJArray = jsonObject.optJSONArray("jcQuestionList");
+            if (jcQuestionJArray == null) {
+                jcQuestionJArray = new JSONArray();
+            }
             jcQuestionJson = jcQuestionJArray.toString();
             for (int i = 0; i < jcQuestionJArray.length(); i++) {
                 JSONObject jcQuestionJ = jcQuestionJArray.optJSONObject(i);
@@ -166,6 +172,9 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
 
             questions = new ArrayList<Question>();
             JSONArray questionJArray = jsonObject.optJSONArray("questionList");
+            if (questionJArray == null) {
+                questionJArray = new JSONArray();
+            }
             questionJson = questionJArray.toString();
             for (int i = 0; i < questionJArray.length(); i++) {
                 JSONObject questionJ = questionJArray.optJSONObject(i);
@@ -198,6 +207,9 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
         public int personalNum;
 
         public PersonalQuestionNum(JSONObject jsonObject) {
+            if (jsonObject == null) {
+                return;
+            }
             personalNum = jsonObject.optInt("personalNum");
         }
     }
@@ -208,6 +220,9 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
         public int interestingNum;
 
         public PublicQuestionNum(JSONObject jsonObject) {
+            if (jsonObject == null) {
+                return;
+            }
             ksNum = jsonObject.optInt("ksNum");
             jcNum = jsonObject.optInt("jcNum");
             interestingNum = jsonObject.optInt("interestingNum");
