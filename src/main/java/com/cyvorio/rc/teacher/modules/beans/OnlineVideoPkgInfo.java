@@ -31,6 +31,9 @@ public class OnlineVideoPkgInfo extends BaseObject implements Serializable {
     public void parse(JSONObject json) {
         super.parse(json);
         JSONObject datas = json.optJSONObject("data");
+        if(datas == null){
+            return;
+        }
         String questionPackId = datas.optString("questionPackId");
         JSONArray questionList = datas.optJSONArray("questionList");
         if(questionList != null){
