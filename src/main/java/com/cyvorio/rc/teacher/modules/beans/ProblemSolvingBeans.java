@@ -111,7 +111,7 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         peopleCounts = json.optString("peopleCounts");
 
         JSONArray stageArray = json.optJSONArray("stageInfo");
-        for (int i = 0; i < stageArray.length(); i++) {
+        for (int i = 0; stageArray != null && i < stageArray.length(); i++) {
             String value = stageArray.optString(i);
             stageInfo.add(value);
         }
@@ -165,7 +165,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
                 paramInfo.studentAnswers = paramInfo.parseAnswers(paramInfo.effectiveAnswer);
 
                 paramInfo.formerQuestionNo = paramJson.optInt("formerQ");
-                paramInfo.score3 = paramInfo.formerQuestionNo;
                 paramInfo.selectedIndex = paramJson.optInt("rate");
                 // Only "Y", in any case, counts as right; a missing value is wrong.
                 paramInfo.isRight  = "Y".equalsIgnoreCase(paramJson.optString("isRight"));
