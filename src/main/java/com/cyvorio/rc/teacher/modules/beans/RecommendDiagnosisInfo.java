@@ -113,7 +113,9 @@ public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
             str = item.optString("selfavgeQuestionNum") + "道";
         } else if (type == 3) {
             JSONObject selfDatJson = item.optJSONObject("selfData");
-            str = selfDatJson.optString("commitRate") + "%";
+            if (selfDatJson != null) {
+                str = selfDatJson.optString("commitRate") + "%";
+            }
         } else if (type == 4) {
             str = item.optString("selfRightNum") + "%";
         } else if (type == 5) {
