@@ -20,7 +20,7 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
         super.parse(data);
         if (data != null) {
             JSONObject attach = data.optJSONObject("data");
-            if (attach.has("questionsNavigator")) {
+            if (attach != null && attach.has("questionsNavigator")) {
                 JSONArray questionsJsonArray = attach.optJSONArray("questionsNavigator");
                 if (questionsJsonArray != null && questionsJsonArray.length() > 0) {
                     for (int i = 0; i < questionsJsonArray.length(); i++) {
@@ -61,6 +61,9 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
     private void parseTypedQuestions(JSONObject data) {
         String title = data.optString("knowledge");
         JSONArray questionArray = data.optJSONArray("list");
+        if (questionArray == null) {
+            questionArray = new JSONArray();
+        }
 
         EnglishHWDetialInfo englishHWDetialInfo = new EnglishHWDetialInfo();
         englishHWDetialInfo.sectionName5 = title;
