@@ -39,7 +39,9 @@ public class StudentGroupItem extends BaseObject {
     public void parse(JSONObject response) {
         super.parse(response);
         JSONObject data = response.optJSONObject("data");
-        parseGroup(data);
+        if (data != null) {
+            parseGroup(data);
+        }
     }
 
     /**
