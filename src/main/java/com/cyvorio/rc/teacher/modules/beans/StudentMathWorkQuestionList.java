@@ -69,6 +69,9 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
             // All section data sits under "data". Every later lookup reads from this object, never
             // from the top level.
             JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            if (jsonObject1 == null) {
+                return;
+            }
             homeworkId = jsonObject1.optString("homeworkId");
             // Navigation entries are kept apart from `details`. They never take part in
             // questionCountSoFar or questionIndex.
@@ -111,9 +114,9 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject3 = jsonArray.optJSONObject(j);
                             OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo homeworkDetailInfo1 = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
-                            // Indices in this list start at 0 and do not add the running offset.
-                            // They still advance the offset for the lists that follow.
-                            homeworkDetailInfo1.questionIndex = j;
+                            // Indices in this list continue from the running offset, and they
+                            // advance the offset for the lists that follow.
+                            homeworkDetailInfo1.questionIndex = questionCountSoFar + j;
                             homeworkDetailInfo1.questionId = jsonObject3.optString("questionId");
                             homeworkDetailInfo1.questionType = jsonObject3.optInt("questionType", -1);
                             homeworkDetailInfo1.sectionName = "视频精练";
@@ -268,8 +271,8 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                 if (jsonObject2 != null && jsonObject2.has("questionList")) {
                     JSONArray jsonArray = jsonObject2.optJSONArray("questionList");
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        // Offset note: this block never adds its length to questionCountSoFar. The
-                        // list after it starts from the same offset this one used.
+                        // Offset note: this block adds its length to questionCountSoFar, so the
+                        // list after it starts where this one ends.
                         stepQuestionCount = jsonArray.length();
                         OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo homeworkDetailInfo = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
                         homeworkDetailInfo.questionType = -1;
@@ -311,6 +314,7 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                             }
                             details.add(homeworkDetailInfo1);
                         }
+                        questionCountSoFar += jsonArray.length();
                     }
                 }
             }
@@ -375,13 +379,13 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject3 = jsonArray.optJSONObject(j);
                             OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo homeworkDetailInfo1 = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
-                            // Indices here restart at 0, like the first fixed list.
-                            homeworkDetailInfo1.questionIndex = j;
+                            // Indices here continue from the running offset.
+                            homeworkDetailInfo1.questionIndex = questionCountSoFar + j;
                             homeworkDetailInfo1.questionId = jsonObject3.optString("questionId");
                             homeworkDetailInfo1.questionType = jsonObject3.optInt("questionType", -1);
-                            // The label set on each question here is the one shown, which differs
-                            // from the header label above.
-                            homeworkDetailInfo1.sectionName = "口算练习";
+                            // The label set on each question here is the one shown, and it matches
+                            // the header label above.
+                            homeworkDetailInfo1.sectionName = "选择题";
                             homeworkDetailInfo1.question = jsonObject3.optString("question");
                             homeworkDetailInfo1.shortQuestion = jsonObject3.optString("shortQuestion");
                             homeworkDetailInfo1.rightAnswer = jsonObject3.optString("rightAnswer");
@@ -424,13 +428,13 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject3 = jsonArray.optJSONObject(j);
                             OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo homeworkDetailInfo1 = new OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo();
-                            // Indices here restart at 0 as well.
-                            homeworkDetailInfo1.questionIndex = j;
+                            // Indices here continue from the running offset as well.
+                            homeworkDetailInfo1.questionIndex = questionCountSoFar + j;
                             homeworkDetailInfo1.questionId = jsonObject3.optString("questionId");
                             homeworkDetailInfo1.questionType = jsonObject3.optInt("questionType", -1);
-                            // The label set on each question here differs from the header label
+                            // The label set on each question here matches the header label
                             // above.
-                            homeworkDetailInfo1.sectionName = "口算练习";
+                            homeworkDetailInfo1.sectionName = "判断题";
                             homeworkDetailInfo1.question = jsonObject3.optString("question");
                             homeworkDetailInfo1.shortQuestion = jsonObject3.optString("shortQuestion");
                             homeworkDetailInfo1.rightAnswer = jsonObject3.optString("rightAnswer");
@@ -633,7 +637,9 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                     }
                     // The offset grows by the array length, which may differ from the header's
                     // "questionNum".
-                    questionCountSoFar += jsonArray1.length();
+                    if (jsonArray1 != null) {
+                        questionCountSoFar += jsonArray1.length();
+                    }
                 }
             }
         }

@@ -466,6 +466,8 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                         // section on the server silently breaks the mapping. An unmatched name
                         // leaves the raw list position unchanged.
                         switch (name) {
+                            case "选择题":
+                            case "判断题":
                             case "口算练习":
                                 realPosition = firstVisibleItem - 1;
                                 break;
