@@ -511,7 +511,7 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
             info.sectionId = questionSection.optString("sectionId");
             info.rightNum = questionSection.optInt("rightNum");
 
-            // 计算 info.questionNum ，注意，如果 questionType 为 115，需要减一
+            // 计算 info.questionNum ，注意，如果 questionType 为 115 且没有 subQuestions，需要减一
             info.questionNum = countSubQuestions(questions);
 
             // Only the first section header carries the course section name, so the UI can show it
@@ -562,8 +562,9 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
             }
 
             // A type 115 item is not listed itself (see parseTypedQuestion), so one is taken off.
-            // A 115 item with 4 subQuestions counts 3, and one with no children counts 0.
-            if (115 == questions.optJSONObject(j).optInt("questionType")) {
+            // A 115 item with 4 subQuestions counts 4, and one with no children counts 0.
+            if (115 == questions.optJSONObject(j).optInt("questionType")
+                    && (subQuestions == null || subQuestions.length() == 0)) {
                 c--;
             }
             count += c;
@@ -909,7 +910,7 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
                 MultiHomeworkDetailInfo subInfo;
                 for (int i = 0; i < subQuestions.length(); i++) {
                     subInfo = parseQuestion(subQuestions.optJSONObject(i), sectionName, index + i);
-                    detailInfos.add(subInfo);
+                    info.subInfos.add(subInfo);
                 }
             }
         } else if (questionJSON.has("stepQuestionList")) {
@@ -919,7 +920,7 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
                 MultiHomeworkDetailInfo subInfo;
                 for (int i = 0; i < subQuestions.length(); i++) {
                     subInfo = parseQuestion(subQuestions.optJSONObject(i), sectionName, index + i);
-                    detailInfos.add(subInfo);
+                    info.subInfos.add(subInfo);
                 }
             }
         }
