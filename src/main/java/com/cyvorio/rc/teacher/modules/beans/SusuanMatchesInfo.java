@@ -25,6 +25,9 @@ public class SusuanMatchesInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject dataObj = jsonObject.optJSONObject("data");
+        if (dataObj == null) {
+            return;
+        }
         imageUrl = dataObj.optString("imageUrl");
         desc = dataObj.optString("desc");
         descImage = dataObj.optString("descImage");
