@@ -58,8 +58,8 @@ public class WeakQuestionItem implements Serializable {
 
     public void appendPoint(KnowLedgePoint point, List<KnowLedge> items) {
         // Changes are counted over the whole list, including the step from the level-1 entry's ""
-        // to the first category, e.g. "",A,A,B gives 2. More than 3 changes truncates the list;
-        // more than 4 sets showMore.
+        // to the first category, e.g. "",A,A,B gives 2. More than 3 changes truncates the list
+        // and sets showMore.
         if (countCategoryChanges(point.knowLedges) > 3) {
             items.addAll(collectLeadingItems(point.knowLedges));
         } else {
@@ -74,7 +74,7 @@ public class WeakQuestionItem implements Serializable {
         parent.level = 3;
         parent.title = point.knowLedges.get(0).title;
         parent.collapsed = false;
-        if (countCategoryChanges(point.knowLedges) > 4) {
+        if (countCategoryChanges(point.knowLedges) > 3) {
             parent.showMore = true;
         } else {
             parent.showMore = false;
@@ -90,7 +90,7 @@ public class WeakQuestionItem implements Serializable {
         parent.level = 3;
         parent.title = point.knowLedges.get(0).title;
         parent.collapsed = true;
-        if (countCategoryChanges(point.knowLedges) > 4) {
+        if (countCategoryChanges(point.knowLedges) > 3) {
             parent.showMore = true;
         } else {
             parent.showMore = false;
