@@ -32,7 +32,8 @@ public class FilterMessageListener implements ChatManager.MessageListener {
                     delegate.onMessage(list);
                 }
             } catch (HyphenateException e) {
-                e.printStackTrace();
+                // The lookup throws when the last message has no "message_type" attribute.
+                delegate.onMessage(list);
             }
         }
     }
