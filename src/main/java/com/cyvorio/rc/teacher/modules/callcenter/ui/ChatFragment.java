@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.ChatManager;
@@ -104,6 +105,14 @@ public class ChatFragment extends BaseUIFragment<UIFragmentHelper> {
 
                     @Override
                     public void onError(int code, String error) {
+                        UiThreadHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "发送失败，请重试", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
 
                     @Override
