@@ -137,6 +137,9 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
 
                     @Override
                     public void run() {
+                        if (isFinished()) {
+                            return;
+                        }
                         // Files under 600 KB (614,400 bytes) are decoded at full size. Larger ones
                         // are scaled to the screen's pixel size to limit memory.
                         if (file != null && file.length() < 600 * 1024) {
