@@ -18,6 +18,14 @@ public class ListenerManager {
         return instance;
     }
 
+    public void registerListener(IListener listener) {
+        listeners.add(listener);
+    }
+
+    public void unRegisterListener(IListener listener) {
+        listeners.remove(listener);
+    }
+
 
 
     /**
