@@ -115,7 +115,9 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onLastItemVisible() {
                 // Reaching the last row asks for the next page of standards with action and load
                 // type 2. These results are appended to the list rather than replacing it.
-                loadData(2, 2);
+                if (campaignInfo != null) {
+                    loadData(2, 2);
+                }
             }
         });
         listView.addHeaderView(headerView);
