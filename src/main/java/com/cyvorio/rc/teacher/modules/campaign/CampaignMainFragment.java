@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.campaign;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -79,7 +80,7 @@ public class CampaignMainFragment extends BaseUIFragment<UIFragmentHelper> {
                                 + "&token=" + Utils.getCurrentUserId()
                                 + "&activityId="+ item.activityId
                                 + "&type=" + item.type
-                                + "&username=" + Utils.getCurrentUser().userName;
+                                + "&username=" + Uri.encode(Utils.getCurrentUser().userName);
                         bundle.putString(WebFragment.WEBURL, url);
                         WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
                         webFragment.setArguments(bundle);
