@@ -319,6 +319,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
             // The id check keeps the listener tied to the open button alone, even if it is set on
             // another view.
             if (v.getId() == R.id.iv_campaign_open_red_envelope_open_btn) {
+                v.setOnClickListener(null);
                 UmengUtils.onEvent(UmengUtils.bLuckybagAll);
                 startRotateAnimation();
                 loadDefaultData(2);
