@@ -97,7 +97,6 @@ public class ClassDialogTagPositiveFragment extends BaseUIFragment<BaseUIFragmen
                 showFragment(tagDetailFragment);
             } else {
                 UmengUtils.onEvent(UmengUtils.studentsSelectSomeRewardSubmit);
-                UmengUtils.onEvent(UmengUtils.studentsResetScoresSubmit);
                 loadData(2, 2, classTagInfo.tagId);
             }
         }
