@@ -146,7 +146,9 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onGet(int action, int type, BaseObject result, Object... objects) {
         super.onGet(action, type, result, objects);
-        if (tagInfo == null) {
+        if (action == 3) {
+            ToastUtil.showToast(getActivity(), "删除标签成功");
+        } else if (tagInfo == null) {
             ToastUtil.showToast(getActivity(), "添加标签成功");
             UmengUtils.onEvent(UmengUtils.studentsAddSkillSubmit);
         } else {
