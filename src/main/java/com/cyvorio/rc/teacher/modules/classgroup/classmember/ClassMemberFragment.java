@@ -230,11 +230,11 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                         }
 
                         if (mSelectStudents != null && !mSelectStudents.isEmpty()) {
-                            // The "all" tile counts as checked when the selection holds one fewer
-                            // than the list size. For example, a list of 30 entries with 29
+                            // The "all" tile counts as checked when the selection holds two fewer
+                            // than the list size. For example, a list of 30 entries with 28
                             // selected checks it. When the selection becomes empty this check is
                             // skipped, so the "all" flag keeps its previous value.
-                            if (mSelectStudents.size() == onlineClassMemberInfos.classMembers.size() - 1) {
+                            if (mSelectStudents.size() == onlineClassMemberInfos.classMembers.size() - 2) {
                                 onlineClassMemberInfos.classMembers.get(1).isSelected = true;
                             } else {
                                 onlineClassMemberInfos.classMembers.get(1).isSelected = false;
@@ -1114,15 +1114,14 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 teacherState.add("10");
                 Bundle bundle = new Bundle(getArguments());
                 // With one teacher, the third remaining subject is taken. For an unknown subject
-                // the "-1" put is overwritten right after by index 2 of the full list, which is
-                // "2".
+                // "-1" is passed.
                 if (onlineClassMemberInfos.teachers.size() == 1) {
                     if (teacherState.contains(onlineClassMemberInfos.teachers.get(0).subject)) {
                         teacherState.remove(onlineClassMemberInfos.teachers.get(0).subject);
+                        bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, teacherState.get(2));
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
                     }
-                    bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, teacherState.get(2));
                 } else if (onlineClassMemberInfos.teachers.size() == 2) {
                     if (teacherState.contains(onlineClassMemberInfos.teachers.get(0).subject)) {
                         teacherState.remove(onlineClassMemberInfos.teachers.get(0).subject);
