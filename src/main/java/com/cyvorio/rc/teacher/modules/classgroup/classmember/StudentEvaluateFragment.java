@@ -256,9 +256,12 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
         }else if(actionTag == ACTION_GET_DUPLICATE_DELETE){
             String url = OnlineServices.getRemoveStudentUrl();
             StringBuilder stringBuilder = new StringBuilder();
-            // The ids are appended back to back, and the joined string is sent to the
+            // The ids are joined with commas, and the joined string is sent to the
             // remove-student endpoint.
             for(DuplicateNameItem duplicateNameItem : mOperationNameList){
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.append(",");
+                }
                 stringBuilder.append(duplicateNameItem.studentId);
             }
             ArrayList<KeyValuePair> keyValuePairs = OnlineServices.removeStudentParams(stringBuilder.toString(), mClassItem.classId);
@@ -446,7 +449,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                         // Keeps the whole-class cell at position 1 in step with the count of
                         // selected students.
                         if (null != mSelectStudents && !mSelectStudents.isEmpty()) {
-                            if (mSelectStudents.size() == onlineClassMemberInfos.classMembers.size() - 1) {
+                            if (mSelectStudents.size() == onlineClassMemberInfos.classMembers.size() - 2) {
                                 onlineClassMemberInfos.classMembers.get(1).isSelected = true;
                             } else {
                                 onlineClassMemberInfos.classMembers.get(1).isSelected = false;
