@@ -350,6 +350,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
                     if (!TextUtils.isEmpty(group.studentNames)) {
                         item.studentNames = group.studentNames;
                         item.studentInfo = group.studentInfo;
+                        item.students = group.students;
                     }
                     break;
                 }
