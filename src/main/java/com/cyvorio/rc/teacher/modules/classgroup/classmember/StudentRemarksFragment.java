@@ -32,6 +32,7 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
     private ImageView clearView;
     private EditText editText;
     private TextWatcher externalWatcher;
+    private volatile String pendingRemark;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
                         finish();
                     } else {
                         if (isValidRemark(editText.getText().toString())) {
+                            pendingRemark = editText.getText().toString();
                             loadDefaultData(1);
                         } else {
                             ToastUtil.showToast(getActivity(), "备注中包含特殊字符，请修改后提交");
@@ -128,10 +130,10 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public BaseObject onProcess(int action, int type, Object... objects) {
-        // Sends the current text of the editor, not the text checked on click, so edits made while
-        // the request runs are what get sent.
+        // Sends the text checked on click, not the current text of the editor, so edits made while
+        // the request runs are not sent.
         return new DataAcquirer<BaseObject>().post(OnlineServices.getEditRemarkNameUrl(),
-                OnlineServices.buildEditRemarkNameParams(selectId, editText.getText().toString()),
+                OnlineServices.buildEditRemarkNameParams(selectId, pendingRemark),
                 new BaseObject());
     }
 
@@ -140,9 +142,9 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
         // The row is updated when the student already has a remark and inserted otherwise, so each
         // student keeps a single local row.
         if (remarksTable.loadAllRemarks().keySet().contains(selectId)) {
-            remarksTable.updateRemark(selectId, editText.getText().toString());
+            remarksTable.updateRemark(selectId, pendingRemark);
         } else {
-            remarksTable.saveRemark(selectId, editText.getText().toString());
+            remarksTable.saveRemark(selectId, pendingRemark);
         }
         // StudentEvaluateFragment, named in getFriendsTags, is told to refresh so that the list shows
         // the new remark.
