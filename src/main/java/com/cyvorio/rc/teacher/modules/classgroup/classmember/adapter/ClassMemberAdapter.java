@@ -90,6 +90,7 @@ public class ClassMemberAdapter extends SingleTypeAdapter<ClassMemberInfo> {
             holder.operateStatusView.setVisibility(View.GONE);
             holder.operateAllView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(holder.operateAllView, View.GONE);
+            holder.avatar.setVisibility(View.VISIBLE);
             holder.avatar.setImageResource(R.drawable.invent_student_bg);
             holder.nameView.setText("邀请学生");
             holder.pointView.setVisibility(View.GONE);
