@@ -170,9 +170,12 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
             Bundle bundle;
             switch (view.getId()) {
                 case R.id.rl_dialog_report: {
-                    // Both report events are logged on every click, whatever the select type.
-                    UmengUtils.onEvent(UmengUtils.studentsClickAllReport);
-                    UmengUtils.onEvent(UmengUtils.studentsClickOneReport);
+                    // The all-report event is logged for the whole class, otherwise the one-report event.
+                    if (mSelectType == 2) {
+                        UmengUtils.onEvent(UmengUtils.studentsClickAllReport);
+                    } else {
+                        UmengUtils.onEvent(UmengUtils.studentsClickOneReport);
+                    }
                     bundle = new Bundle();
                     bundle.putInt("select_type", mSelectType);
                     bundle.putString("class_id", mClassId);
