@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.create;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -259,11 +260,11 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             // The share URL already holds a query string, so more parameters are appended with
-            // "&". The values are concatenated without encoding, and classInfo is a JSON array
+            // "&". The teacher name and classInfo are encoded, and classInfo is a JSON array
             // string.
-            String url = onlineCreateNewClassInfo.shareUrl + "&teacherName=" + onlineCreateNewClassInfo.teacherName +
+            String url = onlineCreateNewClassInfo.shareUrl + "&teacherName=" + Uri.encode(onlineCreateNewClassInfo.teacherName) +
                     "&subject=" + onlineCreateNewClassInfo.subject + "&isGivenCoin=" + onlineCreateNewClassInfo.giveCoin +
-                    "&classInfo=" + classinfo +
+                    "&classInfo=" + Uri.encode(classinfo) +
                     "&token=" + Utils.getCurrentUserId() + "&source=androidRCTeacher" + "&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext()));
             bundle.putString(WebFragment.WEBURL, url);
             WebFragment f = (WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle);
