@@ -143,18 +143,21 @@ public class RegistCreateClassFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     /**
-     * Appends to the lists without clearing them, so each repeated load adds duplicate classes and
-     * grades.
+     * Clears and rebuilds the lists, so each repeated load replaces the classes and grades.
      */
     private void setupContent() {
         // Falls back to 24 classes per grade when the server gives 0 or a negative number.
         int classCount = this.classCount > 0 ? this.classCount : 24;
+        classItems.clear();
+        gradeItems.clear();
+        selectedGrade = "1";
+        selectedGradeName = "一年级";
 
         for (int i = 1; i <= classCount; i++) {
             OnlineTextAndCheckInfo info = new OnlineTextAndCheckInfo();
             info.classNumber = i + "";
             info.text = i + "班";
-            info.checked = false;
+            info.checked = selectedClassData.containsKey(selectedGradeName + info.text);
             classItems.add(info);
         }
         // Grade 1 starts checked to match the default values of selectedGrade and
@@ -338,8 +341,8 @@ public class RegistCreateClassFragment extends BaseUIFragment<UIFragmentHelper> 
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
         if (isVisibleToUser) {
-            // Starts a load each time the fragment becomes visible, and setupContent appends items
-            // again on each result.
+            // Starts a load each time the fragment becomes visible, and setupContent rebuilds the
+            // items on each result.
             loadDefaultData(1);
         }
     }
