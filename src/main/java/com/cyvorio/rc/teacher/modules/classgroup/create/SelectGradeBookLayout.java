@@ -200,7 +200,7 @@ public class SelectGradeBookLayout extends LinearLayout {
         bookAdapter.setItems(books);
         // Empty results swap the list for the empty view; the VdsAgent calls mirror each
         // visibility change to the GrowingIO SDK.
-        if (books.size() == 0) {
+        if (books == null || books.size() == 0) {
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(emptyView, View.VISIBLE);
@@ -237,8 +237,9 @@ public class SelectGradeBookLayout extends LinearLayout {
                     // subGrade and term (上/下, the volume the sections load) before it goes to the listener;
                     // grade rows without a term (the default provider's) keep the selected book's term.
                     bookItem.subGrade = selectedGrade.subGrade;
+                    BookItem defaultBook = dataProvider.getSelectedBook(subject);
                     bookItem.term = bookItem.volume = bookItem.semester = selectedGrade.volume != null
-                            ? selectedGrade.volume : dataProvider.getSelectedBook(subject).volume;
+                            ? selectedGrade.volume : defaultBook != null ? defaultBook.volume : bookItem.volume;
                     bookSelectListener.onBookSelected(bookItem);
 
                     // umeng 数据统计
