@@ -76,7 +76,8 @@ public class SelectImagesLayout extends LinearLayout {
          */
         public void loadPages(List<String> imageUrls) {
             int pageCount = 0;
-            // A null or empty list adds no pages.
+            pageViews.clear();
+            // A null or empty list leaves no pages.
             if (imageUrls != null && !imageUrls.isEmpty()) {
                 if (imageUrls.size() % 8 != 0) {
                     pageCount = imageUrls.size() / 8 + 1;
@@ -116,8 +117,7 @@ public class SelectImagesLayout extends LinearLayout {
                         adapter.setItems(imageUrls.subList(i * 8, imageUrls.size()));
                     }
                     gridView.setAdapter(adapter);
-                    // Pages are appended to the existing list, so calling this again adds new
-                    // pages after the old ones.
+                    // The old pages were cleared above, so calling this again replaces them.
                     pageViews.add(gridView);
                 }
             }
@@ -128,6 +128,11 @@ public class SelectImagesLayout extends LinearLayout {
         @Override
         public int getCount() {
             return pageViews.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
