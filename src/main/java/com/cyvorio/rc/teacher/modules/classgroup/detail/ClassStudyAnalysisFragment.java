@@ -541,6 +541,9 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                 if (textbookIndex == -1) {
                     textbookIndex = savedSectionIndex;
                     chapterIndex = savedChapterIndex;
+                    chapterListAdapter.notifyDataSetChanged();
+                    textbookList.setAdapter(new TextAdapter(getActivity(), false,
+                            chapterNames.get(chapterIndex)));
                 }
             }
         });
