@@ -250,6 +250,8 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
         // Float so the later division gives fractions rather than integer zero.
         float total = 0.0f;
         int largest = 0;
+        ratios.clear();
+        colors.clear();
         for (Map.Entry<String, List<OnlineClassStatusSpecialPoint.Student>> item : statusPoint.studentsByLetter.entrySet()) {
             total+=item.getValue().size();
             // Strictly greater, so on a tie the first entry in map order wins.
