@@ -269,6 +269,9 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                         emptyView.getLayoutParams();
                 lp.topMargin = headView.getHeight();
                 emptyView.showEmpty(R.drawable.class_detail_empty_icon, "此时间段没有学生");
+                if (memberAdapter != null) {
+                    memberAdapter.notifyDataSetChanged();
+                }
             } else {
                 // Sorted before the adapter is created or notified, so the first draw is already
                 // in the chosen order.
@@ -330,6 +333,9 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
      * afterwards.
      */
     private void sortMembers() {
+        if (members == null) {
+            return;
+        }
         switch (sortType) {
             case ACCURACY:
                 Collections.sort(members, new Comparator<OnlineClassMember.MemberInfo>() {
@@ -367,7 +373,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                     public int compareBySubmitRate(OnlineClassMember.MemberInfo lhs,
                                                    OnlineClassMember.MemberInfo rhs) {
                         // Descending by parsed submit rate, highest first.
-                        return MathUtils.parseInt(rhs.submitRate) - MathUtils.parseInt(lhs.submitRate);
+                        return Float.compare(MathUtils.parseFloat(rhs.submitRate), MathUtils.parseFloat(lhs.submitRate));
                     }
                 });
                 UmengUtils.onEvent("b_class_student_order_submit");
