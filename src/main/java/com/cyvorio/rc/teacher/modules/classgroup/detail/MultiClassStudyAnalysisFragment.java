@@ -167,11 +167,11 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
                     bundle.putString("subject_type", "10");
                     break;
 
-                // An unknown subject falls back to the math analysis, but tags it as subject type
-                // "10".
+                // An unknown subject falls back to the math analysis, tagged as subject type
+                // "0".
                 default:
                     bundle.putSerializable("class_study_analysis", book.subject0Book);
-                    bundle.putString("subject_type", "10");
+                    bundle.putString("subject_type", "0");
                     break;
 
             }
@@ -217,7 +217,7 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
                     bundle.putString("subject_type", "10");
                     break;
 
-                // An unknown type falls back to math and is tagged "0", unlike the non-VIP branch.
+                // An unknown type falls back to math and is tagged "0", as in the non-VIP branch.
                 default:
                     titles.add("数学");
                     bundle.putSerializable("class_study_analysis", book.subject0Book);
