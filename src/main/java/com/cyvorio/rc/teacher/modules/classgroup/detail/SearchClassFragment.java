@@ -193,14 +193,15 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 	@SuppressWarnings("unchecked")
 	public void onGet(final int actionType, int loadType, BaseObject bObject, Object... args) {
 		super.onGet(actionType, loadType, bObject, args);
-		// A successful response with a null or empty list leaves the old items in the adapter and
-		// only changes the empty hint. The hint shows only once the adapter has no items.
+		// A successful response with a null or empty list clears the old items from the adapter and
+		// changes the empty hint. The hint shows only once the adapter has no items.
 		if (actionType == ONLINE_SEARCH_CLASS_ACTION) {
 			OnlineSearchClassInfo onlineSearchClassInfo = (OnlineSearchClassInfo)bObject;
 			if (onlineSearchClassInfo != null && onlineSearchClassInfo.classes != null
 					&& onlineSearchClassInfo.classes.size() > 0) {
 				classListAdapter.setItems(onlineSearchClassInfo.classes);
 			} else {
+				classListAdapter.setItems(new ArrayList<SearchClass>());
 				emptyView.showEmpty("没有找到相关班级");
 			}
 		}
