@@ -96,7 +96,9 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
         @Override
         public void onDenied(String action) {
             // On denial the handling is handed to the permission service; no call is made.
-            permissionService.showPermissionSettingDialog(TeacherInformationFragment.this);
+            if (action.equals(Manifest.permission.CALL_PHONE)) {
+                permissionService.showPermissionSettingDialog(TeacherInformationFragment.this);
+            }
         }
     };
 
@@ -106,9 +108,6 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         permissionService = (PermissionService) getSystemService("service_permission");
-        // The listener is registered here and removed in onDestroyViewImpl, so it stays subscribed
-        // only while the view exists.
-        permissionService.getObserver().addListener(permissionListener);
 
         if (getArguments() != null) {
             // teacherId stays null if no arguments were passed, and the detail url is then built
@@ -126,6 +125,9 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+        // The listener is registered here and removed in onDestroyViewImpl, so it stays subscribed
+        // only while the view exists.
+        permissionService.getObserver().addListener(permissionListener);
         backView.setOnClickListener(this);
         callView.setOnClickListener(this);
         sendMsgView.setOnClickListener(this);
@@ -199,13 +201,14 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
             sendMsgView.setVisibility(View.GONE);
         }
 
-        // When the class list is null or empty only the title is hidden. The adapter keeps
-        // whatever it held before, which on a reload after a remark may be the previous list.
+        // When the class list is null or empty the title is hidden and the adapter is cleared,
+        // so a reload after a remark does not keep the previous list.
         if (teacherInfo.classList != null && teacherInfo.classList.size() > 0) {
             classTitleView.setVisibility(View.VISIBLE);
             classInfoAdapter.setClassInfos(teacherInfo.classList);
         } else {
             classTitleView.setVisibility(View.GONE);
+            classInfoAdapter.setClassInfos(new ArrayList<OnlineClassTeacherInfo.ClassInfo>());
         }
 
     }
@@ -226,13 +229,16 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
                 finish();
                 break;
             case R.id.tv_remark: {
-                // tv_remark and ll_send_msg read teacherInfo without a null check. Only ll_call
-                // guards against data not yet loaded.
+                // tv_remark reads teacherInfo without a null check, as it is only wired once data
+                // exists. ll_send_msg and ll_call guard against data not yet loaded.
                 showRemarkDialog(teacherInfo.userId, teacherInfo.nickName);
             }
             break;
 
             case R.id.ll_send_msg: {
+                if (teacherInfo == null) {
+                    return;
+                }
                 getUIFragmentHelper().openSingleChat(teacherInfo.chatId);
             }
             break;
