@@ -151,6 +151,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
 
         // A tip row shows tipText in place of the time and never shows the video panel. Its photo
         // is loaded directly, without the resizing used for posts.
+        boolean mediaHidden = false;
         if (item.isTip) { // 显示的是提示信息
             holder.videoPanel.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(holder.videoPanel, View.GONE);
@@ -159,6 +160,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                 holder.photo.setVisibility(View.GONE);
             } else {
                 holder.photo.setVisibility(View.VISIBLE);
+                holder.photo.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 ImageUtil.displayImage(item.photoUrl, holder.photo,
                         R.drawable.default_headphoto_img);
             }
@@ -170,6 +172,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
             // Hides all media when there is no local or remote photo or cover, or when photoWidth
             // is 0. The zero check also guards the division below.
             if (((TextUtils.isEmpty(item.localPhotoPath) && TextUtils.isEmpty(item.photoUrl) && TextUtils.isEmpty(item.localVideoCover) && TextUtils.isEmpty(item.videoCoverUrl))) || item.photoWidth == 0) {
+                mediaHidden = true;
                 holder.photo.setVisibility(View.GONE);
                 holder.videoPanel.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(holder.videoPanel, View.GONE);
@@ -234,15 +237,23 @@ public class DynamicsAdapter extends SingleTypeAdapter {
         }
 
         // This second pass overrides the media visibility set above. A clickable video item always
-        // shows the video panel, even when the earlier branch hid it for having no cover or a zero
-        // width.
+        // shows the video panel; when the earlier branch hid it for having no cover or a zero
+        // width, the panel drops the height, cover and duration of the row it was recycled from.
+        // A photo item hidden there stays hidden.
         if (item.isClickable) {
             if (item.isVideo) {
                 holder.photo.setVisibility(View.GONE);
                 holder.videoPanel.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.videoPanel, View.VISIBLE);
+                if (mediaHidden) {
+                    holder.videoPanel.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    loadImage(holder.videoPhoto, null);
+                    holder.videoTime.setText(DateUtils.formatDuration(item.videoTimeLength));
+                }
                 holder.videoPanel.setOnClickListener(itemClickListener);
                 holder.videoPlayIcon.setOnClickListener(itemClickListener);
+            } else if (mediaHidden) {
+                holder.photo.setVisibility(View.GONE);
             } else if (TextUtils.isEmpty(item.localPhotoPath)
                     && TextUtils.isEmpty(item.photoUrl)) {
                 holder.photo.setVisibility(View.GONE);
@@ -440,11 +451,11 @@ public class DynamicsAdapter extends SingleTypeAdapter {
             // otherwise. Both strings are parsed as HTML.
             if (TextUtils.isEmpty(reply.replyToUserName)) {
                 replyText.setText(Html.fromHtml(context.getResources().getString(
-                        R.string.dynamics_comment, reply.userName, reply.content)));
+                        R.string.dynamics_comment, escapeHtml(reply.userName), escapeHtml(reply.content))));
             } else {
                 replyText.setText(Html.fromHtml(context.getResources().getString(
-                        R.string.dynamics_comment_reply, reply.userName, reply.replyToUserName,
-                                reply.content)));
+                        R.string.dynamics_comment_reply, escapeHtml(reply.userName), escapeHtml(reply.replyToUserName),
+                                escapeHtml(reply.content))));
             }
             // Reply taps are wired only for clickable items, matching the other buttons in
             // getView.
@@ -503,6 +514,10 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                 this.items.addAll(items);
             }
         }
+    }
+
+    private static String escapeHtml(String s) {
+        return s == null ? null : TextUtils.htmlEncode(s);
     }
 
     public void setItemClickListener(DynamicsItemClickListener listener) {
