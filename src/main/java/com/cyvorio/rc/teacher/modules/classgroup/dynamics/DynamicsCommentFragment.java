@@ -97,6 +97,8 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
+                    wordNumView.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility((View) wordNumView, View.GONE);
                     return;
                 }
                 // show how many characters exceed the 140 limit
@@ -253,7 +255,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
             commentEdit.setFocusable(true);
             commentEdit.setFocusableInTouchMode(true);
             commentEdit.requestFocus();
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            inputMethodManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
         }
 
     }
