@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -155,7 +157,13 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
         new Thread(new Runnable() {
             @Override
             public void run() {
-                scanImages();
+                try {
+                    scanImages();
+                } catch (RuntimeException e) {
+                    // The cursor can be closed while the scan is still running, e.g. when the
+                    // fragment is destroyed. The partial scan is dropped.
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage());
             }
         }).start();
@@ -167,9 +175,9 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
 
         // Fresh collections are created rather than cleared, so a scan never changes a list an
         // adapter is still showing.
-        allImages = new LinkedList<Image>();
-        imageFolders = new LinkedList<ImageFolder>();
-        folderMap = new LinkedHashMap<String, ImageFolder>();
+        final List<Image> allImages = new LinkedList<Image>();
+        final LinkedList<ImageFolder> imageFolders = new LinkedList<ImageFolder>();
+        final Map<String, ImageFolder> folderMap = new LinkedHashMap<String, ImageFolder>();
 
         LinkedList<ImageFolder> tempFolders = new LinkedList<ImageFolder>();
 
@@ -203,7 +211,8 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
             String[] nameList = parentFile.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
-                    return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+                    String name = filename.toLowerCase(Locale.US);
+                    return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
                 }
             });
 
@@ -261,6 +270,16 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
         imageFolder.images.addAll(allImages);
         imageFolder.count = allImages.size();
         imageFolders.addFirst(imageFolder);
+        // The finished collections are handed to the main thread, which is the only thread
+        // that reads the fields.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                PhotoFragment.this.allImages = allImages;
+                PhotoFragment.this.imageFolders = imageFolders;
+                PhotoFragment.this.folderMap = folderMap;
+            }
+        });
 
     }
     private void refreshTitleBar(){
@@ -288,7 +307,7 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
                     File nomediaFile = createCaptureFile();
                     cropUri = Uri.fromFile(nomediaFile);
                     // selectedPhotoIndex indexes the currently shown folder's images. Changing
-                    // folders does not reset it.
+                    // folders resets it to -1.
                     FileUtils.copyFile(new File(imageFolders.get(currentFolderIndex).images.get(selectedPhotoIndex).path),nomediaFile);
 
                     Uri photoUri;
@@ -321,11 +340,13 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             currentFolderIndex = position;
+            selectedPhotoIndex = -1;
             photoAdapter.setImages(imageFolders.get(currentFolderIndex).images);
             photoAdapter.notifyDataSetChanged();
             folderListShown = !folderListShown;
             toggleFolderList(folderListShown);
             titleBar.getTitleView().setText(imageFolders.get(currentFolderIndex).name);
+            titleBar.getRightTextView().setEnabled(false);
         }
     };
 
@@ -367,7 +388,18 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(cropUri));
+                InputStream in = getActivity().getContentResolver().openInputStream(cropUri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
                 if (bitmap != null) {
                     File tempFile = createCaptureFile();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -380,8 +412,8 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
                         bitmap.compress(Bitmap.CompressFormat.JPEG, p, out);
                         // JPEG quality drops in steps of 10 from 100 until the output is at most
                         // 400 KB, e.g. 100, 90, 80. If the image is still too large at quality 0,
-                        // p goes negative.
-                        while (out.toByteArray().length / 1024 > 400) {
+                        // it is kept at quality 0.
+                        while (out.toByteArray().length / 1024 > 400 && p > 0) {
                             out.reset();
                             p -= 10;
                             bitmap.compress(Bitmap.CompressFormat.JPEG, p, out);
@@ -579,6 +611,7 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
             super.handleMessage(msg);
             // The scan can finish after the fragment is detached. In that case nothing is built.
             if(getActivity() == null) return;
+            if(currentFolderIndex >= imageFolders.size()) currentFolderIndex = 0;
             photoAdapter = new PhotoAdapter(getActivity().getApplicationContext(),
                     imageFolders.get(currentFolderIndex).images);
             gridView.setAdapter(photoAdapter);
