@@ -90,10 +90,13 @@ public class PreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                             // the same millisecond write to the same file.
                             String filePath = System.currentTimeMillis() + ".jpg";
                             FileOutputStream fos = new FileOutputStream(new File(DirContext.getImageDir(), filePath));
-                            // Quality 100 keeps the JPEG at its highest quality setting.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                // Quality 100 keeps the JPEG at its highest quality setting.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             ToastUtil.showToast(getActivity(), "图片保存到了\"" + DirContext.getImageDir() + "\"路径下", true);
                         } catch (Exception e) {
                             e.printStackTrace();
