@@ -195,6 +195,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
                             // Clearing picturePath makes updateSubmitState disable Publish when
                             // the text is also empty.
                             picturePath = null;
+                            dynamicItem.localUrl = null;
                             updateSubmitState(messageInput.getText());
                         }
                         dialog.dismiss();
@@ -225,10 +226,11 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
                         if (code == 0) {
                             selectPictureView.setVisibility(View.VISIBLE);
                             videoLayout.setVisibility(View.GONE);
-                            // Clears both video paths. dynamicItem.isVideo and
-                            // dynamicItem.videoPath keep their earlier values.
+                            // Clears both video paths and the video fields of dynamicItem.
                             thumbnailPath = null;
                             videoPath = null;
+                            dynamicItem.isVideo = false;
+                            dynamicItem.videoLocalUrl = null;
                             updateSubmitState(messageInput.getText());
                         }
                         dialog.dismiss();
@@ -328,12 +330,11 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
             return;
         }
         UIUtils.hideInputMethod(getActivity());
-        // The overlay is inflated once and reused, so its PhotoView keeps the path that was
-        // current the first time it was built.
+        // The overlay is inflated once and reused; its PhotoView is loaded with the current path
+        // each time it is shown.
         if (previewOverlay == null) {
             previewOverlay = View.inflate(getActivity(), R.layout.preview_a_picture, null);
             PhotoView photoView = (PhotoView) previewOverlay.findViewById(R.id.picture);
-            ImageUtil.displayImage("file://" + picturePath, photoView, 0);
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float v, float v2) {
@@ -341,6 +342,9 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
                 }
             });
         }
+
+        ImageUtil.displayImage("file://" + picturePath,
+                (PhotoView) previewOverlay.findViewById(R.id.picture), 0);
 
         // full-screen overlay window showing the selected picture
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -516,8 +520,8 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
     }
 
     private void updateSubmitState(Editable editable) {
-        // Publish is enabled when there is text or a picture path. videoPath is not checked here.
-        if (editable.length() <= 0 && TextUtils.isEmpty(picturePath)) {
+        // Publish is enabled when there is text, a picture path or an attached video.
+        if (editable.length() <= 0 && TextUtils.isEmpty(picturePath) && !dynamicItem.isVideo) {
             getUIFragmentHelper().getBoxTitleBar().getRightTextView().setEnabled(false);
         } else {
             getUIFragmentHelper().getBoxTitleBar().getRightTextView().setEnabled(true);
