@@ -59,9 +59,11 @@ class ReplayAdapter extends SingleTypeAdapter<ReplyItem> {
             holder.playImage.setVisibility(View.GONE);
             holder.previewImage.setVisibility(View.GONE);
             holder.previewText.setVisibility(View.VISIBLE);
-            // A null dynamicContent leaves the text from a recycled row in place.
+            // A null dynamicContent clears the text from a recycled row.
             if(item.dynamicContent != null){
                 holder.previewText.setText(item.dynamicContent);
+            } else {
+                holder.previewText.setText("");
             }
         }
         holder.nameText.setText(item.userName);
