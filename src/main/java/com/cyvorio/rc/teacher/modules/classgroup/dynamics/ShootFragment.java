@@ -150,7 +150,9 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
                 }
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setPictureFormat(PixelFormat.JPEG);
-                parameters.setFocusMode("continuous-picture");
+                if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
+                    parameters.setFocusMode("continuous-picture");
+                }
                 Camera.Size previewSize = CameraUtils.getOptimalSize(parameters
                         .getSupportedPreviewSizes(), previewView.getWidth(),
                         previewView.getHeight());
@@ -220,7 +222,9 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
             }
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(PixelFormat.JPEG);
-            parameters.setFocusMode("continuous-picture");
+            if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
+                parameters.setFocusMode("continuous-picture");
+            }
             Camera.Size previewSize = CameraUtils.getOptimalSize(parameters
                             .getSupportedPreviewSizes(), width,
                     height);
@@ -269,12 +273,12 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
         if (data != null) {
             File photoFile = createPhotoFile();
             Bitmap bitmap = processPicture(data, photoFile);
-            resultImage.setImageBitmap(bitmap);
-            resultImage.setVisibility(View.VISIBLE);
-            previewView.setVisibility(View.GONE);
-            // A null bitmap means decoding or saving failed; the result image stays blank and the
+            // A null bitmap means decoding or saving failed; the preview stays shown and the
             // publish controls stay hidden.
             if (bitmap != null) {
+                resultImage.setImageBitmap(bitmap);
+                resultImage.setVisibility(View.VISIBLE);
+                previewView.setVisibility(View.GONE);
                 publishLayout.setVisibility(View.VISIBLE);
                 shootButton.setVisibility(View.GONE);
                 photoTaken = true;
@@ -294,6 +298,10 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
                 if (previewing) {
                     this.camera.stopPreview();
                     previewing = false;
+                }
+                if (bitmap == null) {
+                    this.camera.startPreview();
+                    previewing = true;
                 }
             }
         }
@@ -408,9 +416,12 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
                 }
                 FileOutputStream fos = new FileOutputStream(photoFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
             return newBitmap;
         } catch (IOException e) {
