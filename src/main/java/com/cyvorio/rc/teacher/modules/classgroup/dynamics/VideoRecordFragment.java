@@ -179,10 +179,11 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                         break;
                     case MotionEvent.ACTION_UP:
                         // A press that ends at three ticks or fewer is rejected. recordFinished
-                        // stays false, so stopRecording() releases the recorder without showing
+                        // is set false, so stopRecording() releases the recorder without showing
                         // the preview. The parent is left disallowing touch interception, because
                         // only the accepted branch clears it.
                         if (recordSeconds <= 3) {
+                            recordFinished = false;
                             progressBar.setVisibility(View.GONE);
                             recordLayout.setVisibility(View.GONE);
                             recordSeconds = 0;
@@ -485,7 +486,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             try {
                 // The listeners are cleared before stop() so a late error callback cannot open the
                 // error dialog during teardown. If stop() throws, which can happen when almost no
-                // data was recorded, the recorder is left unreleased and the field stays set.
+                // data was recorded, the recorder is still released and the field cleared.
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 mediaRecorder.stop(); // stop the recording
@@ -514,6 +515,10 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }
 
@@ -531,9 +536,14 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         });
         builder.create().show();
         // After an error, stop() is called without reset(). It may throw if the recorder never
-        // started, which is the prepare()/start() failure path.
+        // started, which is the prepare()/start() failure path, so that is caught and release()
+        // still runs.
         if (mediaRecorder != null) {
-            mediaRecorder.stop(); // stop the recording
+            try {
+                mediaRecorder.stop(); // stop the recording
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
@@ -817,9 +827,12 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbnailFile));
                     // JPEG at quality 100. If compress or write fails, thumbnailFile still points
                     // at a file that may be partial or absent.
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     LogUtil.e("jdoe", "保存图片");
                 }
             } catch (FileNotFoundException e) {
