@@ -83,11 +83,12 @@ public class UploadDispatcher extends Thread {
                 }
 
                 LogUtil.d("UploadDispatcher", "Upload item !" + item.getId());
-                if (!TextUtils.isEmpty(item.localUrl) || !TextUtils.isEmpty(item.remoteUrl)
-                        || !TextUtils.isEmpty(item.coverLocalUrl) || !TextUtils.isEmpty(item.coverUrl)) {
+                if ((!TextUtils.isEmpty(item.localUrl) || !TextUtils.isEmpty(item.remoteUrl)
+                        || !TextUtils.isEmpty(item.coverLocalUrl) || !TextUtils.isEmpty(item.coverUrl))
+                        && (item.isVideo ? TextUtils.isEmpty(item.videoUrl) : TextUtils.isEmpty(item.remoteUrl))) {
                     String uploadString = "";
-                    // A photo uploads localUrl and a video uploads its cover; an item whose file
-                    // is already uploaded is skipped without being sent.
+                    // A photo uploads localUrl and a video uploads its cover; an item whose files
+                    // are all uploaded goes straight to publishing.
                     if (!TextUtils.isEmpty(item.localUrl) && TextUtils.isEmpty(item.remoteUrl) && !item.isVideo) {
                         uploadString = item.localUrl;
                     } else if (!TextUtils.isEmpty(item.coverLocalUrl) && TextUtils.isEmpty(item.coverUrl) && item.isVideo) {
@@ -99,11 +100,11 @@ public class UploadDispatcher extends Thread {
                     }
                     // 上传七牛
                     UploadTask uploadTask = new UploadTask(2, uploadString);
+                    urlLatch = new CountDownLatch(1);
                     uploadService.upload(uploadTask, uploadListener);
 
                     // The worker blocks until the listener counts down on complete or error; on
                     // error the URL stays null and the item goes to failedItems.
-                    urlLatch = new CountDownLatch(1);
                     urlLatch.await();
 
                     LogUtil.d("UploadDispatcher", "mQiniuUrl = " + qiniuUrl);
@@ -117,10 +118,11 @@ public class UploadDispatcher extends Thread {
                         LogUtil.d("UploadDispatcher", "mVideosLocalUrl:" + item.videoLocalUrl);
                         // currentTask tells the listener which callback belongs to the video and
                         // which to the cover.
+                        videoQiniuUrl = null;
+                        videoLatch = new CountDownLatch(1);
                         currentTask = new UploadTask(2, item.videoLocalUrl);
                         uploadService.upload(currentTask, uploadListener);
 
-                        videoLatch = new CountDownLatch(1);
                         videoLatch.await();
                         item.videoUrl = videoQiniuUrl;
                         LogUtil.d("UploadDispatcher", "mVideoQiniuUrl = " + videoQiniuUrl);
@@ -151,10 +153,11 @@ public class UploadDispatcher extends Thread {
                             + uploadTable.delete("_id = ?", new String[]{String.valueOf(item.getId())}));
                 } else {
                     failedItems.add(item);
+                    continue;
                 }
                 JSONObject retObject = new JSONObject(baseObject.getJSON());
                 JSONObject data = retObject.optJSONObject("data");
-                JSONObject abobject = data.optJSONObject("abInfo");
+                JSONObject abobject = data != null ? data.optJSONObject("abInfo") : null;
                 if (abobject != null) {
                     JSONObject redpkgObject = abobject.optJSONObject("redpkg");
                     if (redpkgObject != null) {
