@@ -248,9 +248,8 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
                     ClassLayeringEditFragment.this.selectedStudents.clear();
                     ClassLayeringEditFragment.this.selectedStudents.addAll(selectedStudents);
                     studentAdapter.notifyDataSetChanged();
-                    // Unlike the name watcher, this enables saving on the name alone, without
-                    // checking the student count.
-                    bottomButton.setEnabled(!TextUtils.isEmpty(groupNameEdit.getText()));
+                    // Like the name watcher, this needs at least one student and a non-empty name.
+                    bottomButton.setEnabled(ClassLayeringEditFragment.this.selectedStudents.size() > 0 && !TextUtils.isEmpty(groupNameEdit.getText()));
                     studentsChanged = true;
                     groupStudentText.setText("分组学生"+(ClassLayeringEditFragment.this.selectedStudents.size()>0?" ("+ClassLayeringEditFragment.this.selectedStudents.size()+")":""));
                     updateTitleAction(ClassLayeringEditFragment.this.selectedStudents);
@@ -382,10 +381,12 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
         super.onGet(id, what, baseObject, params);
         if (id == 2) {
             // This replaces the contents of the list read from the "group_student_list" argument
-            // with the saved selection, so that list matches what was just saved. It is only
-            // non-null when editType is 1, which is also the only case that issues action id 2.
-            groupStudents.clear();
-            groupStudents.addAll(selectedStudents);
+            // with the saved selection, so that list matches what was just saved. It is null
+            // unless editType is 1 and the argument was present.
+            if(groupStudents != null){
+                groupStudents.clear();
+                groupStudents.addAll(selectedStudents);
+            }
             // This cast assumes the response was parsed into the StudentGroupItem passed to
             // post().
             StudentGroupItem item = (StudentGroupItem) baseObject;
