@@ -169,10 +169,13 @@ public class ClassLayeringFragment extends BaseUIFragment<UIFragmentHelper> impl
                     }
 
                 } else {
-                    // Ids and names are removed by value, so two layers sharing a group name lose
-                    // the first matching name even if it belonged to the other.
-                    selectedGroupIds.remove(classLayer.groupId);
-                    selectedGroupNames.remove(classLayer.groupName);
+                    // Ids and names are removed at the same index, so two layers sharing a group
+                    // name each keep their own entry.
+                    int index = selectedGroupIds.indexOf(classLayer.groupId);
+                    if (index >= 0) {
+                        selectedGroupIds.remove(index);
+                        selectedGroupNames.remove(index);
+                    }
                 }
                 // Picking groups only ever moves the selection to "part"; unchecking the last
                 // group leaves "part" selected, and the finish button then rejects it unless
