@@ -70,9 +70,10 @@ public class MessageCenterAdapter extends SingleTypeAdapter<OnlineMessageInfo.Me
             ImageUtil.displayImage(messageInfo.img, viewHolder.headerImage,
                     R.drawable.default_headphoto_img);
         }
-        // These three views are visible only in specific branches, so they are hidden here first.
-        // Otherwise a recycled row would keep them showing.
-        viewHolder.timeText.setVisibility(View.GONE);
+        // The time is shown on every row. The other two views are visible only in specific
+        // branches, so they are hidden here first. Otherwise a recycled row would keep them showing.
+        viewHolder.timeText.setVisibility(View.VISIBLE);
+        viewHolder.timeText.setText(messageInfo.startTime);
         viewHolder.applyAgainButton.setVisibility(View.GONE);
         viewHolder.doubleStudentLayout.setVisibility(View.GONE);
 
