@@ -176,7 +176,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
         // an admin is offered the setup dialog; other teachers just see a note that the admin has
         // not set it.
         if ("0".equals(mClassItem.classNumber) || TextUtils.isEmpty(mClassItem.classNumber) || TextUtils.isEmpty(mClassItem.grade) ||
-                "null".equals(mClassItem.grade) ||  TextUtils.equals("0", mClassItem.grade)) {
+                "null".equals(mClassItem.grade) ||  TextUtils.equals("0", mClassItem.grade) || "null".equals(mClassItem.classNumber)) {
             if (mClassItem.isAdmin) {
                 DialogUtils.showMessageDialog(getActivity(), "您还没有设置行政班级\n现在去设置吗？", "确定", "取消", "", new DialogUtils.OnDialogListener() {
                     @Override
