@@ -120,13 +120,17 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 			}
 			final OnlineTeacherInfo.TeacherItem teacher = getItem(position);
 			ImageUtil.displayImage(teacher.headPhoto, viewHolder.headPhotoImage, R.drawable.default_headphoto_img);
-			// A recycled row keeps the previous teacher's name or phone when these fields are
+			// A recycled row has its name or phone cleared when these fields are
 			// null.
 			if(teacher.teacherName != null) {
 				viewHolder.nameText.setText(teacher.teacherName);
+			} else {
+				viewHolder.nameText.setText("");
 			}
 			if(teacher.mobile != null) {
 				viewHolder.mobileText.setText(teacher.mobile);
+			} else {
+				viewHolder.mobileText.setText("");
 			}
 			// The sex code "2" picks the female icon, and any other value, including null, picks
 			// the male icon.
