@@ -125,6 +125,9 @@ public class SelectTransferClassFragment extends BaseUIFragment<UIFragmentHelper
     public void finish() {
         // Overrides closing so the user confirms leaving; the real close is super.finish(), called
         // only when the first button (which == 0) is chosen.
+        if (dialog != null && dialog.isShown()) {
+            return;
+        }
         dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "您是否确定退出？",
                 new DialogUtils.OnDialogListener() {
                     @Override
