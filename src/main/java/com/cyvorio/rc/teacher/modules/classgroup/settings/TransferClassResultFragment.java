@@ -215,9 +215,9 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
     private OnBaseClickListener clickListener = new OnBaseClickListener() {
         @Override
         public void onBaseClick(View v) {
-            // transferStatus is dereferenced without a null check, unlike in updateButtonState, so
-            // a null status crashes on click.
-            if(classItem.transferStatus.equals("0")){
+            // transferStatus may be null, as in updateButtonState; a null status does nothing on
+            // click.
+            if("0".equals(classItem.transferStatus)){
                 String message = "";
                 // certStatus 2 picks the wording that warns the admin role moves together with the
                 // class.
@@ -227,7 +227,7 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
                     message = "确认要将\"" + classItem.className + "\"班转交给" + teacherInfo.userName + "吗？";
                 }
                 showConfirmDialog(1,message);
-            }else if(classItem.transferStatus.equals("1")){
+            }else if("1".equals(classItem.transferStatus)){
                 showConfirmDialog(2,"是否取消转移\"" + classItem.className + "\"班？");
             }
         }
