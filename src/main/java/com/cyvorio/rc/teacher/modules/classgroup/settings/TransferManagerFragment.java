@@ -131,13 +131,17 @@ public class TransferManagerFragment extends ListFragment<UIFragmentHelper, Onli
 			}
 			final OnlineTeacherInfo.TeacherItem teacherItem = (OnlineTeacherInfo.TeacherItem) getItem(position);
 			ImageUtil.displayImage(teacherItem.headPhoto, viewHolder.headImg, R.drawable.default_headphoto_img);
-			// Null names or mobiles skip setText, so a recycled row can keep the previous
+			// Null names or mobiles clear the text, so a recycled row never keeps the previous
 			// teacher's text.
 			if(teacherItem.userName != null){
 				viewHolder.nameText.setText(teacherItem.userName);
+			} else {
+				viewHolder.nameText.setText("");
 			}
 			if(teacherItem.mobile != null){
 				viewHolder.mobileText.setText(teacherItem.mobile);
+			} else {
+				viewHolder.mobileText.setText("");
 			}
 			// Only sex "2" shows the female icon; any other value, including null, shows the male
 			// icon.
