@@ -99,8 +99,8 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The message reschedules itself, so polling continues until a status change
-                // removes MSG_FETCH_AUDIO_POSITION. Removing it is the only thing that stops the
+                // The message reschedules itself, so polling continues until a status change or
+                // onDestroyImpl removes MSG_FETCH_AUDIO_POSITION. Removing it is the only thing that stops the
                 // loop. A failed updateProgress does not break the chain.
                 mHander.sendEmptyMessageDelayed(MSG_FETCH_AUDIO_POSITION, 200);
             }
@@ -733,10 +733,11 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The polling handler is not cleared here. A pending MSG_FETCH_AUDIO_POSITION keeps
-        // re-posting every 200ms until a stop or complete status arrives.
+        // The polling handler is cleared here, after the listeners are removed, so no pending
+        // MSG_FETCH_AUDIO_POSITION keeps re-posting once the screen is gone.
         mPlayBusService.getObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
         mPlayBusService.getObserver().removeProgressChangeListener(mProgressChangeListener);
+        mHander.removeMessages(MSG_FETCH_AUDIO_POSITION);
     }
 
 
