@@ -270,6 +270,10 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onFail(int action, int what, BaseObject result, Object... objects) {
         super.onFail(action, what, result, objects);
+        if (action == ACTION_GET_MESSAGE_LIST) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            mAdapter.loadMoreFail();
+        }
         // Any failed request, a delete included, makes a tap on the empty view retry the first
         // page.
         getEmptyView().setOnClickListener(new View.OnClickListener() {
