@@ -206,10 +206,10 @@ public class UserTable extends BaseTable<UserItem> {
 
     public void updateInfoInit(UserItem data) {
         if (data != null) {
-            Utils.getCurrentUser().infoInit = data.infoInit;
-            // INFO_INIT is an int, so the selection argument is its decimal string, e.g. -1
-            // becomes "-1".
-            update(data, "INFO_INIT = ? ", new String[]{"" + data.infoInit});
+            UserItem ui = Utils.getCurrentUser();
+            ui.infoInit = data.infoInit;
+            // The row is selected by the current user's USERID.
+            update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
         }
     }
