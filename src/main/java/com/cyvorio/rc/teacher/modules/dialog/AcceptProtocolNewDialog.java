@@ -47,7 +47,7 @@ public class AcceptProtocolNewDialog extends FrameDialog implements View.OnClick
 	//网络错误页面
 	private LinearLayout emptyLayout;
 	/**
-	 * Set by any load error or by a page title containing "404". It is read when progress reaches
+	 * Set by a main-page load error or by a page title containing "404". It is read when progress reaches
 	 * 100 and is reset only by tapping the error view to retry.
 	 */
 	private boolean isHttpError = false;
@@ -106,7 +106,7 @@ public class AcceptProtocolNewDialog extends FrameDialog implements View.OnClick
 		VdsAgent.loadUrl((View) privacyWebView, url);
 
 		// Both overloads are handled. The request-based one exists from API 23 and also fires for
-		// failed subresources, so any failed resource marks the page as an error.
+		// failed subresources, so only a main-frame failure marks the page as an error.
 		privacyWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -118,6 +118,9 @@ public class AcceptProtocolNewDialog extends FrameDialog implements View.OnClick
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				isHttpError = true;
 				showErrorView();
 			}
