@@ -30,13 +30,14 @@ public class CyvoRioShareDialog extends FrameDialog implements View.OnClickListe
 
     @Override
     public View onCreateView(Bundle savedInstanceState) {
-        // Title, subtitle, subject and homework type are restored only from saved state here;
+        // Title, subtitle, subject and homework type are read from the fragment arguments here;
         // shareType is not saved and is reset on each click.
-        if (savedInstanceState != null) {
-            shareTitle = savedInstanceState.getString("dialog_title");
-            shareSubtitle = savedInstanceState.getString("dialog_subtitle");
-            subjectType = savedInstanceState.getString("subject_type");
-            homeworkType = savedInstanceState.getInt("homework_type");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            shareTitle = arguments.getString("dialog_title");
+            shareSubtitle = arguments.getString("dialog_subtitle");
+            subjectType = arguments.getString("subject_type");
+            homeworkType = arguments.getInt("homework_type");
         }
         return View.inflate(getActivityIn(), R.layout.dialog_cyvorio_share, null);
     }
