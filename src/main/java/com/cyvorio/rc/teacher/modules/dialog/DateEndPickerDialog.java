@@ -162,6 +162,7 @@ public class DateEndPickerDialog extends FrameDialog {
             startCalendar.set(Calendar.MINUTE, 0);
             startCalendar.add(Calendar.HOUR_OF_DAY, 1);
         }
+        selectedCalendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
         endDate.setTime(startCalendar.getTime());
         endDate.add(Calendar.MONTH, 3);
 
@@ -422,6 +423,7 @@ public class DateEndPickerDialog extends FrameDialog {
                     // Rejects a time that is not strictly later than both now and baseTime.
                     // timeSelected is set before this check, so it stays true even when the toast
                     // fires and the dialog stays open.
+                    selectedCalendar.set(Calendar.MINUTE, 0);
                     if (selectedCalendar.getTimeInMillis() <= Calendar.getInstance(Locale.CHINESE).getTimeInMillis() ||
                             selectedCalendar.getTimeInMillis() <= baseTime.getTimeInMillis()) {
                         ToastUtil.showToast(getActivity(), earlyTimeTip);
@@ -430,10 +432,7 @@ public class DateEndPickerDialog extends FrameDialog {
 
                     //提交数值
                     if (datePickerListener != null) {
-                        // Minutes are cleared only when a listener is set. The check above has
-                        // already used the time with its minutes, which come from resetTimes and
-                        // are not rounded.
-                        selectedCalendar.set(Calendar.MINUTE, 0);
+                        // Minutes were cleared before the check above.
                         Calendar now = Calendar.getInstance(Locale.CHINESE);
                         if (dayFormat.format(now.getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
                             //如果是当日
