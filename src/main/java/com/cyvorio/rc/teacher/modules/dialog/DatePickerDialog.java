@@ -60,8 +60,8 @@ public class DatePickerDialog extends FrameDialog {
     private Calendar startCalendar = Calendar.getInstance(Locale.CHINESE);
 
     /**
-     * Starts at the moment the dialog is built; only the wheels' change callbacks and
-     * resetToCurrentTime move it, so an untouched wheel keeps that field's value.
+     * Set to the rounded start time in initPickerData; after that only the wheels' change callbacks
+     * and resetToCurrentTime move it, so an untouched wheel keeps that field's value.
      */
     private Calendar selectedCalendar = Calendar.getInstance(Locale.CHINESE);
 
@@ -187,16 +187,17 @@ public class DatePickerDialog extends FrameDialog {
         int startMinute = startCalendar.get(Calendar.MINUTE);
         // 不能被整除需要向上
         int minuteValue = startMinute % MINUTE_INTERVAL == 0 ? startMinute / MINUTE_INTERVAL : (startMinute / MINUTE_INTERVAL + 1);
-        minuteWheel.setValue(minuteValue);
         // From minute 56 on, rounding up would give index 12, past the wheel's range of 0..11, so
         // the time moves to the next full hour instead; for example 10:57 becomes 11:00.
         if (startMinute < 60 - MINUTE_INTERVAL) {
             startCalendar.set(Calendar.MINUTE, minuteValue * MINUTE_INTERVAL);
         } else {
-            // The minute wheel index was already set above, so for minutes 55..59 it can show 55
-            // or a value above the maximum while the calendar holds minute 00.
+            // The minute wheel index is set below from the adjusted calendar, so for minutes
+            // 55..59 it shows 00 like the calendar.
             startCalendar.add(Calendar.MINUTE, 60 - startMinute);
         }
+        minuteWheel.setValue(startCalendar.get(Calendar.MINUTE) / MINUTE_INTERVAL);
+        selectedCalendar.setTime(startCalendar.getTime());
         String[] minuteArrays = new String[12];
         for (int i = 0; i < 12; i++) {
             int minute = i * MINUTE_INTERVAL;
@@ -243,6 +244,7 @@ public class DatePickerDialog extends FrameDialog {
 
     public void resetToCurrentTime() {
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
+        selectedCalendar.setTime(calendar.getTime());
         int minute = calendar.get(Calendar.MINUTE);
         // Same rounding as initPickerData, but only selectedCalendar changes; the wheels are not
         // moved to match.
