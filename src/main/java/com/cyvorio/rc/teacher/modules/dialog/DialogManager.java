@@ -709,16 +709,17 @@ public class DialogManager {
     public Hashtable<String, String> parseUrlParams(String url) {
         try {
             // The query is everything after the first '?'. replace removes every occurrence of
-            // that prefix, not only the leading one. Any pair without '=' throws
-            // ArrayIndexOutOfBounds, and the catch turns that into null for the whole URL.
+            // that prefix, not only the leading one. A pair without '=' is kept with an empty
+            // value.
             // Example: "a?x=1&y=2" gives {x=1, y=2}.
             if (url.indexOf("?") != -1) {
                 final String contents = url.replace(url.substring(0, url.indexOf("?") + 1), "");
                 String[] keyValues = contents.split("&");
                 Hashtable<String, String> hashtable = new Hashtable<>();
                 for (int i = 0; i < keyValues.length; i++) {
-                    String key = keyValues[i].split("=")[0];
-                    String value = keyValues[i].split("=")[1];
+                    String[] pair = keyValues[i].split("=");
+                    String key = pair[0];
+                    String value = pair.length > 1 ? pair[1] : "";
                     hashtable.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
                 }
 
