@@ -35,6 +35,9 @@ public class HomeworkDetailQuestionList extends BaseObject {
         super.parse(resulter);
         if (resulter != null) {
             JSONObject data = resulter.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             homeworkId = data.optString("homeworkId");
             teachingAssistName = data.optString("teachingAssistName");
 
