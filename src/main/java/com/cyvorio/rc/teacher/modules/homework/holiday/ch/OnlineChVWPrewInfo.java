@@ -25,7 +25,6 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
         homeworkList = new ArrayList<HomeWork>();
         realHomeworkList = new ArrayList<HomeWork>();
 
-        // A missing "homeworkList" key causes a NullPointerException in the loop below.
         JSONArray pList = json.optJSONArray("homeworkList");
 
         // The leading row of type 1 is always first, and the list fragment relies on index 0 being
@@ -34,7 +33,7 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
         preWork.itemType = 1;
         homeworkList.add(preWork);
 
-        for (int i = 0; i < pList.length(); i++) {
+        for (int i = 0; pList != null && i < pList.length(); i++) {
             JSONObject pObject = pList.optJSONObject(i);
             if (pObject != null) {
                 String pName = pObject.optString("periodName");
