@@ -53,7 +53,7 @@ public class EnSummerHolidayChallengeInfo extends BaseObject implements Serializ
                 // The builder is shared across entries, so it is cleared before each use; skipping
                 // this would prepend the previous entry's text.
                 introBuilder.delete(0, introBuilder.length());
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     introBuilder.append(jsonArray.optString(i));
                     // Joins lines with "\n" and no trailing separator, e.g. ["a","b"] gives
                     // "a\nb".
