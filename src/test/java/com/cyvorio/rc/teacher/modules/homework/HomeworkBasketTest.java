@@ -80,6 +80,23 @@ public class HomeworkBasketTest {
         assertTrue(service.isBasketEmpty());
     }
 
+    /** 听说课的两段各有一组句子：两组都能选入收集篮 */
+    @Test
+    public void sentenceGroupsOfEverySectionEntryCanBeChosen() throws Exception {
+        String entry = "{\"selectedField\":[{\"categoryId\":\"3\",\"categoryCode\":\"Words\",\"categoryItemList\":"
+                + "[{\"categoryItemId\":\"%s\",\"group\":\"%s\"}]},{\"categoryId\":\"4\",\"categoryCode\":\"QuestionType\","
+                + "\"categoryGroupList\":[{\"groupName\":\"%s\",\"groupList\":[{\"categoryItemId\":\"21\"}]}]}]}";
+        OnlineCourseTree.Course course = new OnlineCourseTree.Course(new JSONObject("{\"courseSectionId\":\"8111\","
+                + "\"courseSectionName\":\"听说\",\"courseSectionShowType\":1,\"courseSectionList\":["
+                + String.format(entry, "w1", "A", "A") + "," + String.format(entry, "w2", "B", "B") + "]}"));
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        for (OnlineCourseTree.EnglishSay say : course.englishSays) {
+            say.group.types.get(0).selected = true;
+            service.addEnglishSayWithSectionName(say, course, section());
+        }
+        assertEquals(2, service.getBasketEntries().size());
+    }
+
     @Test
     public void entriesMissingCourseIdsAreNotAdded() {
         HomeworkServiceImpl service = new HomeworkServiceImpl();
