@@ -19,7 +19,11 @@ public class OnlineNoticeDetailInfo extends OnlineNoticeDetailInfoBase {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("readList");
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
+        JSONArray jsonArray = data.optJSONArray("readList");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 Reader reader = new Reader(jsonArray.optJSONObject(i));

@@ -22,6 +22,9 @@ public class OnlineOralWorkDetailInfo extends OnlineNoticeDetailInfoBase {
     public void parse(JSONObject json) {
         super.parse(json);
         JSONObject jsonObject = json.optJSONObject("data");
+        if (jsonObject == null) {
+            return;
+        }
 
         // Only a value of exactly 1 counts as shown. A missing key gives false.
         show = jsonObject.optInt("show") == 1;

@@ -21,6 +21,9 @@ public class OnlineSurveyDetailInfo extends OnlineNoticeDetailInfoBase {
         super.parse(jsonObject);
 
         JSONObject object = jsonObject.optJSONObject("data");
+        if (object == null) {
+            return;
+        }
         // Only the value 1 counts as true for both flags.
         anonymous = (object.optInt("isAnonymous") == 1);
         show = (object.optInt("show") == 1);
