@@ -31,10 +31,9 @@ public class OnlineReviewExamUnitInfo extends BaseObject implements Serializable
             JSONObject itemJson = array.optJSONObject(i);
             String volume = itemJson.optString("volume");
             JSONArray array3 = itemJson.optJSONArray("list");
-            // A volume without "list" ends the whole parse. Units from earlier volumes are kept
-            // and later volumes are not read.
+            // A volume without "list" is skipped, and later volumes are still read.
             if (array3 == null) {
-                return;
+                continue;
             }
 
             for (int j = 0; j < array3.length(); j++) {
