@@ -52,6 +52,9 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
         }
 
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         homeworkId = data.optString("homeworkId");
         questionType = data.optString("questionType");
 
