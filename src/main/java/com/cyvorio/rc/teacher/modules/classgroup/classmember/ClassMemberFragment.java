@@ -599,9 +599,12 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             case ACTION_GET_DUPLICATE_DELETE:
                 StringBuilder builder = new StringBuilder();
                 String urlDuplicateDelete = OnlineServices.getRemoveStudentUrl();
-                // Ids are joined with no separator here.
+                // Ids are joined with commas here.
                 for (DuplicateNameItem duplicateNameItem : mOperationNameList
                         ) {
+                    if (builder.length() > 0) {
+                        builder.append(",");
+                    }
                     builder.append(duplicateNameItem.studentId);
                 }
                 ArrayList<KeyValuePair> removeStudentParams = OnlineServices.removeStudentParams(builder.toString(), mClassItem.classId);
