@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.main;
 
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -378,10 +379,10 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             args.putString("from","from_register_create_class");
             StringBuilder builder = new StringBuilder();
             builder.append(info.shareUrl)
-                    .append("&teacherName=").append(info.teacherName)
+                    .append("&teacherName=").append(Uri.encode(info.teacherName))
                     .append("&subject=").append(info.subject)
                     .append("&isGivenCoin=").append(info.giveCoin)
-                    .append("&classInfo=").append(classDetail)
+                    .append("&classInfo=").append(Uri.encode(classDetail))
                     .append("&token=").append(Utils.getCurrentUserId())
                     .append("&source=").append("androidRCTeacher")
                     .append("&version=").append(String.valueOf(VersionUtils.getVersionCode(App.getAppContext())));
