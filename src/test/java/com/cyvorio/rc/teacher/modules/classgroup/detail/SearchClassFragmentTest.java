@@ -6,6 +6,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -94,6 +95,24 @@ public class SearchClassFragmentTest {
         Touch.tap(activity.findViewById(R.id.ll_new_apply));
         waitFor(() -> top(activity) instanceof MessageCenterFragment
                 && findText(top(activity).getView(), "我申请加入四年级1班, 等待李华老师审核") != null);
+    }
+
+    /** 找到四年级1班后再找没有的班级号: 先前找到的班不再列着, 写着没有找到 */
+    @Test
+    public void aSearchFindingNothingClearsTheEarlierClasses() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(activity.findViewById(R.id.ll_create));
+        ClassJobs.tapInDialog(activity, R.id.ll_join_class);
+        waitFor(() -> top(activity) instanceof SearchClassFragment);
+        View screen = top(activity).getView();
+        ClearableEditText code = (ClearableEditText) screen.findViewById(R.id.invite_teachers_phone_edit);
+        Touch.type(code, "K20003");
+        Touch.tap(screen.findViewById(R.id.query_btn));
+        waitFor(() -> findText(screen, "四年级1班") != null);
+        Touch.type(code, "K29999");
+        Touch.tap(screen.findViewById(R.id.query_btn));
+        waitFor(() -> findText(screen, "没有找到相关班级") != null);
+        assertNull(findText(screen, "四年级1班"));
     }
 
     @Test
