@@ -105,6 +105,22 @@ public class StudentEvaluateFragmentTest {
                 && "1".equals(((TextView) grid.getChildAt(3).findViewById(R.id.tv_student_point)).getText().toString()));
     }
 
+    /** 点"选择"后把两个学生一一选上: "全部"那格随之选上, 写着取消全部 */
+    @Test
+    public void choosingEveryStudentChecksTheWholeClass() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate));
+        waitFor(() -> top(activity) instanceof StudentEvaluateFragment && findText(top(activity).getView(), "张丽") != null);
+        View screen = top(activity).getView();
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.rv_member);
+        Touch.tap(screen.findViewById(R.id.ll_select_student));
+        waitFor(() -> findText(screen, "选择学生,点击下方按钮评分") != null);
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
+        Touch.tap(grid.getChildAt(3).findViewById(R.id.ll_item_panel));
+        waitFor(() -> "对所选2位学生评分".equals(((TextView) screen.findViewById(R.id.tv_class_confirm)).getText().toString()));
+        assertEquals("取消全部", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_class_operate_all)).getText().toString());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newTagsAreMadeAndRate() throws Exception {
