@@ -294,7 +294,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
                 holder.commentView.setText(item.content);
             }else{
                 holder.commentView.setText(Html.fromHtml(getString(R.string.dynamics_comment_message_has_reply,
-                        item.toUserName,item.content)));
+                        TextUtils.htmlEncode(item.toUserName),TextUtils.htmlEncode(item.content))));
             }
             return view;
         }

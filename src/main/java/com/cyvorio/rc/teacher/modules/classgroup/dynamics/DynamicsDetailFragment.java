@@ -305,11 +305,12 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 v.setVisibility(View.VISIBLE);
                 TextView txt = (TextView) v.findViewById(R.id.tv_dynamics_item_reply_txt);
                 // With no reply-to user the plain comment format is used. Otherwise the reply
-                // format takes both names. Both strings are passed through Html.fromHtml.
+                // format takes both names. Both strings are passed through Html.fromHtml, with the
+                // names and content escaped.
                 if (TextUtils.isEmpty(replyItem.replyToUserName)) {
-                    txt.setText(Html.fromHtml(getResources().getString(R.string.dynamics_comment, replyItem.userName, replyItem.content)));
+                    txt.setText(Html.fromHtml(getResources().getString(R.string.dynamics_comment, TextUtils.htmlEncode(replyItem.userName), TextUtils.htmlEncode(replyItem.content))));
                 } else {
-                    txt.setText(Html.fromHtml(getResources().getString(R.string.dynamics_comment_reply, replyItem.userName, replyItem.replyToUserName, replyItem.content)));
+                    txt.setText(Html.fromHtml(getResources().getString(R.string.dynamics_comment_reply, TextUtils.htmlEncode(replyItem.userName), TextUtils.htmlEncode(replyItem.replyToUserName), TextUtils.htmlEncode(replyItem.content))));
                 }
                 // Tapping any reply opens the comment screen for the whole post, not for that
                 // reply.

@@ -87,15 +87,14 @@ class ReplayAdapter extends SingleTypeAdapter<ReplyItem> {
         StringBuffer content = new StringBuffer();
 
         if (!TextUtils.isEmpty(item.replyToName)) {
-            // The reply-to name is added as HTML without escaping, so markup in the name is
-            // rendered.
-            content.append("回复了<strong>" + item.replyToName + "</strong>:");
+            // The reply-to name is escaped, so markup in the name is shown as text.
+            content.append("回复了<strong>" + TextUtils.htmlEncode(item.replyToName) + "</strong>:");
         }
 
         if (!TextUtils.isEmpty(item.content)) {
             // deleteState 0 shows the content. Any other value shows a deleted notice. Nothing is
             // added when content is empty.
-            content.append(item.deleteState == 0?item.content:"该动态已删除");
+            content.append(item.deleteState == 0?TextUtils.htmlEncode(item.content):"该动态已删除");
         }
 
         return content.toString();
