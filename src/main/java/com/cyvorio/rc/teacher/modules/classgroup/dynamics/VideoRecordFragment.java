@@ -321,7 +321,9 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPictureFormat(ImageFormat.JPEG);
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
         // The preview size is chosen from the device's supported list for the surface's new
         // dimensions.
@@ -372,7 +374,9 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             }
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
             List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
             Camera.Size size = CameraUtils.getOptimalSize(sizeList, surfaceView.getWidth(), surfaceView.getHeight());
             parameters.setPreviewSize(size.width, size.height);
