@@ -145,6 +145,61 @@ public class DynamicsFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "孩子们站得真整齐") != null);
     }
 
+    /** 选了照片又删掉, 只发文字: 删掉的照片不随动态发出 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deletedPictureIsNotPosted() throws Exception {
+        ContentValues gallery = new ContentValues();
+        gallery.put(MediaStore.Images.Media.DISPLAY_NAME, "class.png");
+        gallery.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+        Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        photos.moveToNext();
+        writePhoto(new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA))));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        forgetFileProviderRoots();
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends));
+        waitFor(() -> top(activity) instanceof DynamicsFragment);
+        Touch.tap(((DynamicsFragment) top(activity)).getTitleBar().getRightImageView());
+        waitFor(() -> top(activity) instanceof PublishDynamicFragment);
+        Touch.type(((EditText) top(activity).getView().findViewById(R.id.message)), "只有文字");
+        Touch.tap(top(activity).getView().findViewById(R.id.select_picture));
+        waitFor(() -> top(activity) instanceof PictureSelectFragment);
+        Touch.tap(top(activity).getView().findViewById(R.id.photo));
+        AdapterView<?> grid = (AdapterView<?>) top(activity).getView().findViewById(R.id.gridview);
+        View pages = top(activity).getView().findViewById(R.id.fragment_container);
+        waitFor(() -> {
+            pages.computeScroll();
+            return grid.getCount() > 0 && grid.getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        Touch.tapItem(grid, 0);
+        Touch.tap(findText(top(activity).getView(), "继续"));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> top(activity) instanceof PublishDynamicFragment);
+
+        Touch.tap(top(activity).getView().findViewById(R.id.preview_delete));
+        ClassJobs.idle();
+        Touch.tap(findText(top(activity).getView(), "确定"));
+        Touch.tap(findText(top(activity).getView(), "发布"));
+        waitFor(() -> ShadowToast.showedToast("动态发布成功"));
+        org.json.JSONObject posted = server.Store.where("dynamics", "content", "只有文字").get(0);
+        // 动态从服务端拿掉, 三年级1班的动态仍是别的测试见到的那些
+        server.Store.table("dynamics").remove(posted);
+        forgetFileProviderRoots();
+        assertEquals("", posted.optString("picture"));
+    }
+
+    /** FileProvider 把首次读到的存储目录记在静态表里; 同一 JVM 里别的测试的临时目录不是这次的 */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** 三年级2班里家长给王芳的动态点了赞、写了评论: 动态页提示两条新消息, 点开列出, 读过后不再提示 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
