@@ -5,6 +5,7 @@ import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +18,16 @@ import com.cyvorio.rc.teacher.modules.activities.MainActivitiesFragment;
 import com.cyvorio.rc.teacher.modules.campaign.dialog.CampaignMissionProgressDialog;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import server.Store;
 
 /**
  * 活动与金币任务: 布置页"更多活动"列出两个活动, 点"完成任务赚金币"进入任务列表, 再点"邀请老师得金币"
@@ -77,5 +82,27 @@ public class CampaignMainFragmentTest {
         Touch.screenshot(activity, "campaign_task");
         ClassJobs.back(activity);
         waitFor(() -> top(activity) instanceof CampaignDetailFragment);
+    }
+
+    /** 活动链接里有不带等号的参数 (如 "&share"): 点开照样进网页 */
+    @Test
+    public void activityLinkWithAParameterWithoutValueOpensThePage() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        JSONObject reading = Store.find("activities", "activityId", "80002");
+        String url = reading.getString("url");
+        reading.put("url", url + "&share");
+        try {
+            Teacher.openTab(activity, "布置");
+            waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
+            Touch.tap(top(activity).getView().findViewById(R.id.more));
+            waitFor(() -> top(activity) instanceof MainActivitiesFragment
+                    && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
+            Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(1)
+                    .findViewById(R.id.iv_activity));
+            waitFor(() -> top(activity) instanceof WebFragment);
+            assertTrue(top(activity).getArguments().getString(WebFragment.WEBURL).endsWith(url + "&share"));
+        } finally {
+            reading.put("url", url);
+        }
     }
 }
