@@ -21,6 +21,7 @@ import com.cyvorio.rc.teacher.widgets.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片预览
@@ -95,7 +96,9 @@ public class PicPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                 try {
                     // Saves the bitmap from the loader callback as JPEG at quality 100; the save
                     // button only becomes visible once that bitmap is set.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        throw new IOException("compress failed");
+                    }
                     fos.flush();
                 } catch (Exception e) {
                     file.delete();
