@@ -19,6 +19,7 @@ import com.cyvorio.fs.xutils.FSToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FSPicPreviewFragment extends BaseUIFragment {
 
@@ -90,7 +91,9 @@ public class FSPicPreviewFragment extends BaseUIFragment {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     //Bitmap对象存储为本地文件
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                        throw new IOException("compress failed");
+                    }
                     fileOutputStream.flush();
                 } catch (Exception e) {
                     file.delete();
