@@ -155,6 +155,9 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
         super.parse(json);
 
         JSONObject data = json.optJSONObject("data");
+        if (null == data) {
+            return;
+        }
         homeworkId = data.optString("homeworkId");
         teachingAssistName = data.optString("teachingAssistName");
         avgRate = data.optInt("avgRate");
