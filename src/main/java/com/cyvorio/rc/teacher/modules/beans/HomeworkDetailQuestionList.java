@@ -35,6 +35,9 @@ public class HomeworkDetailQuestionList extends BaseObject {
         super.parse(resulter);
         if (resulter != null) {
             JSONObject data = resulter.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             homeworkId = data.optString("homeworkId");
             teachingAssistName = data.optString("teachingAssistName");
 
@@ -242,7 +245,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
                         JSONObject json = array.optJSONObject(i);
                         String analysis = json.optString("courseSectionName");
                         JSONArray array2 = json.optJSONArray("questionList");
-                        for (int j = 0; j < array2.length(); j++) {
+                        for (int j = 0; array2 != null && j < array2.length(); j++) {
                             // Only the first group of each course section passes true. That sets
                             // hasAnswer on that group's first question alone.
                             if(j==0) {
@@ -418,6 +421,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
             resulter = new JSONObject(parent.optString("question"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tip = resulter.optString("author_image");
         List<OnlineHomeworkDetail.Question> subQuestions = new ArrayList<>();
@@ -489,6 +493,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
             resulter = new JSONObject(parent.optString("question"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tip = resulter.optString("author_image");
         List<OnlineHomeworkDetail.Question> subQuestions = new ArrayList<>();
@@ -553,6 +558,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
             resulter = new JSONObject(parent.optString("question"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tip = resulter.optString("author_image");
         List<OnlineHomeworkDetail.Question> subQuestions = new ArrayList<>();
