@@ -39,6 +39,15 @@ public class CameraUtils {
     }
 
     /**
+     * 相机支持时设为连续对焦，不支持时保留原对焦模式
+     */
+    public static void setContinuousPictureFocus(Camera.Parameters parameters) {
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
+    }
+
+    /**
      * 预览画面需要旋转的角度，使其与屏幕方向一致
      */
     public static int getCameraDisplayOrientation(Activity activity, int cameraId) {

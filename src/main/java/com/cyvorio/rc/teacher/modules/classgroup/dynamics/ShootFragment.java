@@ -150,9 +150,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
                 }
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setPictureFormat(PixelFormat.JPEG);
-                if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                    parameters.setFocusMode("continuous-picture");
-                }
+                CameraUtils.setContinuousPictureFocus(parameters);
                 Camera.Size previewSize = CameraUtils.getOptimalSize(parameters
                         .getSupportedPreviewSizes(), previewView.getWidth(),
                         previewView.getHeight());
@@ -222,9 +220,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
             }
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(PixelFormat.JPEG);
-            if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                parameters.setFocusMode("continuous-picture");
-            }
+            CameraUtils.setContinuousPictureFocus(parameters);
             Camera.Size previewSize = CameraUtils.getOptimalSize(parameters
                             .getSupportedPreviewSizes(), width,
                     height);

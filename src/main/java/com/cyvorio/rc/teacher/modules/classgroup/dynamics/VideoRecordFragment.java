@@ -321,9 +321,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPictureFormat(ImageFormat.JPEG);
-        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        }
+        CameraUtils.setContinuousPictureFocus(parameters);
         List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
         // The preview size is chosen from the device's supported list for the surface's new
         // dimensions.
@@ -374,9 +372,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             }
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
-            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            }
+            CameraUtils.setContinuousPictureFocus(parameters);
             List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
             Camera.Size size = CameraUtils.getOptimalSize(sizeList, surfaceView.getWidth(), surfaceView.getHeight());
             parameters.setPreviewSize(size.width, size.height);
