@@ -171,21 +171,6 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
         }
     }
 
-    /**
-     * Returns the first child whose pageIndex equals the given number, or null if there is none.
-     */
-    private Question findQuestionByNo(int i, List<Question> children) {
-        if (children != null) {
-            for (int j = 0; j < children.size(); j++) {
-                if (i == children.get(j).pageIndex) {
-                    return children.get(j);
-                }
-            }
-        }
-        return null;
-    }
-
-
     public class Type extends BaseObject implements Serializable {
         public String shortName;
         public int index;
