@@ -30,8 +30,8 @@ import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 import java.util.ArrayList;
 
 /**
- * The constructor takes arguments, so the framework cannot rebuild this fragment after a process
- * restart; the lint warning is silenced.
+ * A no-argument constructor lets the framework rebuild this fragment after a process restart; the
+ * lint warning for the constructor that takes arguments is silenced.
  */
 @SuppressLint("ValidFragment")
 public class DialogSelectShareClass extends DialogFragment {
@@ -50,6 +50,10 @@ public class DialogSelectShareClass extends DialogFragment {
 
     public interface ConfirmClickListener {
         void onConfirmClick(ClassItem classItem);
+    }
+
+    public DialogSelectShareClass() {
+        this.classItems = new ArrayList<ClassItem>();
     }
 
     public DialogSelectShareClass(ArrayList<ClassItem> classItems) {
