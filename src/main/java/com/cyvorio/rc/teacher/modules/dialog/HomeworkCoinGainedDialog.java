@@ -93,7 +93,7 @@ public class HomeworkCoinGainedDialog extends BaseUIFragment<UIFragmentHelper> {
         animatorSet.setDuration(400);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 //播放星星动画
                 playStarAnimation();
             }
