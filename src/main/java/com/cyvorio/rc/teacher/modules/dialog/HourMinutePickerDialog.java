@@ -66,14 +66,16 @@ public class HourMinutePickerDialog extends FrameDialog implements View.OnClickL
         } else {
             quotient = cMinute / 5 + 1;
         }
-        minutePicker.setValue(quotient);
         // From minute 55 on, the time moves to the start of the next hour instead. For example, 57
         // plus 3 becomes 00 of the next hour, so the hour picker below reads the rolled hour.
         if (cMinute < 55) {
             baseCalendar.set(Calendar.MINUTE, quotient * 5);
         } else {
             baseCalendar.add(Calendar.MINUTE, 60 - cMinute);// 下一小时
+            quotient = 0;
         }
+        minutePicker.setValue(quotient);
+        selectedCalendar.setTime(baseCalendar.getTime());
         String[] minuteArr = new String[12];
         for (int i = 0; i < 12; i++) {
             int minute = i * 5;
@@ -120,8 +122,7 @@ public class HourMinutePickerDialog extends FrameDialog implements View.OnClickL
             case R.id.confirm:
                 if (datePickerListener != null) {
                     // selectedCalendar changes only when the pickers move. If neither picker
-                    // moves, it keeps the time from setTime unrounded, not the rounded value
-                    // shown.
+                    // moves, it keeps the rounded start time that is shown.
                     datePickerListener.onDateSelected(selectedCalendar);
                 }
                 dismiss();
