@@ -20,6 +20,10 @@ public class SecondConfirmTeacherJoinOtherClassDialog extends FrameDialog{
     private String teacherName;
     private SecondConfirmLister confirmListener;
 
+    public void setConfirmListener(SecondConfirmLister confirmListener) {
+        this.confirmListener = confirmListener;
+    }
+
     @Override
     public View onCreateView(Bundle arguments) {
         if (arguments != null) {
