@@ -17,6 +17,10 @@ import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
  */
 public class ShareDialog extends FrameDialog implements View.OnClickListener {
     private OnShareToListener shareListener;
+
+    public void setOnShareToListener(OnShareToListener listener) {
+        this.shareListener = listener;
+    }
     /**
      * The body of onViewCreatedImpl reads this field directly, so "class_info" must be provided as
      * a ClassItem.
