@@ -51,6 +51,10 @@ public class ShowRuleDialog extends FrameDialog implements View.OnClickListener{
      */
     private OnClickListener clickListener;
 
+    public void setClickListener(OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public interface OnClickListener {
         void onConfirm();
     }
