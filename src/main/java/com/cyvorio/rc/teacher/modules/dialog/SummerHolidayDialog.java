@@ -93,6 +93,14 @@ public class SummerHolidayDialog extends FrameDialog implements View.OnClickList
         this.dialogBtnListener = dialogBtnListener;
     }
 
+    /**
+     * 设置弹窗关闭回调
+     * @param closeListener 回调内容
+     */
+    public void setCloseListener(OnCloseClickListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
     public interface OnDialogBtnClickListener {
         void onDialogBtnClick();
     }
