@@ -57,10 +57,10 @@ public class TransferClassResultDialog extends FrameDialog implements View.OnCli
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // Reads transferInfo without a null check, unlike onViewCreatedImpl below.
-                if (transferInfo.accepted) {
+                // Reads transferInfo with a null check, like onViewCreatedImpl below.
+                if (transferInfo != null && transferInfo.accepted) {
                     BoxLogUtils.logEvent("zjb30");
-                } else {
+                } else if (transferInfo != null) {
                     BoxLogUtils.logEvent("zjb33");
                 }
                 dismiss();
