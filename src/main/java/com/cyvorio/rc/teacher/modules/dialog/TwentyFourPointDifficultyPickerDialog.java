@@ -130,6 +130,11 @@ public class TwentyFourPointDifficultyPickerDialog extends FrameDialog {
                     TwentyFourPointDifficultyPickerDialog.this.dismiss();
                     break;
                 case R.id.dialog_datepicker_time_ok:
+                    // With no list to choose from, OK only closes the dialog.
+                    if (difficultyTypes == null || difficultyTypes.isEmpty()) {
+                        TwentyFourPointDifficultyPickerDialog.this.dismiss();
+                        break;
+                    }
                     TwentyFourPointTypeResult.DifficultyType difficultyType = null;
                     // With no name stored, OK falls back to the first list entry.
                     if (TextUtils.isEmpty(selectedDifficulty)) {
