@@ -88,7 +88,7 @@ public class TwentyFourPointGradePickerDialog extends FrameDialog {
                     TwentyFourPointGradePickerDialog.this.dismiss();
                     break;
                 case R.id.dialog_datepicker_time_ok:
-                    if (changeListener != null) {
+                    if (changeListener != null && gradeTypes != null && !gradeTypes.isEmpty()) {
                         // This is resolved at OK time, so the list and the index must still agree.
                         // selectedIndex is always within 0..size-1 once the picker bounds are set.
                         changeListener.onGradeChanged(gradeTypes.get(selectedIndex));
