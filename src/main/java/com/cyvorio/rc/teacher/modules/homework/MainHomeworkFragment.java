@@ -428,8 +428,8 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     public void handleOpenUrl(String url, OnlineHomeworkInfo.HomeworkItem item) {
         try {
             // Splits "base?k=v&k=v" into a base and decoded pairs. A pair with no "=" throws on
-            // index 1, and the catch then swallows the whole action, so nothing opens. A url with
-            // no "?" passes null params.
+            // index 1, and the catch then logs it and drops the whole action, so nothing opens. A
+            // url with no "?" passes null params.
             if (url.contains("?")) {
                 String baseUrl = url.substring(0, url.indexOf("?"));
                 String paramsStr = url.replace(baseUrl + "?", "");
@@ -446,7 +446,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 dispatchTaskAction(url, null, item);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -631,7 +631,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             ClassItem classItem = new ClassItem();
             classItem.classCode = params.get("classCode");
             // Throws NumberFormatException when "studentNum" is missing or not a number.
-            // handleOpenUrl swallows it, so no dialog appears.
+            // handleOpenUrl catches and logs it, so no dialog appears.
             classItem.studentCount = Integer.parseInt(params.get("studentNum"));
             classItem.className = params.get("className");
             classItem.headPhoto = params.get("headPhoto");
@@ -699,8 +699,8 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         shareDialog.setOnShareListener(new OnShareListener() {
             @Override
             public void onShareWechat() {
-                // Only the WeChat share fills the invite link for the class. The other targets
-                // send the content without linkUrl or targetUrl.
+                // Every target fills the invite link for the class, with its own channel:
+                // "wechat" for WeChat and Moments, "qq" for the others.
                 content.linkUrl = OnlineServices.inviteStudentUrl(info.classCode, "wechat");
                 content.targetUrl = OnlineServices.inviteStudentUrl(info.classCode, "wechat");
                 shareService.shareToWechat(getActivity(), content, null);
@@ -708,21 +708,29 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
             @Override
             public void onShareWechatMoments() {
+                content.linkUrl = OnlineServices.inviteStudentUrl(info.classCode, "wechat");
+                content.targetUrl = OnlineServices.inviteStudentUrl(info.classCode, "wechat");
                 shareService.shareToWechatMoments(getActivity(), content, null);
             }
 
             @Override
             public void onShareQQ() {
+                content.linkUrl = OnlineServices.inviteStudentUrl(info.classCode, "qq");
+                content.targetUrl = OnlineServices.inviteStudentUrl(info.classCode, "qq");
                 shareService.shareToQQ(getActivity(), content, null);
             }
 
             @Override
             public void onShareQZone() {
+                content.linkUrl = OnlineServices.inviteStudentUrl(info.classCode, "qq");
+                content.targetUrl = OnlineServices.inviteStudentUrl(info.classCode, "qq");
                 shareService.shareToQZone(getActivity(), content, null);
             }
 
             @Override
             public void onShareWeibo() {
+                content.linkUrl = OnlineServices.inviteStudentUrl(info.classCode, "qq");
+                content.targetUrl = OnlineServices.inviteStudentUrl(info.classCode, "qq");
                 shareService.shareToWeibo(getActivity(), content, null);
             }
         });
