@@ -210,7 +210,7 @@ public class TaskProcessManager {
     }
 
     public static void reportMissionExposure(OnlineDialogInfo.MissionInfo missionInfo) {
-        switch (getMissionType(missionInfo)) {
+        switch (missionInfo.type) {
             case 5:
                 UmengUtils.onEvent(UmengUtils.recommendNewuserClose);
                 break;
