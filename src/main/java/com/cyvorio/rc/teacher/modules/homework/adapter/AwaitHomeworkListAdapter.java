@@ -213,9 +213,9 @@ public class AwaitHomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkIn
 
 		HomeworkListAdapter.bindSubjectTag(item, holder.subjectText);
 
-		// isShown also depends on the row's ancestors being visible. The separator line shows only
-		// when the book header is not showing.
-		if (!holder.vocationLayout.isShown()) {
+		// Only the header's own visibility is read, since the row may not be attached yet. The
+		// separator line shows only when the book header is not showing.
+		if (holder.vocationLayout.getVisibility() != View.VISIBLE) {
 			holder.lineView.setVisibility(View.VISIBLE);
 		} else {
 			holder.lineView.setVisibility(View.GONE);
