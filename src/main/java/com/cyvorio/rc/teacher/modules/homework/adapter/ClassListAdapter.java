@@ -34,8 +34,8 @@ public class ClassListAdapter extends SingleTypeAdapter<ClassItem> {
     private boolean checkable = true;
 
     /**
-     * One shared LayoutParams instance is used for every row's divider, so its leftMargin is
-     * rewritten before each setLayoutParams call.
+     * Gives the size for each row's divider. Every row gets its own LayoutParams of this size
+     * before its leftMargin is set.
      */
     protected RelativeLayout.LayoutParams dividerParams;
 
@@ -144,12 +144,13 @@ public class ClassListAdapter extends SingleTypeAdapter<ClassItem> {
         }
         // Every row except the last gets a 13dp indented divider. The last row's divider runs full
         // width.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dividerParams.width, dividerParams.height);
         if (position != (getCount() - 1)) {
-            dividerParams.leftMargin = UIUtils.dip2px(13f);
-            holder.divider.setLayoutParams(dividerParams);
+            params.leftMargin = UIUtils.dip2px(13f);
+            holder.divider.setLayoutParams(params);
         } else {
-            dividerParams.leftMargin = 0;
-            holder.divider.setLayoutParams(dividerParams);
+            params.leftMargin = 0;
+            holder.divider.setLayoutParams(params);
         }
 
         // The range row appears only when rangeMode is 1, and then only for rows the ListView
