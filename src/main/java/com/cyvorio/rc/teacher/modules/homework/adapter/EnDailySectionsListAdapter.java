@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,8 @@ public class EnDailySectionsListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Sections and listStyle are replaced together before redrawing. listStyle is read only when a
-     * child view is first inflated, so recycled child rows keep the icon chosen at inflation.
+     * Sections and listStyle are replaced together before redrawing. listStyle is read on every
+     * child bind, so recycled child rows show the icon of the current style.
      */
     public void setSectionData(List<OnlineSectionInfo.SectionInfo> sections, int listStyle) {
         this.sections = sections;
@@ -101,15 +102,18 @@ public class EnDailySectionsListAdapter extends BaseExpandableListAdapter {
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_section_name);
             holder.tagText = (TextView) convertView.findViewById(R.id.tv_section_tag);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
-            // For styles 11 and 25, the check icon is replaced by a right arrow.
-            if (listStyle == 11 || listStyle == 25) {
-                holder.checkIcon.setImageResource(R.drawable.arrow_grey_right_new);
-            }
+            holder.defaultCheckIcon = holder.checkIcon.getDrawable();
             holder.divider = convertView.findViewById(R.id.divider);
             holder.pageText = (TextView) convertView.findViewById(R.id.tv_section_page);
             convertView.setTag(holder);
         } else {
             holder = (ListenHolder) convertView.getTag();
+        }
+        // For styles 11 and 25, the check icon is replaced by a right arrow.
+        if (listStyle == 11 || listStyle == 25) {
+            holder.checkIcon.setImageResource(R.drawable.arrow_grey_right_new);
+        } else {
+            holder.checkIcon.setImageDrawable(holder.defaultCheckIcon);
         }
         final OnlineSectionInfo.SectionInfo section = sections.get(groupPosition).children.get(childPosition);
         int tagVisibility = section.isPublished ? View.VISIBLE : View.GONE;
@@ -204,6 +208,7 @@ public class EnDailySectionsListAdapter extends BaseExpandableListAdapter {
         public ImageView checkIcon;
         public View divider;
         TextView pageText;
+        Drawable defaultCheckIcon;
     }
 
     public interface OnSectionSelectedListener {
