@@ -114,6 +114,8 @@ public class EnRoleStudentDetailAdapter extends SingleTypeAdapter<OnlineEngRoleS
         if (studentDetail.isMine) {
             if(!TextUtils.isEmpty(studentDetail.englishRead)) {
                 Utils.setHighlightedText(textView, studentDetail.englishRead, studentDetail.colorNote);
+            } else {
+                textView.setText(studentDetail.englishRead);
             }
         } else {
             textView.setText(studentDetail.englishRead);
