@@ -245,10 +245,10 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
                     for (int i = 0; i < size; i++) {
                         OnlineCourseTree.Word word = enCourseEntity.words.get(i);
                         if (word.enabled) {
-                            wordBuffer.append(word.itemName);
-                            if (i != size - 1) {
+                            if (wordBuffer.length() > 0) {
                                 wordBuffer.append(",");
                             }
+                            wordBuffer.append(word.itemName);
                         }
                     }
                     Bundle bundle = new Bundle();
