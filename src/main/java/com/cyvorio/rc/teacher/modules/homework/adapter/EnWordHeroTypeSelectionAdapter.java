@@ -272,10 +272,10 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
                     for (int i = 0; i < wordCount; i++) {
                         OnlineCourseTree.Word word = course.words.get(i);
                         if (word.enabled) {
-                            buffer.append(word.itemName);
-                            if (i != wordCount - 1) {
+                            if (buffer.length() > 0) {
                                 buffer.append(",");
                             }
+                            buffer.append(word.itemName);
                         }
                     }
                     Bundle bundle = new Bundle();
