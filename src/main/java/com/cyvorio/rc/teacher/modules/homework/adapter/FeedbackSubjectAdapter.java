@@ -47,6 +47,8 @@ public class FeedbackSubjectAdapter extends SingleTypeAdapter<OnlineFeedbackSubj
         }
         OnlineFeedbackSubjectInfo.FeedbackSubjectInfo info = getItem(position);
         holder.checkBox.setText(info.typeDesc);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(info.isSelected());
 
         // The listener is replaced on every bind, so a recycled checkbox writes to its current
         // item and not the one it was first bound to.
