@@ -41,8 +41,8 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
     private int totalErrorQuestionCount;
 
     /**
-     * Flags set to true until the first student row and the first question row are bound. Only
-     * those first rows show their section title.
+     * Flags set on each bind to true when the row is the first student row or the first question
+     * row in the list. Only those first rows show their section title.
      */
     private boolean studentHeaderPending = true;
     private boolean questionHeaderPending = true;
@@ -108,13 +108,10 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Rebinding position 0 re-arms both section titles. This relies on binding in list order:
-        // scrolling back up without binding position 0 can leave a title on the wrong row or on
-        // none.
-        if (position == 0) {
-            questionHeaderPending = true;
-            studentHeaderPending = true;
-        }
+        // Each bind works out from the list whether this row is the first of its section, so the
+        // titles do not depend on binding order.
+        questionHeaderPending = isFirstOfType(position, 2);
+        studentHeaderPending = isFirstOfType(position, 1);
 
         if (holder instanceof TopViewHolder) {
             ((TopViewHolder) holder).progressView.setPercent(items.get(position).rightRate);
@@ -123,7 +120,7 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
             OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem item = items.get(position);
 
             ImageUtil.displayRoundedImage(item.headPhoto, UIUtils.dip2px(20.0F), viewHolder.headerImage, R.drawable.rounded_rectangle_shape);
-            // The first student row bound after a reset carries the "待提高学生" title with the total
+            // The first student row carries the "待提高学生" title with the total
             // student count. Later student rows hide that title area.
             if (studentHeaderPending) {
                 studentHeaderPending = false;
@@ -161,14 +158,19 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
             }
 
             viewHolder.errorCountView.setText(item.errorStudentCount + "人做错");
-            // Question content is built only when non-empty. A recycled row with empty content
-            // keeps whatever content was last built into it.
+            // Question content is built only when non-empty. A row with empty content hides the
+            // content view so nothing left from a recycled row shows.
             if (!TextUtils.isEmpty(item.question)) {
+                viewHolder.contentView.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(viewHolder.contentView, View.VISIBLE);
                 viewHolder.contentView.getPageBuilder(item.question)
                         .setTextColor(0xFF333333)
                         .setTextSize(UIUtils.dip2px(17.0F))
                         .setEditable(false)
                         .build();
+            } else {
+                viewHolder.contentView.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(viewHolder.contentView, View.GONE);
             }
 
             viewHolder.itemView.setTag(item);
@@ -202,7 +204,19 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
         } else if (items.get(position).itemType == 1) {
             return 1;
         }
-        return super.getItemViewType(position);
+        return -1;
+    }
+
+    private boolean isFirstOfType(int position, int type) {
+        if (position >= items.size() || items.get(position).itemType != type) {
+            return false;
+        }
+        for (int i = 0; i < position; i++) {
+            if (items.get(i).itemType == type) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
