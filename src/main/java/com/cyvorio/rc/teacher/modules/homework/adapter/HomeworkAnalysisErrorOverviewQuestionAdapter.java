@@ -59,9 +59,11 @@ public class HomeworkAnalysisErrorOverviewQuestionAdapter extends SingleTypeAdap
 
         OnlineHomeworkErrorOverviewQuestionInfo.OnlineErrorQuestionInfo data = getItem(position);
         // A question is dispatched only when both the homework id and the row's content are
-        // present. Otherwise a recycled row keeps its previous question views.
+        // present. Otherwise the question views are hidden.
         if (!TextUtils.isEmpty(homeworkId)
                 && !TextUtils.isEmpty(data.content)) {
+            holder.contentView.setVisibility(View.VISIBLE);
+            holder.containerLayout.setVisibility(View.VISIBLE);
             OnlineBaseQuestions baseQuestions = new OnlineBaseQuestions();
             // The question id is the homework id, not a question id, so every row shares it. Each
             // row's answer differs.
@@ -76,6 +78,9 @@ public class HomeworkAnalysisErrorOverviewQuestionAdapter extends SingleTypeAdap
             // The key is the position concatenated with the homework id. For example, position 3
             // and id "h9" give "3h9". The same container is passed for both layout arguments.
             QuestionFactory.dispatchQuestion(baseQuestions, holder.contentView, position + homeworkId, holder.containerLayout, holder.containerLayout);
+        } else {
+            holder.contentView.setVisibility(View.GONE);
+            holder.containerLayout.setVisibility(View.GONE);
         }
 
         ImageUtil.displayRoundedImage(data.headPhoto, UIUtils.dip2px(20.0F), holder.headerImage, R.drawable.rounded_rectangle_shape);
