@@ -37,10 +37,12 @@ public class HomeworkAnalysisErrorOverviewStudentAdapter extends SingleTypeAdapt
         }
 
         OnlineHomeworkErrorOverviewStudentInfo.OnlineStudentErrorQuestionInfo data = getItem(position);
-        // Rows missing either the question id or the content are not dispatched. A recycled view
-        // then still shows the previous question.
+        // Rows missing either the question id or the content are not dispatched. Their views are
+        // hidden so a recycled view does not show the previous question.
         if (!TextUtils.isEmpty(data.questionId)
                 && !TextUtils.isEmpty(data.question)) {
+            holder.contentView.setVisibility(View.VISIBLE);
+            holder.containerLayout.setVisibility(View.VISIBLE);
             OnlineBaseQuestions baseQuestions = new OnlineBaseQuestions();
             baseQuestions.questionId = data.questionId;
             baseQuestions.content = data.question;
@@ -54,6 +56,9 @@ public class HomeworkAnalysisErrorOverviewStudentAdapter extends SingleTypeAdapt
             // "0q5", which is unique per row while the ids differ. The container layout is passed
             // twice.
             QuestionFactory.dispatchQuestion(baseQuestions, holder.contentView, position + data.questionId, holder.containerLayout, holder.containerLayout);
+        } else {
+            holder.contentView.setVisibility(View.GONE);
+            holder.containerLayout.setVisibility(View.GONE);
         }
         return convertView;
     }
