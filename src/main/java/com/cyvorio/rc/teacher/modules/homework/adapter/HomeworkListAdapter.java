@@ -355,6 +355,8 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // place in the layout.
         if (missionInfo.closable == 0) {
             holder.closeIcon.setVisibility(View.INVISIBLE);
+        } else {
+            holder.closeIcon.setVisibility(View.VISIBLE);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -538,6 +540,8 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         if (missionInfo.closable == 0) {
             // The close icon sits in one cell with its word 关闭; the cell hides both.
             ((View) holder.closeIcon.getParent()).setVisibility(View.INVISIBLE);
+        } else {
+            ((View) holder.closeIcon.getParent()).setVisibility(View.VISIBLE);
         }
 
         if (missionInfo.type == 40) {
@@ -1932,7 +1936,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         boolean isShowStartReadyTips = AppPreferences.getBoolean(
                 "KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), true);
         if (isShowStartReadyTips && item.holidayStatus == 3) {
-            AppPreferences.getBoolean("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
+            AppPreferences.setValue("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
             BoxLogUtils.logEvent("hzxx889");
 
         }
