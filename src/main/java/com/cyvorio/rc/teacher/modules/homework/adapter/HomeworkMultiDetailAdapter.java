@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -179,6 +180,7 @@ public class HomeworkMultiDetailAdapter extends
 			holder.tagView = ret.findViewById(R.id.tag);
 			holder.typeLeftText = (TextView) ret.findViewById(R.id.tv_homework_item_type_left);
 			holder.tagBgView = ret.findViewById(R.id.tag);
+			holder.tagDefaultBg = holder.tagView.getBackground();
 			holder.typeRightText = (TextView) ret.findViewById(R.id.tv_homework_item_type_right);
 			holder.questionHint = (TextView) ret.findViewById(R.id.tv_question_hint);
 			holder.groupDivider = ret.findViewById(R.id.group_divider);
@@ -197,11 +199,12 @@ public class HomeworkMultiDetailAdapter extends
 
 		final OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo bean = getItem(position);
 
-		// For the two dictation type names, only the tag background is changed. It is never reset
-		// here, so a recycled row can keep this background unless another branch below overwrites
-		// it.
+		// For the two dictation type names, only the tag background is changed. Other rows get the
+		// layout's original background back unless another branch below overwrites it.
 		if(TextUtils.equals("在线听写", bean.typeName) || TextUtils.equals("纸质听写", bean.typeName)){
 			holder.tagView.setBackgroundResource(R.drawable.bg_corner_2_d27cd6);
+		} else {
+			holder.tagView.setBackgroundDrawable(holder.tagDefaultBg);
 		}
 
 		if (!TextUtils.isEmpty(bean.courseSectionName)) {
@@ -322,6 +325,7 @@ public class HomeworkMultiDetailAdapter extends
 		View tagView;
 		TextView typeLeftText;
 		View tagBgView;
+		Drawable tagDefaultBg;
 
 		TextView typeRightText;
 		TextView scoreText;
@@ -509,6 +513,8 @@ public class HomeworkMultiDetailAdapter extends
 		holder.applicationView.setVisibility(View.GONE);
 		holder.readingTextLayout.setVisibility(View.GONE);
 		holder.videoContent.setVisibility(View.GONE);
+		holder.videoItemRoot.setVisibility(View.GONE);
+		holder.listenText.setVisibility(View.GONE);
 		// For audio question types with languageType "1", the Chinese audio block is shown. Every
 		// other row, audio or not, shows the English block.
 		if ((data.questionType == 4 || data.questionType == 6 || data.questionType == 43 || data.questionType == 49 || data.questionType == 54) && TextUtils.equals(data.languageType, "1")) {
@@ -550,17 +556,21 @@ public class HomeworkMultiDetailAdapter extends
 
 				// The rate is computed only when the question count is positive, which avoids
 				// division by zero. For example, 2 right of 3 gives 66.666..., rounded up at two
-				// places to 66.67%. When the check fails, the recycled view keeps its old rate
-				// text.
+				// places to 66.67%. When the check fails, the rate text is cleared.
 				if (data.rightCount >= 0 && data.videoQuestionCount > 0) {
 					BigDecimal rate = new BigDecimal(data.rightCount * 100f / data.videoQuestionCount).setScale(2, RoundingMode.UP);
 					holder.videoRightRate.setText("正确率" + rate.doubleValue() + "%");
+				} else {
+					holder.videoRightRate.setText("");
 				}
 				holder.videoCount.setText(Html.fromHtml(context.getString(R.string.right_question_count, "" + data.rightCount, "" + data.videoQuestionCount)));
 				if (data.videoInfo != null) {
 					holder.videoTime.setText(DateUtils.formatDuration(data.videoInfo.duration));
 					//此处需要设置封面
 					ImageUtil.displayImage(data.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
+				} else {
+					holder.videoTime.setText("");
+					holder.videoPic.setImageResource(R.drawable.default_headphoto_img);
 				}
 				holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -705,6 +715,8 @@ public class HomeworkMultiDetailAdapter extends
 	 */
 	private void bindReadingHeader(int position, ViewGroup parent, ViewHolder holder, final OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detailInfo) {
 		pickQuestionView(holder, ((OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo) getItem(position)).questionType);
+		holder.readingTitle.setVisibility(View.VISIBLE);
+		holder.readingText.setVisibility(View.VISIBLE);
 		holder.readingTitle.setText("第" + StringUtils.toChineseNumber(detailInfo.questionIndex + 1) + "篇" + " 《" + detailInfo.title + "》");
 
 		holder.readingText.getPageBuilder(parent, position + "reading", detailInfo.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
@@ -781,6 +793,7 @@ public class HomeworkMultiDetailAdapter extends
 						holder.showComplete.setVisibility(View.GONE);
 						lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					}
+					holder.readingTextContainer.setLayoutParams(lp);
 				}
 			}
 		});
@@ -797,6 +810,7 @@ public class HomeworkMultiDetailAdapter extends
 		holder.collapseText.setTextColor(context.getResources().getColor(R.color.blue_default));
 		holder.dropArrow.setVisibility(View.GONE);
 		holder.readingTextContainer.setVisibility(View.GONE);
+		holder.showComplete.setVisibility(View.VISIBLE);
 		holder.showComplete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -860,6 +874,7 @@ public class HomeworkMultiDetailAdapter extends
 
 		ProblemSolvingBeans problemSolvingBeans = detailInfo.problemSolving;
 		if (problemSolvingBeans == null) {
+			pickQuestionView(holder, detailInfo.questionType);
 			return;
 		}
 
