@@ -82,6 +82,8 @@ public class HomeworkRankListAdapter extends SingleTypeAdapter<HomeworkRankItem>
         final HomeworkRankItem item = getItem(position);
         if (item.headPhoto != null) {
             ImageUtil.displayRoundImage(item.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
+        } else {
+            holder.headPhoto.setImageResource(R.drawable.default_headphoto_img);
         }
         // Name order: the stored remark for this student id, then userName, then the "未知"
         // placeholder.
