@@ -100,8 +100,8 @@ public class IntensivePackageAdapter extends SingleTypeAdapter<OnlineIntensiveIn
         // Every package except the free-combination one shows a total count; the free one shows
         // only its selected count and hides both count and button when nothing is selected.
         if (TextUtils.isEmpty(packageName) || !TextUtils.equals("自由组题", packageName)) {
-            holder.packageName.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(holder.packageName, View.VISIBLE);
+            holder.packageNum.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(holder.packageNum, View.VISIBLE);
             holder.selectButton.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.selectButton, View.VISIBLE);
             setTotalCountText(holder.packageNum, info.totalCount, info.flag);
