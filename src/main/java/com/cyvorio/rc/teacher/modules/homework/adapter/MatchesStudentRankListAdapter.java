@@ -53,10 +53,11 @@ public class MatchesStudentRankListAdapter extends SingleTypeAdapter<OnlineMatch
             holder = (Holder) itemView.getTag();
         }
         OnlineMatchesResultInfo.StudentRankItem rankItem = getItem(position);
-        // With a null photo no image is loaded, so a recycled row keeps the previous student's
-        // picture.
+        // With a null photo the default picture is shown.
         if (rankItem.headPhoto != null) {
             ImageUtil.displayImage(rankItem.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
+        } else {
+            holder.headPhoto.setImageResource(R.drawable.default_headphoto_img);
         }
         // A nonempty remark takes priority over the user name; an empty name clears the text so a
         // recycled row does not show a stale name.
