@@ -153,6 +153,9 @@ public class PaperListAdapter extends BaseExpandableListAdapter {
         if(groupPosition!=0){
             paperHolder.topDivider.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(paperHolder.topDivider, View.VISIBLE);
+        }else{
+            paperHolder.topDivider.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(paperHolder.topDivider, View.GONE);
         }
 
         return itemView;
