@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -179,6 +180,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 viewHolder.sentenceBlanksView = (EnSentenceBlanksView) view.findViewById(R.id.ll_blank_view);
                 viewHolder.essayView = (EnEssayView) view.findViewById(R.id.ll_essay_view);
                 viewHolder.iconView = view.findViewById(R.id.icon);
+                viewHolder.iconBackground = viewHolder.iconView.getBackground();
 
                 // 语文 朗读item 布局
                 viewHolder.chReadingLayout = (LinearLayout) view.findViewById(R.id.ll_ch_reading);
@@ -247,9 +249,11 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
             if (question.videoFlag == 1 && isNewSection(position)) {
                 viewHolder.videoItemRoot.setVisibility(View.VISIBLE);
                 viewHolder.videoNameText.setText(question.videoName);
-                // A NaN rate leaves the previous text in place rather than printing "NaN%".
+                // A NaN rate clears the text rather than printing "NaN%".
                 if (!Double.isNaN(question.videoRightRate)) {
                     viewHolder.videoRightRateText.setText("平均正确率" + question.videoRightRate + "%");
+                } else {
+                    viewHolder.videoRightRateText.setText("");
                 }
 
                 viewHolder.videoCountText.setText("共" + question.videoQuestionCount + "题");
@@ -257,6 +261,9 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                     viewHolder.videoTimeText.setText(DateUtils.formatDuration(question.videoInfo.duration));
                     ImageUtil.displayImage(question.videoInfo.coverUrl, viewHolder.videoPicView,
                             R.drawable.default_headphoto_img);
+                } else {
+                    viewHolder.videoTimeText.setText("");
+                    viewHolder.videoPicView.setImageResource(R.drawable.default_headphoto_img);
                 }
                 viewHolder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -311,6 +318,13 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
             viewHolder.essayView.setVisibility(View.GONE);
             viewHolder.videoContentView.setVisibility(View.GONE);
             viewHolder.rienduPinyinLayout.setVisibility(View.GONE);
+            viewHolder.twentyFourPointLayout.setVisibility(View.GONE);
+            if (viewHolder.averageRateMargins != null) {
+                RelativeLayout.LayoutParams rateLp = (RelativeLayout.LayoutParams) viewHolder.averageRateText.getLayoutParams();
+                rateLp.setMargins(viewHolder.averageRateMargins[0], viewHolder.averageRateMargins[1], viewHolder.averageRateMargins[2], viewHolder.averageRateMargins[3]);
+                viewHolder.averageRateText.setLayoutParams(rateLp);
+                viewHolder.itemRoot.setPadding(viewHolder.itemRootPadding[0], viewHolder.itemRootPadding[1], viewHolder.itemRootPadding[2], viewHolder.itemRootPadding[3]);
+            }
             if (question.showCourseSection) {
                 viewHolder.courseSectionNameText.setVisibility(View.VISIBLE);
                 viewHolder.courseSectionNameText.setText(question.courseSectionName);
@@ -399,6 +413,10 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                     // questionText and options are hidden for this type. The cast assumes the rate
                     // text sits in a RelativeLayout.
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.averageRateText.getLayoutParams();
+                    if (viewHolder.averageRateMargins == null) {
+                        viewHolder.averageRateMargins = new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin};
+                        viewHolder.itemRootPadding = new int[]{viewHolder.itemRoot.getPaddingLeft(), viewHolder.itemRoot.getPaddingTop(), viewHolder.itemRoot.getPaddingRight(), viewHolder.itemRoot.getPaddingBottom()};
+                    }
                     lp.setMargins(UIUtils.dip2px(30.0F), 0, 0, 0);
                     viewHolder.averageRateText.setLayoutParams(lp);
                     viewHolder.itemRoot.setPadding(0, 0, 0, 0);
@@ -448,6 +466,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                         viewHolder.readingView.setShowRate(false);
                         viewHolder.readingView.setShowTitle(false);
                         viewHolder.readingView.setShowRate(question.showRate);
+                        viewHolder.readingView.bindHomeworkInfo(question.readingHomework);
                     } else if (question.questionType == 18
                             || question.questionType == 19
                             || question.questionType == 20
@@ -561,6 +580,12 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
             // Items with reading content show only the "view content" entry and hide the body.
             if (question.hasReadingContent) {
                 viewHolder.readingContentView.setVisibility(View.VISIBLE);
+                if (viewHolder.readingContentText != null) {
+                    LinearLayout.LayoutParams contentLp = (LinearLayout.LayoutParams) viewHolder.readingContentView.getLayoutParams();
+                    contentLp.gravity = viewHolder.readingContentGravity;
+                    viewHolder.readingContentView.setLayoutParams(contentLp);
+                    ((TextView) viewHolder.readingContentView).setText(viewHolder.readingContentText);
+                }
                 viewHolder.readingContentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -571,6 +596,10 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 // Types 48 and 67 turn the entry into a centred video link.
                 if (question.questionType == 48 || question.questionType == 67) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.readingContentView.getLayoutParams();
+                    if (viewHolder.readingContentText == null) {
+                        viewHolder.readingContentGravity = lp.gravity;
+                        viewHolder.readingContentText = ((TextView) viewHolder.readingContentView).getText();
+                    }
                     lp.gravity = Gravity.CENTER_HORIZONTAL;
                     viewHolder.readingContentView.setLayoutParams(lp);
                     ((TextView) viewHolder.readingContentView).setText("查看视频 >");
@@ -590,10 +619,9 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 }
             } else {
 
-                // Restores the body for every type that did not hide itRoot above. Role-"1" type
-                // 115 and reading types 13, 36, 44, 43 and 66 keep their own layout. Note that
-                // this check does not test role, unlike the branch above.
-                if (!(TextUtils.equals(role, "1") && question.questionType == 115) && question.questionType != 13 && question.questionType != 36 && question.questionType != 44 && question.questionType != 43 && question.questionType != 66) {
+                // Restores the body for every type that did not hide itRoot above. Role-"1" types
+                // 115, 13, 36, 44 and 43 (subType not 1), and type 66, keep their own layout.
+                if (!(TextUtils.equals(role, "1") && (question.questionType == 115 || question.questionType == 13 || question.questionType == 36 || question.questionType == 44 || (question.questionType == 43 && question.subType != 1))) && question.questionType != 66) {
                     viewHolder.readingContentView.setVisibility(View.GONE);
                     viewHolder.readingContentView.setOnClickListener(null);
                     viewHolder.itemRoot.setVisibility(View.VISIBLE);
@@ -635,9 +663,13 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 // INVISIBLE so the layout keeps its width.
                 if(HomeworkMultiDetailAdapter.isExamType(getItem(position).groupName)){
                     viewHolder.iconView.setBackgroundResource(R.drawable.bg_corner_2_purple_press);
+                } else {
+                    viewHolder.iconView.setBackground(viewHolder.iconBackground);
                 }
                 if (HomeworkMultiDetailAdapter.isExamType(question.groupName)) {
                     viewHolder.questionCountText.setVisibility(View.INVISIBLE);
+                } else if (!TextUtils.equals(sourceType, "-10") && !TextUtils.equals(sourceType, "1008")) {
+                    viewHolder.questionCountText.setVisibility(View.VISIBLE);
                 }
 
                 if (!TextUtils.isEmpty(question.groupName)) {
@@ -798,6 +830,12 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
 
         public LinearLayout twentyFourPointLayout;
         public LinearLayout rienduPinyinLayout;// 认读拼音作答布局
+
+        int[] averageRateMargins;
+        int[] itemRootPadding;
+        int readingContentGravity;
+        CharSequence readingContentText;
+        Drawable iconBackground;
     }
 
 
