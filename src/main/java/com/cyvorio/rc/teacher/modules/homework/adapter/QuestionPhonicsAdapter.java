@@ -106,6 +106,9 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
                 holder.videoCountText = (TextView) view.findViewById(R.id.tv_video_count);
                 holder.riddlesView = (RiddlesView) view.findViewById(R.id.ll_riddles);
                 holder.courseSectionText = (TextView) view.findViewById(R.id.tv_courseSectionName);
+                ViewGroup.MarginLayoutParams rateParams = (ViewGroup.MarginLayoutParams) holder.averageRateText.getLayoutParams();
+                holder.rateMargins = new int[]{rateParams.leftMargin, rateParams.topMargin, rateParams.rightMargin, rateParams.bottomMargin};
+                holder.rootPadding = new int[]{holder.itemRoot.getPaddingLeft(), holder.itemRoot.getPaddingTop(), holder.itemRoot.getPaddingRight(), holder.itemRoot.getPaddingBottom()};
             }
             view.setTag(holder);
         } else {
@@ -167,6 +170,13 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
         holder.voiceView.setVisibility(View.GONE);
         holder.listenText.setVisibility(View.GONE);
         holder.riddlesView.setVisibility(View.GONE);
+        holder.makeSentenceText.setVisibility(View.GONE);
+        holder.optionsLayout.setVisibility(View.GONE);
+        holder.makeSentenceQuestionText.setVisibility(View.GONE);
+        ViewGroup.MarginLayoutParams rateParams = (ViewGroup.MarginLayoutParams) holder.averageRateText.getLayoutParams();
+        rateParams.setMargins(holder.rateMargins[0], holder.rateMargins[1], holder.rateMargins[2], holder.rateMargins[3]);
+        holder.averageRateText.setLayoutParams(rateParams);
+        holder.itemRoot.setPadding(holder.rootPadding[0], holder.rootPadding[1], holder.rootPadding[2], holder.rootPadding[3]);
 
         if (item.showCourseSection) {
             holder.courseSectionText.setVisibility(View.VISIBLE);
@@ -261,9 +271,11 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
                     @Override
                     public void onClick(View v) {
                         // itemClickListener, tipClickListener and fbChildItemClickListener are
-                        // never set in this class. They are dereferenced when clicked, or passed
-                        // on as they are.
-                        itemClickListener.onItemClick(position);
+                        // never set in this class. They are checked for null when clicked, or
+                        // passed on as they are.
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(position);
+                        }
                     }
                 });
             }
@@ -325,7 +337,7 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (showResult && item.questionType != 34) {
+                if (showResult && item.questionType != 34 && itemClickListener != null) {
                     itemClickListener.onItemClick(position);
                 }
             }
@@ -338,7 +350,9 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
             holder.readingContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(position);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(position);
+                    }
                 }
             });
             holder.itemRoot.setVisibility(View.GONE);
@@ -376,7 +390,9 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
                 holder.tipIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tipClickListener.onTipClick(position);
+                        if (tipClickListener != null) {
+                            tipClickListener.onTipClick(position);
+                        }
                     }
                 });
             } else {
@@ -453,6 +469,9 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
         View readingDivider;
 
         public TextView courseSectionText;
+
+        int[] rateMargins;
+        int[] rootPadding;
     }
 
 }
