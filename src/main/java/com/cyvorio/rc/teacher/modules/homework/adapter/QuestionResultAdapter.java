@@ -153,9 +153,10 @@ public class QuestionResultAdapter extends SingleTypeAdapter<OnlineQuestionResul
             answerHolder = (ViewHolder) contentView.getTag();
         }
         // Recycled rows keep the visibility of their previous binding, so the sub-views are hidden
-        // first and each branch below reveals only its own. voiceView, essayView and speakView are
+        // first and each branch below reveals only its own. voiceView and speakView are
         // not reset here.
         answerHolder.questionView.setVisibility(View.GONE);
+        answerHolder.essayView.setVisibility(View.GONE);
         answerHolder.selectLayout.setVisibility(View.GONE);
         answerHolder.arrangeLayout.setVisibility(View.GONE);
         answerHolder.resultText.setVisibility(View.GONE);
