@@ -57,7 +57,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
         // Type 60 rows get their own view type so that a recycled blank-item view is never handed
         // to bindQuestionView, and the reverse.
         if (((OnlineHomeworkDetail.Question) getItem(position)).questionType == 60) {
-            return 60;
+            return 1;
 
         } else {
             return super.getItemViewType(position);
@@ -84,14 +84,14 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
      * Blank answers per position, then per blank index. It must be non-null before a type 10 row
      * binds.
      */
-    private SparseArray<SparseArray<String>> blankAnswers;
+    private SparseArray<SparseArray<String>> blankAnswers = new SparseArray<SparseArray<String>>();
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // This must match getItemViewType. Each binder casts the tag of convertView to its own
         // holder class.
-        if (getItemViewType(position) == 60) {
+        if (getItemViewType(position) == 1) {
             convertView = bindBlankView(position, convertView, parent);
         } else {
             convertView = bindQuestionView(position, convertView, parent);
@@ -144,6 +144,8 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
                 holder.questionTipsImage = (ImageView) view.findViewById(R.id.tv_question_tips);
                 holder.listenText = (TextView) view.findViewById(R.id.tv_listen_text);
                 holder.readingContentView = view.findViewById(R.id.tv_reading_content);
+                holder.readingContentText = ((TextView) holder.readingContentView).getText();
+                holder.readingContentGravity = ((LinearLayout.LayoutParams) holder.readingContentView.getLayoutParams()).gravity;
                 holder.videoItemRoot = (RelativeLayout) view.findViewById(R.id.rl_video_item_root);
                 holder.videoPicImage = (ImageView) view.findViewById(R.id.iv_video_pic);
                 holder.videoNameText = (TextView) view.findViewById(R.id.tv_video_name);
@@ -302,9 +304,10 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
 
                     @Override
                     public void onClick(View view) {
-                        // itemClickListener must be set before any row is tapped. It is used here
-                        // without a null check.
-                        itemClickListener.onItemClick(position);
+                        // A tap is ignored while itemClickListener is not set.
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(position);
+                        }
                     }
                 });
             }
@@ -393,6 +396,8 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
         } else if (question.questionType == 34) {
             // 谜语
             holder.makeSentenceQuestionText.setVisibility(View.GONE);
+            holder.makeSentenceText.setVisibility(View.GONE);
+            holder.optionsLayout.setVisibility(View.GONE);
             holder.questionText.setVisibility(View.GONE);
             holder.riddlesView.setVisibility(View.VISIBLE);
             QuestionFactory.dispatchQuestionWithSubView(question, holder.questionText,
@@ -437,6 +442,11 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 holder.readingContentView.setLayoutParams(layoutParams);
                 ((TextView) holder.readingContentView).setText("查看视频 >");
+            } else {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.readingContentView.getLayoutParams();
+                layoutParams.gravity = holder.readingContentGravity;
+                holder.readingContentView.setLayoutParams(layoutParams);
+                ((TextView) holder.readingContentView).setText(holder.readingContentText);
             }
         } else {
             holder.readingContentView.setVisibility(View.GONE);
@@ -465,14 +475,16 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
                 holder.questionCountText.setText(question.subQuestionCount2 + "道");
             }
             if (!TextUtils.isEmpty(question.title)) {
-                // The tips icon appears only for the exact title "听说". Its listener must be set
-                // before such a row is tapped.
+                // The tips icon appears only for the exact title "听说". A tap is ignored while
+                // its listener is not set.
                 if (TextUtils.equals("听说", question.title)) {
                     holder.questionTipsImage.setVisibility(View.VISIBLE);
                     holder.questionTipsImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tipClickListener.onTipClick(position);
+                            if (tipClickListener != null) {
+                                tipClickListener.onTipClick(position);
+                            }
                         }
                     });
                 } else {
@@ -582,6 +594,8 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
         public View passRateDivider;//步骤通过率的分割线
         public View groupItem;
         public View readingContentView;
+        CharSequence readingContentText;
+        int readingContentGravity;
         public QuestionReadingItemView readingItemView;
         public LinearLayout listeningSortLayout;
         public QuestionReadingView readingView;
