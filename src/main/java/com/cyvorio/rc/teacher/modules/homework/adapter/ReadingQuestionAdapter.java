@@ -135,6 +135,8 @@ public class ReadingQuestionAdapter extends RecyclerView.Adapter {
                 makeSentenceText.setVisibility(View.GONE);
                 questionText.setVisibility(View.GONE);
                 selectLayout.setVisibility(View.GONE);
+                makeSentenceLabel.setVisibility(View.VISIBLE);
+                optionsLayout.setVisibility(View.GONE);
                 QuestionFactory.dispatchQuestionWithSubView(info, questionText, position + "", null, container, optionsLayout);
             } else {
                 makeSentenceText.setVisibility(View.GONE);
