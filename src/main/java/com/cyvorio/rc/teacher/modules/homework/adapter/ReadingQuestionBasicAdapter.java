@@ -18,7 +18,7 @@ public class ReadingQuestionBasicAdapter extends SingleTypeAdapter<OnlineReading
 
     private QuestionReadingView.OnItemClickListener itemClickListener;
     //记录每一项的展开收起状态
-    private SparseArray<Integer> positionStates;
+    private SparseArray<Integer> positionStates = new SparseArray<>();
 
     private boolean showAnswer;
     private boolean showTitle;
@@ -42,9 +42,9 @@ public class ReadingQuestionBasicAdapter extends SingleTypeAdapter<OnlineReading
 
         final QuestionReadingItemViewNew baseView = holder.itemView;
 
-        // A view that has already been measured is returned without rebinding; a recycled row
-        // keeps whatever content it last showed.
-        if (baseView.getMeasuredWidth() > 0) {
+        // A view that has already been measured for this same position is returned without
+        // rebinding; a row recycled from another position is bound again.
+        if (baseView.getMeasuredWidth() > 0 && holder.position == position) {
             return convertView;
         }
 
@@ -61,11 +61,13 @@ public class ReadingQuestionBasicAdapter extends SingleTypeAdapter<OnlineReading
                 positionStates, parent, itemClickListener);
         baseView.setRateVisible(showStatus);
         baseView.setTitleVisible(showAnswer);
+        holder.position = position;
 
         return convertView;
     }
 
     class ViewHolder {
+        public int position = -1;
         public QuestionReadingItemViewNew itemView;
         public View divider;
     }
