@@ -51,7 +51,6 @@ public class RecommendSectionsListAdapter extends BaseExpandableListAdapter {
      * show on the next redraw. It must not be null, because getGroupCount calls size() on it.
      */
     public void setSections(ArrayList<OnlineSectionInfo.SectionInfo> sections) {
-        this.sections.clear();
         this.sections = sections;
         notifyDataSetChanged();
     }
