@@ -28,7 +28,7 @@ public class ScrollTextAdapter extends SingleTypeAdapter<CheckItemInfo> {
      * Suffixes are shown in this order, one every 300 ms, so they land at 300, 600 and 900 ms
      * after binding.
      */
-    private String[] dotSuffixes = {"..", "..", "..."};
+    private String[] dotSuffixes = {".", "..", "..."};
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -71,6 +71,9 @@ public class ScrollTextAdapter extends SingleTypeAdapter<CheckItemInfo> {
                     holder.textView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (info.status != 1) {
+                                return;
+                            }
                             textHolder.textView.setText(info.content + dotSuffixes[suffixIndex]);
                             textHolder.textView.setCompoundDrawablesWithIntrinsicBounds(
                                     0,
