@@ -126,6 +126,7 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
         // the key passed to the service.
         if (info.packageList.size() > 0) {
             final String sectionId = String.valueOf(info.packageList.get(0).packageId);
+            itemHolder.poetrySelect.setVisibility(View.VISIBLE);
             updateSelectState(itemHolder.poetrySelect, sectionId);
             itemHolder.poetrySelect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,6 +145,9 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
                     updateSelectState((TextView) v, sectionId);
                 }
             });
+        } else {
+            itemHolder.poetrySelect.setOnClickListener(null);
+            itemHolder.poetrySelect.setVisibility(View.GONE);
         }
     }
 
