@@ -126,9 +126,12 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
         } else {
             listenHolder = (ListenHolder) convertView.getTag();
         }
-        // Adds a new watcher on every bind and never removes the old one, so a recycled row
-        // accumulates watchers that each forward to textWatcher.
-        listenHolder.countText.addTextChangedListener(new TextWatcher() {
+        // Replaces the watcher from the previous bind, so a recycled row keeps a single watcher
+        // that forwards to textWatcher.
+        if (listenHolder.countWatcher != null) {
+            listenHolder.countText.removeTextChangedListener(listenHolder.countWatcher);
+        }
+        listenHolder.countWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -156,14 +159,16 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
                     textWatcher.afterTextChanged(s);
                 }
             }
-        });
+        };
+        listenHolder.countText.addTextChangedListener(listenHolder.countWatcher);
 
         final OnlineSectionInfo.SectionInfo info = sectionInfo.children.get(childPos);
         listenHolder.nameText.setText(info.name);
-        // A zero count leaves the text untouched, so a recycled view can still show the previous
-        // row's number.
+        // A zero count clears the text, so a recycled view never shows the previous row's number.
         if (info.questionNum > 0) {
             listenHolder.countText.setText(info.questionNum + "");
+        } else {
+            listenHolder.countText.setText("");
         }
         if (info.questionNum > 0) {
             listenHolder.removeIcon.setVisibility(View.VISIBLE);
@@ -319,6 +324,7 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
         public View removeIcon;
         public View addIcon;
         public TextView countText;
+        public TextWatcher countWatcher;
         public View divider;
     }
 }
