@@ -37,6 +37,7 @@ public class SectionsVolumeListAdapter extends BaseExpandableListAdapter {
 
     public void setSections(List<SectionInfo> sections) {
         this.sections = sections;
+        expandedKeys.clear();
         notifyDataSetChanged();
     }
 
@@ -121,8 +122,8 @@ public class SectionsVolumeListAdapter extends BaseExpandableListAdapter {
         final ExpandableListView tempList = listView;
         if (expandedKeys.contains(groupPosition + "|" + childPosition)) {
             listView.expandGroup(0);
-            // This needs section.children to be non-null whenever the key is present.
-            tempList.setLayoutParams(new AbsListView.LayoutParams(-1, (section.children.size() + 1) * UIUtils.dip2px(49.0F)));
+            // A null children list counts as no children.
+            tempList.setLayoutParams(new AbsListView.LayoutParams(-1, ((section.children == null ? 0 : section.children.size()) + 1) * UIUtils.dip2px(49.0F)));
         } else {
             listView.collapseGroup(0);
             tempList.setLayoutParams(new AbsListView.LayoutParams(-1, UIUtils.dip2px(49.0F)));
@@ -133,7 +134,7 @@ public class SectionsVolumeListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onGroupExpand(int groupIndex) {
                 expandedKeys.add(groupPosition + "|" + childPosition);
-                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, (section.children.size() + 1) * UIUtils.dip2px(49.0F));
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, ((section.children == null ? 0 : section.children.size()) + 1) * UIUtils.dip2px(49.0F));
                 tempList.setLayoutParams(layoutParams);
             }
         });
