@@ -40,22 +40,26 @@ public class SelectedReadingAdapter extends SingleTypeAdapter<ReadingInfo> {
     }
 
     /**
-     * A label is added only for a package whose questionId, as a string, equals the map key. keys
-     * and labels line up only when exactly one package matches per reading.
+     * A label is added only for a package whose questionId, as a string, equals the map key. A
+     * reading with no such package is not listed; when several match, the last one gives the label.
      */
     public void setReadingInfos(Map<String, ReadingInfo> readingInfos) {
         this.readingInfos = readingInfos;
         keys.clear();
         labels.clear();
         for (String key : readingInfos.keySet()) {
-            keys.add(key);
+            String label = null;
             ReadingInfo info = readingInfos.get(key);
             for (PackageInfo packageInfo : info.packageInfos) {
                 if (TextUtils.equals(String.valueOf(packageInfo.questionId), key)) {
-                    labels.add(info.title + " (" + packageInfo.question + ")");
+                    label = info.title + " (" + packageInfo.question + ")";
                     // The matching package is flagged so its row draws as checked.
                     packageInfo.isFlagged = true;
                 }
+            }
+            if (label != null) {
+                keys.add(key);
+                labels.add(label);
             }
         }
         notifyDataSetChanged();
@@ -103,6 +107,7 @@ public class SelectedReadingAdapter extends SingleTypeAdapter<ReadingInfo> {
                 if (selectedIndex > -1) {
                     keys.remove(selectedIndex);
                     labels.remove(selectedIndex);
+                    notifyDataSetChanged();
                     homeworkService.selectTab(String.valueOf(packageInfo.questionId));
                 }
             }
