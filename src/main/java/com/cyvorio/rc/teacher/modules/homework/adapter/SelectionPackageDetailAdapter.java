@@ -143,6 +143,8 @@ public class SelectionPackageDetailAdapter extends SingleTypeAdapter<OnlineSelec
         // dispatch used by the other types. readingInfo must be non-null for these types.
         if (item.questionType == 17
                 || item.questionType == 30) {
+            viewHolder.makeSentenceQuestionView.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(viewHolder.makeSentenceQuestionView, View.GONE);
             viewHolder.makeSentenceView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(viewHolder.makeSentenceView, View.GONE);
             viewHolder.optionsLayout.setVisibility(View.GONE);
