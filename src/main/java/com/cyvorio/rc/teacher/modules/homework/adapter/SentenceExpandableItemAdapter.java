@@ -37,14 +37,14 @@ public class SentenceExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
             case 0:
                 final SentencePracticeListFragment.Level0Item lv0item = (SentencePracticeListFragment.Level0Item) item;
                 helper.setText(R.id.level0_title, lv0item.title);
-                // The position is captured at bind time, so expand and collapse act on the
-                // position the header had when it was last bound.
-                final int position = helper.getPosition();
+                // The position is read at click time, so expand and collapse act on the
+                // position the header has when it is tapped.
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
+                        int position = helper.getAdapterPosition();
                         if (lv0item.isExpanded())
                             collapse(position);
                         else
