@@ -49,6 +49,8 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
      */
     private boolean allLabelsEmpty = true;
 
+    private String[] originalDescs;
+
     public boolean inviteChainMode = false;
 
     public boolean standardTaskMode = false;
@@ -86,9 +88,16 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
 
         int allItemWidth = 0;
         if (missionInfo != null && missionInfo.steps != null) {
+            if (originalDescs == null) {
+                originalDescs = new String[missionInfo.steps.size()];
+                for (int i = 0; i < originalDescs.length; i++) {
+                    originalDescs[i] = missionInfo.steps.get(i).desc;
+                }
+            }
             for (int i = 0; i < missionInfo.steps.size(); i++) {
                 // index drives the number shown in each step's circle, which is index + 1.
                 missionInfo.steps.get(i).index = i;
+                missionInfo.steps.get(i).desc = originalDescs[i];
                 String temp = "";
                 if(TextUtils.isEmpty(missionInfo.steps.get(i).awardText)){
                     temp = missionInfo.steps.get(i).desc;
@@ -116,6 +125,9 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 }else if (temp.contains("1000金币")){
                     temp = "     " + temp + "     ";
                     missionInfo.steps.get(i).desc = temp;
+                }
+                if (TextUtils.isEmpty(originalDescs[i])) {
+                    missionInfo.steps.get(i).desc = originalDescs[i];
                 }
 
 
@@ -256,6 +268,10 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
 
                 }
 
+            } else if (inviteChainMode) {
+                taskHolder.backgroundPanel.setOnClickListener(null);
+            } else {
+                taskHolder.rootLayout.setOnClickListener(null);
             }
 
         }
@@ -333,7 +349,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 // Only non-last items stretch their connector to itemSpacing. The last item has no
                 // following gap.
                 ViewGroup.LayoutParams lp = holderLine.getLayoutParams();
-                lp.width = itemSpacing;
+                lp.width = Math.max(0, itemSpacing);
                 holderLine.setLayoutParams(lp);
             }
 
@@ -469,7 +485,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 doubleLineRight.setVisibility(View.INVISIBLE);
             } else {
                 ViewGroup.LayoutParams lp = holderLine.getLayoutParams();
-                lp.width = itemSpacing;
+                lp.width = Math.max(0, itemSpacing);
                 holderLine.setLayoutParams(lp);
             }
 
