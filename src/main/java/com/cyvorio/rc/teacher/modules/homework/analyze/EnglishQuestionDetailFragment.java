@@ -237,11 +237,13 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
                     unitLayout.setVisibility(View.GONE);
                 } else {
                     unitLayout.setVisibility(View.VISIBLE);
+                    groupLayout.setVisibility(View.GONE);
                 }
                 // Runs in every branch, so the text is set even when the header is hidden.
                 unitText.setText(question.unitName);
             } else {
                 unitLayout.setVisibility(View.GONE);
+                groupLayout.setVisibility(View.GONE);
             }
             return view;
         }
