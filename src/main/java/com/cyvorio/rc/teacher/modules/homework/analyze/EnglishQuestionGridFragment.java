@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.analyze;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
         public View dividerView;
         public TextView unitText;
         public View tipView;
+        public Drawable tipDefaultBackground;
         public TextView modelName;
         public AccuracGridView questionGrid;
         public View bottomLineView;
@@ -66,6 +68,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
                 englishViewHolder.dividerView = convertView.findViewById(R.id.line_section_divider);
                 englishViewHolder.unitText = (TextView) convertView.findViewById(R.id.english_question_unit);
                 englishViewHolder.tipView = convertView.findViewById(R.id.model_tip);
+                englishViewHolder.tipDefaultBackground = englishViewHolder.tipView.getBackground();
                 englishViewHolder.modelName = (TextView) convertView.findViewById(R.id.model_name);
                 englishViewHolder.questionGrid = (AccuracGridView) convertView.findViewById(R.id.question_grid);
                 englishViewHolder.bottomLineView = convertView.findViewById(R.id.line_section_bottom);
@@ -79,18 +82,20 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
             } else {
                 englishViewHolder.unitText.setVisibility(View.VISIBLE);
             }
-            // The background is set only when a condition matches, so a recycled row keeps the
-            // background from the last item it showed.
+            // Rows that match no condition get back the background the tip view had when it was
+            // inflated.
             if (HomeworkMultiDetailAdapter.isExamType(sectionItem.sectionTitle)) {
                 englishViewHolder.tipView.setBackgroundResource(R.drawable.bg_corner_2_purple_press);
+            } else {
+                englishViewHolder.tipView.setBackgroundDrawable(englishViewHolder.tipDefaultBackground);
             }
             // These two dictation model names get the d27cd6 background, which replaces the one
             // set just above.
             if (TextUtils.equals("在线听写", sectionItem.sectionTitle) || TextUtils.equals("纸质听写", sectionItem.sectionTitle)) {
                 englishViewHolder.tipView.setBackgroundResource(R.drawable.bg_corner_2_d27cd6);
             }
-            // Homework type "3007" hides the section name and divider. The "46" check below sets
-            // the divider again for every row.
+            // Homework type "3007" hides the section name and divider. The "46" check below keeps
+            // the divider hidden for this type.
             if (TextUtils.equals(homeworkItem.questionType, "3007")) {
                 englishViewHolder.sectionNameLayout.setVisibility(View.GONE);
                 englishViewHolder.dividerView.setVisibility(View.GONE);
@@ -102,14 +107,15 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
             QuestionGridAdapter gridAdapter = new QuestionGridAdapter(getActivity());
             gridAdapter.setItems(sectionItem.questions);
             englishViewHolder.questionGrid.setAdapter(gridAdapter);
-            // Type "46" hides both lines. All other types show them again, which undoes the hidden
-            // state a recycled row may carry.
+            // Type "46" hides both lines. All other types show them again (except the divider for
+            // "3007"), which undoes the hidden state a recycled row may carry.
             if (TextUtils.equals("46", homeworkItem.questionType)) {
                 englishViewHolder.bottomLineView.setVisibility(View.GONE);
                 englishViewHolder.dividerView.setVisibility(View.GONE);
             } else {
                 englishViewHolder.bottomLineView.setVisibility(View.VISIBLE);
-                englishViewHolder.dividerView.setVisibility(View.VISIBLE);
+                englishViewHolder.dividerView.setVisibility(
+                        TextUtils.equals(homeworkItem.questionType, "3007") ? View.GONE : View.VISIBLE);
             }
             return convertView;
         }
