@@ -441,7 +441,9 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             ToastUtil.showToast(getActivity(), errorMsg);
             // The full-screen error replaces the list only when nothing is displayed yet.
             // Otherwise the toast alone reports the failure and existing rows stay visible.
-            if (questionAdapter.getCount() == 0) {
+            int shownCount = TextUtils.equals("3001", homeworkQuestionType)
+                    ? questionPhonicsAdapter.getCount() : questionAdapter.getCount();
+            if (shownCount == 0) {
                 getUIFragmentHelper().getEmptyView().showError("", errorMsg);
             }
         }
