@@ -123,6 +123,8 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
             rateProgress.setVisibility(View.GONE);
             iconSection.setVisibility(View.VISIBLE);
             rateTxt.setVisibility(View.GONE);
+            readIndexView.setVisibility(View.GONE);
+            videoLine.setVisibility(View.GONE);
             // Overrides the rate-based background set above, so article items always use the blue
             // selector.
             nav.setBackgroundResource(R.drawable.selector_nav_question_5eb9ff);
@@ -146,16 +148,16 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
                 if (isSectionStart(position)) {
                     readIndexView.setVisibility(View.VISIBLE);
                     if (item.videoInfo != null) {
-                        // A null video still shows the header, but readBgIv keeps whatever cover
-                        // the recycled holder last loaded.
+                        // A null video still shows the header, with the cover cleared.
                         ImageFetcher.getInstance().loadImage(item.videoInfo.coverUrl, new RoundDisplayer(readBgIv, Color.parseColor("#bac9d5"), 1.0f), 0);
+                    } else {
+                        readBgIv.setImageDrawable(null);
                     }
                     readNum.setText("视频" + countSectionsUpTo(position));
                 } else {
                     readIndexView.setVisibility(View.GONE);
                 }
-                // The line is drawn when the next item has an empty videoSection. A null
-                // videoSection on the next item throws here.
+                // The line is drawn when the next item belongs to the same video section.
                 if (isNextItemContinuation(position)) {
                     videoLine.setVisibility(View.VISIBLE);
                 } else {
@@ -229,14 +231,16 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
     private int countSectionsUpTo(int position) {
         // Starts from "" so that position 0 always counts as a new section, unless its
         // videoSection is also empty. Items with an empty videoSection between sections each start
-        // a new run, so they raise the count too.
+        // a new run, but they do not raise the count.
         String lastSectionName = "";
         int sectionCount = 0;
         // O(position) per header bind.
         for (int i = 0; i <= position; i++) {
             String currentSectionName = ((QuestionSectionItem.QuestionItem) getItem(i)).videoId;
             if (!TextUtils.equals(lastSectionName, currentSectionName)) {
-                sectionCount++;
+                if (!TextUtils.isEmpty(currentSectionName)) {
+                    sectionCount++;
+                }
                 lastSectionName = currentSectionName;
             }
         }
@@ -248,7 +252,7 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
     private boolean isNextItemContinuation(int position) {
         if (position < getItemCount() - 1 && position >= 0) {
             int nextPosition = position + 1;
-            return getItem(nextPosition) != null && ((QuestionSectionItem.QuestionItem) getItem(nextPosition)).videoId.isEmpty();
+            return getItem(nextPosition) != null && TextUtils.equals(((QuestionSectionItem.QuestionItem) getItem(nextPosition)).videoId, ((QuestionSectionItem.QuestionItem) getItem(position)).videoId);
         }
         return false;
     }
