@@ -138,6 +138,7 @@ public class QuestionSectionItem implements Serializable {
         public VideoInfo videoInfo;
         public String iconUrl;
         public String pinyinText;
+        public String customQuestionNo;
 
         public QuestionItem() {
 
@@ -178,6 +179,7 @@ public class QuestionSectionItem implements Serializable {
             videoInfo = VideoInfo.parse(questionItem, "videoInfo");
             iconUrl = questionItem.optString("iconUrl");
             pinyinText = questionItem.optString("pinyinText");
+            customQuestionNo = questionItem.optString("customQuestionNo", null);
             // content is filled only for question types 115 and 116; for every other type it stays
             // null.
             if (questionType == 115 ||

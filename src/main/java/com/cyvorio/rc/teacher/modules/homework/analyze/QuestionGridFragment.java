@@ -201,9 +201,12 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                     viewHolder.courseSectionName.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(viewHolder.courseSectionName, View.GONE);
                 }
-                // This branch returns early and never touches videoItemRoot, sectionDivider or
-                // pinyinItemRoot. A recycled view that last showed a video or pinyin row keeps
-                // those blocks at their old visibility.
+                // This branch returns early, so it hides videoItemRoot and pinyinItemRoot here.
+                // sectionDivider is not touched and keeps its old visibility.
+                viewHolder.videoItemRoot.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(viewHolder.videoItemRoot, View.GONE);
+                viewHolder.pinyinItemRoot.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(viewHolder.pinyinItemRoot, View.GONE);
                 return convertView;
             }else if (sectionItem.questionType == 115 || sectionItem.questionType == 116) {
                 viewHolder.sectionName.setVisibility(View.VISIBLE);
@@ -424,10 +427,10 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             holder.rateText.setText(rate >= 0 ? rate + "%" : "无提交");
             holder.rateText.setTextSize(rate >= 0 ? 12 : 10);
             holder.questionIndex.setText(item.questionNo);
-            // customQuestionNo, when present, replaces questionNo both on screen and in the detail
-            // arguments below.
-            if (item.questionNo != null) {
-                holder.questionIndex.setText(item.questionNo);
+            // customQuestionNo, when present, replaces questionNo on screen; the detail arguments
+            // below keep questionNo, by which the detail page finds the question.
+            if (item.customQuestionNo != null) {
+                holder.questionIndex.setText(item.customQuestionNo);
             }
 
             holder.rateProgress.setProgressPaintCap(Paint.Cap.BUTT);
