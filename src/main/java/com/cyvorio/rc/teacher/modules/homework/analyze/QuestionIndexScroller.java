@@ -90,9 +90,8 @@ public class QuestionIndexScroller extends HorizontalScrollView {
     }
 
     /**
-     * Rebuilds every item view from scratch. selectedIndex is kept across calls, so it must still
-     * be below the new list size, and the list must not be empty, or the final getChildAt returns
-     * null.
+     * Rebuilds every item view from scratch. selectedIndex is kept across calls and is moved back
+     * to the last item when the new list is shorter.
      */
     public void bindItems(List<QuestionItem> items, int homeworkType) {
         container.removeAllViews();
@@ -119,7 +118,12 @@ public class QuestionIndexScroller extends HorizontalScrollView {
         }
         // Restores the highlight on the previously selected position rather than resetting it to
         // the first item.
-        container.getChildAt(selectedIndex).setSelected(true);
+        if (selectedIndex >= count) {
+            selectedIndex = Math.max(count - 1, 0);
+        }
+        if (count > 0) {
+            container.getChildAt(selectedIndex).setSelected(true);
+        }
     }
 
     private View createItemView(final QuestionItem item, int homeworkType) {
@@ -153,19 +157,16 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                 ImageUtil.displayImage(item.picture, iconView, R.drawable.default_headphoto_img);
             }
             progressView.setProgressPaintCap(Paint.Cap.BUTT);
-            // Clamps the negative sentinel after the label is set, so later colour and animation
-            // code sees 0. This mutates the shared item, so a second bind shows "0%" instead of
-            // "无提交".
-            if (item.rightRate < 0) {
-                item.rightRate = 0;
-            }
+            // Clamps the negative sentinel into a local after the label is set, so later colour
+            // and animation code sees 0 while the shared item keeps its value.
+            final double rate = item.rightRate < 0 ? 0 : item.rightRate;
 
             // Colour bands: below 60 is red, 60 to 79 is yellow, 80 and above is blue. For
             // example, 59 is red and 80 is blue.
-            if (item.rightRate < 60) {
+            if (rate < 60) {
                 progressView.setProgressColor(ContextCompat.getColor(getContext(), R.color.color_ff7f69));
                 nav.setBackgroundResource(R.drawable.selector_nav_question_ff7f69);
-            } else if (item.rightRate < 80) {
+            } else if (rate < 80) {
                 progressView.setProgressColor(ContextCompat.getColor(getContext(), R.color.color_ffc750));
                 nav.setBackgroundResource(R.drawable.selector_nav_question_ffc750);
             } else {
@@ -174,7 +175,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
             }
             // Animates the ring from 0 to rightRate over one second; a rate of 0 skips the
             // animator and is set directly.
-            if (item.rightRate > 0) {
+            if (rate > 0) {
                 ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 valueAnimator.setDuration(1000L);
                 valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -184,7 +185,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                         Float percent = (Float) animation.getAnimatedValue();
                         // The animated fraction scales the target, so a rate of 75 halfway through
                         // sets about 37.
-                        progressView.setProgress((int) (percent * item.rightRate));
+                        progressView.setProgress((int) (percent * rate));
                     }
                 });
                 valueAnimator.start();
@@ -213,8 +214,8 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                     if (item.videoInfo != null) {
                         ImageFetcher.getInstance().loadImage(item.videoInfo.coverUrl, new RoundDisplayer(readBg, Color.parseColor("#bac9d5"), 1.0f), 0);
                     }
-                    // The video label counts how many items up to and including this one have a
-                    // non-empty videoId, not how many distinct videos there are.
+                    // The video label counts how many video sections start up to and including
+                    // this one.
                     readNum.setText("视频" + countSectionsUpTo(position));
                 } else {
                     readIndex.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
     private int countSectionsUpTo(int position) {
         int count = 0;
         for (int i = 0; i <= position; i++) {
-            if (!TextUtils.equals("", getItem(i).videoId)) {
+            if (!TextUtils.isEmpty(getItem(i).videoId) && isSectionStart(i)) {
                 count++;
             }
         }
