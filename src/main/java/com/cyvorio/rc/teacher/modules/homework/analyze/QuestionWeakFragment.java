@@ -219,12 +219,16 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
                 holder = (Holder) view.getTag();
             }
             final WeakQuestionItem.KnowLedge item = getItem(position);
-            // Null name or rate leaves a recycled view's old text, since nothing clears it.
+            // Null name or rate clears a recycled view's old text.
             if (item.name != null) {
                 holder.tvName.setText(item.name);
+            } else {
+                holder.tvName.setText("");
             }
             if (item.rightRate != null) {
                 holder.tvRightRate.setText(item.rightRate);
+            } else {
+                holder.tvRightRate.setText("");
             }
 
             // The listener is replaced on each bind so a recycled view opens the item now shown,
