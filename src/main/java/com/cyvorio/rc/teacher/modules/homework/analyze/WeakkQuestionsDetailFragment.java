@@ -241,16 +241,16 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
                     }
                     if (selectedIndex != firstVisibleItem) {
                         selectedIndex = firstVisibleItem;
-                        // Clamped to 0..count-2 because the strip is selected at selectedIndex+1,
+                        // Clamped to 0..count-1 because the strip is selected at selectedIndex,
                         // which keeps the target inside the adapter.
-                        if (selectedIndex > totalAdapter.getItemCount() - 2) {
-                            selectedIndex = totalAdapter.getItemCount() - 2;
+                        if (selectedIndex > totalAdapter.getItemCount() - 1) {
+                            selectedIndex = totalAdapter.getItemCount() - 1;
                         }
                         if (selectedIndex < 0) {
                             selectedIndex = 0;
                         }
-                        totalRecyclerView.smoothScrollToPosition(selectedIndex + 1);
-                        totalAdapter.setSelectedPosition(selectedIndex + 1, false);
+                        totalRecyclerView.smoothScrollToPosition(selectedIndex);
+                        totalAdapter.setSelectedPosition(selectedIndex, false);
                     }
                 }
             });
