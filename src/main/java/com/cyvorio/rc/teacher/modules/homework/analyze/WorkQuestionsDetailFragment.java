@@ -230,7 +230,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                         selectedIndex = position;
                     } else {
                         selectedIndex = position;
-                        if (Utils.isReadingType(homeworkQuestionType)) {
+                        if (Utils.isReadingType(homeworkQuestionType) || TextUtils.equals(homeworkQuestionType, "1002")) {
                             // The reverse of the scroll mapping: strip index 0 is list position 1
                             // because the reading header occupies list position 0.
                             currentIndex = position + 1;
@@ -694,10 +694,12 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                 recyclerView.scrollToPosition(position);
                 totalAdapter.setSelectedPosition(position, true);
             } else {
-                // Outside total mode the strip is selected at currentIndex - 1. A questionNo match
-                // at index 0 therefore passes -1 to scrollToPosition and setSelectedPosition.
-                recyclerView.scrollToPosition(currentIndex - 1);
-                totalAdapter.setSelectedPosition(currentIndex - 1, true);
+                // Outside total mode reading lists select the strip at currentIndex - 1 because of
+                // the header view; other lists use currentIndex directly.
+                int stripIndex = (Utils.isReadingType(homeworkQuestionType) || TextUtils.equals(homeworkQuestionType, "1002"))
+                        ? currentIndex - 1 : currentIndex;
+                recyclerView.scrollToPosition(stripIndex);
+                totalAdapter.setSelectedPosition(stripIndex, true);
             }
             // Jumps the list to the initial question only on the first data change. Later adapter
             // refreshes keep the user's scroll position.
