@@ -162,7 +162,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         for (int i = 0; i < onlineOptions.length; i++) {
             feedbackInfos.add(onlineOptions[i]);
         }
-        feedbackAdapter.addItems(feedbackInfos);
+        feedbackAdapter.setItems(feedbackInfos);
         modificationList.setAdapter(feedbackAdapter);
         // Until questions arrive, this shows the label for the default type 2.
         updateDictationTypeText();
@@ -205,7 +205,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 case R.id.tv_btn:
                     // Both bounds are checked here as well, so an empty or over-limit selection
                     // never reaches the next page. Exactly 50 passes.
-                    if(questionResult.questions.size() == 0){
+                    if(questionResult == null || questionResult.questions.size() == 0){
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return ;
                     } else if(questionResult.questions.size() > 50){
@@ -249,7 +249,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                     if (null == modificationPopup || null == feedbackAdapter) {
                         return;
                     }
-                    feedbackAdapter.addItems(feedbackInfos);
+                    feedbackAdapter.notifyDataSetChanged();
                     int[] location = new int[2];
                     dictationTypeView.getLocationOnScreen(location);
                     modificationList.setBackgroundResource(R.drawable.bg_prview_modification_white);
@@ -325,8 +325,10 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
 
         @Override
         public void onLoadFailed(String toast) {
-            for (MultiQuestionInfo info : questionResult.questions) {
-                info.isAnswered = false;
+            if (questionResult != null) {
+                for (MultiQuestionInfo info : questionResult.questions) {
+                    info.isAnswered = false;
+                }
             }
             headerAdapter.notifyDataSetChanged();
             showContent();
