@@ -549,8 +549,10 @@ private OnlineResultQuestion questionResult;
             if (currentQuestion != null) {
                 currentQuestion.selected = false;
             }
-            for (MultiQuestionInfo info : questionResult.questions) {
-                info.selected = false;
+            if (questionResult != null) {
+                for (MultiQuestionInfo info : questionResult.questions) {
+                    info.selected = false;
+                }
             }
             questionAdapter.notifyDataSetChanged();
             showContent();
@@ -649,7 +651,9 @@ private OnlineResultQuestion questionResult;
                 // and it uses the background drawn for that direction. Example: with 2 items of
                 // 35dp plus 15dp and 10dp of padding, height is 95dp, so an anchor that sits less
                 // than 95dp above the bar's bottom edge opens the popup upward.
-                if (height > bottomBar.getBottom() - location[1]) {
+                int[] barLocation = new int[2];
+                bottomBar.getLocationOnScreen(barLocation);
+                if (height > barLocation[1] + bottomBar.getHeight() - location[1]) {
                     feedbackListView.setBackgroundResource(R.drawable.bg_prview_modification_down);
                     moreOptionsWindow.showAsDropDown(view, 0, -height);
                 } else {
