@@ -174,9 +174,12 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (reuse) {
             return;
         }
-        // This call replaces the field's initial list, so it may leave selectedClassIds null;
-        // later code calls size() on it without a null check.
+        // This call replaces the field's initial list; a null result is replaced by an empty list,
+        // since later code calls size() on it without a null check.
         selectedClassIds = homeworkService.getLastAssignedClassIds();
+        if (selectedClassIds == null) {
+            selectedClassIds = new ArrayList<>();
+        }
         if (selectedClassIds != null && selectedClassIds.size() > 0) {
             for (String classId : selectedClassIds) {
                 initialClassIds.add(classId);
@@ -221,8 +224,8 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
             return;
         }
-        // Page type "28" (the same value as assign type 28) is a paper test. There is no return
-        // after it, so the code goes on to the later checks and then to the basket fallback.
+        // Page type "28" (the same value as assign type 28) is a paper test. It returns after
+        // collecting its keys, so it skips the later checks and the basket fallback.
         if (getArguments() != null && TextUtils.equals(String.valueOf(28), pageType)) {
             OnlineResultPaperTestQuestion result = (OnlineResultPaperTestQuestion)
                     getArguments().getSerializable("homework_paper_test_question");
@@ -231,6 +234,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     entryKeys.add(info.courseSectionId + "|" + info.questionId);
                 }
             }
+            return;
         }
         if (getArguments() != null) {
             if (TextUtils.equals("homework_type_english_phonics", pageType)) {
@@ -911,7 +915,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
         }
 
-        if(TextUtils.isEmpty(wordsJson)){
+        if(!TextUtils.isEmpty(wordsJson)){
             UmengUtils.onEvent("assign_cihui_wordcard_success");
             BoxLogUtils.logEvent("1269");
         }
@@ -993,7 +997,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
 
             // 试卷增强活动弹框展示条件
-            if (pageType.equals(String.valueOf(28))) {
+            if (TextUtils.equals(String.valueOf(28), pageType)) {
                 if (paperTestType == 2) {
                     AppPreferences.setValue("pop_enahnce_activity_dialog", Utils.getCurrentUserId());
                 }
@@ -1454,6 +1458,10 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (id == 3) {
             OnlineClassInfo onlineClassInfo = (OnlineClassInfo) result;
             classItems = onlineClassInfo.classList;
+            if (16 == assignType && !CollectionUtil.isEmpty(classItems)) {
+                OnlineConfigService config = (OnlineConfigService) getActivity().getSystemService("service_config");
+                classItems = filterClasses(classItems, config.getNoticeInfo().settings.enabledGrades);
+            }
             initContentView();
             if (CollectionUtil.isEmpty(classItems)) {
                 return;
@@ -1481,7 +1489,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             params.put("checkType", "" + paperTestType);
         }
         params.put("dictationType", "" + dictationType);
-        if (TextUtils.equals("homework_type_preview", pageType)) {
+        if (TextUtils.equals("homework_type_preview", pageType) && previewInfo != null) {
             fillPreviewType(params);
         }
         BoxLogUtils.logEventWithParams(logId, params, false);
