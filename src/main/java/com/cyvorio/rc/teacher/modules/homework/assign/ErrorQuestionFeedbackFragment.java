@@ -116,7 +116,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
             // Reads "subject_type" into the same field as "subject", so when both arguments are
             // present the "subject_type" value wins. That value picks the option labels below and
             // is logged on destroy.
-            subject = this.getArguments().getString("subject_type");
+            subject = this.getArguments().getString("subject_type", subject);
             questionNo = getArguments().getString("question_no");
             doAssignHomeworkLog = getArguments().getBoolean("do_assign_homework_log");
             mathGenericOldFlow = getArguments().getBoolean("homework_math_generic_old_flow");
@@ -426,9 +426,8 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
                 return;
             }
             HashMap<String, String> keyValuePairMap1 = new HashMap<>();
-            // This dereferences question, so submitting a feedback that was opened with only a
-            // questionId throws NullPointerException here.
-            keyValuePairMap1.put("questionType", "" + question.questionType);
+            // A feedback opened with only a questionId has no question, so its type is logged as "".
+            keyValuePairMap1.put("questionType", question != null ? "" + question.questionType : "");
             UmengUtils.logEvent(EventConsts.reportMistakeSubmit, keyValuePairMap1);
             BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.ERROR_FEEDBACK_SUBMIT, keyValuePairMap1, false);
 
@@ -462,12 +461,12 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
         // default handler. objects must have at least one element, or objects[0] throws.
         if (objects != null && objects[0] != null) {
             String feedback = "";
-            // The description is trimmed, and an empty box sends "". question.sectionId is read
-            // here as well, so this also needs a non-null question.
+            // The description is trimmed, and an empty box sends "". Without a question no
+            // sectionId is sent.
             if (!TextUtils.isEmpty(feedbackEditText.getText().toString())) {
                 feedback = feedbackEditText.getText().toString().trim();
             }
-            ArrayList<KeyValuePair> pairs = OnlineServices.buildQuestionFeedbackParams(questionId, (String) objects[0], feedback, question.sectionId, homeworkId);
+            ArrayList<KeyValuePair> pairs = OnlineServices.buildQuestionFeedbackParams(questionId, (String) objects[0], feedback, question != null ? question.sectionId : null, homeworkId);
             return new DataAcquirer<BaseObject>().post(url, pairs, new BaseObject());
         }
         return super.onProcess(type, page, objects);
