@@ -199,7 +199,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
 
         if (homeWork.personalNum > 0) {
             typeView.setText("(个人定制题目由于每个人不相同，此处不可预览)");
-            typeView.setVisibility(View.GONE);
+            typeView.setVisibility(View.VISIBLE);
         } else {
             typeView.setVisibility(View.GONE);
         }
@@ -250,7 +250,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
         // With one type present there are 6 entries; 8 or more means at least two types. Because
         // the rows are equal, size / 2 is the column count.
         if (gridTexts.size() > 6) {
-            gridLayout.setVisibility(View.GONE);
+            gridLayout.setVisibility(View.VISIBLE);
             gridLayout.setGridSize(2, gridTexts.size() / 2).setItems(gridTexts).populateGrid();
         } else {
             gridLayout.setVisibility(View.GONE);
