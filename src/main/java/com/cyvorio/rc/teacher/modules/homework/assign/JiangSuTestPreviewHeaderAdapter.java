@@ -229,9 +229,8 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         if (TextUtils.equals(info.sectionType, "0")
                 || TextUtils.equals(info.sectionType, "10")
                 || info.isTypeSection) {
-            if (position != 0) {
-                String groupKey = questionList.get(position).groupTitle;
-                String groupKeyLast = questionList.get(position - 1).groupTitle;
+            String groupKey = questionList.get(position).groupTitle;
+            String groupKeyLast = position != 0 ? questionList.get(position - 1).groupTitle : null;
                 if (TextUtils.isEmpty(groupKey) || TextUtils.isEmpty(groupKeyLast) || !groupKey.equals(groupKeyLast)) {
                     // 显示视频推荐
                     if (info.hasVideo) {
@@ -264,7 +263,8 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                 } else {
                     holder.videoLayout.setVisibility(View.GONE);
                 }
-            }
+        } else {
+            holder.videoLayout.setVisibility(View.GONE);
         }
 
         // Every type-specific container is reset before the type branch, because rows are recycled
@@ -374,7 +374,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                     // A fresh answer map is created per position when none exists or when the
                     // existing one is empty. Non-empty maps survive rebinding, so answers typed
                     // into the problem-solving view are kept while scrolling. The cache is keyed
-                    // by position, so it no longer lines up with items after replaceData.
+                    // by position and is cleared by replaceData.
                     SparseArray<String> sparseArray = answerCache.get(position);
                     if (sparseArray == null || sparseArray.size() <= 0) {
                         answerCache.put(position, new SparseArray<String>());
@@ -666,10 +666,9 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         }
 
         MultiQuestionInfo preItem = questionList.get(position - 1);
-        // The previous item is treated as a continuation only if its parent is type 13 with the
-        // same id. A run of type 36 or 44 children therefore returns true for every item, and the
-        // passage repeats on each one.
-        if (preItem.parentInfo == null || preItem.parentInfo.questionType != 13 || !TextUtils.equals(item.parentInfo.questionId, preItem.parentInfo.questionId)) {
+        // The previous item is treated as a continuation only if its parent has the same type and
+        // the same id.
+        if (preItem.parentInfo == null || preItem.parentInfo.questionType != item.parentInfo.questionType || !TextUtils.equals(item.parentInfo.questionId, preItem.parentInfo.questionId)) {
             return true;
         }
 
@@ -808,6 +807,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         }
 
         questionList.clear();
+        answerCache.clear();
         if (data != null) {
             questionList.addAll(data);
         }
