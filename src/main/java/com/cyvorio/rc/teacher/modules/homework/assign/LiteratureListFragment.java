@@ -27,6 +27,7 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
     LiteratureListAdapter adapter;
     HomeworkService homeworkService;
     List<String> sectionTitles;
+    private SectionDecoration sectionDecoration;
 
 
     @Override
@@ -79,9 +80,11 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
                 sectionTitles.add(groupBean.sectionName);
             }
         }
-        // A new decoration is added on every call and earlier ones are never removed, so calling
-        // loadPage again stacks decorations.
-        recyclerView.addItemDecoration(new SectionDecoration(sectionTitles, getActivity(), new SectionDecoration.DecorationCallback() {
+        // A new decoration is added on every call and the previous one is removed first.
+        if (sectionDecoration != null) {
+            recyclerView.removeItemDecoration(sectionDecoration);
+        }
+        sectionDecoration = new SectionDecoration(sectionTitles, getActivity(), new SectionDecoration.DecorationCallback() {
             @Override
             public String getGroupId(int position) {
                 // Position -1 (no position) or a null title maps to group id "-1", which is kept
@@ -93,7 +96,8 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
             public String getGroupName(int position) {
                 return position != -1 && sectionTitles.get(position) != null ? sectionTitles.get(position) : "";
             }
-        }));
+        });
+        recyclerView.addItemDecoration(sectionDecoration);
         adapter.notifyDataSetChanged();
 
         // The service is handed the same list instance the adapter shows.
