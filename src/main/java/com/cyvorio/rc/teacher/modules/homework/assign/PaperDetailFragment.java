@@ -423,6 +423,9 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_explain:
+                if (paperDetail == null) {
+                    break;
+                }
                 ExamTimeLimitExplainDialog explainDialog = (ExamTimeLimitExplainDialog) FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
                 explainDialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.duration / 60) + "分钟\n\n" + "2、活动结束后，学生可以补答。补答时长为答题限时时长");
                 explainDialog.show(this);
