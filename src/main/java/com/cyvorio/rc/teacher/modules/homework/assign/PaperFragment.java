@@ -156,6 +156,9 @@ public class PaperFragment extends BaseUIFragment<UIFragmentHelper> implements P
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (PaperFragment.this.getActivity() == null) {
+                    return;
+                }
                 new GuideBuilder(PaperFragment.this.getActivity())
                         .setTargetView(PaperFragment.this.mPaperListView.getChildAt(0))
                         .setAlpha(180)
