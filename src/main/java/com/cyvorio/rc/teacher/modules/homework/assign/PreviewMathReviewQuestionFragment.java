@@ -496,7 +496,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         // Loads questions for the book stored in the service. getCurrentBook must not return null
         // here, though the later lookup checks for null.
         loadQuestions(homeworkQuestionType, homeworkService.getSelectedBook(subjectType).bookId,TextUtils.equals(homeworkService.getSelectedBook(subjectType).term, "上") ? "1" : "2");
-        loadData(0, 2);
+        loadData(0, 2, homeworkService.getSelectedBook(subjectType));
 
         HashMap<String, String> broadcastMap = new HashMap<>();
         broadcastMap.put("subject", subjectType);
