@@ -201,11 +201,10 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
 
         //显示分组内的视频信息
         if(TextUtils.equals(info.groupType, "0") || TextUtils.equals(info.groupType, "10") || info.groupByTab) {
-            // Row 0 never touches videoLayout here, so it keeps whatever visibility the recycled
-            // view last had.
-            if (position != 0) {
+            // Row 0 has no previous row, so it always starts a run.
+            if (position >= 0) {
                 String curTitle = questionList.get(position).groupTitle;
-                String preTitle = questionList.get(position - 1).groupTitle;
+                String preTitle = position == 0 ? null : questionList.get(position - 1).groupTitle;
                 // Only the first row of a run with the same non-empty groupTitle shows the package
                 // video card; later rows in the run hide it.
                 if (!TextUtils.isEmpty(curTitle) && !TextUtils.isEmpty(preTitle) && curTitle.equals(preTitle)) {
