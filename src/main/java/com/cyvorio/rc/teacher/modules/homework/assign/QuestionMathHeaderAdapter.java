@@ -338,12 +338,12 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
 
         item.headerPanel.setVisibility(View.VISIBLE);
         item.divider.setVisibility(View.VISIBLE);
+        item.videoLayout.setVisibility(View.GONE);
         if (TextUtils.equals(info.sectionType, "0") || TextUtils.equals(info.sectionType, "10") || info.useSectionTitle) {
             // The first item always keeps its header. Later ones hide it, together with the
             // divider and video block, when their groupTitle equals the previous item's.
-            if (section != 0) {
                 String currentTitle = questionList.get(section).groupTitle;
-                String headTitle = questionList.get(section - 1).groupTitle;
+                String headTitle = section != 0 ? questionList.get(section - 1).groupTitle : null;
                 // items of the same group share the header shown on the first one
                 if (!TextUtils.isEmpty(currentTitle) && !TextUtils.isEmpty(headTitle) && currentTitle.equals(headTitle)) {
                     item.headerPanel.setVisibility(View.GONE);
@@ -374,7 +374,6 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 } else {
                     item.videoLayout.setVisibility(View.GONE);
                 }
-            }
         } else {
             hideDuplicateHeader(info, section, item);
         }
@@ -383,8 +382,6 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
         if ("个性化背诵".equals(info.sectionName)) {
             item.headerPanel.setVisibility(View.GONE);
             item.divider.setVisibility(View.GONE);
-        } else {
-            item.divider.setVisibility(View.VISIBLE);
         }
 
         // Compact mode and random order override every earlier header decision but keep the divider.
