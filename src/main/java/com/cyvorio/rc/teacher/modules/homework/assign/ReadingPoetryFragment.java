@@ -187,9 +187,11 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
                     playerBus.play(song);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    playNext();
+                    return;
                 }
-                // Set even when play throws, so the button shows the playing animation until the
-                // player reports a stop.
+                // Set once the song is handed to the player, so the button shows the playing
+                // animation until the player reports a stop.
                 playing = true;
                 updatePlayState(playing);
             }
@@ -298,6 +300,9 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
                         return;
                     }
                     // Each start replays the whole audio list from its first URL.
+                    if (poetryInfo == null) {
+                        return;
+                    }
                     pendingSongs.clear();
                     for (String s : poetryInfo.audioUrls) {
                         pendingSongs.add(s);
@@ -415,6 +420,9 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
         // Stops audio and empties the queue so no later status callback starts another song after
         // the screen is gone.
         stopPlayback();
+        if (playerBus != null) {
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        }
     }
 
     private void stopPlayback() {
