@@ -378,6 +378,8 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         // Must be read before pausePlayback, because pausing sets isPlaying to false through the
         // status callback.
         resumeAfterStop = isPlaying;
+        savedSpendTime += (System.currentTimeMillis() - sessionStartTime) / 1000;
+        sessionStartTime = System.currentTimeMillis();
         stopProgressUpdates();
         pausePlayback();
     }
@@ -689,9 +691,16 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             // Controls auto-hide 5 s after the seek-bar drag ends.
             progressHandler.sendEmptyMessageDelayed(5, 5000L);
             int progress = bar.getProgress();
-            // The seek happens through the page change: scrollToPage with skip=false lets the idle
-            // callback seek to that page's sentence start, not to the exact thumb position.
-            scrollToPage(findSentenceIndex((long) progress), false);
+            // The seek goes to the sentence start, not to the exact thumb position: on another page
+            // through the page change (scrollToPage with skip=false lets the idle callback seek),
+            // on the page shown directly, as no page change comes.
+            int index = findSentenceIndex((long) progress);
+            if (index == currentIndex) {
+                isPageScrolling = false;
+                seekToDelayed((int) getSentenceStartTime(index));
+            } else {
+                scrollToPage(index, false);
+            }
         }
 
         @Override
@@ -1263,8 +1272,10 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
      * 下载进度条
      */
     private void updateDownloadProgress(int downloadSize, int totalSize) {
-        // Percent from 0 to 100. A totalSize of 0 throws ArithmeticException.
-        downloadBar.setProcess(downloadSize * 100 / totalSize);
+        // Percent from 0 to 100; skipped when the total size is unknown.
+        if (totalSize > 0) {
+            downloadBar.setProcess((int) ((long) downloadSize * 100 / totalSize));
+        }
     }
 
     private void refreshPlayProgress() {
