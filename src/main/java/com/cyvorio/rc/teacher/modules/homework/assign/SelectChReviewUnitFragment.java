@@ -81,6 +81,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
 
         BoxEmptyView mEmptyView = new BoxEmptyView(getActivity());
         mEmptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
+        ((ViewGroup) sectionListView.getParent()).addView(mEmptyView, sectionListView.getLayoutParams());
         sectionListView.setEmptyView(mEmptyView);
     }
 
