@@ -538,6 +538,10 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         return filteredClasses;
     }
 
+    private boolean containsClassId(String ids, String id) {
+        return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])").matcher(ids).find();
+    }
+
     @Override
     public void onViewCreatedImpl(View rootView, Bundle savedInstanceState) {
         createOrJoinTab = (LinearLayout) rootView.findViewById(R.id.tab_create_or_join_class);
@@ -766,10 +770,10 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             selectClassListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             selectClassListView.setOnItemClickListener(classItemClickListener);
             // classId comes from the arguments and may list several ids. Any class whose id
-            // appears inside that string is pre-checked.
+            // appears as a whole id in that string is pre-checked.
             if (classId != null) {
                 for (ClassItem classItem : classItems) {
-                    if (classId.contains(classItem.classId)) {
+                    if (containsClassId(classId, classItem.classId)) {
                         selectClassListView.setItemChecked(classItems.indexOf(classItem), true);
                     }
                 }
@@ -1402,7 +1406,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                         map.put("source", recommendSource);
                         map.put("tabId", recommendTabId);
                         map.put("tabType", recommendTabType);
-                        BoxLogUtils.logEventWithParams("mtj008", map, false);
+                        BoxLogUtils.logEventWithParams("mtj009", map, false);
                     }
                     if (TextUtils.equals(source, "source_video")) {
                         BoxLogUtils.logEvent("hzxx281");
@@ -1629,7 +1633,9 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     JSONArray questionArray = new JSONArray(questionIds);
                     if (questionArray != null) {
                         for (int i = 0; i < questionArray.length(); i++) {
-                            entryKeys.add(questionArray.optString(i));
+                            if (!entryKeys.contains(questionArray.optString(i))) {
+                                entryKeys.add(questionArray.optString(i));
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -1667,6 +1673,14 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         if (3 == what) {
             OnlineClassInfo info = (OnlineClassInfo) baseObject;
             classItems = info.classList;
+            if (16 == assignType) {
+                OnlineConfigSettingsInfo settingsInfo = ((OnlineConfigService) getActivity().getSystemService("service_config")).getNoticeInfo().settings;
+                // With no grades in the config every class stays, as the list came when the
+                // filter in onCreateImpl left nothing.
+                if (!settingsInfo.ocrGrades.isEmpty()) {
+                    classItems = filterClasses(classItems, settingsInfo.ocrGrades);
+                }
+            }
             initContentView();
             if (CollectionUtil.isEmpty(classItems)) {
                 return;
@@ -1702,7 +1716,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             }
         }
 
-        if (TextUtils.isEmpty(wordsJson)) {
+        if (!TextUtils.isEmpty(wordsJson)) {
             UmengUtils.onEvent("assign_cihui_wordcard_success");
             BoxLogUtils.logEvent("1269");
         }
@@ -2319,6 +2333,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
     private void uploadImagesThenAssign() {
         if (imageUrls != null && imageUrls.size() > 0) {
             LogUtil.e("uploadimg", "开始上传：" + imageUrls.toString());
+            uploadedUrls.clear();
+            uploadFailCount.set(0);
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
