@@ -266,15 +266,15 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             sectionsListView.setLayoutParams(layoutParams);
             termIndex = 2;
         }
-        // The else branch sets termIndex back to 1 for every type except 25, including type 11,
-        // which was set to 2 just above.
+        // The else branch sets termIndex back to 1 for every type except 25 and 11; type 11
+        // keeps the 2 set just above.
         if(homeworkType == 25){
             bottomLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sectionsListView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             sectionsListView.setLayoutParams(layoutParams);
             termIndex = 2;
-        } else {
+        } else if (homeworkType != 11) {
             termIndex = 1;
         }
 
@@ -443,7 +443,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             logAssignEvent("766");
             BookItem book =
                     homeworkService.getBook(subjectType, termIndex);
-            if (!(TextUtils.equals(book.bookId, bookItem.bookId) && TextUtils.equals(book.term, bookItem.term))) {
+            if (book == null || !(TextUtils.equals(book.bookId, bookItem.bookId) && TextUtils.equals(book.term, bookItem.term))) {
                 if (homeworkService.getSelectedCount() > 0) {
                     confirmBookSwitch(bookItem);
                 } else {
@@ -511,13 +511,14 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                 sectionsAdapter.notifyDataSetChanged();
                 updateSelectedCount(homeworkService.getEnSections().size());
             }
-            // The title uses the level at the stored position. phonicsLevels is replaced even when
-            // levels is null.
-            if(phonicsSectionInfo.levels != null){
+            // The title uses the level at the stored position, when that position exists.
+            // phonicsLevels becomes an empty list when levels is null.
+            if(phonicsSectionInfo.levels != null && phonicsLevelPosition < phonicsSectionInfo.levels.size()){
                 setTitleText(phonicsSectionInfo.levels.get(phonicsLevelPosition).sectionName);
             }
 
-            phonicsLevels = phonicsSectionInfo.levels;
+            phonicsLevels = phonicsSectionInfo.levels != null ? phonicsSectionInfo.levels
+                    : new ArrayList<OnlinePhonicsSectionInfo.LevelInfo>();
             showContent();
         }
 
@@ -778,9 +779,8 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
     /**
      * Scans units from last to first and, within each unit, lessons from last to first, looking
      * for lessons already assigned. Slots 0 and 1 hold the group and child to select next; slots 2
-     * and 3 hold the assigned lesson itself. The break leaves only the inner loop, so the scan
-     * goes on into earlier units, and each later match overwrites the slots. The result kept comes
-     * from the lowest-index unit that has an assigned lesson. With no units, or no assigned
+     * and 3 hold the assigned lesson itself. The scan returns at the first match, so the result
+     * comes from the highest-index unit that has an assigned lesson. With no units, or no assigned
      * lesson, all four slots stay 0.
      */
     private int[] findLastSelectedIndex(List<OnlineSectionInfo.SectionInfo> sections) {
@@ -808,7 +808,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     }
                     indexes[2] = i;
                     indexes[3] = j;
-                    break;
+                    return indexes;
                 }
 
             }
@@ -889,6 +889,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         homeworkService.loadReadingInfos();
         homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        homeworkService.setOnSelectedEnSectionChangeListener((HomeworkService.OnSelectedEnSectionChangeListener) null);
         homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
         homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
         homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
