@@ -530,7 +530,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         homeworkService.clearSelectionAll();
         // Listeners are detached so the service no longer calls back into this destroyed view.
         homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
-        homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        homeworkService.setOnSelectedEnSectionChangeListener((HomeworkService.OnSelectedEnSectionChangeListener) null);
         logAction("777");
     }
 
@@ -550,7 +550,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
             BookItem oldBook = homeworkService.getSelectedBook(subjectType, bookIndex);
             // A book counts as changed when either its bookId or its term differs. Switching only
             // between "上" and "下" of the same book still clears the selection.
-            if (!(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
+            if (oldBook == null || !(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
                 // The confirmation dialog appears only when questions are already selected.
                 // Otherwise sections and questions are cleared and the new book is applied at
                 // once.
