@@ -178,9 +178,8 @@ public class SelectEnHomeworkSectionFragment extends
 			BookItem bookCache = homeworkService.getSelectedBook(subjectType, semester);
 
             // A switch counts only when the book id or the term differs; choosing the same book
-            // again just closes the popup. bookCache is dereferenced without a null check, so a
-            // selected book must already exist.
-            if (!(TextUtils.equals(bookCache.bookId, book.bookId) && TextUtils.equals(bookCache.term, book.term))) {
+            // again just closes the popup. With no cached book, any choice counts as a switch.
+            if (bookCache == null || !(TextUtils.equals(bookCache.bookId, book.bookId) && TextUtils.equals(bookCache.term, book.term))) {
                 // If sections were already chosen, the user must confirm before questions and
                 // sections are cleared; otherwise they are cleared at once and the new book's
                 // sections load.
