@@ -431,6 +431,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                 // After a failed load-more the footer is hidden. mIsEnd is left unchanged, so a
                 // later scroll to the end can retry.
                 mGatherListView.setLoadingFootVisible(false);
+                mGatherListView.setLoadStatus(false);
             }
             // The error view replaces the list only when nothing is loaded. Otherwise the existing
             // items stay visible and only the toast appears.
