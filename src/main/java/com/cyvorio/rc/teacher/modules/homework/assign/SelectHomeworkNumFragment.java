@@ -185,9 +185,9 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void showHomeworkGuide() {
-        // The 500 ms delay goes through UiThreadHandler, and onDestroyImpl does not cancel it.
-        // Only the three-second dismiss posted on the local handler is removed there.
-        UiThreadHandler.postDelayed(new Runnable() {
+        // The 500 ms delay goes through the local handler, so onDestroyImpl cancels it together
+        // with the three-second dismiss.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 guideBuilder = new GuideBuilder(getActivity());
@@ -369,8 +369,9 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     public void onDestroyImpl() {
         super.onDestroyImpl();
         BoxLogUtils.logEvent("789");
-        // Stops the pending auto-dismiss so it cannot touch the guide after the fragment is gone.
-        handler.removeCallbacks(guideDismissRunnable);
+        // Stops the pending guide show and auto-dismiss so they cannot touch the guide after the
+        // fragment is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
