@@ -328,7 +328,8 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
 
     public void collapsePanel()
     {
-        headerAdapter.notifyDataSetChanged();
+        if (null != headerAdapter)
+            headerAdapter.notifyDataSetChanged();
         ViewCompat.animate(selectedSectionArrow)
                 .rotation(0);
         ViewCompat.animate(shadowView)
