@@ -181,7 +181,8 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
                 // Nothing happens when the same book is picked again. A different book with a
                 // non-empty basket needs confirmation first, because switching books clears the
                 // basket.
-                if (!mService.getSelectedBook(mSubject).bookId.equals(bookItem.bookId)) {
+                if (mService.getSelectedBook(mSubject) == null
+                        || !mService.getSelectedBook(mSubject).bookId.equals(bookItem.bookId)) {
                     if (!mService.isBasketEmpty()) {
                         changeGrade(bookItem);
                     } else {
