@@ -276,6 +276,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
                     }
                     int newSize = item.selectedIds.size();
                     item.selectedCount = newSize;
+                    selectedQuestionIds.addAll(item.selectedIds);
                     homeworkService.clearSelectionPackage(item);
                     reviewPackageAdapter.notifyDataSetChanged();
                     showFilteredDuplicatesDialog(oldSize, newSize);
@@ -319,7 +320,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             BookItem selected = homeworkService.getSelectedBook(gradeId);
             // Only a change of book or semester resets the fragment state and persists the choice;
             // picking the same entry just closes the popup.
-            if (!TextUtils.equals(selected.bookId, book.bookId) ||
+            if (selected == null || !TextUtils.equals(selected.bookId, book.bookId) ||
                     !TextUtils.equals(selected.semester, book.semester)) {
                 setSelectedBook(book);
                 homeworkService.setCurrentBook(book);
