@@ -62,8 +62,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         // missing argument fails when the load runs.
         readingInfo = (OnlineSectionReadingInfo.ReadingInfo) getArguments().getSerializable("reading_question");
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        // Registered here and removed in onDestroyViewImpl, so a view recreated without a new
-        // onCreate will no longer get selection updates.
+        // Registered here and removed in onDestroyImpl, so it lasts across view recreation.
         homeworkService.addOnReadingSelectListener(selectListener);
         subjectType = getArguments().getString("subject_type");
         // The bottom bar is shown unless the caller passes false.
@@ -132,8 +131,9 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         // Casts without checking, so this assumes every successful load returns
         // OnlineReadingQuestions.
         OnlineReadingQuestions questions = (OnlineReadingQuestions) result;
-        // Appends to the existing lists without clearing them, so a second successful load would
-        // duplicate every page and title.
+        // Clears the lists first, so a second successful load replaces every page and title.
+        titleInfos.clear();
+        fragments.clear();
         for (OnlineReadingQuestionInfo info : questions.questionList) {
             ReadingSelectLayout.TitleInfo titleInfo = new ReadingSelectLayout.TitleInfo();
             titleInfo.title = info.title;
@@ -174,7 +174,6 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyViewImpl();
         // Drops the pager callback before the view goes away.
         viewPager.setOnPageChangeListener(null);
-        homeworkService.removeOnReadingSelectListener(selectListener);
     }
 
     protected void updateSelectedCount(int count) {
@@ -202,6 +201,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        homeworkService.removeOnReadingSelectListener(selectListener);
     }
 
 }
