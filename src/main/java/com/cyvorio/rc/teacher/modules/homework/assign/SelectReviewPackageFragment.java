@@ -101,10 +101,11 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                     if (selectedQuestionIds != null) {
                         // This runs after this package's old IDs were removed from
                         // selectedQuestionIds, so only IDs owned by other packages are filtered
-                        // out. Unlike the checkbox path, the surviving IDs are not added back to
-                        // selectedQuestionIds here.
+                        // out. As in the checkbox path, the surviving IDs are added back to
+                        // selectedQuestionIds below.
                         origin.removeAll(selectedQuestionIds);
                     }
+                    selectedQuestionIds.addAll(origin);
                     int currentSize = origin.size();
                     item.selectedCount = currentSize;
                     // Pushes the updated selectedCount and IDs into the service, which drives the
@@ -329,7 +330,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                         if (selectedQuestionIds != null) {
                             // New IDs are filtered against both other packages and the mock's own
                             // earlier IDs, so the mock only grows with unseen questions. They are
-                            // not added to selectedQuestionIds.
+                            // then added to selectedQuestionIds.
                             questionIds.removeAll(selectedQuestionIds);
                         }
                         if (mockPackage.selectedIds != null) {
@@ -337,6 +338,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                         }
                         // 把新加的题目追加到当前模拟试卷内
                         mockPackage.selectedIds.addAll(questionIds);
+                        selectedQuestionIds.addAll(questionIds);
                         int currentSize = mockPackage.selectedIds.size();
                         mockPackage.selectedCount = currentSize;
                         homeworkService.clearSelectionPackage(mockPackage);
@@ -424,11 +426,12 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
 
     @Override
     public void finish() {
-        // The dialog is built on every call but shown only when questions are selected. Otherwise
-        // the screen closes right away.
+        // The dialog is built unless one is already shown, and shown only when questions are
+        // selected. Otherwise the screen closes right away.
         String title = "退出后将清空已选习题<br/>确定退出？";
         String leftBtn = "确定";
         String rightBtn = "取消";
+        if (exitDialog == null || !exitDialog.isShown())
         exitDialog = DialogUtils.showMessageDialog(getActivity(), title, leftBtn, rightBtn, "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int result) {
