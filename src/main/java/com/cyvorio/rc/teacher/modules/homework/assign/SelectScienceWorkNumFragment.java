@@ -229,6 +229,9 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public void onDestroyImpl() {
+        if (homeworkService != null) {
+            homeworkService.setOnSectionBasketChangedListener(null);
+        }
         super.onDestroyImpl();
     }
 }
