@@ -180,9 +180,8 @@ public class SelectTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         VdsAgent.onClick(this, view);
         switch (view.getId()) {
             case R.id.rl_select_grade:
-                // typeResult is null until the first load succeeds, so this guard assumes onGet
-                // has already run.
-                if (typeResult.gradeTypes.size() == 0) {
+                // typeResult is null until the first load succeeds, so nothing happens before then.
+                if (typeResult == null || typeResult.gradeTypes.size() == 0) {
                     return;
                 }
                 TwentyFourPointGradePickerDialog dialog = TwentyFourPointGradePickerDialog.newInstance(getActivity(), typeResult.gradeTypes);
@@ -211,7 +210,10 @@ public class SelectTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 difficultyPickerDialog.show(this);
                 break;
             case R.id.rl_select_question_num:
-                // Uses selectedGrade without a null check, unlike the difficulty branch above.
+                // Nothing happens until a grade is selected, like the difficulty branch above.
+                if (selectedGrade == null) {
+                    return;
+                }
                 TwentyFourPointNumberPickerDialog questionNumPickerDialog = TwentyFourPointNumberPickerDialog.newInstance(getActivity(), selectedGrade.difficultyTypes);
                 questionNumPickerDialog.setOnSelectedChangeListener(new TwentyFourPointNumberPickerDialog.OnSelectedChangeListener() {
                     @Override
@@ -224,6 +226,9 @@ public class SelectTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 questionNumPickerDialog.show(this);
                 break;
             case R.id.tv_create_match:
+                if (selectedGrade == null || selectedDifficulty == null) {
+                    return;
+                }
                 BoxLogUtils.logEvent("hzxx304");
                 // Keeps the grade name up to and including the two-character "年级" suffix. For
                 // "三年级上册", index is 1 and the substring (0, 3) gives "三年级". If the suffix is
@@ -237,6 +242,9 @@ public class SelectTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 showFragment((CreateTwentyFourPointMatchFragment) Fragment.instantiate(getActivity(), CreateTwentyFourPointMatchFragment.class.getName(), b));
                 break;
             case R.id.tv_experience_competition:
+                if (selectedDifficulty == null) {
+                    return;
+                }
                 BoxLogUtils.logEvent("hzxx302");
                 Bundle bundle = new Bundle();
                 bundle.putInt("bundle_args_homework_type", 3001);
