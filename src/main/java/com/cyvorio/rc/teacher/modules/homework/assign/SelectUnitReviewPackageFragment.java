@@ -215,9 +215,13 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
 
     @Override
     public void finish() {
-        // The dialog is built on every back action but shown only when questions are selected.
+        // The dialog is built on every back action unless one is already open, but shown only when
+        // questions are selected.
         // Confirming (result 0) calls the base finish directly, which avoids re-entering this
         // override and showing the dialog again.
+        if (exitDialog != null && exitDialog.isShown()) {
+            return;
+        }
         exitDialog = DialogUtils.showMessageDialog(getActivity(), "退出后将清空已选习题<br/>确定退出？", "确定", "取消", "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog mFrameDialog, int resultType) {
