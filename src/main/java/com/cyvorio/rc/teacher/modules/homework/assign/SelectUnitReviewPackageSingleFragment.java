@@ -291,8 +291,8 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
 
                     //重新设置小题id列表
                     info.selectedQuestionIds.clear();
-                    // Unlike the checkbox path, the ids kept here are not added back to
-                    // usedQuestions, so later packages will not filter against them.
+                    // As in the checkbox path, the ids kept here are added back to
+                    // usedQuestions so that later packages filter against them.
                     info.selectedQuestionIds.addAll(selectQuestions);
                     int totalCount = info.selectedQuestionIds.size();
                     if(usedQuestions!=null){
@@ -300,6 +300,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
                     }
                     int filteredCount = info.selectedQuestionIds.size();
                     info.selectedCount = filteredCount;
+                    usedQuestions.addAll(info.selectedQuestionIds);
                     homeworkService.updateReviewPackage(info);
                     adapter.notifyDataSetChanged();
                     showFilteredDuplicateDialog(totalCount, filteredCount);
