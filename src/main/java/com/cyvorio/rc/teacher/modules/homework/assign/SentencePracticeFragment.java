@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
@@ -125,7 +126,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
         public void onLoadSuccess(List<OnlineSectionInfo.SectionInfo> sectionList) {
             try {
                 // Sections index 0 is the "上" volume and index 1 any other; an out-of-range list
-                // or null volume is caught and only logged, and content is still shown.
+                // or null volume is caught, logged and reported to the user.
                 if (selectedBook.volume.equals("上")) {
                     listFragment.setSections(sectionList.get(0));
                 } else {
@@ -133,6 +134,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             showContent();
             showSelectedBook(homeworkService.getBookByCode(getBookType()));
