@@ -47,14 +47,18 @@ public class CartoonUtils {
             }
 
             public int compareByNumber(String lhs, String rhs) {
-                String v1 = FileUtils.getBaseName(new File(lhs));
-                String v2 = FileUtils.getBaseName(new File(rhs));
+                String v1 = baseName(new File(lhs));
+                String v2 = baseName(new File(rhs));
                 // Sorts by the number left after removing name from the base name, e.g. "p10"
                 // after "p2" with name "p". Non-numeric remainders count as 0.
                 int i1 = parseNumber(v1.replace(name, ""));
                 int i2 = parseNumber(v2.replace(name, ""));
                 // A plain difference; it can overflow only for remainders near the int limits.
                 return i1 - i2;
+            }
+
+            private String baseName(File f) {
+                return f.getName().indexOf('.') < 0 ? f.getName() : FileUtils.getBaseName(f);
             }
 
             private int parseNumber(String s) {
