@@ -63,6 +63,7 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
             holder = (SubjectViewHolder) retView.getTag();
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.subjectLayout.getLayoutParams();
+        params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         final OnlineMainAssignInfo.SubjectData subject = getItem(position);
         holder.subjectName.setText(subject.title);
         // A subject id of "-1" marks the editable row: its action button always shows "编辑" and
@@ -71,8 +72,8 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
             holder.actionView.setVisibility(View.VISIBLE);
             holder.actionView.setText("编辑");
         } else if (Utils.getCurrentUser() != null && Utils.getCurrentUser().foldEnabled) {
-            // Four types or fewer never get a fold button, so the row keeps whatever height its
-            // layout params already hold.
+            // Four types or fewer never get a fold button, so the row stays at its full wrapped
+            // height.
             if (subject.items == null || subject.items.size() <= 4) {
                 holder.actionView.setVisibility(View.GONE);
             } else {
