@@ -841,6 +841,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 for (int i = 0; i < module.types.size(); i++) {
                     OnlineAssignTypeInfo.AssignType item = module.types.get(i);
                     if (module.moduleType == 2 && item.type == assignType) {
+                        columnIndex = i % 3;
                         ViewGroup headerLayout = (ViewGroup) headerFooterAdapter.getHeaderLayout().getChildAt(headrAdapterIndex);
                         int childIndex = j;
                         View specialView = ((ViewGroup) headerLayout.getChildAt(childIndex)).getChildAt(1);
@@ -993,6 +994,9 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 index = i;
                 break;
             }
+        }
+        if (index == -1) {
+            return;
         }
         String tip = subjectData.types.get(index).localName;
         if (TextUtils.isEmpty(tip) || AppPreferences.getBoolean("local_tip_showed" + Utils.getCurrentUserId(), false)) {
