@@ -205,7 +205,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
             // When a package has a non-empty questionIds list, those ids decide which questions
             // count. The time comes from spendQuestions first, then from the package's own
             // question list; an id found in neither adds nothing. With no ids, every entry in
-            // questions is counted through getSpendTime.
+            // questions is counted through getSpendTime, falling back to the question's own time.
             if (selectionPackage.questionIds != null && selectionPackage.questionIds.size() > 0) {
                 for (int i = 0; i < selectionPackage.questionIds.size(); i++) {
                     long spendTime = getSpendTime(selectionPackage, selectionPackage.questionIds.get(i));
@@ -218,9 +218,10 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
                         }
                     }
                 }
-            } else {
+            } else if (selectionPackage.questions != null) {
                 for (int i = 0; i < selectionPackage.questions.size(); i++) {
-                    totalTime += getSpendTime(selectionPackage, selectionPackage.questions.get(i).questionId);
+                    long spendTime = getSpendTime(selectionPackage, selectionPackage.questions.get(i).questionId);
+                    totalTime += spendTime != -1 ? spendTime : selectionPackage.questions.get(i).spendTime;
                 }
             }
         }
@@ -539,7 +540,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
 
         fragments.clear();
         titles.clear();
-        // Only type 8 (reading) and type 1 get a page, but every course adds a title. The
+        // Only type 8 (reading) and type 1 get a page, and only those add a title. The
         // indicator is built from titles, while the pager is built from fragments.
         for (OnlineCourseTree.Course course : viewCourseList) {
             switch (course.showType) {
@@ -551,6 +552,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
                     chReadingPackageFragment.course = course;
                     chReadingPackageFragment.reviewMode = true;
                     fragments.add(chReadingPackageFragment);
+                    titles.add(course.name);
                     break;
                 case 1:
                     TypeChiPackageFragment typeChiPackageFragment = (TypeChiPackageFragment) newFragment(
@@ -560,9 +562,9 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
                     typeChiPackageFragment.course = course;
                     typeChiPackageFragment.reviewMode = true;
                     fragments.add(typeChiPackageFragment);
+                    titles.add(course.name);
                     break;
             }
-            titles.add(course.name);
         }
         // The adapter returns POSITION_NONE, so notifying here rebuilds every page from the
         // refilled lists.
