@@ -1307,6 +1307,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         if (onlineConfigService != null) {
             onlineConfigService.getObserver().removeListener(configChangeListener);
         }
+        MsgCenter.unregisterLocalReceiver(infoChangeReceiver);
 
     }
 
