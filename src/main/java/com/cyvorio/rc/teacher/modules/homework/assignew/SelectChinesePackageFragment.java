@@ -348,6 +348,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
             }
         }
         courseNames.clear();
+        fragments.clear();
         // This collects the recommended package for every section of every course built here. If
         // two courses share a sectionId, the later course's entry wins.
         HashMap packages = new HashMap<>();
