@@ -332,9 +332,9 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             courses.add(course);
         }
 
-        // Only the names are cleared. pageFragments is appended to, so a second call would leave
-        // the two lists different lengths.
+        // Both the names and the pages are cleared so a second call rebuilds them in step.
         courseSectionNames.clear();
+        pageFragments.clear();
         for (int i = 0; i < courses.size(); i++) {
             OnlineCourseTree.Course course = courses.get(i);
             // A showType outside 0–4 adds a title but no page, which breaks the index alignment
