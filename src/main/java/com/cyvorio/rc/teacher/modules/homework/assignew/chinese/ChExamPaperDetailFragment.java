@@ -483,6 +483,9 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 showFragment((SearchClassFragment) Fragment.instantiate(getActivity(), SearchClassFragment.class.getName()));
                 break;
             case R.id.iv_explain:
+                if (paperDetail == null) {
+                    break;
+                }
                 ExamTimeLimitExplainDialog dialog = (ExamTimeLimitExplainDialog) FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
                 // Reads paperDetail.duration, so it relies on request 0 having returned.
                 dialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.duration / 60) + "分钟\n\n" +
@@ -533,6 +536,8 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 //带提示的班级不可选
                 ToastUtil.showToast(getActivity(),data.unavailableTip);
                 data.selected = false;
+                adapter.notifyDataSetChanged();
+                updateSelectedClassIds();
             }
 
         }
