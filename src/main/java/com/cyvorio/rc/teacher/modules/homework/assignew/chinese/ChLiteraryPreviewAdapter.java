@@ -97,6 +97,7 @@ public class ChLiteraryPreviewAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
             headerAdapter.setCompactMode(true);
             headerAdapter.setCallbackListener(callback);
             questionAdapter = new QuestionAdapter(context);
+            questionAdapter.headerAdapter = headerAdapter;
             questionAdapter.setItems(questions);
             lv.setAdapter(questionAdapter);
             // Sets the nested list height to fit all rows, so it shows in full inside the outer
@@ -109,10 +110,12 @@ public class ChLiteraryPreviewAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
     }
 
     /**
-     * Draws question rows through headerAdapter, so rows use whichever questions bindQuestions
-     * bound last.
+     * Draws question rows through its own headerAdapter, so rows use the questions of the row
+     * that bound it.
      */
     class QuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
+
+        private QuestionMathHeaderAdapter headerAdapter;
 
         public QuestionAdapter(Context context) {
             super(context);
