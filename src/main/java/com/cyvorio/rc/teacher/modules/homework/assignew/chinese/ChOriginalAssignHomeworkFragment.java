@@ -138,8 +138,8 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
             sectionListView.setSelectedChild(pos[2], pos[3], true);
         } else {
             // Otherwise the section after the last assigned one is auto-selected. If that was the
-            // final child of a group, the index points at the next group's first child, which must
-            // exist.
+            // final child of a group, the index points at the next group's first child, when that
+            // group has one.
             OnlineSectionInfo.SectionInfo sectionInfo = displayedSections.get(pos[0]).children.get(pos[1]);
             sectionInfo.selected = true;
             sectionAdapter.notifyDataSetChanged();
@@ -199,10 +199,9 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
     }
 
     /**
-     * Scans groups from the end backwards. The break only leaves the inner loop, so an earlier
-     * group that also has an assigned child overwrites the result. In the end the position is
-     * taken from the first group, in list order, that contains an assigned child, using that
-     * group's last assigned child. Example: the last assigned child is (1,2) and group 1 has 4
+     * Scans groups from the end backwards and returns at the first assigned child found, so the
+     * position is taken from the last group, in list order, that contains an assigned child, using
+     * that group's last assigned child. Example: the last assigned child is (1,2) and group 1 has 4
      * children, so the result is [1,3,1,2].
      */
     private int[] findSelectedPosition(List<OnlineSectionInfo.SectionInfo> info) {
@@ -217,7 +216,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
             int lastChild = list.size() - 1;
             for (int j = list.size() - 1; j >= 0; j--) {
                 if(list.get(j).assigned) {
-                    if (i == lastGroup && j == lastChild) {
+                    if ((i == lastGroup || info.get(i + 1).children.isEmpty()) && j == lastChild) {
                         position[0] = i;
                         position[1] = j;
                     } else if (j == lastChild) {
@@ -229,7 +228,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                     }
                     position[2] = i;
                     position[3] = j;
-                    break;
+                    return position;
                 }
             }
         }
