@@ -115,10 +115,11 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
             }
         });
         final ViewHolder finalHolder = holder;
+        finalHolder.imageView.setTag(pkg);
         ImageFetcher.getInstance().loadImage(pkg.image, (String) null, new ImageLoaderListener() {
             @Override
             public void onLoadComplete(String url, Bitmap bitmap, Object obj) {
-                if (bitmap != null) {
+                if (bitmap != null && finalHolder.imageView.getTag() == pkg) {
                     // Minimum height keeps the image at a 345:137 width-to-height ratio; a 690 px
                     // wide view gets 274 px. getWidth() is 0 before layout, giving 0.
                     int minHeight = finalHolder.imageView.getWidth() * 137 / 345;
