@@ -107,6 +107,9 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
      * partial selection.
      */
     private void toggleSelectAll() {
+        if (currentItem == null) {
+            return;
+        }
         List<OnlinePoemReadInfo.PoemModule> selectModules = new ArrayList<>();
         if (adapter.getSelectedModules().size() == 0){
             selectModules.addAll(currentItem.onlineReadInfo.modules);
