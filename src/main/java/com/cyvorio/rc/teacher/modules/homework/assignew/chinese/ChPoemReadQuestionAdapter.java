@@ -155,8 +155,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
         } else {
             selectView.setImageResource(R.drawable.bg_question_edit_select);
             selectDescView.setText("选入");
-            // Selection is matched by contains(), so it uses PoemModule equality. selectedModules
-            // is never initialised here, so it must be non-null before any row binds.
+            // Selection is matched by contains(), so it uses PoemModule equality.
             selectView.setSelected(selectedModules.contains(module));
             count.setText("共 " + module.questions.size() + " 题");
         }
@@ -171,7 +170,9 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
             view.setSelected(true);
         }
         // Fires on both add and remove, so the listener sees every change in the selection.
-        callBack.onSelectionChanged();
+        if (callBack != null) {
+            callBack.onSelectionChanged();
+        }
     }
 
     private void bindQuestionList(List<MultiQuestionInfo> list, AccuracListView listView) {
@@ -197,7 +198,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
      * Holds the modules the user chose. It is read on every bind and changed only through
      * toggleSelect.
      */
-    private List<OnlinePoemReadInfo.PoemModule> selectedModules;
+    private List<OnlinePoemReadInfo.PoemModule> selectedModules = new ArrayList<OnlinePoemReadInfo.PoemModule>();
 
     @Override
     public void setItems(List<OnlinePoemReadInfo.PoemModule> list) {
@@ -267,9 +268,8 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
             }
 
 
-            // questionIndex only grows and is never reset, so the tag depends on how many times
-            // getView has run, not on position. Re-binds and scrolling keep raising it.
-            headerAdapter.setCustomTag(questionIndex + "");
+            // The tag follows position, so re-binds and scrolling keep it stable.
+            headerAdapter.setCustomTag(position + "");
             headerAdapter.bindItemView(position, holder, parent);
 
             questionIndex++;
