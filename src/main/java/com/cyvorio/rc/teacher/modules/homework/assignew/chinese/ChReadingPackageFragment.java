@@ -146,10 +146,11 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
                             for (int k = 0; k < reading.packageInfos.size(); k++) {
                                 String id = String.valueOf(reading.packageInfos.get(k).packageId);
                                 if (homeworkService.isTabSelected(id)) {
-                                    // isSelected is only ever set to true here. An entry that is
-                                    // no longer selected keeps any earlier true value.
+                                    // isSelected mirrors the service's current selection state.
                                     reading.packageInfos.get(k).isSelected = true;
                                     count += reading.packageInfos.get(k).questionCount;
+                                } else {
+                                    reading.packageInfos.get(k).isSelected = false;
                                 }
                             }
                             // rightCount is the sum of questionCount over the selected
