@@ -53,6 +53,10 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
      * Index into questions; reaching questions.size() means every question is done.
      */
     private int currentIndex;
+    /**
+     * The pending auto-advance task; cleared when the view is destroyed so a queued task does nothing.
+     */
+    private Runnable nextQuestionTask;
 
     private TextView stateView;
     private View prepareView;
@@ -129,14 +133,19 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
                 // In auto mode the next question comes after gapTime seconds, e.g. 5 gives a 5000
                 // ms delay; in manual mode the button is enabled instead.
                 if(isAutoNext()) {
-                    // The posted task is never cancelled, so it can still run after the view is
-                    // gone.
-                    UiThreadHandler.postDelayed(new Runnable() {
+                    // The posted task does nothing once it is no longer the pending one, e.g.
+                    // after the view is gone.
+                    nextQuestionTask = new Runnable() {
                         @Override
                         public void run() {
+                            if (nextQuestionTask != this) {
+                                return;
+                            }
+                            nextQuestionTask = null;
                             nextQuestion();
                         }
-                    }, gapTime * 1000);
+                    };
+                    UiThreadHandler.postDelayed(nextQuestionTask, gapTime * 1000);
                 } else {
                     rightButton.setEnabled(true);
                 }
@@ -339,6 +348,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
+        nextQuestionTask = null;
         if (listenView != null) {
             listenView.release();
         }
