@@ -48,7 +48,9 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
 
     public SelectLiteraryLevelLayout(Context context) {
         super(context);
-        initViews();
+        if (levelInfo != null) {
+            initViews();
+        }
     }
 
     private void initViews() {
@@ -193,9 +195,11 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
             }
 
             ChLiteraryGradeInfo.ModuleInfo book = getItem(position);
-            // A null name leaves whatever text the recycled row showed before.
+            // A null name clears whatever text the recycled row showed before.
             if (book.moduleName != null) {
                 holder.nameView.setText(book.moduleName);
+            } else {
+                holder.nameView.setText("");
             }
             holder.nameView.setTextColor(context.getResources().getColor(
                     R.color.color_6a6d72)
