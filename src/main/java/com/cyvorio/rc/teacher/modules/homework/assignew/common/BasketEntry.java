@@ -95,12 +95,14 @@ public class BasketEntry implements Serializable, Comparable {
 
     public int compareEntry(BasketEntry basketEntry) {
         // With sortIndex -1 the order falls back to names; otherwise sortIndex alone decides and
-        // ties return 1.
+        // ties return 0.
         if(sortIndex==-1){
-            if(!pinyin.isEmpty()){
-                // Any entry with a non-empty pinyin sorts after the other, so the pinyin
-                // comparison below only runs when this pinyin is empty.
+            if(!pinyin.isEmpty() && basketEntry.pinyin.isEmpty()){
+                // An entry with a non-empty pinyin sorts after one with an empty pinyin; the
+                // comparison below runs when both pinyins are empty or both are non-empty.
                 return 1;
+            }else if(pinyin.isEmpty() && !basketEntry.pinyin.isEmpty()){
+                return -1;
             }else{
                 // Section, then pinyin, then word name are compared with the Chinese collator.
                 Collator collator=Collator.getInstance(Locale.CHINA);
@@ -113,8 +115,10 @@ public class BasketEntry implements Serializable, Comparable {
                 return collator.compare(word.itemName,basketEntry.word.itemName);
             }
         }else{
-            if(sortIndex>=basketEntry.sortIndex){
+            if(sortIndex>basketEntry.sortIndex){
                 return 1;
+            }else if(sortIndex==basketEntry.sortIndex){
+                return 0;
             }else{
                 return -1;
             }
