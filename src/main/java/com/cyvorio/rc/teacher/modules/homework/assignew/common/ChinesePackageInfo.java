@@ -28,8 +28,8 @@ public class ChinesePackageInfo extends BaseObject {
         if (tabsResponse == null) {
             // A bare array is wrapped into one synthetic course with tabId 6.
             JSONArray dArray = json.optJSONArray("data");
-            // Throws if "data" is neither an object nor an array.
-            if (dArray.length() == 0) {
+            // Returns early if "data" is neither an object nor an array, or is empty.
+            if (dArray == null || dArray.length() == 0) {
                 return;
             }
             OnlineCourseTree.Course course = new OnlineCourseTree.Course();
