@@ -338,11 +338,8 @@ public class HomeWorkEntry {
             }
         }
 
-        // Building free-package output clears the basket as a side effect. The basket has already
-        // been serialised above, so its entries are still in this array, but the entry no longer
-        // holds them afterwards.
+        // Free-package output is added after the basket, which has already been serialised above.
         if (!freePackages.isEmpty()) {
-            basket.clear();
             // Free packages are split by type. Types 1 and 1000 are written here as packageList
             // with their question ids. Every other type is written by the ordered grouping below.
             HashMap<String, List<OnlineCourseTree.Course.SelectionPackage>> packageListMapJson = groupFreePackagesBySection();
@@ -793,7 +790,7 @@ public class HomeWorkEntry {
                         for (int i = 0; i < e.questions.size(); i++) {
                             MultiQuestionInfo info = e.questions.get(i);
                             if (info.selected) {
-                                boolean isContain = replaceIdsList.contains(info.questionId);
+                                boolean isContain = replaceIdsList.contains(Integer.valueOf(info.questionId));
                                 if (!isContain) {
                                     // questionId must be numeric. Integer.valueOf throws
                                     // NumberFormatException, which the JSONException handler does
@@ -809,7 +806,7 @@ public class HomeWorkEntry {
                                     questionMap.put(info.questionId, temp);
                                 }
                             } else {
-                                if (!unRepIdsList.contains(info.questionId)) {
+                                if (!unRepIdsList.contains(Integer.valueOf(info.questionId))) {
                                     unRepIdsList.add(Integer.valueOf(info.questionId));
                                 }
                             }
@@ -925,7 +922,7 @@ public class HomeWorkEntry {
                         categoryID = Integer.valueOf(info.thirdLevelId);
                         questionCategoryID = Integer.valueOf(info.fourthLevelId);
                         if (info.selected) {
-                            if (!replaceIdsList.contains(info.questionId)) {
+                            if (!replaceIdsList.contains(Integer.valueOf(info.questionId))) {
                                 replaceIdsList.add(Integer.valueOf(info.questionId));
                             }
 
@@ -937,7 +934,7 @@ public class HomeWorkEntry {
                                 questionMap.put(info.questionId, temp);
                             }
                         } else {
-                            if (!unRepIdsList.contains(info.questionId)) {
+                            if (!unRepIdsList.contains(Integer.valueOf(info.questionId))) {
                                 unRepIdsList.add(Integer.valueOf(info.questionId));
                             }
                         }
@@ -1383,6 +1380,10 @@ public class HomeWorkEntry {
                     if (volumeQuestions.containsKey(question.grade)) {
                         LinkedHashMap<String, List<MultiQuestionInfo>> temp = volumeQuestions.get(question.grade);
                         List<MultiQuestionInfo> chapterQuestions = temp.get("精选练习");
+                        if (chapterQuestions == null) {
+                            chapterQuestions = new ArrayList<>();
+                            temp.put("精选练习", chapterQuestions);
+                        }
                         chapterQuestions.add(chapterQuestions.size(), question);
                     } else {
                         LinkedHashMap<String, List<MultiQuestionInfo>> temp = new LinkedHashMap<>();
@@ -1562,7 +1563,7 @@ public class HomeWorkEntry {
             } else {
                 learnTypes = new ArrayList<>();
             }
-            if (!TextUtils.isEmpty(question.questionId) && !learnTypes.contains(question.questionId)) {
+            if (!TextUtils.isEmpty(question.questionId) && !containsQuestionId(learnTypes, question.questionId)) {
                 learnTypes.add(question);
             }
 
@@ -1669,7 +1670,7 @@ public class HomeWorkEntry {
             } else {
                 learnTypes = new ArrayList<>();
             }
-            if (!TextUtils.isEmpty(question.questionId) && !learnTypes.contains(question.questionId)) {
+            if (!TextUtils.isEmpty(question.questionId) && !containsQuestionId(learnTypes, question.questionId)) {
                 learnTypes.add(question);
             }
 
@@ -1715,6 +1716,13 @@ public class HomeWorkEntry {
             }
         }
         return resultQuestion;
+    }
+
+    private boolean containsQuestionId(List<MultiQuestionInfo> list, String questionId) {
+        for (MultiQuestionInfo q : list) {
+            if (TextUtils.equals(questionId, q.questionId)) return true;
+        }
+        return false;
     }
 
     // 收集篮和精选练习都非空且两处都不含该题时才返回true
@@ -2497,9 +2505,11 @@ public class HomeWorkEntry {
                 MultiQuestionInfo q = it.next();
                 if (TextUtils.equals(id, q.questionId)) {
                     it.remove();
-                    // The whole entry is dropped on the first matching question, and the search
+                    // The entry is dropped once its last question is removed, and the search
                     // stops there.
-                    basket.remove(data);
+                    if (result.isEmpty()) {
+                        basket.remove(data);
+                    }
                     return;
                 }
             }
