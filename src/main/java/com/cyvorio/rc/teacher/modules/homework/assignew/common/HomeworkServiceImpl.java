@@ -122,8 +122,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     private OnSectionBasketChangedListener sectionBasketChangedListener;
     private OnRecommendBasketChangedListener recommendBasketChangedListener;
     /**
-     * Keyed by bookId + volume, and by bookId + volume + term for shuffled sections. Like the
-     * other caches, the first stored value wins.
+     * Keyed by bookId + volume, by bookId + volume + term for shuffled sections, and by
+     * bookId + volume plus a kind suffix for point and topic sections. Like the other caches,
+     * the first stored value wins.
      */
     private Map<String, OnlineSectionInfoNew> onlineSectionInfoNews = new LinkedHashMap<>();
     private ReadingHomeworkBasket readingHomeworkBasket = new ReadingHomeworkBasket();
@@ -678,9 +679,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void addCourseByTypes(OnlineCourseTree.Course course, CommonSection sectionInfo) {
-        // Only returns early when the course is invalid and has words. An invalid course with null
-        // words carries on, and on the types path it then iterates the null course.words.
-        if (!isCourseValid(course) && course.words != null) return;
+        // Returns early when the course is invalid.
+        if (!isCourseValid(course)) return;
         // 被选择的题型/词语组合，放入包
         if (course.types != null && !course.types.isEmpty()) {
             // course.types takes priority. typeGroups are used only when types is null or empty.
@@ -1648,6 +1648,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         mathHomeworkBasket.loadUnitGroups(new JSONObject(json));
                     } catch (Exception e) {
                         notifyLoadError(listener, object);
+                        return;
                     }
                     if (listener != null) {
                         UiThreadHandler.post(new Runnable() {
@@ -2089,7 +2090,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void loadPointSections(final BookItem book) {
         notifyLoadStart(newSectionsListener);
-        final OnlineSectionInfoNew sectionsInfoNew = getOnlineSectionInfoNew(book.bookId + book.volume);
+        final OnlineSectionInfoNew sectionsInfoNew = getOnlineSectionInfoNew(book.bookId + book.volume + "point");
         if (sectionsInfoNew == null) {
             new Thread(new Runnable() {
                 @Override
@@ -2097,7 +2098,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     String url = OnlineServices.getPointSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
                     OnlineSectionInfoNew sectionsInfo = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
                     if (sectionsInfo.isAvailable()) {
-                        cacheSectionInfoNew(book.bookId + book.volume, sectionsInfo);
+                        cacheSectionInfoNew(book.bookId + book.volume + "point", sectionsInfo);
                         deleteBook(book);
                         notifyOnlineSectionLoaded(sectionsInfo);
                     } else {
@@ -2155,7 +2156,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void loadTopicSections(final BookItem book) {
         notifyLoadStart(newSectionsListener);
-        final OnlineSectionInfoNew sectionsInfoNew = getOnlineSectionInfoNew(book.bookId + book.volume);
+        final OnlineSectionInfoNew sectionsInfoNew = getOnlineSectionInfoNew(book.bookId + book.volume + "topic");
         if (sectionsInfoNew == null) {
             new Thread(new Runnable() {
                 @Override
@@ -2163,7 +2164,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     String url = OnlineServices.getTopicSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
                     OnlineSectionInfoNew sectionsInfo = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
                     if (sectionsInfo.isAvailable()) {
-                        cacheSectionInfoNew(book.bookId + book.volume, sectionsInfo);
+                        cacheSectionInfoNew(book.bookId + book.volume + "topic", sectionsInfo);
                         updateBookStatus(book, selectType);
                         notifyOnlineSectionLoaded(sectionsInfo);
                     } else {
@@ -2546,7 +2547,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 String url = OnlineServices.getTopicSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
                 OnlineSectionInfoNew sectionsInfo = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
                 if (sectionsInfo.isAvailable()) {
-                    cacheSectionInfoNew(book.bookId + book.volume, sectionsInfo);
+                    cacheSectionInfoNew(book.bookId + book.volume + "topic", sectionsInfo);
                     updateBookStatus(book, selectType);
                     notifyOnlineSectionLoaded(sectionsInfo);
                 } else {
@@ -3413,8 +3414,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public long getLoadTime() {
-        // The returned value adds the generic item count to a duration.
-        return mathPreviewBasket.getDuration() + getGenericCount();
+        // Generic packages carry no time of their own: the basket's activityId, which
+        // getGenericTotal sums, holds the section id that the callers pass.
+        return mathPreviewBasket.getDuration();
     }
 
     @Override
