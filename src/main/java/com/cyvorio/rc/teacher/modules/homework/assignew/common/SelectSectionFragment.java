@@ -273,9 +273,10 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         bookPopup = DialogUtils.showSelectGradeBookPopup(getActivity(), subjectType, null, new SelectGradeBookLayout.OnBookSelectListener() {
             @Override
             public void onBookSelected(BookItem bookItem) {
-                // getSelectedBook must return non-null here. Picking the current book only closes
+                // getSelectedBook may return null here. Picking the current book only closes
                 // the popup.
-                if (!homeworkService.getSelectedBook(subjectType).bookId.equals(bookItem.bookId)){
+                BookItem selectedBook = homeworkService.getSelectedBook(subjectType);
+                if (selectedBook == null || !selectedBook.bookId.equals(bookItem.bookId)){
                     // While isChanged() is false the switch asks for confirmation first; otherwise
                     // it is applied at once without a prompt.
                     if (!homeworkService.hasChanges()) {
