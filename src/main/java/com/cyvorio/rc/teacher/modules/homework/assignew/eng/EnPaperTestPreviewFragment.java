@@ -177,8 +177,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         adapter.setSelectedPosition(paperTestType);
         questionListView.setAdapter(adapter);
 
-        // Registered here but removed only in onDestroyImpl, so it can outlive this view and still
-        // touch selectedNumView.
+        // Registered here and removed in onDestroyViewImpl, before the shared state is reset.
         homeworkService.addOnCountChangedListener(countChangedListener);
 
         loadDefaultData(1);
@@ -191,6 +190,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         super.onDestroyViewImpl();
         // Leaving the preview resets and reloads the shared homework service state, so other
         // screens do not keep this paper's selection.
+        homeworkService.removeOnCountChangedListener(countChangedListener);
         homeworkService.clearSelectionAll();
         homeworkService.notifyCountChanged();
         homeworkService.initialize();
