@@ -201,7 +201,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
     private void logHomeworkEvent() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("subject", "2");
-        hashMap.put("type", getArguments().getInt("homework_type") + "");
+        hashMap.put("type", getArguments().getString("homework_type") + "");
         hashMap.put("checkType", mPaperTestType + "");
         BoxLogUtils.logEventWithParams("hzxx004", hashMap, false);
     }
@@ -362,7 +362,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             BookItem oldBook = homeworkService.getSelectedBook(mSubjectType, mTerm);
             // A load runs only when the book id or the volume differs; picking the same book and
             // volume just closes the popup.
-            if (!(TextUtils.equals(oldBook.bookId, bookItem.bookId)
+            if (oldBook == null || !(TextUtils.equals(oldBook.bookId, bookItem.bookId)
                     && TextUtils.equals(oldBook.volume, bookItem.volume))) {
                 // The service is reset before the new load so sections from the previous book do
                 // not mix with the new ones.
