@@ -255,7 +255,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
             BookItem previousBook = homeworkService.getSelectedBook(subjectType,termIndex);
             // Only a change of book id or volume resets and reloads the service; picking the same
             // book just closes the popup.
-            if (!TextUtils.equals(previousBook.bookId, book.bookId) || !TextUtils.equals(previousBook.volume, book.volume)) {
+            if (previousBook == null || !TextUtils.equals(previousBook.bookId, book.bookId) || !TextUtils.equals(previousBook.volume, book.volume)) {
                 homeworkService.initialize();
                 homeworkService.notifyCountChanged();
                 if(TextUtils.equals("2", subjectType)) {
