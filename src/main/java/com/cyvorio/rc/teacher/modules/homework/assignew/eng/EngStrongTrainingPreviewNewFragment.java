@@ -539,11 +539,13 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
             if (currentQuestion != null) {
                 currentQuestion.checked = false;
             }
-            // The loop assumes a previous load has set resultQuestion.
-            for (OnlineEngResultQuestion.CourseSection groupInfo : resultQuestion.sections) {
-                for (OnlineEngResultQuestion.CoursePackage subGroupInfo : groupInfo.packages) {
-                    for (MultiQuestionInfo item : subGroupInfo.questions) {
-                        item.checked = false;
+            // The loop runs only when a previous load has set resultQuestion.
+            if (resultQuestion != null) {
+                for (OnlineEngResultQuestion.CourseSection groupInfo : resultQuestion.sections) {
+                    for (OnlineEngResultQuestion.CoursePackage subGroupInfo : groupInfo.packages) {
+                        for (MultiQuestionInfo item : subGroupInfo.questions) {
+                            item.checked = false;
+                        }
                     }
                 }
             }
