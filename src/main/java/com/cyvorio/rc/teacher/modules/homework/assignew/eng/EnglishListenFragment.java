@@ -50,8 +50,10 @@ public class EnglishListenFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        recordUmengEvent(BoxLogUtils.EnglishHWLog.LISTEN_PAGE_SHOW);
-        recordBoxLog(BoxLogUtils.EnglishHWLog.LISTEN_PAGE_SHOW);
+        if (questionTab != null) {
+            recordUmengEvent(BoxLogUtils.EnglishHWLog.LISTEN_PAGE_SHOW);
+            recordBoxLog(BoxLogUtils.EnglishHWLog.LISTEN_PAGE_SHOW);
+        }
     }
 
     private void loadArguments() {
