@@ -291,8 +291,8 @@ public class FreeQuestionHelper {
         final String errorDesc = ErrorManager.getInstance().getErrorHint(result.getRawResult(),
                 result.getErrorDescription());
 
-        // When no error message resolves, the failure is dropped and the listener is never told.
-        if (dealListener != null && errorDesc != null) {
+        // When no error message resolves, the listener is still told, with a null description.
+        if (dealListener != null) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
