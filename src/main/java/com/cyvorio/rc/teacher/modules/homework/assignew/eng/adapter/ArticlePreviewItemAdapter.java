@@ -127,12 +127,14 @@ public class ArticlePreviewItemAdapter extends SingleTypeAdapter<OnlineArticleIn
         UiThreadHandler.postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // If the view has not been measured yet, it is measured against a very large
-                // AT_MOST bound ((1 << 29) - 1 = 536,870,911 px). That way only its own maxHeight
-                // limits it.
+                // If the view has not been measured yet, its width is bounded by the screen width
+                // so the text wraps, and its height by a very large AT_MOST bound
+                // ((1 << 29) - 1 = 536,870,911 px). That way only its own maxHeight limits it.
                 if (holder.contentView.getMeasuredHeight() <= 0) {
+                    int width = context.getResources().getDisplayMetrics().widthPixels;
+                    int widthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(width, 0), View.MeasureSpec.AT_MOST);
                     int measureSpec = View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, View.MeasureSpec.AT_MOST);
-                    holder.contentView.measure(measureSpec, measureSpec);
+                    holder.contentView.measure(widthSpec, measureSpec);
                 }
                 // short content needs no expand toggle
                 if (holder.contentView.getMeasuredHeight() < UIUtils.dip2px(140F)) {
