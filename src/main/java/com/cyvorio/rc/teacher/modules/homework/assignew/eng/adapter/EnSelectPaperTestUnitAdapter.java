@@ -143,8 +143,9 @@ public class EnSelectPaperTestUnitAdapter extends BaseExpandableListAdapter {
             int titleMax = screenWidth - UIUtils.dip2px(80F) - textWidth;
             viewHolder.titleView.setMaxWidth(titleMax);
         } else {
-            // Plain state. No max width is set here, so a recycled view keeps any cap set on it
+            // Plain state. The max width is cleared here, so a recycled view drops any cap set on it
             // earlier.
+            viewHolder.titleView.setMaxWidth(Integer.MAX_VALUE);
             viewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color_333333));
             viewHolder.waitView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(viewHolder.waitView, View.GONE);
