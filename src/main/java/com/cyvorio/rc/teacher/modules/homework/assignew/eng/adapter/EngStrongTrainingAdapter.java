@@ -206,6 +206,8 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
             itemHolder.applicationLayout.setVisibility(View.VISIBLE);
             itemHolder.questionText.setVisibility(View.GONE);
             itemHolder.makeSentenceText.setVisibility(View.GONE);
+            itemHolder.optionsLayout.setVisibility(View.GONE);
+            itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
 
             ProblemSolvingBeans problemSolvingBeans = info.problemSolving;
             // Type 10 rows must carry problemSolvingBeans; a null value throws here.
@@ -255,6 +257,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
 
             } else if (info.questionType == 72 || info.questionType == 12){
                 itemHolder.questionText.setVisibility(View.GONE);
+                itemHolder.makeSentenceText.setVisibility(View.GONE);
                 itemHolder.questionSelectPanel.setVisibility(View.GONE);
 
                 QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
@@ -265,6 +268,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
                     itemHolder.questionText.setVisibility(View.GONE);
                     itemHolder.makeSentenceText.setVisibility(View.GONE);
                     itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
+                    itemHolder.optionsLayout.setVisibility(View.GONE);
                     itemHolder.voiceView.setVisibility(View.VISIBLE);
                     QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                             itemHolder.voiceView, null);
