@@ -352,6 +352,10 @@ public class EngStrongTrainingNewAdapter extends PinnedHeaderAdapter {
      */
     public void removeItemById(String questionId) {
         int questionIndex = findPositionById(questionId);
+        if (list == null || list.isEmpty()
+                || !TextUtils.equals(questionId, list.get(questionIndex).questionId)) {
+            return;
+        }
         String moduleName = null;
         MultiQuestionInfo questionInfo = list.get(questionIndex);
         if (questionInfo != null) {
