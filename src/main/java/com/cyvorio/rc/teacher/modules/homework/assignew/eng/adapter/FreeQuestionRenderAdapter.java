@@ -42,13 +42,14 @@ public class FreeQuestionRenderAdapter extends SingleTypeAdapter<MultiQuestionIn
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (convertView == null) {
-            // Only a freshly inflated row gets a layout chosen from this item's type. A recycled
-            // row keeps the layout and holder it was created with.
-            int res = getLayoutRes(getItem(position).questionType);
+        int res = getLayoutRes(getItem(position).questionType);
+        if (convertView == null || ((ViewHolder) convertView.getTag()).layoutRes != res) {
+            // The layout is chosen from this item's type. A recycled row is reused only when it
+            // was inflated from that same layout.
             // With a null parent, the layout root's XML layout params are not applied.
             convertView = View.inflate(context, res, null);
             holder = new ViewHolder(convertView);
+            holder.layoutRes = res;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -212,6 +213,7 @@ public class FreeQuestionRenderAdapter extends SingleTypeAdapter<MultiQuestionIn
         private final QuestionTextView makeSentenceView;
         public VoiceView voiceView;
         public TextView rightRateText;
+        int layoutRes;
 
         public ViewHolder(View convertView) {
             selectIcon = (ImageView) convertView.findViewById(R.id.tv_select);
