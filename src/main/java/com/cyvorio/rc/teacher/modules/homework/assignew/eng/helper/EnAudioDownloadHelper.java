@@ -86,11 +86,13 @@ public class EnAudioDownloadHelper {
             downloadNext();
             return;
         }
-        // While a task is active nothing is started, and the url taken from the queue is not put
-        // back.
+        // While a task is active nothing is started, and the url taken from the queue is put
+        // back at the front.
         if (!isDownloading()) {
             LogUtil.d("onComplete", "downLoadStart");
             startTask(url);
+        } else {
+            pendingUrls.add(0, url);
         }
     }
 
