@@ -108,10 +108,10 @@ public class EnRoleAudioPlayHelper {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // isPlaying is left true after completion, so the next tap calls pause
-                            // instead of replaying.
-                            isPlaying = true;
+                            // isPlaying is cleared after the listener has run (it may still stop
+                            // the finished player), so the next tap replays.
                             notifyCompleted();
+                            isPlaying = false;
                             showIdle();
                         }
                     });
@@ -175,6 +175,9 @@ public class EnRoleAudioPlayHelper {
     }
 
     public void setCurrentUrl(String url) {
+        if (!TextUtils.equals(url, currentUrl)) {
+            lastStatus = -2;
+        }
         currentUrl = url;
     }
 
