@@ -56,9 +56,10 @@ public class RolesReadingHelper {
 				// articleInfo is replaced on the worker thread, while UI code reads it from the
 				// main thread.
 				articleInfo = acquirer.get(url, new OnlineArticleInfo());
-				// Runs before the null check below, so a null response makes markSelectedArticles
-				// throw.
-				markSelectedArticles();
+				// Runs only when data was returned, before the availability check below.
+				if (articleInfo != null) {
+					markSelectedArticles();
+				}
 				if (articleInfo != null && articleInfo.isAvailable()) {
 					notifySuccess(listener, articleInfo);
 				} else {
@@ -119,13 +120,13 @@ public class RolesReadingHelper {
 		ExecutorServiceManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				deselectArticle(articleInfo);
-				// The helper's field is meant here, not the deleted article parameter that shadows
-				// it.
-				RolesReadingHelper.this.articleInfo.filterItems();
 				UiThreadHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						deselectArticle(articleInfo);
+						// The helper's field is meant here, not the deleted article parameter that shadows
+						// it.
+						RolesReadingHelper.this.articleInfo.filterItems();
 						notifySuccess(listener, RolesReadingHelper.this.articleInfo);
 						// The registered callback gets DELETE with null data, after the listener's
 						// success.
