@@ -103,6 +103,12 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rolesReadingHelper.setCallback(null);
+    }
+
     private void loadArticles() {
         rolesReadingHelper.loadArticleData(courseSectionIds, new OnDataDealListener<OnlineArticleInfo>() {
             @Override
