@@ -218,7 +218,6 @@ public class EnglishQuestionContentWidget extends LinearLayout {
         }
 
         // 如果有下一页，但是本地没有缓存，请求下一页
-        pageIndex++;
         // The last question key of the current page is the paging cursor. "0" asks for the first
         // page.
         String lastQuestionId = "0";
@@ -371,9 +370,10 @@ public class EnglishQuestionContentWidget extends LinearLayout {
                     // list is made visible in either case.
                     if (data != null && data.questionList.size() > 0) {
                         currentQuestions = data;
-                        // The page is cached under the index that was current when the response
-                        // arrived.
-                        questionsByPage.put(pageIndex, currentQuestions);
+                        // The page is cached after the last cached page and becomes the current
+                        // page.
+                        questionsByPage.put(questionsByPage.size(), currentQuestions);
+                        pageIndex = questionsByPage.size() - 1;
                         questionHelper.handleQuestions(currentQuestions);
                         renderPage();
                     } else {
