@@ -38,7 +38,7 @@ public class AssignTypeSearchRowLayout extends LinearLayout {
     }
 
     /**
-     * Counts other than 1 to 3 change nothing. INVISIBLE slots still take up space, which keeps a
+     * Counts other than 1 to 4 change nothing. INVISIBLE slots still take up space, which keeps a
      * short row aligned.
      */
     public void setItemLayoutVisible(int count) {
@@ -57,6 +57,11 @@ public class AssignTypeSearchRowLayout extends LinearLayout {
             item2Layout.setVisibility(VISIBLE);
             item3Layout.setVisibility(VISIBLE);
             item4Layout.setVisibility(INVISIBLE);
+        } else if (count == 4) {
+            item1Layout.setVisibility(VISIBLE);
+            item2Layout.setVisibility(VISIBLE);
+            item3Layout.setVisibility(VISIBLE);
+            item4Layout.setVisibility(VISIBLE);
         }
     }
 
