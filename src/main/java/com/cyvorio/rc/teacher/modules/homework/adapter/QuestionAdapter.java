@@ -311,6 +311,9 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
             viewHolder.dictationVoiceView.setVisibility(View.GONE);
             viewHolder.listenText.setVisibility(View.GONE);
             viewHolder.riddlesView.setVisibility(View.GONE);
+            viewHolder.makeSentenceText.setVisibility(View.GONE);
+            viewHolder.optionsLayout.setVisibility(View.GONE);
+            viewHolder.makeSentenceQuestionText.setVisibility(View.GONE);
             viewHolder.chReadingLayout.setVisibility(View.GONE);
             viewHolder.literaryItemRoot.setVisibility(View.GONE);
             viewHolder.verticalScrollView.setVisibility(View.GONE);
