@@ -850,7 +850,7 @@ public class HomeWorkEntry {
                         itemId = Integer.valueOf(info.thirdLevelId);
                         categoryItem = Integer.valueOf(info.fourthLevelId);
                         if (info.selected) {
-                            if (!replaceIdsList.contains(info.questionId)) {
+                            if (!replaceIdsList.contains(Integer.valueOf(info.questionId))) {
                                 replaceIdsList.add(Integer.valueOf(info.questionId));
                             }
 
@@ -862,7 +862,7 @@ public class HomeWorkEntry {
                                 questionMap.put(info.questionId, temp);
                             }
                         } else {
-                            if (!unRepIdsList.contains(info.questionId)) {
+                            if (!unRepIdsList.contains(Integer.valueOf(info.questionId))) {
                                 unRepIdsList.add(Integer.valueOf(info.questionId));
                             }
                         }
