@@ -169,8 +169,8 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
     }
 
     /**
-     * Runs on every selection change. headerAdapter is dereferenced unconditionally, so a
-     * selection change before onGet has built the adapter would throw.
+     * Runs on every selection change. headerAdapter is null until onGet has built it, and a
+     * failed or empty load never builds it.
      */
     private HomeworkService.OnReadingSelectListener selectListener = new HomeworkService.OnReadingSelectListener()
     {
@@ -197,7 +197,8 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
                 if (readingCount == 0 && panelExpanded)
                     collapsePanel();
             }
-            headerAdapter.notifyDataSetChanged();
+            if (null != headerAdapter)
+                headerAdapter.notifyDataSetChanged();
             selectedAdapter.notifyDataSetChanged();
         }
     };
