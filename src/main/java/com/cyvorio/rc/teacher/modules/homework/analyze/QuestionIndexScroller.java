@@ -222,9 +222,9 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                     VdsAgent.onSetViewVisibility(readIndex, View.GONE);
                 }
 
-                // The divider line shows only when the next item has an empty videoId. A video
-                // item followed by a different video, or one that ends the list, gets no line.
-                if (isLastInSection(position)) {
+                // The line shows when the next item belongs to the same video section. A video
+                // item followed by another video or no video, or one that ends the list, gets none.
+                if (isNextItemContinuation(position)) {
                     videoLine.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(videoLine, View.VISIBLE);
                 } else {
@@ -344,10 +344,10 @@ public class QuestionIndexScroller extends HorizontalScrollView {
         return count;
     }
 
-    private boolean isLastInSection(int position) {
+    private boolean isNextItemContinuation(int position) {
         if(position >= getItemCount()-1||position < 0){
             return false;
-        }else if(getItem(position+1)!=null&&getItem(position+1).videoId.isEmpty()) {
+        }else if(getItem(position+1)!=null&&TextUtils.equals(getItem(position+1).videoId, getItem(position).videoId)) {
             return true;
         }else{
             return false;
