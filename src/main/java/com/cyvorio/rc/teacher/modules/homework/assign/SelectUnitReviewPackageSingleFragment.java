@@ -362,6 +362,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
                     selectQuestions.removeAll(smartPackageInfo.selectedQuestionIds);
                 }
                 smartPackageInfo.selectedQuestionIds.addAll(selectQuestions);
+                usedQuestions.addAll(selectQuestions);
                 int filteredCount = smartPackageInfo.selectedQuestionIds.size();
                 smartPackageInfo.selectedCount = filteredCount;
                 homeworkService.updateReviewPackage(smartPackageInfo);
