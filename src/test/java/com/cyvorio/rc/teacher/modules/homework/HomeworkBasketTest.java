@@ -122,6 +122,22 @@ public class HomeworkBasketTest {
     }
 
     @Test
+    public void removingOneOfAnEntrysQuestionsKeepsTheEntryWithTheOther() {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        service.addEnglishSayWithSectionName(say(type(7, true), word("w1")), course(), section());
+        MultiQuestionInfo kept = new MultiQuestionInfo();
+        kept.questionId = "q8";
+        MultiQuestionInfo removed = new MultiQuestionInfo();
+        removed.questionId = "q9";
+        BasketEntry entry = service.getBasketEntries().get(0);
+        entry.questions = new ArrayList<>(Arrays.asList(kept, removed));
+
+        service.removeQuestionsById(new String[]{"q9"});
+        assertEquals(1, service.getBasketEntries().size());
+        assertEquals(Arrays.asList(kept), service.getBasketEntries().get(0).questions);
+    }
+
+    @Test
     public void packagesCountTheirSelectedQuestionsUntilEmptied() {
         HomeworkServiceImpl service = new HomeworkServiceImpl();
         OnlineCourseTree.Course.SelectionPackage pkg = new OnlineCourseTree.Course.SelectionPackage();

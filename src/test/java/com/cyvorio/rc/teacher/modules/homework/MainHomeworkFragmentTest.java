@@ -2,9 +2,11 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.utils.DirContext;
+import com.cyvorio.rc.teacher.widgets.dialog.NewShareDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,6 +125,22 @@ public class MainHomeworkFragmentTest {
         Touch.waitFor(() -> ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         s.waitFor("两位数加减法");
+    }
+
+    /** 邀请学生的任务: 点任务这一步打开分享框, 分享到 QQ 的话里带着邀请加入三年级1班的链接 */
+    @Test
+    public void inviteTaskSharesTheClassInviteLinkToQQ() throws Exception {
+        server.StandInServer.start();
+        server.Store.find("missions", "missionId", "80001").put("type", 7).put("homeworkId", "").put("title", "邀请学生任务")
+                .put("sceneUrl", "sstTask_inviteStudent?classCode=K20001&studentNum=2&className=三年级1班");
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("布置练习"));
+        s.app.shown(NewShareDialog.class);
+        s.tap(s.waitFor("QQ"));
+        String shared = shadowOf(s.app.activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("/h5/invite/student?") && shared.contains("classCode=K20001")
+                && shared.contains("sharePlatform=qq"));
     }
 
     private static String count(ViewGroup choices, int i) {

@@ -202,6 +202,55 @@ public class AssignHomeworkTest extends KindsScreens {
         assertInHomeworkTab(homeworks.get(0).getString("homeworkName"));
     }
 
+    /** 听写示例 left after its last word was read, before the 中速 gap of 5 s ran out: the closing clip does not play after the screen is gone */
+    @Test
+    public void dictationExampleLeftBeforeTheGapEndsPlaysNoClosingClip() throws Exception {
+        openAssignTab();
+        tap("听写默写");
+        Touch.waitFor(() -> activity.getTopFragment() instanceof ChDictationDescribeFragment
+                || activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChOriginalAssignHomeworkFragment);
+        if (activity.getTopFragment() instanceof ChDictationDescribeFragment) {
+            tap("去布置");
+        }
+        tap("2 姓氏歌");
+        tap("下一步");
+        shown(ChDictationAssignFragment.class);
+        shows("姓氏");
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
+                field.setAccessible(true);
+                played.add((String) field.get(source));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        int[] ended = {0};
+        ((com.solsabex.framework.service.audio.PlayerBusService) activity.getSystemService("player_bus")).getObserver()
+                .addPlayStatusChangeListener(new com.solsabex.framework.service.audio.listener.PlayStatusChangeListener() {
+                    @Override
+                    public void onStatusChange(com.solsabex.framework.audio.bean.Song song, int status) {
+                        ended[0] += status == 7 ? 1 : 0;
+                    }
+                });
+        tap("听写示例");
+        shown(DictationExampleFragment.class);
+        Touch.waitFor(() -> ended[0] == 1);
+        tap("开始听写");
+        // the only word is read three times (3次); a moment later the teacher goes back
+        Touch.waitFor(() -> ended[0] == 4);
+        long read = android.os.SystemClock.uptimeMillis();
+        Touch.waitFor(() -> android.os.SystemClock.uptimeMillis() > read + 1000);
+        assertEquals(server.StandInServer.fileUrl("dictation_start.wav"), played.get(0));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(ChDictationAssignFragment.class);
+        long left = android.os.SystemClock.uptimeMillis();
+        Touch.waitFor(() -> android.os.SystemClock.uptimeMillis() > left + 10000);
+        assertFalse(played.toString(), played.contains(server.StandInServer.fileUrl("dictation_end.wav")));
+    }
+
     /**
      * 英语基础练习的单词卡: 词汇页的单元写着学单词卡和预览单词卡; 预览 Unit 1 Hello 的两个词, hello 写着释义和例句, 点图看大图,
      * 点大图关上; 纠错选读音有误、写下说明, 提交后记下
@@ -1554,6 +1603,42 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("平均正确率：0%");
         reads(R.id.average_right_rate_txt, "平均正确率：50%");
         Touch.screenshot(activity, "task_english_analyze_average");
+    }
+
+    /**
+     * 沈静的英语教材不在一年级 (英语从三年级教起), 她也没选过教材: 任务卡片的章节页没有教材, 标题是年级教材列表; 从标题的列表里选这本教材
+     * (还没选题, 不必确认), 列出它的章节
+     */
+    @Test
+    public void taskCardSectionsTakeABookPickedWhenNoneWasChosen() throws Exception {
+        server.StandInServer.start();
+        JSONObject book = Store.find("textbooks", "jiaoCaiId", "531");
+        // 另一测试给她布置过英语练习时, 任务已完成: 这里的任务还没完成
+        JSONObject mission = Store.find("missions", "missionId", "80003");
+        String homeworkId = mission.optString("homeworkId");
+        try {
+            mission.put("homeworkId", "");
+            book.put("grade", "ThirdGrade").put("gradeName", "三年级");
+            activity = Teacher.logIn("10802");
+            // 同一类的测试之间应用的静态设置和教材表还在: 那里她选过这本教材, 它还是一年级的
+            android.content.SharedPreferences settings = com.cyvorio.rc.teacher.modules.utils.PreferencesController.getDefaultInstance().getPreferences();
+            for (String key : new ArrayList<>(settings.getAll().keySet())) {
+                if (key.startsWith("key_selected_book_id")) {
+                    settings.edit().remove(key).commit();
+                }
+            }
+            com.solsabex.framework.database.DataBaseManager.getInstance()
+                    .getTable(com.cyvorio.rc.teacher.modules.database.tables.BookTable.class).clearAll();
+            Teacher.openTab(activity, "作业");
+            tap("布置练习");
+            shown(com.cyvorio.rc.teacher.modules.homework.assignew.common.SelectSectionFragment.class);
+            tap("年级教材列表");
+            tap("英语一年级");
+            shows("Module 1");
+        } finally {
+            book.put("grade", "FirstGrade").put("gradeName", "一年级");
+            mission.put("homeworkId", homeworkId);
+        }
     }
 
     /** 许晴的布置语文练习任务: 第一单元 1 秋天 的课文只有朗读背诵, 列出指定段落背诵 (第1、2自然段落); 勾上直接背诵, 按钮变为点击预览习题; 布置后两名学生背了, 习题统计和孟琪的作答按评测分记对错 */

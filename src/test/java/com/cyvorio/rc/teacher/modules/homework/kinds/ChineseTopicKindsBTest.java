@@ -142,6 +142,19 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         homeworkTabShows("把句子补充完整、改写句子");
     }
 
+    /** 句子练习: 收起第一单元后点它下面的第二单元, 收起的是第二单元, 改写句子不再列出 */
+    @Test
+    public void aUnitBelowACollapsedUnitCollapsesWhenTapped() throws Exception {
+        openTopic("句子练习");
+        shown(SentencePracticeFragment.class);
+        shows("改写句子");
+        tap("第一单元");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "把句子补充完整") == null);
+        tap("第二单元");
+        Touch.waitFor(() -> find(activity.getTopFragment().getView(), "改写句子") == null);
+        shows("第一单元");
+    }
+
     @Test
     public void pictureWritingPackageStaysChosenAndIsPublished() throws Exception {
         PreferencesController.putBoolean("show_math_daily_class_guide", false);

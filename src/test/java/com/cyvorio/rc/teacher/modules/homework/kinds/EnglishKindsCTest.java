@@ -197,6 +197,11 @@ public class EnglishKindsCTest extends KindsScreens {
         tap(null, "one");
         tap(null, "two");
         shows("已选 3个 单词");
+        // the dictation is online; its label opens the two kinds, and paper is chosen
+        reads(R.id.tv_dictation_type, "在线听写");
+        tap(R.id.tv_dictation_type);
+        tap("纸质听写");
+        reads(R.id.tv_dictation_type, "纸质听写");
         tap(R.id.tv_btn_next);
         shown(EnSelectClassFragment.class);
         listed(R.id.assign_select_class_listview);
@@ -291,6 +296,24 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(3, strip.getChildCount());
         assertTrue(strip.getChildAt(1).findViewById(R.id.nav).isSelected());
         Touch.screenshot(activity, "en_intensive_results_overview");
+    }
+
+    /** 强化训练: 选了的题包在预览关上回来后仍是选着的 (Unit 1 Hello 的基础题包 2 题) */
+    @Test
+    public void intensivePackagesStayChosenWhenThePreviewCloses() throws Exception {
+        openAssignTab();
+        tap(null, "强化训练");
+        tap(null, "Unit 1 Hello");
+        tap(null, "三年级1班");
+        tap(R.id.tv_btn_next);
+        shown(SelectEnHomeworkIntensiveFragment.class);
+        tap("基础题包", "选择");
+        shows("已选 2 题");
+        tap("预览");
+        shows("已选择2道习题");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(SelectEnHomeworkIntensiveFragment.class);
+        shows("已选 2 题");
     }
 
     /**

@@ -95,6 +95,32 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
     }
 
     /**
+     * 语文 阅读练习: 勾上《秋天的雨》的题包, 回到短文列表, 点底下的已选 1篇阅读练习: 已选的面板打开, 页面还在
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenReadingsPanelOpens() throws Exception {
+        openAssignTab();
+        tap("阅读练习");
+        tap("3 江南");
+        tap(R.id.tv_btn_next);
+        tap("《秋天的雨》");
+        tap("下一步");
+        View status = shows("共2题，预计3分钟");
+        View check = ((View) status.getParent()).findViewById(R.id.iv_check);
+        Touch.tap(check);
+        Touch.waitFor(check::isSelected);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkReadingFragment.class);
+        tap("已选 1篇阅读练习");
+        settle();
+        shown(com.cyvorio.rc.teacher.modules.homework.assign.SelectHomeworkReadingFragment.class);
+        shows("已选 1篇阅读练习");
+    }
+
+    /**
      * 语文 阅读练习的诗词 (readingType 4): 短文列表里点《静夜思》: 诗的题目、作者、四句, 展开后的作者简介, 配套的一道题;
      * 选入 → 移除, 回到短文列表底下写着已选 1篇阅读练习
      */
@@ -329,6 +355,12 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("平均正确率：50%", ((TextView) questions.getChildAt(0).findViewById(R.id.reading_question_rate)).getText().toString());
         shows("班级阅读");
         shows("第三篇 《龟兔赛跑》");
+        // the index strip's first cell takes the list to the first article, below the list's header
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) top(R.id.id_question_total_rv);
+        strip.scrollToPosition(0);
+        settle();
+        Touch.tap(strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.question_index));
+        Touch.waitFor(() -> questions.getFirstVisiblePosition() == 1);
     }
 
     /**
