@@ -54,9 +54,15 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
      */
     private int currentIndex;
     /**
-     * The pending auto-advance task; cleared when the view is destroyed so a queued task does nothing.
+     * The auto-advance task; onDestroyViewImpl removes it from the queue, so it never runs after
+     * the view is gone.
      */
-    private Runnable nextQuestionTask;
+    private final Runnable nextQuestionTask = new Runnable() {
+        @Override
+        public void run() {
+            nextQuestion();
+        }
+    };
 
     private TextView stateView;
     private View prepareView;
@@ -133,18 +139,8 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
                 // In auto mode the next question comes after gapTime seconds, e.g. 5 gives a 5000
                 // ms delay; in manual mode the button is enabled instead.
                 if(isAutoNext()) {
-                    // The posted task does nothing once it is no longer the pending one, e.g.
-                    // after the view is gone.
-                    nextQuestionTask = new Runnable() {
-                        @Override
-                        public void run() {
-                            if (nextQuestionTask != this) {
-                                return;
-                            }
-                            nextQuestionTask = null;
-                            nextQuestion();
-                        }
-                    };
+                    // A task still pending is replaced, so only the latest one runs.
+                    UiThreadHandler.getHandler().removeCallbacks(nextQuestionTask);
                     UiThreadHandler.postDelayed(nextQuestionTask, gapTime * 1000);
                 } else {
                     rightButton.setEnabled(true);
@@ -348,7 +344,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        nextQuestionTask = null;
+        UiThreadHandler.getHandler().removeCallbacks(nextQuestionTask);
         if (listenView != null) {
             listenView.release();
         }
