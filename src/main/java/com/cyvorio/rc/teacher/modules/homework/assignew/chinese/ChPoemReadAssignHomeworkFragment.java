@@ -119,13 +119,9 @@ public class ChPoemReadAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         homeworkService.saveSelectedBook(bookItem, 0);
         showSelectedBook(bookItem);
 
-        if (isRightBookSelected) {
-            // A book picked from the right button loads with action 2 as well as any other pick,
-            // since onProcess treats every non-1 action alike.
-            loadDefaultData(2, bookItem.gradeId, bookItem.volume);
-        }else {
-            loadDefaultData(2, bookItem.gradeId, bookItem.volume);
-        }
+        // A book picked from the right button loads with action 2 as well as any other pick,
+        // since onProcess treats every non-1 action alike.
+        loadDefaultData(2, bookItem.gradeId, bookItem.volume);
     }
 
     @Override
