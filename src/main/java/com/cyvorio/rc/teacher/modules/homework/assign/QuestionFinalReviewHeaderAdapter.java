@@ -202,7 +202,6 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
         //显示分组内的视频信息
         if(TextUtils.equals(info.groupType, "0") || TextUtils.equals(info.groupType, "10") || info.groupByTab) {
             // Row 0 has no previous row, so it always starts a run.
-            if (position >= 0) {
                 String curTitle = questionList.get(position).groupTitle;
                 String preTitle = position == 0 ? null : questionList.get(position - 1).groupTitle;
                 // Only the first row of a run with the same non-empty groupTitle shows the package
@@ -235,8 +234,6 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                 } else {
                     itemHolder.videoLayout.setVisibility(View.GONE);
                 }
-
-            }
         }
 
         //隐藏所有view
