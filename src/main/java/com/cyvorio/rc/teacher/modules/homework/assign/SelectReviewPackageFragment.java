@@ -426,12 +426,16 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
 
     @Override
     public void finish() {
-        // The dialog is built unless one is already shown, and shown only when questions are
-        // selected. Otherwise the screen closes right away.
+        // With a dialog already shown, a second back press finishes directly. Otherwise the dialog
+        // is built, and shown only when questions are selected; without them the screen closes
+        // right away.
+        if (exitDialog != null && exitDialog.isShown()) {
+            super.finish();
+            return;
+        }
         String title = "退出后将清空已选习题<br/>确定退出？";
         String leftBtn = "确定";
         String rightBtn = "取消";
-        if (exitDialog == null || !exitDialog.isShown())
         exitDialog = DialogUtils.showMessageDialog(getActivity(), title, leftBtn, rightBtn, "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int result) {
