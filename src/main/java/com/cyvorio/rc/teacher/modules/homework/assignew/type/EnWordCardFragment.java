@@ -228,11 +228,13 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         }
         // These three fields always point at the last tapped card. The status listener matches
         // against currentVoiceUrl to decide which icon to animate.
+        boolean sameVoice = TextUtils.equals(voiceUrl, currentVoiceUrl);
+        setVoicePlaying(false);
         voiceAnimation = animationDrawable;
         voiceImage = voiceImg;
         currentVoiceUrl = voiceUrl;
         // status 4 means the player is currently playing
-        if (4 == playStatus) {
+        if (4 == playStatus && sameVoice) {
             stopPlayback();
         } else {
             playVoice(voiceUrl);
@@ -338,10 +340,15 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
 
                 }
             } else {
-                // Runs on the player's callback thread, not posted to the UI thread like the
-                // branches above. It resets whatever card last registered its icon, so a song
-                // started elsewhere stops the animation on this card.
-                setVoicePlaying(false);
+                // Posted to the UI thread like the branches above. It resets whatever card last
+                // registered its icon, so a song started elsewhere stops the animation on this card.
+                UiThreadHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        setVoicePlaying(false);
+                    }
+                });
             }
         }
     };
