@@ -322,7 +322,9 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             // For showType 6, all words and ranges are treated as selected. saveSelection leaves
             // the two lists unchanged for this type.
             if (course.showType == 6) {
+                selectionPackage.ignoredWords.clear();
                 selectionPackage.ignoredWords.addAll(selectionPackage.words);
+                selectionPackage.ignoredTypes.clear();
                 selectionPackage.ignoredTypes.addAll(selectionPackage.ranges);
             }
         } else {
