@@ -90,15 +90,16 @@ public class TypeChineseSayFragment extends BaseUIFragment<UIFragmentHelper> {
                 holder = (Holder) convertView.getTag();
             }
             say = (OnlineCourseTree.EnglishSay) getItem(position);
+            holder.partNameText.setText("");
+            // The container is cleared first because recycled rows still hold the previous
+            // item's type views.
+            holder.checkTypesContainer.removeAllViews();
             if (say.group != null) {
                 if (say.group.name != null) {
                     holder.partNameText.setText(say.group.name);
                 }
 
                 if (say.group.types != null) {
-                    // The container is cleared first because recycled rows still hold the previous
-                    // item's type views.
-                    holder.checkTypesContainer.removeAllViews();
                     for (OnlineCourseTree.Type type : say.group.types) {
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(UIUtils.dip2px(70.0F),
                                 UIUtils.dip2px(90.0F));
