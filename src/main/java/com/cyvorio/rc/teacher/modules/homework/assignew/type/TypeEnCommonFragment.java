@@ -68,7 +68,8 @@ public class TypeEnCommonFragment extends BaseUIFragment{
             }
             if(item.typeGroups != null && !item.typeGroups.isEmpty()){
                 for(OnlineCourseTree.TypeGroup group : item.typeGroups){
-                    // group.types is not null-checked here, unlike englishSay.group.types below.
+                    // group.types is null-checked here, as englishSay.group.types is below.
+                    if (group.types == null) continue;
                     for(OnlineCourseTree.Type type : group.types){
                         type.selected = homeworkService.containsType(item, type);
                     }
