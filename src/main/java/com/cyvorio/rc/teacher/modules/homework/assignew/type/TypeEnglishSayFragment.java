@@ -86,10 +86,13 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
             listeningPracticeGuideDialog.setOnDialogDismissListener(new FrameDialog.OnDialogDismissListener() {
                 @Override
                 public void onDialogDismiss() {
-                    // Reads the first visible row through its tag; this assumes the list already
-                    // has at least one laid-out child, otherwise getChildAt(0) returns null and
-                    // the call throws.
-                    EnglishSayAdapter.Holder holder = (EnglishSayAdapter.Holder) listView.getChildAt(0).getTag();
+                    // Reads the first visible row through its tag; if the list has no laid-out
+                    // child yet, no guide is shown.
+                    View firstRow = listView.getChildAt(0);
+                    if (firstRow == null) {
+                        return;
+                    }
+                    EnglishSayAdapter.Holder holder = (EnglishSayAdapter.Holder) firstRow.getTag();
                     View firstView = holder.checkTypesContainer.getChildAt(0);
                     if (firstView != null) {
                         showFirstGuide(firstView);
