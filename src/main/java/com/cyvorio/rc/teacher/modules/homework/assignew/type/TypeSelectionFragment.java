@@ -67,6 +67,9 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+        if (countListener != null) {
+            homeworkService.removeOnCountChangedListener(countListener);
+        }
         // Any change in the selected count redraws every card, keeping the button states in step
         // with selections made elsewhere.
         countListener = new HomeworkService.OnCountChangedListener() {
