@@ -44,9 +44,11 @@ public class UniversalAdapter extends RecyclerView.Adapter {
         this.itemClickListener = listener;
         if (this.courses != null && this.courses.size() > 0) {
             for (OnlineCourseTree.Course course : this.courses) {
-                // Throws if a course has a null words list, because markSelectedWords walks the
+                // Courses with a null words list are skipped, because markSelectedWords walks the
                 // list with no null check.
-                markSelectedWords(course.words);
+                if (course.words != null) {
+                    markSelectedWords(course.words);
+                }
             }
         }
     }
@@ -60,11 +62,14 @@ public class UniversalAdapter extends RecyclerView.Adapter {
         if (courses != null && courses.size() != 0) {
             viewHolder.bind(courses.get(position), itemClickListener);
         }
-        // Only the last card hides its bottom view; earlier cards never set it back to visible, so
-        // a recycled holder that once showed the last card keeps it hidden.
+        // Only the last card hides its bottom view; earlier cards set it back to visible, so a
+        // recycled holder that once showed the last card shows it again.
         if (position == getItemCount() - 1) {
             viewHolder.bottomView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(viewHolder.bottomView, View.GONE);
+        } else {
+            viewHolder.bottomView.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(viewHolder.bottomView, View.VISIBLE);
         }
     }
 
