@@ -85,7 +85,7 @@ public class ChMatchAdapter extends SingleTypeAdapter<OnlineChMatchListInfo.ChMa
             holder.areaLabel.setTextColor(0xff01affd);
             holder.areaLabel.setBackgroundResource(R.drawable.bg_area_district);
         }
-        // Match types other than 3, 6, 7 and 10 keep whatever type label a recycled row last had.
+        // Match types other than 3, 6, 7 and 10 show an empty type label with no background.
         switch (item.matchType) {
             case 3:
                 holder.typeLabel.setText("成语消消乐");
@@ -140,7 +140,10 @@ public class ChMatchAdapter extends SingleTypeAdapter<OnlineChMatchListInfo.ChMa
                 holder.introduceButton.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.introduceButton, View.VISIBLE);
                 break;
-
+            default:
+                holder.typeLabel.setText("");
+                holder.typeLabel.setBackgroundResource(0);
+                break;
         }
         // One shared listener tells the buttons apart by view id. The position tag is read only
         // for the join and introduction buttons, so those are the only ones that set it.
