@@ -232,10 +232,9 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
                         url.append("&classId=" + classItem.classId);
                         url.append("&token=" + Utils.getCurrentUserId());
                         url.append("&isJoin=" + String.valueOf(isJoin));
-                        // Writing the built URL back into signInfo.url means a second share
-                        // appends another classId, token and isJoin set onto the previous result,
-                        // so the query grows on each tap.
-                        shareUrl = signInfo.url = url.toString();
+                        // The built URL goes only into shareUrl, so signInfo.url stays the base
+                        // URL and each share appends one classId, token and isJoin set.
+                        shareUrl = url.toString();
                     } else {
                         String shareKey = classItem.classId;
                         // Keyed by classId; if the map has no entry for this class, shareUrl
@@ -271,11 +270,11 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
                     url.append("&classId=" + classItem.classId);
                     url.append("&token=" + Utils.getCurrentUserId());
                     url.append("&isJoin=" + String.valueOf(isJoin));
-                    shareUrl = signInfo.url = url.toString();
+                    shareUrl = url.toString();
                 } else {
                     url.append("&token=" + Utils.getCurrentUserId());
                     url.append("&isJoin=" + String.valueOf(isJoin));
-                    shareUrl = signInfo.url = url.toString();
+                    shareUrl = url.toString();
                 }
 
             } else {
