@@ -329,7 +329,7 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                         shareUrl = signInfo.shareUrls.get(id);
                     } else {
                         StringBuffer shareSb = new StringBuffer(signInfo.url);
-                        shareUrl = signInfo.url = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
+                        shareUrl = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
                     }
                     doShare(platform);
                 }
@@ -356,9 +356,9 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             } else {
                 StringBuffer shareSb = new StringBuffer(signInfo.url);
                 if (clazz != null) {
-                    shareUrl = signInfo.url = shareSb.append("&classId=" + clazz.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
+                    shareUrl = shareSb.append("&classId=" + clazz.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
                 } else {
-                    shareUrl = signInfo.url = shareSb.append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
+                    shareUrl = shareSb.append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
 
                 }
             }
