@@ -158,10 +158,11 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         if (allTypeSorts != null && allTypeSorts.size() > 0) {
             sortSelections[typeIndex] = allTypeSorts.get(0).value;
             sortSelections[difficultIndex] = difficultSorts.get(0).value;
-            // The assigned filter starts at index 1 ("未布置", value -1) while its list still marks
-            // "全部" as selected, so the first request excludes already assigned questions even
-            // though the popup highlights the first row.
+            // The assigned filter starts at index 1 ("未布置", value -1), and its list marks that
+            // row as selected, so the popup highlights the filter the first request uses.
             sortSelections[assignedIndex] = assignedSorts.get(1).value;
+            assignedSorts.get(1).selected = true;
+            assignedSorts.get(0).selected = false;
             sortSelections[sortIndex] = sortSorts.get(0).value;
         }
     }
