@@ -166,10 +166,9 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
         } else {
             //lastStrategyType 取值1-2 默认值为1（智能出题）
             int lastStrategyType = PreferencesController.getIntWithDefault("PRE_MATH_DAILY_BASIC_STRATEGY_TYPE" + Utils.getCurrentUserId(), 1);
-            // The saved choice is honoured only if it is 2 and an autonomous pane exists; anything
-            // else falls back to 1. If there is no intelligent pane, findStrategyIndex then
-            // returns 0.
-            currentStrategyType = lastStrategyType == 2 && autonomousFragment != null ? 2 : 1;
+            // The autonomous pane is chosen when it exists and either the saved choice is 2 or
+            // there is no intelligent pane; anything else falls back to 1.
+            currentStrategyType = (lastStrategyType == 2 || intelligentFragment == null) && autonomousFragment != null ? 2 : 1;
         }
 
         // This runs before the label and select-all views below are looked up, so those fields are
@@ -236,12 +235,18 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
                 break;
             case R.id.tv_change:
                 BoxLogUtils.logEvent("600125");
-                // Both intelligent buttons assume a type-1 strategy was present, because
-                // intelligentFragment is null otherwise.
+                // Both intelligent buttons do nothing without a type-1 strategy, because
+                // intelligentFragment is null then.
+                if (intelligentFragment == null) {
+                    break;
+                }
                 intelligentFragment.showFactorDialog();
                 break;
             case R.id.tv_select_all:
                 AnimUtils.pulseView(v);
+                if (intelligentFragment == null) {
+                    break;
+                }
                 intelligentFragment.toggleIntelligentSelect(intelligentSelectAllText);
                 if ("source_assign_gather".equals(source) && currentStrategyType == 1) {
                     BoxLogUtils.logEvent("hzxx170");
