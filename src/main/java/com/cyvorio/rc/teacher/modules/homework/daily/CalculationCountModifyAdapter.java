@@ -67,9 +67,9 @@ public class CalculationCountModifyAdapter extends SingleTypeAdapter<MathPreview
             @Override
             public void onBaseClick(View view) {
                 BoxLogUtils.logEvent("600118");
-                // The check uses >=, so an add that would land exactly on the cap is refused. With
-                // a cap of 100 and 95 already selected, the + button does nothing.
-                if (getSelectedTotal() + 5 >= maxQuestionCount) {
+                // The check uses >, so an add that would land exactly on the cap is allowed. With
+                // a cap of 100 and 96 already selected, the + button does nothing.
+                if (getSelectedTotal() + 5 > maxQuestionCount) {
                     ToastUtil.showToast(context, "题量选太多啦");
                     return;
                 }
