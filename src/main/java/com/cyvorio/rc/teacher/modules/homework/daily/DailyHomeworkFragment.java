@@ -89,6 +89,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
     private OnlineQuestionClassification classification;
     private TextView titleText;
     private int homeworkType;
+    private boolean hasNewQuestionType;
     /**
      * The service reports each category count separately. The total shown is their sum, and
      * totalTime is in milliseconds, as updateSelectedState expects.
@@ -117,6 +118,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         }
 
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
+        hasNewQuestionType = PreferencesController.getBoolean("has_new_question_type_banked", false);
         PreferencesController.putBoolean("has_new_question_type_banked", false);
     }
 
@@ -438,7 +440,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
             if (classifi.type == 2) {
                 // The introduction is shown when a new type is flagged, or once per login user who
                 // has not yet seen it.
-                if (PreferencesController.getBoolean("has_new_question_type_banked", false) || !PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), false)) {
+                if (hasNewQuestionType || !PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), false)) {
                     showNewTypeIntroduce();
                 }
             }
@@ -460,6 +462,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
     private void showNewTypeIntroduce() {
         // Both flags are cleared before the dialog is shown, so the introduction does not appear
         // again on the next tab switch.
+        hasNewQuestionType = false;
         PreferencesController.putBoolean("has_new_question_type_banked", false);
         PreferencesController.putBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), true);
         showNewTypeDialog();
