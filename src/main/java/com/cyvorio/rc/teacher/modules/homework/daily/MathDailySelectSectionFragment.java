@@ -763,8 +763,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                         ret[0] = i;
                         ret[1] = j;
                     } else if (j == lastC) {
-                        ret[0] = i + 1;
-                        ret[1] = 0;
+                        int k = i + 1;
+                        while (k <= lastP && sectionList.get(k).children.isEmpty()) {
+                            k++;
+                        }
+                        ret[0] = k <= lastP ? k : i;
+                        ret[1] = k <= lastP ? 0 : j;
                     } else {
                         ret[0] = i;
                         ret[1] = j + 1;
