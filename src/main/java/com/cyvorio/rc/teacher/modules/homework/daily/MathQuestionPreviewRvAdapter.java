@@ -111,6 +111,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
      */
     public void setData(ArrayList<MultiQuestionInfo> data) {
         this.questions.clear();
+        answerCache.clear();
         if (data != null)
             this.questions.addAll(data);
         notifyDataSetChanged();
@@ -288,7 +289,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
 
             // Each position gets its own answer map, created on first bind or when it is still
             // empty, before the container reads answerCache. The cache is keyed by position, so
-            // setData and appendData do not remap it.
+            // appendData keeps it and setData clears it.
             SparseArray<String> stringSparseArray = answerCache.get(position);
             if (stringSparseArray == null || stringSparseArray.size() <= 0) {
                 answerCache.put(position, new SparseArray<String>());
