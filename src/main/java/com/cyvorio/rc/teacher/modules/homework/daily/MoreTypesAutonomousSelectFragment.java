@@ -482,6 +482,8 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                     pageNumber++;
                     loadMode = 2;
                     loadData(selectedTab, loadMode, sortValues, pageNumber);
+                } else {
+                    questionList.loadMoreComplete();
                 }
             }
         });
@@ -981,12 +983,12 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
      void loadSortOptions(int selectedTab){
          this.selectedTab = selectedTab;
         if (selectedTab == 2){
+            // Type values come from the map. "All" (0) always comes first, and onGet and the
+            // item click take index 0 as the default.
+            sectionSortInfos.clear();
+            AutonomousSortInfo sortInfoAll = new AutonomousSortInfo("全部", 0, true);
+            sectionSortInfos.add(sortInfoAll);
             if (strategyMap != null){
-                // Type values come from the map. "All" (0) always comes first, and onGet and the
-                // item click take index 0 as the default.
-                sectionSortInfos.clear();
-                AutonomousSortInfo sortInfoAll = new AutonomousSortInfo("全部", 0, true);
-                sectionSortInfos.add(sortInfoAll);
                 for (String key: strategyMap.keySet()){
                     AutonomousSortInfo sortInfo = new AutonomousSortInfo(key, strategyMap.get(key), false);
                     sectionSortInfos.add(sortInfo);
