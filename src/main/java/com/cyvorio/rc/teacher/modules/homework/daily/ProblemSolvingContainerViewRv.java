@@ -180,6 +180,8 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                             if (mode == 2 && question != null) {
                                 question.editable = false;
                             }
+                        } else {
+                            bBreak = true;
                         }
                     } else {
                         // Answers are keyed first by ract, then by the question's own index; an
@@ -212,6 +214,8 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                             if (mode == 2 && question != null) {
                                 question.editable = false;
                             }
+                        } else {
+                            bBreak = true;
                         }
                     }
                 } else {
