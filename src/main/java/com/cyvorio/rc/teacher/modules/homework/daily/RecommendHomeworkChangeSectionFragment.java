@@ -284,6 +284,14 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
     }
 
     @Override
+    public void onDestroyView() {
+        if (homeworkService != null) {
+            homeworkService.setNewSectionsListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPreAction(int action, int type) {
         super.onPreAction(action, type);
         // The loading view is replaced by content before each action starts.
@@ -313,6 +321,9 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     // 重新拉一下教材最新配置
                     BookItem bookItem = homeworkService.getSelectedBook(subjectCode);
                     if (bookItem != null) {
