@@ -297,7 +297,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
             public void onRecommendBasketChanged() {
                 // The basket listener can still fire after this fragment is detached, so the list
                 // is only refreshed while it is added. The outside listener is still notified.
-                if (isAdded()) {
+                if (isAdded() && questions != null) {
                     applyQuestions();
                 }
                 if (itemClickListener != null) {
@@ -459,7 +459,9 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(currentPosition);
                     refreshRecommendInfo();
-                    loadData(11, 1);
+                    if(currentItem != null){
+                        loadData(11, 1);
+                    }
                 }
             }
         }
