@@ -499,12 +499,12 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
      * Picks the initial class in priority order: the class id passed in arguments, then the class
      * last saved under a key built from the selected book's grade name, then the first class whose
      * grade matches the book's grade code. Only the first match in each pass is marked. If nothing
-     * matches, the first item is used. This reads selectedBook.gradeName, so it expects a book to
-     * have been shown before the class list arrives.
+     * matches, the first item is used. The passes based on the selected book are skipped when no
+     * book has been shown before the class list arrives.
      */
     private void setClassList(List<ClassItem> items) {
         if (classListAdapter != null) {
-            String assignClassId = PreferencesController.getString("RECOMMEND_ASSIGN_CLASS_ID" + selectedBook.gradeName);
+            String assignClassId = selectedBook == null ? null : PreferencesController.getString("RECOMMEND_ASSIGN_CLASS_ID" + selectedBook.gradeName);
             if (!TextUtils.isEmpty(classId)) {
                 for (int i = 0, size = items.size(); i < size; i++) {
                     ClassItem item = items.get(i);
@@ -523,7 +523,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                         break;
                     }
                 }
-            } else {
+            } else if (selectedBook != null) {
                 for (int i = 0, size = items.size(); i < size; i++) {
                     ClassItem item = items.get(i);
                     if (getGradeCode(selectedBook).equalsIgnoreCase(item.grade)) {
@@ -534,9 +534,9 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
 
-            // Fallback when no pass found a match. This reads items.get(0), so it expects a
-            // non-empty list.
-            if (selectedClass == null) {
+            // Fallback when no pass found a match. It reads items.get(0) only when the list is
+            // not empty.
+            if (selectedClass == null && !items.isEmpty()) {
                 selectedClass = items.get(0);
                 items.get(0).isSelected = true;
             }
@@ -563,7 +563,9 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                 homeworkService.removeSelectedClass(item.classId);
             }
         }
-        homeworkService.addSelectedClass(selectedClass.classId);
+        if (selectedClass != null) {
+            homeworkService.addSelectedClass(selectedClass.classId);
+        }
     }
 
     /**
