@@ -443,8 +443,8 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
     @Override
     public BaseObject onProcess(int type, int showLoadingType, Object... args) {
         if (type == 3) {
-            // Set inside the worker step and cleared in onGet or onFail, so both scroll paths skip
-            // a new page while a request is running.
+            // Set when the request is queued and again here, cleared in onGet or onFail, so both
+            // scroll paths skip a new page while a request is running.
             loading = true;
             // The book is only looked up once a section has been picked
             String bookId = "";
@@ -576,9 +576,12 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
     @Override
     public void onFail(int type, int showLoadingType, BaseObject result, Object... args) {
         super.onFail(type, showLoadingType, result, args);
-        // Cleared here too so a failed page does not block later loads; the page index is not
-        // rolled back.
+        // Cleared here too so a failed page does not block later loads; a failed later page is
+        // rolled back so it is requested again.
         loading = false;
+        if (type == 3 && pageIndex > 1) {
+            pageIndex--;
+        }
         showContent();
         homeworkListView.loadMoreComplete();
         String msg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
@@ -623,6 +626,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
     }
 
     private void requestData() {
+        loading = true;
         loadData(3, 1);
     }
 
