@@ -264,7 +264,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.courseList) {
                     if (TextUtils.equals(key, "" + videoPackageItem.sectionId)) {
                         videoPackageItem.selectedCount = sectionInfo.questions.size();
-                        found = !found;
+                        found = true;
                     }
                 }
             }
