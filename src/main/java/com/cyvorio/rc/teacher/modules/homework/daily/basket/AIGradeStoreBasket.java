@@ -26,12 +26,15 @@ public class AIGradeStoreBasket {
     private static volatile AIGradeStoreBasket instance;
 
     /**
-     * The user id is appended once, when this class loads, so the key keeps that id for the life
-     * of the process.
+     * The keys carry the id of the user logged in at each call.
      */
-    public static final String selectedBookKey = "key_ai_selected_book036" + Utils.getCurrentUserId();
+    private static String currentBookKey() {
+        return "key_ai_selected_book036" + Utils.getCurrentUserId();
+    }
 
-    public static final String selectedVolumeKey = "key_ai_selected_volume036" + Utils.getCurrentUserId();
+    private static String currentVolumeKey() {
+        return "key_ai_selected_volume036" + Utils.getCurrentUserId();
+    }
 
     private ArrayList<BookItem> bookList = new ArrayList<>();
 
@@ -109,8 +112,8 @@ public class AIGradeStoreBasket {
      */
     public BookItem getSelectedBook() {
         if (bookList.size() > 0) {
-            String bookId = PreferencesController.getDefaultInstance().readString(selectedBookKey);
-            String volumeId = PreferencesController.getDefaultInstance().readString(selectedVolumeKey);
+            String bookId = PreferencesController.getDefaultInstance().readString(currentBookKey());
+            String volumeId = PreferencesController.getDefaultInstance().readString(currentVolumeKey());
             BookItem tempBook = null;
             for (int i = 0; i < bookList.size(); i++) {
                 BookItem book = bookList.get(i);
@@ -132,8 +135,8 @@ public class AIGradeStoreBasket {
      * volume together.
      */
     public void saveSelectedBook(BookItem book) {
-        PreferencesController.getDefaultInstance().storeString(selectedBookKey, book.bookId);
-        PreferencesController.getDefaultInstance().storeString(selectedVolumeKey, book.volume);
+        PreferencesController.getDefaultInstance().storeString(currentBookKey(), book.bookId);
+        PreferencesController.getDefaultInstance().storeString(currentVolumeKey(), book.volume);
     }
     public void clearBookList(){
         bookList.clear();
