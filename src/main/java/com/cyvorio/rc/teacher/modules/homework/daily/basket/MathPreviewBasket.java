@@ -476,9 +476,9 @@ public class MathPreviewBasket {
     }
 
     /**
-     * Also removes the id from the pending server maps and subtracts their durations. That part
-     * runs whether or not a section held the question. The observer is notified only when the
-     * section exists, before the pending durations are taken off.
+     * Also removes the id from the pending server maps, whose durations were never added to the
+     * total. That part runs whether or not a section held the question. The observer is notified
+     * only when the section exists.
      */
     public void removeQuestionFromSection(String typeName, MultiQuestionInfo info) {
         if (TextUtils.equals("视频精练", typeName)) {
@@ -507,23 +507,15 @@ public class MathPreviewBasket {
 
         // 同时从服务器下发的缓存题中删除
         if (pendingBean.kousuanQuestions.size() > 0 && pendingBean.kousuanQuestions.containsKey(info.questionId)) {
-            MultiQuestionInfo qinfo = pendingBean.kousuanQuestions.get(info.questionId);
-            totalDuration -= qinfo.duration;
             pendingBean.kousuanQuestions.remove(info.questionId);
         }
         if (pendingBean.jichuQuestions.size() > 0 && pendingBean.jichuQuestions.containsKey(info.questionId)) {
-            MultiQuestionInfo qinfo = pendingBean.jichuQuestions.get(info.questionId);
-            totalDuration -= qinfo.duration;
             pendingBean.jichuQuestions.remove(info.questionId);
         }
         if (pendingBean.fenbuQuestions.size() > 0 && pendingBean.fenbuQuestions.containsKey(info.questionId)) {
-            MultiQuestionInfo qinfo = pendingBean.fenbuQuestions.get(info.questionId);
-            totalDuration -= qinfo.duration;
             pendingBean.fenbuQuestions.remove(info.questionId);
         }
         if (pendingBean.videoQuestions.size() > 0 && pendingBean.videoQuestions.containsKey(info.questionId)) {
-            MultiQuestionInfo qinfo = pendingBean.videoQuestions.get(info.questionId);
-            totalDuration -= qinfo.duration;
             pendingBean.videoQuestions.remove(info.questionId);
         }
     }
@@ -564,8 +556,8 @@ public class MathPreviewBasket {
                     newInfo.cacheType = cacheType;
                     // Local questions (type 6) are deduplicated against localIds; all others are
                     // deduplicated against normalIds.
-                    if ((cacheType == 6 && !localIds.contains(newInfo.questionId))
-                            || !normalIds.contains(newInfo.questionId)) {
+                    if (cacheType == 6 ? !localIds.contains(newInfo.questionId)
+                            : !normalIds.contains(newInfo.questionId)) {
                         section.questionCount++;
                         section.questions.add(newInfo);
                         addTypeCount(tname, 1);
@@ -585,9 +577,10 @@ public class MathPreviewBasket {
                     if (cacheType != 1 && info2.previewType != 7) {
                         newInfo = (MultiQuestionInfo) info2.clone();
                     }
-                    // For type 6 this branch does not check localIds, so a local question already
-                    // in an existing section is appended and counted again.
-                    if (cacheType == 6 || !normalIds.contains(newInfo.questionId)) {
+                    // Type 6 is deduplicated against localIds here as well; all others against
+                    // normalIds.
+                    if (cacheType == 6 ? !localIds.contains(newInfo.questionId)
+                            : !normalIds.contains(newInfo.questionId)) {
                         section.questionCount++;
                         section.questions.add(newInfo);
                         addTypeCount(tname,1);
@@ -616,6 +609,11 @@ public class MathPreviewBasket {
             LinkedHashMap<String, MathPreviewSectionInfo> cSrc = getCache(cacheType).sections;
             if (cacheType == 6) { // 从本地题包删除，直接把缓存删掉
                 subtractTypeCount(tname, localIds.size());
+                for (MathPreviewSectionInfo sLocal : cImp.values()) {
+                    for (MultiQuestionInfo qLocal : sLocal.questions) {
+                        totalDuration -= qLocal.duration;
+                    }
+                }
                 cImp.clear();
                 localIds.clear();
             } else {
@@ -1749,6 +1747,7 @@ public class MathPreviewBasket {
         fenbuCount = 0;
         videoCount = 0;
         totalDuration = 0;
+        resultDuration = 0;
         genericCaches.clear();
         pendingBean.clearAll();
     }
@@ -1771,7 +1770,7 @@ public class MathPreviewBasket {
         Map<String, String[]> jsObj = new HashMap<String, String[]>();
         for (String typeName : sectionMap.keySet()) {
             if (TextUtils.equals(typeName, "视频精练")) {
-                break;
+                continue;
             }
 
             HashMap<String,MathPreviewSectionInfo> sections = sectionMap.get(typeName);
