@@ -232,8 +232,8 @@ public class RecommendHomeworkBasket {
         ArrayList<MultiQuestionInfo> recommendQuestions = getQuestions();
         ArrayList<String> categoryNames = new ArrayList<String>();
         for (MultiQuestionInfo item : recommendQuestions) {
-            // Unlike getCategoryNames, a null category is kept here; the equalsIgnoreCase call
-            // below then reads item.category, which must be non-null.
+            // Unlike getCategoryNames, a null category is kept here; the comparison below
+            // matches a null category only against the null entry.
             if (!categoryNames.contains(item.category)) {
                 categoryNames.add(item.category);
             }
@@ -247,7 +247,7 @@ public class RecommendHomeworkBasket {
             // the number of items equals the question count.
             for (int j = 0, size1 = recommendQuestions.size(); j < size1; j++) {
                 MultiQuestionInfo item = recommendQuestions.get(j);
-                if (item.category.equalsIgnoreCase(categoryName)) {
+                if (item.category == null ? categoryName == null : item.category.equalsIgnoreCase(categoryName)) {
                     listBean.items.add(item.category);
                 }
             }
