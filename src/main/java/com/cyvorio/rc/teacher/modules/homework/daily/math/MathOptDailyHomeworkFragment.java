@@ -215,7 +215,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             tabTypes.add(questionClassification.type);
             // Each tab receives the screen's own arguments plus its type and the parent's
             // homeworkType and source.
-            Bundle bundle = new Bundle(getArguments());
+            Bundle bundle = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
             bundle.putInt("homework_type", homeworkType);
             bundle.putString("source", source);
             bundle.putInt("type", questionClassification.type);
