@@ -134,7 +134,7 @@ public class SelectDiffualAndNumDialog extends FrameDialog implements View.OnCli
                     // Also clamps a count that started above the cap.
                     selectedCount = Math.min(maxCount, maxQuestionCount);
                 }
-                removeQuestionIcon.setImageResource(R.drawable.reduce);
+                removeQuestionIcon.setImageResource((selectedCount - 5 > 0) ? R.drawable.reduce : R.drawable.btn_reduce_unable);
                 questionCountText.setText(selectedCount + "");
             }
         });
