@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -135,7 +136,8 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
             packageName = getArguments().getString("packageName");
             // A LinkedHashMap keeps the order of the question types as given, so the popup lists
             // them in that same order after the leading "全部" entry.
-            questionTypes = (LinkedHashMap<String, Integer>) getArguments().getSerializable("questionTypes");
+            Map<String, Integer> passedTypes = (Map<String, Integer>) getArguments().getSerializable("questionTypes");
+            questionTypes = passedTypes != null ? new LinkedHashMap<>(passedTypes) : null;
             if (questionTypes != null) {
                 // The "全部" entry uses value 0 and starts selected. A question type that also maps
                 // to 0 would match it when the item click listener compares values.
@@ -450,12 +452,13 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                         previewAdapter.appendData(questionList);
                     }
                 }
+            } else if (loadType != 1) {
+                needLoad = false;
             } else {
                 //无结果调用
                 BoxLogUtils.logEvent("600135");
                 noContentLayout.setVisibility(View.VISIBLE);
-                // A first page that comes back empty clears the list. An empty later page also
-                // ends up here and clears items that were already shown.
+                // A first page that comes back empty clears the list.
                 previewAdapter.setData((ArrayList<MultiQuestionInfo>) null);
                 updateSelectedCount();
             }
