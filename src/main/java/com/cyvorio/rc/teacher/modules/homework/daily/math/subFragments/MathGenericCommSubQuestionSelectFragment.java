@@ -35,6 +35,8 @@ import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 import com.cyvorio.rc.teacher.widgets.xrecyclerview.XRecyclerView;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -207,6 +209,9 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         } else {
             modifyText.setSelected(true);
         }
+        if (questionInfos == null) {
+            questionInfos = new ArrayList<>();
+        }
 
         // This runs before refreshSelectionState and before the list is refreshed, so restored
         // flags show up in the select-all icon, the counter and the rows. questionInfos is used
@@ -244,7 +249,8 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
 
     /**
      * Re-marks fresh question objects after a reload. It first marks those matching, by
-     * questionId, an object already in selectedQuestions, then those whose id is in the cached
+     * questionId, an object already in selectedQuestions and puts them in that object's place,
+     * then those whose id is in the cached
      * selection. Nothing happens unless a cache bean with at least one id exists.
      */
     private void restoreSelection() {
@@ -253,11 +259,17 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             Set<String> set = bean.getQuestionIds();
             if (selectedQuestions.size() > 0) {
                 for (MultiQuestionInfo info : questionInfos) {
+                    MultiQuestionInfo oldInfo = null;
                     for (MultiQuestionInfo selectedinfo : selectedQuestions) {
                         if (TextUtils.equals(selectedinfo.questionId, info.questionId)) {
-                            info.isSelected = true;
+                            oldInfo = selectedinfo;
                             break;
                         }
+                    }
+                    if (oldInfo != null) {
+                        info.isSelected = true;
+                        selectedQuestions.remove(oldInfo);
+                        selectedQuestions.add(info);
                     }
                 }
             }
@@ -265,8 +277,8 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 for (String str : set) {
                     if (TextUtils.equals(str, info.questionId)) {
                         info.isSelected = true;
-                        // A matched object is added to the set, so the set can hold both the old
-                        // and the reloaded object for the same id.
+                        // A matched object is added to the set; an old object with the same id
+                        // was already replaced by the reloaded one above.
                         selectedQuestions.add(info);
                         break;
                     }
@@ -472,7 +484,13 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 questionNum = mSelectedCount;
                 // The ids of the current batch go out as lastQuestionIds, and questionIds is
                 // cleared, so the next request builds a new set instead of reusing the given ids.
-                lastQuestionIds = questionIds;
+                List<String> batchIds = new ArrayList<>();
+                if (questionInfos != null) {
+                    for (MultiQuestionInfo batchInfo : questionInfos) {
+                        batchIds.add(batchInfo.questionId);
+                    }
+                }
+                lastQuestionIds = batchIds.isEmpty() ? questionIds : new JSONArray(batchIds).toString();
                 questionIds = "";
                 showQuestionSummary(questionNum, difficulty);
                 loadData(1, 1);
