@@ -260,8 +260,8 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
                 // questionType 2 renders its choices into optionsLayout. Every other type uses
                 // questionSelectPanel, which stays hidden here unless the factory shows it.
                 if (question.questionType == 2) {
-                    itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
-                    VdsAgent.onSetViewVisibility(itemHolder.makeSentenceText, View.VISIBLE);
+                    itemHolder.makeSentenceText.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(itemHolder.makeSentenceText, View.GONE);
                     itemHolder.optionsLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(itemHolder.optionsLayout, View.VISIBLE);
                     QuestionFactory.dispatchQuestionWithSubView(question, itemHolder.questionText, "" + i, viewGroup, null, itemHolder
