@@ -101,8 +101,8 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
             public void onCountChanged(int count) {
                 if (wrapperAdapter != null) {
                     wrapperAdapter.notifyDataSetChanged();
+                    adapter.refreshGroup(0);
                 }
-                adapter.refreshGroup(0);
             }
         };
         // Both the count listener and the cache receiver are registered here and must be released
@@ -282,6 +282,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                         homeworkService.cacheGenericQuestions(packageBean.type, packageBean.packId, packageBean.questionList,
                                 packageBean.title, selectedCount, packageBean.sectionName, packageBean.sectionId);
                     } else {
+                        packageBean.selectedIndex = 0;
                         Toast.makeText(getContext(), "题量选太多啦", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -544,7 +545,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                 return "hzxx739";
             }
             if (category == 3) {
-                return " hzxx740";
+                return "hzxx740";
             }
             if (category == 4) {
                 return "hzxx741";
@@ -580,7 +581,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                 return "hzxx729";
             }
             if (category == 3) {
-                return " hzxx730";
+                return "hzxx730";
             }
             if (category == 4) {
                 return "hzxx731";
