@@ -176,7 +176,7 @@ public class MathVideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
             if(videoPracticeInfo.recommendList != null){
                 // Only the first recommended batch gets the header mark.
-                if(recommendAdded == false){
+                if(recommendAdded == false && videoPracticeInfo.recommendList.size() > 0){
                     videoPracticeInfo.recommendList.get(0).sectionFirst = 2;
                     recommendAdded = true;
                 }
