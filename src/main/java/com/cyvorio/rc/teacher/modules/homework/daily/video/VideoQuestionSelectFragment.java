@@ -299,6 +299,17 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         selectAllView.setOnClickListener(this);
     }
 
+    private int countUnchosenQuestions() {
+        Set<String> selectedQuestions = homeworkService.getPreviewAllIds();
+        int count = 0;
+        for (MultiQuestionInfo questionInfo : videoPkgInfo.questions) {
+            if (!selectedQuestions.contains(questionInfo.questionId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * Basket changes from anywhere refresh the four type counts and the summary; the total is the
      * sum of the four arguments, e.g. 3 + 2 + 0 + 5 = 10.
@@ -388,8 +399,8 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 }
                 // Blocks select-all when the basket plus the whole package would pass the cap,
                 // e.g. 95 chosen plus 10 here against 100. Questions from this package already in
-                // the basket are counted twice by this sum. Deselecting is never blocked.
-                if (!selectAllView.isSelected() && (homeworkService.getSelectedKeys().size() + videoPkgInfo.questions.size()) > maxQuestionCount) {
+                // the basket are not counted again. Deselecting is never blocked.
+                if (!selectAllView.isSelected() && (homeworkService.getSelectedKeys().size() + countUnchosenQuestions()) > maxQuestionCount) {
                     showOverLimitDialog();
                 } else {
                     selectAllView.setSelected(!selectAllView.isSelected());
@@ -408,6 +419,9 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                         map.put("videoQuestions", "2");
                         logEvent("600154", map);
 
+                    }
+                    for (MultiQuestionInfo questionInfo : videoPkgInfo.questions) {
+                        questionInfo.selected = selectAllView.isSelected();
                     }
                     // The adapter reads the per-question flags, so it must redraw after a bulk
                     // change.
