@@ -317,8 +317,9 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
         super.onGet(type, mode, result);
         if (type == 1 && result instanceof OnlineHomeworkInfo) {
             List<OnlineHomeworkInfo.HomeworkItem> homeworkItems = ((OnlineHomeworkInfo) result).items;
-            // Only items with status 0 are kept. The page size check below runs on the filtered
-            // list, so a full page that loses items here ends paging early.
+            // Only items with status 0 are kept. The page size check below uses the size of the
+            // page as received, before this filtering.
+            int pageSize = homeworkItems == null ? 0 : homeworkItems.size();
             removeInvalidItems(homeworkItems);
             if (homeworkItems != null) {
                 if (mode == 1) {
@@ -335,7 +336,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
                 // A page of fewer than 10 items is taken as the last page. For example, 7 items
                 // hide the footer and stop further appends until the next refresh.
-                if (homeworkItems.size() < 10) {
+                if (pageSize < 10) {
                     hasNoMoreData = true;
                     listView.setLoadingFootVisible(false);
                 } else {
