@@ -283,6 +283,10 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
             // The ring fills from 0 to the rate over one second; for example, a rate of 75 at an
             // animated value of 0.5 sets progress 37 after the cast truncates it. Rates of 0 or
             // below are set at once with no animation.
+            if (holder.animator != null) {
+                holder.animator.cancel();
+                holder.animator = null;
+            }
             if (rate > 0) {
                 ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1f);
                 valueAnimator.setDuration(1000);
@@ -298,6 +302,7 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
                         animHolder.progressView.setProgress((int) ((rate) * value));
                     }
                 });
+                holder.animator = valueAnimator;
                 valueAnimator.start();
             } else {
                 holder.progressView.setProgress(0);
@@ -331,6 +336,7 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
         public ProgressCircleView progressView;
         public TextView rateText;
         public TextView indexText;
+        public ValueAnimator animator;
 
 
     }
