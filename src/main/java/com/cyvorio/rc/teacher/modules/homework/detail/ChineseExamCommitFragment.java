@@ -298,10 +298,11 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.indexView.setText("");
             }
 
-            // With no photo the image view is left alone, so a recycled row can keep the previous
-            // student's picture.
+            // With no photo the image view shows the default icon.
             if (!TextUtils.isEmpty(item.headPhoto)) {
                 ImageUtil.displayImage(item.headPhoto, holder.headerImage, R.drawable.icon_class_genric);
+            } else {
+                holder.headerImage.setImageResource(R.drawable.icon_class_genric);
             }
             if (!TextUtils.isEmpty(item.userName)) {
                 holder.userName.setText(item.userName);
