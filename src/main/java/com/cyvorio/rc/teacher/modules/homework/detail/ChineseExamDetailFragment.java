@@ -237,6 +237,10 @@ public class ChineseExamDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onFail(int loadDateType, int requestType, BaseObject baseObject, Object... errorMsgOrObjects) {
         super.onFail(loadDateType, requestType, baseObject, errorMsgOrObjects);
+        if (examInfo != null && examInfo.status == 2) {
+            // keep polling every minute while the exam is running
+            refreshHandler.sendMessageDelayed(refreshHandler.obtainMessage(), 60000);
+        }
     }
 
     @Override
