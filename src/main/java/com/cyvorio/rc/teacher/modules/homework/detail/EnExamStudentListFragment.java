@@ -56,7 +56,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
      * to 1 for submitted and resit students and 2 for students who did not take part. rankIndex
      * restarts at 1 in each section.
      */
-    public class StudentInfo extends OnlineExaminationDetailInfo.ExaminationItem {
+    public static class StudentInfo extends OnlineExaminationDetailInfo.ExaminationItem {
         public int submitState;
         // 1, 2 or 3 marks a section title row instead of a student row
         public int sectionType;
@@ -312,6 +312,8 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
 
             if (item.headPhoto != null) {
                 ImageUtil.displayImage(item.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
+            } else {
+                holder.headPhoto.setImageResource(R.drawable.default_headphoto_img);
             }
 
             // Name order: the remark stored for studentId first, then userName, then a fixed
@@ -382,8 +384,8 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.itemLayout.setVisibility(View.VISIBLE);
                 holder.indexView.setVisibility(View.VISIBLE);
                 holder.indexView.setText("" + item.rankIndex);
-                // Only the first three adapter positions are marked selected.
-                holder.indexView.setSelected(position < 3);
+                // Only the first three places within each section are marked selected.
+                holder.indexView.setSelected(item.rankIndex <= 3);
 
                 // Students who did not take part cannot open a detail page. A toast is shown
                 // instead. The arrow is made INVISIBLE rather than GONE, so it still takes its
