@@ -208,6 +208,9 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         int id = v.getId();
+        if (examQuestionInfo == null || examQuestionInfo.wrongAnswers == null || examQuestionInfo.rightAnswers == null) {
+            return;
+        }
         if (id == R.id.ll_error) {
             // Tapping the panel that is already selected does nothing, so the list is not rebuilt.
             if (showingError) {
@@ -229,8 +232,8 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
 
 
     private void switchErrorRight() {
-        // Before the data arrives, the switch is skipped, but onClick still flips showingError.
-        // After that, the flag and the panels can disagree until the next tap.
+        // Before the data arrives, the switch is skipped. onClick also ignores taps until then,
+        // so the flag and the panels stay in agreement.
         if (examQuestionInfo == null || examQuestionInfo.wrongAnswers == null || examQuestionInfo.rightAnswers == null) {
             return;
         }
