@@ -432,7 +432,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         } else {
             // The report guide shows only once the report is shared and at least one student is
             // ranked.
-            if (rankInfo.rankList.size() > 0) {
+            if (rankInfo.rankList != null && rankInfo.rankList.size() > 0) {
                 showReportGuide();
             }
             reportButton.setText(R.string.hw_detail_to_report);
@@ -492,6 +492,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 // rankInfo must be assigned before refreshHeaderViews, which reads
                 // rankInfo.rankList to decide whether to show the report guide.
                 refreshHeaderViews();
+                if (rankInfo.rankList != null) {
                 Collections.sort(rankInfo.rankList, new Comparator() {
                     @Override
                     public int compare(Object object1_, Object object2_) {
@@ -505,6 +506,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         return (MathUtils.parseInt(object2_.score) - MathUtils.parseInt(object1_.score));
                     }
                 });
+                }
 
                 rankAdapter.setItems(rankInfo.rankList);
                 rankAdapter.setHomeworkType(homeworkItem.homeworkType + "");
