@@ -144,6 +144,7 @@ public class HomeworkAiStudentListFragment2 extends BaseUIFragment<UIFragmentHel
         if (action == 2) {
             if ("all".equals((String) params[0])) {
                 remindAllView.setText("已提醒");
+                remindAllLayout.setOnClickListener(null);
                 for (int i = 0; i < aiInfo.submitInfo.users.size(); i++) {
                     aiInfo.submitInfo.users.get(i).remindStatus = 3;
                 }
