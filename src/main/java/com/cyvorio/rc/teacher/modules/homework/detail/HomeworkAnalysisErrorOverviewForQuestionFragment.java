@@ -79,6 +79,7 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
             // indexStep is applied only when the load succeeds, so a failed load leaves
             // currentIndex where it was.
             currentIndex += indexStep;
+            indexStep = 0;
 
             errorCountView.setText(info.errorCount + "人做错");
             // Assumes the keys run from 0 to size-1 with no gaps; a missing key yields null and
