@@ -129,8 +129,8 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         if ("friend_msg_action_for_analysis".equals(data.getStringExtra("friend_action"))) {
             analysisInfo = (OnlineOcrAnalysisInfo) data.getSerializableExtra("online_ocr_analysis_info");
             if (analysisInfo != null && analysisInfo.analysisList != null && analysisInfo.analysisList.size() > 0) {
-                // Points are appended, not replaced, so a repeated broadcast adds them twice and
-                // the count doubles.
+                // Points replace those of any earlier broadcast.
+                analysisInfoList.clear();
                 analysisInfoList.addAll(analysisInfo.analysisList);
                 displayCount = analysisInfo.showCount <= analysisInfo.analysisList.size() ?
                         analysisInfo.showCount : analysisInfo.analysisList.size();
@@ -146,6 +146,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                 fullMarksView.setText(analysisInfo.fullMarksCount + "人");
                 noFullMarksView.setText(analysisInfo.notFullMarksCount + "人");
                 unsubmittedView.setText(analysisInfo.unsubmittedCount + "人");
+                proportionDataList.clear();
                 ProportionView.ProportionData proportionData = new ProportionView.ProportionData();
                 proportionData.color = 0xFF00BAFF;
                 proportionData.proportion = analysisInfo.fullMarksCount;
@@ -185,6 +186,8 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
 
                     // Header and footer are added before setAdapter, and each later branch also
                     // adds the header once, so it shows in every state.
+                    innerListView.removeHeaderView(headView);
+                    innerListView.removeFooterView(footView);
                     innerListView.addHeaderView(headView);
                     innerListView.addFooterView(footView);
                     analysisAdapter = new HomeworkAnalysisAdapter(getActivity());
@@ -217,11 +220,13 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                     });
                 } else {
                     noKnowledgePointView.setVisibility(View.VISIBLE);
+                    innerListView.removeHeaderView(headView);
                     innerListView.addHeaderView(headView);
                 }
             } else {
                 noSubmitView.setVisibility(View.VISIBLE);
                 submitLayout.setVisibility(View.GONE);
+                innerListView.removeHeaderView(headView);
                 innerListView.addHeaderView(headView);
             }
         }
