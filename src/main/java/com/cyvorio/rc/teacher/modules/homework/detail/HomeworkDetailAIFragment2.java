@@ -103,6 +103,12 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getBoxTitleBar().setTitle("练习概览");
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadData(1, 2);
+            }
+        });
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -249,7 +255,7 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
         countText.setText(homeworkInfo.lessonCount + "课");
         // The right icon and the no-submit view are mutually exclusive, and submissions decide
         // which one shows.
-        if (homeworkInfo.submitInfo.submitCount > 0) {
+        if (homeworkInfo.submitInfo != null && homeworkInfo.submitInfo.submitCount > 0) {
             rightIconView.setVisibility(View.VISIBLE);
             noSubmitView.setVisibility(View.GONE);
         } else {
@@ -259,11 +265,15 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void animateRate(final int rate) {
+        if (rateAnimator != null) {
+            rateAnimator.removeAllListeners();
+            rateAnimator.cancel();
+            rateAnimator = null;
+        }
         if (rateAnimator == null) {
             rateAnimator = ValueAnimator.ofFloat(0f, 1f);
             // The duration is 30 ms per percentage point, so 23 runs for 690 ms. The animator is
-            // built only on the first call, so its rate and duration stay fixed from that call and
-            // later calls replay the same animation.
+            // rebuilt on every call, so each load animates its own rate and duration.
             rateAnimator.setDuration(30 * rate);
             rateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -358,6 +368,9 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
                     // 分享
                     Bundle bundle = new Bundle();
                     // Sharing reads the loaded info, so it needs a completed load first.
+                    if (homeworkInfo == null) {
+                        break;
+                    }
                     bundle.putString("homeworkId", homeworkInfo.homeworkId);
                     bundle.putString("subject_type", "0");
                     bundle.putBoolean("from_share_homework_notification", true);
