@@ -187,7 +187,6 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
 		permissionService = (PermissionService) getSystemService("service_permission");
-		permissionService.getObserver().addListener(permissionListener);
 		if (getArguments() != null) {
 			homeworkItem = (OnlineHomeworkInfo.HomeworkItem) getArguments().getSerializable("homework_detail");
 			homeworkType = getArguments().getInt("homework_type");
@@ -205,6 +204,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 	@Override
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
+		permissionService.getObserver().addListener(permissionListener);
 		if (isPaperOralCalc()) {
 			getUIFragmentHelper().getBoxTitleBar().setTitle("练习概览");
 			if (!TextUtils.isEmpty(homeworkItem.className)) {
@@ -876,6 +876,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// page if present. switchTab and selectTab map indexes 0, 1 and 2 to tab_l, tab_r
 				// and tab_w by position.
 				pagerAdapter.setFragments(fragments);
+				fragmentList = fragments;
 
 				// Delete prompts take precedence. When there are students to delete, the notice
 				// list is never offered in the same load.
@@ -950,6 +951,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				fragments.add(homeworkStudentListFragment);
 				fragments.add(readingStatisticsFragment);
 				pagerAdapter.setFragments(fragments);
+				fragmentList = fragments;
 				logEvent("hzxx090");
 				break;
 			}
@@ -967,6 +969,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				fragments.add(homeworkStudentListFragment);
 				tabRightView.setVisibility(View.GONE);
 				pagerAdapter.setFragments(fragments);
+				fragmentList = fragments;
 				logEvent("hzxx090");
 				break;
 			}
@@ -998,6 +1001,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				fragments.add(homeworkStudentListFragment);
 				logEvent("hzxx090");
 				pagerAdapter.setFragments(fragments);
+				fragmentList = fragments;
 				break;
 			}
 		}
@@ -1409,12 +1413,16 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 	private ValueAnimator scoreAnimator;
 
 	private void animateScore(final int score) {
-		if (scoreAnimator == null) {
+		if (scoreAnimator != null) {
+			scoreAnimator.removeAllUpdateListeners();
+			scoreAnimator.removeAllListeners();
+			scoreAnimator.cancel();
+		}
+		{
 			scoreAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
 			// The duration scales with the score at 30 ms per point, so 100 runs for 3 s and 0
-			// runs instantly. The animator and its listeners are built only on the first call.
-			// Later calls replay them with the first score and duration, even if a new result has
-			// a different rate.
+			// runs instantly. The animator and its listeners are built again on every call, so
+			// each new result animates its own score and duration.
 			scoreAnimator.setDuration(30 * score);
 			scoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
@@ -1766,12 +1774,13 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 	@Override
 	public void onDestroyViewImpl() {
 		super.onDestroyViewImpl();
-		// The animator is cleared only in this branch. Otherwise the existing instance is reused
-		// when the view is rebuilt.
+		// The animator is cleared only in this branch. Otherwise the existing instance is replaced
+		// on the next score update.
 		if (scoreAnimator != null && scoreAnimator.isRunning()) {
 			scoreAnimator.cancel();
 			scoreAnimator = null;
 		}
+		permissionService.getObserver().removeListener(permissionListener);
 		DialogManager.getInstance().fetchInvitePop();
 	}
 
