@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -482,7 +483,9 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
             isPlaying = true;
             UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
-
+            playAnimator.cancel();
+            commentResultTips.setImageLevel(2);
+            Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -507,6 +510,8 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        messageHandler.removeCallbacksAndMessages(null);
         if (playAnimator != null && playAnimator.isRunning()) {
             playAnimator.cancel();
         }
