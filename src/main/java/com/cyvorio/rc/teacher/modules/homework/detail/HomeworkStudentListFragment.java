@@ -158,7 +158,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
 
         // Paper homework types get the same treatment as Chinese dictation: forcing status 0 hides
         // the one-tap remind row below.
-        if (TextUtils.equals(homeworkItem.questionType, "48") || isPaperHomework()) {
+        if (submitInfo != null && (TextUtils.equals(homeworkItem.questionType, "48") || isPaperHomework())) {
             // 中文听写没有一键提醒
             submitInfo.urgeAllStatus = 0;
         }
