@@ -116,7 +116,7 @@ public class HomeworkWrongQuestionFragment extends BaseUIFragment<UIFragmentHelp
     }
 
     /**
-     * Failures are only printed, so the list stays empty and no message is shown.
+     * Failures are only printed here; onFail then shows the error or no-network view.
      */
     @Override
     public void onError(Throwable throwable) {
