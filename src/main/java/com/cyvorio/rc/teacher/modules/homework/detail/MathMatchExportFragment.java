@@ -34,6 +34,7 @@ public class MathMatchExportFragment extends BaseUIFragment<UIFragmentHelper> {
     private TextView exportButton;
     private ImageView closeButton;
     private String homeworkId;
+    private String exportMail;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class MathMatchExportFragment extends BaseUIFragment<UIFragmentHelper> {
                         ToastUtils.showLongToast(getActivity(), "请输入正确的邮箱地址！");
                         return;
                     }
+                    exportMail = mailInput.getText().toString();
                     loadDefaultData(2);
                 } else {
                     finish();
@@ -104,9 +106,9 @@ public class MathMatchExportFragment extends BaseUIFragment<UIFragmentHelper> {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("homeworkId", homeworkId);
-            // The field is read when the request is built, so the address sent is whatever is in
-            // the box at that moment.
-            jsonObject.put("mailAddress", mailInput.getText().toString());
+            // The address is taken from the box when the button is tapped, so edits made after
+            // that do not change what is sent.
+            jsonObject.put("mailAddress", exportMail);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,10 +124,10 @@ public class MathMatchExportFragment extends BaseUIFragment<UIFragmentHelper> {
         if (baseObject.isAvailable()) {
             mailLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.VISIBLE);
-            successMailText.setText(mailInput.getText().toString());
+            successMailText.setText(exportMail);
             exportButton.setText("完成");
             closeButton.setImageResource(R.drawable.class_detail_close);
-            AppPreferences.setValue("prefs_export_mail", mailInput.getText().toString());
+            AppPreferences.setValue("prefs_export_mail", exportMail);
         }
     }
 }
