@@ -171,7 +171,8 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 items.add(item);
                 studentDetailsMap.put("B", bDetailList);
                 if (rightChoice.contains("B")) {
-                    selectedIndex = 1;
+                    selectedIndex = items.size() - 1;
+                    displayedDetails.clear();
                     displayedDetails.addAll(bDetailList);
                 }
             }
@@ -181,7 +182,8 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 items.add(item);
                 studentDetailsMap.put("C", cDetailList);
                 if (rightChoice.contains("C")) {
-                    selectedIndex = 2;
+                    selectedIndex = items.size() - 1;
+                    displayedDetails.clear();
                     displayedDetails.addAll(cDetailList);
                 }
             }
@@ -191,7 +193,8 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 items.add(item);
                 studentDetailsMap.put("D", dDetailList);
                 if (rightChoice.contains("D")) {
-                    selectedIndex = 3;
+                    selectedIndex = items.size() - 1;
+                    displayedDetails.clear();
                     displayedDetails.addAll(dDetailList);
                 }
             }
