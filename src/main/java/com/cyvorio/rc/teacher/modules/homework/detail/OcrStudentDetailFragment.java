@@ -207,7 +207,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                         updateCheckResult(currentResult.totalCount, currentResult.wrongCount);
                         // Sends the re-grade request with the coordinates of the changed point;
                         // flag 2 is passed through unchanged.
-                        loadData(ACTION_REPLACE_QUESTION, 2, data);
+                        loadData(ACTION_REPLACE_QUESTION, 2, data, currentResult);
                     }
                 });
                 pop.show(OcrStudentDetailFragment.this);
@@ -279,9 +279,10 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                     String pos = "[" + info.left + "," + info.top + "," + info.right + "," + info.bottom + "]";
                     object.put("pos", pos);
                     array.put(object);
-                    // Uses currentResult at the moment of sending, meaning the sheet visible when
+                    // Uses the result passed in with the request, meaning the sheet visible when
                     // the point was tapped.
-                    String url = OnlineServices.buildReplaceQuestionUrl(homeworkId, currentResult.imgId, array);
+                    OcrDetailCheckResult result = (OcrDetailCheckResult) objects[1];
+                    String url = OnlineServices.buildReplaceQuestionUrl(homeworkId, result.imgId, array);
                     DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
                     return acquirer.acquire(url, new BaseObject());
                 } catch (JSONException e) {
