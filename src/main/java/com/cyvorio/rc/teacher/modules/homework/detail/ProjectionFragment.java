@@ -141,6 +141,9 @@ public class ProjectionFragment extends QRFragment {
             // The arguments Bundle is changed in place and passed on; subclasses can supply their
             // own through buildBundle.
             Bundle bundle = buildBundle();
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             bundle.putString("projection_action_result", scanResult);
             if (!TextUtils.isEmpty(homeworkId)) {
                 bundle.putString("homework_id", homeworkId);
