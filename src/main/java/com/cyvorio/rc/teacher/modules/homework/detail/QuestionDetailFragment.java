@@ -467,6 +467,9 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		if(firstLevelList == null && secondLevelList == null && thirdLevelList == null){
 			return null;
 		} else {
+			if (firstLevelList == null) firstLevelList = new JSONArray();
+			if (secondLevelList == null) secondLevelList = new JSONArray();
+			if (thirdLevelList == null) thirdLevelList = new JSONArray();
 			// totalCount is a float so the divisions below do not truncate to 0.
 			float totalCount = firstLevelList.length() + secondLevelList.length() + thirdLevelList.length() ;
 			JSONObject correctResultObj = new JSONObject();
@@ -506,6 +509,9 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		if(firstLevelList == null && secondLevelList == null && thirdLevelList == null){
 			return 0;
 		} else {
+			if (firstLevelList == null) firstLevelList = new JSONArray();
+			if (secondLevelList == null) secondLevelList = new JSONArray();
+			if (thirdLevelList == null) thirdLevelList = new JSONArray();
 			return (firstLevelList.length() + secondLevelList.length() + thirdLevelList.length());
 		}
 	}
@@ -518,6 +524,8 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		if(firstLevelList == null && secondLevelList == null){
 			return 0;
 		} else {
+			if (firstLevelList == null) firstLevelList = new JSONArray();
+			if (secondLevelList == null) secondLevelList = new JSONArray();
 			return (firstLevelList.length() + secondLevelList.length());
 		}
 	}
@@ -534,6 +542,8 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		} else {
 			// For example 2 in errorList and 8 in rightList give 20 for "错误" and 80 for "正确".
 			// These names are the keys fillDetailItems looks up.
+			if (firstLevelList == null) firstLevelList = new JSONArray();
+			if (secondLevelList == null) secondLevelList = new JSONArray();
 			float totalCount = firstLevelList.length() + secondLevelList.length() ;
 			JSONObject errorObj = new JSONObject();
 			JSONObject rightObj = new JSONObject();
