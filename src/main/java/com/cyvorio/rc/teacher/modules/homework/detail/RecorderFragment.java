@@ -420,6 +420,9 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             // successful start.
             playing = true;
         } catch (Exception e) {
+            status = Status.RECORDED;
+            controlButton.setImageResource(R.drawable.comment_icon_play);
+            return;
         }
         preparePlayAnimator();
         if (playAnimator != null)
@@ -477,6 +480,8 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         waveView2.stopWave();
         // Matches the starting value of the recording countdown.
         timeText.setText("60\"00");
+        uploadStatus = UploadStatus.ORIGIN;
+        uploadedUrl = null;
     }
 
     /**
