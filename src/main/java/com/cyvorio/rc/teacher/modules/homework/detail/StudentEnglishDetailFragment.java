@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.detail;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -168,6 +169,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
         public FrameLayout unitLayout;
         public TextView unitText;
         public TextView unitCountText;
+        public Drawable headLeftLineBackground;
     }
 
     /**
@@ -197,12 +199,14 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
                 viewHolder.questionGrid = (AccuracGridView) convertView.findViewById(R.id.question_grid);
                 viewHolder.questionList = (AccuracListView) convertView.findViewById(R.id.question_list);
                 viewHolder.headLeftLine = convertView.findViewById(R.id.head_left_line);
+                viewHolder.headLeftLineBackground = viewHolder.headLeftLine.getBackground();
                 viewHolder.extraView = convertView.findViewById(R.id.line_section_bottom);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (EnglishViewHolder) convertView.getTag();
             }
             EnglishQuestionSectionItem item = (EnglishQuestionSectionItem) getItem(position);
+            viewHolder.headLeftLine.setBackgroundDrawable(viewHolder.headLeftLineBackground);
 
             // questionType is fixed for the whole fragment, so these type-only settings are the
             // same for every row and need no reset.
@@ -221,6 +225,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
             if (TextUtils.isEmpty(item.unitName)) {
                 viewHolder.unitLayout.setVisibility(View.GONE);
             } else {
+                viewHolder.unitLayout.setVisibility(View.VISIBLE);
                 viewHolder.unitText.setVisibility(View.VISIBLE);
             }
 
@@ -306,6 +311,11 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
 
                 holder.firstRoleText.setOnClickListener(new RoleClickListener(item.roles.get(0), item.packId));
                 holder.secondRoleText.setOnClickListener(new RoleClickListener(item.roles.get(1), item.packId));
+            } else {
+                holder.firstRoleText.setText("");
+                holder.secondRoleText.setText("");
+                holder.firstRoleText.setOnClickListener(null);
+                holder.secondRoleText.setOnClickListener(null);
             }
 
             return convertView;
