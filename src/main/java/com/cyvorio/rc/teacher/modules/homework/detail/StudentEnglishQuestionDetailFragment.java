@@ -228,11 +228,13 @@ public class StudentEnglishQuestionDetailFragment extends StudentQuestionsDetail
                     viewLine.setVisibility(View.VISIBLE);
                 }else{
                     layoutUnit.setVisibility(View.VISIBLE);
+                    viewLine.setVisibility(View.GONE);
                 }
                 // Runs even when the name is empty, which clears any text left on a recycled row.
                 unitText.setText(englishHWDetialInfo.unitName);
             }else{
                 layoutUnit.setVisibility(View.GONE);
+                viewLine.setVisibility(View.GONE);
             }
             return rtn;
         }
