@@ -153,7 +153,8 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             loadData(3, 1);
         } else if (TextUtils.equals(subjectType, "2")) {
             // Subject "2" with question type "35" uses the same work-question action as subject
-            // "1"; all other subject "2" questions load reading data.
+            // "1"; all other subject "2" questions use action 4, which
+            // StudentEnglishQuestionDetailFragment loads and shows.
             if (TextUtils.equals(questionType, "35")) {
                 loadData(3, 1);
             } else {
@@ -609,8 +610,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 // headers.
                 if (isSectionedMode()) {
                     QuestionSectionItem.QuestionItem item = (QuestionSectionItem.QuestionItem) indexScroller.getItems().get(index);
-                    // indexOfItemById returns 0 rather than -1 when nothing matches, so a missing
-                    // id jumps to the top instead of being skipped.
+                    // indexOfItemById returns -1 when nothing matches, so a missing id is skipped.
                     int itemIndex = indexOfItemById(item.questionId, adapter.getItems());
                     if (-1 != itemIndex) {
                         listView.setSelection(itemIndex);
@@ -827,8 +827,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
      * 根据Id获取item下标
      */
     private int indexOfItemById(String itemId, List<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> itemList) {
-        // Both "no list" and "not found" return 0. Callers that test against -1 will therefore
-        // never see a miss.
+        // A missing list returns 0, and an id that is not found returns -1.
         if (null == itemList) {
             return 0;
         }
@@ -840,7 +839,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 return index;
         }
 
-        return 0;
+        return -1;
     }
 
     private QuestionSectionItem.QuestionItem findQuestionItemById(String groupId, List<QuestionSectionItem.QuestionItem> listItems) {
