@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.coretext.Html;
@@ -169,7 +170,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             isSelf = bundle.getBoolean("isSelf", true);
         }
         // The listener is added here and kept for the fragment's lifetime. onDestroyImpl stops the
-        // player but does not remove the listener.
+        // player and removes the listener.
         playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         maxResultLength = getResources().getDimensionPixelSize(R.dimen.comment_result_max_length);
@@ -434,13 +435,13 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     typeName.setText("阅读练习");
                 }
                 SpannableString ss = new SpannableString(overviewInfo.rightCount + "/" + overviewInfo.totalCount + "道正确");
-                // The two-character spans assume the right count has two digits. With "12/20道正确"
-                // they cover "12". With "5/20道正确" they cover "5/", so the slash takes the larger,
-                // darker style.
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_4f6171)), 0, 2, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(new AbsoluteSizeSpan(15, true), 0, 2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_728ca3)), 2, ss.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                ss.setSpan(new AbsoluteSizeSpan(12, true), 2, ss.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The first spans cover exactly the digits of the right count. With "12/20道正确"
+                // they cover "12", and with "5/20道正确" they cover "5".
+                int rightLen = String.valueOf(overviewInfo.rightCount).length();
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_4f6171)), 0, rightLen, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan(15, true), 0, rightLen, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_728ca3)), rightLen, ss.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan(12, true), rightLen, ss.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                 countTv.setText(ss);
                 listView.addHeaderView(root);
             }
@@ -597,14 +598,17 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         // same recording always maps to the same file.
         File file = new File(MusicDir.getMusicDir(), MD5Util.md5(recorderUrl) + ".mp3");
         Song song = new Song(true, recorderUrl, file.getAbsolutePath());
-        // A failure in play leaves isPlaying false. The animation has already started and runs
-        // until its own end.
+        // A failure in play leaves isPlaying false, stops the animation, resets the bubble and
+        // tells the user.
         try {
             playerBus.play(song);
             isPlaying = true;
             UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            tipAnimator.cancel();
+            commentResultTips.setImageLevel(2);
+            Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -627,6 +631,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         if(tipAnimator != null && tipAnimator.isRunning()){
             tipAnimator.cancel();
         }
