@@ -210,9 +210,9 @@ public class EnWordCardFeedbackDialog extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void updateConfirmState() {
-        // Needs at least one type and strictly more than 10 characters, so exactly 10 keeps submit
-        // disabled. The length is untrimmed, so spaces count.
-        if (selectedButtons != null && selectedButtons.size() > 0 && feedbackInput.getText().length() > 10) {
+        // Needs at least one type and at least 10 characters, so exactly 10 enables submit.
+        // The length is untrimmed, so spaces count.
+        if (selectedButtons != null && selectedButtons.size() > 0 && feedbackInput.getText().length() >= 10) {
             confirmView.setEnabled(true);
             return;
         }
