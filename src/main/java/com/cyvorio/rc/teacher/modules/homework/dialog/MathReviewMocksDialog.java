@@ -102,10 +102,10 @@ public class MathReviewMocksDialog extends FrameDialog implements
                     ToastUtil.showToast(getActivityIn(), "题量最大不能超过100道题");
                     break;
                 }
-                // The check uses the count before adding 5, so the total may end up to 4 above
-                // maxCount. Example: maxCount 100, assigned 62, count 35 gives 97, which passes
-                // and becomes 40, a total of 102.
-                if ((questionCount + assignedCount) >= maxCount) {
+                // The check uses the count after adding 5, so the total never ends up above
+                // maxCount. Example: maxCount 100, assigned 62, count 35 gives 102, which is
+                // refused.
+                if ((questionCount + 5 + assignedCount) > maxCount) {
                     showOverLimitDialog();
                     break;
                 }
