@@ -88,9 +88,9 @@ public class MathUnitReviewMocksDialogNew extends FrameDialog implements
                     ToastUtil.showToast(getActivityIn(), "题量最大不能超过99道题");
                     break;
                 }
-                // assignedCount is never set here, so this compares only the current count with
-                // maxCount, before adding 3.
-                if ((questionCount + assignedCount) >= maxCount) {
+                // assignedCount is never set here, so this compares only the count it would reach
+                // after adding 3 with maxCount.
+                if ((questionCount + assignedCount + 3) > maxCount) {
                     showOverLimitDialog();
                     break;
                 }
