@@ -89,17 +89,25 @@ public class UniversalTaskAdapter extends RecyclerView.Adapter {
 
         public void bind(OnlineDialogInfo.StepInfo stepInfo, int topOffset) {
             this.stepInfo = stepInfo;
-            // Lines are only ever hidden, never shown again, so a recycled holder keeps INVISIBLE
-            // lines from an earlier first or last step.
+            // Lines are hidden for the first or last step and shown again otherwise, so a recycled
+            // holder does not keep INVISIBLE lines from an earlier first or last step.
             if (stepInfo.isFirst) {
                 lineTop.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(lineTop, View.INVISIBLE);
                 lineTopBelow.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(lineTopBelow, View.INVISIBLE);
+            } else {
+                lineTop.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(lineTop, View.VISIBLE);
+                lineTopBelow.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(lineTopBelow, View.VISIBLE);
             }
             if (stepInfo.isLast) {
                 lineBottom.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(lineBottom, View.INVISIBLE);
+            } else {
+                lineBottom.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(lineBottom, View.VISIBLE);
             }
             // Offsets of 45 or more shift the content down by topOffset - 45 dp, with a 35 dp left
             // margin. Example: 60 gives a top margin of 15 dp. Smaller offsets keep the layout
