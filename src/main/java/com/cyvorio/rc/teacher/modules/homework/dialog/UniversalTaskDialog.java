@@ -365,8 +365,8 @@ public class UniversalTaskDialog extends FrameDialog {
      * 处理任务操作链接：拆出路径和参数后分发
      */
     public void handleTaskUrl(String actionUrl) {
-        // Any exception during parsing or dispatch is swallowed here, so a click on the action
-        // button then does nothing and the dialog stays open.
+        // Any exception during parsing or dispatch is caught here and a short error toast is
+        // shown, while the dialog stays open.
         try {
             Hashtable<String, String> param = null;
             if (actionUrl.indexOf("?") != -1) {
@@ -383,7 +383,7 @@ public class UniversalTaskDialog extends FrameDialog {
                     // Keys and values are URL-decoded as UTF-8 before storing, so "%E5%B8%83"
                     // style values reach the dispatcher as plain text. A repeated key keeps the
                     // last value, because Hashtable.put overwrites.
-                    param.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
+                    param.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
                 }
                 dispatchTaskAction(path, param);
             } else {
@@ -392,6 +392,8 @@ public class UniversalTaskDialog extends FrameDialog {
                 dispatchTaskAction(actionUrl, null);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.showToast(getActivity(), "操作失败");
         }
     }
 
@@ -591,6 +593,7 @@ public class UniversalTaskDialog extends FrameDialog {
             showShareDialog();
             // A step counts only when its status is 1 and its name matches exactly. Each matching
             // step reports its own key, so several may be reported in one click.
+            if (missionInfo.steps != null)
             for (OnlineDialogInfo.StepInfo stepInfo : missionInfo.steps) {
                 if (stepInfo.status == 1 && "开始邀请".equals(stepInfo.desc)) {
                     TaskProcessManager.reportStepFinish(missionInfo, "begin_invite");
@@ -604,6 +607,7 @@ public class UniversalTaskDialog extends FrameDialog {
             WebFragment webFragment = (WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(),
                     realBundle);
             showFragment(webFragment);
+            if (missionInfo.steps != null)
             for (OnlineDialogInfo.StepInfo stepInfo : missionInfo.steps) {
                 // Here the names are matched with contains rather than equals, so any step name
                 // holding one of these phrases qualifies. Each step reports at most one key
