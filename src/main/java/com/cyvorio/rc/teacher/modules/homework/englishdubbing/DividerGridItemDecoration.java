@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.englishdubbing;
 
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,8 +19,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     };
 
     /**
-     * Nothing shown assigns this field (ATTRS is also never read), so it stays null and drawing or
-     * offsets would throw until something sets it.
+     * Loaded lazily from the parent's theme (ATTRS) the first time offsets or drawing need it.
      */
     private Drawable divider;
     //是否给第一行插入间隔高度
@@ -69,6 +69,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * @param parent
      */
     public void drawHorizontal(Canvas c, RecyclerView parent) {
+        ensureDivider(parent);
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
@@ -94,6 +95,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * @param parent
      */
     public void drawVertical(Canvas c, RecyclerView parent) {
+        ensureDivider(parent);
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
@@ -156,6 +158,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        ensureDivider(parent);
         //获取元素在整体的位置
         int pos = parent.getChildAdapterPosition(view);
         //获取spanCount
@@ -180,6 +183,14 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, divider.getIntrinsicWidth(), divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), divider.getIntrinsicHeight());
+        }
+    }
+
+    private void ensureDivider(RecyclerView parent) {
+        if (divider == null) {
+            final TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
+            divider = a.getDrawable(0);
+            a.recycle();
         }
     }
 }
