@@ -184,9 +184,9 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                     @Override
                     public void onGlobalLayout() {
                         bindExpandToggle(holder);
-                        // On API 16 and below the listener is never removed and keeps firing on
+                        // Below API 16 the listener is never removed and keeps firing on
                         // later layouts, which calls bindExpandToggle again each time.
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT >= 16) {
                             holder.expandTv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
