@@ -176,8 +176,6 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         homeworkDetailButton.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
 
-        loadDefaultData(1);
-
         // Match mode uses requestType 2. Homework mode uses the default request, which reaches the
         // final branch of onProcess.
         if (TextUtils.equals(from, "match_category_dubbing")){
@@ -328,9 +326,11 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                     adjustVideoHeight();
                     break;
                 case R.id.tv_set_top://置顶
-                    // This requires overviewInfo to be loaded with a non-null isTop before the
-                    // button is tapped.
-                    if (overviewInfo.sticky.equals("1")) {
+                    // The tap is ignored until overviewInfo has loaded.
+                    if (overviewInfo == null) {
+                        break;
+                    }
+                    if ("1".equals(overviewInfo.sticky)) {
                         BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.CANCEL_TOP);
                         loadData(1, 1, "2");
                     } else {
