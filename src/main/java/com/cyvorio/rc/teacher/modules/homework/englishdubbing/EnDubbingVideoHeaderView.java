@@ -80,12 +80,12 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
     }
 
     /**
-     * Shows "submitted / total" from s.a and s.b, with a colour span over character offsets 6 to 7
-     * of the built string, plus the average from r.
+     * Shows "submitted / total" from s.a and s.b, with a colour span over the submitted count
+     * in the built string, plus the average from r.
      */
     public void setCommitContentData(OnlineDubbingOverviewDetailInfo detailInfo) {
         SpannableString spannableString = new SpannableString("提交人数：" + detailInfo.submitData.submitCount + " / " + detailInfo.submitData.studentCount);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#01AFFE")), 6, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#01AFFE")), 5, 5 + String.valueOf(detailInfo.submitData.submitCount).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         commitCountText.setText(spannableString);
 
         averageText.setText("平均分" + detailInfo.avgRate);
@@ -119,6 +119,8 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
             videoFromText.setVisibility(INVISIBLE);
             VdsAgent.onSetViewVisibility(videoFromText, INVISIBLE);
         } else {
+            videoFromText.setVisibility(VISIBLE);
+            VdsAgent.onSetViewVisibility(videoFromText, VISIBLE);
             videoFromText.setText("来源：" + result.source);
         }
     }
