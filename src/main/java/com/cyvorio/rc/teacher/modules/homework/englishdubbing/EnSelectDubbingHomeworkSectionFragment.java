@@ -238,7 +238,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             BookItem oldBook = homeworkService.getBook(subjectType, gradeType);
             // Nothing happens unless the book id or the term differs from the current book, but
             // the popup is dismissed in every case.
-            if (!(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
+            if (oldBook == null || !(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
                 // When questions are already selected, switching clears them, so the user is asked
                 // first; otherwise selections are cleared and the switch happens at once.
                 if (homeworkService.getSelectedKeys().size() > 0) {
@@ -544,7 +544,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        // Clears all assignment state held by the service and drops both listeners, so a later
+        // Clears all assignment state held by the service and drops its listeners, so a later
         // page starts empty.
         homeworkService.clearBookCache();
         if (bookPopupWindow != null) {
@@ -555,6 +555,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         homeworkService.clearSelectionAll();
         homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener(null);
+        homeworkService.setOnSelectedEnSectionChangeListener((HomeworkService.OnSelectedEnSectionChangeListener) null);
         logAssignEvent("777");
     }
 
