@@ -149,8 +149,8 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
             fragments.add(packageFragment);
         }
         // The self-combined packages are appended as the next page (section_type 1). The adapter
-        // refresh, the indicator setup and the empty view all hang on this branch, so an empty
-        // self-combined list shows the empty view even when recommended content was added.
+        // refresh and the indicator setup run when any page was added; otherwise the empty view
+        // is shown.
         if (sectionInfo.packageContent != null && sectionInfo.packageContent.packages.size() > 0) {
             Bundle args = new Bundle();
             args.putSerializable("subject_data", sectionInfo.packageContent);
@@ -160,6 +160,8 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
             packageFragment.setArguments(args);
             packageFragment.setParent(getActivity(),this);
             fragments.add(packageFragment);
+        }
+        if (!fragments.isEmpty()) {
             assignTypeAdapter.notifyDataSetChanged();
 
 
