@@ -18,7 +18,7 @@ public class EnDubbingOverviewUnanswerAdapter extends SingleTypeAdapter {
         ViewHolder holder;
         if (convertView == null){
             holder = new ViewHolder();
-            convertView = View.inflate(context, R.layout.item_en_dubbing_student_unanswer, null);
+            convertView = View.inflate(parent.getContext(), R.layout.item_en_dubbing_student_unanswer, null);
             holder.headPhoto = (ImageView) convertView.findViewById(R.id.iv_head_photo);
             holder.studentName = (TextView) convertView.findViewById(R.id.tv_student_name);
             convertView.setTag(holder);
@@ -36,7 +36,7 @@ public class EnDubbingOverviewUnanswerAdapter extends SingleTypeAdapter {
     }
 
     /**
-     * Passes a null context to the superclass while getView inflates with context.
+     * Passes a null context to the superclass; getView inflates with the parent's context.
      */
     protected EnDubbingOverviewUnanswerAdapter() {
         super(null);
