@@ -249,9 +249,8 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
             shareUrl = signInfo.shareUrls.get(classItem.classId);
         }else {
             StringBuffer buffer = new StringBuffer(signInfo.shareUrl);
-            // The built URL is written back into signInfo.shareUrl, so every later share in this
-            // fragment appends a second set of parameters onto the already extended URL.
-            shareUrl = signInfo.shareUrl = buffer.append("&classId=" + classItem.classId)
+            // The built URL is kept only in shareUrl, so every share starts from the base URL.
+            shareUrl = buffer.append("&classId=" + classItem.classId)
                     .append("&isJoin=" + String.valueOf(isJoin))
                     .append("&token=" + uid)
                     .append("&source=androidRCTeacher")
