@@ -12,6 +12,6 @@ class EnMatchSelectClassFragment$3 implements Comparator {
     }
 
     public int compareIntegers(Integer first, Integer second) {
-        return (first.intValue() > second.intValue()) ? 1 : -1;
+        return Integer.compare(first.intValue(), second.intValue());
     }
 }
