@@ -78,6 +78,8 @@ public class EngExamStudentDetailFragment extends BaseUIFragment<UIFragmentHelpe
         listView = (ListView) view.findViewById(R.id.homework_list);
         // The header goes in before any adapter is set, as older ListView versions require.
         listView.addHeaderView(head);
+        adapter = new HomeworkMultiDetailAdapter(this, getActivity(), "2");
+        listView.setAdapter(adapter);
 
         loadData(0, 1);
 
