@@ -438,11 +438,13 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
 
     @Override
     public BaseObject onProcess(int id, int state, Object... objects) {
-        // onProcess resolves the book as initData does for subject "1", but it ignores the subject
-        // "10" case. The book and selectedClass must both be non-null here.
+        // onProcess resolves the book as initData does for subjects "1" and "10". The book and
+        // selectedClass must both be non-null here.
         BookItem book = homeworkService.getDefaultBook(subjectType);
         if (TextUtils.equals(subjectType, "1")) {
             book = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
+        } else if (TextUtils.equals(subjectType, "10")) {
+            book = homeworkService.getBookById(subjectType);
         }
 
         String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(book.bookId, selectedClass.classId,
