@@ -62,6 +62,9 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
             @Override
             public void run() {
                 //render game map
+                if (getView() == null || getActivity() == null) {
+                    return;
+                }
 
                 mapAdapter = new SummerHolidayHomeworkGameMapAdapter(
                         getActivity(), subject, Integer.parseInt(type));
