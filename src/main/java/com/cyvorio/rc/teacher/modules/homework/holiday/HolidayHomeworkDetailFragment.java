@@ -505,6 +505,8 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
             adapter.getHomeWork(i).editMode = editMode;
             adapter.getHomeWork(i).checked = false;
         }
+        selectedCount = 0;
+        deleteButton.setText("删除");
         adapter.notifyDataSetChanged();
     }
 
