@@ -89,7 +89,7 @@ public class SummerHolidayHomeworkGameMapAdapter extends RecyclerView.Adapter<Su
 
     @Override
     public int getItemCount() {
-        return levels.size() / 10 + 1;
+        return Math.max(1, (levels.size() + 9) / 10);
     }
 
     // 按本页中的序号（1-10）左右交替摆放，设计稿尺寸 750x1334
