@@ -156,11 +156,12 @@ public class VacationWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bind(OnlineVWPrewInfo.HomeWork homeWork, int practiceCount, String className) {
-            // The layout is hidden when the count is 0 but never shown again for a non-zero count,
-            // so a reused holder keeps a hidden layout.
+            // The layout is hidden when the count is 0 and shown again for a non-zero count,
+            // so a reused holder does not keep a hidden layout.
             if (homeWork.publicQuestionNum.interestingNum == 0) {
                 interestingLayout.setVisibility(View.GONE);
             } else {
+                interestingLayout.setVisibility(View.VISIBLE);
                 interestingView.setText(homeWork.publicQuestionNum.interestingNum + " 道");
             }
             classNameView.setText("根据" + className + "全学期情况定制，全班题目相同");
