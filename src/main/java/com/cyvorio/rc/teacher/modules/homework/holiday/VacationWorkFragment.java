@@ -116,7 +116,9 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     protected void loadData() {
-        loadDefaultData(0);
+        if (homeworkService.getSelectedBook(subjectType) != null) {
+            loadDefaultData(0);
+        }
     }
 
     protected void initRecyclerView() {
@@ -133,7 +135,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public BaseObject onProcess(int what, int tag, Object... models) {
         // Runs for both the first load and reload after a book switch, always asking for the
-        // current book, so setCurrentBook must come first; it fails when no current book exists.
+        // current book, so setCurrentBook must come first; loadData runs it only when one exists.
         String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getSelectedBook(subjectType).bookId, classItem.classId, holidayNum, personalCount, startDate, "0", endDate);
         return new DataAcquirer<OnlineVWPrewInfo>().get(url, new OnlineVWPrewInfo());
     }
@@ -179,9 +181,9 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
     private OnBaseClickListener assignClickListener = new OnBaseClickListener() {
         @Override
         public void onBaseClick(View v) {
-            if (v.getId() == R.id.tv_btn) {
+            if (v.getId() == R.id.tv_btn && prewInfo != null) {
                 getArguments().putSerializable("class_item", classItem);
-                // Depends on prewInfo, so tapping before the first load finishes throws; the list
+                // Depends on prewInfo, so tapping before the first load finishes does nothing; the list
                 // is passed as JSON text under the same key that gets a Serializable list for
                 // previews.
                 getArguments().putString("holiday_homework_list", prewInfo.questionJsonArray.toString());
