@@ -44,6 +44,8 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
     }
 
     public ChSHHWordGameMapAdapter.ViewHolder createMapViewHolder(@NonNull ViewGroup parent, int viewType) {
+        screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
+        screenHeight = parent.getContext().getResources().getDisplayMetrics().heightPixels;
         View mItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_shh_game_map_item, parent, false);
         ViewHolder holder = new ViewHolder(mItemView);
         return holder;
@@ -56,8 +58,11 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
 
     @Override
     public int getItemCount() {
-        // Always adds a page, so 20 challenges give 3 pages, the last one empty. challenges must
-        // be set before this is called, or it throws NullPointerException.
+        // Always adds a page, so 20 challenges give 3 pages, the last one empty. If challenges is
+        // not set, there are no pages.
+        if (challenges == null) {
+            return 0;
+        }
         return (challenges.size() / 10 + 1);
     }
 
@@ -83,12 +88,14 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
         // position 0 maps to realPosition 2, which holds levels 20 to 29.
         int realPosition = getItemCount() - 1 - position;
 
-        // Item views are built only once for each holder. A recycled holder keeps its old levels,
-        // even if it is bound to a different position.
+        // A recycled holder drops its old levels before the levels of the new position are added.
         if (holder.itemViews == null) {
             holder.itemViews = new ArrayList<ChWordMapItemView>();
         } else {
-            return;
+            for (ChWordMapItemView oldView : holder.itemViews) {
+                holder.container.removeView(oldView);
+            }
+            holder.itemViews.clear();
         }
 
         for (int i = 0; i < 10; i++) {
@@ -161,8 +168,7 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
         int _index = index % 10 == 0 ? 10 : index % 10;
 
         // These slots go in the left column at x=168, and all others go at x=468 out of 750.
-        // screenWidth and screenHeight are never assigned here, so they stay 0 unless set
-        // elsewhere.
+        // screenWidth and screenHeight come from the display metrics when a holder is created.
         if (_index == 1 || _index == 3 || _index == 4 || _index == 7 || _index == 8) {
             leftMargin = (int) (168 * screenWidth / 750.0f);
             topMargin = (int) (220 * screenHeight / 1334.0f) * (_index / 2);
