@@ -57,9 +57,9 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // One page per ten challenges, plus one: 25 challenges give 3 pages, and 30 also give 4,
-        // the last being empty. Fails if challengeList is null.
-        return challengeList.size()/10+1;
+        // One page per ten challenges, rounded up and at least one: 25 challenges give 3 pages,
+        // and 30 also give 3. Fails if challengeList is null.
+        return Math.max(1, (challengeList.size()+9)/10);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -85,8 +85,14 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
         if (challengeList == null || challengeList.size() == 0) return;
         // 0,1,2...
         int row = getItemCount()-1-position;
-        // Level views are created only once per holder, so a holder recycled to another position
-        // keeps its first row's levels.
+        // Level views from an earlier bind are removed, so a holder recycled to another position
+        // shows that position's levels.
+        if(holder.itemViews!=null) {
+            for (EnWordMapItemView oldView : holder.itemViews) {
+                holder.container.removeView(oldView);
+            }
+            holder.itemViews = null;
+        }
         if(holder.itemViews==null) {
             holder.itemViews = new ArrayList<>();
             for (int i = 0; i < 10; i++) {
