@@ -69,11 +69,12 @@ public class EnSHSpokenContestFragment extends BaseUIFragment<UIFragmentHelper> 
             viewPager.setPageMargin(UIUtils.dip2px(getContext(),12));
         }
         // The first page is shown at start, so there is no previous label and the next label reads
-        // 2, as in onPageSelected for position 0.
+        // 2 when a second level exists, as in onPageSelected for position 0.
         previousView.setVisibility(View.INVISIBLE);
         VdsAgent.onSetViewVisibility(previousView, View.INVISIBLE);
-        nextView.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility(nextView, View.VISIBLE);
+        int firstNextVisibility = levelList != null && levelList.size() > 1 ? View.VISIBLE : View.INVISIBLE;
+        nextView.setVisibility(firstNextVisibility);
+        VdsAgent.onSetViewVisibility(nextView, firstNextVisibility);
         currentView.setText(String.valueOf(1));
         nextView.setText(String.valueOf(2));
 
@@ -106,13 +107,13 @@ public class EnSHSpokenContestFragment extends BaseUIFragment<UIFragmentHelper> 
         @Override
         public void onPageSelected(int position) {
             super.onPageSelected(position);
-            // Position 0 is checked first, so with a single level the next label stays visible
-            // with "2".
+            // Position 0 is checked first; with a single level the next label is hidden there.
             if (position == 0) {
                 previousView.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(previousView, View.INVISIBLE);
-                nextView.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(nextView, View.VISIBLE);
+                int nextVisibility = levelList.size() > 1 ? View.VISIBLE : View.INVISIBLE;
+                nextView.setVisibility(nextVisibility);
+                VdsAgent.onSetViewVisibility(nextView, nextVisibility);
                 currentView.setText(String.valueOf(position + 1));
                 nextView.setText(String.valueOf(position + 2));
             } else if (position == levelList.size() - 1) {
