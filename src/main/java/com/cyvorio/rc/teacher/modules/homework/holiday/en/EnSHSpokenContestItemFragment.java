@@ -134,7 +134,7 @@ public class EnSHSpokenContestItemFragment extends BaseUIFragment<UIFragmentHelp
                 if (textView.getLayout() == null) {
                     return;
                 }
-                if (layout.getLineCount() >= 3) {
+                if (layout.getLineCount() > 3) {
                     // getLineEnd(2) is the end offset of the third line, so the kept text is lines
                     // 0 to 2.
                     int lineEndIndex = textView.getLayout().getLineEnd(2);
