@@ -133,7 +133,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", subject);
                 BoxLogUtils.logEventWithParams("hzxx710", map, false);
-                Bundle arg = getArguments();
+                Bundle arg = new Bundle(getArguments());
                 arg.putSerializable("holiday_single_homework", subjectInfo.inLessonHomework);
                 switch (subjectInfo.dayIndex) {
                     case 0:
@@ -163,7 +163,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
                 map.put("subject", subject);
                 BoxLogUtils.logEventWithParams("hzxx711", map, false);
                 ExpandHomeworkDetailFragment frag = (ExpandHomeworkDetailFragment) ExpandHomeworkDetailFragment.newFragment(getActivity(), ExpandHomeworkDetailFragment.class);
-                Bundle arg = getArguments();
+                Bundle arg = new Bundle(getArguments());
                 arg.putString("subject_type", "" + subjectInfo.dayIndex);
                 arg.putString("class_id", getClassIdJson());
                 arg.putSerializable("class_item_list", mClassItems);
