@@ -396,6 +396,13 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
             ToastUtil.showToast(getActivity(), "假期时间太短啦，重新选择下吧");
             return;
         }
+        BookItem bookItem = TextUtils.equals(subjectType, "1")
+                ? homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33))
+                : homeworkService.getSelectedBook(subjectType);
+        if (bookItem == null) {
+            ToastUtil.showToast(getActivity(), "请先选择教材");
+            return;
+        }
         if (selectedClass != null) {
             // Type 2 starts the load. onGet only opens the preview when the callback type is 0.
             loadDefaultData(2);
@@ -590,8 +597,8 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         if (TextUtils.equals(subjectType, "1")) {
             currentBookItem = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
         }
-        // This assumes both a current book and a selected class exist. previewHomework only checks
-        // the class.
+        // This assumes both a current book and a selected class exist. previewHomework checks
+        // both first.
         String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(currentBookItem.bookId,
                 selectedClass.classId, questionCount, 1, holidayStartDate, "0", holidayEndDate);
         // Only subjects "1" and "2" send their own subject code. Every other subject sends "0" in
