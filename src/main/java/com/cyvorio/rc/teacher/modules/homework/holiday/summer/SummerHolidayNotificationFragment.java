@@ -113,12 +113,13 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
             // text that is not a number, and it runs before the empty-count defaults below.
             progressView.setProgress(Integer.valueOf(data.recommendRate));
             shareUrl = data.shareUrl;
-            // The class list is read here before its null check further down, so a null classList
-            // throws at this point.
-            for (SummerHolidayRecommendResultBean.ClassInfo classModel : data.classList) {
-                // Each label reads like "Class 1 (30人)". The list order must match classList,
-                // because the picker position indexes into it.
-                classNames.add(classModel.className + " (" + classModel.studentNum + "人)");
+            // A null classList adds no class names.
+            if (data.classList != null) {
+                for (SummerHolidayRecommendResultBean.ClassInfo classModel : data.classList) {
+                    // Each label reads like "Class 1 (30人)". The list order must match classList,
+                    // because the picker position indexes into it.
+                    classNames.add(classModel.className + " (" + classModel.studentNum + "人)");
+                }
             }
             // Empty counts are written back into the bean as "0", so later readers of
             // recommendResult see the default too.
@@ -269,12 +270,11 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
         // Splits the URL at the first "#": the fragment is saved here and re-appended after the
         // query, so with "a/b#/p" the result is "a/b?isJoin=...#/p". Without a "#", indexOf gives
         // -1, so startIndex becomes the whole URL and the next substring call throws.
-        String startIndex = shareUrl.substring(shareUrl.indexOf("#") + 1);
-        // This overwrites the field, so a second call sees a URL that already has a query and no
-        // "#". A later share in the same session then works from the rebuilt URL, not the one from
-        // the server.
-        shareUrl = shareUrl.substring(0, shareUrl.indexOf("#"));
-        StringBuffer sb = new StringBuffer(shareUrl);
+        String startIndex = recommendResult.shareUrl.substring(recommendResult.shareUrl.indexOf("#") + 1);
+        // The base is always taken from the URL the server sent, so every share in the same
+        // session builds from that URL rather than from a rebuilt one.
+        String baseUrl = recommendResult.shareUrl.substring(0, recommendResult.shareUrl.indexOf("#"));
+        StringBuffer sb = new StringBuffer(baseUrl);
         sb.append("?isJoin=" + isJoin)
                 .append("&source=" + "androidRCTeacher")
                 .append("&version=" + VersionUtils.getVersionCode(App.getAppContext()))
