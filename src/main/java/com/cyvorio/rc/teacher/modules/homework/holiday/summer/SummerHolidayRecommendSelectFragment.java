@@ -304,18 +304,20 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_btn:  //下一步
-                // The checks run in this order: some class can take the subject, classes exist, a
-                // subject is chosen, and the selected book is not for sixth grade. Each failed
-                // check shows a toast and stops here.
-                if (!hasSelectableClass()) {
-                    ToastUtils.showShortToast(getContext(), "没有符合条件的班级，该学科计划生成失败");
-                    return;
-                }
+                // The checks run in this order: classes exist, a subject is chosen, some class can
+                // take the subject, a book is loaded, and the selected book is not for sixth grade.
+                // Each failed check stops here.
                 if (classList.size() < 1) {
                     ToastUtils.showShortToast(getContext(), "尚未创建班级，无法推荐");
                     return;
                 } else if (TextUtils.isEmpty(subjectType)) {
                     ToastUtils.showShortToast(getContext(), "您还未选择学科，请先去选择学科");
+                    return;
+                } else if (!hasSelectableClass()) {
+                    ToastUtils.showShortToast(getContext(), "没有符合条件的班级，该学科计划生成失败");
+                    return;
+                } else if (selectedBook == null) {
+                    refreshSelectedBook();
                     return;
                 } else if (selectedBook.gradeName.equals("六年级")) {
                     ToastUtils.showShortToast(getContext(), "该教材版本暂不支持暑假作业");
@@ -517,7 +519,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
                 ToastUtil.showToast(getContext(), "该班级已经被布置过语文暑期计划啦~");
             } else if (item.chineseHolidayState == 2) {
                 ToastUtil.showToast(getContext(), "该班级已经被推荐过语文暑期计划啦~");
-            } else if (item.mathHolidayState == 3) {
+            } else if (item.chineseHolidayState == 3) {
                 ToastUtil.showToast(getContext(), "六年级不支持推荐暑假作业哦~");
             }
             return !(item.chineseHolidayState != 0);
@@ -526,7 +528,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
                 ToastUtil.showToast(getContext(), "该班级已经被布置过英语暑期计划啦~");
             } else if (item.englishHolidayState == 2) {
                 ToastUtil.showToast(getContext(), "该班级已经被推荐过英语暑期计划啦~");
-            } else if (item.mathHolidayState == 3) {
+            } else if (item.englishHolidayState == 3) {
                 ToastUtil.showToast(getContext(), "六年级不支持推荐暑假作业哦~");
             }
             return !(item.englishHolidayState != 0);
