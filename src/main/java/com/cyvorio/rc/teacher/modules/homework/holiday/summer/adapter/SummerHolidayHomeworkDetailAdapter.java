@@ -214,15 +214,21 @@ public class SummerHolidayHomeworkDetailAdapter extends RecyclerView.Adapter<Rec
             if (homework.itemType == 3) {
                 videoPicView.setVisibility(View.VISIBLE);
                 videoPicView1.setVisibility(View.VISIBLE);
-                // With no question sets, this leaves the first line's text and image as they were.
+                // With no question sets, the first line's text is cleared and the default image is shown.
                 if (!homework.spQuestions.isEmpty()) {
                     sectionView.setText(homework.spQuestions.get(0).packName);
                     ImageFetcher.getInstance().loadImage(homework.spQuestions.get(0).videoCover, videoPicView, R.drawable.icon_empty_default);
                     setCountView.setText("共" + homework.spQuestions.get(0).questionCount + "道");
+                } else {
+                    sectionView.setText("");
+                    videoPicView.setImageResource(R.drawable.icon_empty_default);
+                    setCountView.setText("");
                 }
                 sectionView.setSingleLine(true);
                 // Only the first two question sets are shown; any after the second are ignored.
                 if(homework.spQuestions.size() >= 2){
+                    sectionLayout1.setVisibility(View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(sectionLayout1, View.VISIBLE);
                     sectionView1.setText(homework.spQuestions.get(1).packName);
                     ImageFetcher.getInstance().loadImage(homework.spQuestions.get(1).videoCover, videoPicView1, R.drawable.icon_empty_default);
                     setCountView1.setText("共" + homework.spQuestions.get(1).questionCount + "道");
