@@ -98,8 +98,8 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
             DataAcquirer<OnlineBookInfo> acquirer = new DataAcquirer<>();
             return acquirer.get(url, new OnlineBookInfo());
         } else {
-            // The comma-joined class ids come from showStartDatePicker(); this throws if there is
-            // no current book.
+            // The comma-joined class ids come from showStartDatePicker(); previewHomework has
+            // checked that a current book exists.
             String url = OnlineServices.getHolidayPreviewUrl(homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33)).bookId,
                     showStartDatePicker(), questionCount, 0,
                     holidayStartDate, "1", holidayEndDate);
@@ -180,7 +180,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
     @Override
     protected void previewHomework() {
         // The checks run in this order and stop at the first failure: class, start date, end date,
-        // then question count.
+        // question count, then current book.
         if (selectedClasses.size() == 0) {
             ToastUtil.showToast(getContext(), "需要先选一个班级哦~");
             return;
@@ -198,6 +198,10 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         }
         if (this.questionCount == 0) {
             ToastUtil.showToast(getActivity(), "假期时间太短啦，重新选择下吧");
+            return;
+        }
+        if (homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33)) == null) {
+            ToastUtil.showToast(getActivity(), "请先选择教材");
             return;
         }
         loadDefaultData(2);
