@@ -508,9 +508,9 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_assign_again) { //再次布置
+        if (v.getId() == R.id.btn_assign_again && resultInfo != null) { //再次布置
             Bundle bundle = new Bundle();
-            // This reads resultInfo, which is null until the first load succeeds.
+            // resultInfo is null until the first load succeeds; the button does nothing until then.
             bundle.putInt("question_num", resultInfo.questionNum);
             bundle.putString("assigned_class_id", matchesItem.classId);
             bundle.putBoolean("is_from_reuse", true);
