@@ -113,6 +113,9 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
         holder.arrangeSelectResultView.setVisibility(View.GONE);
         holder.listeningSortLayout.setVisibility(View.GONE);
         holder.readingView.setVisibility(View.GONE);
+        holder.makeSentenceView.setVisibility(View.GONE);
+        holder.optionsLayout.setVisibility(View.GONE);
+        holder.makeSentenceQuestionView.setVisibility(View.GONE);
         holder.questionView.setVisibility(View.VISIBLE);
         holder.voiceView.setVisibility(View.GONE);
 
@@ -154,7 +157,7 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
                 } else {
                     // Types 16, 25 and 73 fill the listening-sort layout. Unlike the branches
                     // around it, this branch does not touch makeSentenceView or optionsLayout.
-                    // They keep whatever state the recycled row had.
+                    // They keep the hidden state set by the defaults above.
                     if (info.questionType == 16 ||
                             info.questionType == 25 ||
                             info.questionType == 73
