@@ -70,9 +70,14 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
     private MultiQuestionInfo packageInfo;
 
     /**
-     * Set once a page comes back empty after filtering, which stops further paging.
+     * Set once a page comes back empty, which stops further paging.
      */
     private boolean noMoreData = false;
+
+    /**
+     * The questionId of the last question received from the server, before filtering.
+     */
+    private String lastFetchedQuestionId;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -266,14 +271,17 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
 
         try {
             JSONObject requestBody = new JSONObject(dataJson);
-            // The paging cursor is the questionId of the last row shown. "0" means the first page,
-            // which is also used when the list is empty.
+            // The paging cursor is the questionId of the last question received, or else of the
+            // last row shown. "0" means the first page, which is also used when the list is empty.
             String questionId = "0";
             if (loadType == 1) {
                 questionId = "0";
             } else {
                 if (adapter.getItems() != null && adapter.getItems().size() > 0) {
                     questionId = adapter.getItem(adapter.getItems().size() - 1).questionId;
+                }
+                if (lastFetchedQuestionId != null) {
+                    questionId = lastFetchedQuestionId;
                 }
             }
             requestBody.put("minQuestionId", questionId);
@@ -306,6 +314,13 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             cachedQuestions = new OnlineMultiQuestionsAdd(subjectType);
             cachedQuestions.names.addAll(questionsAdd.names);
         }
+        String lastFetchedId = null;
+        for (MultiQuestionInfo fetched : questionsAdd.questions) {
+            lastFetchedId = fetched.questionId;
+        }
+        if (lastFetchedId != null) {
+            lastFetchedQuestionId = lastFetchedId;
+        }
         // Deleted-question filtering, and the subjectType and isAddQuestion marking it does, run
         // only outside package mode.
         if (!addPackageQuestion) {
@@ -313,9 +328,14 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
         }
         filterExisting(questionsAdd);
 
-        // The page can be empty after filtering. The empty view shows only if nothing was loaded
-        // before, and paging stops either way.
+        // The page can be empty after filtering. If the server did send questions, the next page
+        // is requested. Otherwise the empty view shows only if nothing was loaded before, and
+        // paging stops.
         if (questionsAdd.questions.isEmpty()) {
+            if (!addPackageQuestion && lastFetchedId != null) {
+                loadData(1, 2);
+                return;
+            }
             //已添加全部，无更多（可能都删了）
             if (cachedQuestions.questions.isEmpty()) {
                 getUIFragmentHelper().getBoxEmptyView()
@@ -391,10 +411,10 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
                 if (!TextUtils.isEmpty(storeInfo.questionId)
                         && !TextUtils.isEmpty(info.questionId)
                         && storeInfo.questionId.equals(info.questionId)) {
-                    // Several stored entries can share an ID. A second match in the same loop
-                    // would call remove() again on an element already removed, which throws
-                    // IllegalStateException. The check relies on IDs in questionList being unique.
+                    // Several stored entries can share an ID, so the loop stops at the first
+                    // match and remove() is called once per element.
                     iterator.remove();
+                    break;
                 }
             }
         }
