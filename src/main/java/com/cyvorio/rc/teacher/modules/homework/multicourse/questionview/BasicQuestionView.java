@@ -124,6 +124,10 @@ public class BasicQuestionView extends LinearLayout{
             VdsAgent.onSetViewVisibility(questionText, View.GONE);
             selectLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(selectLayout, View.GONE);
+            makeSentenceTitle.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(makeSentenceTitle, View.GONE);
+            optionsLayout.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(optionsLayout, View.GONE);
 
             QuestionFactory.dispatchQuestionWithSubView(baseQuestions, questionText, questionIndex + "", null, containerLayout, optionsLayout);
         } else {
