@@ -150,7 +150,8 @@ public class DictationVoiceView extends LinearLayout {
             }
             // Appending this view's toString makes the URL unique per view instance, so the
             // listener ignores the same audio played by another item.
-            audioUrl = answerObject.optString("english_audio")+"?"+this.toString();
+            String englishAudio = answerObject.optString("english_audio");
+            audioUrl = TextUtils.isEmpty(englishAudio) ? "" : englishAudio+"?"+this.toString();
             contentText.setText(sentence);
             // The title is set visible only for the "error" practice type and is never hidden
             // again here.
@@ -173,7 +174,7 @@ public class DictationVoiceView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Registered at inflation for the life of the view; stopPlaying removes it.
+        // Registered at inflation; stopPlaying and detaching remove it, and togglePlay adds it back.
         playerBus = (PlayerBusService) App.getApp().getSystemService("player_bus");
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         initViews();
@@ -216,14 +217,18 @@ public class DictationVoiceView extends LinearLayout {
         if (currentSong != null) {
             stopPlaying();
         }
+        if (playerBus != null) {
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        }
     }
 
     /**
      * Also unregisters the listener, so later play events are ignored until togglePlay adds it
-     * back; currentSong is not cleared here.
+     * back; currentSong is cleared here too.
      */
     public void stopPlaying() {
         updatePlayIcon(false);
+        currentSong = null;
         if (playerBus != null) {
             playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
             try {
