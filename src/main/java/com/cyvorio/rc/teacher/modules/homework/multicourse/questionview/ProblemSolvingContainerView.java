@@ -73,9 +73,11 @@ public class ProblemSolvingContainerView extends LinearLayout {
         // the later ones on that branch stale. A missing group is ignored.
         SparseArray<String> group = answers.get(groupIndex);
         if (group != null && group.size() > 0) {
-            // This stops at group.size(), so keys at or above the size are not cleared.
-            for (int i = positionInGroup + 1; i < group.size(); i++) {
-                group.put(i, "");
+            // This walks every stored key, so sparse keys after positionInGroup are cleared too.
+            for (int i = 0; i < group.size(); i++) {
+                if (group.keyAt(i) > positionInGroup) {
+                    group.setValueAt(i, "");
+                }
             }
         }
     }
@@ -188,8 +190,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
                             container.getChildCount() - 1);
 
 
-                    // When there is no valid next question, question is left unchanged, so the
-                    // loop ends only through isLast or the unanswered check.
+                    // When there is no valid next question, the walk ends here.
                     Integer next = question.answerMap.get("singleAnswer");
                     if (next != null && next >= 0) {
                         question = beans.questionsByNo.get(next);
@@ -197,6 +198,8 @@ public class ProblemSolvingContainerView extends LinearLayout {
                             question.isChecked = false;
                         }
 
+                    } else {
+                        reviewOver = true;
                     }
 
                 } else {
@@ -238,6 +241,8 @@ public class ProblemSolvingContainerView extends LinearLayout {
                         if (questionType == 2 && question != null) {
                             question.isChecked = false;
                         }
+                    } else {
+                        reviewOver = true;
                     }
                 }
 
@@ -278,20 +283,20 @@ public class ProblemSolvingContainerView extends LinearLayout {
                 }
                 switch (n) {
                     case 0:
-                        // This unboxes, so it throws when the map has no entry for that letter.
-                        id = question.answerMap.get("A");
+                        // A letter with no entry in the map gives id 0.
+                        id = idOrZero(question.answerMap.get("A"));
                         answers.get(groupIndex).put(question.positionInGroup, "A");
                         break;
                     case 1:
-                        id = question.answerMap.get("B");
+                        id = idOrZero(question.answerMap.get("B"));
                         answers.get(groupIndex).put(question.positionInGroup, "B");
                         break;
                     case 2:
-                        id = question.answerMap.get("C");
+                        id = idOrZero(question.answerMap.get("C"));
                         answers.get(groupIndex).put(question.positionInGroup, "C");
                         break;
                     case 3:
-                        id = question.answerMap.get("D");
+                        id = idOrZero(question.answerMap.get("D"));
                         answers.get(groupIndex).put(question.positionInGroup, "D");
                         break;
                 }
@@ -322,6 +327,10 @@ public class ProblemSolvingContainerView extends LinearLayout {
             }
         }
         return id;
+    }
+
+    private int idOrZero(Integer value) {
+        return value != null ? value : 0;
     }
 
     private ProblemSolvingView.ItemClickListener itemClickListener = new ProblemSolvingView.ItemClickListener() {
