@@ -191,9 +191,9 @@ public class QuestionBlanksView implements QuestionView {
             hasRightAnswer = true;
 
             if (homeworkDetail.answerType == 0) {
-                // This hides tvFirstAnswer, not tvRightAnswer, so for type "0" the right-answer
-                // rich view keeps whatever visibility it had.
-                tvFirstAnswer.setVisibility(View.GONE);
+                // This hides tvRightAnswer, so for type "0" only the HTML right-answer line
+                // is shown.
+                tvRightAnswer.setVisibility(View.GONE);
                 llBottom.setBackgroundColor(0xFFFFFF);
 
                 StringBuffer buffer = new StringBuffer();
@@ -349,7 +349,7 @@ public class QuestionBlanksView implements QuestionView {
             hasRightAnswer = true;
 
             if (question.answerType == 0) {
-                tvFirstAnswer.setVisibility(View.GONE);
+                tvRightAnswer.setVisibility(View.GONE);
                 llBottomStuAnswer.setBackgroundColor(0xFFFFFF);
 
                 StringBuffer buffer = new StringBuffer();
