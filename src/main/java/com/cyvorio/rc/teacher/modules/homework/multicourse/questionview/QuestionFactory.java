@@ -234,7 +234,9 @@ public class QuestionFactory {
             } else {
                 fillBlanksView = new QuestionDefaultView();
             }
-            questionViews.put(type, fillBlanksView);
+            if (!(fillBlanksView instanceof QuestionDefaultView)) {
+                questionViews.put(type, fillBlanksView);
+            }
         }
         // If the renderer was cached earlier by another dispatch method, it is reused even when
         // this method's chain would pick another.
@@ -344,7 +346,9 @@ public class QuestionFactory {
             } else {
                 fillBlanksView = new QuestionDefaultView();
             }
-            questionViews.put(type, fillBlanksView);
+            if (!(fillBlanksView instanceof QuestionDefaultView)) {
+                questionViews.put(type, fillBlanksView);
+            }
         }
         fillBlanksView.bindChildrenQuestion(childQuestion, sid, headerView, rootView);
     }
