@@ -145,9 +145,9 @@ public class QuestionJudgeView implements QuestionView {
         LinearLayout llState = (LinearLayout) commonView.findViewById(R.id.ll_hw_bottom);
         TextView tvFirstAnswer = (TextView) commonView.findViewById(R.id.tv_first_answer);
         TextView tvRightResult = (TextView) commonView.findViewById(R.id.tv_right_answer);
-        // This choice tests only answerState != 0, so a state of -1 shows the final answer. The
-        // visibility checks below treat -1 as unanswered.
-        String answer = childQuestion.answerState != 0 ? childQuestion.finalAnswer : childQuestion.firstAnswer;
+        // This choice uses the same range as the visibility checks below, so states -1 and 0
+        // show the first answer.
+        String answer = (-1 > childQuestion.answerState || childQuestion.answerState > 0) ? childQuestion.finalAnswer : childQuestion.firstAnswer;
         TextEnv env = tvQuestionContent.getPageBuilder(textEnvView,
                 "detail-" + uidDesc, childQuestion.questionContent).setTextSize(16 * Const.DENSITY);
         if (answer.equals("1")) {
