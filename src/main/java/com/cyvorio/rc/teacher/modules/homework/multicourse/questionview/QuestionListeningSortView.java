@@ -124,7 +124,7 @@ public class QuestionListeningSortView implements QuestionView {
                            String encrypId, View datekey , ViewGroup older) {
         try {
             String answer = questions.studentAnswer;
-            if (answer == null) {
+            if (answer == null || questions.rightAnswer == null) {
                 return;
             }
 
@@ -137,8 +137,7 @@ public class QuestionListeningSortView implements QuestionView {
             VdsAgent.onSetViewVisibility((View) older, View.VISIBLE);
 
             List<Answer> uAnswers = new ArrayList<Answer>();
-            // rightAnswer is parsed without a null check, unlike studentAnswer above; a null value
-            // throws and the catch ends the method before any grid is bound.
+            // rightAnswer is checked for null together with studentAnswer above.
             JSONArray uAnswer = new JSONArray(questions.rightAnswer);
             if (uAnswer.length() > 0) {
                 int qsize = uAnswer.length();
@@ -479,10 +478,11 @@ public class QuestionListeningSortView implements QuestionView {
             viewHolder.indexView.setText(position + 1 + "");
             viewHolder.contentView.setText(getItem(position).choice);
 
-            // Only sets INVISIBLE, never back to VISIBLE, so a recycled last-row view passed to an
-            // earlier position keeps its arrow hidden.
+            // Hides the arrow on the last row and shows it on every other row.
             if (position == getCount() - 1) {
                 viewHolder.nextView.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.nextView.setVisibility(View.VISIBLE);
             }
             if(null!= referenceAnswers){
                 // Indexes referenceAnswers by this adapter's position, so the reference list must
