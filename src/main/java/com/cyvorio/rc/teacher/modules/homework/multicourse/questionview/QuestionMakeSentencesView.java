@@ -359,7 +359,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
     private void fillAnswerBlank(QuestionTextView mTextView, Answer answer, OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo contentModel, String aQues, View aQuestionContainer) {
         contentModel.answerTemplate = "#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
-        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content.replace("|", " ")));
+        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content == null ? "" : answer.content.replace("|", " ")));
         TextEnv env = quesitionBuilder;
         resetTextEnv(env);
         // Colour and font are applied and the page is built only when the answer has content. Blue
@@ -371,7 +371,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
     private void fillChildAnswerBlank(QuestionTextView mTextView, Answer answer, ProblemSolvingBeans.FbChildrenQuestion contentModel, String aQues, View aQuestionContainer){
         contentModel.answerTemplate = "#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
-        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content.replace("|", " ")));
+        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content == null ? "" : answer.content.replace("|", " ")));
         TextEnv env = quesitionBuilder;
         resetTextEnv(env);
         if (answer != null && !TextUtils.isEmpty(answer.content)) {
