@@ -156,7 +156,7 @@ public class QuestionMatchView implements QuestionView {
                 builder.setEditableValue(300, buildAnswerJson(rightAnswersList.get(0).content,userAnswers.get(0).content));
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
