@@ -105,16 +105,19 @@ public class QuestionNewWordView implements QuestionView {
             // applied to the original pinyin. This assumes removing the marks keeps every
             // character position unchanged.
             String str = VowelUtils.getInstance().removeToneMarks(mWordInfo.bracketText);
+            int from = 0;
             for (int index = 0; index < mWordInfo.syllableScores.size(); index++) {
                 KeyValuePair keyValuePair =  mWordInfo.syllableScores.get(index);
                 String string = keyValuePair.getKey();
                 // Each syllable score is stored as a string, and a non-numeric value throws
                 // NumberFormatException.
                 int sc = Integer.parseInt(keyValuePair.getValue());
-                if (str.contains(string)) {
-                    // Only the first occurrence of a syllable is coloured, so a syllable repeated
-                    // within the word is coloured once.
-                    ss.setSpan(new ForegroundColorSpan(getColorForScore(sc)), str.indexOf(string), str.indexOf(string) + string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                int start = str.indexOf(string, from);
+                if (start >= 0) {
+                    // Each syllable is searched after the previous match, so a syllable repeated
+                    // within the word colours each occurrence with its own score.
+                    ss.setSpan(new ForegroundColorSpan(getColorForScore(sc)), start, start + string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    from = start + string.length();
                 }
             }
             word_spell.setText(ss);
