@@ -102,12 +102,13 @@ public class QuestionTuoShiView implements QuestionView {
 	}
 
 	/**
-	 * Any exception, including a null view or bad JSON, is swallowed and the view is left as it
-	 * was.
+	 * Any exception, including a null view or bad JSON, is swallowed; a page already obtained is
+	 * still released with whatever values were set.
 	 */
 	private void renderDegenerateAnswers(QuestionTextView textView, OnlineBaseQuestions question, String stemJson, String studentAnswerJson, String correctAnswerJson) {
+		TextEnv textEnv = null;
 		try {
-			TextEnv textEnv = textView.getPageBuilder(stemJson).setAutoWrap(false)
+			textEnv = textView.getPageBuilder(stemJson).setAutoWrap(false)
 					.setTextSize(16 * Const.DENSITY);
 			List<String> studentAnswers = parseAnswerList(studentAnswerJson);
 			List<String> correctAnswers = parseAnswerList(correctAnswerJson);
@@ -130,10 +131,13 @@ public class QuestionTuoShiView implements QuestionView {
 				answer.append("=").append("#ff7f69");
 			}
 			textEnv.setValueText(201, answer.toString());
-			// Release only runs after both values are set; an exception earlier skips it.
-			textEnv.release();
 		} catch (Exception ignored) {
 
+		} finally {
+			// Release runs whether or not both values were set.
+			if (textEnv != null) {
+				textEnv.release();
+			}
 		}
 	}
 
