@@ -238,9 +238,8 @@ public class QuestionTwentyFourView implements QuestionView {
 					dateInfo.startIndex = i;
 				}
 				dateTagPairs.push(substr);
-			} else if (substr.equals("}#")) {
-				// A "}#" with no open "#{" pops an empty Stack and throws EmptyStackException,
-				// which the caller does not catch.
+			} else if (substr.equals("}#") && !dateTagPairs.isEmpty()) {
+				// A "}#" with no open "#{" is treated as literal text and skipped.
 				dateTagPairs.pop();
 				if (dateTagPairs.isEmpty() && dateInfo != null) {
 					dateInfo.endIndex = i + 2;
