@@ -208,10 +208,10 @@ public class QuestionVoiceView implements QuestionView {
 
 
     private static String getScoreLevel(String score){
-        // Integer.valueOf throws NumberFormatException on a non-numeric part such as " 80" with a
-        // space; the only caller, bindMultiHomeworkDetail, swallows it in its catch, so tvResult
+        // Double.parseDouble throws NumberFormatException on a part that is not a number after
+        // trimming; the only caller, bindMultiHomeworkDetail, swallows it in its catch, so tvResult
         // is left visible with its old text.
-        int scoreNum = Integer.valueOf(score);
+        double scoreNum = Double.parseDouble(score.trim());
        // Levels are cut at fixed points: 80 and above is 优秀, 57 to 79 is 良好, 56 and below
        // (negatives too) is 较低. For example "85,60,40" gives 准确度优秀，完整度良好，流利度较低.
        if(scoreNum > 79){
@@ -230,7 +230,7 @@ public class QuestionVoiceView implements QuestionView {
         if (question.type == 43) {
             try {
                 JSONObject jsonObject = new JSONObject(question.content);
-                JSONObject chinese_read=jsonObject.optJSONObject("chinese_read");
+                JSONObject chinese_read=jsonObject.getJSONObject("chinese_read");
 
                 //verses 可能是 JSONArray，也可能是 JSONObject
                 JSONArray verses = chinese_read.optJSONArray("verses");
@@ -253,10 +253,10 @@ public class QuestionVoiceView implements QuestionView {
 
                     return audioHtmlStr+articleHtmlStr;
                 }else if(verses==null){
-                    // If "verses" is missing altogether, verses2 is null as well and the
-                    // NullPointerException is not a JSONException, so it escapes this method. The
-                    // same holds when "chinese_read" is missing, at line 210.
-                    JSONObject verses2 = chinese_read.optJSONObject("verses");
+                    // If "verses" is missing altogether, getJSONObject throws a JSONException,
+                    // which is caught below and leaves the result empty. The same holds when
+                    // "chinese_read" is missing.
+                    JSONObject verses2 = chinese_read.getJSONObject("verses");
                     content = verses2.optString("text");
                     currentAudioFile = verses2.optString("audio");
                     audioHtmlStr = "#{\"type\":\"para_begin\",\"style\":\"chinese_audio\"," +
