@@ -258,12 +258,13 @@ public class VoiceView extends LinearLayout {
                     itemText.setBackgroundResource(R.drawable.bg_block_word);
 
                     final String itemAudioUrl = irrorArry.optJSONObject(i).optString("audio_url");
-                    // Style 234 items play audio without setting playMode or playingView, so the
-                    // player events are matched against whatever mode and choice URL were last
-                    // set.
+                    // Style 234 items set playMode and the choice URL but not playingView, so the
+                    // player events are matched against the tapped item's URL.
                     itemText.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            playMode = 1;
+                            currentAudioUrl = itemAudioUrl;
                             if(TextUtils.isEmpty(itemAudioUrl)) {
                                 ToastUtil.showToast(getContext(), "无法作答，音频为空");
                             } else {
@@ -386,7 +387,7 @@ public class VoiceView extends LinearLayout {
                 // songs this view started. It is applied only after every style branch has run,
                 // and only when the URL is non-empty, so an empty URL stays empty and the play
                 // button still shows its toast.
-                audioUrl = audioUrl + "?" + this.toString();
+                audioUrl = audioUrl + (audioUrl.contains("?") ? "&" : "?") + Integer.toHexString(System.identityHashCode(this));
             }
 
             // setShowTitle must be called before bindQuestion to take effect, because the title
@@ -684,12 +685,23 @@ public class VoiceView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playerBus != null) {
+            playerBus.getObserver().removePlayStatusChangeListener(statusListener);
+            playerBus.getObserver().addPlayStatusChangeListener(statusListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Playback is stopped on detach only when this view still holds a song; stopPlayback also
-        // unregisters the listener so the detached view gets no more events.
+        // Playback is stopped on detach only when this view still holds a song; the listener is
+        // unregistered in either case so the detached view gets no more events.
         if (currentSong != null) {
             stopPlayback();
+        } else if (playerBus != null) {
+            playerBus.getObserver().removePlayStatusChangeListener(statusListener);
         }
     }
 
