@@ -677,9 +677,9 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.hw_notification_item_value) {
-            if (view.getId() == R.id.hw_notification_item_remark_edit) {
+            if (notificationInfo == null || TextUtils.isEmpty(notificationInfo.remark)) {
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoNoteInputClick);
-            } else if (view.getId() == R.id.hw_notification_item_remark_edit_txt) {
+            } else {
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoNoteEditClick);
             }
             Bundle params = new Bundle();
@@ -764,8 +764,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             params.put("assignType", reuseAssign ? "1" : "0");
             params.put("type", "" + homeworkAssignType);
             params.put("dictationType", "" + homeworkAssignType);
-            UmengUtils.logEvent("b_homeworkinfo_share”", params);
-            BoxLogUtils.logEventWithParams("1150”", params,false);
+            UmengUtils.logEvent("b_homeworkinfo_share", params);
+            BoxLogUtils.logEventWithParams("1150", params,false);
 
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("sharetype", shareType);
@@ -932,7 +932,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             canJoin = (classItem.studentCount < 20);
         }
 
-        shareUrl = new StringBuffer(shareUrl)
+        shareUrl = new StringBuffer(notificationInfo.shareUrl)
                 .append("&isJoin=" + String.valueOf(canJoin))
                 .append("&token=" + token).append("&source=androidRCTeacher")
                 .append("&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext())))
@@ -944,10 +944,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
     private String selectedClassId = "";
 
     private void shareToClass(ClassItem item) {
-        if (null == item) {
-            return;
-        }
-        selectedClassId = item.classId;
+        selectedClassId = null == item ? "" : item.classId;
         ShareContent content = buildShareContent(item);
         HashMap<String, String> params = new HashMap<>();
         params.put("subject", subjectType);
@@ -1117,10 +1114,13 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             BoxLogUtils.logEventWithParams("957", params2,false);
             OnlineHomeworkNotificationInfo info = (OnlineHomeworkNotificationInfo) baseObject;
             bindInfo(info);
+            if (info == null) {
+                return;
+            }
             notificationInfo = info;
 
-            if (notificationInfo.knowledgeName.contains("精选练习")){
-                BoxLogUtils.logEvent("8055”");
+            if (notificationInfo.knowledgeName != null && notificationInfo.knowledgeName.contains("精选练习")){
+                BoxLogUtils.logEvent("8055");
             }
 
             shareUrl = info.shareUrl;
