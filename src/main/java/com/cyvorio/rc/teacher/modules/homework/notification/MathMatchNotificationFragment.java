@@ -64,6 +64,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
     private TextView lotteryButton;
     private String lotteryUrl;
     private String shareUrl;
+    private String baseShareUrl;
     private HashMap<String, String> shareUrlMap;
     private String classIds;
     private String subjectType;
@@ -153,6 +154,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         setTitleStyle(1);
 
         shareUrl = (String) getArguments().getString("share_url");
+        baseShareUrl = shareUrl;
         shareUrlMap = (HashMap<String, String>) getArguments().getSerializable("share_url_list");
         lotteryUrl = (String) getArguments().getString("lottery_url");
         matchId = (String) getArguments().getString("matchId");
@@ -400,6 +402,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
 
     @Override
     public void onDestroyImpl() {
+        MsgCenter.unregisterLocalReceiver(lotteryStateReceiver);
         super.onDestroyImpl();
     }
 
@@ -532,7 +535,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                         String classId = selectedClass.classId;
                         shareUrl = shareUrlMap.get(classId);
                     } else {
-                        StringBuffer stringBuffer = new StringBuffer(shareUrl);
+                        StringBuffer stringBuffer = new StringBuffer(baseShareUrl);
                         shareUrl = stringBuffer.append("&classId=" + selectedClass.classId)
                                 .append("&isJoin=" + String.valueOf(isJoin)).toString();
                     }
@@ -551,7 +554,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             }
             boolean isJoin=false;
             ClassItem selectedClass=null;
-            if(matchInfo.classItems !=null && matchInfo.classItems.size()==1) {
+            if(matchInfo != null && matchInfo.classItems !=null && matchInfo.classItems.size()==1) {
                 selectedClass = matchInfo.classItems.get(0);
                 isJoin = selectedClass.studentCount < 20;
             }
@@ -559,7 +562,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                 String classId = selectedClass.classId;
                 shareUrl = shareUrlMap.get(classId);
             }else {
-                StringBuffer stringBuffer = new StringBuffer(shareUrl);
+                StringBuffer stringBuffer = new StringBuffer(baseShareUrl);
                 if(selectedClass!=null) {
                     shareUrl = stringBuffer.append("&isJoin=" + String.valueOf(isJoin))
                             .append("&classId=" + selectedClass.classId).toString();
@@ -586,6 +589,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                 map.put("shareType", "QQ");
             } else if (shareChannel == 4) {
                 map.put("shareType", "QQ空间");
+            } else if (shareChannel == 5) {
+                map.put("shareType", "钉钉");
             }
             BoxLogUtils.logEventWithParams("600224", map, false);
         }
@@ -603,6 +608,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                 map1.put("shareType", "QQ");
             } else if (shareChannel == 4) {
                 map1.put("shareType", "QQ空间");
+            } else if (shareChannel == 5) {
+                map1.put("shareType", "钉钉");
             }
             BoxLogUtils.logEventWithParams("600223", map1, false);
             ActionUtils.sendAssignHomeworkSucceed();
@@ -623,6 +630,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                 map.put("shareType", "QQ");
             } else if (shareChannel == 4) {
                 map.put("shareType", "QQ空间");
+            } else if (shareChannel == 5) {
+                map.put("shareType", "钉钉");
             }
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
