@@ -135,6 +135,9 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // This uses matchInfo, which is only assigned in onGet once the load finishes.
+                if (matchInfo == null) {
+                    return;
+                }
                 MatchNotificationPreviewDialog dialog = (MatchNotificationPreviewDialog) FrameDialog
                         .createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
                 // The times are epoch seconds, so the current time is divided by 1000 to match.
@@ -415,6 +418,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
      */
     private void prepareShare(int shareType) {
         if (needsClassSelection
+                && matchInfo != null
                 && matchInfo.classItems != null
                 && matchInfo.classItems.size() > 1) {
             final DialogSelectShareClass dialog = new DialogSelectShareClass(matchInfo.classItems);
@@ -441,7 +445,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                     } else {
                         // The appended parameters start with '&', so shareUrl is expected to
                         // already carry a query string.
-                        StringBuffer urlBuffer = new StringBuffer(shareUrl);
+                        StringBuffer urlBuffer = new StringBuffer(getArguments().getString("share_url"));
                         shareUrl = urlBuffer.append("&classId=" + item.classId)
                                 .append("&isJoin="+String.valueOf(isJoin)).toString();
                     }
@@ -460,7 +464,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             }
             ClassItem classItem = null;
             boolean isJoin = false;
-            if (matchInfo.classItems != null && matchInfo.classItems.size() == 1) {
+            if (matchInfo != null && matchInfo.classItems != null && matchInfo.classItems.size() == 1) {
                 classItem = matchInfo.classItems.get(0);
                 isJoin = classItem.studentCount < 20;
             }
@@ -470,7 +474,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                 String classId = classItem.classId;
                 shareUrl = shareUrlMap.get(classId);
             } else {
-                StringBuffer urlBuffer = new StringBuffer(shareUrl);
+                StringBuffer urlBuffer = new StringBuffer(getArguments().getString("share_url"));
                 if(classItem != null) {
                     shareUrl = urlBuffer.append("&isJoin="+String.valueOf(isJoin)).append("&classId=" + classItem.classId).toString();
                 }else{
@@ -572,6 +576,8 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                 hashMap.put("shareType", "QQ");
             } else if (shareType == 4) {
                 hashMap.put("shareType", "QQ空间");
+            } else if (shareType == 5) {
+                hashMap.put("shareType", "钉钉");
             }
             BoxLogUtils.logEventWithParams("600223", hashMap, false);
 
@@ -592,6 +598,8 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                 hashMap.put("shareType", "QQ");
             } else if (shareType == 4) {
                 hashMap.put("shareType", "QQ空间");
+            } else if (shareType == 5) {
+                hashMap.put("shareType", "钉钉");
             }
             BoxLogUtils.logEventWithParams("600224", hashMap, false);
         }
@@ -609,6 +617,8 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                 hashMap.put("shareType", "QQ");
             } else if (shareType == 4) {
                 hashMap.put("shareType", "QQ空间");
+            } else if (shareType == 5) {
+                hashMap.put("shareType", "钉钉");
             }
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
