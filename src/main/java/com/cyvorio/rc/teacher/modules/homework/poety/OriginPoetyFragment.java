@@ -49,8 +49,8 @@ public class OriginPoetyFragment extends BaseUIFragment<UIFragmentHelper>{
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
-        // The listener is added here and removed in onStopImpl, so status callbacks only reach
-        // this fragment between create and stop.
+        // The listener is added here and again whenever playback starts, and removed in
+        // onStopImpl, so status callbacks stop reaching this fragment after stop.
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
@@ -109,11 +109,13 @@ public class OriginPoetyFragment extends BaseUIFragment<UIFragmentHelper>{
             // playState is 0 when idle and 2 while playing. A tap while idle always starts from
             // the first line. Any other tap stops playback.
             if (playState==0){
+                playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+                playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
                 playState = 2;
                 selectedIndex = 0;
                 lrcView.setSelectIndex(selectedIndex);
-                highlightLine(selectedIndex);
                 setAudioPlaying(true);
+                highlightLine(selectedIndex);
             }else {
                 try {
                     playState = 0;
@@ -256,10 +258,14 @@ public class OriginPoetyFragment extends BaseUIFragment<UIFragmentHelper>{
         }
         Song song = new Song(true, bean.audio, null);
         try {
-            // A failure here is only logged, so the highlight stays on this line with no audio.
+            // A failure here is logged and playback returns to the idle state.
             playerBus.play(song);
         } catch (Exception e) {
             e.printStackTrace();
+            selectedIndex = -1;
+            playState = 0;
+            lrcView.setSelectIndex(0);
+            setAudioPlaying(false);
         }
     }
 
