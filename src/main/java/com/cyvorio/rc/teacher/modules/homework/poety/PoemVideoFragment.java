@@ -92,6 +92,7 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
             getUIFragmentHelper().getBoxTitleBar().setTitle(poemModule.title);
         } else {
             finish();
+            return;
         }
         // mediaType 2 means audio: the audio icon is shown and the video player stays unused. Any
         // other value is treated as video.
@@ -166,6 +167,12 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
                 progressView.setprogress(mediaPlayer.getDuration());
             }
         });
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                startAudio();
+            }
+        });
         // Playback starts as soon as the view is built. onResumeImpl skips its first call for this
         // reason.
         startPlayback();
@@ -186,13 +193,26 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onStopImpl() {
         super.onStopImpl();
+        // Opened without arguments, the page finishes before any player is created.
+        if (playController == null) {
+            return;
+        }
         cancelProgressUpdate();
         playController.stop();
         placeImage.setVisibility(View.VISIBLE);
-        mediaPlayer.stop();
+        mediaPlayer.reset();
         if (audioLottie != null) {
             audioLottie.cancelAnimation();
             audioLottie.destroyDrawingCache();
+        }
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -200,7 +220,6 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
         // mediaType 为 2 时是语音，其余为视频
         if (poemModule.mediaType == 2) {
             prepareAudio(poemModule.audioUrl);
-            startAudio();
         } else {
             playController.setVideoPath(poemModule.videoUrl);
             // After a fresh load, a later retry or continue resumes the video rather than
@@ -262,15 +281,19 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     /**
-     * MediaPlayer only accepts setDataSource after a reset. prepare() is synchronous, so
-     * startAudio can run right after this. Failures are only logged.
+     * MediaPlayer only accepts setDataSource after a reset. prepareAsync() returns at once, and
+     * the prepared listener starts the audio. Failures are only logged.
      */
     private void prepareAudio(String url) {
         try {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
