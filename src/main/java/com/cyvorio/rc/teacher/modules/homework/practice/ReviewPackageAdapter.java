@@ -102,6 +102,9 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
                 viewHolder.knowledgeText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.VISIBLE);
             }
+        } else {
+            viewHolder.knowledgeText.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.VISIBLE);
         }
 
         viewHolder.descText.setText("共" + info.questionNum + "题，预计用时" + info.estSpendTime + "分钟");
