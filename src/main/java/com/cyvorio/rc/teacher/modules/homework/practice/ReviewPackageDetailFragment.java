@@ -508,7 +508,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
         // A generated paper always asks before leaving, because going back discards it.
         if (fromMock) {
             showBackConfirmDialog();
-        } else if (selectedIds.size() != reviewPackage.selectedQuestionIds.size()) {
+        } else if (selectedIds.size() != preselectedCount) {
             showSaveConfirmDialog();
         } else {
             super.finish();
