@@ -89,8 +89,11 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
             // Toggles between select-all and clear-all: passing true while any unit is unselected,
-            // false once every unit is selected. Assumes examUnitInfo has loaded; before onGet it
-            // is null.
+            // false once every unit is selected. Before onGet examUnitInfo is null and the tap is
+            // ignored.
+            if (examUnitInfo == null) {
+                return;
+            }
             adapter.selectAll(selectedSections.size() != examUnitInfo.unitList.size());
         }
     };
@@ -119,14 +122,12 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
         getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon().setPadding(0, 25, 50, 25);
         // The service is put in non-editable mode before this screen uses it for book lookup.
         homeworkService.setEditable(false);
-        // The chosen book is read for the title, then removed from the service's book list;
-        // onProcess and onBookSelected later read getSelectedBook again, so the title shows the
-        // book as it was on entry.
+        // The chosen book is read for the title and stays selected in the service;
+        // onProcess and onBookSelected later read getSelectedBook again.
         BookItem bookItem = homeworkService.getSelectedBook(subjectType);
         if (bookItem != null) {
             getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon(bookItem.gradeName + " | " + bookItem.bookName,
                     R.drawable.title_more_down, titleClickListener);
-            homeworkService.deselectBook(bookItem);
         }
         return View.inflate(getContext(), R.layout.layout_select_exam_range, null);
     }
