@@ -101,9 +101,10 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 	public void onGet(int loadId, int action, BaseObject responseObject, Object... result) {
 		super.onGet(loadId, action, responseObject, result);
 		uniInfo = (OnlinePracticeUnitInfo) responseObject;
-		// Only a non-empty list reaches the adapter; a null unitList throws.
+		// A null unitList throws.
 		if (uniInfo.unitList.size() > 0) adapter.setItems(uniInfo.unitList);
 		else {
+			adapter.setItems(uniInfo.unitList);
 			// An empty view is shown only for practice types 2 and 4; other types leave a blank
 			// list.
 			if (practiceType == 2)
