@@ -101,7 +101,10 @@ public class BlankFragment extends BasePreviewFragmnet {
         }
         selectView.setSelected(false);
         selectView.setText("选入");
-        // Runs even when the empty view was shown, so a null section or question list throws here.
+        // Without a section or question list only the empty view is shown.
+        if (previewSectionInfo == null || previewSectionInfo.questions == null) {
+            return;
+        }
         questionNumView.setText(previewSectionInfo.questions.size()+"");
         chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
         // Toggles the whole section: deselecting clears every question's flag and filters the
