@@ -102,9 +102,9 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
 
             if(popupHeight > emptyHeight){//显示在上方
                 modificationList.setBackgroundResource(R.drawable.bg_prview_modification_down);
-                // A negative y offset of the popup height puts it above the anchor instead of
-                // below it.
-                popupWindow.showAsDropDown(view, 0, -popupHeight);
+                // A negative y offset of the popup height plus the anchor height puts it above the
+                // anchor instead of below it.
+                popupWindow.showAsDropDown(view, 0, -(popupHeight + view.getHeight()));
             } else { //显示在下方
                 modificationList.setBackgroundResource(R.drawable.bg_prview_modification);
                 popupWindow.showAsDropDown(view);
