@@ -147,8 +147,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
         // start as selected.
         addSections(questionInfo.sections); // 默认是全选
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : questionInfo.sections) {
-            // Sections without questions get no tab, yet getPageTitle indexes the full
-            // sectionList, so an empty section ahead of others shifts the titles off their pages.
+            // Sections without questions get no tab, and getPageTitle skips them the same way.
             if (sectionInfo.questions.size() == 0) {
                 continue;
             }
@@ -229,9 +228,13 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles come straight from sectionList by position and do not skip empty sections the
-            // way onGet does.
-            return questionInfo.sections.get(position).sectionName;
+            // Titles skip sections without questions the same way onGet does.
+            for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : questionInfo.sections) {
+                if (sectionInfo.questions.size() != 0 && position-- == 0) {
+                    return sectionInfo.sectionName;
+                }
+            }
+            return null;
         }
     }
 
