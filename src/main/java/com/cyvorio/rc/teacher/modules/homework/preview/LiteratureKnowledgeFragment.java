@@ -68,6 +68,9 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
         // handler below checks for that.
         if (previewSectionInfo == null || previewSectionInfo.questions == null || previewSectionInfo.questions.size() <= 0) {
             getEmptyView().showEmpty("", "暂无题目");
+            if (previewSectionInfo == null || previewSectionInfo.questions == null) {
+                return;
+            }
         } else {
             questionAdapter = new QuestionAdapter(getActivity());
             questionAdapter.setItems(previewSectionInfo.questions);
