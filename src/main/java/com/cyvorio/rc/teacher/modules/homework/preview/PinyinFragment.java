@@ -89,6 +89,9 @@ public class PinyinFragment extends  BasePreviewFragmnet {
         if(previewSectionInfo == null || previewSectionInfo.questions == null
                 || previewSectionInfo.questions.size() == 0){
             getEmptyView().showEmpty("","暂无题目");
+            if(previewSectionInfo == null || previewSectionInfo.questions == null){
+                return;
+            }
 
         }else {
             GridAdapter adapter = new GridAdapter(getActivity());
@@ -154,7 +157,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
         // The button reads "移除" only when every question of the section is chosen. A partial
         // choice stays "选入".
         int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName);
-        if(chooseNum == previewSectionInfo.questions.size()){
+        if(chooseNum > 0 && chooseNum == previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");
         }
@@ -265,6 +268,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
     class ViewHolder{
         TextView spellView;
         SpellTextView contentView;
+        float contentTextSize;
         TextView indexView;
         TextView subQuestionNumView;
         SpellAudioView audioView;
@@ -289,6 +293,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                 holder.audioView = (SpellAudioView)view.findViewById(R.id.word_audio);
                 holder.indexView = (TextView)view.findViewById(R.id.word_index);
                 holder.contentView = (SpellTextView) view.findViewById(R.id.word_content);
+                holder.contentTextSize = holder.contentView.getTextSize();
                 holder.spellView = (TextView) view.findViewById(R.id.word_spell);
                 holder.subQuestionNumView = (TextView) view.findViewById(R.id.tv_sub_question_num);
                 holder.playAudioButton = view.findViewById(R.id.play_audio);
@@ -309,6 +314,8 @@ public class PinyinFragment extends  BasePreviewFragmnet {
             // Content longer than 8 characters is shrunk to 14dp.
             if(pinyinInfo.content.length() > 8){
                 holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+            }else{
+                holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.contentTextSize);
             }
             // Audio controls appear only when the item has an audio URL.
             if(!TextUtils.isEmpty(pinyinInfo.audioUrl)){
