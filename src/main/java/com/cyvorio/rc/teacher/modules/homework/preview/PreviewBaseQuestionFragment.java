@@ -89,7 +89,11 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
         selectView.setText("选入");
 
         // Counts top-level questions only.
-        questionNumView.setText(previewSectionInfo.questions.size()+"");
+        questionNumView.setText((adapter != null ? previewSectionInfo.questions.size() : 0)+"");
+        // Without a section or question list only the empty view is shown.
+        if(previewSectionInfo == null || previewSectionInfo.questions == null){
+            return;
+        }
         chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,6 +183,8 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 VdsAgent.onSetViewVisibility(holder.questionView, View.GONE);
                 holder.voiceView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.voiceView, View.VISIBLE);
+                holder.chooseImage.setVisibility(View.GONE);
+                holder.chooseImage.setOnClickListener(null);
                 holder.voiceView.setCnContentColor(Color.parseColor("#9d9ea1"));
                 QuestionFactory.dispatchQuestionWithSubView(questionInfo, holder.questionView, "" + position, viewGroup,holder.voiceView,null);
             } else {
