@@ -241,13 +241,15 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
             args.putSerializable("question_infos", previewInfo);
             BaseAssignHomeworkFragment fragment = null;
             // Subject "2" goes to EnSelectClassFragment. Every other subject goes to
-            // SelectClassFragment, named after the section title, so it relies on sectionInfo
-            // having been passed in.
+            // SelectClassFragment, named after the section title when sectionInfo has been
+            // passed in.
             if ("2".equals(subjectType)) {
                 fragment = (BaseAssignHomeworkFragment) BaseUIFragment.newFragment(getActivity(), EnSelectClassFragment.class);
             } else {
                 args.putSerializable("question_infos", previewInfo);
-                args.putString("homework_name", sectionInfo.title);
+                if (sectionInfo != null) {
+                    args.putString("homework_name", sectionInfo.title);
+                }
                 fragment = (BaseAssignHomeworkFragment) BaseUIFragment.newFragment(getActivity(), SelectClassFragment.class);
             }
             fragment.setArguments(args);
