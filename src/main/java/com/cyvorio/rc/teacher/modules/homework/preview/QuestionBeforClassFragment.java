@@ -72,7 +72,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
         }
         selectButton.setSelected(false);
         selectButton.setText("选入");
-        if (previewSectionInfo.questions.size() > 0) {
+        if (previewSectionInfo != null && previewSectionInfo.questions != null && previewSectionInfo.questions.size() > 0) {
             // Counts sub-questions, not top-level questions. For example, two questions with 3 and
             // 4 sub-questions show 7.
             int ids = 0;
@@ -82,6 +82,10 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
             questionNumView.setText(ids + "");
         } else {
             questionNumView.setText("0");
+        }
+        // Without a section or question list only the empty view is shown.
+        if (previewSectionInfo == null || previewSectionInfo.questions == null) {
+            return;
         }
         // findIndex(sectionName) is shown as this section's chosen count. Both the button state
         // and this label are derived from it.
@@ -183,7 +187,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                 }
             });
             // The shared mathHeaderAdapter field is rebuilt for this row's sub-questions.
-            // QuestionItemAdapter creates and binds its rows through that field.
+            // Each QuestionItemAdapter keeps the instance current at its creation and binds its rows through it.
             mathHeaderAdapter = new QuestionMathHeaderAdapter(getActivity(), question.subQuestions, new ArrayList<Integer>());
             mathHeaderAdapter.setCompactMode(true);
             holder.headerTitle.setText(question.readingTitle);
@@ -220,6 +224,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
     }
 
     class QuestionItemAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
+        private QuestionMathHeaderAdapter mathHeaderAdapter = QuestionBeforClassFragment.this.mathHeaderAdapter;
 
         public QuestionItemAdapter(Context context) {
             super(context);
