@@ -84,9 +84,10 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         homeworkService.addOnCountChangedListener(countChangedListener);
         typeListView = (ListView) view.findViewById(R.id.lv_select_preview_type);
-        // This is the fragment's own argument Bundle, captured for the click listener. The click
-        // writes the selection keys into it and hands the same object to the next fragment.
-        final Bundle args = getArguments();
+        // This is the fragment's own argument Bundle, or a new one when there is none, captured for
+        // the click listener. The click writes the selection keys into it and hands the same object
+        // to the next fragment.
+        final Bundle args = getArguments() != null ? getArguments() : new Bundle();
         // Data is loaded only when section info is present, because onProcess reads
         // sectionInfo.sectionId.
         if (args != null && args.containsKey("bundle_args_section_info")) {
