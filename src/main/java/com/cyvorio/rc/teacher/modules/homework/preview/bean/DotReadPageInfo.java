@@ -28,6 +28,9 @@ public class DotReadPageInfo extends BaseObject implements Serializable {
         if (jsonObject.has("data")) {
             super.parse(json);
             jsonObject = json.optJSONObject("data");
+            if (jsonObject == null) {
+                return;
+            }
         }
 
         page = jsonObject.optInt("page");
