@@ -159,6 +159,9 @@ public class PlayAudioManager {
             }
 
             // 片段时长结束后停止播放
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(durationMs, 1) {
 
                 public void onTick(long millisUntilFinished) {
