@@ -237,6 +237,8 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     pageIndex++;
                     loadMode = 2;
                     loadData(1, loadMode, sortSelections, pageIndex);
+                } else {
+                    questionList.loadMoreComplete();
                 }
             }
         });
