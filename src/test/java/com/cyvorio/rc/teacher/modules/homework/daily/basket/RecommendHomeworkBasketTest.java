@@ -39,4 +39,17 @@ public class RecommendHomeworkBasketTest {
         assertEquals("2", second.get(0).groupId);
         assertEquals(0, basket.getGroupQuestions(3).size());
     }
+
+    @Test
+    public void theCategoryJsonIsMadeWhenAQuestionHasNoCategory() {
+        RecommendHomeworkBasket basket = RecommendHomeworkBasket.getInstance();
+        basket.clear();
+        MultiQuestionInfo named = question("q1");
+        named.category = "计算";
+        basket.addQuestion(named);
+        basket.addQuestion(question("q2"));
+
+        assertEquals("计算", basket.getCategoryNames());
+        assertTrue(basket.getCategoryJson().contains("{\"name\":\"计算\",\"items\":[\"计算\"]"));
+    }
 }
