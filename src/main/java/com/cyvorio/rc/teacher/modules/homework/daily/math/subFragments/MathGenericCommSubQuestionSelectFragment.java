@@ -524,7 +524,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                     } else if (category == 2) {
                         return "hzxx788";
                     } else if (category == 3) {
-                        return " hzxx789";
+                        return "hzxx789";
                     }
         }
         return null;
@@ -542,7 +542,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 } else if (category == 2) {
                     return "hzxx748";
                 } else if (category == 3) {
-                    return " hzxx749";
+                    return "hzxx749";
                 }
 
         }
@@ -610,7 +610,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             } else if (category == 2) {
                 return "hzxx779";
             } else if (category == 3) {
-                return " hzxx780";
+                return "hzxx780";
             } else if (category == 4) {
                 return "hzxx781";
             } else if (category == 5) {
@@ -638,7 +638,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             } else if (category == 2) {
                 return "hzxx770";
             } else if (category == 3) {
-                return " hzxx771";
+                return "hzxx771";
             } else if (category == 4) {
                 return "hzxx772";
             } else if (category == 5) {
