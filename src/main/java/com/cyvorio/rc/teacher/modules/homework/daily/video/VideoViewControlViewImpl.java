@@ -288,6 +288,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 		// A null title hides the title view. An empty string still shows it, with no text.
 		if (title != null) {
 			titleView.setText(title);
+			titleView.setVisibility(VISIBLE);
 		} else {
 			titleView.setVisibility(GONE);
 		}
