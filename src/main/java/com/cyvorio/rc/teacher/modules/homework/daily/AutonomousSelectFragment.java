@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
@@ -109,7 +110,8 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             source = getArguments().getString("source", "");
             // An insertion-ordered map keeps the type options in the order the caller supplied,
             // after the leading "全部" entry with value 0.
-            questionTypes = (LinkedHashMap<String, Integer>) getArguments().getSerializable("questionTypes");
+            Map<String, Integer> passedTypes = (Map<String, Integer>) getArguments().getSerializable("questionTypes");
+            questionTypes = passedTypes != null ? new LinkedHashMap<>(passedTypes) : null;
             if (questionTypes != null) {
                 AutonomousSortInfo defaultInfo = new AutonomousSortInfo("全部", 0, true);
                 allTypeSorts.add(defaultInfo);
@@ -580,6 +582,8 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                         questionAdapter.appendData(questionGroups);
                     }
                 }
+            } else if (loadMode != 1) {
+                hasMore = false;
             } else {
                 BoxLogUtils.logEvent("600135");
                 noContentLayout.setVisibility(View.VISIBLE);
