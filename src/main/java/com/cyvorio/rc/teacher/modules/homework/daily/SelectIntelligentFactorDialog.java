@@ -194,8 +194,8 @@ public class SelectIntelligentFactorDialog extends FrameDialog implements View.O
                     // setSelectionState.
                     questionCount = Math.min(maxChapterQuestionCount, maxQuestionCount);
                 }
-                // Any add leaves at least one step to remove, so the reduce icon is shown enabled.
-                removeQuestionIcon.setImageResource(R.drawable.reduce);
+                // The reduce icon follows the same greying rule as the minus handler.
+                removeQuestionIcon.setImageResource(questionCount - 5 > 0 ? R.drawable.reduce : R.drawable.btn_reduce_unable);
                 questionCountText.setText("" + questionCount);
             }
         });
