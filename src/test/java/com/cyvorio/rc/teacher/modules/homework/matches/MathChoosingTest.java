@@ -115,6 +115,23 @@ public class MathChoosingTest extends KindsScreens {
         Touch.screenshot(activity, "math_chosen_questions_panel");
         tap("关闭");
     }
+    /** 题包改成中等难度后再改一次: 刚列出的两题不再选回, 只剩这一节中等难度的另一题 */
+    @Test
+    public void aPackagesSecondChangeLeavesOutTheQuestionsJustShown() throws Exception {
+        openBasicTraining();
+        tap("比多少 基础");
+        shown(MathGenericCommSubQuestionSelectFragment.class);
+        tap("修改");
+        tap(R.id.add_question_icon);
+        Touch.tap(shows("难度中"));
+        tap("确定");
+        written("7个比4个多几个？");
+        tap("修改");
+        tap("确定");
+        shows("共1题");
+        written("5个比3个多2个。");
+    }
+
     /**
      * 自主选题: 基础训练最后一行去选题, 列出所选小节的题; 难度选进阶提高只剩这个难度的两题;
      * 选一题确定, 回到基础训练, 自主选题一行和页底都写着选了一题

@@ -138,6 +138,33 @@ public class MathReviewKindsTest extends KindsScreens {
         shows("已选 1 题");
     }
 
+    /** 智能组卷选入一题后再打开, 题量从 30 加到 95 题; 再加五题就超出 100 题的上限, 题量停在 95 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unitReviewSmartPaperCountStaysWithinTheLimitBesideAChosenQuestion() throws Exception {
+        openReviewType("单元复习");
+        tap(null, "三年级1班");
+        tap(null, "第一单元 数一数");
+        tap(R.id.tv_btn_next);
+        Touch.tap((View) shows("智能组卷").getParent());
+        tap("智能组题");
+        shown(ReviewPackageDetailFragment.class);
+        Touch.tapItem(listed(R.id.plv_questions), 0);
+        shows("已选 1 道");
+        tap(R.id.tv_btn_next);
+        shows("已选 1 题");
+        tap("智能组题");
+        shown(ReviewPackageDetailFragment.class);
+        tap("修改题量");
+        shown(MathReviewMocksDialog.class);
+        for (int i = 0; i < 13; i++) {
+            tap("加");
+        }
+        shows("95");
+        tap("加");
+        shows("超出限制");
+    }
+
     /** The review tile's type. */
     private void openReviewType(String type) throws Exception {
         openAssignTab();
