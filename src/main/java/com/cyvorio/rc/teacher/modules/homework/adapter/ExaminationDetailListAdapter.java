@@ -112,6 +112,8 @@ public class ExaminationDetailListAdapter extends SingleTypeAdapter<OnlineExamin
         if (!TextUtils.isEmpty(item.headPhoto)) {
             ImageUtil.displayImage(item.headPhoto, holder.userHeaderImage,
                     R.drawable.icon_class_genric);
+        } else {
+            holder.userHeaderImage.setImageResource(R.drawable.icon_class_genric);
         }
         // A locally stored remark name for the student takes priority over userName. If both are
         // empty the text is cleared, so a recycled row does not keep the previous name.
