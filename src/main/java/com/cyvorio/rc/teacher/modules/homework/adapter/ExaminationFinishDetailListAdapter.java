@@ -111,6 +111,8 @@ public class ExaminationFinishDetailListAdapter extends SingleTypeAdapter<Online
         if (!TextUtils.isEmpty(item.headPhoto)) {
             ImageUtil.displayImage(item.headPhoto, holder.userHeaderImage,
                     R.drawable.icon_class_genric);
+        } else {
+            holder.userHeaderImage.setImageResource(R.drawable.icon_class_genric);
         }
         if (TextUtils.isEmpty(remarksMap.get(item.studentId))) {
             if (!TextUtils.isEmpty(item.userName)) {
