@@ -51,6 +51,8 @@ public class HomeworkUserListAdapter2 extends BaseQuickAdapter<OnlineHomeworkAII
         name.setText(item.userName);
         if (item.headPhoto != null) {
             ImageUtil.displayRoundImage(item.headPhoto, headPhoto, R.drawable.default_headphoto_img);
+        } else {
+            headPhoto.setImageResource(R.drawable.default_headphoto_img);
         }
         // A rate of 0 or more counts as submitted, and the star drawable is clipped to show the
         // rate.
