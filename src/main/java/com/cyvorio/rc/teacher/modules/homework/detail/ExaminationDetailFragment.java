@@ -252,6 +252,10 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onFail(int action, int pageNo, BaseObject object, Object... arrayParams) {
         super.onFail(action, pageNo, object, arrayParams);
+        if (examDetailInfo != null && examDetailInfo.status == 2) {
+            // keep polling every minute while the exam is running
+            refreshHandler.sendMessageDelayed(refreshHandler.obtainMessage(), 60 * 1000);
+        }
         showContent();
         // object is dereferenced here without a null check, so onFail relies on the framework to
         // always pass a result object.
