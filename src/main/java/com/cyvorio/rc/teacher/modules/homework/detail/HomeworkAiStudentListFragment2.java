@@ -58,6 +58,10 @@ public class HomeworkAiStudentListFragment2 extends BaseUIFragment<UIFragmentHel
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+        // A response without submit info has no students to list.
+        if (aiInfo.submitInfo == null) {
+            return;
+        }
 
         submitHeaderView = View.inflate(getActivity(), R.layout.layout_homework_ai_number_of_submit, null);
         submitCountView = (TextView) submitHeaderView.findViewById(R.id.homework_detail_submit);
