@@ -404,6 +404,28 @@ public class MoreResultsJobsTest {
         s.waitFor("不限时间");
     }
 
+    /** AI课 古诗两首的练习概览: 还没人交, 提交率 0; 李明这时交了, 下拉这页, 提交率换成 50 (2 人交了 1 人) */
+    @Test
+    public void aiOverviewPulledDownShowsANewSubmission() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("AI课 古诗两首"), R.id.homework_content_layout);
+        s.app.shown(HomeworkDetailAIFragment2.class);
+        TextView rate = (TextView) s.app.top(R.id.homework_detail_right_rate);
+        Touch.waitFor(() -> "0".equals(rate.getText().toString()));
+        server.Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", "60004").put("studentId", "40001")
+                .put("spendTime", 50).put("submitTime", 1765664000L).put("answers", new JSONObject()));
+        View page = s.app.top(R.id.viewpager);
+        Touch.drag(page, page.getWidth() / 2f, 10, page.getWidth() / 2f, page.getHeight() * 0.8f);
+        // the spinner comes down as the screen draws its frames (a screenshot draws one), then the page asks again
+        ViewGroup pulled = (ViewGroup) page.getParent();
+        View spinner = pulled.getChildAt(pulled.indexOfChild(page) == 0 ? 1 : 0);
+        for (int frame = 0; frame < 50 && spinner.getAnimation() != null; frame++) {
+            Touch.screenshot(s.app.activity, "results_ai_pulled_down");
+            s.idle();
+        }
+        Touch.waitFor(() -> "50".equals(rate.getText().toString()));
+    }
+
     /**
      * 作业列表的任务卡片跟着两位数加减法: 三步整个显示; 关闭先问, 取消留下卡片; 点卡片打开任务页, 页上列出几步和提交进度;
      * 点 "查看提交" 打开练习总览, 名次列出交了的李明和张丽; 回到列表, 关闭后确定, 卡片不见了
