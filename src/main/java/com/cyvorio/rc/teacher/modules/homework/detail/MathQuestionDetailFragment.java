@@ -200,6 +200,16 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
             }
         } else {
             OnlineFillDetailInfo detailInfo = (OnlineFillDetailInfo) baseObject;
+            // A list that the response leaves out counts as empty.
+            if (detailInfo.errorList == null) {
+                detailInfo.errorList = new ArrayList<>();
+            }
+            if (detailInfo.halfRightList == null) {
+                detailInfo.halfRightList = new ArrayList<>();
+            }
+            if (detailInfo.rightList == null) {
+                detailInfo.rightList = new ArrayList<>();
+            }
             QuestionDetailItem item = new QuestionDetailItem("错误", totalCount == 0 ? 0 : (int) ((detailInfo.errorList.size() + 0.0f) / totalCount * 100), false);
             items.add(item);
             studentDetailsMap.put("错误", detailInfo.errorList);
