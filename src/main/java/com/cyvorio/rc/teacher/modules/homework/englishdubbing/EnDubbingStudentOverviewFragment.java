@@ -547,13 +547,15 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         // same file.
         File file = new File(MusicDir.getMusicDir(), MD5Util.md5(overviewInfo.voiceUrl) + ".mp3");
         Song song = new Song(true, overviewInfo.voiceUrl, file.getAbsolutePath());
-        // If play throws, the failure is silent and isPlaying stays false.
+        // If play throws, isPlaying stays false, the animation stops and the user is told.
         try {
             playerBus.play(song);
             isPlaying = true;
             UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
-
+            playAnimator.cancel();
+            commentResultTips.setImageLevel(2);
+            ToastUtils.showShortToast(getActivity(), "播放失败");
         }
     }
 
@@ -586,6 +588,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
     public void onDestroyImpl()
     {
         super.onDestroyImpl();
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         if(playAnimator != null && playAnimator.isRunning()){
             playAnimator.cancel();
         }
