@@ -172,6 +172,24 @@ public class HomeworkResultsJobsTest {
         Touch.screenshot(s.app.activity, "results_question_choice_c");
     }
 
+    /** 9-5=? 的正确答案为 B 和 C 时, 查看详情停在最后一个正确选项 C, 只列出选了 C 的张丽 (1/2), 不混进选了 B 的李明 */
+    @Test
+    public void severalRightChoicesListOnlyTheSelectedOne() throws Exception {
+        server.StandInServer.start();
+        server.Store.find("homeworkQuestions", "questionId", "70002").put("rightAnswer", "BC");
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("查看提交"));
+        s.app.shown(GenericHomeworkDetailFragment.class);
+        s.tap(s.waitFor("习题统计"));
+        s.app.shown(HomeworkAnalyzeFragment.class);
+        s.tap(s.waitFor("9-5=?"));
+        s.app.shown(QuestionStatisticsFragment.class);
+        s.tap(s.waitFor("查看详情"));
+        s.app.shown(MathQuestionDetailFragment.class);
+        s.waitFor("1/2");
+        assertEquals(1, ((android.widget.ListView) s.app.top(R.id.lv_student_detail)).getCount());
+    }
+
     /** 查看提交打开的练习概览上点李明: 作答详情写着他的正确率, 基础训练 2/2 道正确和他答的题 (选项, 正确答案 B) */
     @Test
     public void taskOverviewShowsAStudentsAnswers() throws Exception {
