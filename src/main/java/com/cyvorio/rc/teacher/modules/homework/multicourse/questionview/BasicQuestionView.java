@@ -198,6 +198,10 @@ public class BasicQuestionView extends LinearLayout{
             VdsAgent.onSetViewVisibility(questionText, View.GONE);
             selectLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(selectLayout, View.GONE);
+            makeSentenceTitle.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(makeSentenceTitle, View.GONE);
+            optionsLayout.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(optionsLayout, View.GONE);
 
             QuestionFactory.dispatchQuestion(baseQuestions, questionText, questionIndex + "", null, containerLayout);
         } else {
