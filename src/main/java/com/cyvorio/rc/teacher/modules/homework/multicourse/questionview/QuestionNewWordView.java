@@ -154,12 +154,15 @@ public class QuestionNewWordView implements QuestionView {
         if (mWordInfo.syllableScores != null) {
             SpannableString ss = new SpannableString(mWordInfo.bracketText);
             String str = VowelUtils.getInstance().removeToneMarks(mWordInfo.bracketText);
+            int from = 0;
             for (int index = 0; index < mWordInfo.syllableScores.size(); index++) {
                 KeyValuePair keyValuePair =  mWordInfo.syllableScores.get(index);
                 String string = keyValuePair.getKey();
                 int sc = Integer.parseInt(keyValuePair.getValue());
-                if (str.contains(string)) {
-                    ss.setSpan(new ForegroundColorSpan(getColorForScore(sc)), str.indexOf(string), str.indexOf(string) + string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                int start = str.indexOf(string, from);
+                if (start >= 0) {
+                    ss.setSpan(new ForegroundColorSpan(getColorForScore(sc)), start, start + string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    from = start + string.length();
                 }
             }
             word_spell.setText(ss);
