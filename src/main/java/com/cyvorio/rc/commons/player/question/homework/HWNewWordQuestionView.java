@@ -111,19 +111,22 @@ public class HWNewWordQuestionView extends FrameLayout implements IHWQuestionVie
             // converted string, so this only lines up when convert keeps lengths and positions.
             SpannableString spannableString = new SpannableString(wordInfo.phonetic);
             String fine = VowelUtils.getInstance().convert(wordInfo.phonetic);
-            // Each key is coloured at its first occurrence only; a key that repeats gets no span
-            // on its later copies.
+            // Each key is searched after the previous match, so a key that repeats colours each
+            // copy with its own score.
+            int from = 0;
             for (int i = 0; i < info.questionDetails.size(); i++) {
                 KeyValuePair pair = info.questionDetails.get(i);
                 String text = pair.getKey();
                 // The value must be an integer string, otherwise parseInt throws and the view is
                 // left half filled.
                 int correctType = Integer.parseInt(pair.getValue());
-                if (fine.contains(text)) {
+                int start = fine.indexOf(text, from);
+                if (start >= 0) {
                     // Example: if fine is "abc" and text is "bc", the span covers 1 to 3. The end
                     // must stay within the phonetic string's length, otherwise setSpan throws.
                     spannableString.setSpan(new ForegroundColorSpan(ScoreUtils.getScoreColor(correctType)),
-                            fine.indexOf(text), fine.indexOf(text) + text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            start, start + text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    from = start + text.length();
                 }
             }
             spellView.setText(spannableString);
