@@ -555,6 +555,7 @@ public class VoiceView extends LinearLayout {
      */
     public void stopPlayback() {
         updatePlayState(false);
+        currentSong = null;
         if (playerBus != null) {
             playerBus.getObserver().removePlayStatusChangeListener(statusListener);
             try {
