@@ -148,10 +148,10 @@ public class DictationVoiceView extends LinearLayout {
             for (int i = 0; i < jsonArray.length(); i++){
                 sentence = jsonArray.optJSONObject(i).optString("content");
             }
-            // Appending this view's toString makes the URL unique per view instance, so the
+            // Appending this view's identity hash makes the URL unique per view instance, so the
             // listener ignores the same audio played by another item.
             String englishAudio = answerObject.optString("english_audio");
-            audioUrl = TextUtils.isEmpty(englishAudio) ? "" : englishAudio+"?"+this.toString();
+            audioUrl = TextUtils.isEmpty(englishAudio) ? "" : englishAudio+(englishAudio.contains("?") ? "&" : "?")+Integer.toHexString(System.identityHashCode(this));
             contentText.setText(sentence);
             // The title is set visible only for the "error" practice type and is never hidden
             // again here.
