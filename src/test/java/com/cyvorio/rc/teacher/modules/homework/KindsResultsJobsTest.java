@@ -204,6 +204,28 @@ public class KindsResultsJobsTest {
         Touch.screenshot(s.app.activity, "phone_english_question_choices");
     }
 
+    /** 纸质听写 Unit 1 Hello 的听写内容: 点 hello 的播放键, 放的是它的读音, 网址后只跟一个干净的标记 (以前跟着视图的调试文字, 带空格和花括号) */
+    @Test
+    public void paperDictationWordPlaysItsSound() throws Exception {
+        ResultsScreens s = new ResultsScreens("10851");
+        s.tap(s.waitFor("纸质听写 Unit 1 Hello"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("查看听写内容"));
+        s.app.shown(StudentEnglishOfflineDictationDetailFragment.class);
+        java.util.List<String> played = new java.util.ArrayList<>();
+        ((com.solsabex.framework.service.audio.PlayerBusService) s.app.activity.getSystemService("player_bus")).getObserver()
+                .addPlayStatusChangeListener(new com.solsabex.framework.service.audio.listener.PlayStatusChangeListener() {
+                    @Override
+                    public void onStatusChange(com.solsabex.framework.audio.bean.Song song, int status) {
+                        played.add(song.getUrl());
+                    }
+                });
+        s.tap(s.waitFor("hello"), R.id.voice_play_btn);
+        Touch.waitFor(() -> !played.isEmpty());
+        String url = played.get(0);
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.StandInServer.fileUrl("en_word_hello.wav")) + "\\?[0-9a-f]+"));
+    }
+
     /**
      * 陈静 (10851) 四年级3班的英语纸质听写: 拍纸交的 Unit 1 Hello (3006) 的题目页列出听写的两个词 (hello, hi), 赵雷的报告是她拍的纸,
      * 纸下也能看听写内容; 拍照批改的 Unit 2 Colours (3009) 里赵雷写对 red、写错 blue, 点她的纸看批改
