@@ -135,7 +135,7 @@ public class BlankFragment extends BasePreviewFragmnet {
 
         // The button starts in the "移除" state only when every question in the section is already
         // chosen.
-        if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)==previewSectionInfo.questions.size()){
+        if (previewSectionInfo.questions.size() > 0 && homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)==previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");
         }
