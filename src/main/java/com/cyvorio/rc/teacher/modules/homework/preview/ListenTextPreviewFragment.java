@@ -150,7 +150,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
             });
             // The button starts as "remove" only when every question in the section is already
             // chosen; a partial choice leaves it as "add".
-            if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) == previewSectionInfo.questions.size()) {
+            if (previewSectionInfo.questions.size() > 0 && homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) == previewSectionInfo.questions.size()) {
                 selectButton.setSelected(true);
                 selectButton.setText("移除");
             }
