@@ -295,11 +295,11 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         int maxHeight = questionListViewPos[1] + questionListView.getHeight() - location[1];
         int popupHeight = customHeight + feedbackAdapter.getItems().size() * popupItemHeight;
         // When the popup would run past the list bottom it opens upward, offset by its full
-        // height, with a background drawn for that direction.
+        // height plus the tapped view's, with a background drawn for that direction.
         if (popupHeight > maxHeight) {
             modificationList.setBackgroundResource(R.drawable.bg_prview_modification_down);
-            modificationPopup.showAsDropDown(view, 0, -popupHeight);
-            VdsAgent.showAsDropDown(modificationPopup, view, 0, -popupHeight);
+            modificationPopup.showAsDropDown(view, 0, -(popupHeight + view.getHeight()));
+            VdsAgent.showAsDropDown(modificationPopup, view, 0, -(popupHeight + view.getHeight()));
         } else {
             modificationList.setBackgroundResource(R.drawable.bg_prview_modification);
             modificationPopup.showAsDropDown(view);
