@@ -195,13 +195,15 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
         // setVisibility.
         VdsAgent.onSetViewVisibility((View) contentView, GONE);
         try {
-            // On IOException the GIF view stays visible with its previous drawable.
+            // On IOException the cached file is removed and the first letter is shown instead.
             GifDrawable drawable = new GifDrawable(path);
             gifView.setImageDrawable(drawable);
             drawable.start();
 
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
+            showText();
         }
     }
     private void showText() {
