@@ -51,6 +51,8 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
 
     private TextView leftTextView, rightTextView;
 
+    private float contentTextSize;
+
     private Context context;
 
     private List<PreviewPinYinInfo> infoList;
@@ -96,6 +98,7 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
         rightTextView = findViewById(R.id.right_text);
         contentView = findViewById(R.id.word_content);
         gifBackground = findViewById(R.id.word_gif_bg);
+        contentTextSize = contentView.getTextSize();
 
         leftTextView.setOnClickListener(this);
         rightTextView.setOnClickListener(this);
@@ -184,14 +187,18 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
                                         UiThreadHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showGif(path);
+                                                if (info == currentInfo) {
+                                                    showGif(path);
+                                                }
                                             }
                                         });
                                     } else {
                                         UiThreadHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showText();
+                                                if (info == currentInfo) {
+                                                    showText();
+                                                }
                                             }
                                         });
                                     }
@@ -218,14 +225,14 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
         gifImage.setVisibility(VISIBLE);
         gifBackground.setVisibility(GONE);
         contentView.setVisibility(GONE);
-        // If the file cannot be decoded, the gif view stays visible with no new drawable and the
-        // text is not shown.
+        // If the file cannot be decoded, the word is shown as text instead.
         try {
             GifDrawable drawable = new GifDrawable(path);
             gifImage.setImageDrawable(drawable);
             drawable.start();
         } catch (IOException e) {
             e.printStackTrace();
+            showText();
         }
     }
 
@@ -234,10 +241,12 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
         gifBackground.setVisibility(GONE);
         contentView.setVisibility(VISIBLE);
         contentView.setText(currentInfo.word);
-        // Words longer than 8 characters are shrunk to 30dp. The size is never reset, so a later
-        // short word keeps the smaller size.
+        // Words longer than 8 characters are shrunk to 30dp. Shorter words get the original size
+        // back.
         if (currentInfo.word.length() > 8) {
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
+        } else {
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
         }
     }
 
@@ -337,6 +346,8 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
 
         private Context mContext;
 
+        private float wordTextSize = -1;
+
         public QuestionListAdapter(Context context, List<PreviewPinYinInfo> data) {
             super(data);
             addItemType(0, R.layout.layout_pinyin_detail_image_item);
@@ -361,10 +372,14 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
 
                 SpellTextView tv_question = helper.getView(R.id.tv_content);
                 tv_question.setText(item.word + "");
-                // Long sub-item words are shrunk to 12dp; recycled holders keep that size for
-                // later rows.
+                // Long sub-item words are shrunk to 12dp; other words use the original size.
+                if (wordTextSize < 0) {
+                    wordTextSize = tv_question.getTextSize();
+                }
                 if (item.word.length() > 8) {
                     tv_question.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+                } else {
+                    tv_question.setTextSize(TypedValue.COMPLEX_UNIT_PX, wordTextSize);
                 }
                 SpellAudioView pinyin_audio = helper.getView(R.id.pinyin_audio);
                 pinyin_audio.setAudio(item.audioUrl, false);
