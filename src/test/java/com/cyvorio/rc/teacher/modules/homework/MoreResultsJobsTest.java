@@ -918,6 +918,28 @@ public class MoreResultsJobsTest {
         Touch.screenshot(s.app.activity, "results_poem_text");
     }
 
+    /** 吴倩的古诗朗读《静夜思》: 离开应用再回来, 点题目旁的喇叭, 题目读完接着读作者 (李白这一行亮起) */
+    @Test
+    public void poemReadsOnAfterTheAppComesBack() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        // 宿主的MediaPlayer不解码, 只按登记的时长放
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.StandInServer.fileUrl("reading.wav")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        s.tap(s.waitFor("古诗二首"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("0%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        s.tap(ResultsScreens.inRow(s.waitFor("《古诗朗读》"), R.id.reading_more));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.poety.OriginPoetyFragment.class);
+        TextView author = (TextView) s.waitFor("李白");
+        com.cyvorio.rc.teacher.modules.login.AppDriver.started.pause().stop().restart().start().resume();
+        s.tap(((ViewGroup) s.app.top(R.id.poety_text_title).getParent()).getChildAt(1));
+        Touch.waitFor(() -> author.getCurrentTextColor() == 0xFF5EBAFF);
+    }
+
     /** 何琳的春夏秋冬预习: 马骏的题目详情里认读生字、认读拼音、课文点读各有标题 (1 / 1 道正确) 和它们的题: 春(chūn) 优秀、chūn fēng 良好、查看课文 */
     @Test
     public void previewQuestionsOfAStudentShowTheirGroups() throws Exception {
