@@ -144,8 +144,12 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
             ToastUtil.showToast(getActivity(), "\u5047\u671f\u65f6\u95f4\u592a\u77ed\u5566\uff0c\u91cd\u65b0\u9009\u62e9\u4e0b\u5427");
             return;
         }
-        // Load type 2 runs onProcess below, which needs the classes, dates and question count
-        // checked above.
+        if (homeworkService.getSelectedBook(subjectType) == null) {
+            ToastUtil.showToast(getActivity(), "\u8bf7\u5148\u9009\u62e9\u6559\u6750");
+            return;
+        }
+        // Load type 2 runs onProcess below, which needs the classes, dates, question count and
+        // current book checked above.
         loadDefaultData(2);
     }
 
