@@ -58,12 +58,12 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
 
     @Override
     public int getItemCount() {
-        // Always adds a page, so 20 challenges give 3 pages, the last one empty. If challenges is
-        // not set, there are no pages.
+        // One page per ten challenges, rounded up and at least one, so 20 challenges give 2 pages.
+        // If challenges is not set, there are no pages.
         if (challenges == null) {
             return 0;
         }
-        return (challenges.size() / 10 + 1);
+        return Math.max(1, (challenges.size() + 9) / 10);
     }
 
     /**
