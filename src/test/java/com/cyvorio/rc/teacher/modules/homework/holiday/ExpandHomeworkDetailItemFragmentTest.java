@@ -500,6 +500,37 @@ public class ExpandHomeworkDetailItemFragmentTest {
         com.cyvorio.rc.teacher.modules.utils.PreferencesController.getDefaultInstance().putString("key_selected_book_id0" + "10001", "");
     }
 
+    /**
+     * 推荐暑期计划推荐给一个班后分享两次到微信: 第二次分享的还是那个班的链接, 不是在第一次的链接上再接一遍
+     */
+    @Test
+    public void theRecommendedPlanSharedTwiceSendsTheSameLink() throws Exception {
+        MainActivity activity = Teacher.start();
+        openPlan(activity);
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
+        waitFor(() -> findText(top(activity).getView(), "确认") != null
+                && findText(top(activity).getView(), "确认").getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.tap(findText(top(activity).getView(), "确认"));
+        waitFor(() -> top(activity) instanceof SummerHolidayHomeworkRecommendDetailFragment
+                && findText(top(activity).getView(), "第1关") != null);
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_confirm));
+        waitFor(() -> findText(top(activity).getView(), "确认推荐") != null);
+        Touch.tap(findText(top(activity).getView(), "确认推荐"));
+        waitFor(() -> top(activity) instanceof SummerHolidayNotificationFragment
+                && top(activity).getView().findViewById(R.id.tv_share_btn).isShown());
+        View notice = top(activity).getView();
+        String[] links = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Touch.tap(notice.findViewById(R.id.tv_share_btn));
+            waitFor(() -> findText(top(activity).getView(), "微信") != null);
+            Touch.tap(findText(top(activity).getView(), "微信"));
+            Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            links[i] = sent.getStringExtra(Intent.EXTRA_TEXT);
+        }
+        assertTrue(links[0], links[0].contains("/share/holiday-plan/?isJoin=") && links[0].endsWith("#/plan/0"));
+        assertEquals(links[0], links[1]);
+    }
+
     /** 关卡地图翻页器里显示着的那一页上写着 text 的关卡 (旁边的口语大乱斗页也写着数字), 地图还没排好时为 null */
     private static TextView level(MainActivity activity, String text) {
         ViewGroup pager = top(activity).getView().findViewById(R.id.viewpager);

@@ -368,6 +368,36 @@ public class LanguageMatchesTest extends KindsScreens {
         assertEquals(rows, storedDates(holiday));
     }
 
+    /**
+     * 定制假期练习删除时勾上一天, 点标题栏的完成退出, 再进删除: 哪天都没勾, 删除键不带数; 点删除什么也不删, 确认框写着原来的份数
+     */
+    @Test
+    public void customHolidayDeleteEndedByFinishKeepsEveryDay() throws Exception {
+        openAssignTab();
+        search("数学", "假期作业");
+        shows("立即定制");
+        tap(R.id.tv_btn);
+        shows("定制练习");
+        tap(null, "三年级2班");
+        String start = pickNextDay(R.id.rl_holiday_start_time);
+        String end = pickNextDay(R.id.rl_holiday_end_time);
+        String count = ((TextView) top(R.id.question_count_text)).getText().toString();
+        tap(R.id.tv_btn);
+        shown(HolidayHomeworkDetailFragment.class);
+        tap(null, "删除");
+        Touch.tap(dayRowViews().get(0).findViewById(R.id.homework_date));
+        shows("删除(1)");
+        tap(null, "完成");
+        tap(null, "删除");
+        reads(R.id.tv_delete, "删除");
+        tap(R.id.tv_delete);
+        assertEquals(Integer.parseInt(count), dayRows().size());
+        tap(null, "完成");
+        tap(R.id.tv_btn);
+        shows("教材：数学一年级(人教版)\n布置班级：三年级2班\n练习时间：2027." + start + "-2027." + end
+                + "\n练习总数：" + count + "份");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chineseCustomHolidayFoundBySearchIsPreviewedAndSetToAClass() throws Exception {
