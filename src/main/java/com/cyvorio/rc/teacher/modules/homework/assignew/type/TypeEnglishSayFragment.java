@@ -124,16 +124,15 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
                 holder = (Holder) convertView.getTag();
             }
             final OnlineCourseTree.EnglishSay englishSay = getItem(position);
-            // With a null group nothing is rebound, so a recycled row keeps the previous item's
-            // title, tiles and words.
+            // The title and tiles are cleared first because recycled rows still hold the previous
+            // item's; with a null group the words line is not rebound.
+            holder.partNameText.setText("");
+            holder.checkTypesContainer.removeAllViews();
             if (englishSay.group != null) {
                 if (englishSay.group.text != null) {
                     holder.partNameText.setText(englishSay.group.text);
                 }
                 if (englishSay.group.types != null) {
-                    // Cleared only when types is non-null; a null types list leaves a recycled
-                    // row's old tiles in place.
-                    holder.checkTypesContainer.removeAllViews();
                     for (OnlineCourseTree.Type type : englishSay.group.types) {
                         // Each tile is a fixed 70x90 dp with a 12 dp left gap and a 16 dp bottom
                         // gap.
