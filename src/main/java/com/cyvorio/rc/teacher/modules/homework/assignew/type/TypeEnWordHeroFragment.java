@@ -62,7 +62,8 @@ public class TypeEnWordHeroFragment extends BaseUIFragment{
             }
             if(item.typeGroups != null && !item.typeGroups.isEmpty()){
                 for(OnlineCourseTree.TypeGroup group : item.typeGroups){
-                    // group.types is not null-checked here, so a group without types throws.
+                    // A group without types is skipped.
+                    if (group.types == null) continue;
                     for(OnlineCourseTree.Type type : group.types){
                         type.selected = homeworkService.containsType(item, type);
                     }
