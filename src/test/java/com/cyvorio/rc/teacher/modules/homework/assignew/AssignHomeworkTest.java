@@ -434,6 +434,22 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("Greetings", "听音跟读");
     }
 
+    /** 英语基础练习 Unit 1 Hello 的词汇多了一组还没有题型的 (拓展): 题型页照常打开, 看图选词还在 */
+    @Test
+    public void englishTypeGroupWithoutTypesStillShowsTheTypes() throws Exception {
+        openAssignTab();
+        JSONArray groups = Store.where("enCourses", "courseSectionId", "811").get(0).getJSONArray("courseSectionList")
+                .getJSONObject(0).getJSONArray("selectedField").getJSONObject(1).getJSONArray("categoryGroupList");
+        groups.put(new JSONObject().put("groupName", "拓展"));
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap("Unit 2 Colours");
+        tap(R.id.tv_btn_next);
+        shown(EnSelectTypeFragment.class);
+        shows("Unit 1 Hello", "看图选词");
+        groups.remove(groups.length() - 1);
+    }
+
     @Test
     public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
         openAssignTab();
