@@ -404,6 +404,28 @@ public class MoreResultsJobsTest {
         s.waitFor("不限时间");
     }
 
+    /** AI课 古诗两首的练习概览: 还没人交, 提交率 0; 李明这时交了, 下拉这页, 提交率换成 50 (2 人交了 1 人) */
+    @Test
+    public void aiOverviewPulledDownShowsANewSubmission() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("AI课 古诗两首"), R.id.homework_content_layout);
+        s.app.shown(HomeworkDetailAIFragment2.class);
+        TextView rate = (TextView) s.app.top(R.id.homework_detail_right_rate);
+        Touch.waitFor(() -> "0".equals(rate.getText().toString()));
+        server.Store.table("homeworkAnswers").add(new JSONObject().put("homeworkId", "60004").put("studentId", "40001")
+                .put("spendTime", 50).put("submitTime", 1765664000L).put("answers", new JSONObject()));
+        View page = s.app.top(R.id.viewpager);
+        Touch.drag(page, page.getWidth() / 2f, 10, page.getWidth() / 2f, page.getHeight() * 0.8f);
+        // the spinner comes down as the screen draws its frames (a screenshot draws one), then the page asks again
+        ViewGroup pulled = (ViewGroup) page.getParent();
+        View spinner = pulled.getChildAt(pulled.indexOfChild(page) == 0 ? 1 : 0);
+        for (int frame = 0; frame < 50 && spinner.getAnimation() != null; frame++) {
+            Touch.screenshot(s.app.activity, "results_ai_pulled_down");
+            s.idle();
+        }
+        Touch.waitFor(() -> "50".equals(rate.getText().toString()));
+    }
+
     /**
      * 作业列表的任务卡片跟着两位数加减法: 三步整个显示; 关闭先问, 取消留下卡片; 点卡片打开任务页, 页上列出几步和提交进度;
      * 点 "查看提交" 打开练习总览, 名次列出交了的李明和张丽; 回到列表, 关闭后确定, 卡片不见了
@@ -894,6 +916,28 @@ public class MoreResultsJobsTest {
         s.waitFor("李白");
         s.waitFor("举头望明月，低头思故乡。");
         Touch.screenshot(s.app.activity, "results_poem_text");
+    }
+
+    /** 吴倩的古诗朗读《静夜思》: 离开应用再回来, 点题目旁的喇叭, 题目读完接着读作者 (李白这一行亮起) */
+    @Test
+    public void poemReadsOnAfterTheAppComesBack() throws Exception {
+        PreferencesController.putBoolean("has_guide_report10066", true);
+        PreferencesController.putBoolean("show_guide_question_tab10066", true);
+        PreferencesController.putBoolean("show_guide_question_cell10066", true);
+        ResultsScreens s = new ResultsScreens("10066");
+        // 宿主的MediaPlayer不解码, 只按登记的时长放
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                server.StandInServer.fileUrl("reading.wav")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        s.tap(s.waitFor("古诗二首"), R.id.homework_content_layout);
+        s.tap(s.waitFor("答题统计"));
+        s.tap(s.waitFor("0%"), R.id.rate_progress);
+        s.app.shown(WorkQuestionsDetailFragment.class);
+        s.tap(ResultsScreens.inRow(s.waitFor("《古诗朗读》"), R.id.reading_more));
+        s.app.shown(com.cyvorio.rc.teacher.modules.homework.poety.OriginPoetyFragment.class);
+        TextView author = (TextView) s.waitFor("李白");
+        com.cyvorio.rc.teacher.modules.login.AppDriver.started.pause().stop().restart().start().resume();
+        s.tap(((ViewGroup) s.app.top(R.id.poety_text_title).getParent()).getChildAt(1));
+        Touch.waitFor(() -> author.getCurrentTextColor() == 0xFF5EBAFF);
     }
 
     /** 何琳的春夏秋冬预习: 马骏的题目详情里认读生字、认读拼音、课文点读各有标题 (1 / 1 道正确) 和它们的题: 春(chūn) 优秀、chūn fēng 良好、查看课文 */

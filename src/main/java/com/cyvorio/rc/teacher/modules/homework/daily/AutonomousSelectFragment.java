@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
@@ -109,7 +110,8 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             source = getArguments().getString("source", "");
             // An insertion-ordered map keeps the type options in the order the caller supplied,
             // after the leading "全部" entry with value 0.
-            questionTypes = (LinkedHashMap<String, Integer>) getArguments().getSerializable("questionTypes");
+            Map<String, Integer> passedTypes = (Map<String, Integer>) getArguments().getSerializable("questionTypes");
+            questionTypes = passedTypes != null ? new LinkedHashMap<>(passedTypes) : null;
             if (questionTypes != null) {
                 AutonomousSortInfo defaultInfo = new AutonomousSortInfo("全部", 0, true);
                 allTypeSorts.add(defaultInfo);
@@ -158,10 +160,11 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         if (allTypeSorts != null && allTypeSorts.size() > 0) {
             sortSelections[typeIndex] = allTypeSorts.get(0).value;
             sortSelections[difficultIndex] = difficultSorts.get(0).value;
-            // The assigned filter starts at index 1 ("未布置", value -1) while its list still marks
-            // "全部" as selected, so the first request excludes already assigned questions even
-            // though the popup highlights the first row.
+            // The assigned filter starts at index 1 ("未布置", value -1), and its list marks that
+            // row as selected, so the popup highlights the filter the first request uses.
             sortSelections[assignedIndex] = assignedSorts.get(1).value;
+            assignedSorts.get(1).selected = true;
+            assignedSorts.get(0).selected = false;
             sortSelections[sortIndex] = sortSorts.get(0).value;
         }
     }
@@ -236,6 +239,8 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     pageIndex++;
                     loadMode = 2;
                     loadData(1, loadMode, sortSelections, pageIndex);
+                } else {
+                    questionList.loadMoreComplete();
                 }
             }
         });
@@ -577,6 +582,8 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                         questionAdapter.appendData(questionGroups);
                     }
                 }
+            } else if (loadMode != 1) {
+                hasMore = false;
             } else {
                 BoxLogUtils.logEvent("600135");
                 noContentLayout.setVisibility(View.VISIBLE);

@@ -171,7 +171,8 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 items.add(item);
                 studentDetailsMap.put("B", bDetailList);
                 if (rightChoice.contains("B")) {
-                    selectedIndex = 1;
+                    selectedIndex = items.size() - 1;
+                    displayedDetails.clear();
                     displayedDetails.addAll(bDetailList);
                 }
             }
@@ -181,7 +182,8 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 items.add(item);
                 studentDetailsMap.put("C", cDetailList);
                 if (rightChoice.contains("C")) {
-                    selectedIndex = 2;
+                    selectedIndex = items.size() - 1;
+                    displayedDetails.clear();
                     displayedDetails.addAll(cDetailList);
                 }
             }
@@ -191,12 +193,23 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 items.add(item);
                 studentDetailsMap.put("D", dDetailList);
                 if (rightChoice.contains("D")) {
-                    selectedIndex = 3;
+                    selectedIndex = items.size() - 1;
+                    displayedDetails.clear();
                     displayedDetails.addAll(dDetailList);
                 }
             }
         } else {
             OnlineFillDetailInfo detailInfo = (OnlineFillDetailInfo) baseObject;
+            // A list that the response leaves out counts as empty.
+            if (detailInfo.errorList == null) {
+                detailInfo.errorList = new ArrayList<>();
+            }
+            if (detailInfo.halfRightList == null) {
+                detailInfo.halfRightList = new ArrayList<>();
+            }
+            if (detailInfo.rightList == null) {
+                detailInfo.rightList = new ArrayList<>();
+            }
             QuestionDetailItem item = new QuestionDetailItem("错误", totalCount == 0 ? 0 : (int) ((detailInfo.errorList.size() + 0.0f) / totalCount * 100), false);
             items.add(item);
             studentDetailsMap.put("错误", detailInfo.errorList);
