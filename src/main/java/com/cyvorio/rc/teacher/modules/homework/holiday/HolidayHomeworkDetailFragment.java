@@ -211,16 +211,14 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                     VdsAgent.onSetViewVisibility((View) bottomLayout, View.VISIBLE);
                     deleteLayout.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility((View) deleteLayout, View.GONE);
+                    // Cancel clears every selection; setEditMode resets the counter and button
+                    // label, so a later delete tap sees selectedCount 0 and does nothing.
                     setEditMode(false);
-                    // Cancel clears every selection and resets the counter and button label. A
-                    // later delete tap then sees selectedCount 0 and does nothing.
                     for(int i = 0; i < homeworkList.size(); i++) {
                         homeworkList.get(i).checked = false;
                     }
-                    selectedCount = 0;
                     adapter.setHomeworkList(homeworkList);
                     adapter.notifyDataSetChanged();
-                    deleteButton.setText("删除");
                 }break;
                 case R.id.tv_delete: {
                     // With no selection the tap is ignored. selectedCount is kept by the select

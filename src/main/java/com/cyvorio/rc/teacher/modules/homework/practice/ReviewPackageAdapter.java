@@ -94,14 +94,9 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
             viewHolder.knowledgeText.setText("平均正确率：" + info.avgRate + "%");
         }
 
-        if (info.type == 32 || info.type == 31) {
-            if (TextUtils.isEmpty(info.knowledgeText)) {
-                viewHolder.knowledgeText.setVisibility(View.INVISIBLE);
-                VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.INVISIBLE);
-            } else {
-                viewHolder.knowledgeText.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.VISIBLE);
-            }
+        if ((info.type == 32 || info.type == 31) && TextUtils.isEmpty(info.knowledgeText)) {
+            viewHolder.knowledgeText.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.INVISIBLE);
         } else {
             viewHolder.knowledgeText.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.VISIBLE);

@@ -102,9 +102,8 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 		super.onGet(loadId, action, responseObject, result);
 		uniInfo = (OnlinePracticeUnitInfo) responseObject;
 		// A null unitList throws.
-		if (uniInfo.unitList.size() > 0) adapter.setItems(uniInfo.unitList);
-		else {
-			adapter.setItems(uniInfo.unitList);
+		adapter.setItems(uniInfo.unitList);
+		if (uniInfo.unitList.size() <= 0) {
 			// An empty view is shown only for practice types 2 and 4; other types leave a blank
 			// list.
 			if (practiceType == 2)

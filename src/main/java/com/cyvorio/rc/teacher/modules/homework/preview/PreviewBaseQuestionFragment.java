@@ -88,12 +88,13 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
         selectView.setSelected(false);
         selectView.setText("选入");
 
-        // Counts top-level questions only.
-        questionNumView.setText((adapter != null ? previewSectionInfo.questions.size() : 0)+"");
         // Without a section or question list only the empty view is shown.
         if(previewSectionInfo == null || previewSectionInfo.questions == null){
+            questionNumView.setText("0");
             return;
         }
+        // Counts top-level questions only.
+        questionNumView.setText(previewSectionInfo.questions.size()+"");
         chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override

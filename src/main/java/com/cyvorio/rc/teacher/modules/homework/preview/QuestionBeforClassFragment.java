@@ -72,21 +72,18 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
         }
         selectButton.setSelected(false);
         selectButton.setText("选入");
-        if (previewSectionInfo != null && previewSectionInfo.questions != null && previewSectionInfo.questions.size() > 0) {
-            // Counts sub-questions, not top-level questions. For example, two questions with 3 and
-            // 4 sub-questions show 7.
-            int ids = 0;
-            for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
-                ids = ids + previewSectionInfo.questions.get(i).subQuestions.size();
-            }
-            questionNumView.setText(ids + "");
-        } else {
-            questionNumView.setText("0");
-        }
         // Without a section or question list only the empty view is shown.
         if (previewSectionInfo == null || previewSectionInfo.questions == null) {
+            questionNumView.setText("0");
             return;
         }
+        // Counts sub-questions, not top-level questions. For example, two questions with 3 and
+        // 4 sub-questions show 7.
+        int ids = 0;
+        for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
+            ids = ids + previewSectionInfo.questions.get(i).subQuestions.size();
+        }
+        questionNumView.setText(ids + "");
         // findIndex(sectionName) is shown as this section's chosen count. Both the button state
         // and this label are derived from it.
         chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");

@@ -90,7 +90,7 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
         final Bundle args = getArguments() != null ? getArguments() : new Bundle();
         // Data is loaded only when section info is present, because onProcess reads
         // sectionInfo.sectionId.
-        if (args != null && args.containsKey("bundle_args_section_info")) {
+        if (args.containsKey("bundle_args_section_info")) {
             sectionInfo = (OnlineSectionInfo.SectionInfo) args.getSerializable("bundle_args_section_info");
             if (sectionInfo.sectionName != null)
                 getUIFragmentHelper().getTitleBar().setTitleWithIcon(sectionInfo.sectionName, 0, null);

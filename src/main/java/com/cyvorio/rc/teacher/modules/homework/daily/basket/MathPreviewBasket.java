@@ -506,18 +506,10 @@ public class MathPreviewBasket {
         }
 
         // 同时从服务器下发的缓存题中删除
-        if (pendingBean.kousuanQuestions.size() > 0 && pendingBean.kousuanQuestions.containsKey(info.questionId)) {
-            pendingBean.kousuanQuestions.remove(info.questionId);
-        }
-        if (pendingBean.jichuQuestions.size() > 0 && pendingBean.jichuQuestions.containsKey(info.questionId)) {
-            pendingBean.jichuQuestions.remove(info.questionId);
-        }
-        if (pendingBean.fenbuQuestions.size() > 0 && pendingBean.fenbuQuestions.containsKey(info.questionId)) {
-            pendingBean.fenbuQuestions.remove(info.questionId);
-        }
-        if (pendingBean.videoQuestions.size() > 0 && pendingBean.videoQuestions.containsKey(info.questionId)) {
-            pendingBean.videoQuestions.remove(info.questionId);
-        }
+        pendingBean.kousuanQuestions.remove(info.questionId);
+        pendingBean.jichuQuestions.remove(info.questionId);
+        pendingBean.fenbuQuestions.remove(info.questionId);
+        pendingBean.videoQuestions.remove(info.questionId);
     }
 
     /**
