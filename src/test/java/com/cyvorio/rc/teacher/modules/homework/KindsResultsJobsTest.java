@@ -209,6 +209,8 @@ public class KindsResultsJobsTest {
     public void paperDictationWordPlaysItsSound() throws Exception {
         ResultsScreens s = new ResultsScreens("10851");
         s.tap(s.waitFor("纸质听写 Unit 1 Hello"), R.id.homework_content_layout);
+        // 概览的分页在作业的数据回来后才有: 像用户一样等学生列出来再点答题统计
+        s.waitFor("赵雷");
         s.tap(s.waitFor("答题统计"));
         s.tap(s.waitFor("查看听写内容"));
         s.app.shown(StudentEnglishOfflineDictationDetailFragment.class);
