@@ -117,9 +117,13 @@ public class WordPlayView extends ImageView {
                         break;
                 }
             } else {
-                // Unlike the branches above, this runs on the caller's thread, not posted to the
-                // UI thread.
-                setPlaying(false);
+                // Like the branches above, this is posted to the UI thread.
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPlaying(false);
+                    }
+                });
             }
         }
     };
