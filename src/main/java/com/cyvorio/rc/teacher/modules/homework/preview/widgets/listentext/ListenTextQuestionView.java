@@ -115,12 +115,24 @@ public class ListenTextQuestionView extends RelativeLayout {
                     boolean ret = HttpHelper.download(url, tempFile.getAbsolutePath(), null);
                     if (ret) {
                         tempFile.renameTo(cacheFile);
-                        // This only fetches the page-level audio into the cache. The audioPath set
-                        // here is replaced when an item is selected.
-                        audioPath = cacheFile.getAbsolutePath();
+                        // This only fetches the page-level audio into the cache. It leaves
+                        // audioPath to the item selection.
                         DirContext.deleteTempFiles(url);
                     } else {
-                        showAudioLoadError(url, "加载音频资源失败[2]");
+                        UiThreadHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fragment.getEmptyView().showEmpty("", "加载音频资源失败[2],点击重试");
+                                fragment.getEmptyView().setOnClickListener(new OnClickListener() {
+                                    @Override
+                                    @Instrumented
+                                    public void onClick(View view) {
+                                        VdsAgent.onClick(this, view);
+                                        downloadAudio(url);
+                                    }
+                                });
+                            }
+                        });
                     }
                 }
             }.start();
