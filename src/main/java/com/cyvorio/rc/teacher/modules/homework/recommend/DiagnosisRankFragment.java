@@ -148,10 +148,11 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
             Holder holder = (Holder) convertView.getTag();
             RankItem info = (RankItem) getItem(position);
 
-            // When headPhoto is null the photo is not set, so a recycled row keeps its previous
-            // image.
+            // When headPhoto is null the default image is shown.
             if (info.headPhoto != null) {
                 ImageUtil.displayImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
+            } else {
+                holder.headPhoto.setImageResource(R.drawable.default_headphoto_img);
             }
             holder.nameText.setText(info.userName);
 
