@@ -181,10 +181,12 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
             .OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Pull refresh does nothing without classes, and the spinner is never stopped in that
-            // case.
+            // Pull refresh loads nothing without classes, and the spinner is stopped at once in
+            // that case.
             if (mClassItems != null && mClassItems.size() > 0) {
                 loadData(ACTION_GET_MAIN_RECOMMEND_HOMEWORK_LIST, 1);
+            } else {
+                mRefreshLayout.setRefreshing(false);
             }
         }
     };
@@ -623,7 +625,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
 
     @Override
     public void onDestroyViewImpl() {
-        super.onDestroyImpl();
+        super.onDestroyViewImpl();
         // Unregisters the receiver registered in onViewCreatedImpl, so it cannot touch the views
         // after they are destroyed.
         MsgCenter.unregisterGlobalReceiver(mReceiver);
