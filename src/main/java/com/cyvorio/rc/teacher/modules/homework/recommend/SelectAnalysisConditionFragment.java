@@ -98,7 +98,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
         labelsView.setSelectType(LabelsView.SelectType.SINGLE_IRREVOCABLY);
         // Runs before the book lookup below, because loadSection reads mSelectedClassItem.classId,
         // which only initClassLabels sets. With no classes in the table that field stays null and
-        // the calls below would throw.
+        // the section load below is skipped.
         initClassLabels();
 
         mBtnBottom = view.findViewById(R.id.tv_bottom_btn);
@@ -123,7 +123,9 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
                 mBookItem.term = "上";
             }
             refreshSelectedText(mBookItem);
-            loadSection(mBookItem, mSelectedClassItem.classId);
+            if (mSelectedClassItem != null) {
+                loadSection(mBookItem, mSelectedClassItem.classId);
+            }
         } else {
             loadData(ACTION_GET_GRADE_BOOK, 2, true);
         }
@@ -150,7 +152,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
                 // only when the book id or term changed, so re-picking the same book causes no
                 // request.
                 mBookItem = mHomeworkService.getBook(mSubject, mBookType);
-                if (mBookItem == null || !(TextUtils.equals(mBookItem.bookId, bookItem.bookId)) || !TextUtils.equals(mBookItem.term, bookItem.term)) {
+                if (mSelectedClassItem != null && (mBookItem == null || !(TextUtils.equals(mBookItem.bookId, bookItem.bookId)) || !TextUtils.equals(mBookItem.term, bookItem.term))) {
                     loadSection(bookItem, mSelectedClassItem.classId);
                     BoxLogUtils.logEvent("600324");
                 }
@@ -208,7 +210,9 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
                             bookItem.term = "上";
                         }
                         refreshSelectedText(bookItem);
-                        loadSection(bookItem, mSelectedClassItem.classId);
+                        if (mSelectedClassItem != null) {
+                            loadSection(bookItem, mSelectedClassItem.classId);
+                        }
                     }
                 }
             }, 500L);
