@@ -54,17 +54,17 @@ class TeachingAnalysisFragment$4 implements ValueAnimator.AnimatorUpdateListener
             }, 50);
 
         }
-        // The three status bars finish at the fixed progress values 30, 60 and 95, which need
-        // exact integer frames to trigger.
-        if (value.intValue() == 30 && publishDonePending) {
+        // The three status bars finish at the fixed progress values 30, 60 and 95, triggering on
+        // the first frame at or past each value.
+        if (value.intValue() >= 30 && publishDonePending) {
             publishDonePending = false;
             this.fragment.publishState.finishLoading();
         }
-        if (value.intValue() == 60 && submitDonePending) {
+        if (value.intValue() >= 60 && submitDonePending) {
             submitDonePending = false;
             this.fragment.submitState.finishLoading();
         }
-        if (value.intValue() == 95 && conditionDonePending) {
+        if (value.intValue() >= 95 && conditionDonePending) {
             conditionDonePending = false;
             this.fragment.conditionState.finishLoading();
         }
