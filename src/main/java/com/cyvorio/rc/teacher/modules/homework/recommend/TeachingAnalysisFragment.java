@@ -124,6 +124,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
+        startTime = System.currentTimeMillis();
 
         if (getArguments() != null) {
             className = getArguments().getString("class_name");
@@ -328,10 +329,10 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             processList.setVisibility(View.GONE);
             checkItemLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.GONE);
-            // Both entry paths end at the same resting offsets: the checking view sits 70 units
+            // Both entry paths end at the same resting offsets: the checking view sits 50 units
             // up, and the result block and scroll view sit 160 up, matching the end values of the
             // animators built in onViewCreatedImpl.
-            checkingView.setTranslationY(-70);
+            checkingView.setTranslationY(-50);
             resultLayout.setTranslationY(-160);
             bottomButton.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             title.setText(getItemTitle(item));
             // The level must index both levelNames and the four-entry label arrays. A level inside
             // levelNames but at 4 or above would overrun labelBackgroundIds and labelColors.
-            if (item.state >= 0 && item.state < item.chartData.stateNames.size()) {
+            if (item.state >= 0 && item.state < item.chartData.stateNames.size() && item.state < labelBackgroundIds.length) {
                 state.setText(item.chartData.stateNames.get(item.state));
                 // Types 5, 2 and 1 use the Alt palette, which swaps the second and third colours.
                 // Type 1 and type 5 charts receive the same labelColorsAlt, so the label and the
@@ -699,8 +700,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
     public void finish() {
         super.finish();
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        // The elapsed time is in whole seconds. startTime is never set here, so it stays 0 unless
-        // something else assigns it.
+        // The elapsed time is in whole seconds, counted from when the screen was created.
         hashMap.put("time", "" + (System.currentTimeMillis() - startTime) / 1000);
         // A different event is logged when the screen is closed while the step animation is still
         // running.
