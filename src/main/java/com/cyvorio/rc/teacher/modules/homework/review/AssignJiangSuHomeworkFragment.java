@@ -135,13 +135,13 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			assignName = mBookItem.bookName + "(" + mBookItem.volume + ") 期末检测";
 		} else {
 			// For unit review, a given range name is saved to preferences so that a later open
-			// without the argument can reuse it. If nothing has been stored, the name is prefixed
-			// with the empty string, giving the result of getString as text.
+			// without the argument can reuse it. If nothing has been stored, the name is left
+			// empty.
 			if (getArguments().getString("range_name") != null) {
 				assignName = getArguments().getString("range_name") + "单元复习";
 				AppPreferences.setValue("range_name", assignName);
 			} else {
-				assignName = "" + AppPreferences.getString("range_name", null);
+				assignName = "" + AppPreferences.getString("range_name", "");
 			}
 		}
 		nameEdit.setText(assignName);
