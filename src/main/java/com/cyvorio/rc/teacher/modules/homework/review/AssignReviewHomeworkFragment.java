@@ -180,12 +180,12 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             homeworkName = bookItem.bookName + "(" + bookItem.volume + ")" + " 期中复习";
         } else {
             // Unit reviews without a range name reuse the last name saved in preferences. If
-            // nothing was saved, the "" concatenation gives the text "null".
+            // nothing was saved, the name is left empty.
             if (getArguments().getString("range_name") != null) {
                 homeworkName = getArguments().getString("range_name") + "单元复习";
                 AppPreferences.setValue("range_name", homeworkName);
             } else {
-                homeworkName = AppPreferences.getString("range_name", null) + "";
+                homeworkName = AppPreferences.getString("range_name", "") + "";
             }
         }
         nameEdit.setText(homeworkName);
@@ -669,7 +669,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                             if ("1".equals(subjectType) && reuse && (TextUtils.equals("31", homeworkType4)
                                     || TextUtils.equals("307", homeworkType4) || TextUtils.equals("306", homeworkType4)
                                     || TextUtils.equals("305", homeworkType4))) {
-                                BoxLogUtils.logEventWithParams("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse), false);
+                                BoxLogUtils.logEventWithParams("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse), false);
                             }
                             if (isMidTermReview()) {
                                 BoxLogUtils.logEvent("hzxx481");
