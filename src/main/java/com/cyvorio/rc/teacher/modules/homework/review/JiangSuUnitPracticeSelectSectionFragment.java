@@ -667,7 +667,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     }
                     positions[2] = i;
                     positions[3] = j;
-                    break;
+                    return positions;
                 }
             }
         }
