@@ -1,6 +1,8 @@
 package com.cyvorio.rc.teacher.modules.homework.review;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,11 +35,13 @@ public class ReviewTypeAdapter extends SingleTypeAdapter<OnlineReviewTypeInfo.Ty
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_review_title);
             viewHolder.descView = (TextView) convertView.findViewById(R.id.tv_review_desc);
             viewHolder.newTagView = (ImageView) convertView.findViewById(R.id.iv_review_tag_new);
+            viewHolder.defaultIcon = viewHolder.iconView.getDrawable();
+            viewHolder.defaultTitleColors = viewHolder.titleView.getTextColors();
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         OnlineReviewTypeInfo.TypeInfo info = getItems().get(position);
-        // Only types 5 and 6 map to an icon. For any other type, the image view is left as it is.
+        // Only types 5 and 6 map to an icon. For any other type, the image view shows the layout's default.
         int resId = -1;
         switch (info.type) {
             case 5:
@@ -49,6 +53,8 @@ public class ReviewTypeAdapter extends SingleTypeAdapter<OnlineReviewTypeInfo.Ty
         }
         if (resId > 0) {
             viewHolder.iconView.setImageResource(resId);
+        } else {
+            viewHolder.iconView.setImageDrawable(viewHolder.defaultIcon);
         }
         viewHolder.titleView.setText(info.title);
 
@@ -57,6 +63,9 @@ public class ReviewTypeAdapter extends SingleTypeAdapter<OnlineReviewTypeInfo.Ty
             case 5:
             case 6:
                 viewHolder.titleView.setTextColor(0xffffaf05);
+                break;
+            default:
+                viewHolder.titleView.setTextColor(viewHolder.defaultTitleColors);
                 break;
         }
 
@@ -79,6 +88,8 @@ public class ReviewTypeAdapter extends SingleTypeAdapter<OnlineReviewTypeInfo.Ty
         TextView titleView;
         TextView descView;
         ImageView newTagView;
+        Drawable defaultIcon;
+        ColorStateList defaultTitleColors;
     }
 
 }
