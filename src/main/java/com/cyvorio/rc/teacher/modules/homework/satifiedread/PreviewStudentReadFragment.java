@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.satifiedread;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -78,6 +79,15 @@ public class PreviewStudentReadFragment extends BaseUIFragment<UIFragmentHelper>
         }
         fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Pages kept by the child manager from an earlier view are removed before new ones are added.
+        List<Fragment> oldPages = fragmentManager.getFragments();
+        if (oldPages != null) {
+            for (Fragment page : oldPages) {
+                if (page != null) {
+                    transaction.remove(page);
+                }
+            }
+        }
         initFragments();
         // Both pages are added in one transaction and committed synchronously, so
         // updateStudentInfo below runs on a fragment that is already attached.
