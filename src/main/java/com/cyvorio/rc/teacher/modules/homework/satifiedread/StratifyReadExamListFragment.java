@@ -69,8 +69,10 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 BoxLogUtils.logEventWithParams("10007", null, false);
-                // examInfo is null until onGet runs, so tapping this before the list loads throws
-                // NullPointerException.
+                // examInfo is null until onGet runs, so a tap before the list loads does nothing.
+                if (examInfo == null) {
+                    return;
+                }
                 getUIFragmentHelper().openWebFragment(examInfo.ruleUrl + "?" + OnlineServices.getCommonParams(false));
             }
         });
