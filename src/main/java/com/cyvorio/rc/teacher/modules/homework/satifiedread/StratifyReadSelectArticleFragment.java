@@ -106,6 +106,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
     private View emptyView;
     private TextView emptyHintText;
     private int scrollOffset = 0;
+    private RecyclerView.OnScrollListener scrollListener;
     private View topView;
     private TextView topLevelText;
     private TextView topGradeText;
@@ -440,7 +441,10 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
     }
 
     private void addScrollListener() {
-        gridRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            gridRecyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -450,7 +454,8 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 scrollOffset -= dy;
                 updateTopBarVisibility(scrollOffset);
             }
-        });
+        };
+        gridRecyclerView.addOnScrollListener(scrollListener);
 
     }
 
