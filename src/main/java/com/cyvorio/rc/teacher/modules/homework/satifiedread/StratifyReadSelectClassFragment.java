@@ -106,10 +106,10 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
             TextView level = view.findViewById(R.id.stratify_read_class_item_level);
             View tips = view.findViewById(R.id.stratify_read_class_item_test);
             Bundle b;
-            // Every row shares this fragment's arguments Bundle, so keys put on one tap stay for
-            // later taps and other rows.
+            // Each row gets its own copy of this fragment's arguments Bundle, so keys put on one
+            // row's tap do not reach other rows.
             if (getArguments() != null) {
-                b = getArguments();
+                b = new Bundle(getArguments());
             } else {
                 b = new Bundle();
             }
@@ -127,8 +127,7 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // grade_info is added only when a matching grade is found, so it may be
-                        // left over from an earlier tap on another class.
+                        // grade_info is added only when a matching grade is found.
                         GradeInfo target = findGradeInfo(classInfo.gradeId);
                         if (target != null) {
                             finalB.putSerializable("grade_info", target);
