@@ -274,6 +274,9 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
                     viewHolder.averageText.setVisibility(View.VISIBLE);
                     viewHolder.averageText.setText("（该年级平均值）");
                 }
+            } else {
+                viewHolder.valueText.setText("");
+                viewHolder.averageText.setVisibility(View.GONE);
             }
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
