@@ -19,11 +19,11 @@ public class StratifyReadExamInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        if (json.has("data")) {
+        if (json.has("data") && json.optJSONObject("data") != null) {
             JSONObject dataArray = json.optJSONObject("data");
             ruleUrl = dataArray.optString("ruleUrl");
             JSONArray classArray = dataArray.optJSONArray("classExamList");
-            for (int i = 0; i < classArray.length(); i++) {
+            for (int i = 0; classArray != null && i < classArray.length(); i++) {
                 StratifyReadExamClassInfo classInfo = new StratifyReadExamClassInfo();
                 classInfo.parseFrom(classArray.optJSONObject(i));
                 classInfoList.add(classInfo);
@@ -53,7 +53,7 @@ public class StratifyReadExamInfo extends BaseObject implements Serializable {
             // same category is not merged unless adjacent. Exams with an empty category at the
             // start of a run join the next category: "", X gives one group titled X.
             String category = "";
-            for (int i = 0; i < examArray.length(); i++) {
+            for (int i = 0; examArray != null && i < examArray.length(); i++) {
                 JSONObject jsonObject = examArray.optJSONObject(i);
                 StratifyReadExamInfo.ExamItemInfo examItemInfo = new ExamItemInfo();
                 examItemInfo.parse(jsonObject);
