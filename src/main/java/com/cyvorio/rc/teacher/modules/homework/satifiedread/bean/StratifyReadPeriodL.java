@@ -75,4 +75,11 @@ public class StratifyReadPeriodL implements Parcelable, Serializable {
         return max != null ? max.equals(that.max) : that.max == null;
 
     }
+
+    @Override
+    public int hashCode() {
+        int result = min != null ? min.hashCode() : 0;
+        result = 31 * result + (max != null ? max.hashCode() : 0);
+        return result;
+    }
 }
