@@ -50,7 +50,7 @@ public class StratifyReadPreviewInfo extends BaseObject {
 
             if (dataObject.has("itemList")) {
                 JSONArray itemArr = dataObject.optJSONArray("itemList");
-                for (int i = 0; i < itemArr.length(); i++) {
+                for (int i = 0; itemArr != null && i < itemArr.length(); i++) {
                     // optString turns a non-string element into its text form, so a numeric id 12
                     // is stored as "12".
                     itemIds.add(itemArr.optString(i));
