@@ -224,6 +224,9 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
         holder.applicationView.setVisibility(View.GONE);//应用题
         holder.readingTextLayout.setVisibility(View.GONE);//短文/视频
         holder.videoContent.setVisibility(View.GONE);
+        holder.videoItemRoot.setVisibility(View.GONE);
+        holder.focusView.setVisibility(View.GONE);
+        holder.listenText.setVisibility(View.GONE);
         // The Chinese audio layout is shown only for audio-style types 4, 6, 43, 49 and 54 with
         // audioType "1". Every other combination shows the English layout.
         if ((detail.questionType == 4 || detail.questionType == 6 || detail.questionType == 43 || detail.questionType == 49 || detail.questionType == 54)
@@ -264,12 +267,14 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
 
                 // The accuracy is rounded up to two decimals. For example, 2 right out of 3 gives
                 // 66.666…, which becomes 66.67%. The text is only updated when totalCount is above
-                // 0, which prevents division by zero. When that check fails, a recycled row keeps
-                // its previous text.
+                // 0, which prevents division by zero. When that check fails, the text is
+                // cleared.
                 if (detail.rightCount >= 0 && detail.totalCount > 0) {
                     BigDecimal bigDecimal = new BigDecimal((detail.rightCount * 100f) / detail.totalCount)
                             .setScale(2, RoundingMode.UP);
                     holder.videoRightRateText.setText("正确率" + bigDecimal.doubleValue() + "%");
+                } else {
+                    holder.videoRightRateText.setText("");
                 }
 
                 holder.videoCountText.setText(Html.fromHtml(context.getString(R.string.right_question_count, detail.rightCount + "",
@@ -405,6 +410,8 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
      */
     private void bindReadingItem(final int position, ViewGroup parent, final ViewHolder holder, final OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detail) {
         resolveTypeView(holder, getItem(position).questionType);
+        holder.readingTitleText.setVisibility(View.VISIBLE);
+        holder.readingText.setVisibility(View.VISIBLE);
         holder.readingTitleText.setText("第" + StringUtils.toChineseNumber(detail.index + 1) + "篇 " + "《" + detail.readingTitle + "》");
         holder.readingText.getPageBuilder(parent, position + "reading", detail.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
         holder.showCompleteLayout.setOnClickListener(new View.OnClickListener() {
@@ -564,6 +571,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
         holder.rightIcon.setVisibility(View.GONE);
         ProblemSolvingBeans problemInfo = detail.problemSolving;
         if (problemInfo == null) {
+            resolveTypeView(holder, detail.questionType);
             return;
         }
         holder.titleText.getPageBuilder(parent, "detail-application-parent" + position, problemInfo.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
