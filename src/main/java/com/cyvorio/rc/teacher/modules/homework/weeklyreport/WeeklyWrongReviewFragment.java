@@ -41,8 +41,8 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
     private String currentGroupName;
 
     /**
-     * The position passed on is the row's index in the whole adapter list, not its index within
-     * the filtered list for its type.
+     * The position passed on is the item's question index, not its index within the filtered list
+     * for its type, so the previews look the tapped item up in that list.
      */
     private WeeklyWrongReviewAdapter.ItemClickListener itemClickListener = new WeeklyWrongReviewAdapter.ItemClickListener() {
         @Override
@@ -55,7 +55,7 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
                     openNewWordPreview(infos, item, position);
                     break;
                 case 21:
-                    openListenTextPreview(infos, position);
+                    openListenTextPreview(infos, item);
                     break;
             }
         }
@@ -219,14 +219,14 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
         return infos;
     }
 
-    private void openListenTextPreview(List<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> infos, int index) {
+    private void openListenTextPreview(List<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> infos,
+                                       OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo item) {
         ListenTextPreviewFragment fragment = (ListenTextPreviewFragment) ListenTextPreviewFragment.newFragment(
                 getActivity(), ListenTextPreviewFragment.class);
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_homework_detail_infos", (ArrayList) infos);
-        // This index counts over the whole adapter list, while infos holds only type 21 rows, so
-        // it lines up with infos only when those rows come first.
-        int questionIndex = index;
+        // infos holds only type 21 rows, so the index is the tapped row's place within infos.
+        int questionIndex = infos.indexOf(item);
         args.putInt("bundle_args_index", questionIndex);
         fragment.setArguments(args);
         showFragment(fragment);
