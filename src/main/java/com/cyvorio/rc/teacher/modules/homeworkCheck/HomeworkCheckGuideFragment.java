@@ -272,8 +272,12 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         downloadTask = DownloadManager.getInstance().getTask(taskId);
 
         // 任务状态 6 表示已下载完成
-        if (downloadTask == null || downloadTask.c() != 6) {
+        if (downloadTask == null || downloadTask.c() != 6 || !videoFile.exists() || videoFile.length() <= 0) {
             DownloadManager.getInstance().addTaskListener(taskListener);
+            // addTask returns a finished task as it is, so one whose file is gone is removed first.
+            if (downloadTask != null && downloadTask.c() == 6) {
+                DownloadManager.getInstance().removeTask(taskId);
+            }
             try {
                 DownloadManager.getInstance().addTask(taskId, "urltask", videoUrl,
                         videoFile.getAbsolutePath());
@@ -281,7 +285,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
             }
         } else {
             // Even when the task reports finished, playback needs a non-empty file on disk; a
-            // deleted or empty file leaves the screen loading with nothing queued.
+            // deleted or empty file is downloaded again by the branch above.
             if (videoFile.exists() && videoFile.length() > 0) {
 
                 videoPlayController.setVideoPath(videoPath);
@@ -375,8 +379,9 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onDestroyImpl() {
         // The listener is removed here because it holds this fragment; pending handler messages
-        // are not cleared here.
+        // are cleared here as well.
         DownloadManager.getInstance().removeTaskListener(taskListener);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyImpl();
     }
 }
