@@ -405,10 +405,10 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             }
         } else if (type == 2)//上传回调
         {
-            // Code 10009 only shows a toast and returns early. The screen stays in state 0 and no
-            // polling is started.
+            // Code 10009 shows a toast and state 2, then returns early. No polling is started.
             if ("10009".equals(result.getRawResult())) {
                 ToastUtils.showShortToast(getContext(), result.getErrorDescription());
+                showState(2);
                 return;
             }
             logUploadStatus(3);
@@ -442,6 +442,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             logUploadStatus(4);
             if ("10009".equals(result.getRawResult())) {
                 ToastUtils.showShortToast(getContext(), result.getErrorDescription());
+                showState(2);
                 return;
             }
             uploadResult = (UploadImageUrlResultInfo) result;
@@ -467,6 +468,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 scanCheckView.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.VISIBLE);
                 checkingAnim.setVisibility(View.VISIBLE);
+                polling = true;
                 // Starting from post lets the view be laid out first, so getHeight used for the
                 // travel distance is measured.
                 checkingAnim.post(new Runnable() {
@@ -684,10 +686,13 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                         public void run() {
                             HashMap<String, String> hashMap = new HashMap();
                             hashMap.put("status", "2");
-                            // This reads the online config without the null checks done in
-                            // onCreateImpl.
+                            // This reads the online config with the same null checks and fallback
+                            // as onCreateImpl.
                             hashMap.put("storageTypeOne",
-                                    "" + configService.getNoticeInfo().settings.photoCheck.storageTypeOne);
+                                    "" + (configService != null && configService.getNoticeInfo() != null
+                                            && configService.getNoticeInfo().settings != null
+                                            && configService.getNoticeInfo().settings.photoCheck != null
+                                            ? configService.getNoticeInfo().settings.photoCheck.storageTypeOne : 4));
                             BoxLogUtils.logEventWithParams("ocr085", hashMap, false);
                             LogUtil.d("photoCheck", "上传失败,图片地址" + imagePath);
                             showState(5);
