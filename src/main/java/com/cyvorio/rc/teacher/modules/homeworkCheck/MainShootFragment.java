@@ -418,15 +418,17 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
     public void onFriendsDataChange(Intent paramIntent) {
         super.onFriendsDataChange(paramIntent);
         // Assumes the intent has extras, since getExtras() is not null-checked. The refresh clears
-        // the pending coin reward the same way a successful coin request does, but it does not
-        // check mOCRShareInfo for null.
+        // the pending coin reward the same way a successful coin request does, and skips
+        // mOCRShareInfo while it is null.
         if ("action_refresh_ocr".equals(paramIntent.getExtras().getString("friend_action"))) {
             if (mTvShareCoinNum != null) {
                 mTvShareCoinNum.setVisibility(View.GONE);
                 mShareText = "";
                 mCanGetCoin = 0;
-                mOCRShareInfo.shareText = "";
-                mOCRShareInfo.canGetCoin = 0;
+                if (mOCRShareInfo != null) {
+                    mOCRShareInfo.shareText = "";
+                    mOCRShareInfo.canGetCoin = 0;
+                }
             }
         }
     }
