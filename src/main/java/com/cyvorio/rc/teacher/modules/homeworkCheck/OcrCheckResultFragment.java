@@ -147,10 +147,9 @@ public class OcrCheckResultFragment extends FrameDialog {
             public void onPageChanged(int index, boolean canScrollToTop) {
                 if (pagerAdapter != null) {
                     pagerAdapter.onPageChanged(index, canScrollToTop);
-                    // Only pointPosition is compared here, and it is never updated when the user
-                    // swipes. So the pager's scroll flag is applied directly only for the starting
-                    // page; other pages pick theirs up in onPageSelected.
-                    if (index == pointPosition) {
+                    // The pager's scroll flag is applied directly only for the page currently
+                    // shown; other pages pick theirs up in onPageSelected.
+                    if (index == viewPager.getCurrentItem()) {
                         viewPager.setCanScrollToTop(canScrollToTop);
                     }
                 }
