@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import cn.cyvorio.scanthing.Point;
 import cn.cyvorio.scanthing.newalbum.beans.OcrCheckResultPointInfo;
@@ -118,6 +119,21 @@ public class OcrCheckResultPagerAdapter extends FragmentStatePagerAdapter implem
     public int getCount() {
         // A null list yields an empty pager instead of failing.
         return pointInfos == null ? 0 : pointInfos.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof IOcrCheckViewPagerListener) {
+            fragmentMap.put(position, (IOcrCheckViewPagerListener) item);
+        }
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fragmentMap.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override
