@@ -121,10 +121,17 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             groupLastPage = getArguments().getInt("group_last_page");
         }
 
-        // The listener is added here and removed in onDestroyViewImpl, so a camera grant that
-        // arrives after the view is destroyed is not delivered to this fragment.
+        // The listener is added here and again in onViewCreatedImpl, and removed in
+        // onDestroyViewImpl, so a camera grant that arrives after the view is destroyed is not
+        // delivered to this fragment.
         permissionService = (PermissionService) getSystemService("service_permission");
         permissionService.getObserver().addListener(permissionListener);
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString("photo_file");
+            if (photoPath != null) {
+                photoFile = new File(photoPath);
+            }
+        }
     }
 
     @Override
@@ -200,11 +207,12 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
 
             @Override
             public void onGroupSelected(OcrGroupInfos.OcrGroupInfo groupInfo) {
-                // Only the last page is updated from the chosen group. groupMaxPage keeps the
-                // value from the arguments, and the page dialog later receives that value.
+                // The page range is taken from the chosen group, and the page dialog later
+                // receives these values.
                 homeworkId = groupInfo.groupId;
                 bookName = groupInfo.groupName;
                 groupLastPage = groupInfo.lastPage;
+                groupMaxPage = groupInfo.maxPage;
                 refreshViewForType();
             }
 
@@ -270,6 +278,9 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 imagePaths.remove(imageUrl);
             }
         });
+
+        permissionService.getObserver().removeListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -351,13 +362,14 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         HashMap<String, String> typeParams = new HashMap<>();
         typeParams.put("type", desc);
         BoxLogUtils.logEventWithParams("600412", typeParams, false);
-        // Every mode change resets the form: both buttons are disabled, the page text is cleared,
-        // and the images are removed. selectedPages and the remarks text are not cleared here,
-        // although the remarks counter is set to "0".
+        // Every mode change resets the form: both buttons are disabled, the page text and
+        // selectedPages are cleared, and the images are removed. The remarks text is not cleared
+        // here, although the remarks counter is set to "0".
         gotoPreviewView.setEnabled(false);
         publishView.setEnabled(false);
 
         pageTextView.setText("未选择");
+        selectedPages.clear();
         remarksNumView.setText("0");
 
         imagePaths.clear();
@@ -629,6 +641,14 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 160 && resultCode == Activity.RESULT_OK) {
@@ -657,9 +677,8 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
     public void finish() {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", selectedType + "");
-        // The page label is "未选择" (3 characters) when empty, and "第N页" is also at least 3
-        // characters. So under this check any label counts as "1".
-        String pageResult = pageTextView.getText().length() >= 3 ? "1" : "0";
+        // The page counts as chosen ("1") when at least one page is selected.
+        String pageResult = selectedPages.size() > 0 ? "1" : "0";
         params.put("page", pageResult);
         String textResult = TextUtils.isEmpty(remarksEditText.getText().toString()) ? "0" : "1";
         params.put("text", textResult);
