@@ -205,15 +205,14 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
                 hasChanged.setVisibility(View.GONE);
             }
         }
-        // pointInfo.point is dereferenced without the null check used above, so a null point fails
-        // here.
-        if (!TextUtils.isEmpty(pointInfo.point.errorName)) {
+        // A null pointInfo.point hides the error layout, as in the final branch.
+        if (pointInfo.point != null && !TextUtils.isEmpty(pointInfo.point.errorName)) {
             errorLayout.setVisibility(View.VISIBLE);
             errorName.setText("[" + pointInfo.point.errorName + "]");
             if (!TextUtils.isEmpty(pointInfo.point.errorReason)) {
                 errorReason.getPageBuilder(pointInfo.point.errorReason).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
             }
-        } else if (pointInfo.point.resultType == 2 && !TextUtils.isEmpty(pointInfo.point.errorDescription)) {
+        } else if (pointInfo.point != null && pointInfo.point.resultType == 2 && !TextUtils.isEmpty(pointInfo.point.errorDescription)) {
             errorLayout.setVisibility(View.VISIBLE);
             errorName.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(pointInfo.point.errorDescription)) {
@@ -337,14 +336,15 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
                     if (null != screenshot && !screenshot.isRecycled()) {
                         screenshot.recycle();
                     }
+                    screenshot = null;
                     Matrix matrix = new Matrix();
                     // A scale of 1 keeps the crop at the source's pixel size.
                     matrix.postScale(1, 1); // 长和宽放大缩小的比例
                     Bitmap bitmap = BitmapCacheUtils.getInstance().getBitmap();
                     if (null != bitmap) {
                         // The point's bounds are scaled to the cached bitmap's size. Out-of-range
-                        // bounds make createBitmap throw, which is caught. The previous screenshot
-                        // value is then returned, and it may already be recycled.
+                        // bounds make createBitmap throw, which is caught, and null is then
+                        // returned.
                         screenshot = Bitmap.createBitmap(bitmap, point.scaledLeft(bitmap.getWidth()), point.scaledTop(bitmap.getHeight()),
                                 point.scaledWidth(bitmap.getWidth()), point.scaledHeight(bitmap.getHeight()), matrix, true);
                     }
