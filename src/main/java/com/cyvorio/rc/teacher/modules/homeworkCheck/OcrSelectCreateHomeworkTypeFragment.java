@@ -195,7 +195,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         bookNameText.setText(info.groupName);
         final TextView editNameText = (TextView) contentView.findViewById(R.id.txt_edit_name);
         editNameText.getPaint().setAntiAlias(true);
-        editNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        editNameText.getPaint().setFlags(editNameText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         editNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,8 +228,8 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 BoxLogUtils.logEventWithParams("600273", valuesMap, true);
 
                 int homeworkId = info.groupId;
-                // The name is read from the card's text, not from info, because renameBookView
-                // only changes the text and leaves info.name as it was.
+                // The name is read from the card's text; a rename updates it and the list entry
+                // together.
                 String homeworkName = bookNameText.getText().toString();
                 int groupLastPage = info.lastPage;
                 int groupMaxPage = info.maxPage;
@@ -346,6 +346,12 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             }
         } else if (what == 3) {
             renameBookView(selectedBookId, pendingBookName);
+            for (OcrGroupInfos.OcrGroupInfo info : bookResources) {
+                if (info.groupId == selectedBookId) {
+                    info.name = pendingBookName;
+                    info.groupName = pendingBookName;
+                }
+            }
         }
         // Runs after every successful request, so the caller always gets the list as it now
         // stands.
@@ -640,7 +646,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         if (hasBookLayout != null && hasBookLayout.getChildCount() > 0) {
             OcrGroupInfos.OcrGroupInfo groupInfo = bookResources.get(0);
             View contentView = hasBookLayout.findViewWithTag(groupInfo.groupId);
-            LottieAnimationView guideView = (LottieAnimationView) contentView.findViewById(R.id.id_ocr_guide);
+            LottieAnimationView guideView = contentView == null ? null : (LottieAnimationView) contentView.findViewById(R.id.id_ocr_guide);
             if (guideView != null) {
                 guideView.cancelAnimation();
                 guideView.setVisibility(View.GONE);
