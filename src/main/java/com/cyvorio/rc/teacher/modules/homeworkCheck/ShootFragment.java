@@ -130,6 +130,8 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         }
         modelPicker.setData(modelList);
         modelPicker.setOnSelectedListener(this);
+        // Upper limit of photos per check, read from preferences with 10 as the default.
+        maxCount = PreferencesController.getIntWithDefault("orc_max_img", 10);
         // Applies the picker's initial position so mode and the collection's max count match what
         // the picker shows.
         switchMode(modelPicker.getSelectedPosition());
@@ -142,8 +144,6 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         lightView = (ImageView) view.findViewById(R.id.iv_light);
         lightView.setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
-        // Upper limit of photos per check, read from preferences with 10 as the default.
-        maxCount = PreferencesController.getIntWithDefault("orc_max_img", 10);
 
         tipView = (SimpleMarqueeView) view.findViewById(R.id.mv_tip);
         SimpleMF marqueeFactory = new SimpleMF(getContext());
@@ -493,7 +493,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 BoxLogUtils.logEvent("600061");
                 UmengUtils.onEvent(UmengUtils.scanMulty);
                 mode = 1;
-                selectedItems.setMaxCount(2);
+                selectedItems.setMaxCount(maxCount);
                 break;
         }
     }
