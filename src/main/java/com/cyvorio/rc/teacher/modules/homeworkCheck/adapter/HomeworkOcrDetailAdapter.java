@@ -51,7 +51,7 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
 
     /**
      * Binds one OcrDetailCheckResult. The page label, feedback badge and counts are set on every
-     * bind. The image and its click are set only when picUrl is non-empty.
+     * bind. The image and its click are set only when picUrl is non-empty, and cleared otherwise.
      */
     public void bindItem(HashViewHolder holder, int position) {
 
@@ -71,6 +71,11 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
             iconIv.setOnClickListener(clickListener);
             // The click listener gets the item position back from tag_second on this same view.
             iconIv.setTag(R.id.tag_second,position);
+        } else {
+            ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_detail_icon);
+            iconIv.setImageDrawable(null);
+            iconIv.setOnClickListener(null);
+            iconIv.setTag(R.id.tag_second, null);
         }
 
         //第几页
@@ -92,11 +97,12 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
 
         TextView errorNumTV = (TextView) holder.getView(R.id.tv_ocr_detail_error_num);
         TextView totalNumTV = (TextView) holder.getView(R.id.tv_ocr_detail_total_num);
-        // When there are questions, zero errors writes only the all-correct total. Otherwise the
-        // error count and the total are split across two views, e.g. 2 of 10 shows "2" and
-        // "/10道错题".
+        // When there are questions, zero errors clears the error count and writes the all-correct
+        // total. Otherwise the error count and the total are split across two views, e.g. 2 of 10
+        // shows "2" and "/10道错题".
         if(info.totalCount > 0){
             if(info.wrongCount == 0){
+                errorNumTV.setText("");
                 totalNumTV.setText("全对（共"+ info.totalCount +"题）");
             }else{
                 errorNumTV.setText(""+info.wrongCount);
