@@ -54,15 +54,17 @@ public class OcrStudentDetailAdapter extends SingleRecycleViewAdapter{
 
         OcrDetailCheckResult info = (OcrDetailCheckResult) getItem(position);
         String iconUrl = info.picUrlMini;
+        ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_pic);
+        iconIv.setTag(R.id.tag_second,position);
         if (!TextUtils.isEmpty(iconUrl)) {
-            ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_pic);
             if (iconUrl.startsWith("http")) {
                 ImageFetcher.getInstance().loadImage(iconUrl, iconIv, 0);
             } else {
                 ImageUtils.displayLocalImage(iconUrl, iconIv);
             }
             iconIv.setOnClickListener(clickListener);
-            iconIv.setTag(R.id.tag_second,position);
+        } else {
+            iconIv.setImageDrawable(null);
         }
 
         ImageView chooseIv = (ImageView) holder.getView(R.id.iv_ocr_select_box);
