@@ -85,6 +85,7 @@ public class OcrChoosePageDialog extends FrameDialog {
                 // For positions below 10, Java division truncates toward zero, e.g. (5-10)/20 = 0,
                 // so the result is never negative.
                 int section = (position - 10 ) / 20;
+                if(!recyclerView.canScrollVertically(1)) section = sectionStarts.size() - 1;
                 if(lastSection != section){
                     horizontalRecycler.smoothScrollToPosition(section);
                     horizontalAdapter.setSelectedSection(section);
