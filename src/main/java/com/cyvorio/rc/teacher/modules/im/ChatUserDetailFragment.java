@@ -177,7 +177,9 @@ public class ChatUserDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 // Previews the avatar through userDetail, which is set only after onGet has run.
                 case R.id.rl_user_icon:
-                    getUIFragmentHelper().showPicPreview(false, userDetail.headUrl);
+                    if (userDetail != null) {
+                        getUIFragmentHelper().showPicPreview(false, userDetail.headUrl);
+                    }
             }
         }
     };
