@@ -132,7 +132,7 @@ public class GroupMembersFragment extends BaseUIFragment<UIFragmentHelper> imple
                 + "老师，"
                 + memberInfo.memberCount
                 + "家长";
-        int parentIndex = text.indexOf("" + memberInfo.memberCount);
+        int parentIndex = text.indexOf("" + memberInfo.memberCount, countDigits(memberInfo.teacherCount));
         Spannable span = new SpannableString(text);
         span.setSpan((new AbsoluteSizeSpan(UIUtils.dip2px(24))), 0, countDigits(memberInfo.teacherCount), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         span.setSpan((new AbsoluteSizeSpan(UIUtils.dip2px(24))), parentIndex, parentIndex + countDigits(memberInfo.memberCount), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
