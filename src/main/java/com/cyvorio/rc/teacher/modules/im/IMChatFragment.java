@@ -208,7 +208,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         imService.getMessageObserver().removeListener(messageListener);
         homeworkService.getObserver().removeListener(homeworkListener);
         homeworkService.clearReadRecords();
-        uiHandler.removeCallbacks(null);
+        uiHandler.removeCallbacksAndMessages(null);
         if (permissionService != null) {
             permissionService.getObserver().removeListener(permissionListener);
         }
@@ -710,7 +710,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             public void onRecordFinished(float v, String s) {
                 File file = new File(s);
                 if (file.exists()) {
-                    int duration = (int) v * 1000;
+                    int duration = (int) (v * 1000);
                     IMsendMessageHelper.getInstance().sendVoiceMessage(toUserId, file.getAbsolutePath(), duration + "", isGroupChat());
                 }
             }
@@ -1075,11 +1075,16 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     private IMMessageListener messageListener = new IMMessageListener() {
         @Override
         public void onConversationUpdated(IMConversation imConversation) {
-            chatAdapter.notifyDataSetChanged();
+            if (chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override
         public void onUIMessageReceived(final IMUIMessage message) {
+            if (chatAdapter == null) {
+                return;
+            }
             if (message.getConversationId().equals(conversation.getConversationId())) {
                 message.setGroup(isGroupChat());
                 chatAdapter.getData().add(new IMUIMessage2(message));
@@ -1093,14 +1098,15 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
         @Override
         public void onMessageRevoked(String toChatUsername) {
-
+            if (chatAdapter == null)
+                return;
             chatAdapter.notifyDataSetChanged();
 
         }
 
         @Override
         public void onMessageReceived(IMMessage IMMessage) {
-            if (!IMMessage.getConversationId().equals(conversation.getConversationId()))
+            if (chatAdapter == null || !IMMessage.getConversationId().equals(conversation.getConversationId()))
                 return;
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
                 if (chatAdapter.getData().get(i).getMessage().getMessageId().equals(IMMessage.getMessageId())) {
@@ -1117,7 +1123,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
         @Override
         public void onMessageFailed(IMMessage IMMessage, String messageId) {
-            if (!IMMessage.getConversationId().equals(conversation.getConversationId()))
+            if (chatAdapter == null || !IMMessage.getConversationId().equals(conversation.getConversationId()))
                 return;
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
                 if (chatAdapter.getData().get(i).getMessage().getMessageId().equals(IMMessage.getMessageId())) {
@@ -1129,7 +1135,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
         @Override
         public void onMessageSent(IMMessage IMMessage) {
-            if (!IMMessage.getConversationId().equals(conversation.getConversationId()))
+            if (chatAdapter == null || !IMMessage.getConversationId().equals(conversation.getConversationId()))
                 return;
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
                 if (chatAdapter.getData().get(i).getMessage().getMessageId().equals(IMMessage.getMessageId())) {
@@ -1141,7 +1147,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
         @Override
         public void onMessageProgress(IMMessage IMMessage, int i) {
-            if (!IMMessage.getConversationId().equals(conversation.getConversationId()))
+            if (chatAdapter == null || !IMMessage.getConversationId().equals(conversation.getConversationId()))
                 return;
             for (int j = 0; j < chatAdapter.getData().size(); j++) {
                 if (chatAdapter.getData().get(j).getMessage().getMessageId().equals(IMMessage.getMessageId())) {
@@ -1162,6 +1168,8 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (chatAdapter == null)
+                        return;
                     for (int j = 0; j < chatAdapter.getData().size(); j++) {
                         if (chatAdapter.getData().get(j).getMessage().getMessageId().equals(message.getMessageId())) {
                             chatAdapter.notifyItemChanged(j);
