@@ -208,7 +208,7 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.iv_switch_silent_status) {
-            if (ready) return;
+            if (ready || groupInfo == null) return;
             // 禁言/取消禁言
             loadData(TASK_FORBID_GROUP_TALK, 2);
         }
