@@ -36,6 +36,7 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
     private OnlineNoticeMessageListInfo messageListInfo;
     private NoticeMessageAdapter adapter;
     private boolean hasMore = true;
+    private String lastMoreCursor;
 
     @Override
     public void onPreAction(int actionType, int loadMode) {
@@ -116,6 +117,15 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
         }
     }
 
+    @Override
+    public void onFail(int actionType, int loadMode, BaseObject baseObject, Object... objects) {
+        super.onFail(actionType, loadMode, baseObject, objects);
+        // A page that failed may be requested again with the same cursor.
+        if (actionType == ACTION_LOAD_NOTICE_LIST) {
+            lastMoreCursor = null;
+        }
+    }
+
     private void initView() {
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.blue_default));
         swipeRefreshLayout.setProgressViewOffset(false, UIUtils.dip2px(0), UIUtils.dip2px(20));
@@ -166,7 +176,7 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                         if (adapter != null && adapter.getData() != null && adapter.getData().size() >= 1) {
                             timeStamp = adapter.getData().get(adapter.getData().size() - 1).messageId;
                         }
-                        loadData(ACTION_LOAD_NOTICE_LIST, 2, timeStamp);
+                        loadMore(timeStamp);
                     }
                 }
             }
@@ -181,15 +191,24 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (adapter != null && adapter.getData() != null && adapter.getData().size() >= 1) {
                         timeStamp = adapter.getData().get(adapter.getData().size() - 1).messageId;
                     }
-                    loadData(ACTION_LOAD_NOTICE_LIST, 2, timeStamp);
+                    loadMore(timeStamp);
                 }
             }
         }, recyclerView);
     }
 
+    private void loadMore(String timeStamp) {
+        // Both load-more triggers can fire for the same end of list; each cursor is requested once.
+        if (lastMoreCursor == null || !lastMoreCursor.equals(timeStamp)) {
+            lastMoreCursor = timeStamp;
+            loadData(ACTION_LOAD_NOTICE_LIST, 2, timeStamp);
+        }
+    }
+
     private void loadFirstPage() {
         // A refresh re-enables paging, which an earlier empty page may have turned off.
         hasMore = true;
+        lastMoreCursor = null;
         loadData(ACTION_LOAD_NOTICE_LIST, 1, "0");
     }
 
