@@ -106,7 +106,7 @@ public class GroupInfo2ConversationAdapter {
 
         if (time1 == 0) {
             if (time2 == 0) {
-                return -1;
+                return 0;
             }
             return 1;
         }
