@@ -197,6 +197,12 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 }
             }
         }
+        if (avatarView != null) {
+            avatarView.setOnClickListener(null);
+        }
+        if (contentView != null) {
+            contentView.setOnLongClickListener(null);
+        }
         //非本人的消息点击头像
         if (!message.isFromSystem() && isSupportedType(message)) {
             // The visibility check runs after the block above, so it sees the state just computed.
