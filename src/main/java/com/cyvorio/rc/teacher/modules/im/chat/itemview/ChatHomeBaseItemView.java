@@ -87,13 +87,15 @@ public abstract class ChatHomeBaseItemView extends BaseChatItemView<IMHomeworkMe
         homeworkMessage = message;
         IMHomeworkMessage.IMHomeworkItem homeworkItem = message.getHomeworkItem();
         // The name field depends on sourceType: 3 uses the homework title, 5 matchName, 4
-        // examTitle. Any other value keeps the previous text from a recycled view.
+        // examTitle. Any other value clears the field.
         if (homeworkItem.sourceType == 3) {
             homeworkNameText.setText(homeworkItem.title);
         } else if (homeworkItem.sourceType == 5) {
             homeworkNameText.setText(homeworkItem.matchName);
         } else if (homeworkItem.sourceType == 4) {
             homeworkNameText.setText(homeworkItem.examTitle);
+        } else {
+            homeworkNameText.setText("");
         }
         homeworkTypeText.setText(HomeworkUtils.getHomeworkTypeName(homeworkItem.homeworkType, homeworkItem.questionType, homeworkItem.matchType, homeworkItem.subject));
         // subject is a String, so a null value throws in the switch. Unknown codes fall back to
