@@ -59,9 +59,9 @@ public class ChatHomeworkRightItemView extends ChatHomeBaseItemView {
         }
         readStatusLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
-        // Example: undo 3 and total 10 shows "3/10未读". Only when both counts are 0 or less does it
-        // show "全部已" plus the verb.
-        if(readStatusInfo.unReadCount <= 0 && readStatusInfo.totalCount <= 0){
+        // Example: undo 3 and total 10 shows "3/10未读". When the unread count is 0 or less it
+        // shows "全部已" plus the verb.
+        if(readStatusInfo.unReadCount <= 0){
             readStatusText.setText("全部已"+getStatusText(readStatusInfo.showType));
             readStatusText.setTextColor(getContext().getResources().getColor(R.color.color_666666));
         } else {
