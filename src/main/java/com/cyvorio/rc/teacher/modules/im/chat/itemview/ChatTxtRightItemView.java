@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.im.chat.itemview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -27,6 +28,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
     private TextView readStatus;
     private TextView homeworkStatus;
     private TextView messageReadStatus;
+    private ColorStateList defaultReadStatusColors;
 
     public ChatTxtRightItemView(Context context) {
         super(context);
@@ -48,6 +50,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
         bottomReadLayout = (LinearLayout) parent.findViewById(R.id.ll_bottom_read_layout);
         homeworkStatus = (TextView) parent.findViewById(R.id.tv_homework_status);
         messageReadStatus = (TextView) parent.findViewById(R.id.tv_message_read_status);
+        defaultReadStatusColors = messageReadStatus.getTextColors();
     }
 
     @Override
@@ -68,6 +71,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
             case 0: // sending
                 bottomReadLayout.setVisibility(View.INVISIBLE);
                 loadingIcon.setVisibility(View.VISIBLE);
+                loadingIcon.setOnClickListener(null);
                 loadingIcon.setBackgroundResource(R.drawable.im_chat_txt_loading_icon);
                 // The animation starts in a post so it runs once the view is attached and laid
                 // out.
@@ -90,6 +94,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
                 // layout as it was.
                 if (!txtMessage.isGroup()) {
                     bottomReadLayout.setVisibility(View.VISIBLE);
+                    messageReadStatus.setTextColor(defaultReadStatusColors);
 
                     if (txtMessage.isAcked()) {
                         messageReadStatus.setText("已读");
@@ -106,9 +111,10 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
                 if (animation != null) {
                     animation.cancel();
                 }
+                loadingIcon.clearAnimation();
                 loadingIcon.setBackgroundResource(R.drawable.im_chat_txt_fail_icon);
-                // The failure icon is clickable for retry; the listener set here stays on the view
-                // after a later bind.
+                // The failure icon is clickable for retry; the listener set here is cleared when
+                // the row is bound as sending.
                 loadingIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,8 +149,8 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
         if( readStatusInfo != null && readStatusInfo.unReadCount != -1 ){
             bottomReadLayout.setVisibility(View.VISIBLE);
             // Example: unReadCount 3, totalCount 10 shows "3/10未" plus the status word in blue;
-            // both at or below zero shows the "全部已" text in gray.
-            if (readStatusInfo.unReadCount <= 0 && readStatusInfo.totalCount <= 0){
+            // an unReadCount at or below zero shows the "全部已" text in gray.
+            if (readStatusInfo.unReadCount <= 0){
                 messageReadStatus.setText("全部已"+getStatusText(readStatusInfo.showType));
                 messageReadStatus.setTextColor(getContext().getResources().getColor(R.color.color_666666));
             } else {
