@@ -97,6 +97,9 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
         // The flag is set before super.setData so the base class already sees this item as the
         // sender's own message when it lays out the header and avatar.
         showReadStatus = true;
+        // Reset before super.bindMessage, which shows a group message's cached read counts again.
+        bottomReadLayout.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(bottomReadLayout, View.GONE);
         super.bindMessage(message, uiMessage, position, clickListener);
         // Every view is reset to the idle state first, because item views are recycled and would
         // otherwise keep the loading or failure state of the previous message.
@@ -205,9 +208,9 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
             return;
         bottomReadLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
-        // Both counts must be zero or less for the "all done" text; any positive count shows the
-        // unread/total form in blue.
-        if (statusInfo.unReadCount <= 0 && statusInfo.totalCount <= 0) {
+        // An unread count of zero or less shows the "all done" text; a positive unread count shows
+        // the unread/total form in blue.
+        if (statusInfo.unReadCount <= 0) {
             messageReadStatusText.setText("全部已" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources()
                     .getColor(R.color.color_666666));
