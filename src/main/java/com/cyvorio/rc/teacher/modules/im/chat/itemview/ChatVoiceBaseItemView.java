@@ -97,7 +97,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
                             e.printStackTrace();
                         }
                     } else {
-                        // The flag is set before play is called, so it stays true even if play
+                        // The flag is set before play is called and cleared again if play
                         // throws.
                         voiceMessage.setListened(true);
                         Song song;
@@ -113,6 +113,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
                         try {
                             playerBusService.play(song);
                         } catch (Exception e) {
+                            voiceMessage.setListened(false);
                             e.printStackTrace();
                         }
                     }
@@ -158,14 +159,14 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         //时间长度
         int length = (Integer.parseInt(message.getDuration())) / 1000;
         // Bubble width grows linearly from a sixth of the screen at 0 s to three fifths at 60 s.
-        // On a 1080 px screen a 30 s clip gives 180 + 468 = 648 px. Longer clips exceed maxW,
-        // because only the lower bound is clamped.
+        // On a 1080 px screen a 30 s clip gives 180 + 234 = 414 px. Longer clips are clamped
+        // to maxW.
         float precent = length / 60.0f;
         int w = minW + (int) ((maxW - minW) * precent);
 
         LogUtil.d(TAG, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length +
                 " precent:" + precent + " w:" + w + "  url:" +  message.getVoiceUrl());
-        w = Math.max(minW, w);
+        w = Math.max(minW, Math.min(maxW, w));
         audioLayout.getLayoutParams().width = w;
     }
 
