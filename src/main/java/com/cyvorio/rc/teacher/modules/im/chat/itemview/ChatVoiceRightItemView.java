@@ -97,6 +97,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
                 VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
                 loadingIcon.setVisibility(View.VISIBLE);
                 loadingIcon.setBackgroundResource(R.drawable.im_chat_txt_loading_icon);
+                loadingIcon.setOnClickListener(null);
                 // The animation is started in a post so it begins after the view is attached and
                 // laid out.
                 loadingIcon.post(new Runnable() {
@@ -135,6 +136,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
                 // resend through the listener.
                 if (animation != null)
                     animation.cancel();
+                loadingIcon.clearAnimation();
                 bottomReadLayout.setVisibility(INVISIBLE);
                 VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
                 loadingIcon.setVisibility(VISIBLE);
