@@ -120,6 +120,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
                 bottomReadLayout.setVisibility(View.INVISIBLE);
                 loadingImage.setVisibility(View.VISIBLE);
                 loadingImage.setBackgroundResource(R.drawable.im_chat_txt_loading_icon);
+                loadingImage.setOnClickListener(null);
                 // Posted so the animation starts on a later pass of the UI thread, after this
                 // binding has finished.
                 loadingImage.post(new Runnable() {
@@ -135,6 +136,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
                 if (loadingAnim != null) {
                     loadingAnim.cancel();
                 }
+                loadingImage.clearAnimation();
                 loadingImage.setBackgroundResource(R.drawable.im_chat_txt_fail_icon);
                 // Tapping the fail icon hands the message and its list position to the listener.
                 loadingImage.setOnClickListener(new OnClickListener() {
