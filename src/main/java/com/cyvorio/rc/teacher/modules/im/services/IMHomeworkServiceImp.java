@@ -62,9 +62,8 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
             @Override
             protected void onPostExecute(BaseObject baseObject) {
                 super.onPostExecute(baseObject);
-                // No null check is made here, unlike the other calls, so a null result would throw
-                // on the main thread.
-                if (baseObject.isAvailable()) {
+                // A null result means the request failed, so listeners are not told.
+                if (baseObject != null && baseObject.isAvailable()) {
                     getObserver().notifyHomeworkListChanged();
                 }
             }
@@ -122,9 +121,12 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
         if (messageInfo.classGroups.size() > 0) {
             for (int i = 0; i < messageInfo.classGroups.size(); i++) {
                 OnlineHomeworkMessageInfo.HomeworkClassGroup classGroup = messageInfo.classGroups.get(i);
-                // The class comes from the local table; if it is missing, classItem is null and
-                // reading className throws.
+                // The class comes from the local table; if it is missing, the message is still sent,
+                // without a class name.
                 ClassItem classItem = mTable.findByClassId(classGroup.classId);
+                if (classItem == null) {
+                    classItem = new ClassItem();
+                }
 
                 switch (messageInfo.messageType) {
                     // Types 3, 4 and 5 each build a homework item with different extra fields; any
