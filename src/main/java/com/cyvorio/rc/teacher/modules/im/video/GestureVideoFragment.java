@@ -127,9 +127,11 @@ public class GestureVideoFragment extends BaseUIFragment {
         //放在ViewPager中，滑动时停止播放，准备播放
         if (inViewPager) {
             if (isVisibleToUser) { //isVisibleToUser这个boolean值表示:该Fragment的UI 用户是否可见
-                // playVideo() does not null-check videoView, so this assumes the view is already
-                // bound when the page becomes visible.
-                playVideo();
+                // playVideo() does not null-check videoView, so it is only called while the view
+                // exists.
+                if (getView() != null && videoView != null) {
+                    playVideo();
+                }
             } else {
                 if (videoView != null) {
                     videoView.pause();
