@@ -381,7 +381,9 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
                 } else {
                     loginService.loginByPassword(userPhone, password, userId, loginListener);
                 }
-                ((MainActivity) getActivity()).keepFragments = true;
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).keepFragments = true;
+                }
             }
         }, 500);
 
