@@ -406,6 +406,9 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
         if (permissionService != null) {
             permissionService.getObserver().removeListener(permissionListener);
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     private void downloadCityList(final OnlineCityVersionInfo info){
