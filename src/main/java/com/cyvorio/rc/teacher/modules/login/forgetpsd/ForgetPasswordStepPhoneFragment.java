@@ -24,9 +24,11 @@ import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 public class ForgetPasswordStepPhoneFragment extends StepsFragment {
 
     /**
-     * Its text is read again in canProceed() on the worker thread.
+     * Its text is read on the UI thread; canProceed() uses the copy kept in validPhone.
      */
     private ClearableEditText phoneInput;
+
+    private volatile String validPhone;
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public class ForgetPasswordStepPhoneFragment extends StepsFragment {
         String number = phoneInput.getText().toString();
         if (!TextUtils.isEmpty(number) && StringUtils.isPhoneNumber(number)) {
             ForgetPasswordStepSmsCodeFragment.savedPhone = number;
+            validPhone = number;
             return true;
         }
         return false;
@@ -68,7 +71,7 @@ public class ForgetPasswordStepPhoneFragment extends StepsFragment {
     public boolean canProceed() {
         UmengUtils.onEvent(UmengUtils.forgetpwdStepFirst);
         DataAcquirer<OnlineSmsCodeInfo> dataAcquirer = new DataAcquirer();
-        String sendUrl = OnlineServices.forgetPwdSendCodeUrl(phoneInput.getText().toString());
+        String sendUrl = OnlineServices.forgetPwdSendCodeUrl(validPhone);
         final OnlineSmsCodeInfo smsInfo1 = dataAcquirer.get(sendUrl, new OnlineSmsCodeInfo());
         // Toasts must be posted to the main thread because this method runs in the background.
         if (!smsInfo1.isAvailable()) {
