@@ -328,6 +328,10 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
 			ToastUtil.showToast(getActivity(), errorMsg);
 		}
+		if (action == 2) {
+			String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
+			ToastUtil.showToast(getActivity(), errorMsg);
+		}
 	}
 
 	public void submitAccount() {
