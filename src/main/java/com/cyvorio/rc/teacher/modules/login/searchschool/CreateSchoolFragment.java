@@ -55,7 +55,9 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onDenied(String permission) {
-            permissionService.showPermissionSettingDialog(CreateSchoolFragment.this);
+            if (permission.equals(Manifest.permission.CALL_PHONE)) {
+                permissionService.showPermissionSettingDialog(CreateSchoolFragment.this);
+            }
         }
     };
 
@@ -67,7 +69,6 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service must be set before any click, because the click listener uses it without a
         // null check.
         permissionService = ((PermissionService) getSystemService("service_permission"));
-        permissionService.getObserver().addListener(permissionRequestListener);
     }
 
     @Override
@@ -82,6 +83,7 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         TextView tvTelephone = (TextView) view.findViewById(R.id.tv_telephone);
         tvTelephone.setText(Html.fromHtml(String.format(getString(R.string.call_telephone_number), getString(R.string.telephone_number))));
         tvTelephone.setOnClickListener(callPhoneClickListener);
+        permissionService.getObserver().addListener(permissionRequestListener);
     }
 
     @Override
