@@ -41,8 +41,7 @@ import org.json.JSONObject;
 public class SelectProvinceFragment extends BaseUIFragment<UIFragmentHelper> {
     /**
      * Flat display list: each group is one header item holding only the initial, followed by the
-     * provinces sharing that initial. It is filled by onProcess and never cleared, so a second
-     * load appends duplicates.
+     * provinces sharing that initial. It is cleared and refilled by onProcess on each load.
      */
     private List<CityItem> provinces = new ArrayList<>();
     /**
@@ -127,6 +126,8 @@ public class SelectProvinceFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             });
             // 对市区表数据进行分组处理
+            provinces.clear();
+            sectionPositions.clear();
             String province = "";
             for (CityItem pairBean : dataList) {
                 String pre = pairBean.initial;
