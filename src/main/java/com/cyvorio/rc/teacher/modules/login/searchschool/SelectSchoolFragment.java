@@ -225,16 +225,17 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
 
                 public int compareProvince(OnlineSchoolInfo.SchoolItem o1, OnlineSchoolInfo.SchoolItem o2) {
-                    // A null initial on either side returns -1 regardless of order, which breaks
-                    // the comparator contract and can make the sort throw or order items
-                    // inconsistently.
-                    if (o1.firstLetter == null || o2.firstLetter == null) {
-                        return -1;
+                    // Items with a null or empty initial sort before all others and are equal to
+                    // each other.
+                    boolean empty1 = TextUtils.isEmpty(o1.firstLetter);
+                    boolean empty2 = TextUtils.isEmpty(o2.firstLetter);
+                    if (empty1 || empty2) {
+                        return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
                     }
                     char[] char1 = o1.firstLetter.toCharArray();
                     char[] char2 = o2.firstLetter.toCharArray();
                     // Only the first character is compared, and case matters, so "a" and "A" land
-                    // in different groups. An empty initial throws here.
+                    // in different groups.
                     Character c1 = char1[0];
                     Character c2 = char2[0];
                     return c1 - c2;
