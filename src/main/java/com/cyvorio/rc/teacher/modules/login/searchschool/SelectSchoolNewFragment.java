@@ -299,10 +299,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        // The listener is added here and removed in onDestroyViewImpl, so it stays registered for
-        // the life of the view.
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getObserver().addListener(permissionListener);
 
         if (getArguments() != null) {
             fromSource = getArguments().getString("from");
@@ -317,6 +314,9 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+        // The listener is added here and removed in onDestroyViewImpl, so it stays registered for
+        // the life of the view.
+        permissionService.getObserver().addListener(permissionListener);
         getUIFragmentHelper().getTitleBar().setTitle("设置学校");
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.white));
         getUIFragmentHelper().getTitleBar().setTitleColor(0xFF57546C);
@@ -433,6 +433,9 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         if (permissionService != null) {
             permissionService.getObserver().removeListener(permissionListener);
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -460,7 +463,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 JSONArray jsonArray = new JSONArray(outputStream.toString());
 
-                List<CityItem> provinceList = new ArrayList<CityItem>();
+                final List<CityItem> provinceList = new ArrayList<CityItem>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.optJSONObject(i);
                     // Entries that are not JSON objects are skipped.
@@ -480,23 +483,23 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                 });
 
-                groupCitiesByInitial(provinceList, provinceItems, provinceHeaderPositions);
-                // After a reload, for example from the province tab, the selected flag is put back
-                // on the province whose name matches the earlier choice.
-                if (selectedProvince != null) {
-                    for (int i = 0; i < provinceItems.size(); i++) {
-                        if (selectedProvince.name.equals(provinceItems.get(i).name)) {
-                            provinceItems.get(i).selected = true;
-                        } else {
-                            provinceItems.get(i).selected = false;
-                        }
-                    }
-                }
-                // List views must be touched on the UI thread, so filling the list is posted
-                // there.
+                // The lists backing the adapter and the list views must be touched on the UI
+                // thread, so grouping and filling the list are posted there.
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        groupCitiesByInitial(provinceList, provinceItems, provinceHeaderPositions);
+                        // After a reload, for example from the province tab, the selected flag is put back
+                        // on the province whose name matches the earlier choice.
+                        if (selectedProvince != null) {
+                            for (int i = 0; i < provinceItems.size(); i++) {
+                                if (selectedProvince.name.equals(provinceItems.get(i).name)) {
+                                    provinceItems.get(i).selected = true;
+                                } else {
+                                    provinceItems.get(i).selected = false;
+                                }
+                            }
+                        }
                         fillProvinceList(provinceItems, provinceHeaderPositions);
                         // 定位结果要在省份列表中查找，所以在列表准备好之后再请求定位
                         requestLocation();
@@ -543,13 +546,15 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     List<OnlineSchoolInfo.SchoolItem> schoolItems = new ArrayList<OnlineSchoolInfo.SchoolItem>();
                     final ArrayList<Integer> headerPositions = new ArrayList<Integer>();
 
-                    // Schools are ordered by the first character of initial only. If either
-                    // initial is null, the comparator returns -1.
+                    // Schools are ordered by the first character of initial only. Items with a
+                    // null or empty initial sort before all others.
                     Collections.sort(items, new Comparator<OnlineSchoolInfo.SchoolItem>() {
                         @Override
                         public int compare(OnlineSchoolInfo.SchoolItem lhs, OnlineSchoolInfo.SchoolItem rhs) {
-                            if (lhs.firstLetter == null || rhs.firstLetter == null) {
-                                return -1;
+                            boolean emptyL = TextUtils.isEmpty(lhs.firstLetter);
+                            boolean emptyR = TextUtils.isEmpty(rhs.firstLetter);
+                            if (emptyL || emptyR) {
+                                return emptyL == emptyR ? 0 : (emptyL ? -1 : 1);
                             } else {
                                 Character charL = lhs.firstLetter.toCharArray()[0];
                                 Character charR = rhs.firstLetter.toCharArray()[0];
@@ -563,7 +568,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     String prevHeaderTitle = "";
                     for (OnlineSchoolInfo.SchoolItem schoolItem : items) {
                         String headerTitle = schoolItem.firstLetter;
-                        if (!prevHeaderTitle.equals(headerTitle)) {
+                        if (!TextUtils.equals(prevHeaderTitle, headerTitle)) {
                             OnlineSchoolInfo.SchoolItem headerItem = new OnlineSchoolInfo.SchoolItem();
                             headerItem.schoolId = "";
                             headerItem.schoolName = headerTitle;
@@ -729,6 +734,9 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     loadData(0, 2);
                     break;
                 case R.id.city_name:
+                    if (selectedProvince == null || selectedProvince.children == null) {
+                        break;
+                    }
                     currentLevel = "city";
                     provinceView.setTextColor(Color.parseColor("#313851"));
                     cityView.setTextColor(Color.parseColor("#019afa"));
@@ -743,6 +751,9 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     provinceAdapter.setData(cityItems, cityHeaderPositions);
                     break;
                 case R.id.country_name:
+                    if (selectedCity == null || selectedCity.children == null) {
+                        break;
+                    }
                     currentLevel = "county";
                     provinceView.setTextColor(Color.parseColor("#313851"));
                     cityView.setTextColor(Color.parseColor("#313851"));
@@ -861,7 +872,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         List<String> providers = locationManager.getAllProviders();
         // Both GPS and network are asked for updates every 30 s or 5 m. Each provider's last known
         // fix is also tried at once, so a cached fix can resolve before any update arrives.
-        if (providers.contains(LocationManager.GPS_PROVIDER)) {
+        if (providers.contains(LocationManager.GPS_PROVIDER) && ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // 通过GPS定位
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 5, locationListener);
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -907,8 +919,20 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             if (!locationResolved) {
                 locationResolved = true;
-                currentRegion = lookupAreaFromLocation(location);
                 locationManager.removeUpdates(locationListener);
+                final Location fix = location;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String region = lookupAreaFromLocation(fix);
+                        UiThreadHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                currentRegion = region;
+                            }
+                        });
+                    }
+                }).start();
             }
         }
 
