@@ -60,6 +60,10 @@ public class DebugFragment extends BaseUIFragment<UIFragmentHelper> {
             ((RadioButton) envRadioGroup.getChildAt(3)).setChecked(true);
         } else if (currentEnv == 5) {
             ((RadioButton) envRadioGroup.getChildAt(4)).setChecked(true);
+            moreLayout.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(moreLayout, View.VISIBLE);
+            phpUrlInput.setText(OnlineServices.getUmengService());
+            htmlUrlInput.setText(OnlineServices.getSecurityService());
         }
         // Every change switches the environment at once, with no confirm step.
         envRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -96,13 +100,13 @@ public class DebugFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (TextUtils.isEmpty(phpUrlInput.getText().toString())) {
+                if (TextUtils.isEmpty(phpUrlInput.getText().toString().trim())) {
                     ToastUtil.showToast(getActivity(), "php地址不能为空");
-                } else if (TextUtils.isEmpty(htmlUrlInput.getText().toString())) {
+                } else if (TextUtils.isEmpty(htmlUrlInput.getText().toString().trim())) {
                     ToastUtil.showToast(getActivity(), "html地址不能为空");
                 } else {
-                    // Addresses are trimmed before saving, but the emptiness checks run on
-                    // untrimmed text, so input of only spaces passes and saves an empty host.
+                    // Addresses are trimmed before saving, and the emptiness checks run on
+                    // the trimmed text, so input of only spaces is refused.
                     OnlineServices.setWebHost(htmlUrlInput.getText().toString().trim());
                     OnlineServices.setApiHost(phpUrlInput.getText().toString().trim());
                     ToastUtil.showToast(getActivity(), "设置地址成功!");
