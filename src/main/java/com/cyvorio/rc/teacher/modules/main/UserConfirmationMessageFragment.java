@@ -61,6 +61,7 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
     private EditText wxNumberEdit;
     private String wxNumber;
     private String schoolId;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -343,9 +344,12 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
     public void onResumeImpl() {
         super.onResumeImpl();
         if (getActivity() != null) {
-            // A fresh listener is added on every resume and none is ever removed, so after several
-            // resumes each layout change logs once per listener.
-            getActivity().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            // A fresh listener is added on every resume, and the one from the previous resume is
+            // removed first, so each layout change logs once.
+            if (layoutChangeListener != null) {
+                getActivity().getWindow().getDecorView().removeOnLayoutChangeListener(layoutChangeListener);
+            }
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                     if (getActivity() != null) {
@@ -365,7 +369,16 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
                         }
                     }
                 }
-            });
+            };
+            getActivity().getWindow().getDecorView().addOnLayoutChangeListener(layoutChangeListener);
+        }
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (layoutChangeListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().removeOnLayoutChangeListener(layoutChangeListener);
         }
     }
 
