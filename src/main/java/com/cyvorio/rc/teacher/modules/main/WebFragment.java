@@ -313,7 +313,7 @@ public class WebFragment extends BaseWebFragment {
         if (actionId == ACTION_NOTIFY_XUEQQING) {
             // If logging the share fails, the reward request is still made, so the user does not
             // lose it.
-            loadData(ACTION_NOTIFY_XUEQQING, ACTION_GET_REWARD);
+            loadData(ACTION_GET_REWARD, ACTION_GET_REWARD);
         }
     }
 
