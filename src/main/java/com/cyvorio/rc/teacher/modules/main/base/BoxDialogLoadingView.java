@@ -31,12 +31,12 @@ public class BoxDialogLoadingView extends LoadingView {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The else branch is taken both for an empty hint and for a null view; in the null
-                // case the GONE call itself would throw.
+                // The else branch is taken only for an empty hint when the view exists; a null view
+                // is left untouched.
                 if (loadingHintView != null
                         && !TextUtils.isEmpty(hint)) {
                     loadingHintView.setText(hint);
-                } else {
+                } else if (loadingHintView != null) {
                     loadingHintView.setVisibility(GONE);
                     VdsAgent.onSetViewVisibility(loadingHintView, GONE);
                 }
@@ -44,10 +44,12 @@ public class BoxDialogLoadingView extends LoadingView {
                 // empty view is hidden so the two never show together.
                 setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(BoxDialogLoadingView.this, VISIBLE);
-                Animation anim = AnimationUtils.loadAnimation(getContext(),
-                        R.anim.anim_comm_page_loading);
-                anim.setInterpolator(new LinearInterpolator());
-                loadingAnimView.startAnimation(anim);
+                if (loadingAnimView != null) {
+                    Animation anim = AnimationUtils.loadAnimation(getContext(),
+                            R.anim.anim_comm_page_loading);
+                    anim.setInterpolator(new LinearInterpolator());
+                    loadingAnimView.startAnimation(anim);
+                }
 
                 EmptyView emptyView = getBaseUIFragment().getEmptyView();
                 emptyView.setVisibility(GONE);
