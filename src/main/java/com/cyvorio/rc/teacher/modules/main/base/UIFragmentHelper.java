@@ -274,12 +274,12 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
 
             String keyValueArrs[] = para.split("&");
             for (int i = 0; i < keyValueArrs.length; i++) {
-                String keyvalue[] = keyValueArrs[i].split("=");
+                String keyvalue[] = keyValueArrs[i].split("=", 2);
 
                 // Keys and values are URL-decoded as UTF-8 before the prefix check, so an encoded
                 // type prefix still counts once it is decoded.
                 String key = URLDecoder.decode(keyvalue[0], "UTF-8");
-                String value = URLDecoder.decode(keyvalue[1], "UTF-8");
+                String value = URLDecoder.decode(keyvalue.length > 1 ? keyvalue[1] : "", "UTF-8");
                 // The type prefix picks the Bundle type. "I_12" is stored as int 12, "F_1.5" as
                 // float 1.5 and "L_900" as long 900. Any other value is stored as a String.
                 if (value.startsWith("I_")) {
@@ -301,7 +301,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
 
         // The scene receives the decoded parameters. The value returned by openScene is passed
         // back to the caller.
-        return openScene(path, bundle, 0, AnimType.RIGHT_TO_LEFT, sceneCloseListener);
+        return openScene(path, bundle, schoolId, animType, sceneCloseListener);
     }
 
     /**
