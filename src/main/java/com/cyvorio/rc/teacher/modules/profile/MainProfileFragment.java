@@ -281,6 +281,8 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         // The color is reset first because case 3 turns it red. Without the reset, a later state
         // would keep the red color.
         authenticationStateText.setTextColor(Color.parseColor("#737884"));
+        authenticationStateText.setVisibility(View.VISIBLE);
+        VdsAgent.onSetViewVisibility((View) authenticationStateText, View.VISIBLE);
         switch (state) {
             case 0:
                 authenticationStateText.setText("未认证");
@@ -295,7 +297,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                 authenticationStateText.setText("认证未通过");
                 authenticationStateText.setTextColor(getResources().getColor(R.color.red_fail));
                 break;
-            // Unknown states hide the label. None of the other cases makes it visible again.
+            // Unknown states hide the label. The reset above shows it again for a later known state.
             default:
                 authenticationStateText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) authenticationStateText, View.GONE);
@@ -426,8 +428,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             TextView clickText = (TextView) childView.findViewById(R.id.self_text);
             int childCount = menuInfo.profileItems.size();
             // The bottom divider is hidden on the last key of the map, even when that key is later
-            // skipped. If the last entry is null or type "4", the visible last row keeps its
-            // divider.
+            // skipped. The last row actually added also has its divider hidden after the loop.
             if (index == childCount - 1) {
                 View divider = childView.findViewById(R.id.bottom_divider);
                 divider.setVisibility(View.GONE);
@@ -554,6 +555,11 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             params.height = UIUtils.dip2px(55);
             selfAudioLayout.addView(childView, params);
         }
+        if (selfAudioLayout.getChildCount() > 0) {
+            View lastDivider = selfAudioLayout.getChildAt(selfAudioLayout.getChildCount() - 1).findViewById(R.id.bottom_divider);
+            lastDivider.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(lastDivider, View.GONE);
+        }
     }
 
     private OnBaseClickListener clickListener = new OnBaseClickListener() {
@@ -563,7 +569,6 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.pfofile_setting:
                     BoxLogUtils.logEvent("hzxx031");
                     showFragment(ModifyUserInfoFragment.class, null);
-                    IMsendMessageHelper.getInstance().sendTextMessage("", "你好11");
                     break;
                 case R.id.headphoto_img:
                     BoxLogUtils.logEvent("hzxx019");
