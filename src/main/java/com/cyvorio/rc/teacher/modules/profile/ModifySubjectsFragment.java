@@ -231,9 +231,9 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
                 subjectsText = "数学、语文、英语、科学";
             }
 
-            // The confirm button is enabled only when the selection differs from the stored code.
-            // Going back to the original choice disables it again.
-            if (currentSubjects.equals(selectedCode + "")) {
+            // The confirm button is enabled only when at least one subject is selected and the
+            // selection differs from the stored code. Going back to the original choice disables it again.
+            if (selectedCode == 0 || currentSubjects.equals(selectedCode + "")) {
                 okTv.setEnabled(false);
                 okTv.setBackgroundResource(R.drawable.bg_corner_8_b3e0fd);
             } else {
@@ -379,6 +379,8 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
 
         if (actionType == 3) {
             showContent();
+            ActionUtils.sendSubjectChange();
+            finish();
         } else {
             showContent();
         }
