@@ -117,11 +117,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         configService = ((OnlineConfigService) getSystemService("service_config"));
         updateService = (UpdateService) getActivity().getSystemService("com.cyvorio.wb_update");
-        // The version-check listener is registered before any click can start a check, so the
-        // result of the settings update check reaches this fragment.
-        updateService.getObserver().addListener(checkVersionListener);
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getObserver().addListener(permissionListener);
     }
 
     @Override
@@ -178,6 +174,10 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         refreshUserInfo();
         ((ActionService) getSystemService("action_event_srv"))
                 .addInterceptor(actionInterceptor);
+        // The version-check listener is registered before any click can start a check, so the
+        // result of the settings update check reaches this fragment.
+        updateService.getObserver().addListener(checkVersionListener);
+        permissionService.getObserver().addListener(permissionListener);
     }
 
     @Override
@@ -185,10 +185,12 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onDestroyViewImpl();
         ((ActionService) getSystemService("action_event_srv"))
                 .removeInterceptor(actionInterceptor);
-        // The action interceptor and the permission listener are removed with the view. The
-        // version listener, added in onCreateImpl, is not removed here.
+        // The action interceptor, the permission listener and the version listener are removed
+        // with the view.
         if (permissionService != null)
             permissionService.getObserver().removeListener(permissionListener);
+        if (updateService != null)
+            updateService.getObserver().removeListener(checkVersionListener);
     }
 
     /**
@@ -736,9 +738,13 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         // sexCode and newName together, so whatever a field was last set to is sent again
         // alongside the changed one.
         if (what == JOB_MODIFY_SEX || what == JOB_MODIFY_PHOTO || what == JOB_MODIFY_USERNAME) {
-            UmengUtils.onEvent(UmengUtils.profileUserModifyHeadphoto);
-            UmengUtils.onEvent(UmengUtils.profileUserModifyName);
-            UmengUtils.onEvent(UmengUtils.profileUserModifySex);
+            if (what == JOB_MODIFY_PHOTO) {
+                UmengUtils.onEvent(UmengUtils.profileUserModifyHeadphoto);
+            } else if (what == JOB_MODIFY_USERNAME) {
+                UmengUtils.onEvent(UmengUtils.profileUserModifyName);
+            } else {
+                UmengUtils.onEvent(UmengUtils.profileUserModifySex);
+            }
             DataAcquirer<OnlineUserBase> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.post(OnlineServices.getModifyUserInfoUrl(), OnlineServices.modifyUserInfoParams(photoUrl, sexCode, newName), new OnlineUserBase());
         } else if (what == JOB_MODIFY_SCHOOL) {

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Passes check results to registered listeners; each is kept once and this class offers no
- * removal.
+ * Passes check results to registered listeners; each is kept once until it is removed.
  */
 public class UpdateServiceObserver {
 	private List<CheckVersionListener> listeners;
@@ -20,6 +19,10 @@ public class UpdateServiceObserver {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public void removeListener(CheckVersionListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void notifyVersionFound(boolean isShowToast, OnlineVersion onlineVersion) {
