@@ -84,8 +84,8 @@ public class InviteDialog extends FrameDialog implements View.OnClickListener {
 
     /**
      * Splits the query part on '&' and '=' and URL-decodes each key and value as UTF-8. Returns
-     * null when there is no '?' or when any pair fails to parse, e.g. "a=1&b" throws on the
-     * missing value and drops the whole result.
+     * null when there is no '?' or when any pair fails to decode; a pair with a missing value,
+     * e.g. "b" in "a=1&b", maps to an empty string.
      */
     public Hashtable<String, String> parseUrlParams(String url) {
         try {
@@ -97,7 +97,7 @@ public class InviteDialog extends FrameDialog implements View.OnClickListener {
                 for (int i = 0; i < paramArray.length; i++) {
                     String[] item = paramArray[i].split("=");
                     String key = URLDecoder.decode(item[0], "UTF-8");
-                    String value = URLDecoder.decode(item[1], "UTF-8");
+                    String value = item.length > 1 ? URLDecoder.decode(item[1], "UTF-8") : "";
                     resultHashtable.put(key, value);
                 }
                 return resultHashtable;
