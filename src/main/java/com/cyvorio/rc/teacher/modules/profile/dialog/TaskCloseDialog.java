@@ -21,6 +21,10 @@ public class TaskCloseDialog extends FrameDialog implements View.OnClickListener
         void onConfirm();
     }
 
+    public void setCloseListener(TaskCloseListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
     @Override
     @Instrumented
     public void onClick(View v) {
