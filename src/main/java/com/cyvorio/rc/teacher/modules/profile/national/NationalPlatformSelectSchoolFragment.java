@@ -100,6 +100,8 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
      */
     private boolean loading = false;
 
+    private boolean provinceFileFailed = false;
+
     interface OnLocationSelectCompletedListener {
         void onLocationSelected(CityItem province, CityItem city, CityItem county, CityItem school);
     }
@@ -235,6 +237,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
             @Override
             @Instrumented
             public void onClick(View view) {
+                loading = true;
                 loadData(1,1);
             }
         });
@@ -278,9 +281,9 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
         } else {
             InputStream is = null;
             try {
-                // The downloaded file takes priority over the asset, so a present but broken file
-                // yields an empty province list rather than a fallback to the asset.
-                if (DirContext.getNationalSchoolListFile().exists()) {
+                // The downloaded file takes priority over the asset, and the asset is read instead
+                // when the downloaded file cannot be parsed.
+                if (!provinceFileFailed && DirContext.getNationalSchoolListFile().exists()) {
                     is = new FileInputStream(DirContext.getNationalSchoolListFile());
                 } else {
                     is = getActivity().getAssets().open("nationalPlatformCity.json");
@@ -359,6 +362,12 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!provinceFileFailed && DirContext.getNationalSchoolListFile().exists()) {
+                    provinceFileFailed = true;
+                    provinces.clear();
+                    provinceSectionIndexes.clear();
+                    return onProcess(action, pos, objects);
+                }
             } finally {
                 try {
                     if (null != is) {
@@ -422,6 +431,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                     }
                 });
             }else {
+                requestErrorLayout.setVisibility(View.GONE);
                 addSchoolLayout.setVisibility(View.VISIBLE);
                 setListData(schools,schoolSectionIndexes);
             }
@@ -742,6 +752,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                         updateTabs();
                         animateIndicatorToCurrentTab();
 
+                        loading = true;
                         loadData(1, 1);
                     }
                 }
@@ -763,11 +774,12 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                     currentLevel = 3;
                     updateTabs();
                     animateIndicatorToCurrentTab();
+                    loading = true;
                     loadData(1, 1);
                 }
             } else {
                 // Bounds-checked because the list can be tapped before schools is filled.
-                if (position < schools.size()) {
+                if (position < schools.size() && !schoolSectionIndexes.contains(position)) {
                     selectedSchool = schools.get(position);
                     showSchoolConfirmDialog();
                 }
