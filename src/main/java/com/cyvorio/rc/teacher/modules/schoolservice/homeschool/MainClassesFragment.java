@@ -458,7 +458,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         JoinOrCreateClassDialog dialog = (JoinOrCreateClassDialog) FrameDialog.
                 createBottomDialog(getActivity(), JoinOrCreateClassDialog.class, 0, null);
-        dialog.show(dialog);
+        dialog.show(this);
     }
 
     private void showRefuseReasonDialog() {
