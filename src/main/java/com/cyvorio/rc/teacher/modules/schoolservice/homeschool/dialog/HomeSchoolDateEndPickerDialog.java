@@ -89,12 +89,11 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                 // minutes past the base minute, and no more than two days past the base day.
                 case R.id.dialog_datepicker_datetime_done:
                     timeChosen = true;
-                    // Both upper bounds copy only the date and minute of baseCalendar onto the
-                    // current time, so the hour comes from now, not from the base.
+                    // The two-day bound copies only the date and minute of baseCalendar onto the
+                    // current time, so its hour comes from now, not from the base.
                     Calendar minCalendar = Calendar.getInstance(Locale.CHINESE);
                     Calendar maxCalendar = Calendar.getInstance(Locale.CHINESE);
-                    maxCalendar.set(Calendar.DATE,baseCalendar.get(Calendar.DATE));
-                    maxCalendar.set(Calendar.MINUTE,baseCalendar.get(Calendar.MINUTE));
+                    maxCalendar.setTimeInMillis(baseCalendar.getTimeInMillis());
                     maxCalendar.add(Calendar.MINUTE,29);
 
 
@@ -208,6 +207,8 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
      */
     private void showDatePickerPanel() {
         setDefaultTime();
+        hourPicker.setValue(selectedCalendar.get(Calendar.HOUR_OF_DAY));
+        minutePicker.setValue(selectedCalendar.get(Calendar.MINUTE));
         cancelView.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(cancelView, View.VISIBLE);
         doneView.setVisibility(View.VISIBLE);
