@@ -133,11 +133,11 @@ public class ShowMultiView extends LinearLayout {
     }
 
     /**
-     * This goes through the two- and three-argument constructors, which already call initViews, so
-     * initViews runs twice here and every child view is added twice.
+     * This calls the superclass constructor directly, so initViews runs once here and every child
+     * view is added once.
      */
     public ShowMultiView(Context context) {
-        this(context, null);
+        super(context);
         initViews();
     }
 
@@ -224,16 +224,25 @@ public class ShowMultiView extends LinearLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        playerObserver.addPlayStatusChangeListener(playStatusListener);
+    }
+
     /**
-     * Detaching stops the shared player even if other audio is playing, and removes the listener
+     * Detaching stops the shared player only when this view is playing, and removes the listener
      * so a gone view gets no status calls.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        boolean wasPlaying = playing;
         resetPlayState();
         try {
-            playerBus.stop();
+            if (wasPlaying) {
+                playerBus.stop();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
