@@ -249,9 +249,9 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
             ImageView dotView = new ImageView(getActivity());
             dotView.setImageResource(R.drawable.pager_hint_dot);
             hintPanel.addView(dotView, params);
-            // Only the first dot starts selected, matching the start page chosen when the adapter
-            // is created.
-            if (i == 0) {
+            // The dot for the page currently shown starts selected, mapped by remainder as in
+            // onPageSelected.
+            if (i == bannerPager.getCurrentItem() % items.size()) {
                 dotView.setSelected(true);
             }
         }
