@@ -52,10 +52,10 @@ public class LiveCourseHeadBannerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-        // A single item gives one page so it cannot be swiped; any other size, including zero,
-        // reports Integer.MAX_VALUE so the pager can scroll without end.
-        if (items.size() == 1) {
-            return 1;
+        // A single item gives one page so it cannot be swiped, and no items give no pages; any
+        // other size reports Integer.MAX_VALUE so the pager can scroll without end.
+        if (items.size() <= 1) {
+            return items.size();
         } else {
             return Integer.MAX_VALUE;
         }
