@@ -166,6 +166,9 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
         super.onFail(action, resultType, returnObject, objects);
         if (action == 1001) {
             loading = false;
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
     }
 
