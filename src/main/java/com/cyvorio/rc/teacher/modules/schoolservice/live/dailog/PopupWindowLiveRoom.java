@@ -61,6 +61,11 @@ public class PopupWindowLiveRoom implements View.OnClickListener {
     private void showPopup() {
         if (contentView == null) {
             contentView = View.inflate(activity, R.layout.popup_live_room_unify, null);
+        } else if (!TextUtils.isEmpty(titleText) && popupWindow != null) {
+            // A fresh content view restores the title row and height that an untitled show may
+            // have collapsed.
+            contentView = View.inflate(activity, R.layout.popup_live_room_unify, null);
+            popupWindow.setContentView(contentView);
         }
 
         if (popupWindow == null) {
