@@ -81,8 +81,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         playerBusService = (PlayerBusService) getContext().getSystemService("player_bus");
         audioService = (AudioService) getContext().getSystemService("srv_bg_audio");
         liveMessageService = (LiveMessageService) getContext().getSystemService("service_live_message");
-        // Only the "main" window removes this listener in onDestroyImpl. Other windows stay
-        // registered with the player after they are destroyed.
+        // Every window removes this listener in onDestroyImpl.
         playerBusService.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         // The listener filters by the window tag, so keywords must be set before it is added to
@@ -150,10 +149,11 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onMessageReceived(LiveMessage liveMessage) {
 
-            // The main window drops incoming question_txt messages. onMessagesLoaded keeps those
-            // from the course itself, but live ones are dropped whatever their sender.
+            // The main window drops incoming question_txt messages unless they come from the
+            // course itself, as onMessagesLoaded does.
             if (tag.equals("main")) {
-                if ("question_txt".equals(liveMessage.type)) {
+                if ("question_txt".equals(liveMessage.type)
+                        && !liveMessageService.getLiveInfo().courseId.equals(liveMessage.from)) {
                     return;
                 }
             }
@@ -267,11 +267,11 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onMessageDeleted(String msgId) {
             super.onMessageDeleted(msgId);
-            // The index is not stepped back after a remove, so the message right after a removed
-            // one is skipped. A null messageId throws.
+            // The index is stepped back after a remove, so the message right after a removed
+            // one is also checked.
             for (int i = 0; i < messages.size(); i++) {
                 LiveMessage message = messages.get(i);
-                if (message.messageId.equals(msgId)) {
+                if (msgId.equals(message.messageId)) {
                     if (message.playing) {
                         try {
                             playerBusService.pause();
@@ -283,6 +283,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
                         returnView.setVisibility(View.GONE);
                     }
                     chatAdapter.getData().remove(i);
+                    i--;
                 }
             }
             chatAdapter.notifyDataSetChanged();
@@ -483,9 +484,8 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public void onDestroyImpl() {
-        if (tag.equals("main")) {
-            playerBusService.getObserver().removePlayStatusChangeListener(playStatusListener);
-        }
+        playerBusService.getObserver().removePlayStatusChangeListener(playStatusListener);
+        liveMessageService.getMessageObserver().removeListener(messageListener);
 
         if ("main".equals(tag)) {
             saveLastVoiceId();
