@@ -29,7 +29,7 @@ public class LiveMessageUtil {
         chatMessage.source = "live";
         chatMessage.role = liveInfo.teacherId;
         chatMessage.text = text;
-        chatMessage.to = liveInfo.roleName;
+        chatMessage.to = liveInfo.chatRoomId;
         chatMessage.from = liveInfo.courseId;
         chatMessage.userId = liveInfo.roomId;
         return chatMessage;
