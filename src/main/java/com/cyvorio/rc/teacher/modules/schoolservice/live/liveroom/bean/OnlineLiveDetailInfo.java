@@ -54,9 +54,11 @@ public class OnlineLiveDetailInfo extends BaseObject {
         public void parse(JSONObject jsonObject) {
             super.parse(jsonObject);
 
-            // Assumes the response carries a "data" object; without one, the reads below throw a
-            // NullPointerException.
+            // Without a "data" object in the response, the fields keep their current values.
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
 
             // Numeric fields default to 0 when missing, so status and counts read 0 for an absent
             // key.
