@@ -445,6 +445,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
                 // directly and not through a recorder callback.
                 audioRecorder.cancelRecord();
                 recording = false;
+                recordSeconds = 0;
                 resetRecordViews();
                 break;
 
