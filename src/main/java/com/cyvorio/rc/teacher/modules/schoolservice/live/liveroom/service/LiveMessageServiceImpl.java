@@ -67,7 +67,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
                 if ("silence".equals(action)) {
                     try {
                         String silenceUserId = message.getStringAttribute("silenceUserId");
-                        if (liveInfo.courseId.equals(silenceUserId)) {
+                        if (silenceUserId.equals(EMClient.getInstance().getCurrentUser())) {
                             observer.notifySilenced(true);
                         }
                     } catch (HyphenateException e) {
@@ -219,6 +219,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
                         }
                         if (!TextUtils.isEmpty(lastMessageId) && lastMessageId.equals(lastId))
                             return;
+                        if (liveInfo == null || TextUtils.isEmpty(liveInfo.roleId)) return;
                         String url = OnlineServices.getLiveHistoryListUrl(liveInfo.roleId, lastId, count, false);
                         LogUtil.d("jwd", "down url=" + url);
                         DataAcquirer<OnlineLiveMessageListInfo> acquirer = new DataAcquirer<OnlineLiveMessageListInfo>();
@@ -414,6 +415,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
 
     @Override
     public void releaseAll() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         observer.clearListeners();
         messages.clear();
         lastMessageId = null;
