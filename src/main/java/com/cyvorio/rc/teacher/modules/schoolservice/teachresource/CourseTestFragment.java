@@ -251,6 +251,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
         super.onFail(action, what, baseObject);
         // A failed list load empties the list rather than leaving stale rows.
         if (action == 1001) {
+            refreshLayout.setRefreshing(false);
             coursewares.clear();
             adapter.notifyDataSetChanged();
         }
@@ -260,6 +261,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     public void onFail(int action, int what, BaseObject baseObject, Object... objects) {
         super.onFail(action, what, baseObject, objects);
         if (action == 1001) {
+            refreshLayout.setRefreshing(false);
             coursewares.clear();
             adapter.notifyDataSetChanged();
         }
