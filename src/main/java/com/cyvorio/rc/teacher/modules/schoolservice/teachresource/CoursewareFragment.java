@@ -124,6 +124,12 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        MsgCenter.unregisterLocalReceiver(courseReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public BaseObject onProcess(int actionType, int mode, Object... objects) {
         // Action 1001 takes its filter values from the varargs passed to loadData, not from the
         // fields. Callers must pass them in the order subject, grade, volume, edition, unit.
@@ -264,6 +270,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
         // A failed list load empties the list rather than keeping stale items from a previous
         // filter.
         if (actionType == 1001) {
+            refreshLayout.setRefreshing(false);
             coursewareList.clear();
             coursewareAdapter.notifyDataSetChanged();
         }
@@ -273,6 +280,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     public void onFail(int actionType, int mode, BaseObject baseObject, Object... objects) {
         super.onFail(actionType, mode, baseObject, objects);
         if (actionType == 1001) {
+            refreshLayout.setRefreshing(false);
             coursewareList.clear();
             coursewareAdapter.notifyDataSetChanged();
         }
