@@ -91,8 +91,8 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
             TextSelectBean temp = new TextSelectBean(i, imageUrl, false);
             selectBeans.add(temp);
         }
-        // selectBeans.get(0) throws when type is 1 and no image URLs were given.
-        if (1 == type) {
+        // With type 1 the first thumbnail is selected, when there is one.
+        if (1 == type && !selectBeans.isEmpty()) {
             TextSelectBean textSelectBean = selectBeans.get(0);
             textSelectBean.selected = true;
         }
