@@ -179,15 +179,19 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
     @Override
     public void onFail(int action, int actionType, BaseObject baseObject) {
         super.onFail(action, actionType, baseObject);
-        // Any failure, including a failed delete or page load, empties the whole list shown.
-        courseWares.clear();
+        // Only a failed first load empties the list; a failed delete or page load keeps the rows.
+        if (action == 1 && actionType == 1) {
+            courseWares.clear();
+        }
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onFail(int action, int actionType, BaseObject baseObject, Object... filterType) {
         super.onFail(action, actionType, baseObject, filterType);
-        courseWares.clear();
+        if (action == 1 && actionType == 1) {
+            courseWares.clear();
+        }
         adapter.notifyDataSetChanged();
     }
 
