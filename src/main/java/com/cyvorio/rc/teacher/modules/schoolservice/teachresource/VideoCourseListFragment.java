@@ -162,6 +162,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
 
     @Override
     public void onDestroyViewImpl() {
+        MsgCenter.unregisterLocalReceiver(courseListReceiver);
         super.onDestroyViewImpl();
     }
 
@@ -307,9 +308,9 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     @Override
     public void onFail(int actionType, int lastAction, BaseObject result) {
         super.onFail(actionType, lastAction, result);
-        // When a list load fails, the list is emptied so items from the previous filter are not
-        // left on screen.
-        if (actionType == 1001) {
+        // When a first-page list load fails, the list is emptied so items from the previous filter
+        // are not left on screen.
+        if (actionType == 1001 && lastAction == 1) {
             coursewareList.clear();
             coursewareAdapter.notifyDataSetChanged();
         }
@@ -319,8 +320,11 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     public void onFail(int actionType, int lastAction, BaseObject result, Object... types) {
         super.onFail(actionType, lastAction, result, types);
         if (actionType == 1001) {
-            coursewareList.clear();
-            coursewareAdapter.notifyDataSetChanged();
+            refreshLayout.setRefreshing(false);
+            if (lastAction == 1) {
+                coursewareList.clear();
+                coursewareAdapter.notifyDataSetChanged();
+            }
         }
     }
 
