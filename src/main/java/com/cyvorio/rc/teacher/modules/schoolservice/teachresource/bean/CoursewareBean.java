@@ -42,7 +42,7 @@ public class CoursewareBean {
             this.status = data.optInt("status");
             this.schoolLevelUser = data.optInt("isSchoolLevelUser", 0) == 1;
             this.hotValue = data.optInt("hotValue");
-            this.hot = data.optInt("hotValue", 0) == 1;
+            this.hot = data.optInt("isHot", 0) == 1;
             this.famous = data.optInt("isFamous", 0) == 1;
             this.coin = data.optInt("coin");
         }
