@@ -129,6 +129,7 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 		// Stored before anything else so the id survives even when the grade list is empty.
 		selectedVersionId = selectedVersion;
 		grades = gradeListResponse;
+		gradeSelectList.clear();
 		if(grades.size()>0){
 		    //所有grade都加上，包括选中的
             for(int i=0;i<grades.size();i++){
