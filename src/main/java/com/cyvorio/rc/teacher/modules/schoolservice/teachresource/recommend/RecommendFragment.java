@@ -197,7 +197,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
         // This must run before setHeaderView below, which needs headView already inflated.
         initHeadViews();
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setColorSchemeColors(0xFFFFCD00, 0xFFCD00);
+        refreshLayout.setColorSchemeColors(0xFFFFCD00, 0xFFFFCD00);
         // The refresh spinner travels from 0dp to 20dp from the top.
         refreshLayout.setProgressViewOffset(false, UIUtils.dip2px(0), UIUtils.dip2px(20));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
