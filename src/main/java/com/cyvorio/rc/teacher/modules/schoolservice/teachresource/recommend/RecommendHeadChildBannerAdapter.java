@@ -50,7 +50,7 @@ public class RecommendHeadChildBannerAdapter extends PagerAdapter{
     @Override
     public int getCount() {
         // A single banner gives exactly one page, so it cannot be swiped.
-        return banners.size()==1?1:Integer.MAX_VALUE;
+        return banners.size()<=1?banners.size():Integer.MAX_VALUE;
     }
 
     @Override
