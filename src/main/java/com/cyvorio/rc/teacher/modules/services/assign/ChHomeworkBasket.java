@@ -21,9 +21,8 @@ public class ChHomeworkBasket {
     public SortedMap<String, MathEntry> entries;
     public SparseArray<OnlineResultQuestion> questions;
     public ChHomeworkBasket() {
-        // Keys that parse as integers sort numerically, so "2" comes before "10". If either key is
-        // non-numeric, the order falls back to hash codes, which can group distinct keys as equal
-        // and so drop entries. Very large integers can overflow the subtraction.
+        // Keys that parse as integers sort numerically, so "2" comes before "10". Numeric keys come
+        // before non-numeric ones, and non-numeric keys sort as plain strings.
         entries = new TreeMap<String, MathEntry>(new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
@@ -31,13 +30,26 @@ public class ChHomeworkBasket {
             }
 
             public int compareKeys(String lhs, String rhs) {
+                Integer lhsd = null;
+                Integer rhsd = null;
                 try {
-                    int lhsd = (Integer.valueOf(lhs));
-                    int rhsd = (Integer.valueOf(rhs));
-                    return lhsd - rhsd;
+                    lhsd = (Integer.valueOf(lhs));
                 } catch (Exception e) {
-                    return lhs.hashCode() - rhs.hashCode();
                 }
+                try {
+                    rhsd = (Integer.valueOf(rhs));
+                } catch (Exception e) {
+                }
+                if (lhsd != null && rhsd != null) {
+                    return Integer.compare(lhsd, rhsd);
+                }
+                if (lhsd != null) {
+                    return -1;
+                }
+                if (rhsd != null) {
+                    return 1;
+                }
+                return lhs.compareTo(rhs);
             }
         });
     }
