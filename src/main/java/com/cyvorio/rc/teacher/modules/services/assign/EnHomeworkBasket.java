@@ -37,9 +37,23 @@ public class EnHomeworkBasket {
                 try {
                     int lhsd = (Integer.valueOf(lhs));
                     int rhsd = (Integer.valueOf(rhs));
-                    return lhsd - rhsd;
+                    return Integer.compare(lhsd, rhsd);
                 } catch (Exception e) {
-                    return lhs.hashCode() - rhs.hashCode();
+                    boolean lhsNum = isNumericKey(lhs);
+                    boolean rhsNum = isNumericKey(rhs);
+                    if (lhsNum != rhsNum) {
+                        return lhsNum ? -1 : 1;
+                    }
+                    return Integer.compare(lhs.hashCode(), rhs.hashCode());
+                }
+            }
+
+            private boolean isNumericKey(String key) {
+                try {
+                    Integer.valueOf(key);
+                    return true;
+                } catch (Exception e) {
+                    return false;
                 }
             }
         });
