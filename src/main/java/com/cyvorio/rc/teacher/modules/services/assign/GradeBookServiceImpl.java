@@ -91,7 +91,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
         String bookId = PreferencesController.getDefaultInstance().getString("key_selected_book_id" + homeworkType + Utils.getCurrentUserId());
         String volume = PreferencesController.getDefaultInstance().getString("volume" + homeworkType + Utils.getCurrentUserId());
-        // An empty stored id resets the cached book so the first-grade default below is chosen.
+        // The cached book is reset first, so a missing stored id or row chooses the first-grade default below.
+        currentBook = null;
         if (!TextUtils.isEmpty(bookId)) {
             List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
@@ -119,7 +120,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         String bookId = PreferencesController.getDefaultInstance().getString("key_selected_book_id" + homeworkType + Utils.getCurrentUserId());
         String volume = PreferencesController.getDefaultInstance().getString("volume" + homeworkType + Utils.getCurrentUserId());
         // Unlike getDefaultBook, books whose grade name is 一年级, 二年级 or 六年级 are dropped here and
-        // replaced by a default.
+        // replaced by a default. The cached book is reset first, so a missing row also gets one.
+        currentBook = null;
         if (!TextUtils.isEmpty(bookId)) {
             List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
@@ -180,8 +182,9 @@ public class GradeBookServiceImpl implements GradeBookService {
         String key2 = "volume" + homeworkType + Utils.getCurrentUserId();
         String bookId = PreferencesController.getDefaultInstance().getString(key);
         String volume = PreferencesController.getDefaultInstance().getString(key2);
-        // The cached book is not cleared first, so with no stored id, or no row for it, the
-        // previous currentBook is returned unchanged.
+        // The cached book is cleared first, so with no stored id, or no row for it, the
+        // first-grade default below is chosen.
+        currentBook = null;
         if (!TextUtils.isEmpty(bookId)) {
             list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
