@@ -38,11 +38,11 @@ public class MathFinalReviewBasket {
         @Override
         public int compare(String keyA, String keyB) {
             try {
-                // Subtraction can overflow for numbers far apart, and two keys that compare as 0
-                // are merged by TreeMap, so non-numeric keys with equal hashes collide.
-                return Integer.valueOf(keyA) - Integer.valueOf(keyB);
+                // Two keys that compare as 0 are merged by TreeMap, so non-numeric keys with equal
+                // hashes collide.
+                return Integer.compare(Integer.valueOf(keyA), Integer.valueOf(keyB));
             } catch (Exception e) {}
-            return keyA.hashCode() - keyB.hashCode();
+            return keyA.hashCode() < keyB.hashCode() ? -1 : (keyA.hashCode() == keyB.hashCode() ? 0 : 1);
         }
     });
 
@@ -176,12 +176,11 @@ public class MathFinalReviewBasket {
 				}
 				expectedTime = obj.optLong("expectedTime");
 
-				for(int i =0 ; i < array.length(); i++) {
+				for(int i =0 ; array != null && i < array.length(); i++) {
 					try {
 						MultiQuestionInfo info = new MultiQuestionInfo(array.optJSONObject(i));
-						// The check uses questionId but storage uses the index, so duplicate
-						// question ids are still added.
-						if(!entry.questions.containsKey(info.questionId)) {
+						// Storage uses the index; a question id already present is skipped.
+						if(!containsQuestion(entry.questions, info)) {
 							entry.questions.put(i+"", info);
 						}
 					} catch (Exception e) {
@@ -193,5 +192,14 @@ public class MathFinalReviewBasket {
 			entry.selectCount  = entry.questions.size();
 			putEntry(entry);
 		}
+	}
+
+	private static boolean containsQuestion(Map<String, MultiQuestionInfo> questions, MultiQuestionInfo info) {
+		for (MultiQuestionInfo q : questions.values()) {
+			if (q != null && String.valueOf(q.questionId).equals(String.valueOf(info.questionId))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
