@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class MathHomeworkBasket {
 
     /**
-     * Numeric section ids sort by value, so "9" comes before "10". If either id is not an integer,
-     * order falls back to the difference of the strings' hash codes. Ids that compare equal, such
+     * Numeric section ids sort by value, so "9" comes before "10". Other ids sort as strings after
+     * all numeric ids. Ids that compare equal, such
      * as "7" and "07", share one map slot.
      */
     public SortedMap<String, MathEntry> sectionEntries = new TreeMap<>(new Comparator() {
@@ -43,9 +43,22 @@ public class MathHomeworkBasket {
             try {
                 int ip1=Integer.valueOf(x);
                 int ip2=Integer.valueOf(y);
-                return ip1-ip2;
+                return ip1 < ip2 ? -1 : (ip1 == ip2 ? 0 : 1);
             } catch (Exception e){
-                return x.hashCode() - y.hashCode();
+                boolean xi = isInteger(x);
+                if (xi != isInteger(y)) {
+                    return xi ? -1 : 1;
+                }
+                return x.compareTo(y);
+            }
+        }
+
+        private boolean isInteger(String s) {
+            try {
+                Integer.valueOf(s);
+                return true;
+            } catch (Exception e) {
+                return false;
             }
         }
     });
@@ -519,10 +532,10 @@ public class MathHomeworkBasket {
                 JSONObject qo = qList.optJSONObject(k);
                 MultiQuestionInfo questionInfo = new MultiQuestionInfo(qo);
                 if (!entry.questions.containsKey(questionInfo.questionId)) {
-                    entry.questions.put(questionInfo.questionId, questionInfo);
-                    if (entry.questionNum == entry.questions.size()) {
+                    if (entry.questions.size() >= entry.questionNum) {
                         break;
                     }
+                    entry.questions.put(questionInfo.questionId, questionInfo);
                 }
             }
         }
@@ -553,10 +566,10 @@ public class MathHomeworkBasket {
                 JSONObject qo = qList.optJSONObject(k);
                 MultiQuestionInfo questionInfo = new MultiQuestionInfo(qo);
                 if (!entry.questions.containsKey(questionInfo.questionId)) {
-                    entry.questions.put(questionInfo.questionId, questionInfo);
-                    if (entry.questionNum == entry.questions.size()) {
+                    if (entry.questions.size() >= entry.questionNum) {
                         break;
                     }
+                    entry.questions.put(questionInfo.questionId, questionInfo);
                 }
             }
         }
@@ -592,7 +605,8 @@ public class MathHomeworkBasket {
     }
 
     /**
-     * Each row becomes a new entry merged through addOrUpdateEntry. Every new question is tagged
+     * Each row becomes a new entry added through addOrUpdateEntry, or adds its questions to the
+     * section already held. Every new question is tagged
      * with source "fuxi" and its section id.
      */
     private void createReviewEntries(JSONArray jsonArray, int type, String title) {
@@ -604,11 +618,14 @@ public class MathHomeworkBasket {
             JSONObject jo = jsonArray.optJSONObject(i);
             String courseId = jo.optString("courseSectionId");
             String courseName = jo.optString("sectionName");
-            MathEntry entry = new MathEntry();
-            entry.sectionId = courseId;
-            entry.sectionName = courseName;
-            entry.type = type;
-            entry.title = title;
+            MathEntry existing = sectionEntries.get(courseId);
+            MathEntry entry = existing != null ? existing : new MathEntry();
+            if (existing == null) {
+                entry.sectionId = courseId;
+                entry.sectionName = courseName;
+                entry.type = type;
+                entry.title = title;
+            }
             if (jo.has("questionList")) {
                 JSONArray qList = jo.optJSONArray("questionList");
                 for (int k = 0; k < qList.length(); k++) {
@@ -631,7 +648,9 @@ public class MathHomeworkBasket {
                 }
             }
 
-            addOrUpdateEntry(entry);
+            if (existing == null) {
+                addOrUpdateEntry(entry);
+            }
         }
     }
 
@@ -810,13 +829,14 @@ public class MathHomeworkBasket {
         for (Map.Entry<String, List<MultiQuestionInfo>> e : removedQuestions.entrySet()) {
             MathEntry entry = savedEntries.get(e.getKey());
             if (entry != null) {
+                List<MultiQuestionInfo> replaced = replacedQuestions.get(e.getKey());
                 for (MultiQuestionInfo info : e.getValue()) {
-                    if (info != null) {
+                    // Compared by identity: equals() matches questions with the same questionKey.
+                    if (info != null && (replaced == null || !containsSame(replaced, info))) {
                         entry.questions.put(info.questionId, info);
                     }
                 }
                 // 换掉的题目不减题数，只有删掉的才减过
-                List<MultiQuestionInfo> replaced = replacedQuestions.get(e.getKey());
                 entry.questionNum += e.getValue().size() - (replaced == null ? 0 : replaced.size());
             }
         }
@@ -824,6 +844,15 @@ public class MathHomeworkBasket {
         sectionEntries.putAll(savedEntries);
         removedQuestions.clear();
         replacedQuestions.clear();
+    }
+
+    private static boolean containsSame(List<MultiQuestionInfo> list, MultiQuestionInfo info) {
+        for (MultiQuestionInfo item : list) {
+            if (item == info) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
