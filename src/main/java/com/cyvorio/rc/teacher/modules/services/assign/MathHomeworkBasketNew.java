@@ -60,7 +60,7 @@ public class MathHomeworkBasketNew {
                         // A key that does not parse as an int falls back to hashCode order.
                         // TreeMap looks keys up through this comparator rather than equals(), so
                         // containsKey and get follow the same rule.
-                        return key1.hashCode() - key2.hashCode();
+                        return Integer.compare(key1.hashCode(), key2.hashCode());
                     }
                 }
             });
@@ -235,6 +235,7 @@ public class MathHomeworkBasketNew {
             while (it1.hasNext()) {
                 questionInfo = sectionInfo.ksQuestions.get(it1.next());
                 questionInfo.sectionTitle = "口算练习";
+                questionInfo.groupName = "口算练习";
                 questionInfo.isTitle = false;
                 questionInfo.sectionName = sectionInfo.sectionName;
                 // This is the count of this type within this one section only. The whole group's
@@ -656,9 +657,9 @@ public class MathHomeworkBasketNew {
                         if (originQuestion != null) {
                             totalScore -= originQuestion.score;
                             addToMap(removedQuestions, baseSectionId, originQuestion);
+                            totalScore += newQuestion.score;
+                            addToMap(replacedQuestions, baseSectionId, newQuestion);
                         }
-                        totalScore += newQuestion.score;
-                        addToMap(replacedQuestions, baseSectionId, newQuestion);
                     }
 
                 }
