@@ -77,8 +77,9 @@ public class ReadingHomeworkBasket {
     }
 
     public void clearSelection() {
-        sectionInfo = null;
         selectedReadings.clear();
+        updateSelectionState();
+        sectionInfo = null;
     }
 
     public List<String> getReadingIds() {
@@ -91,7 +92,7 @@ public class ReadingHomeworkBasket {
     }
 
     /**
-     * Already-selected readings replace their matching list items, matched by readingId, so the
+     * Already-selected readings replace their matching list items, matched by package id, so the
      * list and the basket share the same objects.
      */
     public void setSectionInfo(OnlineSectionReadingInfo sectionInfo, String type) {
@@ -103,9 +104,15 @@ public class ReadingHomeworkBasket {
                 String questionId = iterator.next();
                 for (int i = 0; i < sectionInfo.readings.size(); i++) {
                     OnlineSectionReadingInfo.ReadingInfo readingInfo = sectionInfo.readings.get(i);
-                    if (TextUtils.equals(String.valueOf(readingInfo.readingId), questionId)) {
-                        OnlineSectionReadingInfo.ReadingInfo info = selectedReadings.get(questionId);
-                        sectionInfo.readings.set(i, info);
+                    if (readingInfo.packageList == null) {
+                        continue;
+                    }
+                    for (OnlineSectionReadingInfo.PackageInfo packageInfo : readingInfo.packageList) {
+                        if (TextUtils.equals(String.valueOf(packageInfo.packageId), questionId)) {
+                            OnlineSectionReadingInfo.ReadingInfo info = selectedReadings.get(questionId);
+                            sectionInfo.readings.set(i, info);
+                            break;
+                        }
                     }
                 }
             }
