@@ -118,10 +118,14 @@ public class AudioServiceImpl implements AudioService {
 			public void run() {
 				try {
 					if (isMain) {
-						startPlayback(mainPlayer, path, true);
-						mainStarted = true;
+						synchronized (mainPlayer) {
+							startPlayback(mainPlayer, path, true);
+							mainStarted = true;
+						}
 					} else {
-						startPlayback(effectPlayer, path, false);
+						synchronized (effectPlayer) {
+							startPlayback(effectPlayer, path, false);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -160,6 +164,7 @@ public class AudioServiceImpl implements AudioService {
 							.openFd(path);
 					player.setDataSource(fd.getFileDescriptor(),
 							fd.getStartOffset(), fd.getLength());
+					fd.close();
 				}
 			}
 
@@ -171,7 +176,7 @@ public class AudioServiceImpl implements AudioService {
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						startPlayback(mp, path, true);
+						playAsync(path, true);
 					}
 				});
 			}
