@@ -141,21 +141,10 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
                     }
 
 
-                    // A registration failure is only shown as a toast; the caller's callback is
-                    // not called.
+                    // A registration failure is only shown as the toast from registerAccount; the
+                    // caller's callback is not called.
                     @Override
                     public void onError(int i, String s) {
-                        if (i == 2) {
-                            ToastUtil.showToast(context, "网络不可用");
-                        } else if (i == 203) {
-                            ToastUtil.showToast(context, "用户已经存在");
-                        } else if (i == 202) {
-                            ToastUtil.showToast(context, "无开放注册权限");
-                        } else if (i == 205) {
-                            ToastUtil.showToast(context, "用户名非法");
-                        } else {
-                            ToastUtil.showToast(context, context.getString(R.string.register_user_fail));
-                        }
                     }
 
                     @Override
@@ -328,6 +317,7 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
 
                             @Override
                             public void onError(final int i, final String s) {
+                                loggingOut = false;
                                 UiThreadHandler.postOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
