@@ -30,6 +30,9 @@ public class EMCallCenterServiceObserver {
             EMStateChangeListener listener = listeners.get(i);
             if (listener != null) {
                 listener.onStateChanged();
+                if (i >= listeners.size() || listeners.get(i) != listener) {
+                    i--;
+                }
             }
         }
     }
