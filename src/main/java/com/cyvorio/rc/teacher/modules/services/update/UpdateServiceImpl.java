@@ -12,7 +12,7 @@ public class UpdateServiceImpl implements UpdateService {
 	private UpdateServiceObserver observer;
 	private OnlineVersion version;
 
-	private boolean isChecking;
+	private volatile boolean isChecking;
 
 	public UpdateServiceImpl() {
 		observer = new UpdateServiceObserver();
@@ -30,15 +30,15 @@ public class UpdateServiceImpl implements UpdateService {
 	}
 
 	@Override
-	public void checkVersion(final boolean isShowToast, final CheckVersionListener listener) {
+	public synchronized void checkVersion(final boolean isShowToast, final CheckVersionListener listener) {
 		// While a check is running, a new call returns without calling the listener.
 		if (isChecking) {
 			return;
 		}
+		isChecking = true;
 		new Thread() {
 			@Override
 			public void run() {
-				isChecking = true;
 				try {
 					UmengUtils.onEvent(UmengUtils.appUpdate);
 					fetchVersion(isShowToast, listener);
