@@ -43,6 +43,9 @@ public class AudioRecordUtils {
     }
 
     public void startRecord() {
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         try {
             recorder.reset();
@@ -65,8 +68,12 @@ public class AudioRecordUtils {
             LogUtil.i("audio_record", "startTime" + startTime);
         } catch (IllegalStateException e) {
             LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            recorder.release();
+            recorder = null;
         }
 
     }
@@ -119,7 +126,7 @@ public class AudioRecordUtils {
             }
         }
 
-        File file = new File(outputPath);
+        File file = new File(outputPath == null ? "" : outputPath);
         if (file.exists()) {
             file.delete();
         }
