@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -981,6 +982,7 @@ public class DialogUtils {
                 convertView = View.inflate(context, R.layout.item_class_list_recommend, null);
                 holder = new ViewHolder();
                 holder.nameView = (TextView) convertView.findViewById(R.id.class_name);
+                holder.defaultColors = holder.nameView.getTextColors();
                 holder.lineView = convertView.findViewById(R.id.line);
 
                 convertView.setTag(holder);
@@ -990,8 +992,7 @@ public class DialogUtils {
 
             ClassItem item = getItem(position);
             holder.nameView.setText(item.className);
-            // When selectedItem is null no color is set, so recycled rows keep whatever color they
-            // last had.
+            // When selectedItem is null, rows get the layout's default text color back.
             if (selectedItem != null) {
                 if (TextUtils.equals(selectedItem.classId, item.classId)) {
                     holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color_00b0ff
@@ -999,6 +1000,8 @@ public class DialogUtils {
                 } else {
                     holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color_c1c4c8));
                 }
+            } else {
+                holder.nameView.setTextColor(holder.defaultColors);
             }
             // The first row hides its top separator line, so only lines between rows show.
             if (position == 0) {
@@ -1013,6 +1016,7 @@ public class DialogUtils {
 
         private class ViewHolder {
             TextView nameView;
+            ColorStateList defaultColors;
             View lineView;
         }
     }
