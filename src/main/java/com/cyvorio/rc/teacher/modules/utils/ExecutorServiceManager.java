@@ -12,7 +12,7 @@ public class ExecutorServiceManager {
     /**
      * There is one shared pool for the whole process, created on first use through getInstance.
      */
-    private static ExecutorServiceManager instance;
+    private static volatile ExecutorServiceManager instance;
     private ExecutorService executorService;
 
     private ExecutorServiceManager() {
