@@ -111,6 +111,9 @@ public class FileUtils {
             return flag;
         }
         String[] tempList = file.list();
+        if (tempList == null) {
+            return flag;
+        }
         File temp = null;
         for (int i = 0; i < tempList.length; i++) {
             // This avoids a doubled separator when the path already ends with one.
@@ -140,12 +143,18 @@ public class FileUtils {
         try {
             FileOutputStream fos = new FileOutputStream(picFile);
             // Quality 100 is the highest JPEG quality the API accepts.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!ok) {
+                picFile.delete();
+                return null;
+            }
         } catch (IOException e) {
+            picFile.delete();
+            return null;
         }
-        // The path is returned even if writing failed, so the file may be missing or partial.
+        // The path is returned only if writing succeeded; otherwise null is returned.
         return picFile.getAbsolutePath();
     }
 }
