@@ -37,7 +37,13 @@ public class RSAUtils {
 		}
 		// The asset must hold raw DER X.509 SubjectPublicKeyInfo bytes, not PEM text, since they
 		// go straight to X509EncodedKeySpec.
-		byte[] fileBytes = readAllBytes(BaseApp.getAppContext().getResources().getAssets().open(keyPath));
+		InputStream keyIn = BaseApp.getAppContext().getResources().getAssets().open(keyPath);
+		byte[] fileBytes;
+		try {
+			fileBytes = readAllBytes(keyIn);
+		} finally {
+			keyIn.close();
+		}
 		return parsePublicKey(fileBytes);
 	}
 	
