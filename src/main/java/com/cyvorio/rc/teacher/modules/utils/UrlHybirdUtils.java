@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.utils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
@@ -30,9 +31,9 @@ public class UrlHybirdUtils {   //hybird://method/
                 String[] urlParams = methodUrl.split("&");
                 if(urlParams != null && urlParams.length > 0){
                     for(int i=0;i<urlParams.length;i++){
-                        String[] keyvalue = urlParams[i].split("=");
+                        String[] keyvalue = urlParams[i].split("=", 2);
                         params.put(URLDecoder.decode(keyvalue[0],"UTF-8"),
-                                URLDecoder.decode(keyvalue[1], "UTF-8"));
+                                URLDecoder.decode(keyvalue.length > 1 ? keyvalue[1] : "", "UTF-8"));
                     }
                 }
                 handleMethod(method, params);
@@ -40,7 +41,7 @@ public class UrlHybirdUtils {   //hybird://method/
                 handleMethod(url.replace("hybird://method/", ""), params);
             }
         }catch (Exception e){
-
+            Log.e("UrlHybirdUtils", "handleUrl failed: " + url, e);
         }
     }
 
