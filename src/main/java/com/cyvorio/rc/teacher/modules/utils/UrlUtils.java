@@ -21,7 +21,7 @@ public class UrlUtils {
         if (query != null) {
             String[] entries = query.split("[&]");
             for (String entry : entries) {
-                String[] keyValue = entry.split("[=]");
+                String[] keyValue = entry.split("[=]", 2);
                 if (keyValue.length > 1)
                     params.put(keyValue[0], keyValue[1]);
                 else if (!"".equals(keyValue[0]))
