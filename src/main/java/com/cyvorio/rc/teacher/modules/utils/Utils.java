@@ -138,9 +138,9 @@ public class Utils {
      */
     public static String getTypeNameWithMode(String str, String mode) {
         if (TextUtils.isEmpty(mode)) {
-            // An empty mode is replaced by the current user name. A name equal to "0" or "2" then
-            // changes the "30" and "14" labels.
-            mode = Utils.getCurrentUserName();
+            // An empty mode is replaced by the current user's subject. A subject equal to "0" or "2"
+            // then changes the "30" and "14" labels.
+            mode = Utils.getSubject();
         }
         if ("2002".equals(str)) {
             return "24点比赛";
@@ -473,7 +473,7 @@ public class Utils {
         int index = 0;
         for (int i = 0, size = answers.size(); i < size; i++) {
             // ids run from 1 to answers.size(). The literal is appended exactly as written.
-            sb.append("#{\"type\":\"blank\",\"id\":" + (++index) + ",\"class\":\"fillin\",\"size\": 26\"}#");
+            sb.append("#{\"type\":\"blank\",\"id\":" + (++index) + ",\"class\":\"fillin\",\"size\": 26}#");
         }
         return sb.toString();
     }
