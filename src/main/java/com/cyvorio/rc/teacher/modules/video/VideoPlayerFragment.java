@@ -273,12 +273,14 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // With back disabled, the key is swallowed. Any other key, not only back, reports an
-        // unfinished result before passing on.
+        // With back disabled, the key is swallowed. Otherwise back reports an unfinished result
+        // before passing on.
         if (keyCode == KeyEvent.KEYCODE_BACK && !backEnabled) {
             return true;
         }
-        notifyResult(false);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            notifyResult(false);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
