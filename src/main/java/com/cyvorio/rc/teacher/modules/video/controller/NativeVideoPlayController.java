@@ -3,10 +3,8 @@ package com.cyvorio.rc.teacher.modules.video.controller;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Process;
 import android.widget.VideoView;
 
 import com.solsabex.framework.clientlog.LogUtil;
@@ -17,9 +15,9 @@ import com.solsabex.framework.clientlog.LogUtil;
  */
 public class NativeVideoPlayController extends VideoPlayController {
   private VideoView videoView;
-  private final Object lock = new Object();
   private String videoPath="";
   private long startPosition=0;
+  private boolean playPending=false;
   private Handler handler;
   public NativeVideoPlayController(VideoView videoView){
     this.videoView=videoView;
@@ -27,8 +25,6 @@ public class NativeVideoPlayController extends VideoPlayController {
   }
 
   private void initListeners(){
-    HandlerThread thread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
-    thread.start();
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
       @Override
       public void onPrepared(MediaPlayer mp) {
@@ -43,6 +39,10 @@ public class NativeVideoPlayController extends VideoPlayController {
         LogUtil.d("xyz","播放结束");
         // playback completed
         updateStatus(5);
+        if (playPending) {
+          playPending = false;
+          play();
+        }
       }
     });
     // Bound to the main looper, so handlePlayMessage and every VideoView call in startPlayback run
@@ -79,14 +79,10 @@ public class NativeVideoPlayController extends VideoPlayController {
   }
 
   private void startPlayback() {
-    // wait unless idle or finished
+    // defer until completion unless idle or finished
     if (status != 0 && status != 5){
-      synchronized (lock) {
-        try {
-          lock.wait();
-        } catch (InterruptedException e) {
-        }
-      }
+      playPending = true;
+      return;
     }
     // Returns before the status changes, so listeners hear nothing when there is no view.
     if(videoView==null) return;
