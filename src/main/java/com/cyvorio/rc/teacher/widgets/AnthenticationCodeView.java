@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,14 +73,14 @@ public class AnthenticationCodeView extends RelativeLayout {
         inputEdit.setLayoutParams(editParams);
         addView(inputEdit);
 
-        // Attributes are read by index within the styleable. Defaults: count 1, width 42 px, text
-        // size 16 px, color -1 (opaque white as ARGB). Pixel defaults are raw px, not dp.
+        // Attributes are read by index within the styleable. Defaults: count 1, width wrap_content,
+        // text size 16 sp, color -1 (opaque white as ARGB).
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AnthenticationCodeView, defStyleAttr, 0);
         textCount = ta.getInteger(0, 1);
-        itemWidth = ta.getDimensionPixelSize(1, 42);
+        itemWidth = ta.getDimensionPixelSize(1, ViewGroup.LayoutParams.WRAP_CONTENT);
         cellSpacing = ta.getDimensionPixelSize(7, DensityUtil.dip2px(getContext(), 8));
         cellDrawable = ta.getDrawable(2);
-        textSize = ta.getDimensionPixelSize(4, 16);
+        textSize = ta.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
         textColor = ta.getColor(3, -1);
         focusedBackground = ta.getDrawable(5);
         unfocusedBackground = ta.getDrawable(6);
@@ -115,7 +116,7 @@ public class AnthenticationCodeView extends RelativeLayout {
 
         for (int i = 0; i < cells.length; i++) {
             TextView cell = new EditText(context);
-            cell.setTextSize(textSize);
+            cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             cell.setTextColor(textColor);
             // The first cell starts highlighted as the next slot to fill.
             if(i == 0){
@@ -133,7 +134,7 @@ public class AnthenticationCodeView extends RelativeLayout {
     private void addCellsToContainer(TextView[] cells) {
         for (int i = 0; i < cells.length; i++) {
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    itemWidth,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Spacing goes between cells only, none after the last.
             if (i != cells.length - 1) {
