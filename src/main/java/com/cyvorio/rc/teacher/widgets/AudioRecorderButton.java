@@ -49,7 +49,7 @@ public class AudioRecorderButton extends Button {
     private String audioFilePath;
     private OnAudioFinishRecorderListener finishListener;
     /**
-     * Adds 0.1 to recordDuration every 100 ms while recording and posts 0x111 each tick. The
+     * Posts 0x111 every 100 ms while recording; each tick adds 0.1 to recordDuration on the UI thread. The
      * duration counts ticks, not recorder time, so time spent beyond each sleep is not counted.
      */
     private Runnable voiceLevelRunnable = new Runnable() {
@@ -59,7 +59,6 @@ public class AudioRecorderButton extends Button {
                 LogUtil.d(TAG, " mGetVoiceLevelRunnable --> time:" + recordDuration);
                 try {
                     Thread.sleep(100);
-                    recordDuration += 0.1f;
                     uiHandler.sendEmptyMessage(0x111);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -84,6 +83,10 @@ public class AudioRecorderButton extends Button {
                     new Thread(voiceLevelRunnable).start();
                     break;
                 case 0x111:
+                    if (!recording) {
+                        break;
+                    }
+                    recordDuration += 0.1f;
                     // Stops on its own once the tick count reaches 60.1 s.
                     if (recordDuration >= 60.1) {
                         finishRecording(true);
@@ -226,20 +229,31 @@ public class AudioRecorderButton extends Button {
                 // Clearing recording ends the tick thread's loop after its current sleep.
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isLongPressed) {
+                    dialogManager.dismiss();
+                    try {
+                        recordUtil.stopRecord();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                reset();
+                break;
         }
         return super.onTouchEvent(event);
     }
 
     /**
-     * Reports duration and path before stopping the recorder. With true, the time-limit path,
+     * Stops the recorder, then reports duration and path. With true, the time-limit path,
      * pending ticks and dismisses are dropped and the flags reset here.
      */
     private void finishRecording(boolean manual) {
         dialogManager.dismiss();
+        recordUtil.stopRecord();
         if (finishListener != null) {
             finishListener.onRecordFinished(recordDuration, audioFilePath);
         }
-        recordUtil.stopRecord();
         if (manual) {
             uiHandler.removeCallbacksAndMessages(null);
             reset();
