@@ -45,7 +45,7 @@ public class BarChart extends View {
     // Y轴刻度线之间的文字
     private ArrayList<String> labels;
     // y轴显示多少个数据
-    private int itemCount = 4;
+    private int itemCount = 0;
     // 每个标签的值
     private ArrayList<Integer> secondaryValues = new ArrayList<Integer>();
     private ArrayList<Integer> primaryValues = new ArrayList<Integer>();
