@@ -102,6 +102,10 @@ public class CyvoRioSimplePopupWindow implements View.OnClickListener {
             rightButton.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rightButton, View.GONE);
         } else {
+            dividerLine.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(dividerLine, View.VISIBLE);
+            rightButton.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(rightButton, View.VISIBLE);
             rightButton.setText(rightText);
         }
     }
