@@ -99,14 +99,18 @@ public class HorizontalChartView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Any mode other than EXACTLY, AT_MOST included, falls back to 300 px.
+        // EXACTLY uses the given size, AT_MOST caps 300 px at the limit, otherwise 300 px.
         int w = 300;
         int h = 300;
         if (widthMode == MeasureSpec.EXACTLY) {
             w = widthSize;
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            w = Math.min(w, widthSize);
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             h = heightSize;
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            h = Math.min(h, heightSize);
         }
         setMeasuredDimension(w, h);
     }
