@@ -162,7 +162,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
                 if (isFinished()) {
                     return;
                 }
-                if (selectFrom == 2) {
+                if (selectFrom != 1) {
                     // With nothing selected, the button is disabled and shows the plain label.
                     // Otherwise the label shows the count and the limit, for example 3 and 9.
                     if (selectedItemsCount > 0) {
