@@ -130,6 +130,7 @@ public class ImagePicker {
         if (!selectedImages.contains(item)) {
             item.selectedIndex = selectedImages.size();
             selectedImages.add(item);
+            item.checkedNum = selectedImages.size();
         }
         notifySelectedChange(position, item);
     }
