@@ -184,9 +184,8 @@ public class ImagePreviewFragment extends BaseUIFragment {
                     if (currentIndex > 0 && currentIndex >= imageList.size()) {
                         currentIndex = imageList.size() - 1;
                     }
-                    // PagerAdapter does not rebuild existing pages on this call because
-                    // getItemPosition is not overridden, so the page on screen may keep showing
-                    // the removed image until it is swiped away.
+                    // getItemPosition returns POSITION_NONE, so this call rebuilds every page and
+                    // the pager shows the item now at currentIndex.
                     adapter.notifyDataSetChanged();
                     updateView();
                     // Once the list is empty, updateView has already shown "1/0"; the fragment
@@ -245,6 +244,11 @@ public class ImagePreviewFragment extends BaseUIFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
