@@ -64,6 +64,8 @@ public class LiveCourseHeadBannerItemView extends FrameLayout {
 
     private CountDownTimer countDownTimer;
 
+    private LiveCourseListFragment boundFragment;
+
     private void initViews() {
         inflate(getContext(), R.layout.view_live_course_head_item, this);
         headImage = (ImageView) findViewById(R.id.iv_head_img);
@@ -81,7 +83,12 @@ public class LiveCourseHeadBannerItemView extends FrameLayout {
      * countDown is in seconds. Below 1, the live label shows at once and no timer is created.
      */
     public void bind(final LiveCourseListFragment fragment, final LiveCourseListItem item) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         this.listItem = item;
+        this.boundFragment = fragment;
         ViewUtil.setWidthByScreenRatio(headImage, 0.92f, 0.5797101f);
         ImageFetcher.getInstance().loadImage(listItem.picUrl, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(6.0f)), R.drawable.teacher_recommend_head_banner_item_def_icon);
         LogUtils.d(TAG, " item.countDown: " + item.countDown);
@@ -164,5 +171,22 @@ public class LiveCourseHeadBannerItemView extends FrameLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownTimer == null && listItem != null && listItem.countDown >= 1) {
+            bind(boundFragment, listItem);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 }
