@@ -121,6 +121,7 @@ public class MiniAudioView extends FrameLayout implements View.OnClickListener {
                 playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToast(getContext(), "音频播放失败");
             }
         } else {
             LogUtil.d(MiniAudioView.class.getSimpleName(), "url = " + url);
