@@ -70,6 +70,7 @@ public class PeotyLRCView extends ScrollView {
      * Adds one single-line 20sp label per string, each with 20 dp of top padding.
      */
     public void setLRCList(List<String> lrcList) {
+        contentLayout.removeAllViews();
         int c = lrcList.size();
         lrcViews = new View[c];
         for (int i = 0; i < c; i++) {
