@@ -151,7 +151,7 @@ public class ProcessComparisonView2 extends View {
     }
 
     private void drawYouMarker(Canvas canvas) {
-        if (pointLabels.size() < 2) {
+        if (pointLabels.size() < 2 || labels.isEmpty()) {
             return;
         }
         Integer earnPoints = pointValues.get(1);
@@ -215,7 +215,7 @@ public class ProcessComparisonView2 extends View {
     }
 
     private void drawLocalMarker(Canvas canvas) {
-        if (pointLabels.size() < 2) {
+        if (pointLabels.size() < 2 || labels.isEmpty()) {
             return;
         }
         Integer earnPoints = pointValues.get(0);
