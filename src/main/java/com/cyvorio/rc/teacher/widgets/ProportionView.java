@@ -95,7 +95,7 @@ public class ProportionView extends View {
         // then cross the whole ring and separate neighbouring segments.
         borderRect.set(-borderPaint.getStrokeWidth(), -borderPaint.getStrokeWidth(),
                 drawWidth + borderPaint.getStrokeWidth(), drawWidth + borderPaint.getStrokeWidth());
-        int start = 0;
+        float start = 0;
         float sweep;
         for (int i = 0; i < dataList.size(); i++) {
             ProportionData pd = dataList.get(i);
@@ -107,9 +107,9 @@ public class ProportionView extends View {
             if (nonEmptyCount > 1) {
                 canvas.drawArc(borderRect, start - 90, sweep, true, borderPaint);
             }
-            // The start is kept in whole degrees. For example, shares 1, 1, 1 give 120 degree
+            // The start accumulates the exact sweeps. For example, shares 1, 1, 1 give 120 degree
             // sweeps starting at 0, 120 and 240.
-            start = (int) (start + sweep);
+            start = start + sweep;
         }
         if (!TextUtils.isEmpty(title)) {
             int w = (int) (drawWidth - 2 * arcPaint.getStrokeWidth());
@@ -128,7 +128,7 @@ public class ProportionView extends View {
             float subtitleWidth = textPaint.measureText(subtitle);
             // This line sits one subtitle height plus spacing below the title baseline, which is
             // at the vertical center.
-            canvas.drawText("全对", arcPaint.getStrokeWidth() + (w - subtitleWidth) / 2,
+            canvas.drawText(subtitle, arcPaint.getStrokeWidth() + (w - subtitleWidth) / 2,
                     drawWidth / 2 + subtitleTextSize + spacing, textPaint);
         }
     }
