@@ -47,7 +47,7 @@ public class QRView extends View {
     private boolean mFirstLayout = true;
 
     public QRView(Context context) {
-        super(context);
+        this(context, null);
         mContext = context;
     }
 
@@ -102,7 +102,6 @@ public class QRView extends View {
         }
 
         mMaskPaint.setColor(mMaskColor);
-        canvas.drawRect(0, 0, drawW, drawH, mMaskPaint);
         canvas.drawRect(0, 0, drawW, mFrameRect.top, mMaskPaint);
         canvas.drawRect(0, mFrameRect.top, mFrameRect.left, mFrameRect.bottom + 1, mMaskPaint);
         canvas.drawRect(mFrameRect.right + 1, mFrameRect.top, drawW, mFrameRect.bottom + 1,
