@@ -105,7 +105,7 @@ public class QuestionStatisticsProgress extends View {
         // 进度背景颜色
         backgroundColor = typedArray.getColor(1, context.getResources().getColor(R.color.gray_d9dfe8));
 
-        text = typedArray.getText(5).toString();
+        text = typedArray.getText(5) == null ? null : typedArray.getText(5).toString();
 
         // 右边的icon
         Drawable icon = typedArray.getDrawable(4);
@@ -218,9 +218,9 @@ public class QuestionStatisticsProgress extends View {
     }
 
     protected float dpToPx(float dp) {
-        // The factor densityDpi / 160 uses integer arithmetic; e.g. 480 dpi gives 3, so 6dp
+        // The factor densityDpi / 160 uses floating-point arithmetic; e.g. 480 dpi gives 3, so 6dp
         // becomes 18 px.
-        return (Math.round(dp * (getContext().getResources().getDisplayMetrics().densityDpi / 160)));
+        return (Math.round(dp * (getContext().getResources().getDisplayMetrics().densityDpi / 160f)));
     }
 
     /**
