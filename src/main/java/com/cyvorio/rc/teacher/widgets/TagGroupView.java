@@ -67,7 +67,7 @@ public class TagGroupView extends View {
     private int layoutHeight;
 
     private int selectedStrokeColor;
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     private OnTagClickListener clickListener;
     private float lastWidth;
@@ -86,7 +86,7 @@ public class TagGroupView extends View {
     private Paint normalStrokePaint;
 
     public TagGroupView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public TagGroupView(Context context, AttributeSet attrs) {
@@ -174,6 +174,7 @@ public class TagGroupView extends View {
         viewWidth = widthSize;
         if (heightMode == MeasureSpec.EXACTLY) {
             heightSize = heightSpecSize;
+            layoutHeight = layoutCells();
         } else {
             heightSize = layoutCells();
         }
@@ -260,6 +261,7 @@ public class TagGroupView extends View {
             cells.add(cell);
             index++;
         }
+        selectedIndex = -1;
         requestLayout();
     }
 
@@ -277,9 +279,8 @@ public class TagGroupView extends View {
             cellWidth = cell.measureWidth();
             cellHeight = cell.measureHeight();
 
-            // The test always includes one horizontalSpacing, even though the first cell gets no
-            // leading gap.
-            if (lastLeft + lastWidth + cellWidth + horizontalSpacing > viewWidth) {
+            // The first cell never wraps; for the others the test includes one horizontalSpacing.
+            if (i > 0 && lastLeft + lastWidth + cellWidth + horizontalSpacing > viewWidth) {
                 // 新计算的left太靠后，回到最左边
                 cursorX = 0;
                 cursorY += cell.measureHeight() + verticalSpacing;
@@ -329,12 +330,14 @@ public class TagGroupView extends View {
 
     /**
      * Moves the selected paint set from the previously selected cell to the new one. Passing the
-     * current index does nothing. Both indices must lie within cells, and selectedIndex starts at
-     * 0.
+     * current index does nothing. The new index must lie within cells; selectedIndex is -1 until a
+     * cell is selected and after new tags are set.
      */
     public void setSelectedCell(int selectedIndex) {
         if (this.selectedIndex == selectedIndex) return;
-        cells.get(this.selectedIndex).setPaints(normalTextPaint, normalFillPaint, normalStrokePaint, normalFontMetrics);
+        if (this.selectedIndex >= 0) {
+            cells.get(this.selectedIndex).setPaints(normalTextPaint, normalFillPaint, normalStrokePaint, normalFontMetrics);
+        }
         cells.get(selectedIndex).setPaints(selectedTextPaint, selectedFillPaint, selectedStrokePaint, selectedFontMetrics);
         this.selectedIndex = selectedIndex;
         invalidate();
