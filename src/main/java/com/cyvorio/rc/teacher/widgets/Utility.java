@@ -30,7 +30,7 @@ public class Utility {
         }
 
         ViewGroup.LayoutParams lp = listView.getLayoutParams();
-        lp.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        lp.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(lp);
     }
 }
