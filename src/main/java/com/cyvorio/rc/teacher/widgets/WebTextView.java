@@ -76,6 +76,8 @@ public class WebTextView extends TextView {
 
         private long downTime = -1;
 
+        private boolean longClickFired;
+
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
@@ -86,14 +88,18 @@ public class WebTextView extends TextView {
 
             if (action == MotionEvent.ACTION_DOWN) {
                 downTime = System.currentTimeMillis();
+                longClickFired = false;
 
             } else {
-                // Any event after DOWN that comes past the long-press timeout fires here, MOVE as
-                // well as UP, so this can fire more than once per gesture. The whole text is
+                // Any event after DOWN that comes past the long-press timeout lands here, MOVE as
+                // well as UP, but the long click fires only once per gesture. The whole text is
                 // passed. Returning false lets TextView handle the event.
                 if (System.currentTimeMillis() - downTime >= ViewConfiguration.getLongPressTimeout()
                         && listener != null) {
-                    listener.onLinkLongClick(textView.getText().toString());
+                    if (!longClickFired) {
+                        longClickFired = true;
+                        listener.onLinkLongClick(textView.getText().toString());
+                    }
                     return false;
                 }
 
@@ -116,14 +122,14 @@ public class WebTextView extends TextView {
                         int off = layout.getOffsetForHorizontal(line, x);
 
                         // An empty range returns the spans that cover off.
-                        URLSpan[] link = ((Spanned) text).getSpans(off, off, URLSpan.class);
+                        NoClickSpan[] link = ((Spanned) text).getSpans(off, off, NoClickSpan.class);
                         if (link.length == 0) {
                             if (listener != null) {
                                 listener.onTextClick(textView.getText().toString());
                             }
                         } else {
                             if (listener != null) {
-                                listener.onLinkClick(link[0].getURL());
+                                listener.onLinkClick(link[0].url);
                             }
                         }
                     } else {
