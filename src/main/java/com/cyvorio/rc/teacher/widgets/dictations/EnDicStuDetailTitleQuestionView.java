@@ -97,9 +97,9 @@ public class EnDicStuDetailTitleQuestionView extends LinearLayout implements Vie
         VdsAgent.onClick(this, v);
         // setData must have been called first, because playAudio and getEnglishAudio both read
         // questionInfo.question.
-        playAudio();
         String audio = getEnglishAudio(questionInfo.question);
         updatePlayState(true, new Song(true, audio, null));
+        playAudio();
 
     }
 
@@ -129,6 +129,13 @@ public class EnDicStuDetailTitleQuestionView extends LinearLayout implements Vie
             }
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        playerBus.getObserver().removePlayStatusChangeListener(statusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(statusListener);
     }
 
     @Override
@@ -164,6 +171,8 @@ public class EnDicStuDetailTitleQuestionView extends LinearLayout implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            updatePlayState(false, song);
+            ToastUtil.showToast(getContext(), "播放失败，请稍后重试");
         }
     }
 
