@@ -72,6 +72,7 @@ public class EnDicStudentDetailQuestionLayout extends FrameLayout {
 
     protected void addQuestionViews(){
         flowLayout.removeAllViews();
+        questionViews.clear();
 
         for(int index =0; index < questionInfos.size();index++){
             EnDicStuDetailTitleQuestionView questionView = new EnDicStuDetailTitleQuestionView(getContext());
