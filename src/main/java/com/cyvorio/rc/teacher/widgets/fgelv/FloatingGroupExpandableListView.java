@@ -18,6 +18,7 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
     private View floatingGroupView;
     private int floatingGroupPosition = -1;
     private int floatingOffset;
+    private boolean touchOnFloatingGroup;
 
     public FloatingGroupExpandableListView(Context context) {
         super(context);
@@ -76,7 +77,11 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (floatingGroupPosition >= 0 && floatingGroupView != null
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchOnFloatingGroup = floatingGroupPosition >= 0 && floatingGroupView != null
+                    && ev.getY() < getPaddingTop() + floatingOffset + floatingGroupView.getHeight();
+        }
+        if (touchOnFloatingGroup && floatingGroupPosition >= 0 && floatingGroupView != null
                 && ev.getY() < getPaddingTop() + floatingOffset + floatingGroupView.getHeight()) {
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 int group = floatingGroupPosition;
