@@ -266,7 +266,7 @@ public class TabPageIndicatorScroll extends HorizontalScrollView implements Page
             }
             addTab(i, title, iconResId);
         }
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         setCurrentItem(selectedIndex);
