@@ -69,6 +69,9 @@ public class InformDetailView extends FrameLayout implements View.OnClickListene
             musicAnimation.setOnClickListener(this);
             // The helper is created only here, so it stays null when no song is set; onClick,
             // detach and visibility changes all depend on it.
+            if(audioPlayHelper != null){
+                audioPlayHelper.release();
+            }
             audioPlayHelper = new EnRoleAudioPlayHelper(getContext());
             audioPlayHelper.setStatusListener(playStatusListener);
             // Playback starts as soon as the data is bound, not when the user taps.
@@ -78,8 +81,9 @@ public class InformDetailView extends FrameLayout implements View.OnClickListene
             VdsAgent.onSetViewVisibility(musicParent, View.GONE);
         }
 
-        // Images are appended to photoParent and earlier ones are not removed, so binding twice
-        // shows both sets.
+        // Images from an earlier bind are removed before the current ones are appended to
+        // photoParent.
+        photoParent.removeAllViews();
         if(data.imageUrls != null && data.imageUrls.size() > 0){
             photoParent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(photoParent, View.VISIBLE);
