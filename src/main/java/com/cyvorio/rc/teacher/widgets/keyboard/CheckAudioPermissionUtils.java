@@ -30,6 +30,9 @@ public class CheckAudioPermissionUtils {
         bufferSize = 0;
         //获取最小缓冲区
         bufferSize = AudioRecord.getMinBufferSize(sampleRate,channelConfig, audioFormat);
+        if (bufferSize <= 0) {
+            return false;
+        }
         AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate,
                 channelConfig, audioFormat, bufferSize);
         // A failure to start is only logged; the recording-state check below decides the result.
