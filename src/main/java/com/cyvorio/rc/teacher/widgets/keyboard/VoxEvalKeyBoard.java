@@ -116,20 +116,17 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
                     }
                     ToastUtil.showToast(getContext(), "正在播放音频，请稍后再重新录制");
                 } else {
-                    // onRecordStop runs straight after startRecord returns, even when startRecord
-                    // gave up early because of network, permission or content checks.
                     startRecord();
-                    onRecordStop();
                 }
             }
         });
         replayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onReplayStart is called whether toggleReplay started replay or stopped it; its
-                // return value is ignored.
-                toggleReplay();
-                onReplayStart();
+                // onReplayStart is called only when toggleReplay started replay.
+                if (toggleReplay()) {
+                    onReplayStart();
+                }
             }
         });
         replayingView.setOnClickListener(new OnClickListener() {
@@ -157,7 +154,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
                 if (!NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())) {
                     ToastUtil.showToast(getContext(), "无网络，请稍后再试！");
                     suppressResult();
-                    voxEvalService.stopReplay();
+                    voxEvalService.stopRecord();
                     setState(VoxState.READY);
                 } else {
                     // Switches to the loading layout at once; onRecordEnd or replay end then moves
@@ -274,7 +271,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
                 replayButton.setEnabled(voxResult != null);
                 replayButton.setVisibility(VISIBLE);
                 replayingView.setVisibility(GONE);
-                onRecordStart();
+                onRecordStop();
                 // Adds the status listener again, because WordPlayView drops it when it is
                 // detached from the window.
                 wordPlayView.registerListener();
