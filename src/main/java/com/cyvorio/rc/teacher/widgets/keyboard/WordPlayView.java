@@ -143,10 +143,14 @@ public class WordPlayView extends com.cyvorio.rc.commons.widgets.WordPlayView {
     private PlayStatusChangeListener statusListener = new PlayStatusChangeListener() {
         @Override
         public void onStatusChange(Song song, int status) {
-            // For a different URL this runs on the calling thread, without posting to the UI
-            // thread as the branches below do.
+            // For a different URL this is posted to the UI thread, as the branches below do.
             if (song.getUrl() == null || !song.getUrl().equals(audioUrl)) {
-                setPlayingState(false);
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPlayingState(false);
+                    }
+                });
             } else {
                 switch (status) {
                     // Status 4 is treated as playing; -1 and 5 to 8 are treated as stopped, and
