@@ -817,7 +817,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                     showPinyinInfo(info);
                     break;
                 case 21:
-                    showListenTextPreview(items, index);
+                    showListenTextPreview(items, items.indexOf(info));
                     break;
             }
         }
