@@ -192,6 +192,25 @@ public class KindsDTest extends KindsScreens {
         Touch.screenshot(activity, "analysis_condition_result");
     }
 
+    /** 学情分析的更多章节, 本机的班级表里没有一个未转出的班: 选择页照样打开, 写着当前的教材 */
+    @Test
+    public void moreChaptersOpenWithoutAClass() throws Exception {
+        openAssignTab();
+        tap(null, "学情分析");
+        com.cyvorio.rc.teacher.modules.database.tables.ClassTable table = com.solsabex.framework.database.DataBaseManager
+                .getInstance().getTable(com.cyvorio.rc.teacher.modules.database.tables.ClassTable.class);
+        List<com.cyvorio.rc.teacher.modules.database.bean.ClassItem> classes = table.getAllClasses();
+        table.delete(null, null);
+        try {
+            tap("更多章节");
+            shown(SelectAnalysisConditionFragment.class);
+            android.widget.TextView book = (android.widget.TextView) top(R.id.tv_selected_book);
+            Touch.waitFor(() -> book.getText().toString().endsWith("(人教版)"));
+        } finally {
+            table.insertAll(classes);
+        }
+    }
+
     /** 口算本的卡片打开它的布置: 选择页码里点第3、5页, 完成后写着第3、5页; 从本子的一行回到口算本, 用完删掉 */
     @Test
     public void ocrBookPagesAreChosen() throws Exception {
