@@ -104,12 +104,12 @@ public class MainShootFragmentTest {
         s.tap(s.waitFor("拍照检查"));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.action));
         s.tap(s.waitFor("跳过-1S"));
-        // 相机什么也没拍到: 服务端拒收这一页, 页面照代码只提示, 退出
+        // 相机什么也没拍到: 服务端拒收这一页, 页面提示后不再停在检查中, 退出不用再确认
         s.tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
         Touch.waitFor(() -> ShadowToast.showedToast("没有拍到作业，请重新拍照"));
         assertEquals("没有拍到作业，请重新拍照", ShadowToast.getTextOfLatestToast());
+        Touch.waitFor(() -> activity.findViewById(R.id.id_checking_ani).getVisibility() == View.GONE);
         s.back();
-        s.tap(s.waitFor("确定"));
         // 检查页退出 (退出动画之后才移走)
         s.app.shown(ShootFragment.class);
         Touch.waitFor(() -> activity.findViewById(R.id.id_check_result_tv) == null);
