@@ -243,6 +243,17 @@ public class KindsDTest extends KindsScreens {
         assertTrue(top(R.id.id_publish_homework).isEnabled());
         tap(R.id.id_choose_way);
         shown(OcrSelectCreateHomeworkTypeFragment.class);
+        // 改了名再返回: 布置页写着新名字
+        tap("编辑");
+        tap("重命名");
+        Touch.type((EditText) top(R.id.edit_name), "口算本四");
+        tap("完成");
+        shows("口算本四");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(OcrHomeworkEditFragment.class);
+        reads(R.id.id_way_tv, "从《口算本四》布置");
+        tap(R.id.id_choose_way);
+        shown(OcrSelectCreateHomeworkTypeFragment.class);
         tap("编辑");
         tap("删除");
         tap("确定");
