@@ -235,13 +235,15 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                 String[] kv = null;
                 for (int i = 0; i < params.length; i++) {
                     kv = params[i].split("=", -1);
-                    hs.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+                    hs.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
                 onCallMethod(method, hs);
             } else {
                 onCallMethod(url.replace("hybird://method/", ""), null);
             }
         } catch (Exception e) {
+            LogUtil.d("web_dev", "handleUrlLoading error:" + url);
+            e.printStackTrace();
         }
     }
 
@@ -485,7 +487,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                 }
 
                 String reviewType = extraValues.get("reviewType");
-                if (reviewType != null && (Utils.isAssignLimited() || TextUtils.equals(subject, "0"))) {
+                if (reviewType != null && !reviewType.matches("19|2[012]") && (Utils.isAssignLimited() || TextUtils.equals(subject, "0"))) {
                     if ("31".equals(reviewType)) {
                         bundle.putString("practice_title", "期末复习");
                         bundle.putString("subject_type", "0");
@@ -989,6 +991,9 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!TextUtils.isEmpty(jsCallBack)) {
+                    runJs(jsCallBack, "fail");
+                }
             }
         }
 
