@@ -1061,7 +1061,9 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onDenied(String permission) {
-            permissionService.showPermissionSettingDialog(SelectSchoolNewFragment.this);
+            if (permission.equals(Manifest.permission.CALL_PHONE)) {
+                permissionService.showPermissionSettingDialog(SelectSchoolNewFragment.this);
+            }
         }
 
     };
