@@ -500,7 +500,9 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 
 		@Override
 		public void onDenied(String paramString) {
-			permissionService.showPermissionSettingDialog(RegistStepAccountFragment.this);
+			if (paramString.equals(Manifest.permission.CALL_PHONE)) {
+				permissionService.showPermissionSettingDialog(RegistStepAccountFragment.this);
+			}
 		}
 	};
 
