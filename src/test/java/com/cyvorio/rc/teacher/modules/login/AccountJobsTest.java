@@ -96,6 +96,22 @@ public class AccountJobsTest {
         assertEquals("1", teacher.getString("subject"));
     }
 
+    /** 验证码发出后这个号码在别处注册了: 注册请求失败, 页面说出原因 */
+    @Test
+    public void refusedRegistrationSaysWhy() throws Exception {
+        Touch.tap(top(R.id.regist_btn));
+        shown(RegistStepAccountFragment.class);
+        type(R.id.regist_phone_edit, "13900000003");
+        waitFor(() -> "手机号码可用".equals(ShadowToast.getTextOfLatestToast()));
+        Touch.tap(top(R.id.send_sms_code_btn));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.regist_password_edit, "abc12345");
+        type(R.id.regit_sms_code_edit, smsCode("13900000003"));
+        server.Store.table("users").add(new JSONObject().put("mobile", "13900000003"));
+        Touch.tap(top(R.id.next_btn));
+        waitFor(() -> "手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void forgottenPasswordIsResetThenLogsIn() throws Exception {
         Touch.tap(top(R.id.login_btn));
