@@ -649,6 +649,30 @@ public class ProfileJobsTest {
         assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
     }
 
+    /** 赵敏把唯一的学科 (语文) 也取消了: 一科都没选, 确定点不了 */
+    @Test
+    public void teacherCannotConfirmWithNoSubjectLeft() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        Touch.tap(app.top(R.id.pfofile_setting));
+        app.shown(ModifyUserInfoFragment.class);
+        Touch.tap(app.top(R.id.subject_layout));
+        app.shown(ModifySubjectsFragment.class);
+        waitFor(() -> !((ModifySubjectsFragment) app.activity.getTopFragment()).getLoadingView().isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Touch.tap(app.top(R.id.chinese_layout));
+        assertFalse(app.top(R.id.modify_ok_tv).isEnabled());
+    }
+
+    /** 点"我的"页的设置进资料页, 不发出任何聊天消息 */
+    @Test
+    public void openingSettingsSendsNoChatMessage() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        Touch.tap(app.top(R.id.pfofile_setting));
+        app.shown(ModifyUserInfoFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation(""));
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherFindsTheNewSchoolBySearch() throws Exception {
