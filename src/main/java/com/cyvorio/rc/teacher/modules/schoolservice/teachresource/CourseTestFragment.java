@@ -134,6 +134,12 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        MsgCenter.unregisterLocalReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public BaseObject onProcess(int action, int what, Object... objects) {
         // Only 1001 takes its filters from the call arguments. 1002 and 1003 read the current
         // fields, so those must be set before calling loadData.
@@ -249,11 +255,14 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     @Override
     public void onFail(int action, int what, BaseObject baseObject) {
         super.onFail(action, what, baseObject);
-        // A failed list load empties the list rather than leaving stale rows.
+        // A failed first-page load empties the list rather than leaving stale rows; a failed
+        // next page keeps the rows already loaded.
         if (action == 1001) {
             refreshLayout.setRefreshing(false);
-            coursewares.clear();
-            adapter.notifyDataSetChanged();
+            if (what == 1) {
+                coursewares.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -262,8 +271,10 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
         super.onFail(action, what, baseObject, objects);
         if (action == 1001) {
             refreshLayout.setRefreshing(false);
-            coursewares.clear();
-            adapter.notifyDataSetChanged();
+            if (what == 1) {
+                coursewares.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
