@@ -267,12 +267,14 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     @Override
     public void onFail(int actionType, int mode, BaseObject baseObject) {
         super.onFail(actionType, mode, baseObject);
-        // A failed list load empties the list rather than keeping stale items from a previous
-        // filter.
+        // A failed first-page load empties the list rather than keeping stale items from a
+        // previous filter; a failed next page keeps the rows already loaded.
         if (actionType == 1001) {
             refreshLayout.setRefreshing(false);
-            coursewareList.clear();
-            coursewareAdapter.notifyDataSetChanged();
+            if (mode == 1) {
+                coursewareList.clear();
+                coursewareAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -281,8 +283,10 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
         super.onFail(actionType, mode, baseObject, objects);
         if (actionType == 1001) {
             refreshLayout.setRefreshing(false);
-            coursewareList.clear();
-            coursewareAdapter.notifyDataSetChanged();
+            if (mode == 1) {
+                coursewareList.clear();
+                coursewareAdapter.notifyDataSetChanged();
+            }
         }
     }
 
