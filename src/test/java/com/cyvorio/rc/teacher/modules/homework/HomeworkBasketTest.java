@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineCourseTree;
+import com.cyvorio.rc.teacher.modules.beans.OnlineSectionReadingInfo;
 import com.cyvorio.rc.teacher.modules.homework.assignew.common.BasketEntry;
 import com.cyvorio.rc.teacher.modules.homework.assignew.common.CommonSection;
 import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeWorkEntry;
 import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkServiceImpl;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.MathEntry;
+import com.cyvorio.rc.teacher.modules.services.assign.MathHomeworkBasket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,5 +187,51 @@ public class HomeworkBasketTest {
         assertEquals("t1", questionList.getString("questionCategoryId"));
         assertEquals("[\"w1\",\"w2\"]", questionList.getJSONArray("categoryItemIds").toString());
         assertEquals("[7]", questionList.getJSONArray("questionCategoryItemIds").toString());
+    }
+
+    /** 数学复习：同一小节出现在两个复习列表里，两处的题都留在篮里 */
+    @Test
+    public void aMathSectionInTwoReviewListsKeepsTheQuestionsOfBoth() throws Exception {
+        MathHomeworkBasket basket = new MathHomeworkBasket();
+        basket.loadReviewSections(new JSONObject("{\"data\":{"
+                + "\"ksList\":[{\"courseSectionId\":\"611\",\"sectionName\":\"s\",\"questionList\":[{\"questionId\":\"q1\"}]}],"
+                + "\"jcList\":[{\"courseSectionId\":\"611\",\"sectionName\":\"s\",\"questionList\":[{\"questionId\":\"q2\"}]}]}}"));
+        assertEquals(Arrays.asList("q1", "q2"), basket.getQuestionIds());
+    }
+
+    /** 数学换题后删掉换来的题，再放弃修改：篮回到原来的那道题 */
+    @Test
+    public void resettingAfterDeletingAReplacementBringsBackOnlyTheOriginal() throws Exception {
+        MathHomeworkBasket basket = new MathHomeworkBasket();
+        MathEntry entry = new MathEntry();
+        entry.sectionId = "611";
+        entry.questionNum = 1;
+        MultiQuestionInfo original = new MultiQuestionInfo();
+        original.questionId = "q1";
+        entry.questions.put("q1", original);
+        basket.addOrUpdateEntry(entry);
+        basket.saveSnapshot();
+
+        basket.replaceQuestions(new JSONObject("{\"data\":[{\"courseSectionId\":\"611\",\"replaceQuestionId\":\"q1\",\"questionId\":\"q2\"}]}"));
+        basket.removeQuestions(new String[]{"q2"});
+        basket.resetSelections();
+        assertEquals(Arrays.asList("q1"), basket.getQuestionIds());
+        assertEquals(1, basket.getQuestionNum("611"));
+    }
+
+    /** 清空阅读篮时列表还在显示：列表里的包不再显示为已选 */
+    @Test
+    public void clearingReadingsUnmarksThePackagesOfTheShownList() throws Exception {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        OnlineSectionReadingInfo list = new OnlineSectionReadingInfo();
+        OnlineSectionReadingInfo.ReadingInfo reading = new OnlineSectionReadingInfo.ReadingInfo(
+                new JSONObject("{\"readingId\":\"9\",\"questionPackage\":[{\"packageId\":\"p1\"}]}"));
+        list.readings.add(reading);
+        service.addReadingSection(list, "0");
+        assertTrue(service.isReadingSelected("p1", reading));
+        assertTrue(reading.packageList.get(0).isSelected);
+
+        service.clearReadings();
+        assertFalse(reading.packageList.get(0).isSelected);
     }
 }
