@@ -53,12 +53,13 @@ public class ViewUtil {
     }
 
     /**
-     * The call acts only when visibility differs from the target (toUp true means show).
+     * The call acts only when the shown state (visible and not translated away) differs from the
+     * target (toUp true means show).
      * afterCreated skips that check and the zero-height deferral, and the pre-draw callback relies
      * on this.
      */
     public static void translateViewY(final View view, final int offset, final boolean toUp, final boolean withAnimation, boolean afterCreated) {
-        if (view.isShown() != toUp || afterCreated) {
+        if ((view.isShown() && ViewHelper.getTranslationY(view) == 0) != toUp || afterCreated) {
             int height = view.getHeight();
 
             // 尚未测量出高度时，等到绘制前再处理
@@ -95,7 +96,8 @@ public class ViewUtil {
     }
 
     public static void fadeViewVisibility(final View view, final boolean toUp, boolean afterCreated) {
-        // This uses the same guard and deferral rules as translateViewY.
+        // This uses the deferral rules of translateViewY; the guard checks only isShown, since
+        // hiding here sets the view GONE.
         if (view.isShown() != toUp || afterCreated) {
             int height = view.getHeight();
 
@@ -324,7 +326,7 @@ public class ViewUtil {
 
 
     /**
-     * 获取视频第一帧图片
+     * 获取视频帧图片
      */
     public static Bitmap getVideoFrame(String videoPath) {
         // Every frame request goes through getVideoFrameAtTime.
@@ -333,11 +335,16 @@ public class ViewUtil {
 
     public static Bitmap getVideoFrameAtTime(String videoPath,int seconds){
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        // 取得视频的帧bitmap
-        Bitmap bitmap = media.getFrameAtTime();
-
-        return bitmap;
+        try {
+            media.setDataSource(videoPath);
+            // 取得视频的帧bitmap
+            return media.getFrameAtTime(seconds * 1000000L);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public static String saveBitmap(Bitmap bitmap,String fileName){
