@@ -493,6 +493,7 @@ public class GestureVideoView extends RelativeLayout {
         player.pause();
         player.release(false);
         stopProgressUpdates();
+        handler.removeCallbacksAndMessages(null);
         listener = null;
     }
 
@@ -501,9 +502,8 @@ public class GestureVideoView extends RelativeLayout {
     }
 
     private void stopProgressUpdates() {
-        // This drops every pending message, including the auto-hide (2) and delayed seek (3), not
-        // only the progress tick.
-        handler.removeCallbacksAndMessages(null);
+        // This drops only the progress tick; the auto-hide (2) and delayed seek (3) stay pending.
+        handler.removeMessages(1);
     }
 
     protected View getUiRootView() {
