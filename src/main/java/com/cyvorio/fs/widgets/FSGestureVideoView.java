@@ -528,6 +528,7 @@ public class FSGestureVideoView extends RelativeLayout {
         player.pause();
         player.release(false);
         stopProgressUpdate();
+        uiHandler.removeCallbacksAndMessages(null);
         // The listener is dropped so no callbacks reach the owner after release.
         gestureControlListener = null;
     }
@@ -537,9 +538,8 @@ public class FSGestureVideoView extends RelativeLayout {
     }
 
     private void stopProgressUpdate() {
-        // The null token removes every pending message, including a queued control hide and a
-        // delayed gesture seek, not only the progress tick.
-        uiHandler.removeCallbacksAndMessages(null);
+        // Only the progress tick is removed; a queued control hide and a delayed gesture seek stay.
+        uiHandler.removeMessages(UI_HAND_RUN_TIME);
     }
 
     //获取UI根布局
