@@ -57,8 +57,8 @@ public class FSGestureVideoView2 extends RelativeLayout {
                 case 1:
                     updateProgress();
                     // The message reschedules itself every second while playing. It stops only
-                    // when stopUpdating clears all messages, which happens on pause, on completion
-                    // and in release.
+                    // when stopUpdating removes it, which happens on pause, on completion and in
+                    // release.
                     sendEmptyMessageDelayed(1, 1000);
                     break;
                 case 2:
@@ -295,6 +295,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
         videoView.pause();
         videoView.release(false);
         stopUpdating();
+        handler.removeCallbacksAndMessages(null);
         gestureListener = null;
     }
 
@@ -304,9 +305,9 @@ public class FSGestureVideoView2 extends RelativeLayout {
     }
 
     private void stopUpdating() {
-        // Removes every message type: the progress tick (1), the pending auto-hide (2) and any
-        // delayed gesture seek (3).
-        handler.removeCallbacksAndMessages(null);
+        // Removes only the progress tick (1); the pending auto-hide (2) and any delayed gesture
+        // seek (3) stay.
+        handler.removeMessages(1);
     }
 
 
