@@ -4,7 +4,9 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 视频播放: 登录后在三年级1班的班级动态里点视频动态的播放键, 播放页放起视频, 显示时长和暂停键
@@ -59,5 +64,28 @@ public class VideoPlayerFragmentTest {
         assertEquals(View.GONE, player.findViewById(R.id.play).getVisibility());
         waitFor(() -> "01:05".equals(((TextView) player.findViewById(R.id.time_total)).getText().toString()));
         Touch.screenshot(activity, "video_playing");
+    }
+
+    @Test
+    public void aVolumeKeyDoesNotEndThePlay() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.StandInServer.fileUrl("class_video.mp4")),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends));
+        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "运动会的接力赛") != null);
+        Touch.tap(((View) findText(top(activity).getView(), "运动会的接力赛").getParent()).findViewById(R.id.iv_dynamics_item_video_play));
+        if (!(top(activity) instanceof VideoPlayerFragment)) {
+            waitFor(() -> findText(top(activity).getView(), "是") != null
+                    && findText(top(activity).getView(), "是").getGlobalVisibleRect(new android.graphics.Rect()));
+            Touch.tap(findText(top(activity).getView(), "是"));
+        }
+        waitFor(() -> top(activity) instanceof VideoPlayerFragment
+                && top(activity).getView().findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+        List<Boolean> results = new ArrayList<>();
+        ((VideoPlayerFragment) top(activity)).setPlayResultCallBack(results::add);
+        // 放着视频按音量键: 视频接着放, 不报没看完
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(results.isEmpty());
+        assertTrue(top(activity) instanceof VideoPlayerFragment);
     }
 }
