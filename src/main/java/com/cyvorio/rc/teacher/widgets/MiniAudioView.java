@@ -158,7 +158,12 @@ public class MiniAudioView extends FrameLayout implements View.OnClickListener {
             // A status for any other url means the shared player moved to a different clip, so
             // this view drops its playing state.
             if (song.getUrl() == null || !song.getUrl().equals(audioUrl)) {
-                setPlaying(false);
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPlaying(false);
+                    }
+                });
                 return;
             }
             // Codes -1 and 5 to 8 show the idle icon, and 0 to 3 run the animation; other codes
