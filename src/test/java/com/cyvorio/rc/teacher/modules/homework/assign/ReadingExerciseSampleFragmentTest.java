@@ -2,8 +2,13 @@ package com.cyvorio.rc.teacher.modules.homework.assign;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 
 /**
  * 朗读示例: 录音取自一个WAV文件, 交评测服务器(替身)按长度和响度打分, 页面显示分数档
@@ -96,5 +102,40 @@ public class ReadingExerciseSampleFragmentTest {
         // 整段读完(18秒)且够响: 优秀; 只读了三分之一: 不及格
         assertEquals(R.drawable.bg_vox_score_excellent, record(activity, wav(18, 0.2)));
         assertEquals(R.drawable.bg_vox_score_fail, record(activity, wav(6, 0.2)));
+    }
+
+    /** 录音时断了网点停: 键盘回到开始; 网又通了, 放着过200秒, 键盘还在开始, 没有自己停到评测中 */
+    @Test
+    public void aRecordingStoppedWithoutNetworkLeavesTheKeyboardReady() throws Exception {
+        MainActivity activity = Teacher.start();
+        CheckAudioPermissionUtils.sampleRate = 16000;
+        final InputStream in = new FileInputStream(wav(60, 0.2));
+        in.skip(44);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    return Math.max(0, in.read(data, offset, size));
+                } catch (Exception e) {
+                    return 0;
+                }
+            }
+        });
+        ReadingExerciseSampleFragment sample = BaseUIFragment.newFragment(activity, ReadingExerciseSampleFragment.class);
+        activity.getTopFragment().showFragment(sample);
+        Teacher.waitFor(() -> sample.getView() != null);
+        View keyboard = sample.getView().findViewById(R.id.voice_keyboard);
+        Touch.tap(keyboard.findViewById(R.id.iv_keyboard_vox_start));
+        Teacher.waitFor(() -> keyboard.findViewById(R.id.iv_keyboard_vox_recording_stop) != null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Touch.tap(keyboard.findViewById(R.id.iv_keyboard_vox_recording_stop));
+        Teacher.waitFor(() -> keyboard.findViewById(R.id.iv_keyboard_vox_start) != null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(201));
+        assertNotNull(keyboard.findViewById(R.id.iv_keyboard_vox_start));
+        Touch.tap(Touch.find(sample.getView(), "返回"));
+        Teacher.waitFor(() -> sample.getView() == null);
     }
 }
