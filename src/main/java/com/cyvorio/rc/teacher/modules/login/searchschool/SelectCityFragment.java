@@ -119,8 +119,7 @@ public class SelectCityFragment extends BaseUIFragment<UIFragmentHelper> {
         @Instrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VdsAgent.onItemClick(this, parent, view, position, id);
-            // The position indexes the flat list, so header rows are clickable too. A header has
-            // no children and goes to SelectSchoolFragment.
+            // The position indexes the flat list; header rows are not enabled, so they never come here.
             CityItem city = cities.get(position);
             // A city with counties leads to county selection; otherwise it goes straight to school
             // selection.

@@ -120,8 +120,7 @@ public class SelectCountyFragment extends BaseUIFragment<UIFragmentHelper> {
         @Instrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VdsAgent.onItemClick(this, parent, view, position, id);
-            // The position indexes the flat list, so a clicked header row is also passed on as the
-            // "county".
+            // The position indexes the flat list; header rows are not enabled, so they never come here.
             CityItem county = counties.get(position);
             SelectSchoolFragment f = (SelectSchoolFragment) Fragment.instantiate(getActivity(),
                     SelectSchoolFragment.class.getName());

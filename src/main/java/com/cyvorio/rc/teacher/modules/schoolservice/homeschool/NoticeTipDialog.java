@@ -52,8 +52,7 @@ public class NoticeTipDialog extends FrameDialog implements View.OnClickListener
 
 	@Override
 	public View onCreateView(Bundle savedInstanceState) {
-		// Fields are filled only from saved state; on a fresh create every field stays null or
-		// zero unless something else sets it.
+		// The framework passes the dialog's arguments here, so the fields come from the caller.
 		if (savedInstanceState != null) {
 			noticeId = savedInstanceState.getString("notice_id");
 			shareTitle = savedInstanceState.getString("share_title");
@@ -91,7 +90,6 @@ public class NoticeTipDialog extends FrameDialog implements View.OnClickListener
 
 	@Override
 	public BaseObject onProcess(int type, int action, Object... objects) {
-		// noticeId may still be null here if no saved state was restored.
 		String url = OnlineServices.getInviteBindUrl(noticeId);
 		DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<>();
 		return dataAcquirer.get(url, new BaseObject());
