@@ -166,9 +166,9 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
             return;
         bottomReadLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
-        // Both counts must be zero or less for the "all" text in grey; otherwise the unread/total
+        // An unread count of zero or less gives the "all" text in grey; otherwise the unread/total
         // counts show in blue and are clickable.
-        if (statusInfo.unReadCount <= 0 && statusInfo.totalCount <= 0) {
+        if (statusInfo.unReadCount <= 0) {
             messageReadStatusText.setText("全部已" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources()
                     .getColor(R.color.color_666666));
