@@ -164,9 +164,9 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
             //设置已读/未读文案
             readStatusLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
-            // When both counts are zero or less, everyone is treated as done, e.g. "全部已" plus the
-            // status word; otherwise it reads like "3/10未" plus the word.
-            if (info.unReadCount <= 0 && info.totalCount <= 0) {
+            // When the unread count is zero or less, everyone is treated as done, e.g. "全部已" plus
+            // the status word; otherwise it reads like "3/10未" plus the word.
+            if (info.unReadCount <= 0) {
                 messageReadStatusText.setText("全部已" + getStatusText(info.showType));
                 messageReadStatusText.setTextColor(getContext().getResources().getColor(R.color.color_666666));
             } else {
