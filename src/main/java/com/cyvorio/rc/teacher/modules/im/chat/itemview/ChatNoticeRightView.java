@@ -54,9 +54,9 @@ public class ChatNoticeRightView extends ChatNoticeBaseItemView {
             //设置已读/未读文案
             readStatusLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
-            // Zero or fewer unread and total counts give the "all done" text in grey; anything
-            // else gives an unread/total count in blue.
-            if (info.unReadCount <= 0 && info.totalCount <= 0) {
+            // Zero or fewer unread counts give the "all done" text in grey; anything else gives an
+            // unread/total count in blue.
+            if (info.unReadCount <= 0) {
                 readStatusText.setText("全部已" + getStatusText(info.showType));
                 readStatusText.setTextColor(getContext().getResources().getColor(R.color.color_666666));
             } else {
