@@ -66,9 +66,9 @@ public class ChatWebRightView extends ChatWebBaseItemView {
             return;
         }
         bottomReadLayout.setVisibility(View.VISIBLE);
-        // Example: 3 unread of 40 shows "3/40未" plus the read-type text in blue. If both counts
-        // are 0, the grey "全部已" text is shown instead.
-        if (readStatusInfo.unReadCount > 0 || readStatusInfo.totalCount > 0) {
+        // Example: 3 unread of 40 shows "3/40未" plus the read-type text in blue. If the unread
+        // count is 0, the grey "全部已" text is shown instead.
+        if (readStatusInfo.unReadCount > 0) {
             messageReadStatusView.setText(readStatusInfo.unReadCount + "/" + readStatusInfo.totalCount + "未" + getStatusText(readStatusInfo.showType));
             messageReadStatusView.setTextColor(getContext().getResources().getColor(R.color.default_blue));
         } else {
