@@ -68,6 +68,9 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
         // Set before super.bindMessage so the base shows the current user's avatar for messages
         // sent by this user.
         showReadStatus = true;
+        // Reset before super.bindMessage, which shows a group message's cached read counts again.
+        readStatusLayout.setVisibility(GONE);
+        VdsAgent.onSetViewVisibility(readStatusLayout, GONE);
         super.bindMessage(message, uiMessage, position,listener);
 
         // Every status view is reset first because item views are reused; a recycled row would
