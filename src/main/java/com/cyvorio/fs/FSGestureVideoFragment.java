@@ -119,7 +119,9 @@ public class FSGestureVideoFragment extends BaseUIFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if(inViewPager){
             if(isVisibleToUser){
-                playVideo();
+                if(getView() != null && videoView != null){
+                    playVideo();
+                }
             }else {
                 if(videoView != null){
                     videoView.pause();
