@@ -422,6 +422,27 @@ public class IMChatTest {
         waitFor(() -> find(top().getView(), "李明家长") != null);
     }
 
+    /** 王芳在班群里发的话, 群里的家长都看了: 再进群, 这条写着全部已读 (不是 0/2未读) */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void groupMessageReadByEveryParentShowsAllRead() throws Exception {
+        startLoggedIn();
+        IMChatFragment group = openConversation("三年级1班");
+        waitFor(group.getView().findViewById(R.id.ed_chat_input)::isEnabled);
+        send(group, "明天带直尺");
+        String messageId = EMClient.getInstance().chatManager().getConversation("g20001").getLastMessage().getMsgId();
+        for (JSONObject student : Store.where("students", "classId", Store.find("classes", "groupId", "g20001").getString("classId"))) {
+            if (Store.find("parents", "parentId", student.optString("parentId")) != null) {
+                Store.table("imReads").add(new JSONObject().put("groupId", "g20001").put("messageId", messageId)
+                        .put("userId", student.getString("parentId")));
+            }
+        }
+        Touch.tap(group.getView().findViewById(R.id.iv_title_back));
+        waitFor(() -> top() instanceof MainFragment && row("三年级1班") >= 0);
+        IMChatFragment again = openConversation("三年级1班");
+        waitFor(() -> find(again.getView(), "全部已读") != null);
+    }
+
     /**
      * 钱程打开沟通: 消息页列出他的五年级1班和2班, 在1班群里发的话存下并显示; 他再新建五年级6班, 一个学生和家长进了班:
      * 回到消息页 (不用重新登录) 列出新班的群和原有的班群, 在新群里发的话存下并显示
