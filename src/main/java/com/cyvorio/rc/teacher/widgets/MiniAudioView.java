@@ -121,6 +121,7 @@ public class MiniAudioView extends FrameLayout implements View.OnClickListener {
                 playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToast(getContext(), "音频播放失败");
             }
         } else {
             LogUtil.d(MiniAudioView.class.getSimpleName(), "url = " + url);
@@ -157,7 +158,12 @@ public class MiniAudioView extends FrameLayout implements View.OnClickListener {
             // A status for any other url means the shared player moved to a different clip, so
             // this view drops its playing state.
             if (song.getUrl() == null || !song.getUrl().equals(audioUrl)) {
-                setPlaying(false);
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPlaying(false);
+                    }
+                });
                 return;
             }
             // Codes -1 and 5 to 8 show the idle icon, and 0 to 3 run the animation; other codes

@@ -328,6 +328,10 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
 			ToastUtil.showToast(getActivity(), errorMsg);
 		}
+		if (action == 2) {
+			String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
+			ToastUtil.showToast(getActivity(), errorMsg);
+		}
 	}
 
 	public void submitAccount() {
@@ -496,7 +500,9 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 
 		@Override
 		public void onDenied(String paramString) {
-			permissionService.showPermissionSettingDialog(RegistStepAccountFragment.this);
+			if (paramString.equals(Manifest.permission.CALL_PHONE)) {
+				permissionService.showPermissionSettingDialog(RegistStepAccountFragment.this);
+			}
 		}
 	};
 

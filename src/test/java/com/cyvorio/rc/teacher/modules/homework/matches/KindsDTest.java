@@ -192,6 +192,25 @@ public class KindsDTest extends KindsScreens {
         Touch.screenshot(activity, "analysis_condition_result");
     }
 
+    /** 学情分析的更多章节, 本机的班级表里没有一个未转出的班: 选择页照样打开, 写着当前的教材 */
+    @Test
+    public void moreChaptersOpenWithoutAClass() throws Exception {
+        openAssignTab();
+        tap(null, "学情分析");
+        com.cyvorio.rc.teacher.modules.database.tables.ClassTable table = com.solsabex.framework.database.DataBaseManager
+                .getInstance().getTable(com.cyvorio.rc.teacher.modules.database.tables.ClassTable.class);
+        List<com.cyvorio.rc.teacher.modules.database.bean.ClassItem> classes = table.getAllClasses();
+        table.delete(null, null);
+        try {
+            tap("更多章节");
+            shown(SelectAnalysisConditionFragment.class);
+            android.widget.TextView book = (android.widget.TextView) top(R.id.tv_selected_book);
+            Touch.waitFor(() -> book.getText().toString().endsWith("(人教版)"));
+        } finally {
+            table.insertAll(classes);
+        }
+    }
+
     /** 口算本的卡片打开它的布置: 选择页码里点第3、5页, 完成后写着第3、5页; 从本子的一行回到口算本, 用完删掉 */
     @Test
     public void ocrBookPagesAreChosen() throws Exception {
@@ -222,6 +241,17 @@ public class KindsDTest extends KindsScreens {
         Touch.waitFor(() -> !inWindow(pages));
         reads(R.id.id_page_tv, "第3、5页");
         assertTrue(top(R.id.id_publish_homework).isEnabled());
+        tap(R.id.id_choose_way);
+        shown(OcrSelectCreateHomeworkTypeFragment.class);
+        // 改了名再返回: 布置页写着新名字
+        tap("编辑");
+        tap("重命名");
+        Touch.type((EditText) top(R.id.edit_name), "口算本四");
+        tap("完成");
+        shows("口算本四");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown(OcrHomeworkEditFragment.class);
+        reads(R.id.id_way_tv, "从《口算本四》布置");
         tap(R.id.id_choose_way);
         shown(OcrSelectCreateHomeworkTypeFragment.class);
         tap("编辑");

@@ -97,6 +97,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
                 VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
                 loadingIcon.setVisibility(View.VISIBLE);
                 loadingIcon.setBackgroundResource(R.drawable.im_chat_txt_loading_icon);
+                loadingIcon.setOnClickListener(null);
                 // The animation is started in a post so it begins after the view is attached and
                 // laid out.
                 loadingIcon.post(new Runnable() {
@@ -135,6 +136,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
                 // resend through the listener.
                 if (animation != null)
                     animation.cancel();
+                loadingIcon.clearAnimation();
                 bottomReadLayout.setVisibility(INVISIBLE);
                 VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
                 loadingIcon.setVisibility(VISIBLE);
@@ -164,9 +166,9 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
             return;
         bottomReadLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
-        // Both counts must be zero or less for the "all" text in grey; otherwise the unread/total
+        // An unread count of zero or less gives the "all" text in grey; otherwise the unread/total
         // counts show in blue and are clickable.
-        if (statusInfo.unReadCount <= 0 && statusInfo.totalCount <= 0) {
+        if (statusInfo.unReadCount <= 0) {
             messageReadStatusText.setText("全部已" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources()
                     .getColor(R.color.color_666666));

@@ -66,9 +66,9 @@ public class ChatWebRightView extends ChatWebBaseItemView {
             return;
         }
         bottomReadLayout.setVisibility(View.VISIBLE);
-        // Example: 3 unread of 40 shows "3/40未" plus the read-type text in blue. If both counts
-        // are 0, the grey "全部已" text is shown instead.
-        if (readStatusInfo.unReadCount > 0 || readStatusInfo.totalCount > 0) {
+        // Example: 3 unread of 40 shows "3/40未" plus the read-type text in blue. If the unread
+        // count is 0, the grey "全部已" text is shown instead.
+        if (readStatusInfo.unReadCount > 0) {
             messageReadStatusView.setText(readStatusInfo.unReadCount + "/" + readStatusInfo.totalCount + "未" + getStatusText(readStatusInfo.showType));
             messageReadStatusView.setTextColor(getContext().getResources().getColor(R.color.default_blue));
         } else {
@@ -120,6 +120,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
                 bottomReadLayout.setVisibility(View.INVISIBLE);
                 loadingImage.setVisibility(View.VISIBLE);
                 loadingImage.setBackgroundResource(R.drawable.im_chat_txt_loading_icon);
+                loadingImage.setOnClickListener(null);
                 // Posted so the animation starts on a later pass of the UI thread, after this
                 // binding has finished.
                 loadingImage.post(new Runnable() {
@@ -135,6 +136,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
                 if (loadingAnim != null) {
                     loadingAnim.cancel();
                 }
+                loadingImage.clearAnimation();
                 loadingImage.setBackgroundResource(R.drawable.im_chat_txt_fail_icon);
                 // Tapping the fail icon hands the message and its list position to the listener.
                 loadingImage.setOnClickListener(new OnClickListener() {
