@@ -109,12 +109,9 @@ public class ExaminationDetailListAdapter extends SingleTypeAdapter<OnlineExamin
             holder.headerLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility((View) holder.headerLayout, View.GONE);
         }
-        if (!TextUtils.isEmpty(item.headPhoto)) {
-            ImageUtil.displayImage(item.headPhoto, holder.userHeaderImage,
-                    R.drawable.icon_class_genric);
-        } else {
-            holder.userHeaderImage.setImageResource(R.drawable.icon_class_genric);
-        }
+        // An empty photo shows the default icon, and a recycled row's pending load is cancelled.
+        ImageUtil.displayImage(item.headPhoto, holder.userHeaderImage,
+                R.drawable.icon_class_genric);
         // A locally stored remark name for the student takes priority over userName. If both are
         // empty the text is cleared, so a recycled row does not keep the previous name.
         if (TextUtils.isEmpty(remarksMap.get(item.studentId))) {

@@ -108,12 +108,9 @@ public class ExaminationFinishDetailListAdapter extends SingleTypeAdapter<Online
         } else {
             holder.itemIndex.setText("");
         }
-        if (!TextUtils.isEmpty(item.headPhoto)) {
-            ImageUtil.displayImage(item.headPhoto, holder.userHeaderImage,
-                    R.drawable.icon_class_genric);
-        } else {
-            holder.userHeaderImage.setImageResource(R.drawable.icon_class_genric);
-        }
+        // An empty photo shows the default icon, and a recycled row's pending load is cancelled.
+        ImageUtil.displayImage(item.headPhoto, holder.userHeaderImage,
+                R.drawable.icon_class_genric);
         if (TextUtils.isEmpty(remarksMap.get(item.studentId))) {
             if (!TextUtils.isEmpty(item.userName)) {
                 holder.userName.setText(item.userName);

@@ -49,11 +49,8 @@ public class HomeworkUserListAdapter2 extends BaseQuickAdapter<OnlineHomeworkAII
         // position to get the data index.
         rankIndex.setText(holder.getLayoutPosition() + "");
         name.setText(item.userName);
-        if (item.headPhoto != null) {
-            ImageUtil.displayRoundImage(item.headPhoto, headPhoto, R.drawable.default_headphoto_img);
-        } else {
-            headPhoto.setImageResource(R.drawable.default_headphoto_img);
-        }
+        // An empty photo shows the default image, and a recycled row's pending load is cancelled.
+        ImageUtil.displayRoundImage(item.headPhoto, headPhoto, R.drawable.default_headphoto_img);
         // A rate of 0 or more counts as submitted, and the star drawable is clipped to show the
         // rate.
         if (item.rightRate >= 0) {

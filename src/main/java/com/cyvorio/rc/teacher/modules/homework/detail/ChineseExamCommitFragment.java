@@ -299,11 +299,7 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             // With no photo the image view shows the default icon.
-            if (!TextUtils.isEmpty(item.headPhoto)) {
-                ImageUtil.displayImage(item.headPhoto, holder.headerImage, R.drawable.icon_class_genric);
-            } else {
-                holder.headerImage.setImageResource(R.drawable.icon_class_genric);
-            }
+            ImageUtil.displayImage(item.headPhoto, holder.headerImage, R.drawable.icon_class_genric);
             if (!TextUtils.isEmpty(item.userName)) {
                 holder.userName.setText(item.userName);
             } else {

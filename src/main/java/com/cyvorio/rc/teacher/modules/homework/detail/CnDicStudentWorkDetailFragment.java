@@ -168,12 +168,8 @@ public class CnDicStudentWorkDetailFragment extends StudentWorkDetailFragment {
 
                 if (position >= 1) {
                     String url = getItem(position - 1);
-                    // An empty URL skips loading and shows the default image instead.
-                    if (!TextUtils.isEmpty(url)) {
-                        ImageFetcher.getInstance().loadImage(url, cnDicViewHolder.imageView, R.drawable.student_detail_default);
-                    } else {
-                        cnDicViewHolder.imageView.setImageResource(R.drawable.student_detail_default);
-                    }
+                    // An empty URL shows the default image instead.
+                    ImageFetcher.getInstance().loadImage(url, cnDicViewHolder.imageView, R.drawable.student_detail_default);
                 }
             }
             return convertView;

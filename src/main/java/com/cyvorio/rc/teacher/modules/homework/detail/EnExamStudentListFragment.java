@@ -310,11 +310,8 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
 
             StudentInfo item = (StudentInfo) getItem(position);
 
-            if (item.headPhoto != null) {
-                ImageUtil.displayImage(item.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
-            } else {
-                holder.headPhoto.setImageResource(R.drawable.default_headphoto_img);
-            }
+            // An empty photo shows the default image, and a recycled row's pending load is cancelled.
+            ImageUtil.displayImage(item.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
 
             // Name order: the remark stored for studentId first, then userName, then a fixed
             // fallback text.

@@ -149,11 +149,7 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
             RankItem info = (RankItem) getItem(position);
 
             // When headPhoto is null the default image is shown.
-            if (info.headPhoto != null) {
-                ImageUtil.displayImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
-            } else {
-                holder.headPhoto.setImageResource(R.drawable.default_headphoto_img);
-            }
+            ImageUtil.displayImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
             holder.nameText.setText(info.userName);
 
             // Ranks 1 to 3 show a medal image in place of the number.
