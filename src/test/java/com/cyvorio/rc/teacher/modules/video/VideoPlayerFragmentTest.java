@@ -64,23 +64,6 @@ public class VideoPlayerFragmentTest {
         assertEquals(View.GONE, player.findViewById(R.id.play).getVisibility());
         waitFor(() -> "01:05".equals(((TextView) player.findViewById(R.id.time_total)).getText().toString()));
         Touch.screenshot(activity, "video_playing");
-    }
-
-    @Test
-    public void aVolumeKeyDoesNotEndThePlay() throws Exception {
-        MainActivity activity = ClassJobs.openClassesTab();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.StandInServer.fileUrl("class_video.mp4")),
-                new ShadowMediaPlayer.MediaInfo(65000, 0));
-        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends));
-        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "运动会的接力赛") != null);
-        Touch.tap(((View) findText(top(activity).getView(), "运动会的接力赛").getParent()).findViewById(R.id.iv_dynamics_item_video_play));
-        if (!(top(activity) instanceof VideoPlayerFragment)) {
-            waitFor(() -> findText(top(activity).getView(), "是") != null
-                    && findText(top(activity).getView(), "是").getGlobalVisibleRect(new android.graphics.Rect()));
-            Touch.tap(findText(top(activity).getView(), "是"));
-        }
-        waitFor(() -> top(activity) instanceof VideoPlayerFragment
-                && top(activity).getView().findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         List<Boolean> results = new ArrayList<>();
         ((VideoPlayerFragment) top(activity)).setPlayResultCallBack(results::add);
         // 放着视频按音量键: 视频接着放, 不报没看完

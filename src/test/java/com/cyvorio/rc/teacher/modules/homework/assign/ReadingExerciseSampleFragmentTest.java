@@ -54,8 +54,8 @@ public class ReadingExerciseSampleFragmentTest {
         return file;
     }
 
-    private static int record(MainActivity activity, File wav) throws Exception {
-        final InputStream in = new FileInputStream(wav);
+    /** 录音读的是这个WAV文件(跳过44字节的头); 打开朗读示例页 */
+    private static ReadingExerciseSampleFragment open(MainActivity activity, InputStream in) throws Exception {
         in.skip(44);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -70,6 +70,12 @@ public class ReadingExerciseSampleFragmentTest {
         ReadingExerciseSampleFragment sample = BaseUIFragment.newFragment(activity, ReadingExerciseSampleFragment.class);
         activity.getTopFragment().showFragment(sample);
         Teacher.waitFor(() -> sample.getView() != null);
+        return sample;
+    }
+
+    private static int record(MainActivity activity, File wav) throws Exception {
+        final InputStream in = new FileInputStream(wav);
+        ReadingExerciseSampleFragment sample = open(activity, in);
         View keyboard = sample.getView().findViewById(R.id.voice_keyboard);
         Touch.tap(keyboard.findViewById(R.id.iv_keyboard_vox_start));
         Teacher.waitFor(() -> {
@@ -109,21 +115,7 @@ public class ReadingExerciseSampleFragmentTest {
     public void aRecordingStoppedWithoutNetworkLeavesTheKeyboardReady() throws Exception {
         MainActivity activity = Teacher.start();
         CheckAudioPermissionUtils.sampleRate = 16000;
-        final InputStream in = new FileInputStream(wav(60, 0.2));
-        in.skip(44);
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    return Math.max(0, in.read(data, offset, size));
-                } catch (Exception e) {
-                    return 0;
-                }
-            }
-        });
-        ReadingExerciseSampleFragment sample = BaseUIFragment.newFragment(activity, ReadingExerciseSampleFragment.class);
-        activity.getTopFragment().showFragment(sample);
-        Teacher.waitFor(() -> sample.getView() != null);
+        ReadingExerciseSampleFragment sample = open(activity, new FileInputStream(wav(60, 0.2)));
         View keyboard = sample.getView().findViewById(R.id.voice_keyboard);
         Touch.tap(keyboard.findViewById(R.id.iv_keyboard_vox_start));
         Teacher.waitFor(() -> keyboard.findViewById(R.id.iv_keyboard_vox_recording_stop) != null);
