@@ -527,7 +527,6 @@ public class FSGestureVideoView extends RelativeLayout {
     public void release() {
         player.pause();
         player.release(false);
-        stopProgressUpdate();
         uiHandler.removeCallbacksAndMessages(null);
         // The listener is dropped so no callbacks reach the owner after release.
         gestureControlListener = null;

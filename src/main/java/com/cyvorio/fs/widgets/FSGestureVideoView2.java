@@ -57,8 +57,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
                 case 1:
                     updateProgress();
                     // The message reschedules itself every second while playing. It stops only
-                    // when stopUpdating removes it, which happens on pause, on completion and in
-                    // release.
+                    // when it is removed, which happens on pause, on completion and in release.
                     sendEmptyMessageDelayed(1, 1000);
                     break;
                 case 2:
@@ -294,7 +293,6 @@ public class FSGestureVideoView2 extends RelativeLayout {
         // callbacks reach the host.
         videoView.pause();
         videoView.release(false);
-        stopUpdating();
         handler.removeCallbacksAndMessages(null);
         gestureListener = null;
     }

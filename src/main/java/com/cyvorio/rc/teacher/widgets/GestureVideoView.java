@@ -492,7 +492,6 @@ public class GestureVideoView extends RelativeLayout {
     public void release() {
         player.pause();
         player.release(false);
-        stopProgressUpdates();
         handler.removeCallbacksAndMessages(null);
         listener = null;
     }

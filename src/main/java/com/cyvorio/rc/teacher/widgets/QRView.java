@@ -48,7 +48,6 @@ public class QRView extends View {
 
     public QRView(Context context) {
         this(context, null);
-        mContext = context;
     }
 
     public QRView(Context context, AttributeSet attrs) {

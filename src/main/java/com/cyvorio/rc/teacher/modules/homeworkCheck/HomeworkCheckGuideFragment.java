@@ -284,13 +284,8 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
             } catch (Throwable throwable) {
             }
         } else {
-            // Even when the task reports finished, playback needs a non-empty file on disk; a
-            // deleted or empty file is downloaded again by the branch above.
-            if (videoFile.exists() && videoFile.length() > 0) {
-
-                videoPlayController.setVideoPath(videoPath);
-                videoPlayController.play();
-            }
+            videoPlayController.setVideoPath(videoPath);
+            videoPlayController.play();
         }
         // This runs after a cached file has already started playing; the play status callback then
         // moves the state from 2 to 0.

@@ -146,21 +146,20 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         configService = (OnlineConfigService) getSystemService("service_config");
-        // Falls back to storage type 4 when any level of the online upload config is null. The
-        // same qiniu and ufile services are passed either way.
-        if (configService != null && configService.getNoticeInfo() != null
+        uploadBackUpService = new UploadBackUpService(
+                storageTypeOne(),
+                (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
+                (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
+    }
+
+    /**
+     * The online config's storage type, or 4 when any level of the upload config is null.
+     */
+    private int storageTypeOne() {
+        return configService != null && configService.getNoticeInfo() != null
                 && configService.getNoticeInfo().settings != null
-                && configService.getNoticeInfo().settings.photoCheck != null) {
-            uploadBackUpService = new UploadBackUpService(
-                    configService.getNoticeInfo().settings.photoCheck.storageTypeOne,
-                    (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
-                    (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
-        } else {
-            uploadBackUpService = new UploadBackUpService(
-                    4,
-                    (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
-                    (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
-        }
+                && configService.getNoticeInfo().settings.photoCheck != null
+                ? configService.getNoticeInfo().settings.photoCheck.storageTypeOne : 4;
     }
 
     @Override
@@ -686,13 +685,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                         public void run() {
                             HashMap<String, String> hashMap = new HashMap();
                             hashMap.put("status", "2");
-                            // This reads the online config with the same null checks and fallback
-                            // as onCreateImpl.
-                            hashMap.put("storageTypeOne",
-                                    "" + (configService != null && configService.getNoticeInfo() != null
-                                            && configService.getNoticeInfo().settings != null
-                                            && configService.getNoticeInfo().settings.photoCheck != null
-                                            ? configService.getNoticeInfo().settings.photoCheck.storageTypeOne : 4));
+                            hashMap.put("storageTypeOne", "" + storageTypeOne());
                             BoxLogUtils.logEventWithParams("ocr085", hashMap, false);
                             LogUtil.d("photoCheck", "上传失败,图片地址" + imagePath);
                             showState(5);

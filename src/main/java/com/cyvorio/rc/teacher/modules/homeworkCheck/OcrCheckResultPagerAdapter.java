@@ -108,7 +108,6 @@ public class OcrCheckResultPagerAdapter extends FragmentStatePagerAdapter implem
                 }
             }
         });
-        fragmentMap.put(position, fragment);
         // Pages keep the listener that was set when they were built. Calling setViewPagerListener
         // later does not reach existing pages.
         fragment.bindViewPager(position, viewPagerListener);

@@ -121,11 +121,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             groupLastPage = getArguments().getInt("group_last_page");
         }
 
-        // The listener is added here and again in onViewCreatedImpl, and removed in
-        // onDestroyViewImpl, so a camera grant that arrives after the view is destroyed is not
-        // delivered to this fragment.
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getObserver().addListener(permissionListener);
         if (savedInstanceState != null) {
             String photoPath = savedInstanceState.getString("photo_file");
             if (photoPath != null) {
@@ -279,7 +275,8 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             }
         });
 
-        permissionService.getObserver().removeListener(permissionListener);
+        // Added with the view and removed in onDestroyViewImpl, so a camera grant that arrives
+        // after the view is destroyed is not delivered to this fragment.
         permissionService.getObserver().addListener(permissionListener);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

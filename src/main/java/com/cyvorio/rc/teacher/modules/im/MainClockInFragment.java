@@ -169,15 +169,7 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && ((lastVisibleItem) == totalItemCount - 1)
                         && visibleItemCount > 0) {
-                    if (hasMore) {
-                        // 以最后一条的 id 作为下一页的起点
-                        String timeStamp = "0";
-                        // With no data, "0" is sent, the same cursor loadFirstPage uses.
-                        if (adapter != null && adapter.getData() != null && adapter.getData().size() >= 1) {
-                            timeStamp = adapter.getData().get(adapter.getData().size() - 1).messageId;
-                        }
-                        loadMore(timeStamp);
-                    }
+                    loadMore();
                 }
             }
         });
@@ -186,18 +178,21 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                if (hasMore) {
-                    String timeStamp = "0";
-                    if (adapter != null && adapter.getData() != null && adapter.getData().size() >= 1) {
-                        timeStamp = adapter.getData().get(adapter.getData().size() - 1).messageId;
-                    }
-                    loadMore(timeStamp);
-                }
+                loadMore();
             }
         }, recyclerView);
     }
 
-    private void loadMore(String timeStamp) {
+    private void loadMore() {
+        if (!hasMore) {
+            return;
+        }
+        // 以最后一条的 id 作为下一页的起点
+        String timeStamp = "0";
+        // With no data, "0" is sent, the same cursor loadFirstPage uses.
+        if (adapter != null && adapter.getData() != null && adapter.getData().size() >= 1) {
+            timeStamp = adapter.getData().get(adapter.getData().size() - 1).messageId;
+        }
         // Both load-more triggers can fire for the same end of list; each cursor is requested once.
         if (lastMoreCursor == null || !lastMoreCursor.equals(timeStamp)) {
             lastMoreCursor = timeStamp;

@@ -33,7 +33,6 @@ import com.solsabex.framework.utils.MathUtils;
 import com.solsabex.framework.utils.MsgCenter;
 import com.solsabex.framework.utils.UIUtils;
 import com.solsabex.framework.utils.UiThreadHandler;
-import com.cyvorio.im.utils.IMsendMessageHelper;
 import com.cyvorio.rc.commons.widgets.guide.GuideBuilder;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
@@ -416,7 +415,6 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         // rows.
         selfAudioLayout.removeAllViews();
 
-        int index = 0;
         for (String key : menuInfo.profileItems.keySet()) {
             OnlineProfileMenuInfo.ProfileItem card = menuInfo.profileItems.get(key);
             View childView = View.inflate(getActivity(), R.layout.profile_item, null);
@@ -426,18 +424,8 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             ImageView titleImg = (ImageView) childView.findViewById(R.id.self_title_icon);
             TextView hintText = (TextView) childView.findViewById(R.id.self_hint_text);
             TextView clickText = (TextView) childView.findViewById(R.id.self_text);
-            int childCount = menuInfo.profileItems.size();
-            // The bottom divider is hidden on the last key of the map, even when that key is later
-            // skipped. The last row actually added also has its divider hidden after the loop.
-            if (index == childCount - 1) {
-                View divider = childView.findViewById(R.id.bottom_divider);
-                divider.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(divider, View.GONE);
-            }
-            index++;
             // Type "4" cards and null cards are skipped because the report row already shows type
-            // "4". The index was incremented before this point, so the divider logic still counts
-            // them.
+            // "4". The last row actually added has its bottom divider hidden after the loop.
             if (card == null || "4".equals(card.type)) {
                 continue;
             }

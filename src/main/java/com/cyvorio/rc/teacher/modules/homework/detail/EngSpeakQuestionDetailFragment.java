@@ -208,6 +208,7 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         int id = v.getId();
+        // Before the data arrives, taps are ignored, so the flag and the panels stay in agreement.
         if (examQuestionInfo == null || examQuestionInfo.wrongAnswers == null || examQuestionInfo.rightAnswers == null) {
             return;
         }
@@ -232,11 +233,6 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
 
 
     private void switchErrorRight() {
-        // Before the data arrives, the switch is skipped. onClick also ignores taps until then,
-        // so the flag and the panels stay in agreement.
-        if (examQuestionInfo == null || examQuestionInfo.wrongAnswers == null || examQuestionInfo.rightAnswers == null) {
-            return;
-        }
         // Here showingError still holds the state being left. True means the view is switching to
         // the right-answer list.
         if (showingError) {

@@ -270,33 +270,31 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
             rateAnimator.cancel();
             rateAnimator = null;
         }
-        if (rateAnimator == null) {
-            rateAnimator = ValueAnimator.ofFloat(0f, 1f);
-            // The duration is 30 ms per percentage point, so 23 runs for 690 ms. The animator is
-            // rebuilt on every call, so each load animates its own rate and duration.
-            rateAnimator.setDuration(30 * rate);
-            rateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rateAnimator = ValueAnimator.ofFloat(0f, 1f);
+        // The duration is 30 ms per percentage point, so 23 runs for 690 ms. The animator is
+        // rebuilt on every call, so each load animates its own rate and duration.
+        rateAnimator.setDuration(30 * rate);
+        rateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    Float value = (Float) animation.getAnimatedValue();
-                    // Each frame shows the truncated fraction of the rate, so the count climbs
-                    // from 0 towards the rate.
-                    int valueF = (int) (rate * value);
-                    rightRateText.setText(String.valueOf(valueF));
-                }
-            });
-            rateAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float value = (Float) animation.getAnimatedValue();
+                // Each frame shows the truncated fraction of the rate, so the count climbs
+                // from 0 towards the rate.
+                int valueF = (int) (rate * value);
+                rightRateText.setText(String.valueOf(valueF));
+            }
+        });
+        rateAnimator.addListener(new AnimatorListenerAdapter() {
 
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    // The end listener writes the exact rate, because a truncated frame value
-                    // could stop one below it.
-                    rightRateText.setText("" + rate);
-                }
-            });
-        }
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The end listener writes the exact rate, because a truncated frame value
+                // could stop one below it.
+                rightRateText.setText("" + rate);
+            }
+        });
         rateAnimator.start();
     }
 

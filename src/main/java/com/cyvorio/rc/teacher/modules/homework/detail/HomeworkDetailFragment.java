@@ -1418,31 +1418,29 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			scoreAnimator.removeAllListeners();
 			scoreAnimator.cancel();
 		}
-		{
-			scoreAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-			// The duration scales with the score at 30 ms per point, so 100 runs for 3 s and 0
-			// runs instantly. The animator and its listeners are built again on every call, so
-			// each new result animates its own score and duration.
-			scoreAnimator.setDuration(30 * score);
-			scoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-				@Override
-				public void onAnimationUpdate(ValueAnimator valueAnimator) {
-					float ratio = (Float) valueAnimator.getAnimatedValue();
-					// The displayed number is truncated toward zero as the ratio climbs. The end
-					// listener therefore writes the exact score, so the final value is never left
-					// one short.
-					int curScore = (int) (score * ratio);
-					rightRateView.setText(String.valueOf(curScore));
-				}
-			});
-			scoreAnimator.addListener(new AnimatorListenerAdapter() {
-				@Override
-				public void onAnimationEnd(Animator animation) {
-					super.onAnimationEnd(animation);
-					rightRateView.setText("" + score);
-				}
-			});
-		}
+		scoreAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+		// The duration scales with the score at 30 ms per point, so 100 runs for 3 s and 0
+		// runs instantly. The animator and its listeners are built again on every call, so
+		// each new result animates its own score and duration.
+		scoreAnimator.setDuration(30 * score);
+		scoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator valueAnimator) {
+				float ratio = (Float) valueAnimator.getAnimatedValue();
+				// The displayed number is truncated toward zero as the ratio climbs. The end
+				// listener therefore writes the exact score, so the final value is never left
+				// one short.
+				int curScore = (int) (score * ratio);
+				rightRateView.setText(String.valueOf(curScore));
+			}
+		});
+		scoreAnimator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				super.onAnimationEnd(animation);
+				rightRateView.setText("" + score);
+			}
+		});
 		scoreAnimator.start();
 	}
 

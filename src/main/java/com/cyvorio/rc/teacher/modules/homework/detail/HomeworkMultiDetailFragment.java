@@ -483,8 +483,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
             isPlaying = true;
             UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
-            playAnimator.cancel();
-            commentResultTips.setImageLevel(2);
+            stopPlayback();
             Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
         }
     }

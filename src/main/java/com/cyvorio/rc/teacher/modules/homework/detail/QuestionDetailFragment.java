@@ -506,14 +506,10 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		JSONArray firstLevelList = json.optJSONObject("data").optJSONArray("CList");
 		JSONArray secondLevelList = json.optJSONObject("data").optJSONArray("BList");
 		JSONArray thirdLevelList = json.optJSONObject("data").optJSONArray("AList");
-		if(firstLevelList == null && secondLevelList == null && thirdLevelList == null){
-			return 0;
-		} else {
-			if (firstLevelList == null) firstLevelList = new JSONArray();
-			if (secondLevelList == null) secondLevelList = new JSONArray();
-			if (thirdLevelList == null) thirdLevelList = new JSONArray();
-			return (firstLevelList.length() + secondLevelList.length() + thirdLevelList.length());
-		}
+		if (firstLevelList == null) firstLevelList = new JSONArray();
+		if (secondLevelList == null) secondLevelList = new JSONArray();
+		if (thirdLevelList == null) thirdLevelList = new JSONArray();
+		return (firstLevelList.length() + secondLevelList.length() + thirdLevelList.length());
 	}
 
 	/**统计总数*/
@@ -521,13 +517,9 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		//每条记录的数组
 		JSONArray firstLevelList = json.optJSONObject("data").optJSONArray("errorList");
 		JSONArray secondLevelList = json.optJSONObject("data").optJSONArray("rightList");
-		if(firstLevelList == null && secondLevelList == null){
-			return 0;
-		} else {
-			if (firstLevelList == null) firstLevelList = new JSONArray();
-			if (secondLevelList == null) secondLevelList = new JSONArray();
-			return (firstLevelList.length() + secondLevelList.length());
-		}
+		if (firstLevelList == null) firstLevelList = new JSONArray();
+		if (secondLevelList == null) secondLevelList = new JSONArray();
+		return (firstLevelList.length() + secondLevelList.length());
 	}
 	/**
 	 *	正确错误互斥型的统计，返回正确错误数，及对应的学生id，构建符合现有逻辑的json

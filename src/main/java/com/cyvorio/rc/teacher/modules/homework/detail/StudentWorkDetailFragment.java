@@ -606,8 +606,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
             e.printStackTrace();
-            tipAnimator.cancel();
-            commentResultTips.setImageLevel(2);
+            stopPlayback();
             Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
         }
     }

@@ -553,8 +553,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             isPlaying = true;
             UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
-            playAnimator.cancel();
-            commentResultTips.setImageLevel(2);
+            onIdle();
             ToastUtils.showShortToast(getActivity(), "播放失败");
         }
     }

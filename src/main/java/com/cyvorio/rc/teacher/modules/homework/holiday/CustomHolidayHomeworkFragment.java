@@ -223,16 +223,24 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         initData();
     }
 
+    /**
+     * The subject's book: the default one, subject "1" by its study-mode code, "10" by its id.
+     */
+    private BookItem resolveBook() {
+        BookItem book = homeworkService.getDefaultBook(subjectType);
+        if (TextUtils.equals(subjectType, "1")) {
+            book = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
+        } else if (TextUtils.equals(subjectType, "10")) {
+            book = homeworkService.getBookById(subjectType);
+        }
+        return book;
+    }
+
     protected void initData() {
         showLoading();
         GradeBookServiceImpl impl = (GradeBookServiceImpl)homeworkService;
         assignedClassIds = impl.onlineHomeworkTypes;
-        BookItem defaultBook = homeworkService.getDefaultBook(subjectType);
-        if (TextUtils.equals(subjectType, "1")) {
-            defaultBook = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
-        } else if (TextUtils.equals(subjectType, "10")) {
-            defaultBook = homeworkService.getBookById(subjectType);
-        }
+        BookItem defaultBook = resolveBook();
 
         if (defaultBook != null) {
             showSelectedBook(defaultBook);
@@ -438,14 +446,9 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
 
     @Override
     public BaseObject onProcess(int id, int state, Object... objects) {
-        // onProcess resolves the book as initData does for subjects "1" and "10". The book and
-        // selectedClass must both be non-null here.
-        BookItem book = homeworkService.getDefaultBook(subjectType);
-        if (TextUtils.equals(subjectType, "1")) {
-            book = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
-        } else if (TextUtils.equals(subjectType, "10")) {
-            book = homeworkService.getBookById(subjectType);
-        }
+        // onProcess resolves the book as initData does. The book and selectedClass must both be
+        // non-null here.
+        BookItem book = resolveBook();
 
         String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(book.bookId, selectedClass.classId,
                 questionCount, 1, startDate, "0", endDate);

@@ -140,10 +140,6 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
                 QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView,
                         position + "", parent, holder.optionsLayout, holder.makeSentenceQuestionView);
             } else {
-                // Every other path hides the second text view, because a recycled row may have
-                // shown it for type 3 or 74.
-                holder.makeSentenceQuestionView.setVisibility(View.GONE);
-                holder.arrangeResultView.setVisibility(View.GONE);
                 // Types 18, 19 and 20 render through the voice view, with its title shown, in
                 // place of the text question view.
                 if (info.questionType == 18 ||
@@ -155,9 +151,8 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
                     QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView,
                             position + "", parent, holder.voiceView, null);
                 } else {
-                    // Types 16, 25 and 73 fill the listening-sort layout. Unlike the branches
-                    // around it, this branch does not touch makeSentenceView or optionsLayout.
-                    // They keep the hidden state set by the defaults above.
+                    // Types 16, 25 and 73 fill the listening-sort layout. makeSentenceView and
+                    // optionsLayout stay hidden from the defaults above.
                     if (info.questionType == 16 ||
                             info.questionType == 25 ||
                             info.questionType == 73
@@ -180,15 +175,10 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
                                 info.questionType == 72
                                 ) {
                             holder.questionView.setVisibility(View.GONE);
-                            holder.makeSentenceView.setVisibility(View.GONE);
-                            holder.optionsLayout.setVisibility(View.GONE);
                             QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView,
                                     position + "", parent, holder.containerLayout, holder.optionsLayout);
                         } else {
-                            // Default path: label and options are hidden, and the question renders
-                            // into the select layout.
-                            holder.makeSentenceView.setVisibility(View.GONE);
-                            holder.optionsLayout.setVisibility(View.GONE);
+                            // Default path: the question renders into the select layout.
                             QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView,
                                     position + "", parent, holder.selectLayout, null);
                         }

@@ -32,7 +32,6 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
     QuestionAdapter questionAdapter;
     private RelativeLayout selectTitleLayout;
     private TextView questionNumView, chooseQuestionView, selectButton;
-    private QuestionMathHeaderAdapter mathHeaderAdapter;
     /**
      * Defaults to "" so the subject check below works when no arguments are passed.
      */
@@ -183,16 +182,16 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                     QuestionAdapter.this.notifyDataSetChanged();
                 }
             });
-            // The shared mathHeaderAdapter field is rebuilt for this row's sub-questions.
-            // Each QuestionItemAdapter keeps the instance current at its creation and binds its rows through it.
-            mathHeaderAdapter = new QuestionMathHeaderAdapter(getActivity(), question.subQuestions, new ArrayList<Integer>());
+            // Each row gets its own mathHeaderAdapter for its sub-questions; its QuestionItemAdapter
+            // binds its rows through it.
+            final QuestionMathHeaderAdapter mathHeaderAdapter = new QuestionMathHeaderAdapter(getActivity(), question.subQuestions, new ArrayList<Integer>());
             mathHeaderAdapter.setCompactMode(true);
             holder.headerTitle.setText(question.readingTitle);
             holder.headerCount.setText(question.readingWordCount);
             // Integer division by 60, so 150 shows as 2.
             holder.headerTime.setText(question.readingTime / 60 + "");
             holder.questionText.getPageBuilder(question.question).build();
-            QuestionItemAdapter itemAdapter = new QuestionItemAdapter(QuestionBeforClassFragment.this.getContext());
+            QuestionItemAdapter itemAdapter = new QuestionItemAdapter(QuestionBeforClassFragment.this.getContext(), mathHeaderAdapter);
             itemAdapter.setItems(question.subQuestions);
             holder.itemListView.setAdapter(itemAdapter);
             // The nested list's height is fixed to its measured height, capped at screen size, so
@@ -221,10 +220,11 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
     }
 
     class QuestionItemAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
-        private QuestionMathHeaderAdapter mathHeaderAdapter = QuestionBeforClassFragment.this.mathHeaderAdapter;
+        private final QuestionMathHeaderAdapter mathHeaderAdapter;
 
-        public QuestionItemAdapter(Context context) {
+        public QuestionItemAdapter(Context context, QuestionMathHeaderAdapter mathHeaderAdapter) {
             super(context);
+            this.mathHeaderAdapter = mathHeaderAdapter;
         }
 
         @Override

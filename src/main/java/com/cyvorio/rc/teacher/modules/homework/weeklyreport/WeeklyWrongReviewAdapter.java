@@ -292,8 +292,6 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                         }
                     }
                 });
-            } else {
-                holder.videoItemRoot.setVisibility(View.GONE);
             }
 
             // When the index is hidden it is set to INVISIBLE rather than GONE, so the content
@@ -304,7 +302,6 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
             } else {
                 holder.indexText.setVisibility(View.INVISIBLE);
             }
-            holder.listenText.setVisibility(View.GONE);
             if (detail.questionType == 17 || detail.questionType == 30) {
                 holder.readingView.setVisibility(View.VISIBLE);
                 holder.readingView.setDetailMode(true);

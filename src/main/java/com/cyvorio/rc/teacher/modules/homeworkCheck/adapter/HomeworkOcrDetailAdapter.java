@@ -57,9 +57,9 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
 
         OcrDetailCheckResult info = (OcrDetailCheckResult) getItem(position);
         String iconUrl = info.picUrl;
+        ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_detail_icon);
         if (!TextUtils.isEmpty(iconUrl)) {
 
-            ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_detail_icon);
             // Any URL starting with "http", which includes https, goes through ImageFetcher with
             // placeholder 0. Anything else is loaded as a local file path.
             if (iconUrl.startsWith("http")) {
@@ -72,7 +72,6 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
             // The click listener gets the item position back from tag_second on this same view.
             iconIv.setTag(R.id.tag_second,position);
         } else {
-            ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_detail_icon);
             iconIv.setImageDrawable(null);
             iconIv.setOnClickListener(null);
             iconIv.setTag(R.id.tag_second, null);

@@ -921,7 +921,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                 locationResolved = true;
                 locationManager.removeUpdates(locationListener);
                 final Location fix = location;
-                new Thread(new Runnable() {
+                getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         final String region = lookupAreaFromLocation(fix);
@@ -932,7 +932,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                             }
                         });
                     }
-                }).start();
+                });
             }
         }
 

@@ -267,18 +267,6 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     }
 
     @Override
-    public void onFail(int action, int what, BaseObject baseObject, Object... objects) {
-        super.onFail(action, what, baseObject, objects);
-        if (action == 1001) {
-            refreshLayout.setRefreshing(false);
-            if (what == 1) {
-                coursewares.clear();
-                adapter.notifyDataSetChanged();
-            }
-        }
-    }
-
-    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_select_subject:

@@ -279,18 +279,6 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     }
 
     @Override
-    public void onFail(int actionType, int mode, BaseObject baseObject, Object... objects) {
-        super.onFail(actionType, mode, baseObject, objects);
-        if (actionType == 1001) {
-            refreshLayout.setRefreshing(false);
-            if (mode == 1) {
-                coursewareList.clear();
-                coursewareAdapter.notifyDataSetChanged();
-            }
-        }
-    }
-
-    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_select_subject:

@@ -187,15 +187,6 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
     }
 
     @Override
-    public void onFail(int action, int actionType, BaseObject baseObject, Object... filterType) {
-        super.onFail(action, actionType, baseObject, filterType);
-        if (action == 1 && actionType == 1) {
-            courseWares.clear();
-        }
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
     public void onCourseItemClick(int position, View view) {
         CoursewareBean coursewareBean = courseWares.get(position);
         getUIFragmentHelper().openWebPage(coursewareBean.url, coursewareBean.title);

@@ -310,15 +310,6 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
         super.onFail(actionType, lastAction, result);
         // When a first-page list load fails, the list is emptied so items from the previous filter
         // are not left on screen.
-        if (actionType == 1001 && lastAction == 1) {
-            coursewareList.clear();
-            coursewareAdapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onFail(int actionType, int lastAction, BaseObject result, Object... types) {
-        super.onFail(actionType, lastAction, result, types);
         if (actionType == 1001) {
             refreshLayout.setRefreshing(false);
             if (lastAction == 1) {

@@ -10,6 +10,7 @@ import com.cyvorio.rc.teacher.modules.homework.assignew.common.MathEntry;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class MathFinalReviewBasket {
                 // hashes collide.
                 return Integer.compare(Integer.valueOf(keyA), Integer.valueOf(keyB));
             } catch (Exception e) {}
-            return keyA.hashCode() < keyB.hashCode() ? -1 : (keyA.hashCode() == keyB.hashCode() ? 0 : 1);
+            return Integer.compare(keyA.hashCode(), keyB.hashCode());
         }
     });
 
@@ -176,11 +177,12 @@ public class MathFinalReviewBasket {
 				}
 				expectedTime = obj.optLong("expectedTime");
 
+				Set<String> seenIds = new HashSet<>();
 				for(int i =0 ; array != null && i < array.length(); i++) {
 					try {
 						MultiQuestionInfo info = new MultiQuestionInfo(array.optJSONObject(i));
 						// Storage uses the index; a question id already present is skipped.
-						if(!containsQuestion(entry.questions, info)) {
+						if(seenIds.add(info.questionId)) {
 							entry.questions.put(i+"", info);
 						}
 					} catch (Exception e) {
@@ -192,14 +194,5 @@ public class MathFinalReviewBasket {
 			entry.selectCount  = entry.questions.size();
 			putEntry(entry);
 		}
-	}
-
-	private static boolean containsQuestion(Map<String, MultiQuestionInfo> questions, MultiQuestionInfo info) {
-		for (MultiQuestionInfo q : questions.values()) {
-			if (q != null && String.valueOf(q.questionId).equals(String.valueOf(info.questionId))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

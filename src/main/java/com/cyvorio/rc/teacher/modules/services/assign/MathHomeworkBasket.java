@@ -43,7 +43,7 @@ public class MathHomeworkBasket {
             try {
                 int ip1=Integer.valueOf(x);
                 int ip2=Integer.valueOf(y);
-                return ip1 < ip2 ? -1 : (ip1 == ip2 ? 0 : 1);
+                return Integer.compare(ip1, ip2);
             } catch (Exception e){
                 boolean xi = isInteger(x);
                 if (xi != isInteger(y)) {
@@ -618,13 +618,14 @@ public class MathHomeworkBasket {
             JSONObject jo = jsonArray.optJSONObject(i);
             String courseId = jo.optString("courseSectionId");
             String courseName = jo.optString("sectionName");
-            MathEntry existing = sectionEntries.get(courseId);
-            MathEntry entry = existing != null ? existing : new MathEntry();
-            if (existing == null) {
+            MathEntry entry = sectionEntries.get(courseId);
+            if (entry == null) {
+                entry = new MathEntry();
                 entry.sectionId = courseId;
                 entry.sectionName = courseName;
                 entry.type = type;
                 entry.title = title;
+                addOrUpdateEntry(entry);
             }
             if (jo.has("questionList")) {
                 JSONArray qList = jo.optJSONArray("questionList");
@@ -646,10 +647,6 @@ public class MathHomeworkBasket {
                         totalQuestionNum += questionInfo.questionNum;
                     }
                 }
-            }
-
-            if (existing == null) {
-                addOrUpdateEntry(entry);
             }
         }
     }

@@ -91,37 +91,34 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
             for (EnWordMapItemView oldView : holder.itemViews) {
                 holder.container.removeView(oldView);
             }
-            holder.itemViews = null;
         }
-        if(holder.itemViews==null) {
-            holder.itemViews = new ArrayList<>();
-            for (int i = 0; i < 10; i++) {
-                int index = row*10 + i;
-                if (index >= challengeList.size()) break;
-                final EnSummerHolidayChallengeInfo.EnChallengeInfo info = challengeList.get(index);
-                EnWordMapItemView imageView = (EnWordMapItemView) createLevelView(info);
-                final int finalIndex = index;
-                imageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    @Instrumented
-                    public void onClick(View v) {
-                        VdsAgent.onClick(this, v);
-                        // Only levels that are neither locked nor finished are passed on, with
-                        // their index in challengeList.
-                        if (info.locked) {
-                            ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_locked));
-                        } else if (info.finished) {
-                            ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_finished));
-                        } else {
-                            if(levelClickListener != null) {
-                                levelClickListener.onLevelClick(finalIndex);
-                            }
+        holder.itemViews = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            int index = row*10 + i;
+            if (index >= challengeList.size()) break;
+            final EnSummerHolidayChallengeInfo.EnChallengeInfo info = challengeList.get(index);
+            EnWordMapItemView imageView = (EnWordMapItemView) createLevelView(info);
+            final int finalIndex = index;
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    // Only levels that are neither locked nor finished are passed on, with
+                    // their index in challengeList.
+                    if (info.locked) {
+                        ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_locked));
+                    } else if (info.finished) {
+                        ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_finished));
+                    } else {
+                        if(levelClickListener != null) {
+                            levelClickListener.onLevelClick(finalIndex);
                         }
                     }
-                });
-                holder.itemViews.add(imageView);
-                holder.container.addView(imageView);
-            }
+                }
+            });
+            holder.itemViews.add(imageView);
+            holder.container.addView(imageView);
         }
     }
 

@@ -19,8 +19,8 @@ public class StratifyReadExamInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        if (json.has("data") && json.optJSONObject("data") != null) {
-            JSONObject dataArray = json.optJSONObject("data");
+        JSONObject dataArray = json.optJSONObject("data");
+        if (dataArray != null) {
             ruleUrl = dataArray.optString("ruleUrl");
             JSONArray classArray = dataArray.optJSONArray("classExamList");
             for (int i = 0; classArray != null && i < classArray.length(); i++) {

@@ -119,20 +119,7 @@ public class ListenTextQuestionView extends RelativeLayout {
                         // audioPath to the item selection.
                         DirContext.deleteTempFiles(url);
                     } else {
-                        UiThreadHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                fragment.getEmptyView().showEmpty("", "加载音频资源失败[2],点击重试");
-                                fragment.getEmptyView().setOnClickListener(new OnClickListener() {
-                                    @Override
-                                    @Instrumented
-                                    public void onClick(View view) {
-                                        VdsAgent.onClick(this, view);
-                                        downloadAudio(url);
-                                    }
-                                });
-                            }
-                        });
+                        showAudioLoadError(url, "加载音频资源失败[2]", true);
                     }
                 }
             }.start();
@@ -266,11 +253,11 @@ public class ListenTextQuestionView extends RelativeLayout {
                                         }
                                     });
                                 else
-                                    showAudioLoadError(audioPath, "加载音频资源失败[1]");
+                                    showAudioLoadError(audioPath, "加载音频资源失败[1]", false);
                                 // DirContext.c runs after a successful download in both branches.
                                 DirContext.deleteTempFiles(audioPath);
                             } else {
-                                showAudioLoadError(audioPath, "加载音频资源失败[2]");
+                                showAudioLoadError(audioPath, "加载音频资源失败[2]", false);
                             }
                         }
                     });
@@ -295,18 +282,22 @@ public class ListenTextQuestionView extends RelativeLayout {
         }
     }
 
-    private void showAudioLoadError(final String audioPath, final String errorMsg) {
+    private void showAudioLoadError(final String audioPath, final String errorMsg, final boolean pageAudio) {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The error view offers a retry that reloads this same audio path.
+                // The error view offers a retry that loads this same audio again.
                 fragment.getEmptyView().showEmpty("", errorMsg + ",点击重试");
                 fragment.getEmptyView().setOnClickListener(new OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
-                        loadAudio(audioPath);
+                        if (pageAudio) {
+                            downloadAudio(audioPath);
+                        } else {
+                            loadAudio(audioPath);
+                        }
                     }
                 });
             }
