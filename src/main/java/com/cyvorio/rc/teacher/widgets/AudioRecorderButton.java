@@ -201,30 +201,18 @@ public class AudioRecorderButton extends Button {
                 }
                 if (!recording) {
                     dialogManager.showTooShortHint();
-                    try {
-                        recordUtil.stopRecord();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    stopRecorder();
                     uiHandler.sendEmptyMessageDelayed(0x112, 1300);
                 } else if (recordDuration < 1.0f) {
                     dialogManager.showTooShortHint();
-                    try {
-                        recordUtil.stopRecord();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    stopRecorder();
                     uiHandler.sendEmptyMessageDelayed(0x112, 1300);
                 } else if (state == STATE_RECORDING) {
                     finishRecording(false);
                 } else if (state == STATE_WANT_TO_CANCEL) {
                     // Cancel stops the recorder without calling the finish listener.
                     dialogManager.dismiss();
-                    try {
-                        recordUtil.stopRecord();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    stopRecorder();
                 }
                 // Clearing recording ends the tick thread's loop after its current sleep.
                 reset();
@@ -232,16 +220,23 @@ public class AudioRecorderButton extends Button {
             case MotionEvent.ACTION_CANCEL:
                 if (isLongPressed) {
                     dialogManager.dismiss();
-                    try {
-                        recordUtil.stopRecord();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    stopRecorder();
                 }
                 reset();
                 break;
         }
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * Stops the recorder; a failure to stop is only logged.
+     */
+    private void stopRecorder() {
+        try {
+            recordUtil.stopRecord();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -95,24 +95,8 @@ public class HorizontalChartView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // EXACTLY uses the given size, AT_MOST caps 300 px at the limit, otherwise 300 px.
-        int w = 300;
-        int h = 300;
-        if (widthMode == MeasureSpec.EXACTLY) {
-            w = widthSize;
-        } else if (widthMode == MeasureSpec.AT_MOST) {
-            w = Math.min(w, widthSize);
-        }
-        if (heightMode == MeasureSpec.EXACTLY) {
-            h = heightSize;
-        } else if (heightMode == MeasureSpec.AT_MOST) {
-            h = Math.min(h, heightSize);
-        }
-        setMeasuredDimension(w, h);
+        setMeasuredDimension(resolveSize(300, widthMeasureSpec), resolveSize(300, heightMeasureSpec));
     }
 
     @Override

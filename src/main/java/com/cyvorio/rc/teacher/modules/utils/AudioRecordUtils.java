@@ -66,11 +66,7 @@ public class AudioRecordUtils {
 
             updateVolume();
             LogUtil.i("audio_record", "startTime" + startTime);
-        } catch (IllegalStateException e) {
-            LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
-            recorder.release();
-            recorder = null;
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
             LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
             recorder.release();
             recorder = null;

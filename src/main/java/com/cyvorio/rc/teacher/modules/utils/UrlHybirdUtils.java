@@ -3,9 +3,9 @@ package com.cyvorio.rc.teacher.modules.utils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.clientlog.LogUtil;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
@@ -41,7 +41,7 @@ public class UrlHybirdUtils {   //hybird://method/
                 handleMethod(url.replace("hybird://method/", ""), params);
             }
         }catch (Exception e){
-            Log.e("UrlHybirdUtils", "handleUrl failed: " + url, e);
+            LogUtil.e("UrlHybirdUtils", "handleUrl failed: " + url, e);
         }
     }
 
