@@ -419,14 +419,14 @@ public class CheckingLoadingView extends View {
             // This permanently resizes the unit paint, so later percentage drawing also uses this
             // size.
             unitPaint.setTextSize(UIUtils.dip2px(14));
-            float percentTextSize = unitPaint.measureText("%");// 文字的长度
+            float percentTextSize = unitPaint.measureText("分");// 文字的长度
             float percentSymbolSize = numberPaint.measureText(score + "");// 文字的长度
             float maxWidth = percentTextSize + percentSymbolSize;
 
             float textHeight = numberPaint.ascent() + numberPaint.descent();
 
             canvas.drawText(score + "", (float) (centerPoint - maxWidth / 2), (float) (centerPoint - textHeight / 2), numberPaint); // 画出分数
-            canvas.drawText("%", (float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint - textHeight / 2), unitPaint); // 画出%
+            canvas.drawText("分", (float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint - textHeight / 2), unitPaint); // 画出"分"
             Paint strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
             strokePaint.setTextSize(UIUtils.dip2px(14));
@@ -482,14 +482,14 @@ public class CheckingLoadingView extends View {
             unitPaint.setTextSize(UIUtils.dip2px(14));
             unitPaint.setColor(Color.WHITE);
             numberPaint.setColor(Color.WHITE);
-            float percentTextSize = unitPaint.measureText("%");// 文字的长度
+            float percentTextSize = unitPaint.measureText("分");// 文字的长度
             float percentSymbolSize = numberPaint.measureText(percentText);// 文字的长度
             float maxWidth = percentTextSize + percentSymbolSize;
 
             float textHeight = numberPaint.ascent() + numberPaint.descent();
 
             canvas.drawText(percentText, (float) (centerPoint - maxWidth / 2), (float) (centerPoint - textHeight / 2), numberPaint); // 画出进度百分比
-            canvas.drawText("%", (float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint - textHeight / 2), unitPaint); // 画出%
+            canvas.drawText("分", (float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint - textHeight / 2), unitPaint); // 画出"分"
 
             Paint strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
