@@ -154,12 +154,12 @@ public class ImageGrid extends LinearLayout{
 	}
 	
 	/**
-	 * With 9 or more entries there is no placeholder to subtract. Example: 4 entries means 3
+	 * With 9 or more entries and no placeholder there is nothing to subtract. Example: 4 entries means 3
 	 * images. An empty adapter gives -1.
 	 */
 	public int getItemCount(){
 		int count = -1;
-		if (adapter.getCount() >= 9){
+		if (adapter.getCount() >= 9 && !adapter.getItems().contains("add_img")){
 			count = adapter.getCount();
 		} else {
 			count = adapter.getCount() - 1; 
