@@ -63,14 +63,14 @@ public class FlowLayout extends ViewGroup{
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// A side view that is not VISIBLE keeps its previous layout. The right view is aligned to
-		// r using its measured width.
+		// the right edge using its measured width.
 		if(leftView != null && leftView.getVisibility() == View.VISIBLE){
-			leftView.layout(l, t, leftView.getMeasuredWidth(),
+			leftView.layout(0, 0, leftView.getMeasuredWidth(),
 					leftView.getMeasuredHeight());
 		}
 		if(rightView != null && rightView.getVisibility() == View.VISIBLE){
-			rightView.layout(r - rightView.getMeasuredWidth(), t,
-					r,
+			rightView.layout((r - l) - rightView.getMeasuredWidth(), 0,
+					r - l,
 					rightView.getMeasuredHeight());
 		}
 	}
