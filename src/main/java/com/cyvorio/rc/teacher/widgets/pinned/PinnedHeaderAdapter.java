@@ -45,10 +45,12 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements AbsList
     		this.sectionPositions = new ArrayList<Integer>();
     	}
     	
+    	List<Object> newItems = new ArrayList<Object>(items);
+    	List<Integer> newSectionPositions = new ArrayList<Integer>(sectionPositions);
     	this.items.clear();
     	this.sectionPositions.clear();
-		this.items.addAll(items);
-		this.sectionPositions.addAll(sectionPositions);
+		this.items.addAll(newItems);
+		this.sectionPositions.addAll(newSectionPositions);
 		
 		notifyDataSetChanged();
     }
@@ -60,8 +62,9 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements AbsList
     		this.items = new ArrayList<Object>();
     	}
 
+    	List<Object> newItems = new ArrayList<Object>(items);
     	this.items.clear();
-		this.items.addAll(items);
+		this.items.addAll(newItems);
 		
 		notifyDataSetChanged();
     }
