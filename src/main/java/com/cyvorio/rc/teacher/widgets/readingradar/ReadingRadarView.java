@@ -91,13 +91,14 @@ public class ReadingRadarView extends LinearLayout {
         zeroValues.clear();
         labels.clear();
         checkedFlags.clear();
+        this.maxValue = 0;
         for (int i = 0; i < infos.size(); i++) {
             values.add(infos.get(i).rate);
             zeroValues.add(0);
             labels.add(infos.get(i).knowName);
             checkedFlags.add(infos.get(i).enabled);
-            // maxValue starts at 0 and only grows. Reloading data with lower fullScore keeps the
-            // earlier larger maximum.
+            // maxValue is reset to 0 on each refresh and grows to the largest fullScore of the
+            // current data.
             this.maxValue = Math.max(this.maxValue, infos.get(i).fullScore);
         }
         // The chart holds these lists by reference, so the cleared and refilled lists are what it
