@@ -33,6 +33,12 @@ public class SectionPinListView extends ListView {
     }
 
     @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        pinnedPosition = -1;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (sectionAdapter == null || getChildCount() == 0) {
