@@ -87,6 +87,7 @@ public class VerticalView extends LinearLayout {
     }
 
     private void setupViews() {
+        stop();
         removeAllViews();
         if (adapter.getCount() == 0) {
             return;
@@ -186,11 +187,11 @@ public class VerticalView extends LinearLayout {
                 // currentIndex only grows, and the modulo keeps the lookup in range. For example,
                 // with 3 items, index 4 binds item 1.
                 currentIndex = currentIndex + 1;
-                if (adapter != null) {
+                if (adapter != null && adapter.getCount() > 0) {
                     adapter.bindView(view, adapter.getItem(currentIndex % adapter.getCount()));
                 }
 
-                if (view != null) {
+                if (view != null && getChildCount() > 1) {
                     // Re-adding at index 1 makes the rebound view the lower one, ready to slide in
                     // on the next scroll.
                     removeView(view);
