@@ -76,7 +76,7 @@ public class XRecyclerView extends RecyclerView {
         footView = view;
         footerViewCallBack = callBack;
         if (wrapAdapter != null) {
-            wrapAdapter.notifyDataSetChanged();
+            super.setAdapter(wrapAdapter);
         }
     }
 
@@ -124,6 +124,9 @@ public class XRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (wrapAdapter != null) {
+            wrapAdapter.adapter.unregisterAdapterDataObserver(wrapAdapter.dataObserver);
+        }
         wrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
         super.setAdapter(wrapAdapter);
     }
@@ -134,10 +137,11 @@ public class XRecyclerView extends RecyclerView {
     private class WrapAdapter extends Adapter<ViewHolder> {
 
         private final Adapter adapter;
+        private final AdapterDataObserver dataObserver;
 
         WrapAdapter(Adapter adapter) {
             this.adapter = adapter;
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            dataObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -167,7 +171,8 @@ public class XRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(dataObserver);
         }
 
         @Override
