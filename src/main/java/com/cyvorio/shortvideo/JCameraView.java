@@ -198,6 +198,9 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
+                if (camera != null) {
+                    startPreview(surfaceView.getHolder());
+                }
                 Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap != null && jCameraListener != null) {
                     jCameraListener.onCaptureSuccess(bitmap);
