@@ -68,12 +68,15 @@ public class ProviderInfoReader extends AbstractInfoReader {
 				// error surfaces as an exception caught below.
 				ContentProviderClient mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(providerUri);
 				if (mContentProviderClient != null) {
-					bundle = mContentProviderClient.call(key, arg, null);
-					// close() exists only from API 24; release() serves older levels.
-					if(Build.VERSION.SDK_INT >= 24){
-						mContentProviderClient.close();
-					}else{
-						mContentProviderClient.release();
+					try {
+						bundle = mContentProviderClient.call(key, arg, null);
+					} finally {
+						// close() exists only from API 24; release() serves older levels.
+						if(Build.VERSION.SDK_INT >= 24){
+							mContentProviderClient.close();
+						}else{
+							mContentProviderClient.release();
+						}
 					}
 				}
 			} else if(Build.VERSION.SDK_INT >= 11){
