@@ -58,10 +58,10 @@ public class ScaleViewHelper extends com.pelvinor.matchuilibrary.view.BaseMatchU
         designWidth = ta.getFloat(R.styleable.RatioMarginLayout_widthDesign, -1.0f);
         designHeight = ta.getFloat(R.styleable.RatioMarginLayout_heightDesign, -1.0f);
         useBaseWidth = ta.getBoolean(R.styleable.RatioMarginLayout_baseWidth, true);
-        ratio = ta.getFloat(R.styleable.RatioMarginLayout_ratioValue, -1.0f);
+        ratio = ta.getFloat(R.styleable.RatioMarginLayout_ratioValue, ratio);
         // Derives the ratio only when both design sizes are given and no ratio is set. Example:
         // 300 by 150 gives 2.0.
-        if (designWidth != -1.0f && designHeight != -1.0f && ratio == -1.0f) {
+        if (designWidth != -1.0f && designHeight != -1.0f && !ta.hasValue(R.styleable.RatioMarginLayout_ratioValue)) {
             ratio = 1.0f * designWidth / designHeight;
         }
         // The default design screen is 375 by 667.
@@ -148,7 +148,7 @@ public class ScaleViewHelper extends com.pelvinor.matchuilibrary.view.BaseMatchU
      */
     private void computeSize() {
         // DYNAMIC derives the second side from the ratio. Example: scale 2.88 and width 100 give
-        // 288px; ratio 2 gives a height of 144. A ratio of -1 would make the result negative.
+        // 288px; ratio 2 gives a height of 144. With no ratio given or derived, the ratio is 1.
         if (matchType == DYNAMIC) {
             if (useBaseWidth) {
                 targetWidth = (int) (scaleX * designWidth);
