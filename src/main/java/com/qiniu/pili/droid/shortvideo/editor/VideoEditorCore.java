@@ -144,7 +144,7 @@ public class VideoEditorCore implements MediaPlayer.OnCompletionListener, PLVide
             // A duration reaching the full video length keeps the overlay on from startTime to the
             // end; otherwise the window is inclusive at both ends, e.g. start 1000, duration 500
             // is active for 1000..1500.
-            return (overlayDuration >= editor.durationMs) ?
+            return (overlayDuration >= (long) (editor.durationSec * 1000)) ?
                     (time >= startTime) :
                     (time >= startTime && time <= startTime + overlayDuration);
         }
