@@ -70,8 +70,8 @@ public class TextEnv {
     public TextEnv(Context context) {
         this.context = context;
 
-        // The paint is not given this size or the color here. Until setTextSize is called,
-        // getTextSize returns 50 while the paint keeps its own default size.
+        // The paint is given this size and the color below, once it is created, so getTextSize
+        // matches the size used for measuring and drawing.
         this.textSize = 50;
         this.indent = 0;
         this.spacing = 0;
@@ -86,6 +86,8 @@ public class TextEnv {
 
         // Anti-aliasing is on from the start, so text edges are smoothed without extra setup.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        paint.setColor(textColor);
         eventDispatcher = new CYEventDispatcher();
         editableValues = new SparseArray<EditableValue>();
         text = "";

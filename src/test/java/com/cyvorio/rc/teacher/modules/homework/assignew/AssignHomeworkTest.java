@@ -1435,7 +1435,8 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.waitFor(() -> ((ListView) top(R.id.loadmore_listview)).getCount() == 3);
         shows("A", "平均正确率：50%");
         settle();
-        assertEquals("春天来了，什么飞回来了？", ((CYPageView) ((ListView) top(R.id.loadmore_listview)).getChildAt(2).findViewById(R.id.qtv)).getPageBlock().getTextEnv().getText());
+        ListView overview = (ListView) top(R.id.loadmore_listview);
+        assertEquals("春天来了，什么飞回来了？", ((CYPageView) overview.getChildAt(2 - overview.getFirstVisiblePosition()).findViewById(R.id.qtv)).getPageBlock().getTextEnv().getText());
         Touch.screenshot(activity, "ch_preview_before_class_overview");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.tab_l);
