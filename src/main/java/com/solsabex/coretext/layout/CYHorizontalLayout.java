@@ -50,8 +50,8 @@ public class CYHorizontalLayout extends CYLayout {
     }
 
     /**
-     * Clears per-run state so layoutPages can be called again on the same blocks; pages is not
-     * cleared here.
+     * Clears per-run state so layoutPages can be called again on the same blocks; pages starts
+     * empty again.
      */
     private void reset() {
         this.lineRemainWidth = getTextEnv().getSpacing();
@@ -76,6 +76,8 @@ public class CYHorizontalLayout extends CYLayout {
             lines = new ArrayList<CYLineBlock>();
         }
         lines.clear();
+
+        pages = new ArrayList<CYPageBlock>();
     }
 
     @Override
@@ -91,15 +93,15 @@ public class CYHorizontalLayout extends CYLayout {
             for (int i = 0; i < lines.size(); i++) {
                 CYLineBlock line = lines.get(i);
 
-                // A line that would exceed the page height starts a new page, and that line keeps
-                // its old Y because updateLineY is skipped.
-                if (line.getMaxBlockHeightInLine() + tmpY > getTextEnv().getOffset()) {
+                // A line that would exceed the page height starts a new page, and that line is
+                // placed at the top of the new page.
+                if (tmpY > 0 && line.getMaxBlockHeightInLine() + tmpY > getTextEnv().getOffset()) {
+                    pages.add(page);
                     page = new CYPageBlock(getTextEnv());
                     tmpY = 0;
-                } else {
-                    line.updateLineY(tmpY);
-                    tmpY += line.getHeight() + getTextEnv().getIndent();
                 }
+                line.updateLineY(tmpY);
+                tmpY += line.getHeight() + getTextEnv().getIndent();
 
                 // The last line loses its left, right and bottom padding so nothing trails after
                 // the text.
@@ -174,6 +176,8 @@ public class CYHorizontalLayout extends CYLayout {
                         currLine.setIsFinishingLineInParagraph(true); // 标记段尾行
 
                         startNewLine();
+                    } else {
+                        currentLine = null;
                     }
                 }
                 // An end block may leave no current line; one is created so later blocks have
@@ -239,7 +243,12 @@ public class CYHorizontalLayout extends CYLayout {
                 // wider than a whole line from looping forever, so it is placed on an empty line
                 // and overflows.
                 while (lineRemainWidth != spacing && lineRemainWidth < blockWidth) {
+                    int prevLineY = lineY;
                     startNewLine();
+                    if (lineY == prevLineY && linePlaceHolders != null && !linePlaceHolders.isEmpty()) {
+                        lineY = belowEarliestPlaceHolder(linePlaceHolders);
+                        linePlaceHolders = getPlaceHoldersAtY(lineY);
+                    }
                     // 判断是否占位,而且是否相交
                     CYPlaceHolderBlock overlapPlaceHolder = findOverlappingPlaceHolder(linePlaceHolders,
                             spacing - lineRemainWidth, lineY, block);
@@ -289,6 +298,15 @@ public class CYHorizontalLayout extends CYLayout {
         // Null when no placeholders are pending, which findOverlappingPlaceHolder treats as no
         // overlap.
         linePlaceHolders = getPlaceHoldersAtY(lineY);
+    }
+
+    private int belowEarliestPlaceHolder(List<CYPlaceHolderBlock> placeHolders) {
+        int next = Integer.MAX_VALUE;
+        for (int i = 0, count = placeHolders.size(); i < count; i++) {
+            CYPlaceHolderBlock placeHolder = placeHolders.get(i);
+            next = Math.min(next, placeHolder.getLineY() + placeHolder.getHeight() + 1);
+        }
+        return next;
     }
 
     private List<CYPlaceHolderBlock> getPlaceHoldersAtY(int lineY) {
