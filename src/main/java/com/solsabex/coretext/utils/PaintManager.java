@@ -107,8 +107,8 @@ public class PaintManager {
     }
 
     public static boolean isCjk(char c) {
-        // The upper bound is above char's range, so every char from 0x4E00 up counts as CJK.
-        return (c >= 0x4E00 && c <= 0x29FA5);
+        // Only chars in the basic CJK Unified Ideographs block count as CJK.
+        return (c >= 0x4E00 && c <= 0x9FA5);
     }
 
 }
