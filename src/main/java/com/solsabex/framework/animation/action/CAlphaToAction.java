@@ -24,9 +24,9 @@ public class CAlphaToAction extends CIntervalAction {
 		// Runs after super.update so the first call sees elapsed reset to 0.
 		if (running && node != null && !isDone()) {
 			float progress = getProgress();
-			// Adding 0.5 rounds the progress itself, not the alpha, so the result overshoots; the
+			// The interpolated alpha is rounded to the nearest integer; the
 			// clamp below keeps it within 0 to 255.
-			int alpha = (int) ((endAlpha - startAlpha) * (progress + 0.5f)) + startAlpha;
+			int alpha = Math.round((endAlpha - startAlpha) * progress) + startAlpha;
 			if (alpha < 0) {
 				alpha = 0;
 			} else if (alpha > 255) {
