@@ -31,11 +31,11 @@ public class CMoveToAction extends CIntervalAction {
 		}
 		super.update(dt);
 
-		if (node == null || startPoint == null || !running || isDone()) {
+		if (node == null || startPoint == null || !running) {
 			return;
 		}
 
-		float progress = getProgress();
+		float progress = isDone() ? 1f : getProgress();
 		int dx = 0;
 		int dy = 0;
 		// Both branches compute start + (end - start) * progress; the split only changes the order
@@ -63,5 +63,6 @@ public class CMoveToAction extends CIntervalAction {
 	@Override
 	public synchronized void reset() {
 		super.reset();
+		startPoint = null;
 	}
 }
