@@ -23,8 +23,12 @@ public class CScaleToAction extends CIntervalAction {
 	public void update(float dt) {
 		super.update(dt);
 
-		// No final snap happens here, so the last scale set may stop short of endScale.
-		if (!running || node == null || isDone()) {
+		// Once finished, snap to the end scale so the node does not stop short of it.
+		if (node != null && isDone()) {
+			node.setScale(endScaleX, endScaleY);
+			return;
+		}
+		if (!running || node == null) {
 			return;
 		}
 
