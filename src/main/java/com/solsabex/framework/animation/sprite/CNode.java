@@ -24,7 +24,7 @@ public abstract class CNode {
     private CNode parent; // 父组件
     private float time; // 自身存活的时间
 
-    private Point position;
+    private Point position = new Point();
 
     private int zOrder; // 用于层级控制
     private boolean visible; // 是否显示
@@ -48,7 +48,7 @@ public abstract class CNode {
         public void onClick(CNode button);
     }
 
-    private Rect bounds;
+    private Rect bounds = new Rect();
     private int width; // Node宽度
     private int height; // Node高度
     private static Random random = new Random();
@@ -162,18 +162,18 @@ public abstract class CNode {
             case MotionEvent.ACTION_DOWN:
                 bounds.set(getPosition().x, getPosition().y, getPosition().x + getWidth2(), getPosition().y
                         + getHeight2());
-                // Note that the scroll X offset is added to the event coordinate while the scroll
-                // Y offset is subtracted.
-                pressed = bounds.contains(eventX + parentX, eventY - parentY);
+                // Note that the scroll X and Y offsets are both added to the event coordinate.
+                pressed = bounds.contains(eventX + parentX, eventY + parentY);
                 if (pressed) {
                     onPress();
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A release or cancel inside the bounds fires the click even if the press began
-                // outside them; onRelease always runs.
-                if (bounds.contains(eventX + parentX, eventY - parentY) && clickListener != null) {
+                // A release inside the bounds after a press inside them fires the click; a cancel
+                // never does; onRelease always runs.
+                if (e.getAction() == MotionEvent.ACTION_UP && pressed
+                        && bounds.contains(eventX + parentX, eventY + parentY) && clickListener != null) {
                     clickListener.onClick(this);
                 }
                 onRelease();
@@ -196,8 +196,11 @@ public abstract class CNode {
     }
 
     private void updatePosition() {
-        // This requires a director with a view rect; the view size is the alignment area unless
-        // there is a parent.
+        // Without a director with a view rect, getPosition uses the raw offsets; the view size is
+        // the alignment area unless there is a parent.
+        if (director == null || director.getViewRect() == null) {
+            return;
+        }
         int width = director.getViewRect().width();
         int height = director.getViewRect().height();
         int parentX = 0;
