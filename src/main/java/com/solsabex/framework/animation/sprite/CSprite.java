@@ -15,8 +15,8 @@ public class CSprite extends CActionNode {
     private CTexture texture;
     private int alpha; // 透明度
     private float rotation;
-    private float baseScaleX; // 自身缩放的基础比例（横向）
-    private float baseScaleY; // 自身缩放的基础比例（纵向）
+    private float baseScaleX = 1f; // 自身缩放的基础比例（横向）
+    private float baseScaleY = 1f; // 自身缩放的基础比例（纵向）
     private float scaleX;
     private float scaleY;
 
