@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 public class BitmapManager extends LruCache<String, Bitmap> {
 
     public static BitmapManager create() {
-        // The cache is sized in bytes by measureBitmap, so the limit is 10240 bytes and not a
+        // The cache is sized in kilobytes by sizeOf, so the limit is 10240 KB and not a
         // count of 10240 entries.
         return new BitmapManager(10 * 1024);
     }
@@ -23,7 +23,7 @@ public class BitmapManager extends LruCache<String, Bitmap> {
     protected int sizeOf(String key, Bitmap value) {
         // The entry size must stay constant while cached, and a bitmap recycled while it is cached
         // would change this value to 0.
-        return measureBitmap(key, value);
+        return measureBitmap(key, value) / 1024;
     }
 
     private BitmapManager(int maxSize) {
