@@ -92,14 +92,18 @@ public abstract class MultiTypeAdapter extends BaseAdapter {
             return super.getItemViewType(position);
         }
         int offset = position;
+        int typeOffset = 0;
         for (int i = 0; i < adapters.size(); i++) {
             final ListAdapter adapter = adapters.get(i);
             int count = adapter.getCount();
             if (offset < count) {
-                // The child's own type is returned unshifted, so two children using the same type
-                // number share recycled views; the counted total only sizes the pool.
-                return adapter.getItemViewType(offset);
+                // The child's own type is shifted past the types of earlier children, so two
+                // children using the same type number never share recycled views.
+                int type = adapter.getItemViewType(offset);
+                return type < 0 ? type : typeOffset + type;
             }
+            int atypes = adapter.getViewTypeCount();
+            typeOffset += atypes > 0 ? atypes : 1;
             offset -= count;
         }
         return super.getItemViewType(position);
@@ -132,8 +136,8 @@ public abstract class MultiTypeAdapter extends BaseAdapter {
             final ListAdapter adapter = adapters.get(i);
             int count = adapter.getCount();
             if (offset < count) {
-                // convertView is passed straight through, so it may have come from a different
-                // child if their type numbers overlap.
+                // convertView is passed straight through; each child's types occupy their own
+                // range, so it always comes from the same child.
                 return adapter.getView(offset, convertView, parent);
             }
             offset -= count;
