@@ -112,15 +112,19 @@ public class PiecesAdapter extends BaseAdapter {
             return super.getItemViewType(position);
         }
         int offset = position;
+        int typeOffset = 0;
         for (Integer key : adapters.keySet()) {
             final ListAdapter adapter = adapters.get(key);
             int count = adapter.getCount();
             if (offset < count) {
-                // The child's type is returned without offset, so children can collide on type
-                // numbers.
-                return adapter.getItemViewType(offset);
+                // The child's type is shifted past the types of earlier children, so children do
+                // not collide on type numbers.
+                int type = adapter.getItemViewType(offset);
+                return type < 0 ? type : typeOffset + type;
             }
             offset -= count;
+            int atypes = adapter.getViewTypeCount();
+            typeOffset += atypes > 0 ? atypes : 1;
         }
         return super.getItemViewType(position);
     }
@@ -194,6 +198,11 @@ public class PiecesAdapter extends BaseAdapter {
             // Each position is its own view type, so the number of views must not exceed the type
             // count reported for this child.
             return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return Math.max(1, views.size());
         }
     }
 }
