@@ -23,6 +23,10 @@ public class FillInMovementMethod extends LinkMovementMethod {
 
     private OnFillInSelectedListener listener;
 
+    public void setOnFillInSelectedListener(OnFillInSelectedListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
@@ -61,6 +65,7 @@ public class FillInMovementMethod extends LinkMovementMethod {
                                 selectedSpan.setSelected(false);
                             }
                             fillInSpans[i].setSelected(true);
+                            selectedSpan = fillInSpans[i];
                         }
 
                         // Handled fill-in touches are consumed so link handling and scrolling do
