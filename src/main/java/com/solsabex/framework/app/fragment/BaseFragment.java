@@ -146,6 +146,8 @@ public class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (getView() != null) {
             setVisibleToUser(isVisibleToUser);
+        } else {
+            mVisibleToUser = isVisibleToUser;
         }
     }
 
