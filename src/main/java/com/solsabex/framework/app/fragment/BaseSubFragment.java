@@ -27,6 +27,7 @@ public class BaseSubFragment extends BaseFragment {
     private boolean mSlideable;
     private boolean mScrollEnabled = true;
     private HSlidingPaneLayout.PanelSlideListener mPanelSlideListener;
+    private HSlidingPaneLayout mPaneLayout;
     private boolean mFinished;
 
     private static final long ANIM_DURATION = 250;
@@ -65,6 +66,9 @@ public class BaseSubFragment extends BaseFragment {
      */
     public void setEnableScroll(boolean enable) {
         mScrollEnabled = enable;
+        if (mPaneLayout != null) {
+            mPaneLayout.setSlideEnabled(enable);
+        }
     }
 
     public void setPanelSlideListener(HSlidingPaneLayout.PanelSlideListener listener) {
@@ -86,6 +90,7 @@ public class BaseSubFragment extends BaseFragment {
         }
         HSlidingPaneLayout paneLayout = new HSlidingPaneLayout(getActivity());
         paneLayout.setSlideEnabled(mScrollEnabled);
+        mPaneLayout = paneLayout;
         View under = new View(getActivity());
         under.setBackgroundColor(Color.TRANSPARENT);
         paneLayout.addView(under, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
