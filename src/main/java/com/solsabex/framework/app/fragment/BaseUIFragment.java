@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 /**
  * 带标题栏、空白页、加载层的页面基类:
  * <pre>
- * 视图: onCreateViewImpl的内容放在标题栏下方, 创建后按@AttachViewId/@AttachViewStrId注入本类字段
+ * 视图: onCreateViewImpl的内容放在标题栏下方, 创建后按@AttachViewId/@AttachViewStrId注入本类及父类页面的字段
  * 数据: loadData在后台线程调onProcess, 结果回到UI线程, 成功onGet, 失败onFail;
  *      type为1时用加载层与空白页提示, 为2时只在失败时Toast
  * 友元: notifyFriendsDataChange按场景名发本地广播, 收到的页面回调onFriendsDataChange
@@ -188,27 +188,29 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     /**
-     * 按@AttachViewId/@AttachViewStrId把布局中的view注入本类声明的字段
+     * 按@AttachViewId/@AttachViewStrId把布局中的view注入本类及父类页面声明的字段
      */
     private void injectViews(View root) {
-        for (Field field : getClass().getDeclaredFields()) {
-            int id = 0;
-            AttachViewId attachViewId = field.getAnnotation(AttachViewId.class);
-            if (attachViewId != null) {
-                id = attachViewId.value();
-            }
-            AttachViewStrId attachViewStrId = field.getAnnotation(AttachViewStrId.class);
-            if (attachViewStrId != null && !TextUtils.isEmpty(attachViewStrId.value())) {
-                id = ResourceUtils.getIdByName(getActivity(), attachViewStrId.value());
-            }
-            if (id == 0) {
-                continue;
-            }
-            try {
-                field.setAccessible(true);
-                field.set(this, root.findViewById(id));
-            } catch (Exception e) {
-                e.printStackTrace();
+        for (Class<?> clazz = getClass(); clazz != null && clazz != BaseUIFragment.class; clazz = clazz.getSuperclass()) {
+            for (Field field : clazz.getDeclaredFields()) {
+                int id = 0;
+                AttachViewId attachViewId = field.getAnnotation(AttachViewId.class);
+                if (attachViewId != null) {
+                    id = attachViewId.value();
+                }
+                AttachViewStrId attachViewStrId = field.getAnnotation(AttachViewStrId.class);
+                if (attachViewStrId != null && !TextUtils.isEmpty(attachViewStrId.value())) {
+                    id = ResourceUtils.getIdByName(getActivity(), attachViewStrId.value());
+                }
+                if (id == 0) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    field.set(this, root.findViewById(id));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
