@@ -114,7 +114,8 @@ public class BaseWebFragment<T extends BaseUIFragmentHelper> extends BaseUIFragm
                 if (i > 0) {
                     builder.append(",");
                 }
-                builder.append("'").append(params[i] == null ? "" : params[i].replace("\\", "\\\\").replace("'", "\\'"))
+                builder.append("'").append(params[i] == null ? "" : params[i].replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\r", "\\r").replace("\n", "\\n").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029"))
                         .append("'");
             }
         }
@@ -148,8 +149,8 @@ public class BaseWebFragment<T extends BaseUIFragmentHelper> extends BaseUIFragm
      */
     public void handleReceiveValue(boolean selectSuccess, Intent data) {
         Uri uri = selectSuccess && data != null ? data.getData() : null;
-        if (uri != null && mWebChromeClient instanceof WebChromeClientWrapper) {
-            ((WebChromeClientWrapper) mWebChromeClient).deliverFileUris(new Uri[]{uri});
+        if (mWebChromeClient instanceof WebChromeClientWrapper) {
+            ((WebChromeClientWrapper) mWebChromeClient).deliverFileUris(uri != null ? new Uri[]{uri} : null);
         }
     }
 }

@@ -315,8 +315,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
 
     /**
      * Delivers once to each pending callback and then clears it, so a second call is a no-op. uris
-     * must be non-null, and when the single-Uri callback is set it must also be non-empty, because
-     * uris[0] is read.
+     * is null when the user chose nothing; when the single-Uri callback is set it must be
+     * non-empty, because uris[0] is read.
      */
     public void deliverFileUris(Uri[] uris) {
         if (wrappedClient != null) {
