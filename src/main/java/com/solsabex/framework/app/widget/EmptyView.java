@@ -67,8 +67,8 @@ public class EmptyView extends RelativeLayout {
                     addView(mHintView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
                 mHintView.setText(TextUtils.isEmpty(desc) ? hint : desc);
-                if (mBaseUIFragment != null && mBaseUIFragment.getLoadingView() != null) {
-                    mBaseUIFragment.getLoadingView().setVisibility(GONE);
+                if (getBaseUIFragment() != null && getBaseUIFragment().getLoadingView() != null) {
+                    getBaseUIFragment().getLoadingView().setVisibility(GONE);
                 }
                 setVisibility(VISIBLE);
             }
