@@ -294,7 +294,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
 
     /**
      * The callback is stored before the listener is notified, so a listener that opens a picker
-     * can already rely on deliverFileUris reaching it.
+     * can already rely on deliverFileUris reaching it. With no wrapped client, a set listener
+     * makes this return true: the page's answer comes later through deliverFileUris.
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
@@ -309,7 +310,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
         if (wrappedClient2 != null) {
             return wrappedClient2.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         } else {
-            return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+            return fileChooserListener != null
+                    || super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
     }
 
