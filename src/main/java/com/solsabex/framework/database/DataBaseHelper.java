@@ -144,14 +144,21 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 					databaseFile.getAbsolutePath(), "", null,
 					SQLiteDatabase.OPEN_READWRITE);
 
-			db.rawExecSQL(String
-					.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';",
-							newFile.getAbsolutePath(), password));
+			int version;
+			try {
+				db.rawExecSQL(String
+						.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';",
+								newFile.getAbsolutePath(), password));
 
-			db.rawExecSQL("SELECT sqlcipher_export('encrypted')");
-			db.rawExecSQL("DETACH DATABASE encrypted;");
+				db.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+				db.rawExecSQL("DETACH DATABASE encrypted;");
 
-			int version = db.getVersion();
+				version = db.getVersion();
+			} catch (RuntimeException e) {
+				db.close();
+				newFile.delete();
+				throw e;
+			}
 			db.close();
 
 			db = SQLiteDatabase.openDatabase(newFile.getAbsolutePath(),
