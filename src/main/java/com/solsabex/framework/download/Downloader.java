@@ -22,12 +22,18 @@ public class Downloader {
     /** 在当前线程下载；成功后交给 task.b(this) */
     public void download() {
         final Task.TaskListener listener = task.d();
+        if (task.isCanceled()) {
+            return;
+        }
         task.c(Task.STATUS_CONNECTING);
         HttpResult result = new HttpProvider().doGet(task.a(), 0, new FileHttpListener(task.b()) {
             private long received;
 
             @Override
             public boolean onReady(long offset, long total) {
+                if (task.isCanceled()) {
+                    return false;
+                }
                 task.setTotal(total);
                 task.c(Task.STATUS_DOWNLOADING);
                 if (listener != null) {
