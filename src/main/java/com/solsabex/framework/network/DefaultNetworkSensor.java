@@ -37,8 +37,15 @@ public class DefaultNetworkSensor implements NetworkSensor {
             return url;
         }
         int path = url.indexOf('/', scheme + 3);
-        int end = url.indexOf('?') < path ? url.length() : url.indexOf('?');
-        return base + (path < 0 ? "" : url.substring(path, end).replaceAll("/{2,}", "/") + url.substring(end));
+        int end = url.indexOf('?', scheme + 3) < 0 ? url.length() : url.indexOf('?', scheme + 3);
+        if (path < 0 || path > end) {
+            path = end;
+        }
+        String tail = url.substring(path, end).replaceAll("/{2,}", "/");
+        if (base.endsWith("/") && tail.startsWith("/")) {
+            tail = tail.substring(1);
+        }
+        return base + tail + url.substring(end);
     }
 
     @Override
