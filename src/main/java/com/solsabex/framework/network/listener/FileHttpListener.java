@@ -33,9 +33,10 @@ public class FileHttpListener implements HttpListener {
 
 		File file = new File(path);
 		// Creates missing parent directories up front so opening the stream in onStart() does not
-		// fail on them; a path with no parent would throw here.
-		if (!file.getParentFile().exists())
-			file.getParentFile().mkdirs();
+		// fail on them; a path with no parent directory needs none.
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists())
+			parent.mkdirs();
 		this.file = file;
 	}
 
