@@ -26,7 +26,7 @@ public class RandomFileHttpListener implements HttpListener {
         File file = new File(path);
         // Parent directories are created now so opening in "rw" mode later does not fail on a
         // missing folder.
-        if (!file.getParentFile().exists())
+        if (file.getParentFile() != null && !file.getParentFile().exists())
             file.getParentFile().mkdirs();
 
         this.file = file;
