@@ -28,6 +28,7 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     private final PlayerBusServiceObserver observer = new PlayerBusServiceObserver();
     private final List<Message> pending = new ArrayList<Message>();
     private Messenger service;
+    private boolean bound;
 
     /** 服务发回的事件（obj 为 Bundle）与进度（arg1 位置，arg2 时长） */
     private final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -66,7 +67,7 @@ public class PlayerBusServiceImpl implements PlayerBusService {
 
     public PlayerBusServiceImpl(Context context) {
         this.context = context;
-        context.bindService(new Intent(context, MediaService.class), connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(new Intent(context, MediaService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     private void onEvent(Bundle data) {
@@ -111,6 +112,10 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     @Override
     public void play(Song song) {
         if (song != null) {
+            // releaseAll 解绑后再播放时重新绑定
+            if (!bound) {
+                bound = context.bindService(new Intent(context, MediaService.class), connection, Context.BIND_AUTO_CREATE);
+            }
             Bundle data = new Bundle();
             data.putSerializable("song", song);
             command(0, 0, data);
@@ -159,9 +164,11 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     @Override
     public void releaseAll() {
         stop();
-        if (service != null) {
+        if (bound) {
+            bound = false;
             context.unbindService(connection);
-            service = null;
         }
+        service = null;
+        pending.clear();
     }
 }
