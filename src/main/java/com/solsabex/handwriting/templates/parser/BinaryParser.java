@@ -67,6 +67,7 @@ public class BinaryParser implements TemplateParser {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cache.clear();
 			} finally {
 				if (input != null) {
 					try {
