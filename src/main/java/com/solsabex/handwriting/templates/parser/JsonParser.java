@@ -41,9 +41,15 @@ public class JsonParser implements TemplateParser {
 
                 for (int i = 0; i < letters.length(); i++) {
                     JSONObject letter = letters.optJSONObject(i);
+                    if (letter == null) {
+                        continue;
+                    }
                     String name = letter.optString("t");
                     List<Gesture> alts = new ArrayList<Gesture>();
                     JSONArray altsData = letter.optJSONArray("p");
+                    if (altsData == null) {
+                        continue;
+                    }
 
                     for (int j = 0; j < altsData.length(); j++) {
                         JSONArray points = altsData.getJSONArray(j);
