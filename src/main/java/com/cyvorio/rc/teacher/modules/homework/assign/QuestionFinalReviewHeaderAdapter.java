@@ -605,8 +605,9 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             questionList = new ArrayList<>();
         }
 
+        List<MultiQuestionInfo> newData = new ArrayList<>(data);
         questionList.clear();
-        questionList.addAll(data);
+        questionList.addAll(newData);
         notifyDataSetChanged(); //数据更新
     }
 
