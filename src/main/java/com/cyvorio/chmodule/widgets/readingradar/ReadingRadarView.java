@@ -84,13 +84,14 @@ public class ReadingRadarView extends LinearLayout {
         zeroList.clear();
         labels.clear();
         selectedFlags.clear();
+        maxScore = 0;
         for (int i = 0; i < infos.size(); i++) {
             valueList.add(infos.get(i).rate);
             zeroList.add(0);
             labels.add(infos.get(i).knowName);
             selectedFlags.add(infos.get(i).flagged);
-            // maxScore is never reset, so the chart scale only grows and keeps the largest
-            // fullScore across setInfo calls.
+            // maxScore is reset to 0 on each refresh and grows to the largest fullScore of the
+            // current data.
             maxScore = Math.max(maxScore, infos.get(i).maxRate);
         }
         radarChart.setMaxValue(maxScore)
