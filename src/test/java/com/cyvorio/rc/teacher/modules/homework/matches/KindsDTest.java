@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.Store;
@@ -147,6 +150,25 @@ public class KindsDTest extends KindsScreens {
         shown(TeachingAnalysisFragment.class);
         tap(R.id.tv_bottom_btn);
         publishRecommended("三年级1班", 0, false);
+    }
+
+    /** 学情分析的报告: 班级的得分 (比上次高5分, 从77数到82) 后面写着"分", 不是百分号 */
+    @Test
+    public void analysisScoreIsInPoints() throws Exception {
+        openAssignTab();
+        tap(null, "学情分析");
+        tap(null, "三年级1班  本章总评");
+        shown(TeachingAnalysisFragment.class);
+        settle();
+        View score = top(R.id.check_status);
+        List<String> drawn = new ArrayList<>();
+        score.draw(new Canvas(Bitmap.createBitmap(score.getWidth(), score.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("82") && drawn.contains("分") && !drawn.contains("%"));
     }
 
     /**
