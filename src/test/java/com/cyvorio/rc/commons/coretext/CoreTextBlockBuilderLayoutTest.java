@@ -82,6 +82,19 @@ public class CoreTextBlockBuilderLayoutTest {
     }
 
     @Test
+    public void textAfterParagraphOfOnlyALineBreakIsShown() {
+        QuestionTextView view = new QuestionTextView(RuntimeEnvironment.getApplication());
+        view.getPageBuilder("#{\"type\":\"para_begin\",\"style\":\"math_text\"}#\n#{\"type\":\"para_end\"}#Tom has 12 apples")
+                .setBlockMaker(new CoreTextBlockBuilder()).build();
+
+        StringBuilder text = new StringBuilder();
+        for (CYBlock block : view.getPageBlock().getBlocks()) {
+            text.append(((CYTextBlock) block).getContent());
+        }
+        assertEquals("Tom has 12 apples", text.toString());
+    }
+
+    @Test
     public void blankOfMalformedTemplateIsStillABlank() {
         String template = "#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
         assertEquals("I am here", QuestionTextUtils.fillBlank("I #{\"type\":\"blank\",\"id\":2}# here", "2", "am"));
