@@ -33,6 +33,9 @@ public class CAlphaToAction extends CIntervalAction {
 				alpha = 255;
 			}
 			node.setAlpha(alpha);
+		} else if (node != null && isDone()) {
+			// 结束时停在最终透明度
+			node.setAlpha(endAlpha);
 		}
 	}
 }
