@@ -13,7 +13,7 @@ public class CBaseTexture extends CNode {
 
     float rotation;
     float scaleX, scaleY; // 缩放比例
-    float baseScaleX, baseScaleY; // 自身缩放的基础比例
+    float baseScaleX = 1f, baseScaleY = 1f; // 自身缩放的基础比例
     float pivotXRatio, pivotYRatio;
     float skewX, skewY;
 
