@@ -1447,6 +1447,30 @@ public class AssignHomeworkTest extends KindsScreens {
     }
 
     /**
+     * 这一课的认读拼音排在认读生字前面: 预习打开在认读拼音, 旁边还没翻到的认读生字页不把它的指引盖上来; 点到认读生字, 指引才来
+     */
+    @Test
+    public void wordsGuideWaitsForTheWordsPage() throws Exception {
+        AppPreferences.setValue("pref_word_guide10001", false);
+        openAssignTab();
+        List<JSONObject> parts = Store.table("previewCourses");
+        int words = parts.indexOf(Store.find("previewCourses", "courseSectionId", "8811"));
+        java.util.Collections.swap(parts, words, words + 1);
+        try {
+            tap("课前预习");
+            tap("1 春夏秋冬");
+            shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+            shows("chūn fēng");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertNull(activity.getWindow().getDecorView().findViewById(R.id.newword_guide_1));
+            tap("认读生字");
+            Touch.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.newword_guide_1) != null);
+        } finally {
+            java.util.Collections.swap(parts, words, words + 1);
+        }
+    }
+
+    /**
      * 苏晴 (语文, 一年级4班) 课前预习 2 金木水火土: 听课文一页, 课文的图上两处点读; 点第一处, 它读起来, 泡泡里是它的拼音; 选入后已选1题
      */
     @Test
