@@ -71,8 +71,9 @@ public class JsonParser implements TemplateParser {
                 }
             }
         } catch (JSONException e) {
-            // Letters parsed before the error stay in the returned map.
+            // A file that fails midway yields an empty map, not the letters parsed before the error.
             e.printStackTrace();
+            cache.clear();
         }
 
         return cache;
