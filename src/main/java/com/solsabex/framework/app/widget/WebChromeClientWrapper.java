@@ -294,7 +294,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
 
     /**
      * The callback is stored before the listener is notified, so a listener that opens a picker
-     * can already rely on deliverFileUris reaching it.
+     * can already rely on deliverFileUris reaching it. With no wrapped client, a set listener
+     * makes this return true: the page's answer comes later through deliverFileUris.
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
@@ -309,14 +310,15 @@ public class WebChromeClientWrapper extends WebChromeClient {
         if (wrappedClient2 != null) {
             return wrappedClient2.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         } else {
-            return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+            return fileChooserListener != null
+                    || super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
     }
 
     /**
      * Delivers once to each pending callback and then clears it, so a second call is a no-op. uris
-     * must be non-null, and when the single-Uri callback is set it must also be non-empty, because
-     * uris[0] is read.
+     * is null when the user chose nothing; when the single-Uri callback is set it must be
+     * non-empty, because uris[0] is read.
      */
     public void deliverFileUris(Uri[] uris) {
         if (wrappedClient != null) {

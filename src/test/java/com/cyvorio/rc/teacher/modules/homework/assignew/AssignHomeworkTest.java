@@ -1435,7 +1435,8 @@ public class AssignHomeworkTest extends KindsScreens {
         Touch.waitFor(() -> ((ListView) top(R.id.loadmore_listview)).getCount() == 3);
         shows("A", "平均正确率：50%");
         settle();
-        assertEquals("春天来了，什么飞回来了？", ((CYPageView) ((ListView) top(R.id.loadmore_listview)).getChildAt(2).findViewById(R.id.qtv)).getPageBlock().getTextEnv().getText());
+        ListView overview = (ListView) top(R.id.loadmore_listview);
+        assertEquals("春天来了，什么飞回来了？", ((CYPageView) overview.getChildAt(2 - overview.getFirstVisiblePosition()).findViewById(R.id.qtv)).getPageBlock().getTextEnv().getText());
         Touch.screenshot(activity, "ch_preview_before_class_overview");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(R.id.tab_l);
@@ -1443,6 +1444,30 @@ public class AssignHomeworkTest extends KindsScreens {
         shows("2/3道正确");
         shows("正确率 66 %");
         Touch.screenshot(activity, "ch_preview_before_class_student");
+    }
+
+    /**
+     * 这一课的认读拼音排在认读生字前面: 预习打开在认读拼音, 旁边还没翻到的认读生字页不把它的指引盖上来; 点到认读生字, 指引才来
+     */
+    @Test
+    public void wordsGuideWaitsForTheWordsPage() throws Exception {
+        AppPreferences.setValue("pref_word_guide10001", false);
+        openAssignTab();
+        List<JSONObject> parts = Store.table("previewCourses");
+        int words = parts.indexOf(Store.find("previewCourses", "courseSectionId", "8811"));
+        java.util.Collections.swap(parts, words, words + 1);
+        try {
+            tap("课前预习");
+            tap("1 春夏秋冬");
+            shown(com.cyvorio.rc.teacher.modules.homework.preview.PreviewQuestionFragment.class);
+            shows("chūn fēng");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertNull(activity.getWindow().getDecorView().findViewById(R.id.newword_guide_1));
+            tap("认读生字");
+            Touch.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.newword_guide_1) != null);
+        } finally {
+            java.util.Collections.swap(parts, words, words + 1);
+        }
     }
 
     /**
