@@ -67,8 +67,9 @@ public class EmptyView extends RelativeLayout {
                     addView(mHintView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
                 mHintView.setText(TextUtils.isEmpty(desc) ? hint : desc);
-                if (getBaseUIFragment() != null && getBaseUIFragment().getLoadingView() != null) {
-                    getBaseUIFragment().getLoadingView().setVisibility(GONE);
+                BaseUIFragment<?> page = getBaseUIFragment();
+                if (page != null && page.getLoadingView() != null) {
+                    page.getLoadingView().setVisibility(GONE);
                 }
                 setVisibility(VISIBLE);
             }
