@@ -21,7 +21,7 @@ public class ActivityDialog extends FrameDialog {
 	}
 
 	/**
-	 * Package-private so that ActivityDialog$1 can set the loaded bitmap on it.
+	 * Package-private so that ActivityDialogImageListener can set the loaded bitmap on it.
 	 */
 	ImageView imageView;
 	private View deleteButton;

@@ -11,11 +11,11 @@ import com.cyvorio.rc.teacher.modules.utils.ImageUtil;
 /**
  * Image load callback that fits the loaded image to the screen before showing it in the dialog.
  */
-class ActivityDialog$1 implements ImageLoaderListener {
+class ActivityDialogImageListener implements ImageLoaderListener {
    Activity activity = null;
    ActivityDialog dialog = null;
 
-   ActivityDialog$1(ActivityDialog dialog, Activity activity) {
+   ActivityDialogImageListener(ActivityDialog dialog, Activity activity) {
       this.dialog = dialog;
       this.activity = activity;
    }
