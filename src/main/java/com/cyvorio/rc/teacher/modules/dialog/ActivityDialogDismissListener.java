@@ -8,10 +8,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 /**
  * Click handler that only dismisses the dialog passed to its constructor.
  */
-class ActivityDialog$2 implements View.OnClickListener {
+class ActivityDialogDismissListener implements View.OnClickListener {
    ActivityDialog dialog = null;
 
-   ActivityDialog$2(ActivityDialog dialog) {
+   ActivityDialogDismissListener(ActivityDialog dialog) {
       this.dialog = dialog;
    }
 
