@@ -1,9 +1,9 @@
 package com.cyvorio.rc.teacher.modules.profile;
 
-class MainProfileFragment$5 implements Runnable {
+class PendingCountResetTask implements Runnable {
     MainProfileFragment fragment;
 
-    MainProfileFragment$5(final MainProfileFragment fragment) {
+    PendingCountResetTask(final MainProfileFragment fragment) {
         this.fragment = fragment;
     }
 
