@@ -127,8 +127,8 @@ public class Utils {
         return false;
     }
 
-    public static String getTypeName(String str) {
-        return getTypeNameWithMode(str, "");
+    public static String getTypeName(String typeCode) {
+        return getTypeNameWithMode(typeCode, "");
     }
 
     /**
@@ -136,109 +136,109 @@ public class Utils {
      * "14" with mode "2" must be tested before plain "14". A mode-"2" code with no match of its
      * own becomes "课后巩固" rather than "综合训练".
      */
-    public static String getTypeNameWithMode(String str, String mode) {
+    public static String getTypeNameWithMode(String typeCode, String mode) {
         if (TextUtils.isEmpty(mode)) {
             // An empty mode is replaced by the current user's subject. A subject equal to "0" or "2"
             // then changes the "30" and "14" labels.
             mode = Utils.getSubject();
         }
-        if ("2002".equals(str)) {
+        if ("2002".equals(typeCode)) {
             return "24点比赛";
-        } else if ("0".equals(str)) {
+        } else if ("0".equals(typeCode)) {
             return "口算练习";
-        } else if ("1".equals(str)) {
+        } else if ("1".equals(typeCode)) {
             return "基础训练";
-        } else if ("5".equals(str)) {
+        } else if ("5".equals(typeCode)) {
             return "智能练习";
-        } else if ("10".equals(str)) {
+        } else if ("10".equals(typeCode)) {
             return "字词练习";
-        } else if ("11".equals(str)) {
+        } else if ("11".equals(typeCode)) {
             return "拼音";
-        } else if ("20".equals(str)) {
+        } else if ("20".equals(typeCode)) {
             return "词汇";
-        } else if ("21".equals(str)) {
+        } else if ("21".equals(typeCode)) {
             return "听说练习";
-        } else if ("22".equals(str)) {
+        } else if ("22".equals(typeCode)) {
             return "句型";
-        } else if ("23".equals(str) || "24".equals(str)) {
+        } else if ("23".equals(typeCode) || "24".equals(typeCode)) {
             return "朗读背诵";
-        } else if ("31".equals(str)) {
+        } else if ("31".equals(typeCode)) {
             return "专题训练";
-        } else if ("12".equals(str)) {
+        } else if ("12".equals(typeCode)) {
             return "诗词练习";
-        } else if ("30".equals(str)) {
+        } else if ("30".equals(typeCode)) {
             if (TextUtils.equals(mode, "0")) {
                 return "单元复习";
             } else {
                 return "复习巩固";
             }
-        } else if (Utils.isThirteenCode(str)) {
+        } else if (Utils.isThirteenCode(typeCode)) {
             return "日常练习";
-        } else if ("3".equals(str)) {
+        } else if ("3".equals(typeCode)) {
             return "分步解题";
-        } else if ("14".equals(str) && TextUtils.equals(mode, "2")) {
+        } else if ("14".equals(typeCode) && TextUtils.equals(mode, "2")) {
             return "随堂练";
-        } else if ("14".equals(str)) {
+        } else if ("14".equals(typeCode)) {
             return "日常练习";
-        } else if ("35".equals(str)) {
+        } else if ("35".equals(typeCode)) {
             return "课前预习";
-        } else if ("36".equals(str)) {
+        } else if ("36".equals(typeCode)) {
             return "听说";
-        } else if ("39".equals(str)) {
+        } else if ("39".equals(typeCode)) {
             return "课后习题";
-        } else if ("37".equals(str)) {
+        } else if ("37".equals(typeCode)) {
             return "强化训练";
-        } else if ("40".equals(str)) {
+        } else if ("40".equals(typeCode)) {
             return "纸质口算";
-        } else if ("306".equals(str)) {
+        } else if ("306".equals(typeCode)) {
             return "期中复习";
-        } else if ("307".equals(str)) {
+        } else if ("307".equals(typeCode)) {
             return "期末复习";
-        } else if ("305".equals(str)) {
+        } else if ("305".equals(typeCode)) {
             return "单元小测";
-        } else if ("40".equals(str)) {
+        } else if ("40".equals(typeCode)) {
             return "纸质口算";
-        } else if ("34".equals(str)) {
+        } else if ("34".equals(typeCode)) {
             return "猜字谜";
-        } else if ("38".equals(str)) {
+        } else if ("38".equals(typeCode)) {
             return "情景对话";
-        } else if ("18".equals(str)) {
+        } else if ("18".equals(typeCode)) {
             return "视频精练";
-        } else if ("50".equals(str)) {
+        } else if ("50".equals(typeCode)) {
             return "口算练习";
-        } else if ("48".equals(str)) {
+        } else if ("48".equals(typeCode)) {
             return "听写";
-        } else if ("47".equals(str)) {
+        } else if ("47".equals(typeCode)) {
             return "趣味配音";
-        } else if ("49".equals(str)) {
+        } else if ("49".equals(typeCode)) {
             return "自由组题";
-        } else if (Utils.isClassicPoemType(str)) {
+        } else if (Utils.isClassicPoemType(typeCode)) {
             return "精选古诗";
-        } else if ("3001".equals(str)) {
+        } else if ("3001".equals(typeCode)) {
             return "自然拼读";
-        } else if ("1055".equals(str)) {
+        } else if ("1055".equals(typeCode)) {
             return "能力调研";
-        } else if ("1062".equals(str)) {
+        } else if ("1062".equals(typeCode)) {
             return "日常练习";
-        } else if ("3002".equals(str)) {
+        } else if ("3002".equals(typeCode)) {
             return "单元检测";
-        } else if ("3003".equals(str)) {
+        } else if ("3003".equals(typeCode)) {
             return "期中检测";
-        } else if ("3004".equals(str)) {
+        } else if ("3004".equals(typeCode)) {
             return "期末检测";
-        } else if ("3005".equals(str)) {
+        } else if ("3005".equals(typeCode)) {
             return "在线听写";
-        } else if ("3006".equals(str) || "3009".equals(str)) {
+        } else if ("3006".equals(typeCode) || "3009".equals(typeCode)) {
             return "纸质听写";
-        } else if ("3007".equals(str)) {
+        } else if ("3007".equals(typeCode)) {
             return "单词英雄";
-        } else if ("1003".equals(str)) {
+        } else if ("1003".equals(typeCode)) {
             return "文学园地";
-        } else if (TextUtils.equals(str, "127")) {
+        } else if (TextUtils.equals(typeCode, "127")) {
             return "期末复习";
-        } else if (TextUtils.equals(str, "126")) {
+        } else if (TextUtils.equals(typeCode, "126")) {
             return "期中复习";
-        } else if ("2003".equals(str)) {
+        } else if ("2003".equals(typeCode)) {
             return "数独比赛";
         } else if (TextUtils.equals(mode, "2")) {
             return "课后巩固";
