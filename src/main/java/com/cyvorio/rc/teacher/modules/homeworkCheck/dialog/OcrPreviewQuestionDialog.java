@@ -102,10 +102,10 @@ public class OcrPreviewQuestionDialog extends FrameDialog {
                     break;
                 case R.id.dialog_datepicker_time_ok:
                     if(listener != null && wheelView.getCenterItem() != null) {
-                        String str = (String) wheelView.getCenterItem();
+                        String label = (String) wheelView.getCenterItem();
                         int choseNumber = -1;
                         try {
-                            choseNumber = Integer.parseInt(str);
+                            choseNumber = Integer.parseInt(label);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
