@@ -308,15 +308,15 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
      * both counts are formatted into an HTML string.
      */
     final void updateResultText() {
-        String str = "";
+        String resultHtml = "";
         if (wrongCount == 0) {
-            str = String.format(getContext().getString(R.string.single_photo_check_result_all_right), correctCount);
+            resultHtml = String.format(getContext().getString(R.string.single_photo_check_result_all_right), correctCount);
             descText.setVisibility(View.GONE);
         } else {
-            str = String.format(getContext().getString(R.string.single_photo_check_result), correctCount, wrongCount);
+            resultHtml = String.format(getContext().getString(R.string.single_photo_check_result), correctCount, wrongCount);
             descText.setVisibility(View.VISIBLE);
         }
-        resultText.setText(Html.fromHtml(str));
+        resultText.setText(Html.fromHtml(resultHtml));
     }
 
     @Override
