@@ -200,12 +200,12 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (isFinished()) {
                     return;
                 }
-                final String str2 = getResources().getString(R.string.Download_the_pictures_new);
+                final String downloadingText = getResources().getString(R.string.Download_the_pictures_new);
                 UiThreadHandler.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // At 45 percent this shows the message text followed by "45%".
-                        progressDialog.setMessage(str2 + progress + "%");
+                        progressDialog.setMessage(downloadingText + progress + "%");
                     }
                 });
             }
