@@ -186,13 +186,13 @@ public class BoxServiceManager extends CommonServiceManager {
         });
         registerService("com.jens.base.push", new PushServiceImpl() {
             @Override
-            public String getLogoutUrl(String str) {
-                return OnlineServices.logoutUrl(str);
+            public String getLogoutUrl(String deviceToken) {
+                return OnlineServices.logoutUrl(deviceToken);
             }
 
             @Override
-            public String getAddDeviceUrl(String str) {
-                return OnlineServices.addDeviceUrl(str);
+            public String getAddDeviceUrl(String deviceToken) {
+                return OnlineServices.addDeviceUrl(deviceToken);
             }
         });
 
