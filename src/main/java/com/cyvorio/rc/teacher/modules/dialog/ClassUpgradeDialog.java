@@ -96,6 +96,6 @@ public class ClassUpgradeDialog extends FrameDialog {
     }
 
     public interface OnBtnClickListener {
-        void onBtnClick(String str);
+        void onBtnClick(String activityUrl);
     }
 }
