@@ -128,10 +128,10 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 覆盖okView的tag
-                String str = inputView.getText().toString();
+                String inputText = inputView.getText().toString();
                 // The current text is stored as okView's tag so okListener can read the input from
                 // the clicked view.
-                okView.setTag(str);
+                okView.setTag(inputText);
                 okView.setOnClickListener(okListener);
             }
 
