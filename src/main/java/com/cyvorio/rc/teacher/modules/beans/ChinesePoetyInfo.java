@@ -22,9 +22,9 @@ public class ChinesePoetyInfo {
     /**
      * Invalid JSON is only logged, and beans then stays null, not empty.
      */
-    public ChinesePoetyInfo(String str) {
+    public ChinesePoetyInfo(String json) {
         try {
-            parse(new JSONObject(str));
+            parse(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }
