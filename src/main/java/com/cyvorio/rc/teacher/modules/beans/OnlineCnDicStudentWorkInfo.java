@@ -40,9 +40,9 @@ public class OnlineCnDicStudentWorkInfo extends BaseObject implements Serializab
                 if (obj.has("picUrl")) {
                     // "picUrl" is read as a string and parsed again as a JSON array. For example,
                     // "[\"a.png\",\"b.png\"]" gives two urls.
-                    String str = obj.getString("picUrl");
+                    String picUrlJson = obj.getString("picUrl");
 
-                    JSONArray piconarray=new JSONArray(str);
+                    JSONArray piconarray=new JSONArray(picUrlJson);
                     for (int i = 0; i < piconarray.length(); i++) {
                         String imgurl = piconarray.getString(i);
                         picUrls.add(imgurl);
