@@ -106,25 +106,25 @@ public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
      */
     private void parseItem(JSONObject item) {
         int type = item.optInt("type");
-        String str = "";
+        String detail = "";
         if (type == 1) {
-            str = item.optString("selfAssignmentNum") + "次";
+            detail = item.optString("selfAssignmentNum") + "次";
         } else if (type == 2) {
-            str = item.optString("selfavgeQuestionNum") + "道";
+            detail = item.optString("selfavgeQuestionNum") + "道";
         } else if (type == 3) {
             JSONObject selfDatJson = item.optJSONObject("selfData");
             if (selfDatJson != null) {
-                str = selfDatJson.optString("commitRate") + "%";
+                detail = selfDatJson.optString("commitRate") + "%";
             }
         } else if (type == 4) {
-            str = item.optString("selfRightNum") + "%";
+            detail = item.optString("selfRightNum") + "%";
         } else if (type == 5) {
             // optLong gives 0 for a missing time, so this shows "0分钟" rather than an empty number.
-            str = item.optLong("selfSpendTime") + "分钟";
+            detail = item.optLong("selfSpendTime") + "分钟";
         } else if (type == 6) {
-            str = item.optString("selfRate") + "%";
+            detail = item.optString("selfRate") + "%";
         } else if (type == 7 || type == 8 || type == 9) {
-            str = item.optString("feature");
+            detail = item.optString("feature");
             diagnosisStatus = item.optInt("diagnosisStatus");
             JSONObject resultJson = item.optJSONObject("result");
             if (resultJson != null) {
@@ -137,7 +137,7 @@ public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
             chapterName = item.optString("chapterName");
             status = item.optInt("status");
         }
-        details.add(str);
+        details.add(detail);
     }
 
     @Override
