@@ -294,20 +294,20 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
      * falls back to "读".
      */
     public String getStatusText(int status) {
-        String str = "读";
+        String statusText = "读";
         switch (status) {
             case 2:
-                str = "确认";
+                statusText = "确认";
                 break;
             case 3:
-                str = "提交";
+                statusText = "提交";
                 break;
             case 4:
-                str = "投票";
+                statusText = "投票";
                 break;
         }
 
-        return str;
+        return statusText;
     }
 
     //不用回调刷新， 简单的数据直接更新
