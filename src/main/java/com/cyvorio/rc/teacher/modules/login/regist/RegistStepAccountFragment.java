@@ -390,13 +390,13 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		loadData(2, 2);
 	}
 
-	private boolean containsIgnoreCase(String str, ArrayList<String> searchList) {
-		if (searchList == null || searchList.size() == 0 || TextUtils.isEmpty(str)) {
+	private boolean containsIgnoreCase(String text, ArrayList<String> searchList) {
+		if (searchList == null || searchList.size() == 0 || TextUtils.isEmpty(text)) {
 			return false;
 		}
 
 		for (String content : searchList) {
-			if (str.equalsIgnoreCase(content)) {
+			if (text.equalsIgnoreCase(content)) {
 				return true;
 			}
 		}
