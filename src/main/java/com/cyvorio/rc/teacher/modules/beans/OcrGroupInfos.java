@@ -91,11 +91,11 @@ public class OcrGroupInfos extends BaseObject {
         /**
          * The arguments are, in order, groupId, groupName, lastPage and maxPage.
          */
-        public OcrGroupInfo(int i, String str, int i2, int i3) {
-            this.groupId = i;
-            this.groupName = str;
-            this.lastPage = i2;
-            this.maxPage = i3;
+        public OcrGroupInfo(int groupId, String groupName, int lastPage, int maxPage) {
+            this.groupId = groupId;
+            this.groupName = groupName;
+            this.lastPage = lastPage;
+            this.maxPage = maxPage;
         }
 
         public OcrGroupInfo() {
