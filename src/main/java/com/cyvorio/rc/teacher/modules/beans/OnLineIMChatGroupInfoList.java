@@ -34,46 +34,46 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
          * Builds one group from its JSON. With null, every field stays at its default and both
          * lists stay empty.
          */
-        public IMChatGroupInfo(JSONObject jSONObject) {
-            if (jSONObject != null) {
-                this.groupId = jSONObject.optString("groupId");
-                this.groupName = jSONObject.optString("groupName");
-                this.isSilent = jSONObject.optInt("isSilent") == 1;
-                this.inviteText = jSONObject.optString("inviteText");
-                this.classId = jSONObject.optString("classId");
-                this.classCode = jSONObject.optString("classCode");
-                this.introUrl = jSONObject.optString("introUrl");
-                JSONArray optJSONArray = jSONObject.optJSONArray("teacherList");
-                if (optJSONArray != null) {
+        public IMChatGroupInfo(JSONObject json) {
+            if (json != null) {
+                this.groupId = json.optString("groupId");
+                this.groupName = json.optString("groupName");
+                this.isSilent = json.optInt("isSilent") == 1;
+                this.inviteText = json.optString("inviteText");
+                this.classId = json.optString("classId");
+                this.classCode = json.optString("classCode");
+                this.introUrl = json.optString("introUrl");
+                JSONArray teacherList = json.optJSONArray("teacherList");
+                if (teacherList != null) {
                     // teacherCount is the length of the array, counting entries that are not
                     // objects as well.
-                    this.teacherCount = optJSONArray.length();
+                    this.teacherCount = teacherList.length();
                     if (this.teacherCount > 0) {
                         for (int i = 0; i < this.teacherCount; i++) {
                             // Teachers are added first with memberType 1. Parents follow with
                             // memberType 0, so members is always in that order.
-                            this.members.add(new MemberInfo(1, optJSONArray.optJSONObject(i)));
+                            this.members.add(new MemberInfo(1, teacherList.optJSONObject(i)));
                         }
                     }
                 }
-                JSONArray optJSONArray2 = jSONObject.optJSONArray("memberList");
-                if (optJSONArray2 != null) {
-                    this.memberCount = optJSONArray2.length();
+                JSONArray memberList = json.optJSONArray("memberList");
+                if (memberList != null) {
+                    this.memberCount = memberList.length();
                     // hasMembers looks only at memberList, so a group with only teachers still
                     // reports false.
                     this.hasMembers = this.memberCount > 0;
                     if (this.memberCount > 0) {
-                        int i2 = 0;
-                        while (i2 < this.memberCount) {
-                            this.members.add(new MemberInfo(0, optJSONArray2.optJSONObject(i2)));
-                            i2++;
+                        int i = 0;
+                        while (i < this.memberCount) {
+                            this.members.add(new MemberInfo(0, memberList.optJSONObject(i)));
+                            i++;
                         }
                     }
                 }
                 // A ShareGroupInfo is always created. When the key is missing it receives null and
                 // all its fields stay null.
-                this.qqShareInfo = new ShareGroupInfo(jSONObject.optJSONObject("qqShareInfo"));
-                this.wxShareInfo = new ShareGroupInfo(jSONObject.optJSONObject("wxShareInfo"));
+                this.qqShareInfo = new ShareGroupInfo(json.optJSONObject("qqShareInfo"));
+                this.wxShareInfo = new ShareGroupInfo(json.optJSONObject("wxShareInfo"));
             }
         }
     }
@@ -85,13 +85,13 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
         public String titleUrl;
         public String url;
 
-        public ShareGroupInfo(JSONObject jSONObject) {
-            if (jSONObject != null) {
-                this.title = jSONObject.optString("title");
-                this.text = jSONObject.optString("text");
-                this.url = jSONObject.optString("url");
-                this.titleUrl = jSONObject.optString("titleUrl");
-                this.imageUrl = jSONObject.optString("imageUrl");
+        public ShareGroupInfo(JSONObject json) {
+            if (json != null) {
+                this.title = json.optString("title");
+                this.text = json.optString("text");
+                this.url = json.optString("url");
+                this.titleUrl = json.optString("titleUrl");
+                this.imageUrl = json.optString("imageUrl");
             }
         }
     }
@@ -118,16 +118,16 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
         }
 
         /**
-         * jSONObject must not be null, because each field is read from it without a check.
+         * json must not be null, because each field is read from it without a check.
          */
-        public MemberInfo(int memberType, JSONObject jSONObject) {
+        public MemberInfo(int memberType, JSONObject json) {
             this.memberType = memberType;
-            this.userId = jSONObject.optString("userId");
-            this.userName = jSONObject.optString("userName");
-            this.firstCharter = jSONObject.optString("firstCharter");
-            this.mobile = jSONObject.optString("mobile");
-            this.headPhoto = jSONObject.optString("headPhoto");
-            this.studentUserId = jSONObject.optString("studentUserId");
+            this.userId = json.optString("userId");
+            this.userName = json.optString("userName");
+            this.firstCharter = json.optString("firstCharter");
+            this.mobile = json.optString("mobile");
+            this.headPhoto = json.optString("headPhoto");
+            this.studentUserId = json.optString("studentUserId");
             // Every member parsed here uses item type -20.
             this.itemType = -20;
         }
@@ -139,16 +139,16 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
     }
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        if (jSONObject != null) {
-            JSONObject optJSONObject = jSONObject.optJSONObject("data");
-            if (optJSONObject != null) {
-                JSONArray optJSONArray2 = optJSONObject.optJSONArray("list");
-                if (optJSONArray2 != null && optJSONArray2.length() > 0) {
-                    for (int i = 0; i < optJSONArray2.length(); i++) {
-                        IMChatGroupInfo iMChatGroupInfo = new IMChatGroupInfo(optJSONArray2.optJSONObject(i));
-                        this.groups.add(iMChatGroupInfo);
+    public void parse(JSONObject json) {
+        super.parse(json);
+        if (json != null) {
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                JSONArray list = data.optJSONArray("list");
+                if (list != null && list.length() > 0) {
+                    for (int i = 0; i < list.length(); i++) {
+                        IMChatGroupInfo groupInfo = new IMChatGroupInfo(list.optJSONObject(i));
+                        this.groups.add(groupInfo);
                     }
                 }
             }
