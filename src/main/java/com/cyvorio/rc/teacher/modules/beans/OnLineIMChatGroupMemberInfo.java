@@ -32,73 +32,73 @@ public class OnLineIMChatGroupMemberInfo extends BaseObject implements Serializa
         public String titleUrl;
         public String url;
 
-        public ShareGroupInfo(JSONObject jSONObject) {
-            if (jSONObject != null) {
-                this.title = jSONObject.optString("title");
-                this.text = jSONObject.optString("text");
-                this.url = jSONObject.optString("url");
-                this.titleUrl = jSONObject.optString("titleUrl");
-                this.imageUrl = jSONObject.optString("imageUrl");
+        public ShareGroupInfo(JSONObject json) {
+            if (json != null) {
+                this.title = json.optString("title");
+                this.text = json.optString("text");
+                this.url = json.optString("url");
+                this.titleUrl = json.optString("titleUrl");
+                this.imageUrl = json.optString("imageUrl");
             }
         }
     }
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        GroupMembersBean groupMembersBean;
-        if (jSONObject != null) {
-            JSONObject optJSONObject = jSONObject.optJSONObject("data");
-            if (optJSONObject != null) {
-                JSONArray optJSONArray = optJSONObject.optJSONArray("list");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
+    public void parse(JSONObject json) {
+        super.parse(json);
+        GroupMembersBean header;
+        if (json != null) {
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                JSONArray list = data.optJSONArray("list");
+                if (list != null && list.length() > 0) {
                     // Only the first group in data.list is read. Any further groups are ignored.
-                    JSONObject optJSONObject2 = optJSONArray.optJSONObject(0);
-                    this.groupId = optJSONObject2.optString("groupId");
-                    this.groupName = optJSONObject2.optString("groupName");
-                    this.isSilent = optJSONObject2.optInt("isSilent") == 1;
-                    this.inviteText = optJSONObject2.optString("inviteText");
-                    JSONArray optJSONArray2 = optJSONObject2.optJSONArray("teacherList");
-                    this.teacherCount = optJSONArray2 == null ? 0 : optJSONArray2.length();
+                    JSONObject group = list.optJSONObject(0);
+                    this.groupId = group.optString("groupId");
+                    this.groupName = group.optString("groupName");
+                    this.isSilent = group.optInt("isSilent") == 1;
+                    this.inviteText = group.optString("inviteText");
+                    JSONArray teacherList = group.optJSONArray("teacherList");
+                    this.teacherCount = teacherList == null ? 0 : teacherList.length();
                     if (this.teacherCount > 0) {
                         for (int i = 0; i < this.teacherCount; i++) {
-                            GroupMembersBean groupMembersBean2 = new GroupMembersBean(1, optJSONArray2.optJSONObject(i));
+                            GroupMembersBean teacher = new GroupMembersBean(1, teacherList.optJSONObject(i));
                             // One header row titled "★ 老师" goes before the first teacher. With no
                             // teachers there is no header.
                             if (i == 0) {
-                                GroupMembersBean groupMembersBean3 = new GroupMembersBean("★ 老师");
-                                this.members.add(groupMembersBean3);
+                                GroupMembersBean teacherHeader = new GroupMembersBean("★ 老师");
+                                this.members.add(teacherHeader);
                             }
-                            this.members.add(groupMembersBean2);
+                            this.members.add(teacher);
                         }
                     }
-                    JSONArray optJSONArray3 = optJSONObject2.optJSONArray("memberList");
-                    this.memberCount = optJSONArray3 == null ? 0 : optJSONArray3.length();
+                    JSONArray memberList = group.optJSONArray("memberList");
+                    this.memberCount = memberList == null ? 0 : memberList.length();
                     if (this.memberCount > 0) {
-                        String str = null;
-                        for (int i2 = 0; i2 < this.memberCount; i2++) {
-                            GroupMembersBean groupMembersBean4 = new GroupMembersBean(0, optJSONArray3.optJSONObject(i2));
+                        String currentInitial = null;
+                        for (int i = 0; i < this.memberCount; i++) {
+                            GroupMembersBean member = new GroupMembersBean(0, memberList.optJSONObject(i));
                             // A new header row is inserted each time firstCharter changes from the
                             // previous member. For A, A, B this gives: header A, member, member,
                             // header B, member. The order of memberList decides the grouping, so
                             // A, B, A yields three headers.
-                            if (str == null) {
-                                str = groupMembersBean4.firstCharter;
-                                groupMembersBean = new GroupMembersBean(groupMembersBean4.firstCharter);
-                                this.members.add(groupMembersBean);
-                            } else if (!TextUtils.equals(groupMembersBean4.firstCharter, str)) {
-                                str = groupMembersBean4.firstCharter;
-                                groupMembersBean = new GroupMembersBean(groupMembersBean4.firstCharter);
-                                this.members.add(groupMembersBean);
+                            if (currentInitial == null) {
+                                currentInitial = member.firstCharter;
+                                header = new GroupMembersBean(member.firstCharter);
+                                this.members.add(header);
+                            } else if (!TextUtils.equals(member.firstCharter, currentInitial)) {
+                                currentInitial = member.firstCharter;
+                                header = new GroupMembersBean(member.firstCharter);
+                                this.members.add(header);
                             }
                             // The member always goes after any header added for it.
-                            this.members.add(groupMembersBean4);
+                            this.members.add(member);
                         }
                     }
                     // This uses OnLineIMChatGroupInfoList.ShareGroupInfo, the type of the
                     // qqShareInfo and wxShareInfo fields.
-                    this.qqShareInfo = new OnLineIMChatGroupInfoList.ShareGroupInfo(optJSONObject2.optJSONObject("qqShareInfo"));
-                    this.wxShareInfo = new OnLineIMChatGroupInfoList.ShareGroupInfo(optJSONObject2.optJSONObject("wxShareInfo"));
+                    this.qqShareInfo = new OnLineIMChatGroupInfoList.ShareGroupInfo(group.optJSONObject("qqShareInfo"));
+                    this.wxShareInfo = new OnLineIMChatGroupInfoList.ShareGroupInfo(group.optJSONObject("wxShareInfo"));
                 }
             }
         }
