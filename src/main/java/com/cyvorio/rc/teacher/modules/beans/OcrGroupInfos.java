@@ -23,29 +23,29 @@ public class OcrGroupInfos extends BaseObject {
     private String defaultJson = "{\"data\": {\"list\": [{\"groupId\": 1,\"groupName\": \"一年级三班\",\"lastPage\": 1},{\"groupId\": 2,\"groupName\": \"二年级二班\",\"lastPage\": 2}]}}";
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        int optInt;
-        if (jSONObject != null) {
+    public void parse(JSONObject json) {
+        super.parse(json);
+        int groupId;
+        if (json != null) {
             try {
                 // getJSONObject throws if "data" is missing. The catch below then leaves
                 // groupInfos as it was.
-                JSONObject optJSONObject = jSONObject.getJSONObject("data");
-                if (optJSONObject != null) {
-                    JSONArray optJSONArray = optJSONObject.optJSONArray("list");
-                    if (optJSONArray != null && optJSONArray.length() > 0) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
+                JSONObject data = json.getJSONObject("data");
+                if (data != null) {
+                    JSONArray list = data.optJSONArray("list");
+                    if (list != null && list.length() > 0) {
+                        for (int i = 0; i < list.length(); i++) {
                             // getJSONObject throws on a non-object entry. That ends the loop, but
                             // entries added before it are kept.
-                            JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
-                            if (jSONObject2 != null) {
-                                optInt = jSONObject2.optInt("groupId");
-                                String optString = jSONObject2.optString("groupName");
-                                int optInt2 = jSONObject2.optInt("lastPage");
+                            JSONObject item = list.getJSONObject(i);
+                            if (item != null) {
+                                groupId = item.optInt("groupId");
+                                String groupName = item.optString("groupName");
+                                int lastPage = item.optInt("lastPage");
                                 // A key that is absent becomes 0 through optInt, so missing
                                 // lastPage or maxPage reads as page 0.
-                                int optInt3 = jSONObject2.optInt("maxPage");
-                                OcrGroupInfo instance = new OcrGroupInfo(optInt, optString, optInt2, optInt3);
+                                int maxPage = item.optInt("maxPage");
+                                OcrGroupInfo instance = new OcrGroupInfo(groupId, groupName, lastPage, maxPage);
                                 this.groupInfos.add(instance);
                             }
                         }
@@ -110,16 +110,16 @@ public class OcrGroupInfos extends BaseObject {
         }
 
         @Override
-        public void parse(JSONObject jSONObject) {
-            super.parse(jSONObject);
-            if (jSONObject != null) {
+        public void parse(JSONObject json) {
+            super.parse(json);
+            if (json != null) {
                 try {
-                    JSONObject optJSONObject = jSONObject.getJSONObject("data");
-                    if (optJSONObject != null) {
-                        this.groupId = optJSONObject.optInt("groupId");
-                        this.groupName = optJSONObject.optString("groupName");
-                        this.lastPage = optJSONObject.optInt("lastPage");
-                        this.maxPage = optJSONObject.optInt("maxPage");
+                    JSONObject data = json.getJSONObject("data");
+                    if (data != null) {
+                        this.groupId = data.optInt("groupId");
+                        this.groupName = data.optString("groupName");
+                        this.lastPage = data.optInt("lastPage");
+                        this.maxPage = data.optInt("maxPage");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
