@@ -332,7 +332,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 j.put(pointJson);
                 String url = OnlineServices.getChangeCheckResultUrl(storageType, recordId, j);
                 DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
-                BaseObject changeObject = (BaseObject) acquirer.acquire(url, new BaseObject());
+                BaseObject changeObject = acquirer.acquire(url, new BaseObject());
                 return changeObject;
             } catch (JSONException e) {
             }
@@ -340,7 +340,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             LogUtil.d("photoCheck", "轮询获取结果");
             String requestUrl = OnlineServices.getPhotoCheckResultUrl(storageType, recordId);
             DataAcquirer<PhotoCheckResult> checkAcquirer = new DataAcquirer<PhotoCheckResult>();
-            PhotoCheckResult checkResult = (PhotoCheckResult) checkAcquirer.get(requestUrl, new PhotoCheckResult());
+            PhotoCheckResult checkResult = checkAcquirer.get(requestUrl, new PhotoCheckResult());
             return checkResult;
         } else if (type == 2) {
             LogUtil.d("photoCheck", "上传图片url");
@@ -348,7 +348,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             String url = OnlineServices.getUploadImageUrl(qrId, 0, 1);
             DataAcquirer<UploadImageUrlResultInfo> uploadAcquirer = new DataAcquirer<UploadImageUrlResultInfo>();
             UploadImageUrlResultInfo uploadResult =
-                    (UploadImageUrlResultInfo) uploadAcquirer.get(url, new UploadImageUrlResultInfo());
+                    uploadAcquirer.get(url, new UploadImageUrlResultInfo());
             return uploadResult;
         }
         return super.onProcess(type, subType, args);
