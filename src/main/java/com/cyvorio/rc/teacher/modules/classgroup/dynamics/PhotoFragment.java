@@ -224,7 +224,7 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
 
             int index = -1;
             for(int i = 0; i < priorityFolders.size(); i++){
-                if(((String)priorityFolders.get(i)).equalsIgnoreCase(imageFolder.name)){
+                if(priorityFolders.get(i).equalsIgnoreCase(imageFolder.name)){
                     index = i;
                     break;
                 }
