@@ -148,19 +148,15 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
             // Example: after page 2 has loaded, pageIndex is 2 and this requests page 3.
             String url = OnlineServices.coursewareListUrl(subjectId, gradeId, volumeId, teachingMaterialId, chaptersId, pageIndex + 1);
 
-            OnLineCourseware dataAcquirer = new DataAcquirer<OnLineCourseware>().get(url, new OnLineCourseware());
-
-            return dataAcquirer;
+            return new DataAcquirer<OnLineCourseware>().get(url, new OnLineCourseware());
         } else if (actionType == 1002) {//获取年级版本
             // Actions 1002 and 1003 read the current fields directly, so those fields must be set
             // before the popup that triggers them is opened.
             String url = OnlineServices.getCourseGradeInfoUrl(subjectId);
-            OnLineVideoCourseSecondInfo dataAcquirer = new DataAcquirer<OnLineVideoCourseSecondInfo>().get(url, new OnLineVideoCourseSecondInfo());
-            return dataAcquirer;
+            return new DataAcquirer<OnLineVideoCourseSecondInfo>().get(url, new OnLineVideoCourseSecondInfo());
         } else if (actionType == 1003) {//获取课目
             String url = OnlineServices.getCourseLessonUrl(editionId, classId, subjectId, volumeId);
-            OnLineSelectLession dataAcquirer = new DataAcquirer<OnLineSelectLession>().get(url, new OnLineSelectLession());
-            return dataAcquirer;
+            return new DataAcquirer<OnLineSelectLession>().get(url, new OnLineSelectLession());
         }
         return null;
     }
