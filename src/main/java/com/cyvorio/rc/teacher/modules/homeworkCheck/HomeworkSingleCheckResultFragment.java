@@ -332,24 +332,20 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 j.put(pointJson);
                 String url = OnlineServices.getChangeCheckResultUrl(storageType, recordId, j);
                 DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
-                BaseObject changeObject = acquirer.acquire(url, new BaseObject());
-                return changeObject;
+                return acquirer.acquire(url, new BaseObject());
             } catch (JSONException e) {
             }
         } else if (type == 1) {
             LogUtil.d("photoCheck", "轮询获取结果");
             String requestUrl = OnlineServices.getPhotoCheckResultUrl(storageType, recordId);
             DataAcquirer<PhotoCheckResult> checkAcquirer = new DataAcquirer<PhotoCheckResult>();
-            PhotoCheckResult checkResult = checkAcquirer.get(requestUrl, new PhotoCheckResult());
-            return checkResult;
+            return checkAcquirer.get(requestUrl, new PhotoCheckResult());
         } else if (type == 2) {
             LogUtil.d("photoCheck", "上传图片url");
             String qrId = (String) args[0];
             String url = OnlineServices.getUploadImageUrl(qrId, 0, 1);
             DataAcquirer<UploadImageUrlResultInfo> uploadAcquirer = new DataAcquirer<UploadImageUrlResultInfo>();
-            UploadImageUrlResultInfo uploadResult =
-                    uploadAcquirer.get(url, new UploadImageUrlResultInfo());
-            return uploadResult;
+            return uploadAcquirer.get(url, new UploadImageUrlResultInfo());
         }
         return super.onProcess(type, subType, args);
     }
