@@ -156,16 +156,16 @@ public class WeakQuestionItem implements Serializable {
         public KnowLedge() {
         }
 
-        public KnowLedge(JSONObject jSONObject) {
-            categoryItem = jSONObject.optString("categoryItem");
-            knowledgePoint = jSONObject.optString("knowledgePnt");
-            rightRate = jSONObject.optString("rightRate");
-            name = jSONObject.optString("name");
-            type = jSONObject.optInt("type");
-            showKnowledgePoint = jSONObject.optBoolean("showKnowledgePoint");
-            knowledge = jSONObject.optString("knowledge");
-            knowledgeRightRate = jSONObject.optInt("knowledgeRightRate");
-            showButton = jSONObject.optBoolean("showButton");
+        public KnowLedge(JSONObject json) {
+            categoryItem = json.optString("categoryItem");
+            knowledgePoint = json.optString("knowledgePnt");
+            rightRate = json.optString("rightRate");
+            name = json.optString("name");
+            type = json.optInt("type");
+            showKnowledgePoint = json.optBoolean("showKnowledgePoint");
+            knowledge = json.optString("knowledge");
+            knowledgeRightRate = json.optInt("knowledgeRightRate");
+            showButton = json.optBoolean("showButton");
         }
     }
 
