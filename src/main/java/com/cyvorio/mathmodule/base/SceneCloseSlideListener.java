@@ -8,7 +8,7 @@ import com.cyvorio.mathmodule.playnative.MainPlayFragment;
 /**
  * Only the close event matters here; sliding and opening are ignored.
  */
-class MathUIFragmentHelper$1 implements HSlidingPaneLayout.PanelSlideListener {
+class SceneCloseSlideListener implements HSlidingPaneLayout.PanelSlideListener {
     MathUIFragmentHelper.SceneCloseListener closeListener;
     MainPlayFragment playFragment;
 
