@@ -7,7 +7,7 @@ import com.cyvorio.rc.commons.xutils.FrameDialog;
  * Button 0 saves and exits; every button dismisses the dialog. fragment must be set before the
  * dialog can be clicked.
  */
-class PlayHWFragment$9 implements CommonDialogUtils.OnDialogButtonClickListener
+class SaveAndExitDialogListener implements CommonDialogUtils.OnDialogButtonClickListener
 {
     PlayHWFragment fragment;
 
