@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Consumes every touch it receives, so nothing passes through to views behind it.
  */
-class PlayHWFragment$10 implements View.OnTouchListener {
+class ConsumeAllTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         return true;
