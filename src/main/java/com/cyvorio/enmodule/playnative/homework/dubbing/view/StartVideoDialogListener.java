@@ -6,7 +6,7 @@ import com.cyvorio.rc.commons.xutils.FrameDialog;
 /**
  * Dialog callback: the button with index 0 starts the video; any button dismisses the dialog.
  */
-class EnDubbingVideoView$4
+class StartVideoDialogListener
     implements CommonDialogUtils.OnDialogButtonClickListener {
 
     /**
