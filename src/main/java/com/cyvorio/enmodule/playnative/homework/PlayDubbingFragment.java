@@ -125,8 +125,8 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
      * callbacks for other URLs are ignored; the cast assumes the bound question is an
      * EnQuestionInfo.
      */
-    private boolean isDubbingVideo(String str) {
-        return (this.mQuestionInfo == null || (!TextUtils.equals(this.mQuestionInfo.videoUrl, str) && !TextUtils.equals(((EnQuestionInfo) this.mQuestionInfo).audioUrl, str))) ? false : true;
+    private boolean isDubbingVideo(String url) {
+        return (this.mQuestionInfo == null || (!TextUtils.equals(this.mQuestionInfo.videoUrl, url) && !TextUtils.equals(((EnQuestionInfo) this.mQuestionInfo).audioUrl, url))) ? false : true;
     }
 
     /**
@@ -136,11 +136,11 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
      */
     EnDownloadUtils.DownloadListener  mDownloadListener =new EnDownloadUtils.DownloadListener() {
         @Override
-        public void onStart(final String str) {
+        public void onStart(final String url) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!PlayDubbingFragment.this.isDubbingVideo(str)) {
+                    if (!PlayDubbingFragment.this.isDubbingVideo(url)) {
                         return;
                     }
                     PlayDubbingFragment.this.mIsDownloading = true;
@@ -155,7 +155,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                     }
                     if (PlayDubbingFragment.this.mProgressBarDialog != null) {
                         PlayDubbingFragment.this.mProgressBarDialog.setProgress(0);
-                        if (TextUtils.equals(str, PlayDubbingFragment.this.getQuestionIf(PlayDubbingFragment.this.mCurrentIndex).videoUrl)) {
+                        if (TextUtils.equals(url, PlayDubbingFragment.this.getQuestionIf(PlayDubbingFragment.this.mCurrentIndex).videoUrl)) {
                             PlayDubbingFragment.this.mProgressBarDialog.setTitle("视频下载中");
                         } else {
                             PlayDubbingFragment.this.mProgressBarDialog.setTitle("音频下载中");
@@ -166,15 +166,15 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         }
 
         @Override
-        public void onProgress(final String str, final int i) {
-            if (PlayDubbingFragment.this.isDubbingVideo(str)) {
+        public void onProgress(final String url, final int progress) {
+            if (PlayDubbingFragment.this.isDubbingVideo(url)) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A progress event after dismissProgressBar has cleared the dialog is
                         // ignored.
                         if (PlayDubbingFragment.this.mProgressBarDialog != null) {
-                            PlayDubbingFragment.this.mProgressBarDialog.setProgress(i);
+                            PlayDubbingFragment.this.mProgressBarDialog.setProgress(progress);
                         }
                     }
                 });
@@ -182,13 +182,13 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         }
 
         @Override
-        public void onComplete(final String str, final String str2) {
-            if (!PlayDubbingFragment.this.isDubbingVideo(str)) {
+        public void onComplete(final String url, final String localFile) {
+            if (!PlayDubbingFragment.this.isDubbingVideo(url)) {
                 return;
             }
             // Both the audio and the video are downloaded, but only completion of the video starts
             // playback, so the audio file is expected to be ready by then or to be unused here.
-            if (TextUtils.equals(str, ((EnQuestionInfo) PlayDubbingFragment.this.getQuestionIf(PlayDubbingFragment.this.mCurrentIndex)).videoUrl)) {
+            if (TextUtils.equals(url, ((EnQuestionInfo) PlayDubbingFragment.this.getQuestionIf(PlayDubbingFragment.this.mCurrentIndex)).videoUrl)) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -207,7 +207,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                                 FileUtils.createDir(new File(FileUtils.getCacheDirPath(PlayDubbingFragment.this.getContext())));
                                 // On a failed split the exception is only logged, and the view
                                 // still gets the two paths, which may not exist.
-                                Mp4ParserUtils.splitVideoAudio(str2, splitVideoPath, splitAudioPath);
+                                Mp4ParserUtils.splitVideoAudio(localFile, splitVideoPath, splitAudioPath);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -228,8 +228,8 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         }
 
         @Override
-        public void onError(int i, String str) {
-            if (PlayDubbingFragment.this.isDubbingVideo(str)) {
+        public void onError(int reason, String url) {
+            if (PlayDubbingFragment.this.isDubbingVideo(url)) {
                 // The error cancels every download in the task, not just the failed one, and then
                 // offers a retry or exit.
                 EnDownloadUtils.getInstance().cancelDownloads();
@@ -315,18 +315,18 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
      */
     protected long calculateCostTime(EnQuestionInfo enQuestionInfo) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        long j = elapsedRealtime - this.mAnswerStartTs;
+        long costTime = elapsedRealtime - this.mAnswerStartTs;
         this.mAnswerStartTs = elapsedRealtime;
         if (this.mCostTsMap.get(enQuestionInfo.questionId) != null) {
-            j += ((Long) this.mCostTsMap.get(enQuestionInfo.questionId)).longValue();
+            costTime += ((Long) this.mCostTsMap.get(enQuestionInfo.questionId)).longValue();
         }
-        enQuestionInfo.costTime = j;
-        return j;
+        enQuestionInfo.costTime = costTime;
+        return costTime;
     }
 
     @Override
-    protected void saveRestoreAnswer(QuestionInfo questionInfo, long j, boolean z) {
-        super.saveRestoreAnswer(questionInfo, j, z);
+    protected void saveRestoreAnswer(QuestionInfo questionInfo, long costTime, boolean isRight) {
+        super.saveRestoreAnswer(questionInfo, costTime, isRight);
     }
 
     @Override
@@ -390,13 +390,13 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
             EnDubbingPreviewFragment previewFragment = PlayDubbingFragment.this.getPreviewFragment(enVoiceQuestionInfo, enQuestionInfo);
             previewFragment.setOnVideoUploadListener(new EnDubbingPreviewFragment.OnVideoUploadListener() {
                 @Override
-                public void onVideoUrlReady(String str) {
+                public void onVideoUrlReady(String url) {
                     if (EnUtils.isTeacherApp()) {
                         EnActionUtils.notifyDubbingPreviewClosed(PlayDubbingFragment.this);
                         PlayDubbingFragment.this.doExit();
                         return;
                     }
-                    PlayDubbingFragment.this.mUploadRemoteUrl = str;
+                    PlayDubbingFragment.this.mUploadRemoteUrl = url;
                     ((EnDubbingQuestionView) PlayDubbingFragment.this.mCurrentQuestionView).setUploadRemoteUrl(PlayDubbingFragment.this.mUploadRemoteUrl);
                     String answer = PlayDubbingFragment.this.mCurrentQuestionView.getAnswer();
                     enQuestionInfo.answer = answer;
@@ -409,8 +409,8 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
     };
 
     @Override
-    protected JSONObject buildSubmitData(QuestionInfo questionInfo, String str, String str2, long j, boolean z) {
-        return super.buildSubmitData(questionInfo, str, str2, j, z);
+    protected JSONObject buildSubmitData(QuestionInfo questionInfo, String questionId, String answer, long costTime, boolean isAudioQuestion) {
+        return super.buildSubmitData(questionInfo, questionId, answer, costTime, isAudioQuestion);
     }
 
     @Override
@@ -467,8 +467,8 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         }
     }
 
-    private void showDownloadCancelDialog(String str, String str2, String str3) {
-        this.mDialog = CommonDialogUtils.showCommonDialog(getActivity(), "", str2, str3, str, new CommonDialogUtils.OnDialogButtonClickListener() {
+    private void showDownloadCancelDialog(String message, String positive, String negative) {
+        this.mDialog = CommonDialogUtils.showCommonDialog(getActivity(), "", positive, negative, message, new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog frameDialog, int i) {
                 // With no network, neither choice goes ahead and the dialog stays open with a
