@@ -649,7 +649,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
         }
 
         public void buyStudyCard(String stringExtra) {
-            ((StudyCardDetailDialog) FrameDialog.createCenterDialog(getActivity(), StudyCardDetailDialog.class, 0)).show(BaseWebViewFragment.this);
+            FrameDialog.createCenterDialog(getActivity(), StudyCardDetailDialog.class, 0).show(BaseWebViewFragment.this);
             mStudyCardBuyCallback = stringExtra;
         }
 

@@ -99,7 +99,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
 
     public void showWebFragment(Bundle args, BaseSubFragment parentFragment,
                                 final AnimType animType, final SceneCloseListener sceneCloseListener) {
-        final WebFragment webFragment = (WebFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
+        final WebFragment webFragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
                 WebFragment.class);
         webFragment.setArguments(args);
         if (sceneCloseListener != null) {
@@ -179,7 +179,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
         if (subjectType == 1) {
             openPlayFragment(args, sceneCloseListener);
         } else {
-            final MainChPlayFragment playFragment = (MainChPlayFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
+            final MainChPlayFragment playFragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
                     MainChPlayFragment.class);
             playFragment.setArguments(args);
             playFragment.setAnimationType(AnimType.ANIM_NONE);
@@ -205,7 +205,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
     }
 
     public void openPlayFragment(Bundle args, final SceneCloseListener sceneCloseListener) {
-        final MainChPlayFragment playFragment = (MainChPlayFragment) BaseUIFragment.newFragment(getBaseUIFragment().getContext(), MainChPlayFragment.class);
+        final MainChPlayFragment playFragment = BaseUIFragment.newFragment(getBaseUIFragment().getContext(), MainChPlayFragment.class);
         playFragment.setAnimationType(AnimType.ANIM_NONE);
         playFragment.setArguments(args);
         playFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -246,7 +246,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
             args.putString("bundle_args_question_type", questionType);
         args.putInt("bundle_args_level_no", level);
 
-        final MainChPlayFragment playFragment = (MainChPlayFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
+        final MainChPlayFragment playFragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
                 MainChPlayFragment.class);
         playFragment.setArguments(args);
         playFragment.setAnimationType(AnimType.ANIM_NONE);
@@ -286,7 +286,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
             args.putString("bundle_args_question_type", questionType);
         }
 
-        final MainChPlayFragment playFragment = (MainChPlayFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
+        final MainChPlayFragment playFragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(),
                 MainChPlayFragment.class);
         playFragment.setArguments(args);
         playFragment.setAnimationType(AnimType.ANIM_NONE);

@@ -226,20 +226,20 @@ public class MainChPlayFragment extends ChBaseUIFragment {
         int scene = args.getInt(BUNDLE_ARGS_SCENE);
         switch (scene) {
             case SCENE_HOMEWORK:
-                ((PlayHWLoadingFragment) newFragment(getActivity(), PlayHWLoadingFragment.class)).setArguments(args);
-                PlayHWLoadingFragment fragment = (PlayHWLoadingFragment) newFragment(getActivity(), PlayHWLoadingFragment.class);
+                newFragment(getActivity(), PlayHWLoadingFragment.class).setArguments(args);
+                PlayHWLoadingFragment fragment = newFragment(getActivity(), PlayHWLoadingFragment.class);
                 fragment.setArguments(args);
                 return fragment;
             case SCENE_EXAM:
-                PlayChExamLoadingFragment examFragment = (PlayChExamLoadingFragment) newFragment(getActivity(), PlayChExamLoadingFragment.class);
+                PlayChExamLoadingFragment examFragment = newFragment(getActivity(), PlayChExamLoadingFragment.class);
                 examFragment.setArguments(args);
                 return examFragment;
             case SCENE_LIGHT_COURSE:
-                PlayLightCourseLoadingFragment lightCourseFragment = (PlayLightCourseLoadingFragment) newFragment(getActivity(), PlayLightCourseLoadingFragment.class);
+                PlayLightCourseLoadingFragment lightCourseFragment = newFragment(getActivity(), PlayLightCourseLoadingFragment.class);
                 lightCourseFragment.setArguments(args);
                 return lightCourseFragment;
             case SCENE_PUNCH:
-                PlayPunchHWLoadingFragment punchHWFragment = (PlayPunchHWLoadingFragment) newFragment(getActivity(), PlayPunchHWLoadingFragment.class);
+                PlayPunchHWLoadingFragment punchHWFragment = newFragment(getActivity(), PlayPunchHWLoadingFragment.class);
                 punchHWFragment.setArguments(args);
                 return punchHWFragment;
         }
@@ -253,24 +253,24 @@ public class MainChPlayFragment extends ChBaseUIFragment {
                 // The loaded data is passed to the play fragment through its arguments, so the
                 // cast requires every BaseObject delivered here to be Serializable.
                 args.putSerializable(BUNDLE_ARGS_QUESTION_INFO, (Serializable) baseObject);
-                PlayChHWFragment fragment = (PlayChHWFragment) newFragment(getActivity(), PlayChHWFragment.class);
+                PlayChHWFragment fragment = newFragment(getActivity(), PlayChHWFragment.class);
                 fragment.setArguments(args);
                 return fragment;
             case SCENE_EXAM:
                 args.putSerializable(BUNDLE_ARGS_QUESTION_INFO, (Serializable) baseObject);
-                PlayChExamFragment examFragment = (PlayChExamFragment) newFragment(getActivity(), PlayChExamFragment.class);
+                PlayChExamFragment examFragment = newFragment(getActivity(), PlayChExamFragment.class);
                 examFragment.setArguments(args);
                 return examFragment;
             case SCENE_LIGHT_COURSE:
 
                 args.putSerializable(BUNDLE_ARGS_QUESTION_INFO, (Serializable) baseObject);
-                PlayLightCourseFragment lightCourseFragment = (PlayLightCourseFragment) newFragment(getActivity(), PlayLightCourseFragment.class);
+                PlayLightCourseFragment lightCourseFragment = newFragment(getActivity(), PlayLightCourseFragment.class);
                 lightCourseFragment.setArguments(args);
                 return lightCourseFragment;
             case SCENE_PUNCH:
 
                 args.putSerializable(BUNDLE_ARGS_QUESTION_INFO, (Serializable) baseObject);
-                PlayPunchHWFragment punchHWFragment = (PlayPunchHWFragment) newFragment(getActivity(), PlayPunchHWFragment.class);
+                PlayPunchHWFragment punchHWFragment = newFragment(getActivity(), PlayPunchHWFragment.class);
                 punchHWFragment.setArguments(args);
                 return punchHWFragment;
 
@@ -299,18 +299,18 @@ public class MainChPlayFragment extends ChBaseUIFragment {
                     hwResult.setArguments(args);
                     return hwResult;
                 } else if (isFromWrong) {
-                    WrongResultFragment wrongResultFragment = (WrongResultFragment) newFragment(getActivity(), WrongResultFragment.class);
+                    WrongResultFragment wrongResultFragment = newFragment(getActivity(), WrongResultFragment.class);
                     wrongResultFragment.setArguments(args);
                     return wrongResultFragment;
                 }
                 break;
             case SCENE_EXAM:
-                ExamResultWaitingFragment examResultFragment = (ExamResultWaitingFragment) newFragment(getActivity(), ExamResultWaitingFragment.class);
+                ExamResultWaitingFragment examResultFragment = newFragment(getActivity(), ExamResultWaitingFragment.class);
                 examResultFragment.setArguments(args);
                 return examResultFragment;
 
             case SCENE_LIGHT_COURSE:
-                LightCourseResultFragment lightCourseResultFragment = (LightCourseResultFragment) newFragment(getActivity(), LightCourseResultFragment.class);
+                LightCourseResultFragment lightCourseResultFragment = newFragment(getActivity(), LightCourseResultFragment.class);
                 lightCourseResultFragment.setArguments(args);
                 return lightCourseResultFragment;
         }

@@ -31,7 +31,7 @@ public class ChDialogUtils extends CommonDialogUtils {
                                                     String message, String posBtn, String negBtn,
                                                     CommonDialogUtils.OnDialogButtonClickListener listener) {
         // The dialog is created by class, so the cast always matches the requested type.
-        NewChCommonDialog dlg = (NewChCommonDialog) FrameDialog.createCenterDialog((Activity)
+        NewChCommonDialog dlg = FrameDialog.createCenterDialog((Activity)
                 context, NewChCommonDialog.class, 0);
         dlg.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dlg.setDialogContent(title, message, posBtn, negBtn, listener);
@@ -91,7 +91,7 @@ public class ChDialogUtils extends CommonDialogUtils {
                                                                             String message, String posBtn, String negBtn,
                                                                             int type,
                                                                             CommonDialogUtils.OnDialogButtonClickListener listener) {
-        ChNewStyleCommonDialog dlg = (ChNewStyleCommonDialog) FrameDialog.createCenterDialog((Activity)
+        ChNewStyleCommonDialog dlg = FrameDialog.createCenterDialog((Activity)
                 context, ChNewStyleCommonDialog.class, 43);
         dlg.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         // The negative button is passed before the positive one here, the reverse of this method's

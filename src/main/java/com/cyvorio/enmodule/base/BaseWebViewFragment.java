@@ -296,7 +296,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             Bundle bundle = new Bundle();
             bundle.putString(VideoPlayerFragment.BUNDLE_ARGS_TITLE, name);
             bundle.putString(VideoPlayerFragment.BUNDLE_ARGS_PATH_URI, url);
-            VideoPlayerFragment videoPlayFragment = (VideoPlayerFragment) newFragment(getActivity(), VideoPlayerFragment.class);
+            VideoPlayerFragment videoPlayFragment = newFragment(getActivity(), VideoPlayerFragment.class);
             videoPlayFragment.setArguments(bundle);
             showFragment(videoPlayFragment);
         } else if ("getAppValue".equals(method)) {// 获取app存储的值

@@ -145,7 +145,7 @@ public class MainPlayFragment extends EnBaseUIFragment {
             // Homework and match both start with the same homework loading fragment; only the exam
             // scene uses its own.
             case SCENE_EN_EXAM:{
-                PlayEnExamLoadingFragment fragment= (PlayEnExamLoadingFragment) newFragment(getActivity(),  PlayEnExamLoadingFragment.class);
+                PlayEnExamLoadingFragment fragment= newFragment(getActivity(),  PlayEnExamLoadingFragment.class);
                 fragment.setArguments(bundle);
                 return fragment;
             }
@@ -215,7 +215,7 @@ public class MainPlayFragment extends EnBaseUIFragment {
 
             // 英语考试界面
             case SCENE_EN_EXAM: {
-                ExamResultWaitingFragment examResultWaitingFragment = (ExamResultWaitingFragment) newFragment(getActivity(), ExamResultWaitingFragment.class);
+                ExamResultWaitingFragment examResultWaitingFragment = newFragment(getActivity(), ExamResultWaitingFragment.class);
                 examResultWaitingFragment.setArguments(bundle);
                 return examResultWaitingFragment;
             }
@@ -223,12 +223,12 @@ public class MainPlayFragment extends EnBaseUIFragment {
 
                 // A non-empty checkpoint level id chooses the checkpoint result screen.
                 if (!TextUtils.isEmpty(mCheckPointsLevelId)) {
-                    EnCheckpointMatchResultFragment checkpointMatchResultFragment = (EnCheckpointMatchResultFragment) newFragment(getActivity(), EnCheckpointMatchResultFragment.class);
+                    EnCheckpointMatchResultFragment checkpointMatchResultFragment = newFragment(getActivity(), EnCheckpointMatchResultFragment.class);
                     checkpointMatchResultFragment.setArguments(bundle);
                     return  checkpointMatchResultFragment;
                 }
 
-                EnglishMatchResultFragment matchResultFragment = (EnglishMatchResultFragment) newFragment(getActivity(), EnglishMatchResultFragment.class);
+                EnglishMatchResultFragment matchResultFragment = newFragment(getActivity(), EnglishMatchResultFragment.class);
                 matchResultFragment.setArguments(bundle);
                 // This screen is opened directly with showFragment and null is returned, so
                 // onSubmitted also calls finish.

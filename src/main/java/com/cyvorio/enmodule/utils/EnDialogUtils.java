@@ -17,7 +17,7 @@ public class EnDialogUtils extends CommonDialogUtils {
                                                         String cancelBtn, OnDialogButtonClickListener listener) {
         // context must be an Activity, or the cast throws. Unlike createEnNewCommonDialog, there
         // is no null check after creation.
-        NewCommonDialog dialog = (NewCommonDialog) FrameDialog.createCenterDialog((Activity) context, NewCommonDialog.class,
+        NewCommonDialog dialog = FrameDialog.createCenterDialog((Activity) context, NewCommonDialog.class,
                 0);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         // setDialogData takes content before title, the reverse of this method's parameters.
@@ -29,7 +29,7 @@ public class EnDialogUtils extends CommonDialogUtils {
     @SuppressLint("ClickableViewAccessibility")
     public static EnNewCommonDialog createEnNewCommonDialog(Context context, String title, String content, String confirmButton,
                                                         String cancelBtn, OnDialogButtonClickListener listener) {
-        EnNewCommonDialog dialog = (EnNewCommonDialog) FrameDialog.createCenterDialog((Activity) context, EnNewCommonDialog.class,
+        EnNewCommonDialog dialog = FrameDialog.createCenterDialog((Activity) context, EnNewCommonDialog.class,
                 0);
         // Returns null when creation fails, so callers must check the result before showing it.
         if(dialog == null) {
@@ -47,7 +47,7 @@ public class EnDialogUtils extends CommonDialogUtils {
             String content, String confirmBtnText, String cancelBtnText,
             CommonDialogUtils.OnDialogButtonClickListener listener) {
         // context must be an Activity, or the cast throws.
-        EnExitDialog commonDialog = (EnExitDialog) FrameDialog.createCenterDialog((Activity) context, EnExitDialog.class,
+        EnExitDialog commonDialog = FrameDialog.createCenterDialog((Activity) context, EnExitDialog.class,
                 0);
         commonDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         // bindContent dereferences views that only initViews sets, so the dialog's view must

@@ -212,11 +212,11 @@ public class MainPlayFragment extends MathBaseUIFragment {
         switch (curScene){
             case SCENE_HOMEWORK:
                 // 普通的作业
-                PlayHWLoadingFragment hwLoadingFragment = (PlayHWLoadingFragment) newFragment(getActivity(), PlayHWLoadingFragment.class);
+                PlayHWLoadingFragment hwLoadingFragment = newFragment(getActivity(), PlayHWLoadingFragment.class);
                 hwLoadingFragment.setArguments(bundle);
                 return hwLoadingFragment;
             case SCENE_EXAM:
-                PlayExamLoadingFragment examLoadingFragment = (PlayExamLoadingFragment) newFragment(getActivity(), PlayExamLoadingFragment.class);
+                PlayExamLoadingFragment examLoadingFragment = newFragment(getActivity(), PlayExamLoadingFragment.class);
                 examLoadingFragment.setArguments(bundle);
                 return examLoadingFragment;
             default:
@@ -237,12 +237,12 @@ public class MainPlayFragment extends MathBaseUIFragment {
                 // Serializable, or this cast throws ClassCastException.
                 bundle.putSerializable(BUNDLE_ARGS_QUESTION_INFO, (Serializable) baseObject);
                 // 普通的作业
-                PlayHWFragment hwFragment = (PlayHWFragment) newFragment(getActivity(), PlayHWFragment.class);
+                PlayHWFragment hwFragment = newFragment(getActivity(), PlayHWFragment.class);
                 hwFragment.setArguments(bundle);
                 return hwFragment;
             case SCENE_EXAM:
                 bundle.putSerializable(BUNDLE_ARGS_QUESTION_INFO, (Serializable) baseObject);
-                PlayExamFragment examFragment = (PlayExamFragment) newFragment(getActivity(), PlayExamFragment.class);
+                PlayExamFragment examFragment = newFragment(getActivity(), PlayExamFragment.class);
                 examFragment.setArguments(bundle);
                 return examFragment;
             default:
@@ -255,7 +255,7 @@ public class MainPlayFragment extends MathBaseUIFragment {
     private IPlayResultScene getResultScene(Bundle bundle, BaseObject baseObject) {
         // The caller's bundle object itself is set as the arguments, so it is shared with the play
         // fragment and the earlier loader.
-        NineMatchResultFragment matchResultFragment = (NineMatchResultFragment) newFragment(getActivity(), NineMatchResultFragment.class);
+        NineMatchResultFragment matchResultFragment = newFragment(getActivity(), NineMatchResultFragment.class);
         matchResultFragment.setArguments(bundle);
         return matchResultFragment;
     }

@@ -279,7 +279,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         // The type-overview dialog is shown once per homework and user, and only when there are at
         // least two question types.
         if (isFirstIn && mQuestionInfo.questionTypes != null && mQuestionInfo.questionTypes.size() >= 2) {
-            HWContentQuestionTypeDialog mNewResultDialog = (HWContentQuestionTypeDialog) FrameDialog.createCenterDialog(getActivity(), HWContentQuestionTypeDialog.class, 40);
+            HWContentQuestionTypeDialog mNewResultDialog = FrameDialog.createCenterDialog(getActivity(), HWContentQuestionTypeDialog.class, 40);
             mNewResultDialog.setQuestion(mQuestionInfo);
             mNewResultDialog.setStartAnswerListener(new HWContentQuestionTypeDialog.OnClickListener() {
                 @Override
@@ -410,7 +410,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             if (mTimeoutDialog != null) {
                 mTimeoutDialog.dismiss();
             }
-            mTimeoutDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(
+            mTimeoutDialog = FrameDialog.createCenterDialog(
                     getActivity(), ShareSuccessDialog.class, 40);
             mTimeoutDialog.setIconRes(R.drawable.exception_icon);
             mTimeoutDialog.setTitle("过5分钟再试试吧!");

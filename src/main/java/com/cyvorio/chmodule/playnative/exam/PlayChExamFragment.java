@@ -378,7 +378,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
      * time. It reports back through mPlayListener and dataChangedListener.
      */
     private void openOverview() {
-        ChExamOverviewFragment newFragment = (ChExamOverviewFragment) newFragment(
+        ChExamOverviewFragment newFragment = newFragment(
                 getActivity(), ChExamOverviewFragment.class);
 
         Bundle args = new Bundle();

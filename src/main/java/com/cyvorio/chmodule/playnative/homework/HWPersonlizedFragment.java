@@ -78,7 +78,7 @@ public class HWPersonlizedFragment extends ChBaseUIFragment implements HWPersonl
                 VdsAgent.onClick(this, view);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("hw_question_info", questionInfo);
-                HWPersonlizedSelectFragment fragment = (HWPersonlizedSelectFragment) HWPersonlizedFragment.newFragment(getActivity(), HWPersonlizedSelectFragment.class);
+                HWPersonlizedSelectFragment fragment = HWPersonlizedFragment.newFragment(getActivity(), HWPersonlizedSelectFragment.class);
                 fragment.setAnimationType(AnimType.RIGHT_TO_LEFT);
                 fragment.setArguments(bundle);
                 // The listener passes straight through, so the select page reports chosen

@@ -302,7 +302,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     name = questionInfo.parentQuestion.videoName;
                     url = questionInfo.parentQuestion.videoUrl;
                 }
-                HomeworkVideoPlayFragment fragment = (HomeworkVideoPlayFragment) newFragment(
+                HomeworkVideoPlayFragment fragment = newFragment(
                         getContext(), HomeworkVideoPlayFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("video_name", name);
@@ -593,7 +593,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             args.putString("hw_question_section", questionInfo.sectionName);
             args.putSerializable("hw_question_info", homeworkInfo);
             final int index = questionIndex;
-            HWPersonlizedFragment fragment = (HWPersonlizedFragment) newFragment(
+            HWPersonlizedFragment fragment = newFragment(
                     getActivity(), HWPersonlizedFragment.class);
             fragment.setArguments(args);
             fragment.setAnimationType(AnimType.RIGHT_TO_LEFT);
@@ -642,19 +642,19 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         } else if (AppPreferences.getInt(matchGuideKey, 0) < 0 && (questionInfo.questionType == 11 || questionInfo.questionType == 26 || questionInfo.questionType == 71)) {
             AppPreferences.setValue(matchGuideKey, 1);
-            FullWindowGuideFragment fragment = (FullWindowGuideFragment) newFragment(getActivity(),
+            FullWindowGuideFragment fragment = newFragment(getActivity(),
                     FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
         } else if (AppPreferences.getInt(readingGuideKey, 0) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
             AppPreferences.setValue(readingGuideKey, 1);
-            FullWindowGuideFragment fragment = (FullWindowGuideFragment) newFragment(getActivity(),
+            FullWindowGuideFragment fragment = newFragment(getActivity(),
                     FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);
         } else if (questionInfo.questionType == 2 && !AppPreferences.getBoolean("selected_word_guide_show" + Utils.getCurrentUserId(), false)) {
-            SelectedWordQuestionGuideFragment fragment = (SelectedWordQuestionGuideFragment) newFragment(getActivity(),
+            SelectedWordQuestionGuideFragment fragment = newFragment(getActivity(),
                     SelectedWordQuestionGuideFragment.class);
             showFragment(fragment);
         }
@@ -669,7 +669,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             // holiday hint is open.
             this.removeTimerMessage();
             this.isTimerEnabled();
-            PlayHWHolidayHintDialog dialog = (PlayHWHolidayHintDialog) FrameDialog.createCenterDialog(
+            PlayHWHolidayHintDialog dialog = FrameDialog.createCenterDialog(
                     this.getActivity(), PlayHWHolidayHintDialog.class, 30);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setBlockBackKey(false);
@@ -2097,7 +2097,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             audioErrorDialog.dismiss();
             audioErrorDialog = null;
         }
-        audioErrorDialog = (NewCommonDialog) FrameDialog.createCenterDialog((Activity) getContext(),
+        audioErrorDialog = FrameDialog.createCenterDialog((Activity) getContext(),
                 NewCommonDialog.class, 0);
         audioErrorDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         audioErrorDialog.setDialogData("音频文件下载失败，请点击重试！",

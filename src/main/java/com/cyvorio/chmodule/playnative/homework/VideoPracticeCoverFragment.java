@@ -185,7 +185,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
                 showExitDialog();
             } else if (id == R.id.id_video_cover || id == R.id.id_video_start) {
                 BoxLogUtils.logEventWithParams("600215", null, true);
-                HomeworkVideoPlayFragment fragment = (HomeworkVideoPlayFragment) BaseUIFragment.newFragment(getContext(), HomeworkVideoPlayFragment.class);
+                HomeworkVideoPlayFragment fragment = BaseUIFragment.newFragment(getContext(), HomeworkVideoPlayFragment.class);
                 Bundle args = new Bundle();
                 args.putString("video_name", videoName);
                 args.putString("video_url", videoUrl);

@@ -526,7 +526,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
     protected void showEnExamOverviewFragment() {
         boxlog("8098");
 
-        EnglishExamOverviewFragment overviewFragment = (EnglishExamOverviewFragment) BaseUIFragment.newFragment(getActivity(), EnglishExamOverviewFragment.class);
+        EnglishExamOverviewFragment overviewFragment = BaseUIFragment.newFragment(getActivity(), EnglishExamOverviewFragment.class);
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_question_info", mOnlineQuestionIf);
         args.putSerializable("question_answer_map", mAnswerMap);
@@ -940,7 +940,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
     }
 
     protected void initExitDialog() {
-        final ExitMatchDialog exitDialog = (ExitMatchDialog) FrameDialog.createCenterDialog(
+        final ExitMatchDialog exitDialog = FrameDialog.createCenterDialog(
                 getActivity(), ExitMatchDialog.class, 20);
         exitDialog.setOnCancelListener(new DialogFragment.OnCancelListener() {
             @Override

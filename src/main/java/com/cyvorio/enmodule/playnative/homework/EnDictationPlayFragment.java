@@ -179,7 +179,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     }
 
     private void toUploadPhoto() {
-        EnShootFragment enShootFragment = (EnShootFragment) BaseUIFragment.newFragment(getActivity(), EnShootFragment.class);
+        EnShootFragment enShootFragment = BaseUIFragment.newFragment(getActivity(), EnShootFragment.class);
         enShootFragment.setAnimationType(AnimType.ANIM_NONE);
         enShootFragment.setOnUploadFinishListener(new OnUploadFinishListener() {
             @Override
@@ -346,7 +346,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     }
 
     private void showTransition() {
-        EnDictationTransitionFragment fragment = (EnDictationTransitionFragment) BaseUIFragment.newFragment(getActivity(), EnDictationTransitionFragment.class);
+        EnDictationTransitionFragment fragment = BaseUIFragment.newFragment(getActivity(), EnDictationTransitionFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_dictation_homework_type", mOnlineQuestionIf.homeworkQuestionType2);
         fragment.setArguments(bundle);

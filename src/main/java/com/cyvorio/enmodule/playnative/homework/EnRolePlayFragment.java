@@ -637,7 +637,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
      * a tip or starts the partner reading.
      */
     private void showRolePage(QuestionInfo questionInfo) {
-        HWTransitionFragment transitionFragment = (HWTransitionFragment) BaseUIFragment.newFragment(getActivity(), HWTransitionFragment.class);
+        HWTransitionFragment transitionFragment = BaseUIFragment.newFragment(getActivity(), HWTransitionFragment.class);
         Bundle bundleArgs = new Bundle();
         bundleArgs.putSerializable("bundle_args_enquestion_info", questionInfo.subItems.get(0));
         transitionFragment.setArguments(bundleArgs);

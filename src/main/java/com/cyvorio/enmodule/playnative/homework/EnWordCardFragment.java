@@ -357,7 +357,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
 
     @Override
     public void onImageClick(String url) {
-        EnWordCardImageDialog dialog = (EnWordCardImageDialog) FrameDialog.createCenterDialog(getActivity(), EnWordCardImageDialog.class, 0);
+        EnWordCardImageDialog dialog = FrameDialog.createCenterDialog(getActivity(), EnWordCardImageDialog.class, 0);
         dialog.setAnimStyle(null);
         dialog.setImage(url);
         dialog.show(this);
@@ -371,7 +371,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
         }
         Bundle args = new Bundle();
         args.putString(VideoPlayerFragment.BUNDLE_ARGS_PATH_URI, url);
-        VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+        VideoPlayerFragment videoPlayerFragment = BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoPlayerFragment.setArguments(args);
         showFragment(videoPlayerFragment);
     }

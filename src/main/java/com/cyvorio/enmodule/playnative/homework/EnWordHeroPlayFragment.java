@@ -168,7 +168,7 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
         // is only displayed from its onStart callback; enterShown makes sure this happens once.
         if (!enterShown && currentIndex == 0) {
             enterShown = true;
-            EnWordHeroEnterFragment fragment = (EnWordHeroEnterFragment) BaseUIFragment.newFragment(getContext(), EnWordHeroEnterFragment.class);
+            EnWordHeroEnterFragment fragment = BaseUIFragment.newFragment(getContext(), EnWordHeroEnterFragment.class);
             fragment.setAnimationType(AnimType.ANIM_NONE);
             fragment.setOnFragmentFinishListener(new EnWordHeroEnterFragment.OnFragmentFinishListener() {
                 @Override
@@ -490,7 +490,7 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
 
     private void showResultDialog(WordHeroResultDialog.DialogType dialogType) {
         // The cast needs the fragment to be attached to an Activity context.
-        resultDialog = (WordHeroResultDialog) FrameDialog.createCenterDialog((Activity) getContext(), WordHeroResultDialog.class, 0);
+        resultDialog = FrameDialog.createCenterDialog((Activity) getContext(), WordHeroResultDialog.class, 0);
         if (resultDialog == null) return;
         resultDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         resultDialog.setCanceledOnTouchOutside(false);

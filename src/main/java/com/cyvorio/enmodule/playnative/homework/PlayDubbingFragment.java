@@ -147,7 +147,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                     // One progress dialog is shared by the audio and video downloads; the second
                     // onStart only resets its progress and title.
                     if (PlayDubbingFragment.this.mProgressBarDialog == null) {
-                        PlayDubbingFragment.this.mProgressBarDialog = (ProgressBarDialog) FrameDialog.createCenterDialog(PlayDubbingFragment.this.getActivity(), ProgressBarDialog.class, 0);
+                        PlayDubbingFragment.this.mProgressBarDialog = FrameDialog.createCenterDialog(PlayDubbingFragment.this.getActivity(), ProgressBarDialog.class, 0);
                         PlayDubbingFragment.this.mProgressBarDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
                         PlayDubbingFragment.this.mProgressBarDialog.setCanceledOnTouchOutside(false);
                         PlayDubbingFragment.this.mProgressBarDialog.setEnableCancelOnBackPressed(false);
@@ -367,7 +367,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
     }
 
     protected EnDubbingPreviewFragment getPreviewFragment(EnVoiceQuestionInfo enVoiceQuestionInfo, EnQuestionInfo enQuestionInfo) {
-        EnDubbingPreviewFragment enDubbingPreviewFragment = (EnDubbingPreviewFragment) BaseUIFragment.newFragment(getContext(), EnDubbingPreviewFragment.class);
+        EnDubbingPreviewFragment enDubbingPreviewFragment = BaseUIFragment.newFragment(getContext(), EnDubbingPreviewFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_en_voice_question_info", enVoiceQuestionInfo);
         bundle.putSerializable("bundle_args_en_question_info", enQuestionInfo);

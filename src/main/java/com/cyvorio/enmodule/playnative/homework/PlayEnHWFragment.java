@@ -303,7 +303,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             isShownHolidayHint = true;
             stopRefresh();
             onRefresh();
-            PlayHWHolidayHintDialog dialog = (PlayHWHolidayHintDialog) FrameDialog.createCenterDialog(getActivity(), PlayHWHolidayHintDialog.class, 30);
+            PlayHWHolidayHintDialog dialog = FrameDialog.createCenterDialog(getActivity(), PlayHWHolidayHintDialog.class, 30);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCanKeyBack(false);
             dialog.show(this);

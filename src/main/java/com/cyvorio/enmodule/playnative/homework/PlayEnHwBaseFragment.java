@@ -435,7 +435,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                 (questionInfo.questionType == 11 || questionInfo.questionType == 26)) {
             AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
 
-            FullWindowGuideFragment guideFragment = (FullWindowGuideFragment) newFragment(getActivity(), FullWindowGuideFragment.class);
+            FullWindowGuideFragment guideFragment = newFragment(getActivity(), FullWindowGuideFragment.class);
             guideFragment.setImages(new int[]{R.drawable.guide_match_1,
                     R.drawable.guide_match_2,
                     R.drawable.guide_match_3,
@@ -444,7 +444,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             showFragment(guideFragment);
         } else if (AppPreferences.getInt(TYPE_MATH_READING_GUIDE, -1) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
             AppPreferences.setValue(TYPE_MATH_READING_GUIDE, 1);
-            FullWindowGuideFragment guideFragment = (FullWindowGuideFragment) newFragment(getActivity(), FullWindowGuideFragment.class);
+            FullWindowGuideFragment guideFragment = newFragment(getActivity(), FullWindowGuideFragment.class);
             guideFragment.setImages(new int[]{R.drawable.guide_math_reading});
             showFragment(guideFragment);
         }

@@ -210,7 +210,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                 // 首次进入且题型不少于两种时先展示题型说明
                 boolean isFirst = AppPreferences.getInt("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 0) == 0;
                 if (isFirst && info.questionTypes != null && info.questionTypes.size() >= 2) {
-                    HWContentQuestionTypeDialog dialog = (HWContentQuestionTypeDialog) FrameDialog.createCenterDialog(
+                    HWContentQuestionTypeDialog dialog = FrameDialog.createCenterDialog(
                             getActivity(), HWContentQuestionTypeDialog.class, 40);
                     dialog.setData(info);
                     dialog.setOnClickListener(new HWContentQuestionTypeDialog.OnClickListener() {
@@ -248,7 +248,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                         // for it. Otherwise it is skipped once the exercise is recorded as
                         // completed for this id and user.
                         if (info.hasWordCards && (EnUtils.isTeacherApp() || !AppPreferences.getBoolean("complete_the_exercise" + id + Utils.getCurrentUserId(), false))) {
-                            EnWordCardFragment enWordCardFragment = (EnWordCardFragment) newFragment(getActivity(), EnWordCardFragment.class);
+                            EnWordCardFragment enWordCardFragment = newFragment(getActivity(), EnWordCardFragment.class);
                             if (info.wordCardList != null) {
                                 // The card info is written into this fragment's own arguments,
                                 // which the word card fragment then shares.

@@ -263,7 +263,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                 isShownHolidayHint = true;
                 stopRefresh();
                 onRefresh();
-                PlayHWHolidayHintDialog holidayHintDialog = (PlayHWHolidayHintDialog) FrameDialog.createCenterDialog(
+                PlayHWHolidayHintDialog holidayHintDialog = FrameDialog.createCenterDialog(
                         getActivity(), PlayHWHolidayHintDialog.class, 30);
                 // The dialog cannot be dismissed by an outside touch or by the back key.
                 holidayHintDialog.setCanceledOnTouchOutside(false);

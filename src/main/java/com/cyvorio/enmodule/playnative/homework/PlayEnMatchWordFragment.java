@@ -319,7 +319,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         // guide is shown, so it appears at most once.
         if (!isSelectDo && matchGuide == 0 && (questionIf.questionType == 11 || questionIf.questionType == 26)) {
             AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
-            FullWindowGuideFragment fullWindowGuideFragment = (FullWindowGuideFragment) BaseUIFragment.newFragment(getActivity(), FullWindowGuideFragment.class);
+            FullWindowGuideFragment fullWindowGuideFragment = BaseUIFragment.newFragment(getActivity(), FullWindowGuideFragment.class);
             fullWindowGuideFragment.setImages(new int[]{
                     R.drawable.guide_match_1,
                     R.drawable.guide_match_2,
@@ -334,7 +334,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
             isShownHolidayHint = true;
             stopRefresh();
             onRefresh();
-            PlayHWHolidayHintDialog dialog = (PlayHWHolidayHintDialog) FrameDialog.createCenterDialog(getActivity(), PlayHWHolidayHintDialog.class, 30);
+            PlayHWHolidayHintDialog dialog = FrameDialog.createCenterDialog(getActivity(), PlayHWHolidayHintDialog.class, 30);
             dialog.setCanceledOnTouchOutside(false);
             // Holiday hint is shown once per fragment and only for an adapt question. The refresh
             // loop is stopped and run once by hand so the timer text stays frozen on the current

@@ -273,7 +273,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             if (mTimeoutDialog != null) {
                 mTimeoutDialog.dismiss();
             }
-            mTimeoutDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
+            mTimeoutDialog = FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
             mTimeoutDialog.setIconRes(R.drawable.exception_icon);
             mTimeoutDialog.setTitle("过5分钟再试试吧!");
             mTimeoutDialog.setSubTitleText("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");

@@ -146,7 +146,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
                     BoxLogUtils.logEventWithParams("8010", null, false);
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", homeworkInfo.matchRuleUrl);
-                    WebFragment webFragment = (WebFragment) EnBaseUIFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = EnBaseUIFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                 }
@@ -277,7 +277,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
                 BoxLogUtils.logEventWithParams("8010", null, false);
                 Bundle bundle = new Bundle();
                 bundle.putString("weburl", info.matchRule);
-                WebFragment webFragment = (WebFragment) EnBaseUIFragment.newFragment(getActivity(), WebFragment.class);
+                WebFragment webFragment = EnBaseUIFragment.newFragment(getActivity(), WebFragment.class);
                 webFragment.setArguments(bundle);
                 showFragment(webFragment);
             }

@@ -160,7 +160,7 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
     private void showCompleteDialog() {
         // Cancelling the dialog finishes this fragment; touches outside are ignored so only an
         // explicit cancel ends the guide.
-        NevesGuideCompleteDialog dialog = (NevesGuideCompleteDialog) FrameDialog.createCenterDialog(getActivity(), NevesGuideCompleteDialog.class, 0);
+        NevesGuideCompleteDialog dialog = FrameDialog.createCenterDialog(getActivity(), NevesGuideCompleteDialog.class, 0);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogFragment.OnCancelListener() {
             @Override

@@ -1436,7 +1436,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             audioErrorDialog.dismiss();
             audioErrorDialog = null;
         }
-        audioErrorDialog = (NewCommonDialog) FrameDialog.createCenterDialog((Activity) getContext(), NewCommonDialog.class, 0);
+        audioErrorDialog = FrameDialog.createCenterDialog((Activity) getContext(), NewCommonDialog.class, 0);
         audioErrorDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         audioErrorDialog.setDialogData("音频文件下载失败，请点击重试！", "", "重试", "退出", -1, new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override

@@ -210,7 +210,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             if (shareDialog != null) {
                 shareDialog.dismiss();
             }
-            shareDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
+            shareDialog = FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
             shareDialog.setIconRes(R.drawable.exception_icon);
             shareDialog.setTitle("过5分钟再试试吧!");
             shareDialog.setSubTitleText("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");

@@ -19,7 +19,7 @@ public class DialogUtils extends CommonDialogUtils {
     public static NewCommonDialog showNewCommonDialog(Context context, String content,
                                                       String title, String cancelStr, String confirmStr, OnDialogButtonClickListener listener) {
         // The context must be an Activity or the cast throws.
-        NewCommonDialog commonDialog = (NewCommonDialog) FrameDialog.createCenterDialog((Activity) context, NewCommonDialog.class, 0);
+        NewCommonDialog commonDialog = FrameDialog.createCenterDialog((Activity) context, NewCommonDialog.class, 0);
         commonDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         commonDialog.setDialogData(title, content, cancelStr, confirmStr, 0, listener);
         commonDialog.setCancelable(true);
@@ -32,7 +32,7 @@ public class DialogUtils extends CommonDialogUtils {
     @SuppressLint("ClickableViewAccessibility")
     public static MathExitDialog showExitDialog(final Context context, String content,
                                                 String title, String cancelStr, String confirmStr, final OnDialogButtonClickListener listener) {
-        MathExitDialog commonDialog = (MathExitDialog) FrameDialog.createCenterDialog((Activity) context, MathExitDialog.class, 0);
+        MathExitDialog commonDialog = FrameDialog.createCenterDialog((Activity) context, MathExitDialog.class, 0);
         commonDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         commonDialog.configure(content, title, cancelStr, confirmStr, listener);
         commonDialog.setBackCancelable(true);

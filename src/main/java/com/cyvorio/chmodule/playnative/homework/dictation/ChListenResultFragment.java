@@ -118,7 +118,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     protected void showShootPage()
     {
         CnShootFragment fragment =
-                (CnShootFragment) newFragment(getActivity(), CnShootFragment.class);
+                newFragment(getActivity(), CnShootFragment.class);
 
         // The result is discarded; the line has no effect.
         getActivity().getApplicationContext();

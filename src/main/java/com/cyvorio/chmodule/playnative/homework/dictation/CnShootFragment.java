@@ -325,7 +325,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
             SelectionSpec.getInstance().countable = mModel == MODEL_MUTIL;
             SelectionSpec.getInstance().maxSelectable = mModel == MODEL_MUTIL ? MUTIL_MAX_SUM : 1;
             SelectionSpec.getInstance().spanCount = 4;
-            AlbumFragment fragment = (AlbumFragment) newFragment(getActivity(), AlbumFragment.class);
+            AlbumFragment fragment = newFragment(getActivity(), AlbumFragment.class);
             fragment.setOnCompleteListener(new AlbumFragment.OnCompleteListener() {
                 @Override
                 public void onApply() {

@@ -207,7 +207,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", mRankUrl);
-                    WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                     finish();
@@ -242,7 +242,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
         if (idiomMatchResultInfo == null) return;
 
         final String shareText = "我在成语比赛中获得" + idiomMatchResultInfo.answerStars + "颗星";
-        final ShareDialog shareDialog = (ShareDialog) FrameDialog.createCenterDialog(getActivity(),
+        final ShareDialog shareDialog = FrameDialog.createCenterDialog(getActivity(),
                 ShareDialog.class, UIUtils.dip2px(getContext(), 10));
         shareDialog.setShareListener(new ShareDialog.OnShareDialogListener() {
 

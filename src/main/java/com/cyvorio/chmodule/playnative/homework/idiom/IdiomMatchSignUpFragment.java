@@ -123,7 +123,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("weburl", homeworkInfo.matchRuleUrl);
-                WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                WebFragment fragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }
@@ -142,7 +142,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
                     VdsAgent.onClick(this, v);
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", homeworkInfo.matchRuleUrl);
-                    WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment fragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }
@@ -270,7 +270,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
                 VdsAgent.onClick(this, v);
                 Bundle bundle = new Bundle();
                 bundle.putString("weburl", info.matchRule);
-                WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                WebFragment fragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }

@@ -290,7 +290,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
                             Bundle arguments = getArguments();
                             arguments.putSerializable(
                                     "submit_result", (ThroughResultInfo) object);
-                            PinyinPlanetResultFragment fragment = (PinyinPlanetResultFragment) newFragment(
+                            PinyinPlanetResultFragment fragment = newFragment(
                                     getActivity(), PinyinPlanetResultFragment.class);
                             fragment.setArguments(arguments);
                             // The result screen reopens a challenge through this fragment, so a
@@ -322,7 +322,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putString("weburl", url);
-        WebFragment f = (WebFragment) newFragment(getActivity(),
+        WebFragment f = newFragment(getActivity(),
                 WebFragment.class);
         f.setArguments(bundle);
         showFragment(f);

@@ -124,7 +124,7 @@ public class PinyinPlanetSignUpFragment extends ChBaseUIFragment implements View
                 // mRuler is set only after the info request returns; tapping earlier passes null
                 // as the URL.
                 bundle.putString("weburl", mRuler);
-                WebFragment baseSubWebFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                WebFragment baseSubWebFragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                 baseSubWebFragment.setArguments(bundle);
                 showFragment(baseSubWebFragment);
             }

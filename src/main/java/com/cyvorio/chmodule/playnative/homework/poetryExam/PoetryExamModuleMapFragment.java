@@ -272,7 +272,7 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
                     bundle.putString("intent_exam_type", examType);
                     bundle.putString("homework_question_type", "1007");
                     bundle.putInt("module_type", index);
-                    PoetryExamResultFragment resultFragment = (PoetryExamResultFragment) BaseUIFragment.newFragment(getActivity(), PoetryExamResultFragment.class);
+                    PoetryExamResultFragment resultFragment = BaseUIFragment.newFragment(getActivity(), PoetryExamResultFragment.class);
                     resultFragment.setArguments(bundle);
                     resultFragment.sceneListener = sceneListener;
                     showFragment(resultFragment);

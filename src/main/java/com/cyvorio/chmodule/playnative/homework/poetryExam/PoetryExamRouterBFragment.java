@@ -241,7 +241,7 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
      * 打开
      */
     private void openModuleMapFragment(final String homeworkId, final String matchId, final String classId, final String quesInfo) {
-        mPoetryExamModuleMapFragment = (PoetryExamModuleMapFragment) PoetryExamModuleMapFragment.newFragment(getActivity(), PoetryExamModuleMapFragment.class);
+        mPoetryExamModuleMapFragment = PoetryExamModuleMapFragment.newFragment(getActivity(), PoetryExamModuleMapFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_homeworkId", homeworkId);
         // The challenge number is taken from currentLevelNo, so callers set it before opening the
@@ -290,7 +290,7 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
                     bundle.putInt("challenge_no", currentLevelNo);
                     bundle.putString("homework_question_type", "1007");
                     bundle.putString(INTENT_EXAM_TYPE, mPoetryExamInfo.matchVersion);
-                    PoetryExamResultFragment fragment = (PoetryExamResultFragment) BaseUIFragment.newFragment(getActivity(), PoetryExamResultFragment.class);
+                    PoetryExamResultFragment fragment = BaseUIFragment.newFragment(getActivity(), PoetryExamResultFragment.class);
                     fragment.setArguments(bundle);
                     fragment.sceneListener = openSceneListener;
                     showFragment(fragment);
@@ -574,7 +574,7 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
         Bundle bundle = new Bundle();
         bundle.putString("weburl", url);
 
-        WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(),WebFragment.class);
+        WebFragment webFragment = WebFragment.newFragment(getActivity(),WebFragment.class);
         webFragment.setArguments(bundle);
         showFragment(webFragment);
     }

@@ -267,7 +267,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
                         arguments.putSerializable("submit_result", (ThroughResultInfo) result);
                         arguments.putInt("challenge_no", currentLevelNo);
                         arguments.putString("homework_question_type", "1004");
-                        PoetryExamResultFragment poetryExamResultFragment = (PoetryExamResultFragment)newFragment(getActivity(), PoetryExamResultFragment.class);
+                        PoetryExamResultFragment poetryExamResultFragment = newFragment(getActivity(), PoetryExamResultFragment.class);
                         poetryExamResultFragment.setArguments(arguments);
                         // This listener lets the result screen start the next level from this
                         // fragment.
@@ -323,7 +323,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         String h5Url = ChOnlineServices.getPhpPathUrl(url);
         Bundle bundle = new Bundle();
         bundle.putString("weburl", h5Url);
-        WebFragment addDetailsFragment = (WebFragment) WebFragment.newFragment(getActivity(),
+        WebFragment addDetailsFragment = WebFragment.newFragment(getActivity(),
                 WebFragment.class);
         addDetailsFragment.setArguments(bundle);
         showFragment(addDetailsFragment);

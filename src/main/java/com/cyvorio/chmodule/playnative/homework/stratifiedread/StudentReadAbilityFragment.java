@@ -62,7 +62,7 @@ public class StudentReadAbilityFragment extends BaseReadAbilityFragment {
     }
 
     private void showTipFragment(String weburl) {
-        WebFragment fragment = (WebFragment) newFragment(getContext(), WebFragment.class);
+        WebFragment fragment = newFragment(getContext(), WebFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("weburl", weburl);
         bundle.putString("title", "什么是分级阅读？");

@@ -361,7 +361,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
             specs.countable = mModel == MODEL_MUTIL;
             specs.maxSelectable = mModel == MODEL_MUTIL ? MUTIL_MAX_SUM : 1;
             specs.spanCount = 4;
-            AlbumFragment albumFragment = (AlbumFragment) newFragment(getActivity(), AlbumFragment.class);
+            AlbumFragment albumFragment = newFragment(getActivity(), AlbumFragment.class);
             albumFragment.setOnCompleteListener(new AlbumFragment.OnCompleteListener() {
                 @Override
                 public void onBack() {

@@ -186,7 +186,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
                     // The dialog is created once per upload; dismissProgressBar clears it so the
                     // next upload builds a fresh one.
                     if (mProgressBarDialog == null) {
-                        mProgressBarDialog = (ProgressBarDialog) FrameDialog.createCenterDialog(getActivity(),
+                        mProgressBarDialog = FrameDialog.createCenterDialog(getActivity(),
                                 ProgressBarDialog.class, 0);
                         mProgressBarDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
                         mProgressBarDialog.setCanceledOnTouchOutside(false);

@@ -81,7 +81,7 @@ public class EnDubbingRankFragment extends EnBaseUIFragment implements InnerScro
                     args.putString("bundle_args_homeworkId", mHomeworkId);
                     args.putString("bundle_args_student_id", info.studentId);
                     args.putString("bundle_args_student_name", info.userName);
-                    EnDubbingPersonalFragment mPersonalFragment = (EnDubbingPersonalFragment) BaseUIFragment.newFragment(getContext(), EnDubbingPersonalFragment.class);
+                    EnDubbingPersonalFragment mPersonalFragment = BaseUIFragment.newFragment(getContext(), EnDubbingPersonalFragment.class);
                     mPersonalFragment.setArguments(args);
                     showFragment(mPersonalFragment);
                 }

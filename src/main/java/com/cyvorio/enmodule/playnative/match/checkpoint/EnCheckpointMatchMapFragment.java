@@ -222,7 +222,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
     private void showConfirmDialog(EnMatchLevelInfo.MatchLevelInfo levelInfo){
         if (levelInfo == null || getActivity() == null) return;
         // Touching outside does not close the confirmation dialog, but back does.
-        mConfirmDialog = (EnCheckpointMatchConfirmDialog) FrameDialog.createCenterDialog(getActivity(), EnCheckpointMatchConfirmDialog.class, 0);
+        mConfirmDialog = FrameDialog.createCenterDialog(getActivity(), EnCheckpointMatchConfirmDialog.class, 0);
         mConfirmDialog.setCanceledOnTouchOutside(false);
         mConfirmDialog.setEnableCancelOnBackPressed(true);
         mConfirmDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
