@@ -48,11 +48,11 @@ public class OnlineDubbingInfo extends BaseObject implements Serializable {
                 homeworkInfo.sectionName = homeworkObject.optString("title");
             }
             homeworkInfo.rightRate = (float) homeworkObject.optDouble("rightRate");
-            homeworkInfo.questionNum = (int) homeworkObject
+            homeworkInfo.questionNum = homeworkObject
                     .optInt("questionNum");
-            homeworkInfo.homeworkNum = (int) homeworkObject.optInt("homeworkNum");
+            homeworkInfo.homeworkNum = homeworkObject.optInt("homeworkNum");
             // The server key for the submitted count is "tijiaoNum".
-            homeworkInfo.submitNum = (int) homeworkObject.optInt("tijiaoNum");
+            homeworkInfo.submitNum = homeworkObject.optInt("tijiaoNum");
             homeworkInfo.groupClassId = homeworkObject.optString("groupClassId");
             homeworkInfo.groupName = homeworkObject.optString("groupName");
             homeworkInfo.className = homeworkObject.optString("className");

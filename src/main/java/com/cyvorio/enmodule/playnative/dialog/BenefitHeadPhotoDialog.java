@@ -42,7 +42,7 @@ public class BenefitHeadPhotoDialog extends BaseUIFragment<EnUIFragmentHelper> i
         if (getArguments() != null) {
             frameName = getArguments().getString("frame");
         }else{
-            frameName = (String) AppPreferences.getString("key_welfare_head_frame", null);
+            frameName = AppPreferences.getString("key_welfare_head_frame", null);
         }
     }
 

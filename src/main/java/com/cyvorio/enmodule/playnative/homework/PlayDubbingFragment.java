@@ -318,7 +318,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         long costTime = elapsedRealtime - this.mAnswerStartTs;
         this.mAnswerStartTs = elapsedRealtime;
         if (this.mCostTsMap.get(enQuestionInfo.questionId) != null) {
-            costTime += ((Long) this.mCostTsMap.get(enQuestionInfo.questionId)).longValue();
+            costTime += this.mCostTsMap.get(enQuestionInfo.questionId).longValue();
         }
         enQuestionInfo.costTime = costTime;
         return costTime;
