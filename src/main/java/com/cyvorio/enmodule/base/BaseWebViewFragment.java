@@ -517,8 +517,8 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             }
             getUIFragmentHelper().startSimpleScene(homework.homeworkId, homework.subject,"params_from_homework", new EnUIFragmentHelper.SceneCloseListener() {
                 @Override
-                public void onSceneClosed(BaseObject obj) {
-                    runJs(callback, (obj != null) ? "submit" : "cancel");
+                public void onSceneClosed(BaseObject result) {
+                    runJs(callback, (result != null) ? "submit" : "cancel");
                 }
             });
         }

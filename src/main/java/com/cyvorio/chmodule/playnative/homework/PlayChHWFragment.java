@@ -267,8 +267,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         draftPaper.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
-            public void onDrawStateChanged(boolean z) {
-                draftClearButton.setTextColor(z ? getResources().getColor(R.color.color_white_100) : getResources().getColor(R.color.color_white_50));
+            public void onDrawStateChanged(boolean clear) {
+                draftClearButton.setTextColor(clear ? getResources().getColor(R.color.color_white_100) : getResources().getColor(R.color.color_white_50));
             }
 
         });

@@ -238,29 +238,29 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         if (onlineQuestionInfo == null) {
             return false;
         }
-        long d = getDuration() + mOldCostTime;
+        long costMillis = getDuration() + mOldCostTime;
         if (isFromWrong()) {
             if (onlineQuestionInfo.allowSeconds <= 0) {
                 onlineQuestionInfo.allowSeconds = 180;
             }
             // Seconds left in a wrong-question run, with 180 seconds when no limit is set; for
             // example a 180 second limit with 175000 ms gone gives 5.
-            int i = onlineQuestionInfo.allowSeconds - (int) d / 1000;
-            String str = DateUtil.formatMinutesSeconds(i);
+            int secondsLeft = onlineQuestionInfo.allowSeconds - (int) costMillis / 1000;
+            String str = DateUtil.formatMinutesSeconds(secondsLeft);
             mTvCost.setText(str);
-            if (i <= 10) {
-                // In the last ten seconds the text color swaps every 500 ms, because d/500 flips
-                // between odd and even.
-                int color = d / 500 % 2 == 1 ? 0xffffa200 : 0xfff9f7ea;
+            if (secondsLeft <= 10) {
+                // In the last ten seconds the text color swaps every 500 ms, because costMillis/500
+                // flips between odd and even.
+                int color = costMillis / 500 % 2 == 1 ? 0xffffa200 : 0xfff9f7ea;
                 mTvCost.setTextColor(color);
             }
             // When time runs out the answers are submitted on their own and refreshing stops.
-            if (i <= 0) {
+            if (secondsLeft <= 0) {
                 onSubmit(true);
                 return false;
             }
         } else {
-            String str = DateUtil.formatMinutesSeconds((int) (d / 1000));
+            String str = DateUtil.formatMinutesSeconds((int) (costMillis / 1000));
             mTvCost.setText(str);
         }
         return true;

@@ -164,9 +164,9 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
             JSONArray groupQuestionListArr = obj.optJSONArray("list");
             HashMap<String, QuestionInfo> bloodQuestionList = new HashMap<>();
             for (int i = 0; i < groupQuestionListArr.length(); i++) {
-                JSONObject obj2 = groupQuestionListArr.optJSONObject(i);
-                if (obj2 != null) {
-                    EnQuestionInfo enQuestionInfo = new EnQuestionInfo(obj2);
+                JSONObject questionObj = groupQuestionListArr.optJSONObject(i);
+                if (questionObj != null) {
+                    EnQuestionInfo enQuestionInfo = new EnQuestionInfo(questionObj);
                     if (!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId) && !TextUtils.isEmpty(enQuestionInfo.question)) {
                         questionNum2++;
                         // A type-13 parent is followed by its subQuestions in order. For example,

@@ -188,12 +188,12 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
         checkEdit();
     }
 
-    public String stringFilter(String str) throws PatternSyntaxException {
+    public String stringFilter(String text) throws PatternSyntaxException {
         // Keeps only ASCII letters, digits and CJK ideographs U+4E00 to U+9FA5, then trims. For
         // example, "Li Lei!" becomes "LiLei".
         String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]"; // 清除掉所有特殊字符
         Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         return m.replaceAll("").trim();
     }
 

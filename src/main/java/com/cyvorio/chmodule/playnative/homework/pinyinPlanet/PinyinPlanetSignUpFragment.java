@@ -174,13 +174,13 @@ public class PinyinPlanetSignUpFragment extends ChBaseUIFragment implements View
     }
 
     // 特殊符号的过滤
-    public String stringFilter(String str) throws PatternSyntaxException {
+    public String stringFilter(String text) throws PatternSyntaxException {
         // Keeps only ASCII letters, digits and CJK unified ideographs U+4E00..U+9FA5; spaces and
         // punctuation are removed, so "Li Ming!" becomes "LiMing".
         String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]";
         //这里的"\u4E00"是unicode编码，判断是否是汉字
         Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         return m.replaceAll("").trim();
     }
 

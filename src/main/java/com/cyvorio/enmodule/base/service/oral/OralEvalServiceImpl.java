@@ -306,7 +306,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
     }
 
     @Override
-    public void startRecord(Context context, VoxType vc, long l, RefText refText, VoxEvalRecordListener listener) {
+    public void startRecord(Context context, VoxType vc, long audioID, RefText refText, VoxEvalRecordListener listener) {
 
     }
 

@@ -52,9 +52,9 @@ public class CommonLoadingFragment extends PlayLoadingFragment {
             ToastUtils.showShortToast(getActivity(), "暂无网络请稍后再试!");
             finish();
         } else if ((paramBaseObject != null) && (!TextUtils.isEmpty(paramBaseObject.getRawResult()))) {
-            String str = ErrorManager.getInstance().getErrorHint(paramBaseObject.getRawResult(), paramBaseObject.getErrorDescription());
-            if (!TextUtils.isEmpty(str))
-                ToastUtils.showShortToast(getActivity(), str);
+            String errorHint = ErrorManager.getInstance().getErrorHint(paramBaseObject.getRawResult(), paramBaseObject.getErrorDescription());
+            if (!TextUtils.isEmpty(errorHint))
+                ToastUtils.showShortToast(getActivity(), errorHint);
         } else {
             // Null result or empty raw body falls back to a generic failure toast.
             ToastUtils.showShortToast(getActivity(), "获取数据失败!");

@@ -137,7 +137,7 @@ public class ListenTextQuestionView extends RelativeLayout implements IQuestionV
     }
 
     @Override
-    public void onKeyDown(String str, boolean localJudge) {
+    public void onKeyDown(String value, boolean localJudge) {
     }
 
     @Override

@@ -362,8 +362,8 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         // appended for the failed photo. Photos still in the queue are not uploaded. For example,
         // with three photos where the second fails, the result is [url1, ""].
         @Override
-        public void onUploadError(final UploadTask task, int i, final String s, final String s1) {
-            LogUtil.d(TAG, "给七牛图片失败,i=" + i + ",s=" + s + ",s1=" + s1);
+        public void onUploadError(final UploadTask task, int errorCode, final String msg, final String key) {
+            LogUtil.d(TAG, "给七牛图片失败,i=" + errorCode + ",s=" + msg + ",s1=" + key);
             LogUtil.d(TAG, task.path);
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -378,7 +378,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         }
 
         @Override
-        public void onUploadRetry(UploadTask task, int i, String s, String s1) {
+        public void onUploadRetry(UploadTask task, int errorCode, String msg, String key) {
 
         }
     };

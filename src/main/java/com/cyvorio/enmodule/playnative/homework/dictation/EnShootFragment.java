@@ -82,7 +82,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     private String[] models = {"拍摄单张", "拍摄多张"};
     private PermissionRequestListener mPermissionRequestListener = new PermissionRequestListener() {
         @Override
-        public void onRationale(String str) {
+        public void onRationale(String permission) {
             // The dialog has one button; which == 0 closes this screen, so a user who denies the
             // camera cannot stay on it.
             EnNewCommonDialog getCamera = EnDialogUtils.createEnNewCommonDialog(getActivity(), "",
@@ -105,12 +105,12 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         }
 
         @Override
-        public void onGranted(String str) {
+        public void onGranted(String permission) {
             playOcrHomework();
         }
 
         @Override
-        public void onDenied(String str) {
+        public void onDenied(String permission) {
             // Either button dismisses and finishes; only which == 0 opens the system settings
             // first.
             CommonDialog permissionDialog = CommonDialogUtils.showCommonDialog(getActivity(), "权限提示", "去设置", "取消", "云朵学堂想访问您的相机\n该功能需上传图片才可使用", new CommonDialogUtils.OnDialogButtonClickListener() {
