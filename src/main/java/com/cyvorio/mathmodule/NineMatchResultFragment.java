@@ -59,8 +59,7 @@ public class NineMatchResultFragment extends PlayResultFragment {
         rightRate = getArguments().getInt("rightRate");
         spendTime = getArguments().getLong("spendTime");
         matchId = getArguments().getString("bundle_args_matchId");
-        View rootView = View.inflate(getActivity(), R.layout.layout_homework_nine_match_result, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_homework_nine_match_result, null);
     }
 
     @Override

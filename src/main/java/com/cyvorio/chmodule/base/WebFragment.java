@@ -232,7 +232,6 @@ public class WebFragment extends BaseWebViewFragment {
     private File getTempHeadImageFile() {
         long currentTime = System.currentTimeMillis();
         int randNum = (int) (Math.random() * 10000);
-        File file = new File(DirContext.getTmpDir(), currentTime + "_" + randNum + ".jpeg");
-        return file;
+        return new File(DirContext.getTmpDir(), currentTime + "_" + randNum + ".jpeg");
     }
 }

@@ -87,8 +87,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             }
             String provessUrl = ChOnlineServices.getDuplicateConfirmUrl();
             DataAcquirer<BaseObject> failDataAcquier = new DataAcquirer<>();
-            BaseObject baseObject = failDataAcquier.post(provessUrl, ChOnlineServices.buildClassStudentParams(classId, duplicateNameItem.studentId + "", jsonArray.toString()), new BaseObject());
-            return baseObject;
+            return failDataAcquier.post(provessUrl, ChOnlineServices.buildClassStudentParams(classId, duplicateNameItem.studentId + "", jsonArray.toString()), new BaseObject());
         }
 
         OnlineQuestionInfo chOnlineQuestionInfo = null;

@@ -318,14 +318,12 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
         }
         lastTickTime = System.currentTimeMillis();
         if (leftExamTime <= 0) {
-            String str = ChDateUtil.formatMinutesSeconds(0);
-            getUIFragmentHelper().getTitleBar().setMenuText(str, null);
+            getUIFragmentHelper().getTitleBar().setMenuText(ChDateUtil.formatMinutesSeconds(0), null);
 
             stopTimer();
             return false;
         } else {
-            String str = ChDateUtil.formatMinutesSeconds((int) leftExamTime);
-            getUIFragmentHelper().getTitleBar().setMenuText(str, null);
+            getUIFragmentHelper().getTitleBar().setMenuText(ChDateUtil.formatMinutesSeconds((int) leftExamTime), null);
             return true;
         }
     }

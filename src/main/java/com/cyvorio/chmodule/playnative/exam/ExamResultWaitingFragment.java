@@ -42,8 +42,7 @@ public class ExamResultWaitingFragment extends PlayResultFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_exam_result_waiting, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_exam_result_waiting, null);
     }
 
     @Override

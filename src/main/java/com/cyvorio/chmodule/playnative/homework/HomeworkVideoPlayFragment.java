@@ -105,8 +105,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_ch_homework_video_play, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_ch_homework_video_play, null);
     }
 
     @Override

@@ -109,8 +109,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
             coverUrl = questionInfo.videoCoverUrl;
         }
 
-        View view = View.inflate(getContext(), R.layout.layout_homework_video_cover, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_homework_video_cover, null);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class LightCourseResultFragment extends PlayResultFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_light_course_play_exercise_result, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_light_course_play_exercise_result, null);
     }
 
     @Override

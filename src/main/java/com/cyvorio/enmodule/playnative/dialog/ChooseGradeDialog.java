@@ -47,8 +47,7 @@ public class ChooseGradeDialog extends FrameDialog implements View.OnClickListen
 
     @Override
     public View onCreateView() {
-        View view = View.inflate(getActivityIn(), R.layout.dialog_grade_choose, null);
-        return view;
+        return View.inflate(getActivityIn(), R.layout.dialog_grade_choose, null);
     }
 
     @Override

@@ -161,8 +161,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
                 showExitDialog();
             }
         });
-        View view = View.inflate(getActivity(), R.layout.layout_english_exam_overview, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_english_exam_overview, null);
     }
 
     @Override

@@ -19,8 +19,7 @@ public class EnglishVoicePlayGuide extends GuideComponent {
 
     @Override
     public View getView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_english_voice_play_guide_m, null);
-        return view;
+        return inflater.inflate(R.layout.layout_english_voice_play_guide_m, null);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class EnglishVoiceRecordGuide extends GuideComponent {
 
     @Override
     public View getView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_english_voice_record_guide_m, null);
-        return view;
+        return inflater.inflate(R.layout.layout_english_voice_record_guide_m, null);
 
     }
 }

@@ -22,7 +22,6 @@ public class EnglishWordCardGuide extends GuideComponent {
 
     @Override
     public View getView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_english_word_card_guide, null);
-        return view;
+        return inflater.inflate(R.layout.layout_english_word_card_guide, null);
     }
 }

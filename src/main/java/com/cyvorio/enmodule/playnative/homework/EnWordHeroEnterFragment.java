@@ -54,9 +54,7 @@ public class EnWordHeroEnterFragment extends EnBaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_word_hero_enter_anim, null);
-
-        return view;
+        return View.inflate(getContext(), R.layout.layout_word_hero_enter_anim, null);
     }
 
     @Override

@@ -246,8 +246,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             // Seconds left in a wrong-question run, with 180 seconds when no limit is set; for
             // example a 180 second limit with 175000 ms gone gives 5.
             int secondsLeft = onlineQuestionInfo.allowSeconds - (int) costMillis / 1000;
-            String str = DateUtil.formatMinutesSeconds(secondsLeft);
-            mTvCost.setText(str);
+            mTvCost.setText(DateUtil.formatMinutesSeconds(secondsLeft));
             if (secondsLeft <= 10) {
                 // In the last ten seconds the text color swaps every 500 ms, because costMillis/500
                 // flips between odd and even.
@@ -260,8 +259,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                 return false;
             }
         } else {
-            String str = DateUtil.formatMinutesSeconds((int) (costMillis / 1000));
-            mTvCost.setText(str);
+            mTvCost.setText(DateUtil.formatMinutesSeconds((int) (costMillis / 1000)));
         }
         return true;
     }

@@ -15,8 +15,7 @@ public class BottomShareDialog extends FrameDialog implements View.OnClickListen
 
     @Override
     public View onCreateView() {
-        View thisView = View.inflate(getActivityIn(), R.layout.dialog_bottom_share, null);
-        return thisView;
+        return View.inflate(getActivityIn(), R.layout.dialog_bottom_share, null);
     }
 
     @Override

@@ -109,8 +109,7 @@ public class PlayExamFragment extends PlayNativeFragment {
             subjectType = getArguments().getInt("bundle_args_subject_type");
             examInfo = (OnlineQuestionInfo) getArguments().getSerializable("bundle_args_question_info");
         }
-        View view = View.inflate(getContext(), R.layout.layout_play_math_exam_native, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_play_math_exam_native, null);
     }
 
     @Override

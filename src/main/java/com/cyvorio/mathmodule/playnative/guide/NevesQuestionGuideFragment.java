@@ -58,8 +58,7 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_neves_question_guide, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_neves_question_guide, null);
     }
 
     @Override

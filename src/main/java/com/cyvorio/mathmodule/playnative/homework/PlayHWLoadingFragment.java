@@ -71,10 +71,9 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             }
             String url = OnlineServices.getDuplicateConfirmUrl();
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
-            BaseObject baseObject = acquirer.post(url,
+            return acquirer.post(url,
                     OnlineServices.buildDuplicateParams(classId, duplicateNameItem.count + "", ids.toString()),
                     new BaseObject());
-            return baseObject;
         }
         // Source checks run in this order: exam, then wrong-question book, then subject 0; any
         // other subject returns null.

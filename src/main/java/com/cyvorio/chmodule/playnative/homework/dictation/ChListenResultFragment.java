@@ -50,8 +50,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View root = View.inflate(getContext(), R.layout.layout_ch_listen_result_fragment, null);
-        return root;
+        return View.inflate(getContext(), R.layout.layout_ch_listen_result_fragment, null);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View contentView = View.inflate(getContext(), R.layout.fragment_photo_edit, null);
-        return contentView;
+        return View.inflate(getContext(), R.layout.fragment_photo_edit, null);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
         // and always fetches the question list for mHomeWorkId.
         String url = ChOnlineServices.getChineseHomeworkQuestionListUrl(mHomeWorkId);
         DataAcquirer<OnlineQuestionInfo> dataAcquirer = new DataAcquirer<>();
-        OnlineQuestionInfo questionInfo = dataAcquirer.get(url, new OnlineQuestionInfo());
-        return questionInfo;
+        return dataAcquirer.get(url, new OnlineQuestionInfo());
     }
 
     @Override

@@ -136,16 +136,14 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 url = ChOnlineServices.getCreateMatchHomeworkUrl(mMatchId, idiomMatchResultInfo.classId + "", "");
             }
             DataAcquirer<IdiomMatchRegisterInfo> dataAcquirer = new DataAcquirer<>();
-            IdiomMatchRegisterInfo idiomMatchRegisterInfo = dataAcquirer.get(url, new IdiomMatchRegisterInfo());
-            return idiomMatchRegisterInfo;
+            return dataAcquirer.get(url, new IdiomMatchRegisterInfo());
         }
 
         // Any action other than creating a homework fetches the match stats for the current
         // homeworkId.
         String url = ChOnlineServices.getStudentMatchStatsUrl(mMatchId, homeworkId);
         DataAcquirer<IdiomMatchResultInfo> dataAcquirer = new DataAcquirer<>();
-        IdiomMatchResultInfo idiomMatchResultInfo = dataAcquirer.get(url, new IdiomMatchResultInfo());
-        return idiomMatchResultInfo;
+        return dataAcquirer.get(url, new IdiomMatchResultInfo());
     }
 
     @Override

@@ -89,8 +89,7 @@ public class PinyinPlanetSignUpFragment extends ChBaseUIFragment implements View
         matchId = getArguments().getInt("matchId");
         mRankUrl = getArguments().getString("weburl");
         homeworkInfo = (OnlineHomeworkInfo.HomeworkInfo) getArguments().getSerializable("homeworkInfo");
-        View view = View.inflate(getActivity(), R.layout.layout_pinyin_planet_register, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_pinyin_planet_register, null);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_en_dictation_photo_upload, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_en_dictation_photo_upload, null);
     }
 
     @SuppressLint("WrongConstant")
@@ -444,9 +443,8 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
          * the head stays in the queue.
          */
         protected String compressPhoto(String... paths) {
-            String result = ImageUtils.compressImage(mUploadTaskQueue.peek().path,
+            return ImageUtils.compressImage(mUploadTaskQueue.peek().path,
                     1000, 1000);
-            return result;
         }
 
         /**

@@ -94,8 +94,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_en_dubbing_video_base, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_en_dubbing_video_base, null);
     }
 
     @Override
