@@ -68,8 +68,8 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         // question view are read as 16 kHz, mono, 16-bit input.
         Wav2acc.iniConfig(16000L, 1, 16, 1);
         super.onViewCreatedImpl(view, bundle);
-        this.mScoreBar.setVisibility(8);
-        VdsAgent.onSetViewVisibility((View) this.mScoreBar, 8);
+        this.mScoreBar.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility((View) this.mScoreBar, View.GONE);
     }
 
     private void prepareVideo(QuestionInfo questionInfo) {
