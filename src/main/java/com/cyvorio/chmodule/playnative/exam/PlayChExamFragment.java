@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PlayChExamFragment extends PlayChNativeFragment {
-    private String homeworkId2;
+    private String examId;
     private int subjectType;
     private OnlineQuestionInfo questionInfo;
     private CommonDialog submitFailDialog;
@@ -99,7 +99,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         if (getArguments() != null) {
-            homeworkId2 = getArguments().getString("bundle_args_homeworkId");
+            examId = getArguments().getString("bundle_args_homeworkId");
             subjectType = getArguments().getInt("bundle_args_subject_type");
             questionInfo = (OnlineQuestionInfo) getArguments().getSerializable("bundle_args_question_info");
         }
@@ -423,7 +423,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     @Override
     public BaseObject onProcess(int stage, int type, Object... items) {
         if (stage == 1) {
-            String url = ChOnlineServices.getExamTimeUrl(homeworkId2);
+            String url = ChOnlineServices.getExamTimeUrl(examId);
             return new DataAcquirer<ExamTimeInfo>().get(url, new ExamTimeInfo());
         } else if (stage == 0) {
             // items[0], when present, tells whether the submission was automatic. A missing or
@@ -434,9 +434,9 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            String url2 = ChOnlineServices.getExamSubmitUrl();
-            DataAcquirer<ExamResultInfo> acquirer2 = new DataAcquirer<>();
-            return acquirer2.post(url2, json, new ExamResultInfo());
+            String url = ChOnlineServices.getExamSubmitUrl();
+            DataAcquirer<ExamResultInfo> acquirer = new DataAcquirer<>();
+            return acquirer.post(url, json, new ExamResultInfo());
         }
         return super.onProcess(stage, type, items);
     }
@@ -472,7 +472,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 public void run() {
                     if (restoreService != null) {
                         restoreService.clearRestoreInfo("submitExam",
-                                homeworkId2 + Utils.getCurrentUserId());
+                                examId + Utils.getCurrentUserId());
                     }
                 }
             });
@@ -483,7 +483,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             IntegralService integralService = (IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral");
             integralService.getObserver().notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.addIntegral,
                     resultInfo.gradeName, ((ThroughResultInfo) result).levelUpgrade);
-            ChActionUtils.notifyHomeworkChangeWithIntegral(this, homeworkId2, "done", resultInfo.rightRate, resultInfo.addIntegral);
+            ChActionUtils.notifyHomeworkChangeWithIntegral(this, examId, "done", resultInfo.rightRate, resultInfo.addIntegral);
             ChActionUtils.notifyHomeworkChange(this);
         }
     }
@@ -517,7 +517,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                         public void run() {
                             if (restoreService != null) {
                                 restoreService.clearRestoreInfo("submitExam",
-                                        homeworkId2 + Utils.getCurrentUserId());
+                                        examId + Utils.getCurrentUserId());
                             }
                         }
                     });
@@ -674,7 +674,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 }
                 LogUtil.d("lanxi", "Solve Problem answerObject: " + answerObject.toString());
             }
-            json.put("examId", homeworkId2);
+            json.put("examId", examId);
             json.put("isAutoSubmit", autojudge ? 1 : 0);
             String version = VersionUtils.getVersionName(BaseApp.getAppContext());
             json.put("version", version);
@@ -809,12 +809,12 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     }
 
     /**
-     * Loads the saved progress for this exam, keyed by homeworkId2 plus the user id, or creates a
+     * Loads the saved progress for this exam, keyed by examId plus the user id, or creates a
      * new record when none exists. Saved answers are replayed into the answer, duration,
      * correctness and score maps. Returns the index of the question to show first.
      */
     private int restoreProgress() {
-        restoreInfo = restoreService.getRestoreInfo("submitExam", homeworkId2 + Utils.getCurrentUserId());
+        restoreInfo = restoreService.getRestoreInfo("submitExam", examId + Utils.getCurrentUserId());
         if (restoreInfo == null) {
             restoreInfo = restoreService.createRestoreInfo("submitExam", questionInfo, true);
             restoreInfo.restoreKey = restoreInfo.homeworkId + Utils.getCurrentUserId();

@@ -282,10 +282,10 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                     return;
                 }
                 if (i > 0) {
-                    for (int i2 = 0; i2 < i; i2++) {
-                        QuestionInfo questionIf2 = PlayDubbingFragment.this.getQuestionIf(i2);
-                        if (questionIf2.subQuestions != null) {
-                            questionIf2.subQuestions.size();
+                    for (int j = 0; j < i; j++) {
+                        QuestionInfo earlierQuestion = PlayDubbingFragment.this.getQuestionIf(j);
+                        if (earlierQuestion.subQuestions != null) {
+                            earlierQuestion.subQuestions.size();
                         }
                     }
                 }
