@@ -12,10 +12,10 @@ import java.util.HashMap;
 /**
  * Click listener that logs the event AHC015 and then closes the dialog.
  */
-final class CommonDialogUtils$5 implements View.OnClickListener {
+final class ActivityDialogCloseClickListener implements View.OnClickListener {
     ExerciseBaseDialog val$dialog;
 
-    CommonDialogUtils$5(ExerciseBaseDialog exerciseBaseDialog) {
+    ActivityDialogCloseClickListener(ExerciseBaseDialog exerciseBaseDialog) {
         this.val$dialog = exerciseBaseDialog;
     }
 

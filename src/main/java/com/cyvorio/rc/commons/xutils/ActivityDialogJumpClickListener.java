@@ -18,12 +18,12 @@ import java.util.HashMap;
  * Click listener that logs the event AHC016 and may open a web page from the card service before
  * closing the dialog.
  */
-final class CommonDialogUtils$4 implements View.OnClickListener {
+final class ActivityDialogJumpClickListener implements View.OnClickListener {
     BaseUIFragment val$activityFragment;
     CardService val$cardService;
     ExerciseBaseDialog val$dialog;
 
-    CommonDialogUtils$4(ExerciseBaseDialog exerciseBaseDialog, CardService cardService,
+    ActivityDialogJumpClickListener(ExerciseBaseDialog exerciseBaseDialog, CardService cardService,
                         BaseUIFragment baseUIFragment) {
         this.val$dialog = exerciseBaseDialog;
         this.val$cardService = cardService;

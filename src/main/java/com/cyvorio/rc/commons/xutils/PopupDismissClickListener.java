@@ -9,10 +9,10 @@ import com.cyvorio.rc.commons.widgets.PopupWindowCompat;
 /**
  * Click listener that closes the popup window it was created with.
  */
-final class CommonDialogUtils$1 implements View.OnClickListener {
+final class PopupDismissClickListener implements View.OnClickListener {
     PopupWindowCompat val$popupWindow;
 
-    CommonDialogUtils$1(PopupWindowCompat popupWindowCompat) {
+    PopupDismissClickListener(PopupWindowCompat popupWindowCompat) {
         this.val$popupWindow = popupWindowCompat;
     }
 
