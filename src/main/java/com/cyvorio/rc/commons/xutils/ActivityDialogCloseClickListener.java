@@ -13,10 +13,10 @@ import java.util.HashMap;
  * Click listener that logs the event AHC015 and then closes the dialog.
  */
 final class ActivityDialogCloseClickListener implements View.OnClickListener {
-    ExerciseBaseDialog val$dialog;
+    ExerciseBaseDialog dialog;
 
     ActivityDialogCloseClickListener(ExerciseBaseDialog exerciseBaseDialog) {
-        this.val$dialog = exerciseBaseDialog;
+        this.dialog = exerciseBaseDialog;
     }
 
     @Override
@@ -33,6 +33,6 @@ final class ActivityDialogCloseClickListener implements View.OnClickListener {
             map.put("status", (item.isMember == 3 ? 0 : 1) + "");
         }
         BoxLogUtils.logEventWithParams("AHC015", map, false);
-        this.val$dialog.finish();
+        this.dialog.finish();
     }
 }

@@ -19,15 +19,15 @@ import java.util.HashMap;
  * closing the dialog.
  */
 final class ActivityDialogJumpClickListener implements View.OnClickListener {
-    BaseUIFragment val$activityFragment;
-    CardService val$cardService;
-    ExerciseBaseDialog val$dialog;
+    BaseUIFragment activityFragment;
+    CardService cardService;
+    ExerciseBaseDialog dialog;
 
     ActivityDialogJumpClickListener(ExerciseBaseDialog exerciseBaseDialog, CardService cardService,
                         BaseUIFragment baseUIFragment) {
-        this.val$dialog = exerciseBaseDialog;
-        this.val$cardService = cardService;
-        this.val$activityFragment = baseUIFragment;
+        this.dialog = exerciseBaseDialog;
+        this.cardService = cardService;
+        this.activityFragment = baseUIFragment;
     }
 
     @Override
@@ -46,19 +46,19 @@ final class ActivityDialogJumpClickListener implements View.OnClickListener {
         }
         BoxLogUtils.logEventWithParams("AHC016", map, false);
         // Only jump type 2 opens a page; other types just close the dialog.
-        if (this.val$cardService.getActivityDialogRedirectType() == 2) {
+        if (this.cardService.getActivityDialogRedirectType() == 2) {
             Bundle bundle = new Bundle();
             // The jump URL must already contain a query string, since the token is appended with
             // "&".
-            bundle.putString("weburl", this.val$cardService.getActivityDialogH5Redirect() + "&token=" + BaseApp.getUserInfo().token);
+            bundle.putString("weburl", this.cardService.getActivityDialogH5Redirect() + "&token=" + BaseApp.getUserInfo().token);
             try {
-                this.val$activityFragment.getUIFragmentHelper().openScene("web", bundle);
+                this.activityFragment.getUIFragmentHelper().openScene("web", bundle);
                 // Dismiss runs only when the scene opens; if it fails, finish still runs below.
-                this.val$dialog.dismiss();
+                this.dialog.dismiss();
             } catch (SceneNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        this.val$dialog.finish();
+        this.dialog.finish();
     }
 }

@@ -10,10 +10,10 @@ import com.cyvorio.rc.commons.widgets.PopupWindowCompat;
  * Click listener that closes the popup window it was created with.
  */
 final class PopupDismissClickListener implements View.OnClickListener {
-    PopupWindowCompat val$popupWindow;
+    PopupWindowCompat popupWindow;
 
     PopupDismissClickListener(PopupWindowCompat popupWindowCompat) {
-        this.val$popupWindow = popupWindowCompat;
+        this.popupWindow = popupWindowCompat;
     }
 
     @Override
@@ -21,6 +21,6 @@ final class PopupDismissClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reports the click to the analytics SDK before the popup is dismissed.
         VdsAgent.onClick(this, v);
-        this.val$popupWindow.dismiss();
+        this.popupWindow.dismiss();
     }
 }
