@@ -361,7 +361,7 @@ public class UploadBackUpService {
      * fallback starts.
      */
     public static interface OnStaticListener {
-        public void onStatic(String str);
+        public void onStatic(String serviceName);
 
     }
 }

@@ -157,9 +157,9 @@ public class IdiomAnswerView extends LinearLayout {
         }
     }
 
-    public void setRightAnswers(List<IdiomQuestionView.AnswerInfo> str) {
+    public void setRightAnswers(List<IdiomQuestionView.AnswerInfo> answers) {
         // The list is kept by reference, and checkAnswer removes matched entries from it.
-        rightAnswers = str;
+        rightAnswers = answers;
     }
 
     public interface OnAnswerListener {

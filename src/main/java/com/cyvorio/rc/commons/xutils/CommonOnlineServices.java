@@ -494,12 +494,12 @@ public class CommonOnlineServices {
     /**
      * 获取会员促销弹窗url
      */
-    public static String getMemberSalePopWindowUrl(String str) {
+    public static String getMemberSalePopWindowUrl(String productId) {
         StringBuffer buf = new StringBuffer();
         buf.append(getPhpSharkUrl(useHttps))
                 .append("/student/member/member-sale-pop-window")
                 .append(getCommonQueryString())
-                .append("&productId="+ str);
+                .append("&productId="+ productId);
         return buf.toString();
     }
 

@@ -299,11 +299,11 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
     }
 
     /**
-     * Replaces the single character at startIndex with the card drawable; str must be longer than
+     * Replaces the single character at startIndex with the card drawable; text must be longer than
      * startIndex.
      */
-    private SpannableString createCountSpan(String str, int startIndex) {
-        SpannableString temp = new SpannableString(str);
+    private SpannableString createCountSpan(String text, int startIndex) {
+        SpannableString temp = new SpannableString(text);
         ImageSpan imageSpan = new ImageSpan(getActivityIn(),
                 R.drawable.study_card_exercise_middle);
         temp.setSpan(imageSpan, startIndex, startIndex + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -11,11 +11,11 @@ public interface ILyricParser {
 	 * 
 	 * @param header
 	 *            Lyric info
-	 * @param str
+	 * @param content
 	 *            歌词文件内容
 	 * @return 歌词内容
 	 */
-	public Lyric parse(LyricsHeader header, String str);
+	public Lyric parse(LyricsHeader header, String content);
 
 	/**
 	 * 解析Lyric info部分

@@ -212,18 +212,18 @@ class LrcParser implements ILyricParser {
         int index = 0;
         int lyricWordCount = 0;
         while (matcher2.find()) {
-            String str = matcher2.group(1);
-            String str2 = matcher2.group(3);
+            String text = matcher2.group(1);
+            String annotation = matcher2.group(3);
             // Empty segments between two adjacent markers do not become words.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(text)) {
                 Word word = new Word();
                 word.setIndex(index++);
                 word.setSentenceIndex(sentenceIndex);
-                word.setAnnotation(str2);
-                if(!TextUtils.isEmpty(str2)){
+                word.setAnnotation(annotation);
+                if(!TextUtils.isEmpty(annotation)){
                 	lyricWordCount++;
                 }
-                word.setText(str);
+                word.setText(text);
                 wordList.add(word);
             }
         }

@@ -363,9 +363,9 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
      * Marks the first free choice with matching text as USED; when a character appears twice, each
      * call takes a different key.
      */
-    private void fillChoice(String str){
+    private void fillChoice(String text){
         for(ChoiceInfo info : questionInfo.choices){
-            if(info.state == ChoiceInfo.STATE_NORMAL && info.text.equals(str)){
+            if(info.state == ChoiceInfo.STATE_NORMAL && info.text.equals(text)){
                 info.state = ChoiceInfo.STATE_USED;
                 answerView.fillAnswer(info);
                 break;

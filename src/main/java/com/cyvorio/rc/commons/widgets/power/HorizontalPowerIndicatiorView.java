@@ -98,8 +98,8 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
         this.animStatusListener = listener;
     }
 
-    public void setPreText(String str) {
-        preText = str;
+    public void setPreText(String text) {
+        preText = text;
         this.postInvalidate();
     }
 

@@ -172,11 +172,11 @@ public class PowerIndicatorView extends View {
         textPaint.setTypeface(Typeface.DEFAULT);
         float textHeight = textPaint.measureText("H");
         textPaint.setColor(0xffffffff);
-        String str = animatedValue + "/" + maxValue;
+        String progressText = animatedValue + "/" + maxValue;
 
         float textX = x + UIUtils.dip2px(12);
         float textY = centerY + textHeight / 2;
-        canvas.drawText(str, textX, textY, textPaint);
+        canvas.drawText(progressText, textX, textY, textPaint);
 
         // Above max, the text is drawn again in red and bold, clipped to the width of the current
         // number. Only that number turns red, and the white "/max" stays.
