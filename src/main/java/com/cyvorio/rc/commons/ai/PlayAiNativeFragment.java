@@ -1054,14 +1054,14 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_note_start) {
+        int id = v.getId();
+        if (id == R.id.tv_note_start) {
             //点击开始答题
             showCurrentCell();
-        } else if (i == R.id.tv_play_common_next) {
+        } else if (id == R.id.tv_play_common_next) {
             //点击下一步
             onNextClick();
-        } else if (i == R.id.iv_back) {
+        } else if (id == R.id.iv_back) {
             //点击回退按钮
             finish();
         }

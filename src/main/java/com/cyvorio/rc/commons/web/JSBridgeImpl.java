@@ -153,8 +153,8 @@ public class JSBridgeImpl implements JSBridge {
 
     @Override
     public void getAppVersion(String packageName, String callback) {
-        int i = Utils.getInstalledVersionCode(packageName);
-        fragment.runJs(callback, i + "");
+        int versionCode = Utils.getInstalledVersionCode(packageName);
+        fragment.runJs(callback, versionCode + "");
     }
 
     @Override

@@ -380,17 +380,17 @@ public class BasicQuestionView implements IQuestionView {
             return false;
         }
 
-        int i = -1;
+        int focusIndex = -1;
 
         for (int index = 0; index < editableList.size(); index++) {
             if (editableList.get(index).getTabId() == CYPageView.FOCUS_TAB_ID) {
-                i = index;
+                focusIndex = index;
                 break;
             }
         }
 
-        if (i < editableList.size() - 1) {
-            ICYEditable nextEditable = editableList.get(i + 1);
+        if (focusIndex < editableList.size() - 1) {
+            ICYEditable nextEditable = editableList.get(focusIndex + 1);
             if (nextEditable != null) {
                 textView.setFocus(nextEditable.getTabId());
 
