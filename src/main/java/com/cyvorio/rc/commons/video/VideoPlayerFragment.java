@@ -402,10 +402,10 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void setImmersive(boolean b, @NonNull View contentView) {
+    private void setImmersive(boolean immersive, @NonNull View contentView) {
         // On API levels below HONEYCOMB, window flags are used instead of system UI visibility.
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-            if (b) {
+            if (immersive) {
                 WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                 attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 getActivity().getWindow().setAttributes(attrs);
@@ -417,7 +417,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
         } else {
-            if (b) {
+            if (immersive) {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
