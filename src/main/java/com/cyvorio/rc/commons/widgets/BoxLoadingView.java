@@ -59,7 +59,7 @@ public class BoxLoadingView extends LoadingView {
                     hintText.setText(text);
                 }
                 setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) BoxLoadingView.this, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(BoxLoadingView.this, View.VISIBLE);
                 
                 // The frame animation is set again on every show and started only if it is not
                 // already running.
@@ -72,7 +72,7 @@ public class BoxLoadingView extends LoadingView {
                 // never appear together.
                 EmptyView emptyView = getBaseUIFragment().getEmptyView();
                 emptyView.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) emptyView, View.GONE);
+                VdsAgent.onSetViewVisibility(emptyView, View.GONE);
             }
         });
     }

@@ -69,7 +69,7 @@ public class BoxTitleBar extends CommonTitleBar {
             @Override
             public void run() {
                 setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) BoxTitleBar.this, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(BoxTitleBar.this, View.VISIBLE);
                 if (subTitleText != null) {
                     subTitleText.setTextColor(color);
                 }
@@ -85,7 +85,7 @@ public class BoxTitleBar extends CommonTitleBar {
             @Override
             public void run() {
                 setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) BoxTitleBar.this, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(BoxTitleBar.this, View.VISIBLE);
                 if (menuTextView != null) {
                     menuTextView.setTextColor(color);
                 }

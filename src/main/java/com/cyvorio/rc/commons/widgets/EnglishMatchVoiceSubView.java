@@ -709,7 +709,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 
 	private void showRuleGuide() {
 		GuideBuilder builder = new GuideBuilder((Activity) context);
-		builder.setTargetView((View) null).setAlpha(180)
+		builder.setTargetView(null).setAlpha(180)
 				.setAutoDismiss(true)
 				.addComponent(new EnglishVoiceRuleGuide())
 				.setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {

@@ -606,7 +606,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
 
     private void showRuleGuide() {
         // The context must be an Activity, because of the cast.
-        new GuideBuilder((Activity) context).setTargetView((View) null).setAlpha(180).setAutoDismiss(true).addComponent(new EnglishVoiceRuleGuide()).setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
+        new GuideBuilder((Activity) context).setTargetView(null).setAlpha(180).setAutoDismiss(true).addComponent(new EnglishVoiceRuleGuide()).setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
             @Override
             public void onShown(String tag) {
 

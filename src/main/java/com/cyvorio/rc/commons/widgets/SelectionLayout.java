@@ -445,7 +445,7 @@ public class SelectionLayout extends LinearLayout {
 
 		private void renderText(QuestionTextView questionTextView, String text) {
 			questionTextView.setVisibility(View.VISIBLE);
-			VdsAgent.onSetViewVisibility((View) questionTextView, View.VISIBLE);
+			VdsAgent.onSetViewVisibility(questionTextView, View.VISIBLE);
 			questionTextView.getPageBuilder(text).setBlockMaker(new CoreTextBlockBuilder() {
 				@Override
 				protected <T extends CYBlock> T buildBlock(TextEnv textEnv, String type, String text) {
@@ -549,14 +549,14 @@ public class SelectionLayout extends LinearLayout {
 					indexView.setVisibility(View.VISIBLE);
 					VdsAgent.onSetViewVisibility(indexView, View.VISIBLE);
 					questionText.setVisibility(View.INVISIBLE);
-					VdsAgent.onSetViewVisibility((View) questionText, View.INVISIBLE);
+					VdsAgent.onSetViewVisibility(questionText, View.INVISIBLE);
 					containerView.setBackgroundResource(R.color.transparent);
 					break;
 				case AnswerInfo.SELECTION_ETPY: // 空白
 					indexView.setVisibility(View.INVISIBLE);
 					VdsAgent.onSetViewVisibility(indexView, View.INVISIBLE);
 					questionText.setVisibility(View.INVISIBLE);
-					VdsAgent.onSetViewVisibility((View) questionText, View.INVISIBLE);
+					VdsAgent.onSetViewVisibility(questionText, View.INVISIBLE);
 					containerView.setBackgroundResource(R.color.transparent);
 					break;
 				case AnswerInfo.SELECTION_KEY: // 键盘

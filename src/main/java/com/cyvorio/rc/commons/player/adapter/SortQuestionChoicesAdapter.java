@@ -49,7 +49,7 @@ public class SortQuestionChoicesAdapter extends SingleTypeAdapter<ChoiceInfo> im
         // item; recycled rows get their tag overwritten each bind.
         vh.itemLayout.setTag(Integer.valueOf(position));
         vh.itemLayout.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility((View) vh.itemLayout, View.VISIBLE);
+        VdsAgent.onSetViewVisibility(vh.itemLayout, View.VISIBLE);
         vh.itemLayout.setOnClickListener(this);
         // The detail view's tag caches the last rendered choiceImage, so the costly rich-text
         // build runs only when a recycled row shows different content.

@@ -97,7 +97,7 @@ public class EnglishRoleReadQuestionView extends ListView implements AdapterView
     public void hideView(TextView view) {
         if (view != null) {
             view.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) view, View.GONE);
+            VdsAgent.onSetViewVisibility(view, View.GONE);
         }
     }
 

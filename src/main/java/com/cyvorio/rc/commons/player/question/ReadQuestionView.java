@@ -426,7 +426,7 @@ public class ReadQuestionView implements IQuestionView {
     private void showBottomGuide() {
         // No target view is given, so the guide covers the whole screen. The context must be an
         // Activity.
-        new GuideBuilder((Activity) context).setTargetView((View) null).setAlpha(180)
+        new GuideBuilder((Activity) context).setTargetView(null).setAlpha(180)
                 .setAutoDismiss(true)
                 .addComponent(new ReadingReadQuestionGuide())
                 .show((Activity) context);

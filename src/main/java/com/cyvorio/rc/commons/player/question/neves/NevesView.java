@@ -224,7 +224,7 @@ public class NevesView extends RelativeLayout implements IQuestionView {
             // INVISIBLE keeps the button's space in the layout.
             int visibility = isVisible ? View.VISIBLE : View.INVISIBLE;
             skipView.setVisibility(visibility);
-            VdsAgent.onSetViewVisibility((View) skipView, visibility);
+            VdsAgent.onSetViewVisibility(skipView, visibility);
         }
     }
 
