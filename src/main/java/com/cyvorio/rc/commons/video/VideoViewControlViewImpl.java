@@ -464,8 +464,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         Class clazz = instance.getClass();
         while (clazz != Object.class) {
             try {
-                Field f = clazz.getDeclaredField(name);
-                return f;
+                return clazz.getDeclaredField(name);
             } catch (Exception e) {
             }
             clazz = clazz.getSuperclass();

@@ -703,8 +703,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         public PointF interpolate(float t, PointF startValue,
                                   PointF endValue) {
             // 二阶贝塞尔得到
-            PointF pt = quadraticBezier(startValue, endValue, controlPoint, t);
-            return pt;
+            return quadraticBezier(startValue, endValue, controlPoint, t);
         }
 
 

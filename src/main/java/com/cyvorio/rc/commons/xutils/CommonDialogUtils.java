@@ -213,8 +213,7 @@ public class CommonDialogUtils {
         UserTable tabel = DataBaseManager.getInstance().getTable(UserTable.class);
         BasicUserInfo userInfo = BaseApp.getUserInfo();
         // Throws NullPointerException if BaseApp has no user info at this point.
-        UserItem userItem = tabel.findByToken(userInfo.token);
-        return userItem;
+        return tabel.findByToken(userInfo.token);
     }
 
     /**

@@ -15,8 +15,7 @@ public class CommonDirContext {
     public static String appDirName = "cyvorio_rc";
 
     public static File getAppDir() {
-        File file = new File(Environment.getExternalStorageDirectory(), appDirName);
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), appDirName);
     }
 
     /**

@@ -206,8 +206,7 @@ public class DegenerationCalculator {
             if (fractionValueP.length == 1 && operandTemp.indexOf("%") == operandTemp.length() - 1) {
                 String molecular = toFraction(operandTemp.replace("%", ""));
                 BigInteger denominator = new BigInteger("100");
-                String strResult = divideFractions(molecular.toString(), denominator.toString());
-                return strResult;
+                return divideFractions(molecular.toString(), denominator.toString());
             } else {
                 return "";
             }
@@ -216,8 +215,7 @@ public class DegenerationCalculator {
         if (isSlashTion) {
             String[] fractionValueF = operandTemp.split("/");
             if (fractionValueF.length == 2) {
-                String strResult = divideFractions(fractionValueF[0], fractionValueF[1]);
-                return strResult;
+                return divideFractions(fractionValueF[0], fractionValueF[1]);
             } else {
                 return "";
             }
@@ -234,8 +232,7 @@ public class DegenerationCalculator {
                 }
                 BigInteger molecular = new BigInteger(operandTemp.replace(".", ""));
                 BigInteger denominator = new BigInteger("" + digit);
-                String strResult = divideFractions(molecular.toString(), denominator.toString());
-                return strResult;
+                return divideFractions(molecular.toString(), denominator.toString());
             }
         }
 
@@ -319,24 +316,20 @@ public class DegenerationCalculator {
             numerator2 = numerator2.multiply(commonDenominator.divide(new BigInteger(fraction2[1])));
             BigInteger additionNumerator = numerator1.add(numerator2);
             BigInteger gcd = commonDenominator;
-            String strResult = divideFractions(additionNumerator.toString(), gcd.toString());
-            return strResult;
+            return divideFractions(additionNumerator.toString(), gcd.toString());
         } else if (fraction2.length == 2) {
             BigInteger commonDenominator = new BigInteger(fraction2[1]);
             numerator1 = numerator1.multiply(commonDenominator);
             BigInteger additionNumerator = numerator1.add(numerator2);
-            String strResult = divideFractions(additionNumerator.toString(), commonDenominator.toString());
-            return strResult;
+            return divideFractions(additionNumerator.toString(), commonDenominator.toString());
         } else if (fraction1.length == 2) {
             BigInteger commonDenominator = new BigInteger(fraction1[1]);
             numerator2 = numerator2.multiply(commonDenominator);
             BigInteger additionNumerator = numerator1.add(numerator2);
-            String strResult = divideFractions(additionNumerator.toString(), commonDenominator.toString());
-            return strResult;
+            return divideFractions(additionNumerator.toString(), commonDenominator.toString());
         } else {
             BigInteger additionNumerator = numerator1.add(numerator2);
-            String strResult = additionNumerator.toString();
-            return strResult;
+            return additionNumerator.toString();
         }
     }
 
@@ -355,24 +348,20 @@ public class DegenerationCalculator {
             numerator2 = numerator2.multiply(commonDenominator.divide(new BigInteger(fraction2[1])));
             BigInteger substractNumerator = numerator1.subtract(numerator2);
             BigInteger gcd = commonDenominator;
-            String strResult = divideFractions(substractNumerator.toString(), gcd.toString());
-            return strResult;
+            return divideFractions(substractNumerator.toString(), gcd.toString());
         } else if (fraction2.length == 2) {
             BigInteger commonDenominator = new BigInteger(fraction2[1]);
             numerator1 = numerator1.multiply(commonDenominator);
             BigInteger substractNumerator = numerator1.subtract(numerator2);
-            String strResult = divideFractions(substractNumerator.toString(), commonDenominator.toString());
-            return strResult;
+            return divideFractions(substractNumerator.toString(), commonDenominator.toString());
         } else if (fraction1.length == 2) {
             BigInteger commonDenominator = new BigInteger(fraction1[1]);
             numerator2 = numerator2.multiply(commonDenominator);
             BigInteger substractNumerator = numerator1.subtract(numerator2);
-            String strResult = divideFractions(substractNumerator.toString(), commonDenominator.toString());
-            return strResult;
+            return divideFractions(substractNumerator.toString(), commonDenominator.toString());
         } else {
             BigInteger substractNumerator = numerator1.subtract(numerator2);
-            String strResult = substractNumerator.toString();
-            return strResult;
+            return substractNumerator.toString();
         }
 
     }
@@ -403,8 +392,7 @@ public class DegenerationCalculator {
         if (denominator.compareTo(new BigInteger("1")) == 0) {
             return molecular.toString();
         } else {
-            String strResult = divideFractions(molecular.toString(), denominator.toString());
-            return strResult;
+            return divideFractions(molecular.toString(), denominator.toString());
         }
 
 

@@ -77,8 +77,7 @@ public class Utils {
         String uid = "000005";
         String qids = "QT-" + id;
         String entrance = type + '-' + uid + '-' + qids;
-        RefText refsLmData = new RefText(entrance, null, lmTexts, null, null);
-        return refsLmData;
+        return new RefText(entrance, null, lmTexts, null, null);
     }
 
     /**
@@ -179,8 +178,7 @@ public class Utils {
         int lv = MathUtils.parseInt(level);
         lv = lv <= 0 ? 1 : lv;
         String resIdStr = "icon_lv" + lv;
-        int resId = BaseApp.getAppContext().getResources().getIdentifier(resIdStr, "drawable", BaseApp.getAppContext().getPackageName());
-        return resId;
+        return BaseApp.getAppContext().getResources().getIdentifier(resIdStr, "drawable", BaseApp.getAppContext().getPackageName());
     }
 
     /**

@@ -21,7 +21,6 @@ public class LrcParserManager {
      * Always returns a new LrcParser. The file name and content are not used to choose it.
      */
     public ILyricParser createParser(String fileName, String content) {
-        ILyricParser parser = new LrcParser();
-        return parser;
+        return new LrcParser();
     }
 }

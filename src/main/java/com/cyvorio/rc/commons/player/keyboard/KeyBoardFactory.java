@@ -287,8 +287,7 @@ public class KeyBoardFactory {
 				}
 				keyBoardChoiceItems.add(keyBoardChoiceItem);
 			}
-			ChoiceKeyBoard choiceKeyBoard = new ChoiceKeyBoard(context,keyBoardChoiceItems, isMultiable, extraNote, rightAnswer);
-			return choiceKeyBoard;
+			return new ChoiceKeyBoard(context,keyBoardChoiceItems, isMultiable, extraNote, rightAnswer);
 		case 10:
 			return new NumberOperatorKeyBoard(context, baseWidth, aspectRatio);
 		case 11:
@@ -330,8 +329,7 @@ public class KeyBoardFactory {
 				}
 				keyBoardChoiceItems_test.add(keyBoardChoiceItem);
 			}
-			EnMatchChoiceKeyBoard choiceKeyBoard_test = new EnMatchChoiceKeyBoard(context,keyBoardChoiceItems_test, isMultiable, extraNote, rightAnswer);
-			return choiceKeyBoard_test;
+			return new EnMatchChoiceKeyBoard(context,keyBoardChoiceItems_test, isMultiable, extraNote, rightAnswer);
 		case 17:
 			rightAnswer = "";
 			if (questionInfo == null) {

@@ -222,8 +222,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("blank_id", "1");
             jsonArray.put(jsonObject);
-            String answer = jsonArray.toString();
-            return answer;
+            return jsonArray.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
