@@ -315,8 +315,7 @@ public class DegenerationCalculator {
             numerator1 = numerator1.multiply(commonDenominator.divide(new BigInteger(fraction1[1])));
             numerator2 = numerator2.multiply(commonDenominator.divide(new BigInteger(fraction2[1])));
             BigInteger additionNumerator = numerator1.add(numerator2);
-            BigInteger gcd = commonDenominator;
-            return divideFractions(additionNumerator.toString(), gcd.toString());
+            return divideFractions(additionNumerator.toString(), commonDenominator.toString());
         } else if (fraction2.length == 2) {
             BigInteger commonDenominator = new BigInteger(fraction2[1]);
             numerator1 = numerator1.multiply(commonDenominator);
@@ -347,8 +346,7 @@ public class DegenerationCalculator {
             numerator1 = numerator1.multiply(commonDenominator.divide(new BigInteger(fraction1[1])));
             numerator2 = numerator2.multiply(commonDenominator.divide(new BigInteger(fraction2[1])));
             BigInteger substractNumerator = numerator1.subtract(numerator2);
-            BigInteger gcd = commonDenominator;
-            return divideFractions(substractNumerator.toString(), gcd.toString());
+            return divideFractions(substractNumerator.toString(), commonDenominator.toString());
         } else if (fraction2.length == 2) {
             BigInteger commonDenominator = new BigInteger(fraction2[1]);
             numerator1 = numerator1.multiply(commonDenominator);
