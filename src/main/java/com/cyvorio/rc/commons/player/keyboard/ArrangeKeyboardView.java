@@ -67,8 +67,7 @@ public class ArrangeKeyboardView implements IKeyBoardView {
                 }
             }
         });
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = Const.DP_1 * spacing;
         scrollView.addView(selectionLayout, layoutParams);
     }

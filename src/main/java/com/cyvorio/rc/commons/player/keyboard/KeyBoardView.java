@@ -103,9 +103,9 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		// The click listener sits on the wrapping layout, so the whole cell responds, not just the
-		// image. -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
+		// image.
 		RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(imageView, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		addKeyLabel(layout, key);
 		layout.setOnClickListener(new View.OnClickListener() {
 
@@ -155,7 +155,7 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 	 */
 	static RelativeLayout keyCell(View key, String label, int textSize) {
 		RelativeLayout layout = new RelativeLayout(key.getContext());
-		layout.addView(key, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(key, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		addKeyLabel(layout, label).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		return layout;
 	}
@@ -168,7 +168,7 @@ public abstract class KeyBoardView extends FrameLayout implements IKeyBoardView 
 		labelView.setText(label);
 		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		labelView.setTextColor(Color.BLACK);
-		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(labelView, labelParams);
 		return labelView;
