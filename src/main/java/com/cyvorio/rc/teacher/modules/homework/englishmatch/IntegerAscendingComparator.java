@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders Integers by their int value, with the larger one placed after the smaller.
  */
-class EnMatchSelectClassFragment$3 implements Comparator {
+class IntegerAscendingComparator implements Comparator {
     @Override
     public int compare(Object first, Object second) {
         return compareIntegers((Integer) first, (Integer) second);
