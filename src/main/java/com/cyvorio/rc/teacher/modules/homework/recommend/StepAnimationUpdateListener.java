@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Drives the step-by-step check animation. Each pending flag makes its action fire only once, even
  * though integer values repeat across frames.
  */
-class TeachingAnalysisFragment$4 implements ValueAnimator.AnimatorUpdateListener {
+class StepAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
     boolean firstItemPending;
     boolean scrollLoadPending;
