@@ -243,8 +243,8 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
                     if (viewId == R.id.delete_question_2) {
                         // The deleted type is read before slot 3's text moves into slot 2, so the
                         // right minutes are subtracted.
-                        String str = type2Text.getText().toString();
-                        removeQuestion(str);
+                        String deletedType = type2Text.getText().toString();
+                        removeQuestion(deletedType);
                         // When question 3 exists it moves up into slot 2 and slot 3 hides. This
                         // keeps the visible slots contiguous for the "#" string and for the add
                         // order.
@@ -260,8 +260,8 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
                         addLayout.setVisibility(View.VISIBLE);
                         VdsAgent.onSetViewVisibility(addLayout, View.VISIBLE);
                     } else if (viewId == R.id.delete_question_3) {
-                        String str = type3Text.getText().toString();
-                        removeQuestion(str);
+                        String deletedType = type3Text.getText().toString();
+                        removeQuestion(deletedType);
                         question3Layout.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(question3Layout, View.GONE);
                         addLayout.setVisibility(View.VISIBLE);
@@ -277,11 +277,11 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
     /**
      * Reverses the per-type minutes; types other than 四宫格 or 六宫格 count as 5.
      */
-    private void removeQuestion(String str) {
+    private void removeQuestion(String type) {
         questionCount--;
-        if (TextUtils.equals("四宫格", str)) {
+        if (TextUtils.equals("四宫格", type)) {
             estimatedMinutes -= 1;
-        } else if (TextUtils.equals("六宫格", str)) {
+        } else if (TextUtils.equals("六宫格", type)) {
             estimatedMinutes -= 3;
         } else {
             estimatedMinutes -= 5;
