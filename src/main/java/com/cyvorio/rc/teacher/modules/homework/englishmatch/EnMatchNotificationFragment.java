@@ -131,8 +131,8 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
         ViewCompat.setAlpha(titleView, 0);
         scrollView.setOnScrollListener(new BoxScrollView.OnScrollListener() {
             @Override
-            public void onScroll(int l) {
-                updateTitleAlpha(l);
+            public void onScroll(int offset) {
+                updateTitleAlpha(offset);
             }
         });
 
@@ -346,8 +346,8 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
      * 0.5. It is not clamped, so values above 1 are passed through. If the title has zero height
      * the division gives infinity or NaN.
      */
-    private void updateTitleAlpha(int l) {
-        float alpha = (float) l / titleView.getHeight();
+    private void updateTitleAlpha(int offset) {
+        float alpha = (float) offset / titleView.getHeight();
         // Skips the icon and alpha update when the value is unchanged.
         if (ViewCompat.getAlpha(titleView) == alpha)
             return;
