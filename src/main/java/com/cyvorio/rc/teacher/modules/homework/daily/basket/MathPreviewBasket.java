@@ -740,8 +740,8 @@ public class MathPreviewBasket {
                         sectionMap.get("口算练习").entrySet();
                 if (sectionSet.size() > 0) {
                     JSONArray ks = new JSONArray();
-                    for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionSet) {
-                        MathPreviewSectionInfo sInfo = obj.getValue();
+                    for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionSet) {
+                        MathPreviewSectionInfo sInfo = entry.getValue();
                         if (sInfo.questions.size() == 0) continue;
                         JSONObject objSection = new JSONObject();
                         objSection.put("courseSectionId", sInfo.courseSectionId);
@@ -834,8 +834,8 @@ public class MathPreviewBasket {
                         sectionMap.get("分步解题").entrySet();
                 if (sectionSet.size() > 0) {
                     JSONArray fbList = new JSONArray();
-                    for(Map.Entry<String,MathPreviewSectionInfo> obj : sectionSet) {
-                        MathPreviewSectionInfo sInfo = obj.getValue();
+                    for(Map.Entry<String,MathPreviewSectionInfo> entry : sectionSet) {
+                        MathPreviewSectionInfo sInfo = entry.getValue();
 
                         if (sInfo.questions.size() == 0) continue;
 
@@ -861,8 +861,8 @@ public class MathPreviewBasket {
                         sectionMap.get("视频精练").entrySet();
                 if (sectionSet.size() > 0) {
                     JSONArray spList = new JSONArray();
-                    for(Map.Entry<String,MathPreviewSectionInfo> obj : sectionSet) {
-                        MathPreviewSectionInfo sInfo = obj.getValue();
+                    for(Map.Entry<String,MathPreviewSectionInfo> entry : sectionSet) {
+                        MathPreviewSectionInfo sInfo = entry.getValue();
                         if (sInfo.questions.size() == 0) continue;
 
                         JSONObject objSection = new JSONObject();
@@ -910,8 +910,8 @@ public class MathPreviewBasket {
         MultiQuestionInfo qinfo;
         if (sectionMap.containsKey("口算练习")) {
 
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     qinfo = info;
                     qinfo.categoryName = "口算练习";
@@ -1040,8 +1040,8 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     qinfo = info;
                     qinfo.categoryName = "分步解题";
@@ -1071,8 +1071,8 @@ public class MathPreviewBasket {
         }
         // 本地视频精练，按原顺序
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     // Video questions whose id is also in localIds are counted as skipped and left
@@ -1128,8 +1128,8 @@ public class MathPreviewBasket {
     public ArrayList<String> getQuestionKeys() {
         ArrayList<String> keys = new ArrayList<String>();
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     keys.add(info.courseSectionId + "|" + info.questionId);
                 }
@@ -1179,8 +1179,8 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     keys.add(info.courseSectionId + "|" + info.questionId);
                 }
@@ -1188,8 +1188,8 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     if (localIds.contains(info.questionId)) continue;
@@ -1208,8 +1208,8 @@ public class MathPreviewBasket {
     public String getQuestionJson(boolean buildBase) {
         ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
@@ -1251,14 +1251,14 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     if (localIds.contains(info.questionId)) continue;
@@ -1310,8 +1310,8 @@ public class MathPreviewBasket {
     public String getRecommendJson() {
         ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
@@ -1353,14 +1353,14 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     if (localIds.contains(info.questionId)) continue;
@@ -1396,8 +1396,8 @@ public class MathPreviewBasket {
         List<String> result = new ArrayList<String>();
         int countKS = 0,countJC = 0,countFB = 0,countSP = 0;
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                countKS += obj.getValue().questions.size();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                countKS += entry.getValue().questions.size();
             }
         }
         countKS += pendingBean.kousuanQuestions.size();
@@ -1417,15 +1417,15 @@ public class MathPreviewBasket {
         countJC += pendingBean.jichuQuestions.size() + localIds.size();
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                countFB += obj.getValue().questions.size();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                countFB += entry.getValue().questions.size();
             }
         }
         countFB += pendingBean.fenbuQuestions.size();
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                countSP += obj.getValue().questions.size();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                countSP += entry.getValue().questions.size();
             }
         }
         countSP += pendingBean.videoQuestions.size();
