@@ -1533,27 +1533,27 @@ public class MathPreviewBasket {
     /**
      * Any cacheType other than 3, 7 or 8 is ignored.
      */
-    public void updateAutonomousCache(OnlineAutonomousPreview previewQuestions, int selectedCount, int cacheType,Object ...obj) {
+    public void updateAutonomousCache(OnlineAutonomousPreview previewQuestions, int selectedCount, int cacheType,Object ...filterParams) {
         if (cacheType == 7) {
             if (autonomousCalcCache == null) {
                 autonomousCalcCache= new AutonomousCaculateionPreviewCache();
             }
             autonomousCalcCache.setMode(cacheType);
-            autonomousCalcCache.setFilterParams(obj);
+            autonomousCalcCache.setFilterParams(filterParams);
             autonomousCalcCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         } else if (cacheType == 3) {
             if (autonomousCache == null) {
                 autonomousCache= new AutonomousPreviewCache();
             }
             autonomousCache.setMode(cacheType);
-            autonomousCache.setFilterParams(obj);
+            autonomousCache.setFilterParams(filterParams);
             autonomousCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         } else if (cacheType == 8) {
             if (autonomousAppCache == null) {
                 autonomousAppCache= new AutonomousApplicationPreviewCache();
             }
             autonomousAppCache.setMode(cacheType);
-            autonomousAppCache.setFilterParams(obj);
+            autonomousAppCache.setFilterParams(filterParams);
             autonomousAppCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         }
     }
@@ -1824,11 +1824,11 @@ public class MathPreviewBasket {
                 String key = secIds.next();
                 String[] value = jsObj.get(key);
                 if(value!=null && !TextUtils.isEmpty(value[0])) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("courseSectionId",key);
-                    obj.put("replaceId", value[0]);
-                    obj.put("unReplaceId", value[1]);
-                    result.put(obj);
+                    JSONObject sectionJson = new JSONObject();
+                    sectionJson.put("courseSectionId",key);
+                    sectionJson.put("replaceId", value[0]);
+                    sectionJson.put("unReplaceId", value[1]);
+                    result.put(sectionJson);
                 }
             }
             catch (Exception e) {}
@@ -2041,10 +2041,10 @@ public class MathPreviewBasket {
     }
 
     // 解析服务器下发的题目
-    public void parseServerData(JSONObject obj) {
+    public void parseServerData(JSONObject response) {
         pendingBean.clearAll();
-        if (obj.has("data")) {
-            JSONObject objResult = obj.optJSONObject("data");
+        if (response.has("data")) {
+            JSONObject objResult = response.optJSONObject("data");
             if (objResult == null) return;
 
             if (objResult.has("ksList")) {
