@@ -351,15 +351,15 @@ public class HomeWorkEntry {
                     jo.put("courseSectionId", key);
                     JSONArray array = new JSONArray();
                     for (OnlineCourseTree.Course.SelectionPackage p : packageList) {
-                        JSONObject j = new JSONObject();
-                        j.put("packageId", p.packageId);
+                        JSONObject packageJson = new JSONObject();
+                        packageJson.put("packageId", p.packageId);
                         JSONArray arquestionIds = new JSONArray();
                         List<String> fillerQuestionIds = collectPackageQuestionIds(p);
                         for (int index = 0; index < fillerQuestionIds.size(); index++) {
                             arquestionIds.put(fillerQuestionIds.get(index));
                         }
-                        j.put("questionIds", arquestionIds);
-                        array.put(j);
+                        packageJson.put("questionIds", arquestionIds);
+                        array.put(packageJson);
                     }
 
                     jo.put("packageList", array);
@@ -385,15 +385,15 @@ public class HomeWorkEntry {
                     if (packages.size() > 0 && packages.get(0).packageType == 7) {
                         JSONArray arquestionIds = new JSONArray();
                         for (int i = 0; i < packages.size(); i++) {
-                            JSONObject j = new JSONObject();
-                            j.put("questionIds", arquestionIds);
-                            j.put("packageId", packages.get(i).packageId);
-                            packageArray.put(j);
+                            JSONObject packageJson = new JSONObject();
+                            packageJson.put("questionIds", arquestionIds);
+                            packageJson.put("packageId", packages.get(i).packageId);
+                            packageArray.put(packageJson);
                         }
                         json.put("packageList", packageArray);
                     } else if (packages.size() > 0 && packages.get(0).packageType == 8) {
                         for (int i = 0; i < packages.size(); i++) {
-                            JSONObject j = new JSONObject();
+                            JSONObject packageJson = new JSONObject();
                             OnlineSectionReadingInfo.ReadingInfo rinfo = packages.get(i).readingInfo;
                             JSONArray arquestionIds = new JSONArray();
                             for (int j2 = 0; j2 < rinfo.packageInfos.size(); j2++) {
@@ -401,16 +401,16 @@ public class HomeWorkEntry {
                                     arquestionIds.put(rinfo.packageInfos.get(j2).questionId);
                                 }
                             }
-                            j.put("questionIds", arquestionIds);
-                            j.put("packageId", rinfo.packageId);
-                            packageArray.put(j);
+                            packageJson.put("questionIds", arquestionIds);
+                            packageJson.put("packageId", rinfo.packageId);
+                            packageArray.put(packageJson);
                         }
                         json.put("packageList", packageArray);
                     } else {
                         for (int i = 0; i < packages.size(); i++) {
-                            JSONObject j = new JSONObject();
+                            JSONObject packageJson = new JSONObject();
                             OnlineCourseTree.Course.SelectionPackage p = packages.get(i);
-                            j.put("categoryId", p.categoryId);
+                            packageJson.put("categoryId", p.categoryId);
                             List<String> categoryItemIds = new ArrayList<>();
                             List<String> questionIds = new ArrayList<>();
                             List<Integer> questionCategoryItemIds = new ArrayList<>();
@@ -432,10 +432,10 @@ public class HomeWorkEntry {
                             JSONArray categoryItemsIdsJsonArray = new JSONArray(categoryItemIds);
                             JSONArray questionCategoryItemsIdsJsonArray = new JSONArray(questionCategoryItemIds);
                             JSONArray questionIdsJsonArray = new JSONArray(questionIds);
-                            j.put("categoryItemIds", categoryItemsIdsJsonArray);
-                            j.put("questionCategoryItemIds", questionCategoryItemsIdsJsonArray);
-                            j.put("questionIds", questionIdsJsonArray);
-                            packageArray.put(j);
+                            packageJson.put("categoryItemIds", categoryItemsIdsJsonArray);
+                            packageJson.put("questionCategoryItemIds", questionCategoryItemsIdsJsonArray);
+                            packageJson.put("questionIds", questionIdsJsonArray);
+                            packageArray.put(packageJson);
                         }
                         json.put("categoryQuestionInfo", packageArray);
                     }
@@ -460,16 +460,16 @@ public class HomeWorkEntry {
                     json.put("courseSectionId", key);
                     JSONArray array = new JSONArray();
                     for (OnlineCourseTree.Course.SelectionPackage p : packageList) {
-                        JSONObject j = new JSONObject();
-                        j.put("packageId", p.packageId);
-                        j.put("isEssence", p.isEssence);
+                        JSONObject packageJson = new JSONObject();
+                        packageJson.put("packageId", p.packageId);
+                        packageJson.put("isEssence", p.isEssence);
                         JSONArray arQuestionIds = new JSONArray();
 
                         for (int i = 0; i < p.questionIds.size(); i++) {
                             arQuestionIds.put(p.questionIds.get(i));
                         }
-                        j.put("questionIds", arQuestionIds);
-                        array.put(j);
+                        packageJson.put("questionIds", arQuestionIds);
+                        array.put(packageJson);
                     }
 
                     json.put("packageList", array);
@@ -2286,14 +2286,14 @@ public class HomeWorkEntry {
                     json.put("courseSectionId", key);
                     JSONArray array = new JSONArray();
                     for (OnlineCourseTree.Course.SelectionPackage p : packageList) {
-                        JSONObject j = new JSONObject();
-                        j.put("questionPackId", p.packageId);
+                        JSONObject packageJson = new JSONObject();
+                        packageJson.put("questionPackId", p.packageId);
                         JSONArray arquestionIds = new JSONArray();
                         for (int index = 0; index < p.questionIds.size(); index++) {
                             arquestionIds.put(p.questionIds.get(index));
                         }
-                        j.put("questionIds", arquestionIds);
-                        array.put(j);
+                        packageJson.put("questionIds", arquestionIds);
+                        array.put(packageJson);
                     }
 
                     json.put("questionPacks", array);
