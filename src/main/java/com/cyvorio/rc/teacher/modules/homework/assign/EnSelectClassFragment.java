@@ -493,12 +493,12 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String editable = s.toString();
-                String str = stripSpecialChars(editable);
+                String stripped = stripSpecialChars(editable);
 
-                if (!s.toString().equals(str)) {
-                    nameEdit.setText(str);
+                if (!s.toString().equals(stripped)) {
+                    nameEdit.setText(stripped);
                     //设置新的光标所在位置
-                    nameEdit.setSelection(str.length());
+                    nameEdit.setSelection(stripped.length());
 
                 }
 

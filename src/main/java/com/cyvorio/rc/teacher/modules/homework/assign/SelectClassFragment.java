@@ -636,12 +636,12 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // typed, and the caret goes to the end.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = stripSpecialChars(s.toString());
+                String stripped = stripSpecialChars(s.toString());
                 // Calling setText re-enters this watcher. The equality check stops that at the
                 // second pass, because the text is already stripped.
-                if (!s.toString().equals(str)) {
-                    nameEdit.setText(str);
-                    nameEdit.setSelection(str.length());
+                if (!s.toString().equals(stripped)) {
+                    nameEdit.setText(stripped);
+                    nameEdit.setSelection(stripped.length());
                 }
             }
 

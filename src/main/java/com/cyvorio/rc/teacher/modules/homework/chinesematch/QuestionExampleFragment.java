@@ -129,25 +129,25 @@ public class QuestionExampleFragment extends DialogFragment<UIFragmentHelper> {
      * other position does the reverse. Positions outside 0–2 set the status text to null.
      */
     private void updateStatus(int pos) {
-        String str = null;
+        String statusText = null;
         switch (pos) {
             case 0:
-                str = "未答题";
+                statusText = "未答题";
                 break;
 
             case 1:
-                str = "按顺序选出一个成语";
+                statusText = "按顺序选出一个成语";
                 break;
 
             case 2:
-                str = "选对后文字消失";
+                statusText = "选对后文字消失";
                 break;
 
             default:
                 break;
         }
 
-        statusView.setText(str);
+        statusView.setText(statusText);
 
         if (pos == 2) {
             indicatorContainer.setVisibility(View.GONE);

@@ -143,8 +143,8 @@ public class EnRoleStudentDetailView extends LinearLayout
      */
     private void updateProgress(int position) {
         int current = position + 1;
-        String str = current + "/" + adapter.getCount();
-        progressText.setText(str);
+        String progressLabel = current + "/" + adapter.getCount();
+        progressText.setText(progressLabel);
         progressBar.setMax(adapter.getCount());
         progressBar.setProgress(current);
     }

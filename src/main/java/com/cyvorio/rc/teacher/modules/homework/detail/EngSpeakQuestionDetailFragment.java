@@ -145,8 +145,8 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void updateIndexText(int num, int total) {
-        String str = num + "/" + total;
-        SpannableString spannableString = new SpannableString(str);
+        String indexLabel = num + "/" + total;
+        SpannableString spannableString = new SpannableString(indexLabel);
         ForegroundColorSpan spannable = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_FF6232));
         // Colours only the first number. Its length in characters is the span end, so for "12/30"
         // the span covers characters 0 to 2.

@@ -266,9 +266,9 @@ public class MathQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper>
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        String str = count + "/" + totalCount;
-        int index = str.indexOf('/') + 1;
-        SpannableString styledText = new SpannableString(str);
+        String countLabel = count + "/" + totalCount;
+        int index = countLabel.indexOf('/') + 1;
+        SpannableString styledText = new SpannableString(countLabel);
         int color = 0;
         // Fixed labels pick their own colors; option letters fall back to correct or incorrect.
         if (TextUtils.equals("半对", label)) {

@@ -104,8 +104,8 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
             StringBuilder stringBuilder = new StringBuilder();
             // Each keyword gets three trailing spaces, including the last one, so "a","b" becomes
             // "a   b   ".
-            for (String str : result.keyWords) {
-                stringBuilder.append(str).append("   ");
+            for (String keyword : result.keyWords) {
+                stringBuilder.append(keyword).append("   ");
             }
             String text = stringBuilder.toString();
             questionKeywordText.setText(text);
@@ -162,23 +162,23 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
         if (status == 1 && Integer.parseInt(result) > 0) {
             homeworkCoinLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(homeworkCoinLayout, VISIBLE);
-            String str = "可领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
-            StringUtils.setHtmlText(gainedCoinText, str);
+            String coinHtml = "可领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
+            StringUtils.setHtmlText(gainedCoinText, coinHtml);
             receiveCoinText.setText("领取");
             // The selected state styles the button as claimable (false) or finished (true).
             receiveCoinText.setSelected(false);
         } else if (status == 2) {
             homeworkCoinLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(homeworkCoinLayout, VISIBLE);
-            String str = "已领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
-            StringUtils.setHtmlText(gainedCoinText, str);
+            String coinHtml = "已领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
+            StringUtils.setHtmlText(gainedCoinText, coinHtml);
             receiveCoinText.setText("已领取");
             receiveCoinText.setSelected(true);
         } else if (status == 3) {
             homeworkCoinLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(homeworkCoinLayout, VISIBLE);
-            String str = "未领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
-            StringUtils.setHtmlText(gainedCoinText, str);
+            String coinHtml = "未领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
+            StringUtils.setHtmlText(gainedCoinText, coinHtml);
             receiveCoinText.setText("已过期");
             receiveCoinText.setSelected(true);
         } else {

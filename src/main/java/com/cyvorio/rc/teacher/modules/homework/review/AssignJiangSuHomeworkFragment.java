@@ -682,9 +682,9 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 		// 如果原来显示是一周后，是需要保持
 		if (endTimeText.getText().toString().contains("一周后")) {
-			String str = endCalendar.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(endCalendar.getTimeInMillis() / 1000) + " "
+			String endTimeLabel = endCalendar.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(endCalendar.getTimeInMillis() / 1000) + " "
 					+ endCalendar.get(Calendar.HOUR_OF_DAY) + ":00";
-			endTimeText.setText(str);
+			endTimeText.setText(endTimeLabel);
 		} else {
 			endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
 		}

@@ -197,11 +197,11 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String editable = s.toString();
-                String str = stripInvalidChars(editable);
-                if (!editable.equals(str)) {
-                    nameEdit.setText(str);
+                String stripped = stripInvalidChars(editable);
+                if (!editable.equals(stripped)) {
+                    nameEdit.setText(stripped);
                     //设置新的光标所在位置
-                    nameEdit.setSelection(str.length());
+                    nameEdit.setSelection(stripped.length());
                 }
 
             }

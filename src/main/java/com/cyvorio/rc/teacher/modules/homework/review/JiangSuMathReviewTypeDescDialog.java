@@ -41,16 +41,16 @@ public class JiangSuMathReviewTypeDescDialog extends FrameDialog {
             }
         });
 
-        SpannableString str1 = new SpannableString("苏教版专项练习是由苏教版小学数学编辑部专家组联合青禾老师教研老师为江苏地区用户提供的专属题库内容。");
+        SpannableString introText = new SpannableString("苏教版专项练习是由苏教版小学数学编辑部专家组联合青禾老师教研老师为江苏地区用户提供的专属题库内容。");
         // Span indices are character offsets into this exact text and the end is exclusive, so any
         // edit to the wording must move the 9–22 range to match.
-        str1.setSpan(new ForegroundColorSpan(Color.parseColor("#01affe")), 9, 22, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ((TextView) view.findViewById(R.id.text1)).setText(str1);
+        introText.setSpan(new ForegroundColorSpan(Color.parseColor("#01affe")), 9, 22, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ((TextView) view.findViewById(R.id.text1)).setText(introText);
 
-        SpannableString str2 = new SpannableString("苏教版专项练习覆盖了全学期的题目内容，包含期初检测、课时练习、期中检测、期末检测四大类型。");
+        SpannableString coverageText = new SpannableString("苏教版专项练习覆盖了全学期的题目内容，包含期初检测、课时练习、期中检测、期末检测四大类型。");
         // Offsets 10–13 color a three-character run; changing the text requires recounting them.
-        str2.setSpan(new ForegroundColorSpan(Color.parseColor("#01affe")), 10, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ((TextView) view.findViewById(R.id.text2)).setText(str2);
+        coverageText.setSpan(new ForegroundColorSpan(Color.parseColor("#01affe")), 10, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ((TextView) view.findViewById(R.id.text2)).setText(coverageText);
     }
 
     @Override

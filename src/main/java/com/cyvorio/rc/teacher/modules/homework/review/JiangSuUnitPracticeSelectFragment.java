@@ -190,11 +190,11 @@ public class JiangSuUnitPracticeSelectFragment extends BaseUIFragment<UIFragment
         spendTimeText.setText("预计" + spendTime + "分钟");
         // With nothing selected the label keeps its old text, but the bar is hidden then.
         if(selectCount > 0) {
-            String str = "已选 " + selectCount + " 道";
-            SpannableString styledText = new SpannableString(str);
+            String countLabel = "已选 " + selectCount + " 道";
+            SpannableString styledText = new SpannableString(countLabel);
             // Bolds only the number, from after the 3 chars of "已选 " to before the 2 chars of "
             // 道". For example, "已选 12 道" bolds "12".
-            styledText.setSpan(new StyleSpan(Typeface.BOLD), 3, str.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new StyleSpan(Typeface.BOLD), 3, countLabel.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             selectedSectionText.setText(styledText);
         }
     }

@@ -615,10 +615,10 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 }
 
                 JSONArray array = new JSONArray();
-                StringBuilder str = new StringBuilder();
+                StringBuilder nameBuilder = new StringBuilder();
                 for (StratifyReadArticleList.ArticleInfo info : infos) {
-                    str.append(info.articleName);
-                    str.append("、");
+                    nameBuilder.append(info.articleName);
+                    nameBuilder.append("、");
                     // Each selected article is sent as "sectionId|articleId" inside a JSON array
                     // string.
                     array.put(info.courseSectionId + "|" + info.questionId);
@@ -626,7 +626,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
 
                 // Drops the trailing separator left by the loop, so "A、B、" becomes "A、B". The
                 // check above guarantees at least one title, so the builder is never empty here.
-                String homeworkName = str.toString().substring(0, str.length() - 1);
+                String homeworkName = nameBuilder.toString().substring(0, nameBuilder.length() - 1);
                 arguments.putSerializable("class_info", classInfo);
                 arguments.putString("homework_name", homeworkName);
                 arguments.putString("subject_type", "1");
