@@ -482,15 +482,15 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         } else {
             // The only case left is that the overall limit is reached. Users with authStatus 2 see
             // a different message; both include the limit.
-            String str;
+            String limitMessage;
             if (Utils.getCurrentUser().authenticationState == 2) {
-                str = String.format(context.getString(R.string.once_assign_work_out_certified), maxCount);
+                limitMessage = String.format(context.getString(R.string.once_assign_work_out_certified), maxCount);
             } else {
-                str = String.format(context.getString(R.string.once_assign_work_out), maxCount);
+                limitMessage = String.format(context.getString(R.string.once_assign_work_out), maxCount);
             }
             DialogUtils.showMessageDialog(context, "超出限制",
                     "确定", null,
-                    str,
+                    limitMessage,
                     new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int result) {

@@ -288,10 +288,10 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
         } else {
             // Certified users (authState 2) get a different over-limit message; both versions
             // include the limit.
-            String str = Utils.getCurrentUser().authenticationState == 2 ? String.format(context.getString(R.string.once_assign_work_out_certified), limitNum)
+            String limitMessage = Utils.getCurrentUser().authenticationState == 2 ? String.format(context.getString(R.string.once_assign_work_out_certified), limitNum)
                     : String.format(context.getString(R.string.once_assign_work_out), limitNum);
             DialogUtils.showMessageDialog(context, "超出限制", "确定", null,
-                    str, new DialogUtils.OnDialogListener() {
+                    limitMessage, new DialogUtils.OnDialogListener() {
 
                         @Override
                         public void onDialogResult(FrameDialog frame, int which) {

@@ -534,8 +534,8 @@ private OnlineResultQuestion questionResult;
                 }
             }
             if (isNormalHomework() || isWordHeroHomework()) {
-                String str = getSelectedCountText(homeworkService.getSelectedCount());
-                selectedCountText.setText(str);
+                String countLabel = getSelectedCountText(homeworkService.getSelectedCount());
+                selectedCountText.setText(countLabel);
             }
 
             showQuestions(questionResult.questions, questionResult.indexList);
@@ -748,8 +748,8 @@ private OnlineResultQuestion questionResult;
             ((MultiQuestionInfo)questionAdapter.getItem(i)).selected = false;
         }
         if (isNormalHomework() || isWordHeroHomework()) {
-            String str = getSelectedCountText(homeworkService.getSelectedCount());
-            selectedCountText.setText(str);
+            String countLabel = getSelectedCountText(homeworkService.getSelectedCount());
+            selectedCountText.setText(countLabel);
         }
         homeworkService.getSelectedSections();
 
@@ -1139,11 +1139,11 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
     private HomeworkService.OnCountChangedListener countChangedListener = new HomeworkService.OnCountChangedListener() {
         @Override
         public void onCountChanged(final int count) {
-            String str = getSelectedCountText(count);
+            String countLabel = getSelectedCountText(count);
             if (isNormalHomework() || isWordHeroHomework()) {
-                selectedCountText.setText(str);
+                selectedCountText.setText(countLabel);
             } else {
-                selectClassButton.setText(str + "，选择班级");
+                selectClassButton.setText(countLabel + "，选择班级");
             }
             // This runs for any source of the count, including removeQuestions, so removing the
             // last question ends the page.
@@ -1171,8 +1171,8 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         // shared basket while this one is hidden. When hidden, audio is paused, and a missing or
         // failing player service is only logged.
         if ((isNormalHomework() || isWordHeroHomework()) && homeworkService != null && isVisibleToUser) {
-            String str = getSelectedCountText(homeworkService.getSelectedCount());
-           selectedCountText.setText(str);
+            String countLabel = getSelectedCountText(homeworkService.getSelectedCount());
+           selectedCountText.setText(countLabel);
         }
         if (!isVisibleToUser) {
             try {

@@ -510,11 +510,11 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public void onCountChanged(int remainCount) {
-            String str = formatCount(remainCount);
+            String countLabel = formatCount(remainCount);
             if (isNormalHomework()) {
-                selectedNumView.setText(str);
+                selectedNumView.setText(countLabel);
             } else {
-                btnView.setText(str + "");
+                btnView.setText(countLabel + "");
             }
         }
     };

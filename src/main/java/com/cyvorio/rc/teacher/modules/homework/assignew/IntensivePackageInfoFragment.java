@@ -129,9 +129,9 @@ public class IntensivePackageInfoFragment extends PackageInfoFragment {
      */
     @Override
     protected void updateSelectionState() {
-        String str = "共 " + this.selectionPackage.questionNum + " 题,已选 ";
-        SpannableString spannableString = new SpannableString(str + this.selectedIds.size() + " 道");
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_blue)), str.length(),
+        String prefix = "共 " + this.selectionPackage.questionNum + " 题,已选 ";
+        SpannableString spannableString = new SpannableString(prefix + this.selectedIds.size() + " 道");
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_blue)), prefix.length(),
                 spannableString.length() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         this.selectedNumView.setText(spannableString);
         // The box is checked only when the number chosen equals questionNum.

@@ -132,11 +132,11 @@ public class PackageInfoFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     protected void updateSelectionState() {
-        String str = "共 " + selectionPackage.questionNum + " 题,已选 ";
-        SpannableString spannableString = new SpannableString(str + selectionPackage.rightCount + " 道");
+        String prefix = "共 " + selectionPackage.questionNum + " 题,已选 ";
+        SpannableString spannableString = new SpannableString(prefix + selectionPackage.rightCount + " 道");
         // The span covers only the count. It starts after the prefix and stops before the trailing
         // " 道", which is 2 characters.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_blue)), str.length(), spannableString.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_blue)), prefix.length(), spannableString.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         selectedNumView.setText(spannableString);
         checkView.setSelected(selectionPackage.questionNum == selectionPackage.rightCount);
     }

@@ -141,10 +141,10 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
 
             // Example: name "A", 20 questions, 5 selected gives "A\n共 20 题，已选 5 题"; with none
             // selected it is "A\n共 20 题".
-            String str = (pkg.rightCount > 0
+            String packageLabel = (pkg.rightCount > 0
                     ? pkg.packageName + "\n" + "共 " + pkg.questionNum + " 题，" + "已选 " + pkg.rightCount
                     : pkg.packageName + "\n" + "共 " + pkg.questionNum) + " 题";
-            SpannableString spannableString = new SpannableString(str);
+            SpannableString spannableString = new SpannableString(packageLabel);
 
             int packageNameColor = getResources().getColor(R.color.color_333333);
             spannableString.setSpan(new ForegroundColorSpan(packageNameColor), 0, pkg.packageName.length(),

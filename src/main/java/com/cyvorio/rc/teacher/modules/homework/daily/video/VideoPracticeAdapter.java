@@ -93,8 +93,8 @@ public class VideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPracticeI
             viewHolder.questionCountSelected.setVisibility(View.GONE);
         } else {
             viewHolder.questionCountSelected.setVisibility(View.VISIBLE);
-            String str = "已选 <font color=\"#01affe\"><b>" + item.extraCount + "</b></font> 题";
-            StringUtils.setHtmlText(viewHolder.questionCountSelected, str);
+            String countHtml = "已选 <font color=\"#01affe\"><b>" + item.extraCount + "</b></font> 题";
+            StringUtils.setHtmlText(viewHolder.questionCountSelected, countHtml);
         }
         ImageUtil.displayRoundedImage(item.videoCover, 6, viewHolder.videoCover, 0);
 

@@ -274,8 +274,8 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 }
             }
             for (MultiQuestionInfo info : questionInfos) {
-                for (String str : set) {
-                    if (TextUtils.equals(str, info.questionId)) {
+                for (String cachedId : set) {
+                    if (TextUtils.equals(cachedId, info.questionId)) {
                         info.isSelected = true;
                         // A matched object is added to the set; an old object with the same id
                         // was already replaced by the reloaded one above.
@@ -312,10 +312,10 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
 
             if (bean.getQuestionIds().size() == selectedCount) {
 
-                for (String str : list) {
+                for (String selectedId : list) {
                     boolean isExist = false;
-                    for (String str2 : bean.getQuestionIds()) {
-                        if (TextUtils.equals(str2, str)) {
+                    for (String cachedId : bean.getQuestionIds()) {
+                        if (TextUtils.equals(cachedId, selectedId)) {
                             isExist = true;
                             break;
                         }
