@@ -51,8 +51,8 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
             holder.step1Image = (ImageView) convertView.findViewById(R.id.step_1);
             holder.step2Image = (ImageView) convertView.findViewById(R.id.step_2);
             holder.step3Image = (ImageView) convertView.findViewById(R.id.step_3);
-            holder.step1To2Line = (View) convertView.findViewById(R.id.step_1_to_2);
-            holder.step2To3Line = (View) convertView.findViewById(R.id.step_2_to_3);
+            holder.step1To2Line = convertView.findViewById(R.id.step_1_to_2);
+            holder.step2To3Line = convertView.findViewById(R.id.step_2_to_3);
             holder.stepImageLayout = (LinearLayout) convertView
                     .findViewById(R.id.step_image_layout);
             holder.stepNameLayout = (LinearLayout) convertView

@@ -637,7 +637,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         public HeaderViewHolder(View view) {
             title = (TextView) view.findViewById(R.id.tv_section_title);
             totalCount = (TextView) view.findViewById(R.id.tv_section_total_count);
-            tipView = (View) view.findViewById(R.id.tv_section_tip);
+            tipView = view.findViewById(R.id.tv_section_tip);
         }
     }
 
@@ -821,7 +821,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         }
         TextView title = (TextView) view.findViewById(R.id.tv_section_title);
         TextView totalCount = (TextView) view.findViewById(R.id.tv_section_total_count);
-        View tipView = (View) view.findViewById(R.id.tv_section_tip);
+        View tipView = view.findViewById(R.id.tv_section_tip);
         // The header index is computed from the clamped position, but the isTypeSection test below
         // reads the item at position rather than the header item.
         int headerIndex = getSectionPosition(position);

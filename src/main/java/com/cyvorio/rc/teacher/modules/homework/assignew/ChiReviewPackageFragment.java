@@ -184,7 +184,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         bottomPanel.findViewById(R.id.iv_icon_left).setEnabled(enabled);
         bottomPanel.findViewById(R.id.iv_selected_section_arrow)
                 .setVisibility(View.GONE);
-        ((View) bottomPanel.findViewById(R.id.rl_selected)).setOnClickListener(null);
+        bottomPanel.findViewById(R.id.rl_selected).setOnClickListener(null);
     }
 
     /**

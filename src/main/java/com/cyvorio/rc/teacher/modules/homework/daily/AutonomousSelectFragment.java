@@ -428,7 +428,7 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 viewHolder = new SortViewHolder();
                 convertView = View.inflate(context, R.layout.layout_select_sections_sort_item, null);
                 viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_sort_name);
-                viewHolder.divider = (View) convertView.findViewById(R.id.view_divider);
+                viewHolder.divider = convertView.findViewById(R.id.view_divider);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (SortViewHolder) convertView.getTag();

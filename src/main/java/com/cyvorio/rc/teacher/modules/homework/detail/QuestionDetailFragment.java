@@ -806,7 +806,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				viewHolder.optionText = (TextView) convertView.findViewById(R.id.option_txt);
 				viewHolder.rateText = (TextView) convertView.findViewById(R.id.rate_txt);
 				viewHolder.textContainer = (ViewGroup) convertView.findViewById(R.id.txt_container);
-				viewHolder.divider = (View) convertView.findViewById(R.id.divider);
+				viewHolder.divider = convertView.findViewById(R.id.divider);
 				viewHolder.container = (ViewGroup) convertView.findViewById(R.id.container);
 				viewHolder.bottomDivider =  convertView.findViewById(R.id.bottom_divider);
 				convertView.setTag(viewHolder);

@@ -139,7 +139,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         analysisView = (QuestionTextView) view.findViewById(R.id.qtv_analysis);
         verticalQuestionView = (QuestionTextView) view.findViewById(R.id.qtv_vertical);
         analysisVerticalView = (QuestionTextView) view.findViewById(R.id.qtv_analysis_qtv_vertical);
-        verticalQuestionScrollView = (View) view.findViewById(R.id.qtv_question_vertical_scrollview);
+        verticalQuestionScrollView = view.findViewById(R.id.qtv_question_vertical_scrollview);
         twentyFourPointLayout = (LinearLayout) view.findViewById(R.id.hw_question_twenty_four_point);
         analysisVerticalScrollView = view.findViewById(R.id.qtv_analysis_vertical_scrollview);
         questionSelectLayout = (LinearLayout) view.findViewById(R.id.ll_question_select);

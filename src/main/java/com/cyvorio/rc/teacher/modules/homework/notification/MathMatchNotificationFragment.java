@@ -153,11 +153,11 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         super.onCreateImpl(savedInstanceState);
         setTitleStyle(1);
 
-        shareUrl = (String) getArguments().getString("share_url");
+        shareUrl = getArguments().getString("share_url");
         baseShareUrl = shareUrl;
         shareUrlMap = (HashMap<String, String>) getArguments().getSerializable("share_url_list");
-        lotteryUrl = (String) getArguments().getString("lottery_url");
-        matchId = (String) getArguments().getString("matchId");
+        lotteryUrl = getArguments().getString("lottery_url");
+        matchId = getArguments().getString("matchId");
         classIds = getArguments().getString("classIds");
         subjectType = getArguments().getString("subject_type");
         homeworkType = getArguments().getInt("homework_type");

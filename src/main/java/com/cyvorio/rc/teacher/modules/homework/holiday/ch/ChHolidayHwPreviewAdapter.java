@@ -69,7 +69,7 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
         TextView dateView = (TextView) headerView.findViewById(R.id.tv_section_date);
         TextView titleView = (TextView) headerView.findViewById(R.id.tv_section_title);
         TextView countView = (TextView) headerView.findViewById(R.id.tv_section_total_count);
-        View sectionTipView = (View) headerView.findViewById(R.id.tv_section_tip);
+        View sectionTipView = headerView.findViewById(R.id.tv_section_tip);
         int position = getSectionPosition(section);
         MultiQuestionInfo info = questionList.get(position);
         dateView.setText(DateUtils.formatDate(homeWork.publishDate * 1000L));

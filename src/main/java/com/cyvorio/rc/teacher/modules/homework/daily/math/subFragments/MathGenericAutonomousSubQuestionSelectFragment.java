@@ -584,7 +584,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                 viewHolder = new SortViewHolder();
                 convertView = View.inflate(context, R.layout.layout_select_sections_sort_item, null);
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.txt_sort_name);
-                viewHolder.dividerView = (View) convertView.findViewById(R.id.view_divider);
+                viewHolder.dividerView = convertView.findViewById(R.id.view_divider);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (SortViewHolder) convertView.getTag();
