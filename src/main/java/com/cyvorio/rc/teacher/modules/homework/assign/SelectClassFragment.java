@@ -1587,18 +1587,18 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (catIds != null) {
                 for (String key : catIds.keySet()) {
                     List<OnlineCourseTree.Word> words = catIds.get(key);
-                    JSONObject obj = new JSONObject();
+                    JSONObject sectionJson = new JSONObject();
                     JSONArray wordsArray = new JSONArray();
                     try {
-                        obj.put("courseSectionId", key);
+                        sectionJson.put("courseSectionId", key);
                         for (OnlineCourseTree.Word word : words) {
                             wordsArray.put(word.itemName);
                         }
-                        obj.put("words", wordsArray);
+                        sectionJson.put("words", wordsArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    array.put(obj);
+                    array.put(sectionJson);
                 }
             }
 

@@ -710,20 +710,20 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					// and are assigned through selectedClassIds alone. The class filter matches
 					// syncSelectedClasses.
 					if (item.status != 1 && !item.locked && (!item.groupIds.isEmpty() || !item.studentIds.isEmpty())) {
-						JSONObject obj = new JSONObject();
+						JSONObject rangeJson = new JSONObject();
 						try {
-							obj.put("classId", item.classId);
+							rangeJson.put("classId", item.classId);
 							JSONArray gIds = new JSONArray();
 							for (String gid : item.groupIds) {
 								gIds.put(gid);
 							}
-							obj.put("groupIds", gIds);
+							rangeJson.put("groupIds", gIds);
 							JSONArray sIds = new JSONArray();
 							for (String sid : item.studentIds) {
 								sIds.put(sid);
 							}
-							obj.put("studentIds", sIds);
-							array.put(obj);
+							rangeJson.put("studentIds", sIds);
+							array.put(rangeJson);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

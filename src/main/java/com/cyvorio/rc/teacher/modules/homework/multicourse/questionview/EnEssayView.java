@@ -371,15 +371,15 @@ public class EnEssayView extends LinearLayout {
                 for (int i = 0; i < jsonArray2.length(); i++) {
                     // getJSONObject throws when an entry is not an object, which ends filling for
                     // the rest of the item.
-                    JSONObject obj2 = jsonArray2.getJSONObject(i);
-                    JSONObject obj3 = jsonArray3.optJSONObject(i);
-                    int index = obj2.optInt("blank_id");
-                    String right = obj2.optString("content");
+                    JSONObject rightJson = jsonArray2.getJSONObject(i);
+                    JSONObject answerJson = jsonArray3.optJSONObject(i);
+                    int index = rightJson.optInt("blank_id");
+                    String right = rightJson.optString("content");
                     String answerStr2 = "";
                     // When there are fewer student answers than right answers, the extra blanks
                     // compare against "" and count as wrong.
-                    if (obj3 != null && jsonArray3 != null && jsonArray3.length() > 0 && i < jsonArray3.length()) {
-                        answerStr2 = obj3.optString("content");
+                    if (answerJson != null && jsonArray3 != null && jsonArray3.length() > 0 && i < jsonArray3.length()) {
+                        answerStr2 = answerJson.optString("content");
                     }
                     int color = R.color.red_fail;
                     // The comparison is exact, so differences in case or spaces count as wrong.

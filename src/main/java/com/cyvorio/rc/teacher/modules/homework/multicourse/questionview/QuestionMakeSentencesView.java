@@ -76,9 +76,9 @@ public class QuestionMakeSentencesView implements QuestionView{
                     }
                     StringBuilder combine = new StringBuilder();
                     for(int i = 0; i < blankArry.length(); i++) {
-                        JSONObject obj = blankArry.optJSONObject(i);
-                        int index = obj.optInt("blank_id");
-                        String item = obj.optString("combine");
+                        JSONObject blankJson = blankArry.optJSONObject(i);
+                        int index = blankJson.optInt("blank_id");
+                        String item = blankJson.optString("combine");
                         if(!TextUtils.isEmpty(item)){
                             String[] combineArry = item.split("|");
                             for(int j = 0; j < combineArry.length; j++){
@@ -160,9 +160,9 @@ public class QuestionMakeSentencesView implements QuestionView{
             JSONArray answers = new JSONArray(answerArry);
             if(answers != null && answers.length() > 0) {
                 for(int i = 0; i < answers.length(); i++) {
-                    JSONObject obj = answers.optJSONObject(i);
-                    int index = obj.optInt("blank_id");
-                    String item = obj.optString("combine");
+                    JSONObject blankJson = answers.optJSONObject(i);
+                    int index = blankJson.optInt("blank_id");
+                    String item = blankJson.optString("combine");
                     // Entries with empty combine text are skipped, so their blank keeps its
                     // unfilled look.
                     if(!TextUtils.isEmpty(item)) {

@@ -151,8 +151,8 @@ public class VoiceView extends LinearLayout {
                 // optJSONArray returns null when item_list is missing, so this loop depends on the
                 // key being present; the same holds in styles 233 and 234.
                 for(int i= 0; i < audioArry.length(); i++){
-                    JSONObject obj = audioArry.optJSONObject(i);
-                    englishText = englishText + obj.optString("text") + "  ";
+                    JSONObject itemJson = audioArry.optJSONObject(i);
+                    englishText = englishText + itemJson.optString("text") + "  ";
                 }
             } else if(question.styleType == 233) { //拼写单词（音素）              题目样式
                 englishText = object.optString("text");
@@ -247,8 +247,8 @@ public class VoiceView extends LinearLayout {
 
                 JSONArray irrorArry = object.optJSONArray("item_list");
                 for(int i= 0; i < irrorArry.length(); i++){
-                    JSONObject obj = irrorArry.optJSONObject(i);
-                    String text = obj.optString("text");
+                    JSONObject itemJson = irrorArry.optJSONObject(i);
+                    String text = itemJson.optString("text");
 
                     TextView itemText = new TextView(getContext());
                     itemText.setTextColor(getContext().getResources().getColor(R.color.white));
