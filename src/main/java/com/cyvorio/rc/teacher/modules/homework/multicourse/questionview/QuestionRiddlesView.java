@@ -104,20 +104,20 @@ public class QuestionRiddlesView implements QuestionView {
                 int length = choicesArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = choicesArray.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     // For type 7, each character of a choice string is a separate label, so "AB"
                     // gives {A, B}.
                     if (item.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            choices.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            choices.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (item.upperCaseAnswer) {
-                            choices.add(str.toUpperCase());
+                            choices.add(choice.toUpperCase());
                         } else {
                             // split("|") uses a regex of two empty alternatives, so the string is
                             // broken between every character instead of at '|' characters.
-                            Collections.addAll(choices, str.split("|"));
+                            Collections.addAll(choices, choice.split("|"));
                         }
 
                     }

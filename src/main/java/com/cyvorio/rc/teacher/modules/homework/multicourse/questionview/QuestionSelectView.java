@@ -59,18 +59,18 @@ public class QuestionSelectView implements QuestionView {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     // For type 7, each character is one label. Otherwise, labels come from
                     // upper-casing or per-character splitting.
                     if (question.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            userAnswers.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            userAnswers.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (question.upperCaseAnswer) {
-                            userAnswers.add(str.toUpperCase());
+                            userAnswers.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(userAnswers, str.split("|"));
+                            Collections.addAll(userAnswers, choice.split("|"));
                         }
                     }
                 }
@@ -149,16 +149,16 @@ public class QuestionSelectView implements QuestionView {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     if (question.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            userAnswers.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            userAnswers.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (question.upperCaseAnswer) {
-                            userAnswers.add(str.toUpperCase());
+                            userAnswers.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(userAnswers, str.split("|"));
+                            Collections.addAll(userAnswers, choice.split("|"));
                         }
                     }
                 }
@@ -172,16 +172,16 @@ public class QuestionSelectView implements QuestionView {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     if (question.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            correctAnswers.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            correctAnswers.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (question.upperCaseAnswer) {
-                            correctAnswers.add(str.toUpperCase());
+                            correctAnswers.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(correctAnswers, str.split("|"));
+                            Collections.addAll(correctAnswers, choice.split("|"));
                         }
                     }
                 }
@@ -269,8 +269,8 @@ public class QuestionSelectView implements QuestionView {
                     // Stored answer content separates labels with a literal '|', so "A|C" gives
                     // {A, C}.
                     String[] bs = temp.content.split("\\|");
-                    for (String str : bs) {
-                        options.add(str);
+                    for (String label : bs) {
+                        options.add(label);
                     }
                 }
             }
@@ -278,8 +278,8 @@ public class QuestionSelectView implements QuestionView {
             for (Answer temp : item.standardAnswers) {
                 if (!TextUtils.isEmpty(temp.content)) {
                     String[] bs = temp.content.split("\\|");
-                    for (String str : bs) {
-                        options.add(str);
+                    for (String label : bs) {
+                        options.add(label);
                     }
                 }
             }
@@ -288,8 +288,8 @@ public class QuestionSelectView implements QuestionView {
         for (Answer temp : item.rightAnswers) {
             if (!TextUtils.isEmpty(temp.content)) {
                 String[] bs = temp.content.split("\\|");
-                for (String str : bs) {
-                    answers.add(str);
+                for (String label : bs) {
+                    answers.add(label);
                 }
             }
         }
@@ -344,8 +344,8 @@ public class QuestionSelectView implements QuestionView {
                 Answer answer = item.standardAnswers.get(0);
                 StringBuffer bsBuffer = new StringBuffer();
                 String[] bs = answer.content.split("\\|");
-                for (String str : bs) {
-                    bsBuffer.append(str);
+                for (String label : bs) {
+                    bsBuffer.append(label);
                 }
                 tv_first_answer.setTextColor(QuestionUtil.orangeColor);
                 tv_first_answer.setText(bsBuffer.toString());
@@ -366,8 +366,8 @@ public class QuestionSelectView implements QuestionView {
                 Answer answer = item.rightAnswers.get(0);
                 StringBuffer brBuffer = new StringBuffer();
                 String[] bs = answer.content.split("\\|");
-                for (String str : bs) {
-                    brBuffer.append(str);
+                for (String label : bs) {
+                    brBuffer.append(label);
                 }
                 tv_right_answer.setTextColor(QuestionUtil.blueColor);
                 tv_right_answer.setText(brBuffer.toString());
@@ -450,16 +450,16 @@ public class QuestionSelectView implements QuestionView {
                 int length = choicesArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = choicesArray.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     if (item.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            choices.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            choices.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (item.upperCaseAnswer) {
-                            choices.add(str.toUpperCase());
+                            choices.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(choices, str.split("|"));
+                            Collections.addAll(choices, choice.split("|"));
                         }
 
                     }
