@@ -74,7 +74,7 @@ public abstract class IMServiceImpl implements IMService {
     private List<IMConversation> loadedConversations = Collections.synchronizedList(new ArrayList<IMConversation>());
 
     /**
-     * Static accessors let IMServiceImpl$6 reach the observer and the loaded list without public
+     * Static accessors let ConversationFetchCallback reach the observer and the loaded list without public
      * getters.
      */
     static IMMessageObserver getObserver(IMServiceImpl service) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Callback for the conversation fetch; the service field must be set before either method runs.
  */
-class IMServiceImpl$6 implements IMConversationFetcher.OnLoadConversationsCallBack {
+class ConversationFetchCallback implements IMConversationFetcher.OnLoadConversationsCallBack {
     IMServiceImpl service;
 
     @Override
