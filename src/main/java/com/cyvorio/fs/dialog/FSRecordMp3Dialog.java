@@ -145,7 +145,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         }
 
         @Override
-        public void a(UploadTask uploadTask, int i, final String str1, final String str2) {
+        public void a(UploadTask uploadTask, int errorCode, final String msg, final String key) {
             // Upload failure keeps the local recording, so the user can press complete again to
             // retry.
             UiThreadHandler.post(new Runnable() {
@@ -153,14 +153,14 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                 public void run() {
                     showContent();
                     ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
-                    Log.v("jdoe", "str1 = " + str1);
-                    Log.v("jdoe", "str2 = " + str2);
+                    Log.v("jdoe", "str1 = " + msg);
+                    Log.v("jdoe", "str2 = " + key);
                 }
             });
         }
 
         @Override
-        public void b(UploadTask uploadTask, int i, String str1, String str2) {
+        public void b(UploadTask uploadTask, int errorCode, String msg, String key) {
 
         }
     };
@@ -520,12 +520,12 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
      * Removes any pending 10 message first so only one refresh loop runs; true starts it after 1 s
      * and false starts it at once.
      */
-    private void updateProgressLoop(boolean z) {
+    private void updateProgressLoop(boolean delayed) {
         if (handler == null) {
             return;
         }
         handler.removeMessages(10);
-        if (z) {
+        if (delayed) {
             handler.sendEmptyMessageDelayed(10, 1000);
         } else {
             handler.sendEmptyMessage(10);
