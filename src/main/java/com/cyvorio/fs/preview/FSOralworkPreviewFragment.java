@@ -62,13 +62,13 @@ public class FSOralworkPreviewFragment extends BaseUIFragment<CommonUIFragmentHe
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.fragment_teacher_oralwork_preview, null);
     }
 
     @Override
-    public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-        super.onViewCreatedImpl(paramView, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         // Needs arguments "list" and "index". The index must be a valid position in the list,
         // since showPage reads it directly.
         homeworkList =   (List<FSHomeworkInfo> ) getArguments().getSerializable("list");

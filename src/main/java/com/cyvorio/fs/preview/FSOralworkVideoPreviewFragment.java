@@ -24,8 +24,8 @@ public class FSOralworkVideoPreviewFragment extends BaseUIFragment<CommonUIFragm
 
     private String playPath; //播放的地址
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(false);
         if (getArguments() != null) {
             // A missing path becomes "", which makes setUserVisibleHint do nothing.
@@ -34,13 +34,13 @@ public class FSOralworkVideoPreviewFragment extends BaseUIFragment<CommonUIFragm
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getContext(), R.layout.layout_oralwork_video_preview, null);
     }
 
     @Override
-    public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-        super.onViewCreatedImpl(paramView, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
     }
 
     public void play() {

@@ -315,7 +315,7 @@ public class FSResearchIputView extends LinearLayout {
 
     private FSImagePicker.OnImagePickCompleteListener imagePickListener = new FSImagePicker.OnImagePickCompleteListener() {
         @Override
-        public void onImagePicked(FSImageItem paramFSImageItem) {
+        public void onImagePicked(FSImageItem imageItem) {
 
         }
 

@@ -138,7 +138,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             }
 
             @Override
-            public void onAudioClick(String str, boolean isSubmit) {
+            public void onAudioClick(String audioUrl, boolean isSubmit) {
                 if (isSubmit) {
                     try {
                         mPlayBusService.stop();
@@ -146,11 +146,11 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
                         e.printStackTrace();
                     }
                 } else {
-                    Song song = new Song(true, str, "");
+                    Song song = new Song(true, audioUrl, "");
                     try {
                         // Tapping the audio that is already playing makes a different service call
                         // than starting a new Song.
-                        if (playingAudioUrl.equals(str)) {
+                        if (playingAudioUrl.equals(audioUrl)) {
                             mPlayBusService.pause();
                         } else {
                             mPlayBusService.play(song);
@@ -162,11 +162,11 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             }
 
             @Override
-            public void onMediaScaleClick(String str, boolean isSubmit) {
+            public void onMediaScaleClick(String audioUrl, boolean isSubmit) {
             }
 
             @Override
-            public void onSeekTo(String str, long curTime, long totalTime) {
+            public void onSeekTo(String audioUrl, long curTime, long totalTime) {
                 try {
                     mPlayBusService.seekTo(curTime);
                 } catch (Exception e) {
@@ -175,10 +175,10 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             }
 
             @Override
-            public void onVideoClick(String str, String str1) {
+            public void onVideoClick(String videoUrl, String coverUrl) {
                 FSGestureVideoFragment fsVip_GestureVideoFragment = (FSGestureVideoFragment)newFragment(getActivity(), FSGestureVideoFragment.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("play_path", str);
+                bundle1.putString("play_path", videoUrl);
                 fsVip_GestureVideoFragment.setArguments(bundle1);
                 showFragment(fsVip_GestureVideoFragment);
             }

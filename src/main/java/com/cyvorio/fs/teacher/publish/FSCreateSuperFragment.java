@@ -111,7 +111,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int action, int arg1, Object... args) {
+    public BaseObject onProcess(int action, int type, Object... args) {
         // Every action fetches the same bind-parent counts; action and args are ignored.
         String url = "https://service.example/teacher/class/bind-parent-count";
         url += FSOnlineServices.getUmengService();
@@ -121,16 +121,16 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onGet(int action, int arg1, BaseObject baseObject, Object... args) {
-        super.onGet(action, arg1, baseObject, args);
+    public void onGet(int action, int type, BaseObject baseObject, Object... args) {
+        super.onGet(action, type, baseObject, args);
         // initViewToPeople reads mShareParamsInfo.classList, so this assignment must come first.
         mShareParamsInfo = (FSOnlineShareParamsInfo) baseObject;
         initViewToPeople();
     }
 
     @Override
-    public void onFail(int action, int arg1, BaseObject baseObject, Object... args) {
-        super.onFail(action, arg1, baseObject, args);
+    public void onFail(int action, int type, BaseObject baseObject, Object... args) {
+        super.onFail(action, type, baseObject, args);
         // On failure the loading view is hidden and the publish button becomes tappable again.
         LoadingView loadingView = getLoadingView();
         loadingView.setVisibility(View.GONE);
@@ -380,11 +380,11 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     }
 
     private SpannableString getClickableSpan() {
-        String str1 = "已加入班群的" + mParentSum + "位家长将会收到该通知，";
+        String parentCountText = "已加入班群的" + mParentSum + "位家长将会收到该通知，";
         // The trailing spaces are part of the displayed string; the span offsets are computed from
-        // str1 and the phrase only, so they do not depend on this padding.
-        String str2 = "邀请更多家长后通知效果更佳                                  ";
-        SpannableString spanString = new SpannableString(str1 + str2);
+        // parentCountText and the phrase only, so they do not depend on this padding.
+        String inviteText = "邀请更多家长后通知效果更佳                                  ";
+        SpannableString spanString = new SpannableString(parentCountText + inviteText);
         ClickableSpan span = new ClickableSpan() {
             @Override
             @Instrumented
@@ -409,9 +409,9 @@ public class FSCreateSuperFragment extends BaseUIFragment {
                 ds.setUnderlineText(false);
             }
         };
-        // The span covers only the "邀请更多家长" phrase: it starts where str1 ends and stops after
-        // those six characters, so the rest of str2 stays plain text.
-        spanString.setSpan(span, str1.length(), (str1 + "邀请更多家长").length(),
+        // The span covers only the "邀请更多家长" phrase: it starts where parentCountText ends and stops after
+        // those six characters, so the rest of inviteText stays plain text.
+        spanString.setSpan(span, parentCountText.length(), (parentCountText + "邀请更多家长").length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanString;
     }

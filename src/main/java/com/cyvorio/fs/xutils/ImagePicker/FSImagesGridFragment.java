@@ -295,8 +295,8 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                             // The limit is checked before anything changes, so an item is never
                             // marked without also being added to the picker.
                             if (picker.getSelectedCount() >= picker.getMaxSelectCount()) {
-                                String str = getResources().getString(R.string.you_have_a_select_limit, picker.getMaxSelectCount());
-                                Toast toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+                                String limitText = getResources().getString(R.string.you_have_a_select_limit, picker.getMaxSelectCount());
+                                Toast toast = Toast.makeText(context, limitText, Toast.LENGTH_SHORT);
                                 toast.show();
                                 VdsAgent.showToast(toast);
                                 return;
