@@ -302,14 +302,14 @@ public abstract class IMServiceImpl implements IMService {
                 }
             }
             // Reads element 0 before the size check below, so an empty list throws here.
-            String obj = imMessages.get(0).toString();
-            LogUtil.d("imService","onMessageReceived messages.get(0)="+obj);
+            String firstMessageText = imMessages.get(0).toString();
+            LogUtil.d("imService","onMessageReceived messages.get(0)="+firstMessageText);
             observer.dispatchMessagesReceived(imMessages);
             // The first message is only dispatched as read when isLoggedIn() is true and the list
             // is not empty.
             if(imMessages.size() > 0 && isLoggedIn())
             {
-                LogUtil.d("imService","onShowPush "+obj);
+                LogUtil.d("imService","onShowPush "+firstMessageText);
                 observer.dispatchMessageRead(imMessages.get(0));
             }
         }

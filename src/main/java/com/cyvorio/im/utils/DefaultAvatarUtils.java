@@ -61,9 +61,9 @@ public class DefaultAvatarUtils {
     /**
      * 判断字符串是否是纯汉字
      */
-    private static boolean isAllChinese(String str) {
-        for (int i = 0; i < str.length(); i++) {
-            char char1 = str.charAt(i);
+    private static boolean isAllChinese(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            char char1 = name.charAt(i);
             // Only the range 0x4E00 to 0x9FA5 counts as Chinese, so Chinese punctuation and digits
             // make the name mixed.
             boolean isChinese  = (char1 >= 0x4e00 && char1 <= 0x9fa5);
