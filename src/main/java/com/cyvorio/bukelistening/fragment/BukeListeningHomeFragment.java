@@ -1137,9 +1137,9 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
             if (TextUtils.isEmpty(url)) {
                 return null;
             }
-            String str = URLDecoder.decode(url, "UTF-8");
-            if (!TextUtils.isEmpty(str) && str.indexOf(":") != -1) {
-                return str.substring(0, str.indexOf(":"));
+            String decodedUrl = URLDecoder.decode(url, "UTF-8");
+            if (!TextUtils.isEmpty(decodedUrl) && decodedUrl.indexOf(":") != -1) {
+                return decodedUrl.substring(0, decodedUrl.indexOf(":"));
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -1149,19 +1149,19 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     //获取截取后的method
     public String getMethod(String url) {
         try {
-            String str = URLDecoder.decode(url, "UTF-8");
+            String decodedUrl = URLDecoder.decode(url, "UTF-8");
             String method_start = "method/";
-            if (!TextUtils.isEmpty(str) && str.indexOf(HYBIRD_PROTOCAL + ":") != -1
-                    && str.indexOf(method_start) != -1) {
-                int start = str.indexOf(method_start) + method_start.length();
-                if (start >= str.length()) {
+            if (!TextUtils.isEmpty(decodedUrl) && decodedUrl.indexOf(HYBIRD_PROTOCAL + ":") != -1
+                    && decodedUrl.indexOf(method_start) != -1) {
+                int start = decodedUrl.indexOf(method_start) + method_start.length();
+                if (start >= decodedUrl.length()) {
                     return null;
                 }
-                int end = str.indexOf("?", start);
+                int end = decodedUrl.indexOf("?", start);
                 if (end == -1) {
-                    end = str.length();
+                    end = decodedUrl.length();
                 }
-                String result = str.substring(start, end);
+                String result = decodedUrl.substring(start, end);
                 return result;
             }
         } catch (UnsupportedEncodingException e) {
@@ -1175,23 +1175,23 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
      */
     public String getValue(String url, String key) {
         try {
-            String str = URLDecoder.decode(url, "UTF-8");
-            if (!TextUtils.isEmpty(str)
+            String decodedUrl = URLDecoder.decode(url, "UTF-8");
+            if (!TextUtils.isEmpty(decodedUrl)
                     && !TextUtils.isEmpty(key)
-                    && str.indexOf(key) != -1) {
+                    && decodedUrl.indexOf(key) != -1) {
                 // The +1 skips the separator after the key. For example, "sectionId=12&a=1" with
                 // key "sectionId" starts at "12" and ends at '&'. The match is the first
                 // occurrence of the key text anywhere in the decoded URL.
-                int start = str.indexOf(key) + key.length() + 1;
-                if (start >= str.length()) {
+                int start = decodedUrl.indexOf(key) + key.length() + 1;
+                if (start >= decodedUrl.length()) {
                     return null;
                 }
-                int end = str.indexOf("&", start);
+                int end = decodedUrl.indexOf("&", start);
                 if (end == -1) {
-                    end = str.length();
+                    end = decodedUrl.length();
                 }
 
-                String result = str.substring(start, end);
+                String result = decodedUrl.substring(start, end);
                 return result;
             }
         } catch (UnsupportedEncodingException e) {

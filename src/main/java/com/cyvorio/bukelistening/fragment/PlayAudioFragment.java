@@ -1027,7 +1027,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
     private SeekCompleteListener mSeekCompleteListener = new SeekCompleteListener() {
         @Override
-        public void onSeekComplete(long l) {
+        public void onSeekComplete(long position) {
 
         }
 

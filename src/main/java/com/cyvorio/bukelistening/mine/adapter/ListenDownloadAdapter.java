@@ -212,11 +212,11 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onStart(Task task, long l, long l1) {
+        public void onStart(Task task, long downloaded, long total) {
         }
 
         @Override
-        public void onProgress(Task task, long l, long l1) {
+        public void onProgress(Task task, long downloaded, long total) {
             // Because the listener is shared across all tasks, it ignores progress from any task
             // other than this row's.
             if (position < items.size() && items.get(position).task == task && task.isDownloading()) {
