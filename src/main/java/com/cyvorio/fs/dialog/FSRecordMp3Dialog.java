@@ -224,7 +224,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                         completeLayout.setVisibility(View.VISIBLE);
                         againLayout.setVisibility(View.VISIBLE);
                     }
-                    recordUtil.setOnAudioStatusUpdateListener((FSAudioMp3RecordUtil.OnAudioStatusUpdateListener) null);
+                    recordUtil.setOnAudioStatusUpdateListener(null);
                 }
             });
         }

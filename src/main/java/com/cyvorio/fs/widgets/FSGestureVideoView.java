@@ -604,8 +604,8 @@ public class FSGestureVideoView extends RelativeLayout {
      */
     private void updateProgress() {
         if (player != null) {
-            currentPosition = (int) player.getCurrentPosition();
-            duration = (int) player.getDuration();
+            currentPosition = player.getCurrentPosition();
+            duration = player.getDuration();
             // The position is held at or below the duration so the label and seek bar never go
             // past the end.
             if(currentPosition > duration){
@@ -618,7 +618,7 @@ public class FSGestureVideoView extends RelativeLayout {
                 tvCurrentPosition.setText(formatTime(currentPosition));
                 seekBar.setProgress(currentPosition);
             }
-            tvDuration.setText(formatTime((int) player.getDuration()));
+            tvDuration.setText(formatTime(player.getDuration()));
             seekBar.setMax(duration);
         }
     }

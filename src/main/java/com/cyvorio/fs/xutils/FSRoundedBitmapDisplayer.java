@@ -152,15 +152,15 @@ public class FSRoundedBitmapDisplayer extends ImageDisplayer {
             if (bmpRatio > ratio) {
                 int newBmpHeight = bitmap.getHeight();
                 int newBmpWidth = (int) (newBmpHeight * ratio);
-                cropBmp = Bitmap.createBitmap(bitmap, (int) (bitmap.getWidth() - newBmpWidth) / 2, 0, newBmpWidth, newBmpHeight);
+                cropBmp = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - newBmpWidth) / 2, 0, newBmpWidth, newBmpHeight);
             } else if (bmpRatio < ratio) {
                 int newBmpWidth = bitmap.getWidth();
                 int newBmpHeight = (int) (newBmpWidth / ratio);
-                cropBmp = Bitmap.createBitmap(bitmap, 0, (int) (bitmap.getHeight() - newBmpHeight) / 2, newBmpWidth, newBmpHeight);
+                cropBmp = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - newBmpHeight) / 2, newBmpWidth, newBmpHeight);
             } else {
                 int newBmpWidth = bitmap.getWidth();
                 int newBmpHeight = (int) (newBmpWidth / ratio);
-                cropBmp = Bitmap.createBitmap(bitmap, (int) (bitmap.getWidth() - newBmpWidth) / 2, (int) (bitmap.getHeight() - newBmpHeight) / 2, newBmpWidth, newBmpHeight);
+                cropBmp = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - newBmpWidth) / 2, (bitmap.getHeight() - newBmpHeight) / 2, newBmpWidth, newBmpHeight);
             }
 
             shader = new BitmapShader(cropBmp, Shader.TileMode.CLAMP,
