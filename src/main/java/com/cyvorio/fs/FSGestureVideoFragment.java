@@ -58,8 +58,7 @@ public class FSGestureVideoFragment extends BaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View layoutView = View.inflate(getContext(), R.layout.fs_layout_gesture_player, null);
-        return layoutView;
+        return View.inflate(getContext(), R.layout.fs_layout_gesture_player, null);
     }
 
     @Override

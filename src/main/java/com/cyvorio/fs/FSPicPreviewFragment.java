@@ -49,8 +49,7 @@ public class FSPicPreviewFragment extends BaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View root = View.inflate(getActivity(), R.layout.fs_fragment_pic_preview, null);
-        return root;
+        return View.inflate(getActivity(), R.layout.fs_fragment_pic_preview, null);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class FSPicPreviewListFragment extends BaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View root = View.inflate(getActivity(), R.layout.fs_fragment_pic_list, null);
-        return root;
+        return View.inflate(getActivity(), R.layout.fs_fragment_pic_list, null);
     }
 
     @Override

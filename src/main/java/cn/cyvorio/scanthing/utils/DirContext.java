@@ -7,8 +7,7 @@ import java.io.File;
 public class DirContext {
 
 	public static File getDir(DirName dirName) {
-		File dir = ensureDir(getRootDir(), dirName.getFolderName());
-		return dir;
+		return ensureDir(getRootDir(), dirName.getFolderName());
 	}
 
 	public static File ensureDir(File parent, String path) {

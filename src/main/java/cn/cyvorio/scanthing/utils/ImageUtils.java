@@ -97,8 +97,7 @@ public class ImageUtils {
         DecimalFormat df = new DecimalFormat("0000");
         sb.append(df.format((int) (Math.random() * 1000)));
         sb.append(".jpg");
-        File imageFile = new File(getPhotoCheckDir(), sb.toString());
-        return imageFile;
+        return new File(getPhotoCheckDir(), sb.toString());
     }
 
     /**

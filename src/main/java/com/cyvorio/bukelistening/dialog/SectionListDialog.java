@@ -362,8 +362,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
         // is passed as the cache period to acquire.
         if(objects!= null && objects[0] != null){
             DataAcquirer<OnlineCourseInfo> dataAcquirer = new DataAcquirer<OnlineCourseInfo>();
-            BaseObject baseObject = dataAcquirer.acquire(OnlineServices.getCourseDetailUrl(objects[0].toString()), new OnlineCourseInfo(),0L);
-            return baseObject;
+            return dataAcquirer.acquire(OnlineServices.getCourseDetailUrl(objects[0].toString()), new OnlineCourseInfo(),0L);
         }
         return super.onProcess(action, type, objects);
     }

@@ -1161,8 +1161,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 if (end == -1) {
                     end = decodedUrl.length();
                 }
-                String result = decodedUrl.substring(start, end);
-                return result;
+                return decodedUrl.substring(start, end);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -1191,8 +1190,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                     end = decodedUrl.length();
                 }
 
-                String result = decodedUrl.substring(start, end);
-                return result;
+                return decodedUrl.substring(start, end);
             }
         } catch (UnsupportedEncodingException e) {
         }

@@ -121,8 +121,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.course_detail_layout, null);
-        return view;
+        return View.inflate(getContext(), R.layout.course_detail_layout, null);
     }
 
     @Override

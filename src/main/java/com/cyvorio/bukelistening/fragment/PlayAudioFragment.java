@@ -215,8 +215,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getContext(), R.layout.play_page_layout, null);
-        return rootView;
+        return View.inflate(getContext(), R.layout.play_page_layout, null);
     }
 
     @Override

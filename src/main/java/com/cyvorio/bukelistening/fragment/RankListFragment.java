@@ -186,8 +186,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
             ArrayList<KeyValuePair> list = OnlineServices.getSecurityService();
             // params[0] must be non-null. A missing parameter throws here.
             list.add(new KeyValuePair("userId", params[0].toString()));
-            PrizeInfo prizeInfo = new DataAcquirer<PrizeInfo>().post(url, list, new PrizeInfo());
-            return prizeInfo;
+            return new DataAcquirer<PrizeInfo>().post(url, list, new PrizeInfo());
         }
         String url;
         if (rankType == 1) {

@@ -51,8 +51,7 @@ public class MineListenFragment extends BaseUIFragment<CommonUIFragmentHelper> i
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.mine_listen_fragment, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.mine_listen_fragment, null);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class MineMsgFragment extends BaseUIFragment<CommonUIFragmentHelper> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.mine_msg_fragment, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.mine_msg_fragment, null);
     }
 
     @Override

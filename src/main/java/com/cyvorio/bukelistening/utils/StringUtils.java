@@ -24,8 +24,7 @@ public class StringUtils {
      * @return
      */
     public static String formatIssueTitle(String desc, String title) {
-        String text = String.format("第%s期：%s", desc, title);
-        return text;
+        return String.format("第%s期：%s", desc, title);
     }
 
 

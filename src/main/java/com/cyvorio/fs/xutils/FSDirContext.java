@@ -10,8 +10,7 @@ public class FSDirContext {
      * The root is not created here. ensureDir creates it through mkdirs.
      */
     public static File getRootDir() {
-        File root = new File(Environment.getExternalStorageDirectory(), "cyvorio_fs");
-        return root;
+        return new File(Environment.getExternalStorageDirectory(), "cyvorio_fs");
     }
 
     public static File getDirByName(DirName name) {

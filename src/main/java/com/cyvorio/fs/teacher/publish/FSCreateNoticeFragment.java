@@ -98,8 +98,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.fs_layout_create_notice, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.fs_layout_create_notice, null);
     }
 
     @Override

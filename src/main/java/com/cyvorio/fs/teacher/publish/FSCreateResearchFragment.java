@@ -183,8 +183,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), R.layout.fs_layout_create_research, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.fs_layout_create_research, null);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), R.layout.fs_layout_multi_submit, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.fs_layout_multi_submit, null);
     }
 
     @Override

@@ -173,8 +173,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemCount() {
-        int count = imageItems.size();
-        return count;
+        return imageItems.size();
     }
 
     /**

@@ -63,8 +63,7 @@ public class FSParentSurveyDetailFragment extends FSParentDetailBaseFragment<FS_
         if (ACTION_SUBMIT == actionType) {//调查提交
             String url = FSOnlineServices.buildUrl("/parent/survey/submit-survey", new KeyValuePair[0]);
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
-            BaseObject baseObject = acquirer.post(url, buildSubmitData(mDetailInfo), new BaseObject());
-            return baseObject;
+            return acquirer.post(url, buildSubmitData(mDetailInfo), new BaseObject());
         }
         return super.onProcess(actionType, sort, results);
     }
