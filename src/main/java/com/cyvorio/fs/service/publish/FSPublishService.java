@@ -198,7 +198,7 @@ public class FSPublishService extends Service {
             FSBoxLogUtils.logEvent("hzxx642");
         }
 
-        // Items with g == 0 are pictures. Any other value is treated as a video. Paths that
+        // Items with type == 0 are pictures. Any other value is treated as a video. Paths that
         // already start with "http" were uploaded earlier and are left unchanged.
         for (final FSImageItem imageItem : taskInfo.inputInfo.images) {
             if (cancelled) {
@@ -206,7 +206,7 @@ public class FSPublishService extends Service {
                 return false;
             }
             if (imageItem.type == 0) {
-                // Pictures flagged with j skip compression entirely.
+                // Pictures flagged isCompressed skip compression entirely.
                 if (imageItem.isCompressed) {
                     continue;
                 }

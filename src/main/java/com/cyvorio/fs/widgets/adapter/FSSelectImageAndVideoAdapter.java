@@ -63,8 +63,8 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
      * 将多张图片和多个视频分开到两个集合中
      * */
     private void classifyItems(List<FSImageItem> list){
-        // Writes each item's index into its l field, so the items keep their position in the
-        // combined list; photos go where g is 0, everything else is treated as video.
+        // Writes each item's index into its index field, so the items keep their position in the
+        // combined list; photos go where type is 0, everything else is treated as video.
         for (int i = 0; i < list.size(); i++) {
             FSImageItem imageItem = list.get(i);
             list.get(i).index = i;
