@@ -77,7 +77,7 @@ public class FSMultiInputInfo extends BaseObject implements Serializable {
             for (int i = 0; i < images.size(); i++) {
                 FSImageItem item = images.get(i);
                 // type 0 is a picture, anything else is written as a video
-                if (item.type == 0) {
+                if (item.type == FSImageItem.TYPE_IMAGE) {
                     jsonArray.put(item.getPath());
                 } else {
                     JSONObject videoJson = new JSONObject();

@@ -450,7 +450,7 @@ public class FSMultiIputView extends LinearLayout{
         public void onRecordFinished(String videoPath, String thumbnailPath, long duration, long size) {
             imageRecycler.setVisibility(VISIBLE);
             FSImageItem imageItem=new FSImageItem();
-            imageItem.type=1;
+            imageItem.type=FSImageItem.TYPE_VIDEO;
             imageItem.size=size;
             imageItem.duration=duration;
             imageItem.setPath(videoPath);
@@ -476,7 +476,7 @@ public class FSMultiIputView extends LinearLayout{
                 for (int i = 0; i < list.size(); i++) {
                     try {
                         FSImageItem imageItem= list.get(i);
-                        if(list.get(i).type==1){//视频
+                        if(list.get(i).type==FSImageItem.TYPE_VIDEO){//视频
                             // The thumbnail file is named after the video name up to its first
                             // dot. A name with no dot makes indexOf return -1, substring throws,
                             // and the catch skips only this video.
@@ -624,7 +624,7 @@ public class FSMultiIputView extends LinearLayout{
             //创建上传任务
             for(int i=0;i<viewRef.get().mediaAdapter.getItems().size();i++) {
                 FSImageItem item = (FSImageItem) viewRef.get().mediaAdapter.getItems().get(i);
-                if(item.type==0){//普通图片
+                if(item.type==FSImageItem.TYPE_IMAGE){//普通图片
                     viewRef.get().uploadTasks.add(new UploadTask(0, item.getPath()));
                 }else{//视频，上传视频截图及视频
                     if(!TextUtils.isEmpty(item.thumbnail)) {

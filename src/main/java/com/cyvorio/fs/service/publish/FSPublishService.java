@@ -205,7 +205,7 @@ public class FSPublishService extends Service {
                 LogUtil.e("wutong", "compress...img...cancel");
                 return false;
             }
-            if (imageItem.type == 0) {
+            if (imageItem.type == FSImageItem.TYPE_IMAGE) {
                 // Pictures flagged isCompressed skip compression entirely.
                 if (imageItem.isCompressed) {
                     continue;
@@ -288,7 +288,7 @@ public class FSPublishService extends Service {
                 }
                 // Research options carry an optional picture in c and are compressed the same way
                 // as the main pictures. Non-picture entries are ignored.
-                if (item.image.type == 0) {
+                if (item.image.type == FSImageItem.TYPE_IMAGE) {
                     if (item.image.isCompressed) {
                         continue;
                     }
@@ -337,7 +337,7 @@ public class FSPublishService extends Service {
                 return;
             }
             FSImageItem item = taskInfo.inputInfo.images.get(i);
-            if (item.type == 0) {
+            if (item.type == FSImageItem.TYPE_IMAGE) {
                 imageItemTasks.add(new UploadTask(0, item.getPath()));
             } else {
                 // The video thumbnail (type 3) is queued before the video itself (type 2), and
@@ -357,7 +357,7 @@ public class FSPublishService extends Service {
                 }
                 FSResearchItem item = taskInfo.researchItems.get(i);
                 // Research pictures with an empty path, or already on the server, are not uploaded.
-                if (item.image.type == 0 && !TextUtils.isEmpty(item.image.getPath()) && !item.image.getPath().startsWith("http")) {
+                if (item.image.type == FSImageItem.TYPE_IMAGE && !TextUtils.isEmpty(item.image.getPath()) && !item.image.getPath().startsWith("http")) {
                     imageItemTasks.add(new UploadTask(0, item.image.getPath()));
                 }
             }
@@ -501,7 +501,7 @@ public class FSPublishService extends Service {
     private int countUploadItems(FSPublishTaskInfo taskInfo) {
         int imageCount = 0;
         for (int j = 0; j < taskInfo.inputInfo.images.size(); j++) {
-            if (taskInfo.inputInfo.images.get(j).type != 0 && !TextUtils.isEmpty(taskInfo.inputInfo.images.get(j).thumbnail)) {
+            if (taskInfo.inputInfo.images.get(j).type != FSImageItem.TYPE_IMAGE && !TextUtils.isEmpty(taskInfo.inputInfo.images.get(j).thumbnail)) {
                 imageCount++;
             }
         }
@@ -642,7 +642,7 @@ public class FSPublishService extends Service {
             JSONArray videoArray = new JSONArray();
             for (int i = 0; i < taskInfo.inputInfo.images.size(); i++) {
                 FSImageItem picItem = taskInfo.inputInfo.images.get(i);
-                if (picItem.type == 0) {
+                if (picItem.type == FSImageItem.TYPE_IMAGE) {
                     picArray.put(picItem.getPath());
                 } else {
                     JSONObject videoObj = new JSONObject();
@@ -804,7 +804,7 @@ public class FSPublishService extends Service {
         int position = 0;
         for (int i = 0; i < taskInfo.inputInfo.images.size(); i++) {
             FSImageItem item = taskInfo.inputInfo.images.get(i);
-            position += (item.type != 0 && !TextUtils.isEmpty(item.thumbnail)) ? 2 : 1;
+            position += (item.type != FSImageItem.TYPE_IMAGE && !TextUtils.isEmpty(item.thumbnail)) ? 2 : 1;
             if (picIndex < position) {
                 return i;
             }

@@ -345,7 +345,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                     JSONArray pics = message.optJSONArray("pic");
                     for (int i = 0; i < pics.length(); i++) {
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.type = 0;
+                        imageItem.type = FSImageItem.TYPE_IMAGE;
                         imageItem.setPath(pics.optString(i));
                         multiInputInfo.images.add(imageItem);
                     }
@@ -354,7 +354,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                     for (int i = 0; i < videos.length(); i++) {
                         JSONObject video = videos.getJSONObject(i);
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.type = 1;
+                        imageItem.type = FSImageItem.TYPE_VIDEO;
                         imageItem.index = video.optInt("index");
                         imageItem.thumbnail = video.optString("thumbnail");
                         imageItem.setPath(video.optString("url"));

@@ -288,7 +288,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
                     JSONArray picArray = msgObj.optJSONArray("pic");
                     for (int i = 0; i < picArray.length(); i++) {
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.type = 0;
+                        imageItem.type = FSImageItem.TYPE_IMAGE;
                         imageItem.setPath(picArray.optString(i));
                         multiInputInfo.images.add(imageItem);
                     }
@@ -296,7 +296,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
                     for (int i = 0; i < videoArray.length(); i++) {
                         JSONObject videoJson = videoArray.getJSONObject(i);
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.type = 1;
+                        imageItem.type = FSImageItem.TYPE_VIDEO;
                         imageItem.index = videoJson.optInt("index");
                         imageItem.thumbnail = videoJson.optString("thumbnail");
                         imageItem.setPath(videoJson.optString("url"));

@@ -472,7 +472,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
                     JSONArray picArray = messageObj.optJSONArray("pic");
                     for (int i = 0; i < picArray.length(); i++) {
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.type = 0;
+                        imageItem.type = FSImageItem.TYPE_IMAGE;
                         imageItem.setPath(picArray.optString(i));
                         multiInputInfo.images.add(imageItem);
                     }
@@ -480,7 +480,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
                     for (int i = 0; i < videoArray.length(); i++) {
                         JSONObject videoObj = videoArray.getJSONObject(i);
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.type = 1;
+                        imageItem.type = FSImageItem.TYPE_VIDEO;
                         imageItem.index = videoObj.optInt("index");
                         imageItem.thumbnail = videoObj.optString("thumbnail");
                         imageItem.setPath(videoObj.optString("url"));

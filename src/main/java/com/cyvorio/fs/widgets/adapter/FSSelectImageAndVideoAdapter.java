@@ -68,7 +68,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
         for (int i = 0; i < list.size(); i++) {
             FSImageItem imageItem = list.get(i);
             list.get(i).index = i;
-            if (imageItem.type == 0) {
+            if (imageItem.type == FSImageItem.TYPE_IMAGE) {
                 //图片
                 photoItems.add(imageItem);
             } else {
@@ -85,7 +85,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
         final FSImageItem item = imageItems.get(position);
         if (holder instanceof ImgHolder){
             ImgHolder imgHolder = (ImgHolder) holder;
-            if (item.type == 1){
+            if (item.type == FSImageItem.TYPE_VIDEO){
                 String thumbImgUrl = item.thumbnail;
                 if (thumbImgUrl!= null && thumbImgUrl.startsWith("http")){
                     ImageFetcher.getInstance().loadImage(thumbImgUrl,
@@ -121,7 +121,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
                     if (itemClickListener != null){
-                        if (item.type == 1){
+                        if (item.type == FSImageItem.TYPE_VIDEO){
                             // Position is the index into the combined list, not into the photo or
                             // video list.
                             itemClickListener.onVideoClick(position);
@@ -147,7 +147,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
 
             // Both branches are needed because holders are recycled; a video row's duration badge
             // would otherwise remain on a later photo.
-            if (item.type == 1){
+            if (item.type == FSImageItem.TYPE_VIDEO){
                 imgHolder.videoLengthView.setText(DateUtil.formatDuration(item.duration));
                 imgHolder.videoLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(imgHolder.videoLayout, View.VISIBLE);

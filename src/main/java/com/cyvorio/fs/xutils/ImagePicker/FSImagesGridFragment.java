@@ -283,7 +283,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                         } else {
                             // Only items of type 1 go through the size and duration checks. Either
                             // limit being exceeded shows a toast and leaves the item unselected.
-                            if (imageItem.type == 1) {
+                            if (imageItem.type == FSImageItem.TYPE_VIDEO) {
                                 if (imageItem.size > 500L * 1024 * 1024) {
                                     ToastUtils.showShortToast(context, "视频大小超过500MB");
                                     return;
