@@ -29,7 +29,7 @@ public class HorizontalRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if(e.getAction() == 1) {
+        if(e.getAction() == MotionEvent.ACTION_UP) {
             scrollStateChanged = false;
         }
         return super.onTouchEvent(e);

@@ -50,9 +50,8 @@ public class FSOralworkVideoPreviewFragment extends BaseUIFragment<CommonUIFragm
     @Override
     public void onConfigurationChanged(Configuration paramConfiguration) {
         super.onConfigurationChanged(paramConfiguration);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape enters full screen, and any other
-        // orientation leaves it.
-        if (paramConfiguration.orientation == 2) {
+        // Landscape enters full screen, and any other orientation leaves it.
+        if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.videoView.setFullScreen(true);
             return;
         }
