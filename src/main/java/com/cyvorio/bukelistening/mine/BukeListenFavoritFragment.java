@@ -131,32 +131,32 @@ public class BukeListenFavoritFragment extends BaseUIFragment<CommonUIFragmentHe
     }
 
     @Override
-    public BaseObject onProcess(int id, int action, Object... obj) {
-        // For the list request, action 1 means a fresh first page and any other action means the
+    public BaseObject onProcess(int action, int type, Object... args) {
+        // For the list request, type 1 means a fresh first page and any other type means the
         // next page.
-        if (id == ACTION_GET_LIST) {
+        if (action == ACTION_GET_LIST) {
             // A next page is keyed by the favoriteId of the last loaded row, so paging needs at
             // least one row already in the list; a first page sends a null id.
-            String favoriteId = action == 1 ? null : favoriteInfos.get(favoriteInfos.size() - 1).collectionId;
+            String favoriteId = type == 1 ? null : favoriteInfos.get(favoriteInfos.size() - 1).collectionId;
             String url = OnlineServices.getMyCollectionUrl(favoriteId);
             return new DataAcquirer<BukeListenFavoritInfos>().get(url, new BukeListenFavoritInfos());
-        } else if (id == ACTION_CANCEL_FAVORIT) {
+        } else if (action == ACTION_CANCEL_FAVORIT) {
             String url = OnlineServices.cancelCollectionBaseUrl();
             ArrayList<KeyValuePair> params = OnlineServices.getSecurityService();
-            params.add(new KeyValuePair("sectionId", obj[0].toString()));
+            params.add(new KeyValuePair("sectionId", args[0].toString()));
             return new DataAcquirer<BaseObject>().post(url, params, new BaseObject());
         }
-        return super.onProcess(id, action, obj);
+        return super.onProcess(action, type, args);
     }
 
     @Override
-    public void onGet(int id, int action, BaseObject result, Object... obj) {
-        super.onGet(id, action, result, obj);
+    public void onGet(int action, int type, BaseObject result, Object... args) {
+        super.onGet(action, type, result, args);
 
-        if (id == ACTION_GET_LIST) {
+        if (action == ACTION_GET_LIST) {
             BukeListenFavoritInfos favoritInfos = (BukeListenFavoritInfos) result;
             hasMore = favoritInfos.hasMore;
-            if (action == 1) {
+            if (type == 1) {
                 // A refresh replaces the list with the server's list, which may be null; the null
                 // check below covers that case.
                 favoriteInfos = favoritInfos.favoriteList;
@@ -180,7 +180,7 @@ public class BukeListenFavoritFragment extends BaseUIFragment<CommonUIFragmentHe
         }
 
         //取消收藏后重新请求数据
-        if (id == ACTION_CANCEL_FAVORIT) {
+        if (action == ACTION_CANCEL_FAVORIT) {
             // The list is reloaded from its first page rather than removing the row locally, so
             // paging restarts from the top.
             loadData(ACTION_GET_LIST, 1);

@@ -99,7 +99,7 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
             mUserId = getArguments().getString("bundle_args_user_id");
         }
 
-        // Every request goes through onProcess, which ignores id and action and always builds the
+        // Every request goes through onProcess, which ignores action and type and always builds the
         // URL from mUserId.
         loadDefaultData(1);
 
@@ -136,14 +136,14 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
     }
 
     @Override
-    public BaseObject onProcess(int id, int action, Object... obj) {
+    public BaseObject onProcess(int action, int type, Object... args) {
         String url = OnlineServices.getMyListenRecordUrl(mUserId);
         return new DataAcquirer<ListenRecordInfos>().get(url, new ListenRecordInfos());
     }
 
     @Override
-    public void onGet(int id, int action, BaseObject result, Object... obj) {
-        super.onGet(id, action, result, obj);
+    public void onGet(int action, int type, BaseObject result, Object... args) {
+        super.onGet(action, type, result, args);
 
         listenRecordInfos = (ListenRecordInfos) result;
         if (listenRecordInfos.footList == null || listenRecordInfos.footList.size() == 0) {
