@@ -42,8 +42,8 @@ public class BukeRadioListFragment extends BaseUIFragment {
     private List<Section> sections = new ArrayList<>();
 
     /**
-     * Request type tag that onProcess and onGet compare against. Action 1 means the first page,
-     * any other action means the next page.
+     * Request action that onProcess and onGet compare against. Type 1 means the first page,
+     * any other type means the next page.
      */
     private int radioListRequest = 0x1001;
     private PlayManager playManager;
@@ -112,10 +112,10 @@ public class BukeRadioListFragment extends BaseUIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int type, int action, Object... params) {
-        if (type == radioListRequest) {
+    public BaseObject onProcess(int action, int type, Object... params) {
+        if (action == radioListRequest) {
             // 加载首页数据
-            if (action == 1) {
+            if (type == 1) {
                 String url = OnlineServices.getRadioListUrl("0", "" + pageSize);
                 BukeRadioListInfo radioListInfo = (BukeRadioListInfo) new DataAcquirer().acquire(url, new BukeRadioListInfo(), -1);
                 return radioListInfo;
@@ -126,15 +126,15 @@ public class BukeRadioListFragment extends BaseUIFragment {
                 return radioListInfo;
             }
         }
-        return super.onProcess(type, action, params);
+        return super.onProcess(action, type, params);
     }
 
     @Override
-    public void onGet(int type, int action, BaseObject result, Object... params) {
-        super.onGet(type, action, result, params);
-        if (type == radioListRequest) {
+    public void onGet(int action, int type, BaseObject result, Object... params) {
+        super.onGet(action, type, result, params);
+        if (action == radioListRequest) {
             BukeRadioListInfo radioListInfo = (BukeRadioListInfo) result;
-            if (action == 1) {
+            if (type == 1) {
                 // A first-page result replaces the list, while a later page appends to it, so a
                 // reload does not duplicate entries.
                 radios.clear();
@@ -152,8 +152,8 @@ public class BukeRadioListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onFail(int type, int action, BaseObject result, Object... params) {
-        super.onFail(type, action, result, params);
+    public void onFail(int action, int type, BaseObject result, Object... params) {
+        super.onFail(action, type, result, params);
         // Status 2 is shown for any failed request, whether it was the first page or a later one.
         radioAdapter.setFootState(2);
     }
