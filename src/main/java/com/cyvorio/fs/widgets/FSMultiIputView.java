@@ -704,7 +704,7 @@ public class FSMultiIputView extends LinearLayout{
         }
 
         @Override
-        public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
+        public void onUploadError(UploadTask uploadTask, int errorCode, String msg, String key) {
             // On failure the chain stops: uploadIndex is not advanced and no further task is
             // started.
             LogUtil.d("fslog","上传七牛图片失败..");
@@ -714,7 +714,7 @@ public class FSMultiIputView extends LinearLayout{
         }
 
         @Override
-        public void onRetry(UploadTask uploadTask, int i, String s, String s1) {
+        public void onRetry(UploadTask uploadTask, int errorCode, String msg, String key) {
         }
     };
 

@@ -176,11 +176,11 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
             @Override
             public void onVideoClick(String videoUrl, String coverUrl) {
-                FSGestureVideoFragment fsVip_GestureVideoFragment = (FSGestureVideoFragment)newFragment(getActivity(), FSGestureVideoFragment.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("play_path", videoUrl);
-                fsVip_GestureVideoFragment.setArguments(bundle1);
-                showFragment(fsVip_GestureVideoFragment);
+                FSGestureVideoFragment videoFragment = (FSGestureVideoFragment)newFragment(getActivity(), FSGestureVideoFragment.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("play_path", videoUrl);
+                videoFragment.setArguments(bundle);
+                showFragment(videoFragment);
             }
         });
 
