@@ -196,19 +196,19 @@ public class ListenMsgAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View view) {
                     Bundle args = new Bundle();
-                    BaseUIFragment fragment2 = null;
+                    BaseUIFragment targetFragment = null;
                     // Types 3 and 4 open course detail, with come-from "9" for type 4 and "10" for
                     // type 3. Every other non-1 type opens the audio player for the section.
                     if (msg.type == 3 || msg.type == 4) { //直接跳到课程详情页
                         args.putString("bundle_args_course_id", msg.courseId);
                         args.putString("bundle_args_come_from", (msg.type == 4 ? "9" : "10"));
-                        fragment2 = BaseUIFragment.newFragment(fragment.getActivity(), CourseDetailFragment.class);
+                        targetFragment = BaseUIFragment.newFragment(fragment.getActivity(), CourseDetailFragment.class);
 
                         //关注和更新消息点击上报 gm_pv、st_pv
                         BoxLogUtils.logEventWithParams(msg.type == 3 ? "xx_gm_pv" : "xx_st_pv", null,true);
                     } else {
                         args.putString("bundle_args_section_id", msg.sectionId);
-                        fragment2 = BaseUIFragment.newFragment(fragment.getActivity(), PlayAudioFragment.class);
+                        targetFragment = BaseUIFragment.newFragment(fragment.getActivity(), PlayAudioFragment.class);
                         //消息页面专辑点击 zs_pv
                         BoxLogUtils.logEventWithParams("xx_zs_pv",null,true);
 
@@ -217,8 +217,8 @@ public class ListenMsgAdapter extends BaseAdapter{
                         params2.put("lujingid", "2");
                         BoxLogUtils.logEventWithParams("bktsj_bfym_pv",params2,false);
                     }
-                    fragment2.setArguments(args);
-                    fragment.showFragment(fragment2);
+                    targetFragment.setArguments(args);
+                    fragment.showFragment(targetFragment);
                 }
             });
         }
