@@ -308,7 +308,7 @@ final class AccountArea {
         });
         StandInServer.route("/teacher/book-info", request -> new JSONArray(Store.table("bookInfo")));
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
-        // update check (start issue): the latest release of the teacher app, from data/start.json
+        // update check: the latest release of the teacher app, from data/start.json
         Store.seed("start");
         StandInServer.route("/teacher/app/version", request -> {
             java.util.List<JSONObject> versions = Store.table("appVersions");
