@@ -123,10 +123,10 @@ public class CYHorizontalLayout extends CYLayout {
         // 过滤一下空行
         if (lines != null) {
             for (int i = 0; i < lines.size(); i++) {
-                CYLineBlock obj = lines.get(i);
+                CYLineBlock line = lines.get(i);
                 // Keeps only lines with children that are valid and not empty.
-                if (obj.getChildren() != null && !obj.getChildren().isEmpty() && obj.isValid() && !obj.isEmpty()) {
-                    validLines.add(obj);
+                if (line.getChildren() != null && !line.getChildren().isEmpty() && line.isValid() && !line.isEmpty()) {
+                    validLines.add(line);
                 }
             }
         }
@@ -164,9 +164,9 @@ public class CYHorizontalLayout extends CYLayout {
                     // 过滤掉空行和无效行
                     List<CYLineBlock> invalidLines = new ArrayList<CYLineBlock>();
                     for (int j = lines.size() - 1; j >= 0; j--) {
-                        CYLineBlock obj = lines.get(j);
-                        if (obj.getChildren() == null || obj.getChildren().isEmpty() || !obj.isValid() || obj.isEmpty()) {
-                            invalidLines.add(obj);
+                        CYLineBlock line = lines.get(j);
+                        if (line.getChildren() == null || line.getChildren().isEmpty() || !line.isValid() || line.isEmpty()) {
+                            invalidLines.add(line);
                         }
                     }
                     lines.removeAll(invalidLines);

@@ -11,11 +11,11 @@ import com.solsabex.framework.utils.BaseApp;
 public class SecurityNetworkSensor extends DefaultNetworkSensor {
 
     @Override
-    public String buildRequestUrl(boolean isGet, String str, HttpExecutor.HttpRequestParams httpRequestParams) {
+    public String buildRequestUrl(boolean isGet, String url, HttpExecutor.HttpRequestParams httpRequestParams) {
         // Signs the URL only after the parent has built it, so the signature covers the final
         // query string.
         String appendSignature = appendSignature(isGet,
-                super.buildRequestUrl(isGet, str, httpRequestParams), httpRequestParams);
+                super.buildRequestUrl(isGet, url, httpRequestParams), httpRequestParams);
         return appendSignature;
     }
 
@@ -24,31 +24,31 @@ public class SecurityNetworkSensor extends DefaultNetworkSensor {
      * that is empty from bodyParams. A URL that already holds "sig=" is returned unchanged, which
      * keeps a rebuilt request from being signed twice.
      */
-    public String appendSignature(boolean isGet, String str, HttpExecutor.HttpRequestParams httpRequestParams) {
+    public String appendSignature(boolean isGet, String url, HttpExecutor.HttpRequestParams httpRequestParams) {
         String query = "";
         if (isGet) {
-            query = getQuery(str);
+            query = getQuery(url);
         } else if (!TextUtils.isEmpty(httpRequestParams.bodyContent)) {
             query = httpRequestParams.bodyContent;
         } else if (httpRequestParams.bodyParams != null) {
             query = HttpUtils.buildQueryString(httpRequestParams.bodyParams);
         }
 
-        if (!TextUtils.isEmpty(query) && !str.contains("sig=")) {
+        if (!TextUtils.isEmpty(query) && !url.contains("sig=")) {
             Context appContext = BaseApp.getAppContext();
             query = Security.encode(appContext, query);
             // Appends with "&" when a query already exists, otherwise starts one with "?".
-            if (!TextUtils.isEmpty(getQuery(str))) {
-                str += ("&sig=" + query);
+            if (!TextUtils.isEmpty(getQuery(url))) {
+                url += ("&sig=" + query);
             } else {
-                str += "?sig=" + query;
+                url += "?sig=" + query;
             }
         }
-        return str;
+        return url;
     }
 
     @Override
-    public HttpExecutor.ProxyHost getProxyHost(String str, boolean isGet) {
+    public HttpExecutor.ProxyHost getProxyHost(String url, boolean isGet) {
         return HttpExecutor.DEFAULT_PROXY_HOST;
     }
 

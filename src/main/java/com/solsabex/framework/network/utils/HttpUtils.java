@@ -91,22 +91,22 @@ public class HttpUtils {
 		return builder.toString();
 	}
 
-	public static String urlEncode(String str) {
+	public static String urlEncode(String text) {
 		try {
-			str = URLEncoder.encode(str == null ? "" : str, "UTF-8");
+			text = URLEncoder.encode(text == null ? "" : text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		// Rewrites URLEncoder output toward RFC 3986: "*" becomes "%2A", "+" becomes "%20" and
 		// "%7E" back to "~", e.g. "a b*~" gives "a%20b%2A~".
-		StringBuilder builder = new StringBuilder(str.length());
-		for (int i = 0; i < str.length(); i++) {
-			char ch = str.charAt(i);
+		StringBuilder builder = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
 			if (ch == '*') {
 				builder.append("%2A");
 			} else if (ch == '+') {
 				builder.append("%20");
-			} else if (ch == '%' && i + 2 < str.length()
-					&& str.charAt(i + 1) == '7' && str.charAt(i + 2) == 'E') {
+			} else if (ch == '%' && i + 2 < text.length()
+					&& text.charAt(i + 1) == '7' && text.charAt(i + 2) == 'E') {
 				builder.append('~');
 				i += 2;
 			} else {

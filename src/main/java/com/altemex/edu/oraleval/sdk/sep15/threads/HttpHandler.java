@@ -135,30 +135,30 @@ public class HttpHandler extends ThreadBoundHandler {
 				return;
 			}
 			try {
-				HashMap obj = request.readResponse();
-				if (obj.get(VoiceUploadClient.KEY_SESSION_ID) != null) {
+				HashMap response = request.readResponse();
+				if (response.get(VoiceUploadClient.KEY_SESSION_ID) != null) {
 					LogBuffer.ONE.i(TAG, "url:"
-							+ obj.get(VoiceUploadClient.KEY_SESSION_ID));
+							+ response.get(VoiceUploadClient.KEY_SESSION_ID));
 					results.put("url",
-							obj.get(VoiceUploadClient.KEY_SESSION_ID));
+							response.get(VoiceUploadClient.KEY_SESSION_ID));
 				}
-				if (obj.get(VoiceUploadClient.KEY_STATUS_CODE) != null) {
+				if (response.get(VoiceUploadClient.KEY_STATUS_CODE) != null) {
 					LogBuffer.ONE.i(TAG, "http status code:"
-							+ obj.get(VoiceUploadClient.KEY_STATUS_CODE));
+							+ response.get(VoiceUploadClient.KEY_STATUS_CODE));
 					results.put("code",
-							obj.get(VoiceUploadClient.KEY_STATUS_CODE));
+							response.get(VoiceUploadClient.KEY_STATUS_CODE));
 				}
-				if (obj.get(VoiceUploadClient.KEY_ERROR) != null) {
+				if (response.get(VoiceUploadClient.KEY_ERROR) != null) {
 					LogBuffer.ONE.i(TAG, "error msg:"
-							+ obj.get(VoiceUploadClient.KEY_ERROR));
+							+ response.get(VoiceUploadClient.KEY_ERROR));
 					results.put("error",
-							obj.get(VoiceUploadClient.KEY_ERROR));
+							response.get(VoiceUploadClient.KEY_ERROR));
 				}
-				if (obj.get(VoiceUploadClient.KEY_RESULT) != null) {
+				if (response.get(VoiceUploadClient.KEY_RESULT) != null) {
 					LogBuffer.ONE.i(TAG, "result:"
-							+ obj.get(VoiceUploadClient.KEY_RESULT));
+							+ response.get(VoiceUploadClient.KEY_RESULT));
 					results.put("result",
-							obj.get(VoiceUploadClient.KEY_RESULT));
+							response.get(VoiceUploadClient.KEY_RESULT));
 				}
 			} catch (Exception e) {
 				results.put("exception",
