@@ -21,7 +21,7 @@ public class HttpHandler extends ThreadBoundHandler {
 	private static final int MSG_SEND_VOICE = 3;
 	private static final int MSG_SHUTDOWN = 4;
 	private final String serverUrl;
-	private HandlerThread thread2; // same as the super.getThread
+	private HandlerThread thread; // same as the super.getThread
 	private VoiceUploadClient request;
 	ByteQueueInputStream voiceBuffer;
 	ConcurrentHashMap results = new ConcurrentHashMap(3);// 保存http请求的结果的Map容器，key: exception、isconnected、url、code、error、result
@@ -34,7 +34,7 @@ public class HttpHandler extends ThreadBoundHandler {
 	public HttpHandler(String serverUrl) {
 		super(new HttpThread("http"));
 		this.serverUrl = serverUrl;
-		this.thread2 = getThread();
+		this.thread = getThread();
 	}
 
 	private void disconnect() {
@@ -74,7 +74,7 @@ public class HttpHandler extends ThreadBoundHandler {
 	 * 结束线程并关闭HTTP请求
 	 */
 	public void shutdown() {
-		this.thread2.quit();
+		this.thread.quit();
 		disconnect();
 	}
 
@@ -179,7 +179,7 @@ public class HttpHandler extends ThreadBoundHandler {
 			break;
 		case MSG_SHUTDOWN:
 			disconnect();
-			this.thread2.quit();
+			this.thread.quit();
 			break;
 		default:
 			LogBuffer.ONE.w(TAG, "unhandled message:" + msg.what);

@@ -22,7 +22,7 @@ public class OfflineHandler extends ThreadBoundHandler {
 	private static final int MSG_STOP = 2;// 停止引擎并保存评测结果
 	private static final int MSG_SEND_VOICE = 3;
 	private static final int MSG_SHUTDOWN = 4;
-	private HandlerThread thread3;
+	private HandlerThread thread;
 	private boolean stopped;
 	ConcurrentHashMap results = new ConcurrentHashMap(3);// 保存离线评测结果的Map容器，key: error、result
 
@@ -32,7 +32,7 @@ public class OfflineHandler extends ThreadBoundHandler {
 	public OfflineHandler() {
 		super(new HttpThread("offline"));
 		this.stopped = true;
-		this.thread3 = this.getThread();
+		this.thread = this.getThread();
 	}
 
 	/**
@@ -102,10 +102,10 @@ public class OfflineHandler extends ThreadBoundHandler {
 	public void shutdown() {
 		sendEmptyMessage(MSG_SHUTDOWN);
 		try {
-			thread3.join();// 等待线程结束
+			thread.join();// 等待线程结束
 		} catch (Exception e) {
 		}
-		thread3 = null;
+		thread = null;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class OfflineHandler extends ThreadBoundHandler {
 			break;
 		case MSG_SHUTDOWN:
 			stopEngine();// 停止离线引擎
-			thread3.quit();// 结束线程
+			thread.quit();// 结束线程
 			break;
 		default:
 			LogBuffer.ONE.w(TAG, "unhandled message:" + paramMessage.what);
