@@ -28,7 +28,7 @@ public class WebChromeClientWrapper extends WebChromeClient {
      * Single-Uri callback for the older file chooser path. Nothing in this class assigns it, so
      * deliverFileUris only consumes it if something else sets it.
      */
-    private ValueCallback<Uri> wrappedClient;
+    private ValueCallback<Uri> singleFileCallback;
     /**
      * Holds the callback from onShowFileChooser until deliverFileUris hands it the chosen files;
      * it is cleared after one delivery.
@@ -39,7 +39,7 @@ public class WebChromeClientWrapper extends WebChromeClient {
     /**
      * May be null or replaced at any time; every override checks it before forwarding.
      */
-    protected WebChromeClient wrappedClient2;
+    protected WebChromeClient wrappedClient;
 
     public WebChromeClientWrapper() {
     }
@@ -49,7 +49,7 @@ public class WebChromeClientWrapper extends WebChromeClient {
     }
 
     public void setWrappedClient(WebChromeClient client) {
-        wrappedClient2 = client;
+        wrappedClient = client;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
         // any new work here belongs between them.
         VdsAgent.onProgressChangedStart(view, newProgress);
         super.onProgressChanged(view, newProgress);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onProgressChanged(view, newProgress);
+        if (wrappedClient != null) {
+            wrappedClient.onProgressChanged(view, newProgress);
         }
         VdsAgent.onProgressChangedEnd(view, newProgress);
     }
@@ -67,16 +67,16 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onReceivedTitle(view, title);
+        if (wrappedClient != null) {
+            wrappedClient.onReceivedTitle(view, title);
         }
     }
 
     @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onReceivedIcon(view, icon);
+        if (wrappedClient != null) {
+            wrappedClient.onReceivedIcon(view, icon);
         }
     }
 
@@ -84,16 +84,16 @@ public class WebChromeClientWrapper extends WebChromeClient {
     public void onReceivedTouchIconUrl(WebView view, String url,
                                        boolean precomposed) {
         super.onReceivedTouchIconUrl(view, url, precomposed);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onReceivedTouchIconUrl(view, url, precomposed);
+        if (wrappedClient != null) {
+            wrappedClient.onReceivedTouchIconUrl(view, url, precomposed);
         }
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         super.onShowCustomView(view, callback);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onShowCustomView(view, callback);
+        if (wrappedClient != null) {
+            wrappedClient.onShowCustomView(view, callback);
         }
     }
 
@@ -101,16 +101,16 @@ public class WebChromeClientWrapper extends WebChromeClient {
     public void onShowCustomView(View view, int requestedOrientation,
                                  CustomViewCallback callback) {
         super.onShowCustomView(view, requestedOrientation, callback);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onShowCustomView(view, requestedOrientation, callback);
+        if (wrappedClient != null) {
+            wrappedClient.onShowCustomView(view, requestedOrientation, callback);
         }
     }
 
     @Override
     public void onHideCustomView() {
         super.onHideCustomView();
-        if (wrappedClient2 != null) {
-            wrappedClient2.onHideCustomView();
+        if (wrappedClient != null) {
+            wrappedClient.onHideCustomView();
         }
     }
 
@@ -121,8 +121,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog,
                                   boolean isUserGesture, Message resultMsg) {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+        if (wrappedClient != null) {
+            return wrappedClient.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         } else {
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }
@@ -131,16 +131,16 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public void onRequestFocus(WebView view) {
         super.onRequestFocus(view);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onRequestFocus(view);
+        if (wrappedClient != null) {
+            wrappedClient.onRequestFocus(view);
         }
     }
 
     @Override
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onCloseWindow(window);
+        if (wrappedClient != null) {
+            wrappedClient.onCloseWindow(window);
         }
     }
 
@@ -151,8 +151,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message,
                              JsResult result) {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onJsAlert(view, url, message, result);
+        if (wrappedClient != null) {
+            return wrappedClient.onJsAlert(view, url, message, result);
         } else {
             return super.onJsAlert(view, url, message, result);
         }
@@ -161,8 +161,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message,
                                JsResult result) {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onJsConfirm(view, url, message, result);
+        if (wrappedClient != null) {
+            return wrappedClient.onJsConfirm(view, url, message, result);
         } else {
             return super.onJsConfirm(view, url, message, result);
         }
@@ -171,8 +171,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
                               String defaultValue, JsPromptResult result) {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onJsPrompt(view, url, message, defaultValue, result);
+        if (wrappedClient != null) {
+            return wrappedClient.onJsPrompt(view, url, message, defaultValue, result);
         } else {
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
@@ -181,8 +181,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message,
                                     JsResult result) {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onJsBeforeUnload(view, url, message, result);
+        if (wrappedClient != null) {
+            return wrappedClient.onJsBeforeUnload(view, url, message, result);
         } else {
             return super.onJsBeforeUnload(view, url, message, result);
         }
@@ -192,16 +192,16 @@ public class WebChromeClientWrapper extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onGeolocationPermissionsShowPrompt(origin, callback);
+        if (wrappedClient != null) {
+            wrappedClient.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
 
     @Override
     public void onGeolocationPermissionsHidePrompt() {
         super.onGeolocationPermissionsHidePrompt();
-        if (wrappedClient2 != null) {
-            wrappedClient2.onGeolocationPermissionsHidePrompt();
+        if (wrappedClient != null) {
+            wrappedClient.onGeolocationPermissionsHidePrompt();
         }
     }
 
@@ -210,8 +210,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
      */
     @Override
     public boolean onJsTimeout() {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onJsTimeout();
+        if (wrappedClient != null) {
+            return wrappedClient.onJsTimeout();
         } else {
             return super.onJsTimeout();
         }
@@ -220,8 +220,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
         super.onConsoleMessage(message, lineNumber, sourceID);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onConsoleMessage(message, lineNumber, sourceID);
+        if (wrappedClient != null) {
+            wrappedClient.onConsoleMessage(message, lineNumber, sourceID);
         }
     }
 
@@ -231,8 +231,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
      */
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onConsoleMessage(consoleMessage);
+        if (wrappedClient != null) {
+            return wrappedClient.onConsoleMessage(consoleMessage);
         } else {
             return super.onConsoleMessage(consoleMessage);
         }
@@ -240,8 +240,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
 
     @Override
     public Bitmap getDefaultVideoPoster() {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.getDefaultVideoPoster();
+        if (wrappedClient != null) {
+            return wrappedClient.getDefaultVideoPoster();
         } else {
             return super.getDefaultVideoPoster();
         }
@@ -249,8 +249,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (wrappedClient2 != null) {
-            return wrappedClient2.getVideoLoadingProgressView();
+        if (wrappedClient != null) {
+            return wrappedClient.getVideoLoadingProgressView();
         } else {
             return super.getVideoLoadingProgressView();
         }
@@ -259,8 +259,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     @Override
     public void getVisitedHistory(ValueCallback<String[]> callback) {
         super.getVisitedHistory(callback);
-        if (wrappedClient2 != null) {
-            wrappedClient2.getVisitedHistory(callback);
+        if (wrappedClient != null) {
+            wrappedClient.getVisitedHistory(callback);
         }
     }
 
@@ -271,8 +271,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
 
         super.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota,
                 estimatedSize, totalUsedQuota, quotaUpdater);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota,
+        if (wrappedClient != null) {
+            wrappedClient.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota,
                     estimatedSize, totalUsedQuota, quotaUpdater);
         }
     }
@@ -281,8 +281,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
     public void onReachedMaxAppCacheSize(long requiredStorage, long quota,
                                          WebStorage.QuotaUpdater quotaUpdater) {
         super.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
-        if (wrappedClient2 != null) {
-            wrappedClient2.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
+        if (wrappedClient != null) {
+            wrappedClient.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         }
     }
 
@@ -307,8 +307,8 @@ public class WebChromeClientWrapper extends WebChromeClient {
             fileChooserListener.onShowFileChooser(true);
         }
 
-        if (wrappedClient2 != null) {
-            return wrappedClient2.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+        if (wrappedClient != null) {
+            return wrappedClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         } else {
             return fileChooserListener != null
                     || super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
@@ -321,9 +321,9 @@ public class WebChromeClientWrapper extends WebChromeClient {
      * non-empty, because uris[0] is read.
      */
     public void deliverFileUris(Uri[] uris) {
-        if (wrappedClient != null) {
-            wrappedClient.onReceiveValue(uris[0]);
-            wrappedClient = null;
+        if (singleFileCallback != null) {
+            singleFileCallback.onReceiveValue(uris[0]);
+            singleFileCallback = null;
         }
         if (multiFileCallback != null) {
             multiFileCallback.onReceiveValue(uris);
