@@ -159,48 +159,48 @@ public class AuthorizeDialog extends AlertDialog{
 				// For each background, a non-zero colour from the resource id wins. Otherwise the
 				// colour string is parsed, and an unparsable string is logged and ignored. The
 				// cast requires a GradientDrawable background.
-				GradientDrawable gdb1 = (GradientDrawable) rootView.getBackground();
-				if (gdb1 != null) {
+				GradientDrawable rootBackground = (GradientDrawable) rootView.getBackground();
+				if (rootBackground != null) {
 					int colorValue = ResourceUtils2.getColorValue(config.getBackgroundColorRes());
 					if (colorValue != 0) {
-						gdb1.setColor(colorValue);
+						rootBackground.setColor(colorValue);
 					} else {
 						String colorStr = config.getBackgroundColor();
 						if (!TextUtils.isEmpty(colorStr)) {							
 							try {								
-								gdb1.setColor(Color.parseColor(colorStr));
+								rootBackground.setColor(Color.parseColor(colorStr));
 							} catch (Throwable t) {
 								MobLog.getInstance().e("Parse color failed", t);
 							}
 						}
 					}
 				}
-				GradientDrawable gdb2 = (GradientDrawable) acceptView.getBackground();
-				if (gdb2 != null) {
+				GradientDrawable acceptBackground = (GradientDrawable) acceptView.getBackground();
+				if (acceptBackground != null) {
 					int colorValue = ResourceUtils2.getColorValue(config.getAcceptBackgroundColorRes());
 					if (colorValue != 0) {
-						gdb2.setColor(colorValue);
+						acceptBackground.setColor(colorValue);
 					} else {
 						String colorStr = config.getAcceptBackgroundColor();
 						if (!TextUtils.isEmpty(colorStr)) {							
 							try {								
-								gdb2.setColor(Color.parseColor(colorStr));
+								acceptBackground.setColor(Color.parseColor(colorStr));
 							} catch (Throwable t) {
 								MobLog.getInstance().e("Parse color failed", t);
 							}
 						}						
 					}
 				}
-				GradientDrawable gdb3 = (GradientDrawable) rejectView.getBackground();
-				if (gdb3 != null) {
+				GradientDrawable rejectBackground = (GradientDrawable) rejectView.getBackground();
+				if (rejectBackground != null) {
 					int colorValue = ResourceUtils2.getColorValue(config.getRejectBackgroundColorRes());
 					if (colorValue != 0) {
-						gdb3.setColor(colorValue);
+						rejectBackground.setColor(colorValue);
 					} else {
 						String colorStr = config.getRejectBackgroundColor();
 						if (!TextUtils.isEmpty(colorStr)) {							
 							try {								
-								gdb3.setColor(Color.parseColor(colorStr));
+								rejectBackground.setColor(Color.parseColor(colorStr));
 							} catch (Throwable t) {
 								MobLog.getInstance().e("Parse color failed", t);
 							}

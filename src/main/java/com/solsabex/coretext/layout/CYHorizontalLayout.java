@@ -40,8 +40,8 @@ public class CYHorizontalLayout extends CYLayout {
 
     private List<CYLineBlock> lines = new ArrayList<CYLineBlock>();
     private List<CYPageBlock> pages = new ArrayList<CYPageBlock>();
-    private Rect scratchRect = new Rect();
-    private Rect scratchRect2 = new Rect();
+    private Rect blockRect = new Rect();
+    private Rect placeHolderRect = new Rect();
 
     public CYHorizontalLayout(TextEnv textEnv, List<CYBlock> blocks) {
         super(textEnv);
@@ -333,14 +333,14 @@ public class CYHorizontalLayout extends CYLayout {
         }
 
         // The block is tested at its own width without margins.
-        scratchRect.set(x, y, x + newBlock.getWidth(), y + newBlock.getHeight());
+        blockRect.set(x, y, x + newBlock.getWidth(), y + newBlock.getHeight());
         for (int i = 0, count = placeHolders.size(); i < count; i++) {
             CYPlaceHolderBlock placeHolderBlock = placeHolders.get(i);
-            scratchRect2.set(placeHolderBlock.getX(), placeHolderBlock.getLineY(), placeHolderBlock.getX() + placeHolderBlock.getWidth(),
+            placeHolderRect.set(placeHolderBlock.getX(), placeHolderBlock.getLineY(), placeHolderBlock.getX() + placeHolderBlock.getWidth(),
                     placeHolderBlock.getLineY() + placeHolderBlock.getHeight());
 
-            // intersect also changes scratchRect2, so it is reset on every loop.
-            if (placeHolderBlock != newBlock && scratchRect2.intersect(scratchRect)) {
+            // intersect also changes placeHolderRect, so it is reset on every loop.
+            if (placeHolderBlock != newBlock && placeHolderRect.intersect(blockRect)) {
                 return placeHolderBlock;
             }
         }
