@@ -94,8 +94,8 @@ public class ProtocolRequest {
 				out.write((byte) 0);
 				ByteUtils.writeInt(p.length, out);
 			}
-			for (Iterator iterator1 = payloads.iterator(); iterator1.hasNext();) {
-				byte[] p = (byte[]) iterator1.next();
+			for (Iterator payloadIterator = payloads.iterator(); payloadIterator.hasNext();) {
+				byte[] p = (byte[]) payloadIterator.next();
 				out.write(p, 0, p.length);
 			}
 			out.write(payload, 0, payload.length);

@@ -103,7 +103,7 @@ public class HttpHandler extends ThreadBoundHandler {
 		switch (msg.what) {
 		case MSG_CONNECT:
 			try {
-				request.openConnection2(serverUrl);
+				request.openConnection(serverUrl);
 				results.put("isconnected", true);
 				voiceBuffer = new ByteQueueInputStream();
 				request.setVoiceStream(voiceBuffer);

@@ -30,9 +30,9 @@ public class ByteQueueInputStream extends InputStream {
 	 */
 	public void append(byte[] bytes, int off, int len) {
 		if (off != 0 || len < bytes.length) {
-			byte[] bytes2 = new byte[len];
-			System.arraycopy(bytes, off, bytes2, 0, len);
-			bytes = bytes2;
+			byte[] copy = new byte[len];
+			System.arraycopy(bytes, off, copy, 0, len);
+			bytes = copy;
 		}
 		chunks.add(bytes);
 	}

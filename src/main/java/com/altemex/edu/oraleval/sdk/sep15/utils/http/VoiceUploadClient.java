@@ -108,19 +108,19 @@ public class VoiceUploadClient {
 				this.mode, voiceInput);
 	}
 
-	public void openConnection2(String host) throws IOException {
+	public void openConnection(String host) throws IOException {
 		URLConnection tmpConnection = null;
 		if (proxyAddress == null || proxyAddress.trim().equals("")) {
 			tmpConnection = new URL(ENDPOINT_TEMPLATE.replace("_HOST_TBR_",
 					host)).openConnection();
 		} else {
 			Proxy proxy = null;
-			String[] srr = proxyAddress.split(":");
-			if (srr.length == 2) {
-				proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(srr[0],
-						Integer.parseInt(srr[1])));
+			String[] hostAndPort = proxyAddress.split(":");
+			if (hostAndPort.length == 2) {
+				proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(hostAndPort[0],
+						Integer.parseInt(hostAndPort[1])));
 			} else {
-				proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(srr[0],
+				proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(hostAndPort[0],
 						80));
 			}
 			tmpConnection = new URL(ENDPOINT_TEMPLATE.replace("_HOST_TBR_",
