@@ -142,13 +142,13 @@ public class PropertyInfoReader extends AbstractInfoReader {
 	 */
 	private void onValueChanged(boolean selfChange, int type) {
 		try {
-			String str = readValue(type);
+			String value = readValue(type);
 			if (type == 0) {	
-				updateFirst(str);
+				updateFirst(value);
 			} else if (type == 2) {
-				updateSecond(str);
+				updateSecond(value);
 			} else if (type == 1) {
-				updateFourth(str);
+				updateFourth(value);
 			}
 		} catch (Throwable t) {}
 	}

@@ -19,12 +19,12 @@ public class ReflectInfoReader extends AbstractInfoReader {
 	@Override
 	protected InfoResult collectInfo() {
 		Class<?> cls = null;
-		Object obj = null;
+		Object instance = null;
 		try {
 			// The class needs a public no-argument constructor. If loading or construction fails,
 			// every field stays null and flag is false.
 			cls = Class.forName(StringTable.getString(98));
-			obj = cls.newInstance();
+			instance = cls.newInstance();
 		} catch (Throwable t) {
 			ErrorLogger.getInstance().log(t);
 		}
@@ -32,7 +32,7 @@ public class ReflectInfoReader extends AbstractInfoReader {
 		Method firstMethod = null;
 		Method fourthMethod = null;
 		Method secondMethod = null;
-		if (cls != null && obj != null) {
+		if (cls != null && instance != null) {
 			// Each method is looked up separately, so one missing name leaves only its own field
 			// null.
 			try {
@@ -58,25 +58,25 @@ public class ReflectInfoReader extends AbstractInfoReader {
 			}
 		}
 		InfoResult result = new InfoResult();
-		result.first = invokeForString(context, obj, firstMethod);
-		result.fourth = invokeForString(context, obj, fourthMethod);
-		result.second = invokeForString(context, obj, secondMethod);
-		result.third = invokeForString(context, obj, thirdMethod);
+		result.first = invokeForString(context, instance, firstMethod);
+		result.fourth = invokeForString(context, instance, fourthMethod);
+		result.second = invokeForString(context, instance, secondMethod);
+		result.third = invokeForString(context, instance, thirdMethod);
 		// The flag reports only that the object was created, not that any method was found.
-		result.flag = !(cls == null || obj == null);
+		result.flag = !(cls == null || instance == null);
 		return result;
 	}
 
 	// 反射执行方法，并转为 string 返还
-	private String invokeForString(Context context, Object obj, Method m) {
+	private String invokeForString(Context context, Object instance, Method m) {
 		String res = null;
-		if (obj != null && m != null) {
+		if (instance != null && m != null) {
 			try {
-				Object _res= m.invoke(obj, context);
-				if(_res != null){
+				Object value= m.invoke(instance, context);
+				if(value != null){
 					// A non-String return throws ClassCastException here, which is logged and
 					// leaves null.
-					res=(String)_res;
+					res=(String)value;
 				}
 			} catch (Throwable e) {
 				ErrorLogger.getInstance().log(e);
