@@ -77,9 +77,8 @@ public class PropertyInfoReader extends AbstractInfoReader {
 			Uri u = Uri.parse(uri);
 			cursor = context.getContentResolver().query(u, null, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				String str = cursor.getString(cursor
+				return cursor.getString(cursor
 						.getColumnIndex("value"));
-				return str;
 			}
 		} catch (Throwable t) {
 			ErrorLogger.getInstance().log(t);

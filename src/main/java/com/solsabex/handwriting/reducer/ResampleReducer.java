@@ -127,8 +127,7 @@ public class ResampleReducer implements Reducer {
 		
 		// The rotation pivots on the centroid, the same point the angle was measured to.
 		TPoint centerPoint = GestureUtils.getCentroid(gesturePoints);
-		List<TPoint> rotated = GestureUtils.rotate(gesturePoints, centerPoint,
+		return GestureUtils.rotate(gesturePoints, centerPoint,
 				angleRotate);
-		return rotated;
 	}
 }

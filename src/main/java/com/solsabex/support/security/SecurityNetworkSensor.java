@@ -14,9 +14,8 @@ public class SecurityNetworkSensor extends DefaultNetworkSensor {
     public String buildRequestUrl(boolean isGet, String url, HttpExecutor.HttpRequestParams httpRequestParams) {
         // Signs the URL only after the parent has built it, so the signature covers the final
         // query string.
-        String appendSignature = appendSignature(isGet,
+        return appendSignature(isGet,
                 super.buildRequestUrl(isGet, url, httpRequestParams), httpRequestParams);
-        return appendSignature;
     }
 
     /**

@@ -88,7 +88,6 @@ public class BinaryParser implements TemplateParser {
 		byte[] name = new byte[length];
 		input.read(name);
 		// Decodes with the platform's default charset.
-		String letterName = new String(name);
-		return letterName;
+		return new String(name);
 	}
 }

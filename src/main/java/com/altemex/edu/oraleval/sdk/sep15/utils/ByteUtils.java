@@ -66,9 +66,7 @@ public class ByteUtils {
      * 从指定索引中读取int值
      */
     public static int readIntAt(byte[] dst, int offset) {
-        int value;
-        value = ((dst[offset + 0] & 0xFF) << 24) | ((dst[offset + 1] & 0xFF) << 16) | ((dst[offset + 2] & 0xFF) << 8) | ((dst[offset + 3] & 0xFF) << 0);
-        return value;
+        return ((dst[offset + 0] & 0xFF) << 24) | ((dst[offset + 1] & 0xFF) << 16) | ((dst[offset + 2] & 0xFF) << 8) | ((dst[offset + 3] & 0xFF) << 0);
     }
 
     /**
