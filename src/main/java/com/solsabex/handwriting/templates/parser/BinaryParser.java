@@ -48,7 +48,7 @@ public class BinaryParser implements TemplateParser {
 						Gesture letter = new Gesture();
 
 						// get pointCount
-						short pointCount = (short) input.readShort();
+						short pointCount = input.readShort();
 
 						// pointCount counts coordinates: 6 gives 3 points, and an odd 5 still
 						// reads 3 pairs.

@@ -266,7 +266,7 @@ public class VideoEditorCore implements MediaPlayer.OnCompletionListener, PLVide
                     int realVisibility = (entry.isActiveAt(previewInfo.getCurrentPosition())) ? View.VISIBLE : View.INVISIBLE;
                     View view = entry.getView();
                     view.setVisibility(realVisibility);
-                    VdsAgent.onSetViewVisibility((View) view, realVisibility);
+                    VdsAgent.onSetViewVisibility(view, realVisibility);
                 }
             });
         }

@@ -19,7 +19,7 @@ public class HashSetMultimap implements Multimap {
 
     @Override
     public void put(Object key, Object val) {
-        Collection set = (Collection) get(key);
+        Collection set = get(key);
         if (null == set) {
             set = new HashSet();
             map.put(key, set);

@@ -60,13 +60,13 @@ public class MultipartBodyStream extends InputStream {
 	@Override
 	public int available() throws IOException {
 		if (position < headerLength) {
-			return (int) headerStream.available();
+			return headerStream.available();
 		}
 		if (null != voiceStream) {
-			return (int) voiceStream.available();
+			return voiceStream.available();
 		}
 		if (position <= (headerLength + voiceBytesRead + trailerLength)) {
-			return (int) trailerStream.available();
+			return trailerStream.available();
 		}
 		return 0;
 	}
@@ -109,7 +109,7 @@ public class MultipartBodyStream extends InputStream {
 			throws IOException {
 		int ret = 0;
 		if (position < headerLength) {
-			ret = (int) headerStream.read(buffer, offset, readCount);
+			ret = headerStream.read(buffer, offset, readCount);
 			LogBuffer.ONE.i(
 					"HttpBody",
 					"read " + ret + "@" + readCount + " before voice");
@@ -123,13 +123,13 @@ public class MultipartBodyStream extends InputStream {
 			} else {
 				voiceStream.close();
 				voiceStream = null;
-				ret = (int) trailerStream.read(buffer, offset, readCount);
+				ret = trailerStream.read(buffer, offset, readCount);
 				LogBuffer.ONE.i(
 						"HttpBody",
 						"read " + ret + "@" + readCount + " after voice");
 			}
 		} else {
-			ret = (int) trailerStream.read(buffer, offset, readCount);
+			ret = trailerStream.read(buffer, offset, readCount);
 			LogBuffer.ONE.i(
 					"HttpBody",
 					"read " + ret + "@" + readCount + " after voice");
