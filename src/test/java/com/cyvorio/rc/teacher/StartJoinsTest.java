@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.cyvorio.enmodule.playnative.MainPlayFragment;
 import com.cyvorio.rc.teacher.modules.homework.preview.EnPreviewQuestionFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
-import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.cyvorio.rc.teacher.modules.profile.ModifyUserInfoFragment;
 import com.cyvorio.rc.teacher.modules.profile.SettingsFragment;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
@@ -63,7 +62,7 @@ public class StartJoinsTest {
         ((MainFragment) activity.getTopFragment()).showFragment(preview);
         Touch.waitFor(() -> preview.getView() != null && Touch.find(preview.getView(), "已选择2道练习") != null);
 
-        Touch.tap(((UIFragmentHelper) preview.getUIFragmentHelper()).getTitleBar().getRightTextView());
+        Touch.tap(preview.getUIFragmentHelper().getTitleBar().getRightTextView());
         Touch.waitFor(() -> activity.getTopFragment() instanceof MainPlayFragment
                 && activity.getTopFragment().getView().findViewWithTag("B") != null);
     }

@@ -569,8 +569,8 @@ public class ExpandHomeworkDetailItemFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "三年级2班") != null
                 && findText(top(activity).getView(), "三年级2班").getGlobalVisibleRect(new android.graphics.Rect()));
         Touch.screenshot(activity, screens + "_recommend_select");
-        TextView chosen = (TextView) findText(top(activity).getView(), "三年级1班");
-        TextView other = (TextView) findText(top(activity).getView(), "三年级2班");
+        TextView chosen = findText(top(activity).getView(), "三年级1班");
+        TextView other = findText(top(activity).getView(), "三年级2班");
         int fill = fill(chosen);
         assertTrue(contrast(chosen.getCurrentTextColor(), fill) >= 3);
         assertNotEquals(fill, fill(other));
