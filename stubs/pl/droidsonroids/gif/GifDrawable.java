@@ -39,19 +39,9 @@ public class GifDrawable extends Drawable implements Animatable {
         invalidateSelf();
     }
 
-    /** Same as setCornerRadius. */
-    public void a(float radius) {
-        setCornerRadius(radius);
-    }
-
     public void recycle() {
         running = false;
         bitmap.recycle();
-    }
-
-    /** Same as recycle. */
-    public void a() {
-        recycle();
     }
 
     @Override

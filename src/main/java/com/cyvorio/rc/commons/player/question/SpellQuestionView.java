@@ -410,7 +410,7 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
         // to it.
         if (gifDrawable!=null){
             gifDrawable.stop();
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
 

@@ -517,7 +517,7 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
         try {
             if (gifDrawable != null) {
                 gifDrawable.stop();
-                gifDrawable.a();
+                gifDrawable.recycle();
                 gifDrawable = null;
             }
             gifDrawable = new GifDrawable(path);
@@ -547,7 +547,7 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
         super.onDetachedFromWindow();
         if (gifDrawable != null) {
             gifDrawable.stop();
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         if (gifImageView != null) {
