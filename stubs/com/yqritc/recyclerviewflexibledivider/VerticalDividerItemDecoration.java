@@ -50,19 +50,19 @@ public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         /** Divider width in pixels. */
-        public Builder b(int size) {
+        public Builder size(int size) {
             this.size = size;
             return this;
         }
 
         /** Divider colour. */
-        public Builder a(int color) {
+        public Builder color(int color) {
             this.color = color;
             return this;
         }
 
         /** Builds the decoration. */
-        public VerticalDividerItemDecoration b() {
+        public VerticalDividerItemDecoration build() {
             return new VerticalDividerItemDecoration(this);
         }
     }

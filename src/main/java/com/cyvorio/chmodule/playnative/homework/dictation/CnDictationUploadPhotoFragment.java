@@ -332,9 +332,9 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
         //设置列表项装饰
         galleryRecyclerView.addItemDecoration(
                 new VerticalDividerItemDecoration.Builder(getActivity())
-                        .b(10)
-                        .a(getResources().getColor(R.color.transparent))
-                        .b());
+                        .size(10)
+                        .color(getResources().getColor(R.color.transparent))
+                        .build());
 
         //关闭局部刷新时的变更动画
         RecyclerView.ItemAnimator itemAnimator = galleryRecyclerView.getItemAnimator();

@@ -197,9 +197,9 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalGallery.setLayoutManager(layoutManager);
         horizontalGallery.addItemDecoration(new VerticalDividerItemDecoration.Builder(getActivity())
-                .b(10)
-                .a(getResources().getColor(R.color.transparent))
-                .b());
+                .size(10)
+                .color(getResources().getColor(R.color.transparent))
+                .build());
         // With change animations off, notifyDataSetChanged and selection changes redraw thumbnails
         // without the default cross-fade.
         RecyclerView.ItemAnimator animator = horizontalGallery.getItemAnimator();

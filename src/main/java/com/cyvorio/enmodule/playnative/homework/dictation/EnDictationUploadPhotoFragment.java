@@ -220,9 +220,9 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         mHorizontalRecyclerView.setLayoutManager(linearLayoutManager);
         mHorizontalRecyclerView.addItemDecoration(
                 new VerticalDividerItemDecoration.Builder(getActivity())
-                        .b(10)
-                        .a(getResources().getColor(R.color.transparent))
-                        .b());
+                        .size(10)
+                        .color(getResources().getColor(R.color.transparent))
+                        .build());
         // Change animations are turned off so that moving the selected position only rebinds items
         // without a cross-fade flicker.
         RecyclerView.ItemAnimator itemAnimator = mHorizontalRecyclerView.getItemAnimator();

@@ -180,9 +180,9 @@ public class EnPhotoEditFragment extends EnBaseUIFragment {
         mHorizontalRecyclerView.setLayoutManager(linearLayoutManager);
         mHorizontalRecyclerView.addItemDecoration(new VerticalDividerItemDecoration
                 .Builder(getActivity())
-                .b(10)
-                .a(getResources().getColor(R.color.transparent))
-                .b());
+                .size(10)
+                .color(getResources().getColor(R.color.transparent))
+                .build());
         RecyclerView.ItemAnimator itemAnimator = mHorizontalRecyclerView.getItemAnimator();
         // Change animations are turned off so that selection changes from selectPosition redraw in
         // place.

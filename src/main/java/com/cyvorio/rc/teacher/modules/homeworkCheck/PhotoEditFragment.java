@@ -154,9 +154,9 @@ public class PhotoEditFragment extends BaseUIFragment<UIFragmentHelper> {
         galleryView.setLayoutManager(layoutManager);
         galleryView.addItemDecoration(
                 new VerticalDividerItemDecoration.Builder(getActivity())
-                        .b(10)
-                        .a(getResources().getColor(R.color.transparent))
-                        .b());
+                        .size(10)
+                        .color(getResources().getColor(R.color.transparent))
+                        .build());
         // Change animations are switched off so that changing the selected item through
         // setSelectedPosition redraws the item in place instead of cross-fading it.
         RecyclerView.ItemAnimator animator = galleryView.getItemAnimator();

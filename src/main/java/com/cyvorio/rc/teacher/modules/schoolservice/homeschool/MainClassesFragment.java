@@ -221,9 +221,9 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addItemDecoration(new VerticalDividerItemDecoration.Builder(getActivity())
-                .b(0)
-                .a(getResources().getColor(R.color.transparent))
-                .b());
+                .size(0)
+                .color(getResources().getColor(R.color.transparent))
+                .build());
         mRecyclerView.setAdapter(mMainAdapter);
 
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
