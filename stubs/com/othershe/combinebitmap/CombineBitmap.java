@@ -12,7 +12,7 @@ import com.othershe.combinebitmap.layout.WechatLayoutManager;
 
 public class CombineBitmap {
 
-    public static Builder a(Context context) {
+    public static Builder init(Context context) {
         return new Builder(context);
     }
 
@@ -30,52 +30,52 @@ public class CombineBitmap {
         }
 
         /** How the images are laid out. */
-        public Builder a(WechatLayoutManager layoutManager) {
+        public Builder setLayoutManager(WechatLayoutManager layoutManager) {
             this.layoutManager = layoutManager;
             return this;
         }
 
         /** Side of the combined image, in dp. */
-        public Builder a(int sizeDp) {
+        public Builder setSize(int sizeDp) {
             this.sizeDp = sizeDp;
             return this;
         }
 
         /** Gap between the images, in dp. */
-        public Builder b(int gapDp) {
+        public Builder setGap(int gapDp) {
             this.gapDp = gapDp;
             return this;
         }
 
         /** Colour of the gaps and background. */
-        public Builder c(int gapColor) {
+        public Builder setGapColor(int gapColor) {
             this.gapColor = gapColor;
             return this;
         }
 
         /** The drawables to combine. */
-        public Builder d(int... resourceIds) {
+        public Builder setResourceIds(int... resourceIds) {
             this.resourceIds = resourceIds;
             return this;
         }
 
         /** Where the result is shown. */
-        public Builder a(ImageView imageView) {
+        public Builder setImageView(ImageView imageView) {
             this.imageView = imageView;
             return this;
         }
 
         /** Combines the images and shows the result. */
-        public void a() {
+        public void build() {
             Bitmap[] bitmaps = new Bitmap[resourceIds.length];
             for (int i = 0; i < resourceIds.length; i++) {
                 bitmaps[i] = BitmapFactory.decodeResource(context.getResources(), resourceIds[i]);
             }
-            int size = Utils.a(context, sizeDp);
-            int gap = Utils.a(context, gapDp);
+            int size = Utils.dp2px(context, sizeDp);
+            int gap = Utils.dp2px(context, gapDp);
             int columns = WechatLayoutManager.columns(bitmaps.length);
             int subSize = (size - (columns + 1) * gap) / columns;
-            imageView.setImageBitmap(layoutManager.a(size, subSize, gap, gapColor, bitmaps));
+            imageView.setImageBitmap(layoutManager.combineBitmap(size, subSize, gap, gapColor, bitmaps));
         }
     }
 }

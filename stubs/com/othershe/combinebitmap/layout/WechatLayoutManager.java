@@ -13,7 +13,7 @@ public class WechatLayoutManager {
     }
 
     /** Combines the bitmaps into a size x size image, each drawn subSize square with gap between them. */
-    public Bitmap a(int size, int subSize, int gap, int gapColor, Bitmap[] bitmaps) {
+    public Bitmap combineBitmap(int size, int subSize, int gap, int gapColor, Bitmap[] bitmaps) {
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(gapColor);

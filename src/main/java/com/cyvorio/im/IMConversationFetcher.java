@@ -285,13 +285,13 @@ public class IMConversationFetcher {
      * and the default head photo.
      */
     final void showCombinedAvatar(ImageView view, IMProfile profile) {
-        CombineBitmap.a(view.getContext())
-                .a(new DIYWXLayoutManager(view.getContext(), 5))
-                .a(15)
-                .b(2)
-                .c(Color.parseColor("#E8E8E8"))
-                .d(R.drawable.default_headphoto)
-                .a(view).a();
+        CombineBitmap.init(view.getContext())
+                .setLayoutManager(new DIYWXLayoutManager(view.getContext(), 5))
+                .setSize(15)
+                .setGap(2)
+                .setGapColor(Color.parseColor("#E8E8E8"))
+                .setResourceIds(R.drawable.default_headphoto)
+                .setImageView(view).build();
 
     }
 

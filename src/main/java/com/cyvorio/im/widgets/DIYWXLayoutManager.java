@@ -25,13 +25,13 @@ public class DIYWXLayoutManager extends WechatLayoutManager {
     protected RectF rect = new RectF();
 
     public DIYWXLayoutManager(Context context, float cornerRadius) {
-        this.cornerRadius = Utils.a(context, cornerRadius);
+        this.cornerRadius = Utils.dp2px(context, cornerRadius);
         bottomCornerRadius = this.cornerRadius;
     }
 
     @Override
-    public Bitmap a(int corner, int scale, int color, int hideNumber, Bitmap[] bitmaps) {
-        Bitmap output = super.a(corner, scale, color, hideNumber, bitmaps);
+    public Bitmap combineBitmap(int corner, int scale, int color, int hideNumber, Bitmap[] bitmaps) {
+        Bitmap output = super.combineBitmap(corner, scale, color, hideNumber, bitmaps);
 
         // The canvas is square with side corner. ARGB_8888 keeps the area outside the rounded path
         // transparent.
