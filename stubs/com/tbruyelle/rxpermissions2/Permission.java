@@ -1,15 +1,15 @@
-// Stand-in for RxPermissions' Permission: one permission's answer (a: its name, b: granted, c: the system
-// would show a rationale, i.e. it was denied without "don't ask again").
+// Stand-in for RxPermissions' Permission: one permission's answer (its name, whether it was granted, and whether
+// the system would show a rationale, i.e. it was denied without "don't ask again").
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {
-    public final String a;
-    public final boolean b;
-    public final boolean c;
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
 
     public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
-        this.a = name;
-        this.b = granted;
-        this.c = shouldShowRequestPermissionRationale;
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
     }
 }

@@ -33,20 +33,16 @@ public class RxPermissions {
     }
 
     /** Requests the permissions, one result each. */
-    public Request b(String... permissions) {
+    public Request requestEach(String... permissions) {
         return new Request(permissions);
     }
 
-    /** The results of one request; a(observer) subscribes. */
+    /** The results of one request. */
     public final class Request extends Observable<Permission> {
         private final String[] permissions;
 
         Request(String[] permissions) {
             this.permissions = permissions;
-        }
-
-        public void a(Observer<? super Permission> observer) {
-            subscribe(observer);
         }
 
         @Override

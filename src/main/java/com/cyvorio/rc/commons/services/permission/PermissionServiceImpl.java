@@ -40,7 +40,7 @@ public abstract class PermissionServiceImpl implements PermissionService {
         RxPermissions rxPermissions = new RxPermissions(fragment);
         // Each permission result goes to dispatch as it arrives. Errors and completion are
         // ignored, so listeners hear only per-permission outcomes.
-        rxPermissions.b(permissions).a(new Observer<Permission>() {
+        rxPermissions.requestEach(permissions).subscribe(new Observer<Permission>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -70,12 +70,12 @@ public abstract class PermissionServiceImpl implements PermissionService {
             public void dispatch(Permission permission) {
                 // The branches are checked in this order, and exactly one notify call is made per
                 // permission result.
-                if (permission.b) {
-                    observer.notifyGranted(permission.a);
-                } else if (permission.c) {
-                    observer.notifyRationale(permission.a);
+                if (permission.granted) {
+                    observer.notifyGranted(permission.name);
+                } else if (permission.shouldShowRequestPermissionRationale) {
+                    observer.notifyRationale(permission.name);
                 } else {
-                    observer.notifyDenied(permission.a);
+                    observer.notifyDenied(permission.name);
                 }
             }
 
@@ -89,7 +89,7 @@ public abstract class PermissionServiceImpl implements PermissionService {
         }
 
         RxPermissions rxPermissions = new RxPermissions(fragmentActivity);
-        rxPermissions.b(permissions).a(new Observer<Permission>() {
+        rxPermissions.requestEach(permissions).subscribe(new Observer<Permission>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -117,12 +117,12 @@ public abstract class PermissionServiceImpl implements PermissionService {
              * @param permission 权限状态
              */
             public void dispatch(Permission permission) {
-                if (permission.b) {
-                    observer.notifyGranted(permission.a);
-                } else if (permission.c) {
-                    observer.notifyRationale(permission.a);
+                if (permission.granted) {
+                    observer.notifyGranted(permission.name);
+                } else if (permission.shouldShowRequestPermissionRationale) {
+                    observer.notifyRationale(permission.name);
                 } else {
-                    observer.notifyDenied(permission.a);
+                    observer.notifyDenied(permission.name);
                 }
             }
 
