@@ -55,27 +55,27 @@ public class PLMediaFile {
     }
 
     /** Video width. */
-    public int a() {
+    public int getVideoWidth() {
         return width;
     }
 
     /** Video height. */
-    public int b() {
+    public int getVideoHeight() {
         return height;
     }
 
     /** Frame rate. */
-    public int c() {
+    public int getVideoFrameRate() {
         return frameRate;
     }
 
     /** Bit rate. */
-    public int d() {
+    public int getVideoBitrate() {
         return bitrate;
     }
 
     /** Display rotation in degrees. */
-    public int e() {
+    public int getVideoRotation() {
         return rotation;
     }
 }

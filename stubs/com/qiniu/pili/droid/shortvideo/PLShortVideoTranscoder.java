@@ -25,15 +25,15 @@ public class PLShortVideoTranscoder {
     }
 
     /** Output frame rate. */
-    public void a(int frameRate) {
+    public void setMaxFrameRate(int frameRate) {
     }
 
     /** Output clip rectangle. */
-    public void a(int x, int y, int width, int height) {
+    public void setClipArea(int x, int y, int width, int height) {
     }
 
     /** Starts the transcode; false when the source file is missing. */
-    public boolean a(int width, int height, int bitrate, int rotation, boolean hwEncoder, final PLVideoSaveListener listener) {
+    public boolean transcode(int width, int height, int bitrate, int rotation, boolean hwEncoder, final PLVideoSaveListener listener) {
         if (src == null || !new File(src).isFile()) {
             return false;
         }

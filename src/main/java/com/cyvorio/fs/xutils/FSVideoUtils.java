@@ -18,11 +18,11 @@ public class FSVideoUtils {
         PLShortVideoTranscoder shortVideoTranscoder = new PLShortVideoTranscoder(context, fromfilePath, toFilePath);
         PLMediaFile mediaFile = new PLMediaFile(fromfilePath);
 
-        int videoBitrate = mediaFile.d();
-        int videoWidth = mediaFile.a();
-        int videoHeigth = mediaFile.b();
-        int videoFPS = mediaFile.c();
-        int videoDegree = mediaFile.e();
+        int videoBitrate = mediaFile.getVideoBitrate();
+        int videoWidth = mediaFile.getVideoWidth();
+        int videoHeigth = mediaFile.getVideoHeight();
+        int videoFPS = mediaFile.getVideoFrameRate();
+        int videoDegree = mediaFile.getVideoRotation();
 
         if (shortVideoTranscoder == null) {
             Toast toast = Toast.makeText(context, "请先选择转码文件！", Toast.LENGTH_SHORT);
@@ -35,20 +35,20 @@ public class FSVideoUtils {
         videoBitrate = videoBitrate / 10;
         if (videoFPS > 0) {
             // A fixed 25 is passed whenever videoFPS is positive, whatever its value.
-            shortVideoTranscoder.a(25);
+            shortVideoTranscoder.setMaxFrameRate(25);
         }
 
         if (videoWidth > 0 && videoHeigth > 0) {
             // For videoDegree 0 or 180, width and height keep their order. Any other degree passes
             // them swapped.
             if (videoDegree == 0 || videoDegree == 180) {
-                shortVideoTranscoder.a(0, 0, videoWidth, videoHeigth);
+                shortVideoTranscoder.setClipArea(0, 0, videoWidth, videoHeigth);
             } else {
-                shortVideoTranscoder.a(0, 0, videoHeigth, videoWidth);
+                shortVideoTranscoder.setClipArea(0, 0, videoHeigth, videoWidth);
             }
         }
 
-        boolean result = shortVideoTranscoder.a(videoWidth, videoHeigth, videoBitrate, 0, false, listener);
+        boolean result = shortVideoTranscoder.transcode(videoWidth, videoHeigth, videoBitrate, 0, false, listener);
 
         if (!result) {
             Toast toast = Toast.makeText(context, "开始转码失败！", Toast.LENGTH_SHORT);

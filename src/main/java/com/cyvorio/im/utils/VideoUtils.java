@@ -20,15 +20,15 @@ public class VideoUtils {
 
         PLMediaFile file = new PLMediaFile(src);
 
-        int bps = file.d();
+        int bps = file.getVideoBitrate();
         // Target bitrate is a tenth of the source value, for example 4,000,000 becomes 400,000.
         int targetbps = bps / 10;
 
-        int dstWidth = file.a();
-        int dstHeight = file.b();
+        int dstWidth = file.getVideoWidth();
+        int dstHeight = file.getVideoHeight();
 
-        int dstFps = file.c();
-        int srcRotation = file.e();
+        int dstFps = file.getVideoFrameRate();
+        int srcRotation = file.getVideoRotation();
 
         // Output keeps display rotation 0 and the software encoder on every call.
         int dstDisplayRotation = 0;
@@ -43,21 +43,21 @@ public class VideoUtils {
 
         if (dstFps > 0) {
             // Any positive source frame rate is replaced by the fixed value 25.
-            ret.a(25);
+            ret.setMaxFrameRate(25);
         }
 
         if (dstWidth > 0 && dstHeight > 0) {
             // For 90 or 270 degree sources the width and height are passed swapped, so 1920x1080
             // rotated 90 is given as 1080, 1920.
             if (srcRotation == 0 || srcRotation == 180) {
-                ret.a(0, 0, dstWidth, dstHeight);
+                ret.setClipArea(0, 0, dstWidth, dstHeight);
             } else {
-                ret.a(0, 0, dstHeight, dstWidth);
+                ret.setClipArea(0, 0, dstHeight, dstWidth);
             }
         }
         // The listener is handed on unchanged. Only a failure to start is reported here, through a
         // toast.
-        boolean result = ret.a(dstWidth, dstHeight, targetbps, dstDisplayRotation, useHwEncoder, listener);
+        boolean result = ret.transcode(dstWidth, dstHeight, targetbps, dstDisplayRotation, useHwEncoder, listener);
         if (!result) {
             Toast toast = Toast.makeText(activity, "开始转码失败！", Toast.LENGTH_SHORT);
             toast.show();

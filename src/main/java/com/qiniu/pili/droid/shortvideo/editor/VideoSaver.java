@@ -30,12 +30,12 @@ class VideoSaver {
     }
 
     void save(int width, int height, int fps, PLVideoSaveListener listener) {
-        transcoder.a(fps);
+        transcoder.setMaxFrameRate(fps);
         start(width, height, listener);
     }
 
     private void start(int width, int height, PLVideoSaveListener listener) {
-        if (durationSec <= 0 || !transcoder.a(width, height, DEFAULT_BITRATE, 0, true, listener)) {
+        if (durationSec <= 0 || !transcoder.transcode(width, height, DEFAULT_BITRATE, 0, true, listener)) {
             listener.onSaveVideoFailed(ERROR_NO_SOURCE);
         }
     }

@@ -90,8 +90,8 @@ public class CommunicationJobsTest {
         }
 
         @Implementation
-        protected boolean a(int width, int height, int bitrate, int rotation, boolean hwEncoder,
-                            com.qiniu.pili.droid.shortvideo.PLVideoSaveListener listener) {
+        protected boolean transcode(int width, int height, int bitrate, int rotation, boolean hwEncoder,
+                                    com.qiniu.pili.droid.shortvideo.PLVideoSaveListener listener) {
             listener.onSaveVideoSuccess(src);
             return true;
         }
