@@ -25,10 +25,6 @@ public class DeviceHelper {
         return instance;
     }
 
-    public static DeviceHelper a(Context context) {
-        return getInstance(context);
-    }
-
     /** The device id. */
     public String k() {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

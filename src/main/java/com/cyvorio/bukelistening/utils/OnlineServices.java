@@ -72,7 +72,7 @@ public class OnlineServices extends CommonOnlineServices {
         // put, so the object can come back partial. For example, if deviceId fails, umid and token
         // are both left out.
         try {
-            jsonObject.put("deviceId", DeviceHelper.a(BaseApp.getAppContext()).k());
+            jsonObject.put("deviceId", DeviceHelper.getInstance(BaseApp.getAppContext()).k());
             jsonObject.put("umid", umengService.getUmid(BaseApp.getAppContext()));
             jsonObject.put("deviceVersion", Build.VERSION.RELEASE);
             // Spaces become underscores here, while getSecurityService removes them. The two
@@ -101,7 +101,7 @@ public class OnlineServices extends CommonOnlineServices {
         infoList.add(new KeyValuePair("appVersion", VersionUtils.getVersionName(BaseApp.getAppContext())));
         infoList.add(new KeyValuePair("platform", "Android"));
         infoList.add(new KeyValuePair("appName", "RCStudent"));
-        infoList.add(new KeyValuePair("deviceId", DeviceHelper.a(BaseApp.getAppContext()).k()));
+        infoList.add(new KeyValuePair("deviceId", DeviceHelper.getInstance(BaseApp.getAppContext()).k()));
         infoList.add(new KeyValuePair("umid", umengService.getUmid(BaseApp.getAppContext())));
         infoList.add(new KeyValuePair("deviceVersion", Build.VERSION.RELEASE));
         infoList.add(new KeyValuePair("deviceType", Build.MODEL.replaceAll(" ", "")));

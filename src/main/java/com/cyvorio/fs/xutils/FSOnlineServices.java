@@ -105,7 +105,7 @@ public class FSOnlineServices extends CommonOnlineServices {
         sb.append("&platform=Android");
         sb.append("&appName=" + getAppSource());
         sb.append("&channel=" + FSUtils.getChannel());
-        sb.append("&deviceId=" + DeviceHelper.a(BaseApp.getAppContext()).k());
+        sb.append("&deviceId=" + DeviceHelper.getInstance(BaseApp.getAppContext()).k());
         sb.append("&deviceVersion=" + android.os.Build.VERSION.RELEASE);
         sb.append("&deviceType=" + android.os.Build.MODEL.replaceAll(" ", ""));
         return sb.toString();
@@ -124,7 +124,7 @@ public class FSOnlineServices extends CommonOnlineServices {
             sobj.put("platform", "Android");
             sobj.put("appName", getAppSource());
             sobj.put("apiVersion", "3");
-            sobj.put("deviceId", DeviceHelper.a(BaseApp.getAppContext()).k());
+            sobj.put("deviceId", DeviceHelper.getInstance(BaseApp.getAppContext()).k());
             sobj.put("deviceVersion", Build.VERSION.RELEASE);
             sobj.put("deviceType", Build.MODEL.replace(" ", "_"));
             sobj.put("token", FSUtils.getDeviceInfo());
