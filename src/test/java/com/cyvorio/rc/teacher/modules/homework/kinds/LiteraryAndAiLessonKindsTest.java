@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：语文的汉语乐园、文学园地、诗词风韵和数学的AI课，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
+ * 其他作业类型：语文的汉语乐园、文学园地、诗词风韵和数学的AI课，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
-public class OtherKindsBTest extends KindsScreens {
+public class LiteraryAndAiLessonKindsTest extends KindsScreens {
 
     @Test
     public void riddlesOfASectionAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {

@@ -35,7 +35,7 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChineseTopicKindsBTest extends KindsScreens {
+public class ChineseTopicKindsTest extends KindsScreens {
 
     /** Opens the topic type of the given row in the 专项训练 list. */
     private void openTopic(String title) throws Exception {

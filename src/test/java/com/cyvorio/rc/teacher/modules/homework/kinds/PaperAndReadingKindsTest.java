@@ -54,10 +54,10 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：英语的期中复习预览 (题型行计数)、试做 (一对一错) 后发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页
+ * 其他作业类型：英语的期中复习预览 (题型行计数)、试做 (一对一错) 后发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaperAndReadingKindsBTest extends KindsScreens {
+public class PaperAndReadingKindsTest extends KindsScreens {
 
     /**
      * 语文 阅读练习: 选一个课时 (3 江南) 下一步, 短文列表里点《秋天的雨》: 写着字数和用时、短文; 下一步是配套习题, 题包读懂短文共2题,

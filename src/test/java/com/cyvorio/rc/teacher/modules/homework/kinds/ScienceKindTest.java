@@ -26,10 +26,10 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (c)：科学、速教复习、英语口语默写、配音，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
+ * 其他作业类型：科学、速教复习、英语口语默写、配音，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
  */
 @RunWith(RobolectricTestRunner.class)
-public class KindsCTest extends KindsScreens {
+public class ScienceKindTest extends KindsScreens {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import server.Store;
  * 单元练习选两个课时，没选班级被拒，再选出两道题，预览后发布给两个班
  */
 @RunWith(RobolectricTestRunner.class)
-public class JiangSuKindsDTest extends KindsScreens {
+public class JiangSuKindsTest extends KindsScreens {
 
     /** Loading the units of the 苏教版 book makes it the teacher's maths book; the next test starts from the first-grade book again. */
     @After

@@ -34,10 +34,10 @@ import java.util.List;
 import server.Store;
 
 /**
- * 英语的三种作业 (c)：自然拼读、口语默写和强化训练，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
+ * 英语的三种作业：自然拼读、口语默写和强化训练，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
  */
 @RunWith(RobolectricTestRunner.class)
-public class EnglishKindsCTest extends KindsScreens {
+public class EnglishKindsTest extends KindsScreens {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phonicsLessonIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {

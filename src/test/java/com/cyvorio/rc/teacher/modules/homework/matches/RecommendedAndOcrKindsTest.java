@@ -48,11 +48,11 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (d)：推荐作业、学情分析 (去布置推荐作业)、拍照布置，从布置页的卡片走到发布
+ * 其他作业类型：推荐作业、学情分析 (去布置推荐作业)、拍照布置，从布置页的卡片走到发布
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class KindsDTest extends KindsScreens {
+public class RecommendedAndOcrKindsTest extends KindsScreens {
 
     /** From the recommended list to the published homework: the first tab's questions come chosen; unticking the class is refused. */
     private void publishRecommended(String className, int row, boolean feedback) throws Exception {

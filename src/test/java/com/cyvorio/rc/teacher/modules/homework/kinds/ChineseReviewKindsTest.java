@@ -29,11 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 其他作业类型 (b)：语文复习巩固的期中复习，列出该类型的教材和它第一学期的复习包，选入两个包 (底部写着已选题数和预计时间)，预览后发布给两个班级，存着它的语文书
+ * 其他作业类型：语文复习巩固的期中复习，列出该类型的教材和它第一学期的复习包，选入两个包 (底部写着已选题数和预计时间)，预览后发布给两个班级，存着它的语文书
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChineseReviewKindsBTest extends KindsScreens {
+public class ChineseReviewKindsTest extends KindsScreens {
 
     /** The tick of the shown question row that draws the stem. */
     private View tickOf(String stem) throws Exception {
