@@ -808,7 +808,7 @@ final class AssignArea {
 
         // 随堂测试：数独比赛 (tile subject 0, type 5); its tile is in data/assign_kinds.json
         Store.seed("assign_kinds");
-        Store.seed("assign_kinds_n10");
+        Store.seed("assign_poetry_match");
         StandInServer.route("/teacher/create-sudoku-match", AssignArea::createSudokuMatch);
         StandInServer.route("/teacher/activity-notice", request -> {
             JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
@@ -1513,7 +1513,7 @@ final class AssignArea {
 
     /** 其他作业类型 (c): science, regional review, oral dictation, dubbing, phonics. */
     private static void registerKindsC() {
-        Store.seed("assign_kinds_c");
+        Store.seed("assign_science_dictation_phonics");
         // 科学：各科的课本 (科学的在 scienceBooks)，课本一册的课时
         StandInServer.route("/teacher/homework-book", request -> {
             List<JSONObject> books = new ArrayList<>(Store.table("textbooks"));
@@ -1655,7 +1655,7 @@ final class AssignArea {
 
     /** 其他作业类型 (d): OCR homework, class analysis, recommended homework and the JiangSu review. */
     private static void registerKindsD() {
-        Store.seed("assign_kinds_d");
+        Store.seed("assign_ocr_analysis_recommended");
         // 江苏速教：复习的类型，各科的在线课本，苏教版课本一册某类型的检测题
         StandInServer.route("/teacher/math-local-homework/get-homework-subtype-list-for-sujiao",
                 request -> StandInServer.array(Store.table("sujiaoTypes")));
@@ -1894,7 +1894,7 @@ final class AssignArea {
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
     private static void registerKindsB() {
-        Store.seed("assign_kinds_b");
+        Store.seed("assign_chinese_english_ai");
         // 语文专项训练：专题类型 (type=zhuanti)，复习类型 (type 为空)
         StandInServer.route("/teacher/homework-new/review-type-list",
                 request -> StandInServer.array(Store.where("reviewTypes", "flag", request.param("type", ""))));
@@ -2732,7 +2732,7 @@ final class AssignArea {
 
     /** 其他作业类型 (f): English dubbing (tile 2/23), its videos (questions of questionType 47) and albums. */
     private static void registerKindsF() {
-        Store.seed("assign_kinds_f");
+        Store.seed("assign_english_dubbing");
         // 所选单元的配音：推荐的视频按单元分组，含这些视频的专辑
         StandInServer.route("/teacher/english-dubbing-homework/get-section-more", request -> {
             JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
@@ -2821,11 +2821,11 @@ final class AssignArea {
     }
 
     /**
-     * 其他作业类型 (e): 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_kinds_e.json)，
+     * 其他作业类型 (e): 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_oral_calculation_match.json)，
      * 发起时每个班一场比赛 (练习表中 homeworkType 3001, questionType 2001)，题随比赛存入 homeworkQuestions。
      */
     private static void registerKindsE() {
-        Store.seed("assign_kinds_e");
+        Store.seed("assign_oral_calculation_match");
         // 预览：出题框中各知识点 (courseSectionId) 按所选题数 (questionNum) 取题，作为口算练习 (ksList)
         StandInServer.route("/teacher/math-questions", request -> {
             JSONArray wanted = new JSONArray(request.param("array", "[]"));
@@ -2878,9 +2878,9 @@ final class AssignArea {
 
     /** 英语课文 (分角色朗读, type 14) 和其他没有入口的作业类型 */
     private static void registerKindsK() {
-        Store.seed("assign_kinds_k");
-        Store.seed("assign_kinds_r");
-        Store.seed("assign_kinds_n");
+        Store.seed("assign_english_texts_and_unlisted");
+        Store.seed("assign_reading_poems");
+        Store.seed("assign_chinese_reading");
         // 一个课时的诗词 (value 4): first 的题面是诗的朗读 (题目、作者、诗句, 各带读音), third 的题面是注释 [{title, text}], forth 列出配套的题
         StandInServer.route("/teacher/section-detail", request -> {
             JSONObject poem = Store.find("sectionPoems", "sectionId", request.param("sectionId", ""));

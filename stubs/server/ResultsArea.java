@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/results.json, and data/results_m.json (陈静's class, her English paper dictations, an exam with a resit: an
+ * data/results.json, and data/results_english_dictation.json (陈静's class, her English paper dictations, an exam with a resit: an
  * exam answer whose submitTime is after the exam's end, and her school's red envelope: "redEnvelopes", a lucky-draw
- * envelope of coins shared by count teachers, with the shares already taken in "records"), and data/results_n1.json
+ * envelope of coins shared by count teachers, with the shares already taken in "records"), and data/results_ai_lesson.json
  * (苏晴's class and her AI homework: its questions name the AI lesson's step they are, "cellId" in "aiCells").
  *
  * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
@@ -50,8 +50,8 @@ final class ResultsArea {
 
     static void register() {
         Store.seed("results");
-        Store.seed("results_m");
-        Store.seed("results_n1");
+        Store.seed("results_english_dictation");
+        Store.seed("results_ai_lesson");
         registerPhotoCheck();
         StandInServer.route("/teacher/homework-new/homework-list", request -> {
             long min = Long.parseLong(request.param("minHomeworkId", "0"));
