@@ -828,18 +828,18 @@ final class AssignArea {
             return answer.put("action", action.put("shareUrl", StandInServer.url() + action.getString("shareUrl")
                     + "?shareUrlStr=" + URLEncoder.encode(page, "UTF-8")));
         });
-        registerKindsA();
-        registerKindsB();
-        registerKindsC();
-        registerKindsD();
-        registerKindsE();
-        registerKindsF();
-        registerKindsK();
+        registerHolidayMatchAndReviewKinds();
+        registerChineseEnglishAndAiKinds();
+        registerScienceDictationAndPhonicsKinds();
+        registerOcrAnalysisAndRecommendedKinds();
+        registerOralCalculationMatch();
+        registerEnglishDubbingKind();
+        registerEnglishTextAndUnlistedKinds();
         AssignMoreArea.register();
     }
 
-    /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
-    private static void registerKindsA() {
+    /** 其他作业类型: holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
+    private static void registerHolidayMatchAndReviewKinds() {
         // 复习课 (tile 0/3): the review types, a book's units, the review packages of the chosen units (data's reviewPackages)
         StandInServer.route("/teacher/math-check-homework/get-types", request -> StandInServer.array(Store.table("mathReviewTypes")));
         StandInServer.route("/teacher/tiku-new/get-section-new", request -> sections(request.param("jiaoCaiId", ""),
@@ -1511,8 +1511,8 @@ final class AssignArea {
         return null;
     }
 
-    /** 其他作业类型 (c): science, regional review, oral dictation, dubbing, phonics. */
-    private static void registerKindsC() {
+    /** 其他作业类型: science, regional review, oral dictation, dubbing, phonics. */
+    private static void registerScienceDictationAndPhonicsKinds() {
         Store.seed("assign_science_dictation_phonics");
         // 科学：各科的课本 (科学的在 scienceBooks)，课本一册的课时
         StandInServer.route("/teacher/homework-book", request -> {
@@ -1653,8 +1653,8 @@ final class AssignArea {
         return questions;
     }
 
-    /** 其他作业类型 (d): OCR homework, class analysis, recommended homework and the JiangSu review. */
-    private static void registerKindsD() {
+    /** 其他作业类型: OCR homework, class analysis, recommended homework and the JiangSu review. */
+    private static void registerOcrAnalysisAndRecommendedKinds() {
         Store.seed("assign_ocr_analysis_recommended");
         // 江苏速教：复习的类型，各科的在线课本，苏教版课本一册某类型的检测题
         StandInServer.route("/teacher/math-local-homework/get-homework-subtype-list-for-sujiao",
@@ -1892,8 +1892,8 @@ final class AssignArea {
         });
     }
 
-    /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
-    private static void registerKindsB() {
+    /** 其他作业类型: Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
+    private static void registerChineseEnglishAndAiKinds() {
         Store.seed("assign_chinese_english_ai");
         // 语文专项训练：专题类型 (type=zhuanti)，复习类型 (type 为空)
         StandInServer.route("/teacher/homework-new/review-type-list",
@@ -2730,8 +2730,8 @@ final class AssignArea {
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
     }
 
-    /** 其他作业类型 (f): English dubbing (tile 2/23), its videos (questions of questionType 47) and albums. */
-    private static void registerKindsF() {
+    /** 其他作业类型: English dubbing (tile 2/23), its videos (questions of questionType 47) and albums. */
+    private static void registerEnglishDubbingKind() {
         Store.seed("assign_english_dubbing");
         // 所选单元的配音：推荐的视频按单元分组，含这些视频的专辑
         StandInServer.route("/teacher/english-dubbing-homework/get-section-more", request -> {
@@ -2821,10 +2821,10 @@ final class AssignArea {
     }
 
     /**
-     * 其他作业类型 (e): 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_oral_calculation_match.json)，
+     * 其他作业类型: 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_oral_calculation_match.json)，
      * 发起时每个班一场比赛 (练习表中 homeworkType 3001, questionType 2001)，题随比赛存入 homeworkQuestions。
      */
-    private static void registerKindsE() {
+    private static void registerOralCalculationMatch() {
         Store.seed("assign_oral_calculation_match");
         // 预览：出题框中各知识点 (courseSectionId) 按所选题数 (questionNum) 取题，作为口算练习 (ksList)
         StandInServer.route("/teacher/math-questions", request -> {
@@ -2877,7 +2877,7 @@ final class AssignArea {
     }
 
     /** 英语课文 (分角色朗读, type 14) 和其他没有入口的作业类型 */
-    private static void registerKindsK() {
+    private static void registerEnglishTextAndUnlistedKinds() {
         Store.seed("assign_english_texts_and_unlisted");
         Store.seed("assign_reading_poems");
         Store.seed("assign_chinese_reading");
