@@ -83,7 +83,7 @@ public class FSOnlineServices extends CommonOnlineServices {
 
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
-                sb.append("&" + params[i].a() + "=" + params[i].b());
+                sb.append("&" + params[i].getKey() + "=" + params[i].getValue());
             }
         }
         return sb.toString();

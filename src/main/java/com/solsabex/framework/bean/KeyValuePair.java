@@ -33,12 +33,4 @@ public class KeyValuePair implements Serializable {
     public void setValue(String value) {
         this.value = value;
     }
-
-    public String a() {
-        return key;
-    }
-
-    public String b() {
-        return value;
-    }
 }
