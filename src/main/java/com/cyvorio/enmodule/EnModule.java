@@ -34,7 +34,7 @@ public class EnModule extends Module {
     private void registerServices() {
         // Services are registered only when a service manager is present; otherwise none are
         // added.
-        serviceManager = ServiceProvider.a().b();
+        serviceManager = ServiceProvider.getInstance().getServiceManager();
         if (serviceManager != null) {
             serviceManager.addService("vox_eval_extend_srv", new OralEvalServiceImpl());
             serviceManager.addService("com.cyvorio.rc.service_questionRestore", new QuestionRestoreServiceImpl());

@@ -40,7 +40,7 @@ public class App extends BaseApp {
         NetworkProvider.getInstance().setNetworkSensor(new SecurityNetworkSensor());
         // 题目文字没有自己的块构造器时 (题目预览、详情的各题型视图), 由应用的块构造器拆成块
         CYBlockProvider.getInstance().setBuilder(new BoxBlockBuilder());
-        ServiceProvider.a().setServiceManager(getServiceManager());
+        ServiceProvider.getInstance().setServiceManager(getServiceManager());
         // 各模块在服务管理器就绪后注册(EnModule同时注册题型、恢复等服务)
         ModuleManager moduleManager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
         moduleManager.registerModule("enmodule", new EnModule());

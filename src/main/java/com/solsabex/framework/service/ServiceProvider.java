@@ -9,14 +9,14 @@ public class ServiceProvider {
 
     private IServiceManager serviceManager;
 
-    public static synchronized ServiceProvider a() {
+    public static synchronized ServiceProvider getInstance() {
         if (instance == null) {
             instance = new ServiceProvider();
         }
         return instance;
     }
 
-    public IServiceManager b() {
+    public IServiceManager getServiceManager() {
         return serviceManager;
     }
 
