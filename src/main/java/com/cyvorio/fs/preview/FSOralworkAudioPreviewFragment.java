@@ -173,12 +173,12 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
         public void a(Song song, int msg) {
             // playingUrl is recorded for every song, so progress callbacks can tell whether this
             // fragment's audio is the current one.
-            playingUrl = song.b();
+            playingUrl = song.getUrl();
             // Statuses for other URLs are dropped here.
             if(TextUtils.equals(playingUrl, audioUrl)){
                 Message message = new Message();
                 message.what = msg;
-                message.obj = song.b();
+                message.obj = song.getUrl();
                 uiHandler.sendMessage(message);
             }
         }

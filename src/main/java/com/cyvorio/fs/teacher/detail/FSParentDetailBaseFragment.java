@@ -319,7 +319,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
     private PlayStatusChangeListener mPlayStatusChangeListener = new PlayStatusChangeListener() {
         @Override
         public void a(Song song, int newStatus) {
-            String url = song.b();
+            String url = song.getUrl();
             // Status events are ignored until a detail with an audio URL is loaded.
             if (mDetailInfo != null && mDetailInfo.content != null && mDetailInfo.content.audioUrl != null) {
                 String audioUrl = mDetailInfo.content.audioUrl;

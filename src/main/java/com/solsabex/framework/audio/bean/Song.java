@@ -28,10 +28,6 @@ public class Song implements Serializable {
         return url;
     }
 
-    public String b() {
-        return url;
-    }
-
     public File getLocalFile() {
         return TextUtils.isEmpty(localPath) ? null : new File(localPath);
     }

@@ -244,7 +244,7 @@ public class EnRoleAudioPlayHelper {
         public void a(Song song, int statusCode) {
             // Events for other songs are ignored, so several helpers can share one player and each
             // reacts only to its own url.
-            if (TextUtils.isEmpty(audioUrl) || song == null || !song.b().equals(audioUrl)) {
+            if (TextUtils.isEmpty(audioUrl) || song == null || !song.getUrl().equals(audioUrl)) {
                 LogUtil.d("StatusCode",
                         StatusCode.getStatusName(statusCode) + " PlayStatusChangeListener: return");
                 return;
@@ -316,7 +316,7 @@ public class EnRoleAudioPlayHelper {
                     // and listener to the stopped state.
                     HashMap<String, String> map = new HashMap<>();
                     map.put("questionId", questionId + "");
-                    map.put("playUrl", song.b() + "");
+                    map.put("playUrl", song.getUrl() + "");
                     BoxLogUtils.logEventWithParams("8038", map, false);
                     UiThreadHandler.post(new Runnable() {
 
