@@ -40,8 +40,4 @@ public class NetworkProvider {
     public Status getNetworkStatus() {
         return status;
     }
-
-    public Status b() {
-        return status;
-    }
 }
