@@ -94,7 +94,7 @@ public class CYPageView extends View {
             return;
         }
         int width = Math.max(getSuggestedMinimumWidth(),
-                pageBlock.getTextEnv().l() + getPaddingLeft() + getPaddingRight());
+                pageBlock.getTextEnv().getUsedWidth() + getPaddingLeft() + getPaddingRight());
         int height = pageBlock.getHeight() + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }

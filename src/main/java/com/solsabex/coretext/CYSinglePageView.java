@@ -78,7 +78,7 @@ public class CYSinglePageView extends CYPageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        if (builder != null && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY && builder.getSpacing() > width && builder.l() > width) {
+        if (builder != null && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY && builder.getSpacing() > width && builder.getUsedWidth() > width) {
             builder.setSpacing(width).build();
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -442,7 +442,7 @@ public class TextEnv {
     }
 
     /** 排版后实际用到的宽度 */
-    public int l() {
+    public int getUsedWidth() {
         int width = 0;
         if (pageBlock != null) {
             for (CYBlock block : pageBlock.getBlocks()) {
@@ -459,7 +459,7 @@ public class TextEnv {
         return this;
     }
 
-    public TextEnv s() {
+    public TextEnv clearValues() {
         clearEditableValues();
         return this;
     }
@@ -470,13 +470,8 @@ public class TextEnv {
     }
 
     /** 是否可编辑 */
-    public boolean n() {
+    public boolean isEditable() {
         return !readOnly;
-    }
-
-    public TextEnv a(int pos, String text) {
-        setValueText(pos, text);
-        return this;
     }
 
     public TextEnv putValue(int pos, String text) {

@@ -30,11 +30,11 @@ public class ParagraphBlock extends CYStyleStartBlock {
     public CYStyle getStyle() {
         CYStyle style = new CYStyle(content, true);
         if ("center".equals(align)) {
-            style.a(CYHorizontalAlign.CENTER);
+            style.setHorizontalAlign(CYHorizontalAlign.CENTER);
         } else if ("right".equals(align)) {
-            style.a(CYHorizontalAlign.RIGHT);
+            style.setHorizontalAlign(CYHorizontalAlign.RIGHT);
         }
-        style.c(margin * Const.a);
+        style.setMarginBottom(margin * Const.a);
         return style;
     }
 }

@@ -17,11 +17,6 @@ public class CYStyle {
         this.paragraphStyle = paragraphStyle;
     }
 
-    /** 样式名 */
-    public String a() {
-        return styleName;
-    }
-
     public String getStyle() {
         return styleName;
     }
@@ -39,7 +34,7 @@ public class CYStyle {
     }
 
     /** 水平对齐 */
-    public void a(CYHorizontalAlign align) {
+    public void setHorizontalAlign(CYHorizontalAlign align) {
         this.align = align;
     }
 
@@ -48,17 +43,12 @@ public class CYStyle {
     }
 
     /** 字号 */
-    public void b(int textSize) {
+    public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
 
     public int getTextColor() {
         return textColor;
-    }
-
-    /** 文字颜色 */
-    public void a(int textColor) {
-        this.textColor = textColor;
     }
 
     public void setTextColor(int textColor) {
@@ -70,7 +60,7 @@ public class CYStyle {
     }
 
     /** 段后间距 */
-    public void c(int marginBottom) {
+    public void setMarginBottom(int marginBottom) {
         this.marginBottom = marginBottom;
     }
 }

@@ -124,109 +124,109 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             CYStyle style = super.getStyle();
             // style.a() is read again in each condition, not cached. Any branch that renames the
             // key would change which later conditions match. None of these branches do that.
-            if ("chinese_guide".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(12 * Const.a);
-            } else if ("chinese_text".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("chinese_picture".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
-            } else if ("chinese_audio".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
-            } else if ("chinese_tiptext".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(12 * Const.a);
-            } else if ("english_guide".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(12 * Const.a);
-            } else if ("english_text".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("english_picture".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
-            } else if ("english_audio".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
-            } else if ("english_tiptext".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(12 * Const.a);
-            } else if ("english_blank".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("english_spell".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("english_sentence".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("english_read".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("english_recite".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-            } else if ("math_guide".equals(style.a())) {
+            if ("chinese_guide".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(12 * Const.a);
+            } else if ("chinese_text".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("chinese_picture".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("chinese_audio".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("chinese_tiptext".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(12 * Const.a);
+            } else if ("english_guide".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(12 * Const.a);
+            } else if ("english_text".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_picture".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_audio".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_tiptext".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(12 * Const.a);
+            } else if ("english_blank".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_spell".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_sentence".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_read".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_recite".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("math_guide".equals(style.getStyleName())) {
                 //引导语
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(12 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_text".equals(style.a())) {
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(12 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_text".equals(style.getStyleName())) {
                 //文本
-                style.b(16 * Const.a);
-                style.a(0xFF333333);
-                style.c(15 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_picture".equals(style.a())) {
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_picture".equals(style.getStyleName())) {
                 //图片
-                style.c(16 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_audio".equals(style.a())) {
+                style.setMarginBottom(16 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_audio".equals(style.getStyleName())) {
                 //音频
-                style.c(15 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_tiptext".equals(style.a())) {
+                style.setMarginBottom(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(12 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_shushi_hengshi".equals(style.a())) {
-                style.b(19 * Const.a);
-                style.a(0xFF333333);
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_fill_image".equals(style.a())) {
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(12 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_shushi_hengshi".equals(style.getStyleName())) {
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_fill_image".equals(style.getStyleName())) {
                 //填空图片
-            } else if ("math_shushi".equals(style.a())) {
+            } else if ("math_shushi".equals(style.getStyleName())) {
                 //竖式
-                style.a(CYHorizontalAlign.CENTER);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             }
             // "math_fill_image" matches a branch but calls nothing, so its style comes back
             // exactly like an unmatched key's.
@@ -248,127 +248,127 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            if ("chinese_guide".equals(style.a())) {
+            if ("chinese_guide".equals(style.getStyleName())) {
                 //引导语
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(20 * Const.a);
-            } else if ("chinese_text".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("chinese_text".equals(style.getStyleName())) {
                 //文本
-                style.b(19 * Const.a);
-                style.a(0xFF333333);
-                style.c(18 * Const.a);
-            } else if ("chinese_picture".equals(style.a())) {
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("chinese_picture".equals(style.getStyleName())) {
                 //图片
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
-            } else if ("chinese_audio".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("chinese_audio".equals(style.getStyleName())) {
                 //音频
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
-            } else if ("chinese_tiptext".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+            } else if ("chinese_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(20 * Const.a);
-            } else if ("chinese_read_pinyin".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("chinese_read_pinyin".equals(style.getStyleName())) {
                 //语文带拼音
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(18 * Const.a);
-                style.a(0xFF3E4E5E);
-                style.c(14 * Const.a);
-            } else if ("english_guide".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(18 * Const.a);
+                style.setTextColor(0xFF3E4E5E);
+                style.setMarginBottom(14 * Const.a);
+            } else if ("english_guide".equals(style.getStyleName())) {
                 //引导语
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(20 * Const.a);
-            } else if ("english_text".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("english_text".equals(style.getStyleName())) {
                 //文本
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(19 * Const.a);
-                style.a(0xFF333333);
-                style.c(18 * Const.a);
-            } else if ("english_picture".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("english_picture".equals(style.getStyleName())) {
                 //图片
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
-            } else if ("english_audio".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("english_audio".equals(style.getStyleName())) {
                 //音频
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
-            } else if ("english_tiptext".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+            } else if ("english_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(20 * Const.a);
-            } else if ("english_blank".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("english_blank".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
                 // 0 * Const.a is always 0, whatever Const.a holds. The same applies to the
                 // english_spell, sentence, read and recite branches below.
-                style.c(0 * Const.a);
-            } else if ("english_spell".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(0 * Const.a);
-            } else if ("english_sentence".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(0 * Const.a);
-            } else if ("english_read".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(0 * Const.a);
-            } else if ("english_recite".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(0 * Const.a);
-            } else if ("math_guide".equals(style.a())) {
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_spell".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_sentence".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_read".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_recite".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("math_guide".equals(style.getStyleName())) {
                 //引导语
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_text".equals(style.a())) {
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_text".equals(style.getStyleName())) {
                 //文本
-                style.b(19 * Const.a);
-                style.a(0xFF333333);
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_picture".equals(style.a())) {
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_picture".equals(style.getStyleName())) {
                 //图片
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_audio".equals(style.a())) {
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_audio".equals(style.getStyleName())) {
                 //音频
-                style.c(34 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_tiptext".equals(style.a())) {
+                style.setMarginBottom(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.b(20 * Const.a);
-                style.a(0xFF333333);
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
-            } else if ("math_shushi_hengshi".equals(style.a())) {
-                style.b(19 * Const.a);
-                style.a(0xFF333333);
-                style.c(18 * Const.a);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+            } else if ("math_shushi_hengshi".equals(style.getStyleName())) {
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(18 * Const.a);
                 // math_shushi_hengshi is centred here but left-aligned in BoxListParagraphBlock.
-                style.a(CYHorizontalAlign.CENTER);
-            } else if ("math_fill_image".equals(style.a())) {
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+            } else if ("math_fill_image".equals(style.getStyleName())) {
                 //填空图片
-            } else if ("math_shushi".equals(style.a())) {
+            } else if ("math_shushi".equals(style.getStyleName())) {
                 //竖式
-                style.a(CYHorizontalAlign.CENTER);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             }
             return style;
         }
@@ -388,112 +388,112 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            if ("chinese_guide".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(20 * Const.a);
-            } else if ("chinese_text".equals(style.a())) {
+            if ("chinese_guide".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("chinese_text".equals(style.getStyleName())) {
                 // As in BoxEditParagraphBlock, chinese_text sets no alignment and keeps the
                 // parent's value.
-                style.b(19 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(18 * Const.a);
-            } else if ("chinese_picture".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
-            } else if ("chinese_audio".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
-            } else if ("chinese_tiptext".equals(style.a())) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(20 * Const.a);
-            } else if ("english_guide".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(20 * Const.a);
-            } else if ("english_text".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(19 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(18 * Const.a);
-            } else if ("english_picture".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
-            } else if ("english_audio".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
-            } else if ("english_tiptext".equals(style.a())) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(20 * Const.a);
-            } else if ("english_blank".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(0 * Const.a);
-            } else if ("english_spell".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(0 * Const.a);
-            } else if ("english_sentence".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(0 * Const.a);
-            } else if ("english_read".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(0 * Const.a);
-            } else if ("english_recite".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(0 * Const.a);
-            } else if ("math_guide".equals(style.a())) {
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("chinese_picture".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("chinese_audio".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+            } else if ("chinese_tiptext".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("english_guide".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("english_text".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("english_picture".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+            } else if ("english_audio".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+            } else if ("english_tiptext".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(20 * Const.a);
+            } else if ("english_blank".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_spell".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_sentence".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_read".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("english_recite".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(0 * Const.a);
+            } else if ("math_guide".equals(style.getStyleName())) {
                 //引导语
-                style.b(17 * Const.a);
-                style.a(0xFFADADAD);
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_text".equals(style.a())) {
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xFFADADAD);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_text".equals(style.getStyleName())) {
                 //文本
-                style.b(19 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_picture".equals(style.a())) {
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_picture".equals(style.getStyleName())) {
                 //图片
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_audio".equals(style.a())) {
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_audio".equals(style.getStyleName())) {
                 //音频
-                style.c(34 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
-            } else if ("math_tiptext".equals(style.a())) {
+                style.setMarginBottom(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+            } else if ("math_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.b(20 * Const.a);
-                style.a(0xFF8C98D6);
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
-            } else if ("math_shushi_hengshi".equals(style.a())) {
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xFF8C98D6);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+            } else if ("math_shushi_hengshi".equals(style.getStyleName())) {
                 //横式
-                style.b(19 * Const.a);
+                style.setTextSize(19 * Const.a);
                 // This is the one branch in this class that keeps 0xFF333333 rather than the
                 // living colour.
-                style.a(0xFF333333);
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
-            } else if ("math_fill_image".equals(style.a())) {
+                style.setTextColor(0xFF333333);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+            } else if ("math_fill_image".equals(style.getStyleName())) {
                 //填空图片
-            } else if ("math_shushi".equals(style.a())) {
-                style.a(CYHorizontalAlign.CENTER);
+            } else if ("math_shushi".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             }
             return style;
         }
@@ -512,18 +512,18 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            if ("english_guide".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFFB6C6D4);
+            if ("english_guide".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFFB6C6D4);
                 // These values replace the BoxEdit ones for english_guide, which were 17 * Const.a
                 // for b and 20 * Const.a for c.
-                style.c(25 * Const.a);
-            } else if ("english_text".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFF899FB3);
-                style.c(75 * Const.a);
+                style.setMarginBottom(25 * Const.a);
+            } else if ("english_text".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFF899FB3);
+                style.setMarginBottom(75 * Const.a);
             }
             return style;
         }
@@ -543,26 +543,26 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
 
-            if ("english_guide".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFFFFFFFF);
-                style.c(15 * Const.a);
-            } else if ("english_text".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFFFFFFFF);
-                style.c(15 * Const.a);
-            } else if ("english_tiptext".equals(style.a())) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xFFFFFFFF);
-                style.c(15 * Const.a);
-            } else if ("english_blank".equals(style.a())) {
+            if ("english_guide".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFFFFFFFF);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_text".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFFFFFFFF);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_tiptext".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xFFFFFFFF);
+                style.setMarginBottom(15 * Const.a);
+            } else if ("english_blank".equals(style.getStyleName())) {
                 // Only b and the colour are replaced. Alignment stays LEFT and c stays 0, as set
                 // by BoxEditParagraphBlock for english_blank.
-                style.b(25 * Const.a);
-                style.a(0xFFFFFFFF);
+                style.setTextSize(25 * Const.a);
+                style.setTextColor(0xFFFFFFFF);
             }
             return style;
         }
@@ -581,7 +581,7 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            style.a(CYHorizontalAlign.LEFT);
+            style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             return style;
         }
     }
@@ -601,15 +601,15 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
 
-            if ("chinese_read_pinyin_poem".equals(style.a())
-                    || "chinese_read_poem".equals(style.a())
-                    || "chinese_recite_pinyin_poem".equals(style.a())
-                    || "chinese_recite_poem".equals(style.a())
-                    || "chinese_read_pure_pinyin_center".equals(style.a())) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(18 * Const.a);
-                style.a(0xFF3E4E5E);
-                style.c(14 * Const.a);
+            if ("chinese_read_pinyin_poem".equals(style.getStyleName())
+                    || "chinese_read_poem".equals(style.getStyleName())
+                    || "chinese_recite_pinyin_poem".equals(style.getStyleName())
+                    || "chinese_recite_poem".equals(style.getStyleName())
+                    || "chinese_read_pure_pinyin_center".equals(style.getStyleName())) {
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(18 * Const.a);
+                style.setTextColor(0xFF3E4E5E);
+                style.setMarginBottom(14 * Const.a);
             }
 
             return style;

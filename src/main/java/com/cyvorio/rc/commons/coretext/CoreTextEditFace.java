@@ -83,8 +83,8 @@ public class CoreTextEditFace extends EditFace {
 
     @Override
     protected void c(Canvas canvas, Rect initClipBounds, Rect editRect) {
-        // Background is only drawn when b.n() holds; otherwise nothing is painted here.
-        if (b.n()) {
+        // Background is only drawn when b.isEditable() holds; otherwise nothing is painted here.
+        if (b.isEditable()) {
             g.setStyle(Paint.Style.FILL);
             bounds.set(initClipBounds);
             // 背景
@@ -112,7 +112,7 @@ public class CoreTextEditFace extends EditFace {
      */
     @Override
     protected void b(Canvas canvas, Rect initClipBounds, Rect editRect) {
-        if (b.n()) {
+        if (b.isEditable()) {
             if (editable.hasFocus()) {
                 // 边界
                 f.setStrokeWidth(strokeWidth);

@@ -35,16 +35,16 @@ public class TagLayOut extends FrameLayout {
 
     /**
      * Each call adds another QuestionTextView and keeps earlier ones, so repeated calls stack
-     * children in the frame. The minimum width comes from env.l() after env.c() has run.
+     * children in the frame. The minimum width comes from env.getUsedWidth() after env.c() has run.
      */
     public void setData(String text) {
         QuestionTextView textView = new QuestionTextView(BaseApp.getAppContext());
         TextEnv env = textView.getPageBuilder(StringUtils.wrapAsParagraph(text));
         env.setTextSize(UIUtils.dip2px(17.0F)).setTextColor(
                 BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
-        env.a(500, "blank_pin_yin_size");
+        env.putValue(500, "blank_pin_yin_size");
         env.build();
-        textView.setMinimumWidth(env.l());
+        textView.setMinimumWidth(env.getUsedWidth());
         addView(textView);
     }
 }

@@ -41,7 +41,7 @@ public class CoreTextBlockBuilderLayoutTest {
     @Test
     public void breaksQuestionWithBlankIntoLinesByMeasuredWidth() {
         QuestionTextView view = new QuestionTextView(RuntimeEnvironment.getApplication());
-        int fullWidth = layout(view, 100000).getTextEnv().l();
+        int fullWidth = layout(view, 100000).getTextEnv().getUsedWidth();
         int width = fullWidth / 2;
 
         CYPageBlock page = layout(view, width);

@@ -63,7 +63,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                             int finalX = x;
                             // 独占一行的空格居中显示
                             if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                finalX = (getTextEnv().l() - getWidth()) / 2;
+                                finalX = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                             }
                             super.setX(finalX);
                         }

@@ -124,7 +124,7 @@ public class MatchQuestionView implements IQuestionView {
                             // instead: with a line width of 600 and a block width of 200 it starts
                             // at 200.
                             if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                x = (getTextEnv().l() - getWidth()) / 2;
+                                x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                             }
                             super.setX(x);
                         }
@@ -284,7 +284,7 @@ public class MatchQuestionView implements IQuestionView {
             // The saved user mapping is passed as both the right answer and the user answer, so
             // the restored view shows the user's links with nothing marked as different.
             String string = buildAnswerJson(content, content);
-            builder.a(300, string);
+            builder.putValue(300, string);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -248,7 +248,7 @@ public class RiddleQuestionView extends RelativeLayout implements IQuestionView 
         public void setStyle(CYStyle cyStyle) {
             // Fixes the riddle text at 25 units scaled by Const.a before the parent applies the
             // rest of the style.
-            cyStyle.b(25 * Const.a);
+            cyStyle.setTextSize(25 * Const.a);
             super.setStyle(cyStyle);
         }
 

@@ -90,7 +90,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
                                 if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
                                     // For example, a text width of 600 and a blank of 200 put the
                                     // blank at x = 200.
-                                    x = (getTextEnv().l() - getWidth()) / 2;
+                                    x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                                 }
                                 super.setX(x);
                             }

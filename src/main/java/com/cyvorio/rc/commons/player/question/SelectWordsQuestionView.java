@@ -221,10 +221,10 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                builder.a(600,jb_style.toString());
+                builder.putValue(600,jb_style.toString());
             }
             if (question.contentType == 64 && StringUtils.hasPinyin(question.title)) {
-                builder.a(500, "blank_pin_yin_size");
+                builder.putValue(500, "blank_pin_yin_size");
             }
             builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
@@ -235,10 +235,10 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                             @Override
                             public void setX(int x) {
                                 // A blank aligned Style_MONOPOLY and placed at x 0 is shifted by
-                                // half the gap between getTextEnv().l() and its own width. For
+                                // half the gap between getTextEnv().getUsedWidth() and its own width. For
                                 // example, 1000 and 200 give x 400.
                                 if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                    x = (getTextEnv().l() - getWidth()) / 2;
+                                    x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                                 }
                                 super.setX(x);
                             }

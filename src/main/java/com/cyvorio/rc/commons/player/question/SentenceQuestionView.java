@@ -117,7 +117,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                                 // 200 give x = (600 - 200) / 2 = 200. Any other blank keeps the x
                                 // it was given.
                                 x = getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv()
-                                        .l() - getWidth())
+                                        .getUsedWidth() - getWidth())
                                         / 2
                                         : x;
                                 super.setX(x);

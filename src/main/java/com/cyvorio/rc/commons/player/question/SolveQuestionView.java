@@ -273,7 +273,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                                         // example, a 200 wide blank on a 1000 wide line gets x =
                                         // 400.
                                         if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                            x = (getTextEnv().l() - getWidth()) / 2;
+                                            x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                                         }
                                         super.setX(x);
                                     }

@@ -149,7 +149,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                             // A block in the MONOPOLY style that is laid out at x 0 is centred in
                             // the page width that the text environment reports.
                             super.setX(getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0
-                                    ? (getTextEnv().l() - getWidth()) / 2 : x);
+                                    ? (getTextEnv().getUsedWidth() - getWidth()) / 2 : x);
                         }
                     };
                 } else if ("para_begin".equals(name)) {

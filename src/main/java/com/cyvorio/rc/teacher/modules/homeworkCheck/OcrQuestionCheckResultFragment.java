@@ -159,7 +159,7 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
                                 // A blank that sits alone on its line and is placed at x 0 is
                                 // centred on the line instead.
                                 if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                    x = (getTextEnv().l() - getWidth()) / 2;
+                                    x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                                 }
                                 super.setX(x);
                             }
@@ -178,7 +178,7 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
                     return new ColorTextBlock(fe, text);
                 }
             });
-            env.a(400, "0.64f");
+            env.putValue(400, "0.64f");
             env.build();
             // The change controls appear only for a question judged wrong, and only when this
             // screen is not in feedback or change mode.

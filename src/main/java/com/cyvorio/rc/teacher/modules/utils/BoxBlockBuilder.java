@@ -110,104 +110,104 @@ public class BoxBlockBuilder extends DefaultBlockBuilder {
             CYStyle style = super.getStyle();
             String name = style.getStyleName();
             if ("chinese_guide".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 14);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 14);
                 style.setTextColor(0xff5c6166);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("chinese_text".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 15);
+                style.setMarginBottom(Const.DENSITY * 15);
             } else if ("chinese_picture".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 15);
             } else if ("chinese_audio".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 15);
             } else if ("chinese_tiptext".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 18);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 18);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("chinese_read".equals(name) || "chinese_read_pinyin".equals(name) ||
                     "chinese_recite".equals(name) || "chinese_recite_pinyin".equals(name) ||
                     "chinese_paratext".equals(name)) {
                 style.setTextColor(0xff3e4e5e);
-                style.b(Const.DENSITY * 15);
-                style.c(Const.DENSITY * 12);
+                style.setTextSize(Const.DENSITY * 15);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_guide".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 14);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 14);
                 style.setTextColor(0xff5c6166);
-                style.c(Const.DENSITY * 9);
+                style.setMarginBottom(Const.DENSITY * 9);
             } else if ("english_text".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_picture".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(Const.DENSITY * 12);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_audio".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(Const.DENSITY * 12);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_tiptext".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 18);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 18);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 9);
+                style.setMarginBottom(Const.DENSITY * 9);
             } else if ("english_blank".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_spell".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_sentence".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_read".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("english_recite".equals(name)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(Const.DENSITY * 15);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(Const.DENSITY * 15);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
+                style.setMarginBottom(Const.DENSITY * 12);
             } else if ("math_guide".equals(name)) {
-                style.b(Const.DENSITY * 14);
+                style.setTextSize(Const.DENSITY * 14);
                 style.setTextColor(0xff5c6166);
-                style.c(Const.DENSITY * 9);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 9);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(name)) {
-                style.b(Const.DENSITY * 16);
+                style.setTextSize(Const.DENSITY * 16);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 12);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(name)) {
-                style.c(Const.DENSITY * 12);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 12);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(name)) {
-                style.c(Const.DENSITY * 12);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 12);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(name)) {
-                style.b(Const.DENSITY * 18);
+                style.setTextSize(Const.DENSITY * 18);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 9);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 9);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_shushi_hengshi".equals(name)) {
-                style.b(Const.DENSITY * 16);
+                style.setTextSize(Const.DENSITY * 16);
                 style.setTextColor(0xff333333);
-                style.c(Const.DENSITY * 12);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(Const.DENSITY * 12);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             }
             return style;
         }

@@ -38,126 +38,126 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             CYStyle style = super.getStyle();
             // The tag is compared with the literal on the left, so a null tag matches no branch.
             // The base style is then returned unchanged.
-            String content = style.a();
+            String content = style.getStyleName();
             // Only the first matching branch runs, and every tag literal in this chain is
             // distinct. Any tag not listed keeps the base style.
             if ("chinese_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
-                style.c(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
+                style.setMarginBottom(20 * Const.a);
             } else if ("chinese_text".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff8c98d6);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(18 * Const.a);
+                style.setMarginBottom(18 * Const.a);
             } else if ("chinese_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
             } else if ("chinese_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
             } else if ("chinese_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_text".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(19 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(18 * Const.a);
+                style.setMarginBottom(18 * Const.a);
             } else if ("english_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
             } else if ("english_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
             } else if ("english_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_blank".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_spell".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_sentence".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_read".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_recite".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("math_guide".equals(content)) {
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
                 // In the math branches the alignment is set last. Each call is a different
                 // overload, so the order does not change the result.
-                style.a(CYHorizontalAlign.LEFT);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff8c98d6);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
                 // Picture and audio branches leave b and the colour untouched. Only alignment and
                 // c are set.
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.c(34 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
             } else if ("math_shushi".equals(content)) {
                 // Centered here and in BoxEditParagraphBlock, but left-aligned in
                 // OcrErrorParagraphBlock. That branch is the only difference between this class
                 // and OcrErrorParagraphBlock.
-                style.a(CYHorizontalAlign.CENTER);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             }
             return style;
         }
@@ -176,118 +176,118 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            String content = style.a();
+            String content = style.getStyleName();
             if ("chinese_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("chinese_text".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff8c98d6);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(18 * Const.a);
+                style.setMarginBottom(18 * Const.a);
             } else if ("chinese_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
             } else if ("chinese_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
             } else if ("chinese_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_text".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(19 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(18 * Const.a);
+                style.setMarginBottom(18 * Const.a);
             } else if ("english_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
             } else if ("english_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
             } else if ("english_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_blank".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_spell".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_sentence".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_read".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_recite".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("math_guide".equals(content)) {
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff8c98d6);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff8c98d6);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.c(34 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.b(20 * Const.a);
-                style.a(0xff8c98d6);
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff8c98d6);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
             } else if ("math_shushi".equals(content)) {
                 // Differs from the Living and Box variants, which center math_shushi.
-                style.a(CYHorizontalAlign.LEFT);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             }
             return style;
         }
@@ -306,122 +306,122 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            String content = style.a();
+            String content = style.getStyleName();
             if ("chinese_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("chinese_text".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
+                style.setMarginBottom(18 * Const.a);
             } else if ("chinese_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
             } else if ("chinese_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
             } else if ("chinese_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("chinese_read_pinyin".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(18 * Const.a);
-                style.a(0xff3e4e5e);
-                style.c(14 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(18 * Const.a);
+                style.setTextColor(0xff3e4e5e);
+                style.setMarginBottom(14 * Const.a);
             } else if ("english_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_text".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
+                style.setMarginBottom(18 * Const.a);
             } else if ("english_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
             } else if ("english_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
             } else if ("english_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(20 * Const.a);
+                style.setMarginBottom(20 * Const.a);
             } else if ("english_blank".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_spell".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_sentence".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_read".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("english_recite".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(0);
+                style.setMarginBottom(0);
             } else if ("math_guide".equals(content)) {
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.c(34 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(34 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.b(20 * Const.a);
-                style.a(0xff333333);
-                style.c(20 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
+                style.setMarginBottom(20 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.CENTER);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
             } else if ("math_shushi".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             }
             return style;
         }
@@ -581,123 +581,123 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         @Override
         public CYStyle getStyle() {
             CYStyle style = super.getStyle();
-            String content = style.a();
+            String content = style.getStyleName();
             if ("chinese_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
                 // Guide and tip text in this class use 12 for c. Body, picture, audio and the
                 // English exercise tags use 15.
-                style.c(12 * Const.a);
+                style.setMarginBottom(12 * Const.a);
             } else if ("chinese_text".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("chinese_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
             } else if ("chinese_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
             } else if ("chinese_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(12 * Const.a);
+                style.setMarginBottom(12 * Const.a);
             } else if ("english_guide".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(12 * Const.a);
+                style.setMarginBottom(12 * Const.a);
             } else if ("english_text".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(16 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_picture".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_audio".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.c(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_tiptext".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(12 * Const.a);
+                style.setMarginBottom(12 * Const.a);
             } else if ("english_blank".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
                 // Unlike the edit variants, which pass 0 here, the English exercise tags keep a
                 // non-zero c of 15 times Const.a.
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_spell".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_sentence".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_read".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("english_recite".equals(content)) {
-                style.a(CYHorizontalAlign.LEFT);
-                style.b(20 * Const.a);
-                style.a(0xff333333);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
+                style.setMarginBottom(15 * Const.a);
             } else if ("math_guide".equals(content)) {
-                style.b(17 * Const.a);
-                style.a(0xffadadad);
+                style.setTextSize(17 * Const.a);
+                style.setTextColor(0xffadadad);
 
-                style.c(12 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(12 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.b(16 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(16 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(15 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
                 // Uses 16 where the other picture branches in this class use 15.
-                style.c(16 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(16 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.c(15 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(15 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.b(20 * Const.a);
-                style.a(0xff333333);
-                style.c(12 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setTextSize(20 * Const.a);
+                style.setTextColor(0xff333333);
+                style.setMarginBottom(12 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.b(19 * Const.a);
-                style.a(0xff333333);
+                style.setTextSize(19 * Const.a);
+                style.setTextColor(0xff333333);
 
-                style.c(18 * Const.a);
-                style.a(CYHorizontalAlign.LEFT);
+                style.setMarginBottom(18 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
             } else if ("math_shushi".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             }
             return style;
         }
@@ -718,15 +718,15 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             // Calling super first matters. The poem branch below must win over anything the parent
             // set, and the parent has no poem branches to conflict with.
             CYStyle style = super.getStyle();
-            String content = style.a();
+            String content = style.getStyleName();
             // The four poem tags share one style, matching chinese_read_pinyin in the parent but
             // CENTER-aligned instead of LEFT.
             if ("chinese_read_pinyin_poem".equals(content) || "chinese_read_poem".equals(content)
                     || "chinese_recite_pinyin_poem".equals(content) || "chinese_recite_poem".equals(content)) {
-                style.a(CYHorizontalAlign.CENTER);
-                style.b(18 * Const.a);
-                style.a(0xff3e4e5e);
-                style.c(14 * Const.a);
+                style.setHorizontalAlign(CYHorizontalAlign.CENTER);
+                style.setTextSize(18 * Const.a);
+                style.setTextColor(0xff3e4e5e);
+                style.setMarginBottom(14 * Const.a);
             }
             return style;
         }

@@ -88,7 +88,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
     }
 
     public void prepareEnv(QuestionTextView questionView, TextEnv env) {
-        env.s();
+        env.clearValues();
         env.setEditable(false);
     }
 

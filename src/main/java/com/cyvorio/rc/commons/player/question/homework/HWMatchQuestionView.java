@@ -126,8 +126,8 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
         // blankColor stays 0 until bindReview or bindResult sets it, so fillQuestion uses the
         // default blank colours. Keys 301 and 302 receive the colour as a decimal string.
         if (blankColor != 0) {
-            builder.a(302, "" + blankColor);
-            builder.a(301, "" + blankColor);
+            builder.putValue(302, "" + blankColor);
+            builder.putValue(301, "" + blankColor);
         }
         builder.setEditable(false);
         builder.setBlockMaker(new CoreTextBlockBuilder(){
@@ -141,7 +141,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
                             CYPlaceHolderBlock.AlignStyle alignStyle = getAlignStyle();
                             // Example: with a line width of 600 and a block width of 200, x = 0
                             // becomes 200.
-                            super.setX(alignStyle == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv().l() - getWidth()) / 2 : x);
+                            super.setX(alignStyle == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv().getUsedWidth() - getWidth()) / 2 : x);
                         }
                     };
                 }
@@ -160,11 +160,11 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
             String answerText = answerStudents.get(0).answerKey;
             String serverRightAnswer = answerServers.get(0).answerKey;
             if (!TextUtils.isEmpty(answerText) && !TextUtils.isEmpty(serverRightAnswer)) {
-                builder.a(300, buildAnswerJson(serverRightAnswer, answerText));
+                builder.putValue(300, buildAnswerJson(serverRightAnswer, answerText));
             }
         } else {
             // An empty student list still sends a JSON object, built from empty strings.
-            builder.a(300, buildAnswerJson("", ""));
+            builder.putValue(300, buildAnswerJson("", ""));
         }}
         builder.build();
     }

@@ -117,7 +117,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                 // The (400, "0.64f") setting is applied only for question type 15 in the main
                 // view, but always in the first-answer and correct-answer views.
                 if (questionInfo.questionType == 15) {
-                    env.a(400, "0.64f");
+                    env.putValue(400, "0.64f");
                 }
             }
             // The env is committed only after the blanks and type settings are applied; settings
@@ -155,7 +155,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     // entered before any redo.
                     fillBlanks(firstAnswerView, firstEnv, questionInfo.originAnswers, questionInfo.rightAnswers, 16);
 
-                    firstEnv.a(400, "0.64f");
+                    firstEnv.putValue(400, "0.64f");
                     firstEnv.build();
 
                 } else {
@@ -167,7 +167,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     // takes the correct colour.
                     fillBlanks(rightAnswerView, rightEnv, questionInfo.rightAnswers, questionInfo.rightAnswers, 16);
 
-                    rightEnv.a(400, "0.64f");
+                    rightEnv.putValue(400, "0.64f");
                     rightEnv.build();
 
                     setAnalysis(questionInfo.answerExplain);
@@ -228,7 +228,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
      * 设置环境
      */
     public void prepareEnv(QuestionTextView textView, TextEnv env) {
-        env.s();
+        env.clearValues();
         env.setEditable(false);
 
     }
@@ -375,7 +375,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             // Unlike fillQuestion, answers are always filled here, whatever isFillAnswer is set
             // to.
             if (questionInfo.questionType == 15) {
-                env.a(400, "0.64f");
+                env.putValue(400, "0.64f");
             }
             env.build();
 
@@ -414,7 +414,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     firstAnswerLayout.setVisibility(View.VISIBLE);
                     fillBlanks(firstAnswerView, firstEnv, questionInfo.originAnswers, questionInfo.rightAnswers, 16);
 
-                    firstEnv.a(400, "0.64f");
+                    firstEnv.putValue(400, "0.64f");
                     firstEnv.build();
 
                 } else {
@@ -425,7 +425,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     fillBlanks(rightAnswerView, rightEnv, questionInfo.rightAnswers, questionInfo.rightAnswers, 16);
 
-                    rightEnv.a(400, "0.64f");
+                    rightEnv.putValue(400, "0.64f");
                     rightEnv.build();
                 } else {
                     rightAnswerLayout.setVisibility(View.GONE);

@@ -248,7 +248,7 @@ public class MathChoosingTest extends KindsScreens {
         written("5个比3个多2个。");
         // the 分步解题 stem wraps within its row, beside its number
         CYPageView stem = (CYPageView) written("小明有5个苹果，小红比小明少2个，小红有几个？");
-        assertTrue(stem.getPageBlock().getTextEnv().l() <= stem.getWidth());
+        assertTrue(stem.getPageBlock().getTextEnv().getUsedWidth() <= stem.getWidth());
         settle();
         Touch.screenshot(activity, "old_flow_preview");
         // 改题 names its five choices; 提高难度 puts the section's harder question in the place of 哪一组的花多？
