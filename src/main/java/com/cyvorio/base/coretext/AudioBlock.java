@@ -94,13 +94,13 @@ public class AudioBlock extends CYPlaceHolderBlock {
     @Override
     public int getContentWidth() {
         Bitmap bitmap = getStartPlayBitmap();
-        return bitmap != null ? bitmap.getWidth() : SIZE * Const.a;
+        return bitmap != null ? bitmap.getWidth() : SIZE * Const.DP;
     }
 
     @Override
     public int getContentHeight() {
         Bitmap bitmap = getStartPlayBitmap();
-        return bitmap != null ? bitmap.getHeight() : SIZE * Const.a;
+        return bitmap != null ? bitmap.getHeight() : SIZE * Const.DP;
     }
 
     @Override

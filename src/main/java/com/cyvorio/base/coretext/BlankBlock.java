@@ -31,7 +31,7 @@ public class BlankBlock extends CYEditBlock {
         size = json.optString("size").trim();
         blankClass = json.optString("class");
         setEditFace(createEditFace(textEnv, this));
-        setMargin(Const.a * 2, Const.a * 2);
+        setMargin(Const.DP * 2, Const.DP * 2);
     }
 
     /** 外观，子类可按填空的数据选择 */
@@ -69,13 +69,13 @@ public class BlankBlock extends CYEditBlock {
     public int getContentWidth() {
         int width;
         try {
-            width = Integer.parseInt(size) * Const.a;
+            width = Integer.parseInt(size) * Const.DP;
         } catch (NumberFormatException e) {
-            width = DEFAULT_SIZE * Const.a;
+            width = DEFAULT_SIZE * Const.DP;
         }
         String text = getText();
         if (text != null) {
-            width = Math.max(width, (int) Math.ceil(getTextPaint().measureText(text)) + 8 * Const.a);
+            width = Math.max(width, (int) Math.ceil(getTextPaint().measureText(text)) + 8 * Const.DP);
         }
         return width;
     }
@@ -83,6 +83,6 @@ public class BlankBlock extends CYEditBlock {
     @Override
     public int getContentHeight() {
         Paint.FontMetricsInt fm = getTextPaint().getFontMetricsInt();
-        return fm.descent - fm.ascent + 4 * Const.a;
+        return fm.descent - fm.ascent + 4 * Const.DP;
     }
 }

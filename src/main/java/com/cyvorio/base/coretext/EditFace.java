@@ -23,10 +23,10 @@ public class EditFace extends CYEditFace {
         super.a(canvas, text, textRect, clipRect, prepareDraw);
         if (editable instanceof BlankBlock && ((BlankBlock) editable).isStroke()) {
             Paint paint = b();
-            float half = paint.measureText(text) / 2 + Const.a * 2;
-            paint.setStrokeWidth(Const.a * 2);
-            canvas.drawLine(textRect.centerX() - half, textRect.bottom - Const.a * 3,
-                    textRect.centerX() + half, textRect.top + Const.a * 3, paint);
+            float half = paint.measureText(text) / 2 + Const.DP * 2;
+            paint.setStrokeWidth(Const.DP * 2);
+            canvas.drawLine(textRect.centerX() - half, textRect.bottom - Const.DP * 3,
+                    textRect.centerX() + half, textRect.top + Const.DP * 3, paint);
         }
     }
 }

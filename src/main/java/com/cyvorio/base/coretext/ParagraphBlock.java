@@ -34,7 +34,7 @@ public class ParagraphBlock extends CYStyleStartBlock {
         } else if ("right".equals(align)) {
             style.setHorizontalAlign(CYHorizontalAlign.RIGHT);
         }
-        style.setMarginBottom(margin * Const.a);
+        style.setMarginBottom(margin * Const.DP);
         return style;
     }
 }

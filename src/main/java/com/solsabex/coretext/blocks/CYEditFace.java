@@ -63,7 +63,7 @@ public class CYEditFace {
     /** 画边框 */
     protected void b(Canvas canvas, Rect initClipBounds, Rect editRect) {
         f.setStyle(Paint.Style.STROKE);
-        f.setStrokeWidth(Const.a);
+        f.setStrokeWidth(Const.DP);
         f.setColor(editable.hasFocus() ? 0xff44cdfc : 0xffb0b0b0);
         canvas.drawRect(initClipBounds, f);
     }

@@ -110,7 +110,7 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
     /**
      * Adjusts the base style according to the string key returned by style.a(). A key matching no
      * branch is returned exactly as the parent built it. The chinese_ and english_ branches use
-     * the same values for the same suffixes. The math_ branches differ for picture (16 * Const.a
+     * the same values for the same suffixes. The math_ branches differ for picture (16 * Const.DP
      * passed to c), hengshi, and shushi, which is centred.
      */
     public class BoxListParagraphBlock extends ParagraphBlock {
@@ -126,101 +126,101 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             // key would change which later conditions match. None of these branches do that.
             if ("chinese_guide".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("chinese_text".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("chinese_picture".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("chinese_audio".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("chinese_tiptext".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("english_guide".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("english_text".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_picture".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_audio".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_tiptext".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("english_blank".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_spell".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_sentence".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_read".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_recite".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("math_guide".equals(style.getStyleName())) {
                 //引导语
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(style.getStyleName())) {
                 //文本
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(style.getStyleName())) {
                 //图片
-                style.setMarginBottom(16 * Const.a);
+                style.setMarginBottom(16 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(style.getStyleName())) {
                 //音频
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_shushi_hengshi".equals(style.getStyleName())) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_fill_image".equals(style.getStyleName())) {
                 //填空图片
@@ -251,117 +251,117 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             if ("chinese_guide".equals(style.getStyleName())) {
                 //引导语
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_text".equals(style.getStyleName())) {
                 //文本
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_picture".equals(style.getStyleName())) {
                 //图片
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_audio".equals(style.getStyleName())) {
                 //音频
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("chinese_tiptext".equals(style.getStyleName())) {
                 //提示语
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_read_pinyin".equals(style.getStyleName())) {
                 //语文带拼音
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(18 * Const.a);
+                style.setTextSize(18 * Const.DP);
                 style.setTextColor(0xFF3E4E5E);
-                style.setMarginBottom(14 * Const.a);
+                style.setMarginBottom(14 * Const.DP);
             } else if ("english_guide".equals(style.getStyleName())) {
                 //引导语
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_text".equals(style.getStyleName())) {
                 //文本
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_picture".equals(style.getStyleName())) {
                 //图片
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_audio".equals(style.getStyleName())) {
                 //音频
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("english_tiptext".equals(style.getStyleName())) {
                 //提示语
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_blank".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                // 0 * Const.a is always 0, whatever Const.a holds. The same applies to the
+                // 0 * Const.DP is always 0, whatever Const.DP holds. The same applies to the
                 // english_spell, sentence, read and recite branches below.
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_spell".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_sentence".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_read".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_recite".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("math_guide".equals(style.getStyleName())) {
                 //引导语
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(style.getStyleName())) {
                 //文本
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(style.getStyleName())) {
                 //图片
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(style.getStyleName())) {
                 //音频
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(style.getStyleName())) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 // math_shushi_hengshi is centred here but left-aligned in BoxListParagraphBlock.
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(style.getStyleName())) {
@@ -390,105 +390,105 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             CYStyle style = super.getStyle();
             if ("chinese_guide".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_text".equals(style.getStyleName())) {
                 // As in BoxEditParagraphBlock, chinese_text sets no alignment and keeps the
                 // parent's value.
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_picture".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_audio".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("chinese_tiptext".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_guide".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_text".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_picture".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_audio".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("english_tiptext".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_blank".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_spell".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_sentence".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_read".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("english_recite".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(0 * Const.a);
+                style.setMarginBottom(0 * Const.DP);
             } else if ("math_guide".equals(style.getStyleName())) {
                 //引导语
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xFFADADAD);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(style.getStyleName())) {
                 //文本
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(style.getStyleName())) {
                 //图片
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(style.getStyleName())) {
                 //音频
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(style.getStyleName())) {
                 //提示语
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xFF8C98D6);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(style.getStyleName())) {
                 //横式
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 // This is the one branch in this class that keeps 0xFF333333 rather than the
                 // living colour.
                 style.setTextColor(0xFF333333);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(style.getStyleName())) {
                 //填空图片
@@ -514,16 +514,16 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             CYStyle style = super.getStyle();
             if ("english_guide".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFFB6C6D4);
-                // These values replace the BoxEdit ones for english_guide, which were 17 * Const.a
-                // for b and 20 * Const.a for c.
-                style.setMarginBottom(25 * Const.a);
+                // These values replace the BoxEdit ones for english_guide, which were 17 * Const.DP
+                // for b and 20 * Const.DP for c.
+                style.setMarginBottom(25 * Const.DP);
             } else if ("english_text".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFF899FB3);
-                style.setMarginBottom(75 * Const.a);
+                style.setMarginBottom(75 * Const.DP);
             }
             return style;
         }
@@ -545,23 +545,23 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
 
             if ("english_guide".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFFFFFFFF);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_text".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFFFFFFFF);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_tiptext".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xFFFFFFFF);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_blank".equals(style.getStyleName())) {
                 // Only b and the colour are replaced. Alignment stays LEFT and c stays 0, as set
                 // by BoxEditParagraphBlock for english_blank.
-                style.setTextSize(25 * Const.a);
+                style.setTextSize(25 * Const.DP);
                 style.setTextColor(0xFFFFFFFF);
             }
             return style;
@@ -607,9 +607,9 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
                     || "chinese_recite_poem".equals(style.getStyleName())
                     || "chinese_read_pure_pinyin_center".equals(style.getStyleName())) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(18 * Const.a);
+                style.setTextSize(18 * Const.DP);
                 style.setTextColor(0xFF3E4E5E);
-                style.setMarginBottom(14 * Const.a);
+                style.setMarginBottom(14 * Const.DP);
             }
 
             return style;

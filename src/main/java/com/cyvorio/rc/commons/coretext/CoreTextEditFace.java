@@ -23,7 +23,7 @@ public class CoreTextEditFace extends EditFace {
 
     private ICYEditable editable;
 
-    private int cornerRadius = Const.a * 5;
+    private int cornerRadius = Const.DP * 5;
     private Style style = Style.RECT;
     /**
      * Integer.MAX_VALUE is a sentinel for "not set", so the paint's own text color is kept; it is
@@ -33,7 +33,7 @@ public class CoreTextEditFace extends EditFace {
     private int focusedTextColor = Integer.MAX_VALUE;
     private int fillColor = 0xffe1e9f2;
     private int strokeColor = 0xff44cdfc;
-    private int strokeWidth = Const.a;
+    private int strokeWidth = Const.DP;
 
     private RectF bounds = new RectF();
 
@@ -98,9 +98,9 @@ public class CoreTextEditFace extends EditFace {
             if (style == Style.RECT) {
                 canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, g);
             } else {
-                // Circle fits the shorter side less Const.a, e.g. a 40x30 box with Const.a 2 gives
+                // Circle fits the shorter side less Const.DP, e.g. a 40x30 box with Const.DP 2 gives
                 // radius (30-2)/2 = 14.
-                float radius = (bounds.width() > bounds.height() ? bounds.height() : bounds.width()) - Const.a;
+                float radius = (bounds.width() > bounds.height() ? bounds.height() : bounds.width()) - Const.DP;
                 radius /= 2;
                 canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, g);
             }
@@ -126,7 +126,7 @@ public class CoreTextEditFace extends EditFace {
                 } else {
                     // Same radius rule as the background, so the circle outline matches the filled
                     // circle.
-                    float radius = (bounds.width() > bounds.height() ? bounds.height() : bounds.width()) - Const.a;
+                    float radius = (bounds.width() > bounds.height() ? bounds.height() : bounds.width()) - Const.DP;
                     radius /= 2;
                     canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, f);
                 }

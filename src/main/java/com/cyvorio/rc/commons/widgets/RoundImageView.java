@@ -16,16 +16,16 @@ public class RoundImageView extends ImageView {
     private RectF bounds = new RectF();
     private Path clipPath = new Path();
     /**
-     * The corner radius is three times the stroke width Const.a.
+     * The corner radius is three times the stroke width Const.DP.
      */
-    private int cornerRadius = Const.a * 3;
+    private int cornerRadius = Const.DP * 3;
 
     private Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(Const.a);
+        strokePaint.setStrokeWidth(Const.DP);
         strokePaint.setColor(0xffe6eef6);
     }
 

@@ -64,7 +64,7 @@ public class CoreTextBlockBuilderLayoutTest {
             for (CYBlock block : blocks) {
                 if (block instanceof CYTextBlock) {
                     text.append(((CYTextBlock) block).getContent());
-                    assertEquals(16 * Const.a, (int) block.getTextPaint().getTextSize());
+                    assertEquals(16 * Const.DP, (int) block.getTextPaint().getTextSize());
                 } else {
                     text.append('_');
                 }

@@ -52,7 +52,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         // Builds the question layout with a custom block builder, limited to the screen width
-        // minus 40 Const.a units.
+        // minus 40 Const.DP units.
         viewHolder.questionTextView.getPageBuilder(questionInfo.question).setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv textEnv, String tag, String attr) {
@@ -81,12 +81,12 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                 return new CYTextBlock(textEnv, attr) {
 
                     public int getMarginLeft() {
-                        // Text blocks whose word has a non-empty pinyin get a fixed margin of 5 Const.a
+                        // Text blocks whose word has a non-empty pinyin get a fixed margin of 5 Const.DP
                         // units on each side; other blocks keep the default margin.
                         if (word == null || TextUtils.isEmpty(word.pinyin)) {
                             return super.getMarginLeft();
                         } else {
-                            return 5 * Const.a;
+                            return 5 * Const.DP;
                         }
                     }
 
@@ -94,12 +94,12 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                         if (word == null || TextUtils.isEmpty(word.pinyin)) {
                             return super.getMarginRight();
                         } else {
-                            return 5 * Const.a;
+                            return 5 * Const.DP;
                         }
                     }
                 };
             }
-        }).setSpacing(screenWidth - 40 * Const.a).setEditable(true).build();
+        }).setSpacing(screenWidth - 40 * Const.DP).setEditable(true).build();
         // Set on every bind because convert views are reused and would otherwise show another
         // row's state.
         viewHolder.checkBox.setChecked(questionInfo.isMarked);

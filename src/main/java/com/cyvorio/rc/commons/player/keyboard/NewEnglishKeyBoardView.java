@@ -255,7 +255,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
 
         // Unlike the other function keys, the delete key has a fixed height instead of
         // WRAP_CONTENT.
-        LinearLayout.LayoutParams delParams = new LinearLayout.LayoutParams(0,45 * Const.a);
+        LinearLayout.LayoutParams delParams = new LinearLayout.LayoutParams(0,45 * Const.DP);
         delParams.weight = 3;
         delParams.setMargins(UIUtils.dip2px(2),0,UIUtils.dip2px(1),0);
         functionRow.addView(createDeleteKey(), delParams);

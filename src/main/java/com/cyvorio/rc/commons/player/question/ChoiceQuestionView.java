@@ -163,7 +163,7 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
                 }
 
             })
-                    .setSpacing(mScreenWidth - 40 * Const.a)
+                    .setSpacing(mScreenWidth - 40 * Const.DP)
                     .setEditable(true)
                     .build();
         }

@@ -62,10 +62,10 @@ public class MatchQuestionView implements IQuestionView {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(params);
         textView = new QuestionTextView(context);
-        textView.setPadding(Const.a * 20, Const.a * 60, Const.a * 20, Const.a * 30);
+        textView.setPadding(Const.DP * 20, Const.DP * 60, Const.DP * 20, Const.DP * 30);
         linearLayout.addView(textView);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) textView.getLayoutParams();
-        p.setMargins(Const.a * 15, 60, Const.a * 15, 0);
+        p.setMargins(Const.DP * 15, 60, Const.DP * 15, 0);
         textView.setLayoutParams(p);
         scrollView.addView(linearLayout);
     }
@@ -112,7 +112,7 @@ public class MatchQuestionView implements IQuestionView {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         builder = textView.getPageBuilder(question.text);
-        builder.setTextSize(Const.a * 15);
+        builder.setTextSize(Const.DP * 15);
         builder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv env, String tagName, String contentStr) {
@@ -134,7 +134,7 @@ public class MatchQuestionView implements IQuestionView {
                 }
                 return super.a(env, tagName, contentStr);
             }
-        }).setSpacing(displayMetrics.widthPixels - Const.a * 40).build();
+        }).setSpacing(displayMetrics.widthPixels - Const.DP * 40).build();
         return scrollView;
     }
 

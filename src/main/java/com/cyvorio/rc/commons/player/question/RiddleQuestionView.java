@@ -246,9 +246,9 @@ public class RiddleQuestionView extends RelativeLayout implements IQuestionView 
 
         @Override
         public void setStyle(CYStyle cyStyle) {
-            // Fixes the riddle text at 25 units scaled by Const.a before the parent applies the
+            // Fixes the riddle text at 25 units scaled by Const.DP before the parent applies the
             // rest of the style.
-            cyStyle.setTextSize(25 * Const.a);
+            cyStyle.setTextSize(25 * Const.DP);
             super.setStyle(cyStyle);
         }
 

@@ -77,7 +77,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
         this.questionInfo = questionInfo;
         if (contentView != null) {
             builder = contentView.getPageBuilder(questionInfo.content);
-            // The text is laid out at the screen width minus 40 units scaled by Const.a.
+            // The text is laid out at the screen width minus 40 units scaled by Const.DP.
             final int width = getContext().getResources().getDisplayMetrics().widthPixels;
             builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
@@ -104,7 +104,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
                     }
                     return super.a(textEnv, type, layout);
                 }
-            }).setSpacing(width - 40 * Const.a).setEditable(true).build();
+            }).setSpacing(width - 40 * Const.DP).setEditable(true).build();
         }
         return this;
     }

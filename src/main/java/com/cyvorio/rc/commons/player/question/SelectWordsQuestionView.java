@@ -295,7 +295,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                     block = null!= block ? block : super.a(env, type, content);
                     return  block;
                 }
-            }).setSpacing(widgetWidth - Const.a * 40).setEditable(true).build();
+            }).setSpacing(widgetWidth - Const.DP * 40).setEditable(true).build();
             contentView.setFocusEventListener(getFocusEventListener());
         }
         // questionInfo is assigned only after the content is built. A current editable is picked

@@ -128,7 +128,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                     }
                     return super.a(textEnv, key, value);
                 }
-            }).setSpacing(maxWight - (Const.a * 40)).setEditable(true).build();
+            }).setSpacing(maxWight - (Const.DP * 40)).setEditable(true).build();
         }
 
         //设置点击文字的监听器

@@ -256,7 +256,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         } else if (stepQuestionInfo != null) {
             text = stepQuestionInfo.text;
         }
-        // Layout width is the screen width minus 40 units of Const.a, applied through d() below.
+        // Layout width is the screen width minus 40 units of Const.DP, applied through d() below.
         int spacing = getContext().getResources().getDisplayMetrics().widthPixels;
         if (!TextUtils.isEmpty(text)) {
             contentView.getPageBuilder(text)
@@ -316,7 +316,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                             return super.a(env, vsgName, text);
                         }
                     })
-                    .setSpacing(spacing - Const.a * 40)
+                    .setSpacing(spacing - Const.DP * 40)
                     .setEditable(true)
                     .build();
         }

@@ -43,113 +43,113 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             // distinct. Any tag not listed keeps the base style.
             if ("chinese_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_text".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("chinese_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_text".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("english_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_blank".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_spell".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_sentence".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_read".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_recite".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("math_guide".equals(content)) {
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 // In the math branches the alignment is set last. Each call is a different
                 // overload, so the order does not change the result.
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
                 // Picture and audio branches leave b and the colour untouched. Only alignment and
                 // c are set.
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
@@ -179,109 +179,109 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             String content = style.getStyleName();
             if ("chinese_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_text".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("chinese_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_text".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("english_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_blank".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_spell".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_sentence".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_read".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("english_recite".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
                 style.setMarginBottom(0);
             } else if ("math_guide".equals(content)) {
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff8c98d6);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff8c98d6);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
@@ -309,114 +309,114 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             String content = style.getStyleName();
             if ("chinese_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_text".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("chinese_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("chinese_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("chinese_read_pinyin".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(18 * Const.a);
+                style.setTextSize(18 * Const.DP);
                 style.setTextColor(0xff3e4e5e);
-                style.setMarginBottom(14 * Const.a);
+                style.setMarginBottom(14 * Const.DP);
             } else if ("english_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_text".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
             } else if ("english_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
             } else if ("english_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
             } else if ("english_blank".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
                 style.setMarginBottom(0);
             } else if ("english_spell".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
                 style.setMarginBottom(0);
             } else if ("english_sentence".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
                 style.setMarginBottom(0);
             } else if ("english_read".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
                 style.setMarginBottom(0);
             } else if ("english_recite".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
                 style.setMarginBottom(0);
             } else if ("math_guide".equals(content)) {
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.setMarginBottom(34 * Const.a);
+                style.setMarginBottom(34 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
-                style.setMarginBottom(20 * Const.a);
+                style.setMarginBottom(20 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
@@ -584,115 +584,115 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             String content = style.getStyleName();
             if ("chinese_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
                 // Guide and tip text in this class use 12 for c. Body, picture, audio and the
                 // English exercise tags use 15.
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("chinese_text".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("chinese_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("chinese_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("chinese_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("english_guide".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("english_text".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_picture".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_audio".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_tiptext".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
             } else if ("english_blank".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
                 // Unlike the edit variants, which pass 0 here, the English exercise tags keep a
-                // non-zero c of 15 times Const.a.
-                style.setMarginBottom(15 * Const.a);
+                // non-zero c of 15 times Const.DP.
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_spell".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_sentence".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_read".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("english_recite".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
             } else if ("math_guide".equals(content)) {
-                style.setTextSize(17 * Const.a);
+                style.setTextSize(17 * Const.DP);
                 style.setTextColor(0xffadadad);
 
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_text".equals(content)) {
-                style.setTextSize(16 * Const.a);
+                style.setTextSize(16 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_picture".equals(content)) {
                 // Uses 16 where the other picture branches in this class use 15.
-                style.setMarginBottom(16 * Const.a);
+                style.setMarginBottom(16 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_audio".equals(content)) {
-                style.setMarginBottom(15 * Const.a);
+                style.setMarginBottom(15 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_tiptext".equals(content)) {
-                style.setTextSize(20 * Const.a);
+                style.setTextSize(20 * Const.DP);
                 style.setTextColor(0xff333333);
-                style.setMarginBottom(12 * Const.a);
+                style.setMarginBottom(12 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_shushi_hengshi".equals(content)) {
-                style.setTextSize(19 * Const.a);
+                style.setTextSize(19 * Const.DP);
                 style.setTextColor(0xff333333);
 
-                style.setMarginBottom(18 * Const.a);
+                style.setMarginBottom(18 * Const.DP);
                 style.setHorizontalAlign(CYHorizontalAlign.LEFT);
             } else if ("math_fill_image".equals(content)) {
                 // keeps the base style
@@ -724,9 +724,9 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
             if ("chinese_read_pinyin_poem".equals(content) || "chinese_read_poem".equals(content)
                     || "chinese_recite_pinyin_poem".equals(content) || "chinese_recite_poem".equals(content)) {
                 style.setHorizontalAlign(CYHorizontalAlign.CENTER);
-                style.setTextSize(18 * Const.a);
+                style.setTextSize(18 * Const.DP);
                 style.setTextColor(0xff3e4e5e);
-                style.setMarginBottom(14 * Const.a);
+                style.setMarginBottom(14 * Const.DP);
             }
             return style;
         }

@@ -109,7 +109,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
     public void fillQuestion(View sender, QuestionInfo questionInfo, String from) {
         try {
             questionView.a(sender, from);
-            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.a * 16).setEditable(false);
+            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.DP * 16).setEditable(false);
             // A redoTimes of zero or less means there was never a redo, so the first answer is
             // graded. Otherwise the latest answer is graded, and the first answer moves to the
             // bottom panel.
@@ -202,7 +202,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
             analysisLayout.setVisibility(VISIBLE);
             analysisView.getPageBuilder(analysis)
                     .setEditable(false)
-                    .setTextSize(Const.a * 14)
+                    .setTextSize(Const.DP * 14)
                     .setTextColor(0xff6d7887).build();
         }
     }
@@ -213,7 +213,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
      */
     public void bindReview(View sender, QuestionInfo questionInfo, String from) {
         try {
-            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.a * 16).setEditable(false);
+            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.DP * 16).setEditable(false);
             if (questionInfo.redoTimes <= 0) {
                 renderSingleAnswer(questionView, env, questionInfo.firstAnswerText);
             } else {
@@ -262,7 +262,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
 
     public void bindResult(View sender, QuestionInfo questionInfo, String from) {
         try {
-            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.a * 16).setEditable(false);
+            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.DP * 16).setEditable(false);
             // A non-empty extraName overwrites firstAnswerText on the shared QuestionInfo, so
             // later binds of the same object see the replaced answer.
             if (!TextUtils.isEmpty(questionInfo.extraName)) {

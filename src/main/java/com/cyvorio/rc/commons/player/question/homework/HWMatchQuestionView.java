@@ -122,7 +122,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
     private void renderBlanks(QuestionTextView questionView, String question, List<AnswerInfo> answerStudents, List<AnswerInfo> answerServers) {
         CYSinglePageView.Builder builder = questionView.getPageBuilder(question);
 
-        builder.setTextSize(Const.a * 15);
+        builder.setTextSize(Const.DP * 15);
         // blankColor stays 0 until bindReview or bindResult sets it, so fillQuestion uses the
         // default blank colours. Keys 301 and 302 receive the colour as a decimal string.
         if (blankColor != 0) {
@@ -194,7 +194,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
             analysisLayout.setVisibility(VISIBLE);
             analysisView.getPageBuilder(analysis)
                     .setEditable(false)
-                    .setTextSize(Const.a * 14)
+                    .setTextSize(Const.DP * 14)
                     .setTextColor(0xff6d7887).build();
         }
     }

@@ -104,7 +104,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
         try {
             questionContent.a(view, attemptState);
             TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
-                    .setTextSize(Const.a * 16);
+                    .setTextSize(Const.DP * 16);
             if (isFillAnswer) {
                 // With no redo the original answers are shown; after a redo the current answers
                 // replace them.
@@ -215,7 +215,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             return;
         }
         if (size > 0) {
-            env.setTextSize(size * Const.a);
+            env.setTextSize(size * Const.DP);
         }
 
         for (AnswerInfo answer : answerList) {
@@ -239,7 +239,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             analysisView.getPageBuilder(answerAnalysis).setEditable(false)
-                    .setTextSize(14 * Const.a).setTextColor(0xFF6D7887).build();
+                    .setTextSize(14 * Const.DP).setTextColor(0xFF6D7887).build();
         }
     }
 
@@ -308,7 +308,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             answerList.add(answer);
         }
         if (size > 0) {
-            env.setTextSize(size * Const.a);
+            env.setTextSize(size * Const.DP);
         }
         for (int i = 0; i < answerList.size(); i++) {
             AnswerInfo answer = answerList.get(i);
@@ -355,7 +355,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             // The custom builder makes para_begin tags create vertical-calculation blocks that use
             // paragraphStyle; every other tag keeps the default block.
             TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
-                    .setTextSize(Const.a * 16).setBlockMaker(new CoreTextBlockBuilder() {
+                    .setTextSize(Const.DP * 16).setBlockMaker(new CoreTextBlockBuilder() {
 
                         @Override
                         protected <T extends CYBlock> T newBlock(TextEnv env, String tag,

@@ -384,7 +384,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             // Keep this styling chain identical to the horizontal branch below.
             analysisVerticalView.getPageBuilder(analysis)
                     .setEditable(false)
-                    .setTextSize(14 * Const.a)
+                    .setTextSize(14 * Const.DP)
                     .setTextColor(0xFF6D7887)
                     .build();
         } else {
@@ -394,7 +394,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             VdsAgent.onSetViewVisibility(analysisView, View.VISIBLE);
             analysisView.getPageBuilder(analysis)
                     .setEditable(false)
-                    .setTextSize(14 * Const.a)
+                    .setTextSize(14 * Const.DP)
                     .setTextColor(0xFF6D7887)
                     .build();
         }

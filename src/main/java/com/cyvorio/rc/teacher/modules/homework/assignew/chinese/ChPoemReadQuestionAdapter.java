@@ -114,7 +114,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
                                 }
                             };
                         }
-                    }).setTextSize(16 * Const.a)
+                    }).setTextSize(16 * Const.DP)
                     .build();
         } else if (module.mediaType == 0) {
             viewHolder.moduleView.setVisibility(View.GONE);

@@ -227,7 +227,7 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
                                 }
                             };
                         }
-                    }).setTextSize(16 * Const.a)
+                    }).setTextSize(16 * Const.DP)
                     .build();
         } else if (module.mediaType == 0) {
             viewHolder.moduleView.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class QuestionSelectView implements QuestionView {
 
             // The title text is configured first and only rendered by title.c() after the answers
             // are parsed.
-            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.a);
+            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.DP);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -118,7 +118,7 @@ public class QuestionSelectView implements QuestionView {
                         textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
                     // Each row renders at 15 units, one step below the 16 used for the title.
-                    textEnv.setTextSize(15 * Const.a).build();
+                    textEnv.setTextSize(15 * Const.DP).build();
                 }
             }
 
@@ -140,7 +140,7 @@ public class QuestionSelectView implements QuestionView {
                 return;
             }
 
-            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.a);
+            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.DP);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -227,7 +227,7 @@ public class QuestionSelectView implements QuestionView {
                         selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                         textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
-                    textEnv.setTextSize(15 * Const.a).build();
+                    textEnv.setTextSize(15 * Const.DP).build();
                 }
             }
 
@@ -255,7 +255,7 @@ public class QuestionSelectView implements QuestionView {
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
         tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).setTextSize(16
-                * Const.a).setEditable
+                * Const.DP).setEditable
                 (false).build();
 
         // HashSet is enough here because these sets are only used for membership checks and never
@@ -310,7 +310,7 @@ public class QuestionSelectView implements QuestionView {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
                 TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
-                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.a);
+                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.DP);
                 // Picked and right is blue, picked and wrong is orange, and not picked is gray.
                 if (options.contains(optionItem.label)) {
                     if (answers.contains(optionItem.label)) {
@@ -416,7 +416,7 @@ public class QuestionSelectView implements QuestionView {
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
         tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).setTextSize(16
-                * Const.a).setEditable
+                * Const.DP).setEditable
                 (false).build();
         Set<String> choices = new LinkedHashSet<String>();
         Set<String> bsChars = new LinkedHashSet<String>();
@@ -484,7 +484,7 @@ public class QuestionSelectView implements QuestionView {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
                 TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
-                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.a);
+                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.DP);
                 // Picks come from bsChars (answers), whereas the first-answer row below uses
                 // brChars (standardAnswers).
                 if (bsChars.contains(optionItem.label)) {

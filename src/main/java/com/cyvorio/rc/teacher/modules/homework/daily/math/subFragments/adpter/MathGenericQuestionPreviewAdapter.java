@@ -225,7 +225,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             }
 
             // The tag includes the row position so each row's text gets a distinct key.
-            itemHolder.applicationQuestionText.getPageBuilder(viewGroup, "detail-application-parent" + i, question11.question).setTextSize(16 * Const.a).setEditable(false).build();
+            itemHolder.applicationQuestionText.getPageBuilder(viewGroup, "detail-application-parent" + i, question11.question).setTextSize(16 * Const.DP).setEditable(false).build();
             // An empty entry is reused only if it exists and is non-empty. Otherwise it is
             // replaced by a fresh array before the container reads answerCache.
             SparseArray<String> sparseArray = answerCache.get(i);

@@ -89,11 +89,11 @@ public class ChatReplyVoiceItemView extends BaseChatItemView {
         super.bindMessage(message, position);
 
         // Width is 180 units per 60 s of n, floored at 90: n="10" gives 30, raised to 90; n="60"
-        // gives 180; n="120" gives 360, with no upper cap. Units are multiples of Const.a, and n
+        // gives 180; n="120" gives 360, with no upper cap. Units are multiples of Const.DP, and n
         // must parse as an int.
         float clYx = (Integer.parseInt(message.voiceLength) / 60.0f);
-        int width = (int) (Const.a * 180 * clYx);
-        width = Math.max(Const.a * 90, width);
+        int width = (int) (Const.DP * 180 * clYx);
+        width = Math.max(Const.DP * 90, width);
         voiceLayout.getLayoutParams().width = width;
 
         srcQuestionView.setText("@" + message.srcQuestionFrom + ":" + message.srcQuestion);

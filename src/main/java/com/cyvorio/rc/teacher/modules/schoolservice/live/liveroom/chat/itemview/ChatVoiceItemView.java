@@ -91,10 +91,10 @@ public class ChatVoiceItemView extends BaseChatItemView {
         super.bindMessage(message,position);
         // Also skips all layout when the service or its b() is null.
         if(message==null||liveMessageService==null||liveMessageService.getLiveInfo()==null)return;
-        // Same sizing as the reply row: n="45" gives 135 units of Const.a, above the 90 floor.
+        // Same sizing as the reply row: n="45" gives 135 units of Const.DP, above the 90 floor.
         float clYx = (Integer.parseInt(message.voiceLength) / 60.0f);
-        int width = (int)( Const.a * 180 * clYx);
-        width = Math.max(Const.a * 90,width);
+        int width = (int)( Const.DP * 180 * clYx);
+        width = Math.max(Const.DP * 90,width);
         voiceLayout.getLayoutParams().width = width;
         voiceLayout.setSelected(message.from.equals(liveMessageService.getLiveInfo().courseId));
         voiceLengthView.setText(message.voiceLength+"\"");
