@@ -347,7 +347,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (item.homeworkType == 10) {
                     Bundle bundle = new Bundle();
                     bundle.putString(WebFragment.WEBURL, item.h5Url);
-                    WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                 }
@@ -356,7 +356,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     Bundle args = new Bundle();
                     args.putString("title", item.homeworkTitle);
                     args.putString("class_name", item.className);
-                    DeleteHolidayGatherDialog dialog = (DeleteHolidayGatherDialog) FrameDialog.create(getActivity(), DeleteHolidayGatherDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, args);
+                    DeleteHolidayGatherDialog dialog = FrameDialog.create(getActivity(), DeleteHolidayGatherDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, args);
                     dialog.setAlign(12);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setDeleteListener(new DeleteHolidayGatherDialog.OnDeleteListener() {
@@ -419,7 +419,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             } else if (itemType == 20) {
                 UmengUtils.onEvent(UmengUtils.homeworkScan);
                 BoxLogUtils.logEvent("600060");
-                MainShootFragment shootFragment = (MainShootFragment) newFragment(getActivity(), MainShootFragment.class);
+                MainShootFragment shootFragment = newFragment(getActivity(), MainShootFragment.class);
                 showFragment(shootFragment);
             }
         }
@@ -496,7 +496,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             if ("0".equals(subject)) {
                                 showFragment(MathDailySelectSectionFragment.class, bundle);
                             } else if ("1".equals(subject) || "2".equals(subject)) {
-                                SelectSectionFragment fragment = (SelectSectionFragment) newFragment(getActivity(),
+                                SelectSectionFragment fragment = newFragment(getActivity(),
                                         SelectSectionFragment.class);
                                 fragment.setArguments(bundle);
                                 showFragment(fragment);
@@ -541,7 +541,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             // Only "4", "20" and "21" reach this line, so parseInt always gets a
                             // numeric string here.
                             bundle.putInt("homework_assign_type", Integer.parseInt(homeworkType));
-                            SummerHolidayInnerCoursePreviewFragment summerHolidayInnerCoursePreviewFragment = (SummerHolidayInnerCoursePreviewFragment) newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
+                            SummerHolidayInnerCoursePreviewFragment summerHolidayInnerCoursePreviewFragment = newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
                             summerHolidayInnerCoursePreviewFragment.setArguments(bundle);
                             showFragment(summerHolidayInnerCoursePreviewFragment);
                             break;
@@ -554,7 +554,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             break;
                         case "15":
                             bundle.putInt("homework_type", 15);
-                            EnSelectMatchFragment selectMatchFragment = (EnSelectMatchFragment) newFragment(getActivity(),
+                            EnSelectMatchFragment selectMatchFragment = newFragment(getActivity(),
                                     EnSelectMatchFragment.class);
                             selectMatchFragment.setArguments(bundle);
                             showFragment(selectMatchFragment);
@@ -618,7 +618,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             if (!TextUtils.isEmpty(targetHomeworkItem.homeworkId) && targetHomeworkItem.homeworkId.length() >= 4) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("homework_detail", targetHomeworkItem);
-                GenericHomeworkDetailFragment detailAiFragment = (GenericHomeworkDetailFragment) newFragment(getActivity(), GenericHomeworkDetailFragment.class);
+                GenericHomeworkDetailFragment detailAiFragment = newFragment(getActivity(), GenericHomeworkDetailFragment.class);
                 detailAiFragment.setArguments(bundle);
                 showFragment(detailAiFragment);
                 TaskProcessManager.reportMissionClick(missionInfo, "check_work");
@@ -694,7 +694,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         content.title = getResources().getString(R.string.share_title);
         content.siteUrl = "http://share.example";
 
-        NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(),
+        NewShareDialog shareDialog = FrameDialog.createBottomDialog(getActivity(),
                 NewShareDialog.class, 0, null);
         shareDialog.setOnShareListener(new OnShareListener() {
             @Override
@@ -753,7 +753,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showTeacherInviteDialog() {
-        shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(),
+        shareDialog = FrameDialog.createBottomDialog(getActivity(),
                 NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareDialogListener);
         // The dialog was created just above, so the null check always passes. Only the isShown
@@ -1156,7 +1156,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             "type_look_up");
                     bundle.putInt("type", info.activityType);
                     bundle.putString("activityId", info.activityId);
-                    CampaignMissionProgressDialog detail = (CampaignMissionProgressDialog) FrameDialog.create(getActivity(), CampaignMissionProgressDialog.class, 35, bundle);
+                    CampaignMissionProgressDialog detail = FrameDialog.create(getActivity(), CampaignMissionProgressDialog.class, 35, bundle);
                     detail.show(MainHomeworkFragment.this);
                 }
 
@@ -1356,7 +1356,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onCreateClassInviteShown(final OnlineDialogInfo.TeacherCreateClassInviteActivityInfo info, boolean fromReminder) {
             Bundle bundle = new Bundle();
             bundle.putString("img_url", info.imageUrl);
-            PopWindowDialog dialog = (PopWindowDialog) FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class, UIUtils.dip2px(10.0F), bundle);
+            PopWindowDialog dialog = FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class, UIUtils.dip2px(10.0F), bundle);
 
             dialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {
                 @Override
@@ -1499,7 +1499,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     public void showRemindGuide() {
         boolean hasShowRemindGuide = PreferencesController.getBoolean("guide_main_homework_card" + Utils.getCurrentUserId(), false);
         if (!hasShowRemindGuide) {
-            HomeworkRemindGuideFragment guideFragment = (HomeworkRemindGuideFragment) newFragment(getActivity(), HomeworkRemindGuideFragment.class);
+            HomeworkRemindGuideFragment guideFragment = newFragment(getActivity(), HomeworkRemindGuideFragment.class);
             showFragment(guideFragment);
         }
     }
@@ -1552,12 +1552,12 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.HOMEWORK_DETAIL, params, false);
 
             if (TextUtils.equals(item.questionType, "47")) {
-                EnDubbingOverviewFragment overviewFragment = (EnDubbingOverviewFragment)
+                EnDubbingOverviewFragment overviewFragment =
                         EnDubbingOverviewFragment.newFragment(getActivity(), EnDubbingOverviewFragment.class);
                 overviewFragment.setArguments(bundle);
                 showFragment(overviewFragment);
             } else if (TextUtils.equals(item.questionType, "2004")) {
-                HomeworkDetailAIFragment2 aiFragment2 = (HomeworkDetailAIFragment2) newFragment(getActivity(), HomeworkDetailAIFragment2.class);
+                HomeworkDetailAIFragment2 aiFragment2 = newFragment(getActivity(), HomeworkDetailAIFragment2.class);
                 bundle.putString("HomeWorkId", item.homeworkId);
                 aiFragment2.setArguments(bundle);
                 showFragment(aiFragment2);
@@ -1568,7 +1568,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     detailFragment = (HomeworkDetailFragment) EnRoleHwDetailFragment.newFragment(getActivity(),
                             EnRoleHwDetailFragment.class);
                 } else {
-                    detailFragment = (HomeworkDetailFragment) HomeworkDetailFragment.newFragment(getActivity(),
+                    detailFragment = HomeworkDetailFragment.newFragment(getActivity(),
                             HomeworkDetailFragment.class);
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put("homeworkId", item.homeworkId);
@@ -1584,7 +1584,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 params.put("homeworktype", item.homeworkType + "");
                 BoxLogUtils.logEventWithParams("hzxx131", params, false);
             }
-            GatherHomeworkDetailFragment detailFragment = (GatherHomeworkDetailFragment) newFragment(getActivity(), GatherHomeworkDetailFragment.class);
+            GatherHomeworkDetailFragment detailFragment = newFragment(getActivity(), GatherHomeworkDetailFragment.class);
             detailFragment.setArguments(bundle);
             showFragment(detailFragment);
 
@@ -1593,13 +1593,13 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             // questionType throws here.
             if (item.questionType.equals("45")) {
                 bundle.putString("EXTRA_INTENT_EXAM_ID", item.examId);
-                NewEngExamDetailFragment engExamDetailFragment = (NewEngExamDetailFragment) newFragment(getActivity(),
+                NewEngExamDetailFragment engExamDetailFragment = newFragment(getActivity(),
                         NewEngExamDetailFragment.class);
                 engExamDetailFragment.setArguments(bundle);
                 showFragment(engExamDetailFragment);
             } else if (TextUtils.equals(item.subject, "0")) {
                 bundle.putString("EXTRA_INTENT_EXAM_ID", item.examId);
-                ExaminationDetailFragment examinationDetailFragment = (ExaminationDetailFragment) newFragment(getActivity(), ExaminationDetailFragment.class);
+                ExaminationDetailFragment examinationDetailFragment = newFragment(getActivity(), ExaminationDetailFragment.class);
                 examinationDetailFragment.setArguments(bundle);
                 showFragment(examinationDetailFragment);
 
@@ -1609,7 +1609,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             } else if (TextUtils.equals(item.subject, "1")) {
                 bundle.putString("EXTRA_INTENT_EXAM_ID", item.examId);
                 bundle.putString("class_id", item.classId);
-                ChineseExamDetailFragment chinaExamDetailFragment = (ChineseExamDetailFragment) newFragment(getActivity(), ChineseExamDetailFragment.class);
+                ChineseExamDetailFragment chinaExamDetailFragment = newFragment(getActivity(), ChineseExamDetailFragment.class);
                 chinaExamDetailFragment.setArguments(bundle);
                 showFragment(chinaExamDetailFragment);
             }
@@ -1651,7 +1651,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             // The source and version are added with "&", which assumes reportUrl already holds a
             // query string.
             bundle.putString(WebFragment.WEBURL, item.reportUrl + "&source=androidRCTeacher&version=" + VersionUtils.getVersionName(BaseApp.getAppContext()));
-            WebFragment fragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+            WebFragment fragment = newFragment(getActivity(), WebFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (item.homeworkType == 30000) {
@@ -1660,7 +1660,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             bundle.putString(WebFragment.TITLE, item.activityTitle);
             bundle.putString(WebFragment.SHAREURL, item.shareUrl);
             bundle.putString(WebFragment.FROM, "homeworkListShowReport");
-            WebFragment fragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+            WebFragment fragment = newFragment(getActivity(), WebFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (item.homeworkType == 10) {
@@ -1670,11 +1670,11 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             bundle.putString(WebFragment.WEBURL, item.webUrl);
             bundle.putBoolean(WebFragment.SLIDABLE, false);
             bundle.putString(WebFragment.FROM, "FROM_SUMMER_VACATION");
-            WebFragment fragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+            WebFragment fragment = newFragment(getActivity(), WebFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (item.homeworkType == 12) {
-            CnDicHkDetailFragment detailFragment = (CnDicHkDetailFragment) newFragment(getActivity(), CnDicHkDetailFragment.class);
+            CnDicHkDetailFragment detailFragment = newFragment(getActivity(), CnDicHkDetailFragment.class);
             detailFragment.setArguments(bundle);
             showFragment(detailFragment);
         } else if (item.homeworkType == 13) {
@@ -1690,7 +1690,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             classInfo.classId = item.classId;
             classInfo.examId = item.examId;
             bundle.putSerializable("StratifyReadClassInfo", classInfo);
-            ClassReadAbilityFragment fragment = (ClassReadAbilityFragment)
+            ClassReadAbilityFragment fragment =
                     newFragment(getContext(), ClassReadAbilityFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
@@ -1702,7 +1702,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             bundle.putString(WebFragment.WEBURL, item.webUrl);
             bundle.putBoolean(WebFragment.SLIDABLE, false);
             bundle.putString(WebFragment.FROM, "FROM_SUMMER_VACATION");
-            WebFragment fragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+            WebFragment fragment = newFragment(getActivity(), WebFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }
@@ -1767,7 +1767,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void onClick(View v) {
                     UmengUtils.onEvent(UmengUtils.homeworkScan);
                     BoxLogUtils.logEvent("600060");
-                    MainShootFragment shootFragment = (MainShootFragment) newFragment(getActivity(), MainShootFragment.class);
+                    MainShootFragment shootFragment = newFragment(getActivity(), MainShootFragment.class);
                     showFragment(shootFragment);
                 }
             });

@@ -201,7 +201,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", OnlineServices.appendCommonParams(bannerItem.url, new NameValuePair[0]));
-                    WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                 }
@@ -311,7 +311,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 break;
             case R.id.tv_ocr_record:
                 BoxLogUtils.logEvent("600226");// 拍摄批改记录
-                ShootRecordFragment shootRecordFragment = (ShootRecordFragment) newFragment(getActivity(), ShootRecordFragment.class);
+                ShootRecordFragment shootRecordFragment = newFragment(getActivity(), ShootRecordFragment.class);
                 Bundle bundle3 = new Bundle();
                 // mOCRShareInfo is null if the config request failed or has not returned yet; it
                 // is passed as-is.
@@ -325,7 +325,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, url);
                 bundle.putString("title", "题型支持");
-                WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                WebFragment fragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }
@@ -334,7 +334,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 BoxLogUtils.logEvent("pzfx01");
                 if (mRedirectType == 1) {
                     BoxLogUtils.logEvent("pzfx03");
-                    NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+                    NewShareDialog shareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
                     if (!TextUtils.isEmpty(mShareText)) {
                         shareDialog.setShareText(mShareText);
                     }
@@ -405,7 +405,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                     BoxLogUtils.logEvent("pzfx02");
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable(SHARE_CONTENT, mOCRShareInfo);
-                    OcrHomeworkShareFragment ocrHomeworkShareFragment = (OcrHomeworkShareFragment) newFragment(getActivity(), OcrHomeworkShareFragment.class);
+                    OcrHomeworkShareFragment ocrHomeworkShareFragment = newFragment(getActivity(), OcrHomeworkShareFragment.class);
                     ocrHomeworkShareFragment.setArguments(bundle1);
                     showFragment(ocrHomeworkShareFragment);
                 }

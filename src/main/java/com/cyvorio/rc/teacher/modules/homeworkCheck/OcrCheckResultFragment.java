@@ -41,7 +41,7 @@ public class OcrCheckResultFragment extends FrameDialog {
      * Outside taps are ignored, so the dialog only closes through the close key, Back, or onClose.
      */
     public static OcrCheckResultFragment newInstance(Activity activity) {
-        OcrCheckResultFragment frament = (OcrCheckResultFragment) FrameDialog.create(activity, OcrCheckResultFragment.class, 0, null);
+        OcrCheckResultFragment frament = FrameDialog.create(activity, OcrCheckResultFragment.class, 0, null);
         frament.setAlign(12);
         frament.setAnimationType(AnimType.ANIM_NONE);
         frament.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);

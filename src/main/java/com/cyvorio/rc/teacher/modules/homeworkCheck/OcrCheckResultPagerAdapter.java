@@ -85,7 +85,7 @@ public class OcrCheckResultPagerAdapter extends FragmentStatePagerAdapter implem
 
     @Override
     public Fragment getItem(int position) {
-        OcrQuestionCheckResultFragment fragment = (OcrQuestionCheckResultFragment) BaseUIFragment.newFragment(context, OcrQuestionCheckResultFragment.class);
+        OcrQuestionCheckResultFragment fragment = BaseUIFragment.newFragment(context, OcrQuestionCheckResultFragment.class);
         Bundle bundle = new Bundle();
         // The position must be below getCount, since it indexes pointInfos directly.
         bundle.putSerializable("OCR_QUESTION_POINT_BEAN", pointInfos.get(position));

@@ -232,7 +232,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             @Override
             public void onChoose() {
                 BoxLogUtils.logEventWithParams("600275", statusParams, true);
-                OcrChoosePicDialog dialog = (OcrChoosePicDialog) FrameDialog.createBottomDialog(getActivity(), OcrChoosePicDialog.class, 0, null);
+                OcrChoosePicDialog dialog = FrameDialog.createBottomDialog(getActivity(), OcrChoosePicDialog.class, 0, null);
                 dialog.setOnChooseWayListener(new OcrChoosePicDialog.OnChooseWayListener() {
                     @Override
                     public void onCamera() {
@@ -257,7 +257,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             @Override
             public void onPreview(String imagePath) {
                 if (!TextUtils.isEmpty(imagePath)) {
-                    OcrPicPreviewFragment previewFragment = (OcrPicPreviewFragment)
+                    OcrPicPreviewFragment previewFragment =
                             newFragment(getActivity(), OcrPicPreviewFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("image_path", imagePath);
@@ -387,7 +387,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             case R.id.id_choose_way:
                 //从口算书中选择或自由布置
                 OcrSelectCreateHomeworkTypeFragment assignFragment =
-                        (OcrSelectCreateHomeworkTypeFragment) newFragment(getActivity(), OcrSelectCreateHomeworkTypeFragment.class);
+                        newFragment(getActivity(), OcrSelectCreateHomeworkTypeFragment.class);
 
                 Bundle b = new Bundle();
                 // This cast needs bookResources to be an ArrayList. Both places that assign it,
@@ -407,7 +407,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 if (inputMethodManager.isActive()) {
                     inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                 }
-                final OcrChoosePageDialog dialog = (OcrChoosePageDialog) FrameDialog
+                final OcrChoosePageDialog dialog = FrameDialog
                         .createBottomDialog(getActivity(), OcrChoosePageDialog.class, 0, null);
                 // The current selection is passed in so the dialog can show the pages already
                 // chosen.
@@ -455,7 +455,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 bundle.putInt("ocr_homework_groupid", homeworkId);
                 bundle.putString("homework_type", homeworkType);
                 bundle.putInt("user_from", userFrom);
-                OcrHomeworkPreviewFragment previewFragment = (OcrHomeworkPreviewFragment) newFragment(getActivity(), OcrHomeworkPreviewFragment.class);
+                OcrHomeworkPreviewFragment previewFragment = newFragment(getActivity(), OcrHomeworkPreviewFragment.class);
                 previewFragment.setArguments(bundle);
                 showFragment(previewFragment);
                 if (inputMethodManager.isActive()) {
@@ -483,7 +483,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 // The assignment type 16 is also saved to preferences before the class picker
                 // opens.
                 PreferencesController.putInt("homework_type", 16);
-                SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+                SelectClassFragment selectClassFragment = newFragment(getActivity(), SelectClassFragment.class);
                 selectClassFragment.setArguments(homeworkBundle);
                 showFragment(selectClassFragment);
                 if (inputMethodManager.isActive()) {
@@ -567,7 +567,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         // shown it allows 6 more.
         spec.maxSelectable = 9-photoGrid.getItemCount();//还可选择的张数，最多9个
         spec.spanCount = 4;//每一行显示多少个图片
-        AlbumFragment albumFragment = (AlbumFragment) newFragment(getActivity(), AlbumFragment.class);
+        AlbumFragment albumFragment = newFragment(getActivity(), AlbumFragment.class);
         albumFragment.useAllPhotos();
         albumFragment.useCheckAll();
         albumFragment.setOnCompleteListener(new AlbumFragment.OnCompleteListener() {

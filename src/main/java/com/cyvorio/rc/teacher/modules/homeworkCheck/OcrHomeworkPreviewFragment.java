@@ -87,7 +87,7 @@ public class OcrHomeworkPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 args.putInt("ocr_source_from",1);
                 args.putInt("user_from",userFrom);
                 args.putString("ocr_homework_preview_page_string",pageString);
-                SelectClassFragment fragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+                SelectClassFragment fragment = newFragment(getActivity(), SelectClassFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }

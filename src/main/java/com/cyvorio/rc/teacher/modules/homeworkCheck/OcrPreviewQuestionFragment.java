@@ -131,7 +131,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
 
                 PreferencesController.putInt("homework_type", 16);
 
-                SelectClassFragment fragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+                SelectClassFragment fragment = newFragment(getActivity(), SelectClassFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }
@@ -351,7 +351,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
             bundle.putSerializable("question", multiQuestionInfo);
             bundle.putString("subject_type", multiQuestionInfo.subjectType);
             bundle.putBoolean("do_assign_homework_log", false);
-            ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment feedbackFragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             feedbackFragment.setArguments(bundle);
             showFragment(feedbackFragment);
         }

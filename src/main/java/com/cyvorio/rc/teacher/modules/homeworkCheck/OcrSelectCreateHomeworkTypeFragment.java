@@ -242,7 +242,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                     editListener.onGroupSelected(groupInfo);
                     finish();
                 } else {
-                    OcrHomeworkEditFragment editFragment = (OcrHomeworkEditFragment) BaseUIFragment.newFragment(
+                    OcrHomeworkEditFragment editFragment = BaseUIFragment.newFragment(
                             OcrSelectCreateHomeworkTypeFragment.this.getActivity(), OcrHomeworkEditFragment.class);
 
                     Bundle bundle = new Bundle();
@@ -409,7 +409,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                     groupInfo.groupId = -1;
                     editListener.onGroupSelected(groupInfo);
                 } else {
-                    OcrHomeworkEditFragment editFragment = (OcrHomeworkEditFragment) newFragment(getActivity(),
+                    OcrHomeworkEditFragment editFragment = newFragment(getActivity(),
                             OcrHomeworkEditFragment.class);
                     Bundle bundle = new Bundle();
                     homeworkId = -1;
@@ -514,7 +514,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
     private void showEditBookDialog(final int bookId) {
         Bundle bundle = new Bundle();
         bundle.putInt("homework_id", bookId);
-        OcrSelectBookEditTypeDialog editDialog = (OcrSelectBookEditTypeDialog) FrameDialog.createBottomDialog(
+        OcrSelectBookEditTypeDialog editDialog = FrameDialog.createBottomDialog(
                 getActivity(), OcrSelectBookEditTypeDialog.class, 0, bundle);
         editDialog.setAddBookListener(addBookListener);
         editDialog.show(this);
@@ -575,7 +575,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             bundle.putString("left_btn_txt", "取消");
             bundle.putString("right_btn_txt", "确定");
             bundle.putInt("top_image", R.drawable.ic_warning_tips);
-            final CommonTipDialog tipDialog = (CommonTipDialog) FrameDialog.createCenterDialog(
+            final CommonTipDialog tipDialog = FrameDialog.createCenterDialog(
                     getActivity(), CommonTipDialog.class, 0, bundle);
             tipDialog.setItemClickListener(new CommonTipDialog.OnItemClickListener() {
                 @Override

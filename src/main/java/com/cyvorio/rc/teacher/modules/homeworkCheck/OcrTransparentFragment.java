@@ -99,7 +99,7 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
         // A negative id opens the editor with no group details. A positive id also passes the
         // group's name and page range. Zero sends the user to choose how to create homework.
         if (groupId < 0) {
-            OcrHomeworkEditFragment ocrHomeworkEditFragment = (OcrHomeworkEditFragment) newFragment(getActivity(), OcrHomeworkEditFragment.class);
+            OcrHomeworkEditFragment ocrHomeworkEditFragment = newFragment(getActivity(), OcrHomeworkEditFragment.class);
             ocrHomeworkEditFragment.setArguments(args);
             showFragment(ocrHomeworkEditFragment);
         } else if (groupId > 0) {
@@ -111,12 +111,12 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
             args.putString("homework_name", groupName);
             args.putInt("group_max_page", maxPage);
             args.putInt("group_last_page", lastPage);
-            OcrHomeworkEditFragment ocrHomeworkEditFragment = (OcrHomeworkEditFragment) newFragment(getActivity(), OcrHomeworkEditFragment.class);
+            OcrHomeworkEditFragment ocrHomeworkEditFragment = newFragment(getActivity(), OcrHomeworkEditFragment.class);
             ocrHomeworkEditFragment.setArguments(args);
             showFragment(ocrHomeworkEditFragment);
         } else {
             args.putInt("source_from", 0);
-            OcrSelectCreateHomeworkTypeFragment ocrSelectCreateHomeworkTypeFragment = (OcrSelectCreateHomeworkTypeFragment) newFragment(getActivity(), OcrSelectCreateHomeworkTypeFragment.class);
+            OcrSelectCreateHomeworkTypeFragment ocrSelectCreateHomeworkTypeFragment = newFragment(getActivity(), OcrSelectCreateHomeworkTypeFragment.class);
             ocrSelectCreateHomeworkTypeFragment.setArguments(args);
             showFragment(ocrSelectCreateHomeworkTypeFragment);
         }

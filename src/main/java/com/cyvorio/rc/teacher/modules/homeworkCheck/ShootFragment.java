@@ -300,7 +300,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                         arg.putString("image_path", file.getAbsolutePath());
                         // come_from 0 marks a camera shot; the album path passes 1.
                         arg.putInt("come_from", 0);
-                        HomeworkSingleCheckResultFragment fragment = (HomeworkSingleCheckResultFragment) newFragment(getActivity(),
+                        HomeworkSingleCheckResultFragment fragment = newFragment(getActivity(),
                                 HomeworkSingleCheckResultFragment.class);
                         fragment.setArguments(arg);
                         showFragment(fragment);
@@ -355,7 +355,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
             spec.multiSelect = mode == 1;
             spec.maxSelectable = mode == 1 ? maxCount : 1;
             spec.spanCount = 4;
-            AlbumFragment fragment = (AlbumFragment) newFragment(getActivity(), AlbumFragment.class);
+            AlbumFragment fragment = newFragment(getActivity(), AlbumFragment.class);
             // onApply reads the shared collection after the album screen closes; mode is read at
             // that moment.
             fragment.setOnCompleteListener(new AlbumFragment.OnCompleteListener() {

@@ -183,7 +183,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     // collectDetails just rebuilt. The index lines up only because collectDetails
                     // runs right before it.
                     args.putInt("index", details.indexOf(recordAdapter.getData().get(position).getData().taskDetails.get(0)));
-                    CheckHistoryFragment fragment = (CheckHistoryFragment) newFragment(getContext(), CheckHistoryFragment.class);
+                    CheckHistoryFragment fragment = newFragment(getContext(), CheckHistoryFragment.class);
                     fragment.setArguments(args);
                     fragment.setOnLoadMoreListener(new CheckHistoryFragment.OnLoadMoreListener() {
                         @Override
@@ -510,7 +510,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         switch (v.getId()) {
             case R.id.id_share:
                 BoxLogUtils.logEvent("ocr003");
-                OcrHomeworkShareFragment fragment = (OcrHomeworkShareFragment) newFragment(getContext(), OcrHomeworkShareFragment.class);
+                OcrHomeworkShareFragment fragment = newFragment(getContext(), OcrHomeworkShareFragment.class);
                 Bundle args = new Bundle();
                 args.putSerializable("share_content", shareInfo);
                 fragment.setArguments(args);

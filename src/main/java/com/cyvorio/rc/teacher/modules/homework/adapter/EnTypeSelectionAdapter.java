@@ -253,7 +253,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("WORDS", wordBuffer.toString());
-                    EnWordCardFragment fragment = (EnWordCardFragment) BaseUIFragment.newFragment(context2, EnWordCardFragment.class);
+                    EnWordCardFragment fragment = BaseUIFragment.newFragment(context2, EnWordCardFragment.class);
                     fragment.setArguments(bundle);
                     parentFragment.showFragment(fragment);
                 } else {
@@ -520,7 +520,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
                 map.put("packageName", packageName);
                 UmengUtils.logEvent("assign_homework_selected_package_click_card", map);
 
-                PackageInfoFragment fragment = (PackageInfoFragment) BaseUIFragment.newFragment(context2, PackageInfoFragment.class);
+                PackageInfoFragment fragment = BaseUIFragment.newFragment(context2, PackageInfoFragment.class);
                 fragment.setSelectionPackage(packages.get(i));
                 fragment.subjectType = subject;
                 // When the package page closes, the list is redrawn to show any change made there.

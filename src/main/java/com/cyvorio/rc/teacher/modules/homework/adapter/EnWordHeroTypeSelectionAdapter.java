@@ -280,7 +280,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("WORDS", buffer.toString());
-                    EnWordCardFragment fragment = (EnWordCardFragment) BaseUIFragment.newFragment(context3, EnWordCardFragment.class);
+                    EnWordCardFragment fragment = BaseUIFragment.newFragment(context3, EnWordCardFragment.class);
                     fragment.setArguments(bundle);
                     hostFragment.showFragment(fragment);
                 } else {
@@ -475,7 +475,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
                 umengMaps.put("subject", subject);
                 umengMaps.put("packageName", adapter.getItem(i).packageName);
                 UmengUtils.logEvent("assign_homework_selected_package_click_card", umengMaps);
-                PackageInfoFragment packageInfoFragment = (PackageInfoFragment)
+                PackageInfoFragment packageInfoFragment =
                         BaseUIFragment.newFragment(context3, PackageInfoFragment.class);
                 packageInfoFragment.setSelectionPackage(finalPackageList.get(i));
                 packageInfoFragment.subjectType = subject;

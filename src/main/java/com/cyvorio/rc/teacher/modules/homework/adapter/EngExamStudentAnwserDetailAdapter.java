@@ -214,7 +214,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                         b.putSerializable("reading_content", section);
                         b.putString("show_type", "mode_check_detail");
                         ReadingSelectFragment readingSelectFragment =
-                                (ReadingSelectFragment) ReadingSelectFragment.newFragment(fragment.getActivity(),
+                                ReadingSelectFragment.newFragment(fragment.getActivity(),
                                         ReadingSelectFragment.class);
                         readingSelectFragment.setArguments(b);
                         fragment.showFragment(readingSelectFragment);
@@ -720,13 +720,13 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                         b.putSerializable("reading_content", section);
                         b.putString("show_type", "mode_check_detail");
                         ReadingSelectFragment readingSelectFragment =
-                                (ReadingSelectFragment) ReadingSelectFragment.newFragment(fragment.getActivity(),
+                                ReadingSelectFragment.newFragment(fragment.getActivity(),
                                         ReadingSelectFragment.class);
                         readingSelectFragment.setArguments(b);
                         fragment.showFragment(readingSelectFragment);
                     } else if (item.checkShowType == 4) {
                         OriginPoetyFragment readingSelectFragment =
-                                (OriginPoetyFragment) OriginPoetyFragment.newFragment(fragment.getActivity(),
+                                OriginPoetyFragment.newFragment(fragment.getActivity(),
                                         OriginPoetyFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("param_question", item.content);

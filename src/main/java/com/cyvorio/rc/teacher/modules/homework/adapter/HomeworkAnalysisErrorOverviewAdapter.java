@@ -290,7 +290,7 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
                 VdsAgent.onClick(this,v);
                 if (v.getTag() != null && v.getTag() instanceof OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem) {
                 OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem data = (OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem)v.getTag();
-                HomeworkAnalysisErrorOverviewForStudentFragment fragment = (HomeworkAnalysisErrorOverviewForStudentFragment) HomeworkAnalysisErrorOverviewForStudentFragment.newFragment(
+                HomeworkAnalysisErrorOverviewForStudentFragment fragment = HomeworkAnalysisErrorOverviewForStudentFragment.newFragment(
                         context, HomeworkAnalysisErrorOverviewForStudentFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("analysis_overview_selected_info", data);
@@ -330,7 +330,7 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
             VdsAgent.onClick(this,v);
             if (v.getTag() != null && v.getTag() instanceof OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem) {
                 OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem data = (OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem)v.getTag();
-                HomeworkAnalysisErrorOverviewForQuestionFragment fragment = (HomeworkAnalysisErrorOverviewForQuestionFragment) HomeworkAnalysisErrorOverviewForStudentFragment.newFragment(
+                HomeworkAnalysisErrorOverviewForQuestionFragment fragment = HomeworkAnalysisErrorOverviewForStudentFragment.newFragment(
                         context, HomeworkAnalysisErrorOverviewForQuestionFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("analysis_overview_selected_info", data);

@@ -773,7 +773,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             args.putBoolean("YELLOW_STYLE", true);
         }
 
-        MathReportTaskCloseDialog closeDialog = (MathReportTaskCloseDialog)
+        MathReportTaskCloseDialog closeDialog =
                 FrameDialog.createCenterDialog(fragment.getActivity(), MathReportTaskCloseDialog.class, 0, args);
         closeDialog.setListener(new MathReportTaskCloseDialog.OnClickListener() {
             @Override

@@ -249,7 +249,7 @@ public class HomeworkMultiDetailAdapter extends
 						info.content = bean.readingContent;
 						args.putSerializable("reading_content", info);
 						args.putString("show_type", "mode_check_detail");
-						ReadingSelectFragment fragment = (ReadingSelectFragment) ReadingSelectFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), ReadingSelectFragment.class);
+						ReadingSelectFragment fragment = ReadingSelectFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), ReadingSelectFragment.class);
 						fragment.setArguments(args);
 						HomeworkMultiDetailAdapter.this.fragment.showFragment(fragment);
 					} else {
@@ -730,11 +730,11 @@ public class HomeworkMultiDetailAdapter extends
 						info.content = detailInfo.content;
 						args.putSerializable("reading_content", info);
 						args.putString("show_type", "mode_check_detail");
-						ReadingSelectFragment fragment = (ReadingSelectFragment) ReadingSelectFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), ReadingSelectFragment.class);
+						ReadingSelectFragment fragment = ReadingSelectFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), ReadingSelectFragment.class);
 						fragment.setArguments(args);
 						HomeworkMultiDetailAdapter.this.fragment.showFragment(fragment);
 					} else if (detailInfo.readingType == 4) {
-						OriginPoetyFragment fragment = (OriginPoetyFragment) OriginPoetyFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), OriginPoetyFragment.class);
+						OriginPoetyFragment fragment = OriginPoetyFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), OriginPoetyFragment.class);
 						Bundle args = new Bundle();
 						args.putString("param_question", detailInfo.content);
 						fragment.setArguments(args);
@@ -853,7 +853,7 @@ public class HomeworkMultiDetailAdapter extends
 			poem.questionId = detailInfo.questionId;
 			poem.coverImage = cover;
 			poem.audioUrl = json.optString("audio_url");
-			PoemVideoFragment fragment = (PoemVideoFragment) PoemVideoFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), PoemVideoFragment.class);
+			PoemVideoFragment fragment = PoemVideoFragment.newFragment(HomeworkMultiDetailAdapter.this.fragment.getActivity(), PoemVideoFragment.class);
 			Bundle args = new Bundle();
 			args.putSerializable("poem_video_info", poem);
 			fragment.setArguments(args);
@@ -1101,7 +1101,7 @@ public class HomeworkMultiDetailAdapter extends
 		args.putString("video_cover_img", info.videoInfo.coverUrl);
 		args.putString("video_title_name", info.videoInfo.title);
 		args.putString("subject_type", "1");
-		VideoPlayFragment videoPlayFragment = (VideoPlayFragment) VideoPlayFragment.newFragment(fragment.getActivity(), VideoPlayFragment.class);
+		VideoPlayFragment videoPlayFragment = VideoPlayFragment.newFragment(fragment.getActivity(), VideoPlayFragment.class);
 		videoPlayFragment.setArguments(args);
 		fragment.showFragment(videoPlayFragment);
 	}

@@ -418,7 +418,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                     bundle.putString("video_url", question.videoInfo.videoUrl);
                     bundle.putString("video_cover_img", question.videoInfo.coverUrl);
                     bundle.putString("video_title_name", question.videoInfo.title);
-                    VideoPlayFragment videoPlayFragment = (VideoPlayFragment) VideoPlayFragment
+                    VideoPlayFragment videoPlayFragment = VideoPlayFragment
                             .newFragment(getActivity(), VideoPlayFragment.class);
                     videoPlayFragment.setArguments(bundle);
                     showFragment(videoPlayFragment);
@@ -486,7 +486,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             poemModule.mediaType = jsonObject.optInt("media_type");
             poemModule.audioUrl = jsonObject.optString("audio_url");
 
-            PoemVideoFragment poemVideoFragment = (PoemVideoFragment) PoemVideoFragment
+            PoemVideoFragment poemVideoFragment = PoemVideoFragment
                     .newFragment(getActivity(), PoemVideoFragment.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("poem_video_info", poemModule);
@@ -507,7 +507,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                 data.add(question);
             }
         }
-        ListenTextPreviewFragment fragment = (ListenTextPreviewFragment) ListenTextPreviewFragment.newFragment
+        ListenTextPreviewFragment fragment = ListenTextPreviewFragment.newFragment
                 (getActivity(), ListenTextPreviewFragment.class);
         Bundle bdl = new Bundle();
         // The source argument is a fixed key value read by the preview screen.

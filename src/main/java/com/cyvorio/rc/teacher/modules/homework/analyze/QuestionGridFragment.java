@@ -308,7 +308,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             bundle.putString("video_cover_img", sectionItem.videoInfo.coverUrl);
             bundle.putString("video_title_name", sectionItem.videoInfo.title);
             bundle.putString("subject_type", "1");
-            VideoPlayFragment fragment = (VideoPlayFragment) newFragment(getActivity(), VideoPlayFragment.class);
+            VideoPlayFragment fragment = newFragment(getActivity(), VideoPlayFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }
@@ -508,7 +508,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                         if(Utils.isClassicPoemType(homeworkItem.questionType) || TextUtils.equals(homeworkItem.questionType,"1003")){
                             bundle.putString("homework_question_type", homeworkItem.questionType + "");
                         }
-                        workQuestionsDetailFragment = (WorkQuestionsDetailFragment) WorkQuestionsDetailFragment.newFragment(getActivity(), WorkQuestionsDetailFragment.class);
+                        workQuestionsDetailFragment = WorkQuestionsDetailFragment.newFragment(getActivity(), WorkQuestionsDetailFragment.class);
                     }
                     workQuestionsDetailFragment.setArguments(bundle);
                     showFragment(workQuestionsDetailFragment);

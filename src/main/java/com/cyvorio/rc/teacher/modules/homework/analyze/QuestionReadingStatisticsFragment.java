@@ -82,7 +82,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
                 index = index + j + 1 + 1;
                 bundle.putInt("readingNo", index);
                 bundle.putString("homework_question_type", homeworkItem.questionType);//题目的类型
-                WorkQuestionsDetailFragment questionsDetailFragment = (WorkQuestionsDetailFragment) WorkQuestionsDetailFragment.newFragment(getActivity(), WorkQuestionsDetailFragment.class);
+                WorkQuestionsDetailFragment questionsDetailFragment = WorkQuestionsDetailFragment.newFragment(getActivity(), WorkQuestionsDetailFragment.class);
                 questionsDetailFragment.setArguments(bundle);
                 showFragment(questionsDetailFragment);
                 // logClick checks the subject again itself, so this outer check is redundant but

@@ -92,7 +92,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
             bundle.putString("subject_type", homeworkItem.subject);
             bundle.putString("question_title", item.name);
 
-            WeakkQuestionsDetailFragment fragment = (WeakkQuestionsDetailFragment) BaseUIFragment.newFragment(getActivity(), WeakkQuestionsDetailFragment.class);
+            WeakkQuestionsDetailFragment fragment = BaseUIFragment.newFragment(getActivity(), WeakkQuestionsDetailFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
             // Logged after the detail screen is shown, and only when the homework's log flag is

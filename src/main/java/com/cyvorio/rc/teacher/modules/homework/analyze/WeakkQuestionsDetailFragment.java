@@ -108,7 +108,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
             questionAdapter.setTipClickListener(new QuestionAdapter.OnTipClickListener() {
                 @Override
                 public void onTipClick(int randNum) {
-                    ListeningPracticeTipsDialog listeningPracticeTipsDialog = (ListeningPracticeTipsDialog)
+                    ListeningPracticeTipsDialog listeningPracticeTipsDialog =
                             FrameDialog.createCenterDialog(getActivity(), ListeningPracticeTipsDialog.class, 35, null);
                     listeningPracticeTipsDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
                     listeningPracticeTipsDialog.show(WeakkQuestionsDetailFragment.this);

@@ -161,7 +161,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
             adapter.setTipClickListener(new QuestionAdapter.OnTipClickListener() {
                 @Override
                 public void onTipClick(int position) {
-                    ListeningPracticeTipsDialog dialog = (ListeningPracticeTipsDialog)
+                    ListeningPracticeTipsDialog dialog =
                             FrameDialog.createCenterDialog(getActivity(), ListeningPracticeTipsDialog.class, 35, null);
                     dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
                     dialog.show(WorkQuestionsDetailFragment.this);
@@ -399,7 +399,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                             bundle.putString("homework_id", homeworkId);
                             bundle.putSerializable("question", question);
                             bundle.putInt("position_in_list", position);
-                            SolvingQuestionDetailFragment detailFragment = (SolvingQuestionDetailFragment)
+                            SolvingQuestionDetailFragment detailFragment =
                                     newFragment(getActivity(), SolvingQuestionDetailFragment.class);
                             detailFragment.setArguments(bundle);
                             showFragment(detailFragment);
@@ -465,7 +465,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                                             poemModule.title = title;
                                         }
 
-                                        PoemVideoFragment poemVideoFragment = (PoemVideoFragment)
+                                        PoemVideoFragment poemVideoFragment =
                                                 PoemVideoFragment.newFragment(getActivity(), PoemVideoFragment.class);
                                         Bundle bundle2 = new Bundle();
                                         bundle2.putSerializable("poem_video_info", poemModule);
@@ -479,7 +479,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                                     readingInfo.content = question.readingContent;
                                     bundle.putSerializable("reading_content", readingInfo);
                                     bundle.putString("show_type", "mode_check_detail");
-                                    ReadingSelectFragment readingSelectFragment = (ReadingSelectFragment)
+                                    ReadingSelectFragment readingSelectFragment =
                                             newFragment(getActivity(), ReadingSelectFragment.class);
                                     readingSelectFragment.setArguments(bundle);
                                     showFragment(readingSelectFragment);
@@ -555,7 +555,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         bundle.putString("video_title_name", question.videoInfo.title);
         bundle.putString("subject_type", subjectType);
 
-        VideoPlayFragment fragment = (VideoPlayFragment) VideoPlayFragment.newFragment(getActivity(), VideoPlayFragment.class);
+        VideoPlayFragment fragment = VideoPlayFragment.newFragment(getActivity(), VideoPlayFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }
@@ -571,7 +571,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
             readingInfo1.content = readingInfo;
             bundle.putSerializable("reading_content", readingInfo1);
             bundle.putString("show_type", "mode_check_detail");
-            ReadingSelectFragment readingSelectFragment = (ReadingSelectFragment)
+            ReadingSelectFragment readingSelectFragment =
                     newFragment(getActivity(), ReadingSelectFragment.class);
             readingSelectFragment.setArguments(bundle);
             showFragment(readingSelectFragment);

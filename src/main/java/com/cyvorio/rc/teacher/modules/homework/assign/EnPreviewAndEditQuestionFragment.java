@@ -249,7 +249,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                         bundle.putString("subject_type", subject);
                         bundle.putBoolean("do_assign_homework_log",
                                 isMathGenericHomework() || isRecommendHomework());
-                        ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+                        ErrorQuestionFeedbackFragment fragment =
                                 newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -372,7 +372,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                             } else {
                                 extras.putString("from", "multiCourse");
                             }
-                            EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
+                            EnSelectClassFragment fragment = newFragment(getActivity(), EnSelectClassFragment.class);
                             fragment.setArguments(extras);
                             showFragment(fragment);
 
@@ -588,7 +588,7 @@ private OnlineResultQuestion questionResult;
             bundle.putString("subject_type", subject);
             bundle.putBoolean("do_assign_homework_log",
                     isMathGenericHomework() || isRecommendHomework());
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+            ErrorQuestionFeedbackFragment fragment =
                     newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
@@ -606,7 +606,7 @@ private OnlineResultQuestion questionResult;
                 bundle.putString("subject_type", subject);
                 bundle.putBoolean("do_assign_homework_log",
                         isMathGenericHomework() || isRecommendHomework());
-                ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+                ErrorQuestionFeedbackFragment fragment =
                         newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -1237,7 +1237,7 @@ args.putString("bookId", homeworkService.getSelectedBook(subject).bookId);
         args.putString("section", homeworkService.renameSection(subject, PreferencesController.getString("homework_type")));
        args.putSerializable("list", feedbackSubjectInfo.subjects);
        args.putString("homework_type", homeworkType);
-        FeedbackSubjectDialog dialog = (FeedbackSubjectDialog) FrameDialog.createCenterDialog(getActivity(),
+        FeedbackSubjectDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                 FeedbackSubjectDialog.class, 0, args);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setOnDialogListener(new FeedbackSubjectDialog.OnDialogListener() {

@@ -654,7 +654,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                         bundle.putStringArrayList("selectedGroupNames", classItem.groupNames);
                         bundle.putStringArrayList("tempgroupStudentIds", classItem.tempStudentIds);
                         bundle.putStringArrayList("tempgroupStudentNames", classItem.tempStudentNames);
-                        ClassLayeringFragment fragment = (ClassLayeringFragment)
+                        ClassLayeringFragment fragment =
                                 BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
                         fragment.setArguments(bundle);
                         fragment.setRangeListener(new ClassLayeringFragment.OnSelectedRangeListener() {
@@ -1035,7 +1035,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 bundle.putBoolean("reuse", reuse);
                 bundle.putInt("homework_assign_type", assignType);
                 bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
-                HomeworkNotificationFragment notification = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
+                HomeworkNotificationFragment notification = BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                 notification.setArguments(bundle);
                 showFragment(notification);
             }

@@ -151,7 +151,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
     private QuestionMathHeaderAdapter.OnVideoActionListener videoActionListener = new QuestionMathHeaderAdapter.OnVideoActionListener() {
         @Override
         public void onVideoAction(MultiQuestionInfo info) {
-            VideoPlayFragment fragment = (VideoPlayFragment) newFragment(getActivity(), VideoPlayFragment.class);
+            VideoPlayFragment fragment = newFragment(getActivity(), VideoPlayFragment.class);
             Bundle bundle = new Bundle();
             bundle.putString("video_title_name", info.videoTitle);
             bundle.putString("video_cover_img", info.videoCoverImg);
@@ -290,7 +290,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
         public void onQuestionFeedback(MultiQuestionInfo question) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }

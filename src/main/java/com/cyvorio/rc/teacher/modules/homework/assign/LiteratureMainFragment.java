@@ -64,7 +64,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
         listFragments = new ArrayList<>();
         // The page count is fixed at 4, and onLoadSuccess fills exactly that many.
         for (int i = 0; i < 4; i++) {
-            LiteratureListFragment fragment = (LiteratureListFragment) newFragment(getActivity(), LiteratureListFragment.class);
+            LiteratureListFragment fragment = newFragment(getActivity(), LiteratureListFragment.class);
             fragment.setArguments(getArguments());
             fragment.setAnimationType(AnimType.ANIM_NONE);
             listFragments.add(fragment);

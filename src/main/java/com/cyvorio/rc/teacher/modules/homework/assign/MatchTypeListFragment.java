@@ -86,7 +86,7 @@ public class MatchTypeListFragment extends BaseUIFragment<UIFragmentHelper> impl
     }
 
     private void showRuleDialog() {
-        ShowRuleDialog dialog = (ShowRuleDialog) FrameDialog.createCenterDialog(getActivity(),
+        ShowRuleDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                 ShowRuleDialog.class, 0, null);
         // The rules dialog can only be closed from inside, not by touching outside.
         dialog.setCanceledOnTouchOutside(false);

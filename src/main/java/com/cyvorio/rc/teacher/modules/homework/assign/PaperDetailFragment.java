@@ -426,7 +426,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                 if (paperDetail == null) {
                     break;
                 }
-                ExamTimeLimitExplainDialog explainDialog = (ExamTimeLimitExplainDialog) FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
+                ExamTimeLimitExplainDialog explainDialog = FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
                 explainDialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.duration / 60) + "分钟\n\n" + "2、活动结束后，学生可以补答。补答时长为答题限时时长");
                 explainDialog.show(this);
                 break;
@@ -461,7 +461,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
 
 
     private void showShareDialog() {
-        NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        NewShareDialog shareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareDialogListener);
         shareDialog.setShareTip("分享活动通知到家长群，鼓励孩子参与");
         shareDialog.setTitleText("布置成功,已发送给学生");

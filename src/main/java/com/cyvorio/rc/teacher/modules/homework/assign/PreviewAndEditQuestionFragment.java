@@ -489,7 +489,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
     private void showBankedClozeIntro() {
         PreferencesController.putBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), true);
-        QuestionNewTypeDialog dialog = (QuestionNewTypeDialog) FrameDialog.createCenterDialog(getActivity(),
+        QuestionNewTypeDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                 QuestionNewTypeDialog.class, 0, null);
         dialog.show(this);
     }
@@ -633,7 +633,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(),
+                        SelectClassFragment selectClassFragment = newFragment(getActivity(),
                                 SelectClassFragment.class);
                         selectClassFragment.setArguments(bundle);
                         showFragment(selectClassFragment);
@@ -761,7 +761,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public void onVideoAction(MultiQuestionInfo question) {
-            VideoPlayFragment videoFragment = (VideoPlayFragment) newFragment(getActivity(),
+            VideoPlayFragment videoFragment = newFragment(getActivity(),
                     VideoPlayFragment.class);
             Bundle args = new Bundle();
             args.putString("video_title_name", question.videoTitle);
@@ -791,7 +791,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 bundle.putSerializable("reading_content",readingInfo);
                 bundle.putString("show_type","mode_check_detail");
                 bundle.putString("subject_type", subjectType);
-                ReadingSelectFragment fragment = (ReadingSelectFragment) newFragment(getActivity(), ReadingSelectFragment.class);
+                ReadingSelectFragment fragment = newFragment(getActivity(), ReadingSelectFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
 
@@ -839,7 +839,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         bundle.putBoolean("add_package_question", false);
                     }
                 }
-                AddQuestionFragment fragment = (AddQuestionFragment) newFragment(
+                AddQuestionFragment fragment = newFragment(
                         getActivity(), AddQuestionFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setCallbackListener(addQuestionListener);
@@ -922,7 +922,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             args.putBoolean("do_assign_homework_log", isMathGenericHomework() || isRecommendHomework());
             args.putString("source", source);
 
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
 
@@ -1927,7 +1927,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         args.putString("source", source);
                         args.putBoolean("do_assign_homework_log", isMathGenericHomework() || isRecommendHomework());
 
-                        ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                        ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);
                         if (TextUtils.equals(source, SOURCE_ASSIGN_GENERIC)) {
@@ -2451,7 +2451,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         bundle.putString("source", source);
         bundle.putBoolean("homework_math_generic_old_flow", isMathGenericOldFlow);
         bundle.putBoolean("daily_homework_type_old_zizhu", isDailyOldZizhu);
-        FeedbackSubjectDialog dialog = (FeedbackSubjectDialog) FrameDialog.createCenterDialog(
+        FeedbackSubjectDialog dialog = FrameDialog.createCenterDialog(
                 getActivity(), FeedbackSubjectDialog.class, 0, bundle);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setOnDialogListener(new FeedbackSubjectDialog.OnDialogListener() {

@@ -368,7 +368,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("question", selectedQuestion);
                         bundle.putString("subject_type", subjectType);
-                        ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                        ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     }
@@ -562,7 +562,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 bundle.putString("name", question.name);
                 bundle.putString("deleteRepeat", homeworkService.getQuestionKey(question));
                 bundle.putString("subject_type", subjectType);
-                AddQuestionFragment questionFragment = (AddQuestionFragment) BaseUIFragment.newFragment(getActivity(), AddQuestionFragment.class);
+                AddQuestionFragment questionFragment = BaseUIFragment.newFragment(getActivity(), AddQuestionFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setResultQuestion(resultQuestion);
                 showFragment(questionFragment);
@@ -603,7 +603,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
             bundle.putString("subject_type", subjectType);
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }
@@ -756,7 +756,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         // 显示完形填空提示
         AppPreferences.setValue("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), true);
         QuestionNewTypeDialog dialog =
-                (QuestionNewTypeDialog) FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
+                FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
         dialog.show(this);
     }
 

@@ -64,7 +64,7 @@ public class ReadingExerciseFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Passes on show_bottom from this fragment's own arguments, which must be present
                 // when the button is tapped.
                 bundle.putBoolean("show_bottom", getArguments().getBoolean("show_bottom"));
-                SelectReadingQuestionFragment fragment = (SelectReadingQuestionFragment) BaseUIFragment.newFragment(getActivity(), SelectReadingQuestionFragment.class);
+                SelectReadingQuestionFragment fragment = BaseUIFragment.newFragment(getActivity(), SelectReadingQuestionFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }

@@ -409,7 +409,7 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle args = new Bundle();
         args.putSerializable("question", questionInfo);
         args.putString("subject_type", "1");
-        ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+        ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }

@@ -134,7 +134,7 @@ public class ReadingQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
             // Feedback from this screen tells the feedback page not to write the assign-homework
             // log.
             args.putBoolean("do_assign_homework_log",false);
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }

@@ -333,7 +333,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("reading_question", readingInfo);
                 bundle.putBoolean("show_bottom", getArguments().getBoolean("show_bottom"));
-                SelectReadingQuestionFragment f = (SelectReadingQuestionFragment) BaseUIFragment.newFragment(getActivity(), SelectReadingQuestionFragment.class);
+                SelectReadingQuestionFragment f = BaseUIFragment.newFragment(getActivity(), SelectReadingQuestionFragment.class);
                 f.setArguments(bundle);
                 showFragment(f);
             }

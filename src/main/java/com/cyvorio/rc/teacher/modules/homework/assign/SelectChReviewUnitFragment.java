@@ -190,7 +190,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
     protected void onNextClicked() {
         BoxLogUtils.logEventWithParams("hzxx073", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()), false);
         Bundle bundle = new Bundle();
-        ChiReviewPackageFragment packageFragment = (ChiReviewPackageFragment) newFragment(getActivity(), ChiReviewPackageFragment.class);
+        ChiReviewPackageFragment packageFragment = newFragment(getActivity(), ChiReviewPackageFragment.class);
         // Throws if no book is stored under the review code. The ids are sent as "[a,b,c]", in the
         // order they were picked.
         bundle.putString("jiaocai_id", homeworkService.getBookByCode(GradeBookUtils.getReviewTypeName(1)).bookId);

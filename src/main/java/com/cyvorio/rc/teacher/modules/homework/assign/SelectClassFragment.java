@@ -806,7 +806,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                         arg.putStringArrayList("selectedGroupNames", classItem.groupNames);
                         arg.putStringArrayList("tempgroupStudentIds", classItem.studentIds);
                         arg.putStringArrayList("tempgroupStudentNames", classItem.studentNames);
-                        ClassLayeringFragment fragment = (ClassLayeringFragment) BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
+                        ClassLayeringFragment fragment = BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
                         fragment.setArguments(arg);
                         fragment.setRangeListener(new ClassLayeringFragment.OnSelectedRangeListener() {
                             @Override
@@ -1849,7 +1849,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 arg.putBoolean("homework_math_generic_old_flow", mathOldFlow);
                 arg.putBoolean("daily_homework_type_old_zizhu", oldZizhu);
                 arg.putInt("entrance", entrance);
-                HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
+                HomeworkNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                 fragment.setArguments(arg);
                 showFragment(fragment);
             }

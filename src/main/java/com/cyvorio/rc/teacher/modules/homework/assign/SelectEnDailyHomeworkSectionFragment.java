@@ -186,7 +186,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
 
                         if (homeworkType == 11){
                             EnSelectPreviewTypeFragment selectPreviewTypeFragment =
-                                    (EnSelectPreviewTypeFragment) newFragment(getActivity(), EnSelectPreviewTypeFragment.class);
+                                    newFragment(getActivity(), EnSelectPreviewTypeFragment.class);
                             selectPreviewTypeFragment.setArguments(b);
                             showFragment(selectPreviewTypeFragment);
                             BoxLogUtils.logEvent("hzxx001");
@@ -221,7 +221,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     BoxLogUtils.logEventWithParams("8202",logMap,false);
 
                     NewPreviewAndEditQuestionFragment previewAndEditQuestionFragment =
-                            (NewPreviewAndEditQuestionFragment) newFragment(getActivity(), NewPreviewAndEditQuestionFragment.class);
+                            newFragment(getActivity(), NewPreviewAndEditQuestionFragment.class);
                     previewAndEditQuestionFragment.setArguments(b);
                     showFragment(previewAndEditQuestionFragment);
                 }else {
@@ -729,15 +729,15 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             bundle.putInt("homework_assign_type", homeworkType);
             bundle.putInt("homework_type", homeworkType);
             if (12 == homeworkType) {
-                SelectEnHomeworkIntensiveFragment fragment = (SelectEnHomeworkIntensiveFragment) newFragment(getActivity(), SelectEnHomeworkIntensiveFragment.class);
+                SelectEnHomeworkIntensiveFragment fragment = newFragment(getActivity(), SelectEnHomeworkIntensiveFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             } else if (14 == homeworkType) {
-                SelectArticlesFragment articlesFragment = (SelectArticlesFragment) newFragment(getActivity(), SelectArticlesFragment.class);
+                SelectArticlesFragment articlesFragment = newFragment(getActivity(), SelectArticlesFragment.class);
                 articlesFragment.setArguments(bundle);
                 showFragment(articlesFragment);
             } else {
-                EnSelectTypeFragment fragment = (EnSelectTypeFragment) newFragment(getActivity(), EnSelectTypeFragment.class);
+                EnSelectTypeFragment fragment = newFragment(getActivity(), EnSelectTypeFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }

@@ -436,7 +436,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         bundle.putInt("homework_type", homeworkType);
 
         EnDictationPreviewFragment previewFragment =
-                (EnDictationPreviewFragment) newFragment(getActivity(), EnDictationPreviewFragment.class);
+                newFragment(getActivity(), EnDictationPreviewFragment.class);
         previewFragment.setArguments(bundle);
         showFragment(previewFragment);
     }
@@ -614,7 +614,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
 
     private void showEnDictationGuide() {
-        EnDictationGuideFragment enDictationGuideFragment = (EnDictationGuideFragment) newFragment(getContext(), EnDictationGuideFragment.class);
+        EnDictationGuideFragment enDictationGuideFragment = newFragment(getContext(), EnDictationGuideFragment.class);
         enDictationGuideFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelClosed(View view) {

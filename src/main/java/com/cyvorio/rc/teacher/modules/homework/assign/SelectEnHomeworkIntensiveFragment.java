@@ -218,7 +218,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
             bundle = new Bundle();
             bundle.putSerializable("subject_data", itemInfo);
             bundle.putString("subject_type", subjectType);
-            fragment = (IntensivePackageFragment) newFragment(getActivity(), IntensivePackageFragment.class);
+            fragment = newFragment(getActivity(), IntensivePackageFragment.class);
             fragment.setArguments(bundle);
             fragment.setParent(getActivity(), this);
             fragments.add(fragment);
@@ -277,7 +277,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
             bundle.putString("homework_type", "homework_type_normal");
             bundle.putInt("homework_assign_type", assignType);
 
-            EngStrongTrainingPreviewNewFragment fragment = (EngStrongTrainingPreviewNewFragment) newFragment(getActivity(),
+            EngStrongTrainingPreviewNewFragment fragment = newFragment(getActivity(),
                     EngStrongTrainingPreviewNewFragment.class);
             fragment.setOnPageFinishListener(new OnPageFinishListener() {
                 @Override

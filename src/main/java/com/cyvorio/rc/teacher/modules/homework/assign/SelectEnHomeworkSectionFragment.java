@@ -153,7 +153,7 @@ public class SelectEnHomeworkSectionFragment extends
                 // Only homework_type 11 opens a detail page; clicks for other types do nothing
                 // here.
                 if (bundle.getInt("homework_type") == 11){
-                    EnSelectPreviewTypeFragment fragment = (EnSelectPreviewTypeFragment) BaseUIFragment.newFragment(getActivity(), EnSelectPreviewTypeFragment.class);
+                    EnSelectPreviewTypeFragment fragment = BaseUIFragment.newFragment(getActivity(), EnSelectPreviewTypeFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }
@@ -678,7 +678,7 @@ public class SelectEnHomeworkSectionFragment extends
             bundle.putString("group_id",groupId);
             bundle.putString("group_name",groupName);
 
-            SelectHomeworkNumFragment selectHomeworkNumFragment = (SelectHomeworkNumFragment) newFragment(getActivity(), SelectHomeworkNumFragment.class);
+            SelectHomeworkNumFragment selectHomeworkNumFragment = newFragment(getActivity(), SelectHomeworkNumFragment.class);
             selectHomeworkNumFragment.setArguments(bundle);
             showFragment(selectHomeworkNumFragment);
 		}else if(TextUtils.equals("1",subjectType)){
@@ -687,7 +687,7 @@ public class SelectEnHomeworkSectionFragment extends
             bundle.putString("group_id",groupId);
             bundle.putString("group_name",groupName);
 			bundle.putSerializable("select_book", selectedBook);
-			SelectHomeworkReadingFragment readingFragment = (SelectHomeworkReadingFragment) newFragment(getActivity(),SelectHomeworkReadingFragment.class);
+			SelectHomeworkReadingFragment readingFragment = newFragment(getActivity(),SelectHomeworkReadingFragment.class);
 			readingFragment.setArguments(bundle);
 			showFragment(readingFragment);
 		}else if(TextUtils.equals("2",subjectType)){
@@ -717,15 +717,15 @@ public class SelectEnHomeworkSectionFragment extends
             // For subject "2", type 12 opens intensive training, 14 opens article selection, and
             // every other type opens type selection.
             if (12 == homeworkType){// 强化训练
-                SelectEnHomeworkIntensiveFragment enHomeworkIntensiveFragment = (SelectEnHomeworkIntensiveFragment) newFragment(getActivity(),SelectEnHomeworkIntensiveFragment.class);
+                SelectEnHomeworkIntensiveFragment enHomeworkIntensiveFragment = newFragment(getActivity(),SelectEnHomeworkIntensiveFragment.class);
                 enHomeworkIntensiveFragment.setArguments(bundle);
                 showFragment(enHomeworkIntensiveFragment);
             }else if (14 == homeworkType){
-				SelectArticlesFragment selectArticlesFragment = (SelectArticlesFragment) newFragment(getActivity(), SelectArticlesFragment.class);
+				SelectArticlesFragment selectArticlesFragment = newFragment(getActivity(), SelectArticlesFragment.class);
 				selectArticlesFragment.setArguments(bundle);
 				showFragment(selectArticlesFragment);
 			}else {
-				EnSelectTypeFragment enSelectTypeFragment = (EnSelectTypeFragment) newFragment(getActivity(),EnSelectTypeFragment.class);
+				EnSelectTypeFragment enSelectTypeFragment = newFragment(getActivity(),EnSelectTypeFragment.class);
 				enSelectTypeFragment.setArguments(bundle);
 				showFragment(enSelectTypeFragment);
 			}

@@ -266,11 +266,11 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                 BoxLogUtils.logEvent("hzxx088");
                 bundle.putInt("homework_type", 1);
                 bundle.putInt("homework_assign_type", 2);
-                ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+                ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                 chOriginalAssignHomeworkFragment.setArguments(bundle);
                 showFragment(chOriginalAssignHomeworkFragment);
             } else if ("2".equals(mSubject)) {
-                SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment) newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
+                SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                 selectEnDailyHomeworkSectionFragment.setArguments(bundle);
                 showFragment(selectEnDailyHomeworkSectionFragment);
             } else {
@@ -401,12 +401,12 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                     // Unlike the list-click path, no homework_assign_type is added for Chinese
                     // here, and English receives homework_type 2 explicitly.
                     bundle.putInt("homework_type", 1);
-                    ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+                    ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                     chOriginalAssignHomeworkFragment.setArguments(bundle);
                     showFragment(chOriginalAssignHomeworkFragment);
                 } else if (TextUtils.equals(mSubject, "2")) {
                     bundle.putInt("homework_type", 2);
-                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment) newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
+                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                     selectEnDailyHomeworkSectionFragment.setArguments(bundle);
                     showFragment(selectEnDailyHomeworkSectionFragment);
                 } else {

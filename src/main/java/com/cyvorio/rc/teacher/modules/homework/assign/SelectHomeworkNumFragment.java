@@ -124,7 +124,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
                 bundle.putInt("homework_type", homeworkType);
                 bundle.putBoolean("homework_math_generic_old_flow", true);
                 bundle.putString("source", source);
-                MoreTypesAutonomousSelectFragment fragment = (MoreTypesAutonomousSelectFragment) BaseUIFragment.newFragment(getActivity(), MoreTypesAutonomousSelectFragment.class);
+                MoreTypesAutonomousSelectFragment fragment = BaseUIFragment.newFragment(getActivity(), MoreTypesAutonomousSelectFragment.class);
                 fragment.setArguments(bundle);
                 SelectHomeworkNumFragment.this.showFragment(fragment);
                 BoxLogUtils.logEvent("RCZY-01");
@@ -180,7 +180,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         // The flag is written before the dialog is shown, so the introduction appears at most once
         // per user even if it is dismissed at once.
         PreferencesController.putBoolean("showed_application_introduce" + Utils.getCurrentUserId(), true);
-        ApplicationIntroduceDialog applicationIntroduceDialog = (ApplicationIntroduceDialog) FrameDialog.createCenterDialog(getActivity(), ApplicationIntroduceDialog.class, UIUtils.dip2px(8.0F), null);
+        ApplicationIntroduceDialog applicationIntroduceDialog = FrameDialog.createCenterDialog(getActivity(), ApplicationIntroduceDialog.class, UIUtils.dip2px(8.0F), null);
         applicationIntroduceDialog.show(this);
     }
 
@@ -286,7 +286,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void showComposingFactorDialog() {
-        SelectComposingFactorFragment fragment = (SelectComposingFactorFragment) FrameDialog.create(
+        SelectComposingFactorFragment fragment = FrameDialog.create(
                 getActivity(), SelectComposingFactorFragment.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, null);
         fragment.setMode(homeworkType);
         fragment.setSource(source);

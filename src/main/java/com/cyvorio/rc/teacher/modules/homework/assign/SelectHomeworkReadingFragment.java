@@ -241,7 +241,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
                         bundle.putSerializable("reading_content", reading);
                         bundle.putString("show_type", "mode_assign_work");
                         bundle.putString("subject_type", subjectType);
-                        ReadingSelectFragment fragment = (ReadingSelectFragment) BaseUIFragment.newFragment(
+                        ReadingSelectFragment fragment = BaseUIFragment.newFragment(
                                 getActivity(), ReadingSelectFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -250,7 +250,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("reading_content", reading);
                         bundle.putString("subject_type", subjectType);
-                        ReadingPoetryFragment fragment = (ReadingPoetryFragment) BaseUIFragment.newFragment(
+                        ReadingPoetryFragment fragment = BaseUIFragment.newFragment(
                                 getActivity(), ReadingPoetryFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -259,7 +259,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("reading_content", reading);
                         bundle.putString("subject_type", subjectType);
-                        ReadingExerciseFragment fragment = (ReadingExerciseFragment) BaseUIFragment.newFragment(
+                        ReadingExerciseFragment fragment = BaseUIFragment.newFragment(
                                 getActivity(), ReadingExerciseFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -409,7 +409,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
                     bundle.putInt("homework_assign_type", getArguments().getInt("homework_type"));
                     bundle.putSerializable("select_book", getArguments().getSerializable("select_book"));
                 }
-                SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+                SelectClassFragment selectClassFragment = newFragment(getActivity(), SelectClassFragment.class);
                 selectClassFragment.setArguments(bundle);
 
                 showFragment(selectClassFragment);

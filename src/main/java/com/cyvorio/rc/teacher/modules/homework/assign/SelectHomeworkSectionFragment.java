@@ -584,7 +584,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             args.putString("subject_type", mSubjectType);
             args.putString("group_id", groupId);
             args.putString("group_name", groupName);
-            SelectScienceWorkNumFragment fragment = (SelectScienceWorkNumFragment) newFragment(getActivity(), SelectScienceWorkNumFragment.class);
+            SelectScienceWorkNumFragment fragment = newFragment(getActivity(), SelectScienceWorkNumFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }
@@ -649,7 +649,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             if (mHomeworkType == 11) {
                 args.putSerializable("bundle_args_section_info", info);
                 args.putInt("homework_assign_type", mHomeworkType);
-                SelectPreviewTypeFragment fragment = (SelectPreviewTypeFragment) newFragment(getActivity(), SelectPreviewTypeFragment.class);
+                SelectPreviewTypeFragment fragment = newFragment(getActivity(), SelectPreviewTypeFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }

@@ -244,7 +244,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             final OnlineReviewPackageInfo.ReviewPackageInfo item = (OnlineReviewPackageInfo.ReviewPackageInfo) reviewPackageAdapter.getItem(position);
             BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(item.packageType));
 
-            ReviewPackageDetailFragment detailFragment = (ReviewPackageDetailFragment) BaseUIFragment.newFragment(getActivity(), ReviewPackageDetailFragment.class);
+            ReviewPackageDetailFragment detailFragment = BaseUIFragment.newFragment(getActivity(), ReviewPackageDetailFragment.class);
             Bundle bundle = new Bundle();
             if (getArguments().getString("range_name") != null) {
                 bundle.putString("range_name", getArguments().getString("range_name"));

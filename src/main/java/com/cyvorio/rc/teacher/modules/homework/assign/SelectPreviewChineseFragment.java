@@ -95,7 +95,7 @@ public class SelectPreviewChineseFragment extends BaseUIFragment<UIFragmentHelpe
         // after newFragment; both reach the new screen with the same arguments.
         switch (questionType.type) {
             case 1:
-                SelectChReviewUnitFragment wrongReview = (SelectChReviewUnitFragment) newFragment(getActivity(), SelectChReviewUnitFragment.class);
+                SelectChReviewUnitFragment wrongReview = newFragment(getActivity(), SelectChReviewUnitFragment.class);
                 wrongReview.setArguments(bundle);
                 showFragment(wrongReview);
                 break;
@@ -108,7 +108,7 @@ public class SelectPreviewChineseFragment extends BaseUIFragment<UIFragmentHelpe
                 showFragment(literatureMainFragment);
                 break;
             default:
-                ChiReviewPackageFragment reviewPackageFragment = (ChiReviewPackageFragment) newFragment(getActivity(), ChiReviewPackageFragment.class);
+                ChiReviewPackageFragment reviewPackageFragment = newFragment(getActivity(), ChiReviewPackageFragment.class);
                 reviewPackageFragment.setArguments(bundle);
                 showFragment(reviewPackageFragment);
                 break;

@@ -144,7 +144,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("question_info", info);
-            ReadingQuestionFragment readingFragment = (ReadingQuestionFragment) newFragment(getActivity(), ReadingQuestionFragment.class);
+            ReadingQuestionFragment readingFragment = newFragment(getActivity(), ReadingQuestionFragment.class);
             readingFragment.setArguments(bundle);
             readingFragment.setAnimationType(AnimType.ANIM_NONE);
             fragments.add(readingFragment);

@@ -70,7 +70,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
             VdsAgent.onItemClick(this, parent, view, position, id);
             final OnlineReviewPackageInfo.ReviewPackageInfo item = (OnlineReviewPackageInfo.ReviewPackageInfo) adapter.getItem(position);
             BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(item.type));
-            ReviewPackageDetailFragment fragment = (ReviewPackageDetailFragment) newFragment(
+            ReviewPackageDetailFragment fragment = newFragment(
                     getActivity(), ReviewPackageDetailFragment.class);
             Bundle bundle = new Bundle();
 
@@ -286,7 +286,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void showMockDialog() {
-        final MathReviewMocksDialog dialog = (MathReviewMocksDialog) FrameDialog.createCenterDialog(
+        final MathReviewMocksDialog dialog = FrameDialog.createCenterDialog(
                 getActivity(), MathReviewMocksDialog.class, 0, null);
         // The dialog gets the current total so it can size the mock paper against what is already
         // assigned.
@@ -298,7 +298,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
             public void onConfirm(int questionCount, int sortType) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("sort", "" + sortType);
-                ReviewPackageDetailFragment fragment = (ReviewPackageDetailFragment)
+                ReviewPackageDetailFragment fragment =
                         newFragment(getActivity(), ReviewPackageDetailFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("class_id", classItem.classId);

@@ -398,7 +398,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     protected void openReviewPackage() {
         BoxLogUtils.AssignHomeworkLog.log("1052", "danyuanfuxi", "0");
         Bundle bundle = new Bundle();
-        SelectUnitReviewPackageFragment fragment = (SelectUnitReviewPackageFragment) newFragment(getActivity(), SelectUnitReviewPackageFragment.class);
+        SelectUnitReviewPackageFragment fragment = newFragment(getActivity(), SelectUnitReviewPackageFragment.class);
         // The book id is read from the service under key "0", not from currentBook. The two can
         // differ after a popup pick, until onGet calls reselectBook.
         bundle.putString("jiaocai_id", homeworkService.getSelectedBook("0").bookId);

@@ -94,7 +94,7 @@ public class SelectRiddlesChineseFragment extends BaseUIFragment<UIFragmentHelpe
             bundle.putInt("homework_type", 17);
             bundle.putInt("question_type", 2);
             bundle.putSerializable("question_info", result);
-            SelectRiddlesChineseFragment fragment = (SelectRiddlesChineseFragment) SelectRiddlesChineseFragment.newFragment(getActivity(), SelectRiddlesChineseFragment.class);
+            SelectRiddlesChineseFragment fragment = SelectRiddlesChineseFragment.newFragment(getActivity(), SelectRiddlesChineseFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }
@@ -130,7 +130,7 @@ public class SelectRiddlesChineseFragment extends BaseUIFragment<UIFragmentHelpe
             // Assign type 17 matches the homework_type put in for the question step above.
             bundle.putInt("homework_assign_type", 17);
 
-            SelectClassFragment selectClassFragment = (SelectClassFragment) SelectClassFragment.newFragment(getActivity(), SelectClassFragment.class);
+            SelectClassFragment selectClassFragment = SelectClassFragment.newFragment(getActivity(), SelectClassFragment.class);
             selectClassFragment.setArguments(bundle);
             showFragment(selectClassFragment);
         }

@@ -256,7 +256,7 @@ public class SelectTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 bundle.putInt("bundle_args_subject_type", 0);
                 // Opens the play screen so the teacher can try the match with the chosen section
                 // and count. The extra event is logged when that panel is slid closed.
-                MainPlayFragment playFragment = (MainPlayFragment) BaseUIFragment.newFragment(getActivity(), MainPlayFragment.class);
+                MainPlayFragment playFragment = BaseUIFragment.newFragment(getActivity(), MainPlayFragment.class);
                 playFragment.setArguments(bundle);
                 playFragment.setAnimationType(AnimType.ANIM_NONE);
                 playFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {

@@ -269,7 +269,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
             }
             BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(info.type));
             logPackageChoice(info.type, true, false);
-            ReviewPackageDetailFragment fragment = (ReviewPackageDetailFragment) newFragment(getActivity(), ReviewPackageDetailFragment.class);
+            ReviewPackageDetailFragment fragment = newFragment(getActivity(), ReviewPackageDetailFragment.class);
             Bundle bundle = new Bundle();
             if (getArguments().getString("range_name") != null) {
                 bundle.putString("range_name", getArguments().getString("range_name"));
@@ -327,7 +327,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
             return;
         HashMap<String, String> param = new HashMap<>();
         param.put("sort",1+"");
-        ReviewPackageDetailFragment fragment = (ReviewPackageDetailFragment) newFragment(getActivity(), ReviewPackageDetailFragment.class);
+        ReviewPackageDetailFragment fragment = newFragment(getActivity(), ReviewPackageDetailFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("class_id", classItem.classId);
         bundle.putString("range_id", rangeId);

@@ -132,7 +132,7 @@ public class SingleTextFragment extends BaseUIFragment<UIFragmentHelper>
                     bundle.putSerializable("question", question);
                     bundle.putString("homework_question_type", questionType);
                     bundle.putString("from", "overview");
-                    StudentEnglishOfflineDictationDetailFragment fragment = (StudentEnglishOfflineDictationDetailFragment) StudentEnglishOfflineDictationDetailFragment.newFragment(SingleTextFragment.this.getContext(), StudentEnglishOfflineDictationDetailFragment.class);
+                    StudentEnglishOfflineDictationDetailFragment fragment = StudentEnglishOfflineDictationDetailFragment.newFragment(SingleTextFragment.this.getContext(), StudentEnglishOfflineDictationDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

@@ -184,7 +184,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 args.putString("RECOMMEND_HOMEWORK_PAGE_ID", ((RecommendHomeworkItem) headerFooterAdapter.getItem(i)).packId);
                 args.putInt("RECOMMEND_HOMEWORK_FROM", 1);
                 args.putInt("RECOMMEND_DETAIL_FROM", 1);
-                RecommendHomeworkDetailFragment detailFragment = (RecommendHomeworkDetailFragment)
+                RecommendHomeworkDetailFragment detailFragment =
                         BaseUIFragment.newFragment(AssignTypeFragment.this.getActivity(), RecommendHomeworkDetailFragment.class);
                 detailFragment.setArguments(args);
                 showFragment(detailFragment);
@@ -217,7 +217,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     PreferencesController.putString("type_recommend_from", "3");
                     Bundle bundle = new Bundle();
                     bundle.putInt("RECOMMEND_FROM", 2);
-                    RecommendHomeworkFragmentNew mFragment = (RecommendHomeworkFragmentNew)
+                    RecommendHomeworkFragmentNew mFragment =
                             BaseUIFragment.newFragment(getActivity(), RecommendHomeworkFragmentNew.class);
                     mFragment.setArguments(bundle);
                     showFragment(mFragment);
@@ -312,7 +312,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         @Override
                         public void onClick(View v) {
                             BoxLogUtils.logEvent("600426");
-                            WebFragment fragment = (WebFragment) newFragment(getContext(), WebFragment.class);
+                            WebFragment fragment = newFragment(getContext(), WebFragment.class);
                             Bundle params = new Bundle();
                             params.putString(WebFragment.WEBURL, OnlineServices.appendCommonParams2(ocrActUrl));
                             fragment.setArguments(params);
@@ -417,7 +417,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 1000: {
                     args.putInt("homework_type", 1000);
-                    ChLiteraryFieldFragment fragment = (ChLiteraryFieldFragment) newFragment(getActivity(),
+                    ChLiteraryFieldFragment fragment = newFragment(getActivity(),
                             ChLiteraryFieldFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
@@ -444,20 +444,19 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     } else if ("1".equals(subjectId)) {
                         args.putInt("homework_type", 1);
                         ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment1 =
-                                (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+                                newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                         chOriginalAssignHomeworkFragment1.setArguments(args);
                         showFragment(chOriginalAssignHomeworkFragment1);
                     } else if ("2".equals(subjectId)) {
                         args.putInt("homework_type", 1);
                         SelectEnDailyHomeworkSectionFragment en_fragment =
-                                (SelectEnDailyHomeworkSectionFragment)
                                         newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                         en_fragment.setArguments(args);
                         showFragment(en_fragment);
                     } else if ("10".equals(subjectId)) {
                         BoxLogUtils.logEvent("1002");
                         UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
-                        SelectHomeworkSectionFragment fragment1 = (SelectHomeworkSectionFragment) newFragment(
+                        SelectHomeworkSectionFragment fragment1 = newFragment(
                                 getActivity(), SelectHomeworkSectionFragment.class);
                         fragment1.setArguments(args);
                         showFragment(fragment1);
@@ -501,7 +500,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     args.putString("title", assignType.title);
                     args.putString("subject_type", subjectData.subject);
                     args.putInt("homework_assign_type", assignType.type);
-                    SummerHolidayInnerCoursePreviewFragment mCoursePreloadFragment = (SummerHolidayInnerCoursePreviewFragment) newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
+                    SummerHolidayInnerCoursePreviewFragment mCoursePreloadFragment = newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
                     mCoursePreloadFragment.setArguments(args);
                     showFragment(mCoursePreloadFragment);
                     break;
@@ -544,12 +543,12 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 8:
                     if ("1".equals(subjectId)) {
                         ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment2 =
-                                (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+                                newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                         args.putInt("homework_type", 8);
                         chOriginalAssignHomeworkFragment2.setArguments(args);
                         showFragment(chOriginalAssignHomeworkFragment2);
                     } else {
-                        SelectHomeworkSectionFragment fragment1 = (SelectHomeworkSectionFragment) newFragment(
+                        SelectHomeworkSectionFragment fragment1 = newFragment(
                                 getActivity(), SelectHomeworkSectionFragment.class);
                         args.putInt("homework_type", 8);
                         fragment1.setArguments(args);
@@ -562,7 +561,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 10: {
                     args.putInt("homework_type", 10);
-                    ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment)
+                    ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment =
                             newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                     chOriginalAssignHomeworkFragment.setArguments(args);
                     showFragment(chOriginalAssignHomeworkFragment);
@@ -578,14 +577,13 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         UmengUtils.onEvent("preview_homework_click_chinese");
                         BoxLogUtils.logEventWithParams("709", map0, false);
                         ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment1 =
-                                (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+                                newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                         chOriginalAssignHomeworkFragment1.setArguments(args);
                         showFragment(chOriginalAssignHomeworkFragment1);
                     } else if ("2".equals(subjectId)) {
                         UmengUtils.onEvent("preview_homework_click_english");
                         BoxLogUtils.logEventWithParams("715", map0, false);
                         SelectEnDailyHomeworkSectionFragment en_fragment =
-                                (SelectEnDailyHomeworkSectionFragment)
                                         newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                         en_fragment.setArguments(args);
                         showFragment(en_fragment);
@@ -598,7 +596,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map);
                     BoxLogUtils.logEventWithParams("1134", map, false);
                     args.putInt("homework_type", 12);
-                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment)
+                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment =
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                     selectEnDailyHomeworkSectionFragment.setArguments(args);
                     showFragment(selectEnDailyHomeworkSectionFragment);
@@ -607,7 +605,6 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 13: {
                     args.putInt("homework_type", 13);
                     SelectPreviewChineseFragment cl_Fragment =
-                            (SelectPreviewChineseFragment)
                                     newFragment(getActivity(), SelectPreviewChineseFragment.class);
                     cl_Fragment.setArguments(args);
                     showFragment(cl_Fragment);
@@ -615,7 +612,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 14: {
                     args.putInt("homework_type", 14);
-                    SelectEnDailyHomeworkSectionFragment chDubbingFragment = (SelectEnDailyHomeworkSectionFragment)
+                    SelectEnDailyHomeworkSectionFragment chDubbingFragment =
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                     chDubbingFragment.setArguments(args);
                     showFragment(chDubbingFragment);
@@ -623,7 +620,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 15: {
                     args.putInt("homework_type", 15);
-                    EnSelectMatchFragment enSelectMatchFragment = (EnSelectMatchFragment)
+                    EnSelectMatchFragment enSelectMatchFragment =
                             newFragment(getActivity(), EnSelectMatchFragment.class);
                     enSelectMatchFragment.setArguments(args);
                     showFragment(enSelectMatchFragment);
@@ -636,11 +633,11 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     // After that, the transparent OCR page opens directly.
                     boolean guideShowed = PreferencesController.getBoolean("ocr_guide_show_new" + Utils.getCurrentUserId(), false);
                     if (!guideShowed) {
-                        OCRHomeworkGuideFragment ocrHomeworkGuideFragment = (OCRHomeworkGuideFragment) newFragment(getActivity(), OCRHomeworkGuideFragment.class);
+                        OCRHomeworkGuideFragment ocrHomeworkGuideFragment = newFragment(getActivity(), OCRHomeworkGuideFragment.class);
                         ocrHomeworkGuideFragment.setArguments(args);
                         showFragment(ocrHomeworkGuideFragment);
                     } else {
-                        OcrTransparentFragment ocrHomeworkGuideFragment = (OcrTransparentFragment) newFragment(getActivity(), OcrTransparentFragment.class);
+                        OcrTransparentFragment ocrHomeworkGuideFragment = newFragment(getActivity(), OcrTransparentFragment.class);
                         ocrHomeworkGuideFragment.setArguments(args);
                         showFragment(ocrHomeworkGuideFragment);
                     }
@@ -651,7 +648,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Riddles are always opened with question_type 1.
                     args.putInt("question_type", 1);
                     SelectRiddlesChineseFragment rdl_Fragment =
-                            (SelectRiddlesChineseFragment) newFragment(getActivity(), SelectRiddlesChineseFragment.class);
+                            newFragment(getActivity(), SelectRiddlesChineseFragment.class);
                     rdl_Fragment.setArguments(args);
                     showFragment(rdl_Fragment);
                     break;
@@ -673,7 +670,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, subjectMap);
                     BoxLogUtils.logEventWithParams("1134", subjectMap, false);
                     args.putInt("homework_type", 23);
-                    EnSelectDubbingHomeworkSectionFragment enDubbingFragment = (EnSelectDubbingHomeworkSectionFragment)
+                    EnSelectDubbingHomeworkSectionFragment enDubbingFragment =
                             newFragment(getActivity(), EnSelectDubbingHomeworkSectionFragment.class);
                     enDubbingFragment.setArguments(args);
                     showFragment(enDubbingFragment);
@@ -681,7 +678,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 24: {
                     args.putInt("homework_type", 24);
-                    ChPoemReadAssignHomeworkFragment poemReadFragment = (ChPoemReadAssignHomeworkFragment)
+                    ChPoemReadAssignHomeworkFragment poemReadFragment =
                             newFragment(getActivity(), ChPoemReadAssignHomeworkFragment.class);
                     poemReadFragment.setArguments(args);
                     showFragment(poemReadFragment);
@@ -692,7 +689,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     map.put("subject", subjectId);
                     BoxLogUtils.logEventWithParams("1134", map, false);
                     args.putInt("homework_type", 25);
-                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment)
+                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment =
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                     selectEnDailyHomeworkSectionFragment.setArguments(args);
                     showFragment(selectEnDailyHomeworkSectionFragment);
@@ -700,7 +697,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 26: {
                     args.putInt("homework_type", 26);
-                    StratifyReadSelectClassNewFragment stratifyReadSelectClassFragment = (StratifyReadSelectClassNewFragment)
+                    StratifyReadSelectClassNewFragment stratifyReadSelectClassFragment =
                             newFragment(getActivity(), StratifyReadSelectClassNewFragment.class);
                     stratifyReadSelectClassFragment.setArguments(args);
                     showFragment(stratifyReadSelectClassFragment);
@@ -708,7 +705,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 27: {
                     args.putInt("homework_type", 27);
-                    StratifyReadSelectClassNewFragment chStratifyReadSelectClassFragment = (StratifyReadSelectClassNewFragment)
+                    StratifyReadSelectClassNewFragment chStratifyReadSelectClassFragment =
                             newFragment(getActivity(), StratifyReadSelectClassNewFragment.class);
                     chStratifyReadSelectClassFragment.setArguments(args);
                     showFragment(chStratifyReadSelectClassFragment);
@@ -717,7 +714,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 28: {
                     //点击英语试卷测评
                     args.putInt("homework_type", 28);
-                    EnSelectPaperTestFragment fragment2 = (EnSelectPaperTestFragment)
+                    EnSelectPaperTestFragment fragment2 =
                             newFragment(getActivity(), EnSelectPaperTestFragment.class);
                     fragment2.setArguments(args);
                     showFragment(fragment2);
@@ -725,7 +722,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 29: {
                     args.putInt("homework_type", 29);
-                    SelectEnDictationSectionFragment selectEnDictationSectionFragment = (SelectEnDictationSectionFragment)
+                    SelectEnDictationSectionFragment selectEnDictationSectionFragment =
                             newFragment(getActivity(), SelectEnDictationSectionFragment.class);
                     selectEnDictationSectionFragment.setArguments(args);
                     showFragment(selectEnDictationSectionFragment);
@@ -736,7 +733,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     map.put("subject", subjectId);
                     BoxLogUtils.logEventWithParams("1134", map, false);
                     args.putInt("homework_type", 30);
-                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment)
+                    SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment =
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
                     selectEnDailyHomeworkSectionFragment.setArguments(args);
                     showFragment(selectEnDailyHomeworkSectionFragment);
@@ -968,12 +965,12 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         if (!hasSeen) {
             AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
             args.putInt("homework_type", 22);
-            ChDictationDescribeFragment fragment = (ChDictationDescribeFragment) newFragment(getActivity(), ChDictationDescribeFragment.class);
+            ChDictationDescribeFragment fragment = newFragment(getActivity(), ChDictationDescribeFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         } else {
             args.putInt("homework_type", 22);
-            ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment)
+            ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment =
                     newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
             chOriginalAssignHomeworkFragment.setArguments(args);
             showFragment(chOriginalAssignHomeworkFragment);
@@ -1038,7 +1035,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
 
     private void openPaperWeb() {
-        WebFragment fragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+        WebFragment fragment = newFragment(getActivity(), WebFragment.class);
         Bundle params = new Bundle();
         params.putString(WebFragment.WEBURL, OnlineServices.getGradedReadingUrl());
         fragment.setArguments(params);

@@ -304,7 +304,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         // stored with a null value.
         getArguments().putString("homework_assign_review_type", getAssignReviewType(reviewQuestionType.type));
         getArguments().putString("group_name", "");
-        PreviewAndEditQuestionFragment fragment = (PreviewAndEditQuestionFragment) newFragment(
+        PreviewAndEditQuestionFragment fragment = newFragment(
                 getActivity(), PreviewAndEditQuestionFragment.class);
         fragment.setArguments(getArguments());
         showFragment(fragment);
@@ -545,7 +545,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         for (OnlineCourseTree.Course course : viewCourseList) {
             switch (course.showType) {
                 case 8://阅读理解
-                    ChReadingPackageFragment chReadingPackageFragment = (ChReadingPackageFragment) newFragment(
+                    ChReadingPackageFragment chReadingPackageFragment = newFragment(
                             getActivity(), ChReadingPackageFragment.class);
                     chReadingPackageFragment.setArguments(getArguments());
                     chReadingPackageFragment.setAnimationType(AnimType.ANIM_NONE);
@@ -555,7 +555,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
                     titles.add(course.name);
                     break;
                 case 1:
-                    TypeChiPackageFragment typeChiPackageFragment = (TypeChiPackageFragment) newFragment(
+                    TypeChiPackageFragment typeChiPackageFragment = newFragment(
                             getActivity(), TypeChiPackageFragment.class);
                     typeChiPackageFragment.setArguments(getArguments());
                     typeChiPackageFragment.setAnimationType(AnimType.ANIM_NONE);
@@ -585,7 +585,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
     private void showSingleCourse(OnlineCourseTree.Course course) {
         fragments.clear();
         titles.clear();
-        TypeChiPackageFragment typeChiPackageFragment = (TypeChiPackageFragment) newFragment(
+        TypeChiPackageFragment typeChiPackageFragment = newFragment(
                 getActivity(), TypeChiPackageFragment.class);
         typeChiPackageFragment.setArguments(getArguments());
         typeChiPackageFragment.setAnimationType(AnimType.ANIM_NONE);

@@ -244,13 +244,13 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // other type gets a word-hero page when assignType is 30, and a common page otherwise.
             // The same 4/5 test decides submit and refresh handling below.
             if (enCourse.showType == 4 || enCourse.showType == 5) {
-                TypeEnSelectionFragment fragment = (TypeEnSelectionFragment) newFragment(getActivity(), TypeEnSelectionFragment.class);
+                TypeEnSelectionFragment fragment = newFragment(getActivity(), TypeEnSelectionFragment.class);
                 fragment.enCourse = enCourse;
                 fragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(fragment);
             } else {
                 if (assignType == 30) {
-                    TypeEnWordHeroFragment fragment = (TypeEnWordHeroFragment) newFragment(getActivity(), TypeEnWordHeroFragment.class);
+                    TypeEnWordHeroFragment fragment = newFragment(getActivity(), TypeEnWordHeroFragment.class);
                     fragment.setArguments(getArguments());
                     fragment.setAnimationType(AnimType.ANIM_NONE);
                     fragment.typeName = subjectType;
@@ -260,7 +260,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     fragment.selectionType = this.courses.size();
                     fragments.add(fragment);
                 } else {
-                    TypeEnCommonFragment fragment = (TypeEnCommonFragment) newFragment(getActivity(), TypeEnCommonFragment.class);
+                    TypeEnCommonFragment fragment = newFragment(getActivity(), TypeEnCommonFragment.class);
                     fragment.setArguments(getArguments());
                     fragment.setAnimationType(AnimType.ANIM_NONE);
                     fragment.typeName = subjectType;
@@ -312,7 +312,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         if (!AppPreferences.getBoolean("dialog_listen_select_question" +
                 Utils.getCurrentUserId(), false)) {
-            EnListenSelectDialog dialog = (EnListenSelectDialog) FrameDialog.createCenterDialog(getActivity(),
+            EnListenSelectDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                     EnListenSelectDialog.class, 0, null);
             dialog.show(this);
             AppPreferences.setValue("dialog_listen_select_question" +
@@ -455,7 +455,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     getArguments().putString("homework_type", "homework_type_normal");
                 }
                 getArguments().putInt("homework_assign_type", assignType);
-                NewPreviewAndEditQuestionFragment fragment = (NewPreviewAndEditQuestionFragment) newFragment(getActivity(), NewPreviewAndEditQuestionFragment.class);
+                NewPreviewAndEditQuestionFragment fragment = newFragment(getActivity(), NewPreviewAndEditQuestionFragment.class);
                 fragment.setArguments(getArguments());
                 // Once the preview page finishes, the selection state is synced back from the
                 // service to the pages.

@@ -119,7 +119,7 @@ public class IntensivePackageFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("packageInfo", packageInfo);
-            FreeQuestionFragment fragment = (FreeQuestionFragment) newFragment(getContext(), FreeQuestionFragment.class);
+            FreeQuestionFragment fragment = newFragment(getContext(), FreeQuestionFragment.class);
             fragment.setArguments(bundle);
             fragment.selectionPackage = selectionPackage;
             // The shared helper is a singleton. It is reset before each free-question session so
@@ -151,7 +151,7 @@ public class IntensivePackageFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             // This is the same refresh-on-close logic as the free-question branch, applied to the
             // detail screen.
-            final IntensivePackageInfoFragment infoFragment = (IntensivePackageInfoFragment) newFragment(getActivity(), IntensivePackageInfoFragment.class);
+            final IntensivePackageInfoFragment infoFragment = newFragment(getActivity(), IntensivePackageInfoFragment.class);
             infoFragment.setSelectionPackage(selectionPackage);
             infoFragment.subjectType = this.subjectType;
             Bundle bundle = new Bundle();

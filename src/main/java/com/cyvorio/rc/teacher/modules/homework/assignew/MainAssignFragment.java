@@ -232,7 +232,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     return;
                 }
                 BoxLogUtils.logEvent("gbbj11");
-                SetUsuallyAssignFragment setUsuallyAssignFragment = (SetUsuallyAssignFragment) BaseUIFragment.newFragment(getActivity(), SetUsuallyAssignFragment.class);
+                SetUsuallyAssignFragment setUsuallyAssignFragment = BaseUIFragment.newFragment(getActivity(), SetUsuallyAssignFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("assign_data_info", assignInfo);
                 setUsuallyAssignFragment.setArguments(bundle);
@@ -754,7 +754,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     // The AI guide web page shows until KEY_SHOW_AI_GUIDE_FRAGMENT is true. This
                     // method never sets it, so the guide keeps opening until then.
                     if (!AppPreferences.getBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", false)) {//没看过引导页
-                        WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                        WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
                         Bundle webBundle = new Bundle();
                         webBundle.putString(WebFragment.WEBURL, OnlineServices.getAIHelpHtmlUrl2(false));
                         webFragment.setArguments(webBundle);
@@ -1256,7 +1256,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
 
         switch (view.getId()) {
             case R.id.assign_search_btn:
-                AssignTypeSearchFragment fragment = (AssignTypeSearchFragment)
+                AssignTypeSearchFragment fragment =
                         BaseUIFragment.newFragment(getActivity(),
                                 AssignTypeSearchFragment.class);
                 Bundle bundle = new Bundle();
@@ -1282,7 +1282,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 BoxLogUtils.logEvent("gbrw11");
                 break;
             case R.id.more://查看更多活动
-                MainActivitiesFragment activitiesFragment = (MainActivitiesFragment) newFragment(getActivity(), MainActivitiesFragment.class);
+                MainActivitiesFragment activitiesFragment = newFragment(getActivity(), MainActivitiesFragment.class);
                 Bundle bundleActivities = new Bundle();
                 bundleActivities.putBoolean("from_main_recommend", true);
                 activitiesFragment.setArguments(bundleActivities);
@@ -1681,12 +1681,12 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         if (!isClickShowGuide) {//未曾点击
             AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
             bundle.putInt("homework_type", 22);
-            ChDictationDescribeFragment chDictationDescribeFragment = (ChDictationDescribeFragment) newFragment(getActivity(), ChDictationDescribeFragment.class);
+            ChDictationDescribeFragment chDictationDescribeFragment = newFragment(getActivity(), ChDictationDescribeFragment.class);
             chDictationDescribeFragment.setArguments(bundle);
             showFragment(chDictationDescribeFragment);
         } else {
             bundle.putInt("homework_type", 22);
-            ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+            ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
             chOriginalAssignHomeworkFragment.setArguments(bundle);
             showFragment(chOriginalAssignHomeworkFragment);
         }

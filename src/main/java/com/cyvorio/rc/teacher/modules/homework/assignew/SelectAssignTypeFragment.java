@@ -153,7 +153,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("subject_data", subjectData);
                 bundle.putString("from", mFrom);
-                AssignTypeFragment fragment = (AssignTypeFragment) newFragment(getActivity(), AssignTypeFragment.class);
+                AssignTypeFragment fragment = newFragment(getActivity(), AssignTypeFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setParent(getActivity(), this);
                 mSparseArray.add(fragment);
@@ -241,7 +241,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showScienceDialog() {
         Bundle bundle = new Bundle();
         bundle.putString("img_url", "drawable://" + R.drawable.pop_science_tips);
-        PopWindowDialog windowDialog = (PopWindowDialog) FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class, com.solsabex.framework.utils.UIUtils.dip2px(10), bundle);
+        PopWindowDialog windowDialog = FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class, com.solsabex.framework.utils.UIUtils.dip2px(10), bundle);
         windowDialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {
             @Override
             public void onImageClick() {

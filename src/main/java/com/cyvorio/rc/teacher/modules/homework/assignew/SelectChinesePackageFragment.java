@@ -124,7 +124,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                     // Bundle through setArguments, so they also see the new values.
                     getArguments().putString("homework_assign_type", homeworkType + "");
                     getArguments().putString("homework_type", "homework_type_normal");
-                    PreviewAndEditQuestionFragment fragment = (PreviewAndEditQuestionFragment) BaseUIFragment.newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
+                    PreviewAndEditQuestionFragment fragment = BaseUIFragment.newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
                     fragment.setArguments(getArguments());
                     showFragment(fragment);
                 } else {
@@ -362,14 +362,14 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
             // TypeChiPackageFragment, and only the default branch also receives homeworkType.
             switch (course.showType) {
                 case 8:
-                    ChReadingPackageFragment fragment = (ChReadingPackageFragment) newFragment(getActivity(), ChReadingPackageFragment.class);
+                    ChReadingPackageFragment fragment = newFragment(getActivity(), ChReadingPackageFragment.class);
                     fragment.setArguments(getArguments());
                     fragment.setAnimationType(AnimType.ANIM_NONE);
                     fragment.course = course;
                     fragments.add(fragment);
                     break;
                 case 7:
-                    ChPictureWritingFragment chPictureWritingFragment = (ChPictureWritingFragment) newFragment(getActivity(), ChPictureWritingFragment.class);
+                    ChPictureWritingFragment chPictureWritingFragment = newFragment(getActivity(), ChPictureWritingFragment.class);
                     chPictureWritingFragment.setArguments(getArguments());
                     chPictureWritingFragment.setAnimationType(AnimType.ANIM_NONE);
                     chPictureWritingFragment.course = course;
@@ -389,7 +389,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                             }
                         }
                     }
-                    TypeChiPackageFragment typeChiPackageFragment = (TypeChiPackageFragment) newFragment(getActivity(), TypeChiPackageFragment.class);
+                    TypeChiPackageFragment typeChiPackageFragment = newFragment(getActivity(), TypeChiPackageFragment.class);
                     typeChiPackageFragment.setArguments(getArguments());
                     typeChiPackageFragment.setAnimationType(AnimType.ANIM_NONE);
                     typeChiPackageFragment.course = course;
@@ -408,7 +408,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                             }
                         }
                     }
-                    TypeChiPackageFragment packageFragment = (TypeChiPackageFragment) newFragment(getActivity(), TypeChiPackageFragment.class);
+                    TypeChiPackageFragment packageFragment = newFragment(getActivity(), TypeChiPackageFragment.class);
                     packageFragment.setArguments(getArguments());
                     packageFragment.setAnimationType(AnimType.ANIM_NONE);
                     packageFragment.course = course;

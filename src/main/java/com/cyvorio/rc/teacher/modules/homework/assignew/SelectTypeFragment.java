@@ -113,7 +113,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Writes into this fragment's own argument bundle, which is then handed to the
                     // preview fragment, so the flag is also visible here afterwards.
                     getArguments().putString("homework_type", "homework_type_normal");
-                    PreviewAndEditQuestionFragment fragment = (PreviewAndEditQuestionFragment) BaseUIFragment.newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
+                    PreviewAndEditQuestionFragment fragment = BaseUIFragment.newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
                     fragment.setArguments(getArguments());
                     showFragment(fragment);
                 } else {
@@ -341,7 +341,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // between titles and pages.
             switch (course.showType) {
                 case 4:
-                    TypeSelectionFragment typeSelectionFragment = (TypeSelectionFragment) BaseUIFragment.newFragment(getActivity(), TypeSelectionFragment.class);
+                    TypeSelectionFragment typeSelectionFragment = BaseUIFragment.newFragment(getActivity(), TypeSelectionFragment.class);
                     typeSelectionFragment.setArguments(getArguments());
                     typeSelectionFragment.setAnimationType(AnimType.ANIM_NONE);
                     typeSelectionFragment.commonSection = section;
@@ -349,7 +349,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     pageFragments.add(typeSelectionFragment);
                     break;
                 case 3:
-                    TypeUniversalFragment universalFragment = (TypeUniversalFragment) BaseUIFragment.newFragment(getActivity(), TypeUniversalFragment.class);
+                    TypeUniversalFragment universalFragment = BaseUIFragment.newFragment(getActivity(), TypeUniversalFragment.class);
                     universalFragment.setArguments(getArguments());
                     universalFragment.setAnimationType(AnimType.ANIM_NONE);
                     universalFragment.commonSection = section;
@@ -361,7 +361,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     pageFragments.add(universalFragment);
                     break;
                 case 2:
-                    TypeChineseSayFragment typeChineseSayFragment = (TypeChineseSayFragment) BaseUIFragment.newFragment(getActivity(), TypeChineseSayFragment.class);
+                    TypeChineseSayFragment typeChineseSayFragment = BaseUIFragment.newFragment(getActivity(), TypeChineseSayFragment.class);
                     typeChineseSayFragment.setArguments(getArguments());
                     typeChineseSayFragment.setAnimationType(AnimType.ANIM_NONE);
                     typeChineseSayFragment.section = section;
@@ -369,7 +369,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     pageFragments.add(typeChineseSayFragment);
                     break;
                 case 1:
-                    TypeEnglishSayFragment typeEnglishSayFragment = (TypeEnglishSayFragment) BaseUIFragment.newFragment(getActivity(), TypeEnglishSayFragment.class);
+                    TypeEnglishSayFragment typeEnglishSayFragment = BaseUIFragment.newFragment(getActivity(), TypeEnglishSayFragment.class);
                     typeEnglishSayFragment.setArguments(getArguments());
                     typeEnglishSayFragment.setAnimationType(AnimType.ANIM_NONE);
                     typeEnglishSayFragment.commonSection = section;
@@ -377,7 +377,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     pageFragments.add(typeEnglishSayFragment);
                     break;
                 case 0:
-                    TypeCommonFragment commentFragment = (TypeCommonFragment) BaseUIFragment.newFragment(getActivity(), TypeCommonFragment.class);
+                    TypeCommonFragment commentFragment = BaseUIFragment.newFragment(getActivity(), TypeCommonFragment.class);
                     commentFragment.setArguments(getArguments());
                     commentFragment.setAnimationType(AnimType.ANIM_NONE);
                     commentFragment.commonSection = section;

@@ -88,7 +88,7 @@ public class ChMatchSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                     break;
                     case R.id.match_question_example: {
-                        QuestionExampleFragment fragment = (QuestionExampleFragment) QuestionExampleFragment
+                        QuestionExampleFragment fragment = QuestionExampleFragment
                                 .newFragment(getActivity(), QuestionExampleFragment.class);
                         fragment.showInActivity(getActivity());
                         fragment.show(ChMatchSelectFragment.this);

@@ -183,14 +183,14 @@ public class ChMatchSignFragment extends BaseUIFragment<UIFragmentHelper> implem
                 Bundle args = new Bundle();
                 args.putSerializable("assignWorkInfoList", info);
                 args.putInt("matchType",matchType);
-                ChPoetryMatchNotificationFragment fragment = (ChPoetryMatchNotificationFragment) ChPoetryMatchNotificationFragment.newFragment(getActivity(), ChPoetryMatchNotificationFragment.class);
+                ChPoetryMatchNotificationFragment fragment = ChPoetryMatchNotificationFragment.newFragment(getActivity(), ChPoetryMatchNotificationFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }else {
                 Bundle args = new Bundle();
                 args.putSerializable("assignWorkInfoList", info);
                 args.putInt("matchType",matchType);
-                ChMatchSuccessFragment fragment = (ChMatchSuccessFragment) ChMatchSuccessFragment.
+                ChMatchSuccessFragment fragment = ChMatchSuccessFragment.
                         newFragment(getActivity(), ChMatchSuccessFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
@@ -228,7 +228,7 @@ public class ChMatchSignFragment extends BaseUIFragment<UIFragmentHelper> implem
                 if (matchInfo!=null) {
                     Bundle args = new Bundle();
                     args.putString(WebFragment.WEBURL, matchInfo.rulesUrl);
-                    WebFragment fragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                    WebFragment fragment = newFragment(getActivity(), WebFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                     // Rule clicks are logged only for types 6 and 7.

@@ -141,7 +141,7 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                MatchNotificationPreviewDialog matchNotificationPreviewDialog = (MatchNotificationPreviewDialog) FrameDialog.createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
+                MatchNotificationPreviewDialog matchNotificationPreviewDialog = FrameDialog.createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
                 matchNotificationPreviewDialog.setBeginTime(DateUtils.formatRelativeTime(signInfo.addTime,
                         System.currentTimeMillis() / 1000));
                 matchNotificationPreviewDialog.setEndTime((signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeTime(signInfo.endTime,

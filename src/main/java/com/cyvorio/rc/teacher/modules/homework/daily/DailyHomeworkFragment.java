@@ -469,7 +469,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
     }
 
     private void showNewTypeDialog() {
-        QuestionNewTypeDialog dialog = (QuestionNewTypeDialog) FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
+        QuestionNewTypeDialog dialog = FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
         dialog.show(this);
     }
 
@@ -500,7 +500,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                 b.putString("source", source);
                 b.putInt("entrance", homeworkType);
                 b.putBoolean("is_generic_video", homeworkType == -3);
-                PreviewAndEditQuestionFragment f = (PreviewAndEditQuestionFragment) newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
+                PreviewAndEditQuestionFragment f = newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
                 f.setArguments(b);
                 showFragment(f);
                 break;

@@ -95,7 +95,7 @@ public class IntelligentSelectFragment extends BaseUIFragment<UIFragmentHelper> 
      * 打开组题条件框，确认后按新条件重新组题
      */
     public void showFactorDialog() {
-        SelectIntelligentFactorDialog dialog = (SelectIntelligentFactorDialog) FrameDialog.createCenterDialog(getActivity(), SelectIntelligentFactorDialog.class, 0, null);
+        SelectIntelligentFactorDialog dialog = FrameDialog.createCenterDialog(getActivity(), SelectIntelligentFactorDialog.class, 0, null);
         dialog.setSelectionState(scene, level, count, maxCount);
         dialog.setOnFinishedListener(new SelectIntelligentFactorDialog.OnFinishedListener() {
             @Override

@@ -160,7 +160,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void showIntroPage() {
-        WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+        WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString(WebFragment.WEBURL, OnlineServices.getAIHelpHtmlUrl2(true));
         webFragment.setArguments(bundle);
@@ -168,7 +168,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void showPlayPage(OnlineAICoursePackageInfo.NodeItem nodeItem) {
-        PlayAILoadingFragment playAIClassFragment = (PlayAILoadingFragment) newFragment(getActivity(), PlayAILoadingFragment.class);
+        PlayAILoadingFragment playAIClassFragment = newFragment(getActivity(), PlayAILoadingFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("nodeId", nodeItem.nodeId);
         playAIClassFragment.setArguments(bundle);

@@ -695,7 +695,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         args.putString("group_id", mGroupId);
         args.putString("group_name", mGroupName);
         args.putString("source", mSource);
-        SelectHomeworkNumFragment fragment = (SelectHomeworkNumFragment) newFragment(getActivity(), SelectHomeworkNumFragment.class);
+        SelectHomeworkNumFragment fragment = newFragment(getActivity(), SelectHomeworkNumFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }

@@ -714,7 +714,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                 args.putString("source", sourceType);
                 args.putBoolean("daily_homework_type_old_zizhu", true);
 
-                PreviewAndEditQuestionFragment editFragment = (PreviewAndEditQuestionFragment) newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
+                PreviewAndEditQuestionFragment editFragment = newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
                 editFragment.setArguments(args);
                 showFragment(editFragment);
             }

@@ -69,7 +69,7 @@ public class PlayAILoadingFragment extends BaseUIFragment<UIFragmentHelper> {
         // This screen only loads data: on success it opens the AI preview with the fetched
         // homework info and closes itself. Mock info must be non-null here.
         OnlineAIHomeworkInfo onlineAIHomeworkInfo = aiMockInfo.homeworkInfo;
-        PlayAiNativeFragment aiPuzzleFragment = (PlayAiNativeFragment) newFragment(getActivity(),
+        PlayAiNativeFragment aiPuzzleFragment = newFragment(getActivity(),
                 PlayAiNativeFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_question_info", onlineAIHomeworkInfo);

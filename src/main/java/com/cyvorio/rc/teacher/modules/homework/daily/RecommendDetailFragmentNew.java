@@ -294,7 +294,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                 args.putSerializable("question", homeworkQuestionInfo);
                 args.putString("subject_type", "0");
                 args.putBoolean("do_assign_homework_log", true);
-                ErrorQuestionFeedbackFragment errorQuestionFeedbackFragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                ErrorQuestionFeedbackFragment errorQuestionFeedbackFragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                 errorQuestionFeedbackFragment.setArguments(args);
                 showFragment(errorQuestionFeedbackFragment);
 
@@ -510,7 +510,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", data.feedbackSubjects);
                 bundle.putString("source", recommendSource);
-                RecommendFeedbackDialog qualityDialog = (RecommendFeedbackDialog) FrameDialog.createCenterDialog(getActivity(), RecommendFeedbackDialog.class, 0, bundle);
+                RecommendFeedbackDialog qualityDialog = FrameDialog.createCenterDialog(getActivity(), RecommendFeedbackDialog.class, 0, bundle);
                 qualityDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
                 qualityDialog.show(this);
 

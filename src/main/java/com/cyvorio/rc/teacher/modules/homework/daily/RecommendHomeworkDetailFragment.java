@@ -556,7 +556,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         // pageNo 0, so select-all is not reapplied.
         args.putInt("MAX_QUESTION_NUM", currentItem.maxQuestionCount);
         args.putInt("EXAM_PACKAGE_QUESTION_NUM", listAdapter.getCount());
-        AddQuestionNumDialog dialog = (AddQuestionNumDialog) FrameDialog.create(getActivity(), AddQuestionNumDialog.class,
+        AddQuestionNumDialog dialog = FrameDialog.create(getActivity(), AddQuestionNumDialog.class,
                 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, args);
         dialog.setAlign(12);
         dialog.setCanceledOnTouchOutside(false);

@@ -240,7 +240,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                 bundle.putInt("RECOMMEND_DETAIL_FROM", type);
                 bundle.putString("class_id", selectedClass.classId);
 
-                RecommendHomeworkDetailFragment fragment = (RecommendHomeworkDetailFragment) BaseUIFragment.newFragment(
+                RecommendHomeworkDetailFragment fragment = BaseUIFragment.newFragment(
                         getActivity(), RecommendHomeworkDetailFragment.class);
                 // The detail page can change the basket. The bottom menu is only refreshed while
                 // this fragment is still attached.

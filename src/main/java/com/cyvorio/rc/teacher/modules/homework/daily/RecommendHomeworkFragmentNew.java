@@ -264,7 +264,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
                 bundle.putString("section_id", sectionId);
 
                 RecommendHomeworkChangeSectionFragment fragment =
-                        (RecommendHomeworkChangeSectionFragment) newFragment(getActivity(),
+                        newFragment(getActivity(),
                                 RecommendHomeworkChangeSectionFragment.class);
                 fragment.setOnSectionSelectCompletedListener(
                         new RecommendHomeworkChangeSectionFragment.OnSectionSelectCompletedListener() {
@@ -335,7 +335,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         }
 
         RecommendDetailFragmentNew fragment =
-                (RecommendDetailFragmentNew) newFragment(getActivity(),
+                newFragment(getActivity(),
                         RecommendDetailFragmentNew.class);
         fragment.setArguments(bundle);
         showFragment(fragment);

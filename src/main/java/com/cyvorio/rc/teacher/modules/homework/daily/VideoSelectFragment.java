@@ -140,7 +140,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 args.putString("source", source);
 
-                VideoQuestionSelectFragment fragment = (VideoQuestionSelectFragment) BaseUIFragment.newFragment(getActivity(), VideoQuestionSelectFragment.class);
+                VideoQuestionSelectFragment fragment = BaseUIFragment.newFragment(getActivity(), VideoQuestionSelectFragment.class);
                 fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
                 fragment.setArguments(args);
                 fragment.setOnQuestionSelectListener(new VideoQuestionSelectFragment.OnQuestionSelectListener() {

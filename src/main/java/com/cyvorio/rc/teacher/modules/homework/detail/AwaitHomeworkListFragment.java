@@ -156,7 +156,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
                         args.putString("homework_id", itemData.homeworkId);
                         args.putBoolean("is_dubbing_preview", true);
                         args.putBoolean("is_dubbing_preview", true);
-                        EnDubbingVideoDetailFragment homeworkItemDetailFragment = (EnDubbingVideoDetailFragment) newFragment(
+                        EnDubbingVideoDetailFragment homeworkItemDetailFragment = newFragment(
                                 getContext(), EnDubbingVideoDetailFragment.class);
                         homeworkItemDetailFragment.setArguments(args);
                         showFragment(homeworkItemDetailFragment);
@@ -165,7 +165,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
                     } else if (TextUtils.equals(itemData.questionType, "48")) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("homework_detail", itemData);
-                        DictationDetailFragment detailFragment = (DictationDetailFragment)
+                        DictationDetailFragment detailFragment =
                                 newFragment(getActivity(), DictationDetailFragment.class);
                         detailFragment.setArguments(bundle);
                         showFragment(detailFragment);

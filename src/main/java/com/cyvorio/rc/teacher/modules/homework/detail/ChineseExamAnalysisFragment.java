@@ -57,7 +57,7 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
             args.putString("questionNo", item.questionNo);
             args.putString("homework_question_type", String.valueOf(-10));
             args.putInt("math_homework_type", 1);
-            WorkQuestionsDetailFragment pager = (WorkQuestionsDetailFragment) newFragment(getActivity(), WorkQuestionsDetailFragment.class);
+            WorkQuestionsDetailFragment pager = newFragment(getActivity(), WorkQuestionsDetailFragment.class);
             pager.setArguments(args);
             showFragment(pager);
         }
@@ -376,7 +376,7 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
         args.putString("homework_question_type", String.valueOf(-10));
         args.putString("questionNo", "1");
         args.putInt("math_homework_type", 1);
-        WorkQuestionsDetailFragment pager = (WorkQuestionsDetailFragment) newFragment(getActivity(), WorkQuestionsDetailFragment.class);
+        WorkQuestionsDetailFragment pager = newFragment(getActivity(), WorkQuestionsDetailFragment.class);
         pager.setArguments(args);
         showFragment(pager);
     }

@@ -49,7 +49,7 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 bundle.putString("EXTRA_INTENT_EXAM_ID", examId);
                 // Passed as a string, not an int, so the receiver must read it with getString.
                 bundle.putString("subject_type", "1");
-                ChineseExamStudentDetailFragment studentDetailFragment = (ChineseExamStudentDetailFragment) newFragment(getActivity(), ChineseExamStudentDetailFragment.class);
+                ChineseExamStudentDetailFragment studentDetailFragment = newFragment(getActivity(), ChineseExamStudentDetailFragment.class);
                 studentDetailFragment.setArguments(bundle);
                 showFragment(studentDetailFragment);
             }

@@ -212,11 +212,11 @@ public class ChineseExamDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             bundle.putSerializable("homework_detail", examInfo);
             bundle.putString("EXTRA_INTENT_EXAM_ID", examId);
 
-            ChineseExamCommitFragment fragment = (ChineseExamCommitFragment) newFragment(getActivity(), ChineseExamCommitFragment.class);
+            ChineseExamCommitFragment fragment = newFragment(getActivity(), ChineseExamCommitFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimType.ANIM_NONE);
 
-            analysisFragment = (ChineseExamAnalysisFragment) newFragment(getActivity(), ChineseExamAnalysisFragment.class);
+            analysisFragment = newFragment(getActivity(), ChineseExamAnalysisFragment.class);
             analysisFragment.setArguments(bundle);
             analysisFragment.setAnimationType(AnimType.ANIM_NONE);
 

@@ -208,7 +208,7 @@ public class CnDicHkDetailFragment extends HomeworkDetailFragment {
         // "from" is set only for question types 13, 36 and 44; for dictation, type 48, it is null.
         args2.putString("from", openOcrPreview(homeworkItem.questionType) ? "homework_type_reading" : null);
         args2.putString("homework_type_homeworkquestiontype", homeworkItem.questionType);
-        SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getContext(), SelectClassFragment.class);
+        SelectClassFragment selectClassFragment = newFragment(getContext(), SelectClassFragment.class);
         selectClassFragment.setArguments(args2);
         showFragment(selectClassFragment);
         logEvent("hzxx092");

@@ -356,7 +356,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
                     holder.askIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((ExamLevelIntroduceDialog) FrameDialog.create(getActivity(), ExamLevelIntroduceDialog.class, 35, null)).show(EnExamStudentListFragment.this);
+                            FrameDialog.create(getActivity(), ExamLevelIntroduceDialog.class, 35, null).show(EnExamStudentListFragment.this);
                         }
                     });
                 } else if (item.sectionType == 2) {
@@ -367,7 +367,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
                     holder.askIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((ExamResitIntroduceDialog) FrameDialog.create(getActivity(), ExamResitIntroduceDialog.class, 35, null)).show(EnExamStudentListFragment.this);
+                            FrameDialog.create(getActivity(), ExamResitIntroduceDialog.class, 35, null).show(EnExamStudentListFragment.this);
                         }
                     });
                 } else {
@@ -417,7 +417,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
                             Bundle args = new Bundle(getArguments());
                             args.putSerializable("info", item);
                             args.putString("subject_type", examDetail.subject);
-                            NewEngExamStudentDetailFragment studentDetailFragment = (NewEngExamStudentDetailFragment) newFragment(getActivity(), NewEngExamStudentDetailFragment.class);
+                            NewEngExamStudentDetailFragment studentDetailFragment = newFragment(getActivity(), NewEngExamStudentDetailFragment.class);
                             studentDetailFragment.setArguments(args);
                             showFragment(studentDetailFragment);
                         }

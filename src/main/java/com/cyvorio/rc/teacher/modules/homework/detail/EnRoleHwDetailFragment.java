@@ -85,7 +85,7 @@ public class EnRoleHwDetailFragment extends HomeworkDetailFragment {
 		rightRateView.setText(info.averageScore + "");
 		Bundle args = new Bundle(this.getArguments());
 		args.putParcelable("online_homework_submit_info", info);
-		HomeworkStudentListFragment studentListFragment = (HomeworkStudentListFragment) newFragment(getActivity(), HomeworkStudentListFragment.class);
+		HomeworkStudentListFragment studentListFragment = newFragment(getActivity(), HomeworkStudentListFragment.class);
 		studentListFragment.setArguments(args);
 		studentListFragment.setAnimationType(AnimType.ANIM_NONE);
 		fragmentList.add(studentListFragment);

@@ -222,7 +222,7 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
      * content.
      */
     private void showShareDialog() {
-        NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(
+        NewShareDialog shareDialog = FrameDialog.createBottomDialog(
                 getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareDialogListener);
         shareDialog.show(this);

@@ -197,7 +197,7 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
             bundle1.putSerializable("question", question);
             bundle1.putString("homework_id", homeworkId);
 
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle1);
             showFragment(fragment);
         }

@@ -312,7 +312,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onSubmitCountClick() {
         UmengUtils.onEvent(UmengUtils.bMocktestExplanation);
-        ExamLevelIntroduceDialog dialog = (ExamLevelIntroduceDialog) FrameDialog.create(getActivity(), ExamLevelIntroduceDialog.class,
+        ExamLevelIntroduceDialog dialog = FrameDialog.create(getActivity(), ExamLevelIntroduceDialog.class,
                 35, null);
         dialog.show(ExaminationDetailFragment.this);
     }
@@ -320,7 +320,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onMakeupClick() {
         UmengUtils.onEvent(UmengUtils.bMocktestResitExplanation);
-        ExamResitIntroduceDialog dialog = (ExamResitIntroduceDialog) FrameDialog.create(getActivity(), ExamResitIntroduceDialog.class,
+        ExamResitIntroduceDialog dialog = FrameDialog.create(getActivity(), ExamResitIntroduceDialog.class,
                 35, null);
         dialog.show(ExaminationDetailFragment.this);
     }
@@ -334,7 +334,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         Bundle bundle = new Bundle(getArguments());
         bundle.putSerializable("info", item);
         bundle.putString("subject_type", examDetailInfo.subjectType);
-        ExamSingleStudentDetailFragment fragment = (ExamSingleStudentDetailFragment)
+        ExamSingleStudentDetailFragment fragment =
                 BaseUIFragment.newFragment(getActivity(), ExamSingleStudentDetailFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);

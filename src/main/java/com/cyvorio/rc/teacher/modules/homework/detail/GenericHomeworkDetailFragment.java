@@ -141,7 +141,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         bundle.putString("group_id", groupId);
                         bundle.putString("group_name", groupName);
                         bundle.putString("assigned_class_id", homeworkItem.classId);
-                        SelectClassFragment fragment = (SelectClassFragment) newFragment(getContext(), SelectClassFragment.class);
+                        SelectClassFragment fragment = newFragment(getContext(), SelectClassFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     }
@@ -319,7 +319,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                     args.putString("homeworkId", homeworkItem.homeworkId);
                     args.putString("subject_type", homeworkItem.subject);
                     args.putBoolean("from_share_homework_notification", true);
-                    HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) newFragment(getActivity(), HomeworkNotificationFragment.class);
+                    HomeworkNotificationFragment fragment = newFragment(getActivity(), HomeworkNotificationFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 } else {// 已经分享
@@ -596,7 +596,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
     private void showShareDialog() {
         // A new dialog is created on every call; the isShown check applies only to this new
         // instance.
-        shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        shareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(this.shareDialogListener);
         if (shareDialog != null && !shareDialog.isShown()) {
             shareDialog.show(this);

@@ -90,7 +90,7 @@ public class HomeworkAiStudentListFragment2 extends BaseUIFragment<UIFragmentHel
                     Bundle bundle = new Bundle();
                     bundle.putString("HomeWorkId", aiInfo.homeworkId);
                     bundle.putString("StudentId", userListAdapter.getItem(position).studentId);
-                    HomeworkWrongQuestionFragment wrongQuestionFragment = (HomeworkWrongQuestionFragment) BaseUIFragment.newFragment(getContext(), HomeworkWrongQuestionFragment.class);
+                    HomeworkWrongQuestionFragment wrongQuestionFragment = BaseUIFragment.newFragment(getContext(), HomeworkWrongQuestionFragment.class);
                     wrongQuestionFragment.setArguments(bundle);
                     showFragment(wrongQuestionFragment);
                 }

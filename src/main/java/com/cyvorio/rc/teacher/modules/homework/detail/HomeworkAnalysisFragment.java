@@ -107,7 +107,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             @Override
             public void onClick(View view) {
                 BoxLogUtils.logEventWithParams("600292", null, true);
-                OcrPreviewQuestionFragment previewFragment = (OcrPreviewQuestionFragment) BaseUIFragment.newFragment
+                OcrPreviewQuestionFragment previewFragment = BaseUIFragment.newFragment
                         (getActivity() , OcrPreviewQuestionFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("homework_type", homeworkType);
@@ -202,7 +202,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                                     (i);
                             if (item != null) {
                                 HomeworkAnalysisErrorOverviewFragment errorOverviewFragment =
-                                        (HomeworkAnalysisErrorOverviewFragment) BaseUIFragment.newFragment(getActivity(),
+                                        BaseUIFragment.newFragment(getActivity(),
                                         HomeworkAnalysisErrorOverviewFragment.class);
                                 Bundle bundle = new Bundle();
                                 // The whole analysis goes along with the chosen point so the

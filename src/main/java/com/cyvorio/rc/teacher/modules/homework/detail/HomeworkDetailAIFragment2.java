@@ -197,14 +197,14 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
                 // The student list gets the whole loaded info object. The analysis page gets only
                 // the homework id.
                 atrs.putSerializable("HomeworkAIInfo", homeworkInfo);
-                HomeworkAiStudentListFragment2 studentListFragment = (HomeworkAiStudentListFragment2) BaseUIFragment.newFragment(getActivity(), HomeworkAiStudentListFragment2.class);
+                HomeworkAiStudentListFragment2 studentListFragment = BaseUIFragment.newFragment(getActivity(), HomeworkAiStudentListFragment2.class);
                 studentListFragment.setArguments(atrs);
                 studentListFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(studentListFragment);
 
                 // right
                 // 智能分析
-                HomeworkAiAnalysisFragment2 analysisFragment = (HomeworkAiAnalysisFragment2) BaseUIFragment.newFragment(getActivity(), HomeworkAiAnalysisFragment2.class);
+                HomeworkAiAnalysisFragment2 analysisFragment = BaseUIFragment.newFragment(getActivity(), HomeworkAiAnalysisFragment2.class);
                 Bundle atr = new Bundle();
                 atr.putString("homework_id", homeworkInfo.homeworkId);
                 analysisFragment.setArguments(atr);
@@ -374,7 +374,7 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
                     bundle.putBoolean("from_share_homework_notification", true);
                     bundle.putString("homework_name", homeworkInfo.homeworkName);
                     bundle.putString("source", "source_assign_AI_course");
-                    HomeworkNotificationFragment homeworkNotificationFragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
+                    HomeworkNotificationFragment homeworkNotificationFragment = BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                     homeworkNotificationFragment.setArguments(bundle);
                     showFragment(homeworkNotificationFragment);
                     BoxLogUtils.logEventWithParams("hzxx881", null, true);

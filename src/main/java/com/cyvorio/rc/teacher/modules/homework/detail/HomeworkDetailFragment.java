@@ -334,7 +334,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					public void onClick(View v) {
 						Bundle args = new Bundle();
 						args.putString(WebFragment.WEBURL, webUrl);
-						WebFragment wb = (WebFragment) newFragment(getContext(), WebFragment.class);
+						WebFragment wb = newFragment(getContext(), WebFragment.class);
 						wb.setArguments(args);
 						showFragment(wb);
 					}
@@ -459,7 +459,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					if (TextUtils.equals("127", homeworkItem.questionType)){
 						args.putInt("homework_assign_type", 31);//期末复习
 					}
-					HomeworkNotificationFragment htf = (HomeworkNotificationFragment) newFragment(getActivity(), HomeworkNotificationFragment.class);
+					HomeworkNotificationFragment htf = newFragment(getActivity(), HomeworkNotificationFragment.class);
 					htf.setArguments(args);
 					showFragment(htf);
 				} else {
@@ -472,7 +472,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					Bundle bundle = new Bundle();
 					bundle.putString(WebFragment.TITLE, "练习报告");
 					bundle.putString(WebFragment.WEBURL, OnlineServices.getHomeworkReportUrl(homeworkItem.reportId));
-					WebFragment wb = (WebFragment) newFragment(getActivity(), WebFragment.class);
+					WebFragment wb = newFragment(getActivity(), WebFragment.class);
 					wb.setArguments(bundle);
 					showFragment(wb);
 					logEvent("hzxx093");
@@ -734,11 +734,11 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						getArguments());
 				args.putInt("HomeWorkKind", id);
 				args.putParcelable("online_homework_submit_info", info);
-				HomeworkStudentListFragment homeworkStudentListFragment = (HomeworkStudentListFragment) newFragment(
+				HomeworkStudentListFragment homeworkStudentListFragment = newFragment(
 						getActivity(), HomeworkStudentListFragment.class);
 				homeworkStudentListFragment.setArguments(args);
 				homeworkStudentListFragment.setAnimationType(AnimType.ANIM_NONE);
-				QuestionGridFragment gridFragment = (QuestionGridFragment) newFragment(getActivity(), QuestionGridFragment.class);
+				QuestionGridFragment gridFragment = newFragment(getActivity(), QuestionGridFragment.class);
 				gridFragment.setArguments(args);
 				gridFragment.setAnimationType(AnimType.ANIM_NONE);
 				fragments.add(homeworkStudentListFragment);
@@ -754,7 +754,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						reportRequireView.setVisibility(View.VISIBLE);
 						reportRequireView.setText(info.reportRequire);
 					}
-					HomeworkAnalysisFragment analysisFragment = (HomeworkAnalysisFragment) newFragment(
+					HomeworkAnalysisFragment analysisFragment = newFragment(
 							getActivity(), HomeworkAnalysisFragment.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("homework_type", "" + homeworkItem.homeworkType);
@@ -867,7 +867,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// page is also present.
 				if (info.weakQuestionInfo != null && info.weakQuestionInfo.questions.isEmpty() == false) {
 					weakTabLayout.setVisibility(View.VISIBLE);
-					QuestionWeakFragment questionWeakFragment = (QuestionWeakFragment) newFragment(getActivity(), QuestionWeakFragment.class);
+					QuestionWeakFragment questionWeakFragment = newFragment(getActivity(), QuestionWeakFragment.class);
 					questionWeakFragment.setArguments(args);
 					questionWeakFragment.setAnimationType(AnimType.ANIM_NONE);
 					fragments.add(questionWeakFragment);
@@ -942,10 +942,10 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				animateScore(readingSubmitInfo.rightRate);
 				Bundle args = new Bundle(getArguments());
 				args.putSerializable("readingSubmitInfo", readingSubmitInfo);
-				HomeworkStudentListFragment homeworkStudentListFragment = (HomeworkStudentListFragment) newFragment(getActivity(), HomeworkStudentListFragment.class);
+				HomeworkStudentListFragment homeworkStudentListFragment = newFragment(getActivity(), HomeworkStudentListFragment.class);
 				homeworkStudentListFragment.setArguments(args);
 				homeworkStudentListFragment.setAnimationType(AnimType.ANIM_NONE);
-				QuestionReadingStatisticsFragment readingStatisticsFragment = (QuestionReadingStatisticsFragment) newFragment(getActivity(), QuestionReadingStatisticsFragment.class);
+				QuestionReadingStatisticsFragment readingStatisticsFragment = newFragment(getActivity(), QuestionReadingStatisticsFragment.class);
 				readingStatisticsFragment.setArguments(args);
 				readingStatisticsFragment.setAnimationType(AnimType.ANIM_NONE);
 				fragments.add(homeworkStudentListFragment);
@@ -963,7 +963,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				animateScore(submitInfo.rightRate);
 				Bundle args = new Bundle(getArguments());
 				args.putParcelable("online_homework_submit_info", submitInfo);
-				HomeworkStudentListFragment homeworkStudentListFragment = (HomeworkStudentListFragment) newFragment(getActivity(), HomeworkStudentListFragment.class);
+				HomeworkStudentListFragment homeworkStudentListFragment = newFragment(getActivity(), HomeworkStudentListFragment.class);
 				homeworkStudentListFragment.setArguments(args);
 				homeworkStudentListFragment.setAnimationType(AnimType.ANIM_NONE);
 				fragments.add(homeworkStudentListFragment);
@@ -995,7 +995,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				Bundle args = new Bundle(getArguments());
 				args.putInt("HomeWorkKind", id);
 				args.putParcelable("online_homework_submit_info", info);
-				HomeworkStudentListFragment homeworkStudentListFragment = (HomeworkStudentListFragment) newFragment(getActivity(), HomeworkStudentListFragment.class);
+				HomeworkStudentListFragment homeworkStudentListFragment = newFragment(getActivity(), HomeworkStudentListFragment.class);
 				homeworkStudentListFragment.setArguments(args);
 				homeworkStudentListFragment.setAnimationType(AnimType.ANIM_NONE);
 				fragments.add(homeworkStudentListFragment);
@@ -1152,7 +1152,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 							from = "homework_type_reading";
 						bundle.putString("from", from);
 						bundle.putString("homework_type_homeworkquestiontype", homeworkItem.questionType);
-						SelectClassFragment dialog = (SelectClassFragment) newFragment(getContext(), SelectClassFragment.class);
+						SelectClassFragment dialog = newFragment(getContext(), SelectClassFragment.class);
 						dialog.setArguments(bundle);
 						showFragment(dialog);
 					} else if(isSudokuType()) {
@@ -1324,7 +1324,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						PreferencesController.putInt("show_projection_tip_count" + userId, showProjectionTipCount + 1);
 						Bundle args = new Bundle();
 						args.putString(WebFragment.WEBURL, OnlineServices.getStaticHomeworkPageUrl(homeworkItem.homeworkId));
-						WebFragment wb = (WebFragment) newFragment(getContext(), WebFragment.class);
+						WebFragment wb = newFragment(getContext(), WebFragment.class);
 						wb.setArguments(args);
 						showFragment(wb);
 					} else {
@@ -1829,12 +1829,12 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			animateScore(info.rightRate);
 		Bundle args = new Bundle(getArguments());
 		args.putParcelable("online_homework_submit_info", info);
-		HomeworkStudentListFragment homeworkStudentListFragment = (HomeworkStudentListFragment) newFragment(getActivity(), HomeworkStudentListFragment.class);
+		HomeworkStudentListFragment homeworkStudentListFragment = newFragment(getActivity(), HomeworkStudentListFragment.class);
 		homeworkStudentListFragment.setArguments(args);
 		homeworkStudentListFragment.setAnimationType(AnimType.ANIM_NONE);
 		fragmentList.add(homeworkStudentListFragment);
 		if (TextUtils.equals("3006", homeworkItem.questionType)) {
-			SingleTextFragment textFragment = (SingleTextFragment) newFragment(getActivity(), SingleTextFragment.class);
+			SingleTextFragment textFragment = newFragment(getActivity(), SingleTextFragment.class);
 			// args is shared with the student list fragment, so these keys also land in that
 			// fragment's bundle.
 			args.putSerializable("question", info);
@@ -1845,7 +1845,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		} else if (TextUtils.equals("3009", homeworkItem.questionType)) {
 			tabRightView.setVisibility(View.GONE);
 		} else {
-			EnglishQuestionGridFragment englishQuestionGridFragment = (EnglishQuestionGridFragment) newFragment(getActivity(), EnglishQuestionGridFragment.class);
+			EnglishQuestionGridFragment englishQuestionGridFragment = newFragment(getActivity(), EnglishQuestionGridFragment.class);
 			englishQuestionGridFragment.setArguments(args);
 			englishQuestionGridFragment.setAnimationType(AnimType.ANIM_NONE);
 			fragmentList.add(englishQuestionGridFragment);
@@ -1870,7 +1870,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 	}
 
 	private void openOcrPreview(String imagePath){
-		OcrPicPreviewFragment picPreviewFragment = (OcrPicPreviewFragment) newFragment(getActivity(), OcrPicPreviewFragment.class);
+		OcrPicPreviewFragment picPreviewFragment = newFragment(getActivity(), OcrPicPreviewFragment.class);
 		Bundle args = new Bundle();
 		args.putString("image_path", imagePath);
 		picPreviewFragment.setArguments(args);

@@ -209,7 +209,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
                     exportLayout.findViewById(R.id.homework_detail_export).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MathMatchExportFragment fragment = (MathMatchExportFragment) MathMatchExportFragment.newFragment(getActivity(), MathMatchExportFragment.class);
+                            MathMatchExportFragment fragment = MathMatchExportFragment.newFragment(getActivity(), MathMatchExportFragment.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("homework_id", homeworkId);
                             fragment.setArguments(bundle);
@@ -421,7 +421,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
             // so the row switches to the state the server reports.
             this.gainedCoin = coinReceiveInfo.coinCount;
             this.coinStatus = coinReceiveInfo.coinStatus;
-            HomeworkCoinGainedDialog coinGainedDialog = (HomeworkCoinGainedDialog) newFragment(getActivity(), HomeworkCoinGainedDialog.class);
+            HomeworkCoinGainedDialog coinGainedDialog = newFragment(getActivity(), HomeworkCoinGainedDialog.class);
             coinGainedDialog.setAnimationType(AnimType.ANIM_NONE);
             Bundle bundle = new Bundle();
             bundle.putString("coin_count", coinReceiveInfo.coinCount);

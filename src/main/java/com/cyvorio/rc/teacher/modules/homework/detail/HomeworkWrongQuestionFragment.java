@@ -96,7 +96,7 @@ public class HomeworkWrongQuestionFragment extends BaseUIFragment<UIFragmentHelp
     }
 
     private void openPlayAiFragment(ArrayList<OnlineAICellInfo> cellInfos) {
-        PlayAiNativeFragment fragment = (PlayAiNativeFragment) PlayAiNativeFragment.newFragment(getActivity(), PlayAiNativeFragment.class);
+        PlayAiNativeFragment fragment = PlayAiNativeFragment.newFragment(getActivity(), PlayAiNativeFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_cellInfos", cellInfos);
         fragment.setArguments(bundle);

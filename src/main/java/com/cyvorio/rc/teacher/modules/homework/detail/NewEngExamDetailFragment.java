@@ -322,14 +322,14 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 Bundle argument1 = new Bundle(getArguments());
                 argument1.putInt("key_empty_margin_top", emptyMarginTop);
                 argument1.putSerializable("EnglishExamSubmitInfo", examInfo);
-                EnExamStudentListFragment fragment1 = (EnExamStudentListFragment) EnExamStudentListFragment.newFragment(getActivity(), EnExamStudentListFragment.class);
+                EnExamStudentListFragment fragment1 = EnExamStudentListFragment.newFragment(getActivity(), EnExamStudentListFragment.class);
                 fragment1.setArguments(argument1);
                 fragment1.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(fragment1);
 
                 //问题统计
                 Bundle argument2 = new Bundle(getArguments());
-                EngExamQuestionsDetailFragment fragment2 = (EngExamQuestionsDetailFragment) EngExamQuestionsDetailFragment.newFragment(getActivity(), EngExamQuestionsDetailFragment.class);
+                EngExamQuestionsDetailFragment fragment2 = EngExamQuestionsDetailFragment.newFragment(getActivity(), EngExamQuestionsDetailFragment.class);
                 argument2.putInt("key_empty_margin_top", emptyMarginTop);
                 argument2.putInt("key_english_exam_status", examInfo.status);
 
@@ -343,7 +343,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             //学生提交情况
             Bundle argument1 = new Bundle(getArguments());
             argument1.putSerializable("EnglishExamSubmitInfo", examInfo);
-            EnExamStudentListFragment fragment1 = (EnExamStudentListFragment) EnExamStudentListFragment.newFragment(getActivity(), EnExamStudentListFragment.class);
+            EnExamStudentListFragment fragment1 = EnExamStudentListFragment.newFragment(getActivity(), EnExamStudentListFragment.class);
             fragment1.setArguments(argument1);
             fragment1.setAnimationType(AnimType.ANIM_NONE);
             fragments.add(fragment1);
@@ -359,7 +359,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             argument2.putInt("key_english_exam_status", examInfo.status);
             argument2.putString("key_english_exam_id", examId);
 
-            EngExamQuestionsDetailFragment fragment2 = (EngExamQuestionsDetailFragment) EngExamQuestionsDetailFragment.newFragment(getActivity(), EngExamQuestionsDetailFragment.class);
+            EngExamQuestionsDetailFragment fragment2 = EngExamQuestionsDetailFragment.newFragment(getActivity(), EngExamQuestionsDetailFragment.class);
             fragment2.setArguments(argument2);
             fragments.add(fragment2);
 

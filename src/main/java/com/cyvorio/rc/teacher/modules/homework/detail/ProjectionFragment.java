@@ -74,7 +74,7 @@ public class ProjectionFragment extends QRFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getClassroomTeachUrl());
-                WebFragment fragment = (WebFragment) newFragment(getContext(), WebFragment.class);
+                WebFragment fragment = newFragment(getContext(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }

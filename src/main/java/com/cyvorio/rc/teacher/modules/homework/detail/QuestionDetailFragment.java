@@ -153,7 +153,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 							bundle.putString("question_no",question.pageIndex + "");
 							bundle.putString("homework_id", homeworkId);
 
-							ErrorQuestionFeedbackFragment f = (ErrorQuestionFeedbackFragment) BaseUIFragment
+							ErrorQuestionFeedbackFragment f = BaseUIFragment
 									.newFragment(
 											getActivity(),
 											ErrorQuestionFeedbackFragment.class);

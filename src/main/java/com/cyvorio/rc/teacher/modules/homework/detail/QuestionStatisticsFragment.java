@@ -123,7 +123,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                     bundle.putSerializable("question", question);
                     bundle.putString("subject", "" + homeworkType);
                     bundle.putString("homework_id", homeworkId);
-                    ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+                    ErrorQuestionFeedbackFragment fragment =
                             newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);

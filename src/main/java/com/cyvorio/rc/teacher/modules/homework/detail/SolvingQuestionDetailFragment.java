@@ -200,8 +200,8 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
             Bundle wrongBundle = new Bundle();
             rightBundle.putSerializable("applied_stats_info", stats.unstagedStats);
             wrongBundle.putSerializable("applied_stats_info", stats.stagedStats);
-            SolvingDetailPageFragment rightFragment = (SolvingDetailPageFragment) SolvingDetailPageFragment.newFragment(getActivity(), SolvingDetailPageFragment.class);
-            SolvingDetailPageFragment wrongFragment = (SolvingDetailPageFragment) SolvingDetailPageFragment.newFragment(getActivity(), SolvingDetailPageFragment.class);
+            SolvingDetailPageFragment rightFragment = SolvingDetailPageFragment.newFragment(getActivity(), SolvingDetailPageFragment.class);
+            SolvingDetailPageFragment wrongFragment = SolvingDetailPageFragment.newFragment(getActivity(), SolvingDetailPageFragment.class);
             rightFragment.setAnimationType(AnimType.ANIM_NONE);
             wrongFragment.setAnimationType(AnimType.ANIM_NONE);
             rightFragment.setArguments(rightBundle);

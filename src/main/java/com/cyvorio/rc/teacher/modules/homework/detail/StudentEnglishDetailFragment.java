@@ -64,7 +64,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
                             // built.
                             args.putSerializable("question", offlineDictationInfo);
                             args.putString("homework_question_type", questionType);
-                            StudentEnglishOfflineDictationDetailFragment fragment = (StudentEnglishOfflineDictationDetailFragment) newFragment(getContext(), StudentEnglishOfflineDictationDetailFragment.class);
+                            StudentEnglishOfflineDictationDetailFragment fragment = newFragment(getContext(), StudentEnglishOfflineDictationDetailFragment.class);
                             fragment.setArguments(args);
                             showFragment(fragment);
                         }
@@ -159,7 +159,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
             args.putString(EnRoleStudentDetailFragment.rolesKey, roleName);
             args.putString(EnRoleStudentDetailFragment.studentIdKey, rankItem.studentId);
             args.putString(EnRoleStudentDetailFragment.studentNameKey, rankItem.userName);
-            EnRoleStudentDetailFragment fragment = (EnRoleStudentDetailFragment) newFragment(getActivity(), EnRoleStudentDetailFragment.class);
+            EnRoleStudentDetailFragment fragment = newFragment(getActivity(), EnRoleStudentDetailFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }

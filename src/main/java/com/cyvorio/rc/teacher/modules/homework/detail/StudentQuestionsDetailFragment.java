@@ -129,7 +129,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         adapter.setOnTipClickListener(new HomeworkMultiDetailAdapter.OnTipClickListener() {
             @Override
             public void onTipClick(int position) {
-                ListeningPracticeTipsDialog tipsDialog = (ListeningPracticeTipsDialog) FrameDialog.createCenterDialog(
+                ListeningPracticeTipsDialog tipsDialog = FrameDialog.createCenterDialog(
                         getActivity(), ListeningPracticeTipsDialog.class,
                         35, null);
                 tipsDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
@@ -178,7 +178,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                     bundle.putString("video_url", detailInfo.videoInfo.videoUrl);
                     bundle.putString("video_cover_img", detailInfo.videoInfo.coverUrl);
                     bundle.putString("video_title_name", detailInfo.videoInfo.title);
-                    VideoPlayFragment videoPlayFragment = (VideoPlayFragment)
+                    VideoPlayFragment videoPlayFragment =
                             BaseUIFragment.newFragment(getActivity(), VideoPlayFragment.class);
                     videoPlayFragment.setArguments(bundle);
                     showFragment(videoPlayFragment);
@@ -735,7 +735,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             bundle.putInt("pinyin_index", position);
             bundle.putInt("question_index", -1);
             bundle.putSerializable("pinyin_list", (ArrayList<PreviewPinYinInfo>) pinYinInfos);
-            PinyinInfoFragment pinyinInfoFragment = (PinyinInfoFragment)
+            PinyinInfoFragment pinyinInfoFragment =
                     BaseUIFragment.newFragment(getActivity(), PinyinInfoFragment.class);
             pinyinInfoFragment.setArguments(bundle);
             showFragment(pinyinInfoFragment);
@@ -754,7 +754,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             newWordInfo.parseJson(items.get(position).content);
             pinYinInfos.add(newWordInfo);
         }
-        NewWordInfoFragment pinyinInfoFragment = (NewWordInfoFragment)
+        NewWordInfoFragment pinyinInfoFragment =
                 BaseUIFragment.newFragment(getActivity(), NewWordInfoFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("word_list", (ArrayList<PreviewNewWordInfo>) pinYinInfos);
@@ -765,7 +765,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void showListenTextPreview(List<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> items, int index) {
-        ListenTextPreviewFragment pinyinInfoFragment = (ListenTextPreviewFragment)
+        ListenTextPreviewFragment pinyinInfoFragment =
                 BaseUIFragment.newFragment(getActivity(), ListenTextPreviewFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_homework_detail_infos", (ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo>) items);

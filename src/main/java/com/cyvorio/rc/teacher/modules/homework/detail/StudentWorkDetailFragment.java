@@ -470,7 +470,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     bundle.putString("homework_question_type", questionType);
                     bundle.putString("subject_type", subjectType);
                     bundle.putInt("homework_type", homeworkType);
-                    StudentQuestionsDetailFragment fragment = (StudentQuestionsDetailFragment) newFragment(getActivity(), StudentQuestionsDetailFragment.class);
+                    StudentQuestionsDetailFragment fragment = newFragment(getActivity(), StudentQuestionsDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }
@@ -678,7 +678,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         bundle.putString("video_cover_img", item.videoInfo.coverUrl);
         bundle.putString("video_title_name", item.videoInfo.title);
         bundle.putString("subject_type", "1");
-        VideoPlayFragment fragemnt = (VideoPlayFragment) VideoPlayFragment.newFragment(getActivity(), VideoPlayFragment.class);
+        VideoPlayFragment fragemnt = VideoPlayFragment.newFragment(getActivity(), VideoPlayFragment.class);
         fragemnt.setArguments(bundle);
         showFragment(fragemnt);
     }
@@ -874,7 +874,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         bundle.putInt("readingNo", index + 1 + pos);
                         bundle.putString("homework_question_type", questionType);
                         bundle.putString("subject_type", subjectType);
-                        StudentQuestionsDetailFragment fragment = (StudentQuestionsDetailFragment) newFragment(getActivity(), StudentQuestionsDetailFragment.class);
+                        StudentQuestionsDetailFragment fragment = newFragment(getActivity(), StudentQuestionsDetailFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     }
@@ -944,7 +944,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     Bundle bundle = new Bundle(arguments);
                     bundle.putString("questionNo", questionItem.questionNo);
                     bundle.putString("subject_type", subjectType);
-                    StudentQuestionsDetailFragment fragment = (StudentQuestionsDetailFragment) newFragment(getActivity(), StudentQuestionsDetailFragment.class);
+                    StudentQuestionsDetailFragment fragment = newFragment(getActivity(), StudentQuestionsDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
 
@@ -1067,7 +1067,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     if (TextUtils.equals(subjectType,"2")) {
                         fragment = (StudentQuestionsDetailFragment) newFragment(getActivity(), StudentEnglishQuestionDetailFragment.class);
                     } else {
-                        fragment = (StudentQuestionsDetailFragment) newFragment(getActivity(), StudentQuestionsDetailFragment.class);
+                        fragment = newFragment(getActivity(), StudentQuestionsDetailFragment.class);
                     }
 
                     fragment.setArguments(bundle);

@@ -444,7 +444,7 @@ public class UniversalTaskDialog extends FrameDialog {
                             if ("0".equals(subject)) {
                                 showFragment(MathDailySelectSectionFragment.class, bundle);
                             } else if ("1".equals(subject) || "2".equals(subject)) {
-                                SelectSectionFragment selectHwFragment = (SelectSectionFragment) newFragment(
+                                SelectSectionFragment selectHwFragment = newFragment(
                                         getActivity(), SelectSectionFragment.class);
                                 selectHwFragment.setArguments(bundle);
                                 showFragment(selectHwFragment);
@@ -454,7 +454,7 @@ public class UniversalTaskDialog extends FrameDialog {
                             break;
                         case "15":
                             bundle.putInt("homework_type", 15);
-                            EnSelectMatchFragment selectMatchFragment = (EnSelectMatchFragment) newFragment(getActivity
+                            EnSelectMatchFragment selectMatchFragment = newFragment(getActivity
                                     (), EnSelectMatchFragment.class);
                             selectMatchFragment.setArguments(bundle);
                             showFragment(selectMatchFragment);
@@ -499,7 +499,7 @@ public class UniversalTaskDialog extends FrameDialog {
                             // parsed rather than hard-coded.
                             bundle.putInt("homework_assign_type", Integer.parseInt(homeworkType));
                             SummerHolidayInnerCoursePreviewFragment holidayFragment =
-                                    (SummerHolidayInnerCoursePreviewFragment) newFragment(getActivity(),
+                                    newFragment(getActivity(),
                                             SummerHolidayInnerCoursePreviewFragment.class);
                             holidayFragment.setArguments(bundle);
                             showFragment(holidayFragment);
@@ -565,7 +565,7 @@ public class UniversalTaskDialog extends FrameDialog {
             homeworkItem.subject = param.get("subject");
             Bundle realBundle = new Bundle();
             realBundle.putSerializable("homework_detail", homeworkItem);
-            GenericHomeworkDetailFragment detailDialog = (GenericHomeworkDetailFragment) BaseUIFragment.newFragment(
+            GenericHomeworkDetailFragment detailDialog = BaseUIFragment.newFragment(
                     getActivity(), GenericHomeworkDetailFragment.class);
             detailDialog.setArguments(realBundle);
             showFragment(detailDialog);
@@ -646,7 +646,7 @@ public class UniversalTaskDialog extends FrameDialog {
 
         // The content object is shared by every share target. Each callback overwrites url and
         // titleUrl with a channel-specific link before sharing.
-        NewShareDialog statusDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        NewShareDialog statusDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         statusDialog.setOnShareListener(new OnShareListener() {
             @Override
             public void onShareWechat() {
@@ -725,7 +725,7 @@ public class UniversalTaskDialog extends FrameDialog {
     };
 
     private void showShareDialog() {
-        shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        shareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareDialogListener);
         // The sheet is shown only while not already visible, so repeated taps do not stack copies.
         if (shareDialog != null && !shareDialog.isShown()) {

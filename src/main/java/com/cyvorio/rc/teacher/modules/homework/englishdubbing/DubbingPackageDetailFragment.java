@@ -148,7 +148,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         bundle.putString("question_ids", String.valueOf(info.fourthLevelCourseSectionId + "|" + info.questionId));
         bundle.putString("course_section_id", info.fourthLevelCourseSectionId);
 
-        EnDubbingVideoDetailFragment detailFragment = (EnDubbingVideoDetailFragment) newFragment(getContext(), EnDubbingVideoDetailFragment.class);
+        EnDubbingVideoDetailFragment detailFragment = newFragment(getContext(), EnDubbingVideoDetailFragment.class);
         detailFragment.setArguments(bundle);
         showFragment(detailFragment);
     }

@@ -127,7 +127,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
         bundle.putString("question_ids", String.valueOf(recommendContent.items.get(position).fourthSectionId + "|" + recommendContent.items.get(position).questionId));
         bundle.putString("course_section_id", recommendContent.items.get(position).fourthSectionId);
 
-        EnDubbingVideoDetailFragment detailFragment = (EnDubbingVideoDetailFragment) newFragment(getContext(), EnDubbingVideoDetailFragment.class);
+        EnDubbingVideoDetailFragment detailFragment = newFragment(getContext(), EnDubbingVideoDetailFragment.class);
         detailFragment.setArguments(bundle);
         showFragment(detailFragment);
     }
@@ -137,7 +137,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
         // Passes the album id under "subject_data" as an int, which is the type
         // DubbingPackageDetailFragment reads.
         bundle.putInt("subject_data", packageContent.packages.get(position).packageId);
-        DubbingPackageDetailFragment detailFragment = (DubbingPackageDetailFragment) newFragment(getActivity(), DubbingPackageDetailFragment.class);
+        DubbingPackageDetailFragment detailFragment = newFragment(getActivity(), DubbingPackageDetailFragment.class);
         detailFragment.setArguments(bundle);
         showFragment(detailFragment);
     }

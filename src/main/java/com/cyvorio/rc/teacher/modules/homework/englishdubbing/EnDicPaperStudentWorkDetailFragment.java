@@ -246,7 +246,7 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                                 bundle.putString("correct_count", item.correctCount);
                                 bundle.putString("img_id", item.imgId);
                                 bundle.putString("img_url", item.picUrl);
-                                EnOcrStudentDetailFragment enOcrStudentDetailFragment = (EnOcrStudentDetailFragment) BaseUIFragment.newFragment(context, EnOcrStudentDetailFragment.class);
+                                EnOcrStudentDetailFragment enOcrStudentDetailFragment = BaseUIFragment.newFragment(context, EnOcrStudentDetailFragment.class);
                                 enOcrStudentDetailFragment.setArguments(bundle);
                                 showFragment(enOcrStudentDetailFragment);
                             }

@@ -107,7 +107,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 // This marks the assignment as a reuse of the existing homework id rather than a
                 // new one.
                 args.putBoolean("reuse", true);
-                EnSelectClassFragment selectClassFragment = (EnSelectClassFragment) BaseUIFragment.newFragment(getActivity(),
+                EnSelectClassFragment selectClassFragment = BaseUIFragment.newFragment(getActivity(),
                         EnSelectClassFragment.class);
                 selectClassFragment.setArguments(args);
                 showFragment(selectClassFragment);
@@ -131,7 +131,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     bundle.putString("videoName",overviewDetail.videoName);
                     bundle.putBoolean("isSelf", homeworkItem.isSelf);
                     bundle.putSerializable("student", overviewDetail.submitData.studentList.get(i - 1));
-                    EnDubbingStudentOverviewFragment studentOverviewFragment = (EnDubbingStudentOverviewFragment) BaseUIFragment.newFragment(getActivity(),
+                    EnDubbingStudentOverviewFragment studentOverviewFragment = BaseUIFragment.newFragment(getActivity(),
                             EnDubbingStudentOverviewFragment.class);
                     studentOverviewFragment.setArguments(bundle);
                     showFragment(studentOverviewFragment);
@@ -152,7 +152,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     bundle.putString("homeworkId", overviewDetail.homeworkId);
                     bundle.putString("subject_type", "2");
                     bundle.putBoolean("from_share_homework_notification", true);
-                    HomeworkNotificationFragment shareHomeworkNotificationDialog = (HomeworkNotificationFragment)
+                    HomeworkNotificationFragment shareHomeworkNotificationDialog =
                             BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                     shareHomeworkNotificationDialog.setArguments(bundle);
                     showFragment(shareHomeworkNotificationDialog);
@@ -193,7 +193,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 overviewDetail.coinCount = coinReceiveInfo.coinCount;
                 overviewDetail.coinStatus = coinReceiveInfo.coinStatus;
 
-                HomeworkCoinGainedDialog gainedDialog = (HomeworkCoinGainedDialog) newFragment(getActivity(), HomeworkCoinGainedDialog.class);
+                HomeworkCoinGainedDialog gainedDialog = newFragment(getActivity(), HomeworkCoinGainedDialog.class);
                 gainedDialog.setAnimationType(AnimType.ANIM_NONE);
                 Bundle bundle = new Bundle();
                 bundle.putString("coin_count", coinReceiveInfo.coinCount);
@@ -271,7 +271,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     bundle.putString("bundle_key_student_count", overviewDetail.submitData.studentCount);
                     bundle.putString("bundle_key_coin_max", overviewDetail.coinMax);
                     bundle.putString("bundle_key_coin_count", overviewDetail.coinCount);
-                    HomeworkCoinReceiveDialog confirmDialog = (HomeworkCoinReceiveDialog) FrameDialog.createCenterDialog(getActivity(),
+                    HomeworkCoinReceiveDialog confirmDialog = FrameDialog.createCenterDialog(getActivity(),
                             HomeworkCoinReceiveDialog.class, 0, bundle);
                     confirmDialog.setConfirmListener(new HomeworkCoinReceiveDialog.OnConfirmReceiveListener() {
                         @Override
@@ -283,7 +283,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 } else if (overviewDetail.coinStatus == 2) {
                     ToastUtils.showShortToast(getActivity(), "金币已经领取");
                 } else if (overviewDetail.coinStatus == 3) {
-                    HomeworkCoinInvalidDialog avatarConfirmDialog = (HomeworkCoinInvalidDialog) FrameDialog.createCenterDialog(getActivity(),
+                    HomeworkCoinInvalidDialog avatarConfirmDialog = FrameDialog.createCenterDialog(getActivity(),
                             HomeworkCoinInvalidDialog.class, 0, null);
                     avatarConfirmDialog.show(EnDubbingOverviewFragment.this);
                 }

@@ -606,7 +606,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
     // 弹出分享对话框
     private void getCachedVideoPath() {
         // Opens the bottom share dialog. The selected platform is handled in shareDialogListener.
-        BottomShareDialog bottomShareDialog = (BottomShareDialog) FrameDialog.createBottomDialog(getActivity(), BottomShareDialog.class, 0, null);
+        BottomShareDialog bottomShareDialog = FrameDialog.createBottomDialog(getActivity(), BottomShareDialog.class, 0, null);
         bottomShareDialog.setOnShareDialogListener(shareDialogListener);
         bottomShareDialog.show(this);
     }

@@ -150,7 +150,7 @@ public class EnDubbingVideoDetailFragment extends EnDubbingVideoBaseFragment imp
 			bundle.putString("homework_type", "homework_type_normal");
 			bundle.putInt("homework_assign_type", 23);
 			PreferencesController.putInt("homework_type", 1);
-			EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
+			EnSelectClassFragment fragment = newFragment(getActivity(), EnSelectClassFragment.class);
 			fragment.setArguments(bundle);
 			showFragment(fragment);
 		}

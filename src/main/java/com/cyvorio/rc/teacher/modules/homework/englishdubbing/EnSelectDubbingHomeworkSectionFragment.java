@@ -489,7 +489,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             bundle.putSerializable("selected_section", selectedSections);
             bundle.putInt("homework_assign_type", homeworkType);
             bundle.putInt("homework_type", homeworkType);
-            SelectEnHomeworkDubbingFragment questionTypeFragment = (SelectEnHomeworkDubbingFragment) newFragment(getActivity(), SelectEnHomeworkDubbingFragment.class);
+            SelectEnHomeworkDubbingFragment questionTypeFragment = newFragment(getActivity(), SelectEnHomeworkDubbingFragment.class);
             questionTypeFragment.setArguments(bundle);
             showFragment(questionTypeFragment);
         }

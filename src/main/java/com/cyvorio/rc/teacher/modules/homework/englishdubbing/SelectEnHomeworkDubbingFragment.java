@@ -143,7 +143,7 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
             args.putSerializable("subject_data", sectionInfo.recommendContent);
             args.putInt("section_type", 0);
             args.putString("subject_type", subjectType);
-            DubbingPackageFragment packageFragment = (DubbingPackageFragment) newFragment(getActivity(), DubbingPackageFragment.class);
+            DubbingPackageFragment packageFragment = newFragment(getActivity(), DubbingPackageFragment.class);
             packageFragment.setArguments(args);
             packageFragment.setParent(getActivity(),this);
             fragments.add(packageFragment);
@@ -156,7 +156,7 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
             args.putSerializable("subject_data", sectionInfo.packageContent);
             args.putInt("section_type", 1);
             args.putString("subject_type", subjectType);
-            DubbingPackageFragment packageFragment = (DubbingPackageFragment) newFragment(getActivity(), DubbingPackageFragment.class);
+            DubbingPackageFragment packageFragment = newFragment(getActivity(), DubbingPackageFragment.class);
             packageFragment.setArguments(args);
             packageFragment.setParent(getActivity(),this);
             fragments.add(packageFragment);

@@ -162,7 +162,7 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                MatchNotificationPreviewDialog dialog = (MatchNotificationPreviewDialog) FrameDialog.createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
+                MatchNotificationPreviewDialog dialog = FrameDialog.createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
                 // Unlike fillData, this assumes signInfo is non-null when the preview is tapped.
                 dialog.setBeginTime(DateUtils.formatRelativeTime(signInfo.startTime, System.currentTimeMillis() / 1000));
                 // Same -1 "no end time" rule as fillData, so the preview matches the page.

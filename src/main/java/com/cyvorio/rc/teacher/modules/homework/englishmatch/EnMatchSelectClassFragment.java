@@ -238,7 +238,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             Bundle args = new Bundle();
             args.putInt("ssmatchType", matchType);
             args.putSerializable("assignWorkInfoList",info);
-            EnMatchNotificationFragment fragment = (EnMatchNotificationFragment) BaseUIFragment.newFragment(getActivity(),
+            EnMatchNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(),
                     EnMatchNotificationFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
@@ -280,7 +280,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
                     BoxLogUtils.logEventWithParams("8004", null, false);
                     Bundle args = new Bundle();
                     args.putString(WebFragment.WEBURL, matchInfo.rulesUrl);
-                    WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(args);
                     showFragment(webFragment);
                 }

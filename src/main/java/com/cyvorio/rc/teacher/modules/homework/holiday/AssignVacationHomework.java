@@ -175,7 +175,7 @@ public class AssignVacationHomework extends BaseAssignHomeworkFragment implement
         VdsAgent.onClick(this, v);
         int i = v.getId();
         if (i == R.id.rl_first_panal) {
-            pickerDialog = (HourMinutePickerDialog) FrameDialog.createCenterDialog(getActivity(),
+            pickerDialog = FrameDialog.createCenterDialog(getActivity(),
                     HourMinutePickerDialog.class, 0, null);
             pickerDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
             pickerDialog.setCanceledOnTouchOutside(false);

@@ -486,7 +486,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         getArguments().putString("homework_type", homeworkType);
         getArguments().putInt("holiday_has_live_lesson", holidayConfig.hasLiveLesson);
 
-        HolidayHomeworkDetailFragment detailFragment = (HolidayHomeworkDetailFragment) newFragment(getActivity(), HolidayHomeworkDetailFragment.class);
+        HolidayHomeworkDetailFragment detailFragment = newFragment(getActivity(), HolidayHomeworkDetailFragment.class);
         detailFragment.setArguments(getArguments());
         showFragment(detailFragment);
     }
@@ -509,7 +509,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         /** 当前选中的日期 */
         bundle.putLong("holiday_start_date", startDate);
 
-        HolidayTimePickerDialog dialog = (HolidayTimePickerDialog) FrameDialog.createCenterDialog(getActivity(), HolidayTimePickerDialog.class,
+        HolidayTimePickerDialog dialog = FrameDialog.createCenterDialog(getActivity(), HolidayTimePickerDialog.class,
                 0, bundle);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         // The start picker is told to exclude the last day, while the end picker is not, so a
@@ -586,7 +586,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         /** 当前选中的日期 */
         bundle.putLong("holiday_start_date", endDate);
 
-        HolidayTimePickerDialog dialog = (HolidayTimePickerDialog) FrameDialog.createCenterDialog(getActivity(), HolidayTimePickerDialog.class,
+        HolidayTimePickerDialog dialog = FrameDialog.createCenterDialog(getActivity(), HolidayTimePickerDialog.class,
                 0, bundle);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         dialog.setExcludeLastDay(false);

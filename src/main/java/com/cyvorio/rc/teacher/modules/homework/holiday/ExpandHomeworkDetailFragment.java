@@ -142,7 +142,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             Bundle bundle = getArguments();
             bundle.putSerializable("homework_assign_success_notice", work.notificationInfo);
             bundle.putBoolean("SUMMER_HOLIDAY_FROM_INNER_HOMEWORK", false);
-            HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
+            HolidayNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
             showFragment(fragment);
@@ -175,7 +175,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 + "-" + (DateUtils.formatYearMonthDay(endTime).replace("年", ".").replace("月", ".").replace("日", "")) + "\n" + "课外拓展：" + getTypeNamesText();
         Bundle arg = new Bundle();
         arg.putString("content", content);
-        ConfirmInnerCourseSelectDialog dialog = (ConfirmInnerCourseSelectDialog) FrameDialog.createCenterDialog(getActivity(), ConfirmInnerCourseSelectDialog.class, 20, arg);
+        ConfirmInnerCourseSelectDialog dialog = FrameDialog.createCenterDialog(getActivity(), ConfirmInnerCourseSelectDialog.class, 20, arg);
         dialog.setArguments(arg);
         dialog.setCanceledOnTouchOutside(false);
         // Submission runs only after the dialog's confirm callback; dismissing the dialog sends
@@ -211,7 +211,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             // Type 4 needs its own contest page; all other types share the level-map page, with
             // the same argument keys in both.
             if (typeList.get(i).type == 4) {  //口语大乱斗
-                EnSHSpokenContestFragment contestFragment = (EnSHSpokenContestFragment) EnSHSpokenContestFragment.newFragment(getActivity(), EnSHSpokenContestFragment.class);
+                EnSHSpokenContestFragment contestFragment = EnSHSpokenContestFragment.newFragment(getActivity(), EnSHSpokenContestFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("shh_subject", subjectType);
                 bundle.putString("shh_type",String.valueOf(typeList.get(i).type));
@@ -220,7 +220,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 contestFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(contestFragment);
             } else {
-                ExpandHomeworkDetailItemFragment fragment = (ExpandHomeworkDetailItemFragment) ExpandHomeworkDetailItemFragment.newFragment(getActivity(), ExpandHomeworkDetailItemFragment.class);
+                ExpandHomeworkDetailItemFragment fragment = ExpandHomeworkDetailItemFragment.newFragment(getActivity(), ExpandHomeworkDetailItemFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("shh_subject", subjectType);
                 bundle.putString("shh_type",String.valueOf(typeList.get(i).type));

@@ -197,7 +197,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         bundle.putInt("holiday_has_live_lesson", hasLiveLesson);
                         bundle.putInt("homework_assign_type", assignType);
                         bundle.putString("homework_type", homeworkType);
-                        HolidayLiveLessonSetFragment fragment = (HolidayLiveLessonSetFragment) BaseUIFragment.newFragment(getActivity(), HolidayLiveLessonSetFragment.class);
+                        HolidayLiveLessonSetFragment fragment = BaseUIFragment.newFragment(getActivity(), HolidayLiveLessonSetFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     } else {
@@ -451,7 +451,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
             bundle.putSerializable("homework_assign_success_notice", onlineResult.notificationInfo);
             bundle.putString("homework_type", homeworkType);
             bundle.putBoolean("from_share_homework_notification", true);
-            HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
+            HolidayNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
             showFragment(fragment);

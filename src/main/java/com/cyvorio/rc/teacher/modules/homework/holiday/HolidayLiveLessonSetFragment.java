@@ -186,7 +186,7 @@ public class HolidayLiveLessonSetFragment extends BaseUIFragment<UIFragmentHelpe
                 // response to contain it.
                 args.putInt("holiday_has_live_lesson_num", assignWork.notificationInfo.status);
                 args.putBoolean("from_share_homework_notification", true);
-                HolidayNotificationFragment mHolidayNotificationFragment = (HolidayNotificationFragment) newFragment(getActivity(), HolidayNotificationFragment.class);
+                HolidayNotificationFragment mHolidayNotificationFragment = newFragment(getActivity(), HolidayNotificationFragment.class);
                 mHolidayNotificationFragment.setArguments(args);
                 mHolidayNotificationFragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
                 showFragment(mHolidayNotificationFragment);

@@ -502,7 +502,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                 bundle.putBoolean("need_log", false);
                 bundle.putBoolean("isImmediately", isStartImmediately);
                 bundle.putBoolean("from_share_homework_notification", false);
-                HomeworkNotificationFragment homeworkNotificationFragment = (HomeworkNotificationFragment) newFragment(getActivity(), HomeworkNotificationFragment.class);
+                HomeworkNotificationFragment homeworkNotificationFragment = newFragment(getActivity(), HomeworkNotificationFragment.class);
                 homeworkNotificationFragment.setArguments(bundle);
                 showFragment(homeworkNotificationFragment);
                 sendImMessage(singleData);

@@ -527,7 +527,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
                         questionCount);
                 bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(52));
 
-                HomeworkNotificationFragment notifyFragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(
+                HomeworkNotificationFragment notifyFragment = BaseUIFragment.newFragment(
                         getActivity(), HomeworkNotificationFragment.class);
                 notifyFragment.setArguments(bundle);
                 showFragment(notifyFragment);

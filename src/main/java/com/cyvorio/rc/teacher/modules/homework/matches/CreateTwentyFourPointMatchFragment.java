@@ -405,7 +405,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 bundle
                         .putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(52));
                 HomeworkNotificationFragment fragment
-                        = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(),
+                        = BaseUIFragment.newFragment(getActivity(),
                         HomeworkNotificationFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);

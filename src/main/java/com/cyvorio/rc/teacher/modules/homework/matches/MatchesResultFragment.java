@@ -153,7 +153,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
                 if (matchesItem != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString(WebFragment.WEBURL, OnlineServices.getExplainQuestionUrl(matchesItem.homeworkId));
-                    WebFragment webFragment = (WebFragment) BaseUIFragment.newFragment(getContext(), WebFragment.class);
+                    WebFragment webFragment = BaseUIFragment.newFragment(getContext(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
 
@@ -383,7 +383,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
             resultInfo.coinCount = coinReceiveInfo.coinCount;
             resultInfo.assignHomeworkCoinStatus = coinReceiveInfo.coinStatus;
 
-            HomeworkCoinGainedDialog dialog = (HomeworkCoinGainedDialog) newFragment(getActivity(), HomeworkCoinGainedDialog.class);
+            HomeworkCoinGainedDialog dialog = newFragment(getActivity(), HomeworkCoinGainedDialog.class);
             dialog.setAnimationType(AnimType.ANIM_NONE);
             Bundle bundle = new Bundle();
             bundle.putString("coin_count", coinReceiveInfo.coinCount);

@@ -300,7 +300,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             if (matchInfo != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, matchInfo.rulesUrl);
-                WebFragment regFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                WebFragment regFragment = newFragment(getActivity(), WebFragment.class);
                 regFragment.setArguments(bundle);
                 showFragment(regFragment);
             }
@@ -317,7 +317,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             BoxLogUtils.logEventWithParams("ksjnh002", map ,false);
             if (matchType == 12 && !AppPreferences.getBoolean(GUIDE_PREF_KEY, false)){
                 //显示引导
-                NevesQuestionGuideFragment fragment = (NevesQuestionGuideFragment) BaseUIFragment.newFragment(getActivity(), NevesQuestionGuideFragment.class);
+                NevesQuestionGuideFragment fragment = BaseUIFragment.newFragment(getActivity(), NevesQuestionGuideFragment.class);
                 fragment.setOnFinishListener(new NevesQuestionGuideFragment.OnFinishListener() {
                     @Override
                     public void onFinish() {
@@ -344,7 +344,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
         bundle.putString("bundle_args_from", "params_from_homework");
         bundle.putInt("bundle_args_subject_type", 0);
         bundle.putString("bundle_args_matchId", matchId);
-        MainPlayFragment playFragment = (MainPlayFragment) newFragment(getActivity(), MainPlayFragment.class);
+        MainPlayFragment playFragment = newFragment(getActivity(), MainPlayFragment.class);
         playFragment.setArguments(bundle);
         playFragment.setAnimationType(AnimType.ANIM_NONE);
         playFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {

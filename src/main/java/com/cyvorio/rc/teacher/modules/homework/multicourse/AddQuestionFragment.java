@@ -161,7 +161,7 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             public void onQuestionFeedback(MultiQuestionInfo info) {
                 Bundle args = new Bundle();
                 args.putSerializable("question", info);
-                ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(),
+                ErrorQuestionFeedbackFragment feedbackFragment = newFragment(getActivity(),
                         ErrorQuestionFeedbackFragment.class);
                 feedbackFragment.setArguments(args);
                 showFragment(feedbackFragment);

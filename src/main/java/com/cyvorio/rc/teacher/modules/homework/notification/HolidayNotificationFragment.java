@@ -238,7 +238,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
      * 显示分享面板，供用户选择分享
      */
     private void showShareDialog() {
-        AssignVacationShareDialog dialog = (AssignVacationShareDialog) FrameDialog
+        AssignVacationShareDialog dialog = FrameDialog
                 .createBottomDialog(getActivity(), AssignVacationShareDialog.class, 0, null);
         dialog.setOnShareToListener(new AssignVacationShareDialog.OnShareToListener() {
             @Override

@@ -689,7 +689,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             }
             params.putBoolean("need_log", needLog);
             params.putBoolean("do_log_for_review", doLogForReview);
-            HWNotificationRemarkFragment fragment = (HWNotificationRemarkFragment) newFragment(getActivity(),
+            HWNotificationRemarkFragment fragment = newFragment(getActivity(),
                     HWNotificationRemarkFragment.class);
             fragment.setArguments(params);
             showFragment(fragment);

@@ -138,7 +138,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                 if (matchInfo == null) {
                     return;
                 }
-                MatchNotificationPreviewDialog dialog = (MatchNotificationPreviewDialog) FrameDialog
+                MatchNotificationPreviewDialog dialog = FrameDialog
                         .createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
                 // The times are epoch seconds, so the current time is divided by 1000 to match.
                 dialog.setBeginTime(DateUtils.formatDayWeekClock(matchInfo.pubTime, System.currentTimeMillis() / 1000));

@@ -397,7 +397,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
      * Confirming reloads the paper.
      */
     private void showChangeQuestionDialog() {
-        MathReviewMocksDialog dialog = (MathReviewMocksDialog)
+        MathReviewMocksDialog dialog =
                 FrameDialog.createCenterDialog(
                         getActivity(), MathReviewMocksDialog.class, 0, null);
         dialog.setAssignedCount(taskService.getSelectedCount());

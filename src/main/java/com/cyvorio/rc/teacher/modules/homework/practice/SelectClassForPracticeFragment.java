@@ -226,7 +226,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
             bundle.putString("homework_type", mHomeworkType);
             // This path builds its fragment through newFragment and sets arguments afterwards,
             // unlike the two branches above that pass the bundle to Fragment.instantiate.
-            SelectReviewRangeFragment fragment = (SelectReviewRangeFragment) newFragment(getActivity(), SelectReviewRangeFragment.class);
+            SelectReviewRangeFragment fragment = newFragment(getActivity(), SelectReviewRangeFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }

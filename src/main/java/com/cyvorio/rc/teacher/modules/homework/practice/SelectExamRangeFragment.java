@@ -204,7 +204,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void showComposingFactorDialog() {
-        SelectComposingExamFactorFragment flagment = (SelectComposingExamFactorFragment) FrameDialog.create(getActivity(),
+        SelectComposingExamFactorFragment flagment = FrameDialog.create(getActivity(),
                 SelectComposingExamFactorFragment.class, 0,
                 0, DialogFragment.AnimStyle.STYLE_BOTTOM, null);
         flagment.setAlign(12);

@@ -164,7 +164,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 		bundle.putInt("unit_id",unitInfo.sectionId);
 		bundle.putString("subject_type",subjectType);
 		// Passes the unit id and title so the package page opens in unit mode with that title.
-		SelectQuestionPackageFragment fragment = (SelectQuestionPackageFragment) newFragment(getActivity(), SelectQuestionPackageFragment.class);
+		SelectQuestionPackageFragment fragment = newFragment(getActivity(), SelectQuestionPackageFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);
 	}

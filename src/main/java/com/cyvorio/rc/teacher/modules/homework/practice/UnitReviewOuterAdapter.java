@@ -32,7 +32,7 @@ public class UnitReviewOuterAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int index) {
-        SelectUnitReviewPackageSingleFragment fragment = (SelectUnitReviewPackageSingleFragment) BaseUIFragment.newFragment(context, SelectUnitReviewPackageSingleFragment.class);
+        SelectUnitReviewPackageSingleFragment fragment = BaseUIFragment.newFragment(context, SelectUnitReviewPackageSingleFragment.class);
         // Each page gets its own copy of the shared arguments, so adding the package does not
         // touch the others.
         Bundle bundle = new Bundle(arguments);

@@ -205,7 +205,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         // Rebuilds the whole word list on each open so the detail page can page through all words
         // from word_index.
         bl.putSerializable("word_list", convertToNewWords(previewSectionInfo.questions));
-        NewWordInfoFragment mWordInfoFragment = (NewWordInfoFragment) NewWordInfoFragment.
+        NewWordInfoFragment mWordInfoFragment = NewWordInfoFragment.
                 newFragment(getActivity(), NewWordInfoFragment.class);
         mWordInfoFragment.setArguments(bl);
         showFragment(mWordInfoFragment);

@@ -173,7 +173,7 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 questionInfo.subjectType = "2";
                 questionInfo.extraData = currentQuestion.extraData;
                 params.putSerializable("question", questionInfo);
-                ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                ErrorQuestionFeedbackFragment feedbackFragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                 feedbackFragment.setArguments(params);
                 showFragment(feedbackFragment);
                 break;

@@ -157,12 +157,12 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
             // The section name decides the page type: "听课文" uses the listen-text page, all others
             // the generic question page.
             if (sectionInfo.sectionName.equals("听课文")) {
-                ListenTextPreviewFragment listenTextPreviewFragment = (ListenTextPreviewFragment) newFragment(getContext(), ListenTextPreviewFragment.class);
+                ListenTextPreviewFragment listenTextPreviewFragment = newFragment(getContext(), ListenTextPreviewFragment.class);
                 listenTextPreviewFragment.setArguments(bundle);
                 listenTextPreviewFragment.setAnimationType(AnimType.ANIM_NONE);
                 list.add(listenTextPreviewFragment);
             } else {
-                EnPreviewBaseQuestionFragment previewBaseQuestionFragment = (EnPreviewBaseQuestionFragment) newFragment(getContext(), EnPreviewBaseQuestionFragment.class);
+                EnPreviewBaseQuestionFragment previewBaseQuestionFragment = newFragment(getContext(), EnPreviewBaseQuestionFragment.class);
                 previewBaseQuestionFragment.setArguments(bundle);
                 previewBaseQuestionFragment.setAnimationType(AnimType.ANIM_NONE);
                 list.add(previewBaseQuestionFragment);

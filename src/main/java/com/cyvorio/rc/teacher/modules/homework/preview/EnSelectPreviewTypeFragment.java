@@ -59,7 +59,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
         // The flag is stored per token, so each account sees the dialog once on this device.
         boolean flag = AppPreferences.getBoolean("preview_dialog"+ Utils.getCurrentUserId(),false);
         if (!flag){
-            EnPreviewDialog dialog = (EnPreviewDialog)FrameDialog.createCenterDialog(getActivity(),EnPreviewDialog.class,0,null);
+            EnPreviewDialog dialog = FrameDialog.createCenterDialog(getActivity(),EnPreviewDialog.class,0,null);
             dialog.show(this);
             AppPreferences.setValue("preview_dialog"+ Utils.getCurrentUserId(),true);
         }

@@ -187,7 +187,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                 // ListenTextPreviewItemFragment reads; both sides must change together.
                 args.putInt("bundle_args_page_inex", i);
                 args.putInt("bundle_args_page_total_count", previewSectionInfo.questions.size());
-                ListenTextPreviewItemFragment fragment = (ListenTextPreviewItemFragment) BaseUIFragment.newFragment(getContext(), ListenTextPreviewItemFragment.class);
+                ListenTextPreviewItemFragment fragment = BaseUIFragment.newFragment(getContext(), ListenTextPreviewItemFragment.class);
                 fragment.setArguments(args);
                 fragment.setAnimationType(AnimType.ANIM_NONE);
                 pages.add(fragment);
@@ -205,7 +205,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                 args.putSerializable("bundle_args_page_info", dotReadPageInfo);
                 args.putInt("bundle_args_page_inex", i);
                 args.putInt("bundle_args_page_total_count", awaitDetailInfos.size());
-                ListenTextPreviewItemFragment fragment = (ListenTextPreviewItemFragment) BaseUIFragment.newFragment(getContext(), ListenTextPreviewItemFragment.class);
+                ListenTextPreviewItemFragment fragment = BaseUIFragment.newFragment(getContext(), ListenTextPreviewItemFragment.class);
                 fragment.setArguments(args);
                 fragment.setAnimationType(AnimType.ANIM_NONE);
                 pages.add(fragment);
@@ -223,7 +223,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                 args.putSerializable("bundle_args_page_info", dotReadPageInfo);
                 args.putInt("bundle_args_page_inex", i);
                 args.putInt("bundle_args_page_total_count", detailInfos.size());
-                ListenTextPreviewItemFragment fragment = (ListenTextPreviewItemFragment) BaseUIFragment.newFragment(getContext(), ListenTextPreviewItemFragment.class);
+                ListenTextPreviewItemFragment fragment = BaseUIFragment.newFragment(getContext(), ListenTextPreviewItemFragment.class);
                 fragment.setArguments(args);
                 fragment.setAnimationType(AnimType.ANIM_NONE);
                 pages.add(fragment);

@@ -294,7 +294,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                     errorQuestionInfo.subject = "1";
                     errorQuestionInfo.questionAnalysis = info.questionAnalysis;
                     bundle.putSerializable("question", errorQuestionInfo);
-                    ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                    ErrorQuestionFeedbackFragment feedbackFragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                     feedbackFragment.setArguments(bundle);
                     showFragment(feedbackFragment);
                 }

@@ -223,7 +223,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
         // The whole section is passed with index as the start position, so the detail page can
         // page through every item.
         bundle.putSerializable("pinyin_list", toPinyinInfos(previewSectionInfo.questions));
-        PinyinInfoFragment fragment = (PinyinInfoFragment) PinyinInfoFragment.newFragment(getActivity(), PinyinInfoFragment.class);
+        PinyinInfoFragment fragment = PinyinInfoFragment.newFragment(getActivity(), PinyinInfoFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }

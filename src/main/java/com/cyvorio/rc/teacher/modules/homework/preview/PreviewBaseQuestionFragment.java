@@ -246,7 +246,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                     questionInfo1.subject = "1";
                     questionInfo1.questionAnalysis = questionInfo.questionAnalysis;
                     bundle.putSerializable("question", questionInfo1);
-                    ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                    ErrorQuestionFeedbackFragment fragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

@@ -165,37 +165,37 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
             // Names must match the server's labels exactly. Any unmatched name falls back to
             // PreviewBaseQuestionFragment, the same page used for "全文朗读".
             if (sectionInfos.sectionName.equals("听课文")) {
-                ListenTextPreviewFragment questionFragment = (ListenTextPreviewFragment) BaseUIFragment.newFragment(getContext(), ListenTextPreviewFragment.class);
+                ListenTextPreviewFragment questionFragment = BaseUIFragment.newFragment(getContext(), ListenTextPreviewFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);
             } else if (sectionInfos.sectionName.equals("认读生字")) {
-                BlankFragment questionFragment = (BlankFragment) BaseUIFragment.newFragment(getContext(), BlankFragment.class);
+                BlankFragment questionFragment = BaseUIFragment.newFragment(getContext(), BlankFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);
             } else if (sectionInfos.sectionName.equals("认读拼音")) {
-                PinyinFragment questionFragment = (PinyinFragment) BaseUIFragment.newFragment(getContext(), PinyinFragment.class);
+                PinyinFragment questionFragment = BaseUIFragment.newFragment(getContext(), PinyinFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);
             } else if (sectionInfos.sectionName.equals("全文朗读")) {
-                PreviewBaseQuestionFragment questionFragment = (PreviewBaseQuestionFragment) BaseUIFragment.newFragment(getContext(), PreviewBaseQuestionFragment.class);
+                PreviewBaseQuestionFragment questionFragment = BaseUIFragment.newFragment(getContext(), PreviewBaseQuestionFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);
             } else if (sectionInfos.sectionName.equals("课前小题")) {
-                QuestionBeforClassFragment questionFragment = (QuestionBeforClassFragment) BaseUIFragment.newFragment(getContext(), QuestionBeforClassFragment.class);
+                QuestionBeforClassFragment questionFragment = BaseUIFragment.newFragment(getContext(), QuestionBeforClassFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);
             } else if (sectionInfos.sectionName.equals("文学常识")) {
-                LiteratureKnowledgeFragment questionFragment = (LiteratureKnowledgeFragment) BaseUIFragment.newFragment(getContext(), LiteratureKnowledgeFragment.class);
+                LiteratureKnowledgeFragment questionFragment = BaseUIFragment.newFragment(getContext(), LiteratureKnowledgeFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);
             } else {
-                PreviewBaseQuestionFragment questionFragment = (PreviewBaseQuestionFragment) BaseUIFragment.newFragment(getContext(), PreviewBaseQuestionFragment.class);
+                PreviewBaseQuestionFragment questionFragment = BaseUIFragment.newFragment(getContext(), PreviewBaseQuestionFragment.class);
                 questionFragment.setArguments(bundle);
                 questionFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(questionFragment);

@@ -259,7 +259,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                     bundle.putSerializable("question", question);
                     bundle.putString("subject_type", "1");
                     bundle.putBoolean("do_assign_homework_log", false);
-                    ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                    ErrorQuestionFeedbackFragment fragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

@@ -125,7 +125,7 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
                 if ("1".equals(subjectType)) {
                     UmengUtils.onEvent("preview_homework_preview_questions_chinese");
                     BoxLogUtils.logEventWithParams("712", appendInfo, false);
-                    PreviewQuestionFragment previewQuestionFragment = (PreviewQuestionFragment) newFragment(getContext(), PreviewQuestionFragment.class);
+                    PreviewQuestionFragment previewQuestionFragment = newFragment(getContext(), PreviewQuestionFragment.class);
                     previewQuestionFragment.setArguments(args);
                     showFragment(previewQuestionFragment);
                 } else if ("2".equals(subjectType)) {

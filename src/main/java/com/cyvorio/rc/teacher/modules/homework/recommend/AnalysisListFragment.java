@@ -135,7 +135,7 @@ public class AnalysisListFragment extends BaseUIFragment<UIFragmentHelper> imple
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.analysis_more_chapter:
-                SelectAnalysisConditionFragment fragment = (SelectAnalysisConditionFragment) newFragment(getActivity(), SelectAnalysisConditionFragment.class);
+                SelectAnalysisConditionFragment fragment = newFragment(getActivity(), SelectAnalysisConditionFragment.class);
                 showFragment(fragment);
                 BoxLogUtils.logEvent("hzxx120");
                 HashMap<String, String> logMap1 = new HashMap<>();

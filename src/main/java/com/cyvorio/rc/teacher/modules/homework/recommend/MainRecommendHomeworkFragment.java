@@ -122,7 +122,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 BoxLogUtils.logEventWithParams("600357", null, false);
-                MainProfileFragment profileFragment = (MainProfileFragment) BaseUIFragment.newFragment(getActivity(), MainProfileFragment.class);
+                MainProfileFragment profileFragment = BaseUIFragment.newFragment(getActivity(), MainProfileFragment.class);
                 showFragment(profileFragment);
                 // Opening the profile counts as having seen the tip, so it is hidden now and will
                 // not show again for this user.
@@ -211,7 +211,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     }
                     break;
                 case 2: // 查看全部活动
-                    MainActivitiesFragment fragment = (MainActivitiesFragment) BaseUIFragment.newFragment(
+                    MainActivitiesFragment fragment = BaseUIFragment.newFragment(
                             getActivity(), MainActivitiesFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_main_recommend", true);
@@ -260,7 +260,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     }
                     args.putString("RECOMMEND_HOMEWORK_PAGE_ID", homeworkItem.packId); // 学习包id
                     args.putInt("RECOMMEND_DETAIL_FROM", 0);
-                    RecommendHomeworkDetailFragment recommendHomeworkDetailListFragment = (RecommendHomeworkDetailFragment)
+                    RecommendHomeworkDetailFragment recommendHomeworkDetailListFragment =
                             BaseUIFragment.newFragment(getActivity(), RecommendHomeworkDetailFragment.class);
                     recommendHomeworkDetailListFragment.setArguments(args);
                     showFragment(recommendHomeworkDetailListFragment);
@@ -285,7 +285,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     mBundle.putString("RECOMMEND_HOMEWORK_PAGE_ID", homeworkPackData.packId); // 学习包id
                     mBundle.putInt("RECOMMEND_DETAIL_FROM", 0);
 
-                    RecommendHomeworkDetailFragment detailFragment = (RecommendHomeworkDetailFragment)
+                    RecommendHomeworkDetailFragment detailFragment =
                             BaseUIFragment.newFragment(getActivity(), RecommendHomeworkDetailFragment.class);
                     detailFragment.setArguments(mBundle);
                     showFragment(detailFragment);
@@ -490,7 +490,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     WebFragment.class.getName(), args);
             showFragment(fragment);
         } else if (1 == bean.useNativePage) {
-            CampaignMainFragment campaignMainFragment = (CampaignMainFragment) BaseUIFragment.
+            CampaignMainFragment campaignMainFragment = BaseUIFragment.
                     newFragment(getActivity(), CampaignMainFragment.class);
             showFragment(campaignMainFragment);
         } else if (3 == bean.useNativePage) {

@@ -143,7 +143,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
     }
 
     private void selectGradeBook() {
-        SelectBookDialog selectBookDialog = (SelectBookDialog) FrameDialog.createBottomDialog(getActivity(), SelectBookDialog.class, 0, null);
+        SelectBookDialog selectBookDialog = FrameDialog.createBottomDialog(getActivity(), SelectBookDialog.class, 0, null);
         selectBookDialog.setOnBookSelectedListener(new SelectBookDialog.OnBookSelectedListener() {
             @Override
             public void onBookSelected(BookItem bookItem) {
@@ -289,7 +289,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
         Bundle bundle = new Bundle();
         bundle.putSerializable("sectionList", mSections);
         bundle.putInt("selected_position", mSelectedPosition);
-        SelectSectionDialog selectSectionDialog = (SelectSectionDialog) FrameDialog.createBottomDialog(getActivity(), SelectSectionDialog.class, 0, bundle);
+        SelectSectionDialog selectSectionDialog = FrameDialog.createBottomDialog(getActivity(), SelectSectionDialog.class, 0, bundle);
         selectSectionDialog.setListener(new SelectSectionDialog.OnSectionSelectedListener() {
             @Override
             public void onSectionSelected(int position, OnlineSectionInfo.SectionInfo selectedSection) {

@@ -473,7 +473,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                         logRankClick(item.type);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("diagnosisItem", item);
-                        DiagnosisRankFragment fragment = (DiagnosisRankFragment) BaseUIFragment.newFragment(getActivity(), DiagnosisRankFragment.class);
+                        DiagnosisRankFragment fragment = BaseUIFragment.newFragment(getActivity(), DiagnosisRankFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     }

@@ -229,7 +229,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			bundle.putStringArrayList("selectedGroupNames", item.groupNames);
 			bundle.putStringArrayList("tempgroupStudentIds", item.studentIds);
 			bundle.putStringArrayList("tempgroupStudentNames", item.studentNames);
-			ClassLayeringFragment fragment = (ClassLayeringFragment) newFragment(getActivity(), ClassLayeringFragment.class);
+			ClassLayeringFragment fragment = newFragment(getActivity(), ClassLayeringFragment.class);
 			fragment.setArguments(bundle);
 		    fragment.setRangeListener(new ClassLayeringFragment.OnSelectedRangeListener() {
 				@Override
@@ -391,7 +391,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				bundle.putBoolean("do_log_for_review", true);
 				bundle.putString("homework_type", "" + assignType);
 				bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
-				HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) newFragment(getActivity(), HomeworkNotificationFragment.class);
+				HomeworkNotificationFragment fragment = newFragment(getActivity(), HomeworkNotificationFragment.class);
 				fragment.setArguments(bundle);
 				showFragment(fragment);
 			}

@@ -289,7 +289,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                         classItem.tempStudentIds);
                 bundle.putStringArrayList("tempgroupStudentNames",
                         classItem.tempStudentNames);
-                ClassLayeringFragment fragment = (ClassLayeringFragment) BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
+                ClassLayeringFragment fragment = BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setRangeListener(new ClassLayeringFragment.OnSelectedRangeListener() {
                     @Override
@@ -532,7 +532,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 bundle.putBoolean("reuse", reuse);
                 bundle.putBoolean("do_log_for_review", true);
                 bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
-                HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
+                HomeworkNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                 if (TextUtils.equals(source, "source_unit")) {
                     bundle.putString("source", "source_unit");
                 } else if (TextUtils.equals(source, "source_final")) {

@@ -175,7 +175,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void showNewTypeIntroduce() {
         PreferencesController.putBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), true);
-        QuestionNewTypeDialog dialog = (QuestionNewTypeDialog) FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
+        QuestionNewTypeDialog dialog = FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
         dialog.show(this);
     }
 

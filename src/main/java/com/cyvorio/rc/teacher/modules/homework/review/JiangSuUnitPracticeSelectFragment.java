@@ -118,7 +118,7 @@ public class JiangSuUnitPracticeSelectFragment extends BaseUIFragment<UIFragment
                 args.putString("homework_type", "homework_type_math_generic_new");
                 args.putString("subject_type", "0");
                 args.putBoolean("isSuJiao", true);
-                PreviewAndEditQuestionFragment fragment = (PreviewAndEditQuestionFragment) newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
+                PreviewAndEditQuestionFragment fragment = newFragment(getActivity(), PreviewAndEditQuestionFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
                 break;

@@ -293,7 +293,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                 bundle.putString("from", homeworkType);
                 bundle.putString("subject_type", "0");
                 bundle.putSerializable("homework_paper_test_question", paperTestQuestion);
-                AssignJiangSuHomeworkFragment fragment = (AssignJiangSuHomeworkFragment) newFragment(getActivity(), AssignJiangSuHomeworkFragment.class);
+                AssignJiangSuHomeworkFragment fragment = newFragment(getActivity(), AssignJiangSuHomeworkFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
                 break;
@@ -442,7 +442,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
             bundle.putSerializable("question", question);
             bundle.putString("subject_type", "2");
             bundle.putBoolean("do_assign_homework_log",false);
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }

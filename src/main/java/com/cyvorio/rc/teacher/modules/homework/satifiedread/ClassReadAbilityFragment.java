@@ -49,7 +49,7 @@ public class ClassReadAbilityFragment extends BaseReadAbilityFragment {
                 Bundle args = new Bundle();
                 args.putInt("intent_preview_student_read_index", position);
                 args.putSerializable("intent_preview_student_read_studentinfos", abilityInfo.studentList);
-                PreviewStudentReadFragment fragment = (PreviewStudentReadFragment) newFragment(getContext(), PreviewStudentReadFragment.class);
+                PreviewStudentReadFragment fragment = newFragment(getContext(), PreviewStudentReadFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }

@@ -279,7 +279,7 @@ public class StratifyReadExamFragment extends BaseUIFragment<UIFragmentHelper> {
                 BoxLogUtils.logEventWithParams("10006", map, false);
                 // Statuses 1 and 2 open the class ability screen for this exam and log event type
                 // 1.
-                ClassReadAbilityFragment fragment = (ClassReadAbilityFragment) newFragment(getContext(), ClassReadAbilityFragment.class);
+                ClassReadAbilityFragment fragment = newFragment(getContext(), ClassReadAbilityFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
                 break;
@@ -301,7 +301,7 @@ public class StratifyReadExamFragment extends BaseUIFragment<UIFragmentHelper> {
                 classInfo1.classId = classExamInfo.classId;
                 classInfo1.level = String.valueOf(classExamInfo.grade);
                 bundle1.putSerializable("StratifyReadClassInfo", classInfo1);
-                StratifyReadExamIntroduceContentFragment fragment1 = (StratifyReadExamIntroduceContentFragment) newFragment(getContext(), StratifyReadExamIntroduceContentFragment.class);
+                StratifyReadExamIntroduceContentFragment fragment1 = newFragment(getContext(), StratifyReadExamIntroduceContentFragment.class);
                 fragment1.setArguments(bundle1);
                 showFragment(fragment1);
                 break;

@@ -141,7 +141,7 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
         bundle.putBoolean("do_log_for_review", true);
         bundle.putString("homework_type", homeworkType + "");
         bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(homeworkType));
-        HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(
+        HomeworkNotificationFragment fragment = BaseUIFragment.newFragment(
                 getActivity(), HomeworkNotificationFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);

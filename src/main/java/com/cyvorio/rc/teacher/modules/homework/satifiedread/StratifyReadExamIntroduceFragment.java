@@ -106,7 +106,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
                 // gives 0 here, not -1.
                 bundle.putInt("homework_type", getArguments().getInt("homework_type"));
                 bundle.putSerializable("StratifyReadClassInfo", getArguments().getSerializable("StratifyReadClassInfo"));
-                StratifyReadExamIntroduceContentFragment fragment = (StratifyReadExamIntroduceContentFragment)
+                StratifyReadExamIntroduceContentFragment fragment =
                         BaseUIFragment.newFragment(getContext(), StratifyReadExamIntroduceContentFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -194,7 +194,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
             bundle.putBoolean("do_log_for_review", true);
             bundle.putString("homework_type", homeworkType + "");
             bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(homeworkType));
-            HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
+            HomeworkNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else {
@@ -211,12 +211,12 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
             // Type 27 goes to article selection. Every other type, including the -1 default, goes
             // to personality reading.
             if (homeworkType == 27) {
-                StratifyReadSelectArticleFragment selectArticleFragment = (StratifyReadSelectArticleFragment)
+                StratifyReadSelectArticleFragment selectArticleFragment =
                         newFragment(getContext(), StratifyReadSelectArticleFragment.class);
                 selectArticleFragment.setArguments(bundle);
                 showFragment(selectArticleFragment);
             } else {
-                PersonalityReadFragment personalityReadFragment = (PersonalityReadFragment)
+                PersonalityReadFragment personalityReadFragment =
                         newFragment(getContext(), PersonalityReadFragment.class);
                 personalityReadFragment.setArguments(bundle);
                 showFragment(personalityReadFragment);

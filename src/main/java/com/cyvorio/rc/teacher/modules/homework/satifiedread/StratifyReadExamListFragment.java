@@ -162,7 +162,7 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
         // fragments. An empty list passes 0, which ViewPager raises to its minimum.
         viewPager.setOffscreenPageLimit(examInfo.classInfoList.size());
         for (StratifyReadExamInfo.StratifyReadExamClassInfo classInfo : examInfo.classInfoList) {
-            StratifyReadExamFragment stratifyReadExamFragment = (StratifyReadExamFragment)
+            StratifyReadExamFragment stratifyReadExamFragment =
                     newFragment(getContext(), StratifyReadExamFragment.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("bundle_class_exam_info", classInfo);

@@ -166,7 +166,7 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
             args.putString("subject_type", "1");
             args.putBoolean("do_assign_homework_log", false);
             ErrorQuestionFeedbackFragment fragment =
-                    (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                    newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }

@@ -252,7 +252,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 HashMap<String, String> event = new HashMap<>();
                 event.put("type", "0");
                 BoxLogUtils.logEventWithParams("10012", event, false);
-                WebFragment fragment = (WebFragment) newFragment(getActivity(),
+                WebFragment fragment = newFragment(getActivity(),
                         WebFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getGradedReadingUrl());
@@ -343,7 +343,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
     private void showClassReadAbilityPage() {
         Bundle arg = new Bundle();
         arg.putSerializable("StratifyReadClassInfo", classInfo);
-        ClassReadAbilityFragment fragment = (ClassReadAbilityFragment)
+        ClassReadAbilityFragment fragment =
                 newFragment(getContext(), ClassReadAbilityFragment.class);
         fragment.setArguments(arg);
         showFragment(fragment);
@@ -354,7 +354,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         arg.putSerializable("StratifyReadClassInfo", classInfo);
         arg.putInt("homework_type", getArguments().getInt("homework_type"));
         arg.putSerializable("grade_info", getArguments().getSerializable("grade_info"));
-        StratifyReadExamIntroduceFragment fragment = (StratifyReadExamIntroduceFragment)
+        StratifyReadExamIntroduceFragment fragment =
                 newFragment(getContext(), StratifyReadExamIntroduceFragment.class);
         fragment.setArguments(arg);
         showFragment(fragment);

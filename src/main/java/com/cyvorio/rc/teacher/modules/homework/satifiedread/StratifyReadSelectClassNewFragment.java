@@ -89,7 +89,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
         abilityTestText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StratifyReadExamListFragment stratifyReadExamListFragment = (StratifyReadExamListFragment)
+                StratifyReadExamListFragment stratifyReadExamListFragment =
                         newFragment(getActivity(), StratifyReadExamListFragment.class);
                 showFragment(stratifyReadExamListFragment);
                 BoxLogUtils.logEventWithParams("10003", null, false);
@@ -178,11 +178,11 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
             // With any homework type other than 27 or 26, the result is stored on the item but no
             // page opens.
             if (homeworkType == 27) {
-                StratifyReadSelectArticleFragment newFragment = (StratifyReadSelectArticleFragment) newFragment(getActivity(), StratifyReadSelectArticleFragment.class);
+                StratifyReadSelectArticleFragment newFragment = newFragment(getActivity(), StratifyReadSelectArticleFragment.class);
                 newFragment.setArguments(mBundle);
                 showFragment(newFragment);
             }else if (homeworkType == 26){
-                PersonalityReadFragment personalityReadFragment = (PersonalityReadFragment) newFragment(getActivity(), PersonalityReadFragment.class);
+                PersonalityReadFragment personalityReadFragment = newFragment(getActivity(), PersonalityReadFragment.class);
                 personalityReadFragment.setArguments(mBundle);
                 showFragment(personalityReadFragment);
             }
@@ -297,7 +297,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
                         mBundle.putInt("homework_type",homeworkType);
                         mBundle.putSerializable("StratifyReadClassInfo",classInfo);
 
-                        StratifyReadExamIntroduceFragment newFragment = (StratifyReadExamIntroduceFragment) newFragment(getContext(), StratifyReadExamIntroduceFragment.class);
+                        StratifyReadExamIntroduceFragment newFragment = newFragment(getContext(), StratifyReadExamIntroduceFragment.class);
                         newFragment.setArguments(mBundle);
                         showFragment(newFragment);
 
@@ -323,14 +323,14 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
                             mBundle.putInt("homework_type",getArguments().getInt("homework_type"));
                             if (homeworkType == 27) {
 
-                                StratifyReadSelectArticleFragment stratifyReadSelectArticleFragment = (StratifyReadSelectArticleFragment)
+                                StratifyReadSelectArticleFragment stratifyReadSelectArticleFragment =
                                         newFragment(getActivity(), StratifyReadSelectArticleFragment.class);
                                 stratifyReadSelectArticleFragment.setArguments(mBundle);
                                 showFragment(stratifyReadSelectArticleFragment);
 
                             }else if (homeworkType == 26){
 
-                                PersonalityReadFragment personalityReadFragment = (PersonalityReadFragment)
+                                PersonalityReadFragment personalityReadFragment =
                                         newFragment(getActivity(), PersonalityReadFragment.class);
                                 personalityReadFragment.setArguments(mBundle);
                                 showFragment(personalityReadFragment);

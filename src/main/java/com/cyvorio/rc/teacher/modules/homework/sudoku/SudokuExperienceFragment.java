@@ -98,7 +98,7 @@ public class SudokuExperienceFragment extends BaseUIFragment<UIFragmentHelper> i
         bundle.putInt("bundle_args_homework_rematch", 0);
         bundle.putInt("bundle_args_homework_type", 3001);
         bundle.putString("bundle_args_sudo_assignquestiontypes", query);
-        MainPlayFragment mainPlayFragment = (MainPlayFragment)
+        MainPlayFragment mainPlayFragment =
                 BaseUIFragment.newFragment(getActivity(), MainPlayFragment.class);
         mainPlayFragment.setArguments(bundle);
         mainPlayFragment.setAnimationType(AnimType.ANIM_NONE);

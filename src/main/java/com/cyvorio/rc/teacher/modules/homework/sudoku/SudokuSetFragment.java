@@ -150,7 +150,7 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
                     matchType = 1;
                 }
                 bundle.putInt("TYPE_MATCH", matchType);
-                SudokuExperienceFragment fragment = (SudokuExperienceFragment) newFragment(getActivity(),
+                SudokuExperienceFragment fragment = newFragment(getActivity(),
                         SudokuExperienceFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -172,7 +172,7 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 bundle.putInt("Susoku_time", estimatedMinutes);
                 bundle.putBoolean("Sudoku_has_practice", trainingSwitch.isSelected());
                 bundle.putString("Sudoku_list_str", typeStrBuilder.toString());
-                CreateSudokuFragment createSudokuFragment = (CreateSudokuFragment) newFragment(getActivity(),
+                CreateSudokuFragment createSudokuFragment = newFragment(getActivity(),
                         CreateSudokuFragment.class);
                 createSudokuFragment.setArguments(bundle);
                 showFragment(createSudokuFragment);
@@ -294,7 +294,7 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
         Bundle bundle = new Bundle();
         bundle.putString("type_str", textView.getText().toString());
         final SudokuTypeSelectDialog typeSelectDialog;
-        typeSelectDialog = (SudokuTypeSelectDialog) FrameDialog.createBottomDialog(getActivity(), SudokuTypeSelectDialog.class, 0, bundle);
+        typeSelectDialog = FrameDialog.createBottomDialog(getActivity(), SudokuTypeSelectDialog.class, 0, bundle);
         typeSelectDialog.setSelectListener(new SudokuTypeSelectDialog.SudokuTypeSelectListener() {
             @Override
             public void onTypeSelected(String oldType, String newType) {

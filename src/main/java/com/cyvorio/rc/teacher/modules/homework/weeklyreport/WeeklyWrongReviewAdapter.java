@@ -425,12 +425,12 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                         readingInfo.content = detail.content;
                         bundle.putSerializable("reading_content", readingInfo);
                         bundle.putString("show_type", "mode_check_detail");
-                        ReadingSelectFragment readingSelectFragment = (ReadingSelectFragment) ReadingSelectFragment.newFragment(fragment.getActivity(),
+                        ReadingSelectFragment readingSelectFragment = ReadingSelectFragment.newFragment(fragment.getActivity(),
                                 ReadingSelectFragment.class);
                         readingSelectFragment.setArguments(bundle);
                         fragment.showFragment(readingSelectFragment);
                     } else if (detail.readingType == 4) {
-                        OriginPoetyFragment fragment1 = (OriginPoetyFragment) OriginPoetyFragment
+                        OriginPoetyFragment fragment1 = OriginPoetyFragment
                                 .newFragment(fragment.getActivity(), OriginPoetyFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("param_question", detail.content);
@@ -547,7 +547,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
             poemModule.questionId = detail.questionId;
             poemModule.coverImage = cover_image;
             poemModule.audioUrl = jsonObject.optString("audio_url");
-            PoemVideoFragment poemVideoFragment = (PoemVideoFragment) PoemVideoFragment.newFragment(fragment.getActivity(), PoemVideoFragment.class);
+            PoemVideoFragment poemVideoFragment = PoemVideoFragment.newFragment(fragment.getActivity(), PoemVideoFragment.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("poem_video_info", poemModule);
             poemVideoFragment.setArguments(bundle);

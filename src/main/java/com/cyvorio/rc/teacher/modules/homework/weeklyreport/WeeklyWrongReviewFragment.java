@@ -221,7 +221,7 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
 
     private void openListenTextPreview(List<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> infos,
                                        OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo item) {
-        ListenTextPreviewFragment fragment = (ListenTextPreviewFragment) ListenTextPreviewFragment.newFragment(
+        ListenTextPreviewFragment fragment = ListenTextPreviewFragment.newFragment(
                 getActivity(), ListenTextPreviewFragment.class);
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_homework_detail_infos", (ArrayList) infos);
@@ -245,7 +245,7 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
             wordInfo.parseJson(infos.get(i).newWords);
             wordInfos.add(wordInfo);
         }
-        NewWordInfoFragment fragment = (NewWordInfoFragment) NewWordInfoFragment.newFragment(
+        NewWordInfoFragment fragment = NewWordInfoFragment.newFragment(
                 getActivity(), NewWordInfoFragment.class);
         Bundle data = new Bundle();
         data.putSerializable("word_list", (ArrayList) wordInfos);

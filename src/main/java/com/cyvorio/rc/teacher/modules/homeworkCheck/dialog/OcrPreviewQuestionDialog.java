@@ -38,7 +38,7 @@ public class OcrPreviewQuestionDialog extends FrameDialog {
      * Bundle keys read here are "minCount", "maxCount", "step" and "currentCount".
      */
     public static OcrPreviewQuestionDialog newInstance(Activity activity, Bundle bundle) {
-        OcrPreviewQuestionDialog dialog = (OcrPreviewQuestionDialog) FrameDialog.create(activity, OcrPreviewQuestionDialog.class, 0, bundle);
+        OcrPreviewQuestionDialog dialog = FrameDialog.create(activity, OcrPreviewQuestionDialog.class, 0, bundle);
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);

@@ -73,7 +73,7 @@ public class ChAssignTypeFragment extends AssignTypeFragment{
      */
     private void openWebPage(String webUrl){
         // Opens a WebFragment on the graded reading URL supplied by OnlineServices.
-        WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+        WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString(WebFragment.WEBURL, OnlineServices.getGradedReadingUrl());
         webFragment.setArguments(bundle);

@@ -189,7 +189,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
         bundle.putInt("type", settingType);
-        DictationSettingDialog dialog = (DictationSettingDialog) FrameDialog.create(getActivity(),
+        DictationSettingDialog dialog = FrameDialog.create(getActivity(),
                 DictationSettingDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, bundle);
         dialog.setDictationSettingListener(new DictationSettingDialog.OnDictationSettingListener() {
             @Override
@@ -260,7 +260,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
             ToastUtils.showLongToast(getActivity(), "请选择词语进行听写");
             return;
         }
-        DictationExampleFragment exampleFragment = (DictationExampleFragment) DictationExampleFragment
+        DictationExampleFragment exampleFragment = DictationExampleFragment
                 .newFragment(getActivity(), DictationExampleFragment.class);
 
         // Same index-to-value mapping as buildSettingJson; both must change together or the
@@ -354,7 +354,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
             getArguments().putString("from", "homework_type_dictation");
             getArguments().putString("assign_dictation_setting", buildSettingJson());
 
-            SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(),
+            SelectClassFragment selectClassFragment = newFragment(getActivity(),
                     SelectClassFragment.class);
             selectClassFragment.setArguments(getArguments());
             showFragment(selectClassFragment);

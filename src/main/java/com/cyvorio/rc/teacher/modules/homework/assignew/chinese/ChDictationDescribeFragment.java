@@ -60,7 +60,7 @@ public class ChDictationDescribeFragment extends BaseUIFragment {
      * 进入布置作业
      */
     protected void gotoAssign(){
-        ChOriginalAssignHomeworkFragment originalFragment = (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+        ChOriginalAssignHomeworkFragment originalFragment = newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
         originalFragment.setArguments(arguments);
         showFragment(originalFragment);
     }

@@ -486,7 +486,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 if (paperDetail == null) {
                     break;
                 }
-                ExamTimeLimitExplainDialog dialog = (ExamTimeLimitExplainDialog) FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
+                ExamTimeLimitExplainDialog dialog = FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
                 // Reads paperDetail.duration, so it relies on request 0 having returned.
                 dialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.duration / 60) + "分钟\n\n" +
                         "2、活动结束后，学生可以补答。补答时长为答题限时时长");
@@ -660,7 +660,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     };
 
     private void showShareDialog() {
-        NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        NewShareDialog shareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareDialogListener);
         shareDialog.setShareTip("分享活动通知到家长群，鼓励孩子参与");
         // Touching outside the dialog cannot dismiss it, so the user must pick a share target or

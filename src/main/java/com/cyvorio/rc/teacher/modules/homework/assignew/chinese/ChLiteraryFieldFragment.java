@@ -184,7 +184,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
 
     protected void openPreview(int position) {
         selectedItem = fieldInfo.items.get(position);
-        ChLiteraryPreviewHomeworkFragment fragment = (ChLiteraryPreviewHomeworkFragment) newFragment(
+        ChLiteraryPreviewHomeworkFragment fragment = newFragment(
                 getActivity(), ChLiteraryPreviewHomeworkFragment.class);
         Bundle args = new Bundle();
         // The preview is opened with assign type 1000 and subject "1".

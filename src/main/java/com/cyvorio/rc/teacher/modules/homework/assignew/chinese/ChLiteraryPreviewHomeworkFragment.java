@@ -76,7 +76,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
                 // The toast text speaks of a two-character minimum, but this check only requires a
                 // non-empty name; a one-character name passes.
                 if (mLiteraryItem != null && !TextUtils.isEmpty(mLiteraryItem.name)) {
-                    SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+                    SelectClassFragment selectClassFragment = newFragment(getActivity(), SelectClassFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("homework_assign_type", 1000);
                     bundle.putString("homework_type", "1003");
@@ -105,7 +105,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
             public void onQuestionFeedback(MultiQuestionInfo multiQuestionInfo) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("question", multiQuestionInfo);
-                ErrorQuestionFeedbackFragment questionFeedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                ErrorQuestionFeedbackFragment questionFeedbackFragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                 questionFeedbackFragment.setArguments(bundle);
                 showFragment(questionFeedbackFragment);
             }
@@ -160,7 +160,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         args.putString("video_cover_img", itemInfo.coverImg);
         args.putString("video_title_name", itemInfo.title);
         args.putString("subject_type", "1");
-        VideoPlayFragment videoPlayFragment = (VideoPlayFragment) newFragment(getActivity(), VideoPlayFragment.class);
+        VideoPlayFragment videoPlayFragment = newFragment(getActivity(), VideoPlayFragment.class);
         videoPlayFragment.setArguments(args);
         showFragment(videoPlayFragment);
     }

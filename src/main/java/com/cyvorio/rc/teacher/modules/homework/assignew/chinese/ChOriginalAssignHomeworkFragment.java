@@ -286,11 +286,11 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
             HashMap<String, String> data = new HashMap<>();
             data.put("type", "课前预习");
             BoxLogUtils.logEventWithParams("hzxx073", data, false);
-            PreviewQuestionFragment previewFragment = (PreviewQuestionFragment) newFragment(getActivity(), PreviewQuestionFragment.class);
+            PreviewQuestionFragment previewFragment = newFragment(getActivity(), PreviewQuestionFragment.class);
             previewFragment.setArguments(args);
             showFragment(previewFragment);
         } else {
-            SelectPreviewTypeFragment typeFragment = (SelectPreviewTypeFragment) newFragment(getActivity(), SelectPreviewTypeFragment.class);
+            SelectPreviewTypeFragment typeFragment = newFragment(getActivity(), SelectPreviewTypeFragment.class);
             typeFragment.setArguments(args);
             showFragment(typeFragment);
         }

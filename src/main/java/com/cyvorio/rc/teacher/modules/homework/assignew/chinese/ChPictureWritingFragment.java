@@ -140,7 +140,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                TypeChBasicInfoFragment infoFragment = (TypeChBasicInfoFragment) newFragment(getActivity(), TypeChBasicInfoFragment.class);
+                TypeChBasicInfoFragment infoFragment = newFragment(getActivity(), TypeChBasicInfoFragment.class);
                 // The info page reads name and description, so the picture fields are copied into
                 // them before it opens.
                 pkg.description = pkg.text;

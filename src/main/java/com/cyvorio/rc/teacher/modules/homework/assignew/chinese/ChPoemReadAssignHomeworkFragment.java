@@ -74,7 +74,7 @@ public class ChPoemReadAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                 bundle.putString("intent_ch_poem_read_questionid", itemInfo.questionId);
                 bundle.putString("intent_ch_poem_read_courseSectionId", itemInfo.courseSectionId);
                 bundle.putString("homework_name", itemInfo.name);
-                ChPoemReadPreviewHomeworkFragment fragment = (ChPoemReadPreviewHomeworkFragment) BaseUIFragment.newFragment(getContext(), ChPoemReadPreviewHomeworkFragment.class);
+                ChPoemReadPreviewHomeworkFragment fragment = BaseUIFragment.newFragment(getContext(), ChPoemReadPreviewHomeworkFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }

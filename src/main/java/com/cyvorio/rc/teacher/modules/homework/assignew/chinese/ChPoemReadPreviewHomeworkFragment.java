@@ -169,7 +169,7 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        VideoPlayerFragment playerFragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+        VideoPlayerFragment playerFragment = BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString(VideoPlayerFragment.pathUriKey, poemModule.videoUrl);
         bundle.putString(VideoPlayerFragment.titleExtraKey, poemModule.title);
@@ -197,7 +197,7 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         // The homework name is overwritten with the loaded item's name rather than the name passed
         // in.
         getArguments().putString("homework_name", currentItem.name);
-        SelectClassFragment arithmeticHomeworkAssignFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+        SelectClassFragment arithmeticHomeworkAssignFragment = newFragment(getActivity(), SelectClassFragment.class);
         arithmeticHomeworkAssignFragment.setArguments(getArguments());
         showFragment(arithmeticHomeworkAssignFragment);
     }
@@ -236,7 +236,7 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
             args.putSerializable("question", multiQuestionInfo);
             args.putString("subject_type", multiQuestionInfo.subjectType);
             args.putBoolean("do_assign_homework_log", false);
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }

@@ -305,7 +305,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
             args.putString("show_type", "mode_assign_work");
             args.putString("subject_type", subjectType);
             args.putBoolean("show_bottom", false);
-            ReadingSelectFragment f = (ReadingSelectFragment) newFragment(getActivity(),
+            ReadingSelectFragment f = newFragment(getActivity(),
                     ReadingSelectFragment.class);
             f.setArguments(args);
             showFragment(f);
@@ -313,7 +313,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
             Bundle args = new Bundle();
             args.putSerializable("reading_content", info);
             args.putString("subject_type", subjectType);
-            ReadingPoetryFragment f = (ReadingPoetryFragment) newFragment(getActivity(),
+            ReadingPoetryFragment f = newFragment(getActivity(),
                     ReadingPoetryFragment.class);
             f.setArguments(args);
             showFragment(f);
@@ -322,7 +322,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
             args.putSerializable("reading_content", info);
             args.putString("subject_type", subjectType);
             args.putBoolean("show_bottom", false);
-            ReadingExerciseFragment f = (ReadingExerciseFragment) newFragment(getActivity(),
+            ReadingExerciseFragment f = newFragment(getActivity(),
                     ReadingExerciseFragment.class);
             f.setArguments(args);
             showFragment(f);

@@ -172,7 +172,7 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
                     bundle.putInt("homework_type", homeworkType);
                     bundle.putSerializable("grade_info", gradeInfo);
 
-                    StratifyReadExamIntroduceFragment fragment = (StratifyReadExamIntroduceFragment) newFragment
+                    StratifyReadExamIntroduceFragment fragment = newFragment
                             (getContext(), StratifyReadExamIntroduceFragment.class);
                     fragment.setArguments(bundle);
 
@@ -183,7 +183,7 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
                 }
                 break;
             case R.id.update:
-                ReadGradeSelectDialog readGradeSelectDialog = (ReadGradeSelectDialog)
+                ReadGradeSelectDialog readGradeSelectDialog =
                         FrameDialog.createBottomDialog(getActivity(), ReadGradeSelectDialog.class,
                                 0, getArguments());
                 readGradeSelectDialog.setOnGradeSelectListener(new ReadGradeSelectDialog.OnGradeSelectListener() {

@@ -156,7 +156,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
     }
 
     private void showIntroduce() {
-        WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+        WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString(WebFragment.WEBURL, OnlineServices.getGradedReadingUrl());
         webFragment.setArguments(bundle);
@@ -175,7 +175,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
             classInfo.showDetailTip = false;
             Bundle bundle = new Bundle();
             bundle.putSerializable("StratifyReadClassInfo", classInfo);
-            ClassReadAbilityFragment examFragment = (ClassReadAbilityFragment) newFragment(getContext(), ClassReadAbilityFragment.class);
+            ClassReadAbilityFragment examFragment = newFragment(getContext(), ClassReadAbilityFragment.class);
             examFragment.setArguments(bundle);
             showFragment(examFragment);
         }
@@ -189,7 +189,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
         // missing.
         bundle.putInt("homework_type", getArguments().getInt("homework_type"));
         bundle.putSerializable("grade_info", getArguments().getSerializable("grade_info"));
-        StratifyReadExamIntroduceFragment introduceFragment = (StratifyReadExamIntroduceFragment) newFragment(getContext(), StratifyReadExamIntroduceFragment.class);
+        StratifyReadExamIntroduceFragment introduceFragment = newFragment(getContext(), StratifyReadExamIntroduceFragment.class);
         introduceFragment.setArguments(bundle);
         showFragment(introduceFragment);
     }
@@ -249,7 +249,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
 
 
     private void openSelectClass() {
-        SelectClassFragment wokbookAssignFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+        SelectClassFragment wokbookAssignFragment = newFragment(getActivity(), SelectClassFragment.class);
         Bundle bundle = new Bundle();
         // Fixed assign type 26 and subject "1", passed unchanged to SelectClassFragment along with
         // the JSON setting.

@@ -168,7 +168,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 Bundle bundle = new Bundle();
                 bundle.putString("subject_type", subjectType);
                 bundle.putString("homework_type", "homework_type_normal");
-                PreviewAndEditQuestionFragment fragment = (PreviewAndEditQuestionFragment) BaseUIFragment.newFragment(getActivity(),
+                PreviewAndEditQuestionFragment fragment = BaseUIFragment.newFragment(getActivity(),
                         PreviewAndEditQuestionFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -225,7 +225,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             arguments.putSerializable("bundle_args_section_info", section);
             arguments.putString("subject_type", subjectType);
-            SelectTypeFragment fragment = (SelectTypeFragment) BaseUIFragment.newFragment(getActivity(),
+            SelectTypeFragment fragment = BaseUIFragment.newFragment(getActivity(),
                     SelectTypeFragment.class);
             fragment.setArguments(arguments);
             showFragment(fragment);

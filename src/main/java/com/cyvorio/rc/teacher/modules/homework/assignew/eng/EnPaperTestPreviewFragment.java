@@ -325,7 +325,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 bundle.putSerializable("question", currentQuestion);
                 bundle.putString("subject_type", "2");
                 bundle.putBoolean("do_assign_homework_log", false);
-                ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+                ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
                 break;
@@ -423,7 +423,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         args.putString("from", homeworkType);
         args.putString("subject_type", "2");
         args.putSerializable("homework_paper_test_question", paperQuestion);
-        EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
+        EnSelectClassFragment fragment = newFragment(getActivity(), EnSelectClassFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }

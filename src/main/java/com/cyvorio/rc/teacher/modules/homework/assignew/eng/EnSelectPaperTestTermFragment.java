@@ -186,7 +186,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
                 // the paper type this fragment was opened with.
                 arguments.putInt("homework_paper_test_type", mPaperTestType);
                 arguments.putString("paper_id", itemData.get("id"));
-                EnPaperTestPreviewFragment fragment = (EnPaperTestPreviewFragment) BaseUIFragment.newFragment(getActivity(), EnPaperTestPreviewFragment.class);
+                EnPaperTestPreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), EnPaperTestPreviewFragment.class);
                 fragment.setArguments(arguments);
                 showFragment(fragment);
                 logHomeworkEvent();

@@ -170,7 +170,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
                 args.putString("volume", selectedBook.volume);
                 args.putString("course_section_id", mGroupID);
                 args.putString("paper_id", mChildId);
-                EnPaperTestPreviewFragment fragment = (EnPaperTestPreviewFragment) newFragment(getActivity(), EnPaperTestPreviewFragment.class);
+                EnPaperTestPreviewFragment fragment = newFragment(getActivity(), EnPaperTestPreviewFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
 

@@ -173,7 +173,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 					args.putString("homework_type", homeworkType);
 					args.putInt("homework_assign_type", assignType);
 
-					SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
+					SelectClassFragment selectClassFragment = newFragment(getActivity(), SelectClassFragment.class);
 					selectClassFragment.setArguments(args);
 					showFragment(selectClassFragment);
 					break;
@@ -288,7 +288,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 			bundle.putSerializable("question", info);
 			bundle.putString("subject_type", subjectType);
 
-			ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+			ErrorQuestionFeedbackFragment feedbackFragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
 			feedbackFragment.setArguments(bundle);
 			showFragment(feedbackFragment);
 		}

@@ -329,7 +329,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
             Bundle args = new Bundle();
             args.putSerializable("question", question);
             args.putString("subject_type", subjectType);
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }
@@ -390,7 +390,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                     bundle.putString("subject_type", subjectType);
                     bundle.putString("homework_type", homeworkType);
                     bundle.putInt("homework_assign_type", homeworkAssignType);
-                    EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
+                    EnSelectClassFragment fragment = newFragment(getActivity(), EnSelectClassFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                     break;

@@ -206,7 +206,7 @@ public class FreeQuestionFragment extends BaseUIFragment<UIFragmentHelper>{
     }
 
     private EnglishListenFragment createFragment(OnlineIntensiveInfo.QuestionTab packageTabInfo) {
-        EnglishListenFragment fragment = (EnglishListenFragment) newFragment(getContext(), EnglishListenFragment.class);
+        EnglishListenFragment fragment = newFragment(getContext(), EnglishListenFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("info", packageTabInfo);
         fragment.setArguments(bundle);

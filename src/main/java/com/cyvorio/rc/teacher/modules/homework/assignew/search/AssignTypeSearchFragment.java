@@ -398,7 +398,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Until the AI guide flag is set, the help page opens instead of section
                     // selection; this method never sets the flag.
                     if (!AppPreferences.getBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", false)) {
-                        WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                        WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
                         Bundle bundle2 = new Bundle();
                         bundle2.putString(WebFragment.WEBURL, OnlineServices.getAIHelpHtmlUrl2(false));
                         webFragment.setArguments(bundle2);
@@ -988,14 +988,14 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             // type.
             bundle.putInt("homework_type",
                     22);
-            ChDictationDescribeFragment describeFragment = (ChDictationDescribeFragment) newFragment(
+            ChDictationDescribeFragment describeFragment = newFragment(
                     getActivity(), ChDictationDescribeFragment.class);
             describeFragment.setArguments(bundle);
             showFragment(describeFragment);
         } else {
             bundle.putInt("homework_type",
                     22);
-            ChOriginalAssignHomeworkFragment fragment = (ChOriginalAssignHomeworkFragment) newFragment(
+            ChOriginalAssignHomeworkFragment fragment = newFragment(
                     getActivity(), ChOriginalAssignHomeworkFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);

@@ -114,11 +114,11 @@ public class EnSelectPaperTestFragment extends BaseUIFragment<UIFragmentHelper>
 
         // type 1 goes to unit selection; every other value goes to term selection.
         if (data.type == 1) {
-            EnSelectPaperTestUnitFragment fragment = (EnSelectPaperTestUnitFragment) newFragment(getActivity(), EnSelectPaperTestUnitFragment.class);
+            EnSelectPaperTestUnitFragment fragment = newFragment(getActivity(), EnSelectPaperTestUnitFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }else {
-            EnSelectPaperTestTermFragment fragment = (EnSelectPaperTestTermFragment) newFragment(getActivity(), EnSelectPaperTestTermFragment.class);
+            EnSelectPaperTestTermFragment fragment = newFragment(getActivity(), EnSelectPaperTestTermFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);
         }

@@ -198,7 +198,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
 
     @Override
     public void onPicClick(String imgUrl) {
-        EnWordCardImageDialog cardImageDialog = (EnWordCardImageDialog) FrameDialog
+        EnWordCardImageDialog cardImageDialog = FrameDialog
                 .createCenterDialog(getActivity(), EnWordCardImageDialog.class, 0, null);
         cardImageDialog.setAnimStyle(null);
         cardImageDialog.loadImage(imgUrl);
@@ -215,7 +215,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         }
         Bundle bundle = new Bundle();
         bundle.putString(VideoPlayerFragment.pathUriKey, url);
-        VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) newFragment(getActivity(), VideoPlayerFragment.class);
+        VideoPlayerFragment videoPlayerFragment = newFragment(getActivity(), VideoPlayerFragment.class);
         videoPlayerFragment.setArguments(bundle);
         showFragment(videoPlayerFragment);
     }
@@ -249,7 +249,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         bundle.putString("word", word);
         bundle.putString("word_id", wordId);
         bundle.putSerializable("en_feedback_types", feedbackTypes);
-        EnWordCardFeedbackDialog feedback = (EnWordCardFeedbackDialog) newFragment(getActivity(), EnWordCardFeedbackDialog.class);
+        EnWordCardFeedbackDialog feedback = newFragment(getActivity(), EnWordCardFeedbackDialog.class);
         feedback.setArguments(bundle);
         feedback.setAnimationType(AnimType.ANIM_NONE);
         showFragment(feedback);

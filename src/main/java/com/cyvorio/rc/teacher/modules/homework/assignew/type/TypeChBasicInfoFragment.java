@@ -107,7 +107,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             getUIFragmentHelper().getTitleBar().setRightText(button, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReadingExerciseSampleFragment codeFragment = (ReadingExerciseSampleFragment) newFragment(getActivity(), ReadingExerciseSampleFragment.class);
+                    ReadingExerciseSampleFragment codeFragment = newFragment(getActivity(), ReadingExerciseSampleFragment.class);
                     if (isRecitationMode()) {
                         codeFragment.recitePoem = true;
                     }
@@ -624,7 +624,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             bundle.putSerializable("question", questionInfo);
             bundle.putString("subject_type", subjectType);
             bundle.putBoolean("do_assign_homework_log", false);
-            ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment feedbackFragment = newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             feedbackFragment.setArguments(bundle);
             showFragment(feedbackFragment);
         }

@@ -289,7 +289,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
                     return;
                 }
 
-                TypeChBasicInfoFragment fragment = (TypeChBasicInfoFragment)
+                TypeChBasicInfoFragment fragment =
                         newFragment(getActivity(), TypeChBasicInfoFragment.class);
                 fragment.selectionPackage = pkg;
                 fragment.subjectType = subjectType;

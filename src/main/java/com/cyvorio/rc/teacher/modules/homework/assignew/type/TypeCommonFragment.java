@@ -73,7 +73,7 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
                 if(course.words == null || course.words.isEmpty()){
                     ToastUtil.showToast(getActivity(),"选题范围为空");
                 }else {
-                    EditQuestionRangeFragment fragment = (EditQuestionRangeFragment)BaseUIFragment.newFragment(getActivity(),
+                    EditQuestionRangeFragment fragment = BaseUIFragment.newFragment(getActivity(),
                             EditQuestionRangeFragment.class);
                     fragment.sectionName = course.tabName;
                     // The editor receives the same list object, not a copy; a new list comes back

@@ -138,7 +138,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             Bundle args = new Bundle();
             args.putSerializable("packageInfo",info);
-            FreeQuestionFragment fragment = (FreeQuestionFragment) newFragment(getContext(), FreeQuestionFragment.class);
+            FreeQuestionFragment fragment = newFragment(getContext(), FreeQuestionFragment.class);
             fragment.setArguments(args);
             fragment.selectionPackage = sp;
             fragment.setOnFragmentFinishListener(new FreeQuestionFragment.OnFragmentFinishListener() {
@@ -160,7 +160,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             });
             showFragment(fragment);
         }else {
-            IntensivePackageInfoFragment fragment = (IntensivePackageInfoFragment)newFragment(getActivity(), IntensivePackageInfoFragment.class);
+            IntensivePackageInfoFragment fragment = newFragment(getActivity(), IntensivePackageInfoFragment.class);
             fragment.setSelectionPackage(sp);
             fragment.sourceName = sourceName;
             Bundle args = new Bundle();

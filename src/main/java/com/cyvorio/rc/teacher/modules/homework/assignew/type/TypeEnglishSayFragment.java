@@ -80,7 +80,7 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
         if (visible && TextUtils.equals(course.tabName, "听说") && !PreferencesController.getBoolean("guide_repeat_question", false)) {
             PreferencesController.putBoolean("guide_repeat_question", true);
 
-            ListeningPracticeGuideDialog listeningPracticeGuideDialog = (ListeningPracticeGuideDialog) FrameDialog.createCenterDialog(getActivity(), ListeningPracticeGuideDialog.class, 35, null);
+            ListeningPracticeGuideDialog listeningPracticeGuideDialog = FrameDialog.createCenterDialog(getActivity(), ListeningPracticeGuideDialog.class, 35, null);
             listeningPracticeGuideDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
             listeningPracticeGuideDialog.show(this);
             listeningPracticeGuideDialog.setOnDialogDismissListener(new FrameDialog.OnDialogDismissListener() {

@@ -100,7 +100,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 map.put("packageName", adapter.getItem(position).packageName);
                 UmengUtils.logEvent("assign_homework_selected_package_click_card", map);
 
-                PackageInfoFragment packageInfoFragment = (PackageInfoFragment) newFragment(getActivity(), PackageInfoFragment.class);
+                PackageInfoFragment packageInfoFragment = newFragment(getActivity(), PackageInfoFragment.class);
                 packageInfoFragment.setSelectionPackage(packages.get(position));
                 packageInfoFragment.subjectType = subjectType;
                 packageInfoFragment.setOnFragmentFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {

@@ -64,7 +64,7 @@ public class TypeUniversalFragment extends BaseUIFragment<UIFragmentHelper> {
                 ToastUtil.showToast(getActivity(), "选题范围为空");
                 return;
             }
-            EditQuestionRangeFragment editQuestionRangeFragment = (EditQuestionRangeFragment) newFragment(getActivity(), EditQuestionRangeFragment.class);
+            EditQuestionRangeFragment editQuestionRangeFragment = newFragment(getActivity(), EditQuestionRangeFragment.class);
             editQuestionRangeFragment.sectionName = course.tabName;
             editQuestionRangeFragment.originalWords = course.words;
             // Only the "词汇" tab opens the editor with fromHistory set.

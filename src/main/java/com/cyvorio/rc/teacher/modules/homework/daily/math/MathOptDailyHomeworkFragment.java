@@ -388,7 +388,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                 // The preview receives homeworkType as "entrance". Video mode is on only for -3.
                 bundle1.putInt("entrance", homeworkType);
                 bundle1.putBoolean("is_generic_video", homeworkType == -3);
-                PreviewAndEditQuestionFragment previewQuestionFragment = (PreviewAndEditQuestionFragment) newFragment(getActivity(),
+                PreviewAndEditQuestionFragment previewQuestionFragment = newFragment(getActivity(),
                         PreviewAndEditQuestionFragment.class);
                 previewQuestionFragment.setArguments(bundle1);
                 showFragment(previewQuestionFragment);

@@ -384,7 +384,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 }
                 bundles.putString("source", source);
                 bundles.putBoolean("is_generic_video", isGenericVideo);
-                PreviewAndEditQuestionFragment previewAndEditQuestionFragment = (PreviewAndEditQuestionFragment) newFragment(getActivity(),
+                PreviewAndEditQuestionFragment previewAndEditQuestionFragment = newFragment(getActivity(),
                         PreviewAndEditQuestionFragment.class);
                 previewAndEditQuestionFragment.setArguments(bundles);
                 showFragment(previewAndEditQuestionFragment);

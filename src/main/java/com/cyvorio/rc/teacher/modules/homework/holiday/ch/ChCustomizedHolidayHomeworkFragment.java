@@ -127,7 +127,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
         getArguments().putSerializable("class_item_list", selectedClasses);
         getArguments().putLong("holiday_end_date", endDate);
         getArguments().putInt("holiday_has_live_lesson", holidayConfig.hasLiveLesson);
-        ChHolidayHomeworkListFragment fragment = (ChHolidayHomeworkListFragment) newFragment(getActivity(), ChHolidayHomeworkListFragment.class);
+        ChHolidayHomeworkListFragment fragment = newFragment(getActivity(), ChHolidayHomeworkListFragment.class);
         fragment.setArguments(getArguments());
         showFragment(fragment);
     }

@@ -118,7 +118,7 @@ public class EnCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
         getArguments().putSerializable("class_item_list", selectedClasses);
 
         getArguments().putLong("holiday_end_date", endDate);
-        EnHolidayHomeworkListFragment homeworkDetailFragment = (EnHolidayHomeworkListFragment)newFragment(getActivity(), EnHolidayHomeworkListFragment.class);
+        EnHolidayHomeworkListFragment homeworkDetailFragment = newFragment(getActivity(), EnHolidayHomeworkListFragment.class);
         homeworkDetailFragment.setArguments(getArguments());
         showFragment(homeworkDetailFragment);
     }

@@ -167,7 +167,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
         getArguments().putInt("holiday_personal", 0);
         getArguments().putSerializable("class_item_list",selectedClasses);
         getArguments().putLong("holiday_end_date",endDate);
-        ScienceHolidayHomeworkListFragment fragment = (ScienceHolidayHomeworkListFragment) newFragment(getActivity(), ScienceHolidayHomeworkListFragment.class);
+        ScienceHolidayHomeworkListFragment fragment = newFragment(getActivity(), ScienceHolidayHomeworkListFragment.class);
         fragment.setArguments(getArguments());
         showFragment(fragment);
 

@@ -300,7 +300,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
      * 显示学科选择dialog
      */
     private void showSelectSubjectDialog() {
-        SummerHolidaySubjectChooseDialog dialog = (SummerHolidaySubjectChooseDialog) FrameDialog.createCenterDialog(getActivity(), SummerHolidaySubjectChooseDialog.class, 0, null);
+        SummerHolidaySubjectChooseDialog dialog = FrameDialog.createCenterDialog(getActivity(), SummerHolidaySubjectChooseDialog.class, 0, null);
         dialog.showSubjectList("选择要布置的学科", mConfigInfo.subjects, new SummerHolidaySubjectChooseDialog.OnHolidaySubjectSelectListener() {
             @Override
             public void onSubjectSelected(String subject) {

@@ -138,19 +138,19 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
                 switch (subjectInfo.dayIndex) {
                     case 0:
                         arg.putSerializable("holiday_homework_list", mSummerHomeworkRecommendInfo.mathHomeworks);
-                        PreviewHolidayHomeworkFragment mathFrag = (PreviewHolidayHomeworkFragment) PreviewHolidayHomeworkFragment.newFragment(getActivity(), PreviewHolidayHomeworkFragment.class);
+                        PreviewHolidayHomeworkFragment mathFrag = PreviewHolidayHomeworkFragment.newFragment(getActivity(), PreviewHolidayHomeworkFragment.class);
                         mathFrag.setArguments(arg);
                         showFragment(mathFrag);
                         break;
                     case 1:
                         arg.putSerializable("holiday_homework_list", mSummerHomeworkRecommendInfo.chineseHomeworks);
-                        PreviewChHolidayHomeworkFragment chnFrag = (PreviewChHolidayHomeworkFragment) PreviewChHolidayHomeworkFragment.newFragment(getActivity(), PreviewChHolidayHomeworkFragment.class);
+                        PreviewChHolidayHomeworkFragment chnFrag = PreviewChHolidayHomeworkFragment.newFragment(getActivity(), PreviewChHolidayHomeworkFragment.class);
                         chnFrag.setArguments(arg);
                         showFragment(chnFrag);
                         break;
                     case 2:
                         arg.putSerializable("holiday_homework_list", mSummerHomeworkRecommendInfo.englishHomeworks);
-                        PreviewEnHolidayHomeworkFragment engFrag = (PreviewEnHolidayHomeworkFragment) PreviewEnHolidayHomeworkFragment.newFragment(getActivity(), PreviewEnHolidayHomeworkFragment.class);
+                        PreviewEnHolidayHomeworkFragment engFrag = PreviewEnHolidayHomeworkFragment.newFragment(getActivity(), PreviewEnHolidayHomeworkFragment.class);
                         engFrag.setArguments(arg);
                         showFragment(engFrag);
                         break;
@@ -162,7 +162,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", subject);
                 BoxLogUtils.logEventWithParams("hzxx711", map, false);
-                ExpandHomeworkDetailFragment frag = (ExpandHomeworkDetailFragment) ExpandHomeworkDetailFragment.newFragment(getActivity(), ExpandHomeworkDetailFragment.class);
+                ExpandHomeworkDetailFragment frag = ExpandHomeworkDetailFragment.newFragment(getActivity(), ExpandHomeworkDetailFragment.class);
                 Bundle arg = new Bundle(getArguments());
                 arg.putString("subject_type", "" + subjectInfo.dayIndex);
                 arg.putString("class_id", getClassIdJson());
@@ -208,7 +208,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
             SummerHolidayRecommendResultBean resultBean = (SummerHolidayRecommendResultBean) object;
             Bundle bundle = new Bundle();
             bundle.putSerializable("homework_assign_success_notice", resultBean);
-            SummerHolidayNotificationFragment frag = (SummerHolidayNotificationFragment) SummerHolidayNotificationFragment.newFragment(getActivity(), SummerHolidayNotificationFragment.class);
+            SummerHolidayNotificationFragment frag = SummerHolidayNotificationFragment.newFragment(getActivity(), SummerHolidayNotificationFragment.class);
             frag.setArguments(bundle);
             showFragment(frag);
             finish();

@@ -318,7 +318,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
                 argument.putSerializable("homework_assign_success_notice", assignResult.notificationInfo);
                 argument.putBoolean("from_share_homework_notification", true);
                 argument.putBoolean("SUMMER_HOLIDAY_FROM_INNER_HOMEWORK", true);
-                HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
+                HolidayNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
                 fragment.setArguments(argument);
                 fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
                 showFragment(fragment);
@@ -498,7 +498,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
         bundle.putString("content", content);
         // The dialog is built with the bundle and then given it again through setArguments. It
         // cannot be dismissed by touching outside.
-        ConfirmInnerCourseSelectDialog dialog = (ConfirmInnerCourseSelectDialog) FrameDialog.createCenterDialog(this.getActivity(), ConfirmInnerCourseSelectDialog.class, 20, bundle);
+        ConfirmInnerCourseSelectDialog dialog = FrameDialog.createCenterDialog(this.getActivity(), ConfirmInnerCourseSelectDialog.class, 20, bundle);
         dialog.setArguments(bundle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setSelectClassListener(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {

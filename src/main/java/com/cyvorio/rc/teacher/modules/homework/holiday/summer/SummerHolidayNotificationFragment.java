@@ -164,7 +164,7 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
 
 
     private void showShareDialog() {
-        AssignVacationShareDialog shareDialog = (AssignVacationShareDialog) FrameDialog
+        AssignVacationShareDialog shareDialog = FrameDialog
                 .createBottomDialog(getActivity(), AssignVacationShareDialog.class, 0, null);
 
         shareDialog.setOnShareToListener(new AssignVacationShareDialog.OnShareToListener() {
@@ -233,7 +233,7 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
             // Both checks must hold: hasMultipleClasses is set only by showRecommendResult, and
             // size() is rechecked here against the current list.
             if (hasMultipleClasses && recommendResult.classList.size() > 1) {//有多个班级，进入选择班级处理
-                final SummerHolidayShareClassChooseDialog dialog = (SummerHolidayShareClassChooseDialog) FrameDialog
+                final SummerHolidayShareClassChooseDialog dialog = FrameDialog
                         .createCenterDialog(getActivity(), SummerHolidayShareClassChooseDialog.class, 0, null);
                 dialog.setupDialog("请选择您要分享的班级", classNames, new AdapterView.OnItemClickListener() {
                     @Override

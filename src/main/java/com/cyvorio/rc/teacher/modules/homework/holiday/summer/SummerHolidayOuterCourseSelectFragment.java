@@ -268,7 +268,7 @@ public class SummerHolidayOuterCourseSelectFragment extends BaseUIFragment<UIFra
     private void showGradeDialog(final ClassSelectBean selectBean) {
         Bundle args = new Bundle();
         args.putString("title", selectBean.classItem.className);
-        SummerHolidayOuterSelectGradeDialog dialog = (SummerHolidayOuterSelectGradeDialog) FrameDialog
+        SummerHolidayOuterSelectGradeDialog dialog = FrameDialog
                 .create(getActivity(), SummerHolidayOuterSelectGradeDialog.class,
                         15, 0, DialogFragment.AnimStyle.STYLE_SCALE,
                         args);
@@ -290,7 +290,7 @@ public class SummerHolidayOuterCourseSelectFragment extends BaseUIFragment<UIFra
      * 跳转到课外拓展
      */
     public void gotoExpandHomework() {
-        ExpandHomeworkDetailFragment fragment = (ExpandHomeworkDetailFragment) newFragment(getActivity(),
+        ExpandHomeworkDetailFragment fragment = newFragment(getActivity(),
                 ExpandHomeworkDetailFragment.class);
         // Reuses and adds to this fragment's own arguments bundle, so the keys written here also
         // remain in it; with no arguments, getArguments() returns null and these calls fail.

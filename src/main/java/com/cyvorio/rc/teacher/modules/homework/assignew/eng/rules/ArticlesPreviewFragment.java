@@ -141,7 +141,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 		// getArguments() must not be null here.
 		Bundle bundle = getArguments();
 		bundle.putString("from", "homework_type_english_article");
-		EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
+		EnSelectClassFragment fragment = newFragment(getActivity(), EnSelectClassFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);
 	}

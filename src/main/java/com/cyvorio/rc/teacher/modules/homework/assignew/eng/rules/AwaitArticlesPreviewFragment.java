@@ -21,7 +21,7 @@ public class AwaitArticlesPreviewFragment extends ArticlesPreviewFragment {
 	public static void launch(BaseUIFragment from, String id) {
 		Bundle bundle = new Bundle();
 		bundle.putString("Homework_id", id);
-		AwaitArticlesPreviewFragment fragment = (AwaitArticlesPreviewFragment) newFragment(from.getActivity(),
+		AwaitArticlesPreviewFragment fragment = newFragment(from.getActivity(),
 				AwaitArticlesPreviewFragment.class);
 		fragment.setArguments(bundle);
 		from.showFragment(fragment);

@@ -52,7 +52,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
         getUIFragmentHelper().getTitleBar().setRightText(getString(R.string.tv_question_type_introduce), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QuestionTypeIntroduceFragment fragment = (QuestionTypeIntroduceFragment) newFragment(getContext(), QuestionTypeIntroduceFragment.class);
+                QuestionTypeIntroduceFragment fragment = newFragment(getContext(), QuestionTypeIntroduceFragment.class);
                 showFragment(fragment);
 
                 UmengUtils.onEvent(EventConsts.clickQuestionIntroduce);
@@ -186,7 +186,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
         if (bundle != null) {
             bundle.putSerializable("article_info", articleInfo);
         }
-        ArticlesPreviewFragment fragment = (ArticlesPreviewFragment) newFragment(getActivity(), ArticlesPreviewFragment.class);
+        ArticlesPreviewFragment fragment = newFragment(getActivity(), ArticlesPreviewFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }

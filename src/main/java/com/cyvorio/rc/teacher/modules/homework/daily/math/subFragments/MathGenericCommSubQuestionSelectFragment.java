@@ -340,7 +340,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         bundle.putString("left_btn_txt", "不保存");
         bundle.putString("right_btn_txt", "保存");
         bundle.putInt("top_image", 0);
-        final CommonTipDialog dialog = (CommonTipDialog) FrameDialog.createCenterDialog(getActivity(), CommonTipDialog.class, UIUtils.dip2px(25f), bundle);
+        final CommonTipDialog dialog = FrameDialog.createCenterDialog(getActivity(), CommonTipDialog.class, UIUtils.dip2px(25f), bundle);
         dialog.setItemClickListener(new CommonTipDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
@@ -451,7 +451,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
 
     public void showSelectDialog() {
 
-        SelectDiffualAndNumDialog mDialog = (SelectDiffualAndNumDialog) FrameDialog.create(getActivity(), SelectDiffualAndNumDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, null);
+        SelectDiffualAndNumDialog mDialog = FrameDialog.create(getActivity(), SelectDiffualAndNumDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, null);
         mDialog.setAlign(12);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isShowDiff", category != 6);

@@ -294,7 +294,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                 // Ids are passed as strings, and the question list as JSON. The sub fragment
                 // reports changes back through the cache-change broadcast handled by
                 // cacheChangeReceiver.
-                MathGenericCommSubQuestionSelectFragment subQuestionSelectFragment = (MathGenericCommSubQuestionSelectFragment) BaseUIFragment.newFragment(getActivity(), MathGenericCommSubQuestionSelectFragment.class);
+                MathGenericCommSubQuestionSelectFragment subQuestionSelectFragment = BaseUIFragment.newFragment(getActivity(), MathGenericCommSubQuestionSelectFragment.class);
                 Bundle args = new Bundle();
                 args.putInt("type", packageBean.type);
                 args.putInt("category", packageBean.category);

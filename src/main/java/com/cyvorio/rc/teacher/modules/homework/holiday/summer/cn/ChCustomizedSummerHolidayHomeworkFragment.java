@@ -167,7 +167,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         getArguments().putSerializable("class_item_list", selectedClasses);
         getArguments().putLong("holiday_end_date", holidayEndDate);
         getArguments().putInt("holiday_has_live_lesson", holidayConfigInfo.hasLiveLesson);
-        ChSummerHolidayHomeworkListFragment fragment = (ChSummerHolidayHomeworkListFragment) newFragment(getActivity(), ChSummerHolidayHomeworkListFragment.class);
+        ChSummerHolidayHomeworkListFragment fragment = newFragment(getActivity(), ChSummerHolidayHomeworkListFragment.class);
         fragment.setArguments(getArguments());
         showFragment(fragment);
     }

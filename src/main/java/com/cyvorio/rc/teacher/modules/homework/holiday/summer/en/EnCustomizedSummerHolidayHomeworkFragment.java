@@ -117,7 +117,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         getArguments().putInt("holiday_personal", 0);
         getArguments().putSerializable("class_item_list", selectedClasses);
         getArguments().putLong("holiday_end_date", holidayEndDate);
-        EnSummerHolidayHomeworkListFragment fragment = (EnSummerHolidayHomeworkListFragment)newFragment(getActivity(), EnSummerHolidayHomeworkListFragment.class);
+        EnSummerHolidayHomeworkListFragment fragment = newFragment(getActivity(), EnSummerHolidayHomeworkListFragment.class);
         fragment.setArguments(getArguments());
         showFragment(fragment);
     }
