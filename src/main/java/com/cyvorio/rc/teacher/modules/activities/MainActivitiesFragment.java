@@ -231,7 +231,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
 
             } else if (1 == item.useNativePage) {
-                CampaignMainFragment webFragment = (CampaignMainFragment) BaseUIFragment.newFragment(getActivity(),
+                CampaignMainFragment webFragment = BaseUIFragment.newFragment(getActivity(),
                         CampaignMainFragment.class);
                 showFragment(webFragment);
             } else if (3 == item.useNativePage) {

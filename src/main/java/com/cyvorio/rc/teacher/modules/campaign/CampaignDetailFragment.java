@@ -186,7 +186,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                         Bundle bundle = new Bundle();
                         bundle.putString(WebFragment.TITLE, "规则");
                         bundle.putString(WebFragment.WEBURL, campaignInfo.ruleUrl);
-                        WebFragment fragment = (WebFragment) BaseUIFragment.newFragment(
+                        WebFragment fragment = BaseUIFragment.newFragment(
                                 getActivity(), WebFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -361,7 +361,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.TITLE, "规则");
                 bundle.putString(WebFragment.WEBURL, campaignInfo.ruleUrl);
-                WebFragment fragment = (WebFragment) BaseUIFragment
+                WebFragment fragment = BaseUIFragment
                         .newFragment(getActivity(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -379,7 +379,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
      * showing it.
      */
     private void showShareDialog() {
-        shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(),
+        shareDialog = FrameDialog.createBottomDialog(getActivity(),
                 NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareListener);
 

@@ -82,7 +82,7 @@ public class CampaignMainFragment extends BaseUIFragment<UIFragmentHelper> {
                                 + "&type=" + item.type
                                 + "&username=" + Uri.encode(Utils.getCurrentUser().userName);
                         bundle.putString(WebFragment.WEBURL, url);
-                        WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                        WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
                         webFragment.setArguments(bundle);
                         showFragment(webFragment);
                     } else if (item.type == 2) {
@@ -90,7 +90,7 @@ public class CampaignMainFragment extends BaseUIFragment<UIFragmentHelper> {
                         Bundle bd = new Bundle();
                         bd.putString("activityId", item.activityId);
                         bd.putInt("type", item.type);
-                        CampaignDetailFragment detailFragment = (CampaignDetailFragment) newFragment(getActivity(), CampaignDetailFragment.class);
+                        CampaignDetailFragment detailFragment = newFragment(getActivity(), CampaignDetailFragment.class);
                         detailFragment.setArguments(bd);
                         showFragment(detailFragment);
                     }
@@ -158,7 +158,7 @@ public class CampaignMainFragment extends BaseUIFragment<UIFragmentHelper> {
                     } else {
                         bd.putString(WebFragment.WEBURL, campaignInfo.shopUrl);
                     }
-                    WebFragment fragment= (WebFragment) newFragment(getActivity(), WebFragment.class);
+                    WebFragment fragment= newFragment(getActivity(), WebFragment.class);
                     fragment.setArguments(bd);
                     showFragment(fragment);
                 }

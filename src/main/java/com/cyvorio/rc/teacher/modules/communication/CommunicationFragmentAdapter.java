@@ -31,13 +31,13 @@ public class CommunicationFragmentAdapter extends FragmentPagerAdapter {
 				// The page is built once and cached, so later getItem calls return the same
 				// instance.
 				if (noticeFragment == null) {
-					noticeFragment = (NoticeMessageListFragment)
+					noticeFragment =
 							MainCommunicationFragment.newFragment(communicationFragment.getActivity(), NoticeMessageListFragment.class);
 				}
 				return noticeFragment;
 			case 1:
 				if (messageFragment == null) {
-					messageFragment = (MainMessageFragment)
+					messageFragment =
 							MainCommunicationFragment.newFragment(communicationFragment.getActivity(), MainMessageFragment.class);
 				}
 				return messageFragment;

@@ -170,7 +170,7 @@ public class MainCommunicationFragment extends BaseUIFragment<UIFragmentHelper> 
                         // bottom join/create class dialog.
                         if (clickType == 0) {
                             dialog.dismiss();
-                            JoinOrCreateClassDialog createClassDialog = (JoinOrCreateClassDialog)
+                            JoinOrCreateClassDialog createClassDialog =
                                     FrameDialog.createBottomDialog(getActivity(), JoinOrCreateClassDialog.class, 0, null);
                             createClassDialog.show(dialog);
                         }

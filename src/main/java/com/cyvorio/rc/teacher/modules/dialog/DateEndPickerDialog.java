@@ -29,7 +29,7 @@ import java.util.Locale;
 public class DateEndPickerDialog extends FrameDialog {
 
     public static DateEndPickerDialog newInstance(Activity activity) {
-        DateEndPickerDialog instance = (DateEndPickerDialog) FrameDialog.create(activity, DateEndPickerDialog.class, 0, null);
+        DateEndPickerDialog instance = FrameDialog.create(activity, DateEndPickerDialog.class, 0, null);
         instance.setAlign(RelativeLayout.ALIGN_PARENT_BOTTOM);
         instance.setAnimationType(AnimType.ANIM_NONE);
         instance.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);

@@ -140,7 +140,7 @@ public class DatePickerDialog extends FrameDialog {
     List<Date> dates;
 
     public static DatePickerDialog newInstance(Activity act) {
-        DatePickerDialog dialog = (DatePickerDialog) FrameDialog.create(act, DatePickerDialog.class, 0, null);
+        DatePickerDialog dialog = FrameDialog.create(act, DatePickerDialog.class, 0, null);
         // Alignment is passed as a raw value to FrameDialog; its meaning is defined there.
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);

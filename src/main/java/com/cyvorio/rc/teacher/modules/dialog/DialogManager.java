@@ -796,7 +796,7 @@ public class DialogManager {
         imgeShare.title = shareTitleNew;
         imgeShare.description = shareDescNew;
         imgeShare.text = shareTitleNew;
-        final NewShareDialog dialog = (NewShareDialog) FrameDialog.createBottomDialog(fragment.getActivity(), NewShareDialog.class, 0, null);
+        final NewShareDialog dialog = FrameDialog.createBottomDialog(fragment.getActivity(), NewShareDialog.class, 0, null);
         dialog.setOnShareListener(new OnShareListener() {
             @Override
             public void onShareWechat() {

@@ -71,7 +71,7 @@ public class MinutePickerDialog extends FrameDialog {
      * Use this factory so alignment and bottom animation style are applied.
      */
     public static MinutePickerDialog newInstance(Activity activity) {
-        MinutePickerDialog dialog = (MinutePickerDialog) FrameDialog.create(activity, MinutePickerDialog.class, 0, null);
+        MinutePickerDialog dialog = FrameDialog.create(activity, MinutePickerDialog.class, 0, null);
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);

@@ -26,7 +26,7 @@ public class TwentyFourMinutePickerDialog extends FrameDialog {
     public static TwentyFourMinutePickerDialog newInstance(Activity context) {
         // Built through FrameDialog.create so the framework owns its lifecycle; align 12 and the
         // bottom style place the picker at the bottom with no enter animation.
-        TwentyFourMinutePickerDialog pickerDialog = (TwentyFourMinutePickerDialog) FrameDialog.create(context, TwentyFourMinutePickerDialog.class, 0, null);
+        TwentyFourMinutePickerDialog pickerDialog = FrameDialog.create(context, TwentyFourMinutePickerDialog.class, 0, null);
         pickerDialog.setAlign(12);
         pickerDialog.setAnimationType(AnimType.ANIM_NONE);
         pickerDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);

@@ -58,7 +58,7 @@ public class TwentyFourPointDifficultyPickerDialog extends FrameDialog {
     public static TwentyFourPointDifficultyPickerDialog newInstance(Activity context, ArrayList<TwentyFourPointTypeResult.DifficultyType> types) {
         Bundle args = new Bundle();
         args.putSerializable("TWENTY_FOUR_POINT_DIFFICULTY_LIST", types);
-        TwentyFourPointDifficultyPickerDialog dialog = (TwentyFourPointDifficultyPickerDialog) TwentyFourPointDifficultyPickerDialog
+        TwentyFourPointDifficultyPickerDialog dialog = TwentyFourPointDifficultyPickerDialog
                 .create(context, TwentyFourPointDifficultyPickerDialog.class,
                         0, args);
         dialog.setAlign(12);

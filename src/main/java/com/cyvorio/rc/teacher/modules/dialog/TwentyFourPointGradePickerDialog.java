@@ -35,7 +35,7 @@ public class TwentyFourPointGradePickerDialog extends FrameDialog {
     public static TwentyFourPointGradePickerDialog newInstance(Activity context, ArrayList<TwentyFourPointTypeResult.GradeType> types) {
         Bundle args = new Bundle();
         args.putSerializable("TWENTY_FOUR_POINT_GRADE_LIST", types);
-        TwentyFourPointGradePickerDialog dialog = (TwentyFourPointGradePickerDialog) TwentyFourPointGradePickerDialog
+        TwentyFourPointGradePickerDialog dialog = TwentyFourPointGradePickerDialog
                 .create(context, TwentyFourPointGradePickerDialog.class,
                         0, args);
         dialog.setAlign(12);

@@ -36,7 +36,7 @@ public class TwentyFourPointNumberPickerDialog extends FrameDialog {
      * arguments Bundle.
      */
     public static TwentyFourPointNumberPickerDialog newInstance(Activity context, ArrayList<TwentyFourPointTypeResult.DifficultyType> types) {
-        TwentyFourPointNumberPickerDialog dialog = (TwentyFourPointNumberPickerDialog) TwentyFourPointNumberPickerDialog
+        TwentyFourPointNumberPickerDialog dialog = TwentyFourPointNumberPickerDialog
                 .create(context, TwentyFourPointNumberPickerDialog.class,
                         0, null);
         dialog.setAlign(12);

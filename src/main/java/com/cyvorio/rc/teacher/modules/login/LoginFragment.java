@@ -462,7 +462,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
                                         if (tag == 0) {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("phone_number", phoneEdit.getText());
-                                            RegistStepAccountFragment registStepAccountFragment = (RegistStepAccountFragment) newFragment(getActivity(), RegistStepAccountFragment.class);
+                                            RegistStepAccountFragment registStepAccountFragment = newFragment(getActivity(), RegistStepAccountFragment.class);
                                             registStepAccountFragment.setArguments(bundle);
                                             showFragment(registStepAccountFragment);
                                             // The login screen is finished after the registration

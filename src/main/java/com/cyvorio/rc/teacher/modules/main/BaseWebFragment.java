@@ -383,7 +383,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             UmengUtils.onEvent(UmengUtils.bExerciseListError);
             Bundle bundle = new Bundle();
             bundle.putString("questionId", extraValues.get("id"));
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
+            ErrorQuestionFeedbackFragment fragment = BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if ("getGoodsSuccess".equals(methodName)) {
@@ -421,7 +421,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                                 showFragment(MathDailySelectSectionFragment.class, bundle);
                             } else if ("1".equals(subject) ||
                                     "2".equals(subject)) {
-                                SelectSectionFragment selectSectionFragment = (SelectSectionFragment) newFragment(getActivity(), SelectSectionFragment.class);
+                                SelectSectionFragment selectSectionFragment = newFragment(getActivity(), SelectSectionFragment.class);
                                 selectSectionFragment.setArguments(bundle);
                                 showFragment(selectSectionFragment);
                             } else {
@@ -460,7 +460,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                         case "4":
                             bundle.putString("title", "假期练习");
                             bundle.putInt("homework_assign_type", Integer.parseInt(homeworkType));
-                            SummerHolidayInnerCoursePreviewFragment holidayInnerCoursePreviewFragment = (SummerHolidayInnerCoursePreviewFragment) newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
+                            SummerHolidayInnerCoursePreviewFragment holidayInnerCoursePreviewFragment = newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
                             holidayInnerCoursePreviewFragment.setArguments(bundle);
                             showFragment(holidayInnerCoursePreviewFragment);
                             break;
@@ -470,7 +470,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                             break;
                         case "15":
                             bundle.putInt("homework_type", 15);
-                            EnSelectMatchFragment enSelectMatchFragment = (EnSelectMatchFragment) newFragment(getActivity(), EnSelectMatchFragment.class);
+                            EnSelectMatchFragment enSelectMatchFragment = newFragment(getActivity(), EnSelectMatchFragment.class);
                             enSelectMatchFragment.setArguments(bundle);
                             showFragment(enSelectMatchFragment);
                             break;
@@ -513,7 +513,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                         bundle.putString("subject_type", "1");
                         bundle.putString("group_name", "单元小测");
                         bundle.putSerializable("type_review_package", new OnlineChineseReviewInfo.QuestionType(1));
-                        SelectChReviewUnitFragment selectChReviewUnitFragment = (SelectChReviewUnitFragment) BaseUIFragment.newFragment(getActivity(), SelectChReviewUnitFragment.class);
+                        SelectChReviewUnitFragment selectChReviewUnitFragment = BaseUIFragment.newFragment(getActivity(), SelectChReviewUnitFragment.class);
                         selectChReviewUnitFragment.setArguments(bundle);
                         showFragment(selectChReviewUnitFragment);
                     } else if (reviewType.equals("21")) {
@@ -522,7 +522,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                         bundle.putString("group_name", "期中复习");
                         bundle.putInt("homework_type", 13);
                         bundle.putSerializable("type_review_package", new OnlineChineseReviewInfo.QuestionType(2));
-                        ChiReviewPackageFragment chiReviewPackageFragment = (ChiReviewPackageFragment) BaseUIFragment.newFragment(getActivity(), ChiReviewPackageFragment.class);
+                        ChiReviewPackageFragment chiReviewPackageFragment = BaseUIFragment.newFragment(getActivity(), ChiReviewPackageFragment.class);
                         chiReviewPackageFragment.setArguments(bundle);
                         showFragment(chiReviewPackageFragment);
                     } else if (reviewType.equals("22")) {
@@ -531,13 +531,13 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                         bundle.putString("group_name", "期末复习");
                         bundle.putInt("homework_type", 13);
                         bundle.putSerializable("type_review_package", new OnlineChineseReviewInfo.QuestionType(3));
-                        ChiReviewPackageFragment chiReviewPackageFragment = (ChiReviewPackageFragment) BaseUIFragment.newFragment(getActivity(), ChiReviewPackageFragment.class);
+                        ChiReviewPackageFragment chiReviewPackageFragment = BaseUIFragment.newFragment(getActivity(), ChiReviewPackageFragment.class);
                         chiReviewPackageFragment.setArguments(bundle);
                         showFragment(chiReviewPackageFragment);
                     } else if (reviewType.equals("19")) {
                         bundle = new Bundle();
                         bundle.putInt("homework_type", 13);
-                        SelectPreviewChineseFragment selectPreviewChineseFragment = (SelectPreviewChineseFragment) BaseUIFragment.newFragment(getActivity(), SelectPreviewChineseFragment.class);
+                        SelectPreviewChineseFragment selectPreviewChineseFragment = BaseUIFragment.newFragment(getActivity(), SelectPreviewChineseFragment.class);
                         selectPreviewChineseFragment.setArguments(bundle);
                         showFragment(selectPreviewChineseFragment);
                     }
@@ -561,7 +561,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             Bundle bundle = new Bundle();
             bundle.putSerializable("homework_detail", item);
             bundle.putInt("homework_type", item.homeworkType);
-            HomeworkDetailFragment homeworkDetailFragment = (HomeworkDetailFragment) BaseUIFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
+            HomeworkDetailFragment homeworkDetailFragment = BaseUIFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
             homeworkDetailFragment.setArguments(bundle);
             showFragment(homeworkDetailFragment);
         } else if ("sstTask_creatGroup".equals(methodName)) {
@@ -605,7 +605,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             Bundle bundle = new Bundle();
             bundle.putString(VideoPlayerFragment.pathUriKey, url);
             bundle.putBoolean(VideoPlayerFragment.landscapeExtraKey, true);
-            VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+            VideoPlayerFragment videoPlayerFragment = BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             videoPlayerFragment.setArguments(bundle);
             showFragment(videoPlayerFragment);
 
@@ -635,7 +635,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putString("isShowRank", isShowRank);
             bundle.putString("isShowCoin", isShowCoin);
             bundle.putString("from", "hybird_webview");
-            SelectClassFragment selectClassFragment = (SelectClassFragment) SelectClassFragment.newFragment(getActivity(), SelectClassFragment.class);
+            SelectClassFragment selectClassFragment = SelectClassFragment.newFragment(getActivity(), SelectClassFragment.class);
             selectClassFragment.setArguments(bundle);
             showFragment(selectClassFragment);
         } else if ("mathQuestionDetail".equals(methodName)) {
@@ -649,7 +649,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putSerializable("question", question);
             bundle.putBoolean("request_from_h5", true);
 
-            QuestionStatisticsFragment questionStatisticsFragment = (QuestionStatisticsFragment) newFragment(getActivity(), QuestionStatisticsFragment.class);
+            QuestionStatisticsFragment questionStatisticsFragment = newFragment(getActivity(), QuestionStatisticsFragment.class);
             questionStatisticsFragment.setArguments(bundle);
             showFragment(questionStatisticsFragment);
         } else if ("loginComputer".equals(methodName)) {
@@ -657,7 +657,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             LogUtil.d("cast_dev", "homeworkId:" + jsonData);
             Bundle bundle = new Bundle();
             bundle.putString("homework_id", jsonData);
-            ProjectionFragment projectionFragment = (ProjectionFragment) BaseUIFragment.newFragment(getActivity(), ProjectionFragment.class);
+            ProjectionFragment projectionFragment = BaseUIFragment.newFragment(getActivity(), ProjectionFragment.class);
             projectionFragment.setArguments(bundle);
             showFragment(projectionFragment);
         } else if ("englishQuestionDetail".equals(methodName)) {
@@ -685,7 +685,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             args.putSerializable("class_item", classItem);
             args.putString("source", "source_week_report");
             args.putString("homework_type", String.valueOf(3));
-            SelectReviewRangeFragment selectReviewRangeFragment = (SelectReviewRangeFragment)
+            SelectReviewRangeFragment selectReviewRangeFragment =
                     newFragment(getActivity(), SelectReviewRangeFragment.class);
             selectReviewRangeFragment.setArguments(args);
             showFragment(selectReviewRangeFragment);
@@ -701,7 +701,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("homework_detail", item);
-            GatherHomeworkDetailFragment gatherHomeworkDetailFragment = (GatherHomeworkDetailFragment) BaseUIFragment.newFragment(getActivity(), GatherHomeworkDetailFragment.class);
+            GatherHomeworkDetailFragment gatherHomeworkDetailFragment = BaseUIFragment.newFragment(getActivity(), GatherHomeworkDetailFragment.class);
             gatherHomeworkDetailFragment.setArguments(bundle);
             gatherHomeworkDetailFragment.setOnAllHomeworkDeleteListener(new GatherHomeworkDetailFragment.OnAllHomeworkDeleteListener() {
                 @Override
@@ -717,7 +717,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             Bundle bundle = new Bundle();
             bundle.putString("from", "from_transfer_class_mission");
             bundle.putSerializable("class_info", classItem);
-            TransferClassFragment transferClassFragment = (TransferClassFragment)
+            TransferClassFragment transferClassFragment =
                     newFragment(getActivity(), TransferClassFragment.class);
             transferClassFragment.setArguments(bundle);
             showFragment(transferClassFragment);
@@ -726,7 +726,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             Bundle bundle = new Bundle();
             bundle.putInt("homework_type", 16);//OCR的情景下固定写死好了
             bundle.putInt("user_from", userFrom);
-            OcrTransparentFragment ocrTransparentFragment = (OcrTransparentFragment)
+            OcrTransparentFragment ocrTransparentFragment =
                     newFragment(getActivity(), OcrTransparentFragment.class);
             ocrTransparentFragment.setArguments(bundle);
             showFragment(ocrTransparentFragment);
@@ -769,14 +769,14 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             Bundle bundle = new Bundle();
             bundle.putString("subject_type", "1");
             bundle.putInt("homework_type", 24);
-            ChPoemReadAssignHomeworkFragment poemReadAssignHomeworkFragment = (ChPoemReadAssignHomeworkFragment) newFragment(getActivity(), ChPoemReadAssignHomeworkFragment.class);
+            ChPoemReadAssignHomeworkFragment poemReadAssignHomeworkFragment = newFragment(getActivity(), ChPoemReadAssignHomeworkFragment.class);
             poemReadAssignHomeworkFragment.setArguments(bundle);
             showFragment(poemReadAssignHomeworkFragment);
         } else if ("openListenWrite".equals(methodName)) {//听写
             Bundle bundle = new Bundle();
             bundle.putString("subject_type", "1");
             bundle.putInt("homework_type", 22);
-            ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
+            ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
             chOriginalAssignHomeworkFragment.setArguments(bundle);
             showFragment(chOriginalAssignHomeworkFragment);
         } else if ("openScene".equals(methodName)) {
@@ -817,7 +817,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             classItem.classCode = classCode;
             Bundle bundle = new Bundle();
             bundle.putSerializable("class_info", classItem);
-            ClassContentFragment classContentFragment = (ClassContentFragment) BaseUIFragment.newFragment(getActivity(), ClassContentFragment.class);
+            ClassContentFragment classContentFragment = BaseUIFragment.newFragment(getActivity(), ClassContentFragment.class);
             classContentFragment.setArguments(bundle);
             showFragment(classContentFragment);
         } else if (TextUtils.equals("publishNotice", methodName)) {
@@ -831,7 +831,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if (TextUtils.equals("nationalPlatformMatchSchool", methodName)) {
             showFragment(NationalPlatformMatchSchoolFragment.class, null);
         } else if (TextUtils.equals("activitiesList", methodName)) {
-            MainActivitiesFragment mainActivitiesFragment = (MainActivitiesFragment) newFragment(getActivity(), MainActivitiesFragment.class);
+            MainActivitiesFragment mainActivitiesFragment = newFragment(getActivity(), MainActivitiesFragment.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_main_recommend", true);
             mainActivitiesFragment.setArguments(bundle);
@@ -846,7 +846,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if (TextUtils.equals("englishTest", methodName)) {
             Bundle bundle = new Bundle();
             bundle.putInt("homework_type", 28);
-            EnSelectPaperTestFragment enSelectPaperTestFragment = (EnSelectPaperTestFragment) newFragment(getActivity(), EnSelectPaperTestFragment.class);
+            EnSelectPaperTestFragment enSelectPaperTestFragment = newFragment(getActivity(), EnSelectPaperTestFragment.class);
             enSelectPaperTestFragment.setArguments(bundle);
             showFragment(enSelectPaperTestFragment);
         } else if (TextUtils.equals("englishUnitTest", methodName)) {
@@ -855,7 +855,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putString("subject_type", "2");
             bundle.putString("homework_assign_type", String.valueOf(28));
             bundle.putInt("homework_paper_test_type", 1);
-            EnSelectPaperTestUnitFragment fragment = (EnSelectPaperTestUnitFragment) newFragment(getActivity(), EnSelectPaperTestUnitFragment.class);
+            EnSelectPaperTestUnitFragment fragment = newFragment(getActivity(), EnSelectPaperTestUnitFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (TextUtils.equals("englishMidtermTest", methodName)) {
@@ -864,7 +864,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putString("subject_type", "2");
             bundle.putString("homework_assign_type", String.valueOf(28));
             bundle.putInt("homework_paper_test_type", 2);
-            EnSelectPaperTestTermFragment fragment = (EnSelectPaperTestTermFragment) newFragment(getActivity(), EnSelectPaperTestTermFragment.class);
+            EnSelectPaperTestTermFragment fragment = newFragment(getActivity(), EnSelectPaperTestTermFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (TextUtils.equals("englishFinalTest", methodName)) {
@@ -873,11 +873,11 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putString("subject_type", "2");
             bundle.putString("homework_assign_type", "28");
             bundle.putInt("homework_paper_test_type", 3);
-            EnSelectPaperTestTermFragment fragment = (EnSelectPaperTestTermFragment) newFragment(getActivity(), EnSelectPaperTestTermFragment.class);
+            EnSelectPaperTestTermFragment fragment = newFragment(getActivity(), EnSelectPaperTestTermFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (TextUtils.equals("showSummerHolidayRecommend", methodName)) {
-            SummerHolidayRecommendSelectFragment fragment = (SummerHolidayRecommendSelectFragment) SummerHolidayRecommendSelectFragment.newFragment(getActivity(), SummerHolidayRecommendSelectFragment.class);
+            SummerHolidayRecommendSelectFragment fragment = SummerHolidayRecommendSelectFragment.newFragment(getActivity(), SummerHolidayRecommendSelectFragment.class);
             showFragment(fragment);
         } else if (TextUtils.equals("openAiAssignPage", methodName)) {
             Bundle bundle = new Bundle();
@@ -887,7 +887,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             showFragment(MathAISelectSectionFragment.class, bundle);
         } else if (TextUtils.equals("openAiMockPage", methodName)) {
             String nodeId = extraValues.get("nodeId");
-            PlayAILoadingFragment fragment = (PlayAILoadingFragment) newFragment(getActivity(), PlayAILoadingFragment.class);
+            PlayAILoadingFragment fragment = newFragment(getActivity(), PlayAILoadingFragment.class);
             Bundle bundle = new Bundle();
             bundle.putString("nodeId", nodeId);
             fragment.setArguments(bundle);

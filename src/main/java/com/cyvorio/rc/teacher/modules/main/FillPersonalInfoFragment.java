@@ -239,7 +239,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         List<BaseUIFragment> fragments = new ArrayList<BaseUIFragment>();
 
-        confirmFragment = (UserConfirmationMessageFragment)newFragment(getActivity(),
+        confirmFragment = newFragment(getActivity(),
                 UserConfirmationMessageFragment.class);
         confirmFragment.setAnimationType(AnimType.ANIM_NONE);
         Bundle args = new Bundle();
@@ -251,14 +251,14 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
         // The subject page exists only in mode 1, so the class page sits at index 2 there and at
         // index 1 otherwise. currentStep values elsewhere depend on this order.
         if (registerMode == 1) {
-            selectSubjectFragment = (SelectSubjectFragment)newFragment(getActivity(),
+            selectSubjectFragment = newFragment(getActivity(),
                     SelectSubjectFragment.class);
             selectSubjectFragment.setAnimationType(AnimType.ANIM_NONE);
             selectSubjectFragment.setUserSubjectSelectListener(subjectListener);
             fragments.add(selectSubjectFragment);
         }
 
-        createClassFragment = (RegistCreateClassFragment)newFragment(getActivity(),
+        createClassFragment = newFragment(getActivity(),
                 RegistCreateClassFragment.class);
         createClassFragment.setAnimationType(AnimType.ANIM_NONE);
         createClassFragment.setSelectListener(gradeClassListener);
@@ -459,7 +459,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
     }
 
     private void showJoinClassDialog(Bundle args) {
-        joinClassDialog = (JoinExistClassDialog) FrameDialog.createCenterDialog(getActivity(),
+        joinClassDialog = FrameDialog.createCenterDialog(getActivity(),
                 JoinExistClassDialog.class, 0, args);
         // The dialog can only be left through its join or create choices.
         joinClassDialog.setCanceledOnTouchOutside(false);

@@ -144,7 +144,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
                         // 将文本内容放到系统剪贴板里。
                         cm.setPrimaryClip(ClipData.newPlainText(null, wechatId));
 
-                        WXGuideFragment wxGuideFragment = (WXGuideFragment) newFragment(getActivity(), WXGuideFragment.class);
+                        WXGuideFragment wxGuideFragment = newFragment(getActivity(), WXGuideFragment.class);
                         showFragment(wxGuideFragment);
                     } else {
                         // 打开微信

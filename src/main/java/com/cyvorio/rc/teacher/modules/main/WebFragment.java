@@ -410,7 +410,7 @@ public class WebFragment extends BaseWebFragment {
     }
 
     private void showShareDialog() {
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         // The dialog is shown only if it is not already showing, so a second tap does not open
         // another.
@@ -461,7 +461,7 @@ public class WebFragment extends BaseWebFragment {
             // This keeps the extra parameters in the field, so every later share starts from the
             // updated url.
             shareUrl = Utils.appendQueryParams(shareUrl, params);
-            mLiveShareWebDialog = (LiveShareWebDialog) FrameDialog.createCenterDialog(getActivity(),LiveShareWebDialog.class, 0, null);
+            mLiveShareWebDialog = FrameDialog.createCenterDialog(getActivity(),LiveShareWebDialog.class, 0, null);
             mLiveShareWebDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
             mLiveShareWebDialog.setOnShareToListener(onShareToListener);
             if(mLiveShareWebDialog!=null&&!mLiveShareWebDialog.isShown()) {
@@ -712,7 +712,7 @@ public class WebFragment extends BaseWebFragment {
         super.onSendImWebMessage(data, callback, listener);
         // The page's share content and the listener are given to the group picker so it can send the
         // web message and report the outcome.
-        ShareIMGroupFragment fragment = (ShareIMGroupFragment)ShareIMGroupFragment.newFragment(getActivity(), ShareIMGroupFragment.class);
+        ShareIMGroupFragment fragment = ShareIMGroupFragment.newFragment(getActivity(), ShareIMGroupFragment.class);
         fragment.shareJson = data;
         fragment.messageListener = listener;
         fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);

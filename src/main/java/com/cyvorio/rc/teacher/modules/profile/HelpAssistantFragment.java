@@ -118,7 +118,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                 }
                 bundle.putString(WebFragment.TITLE, title);
                 bundle.putString(WebFragment.WEBURL, item.url);
-                WebFragment fragment = (WebFragment)
+                WebFragment fragment =
                         BaseUIFragment.newFragment(getActivity(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -203,7 +203,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                     Bundle bundle = new Bundle();
                     bundle.putString(WebFragment.TITLE, "问题详情");
                     bundle.putString(WebFragment.WEBURL, hotproblemItem.url);
-                    WebFragment fragment = (WebFragment)
+                    WebFragment fragment =
                             BaseUIFragment.newFragment(getActivity(), WebFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
@@ -252,7 +252,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         final Bundle bundle = new Bundle();
         if (isOver) {
             // 会话已结束
-            HelpTypeDialog typeDialog = (HelpTypeDialog) FrameDialog.create(getActivity(),
+            HelpTypeDialog typeDialog = FrameDialog.create(getActivity(),
                     HelpTypeDialog.class, 35, null);
             // Only a type choice closes this dialog, so an outside tap cannot skip the selection.
             typeDialog.setCanceledOnTouchOutside(false);
@@ -277,7 +277,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                     // isOver is always true on this path; ChatFragment receives it so it can tell
                     // a new session from a resumed one.
                     bundle.putBoolean("isOver", isOver);
-                    ChatFragment chatFragment = (ChatFragment) BaseUIFragment.newFragment(getActivity(), ChatFragment.class);
+                    ChatFragment chatFragment = BaseUIFragment.newFragment(getActivity(), ChatFragment.class);
                     chatFragment.setArguments(bundle);
                     showFragment(chatFragment);
                     typeDialog.dismiss();
@@ -292,7 +292,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
             //提供访客信息
             fillVisitorInfo(bundle);
             bundle.putBoolean("isOver", isOver);
-            ChatFragment chatFragment = (ChatFragment) BaseUIFragment.newFragment(getActivity(), ChatFragment.class);
+            ChatFragment chatFragment = BaseUIFragment.newFragment(getActivity(), ChatFragment.class);
             chatFragment.setArguments(bundle);
             showFragment(chatFragment);
         }

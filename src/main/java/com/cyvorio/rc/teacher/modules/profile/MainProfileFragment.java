@@ -646,7 +646,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             Bundle bundle = new Bundle();
             bundle.putInt("hadAddedWechatAssist", menuInfo.hadAddedWechatAssist);
             bundle.putInt("isCore", menuInfo.isCore);
-            WXPrivateCoachFragment wxAddFragment = (WXPrivateCoachFragment) BaseUIFragment.newFragment(getActivity(), WXPrivateCoachFragment.class);
+            WXPrivateCoachFragment wxAddFragment = BaseUIFragment.newFragment(getActivity(), WXPrivateCoachFragment.class);
             wxAddFragment.setArguments(bundle);
             showFragment(wxAddFragment);
             return;

@@ -343,7 +343,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     showFragment(fragment);
                     break;
                 case R.id.subject_layout:
-                    ModifySubjectsFragment subjectsFragment = (ModifySubjectsFragment) newFragment(getActivity(),
+                    ModifySubjectsFragment subjectsFragment = newFragment(getActivity(),
                             ModifySubjectsFragment.class);
 
                     Bundle args = new Bundle();

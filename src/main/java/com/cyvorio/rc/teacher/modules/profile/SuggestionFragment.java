@@ -107,7 +107,7 @@ public class SuggestionFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onGet(showTab, requestCode, responseData);
         UIUtils.hideInputMethod(getActivity());
 
-        SuggestionSuccessFragment fragment = (SuggestionSuccessFragment) newFragment(
+        SuggestionSuccessFragment fragment = newFragment(
                 getActivity(), SuggestionSuccessFragment.class);
         fragment.setAnimationType(AnimType.ANIM_NONE);
         showFragment(fragment);

@@ -155,7 +155,7 @@ public class DialogUtils {
                                                 String strMsg, DialogUtils.OnDialogListener listener) {
         // The cast to Activity throws ClassCastException if context is an application or service
         // context.
-        HeaderDialog mDialog = (HeaderDialog) FrameDialog.createCenterDialog(
+        HeaderDialog mDialog = FrameDialog.createCenterDialog(
                 (Activity) context, HeaderDialog.class, 0, null);
         mDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         mDialog.setContent(title, strMsg, strLeft, strRight, listener);
@@ -730,7 +730,7 @@ public class DialogUtils {
 
     public static ReadTipDialog showReadTipDialog(Activity activity) {
         // Created with no arguments; the caller must configure and show it.
-        return (ReadTipDialog) FrameDialog.createCenterDialog(activity, ReadTipDialog.class, 0, null);
+        return FrameDialog.createCenterDialog(activity, ReadTipDialog.class, 0, null);
     }
 
     public static CommonDialog showErrorDialog(Context context, String content, OnDialogListener listener) {
@@ -778,7 +778,7 @@ public class DialogUtils {
      */
     public static CommonNewDialog showNewViewDialog(Context context, View contentV, String title, String strLeftBn,
                                                     String strLRight, DialogUtils.OnDialogListener listener) {
-        CommonNewDialog myDialog = (CommonNewDialog) FrameDialog.createCenterDialog((Activity) context,
+        CommonNewDialog myDialog = FrameDialog.createCenterDialog((Activity) context,
                 CommonNewDialog.class, 0, null);
         myDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         myDialog.setupDialog(contentV, title, strLeftBn, strLRight, listener);
@@ -800,7 +800,7 @@ public class DialogUtils {
                                               String strLRight, DialogUtils.OnDialogListener listener) {
         // The context must be an Activity, or this cast throws. The returned dialog is only built
         // and set up here; showing it is left to the caller.
-        CommonDialog myDialog = (CommonDialog) FrameDialog.createCenterDialog((Activity) context, CommonDialog.class, 0, null);
+        CommonDialog myDialog = FrameDialog.createCenterDialog((Activity) context, CommonDialog.class, 0, null);
         myDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         myDialog.setupDialog(contentV, title, strLeftBn, strLRight, listener);
         return myDialog;
@@ -819,7 +819,7 @@ public class DialogUtils {
      */
     public static CommonDialog showViewDialogWithOption(Context context, View contentV, String title, String strLeftBn,
                                                         String strLRight, int picRes, DialogUtils.OnDialogListener listener) {
-        CommonDialog myDialog = (CommonDialog) FrameDialog.createCenterDialog((Activity) context, CommonDialog.class, 0, null);
+        CommonDialog myDialog = FrameDialog.createCenterDialog((Activity) context, CommonDialog.class, 0, null);
         myDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         myDialog.setupDialogWithPic(contentV, title, strLeftBn, strLRight, picRes, listener);
         return myDialog;
@@ -913,7 +913,7 @@ public class DialogUtils {
 
         // The button labels go in through the Bundle under the keys that CommonTipDialog reads,
         // and 45 is handed through as given.
-        return (CommonTipDialog) FrameDialog.createCenterDialog(activity, CommonTipDialog.class, 45, args);
+        return FrameDialog.createCenterDialog(activity, CommonTipDialog.class, 45, args);
     }
 
     /**

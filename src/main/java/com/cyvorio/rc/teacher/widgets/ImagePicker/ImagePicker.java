@@ -209,7 +209,7 @@ public class ImagePicker {
         clearSelectedImages();
         Bundle args = new Bundle();
         args.putInt("select_from", selectFrom);
-        ImageGridFrameFragment frame = (ImageGridFrameFragment) BaseUIFragment.newFragment(fragment.getActivity(), ImageGridFrameFragment.class);
+        ImageGridFrameFragment frame = BaseUIFragment.newFragment(fragment.getActivity(), ImageGridFrameFragment.class);
         frame.setArguments(args);
         fragment.showFragment(frame);
     }

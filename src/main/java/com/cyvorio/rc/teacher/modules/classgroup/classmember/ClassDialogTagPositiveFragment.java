@@ -92,7 +92,7 @@ public class ClassDialogTagPositiveFragment extends BaseUIFragment<BaseUIFragmen
                 args.putInt("from", 2);
                 args.putInt("tag_type", 1);
                 args.putSerializable("class_tag_info", classTagInfo);
-                ClassEditTagDetailFragment tagDetailFragment = (ClassEditTagDetailFragment) ClassEditTagDetailFragment.newFragment(getActivity(), ClassEditTagDetailFragment.class);
+                ClassEditTagDetailFragment tagDetailFragment = ClassEditTagDetailFragment.newFragment(getActivity(), ClassEditTagDetailFragment.class);
                 tagDetailFragment.setArguments(args);
                 showFragment(tagDetailFragment);
             } else {

@@ -187,7 +187,7 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 UIUtils.hideInputMethod(getActivity());
                 Bundle args = new Bundle();
                 args.putInt("tag_type", tagType);
-                ClassTagImageDialog imageDialog = (ClassTagImageDialog) FrameDialog.create(getActivity(),
+                ClassTagImageDialog imageDialog = FrameDialog.create(getActivity(),
                         ClassTagImageDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, args);
                 imageDialog.setAlign(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 imageDialog.setOnCallBackListener(new ClassTagImageDialog.OnCallBackListener() {
@@ -206,7 +206,7 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 UIUtils.hideInputMethod(getActivity());
                 Bundle args2 = new Bundle();
                 args2.putInt("tag_type", tagType);
-                ClassTagPointDialog pointDialog = (ClassTagPointDialog) FrameDialog.create(getActivity(),
+                ClassTagPointDialog pointDialog = FrameDialog.create(getActivity(),
                         ClassTagPointDialog.class, 30, args2);
                 pointDialog.setOnCallBackListener(new ClassTagPointDialog.OnCallBackListener() {
                     @Override

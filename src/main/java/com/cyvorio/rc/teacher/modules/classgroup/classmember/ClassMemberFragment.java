@@ -285,7 +285,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     // For the whole-class case this is the photo of the "all" entry that was
                     // tapped.
                     args.putString(ClassMemberFragment.SELECT_PHOTO, member.headPhoto);
-                    ClassMemberMarkPointDialog markPointDialog = (ClassMemberMarkPointDialog) FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, args);
+                    ClassMemberMarkPointDialog markPointDialog = FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, args);
                     markPointDialog.show(ClassMemberFragment.this);
                 }
             }
@@ -915,7 +915,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         BoxLogUtils.logEvent("bq1c");
         mShareSource = "bq1c";
         UmengUtils.onEvent(UmengUtils.classManagementInviteStudent);
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(ClassMemberFragment.this);
@@ -988,10 +988,10 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
 
                         // Reset goes through a confirmation dialog and scoring opens the scoring
                         // dialog. In default mode the button does nothing.
-                        ClassMemberOperateDialog operateDialog = (ClassMemberOperateDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberOperateDialog.class, 35, arguments);
+                        ClassMemberOperateDialog operateDialog = FrameDialog.createCenterDialog(getActivity(), ClassMemberOperateDialog.class, 35, arguments);
                         operateDialog.show(ClassMemberFragment.this);
                     } else if (mStudentOperate == OPERATION_SELECT) {
-                        ClassMemberMarkPointDialog markPointDialog = (ClassMemberMarkPointDialog) FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, arguments);
+                        ClassMemberMarkPointDialog markPointDialog = FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, arguments);
                         markPointDialog.show(ClassMemberFragment.this);
                     }
                 } else {
@@ -1003,7 +1003,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 //编辑标签
                 UmengUtils.onEvent(UmengUtils.studentsEditSkill);
 
-                ClassTagFragment mClassEditTagFragment = (ClassTagFragment) newFragment(getActivity(), ClassTagFragment.class);
+                ClassTagFragment mClassEditTagFragment = newFragment(getActivity(), ClassTagFragment.class);
                 showFragment(mClassEditTagFragment);
                 break;
             case R.id.ll_select_student:
@@ -1059,7 +1059,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
                     }
-                    InviteTeachersFragment mInviteTeachersFragment = (InviteTeachersFragment) newFragment(getActivity(), InviteTeachersFragment.class);
+                    InviteTeachersFragment mInviteTeachersFragment = newFragment(getActivity(), InviteTeachersFragment.class);
                     mInviteTeachersFragment.setArguments(bundle);
                     showFragment(mInviteTeachersFragment);
                 }
@@ -1080,7 +1080,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
                     }
-                    InviteTeachersFragment mInviteTeachersFragment = (InviteTeachersFragment) newFragment(getActivity(), InviteTeachersFragment.class);
+                    InviteTeachersFragment mInviteTeachersFragment = newFragment(getActivity(), InviteTeachersFragment.class);
                     mInviteTeachersFragment.setArguments(bundle);
                     showFragment(mInviteTeachersFragment);
                 } else if (onlineClassMemberInfos.teachers.size() == 2) {
@@ -1103,7 +1103,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, teacherState.get(0));
                     }
-                    InviteTeachersFragment mInviteTeachersFragment = (InviteTeachersFragment) newFragment(getActivity(), InviteTeachersFragment.class);
+                    InviteTeachersFragment mInviteTeachersFragment = newFragment(getActivity(), InviteTeachersFragment.class);
                     mInviteTeachersFragment.setArguments(bundle);
                     showFragment(mInviteTeachersFragment);
                 }
@@ -1154,7 +1154,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     }
                 }
                 // Always opens the invite page, even when the teacher count matches no branch.
-                InviteTeachersFragment mInviteTeachersFragment = (InviteTeachersFragment) newFragment(getActivity(), InviteTeachersFragment.class);
+                InviteTeachersFragment mInviteTeachersFragment = newFragment(getActivity(), InviteTeachersFragment.class);
                 mInviteTeachersFragment.setArguments(bundle);
                 showFragment(mInviteTeachersFragment);
 
@@ -1164,7 +1164,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 BoxLogUtils.logEvent("899");
 
                 Bundle args = new Bundle(getArguments());
-                StudentGroupListFragment fragment = (StudentGroupListFragment) newFragment(getActivity(), StudentGroupListFragment.class);
+                StudentGroupListFragment fragment = newFragment(getActivity(), StudentGroupListFragment.class);
                 fragment.setArguments(args);
                 // Keeps the group count label in sync while the group list page changes it.
                 fragment.setOnGroupCountChangeListener(new StudentGroupListFragment.OnGroupCountChangeListener() {
@@ -1181,7 +1181,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
     }
 
     private void showShareDialog() {
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(ClassMemberFragment.this);
@@ -1222,7 +1222,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 if (MOBILE_TIMEOUT < System.currentTimeMillis() - l) {  //首次弹出或距上次超过7天，重新记录时间
                     PreferencesController.putLong(mClassItem.classId + "timeMillis", System.currentTimeMillis());
 
-                    ClassMemberNoBindingDialog bindingDialog = (ClassMemberNoBindingDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
+                    ClassMemberNoBindingDialog bindingDialog = FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
                     bindingDialog.show(ClassMemberFragment.this);
                 } else {
                     OnlineActivityProgressInfo infos = (OnlineActivityProgressInfo) bundle.getSerializable(ClassMemberFragment.ACTIVITY_PROGRESS);

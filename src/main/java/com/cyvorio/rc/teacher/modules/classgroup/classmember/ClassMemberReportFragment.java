@@ -97,7 +97,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
                         UmengUtils.onEvent(UmengUtils.studentsSelectionWidget);
                         Bundle tagArgs = new Bundle();
                         tagArgs.putInt("select_tag", dateType);
-                        ClassReportDateDialog frameDialog = (ClassReportDateDialog) FrameDialog.create(getActivity(),
+                        ClassReportDateDialog frameDialog = FrameDialog.create(getActivity(),
                                 ClassReportDateDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, tagArgs);
                         frameDialog.setAlign(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         frameDialog.setOnSelectDateClickListener(dateListener);

@@ -89,7 +89,7 @@ public class ClassTagNegativeFragment extends BaseUIFragment<BaseUIFragmentHelpe
             bundle.putInt("from", 1);
             bundle.putInt("tag_type", 2);
             bundle.putSerializable("class_tag_info", classTagInfo);
-            ClassEditTagDetailFragment fragment = (ClassEditTagDetailFragment) newFragment(getActivity(), ClassEditTagDetailFragment.class);
+            ClassEditTagDetailFragment fragment = newFragment(getActivity(), ClassEditTagDetailFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }

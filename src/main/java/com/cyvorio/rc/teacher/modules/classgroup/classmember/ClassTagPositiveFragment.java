@@ -87,7 +87,7 @@ public class ClassTagPositiveFragment extends BaseUIFragment<BaseUIFragmentHelpe
             // "tag_type" = 1 opens the detail editor for a positive tag.
             bundle.putInt("tag_type", 1);
             bundle.putSerializable("class_tag_info", classTagInfo);
-            ClassEditTagDetailFragment fragment = (ClassEditTagDetailFragment) newFragment(getActivity(), ClassEditTagDetailFragment.class);
+            ClassEditTagDetailFragment fragment = newFragment(getActivity(), ClassEditTagDetailFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }

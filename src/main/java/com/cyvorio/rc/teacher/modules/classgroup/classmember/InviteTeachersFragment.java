@@ -187,7 +187,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 	}
 
 	private void showShareDialog() {
-		shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(this.getActivity(), NewShareDialog.class, 0, null);
+		shareDialog = FrameDialog.createBottomDialog(this.getActivity(), NewShareDialog.class, 0, null);
 		shareDialog.setOnShareDialogListener(shareDialogListener);
 		shareDialog.setInviteMode(true);
 		// The dialog is shown only if it is not already on screen.

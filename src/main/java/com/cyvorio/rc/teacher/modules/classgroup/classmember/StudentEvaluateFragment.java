@@ -391,7 +391,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                             bundle.putString(CLASS_ID, mClassItem.classId);
                             bundle.putString(SELECT_PHOTO, item.headPhoto);
                             bundle.putString("studentId", item.studentId);
-                            ClassMemberMarkPointDialog mDialog = (ClassMemberMarkPointDialog) FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, bundle);
+                            ClassMemberMarkPointDialog mDialog = FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, bundle);
                             mDialog.show(StudentEvaluateFragment.this);
                         } else {
                             UmengUtils.onEvent(UmengUtils.EVENT_MARK_ONE_STUDENT);
@@ -411,7 +411,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                             bundle.putString(CLASS_ID, mClassItem.classId);
                             bundle.putString(SELECT_PHOTO, item.headPhoto);
                             bundle.putString("studentId", item.studentId);
-                            ClassMemberMarkPointDialog mDialog = (ClassMemberMarkPointDialog) FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, bundle);
+                            ClassMemberMarkPointDialog mDialog = FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, bundle);
                             mDialog.show(StudentEvaluateFragment.this);
                         }
                     }
@@ -497,7 +497,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
         mShareSource = "bq1c";
 
         UmengUtils.onEvent(UmengUtils.EVENT_INVITE_STUDENT);
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         ((NewShareDialog) mShareDialog).setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(StudentEvaluateFragment.this);
@@ -580,10 +580,10 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 // opens the scoring dialog.
                 if (mStudentOperate == OPERATION_RESET) {
                     UmengUtils.onEvent(UmengUtils.EVENT_RESET_POINT_CONFIRM);
-                    ClassMemberOperateDialog mDialog2 = (ClassMemberOperateDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberOperateDialog.class, 35, bundle);
+                    ClassMemberOperateDialog mDialog2 = FrameDialog.createCenterDialog(getActivity(), ClassMemberOperateDialog.class, 35, bundle);
                     mDialog2.show(StudentEvaluateFragment.this);
                 } else if (mStudentOperate == OPERATION_SELECT) {
-                    ClassMemberMarkPointDialog mDialog = (ClassMemberMarkPointDialog) FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, bundle);
+                    ClassMemberMarkPointDialog mDialog = FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, bundle);
                     mDialog.show(StudentEvaluateFragment.this);
                 }
                 break;
@@ -591,7 +591,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
             case R.id.ll_always_top_edit_tag:
                 UmengUtils.onEvent(UmengUtils.EVENT_EDIT_TAG);
                 //编辑标签
-                ClassTagFragment classTagFragment = (ClassTagFragment) newFragment(getActivity(), ClassTagFragment.class);
+                ClassTagFragment classTagFragment = newFragment(getActivity(), ClassTagFragment.class);
                 showFragment(classTagFragment);
                 break;
             case R.id.ll_select_student:
@@ -646,7 +646,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
 
     private void showShareDialog() {
 
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         ((NewShareDialog) mShareDialog).setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(StudentEvaluateFragment.this);
@@ -674,7 +674,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                     // The time is saved before the dialog is shown, so the seven-day window starts
                     // from this display.
                     PreferencesController.putLong(mClassItem.classId + "timeMillis", System.currentTimeMillis());
-                    ClassMemberNoBindingDialog mDialog3 = (ClassMemberNoBindingDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
+                    ClassMemberNoBindingDialog mDialog3 = FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
                     mDialog3.show(StudentEvaluateFragment.this);
                 } else {
                     OnlineActivityProgressInfo progressInfo = (OnlineActivityProgressInfo) bundle.getSerializable(ACTIVITY_PROGRESS);

@@ -246,7 +246,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
                     if (groupListInfo.groupList.size() == groupListInfo.maxGroupCount) {
                         ToastUtil.showToast(getActivity(), "请先删除分组再新建");
                     } else {
-                        ClassLayeringEditFragment fragment = (ClassLayeringEditFragment)
+                        ClassLayeringEditFragment fragment =
                                 newFragment(getContext(), ClassLayeringEditFragment.class);
                         Bundle args = new Bundle();
                         args.putString("class_id", classItem.classId);
@@ -271,7 +271,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
             case R.id.root_item_layout:
                 if (groupListAdapter.getMode() == Mode.NORMAL) {
                     BoxLogUtils.logEvent("901");
-                    ClassLayeringEditFragment fragment = (ClassLayeringEditFragment)
+                    ClassLayeringEditFragment fragment =
                             newFragment(getContext(), ClassLayeringEditFragment.class);
                     Bundle args = new Bundle();
                     args.putString("class_id", classItem.classId);

@@ -499,7 +499,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showJoinExistClassDialog(Bundle data) {
         // The dialog cannot be dismissed by touching outside it, so the user must pick a class or
         // skip. The reference is kept so a successful join can close it.
-        joinExistDialog = (JoinExistClassDialog) FrameDialog.createCenterDialog(getActivity(),
+        joinExistDialog = FrameDialog.createCenterDialog(getActivity(),
                 JoinExistClassDialog.class, 0, data);
         joinExistDialog.setCanceledOnTouchOutside(false);
         joinExistDialog.setJoinClassListener(joinClassListener);
@@ -530,7 +530,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         if (createNewClassInfo.welfareStar <= 0 || PreferencesController.getIntWithDefault("hasShowBenefit_add_class" + Utils.getCurrentUserId(), 0) == 1) {
             return;
         }
-        PublicBenefitDialog dialog = (PublicBenefitDialog) FrameDialog.createCenterDialog(getActivity(), PublicBenefitDialog.class, 0, null);
+        PublicBenefitDialog dialog = FrameDialog.createCenterDialog(getActivity(), PublicBenefitDialog.class, 0, null);
 
         PreferencesController.putInt("hasShowBenefit_add_class" + Utils.getCurrentUserId(), 1);
         dialog.setType(4).setImageUrl(createNewClassInfo.welfareImgUrl)

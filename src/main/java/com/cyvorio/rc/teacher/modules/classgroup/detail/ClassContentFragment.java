@@ -498,7 +498,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             case R.id.tv_invite_member:
                 BoxLogUtils.logEvent("jxgt22");
                 BoxLogUtils.logEvent("hzxx051");
-                MemberInviteDialog dialog = (MemberInviteDialog) FrameDialog.createBottomDialog(getActivity(), MemberInviteDialog.class, 0, null);
+                MemberInviteDialog dialog = FrameDialog.createBottomDialog(getActivity(), MemberInviteDialog.class, 0, null);
                 dialog.setInviteListener(new MemberInviteDialog.OnInviteClickListener() {
                     @Override
                     public void onInvite(int type) {
@@ -520,7 +520,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                                     bundle.putSerializable("class_info", mClassItem);
                                     showFragment(InviteTeachersFragment.class, bundle);
                                 } else {
-                                    InviteSelectTeacherSubjectDialog selectorTeacherSubjectDialog = (InviteSelectTeacherSubjectDialog)
+                                    InviteSelectTeacherSubjectDialog selectorTeacherSubjectDialog =
                                             FrameDialog.createBottomDialog(getActivity(), InviteSelectTeacherSubjectDialog.class, 0, null);
                                     Bundle args = new Bundle();
                                     args.putSerializable("class_info", mClassItem);
@@ -586,7 +586,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     private void showRefuseReasonDialog() {
-        InputRefuseReasonDialog dialog = (InputRefuseReasonDialog) FrameDialog.createCenterDialog(getActivity(),
+        InputRefuseReasonDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                 InputRefuseReasonDialog.class, 0, null);
         dialog.setBtnClickListener(new InputRefuseReasonDialog.OnBtnClickListener() {
             @Override
@@ -797,7 +797,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private void shareInvite(int role) {
         shareRole = role;
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(),
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(),
                 NewShareDialog.class, 0, null);
         mShareDialog.setOnShareDialogListener(mOnShareInviteListener);
         mShareDialog.setInviteMode(true);

@@ -332,7 +332,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                 break;
             case R.id.show_detail:
                 UmengUtils.onEvent(UmengUtils.analysisRateDetail);
-                ClassStudyAnalysisStudentRankFragment fragment = (ClassStudyAnalysisStudentRankFragment)
+                ClassStudyAnalysisStudentRankFragment fragment =
                         BaseUIFragment.newFragment(getActivity(), ClassStudyAnalysisStudentRankFragment.class);
                 fragment.setArguments(getArguments());
                 showFragment(fragment);

@@ -177,7 +177,7 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
             }
             bundle.putSerializable("class_info", classItem);
             // 班级学情的Fragment
-            ClassStudyAnalysisFragment fragment = (ClassStudyAnalysisFragment) BaseUIFragment
+            ClassStudyAnalysisFragment fragment = BaseUIFragment
                     .newFragment(getActivity(), ClassStudyAnalysisFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimType.ANIM_NONE);
@@ -227,7 +227,7 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
             bundle.putSerializable("class_info", classItem);
 
             // 班级学情的Fragment
-            ClassStudyAnalysisFragment fragment = (ClassStudyAnalysisFragment) BaseUIFragment
+            ClassStudyAnalysisFragment fragment = BaseUIFragment
                     .newFragment(getActivity(), ClassStudyAnalysisFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimType.ANIM_NONE);

@@ -70,7 +70,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
             switch (v.getId()) {
                 case R.id.select_grade_btn:
                     UmengUtils.onEvent(EventConsts.searchOtherClassSwitchGrade);
-                    SelectGradeDialog dialog = (SelectGradeDialog) BaseUIFragment.newFragment(getActivity(), SelectGradeDialog.class);
+                    SelectGradeDialog dialog = BaseUIFragment.newFragment(getActivity(), SelectGradeDialog.class);
                     dialog.setOnItemSelectedListener(gradeSelectedListener);
                     dialog.setAnimationType(AnimType.ANIM_NONE);
                     // Preselects the current grade so the dialog opens on what the list is

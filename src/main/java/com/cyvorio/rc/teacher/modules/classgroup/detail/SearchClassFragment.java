@@ -223,7 +223,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("dialog_info", strContent);
-			TeacherApplyJoinOtherClassSuccessDialog successDialog = (TeacherApplyJoinOtherClassSuccessDialog) FrameDialog.createCenterDialog(getActivity(),
+			TeacherApplyJoinOtherClassSuccessDialog successDialog = FrameDialog.createCenterDialog(getActivity(),
 					TeacherApplyJoinOtherClassSuccessDialog.class, 0, bundle);
 			successDialog.setConfirmListener(new TeacherApplyJoinOtherClassSuccessDialog.TeacherApplyConfirmLister() {
 				@Override

@@ -188,7 +188,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                     Bundle args = new Bundle();
                     args.putString(VideoPlayerFragment.pathUriKey, item.videoUrl);
                     args.putBoolean(VideoPlayerFragment.landscapeExtraKey, false);
-                    VideoPlayerFragment fragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+                    VideoPlayerFragment fragment = BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 }
@@ -217,7 +217,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                     String path = TextUtils.isEmpty(localPath) ? httpPath : "file://" + localPath;
                     Bundle args = new Bundle();
                     args.putString("path", path);
-                    PreviewFragment fragment = (PreviewFragment) BaseUIFragment.newFragment(getActivity(), PreviewFragment.class);
+                    PreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), PreviewFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 }
@@ -244,7 +244,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_REPLY);
                 Bundle args = new Bundle();
                 args.putString("dynamic_id", String.valueOf(dynamicId));
-                DynamicsCommentFragment f = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
+                DynamicsCommentFragment f = BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
                 f.setArguments(args);
                 showFragment(f);
             }
@@ -319,7 +319,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                     public void onClick(View v) {
                         Bundle args = new Bundle();
                         args.putString("dynamic_id", String.valueOf(dynamicId));
-                        DynamicsCommentFragment f = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
+                        DynamicsCommentFragment f = BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
                         f.setArguments(args);
                         showFragment(f);
                     }

@@ -398,7 +398,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
             Bundle bundle = new Bundle();
             bundle.putString("dynamic_id", item.getRowId() + "");
             bundle.putSerializable("dynamic_reply", replyItem);
-            DynamicsCommentFragment fragment = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
+            DynamicsCommentFragment fragment = BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }
@@ -428,7 +428,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
             if (item != null) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("dynamic_id", item.getRowId());
-                PraiseUserFragment praiseUserFragment = (PraiseUserFragment) BaseUIFragment.newFragment(getActivity(), PraiseUserFragment.class);
+                PraiseUserFragment praiseUserFragment = BaseUIFragment.newFragment(getActivity(), PraiseUserFragment.class);
                 praiseUserFragment.setArguments(bundle);
                 showFragment(praiseUserFragment);
             }
@@ -447,7 +447,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                 imagePath = item.photoUrl + "?imageView2/2/w/" + getResources().getDisplayMetrics().widthPixels;
             Bundle bundle = new Bundle();
             bundle.putString("path", imagePath);
-            PreviewFragment fragment = (PreviewFragment) BaseUIFragment.newFragment(getActivity(), PreviewFragment.class);
+            PreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), PreviewFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }
@@ -456,7 +456,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         public void onVideoClick(View v, final DynamicItem item) {
             Bundle bundle = new Bundle();
             bundle.putString(VideoPlayerFragment.pathUriKey, item.videoUrl);
-            VideoPlayerFragment fragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+            VideoPlayerFragment fragment = BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             bundle.putBoolean(VideoPlayerFragment.landscapeExtraKey, true);
             fragment.setArguments(bundle);
             showFragment(fragment);
@@ -619,7 +619,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
             Bundle bundle = new Bundle();
             bundle.putString("from", "dynamics");
             bundle.putSerializable("class_info", classItem);
-            PictureSelectFragment pictureSelectFragment = (PictureSelectFragment) BaseUIFragment.newFragment(getActivity(), PictureSelectFragment.class);
+            PictureSelectFragment pictureSelectFragment = BaseUIFragment.newFragment(getActivity(), PictureSelectFragment.class);
             pictureSelectFragment.setArguments(bundle);
             showFragment(pictureSelectFragment);
         }

@@ -52,7 +52,7 @@ public class NewsReplyFragment extends ListFragment<UIFragmentHelper,ReplyItem>{
                     // DynamicsDetailFragment reads the dynamic id as a long under "dynamicId", so
                     // the string id is parsed here.
                     bundle.putLong("dynamicId", MathUtils.parseLong(((ReplyItem) listAdapter.getItem(position)).dynamicId));
-                    DynamicsDetailFragment dynamicsDetailFragment = (DynamicsDetailFragment) BaseUIFragment.newFragment(getActivity(), DynamicsDetailFragment.class);
+                    DynamicsDetailFragment dynamicsDetailFragment = BaseUIFragment.newFragment(getActivity(), DynamicsDetailFragment.class);
                     dynamicsDetailFragment.setArguments(bundle);
                     showFragment(dynamicsDetailFragment);
                 } else {

@@ -238,7 +238,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
             // getSelectedStudentIds clears and refills one shared field list on every call, so the
             // returned list reflects the selection at call time only.
             bundle.putStringArrayList("selected_student_ids", getSelectedStudentIds());
-            StudentListSelectFragment selectFragment = (StudentListSelectFragment) newFragment(getActivity(), StudentListSelectFragment.class);
+            StudentListSelectFragment selectFragment = newFragment(getActivity(), StudentListSelectFragment.class);
             selectFragment.setArguments(bundle);
             selectFragment.setSelectCallBack(new StudentListSelectFragment.StudentSelectCallBack() {
                 @Override

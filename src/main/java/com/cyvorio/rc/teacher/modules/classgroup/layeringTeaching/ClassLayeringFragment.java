@@ -260,7 +260,7 @@ public class ClassLayeringFragment extends BaseUIFragment<UIFragmentHelper> impl
                 selectedGroupNames.clear();
                 break;
             case R.id.iv_select_temporary:
-                StudentListSelectFragment studentListSelectFragment = (StudentListSelectFragment)
+                StudentListSelectFragment studentListSelectFragment =
                         newFragment(getContext(), StudentListSelectFragment.class);
                 studentListSelectFragment.setSelectCallBack(new StudentListSelectFragment.StudentSelectCallBack() {
                     @Override

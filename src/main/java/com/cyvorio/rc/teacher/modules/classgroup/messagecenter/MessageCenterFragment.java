@@ -157,7 +157,7 @@ public class MessageCenterFragment extends ListFragment<UIFragmentHelper, Online
                 }
                 Bundle args = new Bundle();
                 args.putSerializable("class_info", classItem);
-                ClassSettingsFragment fragment = (ClassSettingsFragment) BaseUIFragment.newFragment(getActivity(),
+                ClassSettingsFragment fragment = BaseUIFragment.newFragment(getActivity(),
                         ClassSettingsFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);

@@ -275,7 +275,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     break;
                 case R.id.transfer_class_layout://转让班级
                     UmengUtils.onEvent(UmengUtils.classManagementTransfer);
-                    TransferClassFragment fragment = (TransferClassFragment) BaseUIFragment.newFragment(getActivity(), TransferClassFragment.class);
+                    TransferClassFragment fragment = BaseUIFragment.newFragment(getActivity(), TransferClassFragment.class);
                     fragment.setArguments(getArguments());
                     showFragment(fragment);
                     break;
@@ -355,7 +355,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
     }
 
     private void setGradeClass() {
-        SelectGradeClassDialog dialog = (SelectGradeClassDialog)  newFragment(getActivity(), SelectGradeClassDialog.class);
+        SelectGradeClassDialog dialog = newFragment(getActivity(), SelectGradeClassDialog.class);
         dialog.setOnItemSelectedListener(new SelectGradeClassDialog.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int gradeCode, int classCode) {
@@ -436,7 +436,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
     }
 
     private void addStudent() {
-        mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        mShareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         mShareDialog.setInviteMode(true);
         mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         if (null != mShareDialog && !mShareDialog.isShown()) {
@@ -557,13 +557,13 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 // it show up here on the next refreshClassData.
                 if (mTransferManager) {
                     // 转让行政班管理员
-                    TransferManagerFragment fragment = (TransferManagerFragment) newFragment(getActivity(), TransferManagerFragment.class);
+                    TransferManagerFragment fragment = newFragment(getActivity(), TransferManagerFragment.class);
                     fragment.classItem = mClassItem;
                     fragment.teacherList = onlineTeacherInfo.teachers;
                     showFragment(fragment);
                 } else {
                     // 移除老师
-                    RemoveTeacherFragment fragment = (RemoveTeacherFragment) newFragment(getActivity(), RemoveTeacherFragment.class);
+                    RemoveTeacherFragment fragment = newFragment(getActivity(), RemoveTeacherFragment.class);
                     fragment.classItem = mClassItem;
                     fragment.teacherItems = onlineTeacherInfo.teachers;
                     showFragment(fragment);
@@ -586,7 +586,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 StudentTable studentTable = DataBaseManager.getInstance().getTable(StudentTable.class);
                 studentTable.delete("class_id = ?", new String[] { mClassItem.classId });
                 studentTable.insertAll(result);
-                RemoveStudentFragment fragment = (RemoveStudentFragment) newFragment(getActivity(), RemoveStudentFragment.class);
+                RemoveStudentFragment fragment = newFragment(getActivity(), RemoveStudentFragment.class);
                 fragment.classItem = mClassItem;
                 fragment.studentItems = result;
                 showFragment(fragment);

@@ -113,7 +113,7 @@ public class SelectTransferClassFragment extends BaseUIFragment<UIFragmentHelper
                 // TransferClassFragment reads these keys back in onCreateImpl; "from" set to this
                 // value makes it notify a mission change after a successful request.
                 extras.putSerializable("class_info", classItem);
-                TransferClassFragment fragment = (TransferClassFragment) newFragment(getActivity(), TransferClassFragment.class);
+                TransferClassFragment fragment = newFragment(getActivity(), TransferClassFragment.class);
                 fragment.setArguments(extras);
                 showFragment(fragment);
             }

@@ -420,7 +420,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         // mDetailInfo.popWindow must be non-null whenever hasPopWindow is set, or this throws.
         bundle.putInt("unbindParentNum", mDetailInfo.popWindow.unBindNum);
         bundle.putInt("all_parent_num", mDetailInfo.allParentNum);
-        showFragment((NoticeTipDialog) FrameDialog.createCenterDialog(getActivity(), NoticeTipDialog.class, 30, bundle));
+        showFragment(FrameDialog.createCenterDialog(getActivity(), NoticeTipDialog.class, 30, bundle));
     }
 
     /**
@@ -465,7 +465,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
 
             @Override
             public void onImageClick(List<String> imageHandleList, int position) {
-                FSPicPreviewListFragment fragment = (FSPicPreviewListFragment) newFragment(getActivity(),
+                FSPicPreviewListFragment fragment = newFragment(getActivity(),
                         FSPicPreviewListFragment.class);
                 Bundle bundle = new Bundle();
                 // This cast assumes the header hands over an ArrayList. Any other List
@@ -478,7 +478,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
 
             @Override
             public void onVideoClick(String path, String extra) {
-                FSGestureVideoFragment fragment = (FSGestureVideoFragment) newFragment(getActivity(),
+                FSGestureVideoFragment fragment = newFragment(getActivity(),
                         FSGestureVideoFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("play_path", path);
@@ -654,7 +654,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         }
         Bundle bundle = new Bundle();
         bundle.putString("title", "分享到");
-        BottomShareDialog dialog = (BottomShareDialog) FrameDialog.createBottomDialog(getActivity(),
+        BottomShareDialog dialog = FrameDialog.createBottomDialog(getActivity(),
                 BottomShareDialog.class, 0, bundle);
         dialog.setOnShareDialogListener(mOnShareDialogListener);
         dialog.show(this);

@@ -124,7 +124,7 @@ public class CommunicationDetailSurveyListFragment extends BaseUIFragment<UIFrag
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list", option.userList);
                     bundle.putString("option",option.option+"."+option.title);
-                    CommunicationVoteListFragment fragment = (CommunicationVoteListFragment) newFragment(getActivity(), CommunicationVoteListFragment.class);
+                    CommunicationVoteListFragment fragment = newFragment(getActivity(), CommunicationVoteListFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

@@ -114,7 +114,7 @@ public class CommunicationDetailUnreadListFragment extends BaseUIFragment<UIFrag
         bundle.putInt("dialog_type", userId == null ? 1 : 0);
         bundle.putBoolean("dialog_can_note", allowNote);
         bundle.putBoolean("dialog_can_voice", allowVoice);
-        CommunicationRemindDialog dialog = (CommunicationRemindDialog) FrameDialog.createBottomDialog(getActivity(),
+        CommunicationRemindDialog dialog = FrameDialog.createBottomDialog(getActivity(),
                 CommunicationRemindDialog.class, 0, bundle);
         dialog.setOnClickRemindListener(new CommunicationRemindDialog.OnClickRemindLintener() {
             @Override

@@ -42,7 +42,7 @@ public class MultiSurveyDetailListFragment extends BaseUIFragment<UIFragmentHelp
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", detailInfo.noticeId);
                 bundle.putSerializable("question", question);
-                ShortQuestionDetailFragment fragment = (ShortQuestionDetailFragment) newFragment(getActivity(), ShortQuestionDetailFragment.class);
+                ShortQuestionDetailFragment fragment = newFragment(getActivity(), ShortQuestionDetailFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }
@@ -57,7 +57,7 @@ public class MultiSurveyDetailListFragment extends BaseUIFragment<UIFragmentHelp
                 Bundle bundle = new Bundle();
                 bundle.putString("noticeId", detailInfo.noticeId);
                 bundle.putSerializable("option", option);
-                OptionDetailFragment fragment = (OptionDetailFragment) newFragment(getActivity(), OptionDetailFragment.class);
+                OptionDetailFragment fragment = newFragment(getActivity(), OptionDetailFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }

@@ -213,7 +213,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
         bundle.putInt("dialog_type", 0);
         bundle.putBoolean("dialog_can_note", allowNote);
         bundle.putBoolean("dialog_can_voice", allowVoice);
-        CommunicationRemindDialog dialog = (CommunicationRemindDialog) FrameDialog.createBottomDialog(getActivity(),
+        CommunicationRemindDialog dialog = FrameDialog.createBottomDialog(getActivity(),
                 CommunicationRemindDialog.class, 0, bundle);
         dialog.setOnClickRemindListener(new CommunicationRemindDialog.OnClickRemindLintener() {
 
@@ -243,7 +243,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
         bundle.putInt("dialog_type", 1);
         bundle.putBoolean("dialog_can_note", allowNote);
         bundle.putBoolean("dialog_can_voice", allowVoice);
-        CommunicationRemindDialog dialog = (CommunicationRemindDialog) FrameDialog.createBottomDialog(getActivity(),
+        CommunicationRemindDialog dialog = FrameDialog.createBottomDialog(getActivity(),
                 CommunicationRemindDialog.class, 0, bundle);
         dialog.setOnClickRemindListener(new CommunicationRemindDialog.OnClickRemindLintener() {
 

@@ -545,7 +545,7 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
     private void shareMessage() {
         Bundle bundle = new Bundle();
         bundle.putString("title", "分享到");
-        BottomShareDialog dialog = (BottomShareDialog) FrameDialog.createBottomDialog(getActivity(), BottomShareDialog.class, 0, bundle);
+        BottomShareDialog dialog = FrameDialog.createBottomDialog(getActivity(), BottomShareDialog.class, 0, bundle);
         dialog.setOnShareDialogListener(mOnShareDialogListener);
         dialog.show(this);
     }

@@ -303,7 +303,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 									Bundle args = new Bundle();
 									args.putString("phone_number", phoneEdit.getText());
 									args.putString("NPSS_USER_ID", npssUserId);
-									LoginFragment loginFragment = (LoginFragment) BaseUIFragment.newFragment(getActivity(), LoginFragment.class);
+									LoginFragment loginFragment = BaseUIFragment.newFragment(getActivity(), LoginFragment.class);
 									loginFragment.setArguments(args);
 									showFragment(loginFragment);
 									finish();

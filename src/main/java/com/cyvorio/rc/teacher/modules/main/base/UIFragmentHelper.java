@@ -608,7 +608,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        IMChatFragment fragment = (IMChatFragment) BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), IMChatFragment.class);
+        IMChatFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), IMChatFragment.class);
         Bundle bundle = new Bundle();
         bundle.putInt("chat_type", type);
         bundle.putString("toUserId", userId);

@@ -304,7 +304,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             if (!TextUtils.isEmpty(Utils.getCurrentUser().taskUrl)) { // 如果有任务页面url
                 Bundle bundle = new Bundle();
                 bundle.putString("url", Utils.getCurrentUser().taskUrl);
-                NewTaskActivityFragment taskFragment = (NewTaskActivityFragment) BaseUIFragment.newFragment(getActivity(), NewTaskActivityFragment.class);
+                NewTaskActivityFragment taskFragment = BaseUIFragment.newFragment(getActivity(), NewTaskActivityFragment.class);
                 taskFragment.setArguments(bundle);
                 taskFragment.setAnimationType(AnimType.ANIM_NONE);
                 showFragment(taskFragment);
@@ -318,7 +318,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
      */
     private void showInputDialog(){
         Bundle bundle = new Bundle();
-        inputDialog = (AuthenticationInputDialog) FrameDialog.createCenterDialog(getActivity(),
+        inputDialog = FrameDialog.createCenterDialog(getActivity(),
                 AuthenticationInputDialog.class,
                 0,
                 bundle);

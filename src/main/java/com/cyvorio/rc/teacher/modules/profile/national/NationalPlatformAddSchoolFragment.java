@@ -75,7 +75,7 @@ public class NationalPlatformAddSchoolFragment extends BaseUIFragment<UIFragment
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        NationalPlatformSelectSchoolFragment schoolFragment = (NationalPlatformSelectSchoolFragment) newFragment(
+                        NationalPlatformSelectSchoolFragment schoolFragment = newFragment(
                                 getActivity(), NationalPlatformSelectSchoolFragment.class);
                         schoolFragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
                         schoolFragment

@@ -104,7 +104,7 @@ public class NationalPlatformMatchResultFragment
      * Opens the match screen and closes this one so back skips the old result.
      */
     private void navigateToMatchSchool() {
-        NationalPlatformMatchSchoolFragment schoolFragment = (NationalPlatformMatchSchoolFragment) newFragment(
+        NationalPlatformMatchSchoolFragment schoolFragment = newFragment(
                 getActivity(), NationalPlatformMatchSchoolFragment.class);
         showFragment(schoolFragment);
         finish();

@@ -78,7 +78,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                 VdsAgent.onClick(this, v);
                 Bundle args = new Bundle();
                 args.putInt("DIALOG_CREATE_FROM", 1);
-                NationalSchoolMatchDialog matchDialog = (NationalSchoolMatchDialog) FrameDialog.createCenterDialog(getActivity(),
+                NationalSchoolMatchDialog matchDialog = FrameDialog.createCenterDialog(getActivity(),
                         NationalSchoolMatchDialog.class, 0, args);
                 matchDialog.setListener(new NationalSchoolMatchDialog.OnBtnClickListener() {
                     @Override
@@ -321,7 +321,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
      * @param schoolList     学校列表
      */
     private void jumpSearchFragment(String schoolLocation, String address, ArrayList<CityItem> schoolList) {
-        NationalPlatformSearchSchoolFragment searchSchoolFragment = (NationalPlatformSearchSchoolFragment)
+        NationalPlatformSearchSchoolFragment searchSchoolFragment =
                 newFragment(getActivity(), NationalPlatformSearchSchoolFragment.class);
         Bundle args = new Bundle();
         args.putString("SCHOOL_LOCATION", schoolLocation);
@@ -350,7 +350,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
      * 跳转到学校添加fragment
      */
     private void jumpAddFragment() {
-        NationalPlatformAddSchoolFragment addSchoolFragment = (NationalPlatformAddSchoolFragment)
+        NationalPlatformAddSchoolFragment addSchoolFragment =
                 newFragment(getActivity(), NationalPlatformAddSchoolFragment.class);
         addSchoolFragment.setOnAddSuccessListener(new NationalPlatformAddSchoolFragment.OnAddSuccessListener() {
             @Override
@@ -370,7 +370,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
             NationalPlatformSelectSchoolFragment selectSchoolFragment =
-                    (NationalPlatformSelectSchoolFragment) newFragment(getActivity(), NationalPlatformSelectSchoolFragment.class);
+                    newFragment(getActivity(), NationalPlatformSelectSchoolFragment.class);
             selectSchoolFragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
             selectSchoolFragment.setLocationSelectListener(new NationalPlatformSelectSchoolFragment.OnLocationSelectCompletedListener() {
                 @Override

@@ -147,7 +147,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
             BoxLogUtils.logEvent("jxgt17");
             BoxLogUtils.logEvent("hzxx047");
             mCurrentClickIndex = position;
-            MemberInviteDialog dialog = (MemberInviteDialog) FrameDialog.
+            MemberInviteDialog dialog = FrameDialog.
                     createBottomDialog(getActivity(), MemberInviteDialog.class, 0, null);
             dialog.setInviteListener(new MemberInviteDialog.OnInviteClickListener() {
                 @Override
@@ -177,7 +177,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                                 args.putSerializable("class_info", mShowList.get(mCurrentClickIndex).classItem);
                                 showFragment(InviteTeachersFragment.class, args);
                             } else {
-                                InviteSelectTeacherSubjectDialog subjectDialog = (InviteSelectTeacherSubjectDialog)
+                                InviteSelectTeacherSubjectDialog subjectDialog =
                                         FrameDialog.createBottomDialog(getActivity(), InviteSelectTeacherSubjectDialog.class, 0, null);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("class_info", mShowList.get(mCurrentClickIndex).classItem);
@@ -456,13 +456,13 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
             ToastUtils.showShortToast(getActivity(), "已经到达最大班级数，不可创建更多班级");
             return;
         }
-        JoinOrCreateClassDialog dialog = (JoinOrCreateClassDialog) FrameDialog.
+        JoinOrCreateClassDialog dialog = FrameDialog.
                 createBottomDialog(getActivity(), JoinOrCreateClassDialog.class, 0, null);
         dialog.show(this);
     }
 
     private void showRefuseReasonDialog() {
-        final InputRefuseReasonDialog dialog = (InputRefuseReasonDialog) FrameDialog.
+        final InputRefuseReasonDialog dialog = FrameDialog.
                 createCenterDialog(getActivity(), InputRefuseReasonDialog.class, 0, null);
         dialog.setBtnClickListener(new InputRefuseReasonDialog.OnBtnClickListener() {
             @Override
@@ -501,7 +501,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
         // The role is held in a field because the share callback runs later and builds the link
         // from it.
         shareRole = role;
-        final NewShareDialog shareDialog = (NewShareDialog) FrameDialog.
+        final NewShareDialog shareDialog = FrameDialog.
                 createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setInviteMode(true);
         shareDialog.setOnShareDialogListener(mOnShareInviteListener);

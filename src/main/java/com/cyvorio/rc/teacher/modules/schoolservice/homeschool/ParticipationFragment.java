@@ -247,7 +247,7 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showShareDialog() {
-        shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
+        shareDialog = FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         // 分享监听
         shareDialog.setOnShareDialogListener(shareListener);
         // A new dialog is created on every call, so the isShown check only guards that fresh

@@ -43,35 +43,35 @@ public class TeachResouceMainFragmentAdapter extends FragmentPagerAdapter {
                 // that position. The cached field returns the same instance if it is asked again.
                 if (recommendFragment == null) {
                     recommendFragment =
-                            (RecommendFragment) mainFragment.newFragment(mainFragment.getActivity(),
+                            mainFragment.newFragment(mainFragment.getActivity(),
                                     RecommendFragment.class);
                 }
                 return recommendFragment;
             case 1:
                 if (coursewareFragment == null) {
                     coursewareFragment =
-                            (CoursewareFragment) mainFragment.newFragment(mainFragment.getActivity(),
+                            mainFragment.newFragment(mainFragment.getActivity(),
                                     CoursewareFragment.class);
                 }
                 return coursewareFragment;
             case 2:
                 if (videoCourseFragment == null) {
                     videoCourseFragment =
-                            (VideoCourseListFragment) mainFragment.newFragment(mainFragment.getActivity(),
+                            mainFragment.newFragment(mainFragment.getActivity(),
                                     VideoCourseListFragment.class);
                 }
                 return videoCourseFragment;
             case 3:
                 if (liveCourseFragment == null) {
                     liveCourseFragment =
-                            (LiveCourseListFragment) mainFragment.newFragment(mainFragment.getActivity(),
+                            mainFragment.newFragment(mainFragment.getActivity(),
                                     LiveCourseListFragment.class);
                 }
                 return liveCourseFragment;
             case 4:
                 if (courseTestFragment == null) {
                     courseTestFragment =
-                            (CourseTestFragment) mainFragment.newFragment(mainFragment.getActivity(),
+                            mainFragment.newFragment(mainFragment.getActivity(),
                                     CourseTestFragment.class);
                 }
                 return courseTestFragment;

@@ -92,7 +92,7 @@ public class ClassMemberReportAdapter extends SingleTypeAdapter<OnlineClassMembe
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // The cast requires that the adapter was built with an Activity context.
-                ClassReportDeleteDialog dialog = (ClassReportDeleteDialog) FrameDialog
+                ClassReportDeleteDialog dialog = FrameDialog
                         .create((Activity) context, ClassReportDeleteDialog.class, 0, 0,
                                 DialogFragment.AnimStyle.STYLE_BOTTOM, null);
                 dialog.setAlign(12);

@@ -132,7 +132,7 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
         bundle1.putString("select_id", mStudentIds);
         bundle1.putInt("select_type", mSelectType);
         bundle1.putString("select_name", mSelectName);
-        final ClassDialogTagPositiveFragment positiveFragment = (ClassDialogTagPositiveFragment) ClassDialogTagPositiveFragment.newFragment(getActivityIn(), ClassDialogTagPositiveFragment.class);
+        final ClassDialogTagPositiveFragment positiveFragment = ClassDialogTagPositiveFragment.newFragment(getActivityIn(), ClassDialogTagPositiveFragment.class);
         positiveFragment.setArguments(bundle1);
         positiveFragment.setAnimationType(AnimType.ANIM_NONE);
         // Posting delays the measurement until after layout; read earlier, getMeasuredHeight would
@@ -150,7 +150,7 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
         });
 
         mFragmentList.add(positiveFragment);
-        final ClassDialogTagNegativeFragment negativeFragment = (ClassDialogTagNegativeFragment) ClassDialogTagNegativeFragment.newFragment(getActivityIn(), ClassDialogTagNegativeFragment.class);
+        final ClassDialogTagNegativeFragment negativeFragment = ClassDialogTagNegativeFragment.newFragment(getActivityIn(), ClassDialogTagNegativeFragment.class);
         negativeFragment.setArguments(bundle1);
         negativeFragment.setAnimationType(AnimType.ANIM_NONE);
         mFragmentList.add(negativeFragment);
@@ -181,7 +181,7 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
                     bundle.putString("class_id", mClassId);
                     bundle.putString("select_id", mStudentIds);
                     bundle.putString("select_name", mSelectName);
-                    ClassMemberReportFragment fragment = (ClassMemberReportFragment) ClassMemberReportFragment.newFragment(getActivityIn(), ClassMemberReportFragment.class);
+                    ClassMemberReportFragment fragment = ClassMemberReportFragment.newFragment(getActivityIn(), ClassMemberReportFragment.class);
                     fragment.setArguments(bundle);
                     // The next fragment is shown before the dialog is dismissed, so the new screen
                     // opens from this dialog's context.
@@ -202,7 +202,7 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
                     bundle = new Bundle();
                     bundle.putString("select_id", mStudentIds);
                     bundle.putString("select_name", mSelectName);
-                    StudentRemarksFragment fragment = (StudentRemarksFragment) StudentRemarksFragment.newFragment(getActivityIn(), StudentRemarksFragment.class);
+                    StudentRemarksFragment fragment = StudentRemarksFragment.newFragment(getActivityIn(), StudentRemarksFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                     dismiss();

@@ -430,7 +430,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             public Fragment getItem(int position) {
                 if (position == 0) {
                     if (mainChatFragment == null) {
-                        mainChatFragment = (ChatWindowFragment) newFragment(getContext(), ChatWindowFragment.class);
+                        mainChatFragment = newFragment(getContext(), ChatWindowFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("tag", "main");
                         mainChatFragment.setArguments(bundle);
@@ -438,7 +438,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                     return mainChatFragment;
                 } else {
                     if (interactiveChatFragment == null) {
-                        interactiveChatFragment = (ChatWindowFragment) newFragment(getContext(), ChatWindowFragment.class);
+                        interactiveChatFragment = newFragment(getContext(), ChatWindowFragment.class);
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("tag", "interact");
                         interactiveChatFragment.setArguments(bundle2);
@@ -720,7 +720,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 HashMap<String, String> map = BoxLogUtils.createParams();
                 map.put("lesson_id", liveId);
                 BoxLogUtils.logEventWithParams("zbjqp", map, false);
-                FullScreenImageFragment fragment = (FullScreenImageFragment) newFragment(getContext(), FullScreenImageFragment.class);
+                FullScreenImageFragment fragment = newFragment(getContext(), FullScreenImageFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("fullScreenBrowse", (ArrayList<String>) liveDetailInfo.pptUrls);
                 bundle.putInt("type", 2);
@@ -753,7 +753,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
     private void showShareDialog() {
         Bundle bundle = new Bundle();
         bundle.putString("flag_live_id", liveId);
-        LiveShareNativeDialog dialog = (LiveShareNativeDialog) FrameDialog.create(getActivity(), LiveShareNativeDialog.class,
+        LiveShareNativeDialog dialog = FrameDialog.create(getActivity(), LiveShareNativeDialog.class,
                 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, bundle);
         dialog.setAlign(12);
         dialog.setOnShareToListener(new LiveShareNativeDialog.OnShareToListener() {

@@ -129,7 +129,7 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
                 // lesson_id.
                 bundle.putString("flag_live_id", messageService.getLiveInfo().roleId);
                 LiveRoomSendGiftDialog giftDialog =
-                        (LiveRoomSendGiftDialog) FrameDialog.createCenterDialog((Activity)getContext(), LiveRoomSendGiftDialog.class, 0, bundle);
+                        FrameDialog.createCenterDialog((Activity)getContext(), LiveRoomSendGiftDialog.class, 0, bundle);
                 giftDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
                 giftDialog.show(null);
             }

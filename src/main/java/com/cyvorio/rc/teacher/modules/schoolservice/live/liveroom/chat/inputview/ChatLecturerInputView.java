@@ -401,7 +401,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
                 bundle.putString("flag_live_id", liveMessageService.getLiveInfo().liveId);
                 // This casts the Context to Activity, and the permission request below casts it to
                 // FragmentActivity. Both assume the view is hosted directly in such an activity.
-                LiveRoomSendGiftDialog dialog = (LiveRoomSendGiftDialog) FrameDialog.createCenterDialog((Activity) getContext(), LiveRoomSendGiftDialog.class,
+                LiveRoomSendGiftDialog dialog = FrameDialog.createCenterDialog((Activity) getContext(), LiveRoomSendGiftDialog.class,
                         0, bundle);
                 dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
                 dialog.show(null);

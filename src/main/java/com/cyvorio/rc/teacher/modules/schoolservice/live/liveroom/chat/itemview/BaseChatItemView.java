@@ -148,7 +148,7 @@ public abstract class BaseChatItemView extends RelativeLayout implements IChatIt
     public void showConfirmDialog(String title, LiveSimpleDialog.OnSimpleListener onSimpleListener) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        LiveSimpleDialog liveSimpleDialog = (LiveSimpleDialog) FrameDialog.createCenterDialog((Activity) getContext(), LiveSimpleDialog.class, 0, bundle);
+        LiveSimpleDialog liveSimpleDialog = FrameDialog.createCenterDialog((Activity) getContext(), LiveSimpleDialog.class, 0, bundle);
         liveSimpleDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         liveSimpleDialog.setOnSimpleListener(onSimpleListener);
         liveSimpleDialog.show(null);
