@@ -74,7 +74,7 @@ public class VipIntroducePageFragment extends BaseUIFragment {
     }
 
     protected void showSmoothVipIntroduceDialog() {
-        final VipIntroducePageDialog dialog = (VipIntroducePageDialog) FrameDialog.createBottomDialog(
+        final VipIntroducePageDialog dialog = FrameDialog.createBottomDialog(
                 getActivity(), VipIntroducePageDialog.class,0);
         dialog.setVipIntroducePageDialogBtnListener(new VipIntroducePageDialog.VipIntroducePageDialogBtnListener() {
             @Override

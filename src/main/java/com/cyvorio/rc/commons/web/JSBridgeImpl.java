@@ -146,7 +146,7 @@ public class JSBridgeImpl implements JSBridge {
         Bundle bundle = new Bundle();
         bundle.putString(VideoPlayerFragment.ARG_TITLE, videoName);
         bundle.putString(VideoPlayerFragment.ARG_PATH_URI, videoUrl);
-        VideoPlayerFragment fragment = (VideoPlayerFragment) BaseWebFragment.newFragment(this.fragment.getActivity(), VideoPlayerFragment.class);
+        VideoPlayerFragment fragment = BaseWebFragment.newFragment(this.fragment.getActivity(), VideoPlayerFragment.class);
         fragment.setArguments(bundle);
         this.fragment.showFragment(fragment);
     }

@@ -42,7 +42,7 @@ public class CommonDialogUtils {
                                                         OnDialogButtonClickListener listener) {
         // The context is cast to Activity, so passing an application or service context throws
         // ClassCastException here.
-        LandCommonDialog dialog = (LandCommonDialog) FrameDialog.createCenterDialog((Activity) context,
+        LandCommonDialog dialog = FrameDialog.createCenterDialog((Activity) context,
                 LandCommonDialog.class, 0);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setDialogData(message, title, positive, negative, 0, listener);
@@ -176,7 +176,7 @@ public class CommonDialogUtils {
                                                  int titleIcon,
                                                  OnDialogButtonClickListener dialogClickListener) {
         // Requires an Activity context for the same reason as showLandCommonDialog.
-        CommonDialog dialog = (CommonDialog) FrameDialog.createCenterDialog((Activity) context,
+        CommonDialog dialog = FrameDialog.createCenterDialog((Activity) context,
                 CommonDialog.class, 0);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setupContent(contentView, title, positive, negative, titleIcon, dialogClickListener);

@@ -189,7 +189,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
         if (manualService != null
                 && manualService.getManualValue() < powerValue) {
             umengService.countEvent("alert_tiredness");
-            PowerInfoDialog dialog = (PowerInfoDialog) FrameDialog
+            PowerInfoDialog dialog = FrameDialog
                     .create(getSceneOwner().getActivity(),
                             PowerInfoDialog.class,
                             35);

@@ -292,7 +292,7 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
         logEvent(1);
         // A new confirm dialog is built on each call; any earlier reference is overwritten without
         // being dismissed.
-        useConfirmDialog = (StudyCardUseConfirmDialog) FrameDialog.createCenterDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
+        useConfirmDialog = FrameDialog.createCenterDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
         // Throws NumberFormatException if count is not an integer; nothing here catches it.
         useConfirmDialog.setData(Integer.parseInt(count), productInfo, confirmListener);
         useConfirmDialog.show(this);

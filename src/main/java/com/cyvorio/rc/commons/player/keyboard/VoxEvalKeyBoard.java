@@ -669,7 +669,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
      * 错误提示
      */
     private void showErrorTips(final Activity activity, String tips) {
-        errorTipsDialog = (VoxErrorTipsDialog) FrameDialog.createCenterDialog(activity, VoxErrorTipsDialog.class, 30);
+        errorTipsDialog = FrameDialog.createCenterDialog(activity, VoxErrorTipsDialog.class, 30);
         errorTipsDialog.setTips(tips);
         errorTipsDialog.setCanceledOnTouchOutside(false);
         errorTipsDialog.setOnCancelListener(new DialogFragment.OnCancelListener() {
