@@ -373,7 +373,7 @@ public class BottomPlayerManager {
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("bundle_args_section_id", playManager.getCurrentSection().sectionId);
-            playAudioFragment = (PlayAudioFragment) BaseUIFragment.newFragment(hostFragment.getActivity(), PlayAudioFragment.class);
+            playAudioFragment = BaseUIFragment.newFragment(hostFragment.getActivity(), PlayAudioFragment.class);
             playAudioFragment.setArguments(bundle);
             playAudioFragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
             ((NavigateActivity) hostFragment.getActivity()).addSubFragment(playAudioFragment);

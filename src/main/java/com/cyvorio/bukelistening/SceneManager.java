@@ -66,7 +66,7 @@ public class SceneManager {
         // paySource 0 opens the course payment page with the course id and the source. Any other
         // value opens the "doNewPay" scene.
         if (paySource == 0) {
-            CoursePaymentFragment fragment = (CoursePaymentFragment) BaseUIFragment.newFragment(this.fragment.getContext(), CoursePaymentFragment.class);
+            CoursePaymentFragment fragment = BaseUIFragment.newFragment(this.fragment.getContext(), CoursePaymentFragment.class);
             bundle.putString("bundle_args_course_id", courseId);
             bundle.putString("bundle_args_come_from", from);
             fragment.setArguments(bundle);
@@ -103,7 +103,7 @@ public class SceneManager {
     public void openPayment(int paySource, String courseId, String productID, String productName, String productDesc, String price) {
         Bundle bundle = new Bundle();
         if (paySource == 0) {
-            CoursePaymentFragment fragment = (CoursePaymentFragment) BaseUIFragment.newFragment(this.fragment.getContext(), CoursePaymentFragment.class);
+            CoursePaymentFragment fragment = BaseUIFragment.newFragment(this.fragment.getContext(), CoursePaymentFragment.class);
             bundle.putString("bundle_args_course_id", courseId);
             fragment.setArguments(bundle);
             this.fragment.showFragment(fragment);

@@ -51,7 +51,7 @@ public class FSPicPreviewListFragment extends BaseUIFragment {
         final ArrayList<BaseUIFragment> fragments = new ArrayList<>();
 
         for (int i=0; i < pathList.size(); i ++) {
-            FSPicPreviewFragment fragment = (FSPicPreviewFragment)BaseUIFragment.newFragment(getActivity(), FSPicPreviewFragment.class);
+            FSPicPreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), FSPicPreviewFragment.class);
             fragment.setParent(getActivity(), this);
 
             Bundle args = new Bundle();

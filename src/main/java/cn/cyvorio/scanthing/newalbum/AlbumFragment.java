@@ -228,7 +228,7 @@ public class AlbumFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         bundle.putString(AlbumPreviewFragment.EXTRA_TYPE, type);
         bundle.putSerializable(AlbumPreviewFragment.EXTRA_ALBUM_MEDIA, source);
         bundle.putSerializable(AlbumPreviewFragment.EXTRA_ITEM, initialItem);
-        AlbumPreviewFragment fragment = (AlbumPreviewFragment) newFragment(getActivity(), AlbumPreviewFragment.class);
+        AlbumPreviewFragment fragment = newFragment(getActivity(), AlbumPreviewFragment.class);
         if (allPhotosMode) {
             fragment.setTotalLimited();
         }

@@ -143,7 +143,7 @@ public class PlayEndDialog extends FrameDialog implements View.OnClickListener {
             BoxLogUtils.logEventWithParams("bktsj_js_pv", null, false);
             // Clicks that come before showPlayEndInfo do nothing apart from logging the event.
             if (playInfo != null) {
-                CoursePaymentFragment fragment = (CoursePaymentFragment) newFragment(getContext(), CoursePaymentFragment.class);
+                CoursePaymentFragment fragment = newFragment(getContext(), CoursePaymentFragment.class);
                 Bundle args = new Bundle();
                 args.putString("bundle_args_course_id", playInfo.courseId);
                 // Opens the course payment page for this course, passing "5" as the come-from

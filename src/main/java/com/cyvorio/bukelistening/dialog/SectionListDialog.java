@@ -127,7 +127,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
                             HashMap<String,String> map1 = new HashMap<String,String>();
                             map1.put("lujingid","1");
                             BoxLogUtils.logEventWithParams("jstc_pv",map1, false);
-                            final ExerciseBaseDialog dialog = (ExerciseBaseDialog) FrameDialog.createCenterDialog(getActivity(), ExerciseBaseDialog.class, 0);
+                            final ExerciseBaseDialog dialog = FrameDialog.createCenterDialog(getActivity(), ExerciseBaseDialog.class, 0);
                             dialog.setup(R.drawable.dialog_top_logo, R.drawable.bg_gray_btn, R.drawable.bg_blue_btn_normal, getResources().getColor(R.color.white), getResources().getColor(R.color.white), "无法播放", "购买后可听所有内容哦", "取消", "确定", new View.OnClickListener() {
                                 @Override
                                 @Instrumented
@@ -137,7 +137,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
                                     if (id == R.id.btn_cancel) {
                                         dialog.dismiss();
                                     } else if (id == R.id.btn_ok) {
-                                        CoursePaymentFragment coursePaymentFragment = (CoursePaymentFragment) BaseUIFragment.newFragment(getContext(), CoursePaymentFragment.class);
+                                        CoursePaymentFragment coursePaymentFragment = BaseUIFragment.newFragment(getContext(), CoursePaymentFragment.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("bundle_args_course_id",mClickSection.courseId);
                                         bundle.putString("bundle_args_come_from","1");

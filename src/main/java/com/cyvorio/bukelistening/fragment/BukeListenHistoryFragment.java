@@ -101,7 +101,7 @@ public class BukeListenHistoryFragment extends BaseUIFragment {
             public void onHistoryClick(BukeListenHistoryListInfo.ListenHistory listen) {
                 Bundle args = new Bundle();
                 args.putString("bundle_args_section_id", listen.sectionId);
-                PlayAudioFragment fragment = (PlayAudioFragment) newFragment(getContext(), PlayAudioFragment.class);
+                PlayAudioFragment fragment = newFragment(getContext(), PlayAudioFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
                 HashMap<String, String> params = new HashMap<>();

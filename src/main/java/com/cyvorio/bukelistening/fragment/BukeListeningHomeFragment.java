@@ -531,7 +531,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                     showFragment(rankFragment);
                 } else if (v.getId() == R.id.img_head_icon) {
                     uMengCount(13);
-                    MineListenFragment mineListenFragment = (MineListenFragment) newFragment(getActivity(),
+                    MineListenFragment mineListenFragment = newFragment(getActivity(),
                             MineListenFragment.class);
                     showFragment(mineListenFragment);
                 } else if (v.getId() == R.id.msg_more_tv) {
@@ -1028,7 +1028,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     private void jump2PlayDetail(String sectionId) {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_section_id", sectionId);
-        PlayAudioFragment playAudioFragment = (PlayAudioFragment) BaseUIFragment.newFragment(getActivity(), PlayAudioFragment.class);
+        PlayAudioFragment playAudioFragment = BaseUIFragment.newFragment(getActivity(), PlayAudioFragment.class);
         playAudioFragment.setArguments(bundle);
         showFragment(playAudioFragment);
     }

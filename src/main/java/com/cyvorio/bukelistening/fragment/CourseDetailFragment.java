@@ -309,7 +309,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
         if (huage) {
             final Bundle bundle = new Bundle();
             bundle.putString("bundle_args_section_id", sectionId);
-            PlayAudioFragment f = (PlayAudioFragment) PlayAudioFragment.newFragment(getContext(), PlayAudioFragment.class);
+            PlayAudioFragment f = PlayAudioFragment.newFragment(getContext(), PlayAudioFragment.class);
             f.setArguments(bundle);
             showPopFragment(f);
             HashMap<String, String> hashMap=new HashMap<>();
@@ -342,7 +342,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
     }
 
     private void showInvalidDialog() {
-        final ExerciseBaseDialog dialog = (ExerciseBaseDialog) FrameDialog.createCenterDialog(getActivity(), ExerciseBaseDialog.class, 0);
+        final ExerciseBaseDialog dialog = FrameDialog.createCenterDialog(getActivity(), ExerciseBaseDialog.class, 0);
         dialog.setup(R.drawable.dialog_top_logo, R.drawable.bg_gray_btn, R.drawable.bg_blue_btn_normal, getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white), "无法播放", "购买后可听所有内容哦",
                 "取消", "确定", new View.OnClickListener() {
@@ -486,7 +486,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
             if (getActivity() == null) {
                 return;
             }
-            mCoursePaymentDialog = (CoursePaymentDialog) FrameDialog.createCenterDialog(
+            mCoursePaymentDialog = FrameDialog.createCenterDialog(
                     getActivity(), CoursePaymentDialog.class, 15);
             mCoursePaymentDialog.showCourseInfo(mOnlineCourseInfo.course.courseName, mOnlineCourseInfo.course.totalCount, mOnlineCourseInfo.course.introduction.playTimes
                     , mOnlineCourseInfo.userStatus.hasBought, mOnlineCourseInfo.course.productId, mOnlineCourseInfo.course.price,

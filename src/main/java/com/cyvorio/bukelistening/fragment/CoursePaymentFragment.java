@@ -162,7 +162,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
         if (id == R.id.tv_introduction) {
             // The dialog is given courseInfo.courseContent and sections. The try-listen path below
             // needs at least one section.
-            CoursePaymentDialog dialog = (CoursePaymentDialog) FrameDialog.createCenterDialog(getActivity(), CoursePaymentDialog.class, 15);
+            CoursePaymentDialog dialog = FrameDialog.createCenterDialog(getActivity(), CoursePaymentDialog.class, 15);
             dialog.showCourseInfo(mOnlinePaymentInfo.courseInfo.courseName, mOnlinePaymentInfo.courseInfo.totalNum, mOnlinePaymentInfo.courseInfo.courseContent.playTimes, false,
                     mOnlinePaymentInfo.courseInfo.productId, mOnlinePaymentInfo.courseInfo.price, mOnlinePaymentInfo.courseInfo.courseContent.toDescriptions());
             dialog.setOnClickListenBtnListener(new CoursePaymentDialog.OnClickListenBtnListener() {
@@ -225,7 +225,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
     private void showPlayFragment(String sectionId) {
         Bundle mArgs = new Bundle();
         mArgs.putString("bundle_args_section_id", sectionId);
-        PlayAudioFragment fragment = (PlayAudioFragment) BaseUIFragment.newFragment(getContext(), PlayAudioFragment.class);
+        PlayAudioFragment fragment = BaseUIFragment.newFragment(getContext(), PlayAudioFragment.class);
         fragment.setArguments(mArgs);
         showPopFragment(fragment);
     }

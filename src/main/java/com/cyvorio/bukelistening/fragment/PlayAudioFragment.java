@@ -589,14 +589,14 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         // therefore requires mOnlinePlayPageInfo to have loaded.
         bundle.putString("bundle_args_section_id", mOnlinePlayPageInfo.sectionId);
         bundle.putSerializable("bundle_args_share_user_info", onlineShareUserInfo);
-        ShareToUserDialog shareToUserDialog = (ShareToUserDialog) newFragment(getContext(), ShareToUserDialog.class);
+        ShareToUserDialog shareToUserDialog = newFragment(getContext(), ShareToUserDialog.class);
         shareToUserDialog.setArguments(bundle);
         shareToUserDialog.setAnimationType(AnimType.BOTTOM_TO_TOP);
         showFragment(shareToUserDialog);
     }
 
     private void showPlayEndDialog() {
-        mPlayEndDialog = (PlayEndDialog) FrameDialog.createCenterDialog(getActivity(),
+        mPlayEndDialog = FrameDialog.createCenterDialog(getActivity(),
                 PlayEndDialog.class, UIUtils.dip2px(10));
         mPlayEndDialog.show(this);
         // The dialog is shown first and then filled with the page info. Its reference is kept so a
@@ -620,7 +620,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 return;
             }
         }
-        SectionListDialog sectionListDialog = (SectionListDialog) newFragment(getContext(), SectionListDialog.class);
+        SectionListDialog sectionListDialog = newFragment(getContext(), SectionListDialog.class);
         sectionListDialog.setAnimationType(AnimType.BOTTOM_TO_TOP);
         showFragment(sectionListDialog);
     }
@@ -779,7 +779,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
     }
 
     private void showGuideToPayDialog() {
-        final ExerciseBaseDialog guideDialog = (ExerciseBaseDialog) FrameDialog.createCenterDialog(getActivity(),
+        final ExerciseBaseDialog guideDialog = FrameDialog.createCenterDialog(getActivity(),
                 ExerciseBaseDialog.class, 0);
         guideDialog.setup(R.drawable.dialog_top_logo, R.drawable.bg_gray_btn,
                 R.drawable.bg_blue_btn_normal,

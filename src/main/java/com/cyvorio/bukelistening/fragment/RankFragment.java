@@ -76,12 +76,12 @@ public class RankFragment extends BaseUIFragment<CommonUIFragmentHelper> {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         pagerAdapter = new SimplePagerAdapter<>(getChildFragmentManager());
         List<BaseUIFragment> mListFragment = new ArrayList<BaseUIFragment>();
-        firstListFragment = (RankListFragment) RankListFragment.newFragment(getActivity(), RankListFragment.class);
+        firstListFragment = RankListFragment.newFragment(getActivity(), RankListFragment.class);
         firstListFragment.setRankType(1);
         // 消息带来的定位交给班级榜
         firstListFragment.setArguments(getArguments());
         firstListFragment.setAnimationType(AnimType.ANIM_NONE);
-        secondListFragment = (RankListFragment) RankListFragment.newFragment(getActivity(), RankListFragment.class);
+        secondListFragment = RankListFragment.newFragment(getActivity(), RankListFragment.class);
         secondListFragment.setRankType(0);
         secondListFragment.setAnimationType(AnimType.ANIM_NONE);
         mListFragment.add(firstListFragment);

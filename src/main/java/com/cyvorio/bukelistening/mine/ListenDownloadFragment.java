@@ -58,7 +58,7 @@ public class ListenDownloadFragment extends BaseUIFragment<CommonUIFragmentHelpe
             public void onClick(View v) {
                 // The clear dialog only opens when there is something to delete.
                 if (downloadList != null && downloadList.size() != 0) {
-                    ListenDownloadClearDialog dialog = (ListenDownloadClearDialog) FrameDialog.createCenterDialog(getActivity(), ListenDownloadClearDialog.class,
+                    ListenDownloadClearDialog dialog = FrameDialog.createCenterDialog(getActivity(), ListenDownloadClearDialog.class,
                             0);
                     dialog.setClearListener(new OnClearListener() {
                         @Override

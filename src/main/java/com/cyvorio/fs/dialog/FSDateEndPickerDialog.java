@@ -71,7 +71,7 @@ public class FSDateEndPickerDialog extends FSFrameDialog {
      * directly.
      */
     public static FSDateEndPickerDialog show(Activity activity) {
-        FSDateEndPickerDialog dialog = (FSDateEndPickerDialog) FSFrameDialog.create(activity,
+        FSDateEndPickerDialog dialog = FSFrameDialog.create(activity,
                 FSDateEndPickerDialog.class, 0, null);
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);

@@ -41,7 +41,7 @@ public class FSDatePickerDialog extends FSFrameDialog {
     public static FSDatePickerDialog create(Activity activityContext) {
         // The instance comes from FSFrameDialog.createDialog, and the cast depends on it building
         // the requested class.
-        FSDatePickerDialog dialog = (FSDatePickerDialog) FSFrameDialog.create(activityContext, FSDatePickerDialog.class, 0, null);
+        FSDatePickerDialog dialog = FSFrameDialog.create(activityContext, FSDatePickerDialog.class, 0, null);
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);

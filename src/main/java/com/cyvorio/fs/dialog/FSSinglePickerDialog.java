@@ -21,7 +21,7 @@ public class FSSinglePickerDialog extends FSFrameDialog {
     public static FSSinglePickerDialog newInstance(Activity activity) {
         // Uses a shared factory and then sets bottom alignment and a bottom slide style with no
         // extra animation.
-        FSSinglePickerDialog dialog = (FSSinglePickerDialog)FSFrameDialog.create(activity,
+        FSSinglePickerDialog dialog = FSFrameDialog.create(activity,
                 FSSinglePickerDialog.class, 0, null);
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);

@@ -163,7 +163,7 @@ public class FSOralworkPreviewFragment extends BaseUIFragment<CommonUIFragmentHe
     private BaseUIFragment<CommonUIFragmentHelper> createPageFragment(FSHomeworkInfo info){
         BaseUIFragment<CommonUIFragmentHelper> fragment = null;
         if ( info instanceof FSHomeworkAudioInfo) {
-            FSOralworkAudioPreviewFragment audioPreviewFragment = (FSOralworkAudioPreviewFragment) newFragment(getActivity(), FSOralworkAudioPreviewFragment.class);
+            FSOralworkAudioPreviewFragment audioPreviewFragment = newFragment(getActivity(), FSOralworkAudioPreviewFragment.class);
             // Pages get no animation and no slide. Only the outer fragment is slideable (see
             // onCreateImpl).
             audioPreviewFragment.setAnimationType(AnimType.ANIM_NONE);
@@ -173,7 +173,7 @@ public class FSOralworkPreviewFragment extends BaseUIFragment<CommonUIFragmentHe
             audioPreviewFragment.setArguments(bundle);
             fragment = audioPreviewFragment;
         } else if (info instanceof FSHomeworkPicInfo) {
-            FSPicPreviewFragment fsPicPreviewFragment = (FSPicPreviewFragment) newFragment(getActivity(), FSPicPreviewFragment.class);
+            FSPicPreviewFragment fsPicPreviewFragment = newFragment(getActivity(), FSPicPreviewFragment.class);
             fsPicPreviewFragment.setAnimationType(AnimType.ANIM_NONE);
             fsPicPreviewFragment.setSlideable(false);
             Bundle bunlde = new Bundle();
@@ -183,7 +183,7 @@ public class FSOralworkPreviewFragment extends BaseUIFragment<CommonUIFragmentHe
             fsPicPreviewFragment.setArguments(bunlde);
             fragment = fsPicPreviewFragment;
         } else if (info instanceof  FSHomeworkVideoInfo) {
-            FSOralworkVideoPreviewFragment videoPreviewFragment = (FSOralworkVideoPreviewFragment) newFragment(getActivity(), FSOralworkVideoPreviewFragment.class);
+            FSOralworkVideoPreviewFragment videoPreviewFragment = newFragment(getActivity(), FSOralworkVideoPreviewFragment.class);
             videoPreviewFragment.setAnimationType(AnimType.ANIM_NONE);
             videoPreviewFragment.setSlideable(false);
             Bundle bundle = new Bundle();

@@ -418,7 +418,7 @@ public class FSMultiIputView extends LinearLayout{
                 // The album pick for videos is limited by the remaining video count.
                 int maxSelectCount= maxVideoCount- mediaAdapter.getVideoItems().size();
                 if(flag==0){//拍摄视频
-                    FSCameraRecorderFragment recorderFragment= (FSCameraRecorderFragment) BaseUIFragment.newFragment(getContext(), FSCameraRecorderFragment.class);
+                    FSCameraRecorderFragment recorderFragment= BaseUIFragment.newFragment(getContext(), FSCameraRecorderFragment.class);
                     recorderFragment.setRecordListener(cameraRecordListener);
                     fragment.showFragment(recorderFragment);
                 }else if(flag==1){//相册选取视频

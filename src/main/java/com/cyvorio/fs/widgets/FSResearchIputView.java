@@ -232,7 +232,7 @@ public class FSResearchIputView extends LinearLayout {
     }
 
     private void showPhotoPicker() {
-        FSPhotoPickerDialog photoPickerDialog = (FSPhotoPickerDialog) FSFrameDialog
+        FSPhotoPickerDialog photoPickerDialog = FSFrameDialog
                 .create(((Activity) context), FSPhotoPickerDialog.class, 0, null);
         photoPickerDialog.setOnBtnClickListener(new FSPhotoPickerDialog.OnBtnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class FSDialogUtils {
     // The context is cast to Activity, so a non-Activity context throws ClassCastException. The
     // animation style is set before setupDialog.
     public static FSCommonDialog showDialog(Context context, View customView, String title, String leftBtn, String rightBtn, OnDialogListener dl) {
-        FSCommonDialog dialog = (FSCommonDialog) FSFrameDialog.create((Activity) context, FSCommonDialog.class, 0, null);
+        FSCommonDialog dialog = FSFrameDialog.create((Activity) context, FSCommonDialog.class, 0, null);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setupDialog(customView, title, leftBtn, rightBtn, dl);
         return dialog;

@@ -129,7 +129,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
         headerView.setOnMediaEventListener(new FSDetailFeedItemView.OnMediaEventListener() {
             @Override
             public void onImageClick(List<String> list, int position) {
-                FSPicPreviewListFragment previewListFragment = (FSPicPreviewListFragment) newFragment(getActivity(), FSPicPreviewListFragment.class);
+                FSPicPreviewListFragment previewListFragment = newFragment(getActivity(), FSPicPreviewListFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("path_list", (ArrayList) list);
                 bundle.putInt("path_def_position", position);
@@ -176,7 +176,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
             @Override
             public void onVideoClick(String videoUrl, String coverUrl) {
-                FSGestureVideoFragment videoFragment = (FSGestureVideoFragment)newFragment(getActivity(), FSGestureVideoFragment.class);
+                FSGestureVideoFragment videoFragment = newFragment(getActivity(), FSGestureVideoFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("play_path", videoUrl);
                 videoFragment.setArguments(bundle);

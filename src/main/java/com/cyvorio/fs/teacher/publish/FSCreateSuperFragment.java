@@ -418,7 +418,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
 
 
     public void openHomeSchoolShareFragment() {
-        HomeSchoolShareFragment jumpHomeSchool = (HomeSchoolShareFragment) BaseUIFragment.
+        HomeSchoolShareFragment jumpHomeSchool = BaseUIFragment.
                 newFragment(getContext(),
                         HomeSchoolShareFragment.class);
         Bundle bundle = new Bundle();

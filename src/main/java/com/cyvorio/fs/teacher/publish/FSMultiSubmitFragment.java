@@ -174,7 +174,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
-                        FSParentOralworkDetailFragment fragment = (FSParentOralworkDetailFragment) newFragment(getActivity(), FSParentOralworkDetailFragment.class);
+                        FSParentOralworkDetailFragment fragment = newFragment(getActivity(), FSParentOralworkDetailFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("noticeId", noticeId); //通知ID
                         Bundle fs_bundle = new Bundle();

@@ -458,7 +458,7 @@ public class FSImagePicker {
         multiSelect = false;
         Bundle bundle = new Bundle();
         bundle.putInt("select_from", selectFrom);
-        FSImageGridFrameFragment fragment = (FSImageGridFrameFragment) BaseUIFragment.newFragment(activity.getActivity(), FSImageGridFrameFragment.class);
+        FSImageGridFrameFragment fragment = BaseUIFragment.newFragment(activity.getActivity(), FSImageGridFrameFragment.class);
         fragment.setArguments(bundle);
         activity.showFragment(fragment);
     }

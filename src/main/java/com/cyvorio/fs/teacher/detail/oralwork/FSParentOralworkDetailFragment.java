@@ -174,7 +174,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
                         break;
                     }
                 }
-                FSOralworkPreviewFragment fragment = (FSOralworkPreviewFragment) BaseUIFragment.newFragment(getActivity(), FSOralworkPreviewFragment.class);
+                FSOralworkPreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), FSOralworkPreviewFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", picInfoList);
                 bundle.putInt("index", picPos);
@@ -218,7 +218,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
                         break;
                     }
                 }
-                FSOralworkPreviewFragment fragment = (FSOralworkPreviewFragment) BaseUIFragment.newFragment(getActivity(), FSOralworkPreviewFragment.class);
+                FSOralworkPreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), FSOralworkPreviewFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", audioInfoList);
                 bundle.putInt("index", audioPos);
@@ -250,7 +250,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
                         break;
                     }
                 }
-                FSOralworkPreviewFragment fragment = (FSOralworkPreviewFragment) BaseUIFragment.newFragment(getActivity(), FSOralworkPreviewFragment.class);
+                FSOralworkPreviewFragment fragment = BaseUIFragment.newFragment(getActivity(), FSOralworkPreviewFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", videoInfoList);
                 bundle.putInt("index", videoPos);
@@ -307,7 +307,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    FSMultiSubmitFragment fragment = (FSMultiSubmitFragment) BaseUIFragment
+                    FSMultiSubmitFragment fragment = BaseUIFragment
                             .newFragment(getActivity(), FSMultiSubmitFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("noticeId", noticeId);

@@ -204,7 +204,7 @@ public class GroupMembersFragment extends BaseUIFragment<UIFragmentHelper> imple
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if(v == inviteLayout){
-            InviteParentShareDialog dialog = (InviteParentShareDialog) FrameDialog.createCenterDialog(getActivity(), InviteParentShareDialog.class, 0, null);
+            InviteParentShareDialog dialog = FrameDialog.createCenterDialog(getActivity(), InviteParentShareDialog.class, 0, null);
             dialog.setShareListener(new InviteParentShareDialog.OnParentShareListener() {
                 @Override
                 public void onWechatShare() {

@@ -249,7 +249,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 break;
             case R.id.tv_invite_parent:
                 ViewUtil.hideKeyboard(getActivity());
-                InviteParentShareDialog shareDialog = (InviteParentShareDialog) FrameDialog.createCenterDialog(getActivity(),
+                InviteParentShareDialog shareDialog = FrameDialog.createCenterDialog(getActivity(),
                         InviteParentShareDialog.class, 0, null);
                 shareDialog.setShareListener(new InviteParentShareDialog.OnParentShareListener() {
                     @Override
@@ -855,7 +855,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 IMWebMessage.IMWebItem webItem = ((IMWebMessage) message).getWebItem();
                 if (webItem != null && !TextUtils.isEmpty(webItem.url)) {
                     String url = webItem.url;
-                    WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment fragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                     Bundle bundle = new Bundle();
                     if (!url.contains("token")) {
                         url = (url + (url.contains("?") ? "" : "?"));

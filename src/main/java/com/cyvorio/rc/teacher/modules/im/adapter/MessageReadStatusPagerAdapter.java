@@ -31,7 +31,7 @@ public class MessageReadStatusPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // The state adapter may build pages again after they are destroyed, so all data goes in
         // through arguments, not fields.
-        MessageReadDetailFragment fragment = (MessageReadDetailFragment) BaseUIFragment.newFragment(context, MessageReadDetailFragment.class);
+        MessageReadDetailFragment fragment = BaseUIFragment.newFragment(context, MessageReadDetailFragment.class);
         Bundle bundle = new Bundle();
         bundle.putInt("MESSAGE_READ_STATUS_TYPE", position == 0 ? 101 : 100);
         bundle.putString("MESSAGE_READ_GROUP_ID", readResultInfo.groupId);

@@ -184,7 +184,7 @@ public class ShareIMGroupFragment extends BaseUIFragment<UIFragmentHelper> {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            ShareIMGroupSendFragment fragment = (ShareIMGroupSendFragment) FrameDialog.createCenterDialog(getActivity(),
+            ShareIMGroupSendFragment fragment = FrameDialog.createCenterDialog(getActivity(),
                     ShareIMGroupSendFragment.class, 0, null);
             // The send dialog gets this same list object, not a copy.
             fragment.groupList = selectedGroups;
