@@ -204,7 +204,7 @@ public class MainPlayFragment extends EnBaseUIFragment {
                     return examResultFragment;
                 }
                 if(isFromWrong) {//错题重练
-                    WrongResultFragment wrightResultFragment = (WrongResultFragment) newFragment (getActivity(), WrongResultFragment.class);
+                    WrongResultFragment wrightResultFragment = newFragment (getActivity(), WrongResultFragment.class);
                     wrightResultFragment.setArguments(bundle);
                     return  wrightResultFragment;
                 }

@@ -292,14 +292,14 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         // is set to 1 before the guide opens.
         if (AppPreferences.getInt(matchGuideKey, 0) < 0 && (questionInfo.questionType == 11 || questionInfo.questionType == 71)) {
             AppPreferences.setValue(matchGuideKey, 1);
-            FullWindowGuideFragment fragment = (FullWindowGuideFragment) FullWindowGuideFragment
+            FullWindowGuideFragment fragment = FullWindowGuideFragment
                     .newFragment(getActivity(), FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
         } else if (AppPreferences.getInt(mathReadingGuideKey, 0) < 0 && questionInfo.contentType == QuestionInfo.CONTENT_TYPE_MATH_READING) {
             AppPreferences.setValue(mathReadingGuideKey, 1);
-            FullWindowGuideFragment fragment = (FullWindowGuideFragment) FullWindowGuideFragment
+            FullWindowGuideFragment fragment = FullWindowGuideFragment
                     .newFragment(getActivity(), FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);

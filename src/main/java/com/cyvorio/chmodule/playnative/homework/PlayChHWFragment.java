@@ -1887,7 +1887,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     args.putSerializable("question_info", questionInfo2);
                 }
                 args.putLong("homework_cost_time", getElapsedTime() + restoredCostTime);
-                VideoPracticeCoverFragment fragment = (VideoPracticeCoverFragment)
+                VideoPracticeCoverFragment fragment =
                         newFragment(getActivity(), VideoPracticeCoverFragment.class);
                 fragment.setArguments(args);
                 fragment.setOnCloseListener(new VideoPracticeCoverFragment.OnCloseListener() {

@@ -248,7 +248,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             if ((selectedItem == null || selectedItem.isEmpty())
                     && AppPreferences.getInt(TYPE_MATCH_GUIDE, 0) == 0 && (questionInfo.questionType == 11 ||questionInfo.questionType == 26)) {
                 AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
-                FullWindowGuideFragment fragment = (FullWindowGuideFragment) BaseUIFragment
+                FullWindowGuideFragment fragment = BaseUIFragment
                         .newFragment(getActivity(), FullWindowGuideFragment.class);
                 fragment.setImages(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                         R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});

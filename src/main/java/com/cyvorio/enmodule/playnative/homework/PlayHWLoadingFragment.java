@@ -148,7 +148,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         // play starts at once.
         if (potin && null != mQuestionInfo.questionTypes
                 && mQuestionInfo.questionTypes.size() >= 2) {
-            HWContentQuestionTypeDialog dialog = (HWContentQuestionTypeDialog) FrameDialog
+            HWContentQuestionTypeDialog dialog = FrameDialog
                     .createCenterDialog(getActivity(),
                             HWContentQuestionTypeDialog.class, 40);
             dialog.setData(mQuestionInfo);

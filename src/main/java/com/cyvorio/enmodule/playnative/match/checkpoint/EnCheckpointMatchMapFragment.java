@@ -252,7 +252,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
      * 展示选择年级dialog
      */
     private void showChooseGradeDialog() {
-        ChooseGradeDialog dialog = (ChooseGradeDialog) FrameDialog.create(getActivity(),
+        ChooseGradeDialog dialog = FrameDialog.create(getActivity(),
                 ChooseGradeDialog.class, 0);
         dialog.setGrades(mGrades);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_DROP);
