@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据表基类。子类给出建表语句、行与对象的转换（每组同义的方法覆盖其中一个即可），
- * 表名取自建表语句。a()、a(db,old,new)、a(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
+ * 表名取自建表语句。getCreateSql()、a(db,old,new)、a(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
  */
 public class BaseTable<T> {
 
@@ -31,10 +31,6 @@ public class BaseTable<T> {
     }
 
     /** 建表语句 */
-    public String a() {
-        return getCreateSql();
-    }
-
     public String getCreateSql() {
         return createTableSql();
     }
@@ -99,7 +95,7 @@ public class BaseTable<T> {
         if (tableName != null) {
             return tableName;
         }
-        String sql = a();
+        String sql = getCreateSql();
         if (sql == null) {
             return null;
         }

@@ -84,7 +84,7 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 	private void createSchema(SQLiteDatabase db) {
 		if (tables != null) {
 			for (Class<? extends BaseTable<?>> tableClass : tables.keySet()) {
-				String tableString = tables.get(tableClass).a();
+				String tableString = tables.get(tableClass).getCreateSql();
 				if (!TextUtils.isEmpty(tableString))
 					db.execSQL(tableString);
 			}

@@ -21,7 +21,7 @@ public class UserTable extends BaseTable {
 	 * upgrade path.
 	 */
 	@Override
-	public String a() {
+	public String getCreateSql() {
 		return "CREATE TABLE IF NOT EXISTS HOME_USER_TABLE(_id integer primary key ,"
 				+ "USERID varchar,LOGINNAME varchar,STUDENTID varchar,INTEGRAL integer,TOKEN varchar,USERNAME varchar,SCHOOL varchar,"
 				+ "HEADPHOTO varchar,PASSWORD varchar,BIRTHDAY varchar,SEX varchar,GRADE integer,PARENT_USERID varchar,PARENT_ID varchar,"
