@@ -60,10 +60,10 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
         try {
             db.beginTransaction();
             DataCacheTable table = getTable(DataCacheTable.class);
-            table.a(db, currentVersion, tableVersion);
+            table.onUpgrade(db, currentVersion, tableVersion);
 
             DownloadTable downloadTable = getTable(DownloadTable.class);
-            downloadTable.a(db, currentVersion, tableVersion);
+            downloadTable.onUpgrade(db, currentVersion, tableVersion);
             onUpgradeTables(currentVersion, tableVersion);
             db.setTransactionSuccessful();
         } catch (Exception e) {

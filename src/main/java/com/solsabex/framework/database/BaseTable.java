@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据表基类。子类给出建表语句、行与对象的转换（每组同义的方法覆盖其中一个即可），
- * 表名取自建表语句。getCreateSql()、a(db,old,new)、a(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
+ * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、a(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
  */
 public class BaseTable<T> {
 
@@ -40,10 +40,6 @@ public class BaseTable<T> {
     }
 
     /** 升级 */
-    public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onUpgrade(db, oldVersion, newVersion);
-    }
-
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 

@@ -94,7 +94,7 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 	public void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (tables != null) {
 			for (Class<? extends BaseTable<?>> tableClass : tables.keySet())
-				tables.get(tableClass).a(db, oldVersion, newVersion);
+				tables.get(tableClass).onUpgrade(db, oldVersion, newVersion);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class DataCacheTable extends BaseTable<String> {
     }
 
     @Override
-    public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(getCreateSql());
     }
 

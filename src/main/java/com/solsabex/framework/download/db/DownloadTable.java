@@ -24,7 +24,7 @@ public class DownloadTable extends BaseTable<DownloadItem> {
     }
 
     @Override
-    public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(getCreateSql());
     }
 

@@ -30,8 +30,8 @@ public class UserTable extends BaseTable {
 	}
 
 	@Override
-	public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
-		super.a(db, oldVersion, newVersion);
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		super.onUpgrade(db, oldVersion, newVersion);
 		// Each block adds the columns introduced after that schema version; blocks are cumulative,
 		// so an old database runs every later block in order.
 		if (oldVersion < 4) {
