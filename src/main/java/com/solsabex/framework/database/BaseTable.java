@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据表基类。子类给出建表语句、行与对象的转换（每组同义的方法覆盖其中一个即可），
- * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、a(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
+ * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、parseItem(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
  */
 public class BaseTable<T> {
 
@@ -44,10 +44,6 @@ public class BaseTable<T> {
     }
 
     /** 行转对象 */
-    public T a(Cursor cursor) {
-        return parseItem(cursor);
-    }
-
     public T parseItem(Cursor cursor) {
         return createItem(cursor);
     }
@@ -151,7 +147,7 @@ public class BaseTable<T> {
         }
         try {
             while (cursor.moveToNext()) {
-                T item = a(cursor);
+                T item = parseItem(cursor);
                 if (item != null) {
                     result.add(item);
                 }

@@ -81,7 +81,7 @@ public class UserTable extends BaseTable {
 	}
 
 	@Override
-	public Object a(Cursor cursor) {
+	public Object parseItem(Cursor cursor) {
 		return parseUserItem(cursor);
 	}
 
