@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据表基类。子类给出建表语句、行与对象的转换（每组同义的方法覆盖其中一个即可），
- * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、parseItem(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
+ * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、parseItem(Cursor)、toContentValues(Object)、b(where,args) 为 DataBaseHelper 所调。
  */
 public class BaseTable<T> {
 
@@ -61,10 +61,6 @@ public class BaseTable<T> {
     }
 
     /** 对象转行 */
-    public ContentValues a(T item) {
-        return toContentValues(item);
-    }
-
     public ContentValues toContentValues(T item) {
         return getContentValues(item);
     }
@@ -102,12 +98,12 @@ public class BaseTable<T> {
 
     public long insert(T item) {
         SQLiteDatabase db = getDatabase();
-        return db == null ? -1 : db.insert(getTableName(), null, a(item));
+        return db == null ? -1 : db.insert(getTableName(), null, toContentValues(item));
     }
 
     public int update(T item, String where, String[] whereArgs) {
         SQLiteDatabase db = getDatabase();
-        return db == null ? 0 : db.update(getTableName(), a(item), where, whereArgs);
+        return db == null ? 0 : db.update(getTableName(), toContentValues(item), where, whereArgs);
     }
 
     /** 更新表中所有行（用于只存一行的表） */

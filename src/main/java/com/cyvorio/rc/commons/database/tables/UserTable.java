@@ -186,7 +186,7 @@ public class UserTable extends BaseTable {
 	}
 
 	@Override
-	public ContentValues a(Object object) {
+	public ContentValues toContentValues(Object object) {
 		return toContentValues((UserItem) object);
 	}
 
