@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据表基类。子类给出建表语句、行与对象的转换（每组同义的方法覆盖其中一个即可），
- * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、parseItem(Cursor)、toContentValues(Object)、b(where,args) 为 DataBaseHelper 所调。
+ * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、parseItem(Cursor)、toContentValues(Object)、addColumn(db,column,type) 为 DataBaseHelper 所调。
  */
 public class BaseTable<T> {
 
@@ -169,7 +169,7 @@ public class BaseTable<T> {
     }
 
     /** 增加一列 */
-    public void b(SQLiteDatabase db, String columnName, String columnType) {
+    public void addColumn(SQLiteDatabase db, String columnName, String columnType) {
         db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + columnName + " " + columnType);
     }
 

@@ -37,28 +37,28 @@ public class UserTable extends BaseTable {
 		if (oldVersion < 4) {
 			String columnName = "GRADE";
 			String columnType = "integer";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 		}
 		if (oldVersion <= 6) {
 			String columnName = "PARENT_USERID";
 			String columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_ID";
 			columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_USER_NAME";
 			columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_HEADPHOTO";
 			columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_ROLE";
 			columnType = "integer";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 		}
 		// PRIVACYSTATUS is checked first so adding it again on a database that already has it is
 		// avoided.
@@ -66,17 +66,17 @@ public class UserTable extends BaseTable {
 			String columnName = "PRIVACYSTATUS";
 			if (!columnExists(db, columnName)) {
 				String columnType = "integer";
-				b(db, columnName, columnType);
+				addColumn(db, columnName, columnType);
 			}
 		}
 		// These columns are added without an existence check, so running this block on a table
-		// that already has them depends on how b handles duplicates.
+		// that already has them depends on how addColumn handles duplicates.
 		if (oldVersion <= 10) {
-			b(db, "IS_MEMBER", "integer");
-			b(db, "PROMOTION_PRICE", "integer");
-			b(db, "SALE_MEMBER_PAGE_URL", "varchar");
-			b(db, "IS_VIP", "integer");
-			b(db, "NEED_UPGRADE", "integer");
+			addColumn(db, "IS_MEMBER", "integer");
+			addColumn(db, "PROMOTION_PRICE", "integer");
+			addColumn(db, "SALE_MEMBER_PAGE_URL", "varchar");
+			addColumn(db, "IS_VIP", "integer");
+			addColumn(db, "NEED_UPGRADE", "integer");
 		}
 	}
 

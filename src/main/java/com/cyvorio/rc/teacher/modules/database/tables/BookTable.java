@@ -29,20 +29,20 @@ public class BookTable extends BaseTable {
         // Each step checks only oldVersion, so a device several versions behind runs every step it
         // skipped, in order.
         if (oldVersion < 12) {
-            b(db, "subject", "varchar");
+            addColumn(db, "subject", "varchar");
         }
 
         if (oldVersion < 16) {
-            b(db, "homework_type_des", "varchar");
+            addColumn(db, "homework_type_des", "varchar");
         }
 
         if (oldVersion < 22) {
-            b(db, "is_legal", "integer");
+            addColumn(db, "is_legal", "integer");
         }
 
         if (oldVersion < 25) {
-            b(db, "edition_name", "varchar");
-            b(db, "version_name", "varchar");
+            addColumn(db, "edition_name", "varchar");
+            addColumn(db, "version_name", "varchar");
         }
     }
 

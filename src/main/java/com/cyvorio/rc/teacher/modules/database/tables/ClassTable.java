@@ -31,68 +31,68 @@ public class ClassTable extends BaseTable {
         // Steps are keyed on oldVersion only, so an old install runs every later step. A new
         // column needs a step here and an entry in getCreateSql.
         if (oldVersion < 2) {
-            b(db, "transfer_state", "varchar");
-            b(db, "state", "int");
+            addColumn(db, "transfer_state", "varchar");
+            addColumn(db, "state", "int");
         }
 
         if (oldVersion < 4) {
-            b(db, "class_photo", "varchar");
+            addColumn(db, "class_photo", "varchar");
         }
 
         //5版本加入学生人数
         if (oldVersion < 5) {
-            b(db, "student_count", "int");
+            addColumn(db, "student_count", "int");
         }
 
         if (oldVersion < 9) {
-            b(db, "class_number", "varchar");
+            addColumn(db, "class_number", "varchar");
         }
 
         if (oldVersion < 10) {
-            b(db, "is_admin", "int");
+            addColumn(db, "is_admin", "int");
         }
 
         if (oldVersion < 11) {
-            b(db, "new_user_task", "int");
+            addColumn(db, "new_user_task", "int");
         }
 
         if (oldVersion < 15) {
-            b(db, "holidayHomework", "int");
-            b(db, "englishHoliday", "int");
-            b(db, "chineseHoliday", "int");
+            addColumn(db, "holidayHomework", "int");
+            addColumn(db, "englishHoliday", "int");
+            addColumn(db, "chineseHoliday", "int");
         }
 
         if (oldVersion < 17) {
-            b(db, "scienceHoliday", "int");
+            addColumn(db, "scienceHoliday", "int");
         }
 
         if (oldVersion < 20) {
-            b(db, "out_holidayHomework", "int");
-            b(db, "out_englishHoliday", "int");
-            b(db, "out_chineseHoliday", "int");
+            addColumn(db, "out_holidayHomework", "int");
+            addColumn(db, "out_englishHoliday", "int");
+            addColumn(db, "out_chineseHoliday", "int");
         }
 
         if (oldVersion < 21) {
-            b(db, "mathHolidayRecommend", "int");
-            b(db, "chineseHolidayRecommend", "int");
-            b(db, "englishHolidayRecommend", "int");
-            b(db, "gradeName", "varchar");
+            addColumn(db, "mathHolidayRecommend", "int");
+            addColumn(db, "chineseHolidayRecommend", "int");
+            addColumn(db, "englishHolidayRecommend", "int");
+            addColumn(db, "gradeName", "varchar");
         }
 
         if (oldVersion < 23) {
-            b(db, "group_id", "varchar");
+            addColumn(db, "group_id", "varchar");
         }
 
         if (oldVersion < 24) {
-            b(db, "can_assign", "int");
+            addColumn(db, "can_assign", "int");
         }
 
         if (oldVersion < 26) {
-            b(db, "editable", "int");
+            addColumn(db, "editable", "int");
         }
 
         if (oldVersion < 27) {
-            b(db, "holiday_assignable", "int");
+            addColumn(db, "holiday_assignable", "int");
         }
     }
 

@@ -89,8 +89,8 @@ public class DynamicUploadTable extends BaseTable {
         if (oldVersion <= 5) {
             db.execSQL(getCreateSql());
         } else if (oldVersion == 6) {
-            b(db, "videos", "varchar");
-            b(db, "video_time", "integer");
+            addColumn(db, "videos", "varchar");
+            addColumn(db, "video_time", "integer");
         }
     }
 

@@ -35,7 +35,7 @@ public class PreLoadTable extends BaseTable {
         }
 
         if (oldVersion < 16) {
-            b(db, "is_cycle_show", "bigint");
+            addColumn(db, "is_cycle_show", "bigint");
         }
     }
 

@@ -21,8 +21,8 @@ public class StudentTable extends BaseTable<StudentItem> {
         // Rows stored before version 2 get null in right_rate and submit_rate, and readItem's
         // getInt reads those as 0. New columns must be added both here and in getCreateSql.
         if (oldVersion < 2) {
-            b(db,"right_rate", "int");
-            b(db,"submit_rate", "int");
+            addColumn(db,"right_rate", "int");
+            addColumn(db,"submit_rate", "int");
         }
 
     }

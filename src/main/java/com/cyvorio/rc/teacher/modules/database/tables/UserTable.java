@@ -31,41 +31,41 @@ public class UserTable extends BaseTable<UserItem> {
         super.onUpgrade(db, oldVersion, newVersion);
 
         if (oldVersion < 2) {
-            b(db, "AUTHENICATION_STATE", "int");
-            b(db, "REAL_NAME", "varchar");
-            b(db, "ID_CARD", "varchar");
-            b(db, "CERT_CARD", "varchar");
-            b(db, "CERT_URL", "varchar");
-            b(db, "CERT_TIME", "varchar");
-            b(db, "CERT_ERROR", "varchar");
+            addColumn(db, "AUTHENICATION_STATE", "int");
+            addColumn(db, "REAL_NAME", "varchar");
+            addColumn(db, "ID_CARD", "varchar");
+            addColumn(db, "CERT_CARD", "varchar");
+            addColumn(db, "CERT_URL", "varchar");
+            addColumn(db, "CERT_TIME", "varchar");
+            addColumn(db, "CERT_ERROR", "varchar");
             // Every later check tests a value above 2, so this assignment does not change which
             // blocks run.
             oldVersion = 2;
         }
         if (oldVersion < 3) {
-            b(db, "CERT_WEB", "TEXT");
-            b(db, "INVITE", "TEXT");
+            addColumn(db, "CERT_WEB", "TEXT");
+            addColumn(db, "INVITE", "TEXT");
         }
         if (oldVersion < 9) {
-            b(db, "SUBJECT", "varchar");
+            addColumn(db, "SUBJECT", "varchar");
             // SQLite refuses to add a NOT NULL column without a default. The DEFAULT fills
             // existing rows with -1 here, and with 0 for SCHOOL_UPDATE_STATUS below.
-            b(db, "INFO_INIT", "int NOT NULL DEFAULT -1");
+            addColumn(db, "INFO_INIT", "int NOT NULL DEFAULT -1");
         }
         if (oldVersion < 11) {
-            b(db, "SCHOOL_UPDATE_STATUS", "int NOT NULL DEFAULT 0");
+            addColumn(db, "SCHOOL_UPDATE_STATUS", "int NOT NULL DEFAULT 0");
         }
         if (oldVersion < 12) {
-            b(db, "IS_CROSS_SUBJECT", "int");
+            addColumn(db, "IS_CROSS_SUBJECT", "int");
         }
         if (oldVersion < 14) {
-            b(db, "IS_SHOW_SCIENCE", "int");
+            addColumn(db, "IS_SHOW_SCIENCE", "int");
         }
         if (oldVersion < 18) {
-            b(db, "REST_MODIFY_SCHOOL_TIMES", "int");
+            addColumn(db, "REST_MODIFY_SCHOOL_TIMES", "int");
         }
         if (oldVersion < 19) {
-            b(db, "MODIFY_SUBJECT_TIMES", "int");
+            addColumn(db, "MODIFY_SUBJECT_TIMES", "int");
         }
     }
 
