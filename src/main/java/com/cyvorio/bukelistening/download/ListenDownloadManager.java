@@ -50,7 +50,7 @@ public class ListenDownloadManager {
                 taskListener = new Task.TaskListener() {
 
                     @Override
-                    public void a(Task task) {
+                    public void onReady(Task task) {
                         if (listeners.containsKey(task.e())) {
                             listeners.get(task.e()).onStatusChanged(task);
                         }

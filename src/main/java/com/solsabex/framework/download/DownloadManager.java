@@ -31,9 +31,9 @@ public class DownloadManager {
 
     private final Task.TaskListener dispatcher = new Task.TaskListener() {
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
             for (Task.TaskListener listener : listeners) {
-                listener.a(task);
+                listener.onReady(task);
             }
         }
 
@@ -101,7 +101,7 @@ public class DownloadManager {
             task.attach(taskId, dispatcher);
             tasks.put(taskId, task);
             save(task);
-            dispatcher.a(task);
+            dispatcher.onReady(task);
         }
         if (!task.m() && !task.isDownloading()) {
             task.resume();

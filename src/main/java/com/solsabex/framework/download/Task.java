@@ -18,10 +18,6 @@ public abstract class Task {
     /** 任务事件，覆盖同义方法中的一个即可 */
     public interface TaskListener {
 
-        default void a(Task task) {
-            onReady(task);
-        }
-
         default void onReady(Task task) {
             onTaskReady(task);
         }

@@ -278,7 +278,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
         }
     };
 

@@ -186,7 +186,7 @@ public class EnAudioDownloadHelper {
         }
 
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
         }
 
         @Override

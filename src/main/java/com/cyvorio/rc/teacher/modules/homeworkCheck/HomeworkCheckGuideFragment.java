@@ -333,7 +333,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
 
     private Task.TaskListener taskListener = new Task.TaskListener() {
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
 
         }
 
