@@ -57,7 +57,7 @@ public class ListenDownloadManager {
                     }
 
                     @Override
-                    public void a(Task task, long now_speed, long ave_speed) {
+                    public void onStart(Task task, long now_speed, long ave_speed) {
                         if (listeners.containsKey(task.e())) {
                             listeners.get(task.e()).onProgress(task, now_speed, ave_speed);
                         }

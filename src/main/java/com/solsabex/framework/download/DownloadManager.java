@@ -38,9 +38,9 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(Task task, long downloaded, long total) {
+        public void onStart(Task task, long downloaded, long total) {
             for (Task.TaskListener listener : listeners) {
-                listener.a(task, downloaded, total);
+                listener.onStart(task, downloaded, total);
             }
         }
 

@@ -37,7 +37,7 @@ public class Downloader {
                 task.setTotal(total);
                 task.c(Task.STATUS_DOWNLOADING);
                 if (listener != null) {
-                    listener.a(task, 0, total);
+                    listener.onStart(task, 0, total);
                 }
                 return !task.isCanceled() && super.onReady(offset, total);
             }

@@ -30,10 +30,6 @@ public abstract class Task {
         }
 
         /** 开始下载 */
-        default void a(Task task, long downloaded, long total) {
-            onStart(task, downloaded, total);
-        }
-
         default void onStart(Task task, long downloaded, long total) {
             onTaskStarted(task, downloaded, total);
         }

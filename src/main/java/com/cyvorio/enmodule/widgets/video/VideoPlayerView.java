@@ -207,7 +207,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private Task.TaskListener taskListener = new Task.TaskListener() {
 
         @Override
-        public void a(Task task, long bytesWritten, long totalSize) {
+        public void onStart(Task task, long bytesWritten, long totalSize) {
             if (task == null) {
                 return;
             }

@@ -190,7 +190,7 @@ public class EnAudioDownloadHelper {
         }
 
         @Override
-        public void a(Task task, long totalSize, long recvSize) {
+        public void onStart(Task task, long totalSize, long recvSize) {
         }
 
         @Override

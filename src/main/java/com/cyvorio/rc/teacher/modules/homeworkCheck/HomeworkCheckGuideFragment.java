@@ -338,7 +338,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void a(Task task, long current, long total) {
+        public void onStart(Task task, long current, long total) {
 
         }
 
