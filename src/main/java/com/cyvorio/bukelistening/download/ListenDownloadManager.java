@@ -64,7 +64,7 @@ public class ListenDownloadManager {
                     }
 
                     @Override
-                    public void b(Task task, long now_speed, long ave_speed) {
+                    public void onProgress(Task task, long now_speed, long ave_speed) {
                         if (listeners.containsKey(task.e())) {
                             listeners.get(task.e()).onSpeedChanged(task, now_speed, ave_speed);
                         }

@@ -45,9 +45,9 @@ public class DownloadManager {
         }
 
         @Override
-        public void b(Task task, long downloaded, long total) {
+        public void onProgress(Task task, long downloaded, long total) {
             for (Task.TaskListener listener : listeners) {
-                listener.b(task, downloaded, total);
+                listener.onProgress(task, downloaded, total);
             }
         }
 

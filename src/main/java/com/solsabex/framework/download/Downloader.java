@@ -47,7 +47,7 @@ public class Downloader {
                 received += size;
                 task.setDownloaded(received);
                 if (listener != null) {
-                    listener.b(task, received, task.getTotalLength());
+                    listener.onProgress(task, received, task.getTotalLength());
                 }
                 return !task.isCanceled() && super.onReceive(buff, offest, size);
             }

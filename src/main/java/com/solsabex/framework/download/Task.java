@@ -38,10 +38,6 @@ public abstract class Task {
         }
 
         /** 下载进度 */
-        default void b(Task task, long downloaded, long total) {
-            onProgress(task, downloaded, total);
-        }
-
         default void onProgress(Task task, long downloaded, long total) {
             onTaskProgress(task, downloaded, total);
         }

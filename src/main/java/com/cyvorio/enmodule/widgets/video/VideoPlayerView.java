@@ -223,7 +223,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void b(Task task, final long bytesWritten, final long totalSize) {
+        public void onProgress(Task task, final long bytesWritten, final long totalSize) {
             if (task == null) {
                 return;
             }

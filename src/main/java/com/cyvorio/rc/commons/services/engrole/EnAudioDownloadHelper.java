@@ -194,7 +194,7 @@ public class EnAudioDownloadHelper {
         }
 
         @Override
-        public void b(Task task, long totalSize, long recvSize) {
+        public void onProgress(Task task, long totalSize, long recvSize) {
         }
     };
 

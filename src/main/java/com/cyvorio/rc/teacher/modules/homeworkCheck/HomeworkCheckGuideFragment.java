@@ -357,7 +357,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void b(Task task, long current, long total) {
+        public void onProgress(Task task, long current, long total) {
 
         }
     };
