@@ -71,7 +71,7 @@ public class ListenDownloadManager {
                     }
 
                     @Override
-                    public void a(Task task, int i) {
+                    public void onComplete(Task task, int i) {
                         // When h() returns 6, the completion counter is bumped and the complete
                         // event is broadcast before the per-key listener is told.
                         if(task.c() == 6){

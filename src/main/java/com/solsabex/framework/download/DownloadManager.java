@@ -52,10 +52,10 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(Task task, int result) {
+        public void onComplete(Task task, int result) {
             save(task);
             for (Task.TaskListener listener : listeners) {
-                listener.a(task, result);
+                listener.onComplete(task, result);
             }
         }
     };

@@ -61,7 +61,7 @@ public class Downloader {
             task.setCurrentError(result.statusCode);
             task.c(Task.STATUS_ERROR);
             if (listener != null) {
-                listener.a(task, 1);
+                listener.onComplete(task, 1);
             }
         }
         DownloadManager.getInstance().save(task);

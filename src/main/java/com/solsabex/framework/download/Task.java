@@ -46,10 +46,6 @@ public abstract class Task {
         }
 
         /** 结束，result 见类注释 */
-        default void a(Task task, int result) {
-            onComplete(task, result);
-        }
-
         default void onComplete(Task task, int result) {
             onTaskComplete(task, result);
         }
@@ -181,7 +177,7 @@ public abstract class Task {
     public void b(Downloader downloader) {
         c(STATUS_COMPLETED);
         if (d() != null) {
-            d().a(this, 0);
+            d().onComplete(this, 0);
         }
     }
 }

@@ -244,7 +244,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void a(Task task, final int errorCode) {
+        public void onComplete(Task task, final int errorCode) {
             if (task == null) {
                 return;
             }

@@ -69,7 +69,7 @@ public class AudioDownloadTask extends UrlTask {
         if ( d() != null) {
             // Code 3 is handled as an error by EnAudioDownloadHelper's listener, which deletes the
             // temp file and moves on.
-            d().a(this, 3);
+            d().onComplete(this, 3);
         }
     }
 

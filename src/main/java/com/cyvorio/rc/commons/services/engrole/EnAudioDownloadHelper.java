@@ -154,7 +154,7 @@ public class EnAudioDownloadHelper {
     private Task.TaskListener taskListener = new Task.TaskListener() {
 
         @Override
-        public void a(final Task task, final int code) {
+        public void onComplete(final Task task, final int code) {
             LogUtil.d(tag, "onComplete" + code);
 
             // Listener results are handled on the UI thread, so the queue is only touched from

@@ -343,7 +343,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void a(Task task, int errorCode) {
+        public void onComplete(Task task, int errorCode) {
             // The listener is shared with every download, so only completion of the task whose URL
             // matches this video starts playback; error code 0 means success, other codes leave
             // the loading view up.

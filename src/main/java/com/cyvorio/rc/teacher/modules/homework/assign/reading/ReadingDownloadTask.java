@@ -65,7 +65,7 @@ public class ReadingDownloadTask extends UrlTask {
             FileUtils.deleteFile(localPath);
 
             if (listener != null) {
-                listener.a(this, 3);
+                listener.onComplete(this, 3);
             }
         } else {
             String dirPath = new File(FileUtils.getCachedDirPath(url)).getAbsolutePath();
@@ -77,7 +77,7 @@ public class ReadingDownloadTask extends UrlTask {
             } else {
                 FileUtils.deleteFile(localPath);
                 if (listener != null) {
-                    listener.a(this, 3);
+                    listener.onComplete(this, 3);
                 }
             }
         }

@@ -62,7 +62,7 @@ public class SelectedReadingDownloadTask extends UrlTask {
             FileUtils.deleteFile(localPath);
 
             if (listener != null) {
-                listener.a(this, 3);
+                listener.onComplete(this, 3);
             }
         } else {
             // 解到精选阅读卡片读取的目录: 下载目录下去掉扩展名的文件名
@@ -75,7 +75,7 @@ public class SelectedReadingDownloadTask extends UrlTask {
             } else {
                 FileUtils.deleteFile(localPath);
                 if (listener != null) {
-                    listener.a(this, 3);
+                    listener.onComplete(this, 3);
                 }
             }
 
