@@ -113,7 +113,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
      */
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int what) {
+        public void onPlayStatusChange(Song song, int what) {
             Message msg = new Message();
             msg.what = what;
             handler.sendMessage(msg);

@@ -170,7 +170,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int msg) {
+        public void onPlayStatusChange(Song song, int msg) {
             // playingUrl is recorded for every song, so progress callbacks can tell whether this
             // fragment's audio is the current one.
             playingUrl = song.getUrl();

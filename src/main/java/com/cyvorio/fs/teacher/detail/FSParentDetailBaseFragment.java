@@ -318,7 +318,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
     private PlayStatusChangeListener mPlayStatusChangeListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int newStatus) {
+        public void onPlayStatusChange(Song song, int newStatus) {
             String url = song.getUrl();
             // Status events are ignored until a detail with an audio URL is loaded.
             if (mDetailInfo != null && mDetailInfo.content != null && mDetailInfo.content.audioUrl != null) {

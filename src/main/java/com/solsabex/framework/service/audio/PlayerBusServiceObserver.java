@@ -53,7 +53,7 @@ public class PlayerBusServiceObserver {
             listeners = new ArrayList<PlayStatusChangeListener>(statusListeners);
         }
         for (PlayStatusChangeListener listener : listeners) {
-            listener.a(song, status);
+            listener.onPlayStatusChange(song, status);
         }
     }
 

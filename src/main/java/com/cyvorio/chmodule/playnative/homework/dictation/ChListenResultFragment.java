@@ -154,7 +154,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     private int playStatus;
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int playStatus) {
+        public void onPlayStatusChange(Song song, int playStatus) {
             ChListenResultFragment.this.playStatus = playStatus;
             switch (playStatus) {
                 case -1:

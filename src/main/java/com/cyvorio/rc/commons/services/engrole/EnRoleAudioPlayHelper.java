@@ -241,7 +241,7 @@ public class EnRoleAudioPlayHelper {
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
 
         @Override
-        public void a(Song song, int statusCode) {
+        public void onPlayStatusChange(Song song, int statusCode) {
             // Events for other songs are ignored, so several helpers can share one player and each
             // reacts only to its own url.
             if (TextUtils.isEmpty(audioUrl) || song == null || !song.getUrl().equals(audioUrl)) {

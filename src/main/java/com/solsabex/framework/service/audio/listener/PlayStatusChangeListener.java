@@ -7,10 +7,6 @@ import com.solsabex.framework.audio.bean.Song;
  */
 public abstract class PlayStatusChangeListener {
 
-    public void a(Song song, int status) {
-        onPlayStatusChange(song, status);
-    }
-
     public void onPlayStatusChange(Song song, int status) {
         onStatusChange(song, status);
     }
