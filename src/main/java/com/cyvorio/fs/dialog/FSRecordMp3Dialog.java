@@ -88,7 +88,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
      */
     private ProgressChangeListener progressListener = new ProgressChangeListener() {
         @Override
-        public void a(final long position, long duration) {
+        public void onPlayProgressChange(final long position, long duration) {
             if (status != Status.PLAYING) {
                 return;
             }

@@ -187,7 +187,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
 
     private ProgressChangeListener progressListener = new ProgressChangeListener() {
         @Override
-        public void a(long progress, long duration) {
+        public void onPlayProgressChange(long progress, long duration) {
             if(TextUtils.equals(audioUrl, playingUrl)){
                 Log.i("AudioPreview", "onPlayProgressChange progress="+progress+",seek="+seekPending);
                 // While a seek is pending, progress is not shown. Code 12 fires 300 ms after the

@@ -375,7 +375,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
     private ProgressChangeListener mProgressChangeListener = new ProgressChangeListener() {
         @Override
-        public void a(long curPos, long duration) {
+        public void onPlayProgressChange(long curPos, long duration) {
             // Updates without a positive duration are dropped, so the header never gets a zero
             // total.
             if (duration <= 0) {

@@ -63,7 +63,7 @@ public class PlayerBusServiceObserver {
             listeners = new ArrayList<ProgressChangeListener>(progressListeners);
         }
         for (ProgressChangeListener listener : listeners) {
-            listener.a(position, duration);
+            listener.onPlayProgressChange(position, duration);
         }
     }
 

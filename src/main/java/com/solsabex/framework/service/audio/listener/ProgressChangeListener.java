@@ -5,10 +5,6 @@ package com.solsabex.framework.service.audio.listener;
  */
 public abstract class ProgressChangeListener {
 
-    public void a(long position, long duration) {
-        onPlayProgressChange(position, duration);
-    }
-
     public void onPlayProgressChange(long position, long duration) {
         onProgressChange(position, duration);
     }
