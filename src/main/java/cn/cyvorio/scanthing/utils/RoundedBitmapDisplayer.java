@@ -49,7 +49,7 @@ public class RoundedBitmapDisplayer extends ImageDisplayer {
      * and the loaded bitmap itself is not displayed.
      */
     @Override
-    public void a(Bitmap loadedBitmap, LoadedFrom from) {
+    public void showBitmap(Bitmap loadedBitmap, LoadedFrom from) {
         if (!grayscale) {
             e.setImageDrawable(new RoundedDrawable(loadedBitmap, topRadius, bottomRadius, inset));
         } else {

@@ -61,7 +61,7 @@ public class RoundedBitmapDisplayer extends ImageDisplayer {
      * A positive aspect ratio wins, and grayscale applies only without one. If the gray copy is
      * null or recycled, no drawable is set and the view keeps what it had.
      */
-    public void a(Bitmap bitmap, LoadedFrom loadedFrom) {
+    public void showBitmap(Bitmap bitmap, LoadedFrom loadedFrom) {
         if (aspectRatio > 0) {
             e.setImageDrawable(new RoundedDrawable(bitmap, topRadius, bottomRadius, margin, aspectRatio));
         } else {

@@ -36,7 +36,7 @@ public class RoundedStrokeDisplayer extends ImageDisplayer {
         this.strokeWidth = strokeWidth;
     }
 
-    public void a(Bitmap bitmap, LoadedFrom loadedFrom) {
+    public void showBitmap(Bitmap bitmap, LoadedFrom loadedFrom) {
         e.setImageDrawable(new RoundedDrawable(bitmap, this.cornerRadius, this.margin, this.strokeColor, this.strokeWidth));
     }
 

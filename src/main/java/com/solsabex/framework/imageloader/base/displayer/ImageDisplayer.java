@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.solsabex.framework.imageloader.base.LoadedFrom;
 
 /**
- * 把加载好的图片显示到 ImageView，子类覆盖 display（或 a）改变显示方式
+ * 把加载好的图片显示到 ImageView，子类覆盖 display（或 showBitmap）改变显示方式
  */
 public class ImageDisplayer {
 
@@ -26,10 +26,10 @@ public class ImageDisplayer {
     }
 
     public void display(Bitmap bitmap, LoadedFrom loadedFrom) {
-        a(bitmap, loadedFrom);
+        showBitmap(bitmap, loadedFrom);
     }
 
-    public void a(Bitmap bitmap, LoadedFrom loadedFrom) {
+    public void showBitmap(Bitmap bitmap, LoadedFrom loadedFrom) {
         imageView.setImageBitmap(bitmap);
     }
 }
