@@ -10,11 +10,11 @@ public class AnimationUtils {
 
     /**
      * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
-     * a(ValueAnimator)进度, a(Animator)开始, b结束, c取消, d重复
+     * onUpdate进度, a(Animator)开始, b结束, c取消, d重复
      */
     public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
-        public void a(ValueAnimator animation) {
+        public void onUpdate(ValueAnimator animation) {
         }
 
         public void a(Animator animation) {
@@ -31,7 +31,7 @@ public class AnimationUtils {
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            a(animation);
+            onUpdate(animation);
         }
 
         @Override

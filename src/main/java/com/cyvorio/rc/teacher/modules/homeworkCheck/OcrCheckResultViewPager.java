@@ -91,7 +91,7 @@ public class OcrCheckResultViewPager extends ViewPager {
         translationAnimator.setDuration(150);
         AnimationUtils.ValueAnimatorListener l = new AnimationUtils.ValueAnimatorListener() {
             @Override
-            public void a(ValueAnimator valueAnimator) {
+            public void onUpdate(ValueAnimator valueAnimator) {
 
             }
 
