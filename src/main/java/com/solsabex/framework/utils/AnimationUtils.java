@@ -10,14 +10,14 @@ public class AnimationUtils {
 
     /**
      * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
-     * onUpdate进度, a(Animator)开始, b结束, c取消, d重复
+     * onUpdate进度, onStart开始, b结束, c取消, d重复
      */
     public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
         public void onUpdate(ValueAnimator animation) {
         }
 
-        public void a(Animator animation) {
+        public void onStart(Animator animation) {
         }
 
         public void b(Animator animation) {
@@ -36,7 +36,7 @@ public class AnimationUtils {
 
         @Override
         public void onAnimationStart(Animator animation) {
-            a(animation);
+            onStart(animation);
         }
 
         @Override

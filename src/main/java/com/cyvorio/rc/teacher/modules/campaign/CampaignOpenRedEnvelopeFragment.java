@@ -227,7 +227,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         AnimationUtils.ValueAnimatorListener animatorListener = new AnimationUtils.ValueAnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onStart(Animator animation) {
                 // At the start fraction is 0, so the panels keep their current place while the
                 // detail view is made visible at zero alpha and the title is shown.
                 float fraction = 0f;

@@ -96,7 +96,7 @@ public class OcrCheckResultViewPager extends ViewPager {
             }
 
             @Override
-            public void a(Animator animator) {
+            public void onStart(Animator animator) {
                 // Sets animating, which makes ACTION_MOVE skip dragging. Only upward runs report
                 // onPageReset here.
                 if (translationDirection == 0 && listener != null) {
