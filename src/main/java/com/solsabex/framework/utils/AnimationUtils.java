@@ -10,7 +10,7 @@ public class AnimationUtils {
 
     /**
      * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
-     * onUpdate进度, onStart开始, b结束, c取消, d重复
+     * onUpdate进度, onStart开始, onEnd结束, c取消, d重复
      */
     public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
@@ -20,7 +20,7 @@ public class AnimationUtils {
         public void onStart(Animator animation) {
         }
 
-        public void b(Animator animation) {
+        public void onEnd(Animator animation) {
         }
 
         public void c(Animator animation) {
@@ -41,7 +41,7 @@ public class AnimationUtils {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            b(animation);
+            onEnd(animation);
         }
 
         @Override

@@ -242,7 +242,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onEnd(Animator animation) {
                 hidePanels();
             }
 

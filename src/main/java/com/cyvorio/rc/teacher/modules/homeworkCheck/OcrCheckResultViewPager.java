@@ -106,7 +106,7 @@ public class OcrCheckResultViewPager extends ViewPager {
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onEnd(Animator animator) {
                 // Only downward runs report onPageClosed, and animating is cleared either way.
                 if (translationDirection == 1 && listener != null) {
                     listener.onPageClosed();
