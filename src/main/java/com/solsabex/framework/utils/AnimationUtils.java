@@ -10,7 +10,7 @@ public class AnimationUtils {
 
     /**
      * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
-     * onUpdate进度, onStart开始, onEnd结束, c取消, d重复
+     * onUpdate进度, onStart开始, onEnd结束, onCancel取消, d重复
      */
     public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
@@ -23,7 +23,7 @@ public class AnimationUtils {
         public void onEnd(Animator animation) {
         }
 
-        public void c(Animator animation) {
+        public void onCancel(Animator animation) {
         }
 
         public void d(Animator animation) {
@@ -46,7 +46,7 @@ public class AnimationUtils {
 
         @Override
         public void onAnimationCancel(Animator animation) {
-            c(animation);
+            onCancel(animation);
         }
 
         @Override

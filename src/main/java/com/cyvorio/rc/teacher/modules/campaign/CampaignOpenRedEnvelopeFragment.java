@@ -247,7 +247,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onCancel(Animator animation) {
                 hidePanels();
             }
 

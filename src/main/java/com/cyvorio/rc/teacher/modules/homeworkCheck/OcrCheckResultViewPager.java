@@ -115,7 +115,7 @@ public class OcrCheckResultViewPager extends ViewPager {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onCancel(Animator animator) {
                 // Clears animating without notifying the listener.
                 animating = false;
             }
