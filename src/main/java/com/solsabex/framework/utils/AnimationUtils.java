@@ -10,7 +10,7 @@ public class AnimationUtils {
 
     /**
      * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
-     * onUpdate进度, onStart开始, onEnd结束, onCancel取消, d重复
+     * onUpdate进度, onStart开始, onEnd结束, onCancel取消, onRepeat重复
      */
     public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
@@ -26,7 +26,7 @@ public class AnimationUtils {
         public void onCancel(Animator animation) {
         }
 
-        public void d(Animator animation) {
+        public void onRepeat(Animator animation) {
         }
 
         @Override
@@ -51,7 +51,7 @@ public class AnimationUtils {
 
         @Override
         public void onAnimationRepeat(Animator animation) {
-            d(animation);
+            onRepeat(animation);
         }
     }
 }

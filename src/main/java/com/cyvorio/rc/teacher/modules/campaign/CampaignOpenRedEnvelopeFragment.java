@@ -252,7 +252,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onRepeat(Animator animation) {
 
             }
 

@@ -121,7 +121,7 @@ public class OcrCheckResultViewPager extends ViewPager {
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onRepeat(Animator animator) {
 
             }
         };
