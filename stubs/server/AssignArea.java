@@ -808,7 +808,7 @@ final class AssignArea {
 
         // 随堂测试：数独比赛 (tile subject 0, type 5); its tile is in data/assign_kinds.json
         Store.seed("assign_kinds");
-        Store.seed("assign_kinds_n10");
+        Store.seed("assign_poetry_match");
         StandInServer.route("/teacher/create-sudoku-match", AssignArea::createSudokuMatch);
         StandInServer.route("/teacher/activity-notice", request -> {
             JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
@@ -828,18 +828,18 @@ final class AssignArea {
             return answer.put("action", action.put("shareUrl", StandInServer.url() + action.getString("shareUrl")
                     + "?shareUrlStr=" + URLEncoder.encode(page, "UTF-8")));
         });
-        registerKindsA();
-        registerKindsB();
-        registerKindsC();
-        registerKindsD();
-        registerKindsE();
-        registerKindsF();
-        registerKindsK();
+        registerHolidayMatchAndReviewKinds();
+        registerChineseEnglishAndAiKinds();
+        registerScienceDictationAndPhonicsKinds();
+        registerOcrAnalysisAndRecommendedKinds();
+        registerOralCalculationMatch();
+        registerEnglishDubbingKind();
+        registerEnglishTextAndUnlistedKinds();
         AssignMoreArea.register();
     }
 
-    /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
-    private static void registerKindsA() {
+    /** 其他作业类型: holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
+    private static void registerHolidayMatchAndReviewKinds() {
         // 复习课 (tile 0/3): the review types, a book's units, the review packages of the chosen units (data's reviewPackages)
         StandInServer.route("/teacher/math-check-homework/get-types", request -> StandInServer.array(Store.table("mathReviewTypes")));
         StandInServer.route("/teacher/tiku-new/get-section-new", request -> sections(request.param("jiaoCaiId", ""),
@@ -1511,9 +1511,9 @@ final class AssignArea {
         return null;
     }
 
-    /** 其他作业类型 (c): science, regional review, oral dictation, dubbing, phonics. */
-    private static void registerKindsC() {
-        Store.seed("assign_kinds_c");
+    /** 其他作业类型: science, regional review, oral dictation, dubbing, phonics. */
+    private static void registerScienceDictationAndPhonicsKinds() {
+        Store.seed("assign_science_dictation_phonics");
         // 科学：各科的课本 (科学的在 scienceBooks)，课本一册的课时
         StandInServer.route("/teacher/homework-book", request -> {
             List<JSONObject> books = new ArrayList<>(Store.table("textbooks"));
@@ -1653,9 +1653,9 @@ final class AssignArea {
         return questions;
     }
 
-    /** 其他作业类型 (d): OCR homework, class analysis, recommended homework and the JiangSu review. */
-    private static void registerKindsD() {
-        Store.seed("assign_kinds_d");
+    /** 其他作业类型: OCR homework, class analysis, recommended homework and the JiangSu review. */
+    private static void registerOcrAnalysisAndRecommendedKinds() {
+        Store.seed("assign_ocr_analysis_recommended");
         // 江苏速教：复习的类型，各科的在线课本，苏教版课本一册某类型的检测题
         StandInServer.route("/teacher/math-local-homework/get-homework-subtype-list-for-sujiao",
                 request -> StandInServer.array(Store.table("sujiaoTypes")));
@@ -1892,9 +1892,9 @@ final class AssignArea {
         });
     }
 
-    /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
-    private static void registerKindsB() {
-        Store.seed("assign_kinds_b");
+    /** 其他作业类型: Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
+    private static void registerChineseEnglishAndAiKinds() {
+        Store.seed("assign_chinese_english_ai");
         // 语文专项训练：专题类型 (type=zhuanti)，复习类型 (type 为空)
         StandInServer.route("/teacher/homework-new/review-type-list",
                 request -> StandInServer.array(Store.where("reviewTypes", "flag", request.param("type", ""))));
@@ -2730,9 +2730,9 @@ final class AssignArea {
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
     }
 
-    /** 其他作业类型 (f): English dubbing (tile 2/23), its videos (questions of questionType 47) and albums. */
-    private static void registerKindsF() {
-        Store.seed("assign_kinds_f");
+    /** 其他作业类型: English dubbing (tile 2/23), its videos (questions of questionType 47) and albums. */
+    private static void registerEnglishDubbingKind() {
+        Store.seed("assign_english_dubbing");
         // 所选单元的配音：推荐的视频按单元分组，含这些视频的专辑
         StandInServer.route("/teacher/english-dubbing-homework/get-section-more", request -> {
             JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
@@ -2821,11 +2821,11 @@ final class AssignArea {
     }
 
     /**
-     * 其他作业类型 (e): 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_kinds_e.json)，
+     * 其他作业类型: 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_oral_calculation_match.json)，
      * 发起时每个班一场比赛 (练习表中 homeworkType 3001, questionType 2001)，题随比赛存入 homeworkQuestions。
      */
-    private static void registerKindsE() {
-        Store.seed("assign_kinds_e");
+    private static void registerOralCalculationMatch() {
+        Store.seed("assign_oral_calculation_match");
         // 预览：出题框中各知识点 (courseSectionId) 按所选题数 (questionNum) 取题，作为口算练习 (ksList)
         StandInServer.route("/teacher/math-questions", request -> {
             JSONArray wanted = new JSONArray(request.param("array", "[]"));
@@ -2877,10 +2877,10 @@ final class AssignArea {
     }
 
     /** 英语课文 (分角色朗读, type 14) 和其他没有入口的作业类型 */
-    private static void registerKindsK() {
-        Store.seed("assign_kinds_k");
-        Store.seed("assign_kinds_r");
-        Store.seed("assign_kinds_n");
+    private static void registerEnglishTextAndUnlistedKinds() {
+        Store.seed("assign_english_texts_and_unlisted");
+        Store.seed("assign_reading_poems");
+        Store.seed("assign_chinese_reading");
         // 一个课时的诗词 (value 4): first 的题面是诗的朗读 (题目、作者、诗句, 各带读音), third 的题面是注释 [{title, text}], forth 列出配套的题
         StandInServer.route("/teacher/section-detail", request -> {
             JSONObject poem = Store.find("sectionPoems", "sectionId", request.param("sectionId", ""));

@@ -50,28 +50,28 @@ public class ListenDownloadManager {
                 taskListener = new Task.TaskListener() {
 
                     @Override
-                    public void a(Task task) {
+                    public void onReady(Task task) {
                         if (listeners.containsKey(task.e())) {
                             listeners.get(task.e()).onStatusChanged(task);
                         }
                     }
 
                     @Override
-                    public void a(Task task, long now_speed, long ave_speed) {
+                    public void onStart(Task task, long now_speed, long ave_speed) {
                         if (listeners.containsKey(task.e())) {
                             listeners.get(task.e()).onProgress(task, now_speed, ave_speed);
                         }
                     }
 
                     @Override
-                    public void b(Task task, long now_speed, long ave_speed) {
+                    public void onProgress(Task task, long now_speed, long ave_speed) {
                         if (listeners.containsKey(task.e())) {
                             listeners.get(task.e()).onSpeedChanged(task, now_speed, ave_speed);
                         }
                     }
 
                     @Override
-                    public void a(Task task, int i) {
+                    public void onComplete(Task task, int i) {
                         // When h() returns 6, the completion counter is bumped and the complete
                         // event is broadcast before the per-key listener is told.
                         if(task.c() == 6){

@@ -531,7 +531,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                     showFragment(rankFragment);
                 } else if (v.getId() == R.id.img_head_icon) {
                     uMengCount(13);
-                    MineListenFragment mineListenFragment = (MineListenFragment) newFragment(getActivity(),
+                    MineListenFragment mineListenFragment = newFragment(getActivity(),
                             MineListenFragment.class);
                     showFragment(mineListenFragment);
                 } else if (v.getId() == R.id.msg_more_tv) {
@@ -1028,7 +1028,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     private void jump2PlayDetail(String sectionId) {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_section_id", sectionId);
-        PlayAudioFragment playAudioFragment = (PlayAudioFragment) BaseUIFragment.newFragment(getActivity(), PlayAudioFragment.class);
+        PlayAudioFragment playAudioFragment = BaseUIFragment.newFragment(getActivity(), PlayAudioFragment.class);
         playAudioFragment.setArguments(bundle);
         showFragment(playAudioFragment);
     }
@@ -1137,9 +1137,9 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
             if (TextUtils.isEmpty(url)) {
                 return null;
             }
-            String str = URLDecoder.decode(url, "UTF-8");
-            if (!TextUtils.isEmpty(str) && str.indexOf(":") != -1) {
-                return str.substring(0, str.indexOf(":"));
+            String decodedUrl = URLDecoder.decode(url, "UTF-8");
+            if (!TextUtils.isEmpty(decodedUrl) && decodedUrl.indexOf(":") != -1) {
+                return decodedUrl.substring(0, decodedUrl.indexOf(":"));
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -1149,20 +1149,19 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     //获取截取后的method
     public String getMethod(String url) {
         try {
-            String str = URLDecoder.decode(url, "UTF-8");
+            String decodedUrl = URLDecoder.decode(url, "UTF-8");
             String method_start = "method/";
-            if (!TextUtils.isEmpty(str) && str.indexOf(HYBIRD_PROTOCAL + ":") != -1
-                    && str.indexOf(method_start) != -1) {
-                int start = str.indexOf(method_start) + method_start.length();
-                if (start >= str.length()) {
+            if (!TextUtils.isEmpty(decodedUrl) && decodedUrl.indexOf(HYBIRD_PROTOCAL + ":") != -1
+                    && decodedUrl.indexOf(method_start) != -1) {
+                int start = decodedUrl.indexOf(method_start) + method_start.length();
+                if (start >= decodedUrl.length()) {
                     return null;
                 }
-                int end = str.indexOf("?", start);
+                int end = decodedUrl.indexOf("?", start);
                 if (end == -1) {
-                    end = str.length();
+                    end = decodedUrl.length();
                 }
-                String result = str.substring(start, end);
-                return result;
+                return decodedUrl.substring(start, end);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -1175,24 +1174,23 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
      */
     public String getValue(String url, String key) {
         try {
-            String str = URLDecoder.decode(url, "UTF-8");
-            if (!TextUtils.isEmpty(str)
+            String decodedUrl = URLDecoder.decode(url, "UTF-8");
+            if (!TextUtils.isEmpty(decodedUrl)
                     && !TextUtils.isEmpty(key)
-                    && str.indexOf(key) != -1) {
+                    && decodedUrl.indexOf(key) != -1) {
                 // The +1 skips the separator after the key. For example, "sectionId=12&a=1" with
                 // key "sectionId" starts at "12" and ends at '&'. The match is the first
                 // occurrence of the key text anywhere in the decoded URL.
-                int start = str.indexOf(key) + key.length() + 1;
-                if (start >= str.length()) {
+                int start = decodedUrl.indexOf(key) + key.length() + 1;
+                if (start >= decodedUrl.length()) {
                     return null;
                 }
-                int end = str.indexOf("&", start);
+                int end = decodedUrl.indexOf("&", start);
                 if (end == -1) {
-                    end = str.length();
+                    end = decodedUrl.length();
                 }
 
-                String result = str.substring(start, end);
-                return result;
+                return decodedUrl.substring(start, end);
             }
         } catch (UnsupportedEncodingException e) {
         }

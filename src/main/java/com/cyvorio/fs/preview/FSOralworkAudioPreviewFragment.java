@@ -170,15 +170,15 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int msg) {
+        public void onPlayStatusChange(Song song, int msg) {
             // playingUrl is recorded for every song, so progress callbacks can tell whether this
             // fragment's audio is the current one.
-            playingUrl = song.b();
+            playingUrl = song.getUrl();
             // Statuses for other URLs are dropped here.
             if(TextUtils.equals(playingUrl, audioUrl)){
                 Message message = new Message();
                 message.what = msg;
-                message.obj = song.b();
+                message.obj = song.getUrl();
                 uiHandler.sendMessage(message);
             }
         }
@@ -187,7 +187,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
 
     private ProgressChangeListener progressListener = new ProgressChangeListener() {
         @Override
-        public void a(long progress, long duration) {
+        public void onPlayProgressChange(long progress, long duration) {
             if(TextUtils.equals(audioUrl, playingUrl)){
                 Log.i("AudioPreview", "onPlayProgressChange progress="+progress+",seek="+seekPending);
                 // While a seek is pending, progress is not shown. Code 12 fires 300 ms after the

@@ -77,9 +77,8 @@ public class PropertyInfoReader extends AbstractInfoReader {
 			Uri u = Uri.parse(uri);
 			cursor = context.getContentResolver().query(u, null, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				String str = cursor.getString(cursor
+				return cursor.getString(cursor
 						.getColumnIndex("value"));
-				return str;
 			}
 		} catch (Throwable t) {
 			ErrorLogger.getInstance().log(t);
@@ -142,13 +141,13 @@ public class PropertyInfoReader extends AbstractInfoReader {
 	 */
 	private void onValueChanged(boolean selfChange, int type) {
 		try {
-			String str = readValue(type);
+			String value = readValue(type);
 			if (type == 0) {	
-				updateFirst(str);
+				updateFirst(value);
 			} else if (type == 2) {
-				updateSecond(str);
+				updateSecond(value);
 			} else if (type == 1) {
-				updateFourth(str);
+				updateFourth(value);
 			}
 		} catch (Throwable t) {}
 	}

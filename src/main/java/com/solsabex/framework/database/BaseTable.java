@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据表基类。子类给出建表语句、行与对象的转换（每组同义的方法覆盖其中一个即可），
- * 表名取自建表语句。a()、a(db,old,new)、a(Cursor)、a(Object)、b(where,args) 为 DataBaseHelper 所调。
+ * 表名取自建表语句。getCreateSql()、onUpgrade(db,old,new)、parseItem(Cursor)、toContentValues(Object)、addColumn(db,column,type) 为 DataBaseHelper 所调。
  */
 public class BaseTable<T> {
 
@@ -31,10 +31,6 @@ public class BaseTable<T> {
     }
 
     /** 建表语句 */
-    public String a() {
-        return getCreateSql();
-    }
-
     public String getCreateSql() {
         return createTableSql();
     }
@@ -44,18 +40,10 @@ public class BaseTable<T> {
     }
 
     /** 升级 */
-    public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onUpgrade(db, oldVersion, newVersion);
-    }
-
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /** 行转对象 */
-    public T a(Cursor cursor) {
-        return parseItem(cursor);
-    }
-
     public T parseItem(Cursor cursor) {
         return createItem(cursor);
     }
@@ -73,10 +61,6 @@ public class BaseTable<T> {
     }
 
     /** 对象转行 */
-    public ContentValues a(T item) {
-        return toContentValues(item);
-    }
-
     public ContentValues toContentValues(T item) {
         return getContentValues(item);
     }
@@ -99,7 +83,7 @@ public class BaseTable<T> {
         if (tableName != null) {
             return tableName;
         }
-        String sql = a();
+        String sql = getCreateSql();
         if (sql == null) {
             return null;
         }
@@ -114,12 +98,12 @@ public class BaseTable<T> {
 
     public long insert(T item) {
         SQLiteDatabase db = getDatabase();
-        return db == null ? -1 : db.insert(getTableName(), null, a(item));
+        return db == null ? -1 : db.insert(getTableName(), null, toContentValues(item));
     }
 
     public int update(T item, String where, String[] whereArgs) {
         SQLiteDatabase db = getDatabase();
-        return db == null ? 0 : db.update(getTableName(), a(item), where, whereArgs);
+        return db == null ? 0 : db.update(getTableName(), toContentValues(item), where, whereArgs);
     }
 
     /** 更新表中所有行（用于只存一行的表） */
@@ -159,7 +143,7 @@ public class BaseTable<T> {
         }
         try {
             while (cursor.moveToNext()) {
-                T item = a(cursor);
+                T item = parseItem(cursor);
                 if (item != null) {
                     result.add(item);
                 }
@@ -185,7 +169,7 @@ public class BaseTable<T> {
     }
 
     /** 增加一列 */
-    public void b(SQLiteDatabase db, String columnName, String columnType) {
+    public void addColumn(SQLiteDatabase db, String columnName, String columnType) {
         db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + columnName + " " + columnType);
     }
 

@@ -31,31 +31,31 @@ public class DownloadManager {
 
     private final Task.TaskListener dispatcher = new Task.TaskListener() {
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
             for (Task.TaskListener listener : listeners) {
-                listener.a(task);
+                listener.onReady(task);
             }
         }
 
         @Override
-        public void a(Task task, long downloaded, long total) {
+        public void onStart(Task task, long downloaded, long total) {
             for (Task.TaskListener listener : listeners) {
-                listener.a(task, downloaded, total);
+                listener.onStart(task, downloaded, total);
             }
         }
 
         @Override
-        public void b(Task task, long downloaded, long total) {
+        public void onProgress(Task task, long downloaded, long total) {
             for (Task.TaskListener listener : listeners) {
-                listener.b(task, downloaded, total);
+                listener.onProgress(task, downloaded, total);
             }
         }
 
         @Override
-        public void a(Task task, int result) {
+        public void onComplete(Task task, int result) {
             save(task);
             for (Task.TaskListener listener : listeners) {
-                listener.a(task, result);
+                listener.onComplete(task, result);
             }
         }
     };
@@ -101,7 +101,7 @@ public class DownloadManager {
             task.attach(taskId, dispatcher);
             tasks.put(taskId, task);
             save(task);
-            dispatcher.a(task);
+            dispatcher.onReady(task);
         }
         if (!task.m() && !task.isDownloading()) {
             task.resume();

@@ -37,7 +37,7 @@ public class Downloader {
                 task.setTotal(total);
                 task.c(Task.STATUS_DOWNLOADING);
                 if (listener != null) {
-                    listener.a(task, 0, total);
+                    listener.onStart(task, 0, total);
                 }
                 return !task.isCanceled() && super.onReady(offset, total);
             }
@@ -47,7 +47,7 @@ public class Downloader {
                 received += size;
                 task.setDownloaded(received);
                 if (listener != null) {
-                    listener.b(task, received, task.getTotalLength());
+                    listener.onProgress(task, received, task.getTotalLength());
                 }
                 return !task.isCanceled() && super.onReceive(buff, offest, size);
             }
@@ -61,7 +61,7 @@ public class Downloader {
             task.setCurrentError(result.statusCode);
             task.c(Task.STATUS_ERROR);
             if (listener != null) {
-                listener.a(task, 1);
+                listener.onComplete(task, 1);
             }
         }
         DownloadManager.getInstance().save(task);

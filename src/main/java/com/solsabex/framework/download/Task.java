@@ -18,10 +18,6 @@ public abstract class Task {
     /** 任务事件，覆盖同义方法中的一个即可 */
     public interface TaskListener {
 
-        default void a(Task task) {
-            onReady(task);
-        }
-
         default void onReady(Task task) {
             onTaskReady(task);
         }
@@ -34,10 +30,6 @@ public abstract class Task {
         }
 
         /** 开始下载 */
-        default void a(Task task, long downloaded, long total) {
-            onStart(task, downloaded, total);
-        }
-
         default void onStart(Task task, long downloaded, long total) {
             onTaskStarted(task, downloaded, total);
         }
@@ -46,10 +38,6 @@ public abstract class Task {
         }
 
         /** 下载进度 */
-        default void b(Task task, long downloaded, long total) {
-            onProgress(task, downloaded, total);
-        }
-
         default void onProgress(Task task, long downloaded, long total) {
             onTaskProgress(task, downloaded, total);
         }
@@ -58,10 +46,6 @@ public abstract class Task {
         }
 
         /** 结束，result 见类注释 */
-        default void a(Task task, int result) {
-            onComplete(task, result);
-        }
-
         default void onComplete(Task task, int result) {
             onTaskComplete(task, result);
         }
@@ -193,7 +177,7 @@ public abstract class Task {
     public void b(Downloader downloader) {
         c(STATUS_COMPLETED);
         if (d() != null) {
-            d().a(this, 0);
+            d().onComplete(this, 0);
         }
     }
 }

@@ -10,48 +10,48 @@ public class AnimationUtils {
 
     /**
      * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
-     * a(ValueAnimator)进度, a(Animator)开始, b结束, c取消, d重复
+     * onUpdate进度, onStart开始, onEnd结束, onCancel取消, onRepeat重复
      */
     public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
-        public void a(ValueAnimator animation) {
+        public void onUpdate(ValueAnimator animation) {
         }
 
-        public void a(Animator animation) {
+        public void onStart(Animator animation) {
         }
 
-        public void b(Animator animation) {
+        public void onEnd(Animator animation) {
         }
 
-        public void c(Animator animation) {
+        public void onCancel(Animator animation) {
         }
 
-        public void d(Animator animation) {
+        public void onRepeat(Animator animation) {
         }
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            a(animation);
+            onUpdate(animation);
         }
 
         @Override
         public void onAnimationStart(Animator animation) {
-            a(animation);
+            onStart(animation);
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            b(animation);
+            onEnd(animation);
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
-            c(animation);
+            onCancel(animation);
         }
 
         @Override
         public void onAnimationRepeat(Animator animation) {
-            d(animation);
+            onRepeat(animation);
         }
     }
 }

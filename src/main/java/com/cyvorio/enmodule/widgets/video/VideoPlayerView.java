@@ -207,7 +207,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private Task.TaskListener taskListener = new Task.TaskListener() {
 
         @Override
-        public void a(Task task, long bytesWritten, long totalSize) {
+        public void onStart(Task task, long bytesWritten, long totalSize) {
             if (task == null) {
                 return;
             }
@@ -223,7 +223,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void b(Task task, final long bytesWritten, final long totalSize) {
+        public void onProgress(Task task, final long bytesWritten, final long totalSize) {
             if (task == null) {
                 return;
             }
@@ -244,7 +244,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void a(Task task, final int errorCode) {
+        public void onComplete(Task task, final int errorCode) {
             if (task == null) {
                 return;
             }
@@ -278,7 +278,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
         }
     };
 

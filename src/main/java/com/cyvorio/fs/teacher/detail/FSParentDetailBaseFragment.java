@@ -129,7 +129,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
         headerView.setOnMediaEventListener(new FSDetailFeedItemView.OnMediaEventListener() {
             @Override
             public void onImageClick(List<String> list, int position) {
-                FSPicPreviewListFragment previewListFragment = (FSPicPreviewListFragment) newFragment(getActivity(), FSPicPreviewListFragment.class);
+                FSPicPreviewListFragment previewListFragment = newFragment(getActivity(), FSPicPreviewListFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("path_list", (ArrayList) list);
                 bundle.putInt("path_def_position", position);
@@ -138,7 +138,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             }
 
             @Override
-            public void onAudioClick(String str, boolean isSubmit) {
+            public void onAudioClick(String audioUrl, boolean isSubmit) {
                 if (isSubmit) {
                     try {
                         mPlayBusService.stop();
@@ -146,11 +146,11 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
                         e.printStackTrace();
                     }
                 } else {
-                    Song song = new Song(true, str, "");
+                    Song song = new Song(true, audioUrl, "");
                     try {
                         // Tapping the audio that is already playing makes a different service call
                         // than starting a new Song.
-                        if (playingAudioUrl.equals(str)) {
+                        if (playingAudioUrl.equals(audioUrl)) {
                             mPlayBusService.pause();
                         } else {
                             mPlayBusService.play(song);
@@ -162,11 +162,11 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             }
 
             @Override
-            public void onMediaScaleClick(String str, boolean isSubmit) {
+            public void onMediaScaleClick(String audioUrl, boolean isSubmit) {
             }
 
             @Override
-            public void onSeekTo(String str, long curTime, long totalTime) {
+            public void onSeekTo(String audioUrl, long curTime, long totalTime) {
                 try {
                     mPlayBusService.seekTo(curTime);
                 } catch (Exception e) {
@@ -175,12 +175,12 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             }
 
             @Override
-            public void onVideoClick(String str, String str1) {
-                FSGestureVideoFragment fsVip_GestureVideoFragment = (FSGestureVideoFragment)newFragment(getActivity(), FSGestureVideoFragment.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("play_path", str);
-                fsVip_GestureVideoFragment.setArguments(bundle1);
-                showFragment(fsVip_GestureVideoFragment);
+            public void onVideoClick(String videoUrl, String coverUrl) {
+                FSGestureVideoFragment videoFragment = newFragment(getActivity(), FSGestureVideoFragment.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("play_path", videoUrl);
+                videoFragment.setArguments(bundle);
+                showFragment(videoFragment);
             }
         });
 
@@ -318,8 +318,8 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
     private PlayStatusChangeListener mPlayStatusChangeListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int newStatus) {
-            String url = song.b();
+        public void onPlayStatusChange(Song song, int newStatus) {
+            String url = song.getUrl();
             // Status events are ignored until a detail with an audio URL is loaded.
             if (mDetailInfo != null && mDetailInfo.content != null && mDetailInfo.content.audioUrl != null) {
                 String audioUrl = mDetailInfo.content.audioUrl;
@@ -375,7 +375,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
 
     private ProgressChangeListener mProgressChangeListener = new ProgressChangeListener() {
         @Override
-        public void a(long curPos, long duration) {
+        public void onPlayProgressChange(long curPos, long duration) {
             // Updates without a positive duration are dropped, so the header never gets a zero
             // total.
             if (duration <= 0) {

@@ -283,7 +283,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                         } else {
                             // Only items of type 1 go through the size and duration checks. Either
                             // limit being exceeded shows a toast and leaves the item unselected.
-                            if (imageItem.type == 1) {
+                            if (imageItem.type == FSImageItem.TYPE_VIDEO) {
                                 if (imageItem.size > 500L * 1024 * 1024) {
                                     ToastUtils.showShortToast(context, "视频大小超过500MB");
                                     return;
@@ -295,8 +295,8 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                             // The limit is checked before anything changes, so an item is never
                             // marked without also being added to the picker.
                             if (picker.getSelectedCount() >= picker.getMaxSelectCount()) {
-                                String str = getResources().getString(R.string.you_have_a_select_limit, picker.getMaxSelectCount());
-                                Toast toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+                                String limitText = getResources().getString(R.string.you_have_a_select_limit, picker.getMaxSelectCount());
+                                Toast toast = Toast.makeText(context, limitText, Toast.LENGTH_SHORT);
                                 toast.show();
                                 VdsAgent.showToast(toast);
                                 return;

@@ -58,8 +58,7 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_neves_question_guide, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_neves_question_guide, null);
     }
 
     @Override
@@ -160,7 +159,7 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
     private void showCompleteDialog() {
         // Cancelling the dialog finishes this fragment; touches outside are ignored so only an
         // explicit cancel ends the guide.
-        NevesGuideCompleteDialog dialog = (NevesGuideCompleteDialog) FrameDialog.createCenterDialog(getActivity(), NevesGuideCompleteDialog.class, 0);
+        NevesGuideCompleteDialog dialog = FrameDialog.createCenterDialog(getActivity(), NevesGuideCompleteDialog.class, 0);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogFragment.OnCancelListener() {
             @Override

@@ -71,10 +71,9 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             }
             String url = OnlineServices.getDuplicateConfirmUrl();
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
-            BaseObject baseObject = acquirer.post(url,
+            return acquirer.post(url,
                     OnlineServices.buildDuplicateParams(classId, duplicateNameItem.count + "", ids.toString()),
                     new BaseObject());
-            return baseObject;
         }
         // Source checks run in this order: exam, then wrong-question book, then subject 0; any
         // other subject returns null.
@@ -210,7 +209,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             if (shareDialog != null) {
                 shareDialog.dismiss();
             }
-            shareDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
+            shareDialog = FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
             shareDialog.setIconRes(R.drawable.exception_icon);
             shareDialog.setTitle("过5分钟再试试吧!");
             shareDialog.setSubTitleText("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");

@@ -146,15 +146,15 @@ public class JSBridgeImpl implements JSBridge {
         Bundle bundle = new Bundle();
         bundle.putString(VideoPlayerFragment.ARG_TITLE, videoName);
         bundle.putString(VideoPlayerFragment.ARG_PATH_URI, videoUrl);
-        VideoPlayerFragment fragment = (VideoPlayerFragment) BaseWebFragment.newFragment(this.fragment.getActivity(), VideoPlayerFragment.class);
+        VideoPlayerFragment fragment = BaseWebFragment.newFragment(this.fragment.getActivity(), VideoPlayerFragment.class);
         fragment.setArguments(bundle);
         this.fragment.showFragment(fragment);
     }
 
     @Override
     public void getAppVersion(String packageName, String callback) {
-        int i = Utils.getInstalledVersionCode(packageName);
-        fragment.runJs(callback, i + "");
+        int versionCode = Utils.getInstalledVersionCode(packageName);
+        fragment.runJs(callback, versionCode + "");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PlayerBusServiceObserver {
             listeners = new ArrayList<PlayStatusChangeListener>(statusListeners);
         }
         for (PlayStatusChangeListener listener : listeners) {
-            listener.a(song, status);
+            listener.onPlayStatusChange(song, status);
         }
     }
 
@@ -63,7 +63,7 @@ public class PlayerBusServiceObserver {
             listeners = new ArrayList<ProgressChangeListener>(progressListeners);
         }
         for (ProgressChangeListener listener : listeners) {
-            listener.a(position, duration);
+            listener.onPlayProgressChange(position, duration);
         }
     }
 

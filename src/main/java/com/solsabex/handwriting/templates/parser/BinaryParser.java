@@ -48,7 +48,7 @@ public class BinaryParser implements TemplateParser {
 						Gesture letter = new Gesture();
 
 						// get pointCount
-						short pointCount = (short) input.readShort();
+						short pointCount = input.readShort();
 
 						// pointCount counts coordinates: 6 gives 3 points, and an odd 5 still
 						// reads 3 pairs.
@@ -88,7 +88,6 @@ public class BinaryParser implements TemplateParser {
 		byte[] name = new byte[length];
 		input.read(name);
 		// Decodes with the platform's default charset.
-		String letterName = new String(name);
-		return letterName;
+		return new String(name);
 	}
 }

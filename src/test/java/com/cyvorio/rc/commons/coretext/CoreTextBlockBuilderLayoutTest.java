@@ -41,7 +41,7 @@ public class CoreTextBlockBuilderLayoutTest {
     @Test
     public void breaksQuestionWithBlankIntoLinesByMeasuredWidth() {
         QuestionTextView view = new QuestionTextView(RuntimeEnvironment.getApplication());
-        int fullWidth = layout(view, 100000).getTextEnv().l();
+        int fullWidth = layout(view, 100000).getTextEnv().getUsedWidth();
         int width = fullWidth / 2;
 
         CYPageBlock page = layout(view, width);
@@ -64,7 +64,7 @@ public class CoreTextBlockBuilderLayoutTest {
             for (CYBlock block : blocks) {
                 if (block instanceof CYTextBlock) {
                     text.append(((CYTextBlock) block).getContent());
-                    assertEquals(16 * Const.a, (int) block.getTextPaint().getTextSize());
+                    assertEquals(16 * Const.DP, (int) block.getTextPaint().getTextSize());
                 } else {
                     text.append('_');
                 }

@@ -50,8 +50,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View root = View.inflate(getContext(), R.layout.layout_ch_listen_result_fragment, null);
-        return root;
+        return View.inflate(getContext(), R.layout.layout_ch_listen_result_fragment, null);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     protected void showShootPage()
     {
         CnShootFragment fragment =
-                (CnShootFragment) newFragment(getActivity(), CnShootFragment.class);
+                newFragment(getActivity(), CnShootFragment.class);
 
         // The result is discarded; the line has no effect.
         getActivity().getApplicationContext();
@@ -155,7 +154,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     private int playStatus;
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int playStatus) {
+        public void onPlayStatusChange(Song song, int playStatus) {
             ChListenResultFragment.this.playStatus = playStatus;
             switch (playStatus) {
                 case -1:

@@ -136,16 +136,14 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 url = ChOnlineServices.getCreateMatchHomeworkUrl(mMatchId, idiomMatchResultInfo.classId + "", "");
             }
             DataAcquirer<IdiomMatchRegisterInfo> dataAcquirer = new DataAcquirer<>();
-            IdiomMatchRegisterInfo idiomMatchRegisterInfo = dataAcquirer.get(url, new IdiomMatchRegisterInfo());
-            return idiomMatchRegisterInfo;
+            return dataAcquirer.get(url, new IdiomMatchRegisterInfo());
         }
 
         // Any action other than creating a homework fetches the match stats for the current
         // homeworkId.
         String url = ChOnlineServices.getStudentMatchStatsUrl(mMatchId, homeworkId);
         DataAcquirer<IdiomMatchResultInfo> dataAcquirer = new DataAcquirer<>();
-        IdiomMatchResultInfo idiomMatchResultInfo = dataAcquirer.get(url, new IdiomMatchResultInfo());
-        return idiomMatchResultInfo;
+        return dataAcquirer.get(url, new IdiomMatchResultInfo());
     }
 
     @Override
@@ -207,7 +205,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", mRankUrl);
-                    WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                     finish();
@@ -242,7 +240,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
         if (idiomMatchResultInfo == null) return;
 
         final String shareText = "我在成语比赛中获得" + idiomMatchResultInfo.answerStars + "颗星";
-        final ShareDialog shareDialog = (ShareDialog) FrameDialog.createCenterDialog(getActivity(),
+        final ShareDialog shareDialog = FrameDialog.createCenterDialog(getActivity(),
                 ShareDialog.class, UIUtils.dip2px(getContext(), 10));
         shareDialog.setShareListener(new ShareDialog.OnShareDialogListener() {
 

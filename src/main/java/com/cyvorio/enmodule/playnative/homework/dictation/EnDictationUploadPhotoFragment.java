@@ -90,8 +90,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_en_dictation_photo_upload, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_en_dictation_photo_upload, null);
     }
 
     @SuppressLint("WrongConstant")
@@ -221,9 +220,9 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         mHorizontalRecyclerView.setLayoutManager(linearLayoutManager);
         mHorizontalRecyclerView.addItemDecoration(
                 new VerticalDividerItemDecoration.Builder(getActivity())
-                        .b(10)
-                        .a(getResources().getColor(R.color.transparent))
-                        .b());
+                        .size(10)
+                        .color(getResources().getColor(R.color.transparent))
+                        .build());
         // Change animations are turned off so that moving the selected position only rebinds items
         // without a cross-fade flicker.
         RecyclerView.ItemAnimator itemAnimator = mHorizontalRecyclerView.getItemAnimator();
@@ -362,8 +361,8 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         // appended for the failed photo. Photos still in the queue are not uploaded. For example,
         // with three photos where the second fails, the result is [url1, ""].
         @Override
-        public void onUploadError(final UploadTask task, int i, final String s, final String s1) {
-            LogUtil.d(TAG, "给七牛图片失败,i=" + i + ",s=" + s + ",s1=" + s1);
+        public void onUploadError(final UploadTask task, int errorCode, final String msg, final String key) {
+            LogUtil.d(TAG, "给七牛图片失败,i=" + errorCode + ",s=" + msg + ",s1=" + key);
             LogUtil.d(TAG, task.path);
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -378,7 +377,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         }
 
         @Override
-        public void onUploadRetry(UploadTask task, int i, String s, String s1) {
+        public void onUploadRetry(UploadTask task, int errorCode, String msg, String key) {
 
         }
     };
@@ -444,9 +443,8 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
          * the head stays in the queue.
          */
         protected String compressPhoto(String... paths) {
-            String result = ImageUtils.compressImage(mUploadTaskQueue.peek().path,
+            return ImageUtils.compressImage(mUploadTaskQueue.peek().path,
                     1000, 1000);
-            return result;
         }
 
         /**

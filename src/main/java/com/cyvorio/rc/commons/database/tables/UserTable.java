@@ -21,7 +21,7 @@ public class UserTable extends BaseTable {
 	 * upgrade path.
 	 */
 	@Override
-	public String a() {
+	public String getCreateSql() {
 		return "CREATE TABLE IF NOT EXISTS HOME_USER_TABLE(_id integer primary key ,"
 				+ "USERID varchar,LOGINNAME varchar,STUDENTID varchar,INTEGRAL integer,TOKEN varchar,USERNAME varchar,SCHOOL varchar,"
 				+ "HEADPHOTO varchar,PASSWORD varchar,BIRTHDAY varchar,SEX varchar,GRADE integer,PARENT_USERID varchar,PARENT_ID varchar,"
@@ -30,35 +30,35 @@ public class UserTable extends BaseTable {
 	}
 
 	@Override
-	public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
-		super.a(db, oldVersion, newVersion);
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		super.onUpgrade(db, oldVersion, newVersion);
 		// Each block adds the columns introduced after that schema version; blocks are cumulative,
 		// so an old database runs every later block in order.
 		if (oldVersion < 4) {
 			String columnName = "GRADE";
 			String columnType = "integer";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 		}
 		if (oldVersion <= 6) {
 			String columnName = "PARENT_USERID";
 			String columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_ID";
 			columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_USER_NAME";
 			columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_HEADPHOTO";
 			columnType = "varchar";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 
 			columnName = "PARENT_ROLE";
 			columnType = "integer";
-			b(db, columnName, columnType);
+			addColumn(db, columnName, columnType);
 		}
 		// PRIVACYSTATUS is checked first so adding it again on a database that already has it is
 		// avoided.
@@ -66,22 +66,22 @@ public class UserTable extends BaseTable {
 			String columnName = "PRIVACYSTATUS";
 			if (!columnExists(db, columnName)) {
 				String columnType = "integer";
-				b(db, columnName, columnType);
+				addColumn(db, columnName, columnType);
 			}
 		}
 		// These columns are added without an existence check, so running this block on a table
-		// that already has them depends on how b handles duplicates.
+		// that already has them depends on how addColumn handles duplicates.
 		if (oldVersion <= 10) {
-			b(db, "IS_MEMBER", "integer");
-			b(db, "PROMOTION_PRICE", "integer");
-			b(db, "SALE_MEMBER_PAGE_URL", "varchar");
-			b(db, "IS_VIP", "integer");
-			b(db, "NEED_UPGRADE", "integer");
+			addColumn(db, "IS_MEMBER", "integer");
+			addColumn(db, "PROMOTION_PRICE", "integer");
+			addColumn(db, "SALE_MEMBER_PAGE_URL", "varchar");
+			addColumn(db, "IS_VIP", "integer");
+			addColumn(db, "NEED_UPGRADE", "integer");
 		}
 	}
 
 	@Override
-	public Object a(Cursor cursor) {
+	public Object parseItem(Cursor cursor) {
 		return parseUserItem(cursor);
 	}
 
@@ -186,7 +186,7 @@ public class UserTable extends BaseTable {
 	}
 
 	@Override
-	public ContentValues a(Object object) {
+	public ContentValues toContentValues(Object object) {
 		return toContentValues((UserItem) object);
 	}
 

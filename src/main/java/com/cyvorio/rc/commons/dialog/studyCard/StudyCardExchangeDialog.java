@@ -292,18 +292,18 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
         logEvent(1);
         // A new confirm dialog is built on each call; any earlier reference is overwritten without
         // being dismissed.
-        useConfirmDialog = (StudyCardUseConfirmDialog) FrameDialog.createCenterDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
+        useConfirmDialog = FrameDialog.createCenterDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
         // Throws NumberFormatException if count is not an integer; nothing here catches it.
         useConfirmDialog.setData(Integer.parseInt(count), productInfo, confirmListener);
         useConfirmDialog.show(this);
     }
 
     /**
-     * Replaces the single character at startIndex with the card drawable; str must be longer than
+     * Replaces the single character at startIndex with the card drawable; text must be longer than
      * startIndex.
      */
-    private SpannableString createCountSpan(String str, int startIndex) {
-        SpannableString temp = new SpannableString(str);
+    private SpannableString createCountSpan(String text, int startIndex) {
+        SpannableString temp = new SpannableString(text);
         ImageSpan imageSpan = new ImageSpan(getActivityIn(),
                 R.drawable.study_card_exercise_middle);
         temp.setSpan(imageSpan, startIndex, startIndex + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -62,10 +62,10 @@ public class MatchQuestionView implements IQuestionView {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(params);
         textView = new QuestionTextView(context);
-        textView.setPadding(Const.a * 20, Const.a * 60, Const.a * 20, Const.a * 30);
+        textView.setPadding(Const.DP * 20, Const.DP * 60, Const.DP * 20, Const.DP * 30);
         linearLayout.addView(textView);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) textView.getLayoutParams();
-        p.setMargins(Const.a * 15, 60, Const.a * 15, 0);
+        p.setMargins(Const.DP * 15, 60, Const.DP * 15, 0);
         textView.setLayoutParams(p);
         scrollView.addView(linearLayout);
     }
@@ -112,7 +112,7 @@ public class MatchQuestionView implements IQuestionView {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         builder = textView.getPageBuilder(question.text);
-        builder.setTextSize(Const.a * 15);
+        builder.setTextSize(Const.DP * 15);
         builder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv env, String tagName, String contentStr) {
@@ -124,7 +124,7 @@ public class MatchQuestionView implements IQuestionView {
                             // instead: with a line width of 600 and a block width of 200 it starts
                             // at 200.
                             if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                x = (getTextEnv().l() - getWidth()) / 2;
+                                x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                             }
                             super.setX(x);
                         }
@@ -134,7 +134,7 @@ public class MatchQuestionView implements IQuestionView {
                 }
                 return super.a(env, tagName, contentStr);
             }
-        }).setSpacing(displayMetrics.widthPixels - Const.a * 40).build();
+        }).setSpacing(displayMetrics.widthPixels - Const.DP * 40).build();
         return scrollView;
     }
 
@@ -284,7 +284,7 @@ public class MatchQuestionView implements IQuestionView {
             // The saved user mapping is passed as both the right answer and the user answer, so
             // the restored view shows the user's links with nothing marked as different.
             String string = buildAnswerJson(content, content);
-            builder.a(300, string);
+            builder.putValue(300, string);
         } catch (JSONException e) {
             e.printStackTrace();
         }

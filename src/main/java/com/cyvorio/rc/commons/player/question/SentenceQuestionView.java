@@ -117,7 +117,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                                 // 200 give x = (600 - 200) / 2 = 200. Any other blank keeps the x
                                 // it was given.
                                 x = getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv()
-                                        .l() - getWidth())
+                                        .getUsedWidth() - getWidth())
                                         / 2
                                         : x;
                                 super.setX(x);
@@ -128,7 +128,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                     }
                     return super.a(textEnv, key, value);
                 }
-            }).setSpacing(maxWight - (Const.a * 40)).setEditable(true).build();
+            }).setSpacing(maxWight - (Const.DP * 40)).setEditable(true).build();
         }
 
         //设置点击文字的监听器

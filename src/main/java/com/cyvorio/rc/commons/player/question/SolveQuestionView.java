@@ -256,7 +256,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         } else if (stepQuestionInfo != null) {
             text = stepQuestionInfo.text;
         }
-        // Layout width is the screen width minus 40 units of Const.a, applied through d() below.
+        // Layout width is the screen width minus 40 units of Const.DP, applied through d() below.
         int spacing = getContext().getResources().getDisplayMetrics().widthPixels;
         if (!TextUtils.isEmpty(text)) {
             contentView.getPageBuilder(text)
@@ -273,7 +273,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                                         // example, a 200 wide blank on a 1000 wide line gets x =
                                         // 400.
                                         if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
-                                            x = (getTextEnv().l() - getWidth()) / 2;
+                                            x = (getTextEnv().getUsedWidth() - getWidth()) / 2;
                                         }
                                         super.setX(x);
                                     }
@@ -316,7 +316,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                             return super.a(env, vsgName, text);
                         }
                     })
-                    .setSpacing(spacing - Const.a * 40)
+                    .setSpacing(spacing - Const.DP * 40)
                     .setEditable(true)
                     .build();
         }

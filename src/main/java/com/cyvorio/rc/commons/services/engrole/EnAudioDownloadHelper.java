@@ -154,7 +154,7 @@ public class EnAudioDownloadHelper {
     private Task.TaskListener taskListener = new Task.TaskListener() {
 
         @Override
-        public void a(final Task task, final int code) {
+        public void onComplete(final Task task, final int code) {
             LogUtil.d(tag, "onComplete" + code);
 
             // Listener results are handled on the UI thread, so the queue is only touched from
@@ -186,15 +186,15 @@ public class EnAudioDownloadHelper {
         }
 
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
         }
 
         @Override
-        public void a(Task task, long totalSize, long recvSize) {
+        public void onStart(Task task, long totalSize, long recvSize) {
         }
 
         @Override
-        public void b(Task task, long totalSize, long recvSize) {
+        public void onProgress(Task task, long totalSize, long recvSize) {
         }
     };
 

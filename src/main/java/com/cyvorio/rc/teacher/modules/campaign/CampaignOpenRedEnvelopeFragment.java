@@ -227,7 +227,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         AnimationUtils.ValueAnimatorListener animatorListener = new AnimationUtils.ValueAnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onStart(Animator animation) {
                 // At the start fraction is 0, so the panels keep their current place while the
                 // detail view is made visible at zero alpha and the title is shown.
                 float fraction = 0f;
@@ -242,17 +242,17 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onEnd(Animator animation) {
                 hidePanels();
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onCancel(Animator animation) {
                 hidePanels();
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onRepeat(Animator animation) {
 
             }
 

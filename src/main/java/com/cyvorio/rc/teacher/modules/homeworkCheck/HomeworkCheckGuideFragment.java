@@ -333,17 +333,17 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
 
     private Task.TaskListener taskListener = new Task.TaskListener() {
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
 
         }
 
         @Override
-        public void a(Task task, long current, long total) {
+        public void onStart(Task task, long current, long total) {
 
         }
 
         @Override
-        public void a(Task task, int errorCode) {
+        public void onComplete(Task task, int errorCode) {
             // The listener is shared with every download, so only completion of the task whose URL
             // matches this video starts playback; error code 0 means success, other codes leave
             // the loading view up.
@@ -357,7 +357,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void b(Task task, long current, long total) {
+        public void onProgress(Task task, long current, long total) {
 
         }
     };

@@ -308,15 +308,15 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
      * both counts are formatted into an HTML string.
      */
     final void updateResultText() {
-        String str = "";
+        String resultHtml = "";
         if (wrongCount == 0) {
-            str = String.format(getContext().getString(R.string.single_photo_check_result_all_right), correctCount);
+            resultHtml = String.format(getContext().getString(R.string.single_photo_check_result_all_right), correctCount);
             descText.setVisibility(View.GONE);
         } else {
-            str = String.format(getContext().getString(R.string.single_photo_check_result), correctCount, wrongCount);
+            resultHtml = String.format(getContext().getString(R.string.single_photo_check_result), correctCount, wrongCount);
             descText.setVisibility(View.VISIBLE);
         }
-        resultText.setText(Html.fromHtml(str));
+        resultText.setText(Html.fromHtml(resultHtml));
     }
 
     @Override
@@ -332,24 +332,20 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 j.put(pointJson);
                 String url = OnlineServices.getChangeCheckResultUrl(storageType, recordId, j);
                 DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
-                BaseObject changeObject = (BaseObject) acquirer.acquire(url, new BaseObject());
-                return changeObject;
+                return acquirer.acquire(url, new BaseObject());
             } catch (JSONException e) {
             }
         } else if (type == 1) {
             LogUtil.d("photoCheck", "轮询获取结果");
             String requestUrl = OnlineServices.getPhotoCheckResultUrl(storageType, recordId);
             DataAcquirer<PhotoCheckResult> checkAcquirer = new DataAcquirer<PhotoCheckResult>();
-            PhotoCheckResult checkResult = (PhotoCheckResult) checkAcquirer.get(requestUrl, new PhotoCheckResult());
-            return checkResult;
+            return checkAcquirer.get(requestUrl, new PhotoCheckResult());
         } else if (type == 2) {
             LogUtil.d("photoCheck", "上传图片url");
             String qrId = (String) args[0];
             String url = OnlineServices.getUploadImageUrl(qrId, 0, 1);
             DataAcquirer<UploadImageUrlResultInfo> uploadAcquirer = new DataAcquirer<UploadImageUrlResultInfo>();
-            UploadImageUrlResultInfo uploadResult =
-                    (UploadImageUrlResultInfo) uploadAcquirer.get(url, new UploadImageUrlResultInfo());
-            return uploadResult;
+            return uploadAcquirer.get(url, new UploadImageUrlResultInfo());
         }
         return super.onProcess(type, subType, args);
     }

@@ -91,12 +91,12 @@ public class OcrCheckResultViewPager extends ViewPager {
         translationAnimator.setDuration(150);
         AnimationUtils.ValueAnimatorListener l = new AnimationUtils.ValueAnimatorListener() {
             @Override
-            public void a(ValueAnimator valueAnimator) {
+            public void onUpdate(ValueAnimator valueAnimator) {
 
             }
 
             @Override
-            public void a(Animator animator) {
+            public void onStart(Animator animator) {
                 // Sets animating, which makes ACTION_MOVE skip dragging. Only upward runs report
                 // onPageReset here.
                 if (translationDirection == 0 && listener != null) {
@@ -106,7 +106,7 @@ public class OcrCheckResultViewPager extends ViewPager {
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onEnd(Animator animator) {
                 // Only downward runs report onPageClosed, and animating is cleared either way.
                 if (translationDirection == 1 && listener != null) {
                     listener.onPageClosed();
@@ -115,13 +115,13 @@ public class OcrCheckResultViewPager extends ViewPager {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onCancel(Animator animator) {
                 // Clears animating without notifying the listener.
                 animating = false;
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onRepeat(Animator animator) {
 
             }
         };

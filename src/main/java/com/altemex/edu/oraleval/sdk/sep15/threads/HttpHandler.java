@@ -21,7 +21,7 @@ public class HttpHandler extends ThreadBoundHandler {
 	private static final int MSG_SEND_VOICE = 3;
 	private static final int MSG_SHUTDOWN = 4;
 	private final String serverUrl;
-	private HandlerThread thread2; // same as the super.getThread
+	private HandlerThread thread; // same as the super.getThread
 	private VoiceUploadClient request;
 	ByteQueueInputStream voiceBuffer;
 	ConcurrentHashMap results = new ConcurrentHashMap(3);// 保存http请求的结果的Map容器，key: exception、isconnected、url、code、error、result
@@ -34,7 +34,7 @@ public class HttpHandler extends ThreadBoundHandler {
 	public HttpHandler(String serverUrl) {
 		super(new HttpThread("http"));
 		this.serverUrl = serverUrl;
-		this.thread2 = getThread();
+		this.thread = getThread();
 	}
 
 	private void disconnect() {
@@ -74,7 +74,7 @@ public class HttpHandler extends ThreadBoundHandler {
 	 * 结束线程并关闭HTTP请求
 	 */
 	public void shutdown() {
-		this.thread2.quit();
+		this.thread.quit();
 		disconnect();
 	}
 
@@ -103,7 +103,7 @@ public class HttpHandler extends ThreadBoundHandler {
 		switch (msg.what) {
 		case MSG_CONNECT:
 			try {
-				request.openConnection2(serverUrl);
+				request.openConnection(serverUrl);
 				results.put("isconnected", true);
 				voiceBuffer = new ByteQueueInputStream();
 				request.setVoiceStream(voiceBuffer);
@@ -135,30 +135,30 @@ public class HttpHandler extends ThreadBoundHandler {
 				return;
 			}
 			try {
-				HashMap obj = request.readResponse();
-				if (obj.get(VoiceUploadClient.KEY_SESSION_ID) != null) {
+				HashMap response = request.readResponse();
+				if (response.get(VoiceUploadClient.KEY_SESSION_ID) != null) {
 					LogBuffer.ONE.i(TAG, "url:"
-							+ obj.get(VoiceUploadClient.KEY_SESSION_ID));
+							+ response.get(VoiceUploadClient.KEY_SESSION_ID));
 					results.put("url",
-							obj.get(VoiceUploadClient.KEY_SESSION_ID));
+							response.get(VoiceUploadClient.KEY_SESSION_ID));
 				}
-				if (obj.get(VoiceUploadClient.KEY_STATUS_CODE) != null) {
+				if (response.get(VoiceUploadClient.KEY_STATUS_CODE) != null) {
 					LogBuffer.ONE.i(TAG, "http status code:"
-							+ obj.get(VoiceUploadClient.KEY_STATUS_CODE));
+							+ response.get(VoiceUploadClient.KEY_STATUS_CODE));
 					results.put("code",
-							obj.get(VoiceUploadClient.KEY_STATUS_CODE));
+							response.get(VoiceUploadClient.KEY_STATUS_CODE));
 				}
-				if (obj.get(VoiceUploadClient.KEY_ERROR) != null) {
+				if (response.get(VoiceUploadClient.KEY_ERROR) != null) {
 					LogBuffer.ONE.i(TAG, "error msg:"
-							+ obj.get(VoiceUploadClient.KEY_ERROR));
+							+ response.get(VoiceUploadClient.KEY_ERROR));
 					results.put("error",
-							obj.get(VoiceUploadClient.KEY_ERROR));
+							response.get(VoiceUploadClient.KEY_ERROR));
 				}
-				if (obj.get(VoiceUploadClient.KEY_RESULT) != null) {
+				if (response.get(VoiceUploadClient.KEY_RESULT) != null) {
 					LogBuffer.ONE.i(TAG, "result:"
-							+ obj.get(VoiceUploadClient.KEY_RESULT));
+							+ response.get(VoiceUploadClient.KEY_RESULT));
 					results.put("result",
-							obj.get(VoiceUploadClient.KEY_RESULT));
+							response.get(VoiceUploadClient.KEY_RESULT));
 				}
 			} catch (Exception e) {
 				results.put("exception",
@@ -179,7 +179,7 @@ public class HttpHandler extends ThreadBoundHandler {
 			break;
 		case MSG_SHUTDOWN:
 			disconnect();
-			this.thread2.quit();
+			this.thread.quit();
 			break;
 		default:
 			LogBuffer.ONE.w(TAG, "unhandled message:" + msg.what);

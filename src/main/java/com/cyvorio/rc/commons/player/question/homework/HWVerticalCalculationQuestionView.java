@@ -104,7 +104,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
         try {
             questionContent.a(view, attemptState);
             TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
-                    .setTextSize(Const.a * 16);
+                    .setTextSize(Const.DP * 16);
             if (isFillAnswer) {
                 // With no redo the original answers are shown; after a redo the current answers
                 // replace them.
@@ -117,7 +117,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                 // The (400, "0.64f") setting is applied only for question type 15 in the main
                 // view, but always in the first-answer and correct-answer views.
                 if (questionInfo.questionType == 15) {
-                    env.a(400, "0.64f");
+                    env.putValue(400, "0.64f");
                 }
             }
             // The env is committed only after the blanks and type settings are applied; settings
@@ -155,7 +155,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     // entered before any redo.
                     fillBlanks(firstAnswerView, firstEnv, questionInfo.originAnswers, questionInfo.rightAnswers, 16);
 
-                    firstEnv.a(400, "0.64f");
+                    firstEnv.putValue(400, "0.64f");
                     firstEnv.build();
 
                 } else {
@@ -167,7 +167,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     // takes the correct colour.
                     fillBlanks(rightAnswerView, rightEnv, questionInfo.rightAnswers, questionInfo.rightAnswers, 16);
 
-                    rightEnv.a(400, "0.64f");
+                    rightEnv.putValue(400, "0.64f");
                     rightEnv.build();
 
                     setAnalysis(questionInfo.answerExplain);
@@ -215,7 +215,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             return;
         }
         if (size > 0) {
-            env.setTextSize(size * Const.a);
+            env.setTextSize(size * Const.DP);
         }
 
         for (AnswerInfo answer : answerList) {
@@ -228,7 +228,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
      * 设置环境
      */
     public void prepareEnv(QuestionTextView textView, TextEnv env) {
-        env.s();
+        env.clearValues();
         env.setEditable(false);
 
     }
@@ -239,7 +239,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             analysisView.getPageBuilder(answerAnalysis).setEditable(false)
-                    .setTextSize(14 * Const.a).setTextColor(0xFF6D7887).build();
+                    .setTextSize(14 * Const.DP).setTextColor(0xFF6D7887).build();
         }
     }
 
@@ -308,7 +308,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             answerList.add(answer);
         }
         if (size > 0) {
-            env.setTextSize(size * Const.a);
+            env.setTextSize(size * Const.DP);
         }
         for (int i = 0; i < answerList.size(); i++) {
             AnswerInfo answer = answerList.get(i);
@@ -355,7 +355,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             // The custom builder makes para_begin tags create vertical-calculation blocks that use
             // paragraphStyle; every other tag keeps the default block.
             TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
-                    .setTextSize(Const.a * 16).setBlockMaker(new CoreTextBlockBuilder() {
+                    .setTextSize(Const.DP * 16).setBlockMaker(new CoreTextBlockBuilder() {
 
                         @Override
                         protected <T extends CYBlock> T newBlock(TextEnv env, String tag,
@@ -375,7 +375,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             // Unlike fillQuestion, answers are always filled here, whatever isFillAnswer is set
             // to.
             if (questionInfo.questionType == 15) {
-                env.a(400, "0.64f");
+                env.putValue(400, "0.64f");
             }
             env.build();
 
@@ -414,7 +414,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     firstAnswerLayout.setVisibility(View.VISIBLE);
                     fillBlanks(firstAnswerView, firstEnv, questionInfo.originAnswers, questionInfo.rightAnswers, 16);
 
-                    firstEnv.a(400, "0.64f");
+                    firstEnv.putValue(400, "0.64f");
                     firstEnv.build();
 
                 } else {
@@ -425,7 +425,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     fillBlanks(rightAnswerView, rightEnv, questionInfo.rightAnswers, questionInfo.rightAnswers, 16);
 
-                    rightEnv.a(400, "0.64f");
+                    rightEnv.putValue(400, "0.64f");
                     rightEnv.build();
                 } else {
                     rightAnswerLayout.setVisibility(View.GONE);

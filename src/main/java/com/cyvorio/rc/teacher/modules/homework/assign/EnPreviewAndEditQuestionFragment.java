@@ -249,7 +249,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                         bundle.putString("subject_type", subject);
                         bundle.putBoolean("do_assign_homework_log",
                                 isMathGenericHomework() || isRecommendHomework());
-                        ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+                        ErrorQuestionFeedbackFragment fragment =
                                 newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -372,7 +372,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                             } else {
                                 extras.putString("from", "multiCourse");
                             }
-                            EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
+                            EnSelectClassFragment fragment = newFragment(getActivity(), EnSelectClassFragment.class);
                             fragment.setArguments(extras);
                             showFragment(fragment);
 
@@ -534,8 +534,8 @@ private OnlineResultQuestion questionResult;
                 }
             }
             if (isNormalHomework() || isWordHeroHomework()) {
-                String str = getSelectedCountText(homeworkService.getSelectedCount());
-                selectedCountText.setText(str);
+                String countLabel = getSelectedCountText(homeworkService.getSelectedCount());
+                selectedCountText.setText(countLabel);
             }
 
             showQuestions(questionResult.questions, questionResult.indexList);
@@ -588,7 +588,7 @@ private OnlineResultQuestion questionResult;
             bundle.putString("subject_type", subject);
             bundle.putBoolean("do_assign_homework_log",
                     isMathGenericHomework() || isRecommendHomework());
-            ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+            ErrorQuestionFeedbackFragment fragment =
                     newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
@@ -606,7 +606,7 @@ private OnlineResultQuestion questionResult;
                 bundle.putString("subject_type", subject);
                 bundle.putBoolean("do_assign_homework_log",
                         isMathGenericHomework() || isRecommendHomework());
-                ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+                ErrorQuestionFeedbackFragment fragment =
                         newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -748,8 +748,8 @@ private OnlineResultQuestion questionResult;
             ((MultiQuestionInfo)questionAdapter.getItem(i)).selected = false;
         }
         if (isNormalHomework() || isWordHeroHomework()) {
-            String str = getSelectedCountText(homeworkService.getSelectedCount());
-            selectedCountText.setText(str);
+            String countLabel = getSelectedCountText(homeworkService.getSelectedCount());
+            selectedCountText.setText(countLabel);
         }
         homeworkService.getSelectedSections();
 
@@ -1139,11 +1139,11 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
     private HomeworkService.OnCountChangedListener countChangedListener = new HomeworkService.OnCountChangedListener() {
         @Override
         public void onCountChanged(final int count) {
-            String str = getSelectedCountText(count);
+            String countLabel = getSelectedCountText(count);
             if (isNormalHomework() || isWordHeroHomework()) {
-                selectedCountText.setText(str);
+                selectedCountText.setText(countLabel);
             } else {
-                selectClassButton.setText(str + "，选择班级");
+                selectClassButton.setText(countLabel + "，选择班级");
             }
             // This runs for any source of the count, including removeQuestions, so removing the
             // last question ends the page.
@@ -1171,8 +1171,8 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         // shared basket while this one is hidden. When hidden, audio is paused, and a missing or
         // failing player service is only logged.
         if ((isNormalHomework() || isWordHeroHomework()) && homeworkService != null && isVisibleToUser) {
-            String str = getSelectedCountText(homeworkService.getSelectedCount());
-           selectedCountText.setText(str);
+            String countLabel = getSelectedCountText(homeworkService.getSelectedCount());
+           selectedCountText.setText(countLabel);
         }
         if (!isVisibleToUser) {
             try {
@@ -1237,7 +1237,7 @@ args.putString("bookId", homeworkService.getSelectedBook(subject).bookId);
         args.putString("section", homeworkService.renameSection(subject, PreferencesController.getString("homework_type")));
        args.putSerializable("list", feedbackSubjectInfo.subjects);
        args.putString("homework_type", homeworkType);
-        FeedbackSubjectDialog dialog = (FeedbackSubjectDialog) FrameDialog.createCenterDialog(getActivity(),
+        FeedbackSubjectDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                 FeedbackSubjectDialog.class, 0, args);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setOnDialogListener(new FeedbackSubjectDialog.OnDialogListener() {

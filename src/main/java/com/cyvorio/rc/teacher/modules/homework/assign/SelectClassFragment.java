@@ -636,12 +636,12 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // typed, and the caret goes to the end.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = stripSpecialChars(s.toString());
+                String stripped = stripSpecialChars(s.toString());
                 // Calling setText re-enters this watcher. The equality check stops that at the
                 // second pass, because the text is already stripped.
-                if (!s.toString().equals(str)) {
-                    nameEdit.setText(str);
-                    nameEdit.setSelection(str.length());
+                if (!s.toString().equals(stripped)) {
+                    nameEdit.setText(stripped);
+                    nameEdit.setSelection(stripped.length());
                 }
             }
 
@@ -806,7 +806,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                         arg.putStringArrayList("selectedGroupNames", classItem.groupNames);
                         arg.putStringArrayList("tempgroupStudentIds", classItem.studentIds);
                         arg.putStringArrayList("tempgroupStudentNames", classItem.studentNames);
-                        ClassLayeringFragment fragment = (ClassLayeringFragment) BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
+                        ClassLayeringFragment fragment = BaseUIFragment.newFragment(getActivity(), ClassLayeringFragment.class);
                         fragment.setArguments(arg);
                         fragment.setRangeListener(new ClassLayeringFragment.OnSelectedRangeListener() {
                             @Override
@@ -1587,18 +1587,18 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (catIds != null) {
                 for (String key : catIds.keySet()) {
                     List<OnlineCourseTree.Word> words = catIds.get(key);
-                    JSONObject obj = new JSONObject();
+                    JSONObject sectionJson = new JSONObject();
                     JSONArray wordsArray = new JSONArray();
                     try {
-                        obj.put("courseSectionId", key);
+                        sectionJson.put("courseSectionId", key);
                         for (OnlineCourseTree.Word word : words) {
                             wordsArray.put(word.itemName);
                         }
-                        obj.put("words", wordsArray);
+                        sectionJson.put("words", wordsArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    array.put(obj);
+                    array.put(sectionJson);
                 }
             }
 
@@ -1849,7 +1849,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 arg.putBoolean("homework_math_generic_old_flow", mathOldFlow);
                 arg.putBoolean("daily_homework_type_old_zizhu", oldZizhu);
                 arg.putInt("entrance", entrance);
-                HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
+                HomeworkNotificationFragment fragment = BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                 fragment.setArguments(arg);
                 showFragment(fragment);
             }

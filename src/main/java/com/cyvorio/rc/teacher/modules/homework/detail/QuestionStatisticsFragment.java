@@ -123,7 +123,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                     bundle.putSerializable("question", question);
                     bundle.putString("subject", "" + homeworkType);
                     bundle.putString("homework_id", homeworkId);
-                    ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment)
+                    ErrorQuestionFeedbackFragment fragment =
                             newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
@@ -139,7 +139,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         analysisView = (QuestionTextView) view.findViewById(R.id.qtv_analysis);
         verticalQuestionView = (QuestionTextView) view.findViewById(R.id.qtv_vertical);
         analysisVerticalView = (QuestionTextView) view.findViewById(R.id.qtv_analysis_qtv_vertical);
-        verticalQuestionScrollView = (View) view.findViewById(R.id.qtv_question_vertical_scrollview);
+        verticalQuestionScrollView = view.findViewById(R.id.qtv_question_vertical_scrollview);
         twentyFourPointLayout = (LinearLayout) view.findViewById(R.id.hw_question_twenty_four_point);
         analysisVerticalScrollView = view.findViewById(R.id.qtv_analysis_vertical_scrollview);
         questionSelectLayout = (LinearLayout) view.findViewById(R.id.ll_question_select);
@@ -384,7 +384,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             // Keep this styling chain identical to the horizontal branch below.
             analysisVerticalView.getPageBuilder(analysis)
                     .setEditable(false)
-                    .setTextSize(14 * Const.a)
+                    .setTextSize(14 * Const.DP)
                     .setTextColor(0xFF6D7887)
                     .build();
         } else {
@@ -394,7 +394,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             VdsAgent.onSetViewVisibility(analysisView, View.VISIBLE);
             analysisView.getPageBuilder(analysis)
                     .setEditable(false)
-                    .setTextSize(14 * Const.a)
+                    .setTextSize(14 * Const.DP)
                     .setTextColor(0xFF6D7887)
                     .build();
         }

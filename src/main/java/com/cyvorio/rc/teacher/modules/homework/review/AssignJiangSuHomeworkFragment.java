@@ -229,7 +229,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			bundle.putStringArrayList("selectedGroupNames", item.groupNames);
 			bundle.putStringArrayList("tempgroupStudentIds", item.studentIds);
 			bundle.putStringArrayList("tempgroupStudentNames", item.studentNames);
-			ClassLayeringFragment fragment = (ClassLayeringFragment) newFragment(getActivity(), ClassLayeringFragment.class);
+			ClassLayeringFragment fragment = newFragment(getActivity(), ClassLayeringFragment.class);
 			fragment.setArguments(bundle);
 		    fragment.setRangeListener(new ClassLayeringFragment.OnSelectedRangeListener() {
 				@Override
@@ -391,7 +391,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				bundle.putBoolean("do_log_for_review", true);
 				bundle.putString("homework_type", "" + assignType);
 				bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
-				HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) newFragment(getActivity(), HomeworkNotificationFragment.class);
+				HomeworkNotificationFragment fragment = newFragment(getActivity(), HomeworkNotificationFragment.class);
 				fragment.setArguments(bundle);
 				showFragment(fragment);
 			}
@@ -682,9 +682,9 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 		// 如果原来显示是一周后，是需要保持
 		if (endTimeText.getText().toString().contains("一周后")) {
-			String str = endCalendar.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(endCalendar.getTimeInMillis() / 1000) + " "
+			String endTimeLabel = endCalendar.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(endCalendar.getTimeInMillis() / 1000) + " "
 					+ endCalendar.get(Calendar.HOUR_OF_DAY) + ":00";
-			endTimeText.setText(str);
+			endTimeText.setText(endTimeLabel);
 		} else {
 			endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
 		}
@@ -710,20 +710,20 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					// and are assigned through selectedClassIds alone. The class filter matches
 					// syncSelectedClasses.
 					if (item.status != 1 && !item.locked && (!item.groupIds.isEmpty() || !item.studentIds.isEmpty())) {
-						JSONObject obj = new JSONObject();
+						JSONObject rangeJson = new JSONObject();
 						try {
-							obj.put("classId", item.classId);
+							rangeJson.put("classId", item.classId);
 							JSONArray gIds = new JSONArray();
 							for (String gid : item.groupIds) {
 								gIds.put(gid);
 							}
-							obj.put("groupIds", gIds);
+							rangeJson.put("groupIds", gIds);
 							JSONArray sIds = new JSONArray();
 							for (String sid : item.studentIds) {
 								sIds.put(sid);
 							}
-							obj.put("studentIds", sIds);
-							array.put(obj);
+							rangeJson.put("studentIds", sIds);
+							array.put(rangeJson);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -252,7 +252,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 HashMap<String, String> event = new HashMap<>();
                 event.put("type", "0");
                 BoxLogUtils.logEventWithParams("10012", event, false);
-                WebFragment fragment = (WebFragment) newFragment(getActivity(),
+                WebFragment fragment = newFragment(getActivity(),
                         WebFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getGradedReadingUrl());
@@ -343,7 +343,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
     private void showClassReadAbilityPage() {
         Bundle arg = new Bundle();
         arg.putSerializable("StratifyReadClassInfo", classInfo);
-        ClassReadAbilityFragment fragment = (ClassReadAbilityFragment)
+        ClassReadAbilityFragment fragment =
                 newFragment(getContext(), ClassReadAbilityFragment.class);
         fragment.setArguments(arg);
         showFragment(fragment);
@@ -354,7 +354,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         arg.putSerializable("StratifyReadClassInfo", classInfo);
         arg.putInt("homework_type", getArguments().getInt("homework_type"));
         arg.putSerializable("grade_info", getArguments().getSerializable("grade_info"));
-        StratifyReadExamIntroduceFragment fragment = (StratifyReadExamIntroduceFragment)
+        StratifyReadExamIntroduceFragment fragment =
                 newFragment(getContext(), StratifyReadExamIntroduceFragment.class);
         fragment.setArguments(arg);
         showFragment(fragment);
@@ -615,10 +615,10 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 }
 
                 JSONArray array = new JSONArray();
-                StringBuilder str = new StringBuilder();
+                StringBuilder nameBuilder = new StringBuilder();
                 for (StratifyReadArticleList.ArticleInfo info : infos) {
-                    str.append(info.articleName);
-                    str.append("、");
+                    nameBuilder.append(info.articleName);
+                    nameBuilder.append("、");
                     // Each selected article is sent as "sectionId|articleId" inside a JSON array
                     // string.
                     array.put(info.courseSectionId + "|" + info.questionId);
@@ -626,7 +626,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
 
                 // Drops the trailing separator left by the loop, so "A、B、" becomes "A、B". The
                 // check above guarantees at least one title, so the builder is never empty here.
-                String homeworkName = str.toString().substring(0, str.length() - 1);
+                String homeworkName = nameBuilder.toString().substring(0, nameBuilder.length() - 1);
                 arguments.putSerializable("class_info", classInfo);
                 arguments.putString("homework_name", homeworkName);
                 arguments.putString("subject_type", "1");

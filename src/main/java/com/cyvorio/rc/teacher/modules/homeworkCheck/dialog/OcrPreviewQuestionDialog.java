@@ -38,7 +38,7 @@ public class OcrPreviewQuestionDialog extends FrameDialog {
      * Bundle keys read here are "minCount", "maxCount", "step" and "currentCount".
      */
     public static OcrPreviewQuestionDialog newInstance(Activity activity, Bundle bundle) {
-        OcrPreviewQuestionDialog dialog = (OcrPreviewQuestionDialog) FrameDialog.create(activity, OcrPreviewQuestionDialog.class, 0, bundle);
+        OcrPreviewQuestionDialog dialog = FrameDialog.create(activity, OcrPreviewQuestionDialog.class, 0, bundle);
         dialog.setAlign(12);
         dialog.setAnimationType(AnimType.ANIM_NONE);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
@@ -102,10 +102,10 @@ public class OcrPreviewQuestionDialog extends FrameDialog {
                     break;
                 case R.id.dialog_datepicker_time_ok:
                     if(listener != null && wheelView.getCenterItem() != null) {
-                        String str = (String) wheelView.getCenterItem();
+                        String label = (String) wheelView.getCenterItem();
                         int choseNumber = -1;
                         try {
-                            choseNumber = Integer.parseInt(str);
+                            choseNumber = Integer.parseInt(label);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {

@@ -740,8 +740,8 @@ public class MathPreviewBasket {
                         sectionMap.get("口算练习").entrySet();
                 if (sectionSet.size() > 0) {
                     JSONArray ks = new JSONArray();
-                    for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionSet) {
-                        MathPreviewSectionInfo sInfo = obj.getValue();
+                    for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionSet) {
+                        MathPreviewSectionInfo sInfo = entry.getValue();
                         if (sInfo.questions.size() == 0) continue;
                         JSONObject objSection = new JSONObject();
                         objSection.put("courseSectionId", sInfo.courseSectionId);
@@ -834,8 +834,8 @@ public class MathPreviewBasket {
                         sectionMap.get("分步解题").entrySet();
                 if (sectionSet.size() > 0) {
                     JSONArray fbList = new JSONArray();
-                    for(Map.Entry<String,MathPreviewSectionInfo> obj : sectionSet) {
-                        MathPreviewSectionInfo sInfo = obj.getValue();
+                    for(Map.Entry<String,MathPreviewSectionInfo> entry : sectionSet) {
+                        MathPreviewSectionInfo sInfo = entry.getValue();
 
                         if (sInfo.questions.size() == 0) continue;
 
@@ -861,8 +861,8 @@ public class MathPreviewBasket {
                         sectionMap.get("视频精练").entrySet();
                 if (sectionSet.size() > 0) {
                     JSONArray spList = new JSONArray();
-                    for(Map.Entry<String,MathPreviewSectionInfo> obj : sectionSet) {
-                        MathPreviewSectionInfo sInfo = obj.getValue();
+                    for(Map.Entry<String,MathPreviewSectionInfo> entry : sectionSet) {
+                        MathPreviewSectionInfo sInfo = entry.getValue();
                         if (sInfo.questions.size() == 0) continue;
 
                         JSONObject objSection = new JSONObject();
@@ -910,8 +910,8 @@ public class MathPreviewBasket {
         MultiQuestionInfo qinfo;
         if (sectionMap.containsKey("口算练习")) {
 
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     qinfo = info;
                     qinfo.categoryName = "口算练习";
@@ -1040,8 +1040,8 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     qinfo = info;
                     qinfo.categoryName = "分步解题";
@@ -1071,8 +1071,8 @@ public class MathPreviewBasket {
         }
         // 本地视频精练，按原顺序
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     // Video questions whose id is also in localIds are counted as skipped and left
@@ -1128,8 +1128,8 @@ public class MathPreviewBasket {
     public ArrayList<String> getQuestionKeys() {
         ArrayList<String> keys = new ArrayList<String>();
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     keys.add(info.courseSectionId + "|" + info.questionId);
                 }
@@ -1179,8 +1179,8 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for (MultiQuestionInfo info : sInfo.questions) {
                     keys.add(info.courseSectionId + "|" + info.questionId);
                 }
@@ -1188,8 +1188,8 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     if (localIds.contains(info.questionId)) continue;
@@ -1208,8 +1208,8 @@ public class MathPreviewBasket {
     public String getQuestionJson(boolean buildBase) {
         ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
@@ -1251,14 +1251,14 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     if (localIds.contains(info.questionId)) continue;
@@ -1310,8 +1310,8 @@ public class MathPreviewBasket {
     public String getRecommendJson() {
         ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
@@ -1353,14 +1353,14 @@ public class MathPreviewBasket {
         }
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                questions.addAll(obj.getValue().questions);
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                questions.addAll(entry.getValue().questions);
             }
         }
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                MathPreviewSectionInfo sInfo = obj.getValue();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                MathPreviewSectionInfo sInfo = entry.getValue();
                 for(int i = 0;i < sInfo.questions.size();i++){
                     MultiQuestionInfo info = sInfo.questions.get(i);
                     if (localIds.contains(info.questionId)) continue;
@@ -1396,8 +1396,8 @@ public class MathPreviewBasket {
         List<String> result = new ArrayList<String>();
         int countKS = 0,countJC = 0,countFB = 0,countSP = 0;
         if (sectionMap.containsKey("口算练习")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("口算练习").entrySet()) {
-                countKS += obj.getValue().questions.size();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("口算练习").entrySet()) {
+                countKS += entry.getValue().questions.size();
             }
         }
         countKS += pendingBean.kousuanQuestions.size();
@@ -1417,15 +1417,15 @@ public class MathPreviewBasket {
         countJC += pendingBean.jichuQuestions.size() + localIds.size();
 
         if (sectionMap.containsKey("分步解题")) {
-            for (Map.Entry<String, MathPreviewSectionInfo> obj : sectionMap.get("分步解题").entrySet()) {
-                countFB += obj.getValue().questions.size();
+            for (Map.Entry<String, MathPreviewSectionInfo> entry : sectionMap.get("分步解题").entrySet()) {
+                countFB += entry.getValue().questions.size();
             }
         }
         countFB += pendingBean.fenbuQuestions.size();
 
         if (sectionMap.containsKey("视频精练")) {
-            for (Map.Entry<String,MathPreviewSectionInfo> obj : sectionMap.get("视频精练").entrySet()) {
-                countSP += obj.getValue().questions.size();
+            for (Map.Entry<String,MathPreviewSectionInfo> entry : sectionMap.get("视频精练").entrySet()) {
+                countSP += entry.getValue().questions.size();
             }
         }
         countSP += pendingBean.videoQuestions.size();
@@ -1533,27 +1533,27 @@ public class MathPreviewBasket {
     /**
      * Any cacheType other than 3, 7 or 8 is ignored.
      */
-    public void updateAutonomousCache(OnlineAutonomousPreview previewQuestions, int selectedCount, int cacheType,Object ...obj) {
+    public void updateAutonomousCache(OnlineAutonomousPreview previewQuestions, int selectedCount, int cacheType,Object ...filterParams) {
         if (cacheType == 7) {
             if (autonomousCalcCache == null) {
                 autonomousCalcCache= new AutonomousCaculateionPreviewCache();
             }
             autonomousCalcCache.setMode(cacheType);
-            autonomousCalcCache.setFilterParams(obj);
+            autonomousCalcCache.setFilterParams(filterParams);
             autonomousCalcCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         } else if (cacheType == 3) {
             if (autonomousCache == null) {
                 autonomousCache= new AutonomousPreviewCache();
             }
             autonomousCache.setMode(cacheType);
-            autonomousCache.setFilterParams(obj);
+            autonomousCache.setFilterParams(filterParams);
             autonomousCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         } else if (cacheType == 8) {
             if (autonomousAppCache == null) {
                 autonomousAppCache= new AutonomousApplicationPreviewCache();
             }
             autonomousAppCache.setMode(cacheType);
-            autonomousAppCache.setFilterParams(obj);
+            autonomousAppCache.setFilterParams(filterParams);
             autonomousAppCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         }
     }
@@ -1824,11 +1824,11 @@ public class MathPreviewBasket {
                 String key = secIds.next();
                 String[] value = jsObj.get(key);
                 if(value!=null && !TextUtils.isEmpty(value[0])) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("courseSectionId",key);
-                    obj.put("replaceId", value[0]);
-                    obj.put("unReplaceId", value[1]);
-                    result.put(obj);
+                    JSONObject sectionJson = new JSONObject();
+                    sectionJson.put("courseSectionId",key);
+                    sectionJson.put("replaceId", value[0]);
+                    sectionJson.put("unReplaceId", value[1]);
+                    result.put(sectionJson);
                 }
             }
             catch (Exception e) {}
@@ -2041,10 +2041,10 @@ public class MathPreviewBasket {
     }
 
     // 解析服务器下发的题目
-    public void parseServerData(JSONObject obj) {
+    public void parseServerData(JSONObject response) {
         pendingBean.clearAll();
-        if (obj.has("data")) {
-            JSONObject objResult = obj.optJSONObject("data");
+        if (response.has("data")) {
+            JSONObject objResult = response.optJSONObject("data");
             if (objResult == null) return;
 
             if (objResult.has("ksList")) {

@@ -50,7 +50,7 @@ public class QuestionSelectView implements QuestionView {
 
             // The title text is configured first and only rendered by title.c() after the answers
             // are parsed.
-            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.a);
+            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.DP);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -59,18 +59,18 @@ public class QuestionSelectView implements QuestionView {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     // For type 7, each character is one label. Otherwise, labels come from
                     // upper-casing or per-character splitting.
                     if (question.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            userAnswers.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            userAnswers.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (question.upperCaseAnswer) {
-                            userAnswers.add(str.toUpperCase());
+                            userAnswers.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(userAnswers, str.split("|"));
+                            Collections.addAll(userAnswers, choice.split("|"));
                         }
                     }
                 }
@@ -118,7 +118,7 @@ public class QuestionSelectView implements QuestionView {
                         textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
                     // Each row renders at 15 units, one step below the 16 used for the title.
-                    textEnv.setTextSize(15 * Const.a).build();
+                    textEnv.setTextSize(15 * Const.DP).build();
                 }
             }
 
@@ -140,7 +140,7 @@ public class QuestionSelectView implements QuestionView {
                 return;
             }
 
-            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.a);
+            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.DP);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -149,16 +149,16 @@ public class QuestionSelectView implements QuestionView {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     if (question.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            userAnswers.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            userAnswers.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (question.upperCaseAnswer) {
-                            userAnswers.add(str.toUpperCase());
+                            userAnswers.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(userAnswers, str.split("|"));
+                            Collections.addAll(userAnswers, choice.split("|"));
                         }
                     }
                 }
@@ -172,16 +172,16 @@ public class QuestionSelectView implements QuestionView {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     if (question.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            correctAnswers.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            correctAnswers.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (question.upperCaseAnswer) {
-                            correctAnswers.add(str.toUpperCase());
+                            correctAnswers.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(correctAnswers, str.split("|"));
+                            Collections.addAll(correctAnswers, choice.split("|"));
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class QuestionSelectView implements QuestionView {
                         selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                         textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
-                    textEnv.setTextSize(15 * Const.a).build();
+                    textEnv.setTextSize(15 * Const.DP).build();
                 }
             }
 
@@ -255,7 +255,7 @@ public class QuestionSelectView implements QuestionView {
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
         tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).setTextSize(16
-                * Const.a).setEditable
+                * Const.DP).setEditable
                 (false).build();
 
         // HashSet is enough here because these sets are only used for membership checks and never
@@ -269,8 +269,8 @@ public class QuestionSelectView implements QuestionView {
                     // Stored answer content separates labels with a literal '|', so "A|C" gives
                     // {A, C}.
                     String[] bs = temp.content.split("\\|");
-                    for (String str : bs) {
-                        options.add(str);
+                    for (String label : bs) {
+                        options.add(label);
                     }
                 }
             }
@@ -278,8 +278,8 @@ public class QuestionSelectView implements QuestionView {
             for (Answer temp : item.standardAnswers) {
                 if (!TextUtils.isEmpty(temp.content)) {
                     String[] bs = temp.content.split("\\|");
-                    for (String str : bs) {
-                        options.add(str);
+                    for (String label : bs) {
+                        options.add(label);
                     }
                 }
             }
@@ -288,8 +288,8 @@ public class QuestionSelectView implements QuestionView {
         for (Answer temp : item.rightAnswers) {
             if (!TextUtils.isEmpty(temp.content)) {
                 String[] bs = temp.content.split("\\|");
-                for (String str : bs) {
-                    answers.add(str);
+                for (String label : bs) {
+                    answers.add(label);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class QuestionSelectView implements QuestionView {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
                 TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
-                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.a);
+                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.DP);
                 // Picked and right is blue, picked and wrong is orange, and not picked is gray.
                 if (options.contains(optionItem.label)) {
                     if (answers.contains(optionItem.label)) {
@@ -344,8 +344,8 @@ public class QuestionSelectView implements QuestionView {
                 Answer answer = item.standardAnswers.get(0);
                 StringBuffer bsBuffer = new StringBuffer();
                 String[] bs = answer.content.split("\\|");
-                for (String str : bs) {
-                    bsBuffer.append(str);
+                for (String label : bs) {
+                    bsBuffer.append(label);
                 }
                 tv_first_answer.setTextColor(QuestionUtil.orangeColor);
                 tv_first_answer.setText(bsBuffer.toString());
@@ -366,8 +366,8 @@ public class QuestionSelectView implements QuestionView {
                 Answer answer = item.rightAnswers.get(0);
                 StringBuffer brBuffer = new StringBuffer();
                 String[] bs = answer.content.split("\\|");
-                for (String str : bs) {
-                    brBuffer.append(str);
+                for (String label : bs) {
+                    brBuffer.append(label);
                 }
                 tv_right_answer.setTextColor(QuestionUtil.blueColor);
                 tv_right_answer.setText(brBuffer.toString());
@@ -416,7 +416,7 @@ public class QuestionSelectView implements QuestionView {
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
         tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).setTextSize(16
-                * Const.a).setEditable
+                * Const.DP).setEditable
                 (false).build();
         Set<String> choices = new LinkedHashSet<String>();
         Set<String> bsChars = new LinkedHashSet<String>();
@@ -450,16 +450,16 @@ public class QuestionSelectView implements QuestionView {
                 int length = choicesArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = choicesArray.optJSONObject(i);
-                    String str = object.optString("choice");
+                    String choice = object.optString("choice");
                     if (item.questionType == 7) {// 逐个字符加入
-                        for (int j = 0; j < str.length(); j++) {
-                            choices.add(String.valueOf(str.charAt(j)));
+                        for (int j = 0; j < choice.length(); j++) {
+                            choices.add(String.valueOf(choice.charAt(j)));
                         }
                     } else {
                         if (item.upperCaseAnswer) {
-                            choices.add(str.toUpperCase());
+                            choices.add(choice.toUpperCase());
                         } else {
-                            Collections.addAll(choices, str.split("|"));
+                            Collections.addAll(choices, choice.split("|"));
                         }
 
                     }
@@ -484,7 +484,7 @@ public class QuestionSelectView implements QuestionView {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
                 TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
-                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.a);
+                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.DP);
                 // Picks come from bsChars (answers), whereas the first-answer row below uses
                 // brChars (standardAnswers).
                 if (bsChars.contains(optionItem.label)) {

@@ -12,11 +12,11 @@ import java.util.HashMap;
 /**
  * Click listener that logs the event AHC015 and then closes the dialog.
  */
-final class CommonDialogUtils$5 implements View.OnClickListener {
-    ExerciseBaseDialog val$dialog;
+final class ActivityDialogCloseClickListener implements View.OnClickListener {
+    ExerciseBaseDialog dialog;
 
-    CommonDialogUtils$5(ExerciseBaseDialog exerciseBaseDialog) {
-        this.val$dialog = exerciseBaseDialog;
+    ActivityDialogCloseClickListener(ExerciseBaseDialog exerciseBaseDialog) {
+        this.dialog = exerciseBaseDialog;
     }
 
     @Override
@@ -33,6 +33,6 @@ final class CommonDialogUtils$5 implements View.OnClickListener {
             map.put("status", (item.isMember == 3 ? 0 : 1) + "");
         }
         BoxLogUtils.logEventWithParams("AHC015", map, false);
-        this.val$dialog.finish();
+        this.dialog.finish();
     }
 }
