@@ -576,7 +576,8 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String name = entry.getKey();
                 String jsCallBack = entry.getValue();
-                String value = AppPreferences.getString(name, null);
+                // 网页只能读到它自己写的同步阅读状态，其余的偏好不交给网页
+                String value = TextUtils.equals(Utils.getCurrentUserId() + "/syncChineseAndEnglishRead", name) ? AppPreferences.getString(name, null) : null;
                 runJs(jsCallBack, name, value);
             }
         }

@@ -21,6 +21,7 @@ import com.cyvorio.chmodule.utils.ChActionUtils;
 import com.cyvorio.rc.commons.widgets.BoxTitleBar;
 import com.cyvorio.rc.commons.xutils.ActionUtils;
 import com.cyvorio.rc.commons.xutils.CommonDialog;
+import com.cyvorio.rc.commons.xutils.CommonOnlineServices;
 import com.cyvorio.rc.commons.xutils.DirContext;
 import com.cyvorio.rc.commons.xutils.Utils;
 
@@ -119,7 +120,7 @@ public class WebFragment extends BaseWebViewFragment {
 
         mWebView.setWebChromeClient(webChromeClientWrapper);
 
-        if (!mFromNpss && !TextUtils.isEmpty(mWebUrl) && !mWebUrl.contains("token=")) {
+        if (!mFromNpss && !TextUtils.isEmpty(mWebUrl) && !mWebUrl.contains("token=") && CommonOnlineServices.isAppServerUrl(mWebUrl)) {
             if (mWebUrl.contains("?")) {
                 mWebUrl += "&token=" + Utils.getCurrentUserId();
             } else {

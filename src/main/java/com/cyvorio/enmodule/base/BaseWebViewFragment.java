@@ -540,7 +540,8 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                 Map.Entry entry = (Map.Entry) iter.next();
                 key = (String) entry.getKey();
                 jsCallBack = (String) entry.getValue();
-                jsParam = AppPreferences.getString(key, null);
+                // 网页只能读到它自己写的同步阅读状态，其余的偏好不交给网页
+                jsParam = TextUtils.equals(Utils.getCurrentUserId() + "/syncChineseAndEnglishRead", key) ? AppPreferences.getString(key, null) : null;
                 runJs(jsCallBack,key,jsParam);
             }
 

@@ -21,6 +21,7 @@ import com.cyvorio.enmodule.utils.EnActionUtils;
 import com.cyvorio.enmodule.utils.EnUtils;
 import com.cyvorio.rc.commons.widgets.BoxTitleBar;
 import com.cyvorio.rc.commons.xutils.ActionUtils;
+import com.cyvorio.rc.commons.xutils.CommonOnlineServices;
 
 @Scene("web")
 public class WebFragment extends BaseWebViewFragment {
@@ -109,7 +110,7 @@ public class WebFragment extends BaseWebViewFragment {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        if (!mFromNpss && !TextUtils.isEmpty(mWebUrl) && !mWebUrl.contains("token=")) {
+        if (!mFromNpss && !TextUtils.isEmpty(mWebUrl) && !mWebUrl.contains("token=") && CommonOnlineServices.isAppServerUrl(mWebUrl)) {
             if (mWebUrl.contains("?")) {
                 mWebUrl = mWebUrl + "&token=" + EnUtils.getToken();
             } else {

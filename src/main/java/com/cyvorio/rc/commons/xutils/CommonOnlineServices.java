@@ -1,6 +1,7 @@
 package com.cyvorio.rc.commons.xutils;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.solsabex.framework.app.activity.bean.BasicUserInfo;
@@ -210,6 +211,19 @@ public class CommonOnlineServices {
         }
         // A missing array resource gives id 0, which makes getStringArray throw.
         return BaseApp.getAppContext().getResources().getStringArray(resId);
+    }
+
+    /**
+     * 地址的主机是否为当前环境下本应用的服务器之一；只有这些地址可以带上token
+     */
+    public static boolean isAppServerUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        for (OnlineApiType type : OnlineApiType.values()) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(buildApiUrl(true, type, getApiEnv())).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
