@@ -31,6 +31,7 @@ public class ListenQuestionView extends RelativeLayout implements IQuestionView 
     private TextView progressSizeView;
     private PlayStatusListener playStatusListener;
     private TextView nextButton;
+    private Runnable autoNextRunnable;
 
     public ListenQuestionView(@NonNull Context context) {
         super(context);
@@ -64,11 +65,11 @@ public class ListenQuestionView extends RelativeLayout implements IQuestionView 
                 // example, a duration of 5 waits 5000 ms. Without a limit, the learner must press
                 // next.
                 if(hasTimeLimit()){
-                    UiThreadHandler.postDelayed(new Runnable() {
+                    UiThreadHandler.postDelayed(autoNextRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            // This runs later even if the view has been detached, and it needs the
-                            // next listener to be set.
+                            // Cancelled when the view is detached; it needs the next listener to
+                            // be set.
                             nextClickListener.onNextClick();
                         }
                     }, questionInfo.duration * 1000);
@@ -170,6 +171,8 @@ public class ListenQuestionView extends RelativeLayout implements IQuestionView 
         if(playStatusListener != null){
             playStatusListener = null;
         }
+        // A pending timed advance must not move on from a page that has gone.
+        UiThreadHandler.getHandler().removeCallbacks(autoNextRunnable);
     }
 
     /**
