@@ -60,11 +60,12 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
     }
 
     /**
-     * Clears all entry and selection state before rebuilding, so old tokens never refer to keys
-     * from the previous layout. A null list is ignored.
+     * Clears all entry and selection state and removes the previous layout before rebuilding, so
+     * old tokens never refer to keys from the previous layout. A null list is ignored.
      */
     protected void setData(List<String> numList) {
         if (numList != null) {
+            removeAllViews();
             this.numberList.clear();
             expressionList.clear();
             selectedViews.clear();
