@@ -395,16 +395,17 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 if (editText == null) {
                     return;
                 }
-                // Clearing a blank also releases the keyboard tag stored for it. The map lookup
-                // uses the int id, but the map is keyed by the tag text.
+                // Clearing a blank also releases the keyboard tag stored for it. The map is keyed
+                // by the tag text, so the blank's text is read before it is cleared.
                 if (editText.hasFocus()) {
+                    String text = editText.getText();
                     editText.setText("");
                     //判断tag索引
-                    if(selectedTagsByText.get(id) != null){
+                    if(selectedTagsByText.get(text) != null){
                         // The view's tag holds its position in the keyboard list.
-                        int position = (int)selectedTagsByText.get(id).getTag();
+                        int position = (int)selectedTagsByText.get(text).getTag();
                         keyboardTagList.tagViews.get(position).setIsSelect(false);
-                        selectedTagsByText.remove(id);
+                        selectedTagsByText.remove(text);
                     }
                 }
             }
