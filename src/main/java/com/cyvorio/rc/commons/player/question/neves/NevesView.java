@@ -250,7 +250,7 @@ public class NevesView extends RelativeLayout implements IQuestionView {
 
         /**
          * The JSON body is taken from between the first and the last "##", e.g. "a##{...}##b"
-         * gives "{...}". A null or empty content returns null.
+         * gives "{...}". A null or empty content, or one without two "##", returns null.
          */
         public static Map<String, BasePuzzleBean> buildPieceMap(NevesExamInfo info) {
             if (info == null || TextUtils.isEmpty(info.content)) {
@@ -258,9 +258,9 @@ public class NevesView extends RelativeLayout implements IQuestionView {
             }
 
             String content = info.content;
-            String jsonBody = content.substring(content.indexOf("##") + 2, content.lastIndexOf("##"));
             Map<String, BasePuzzleBean> result = new HashMap<>();
             try {
+                String jsonBody = content.substring(content.indexOf("##") + 2, content.lastIndexOf("##"));
                 JSONObject rootObj = new JSONObject(jsonBody);
                 // Each entry is one polygon given as [x, y] pairs, stored under "frame" plus its
                 // index.
