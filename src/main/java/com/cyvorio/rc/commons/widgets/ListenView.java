@@ -128,6 +128,12 @@ public class ListenView extends FrameLayout {
                     umengService.onEvent("b_chinese_listen_play", map);
                     break;
                 case 7:
+                    // Only the end of this question's audio counts; a clip that another view plays
+                    // through the shared player is cached under another name.
+                    if (song == null || song.getLocalFile() == null
+                            || !song.getLocalFile().getName().equals(MD5Util.md5(question.audioUrl) + ".mp3")) {
+                        break;
+                    }
                     // Example: with maxPlays 2, the audio plays once and replays after 1 s. The
                     // second status 7 then calls onPlayFinished.
                     remainingPlays--;
