@@ -142,7 +142,7 @@ class LrcParser implements ILyricParser {
         sentence.setIndex(currentOffset);
 
         long currentStartMillis = parseTimeToMillis(info.timeTag);
-        // For example, the last line at 62050 ends at 72049.
+        // For example, the last line at 62500 ends at 72499.
         long currentEndMillis = "[99:99.99]".equals(info.endTag) ? currentStartMillis + 9999 : parseTimeToMillis(info.endTag);
 
         sentence.setStartTime(currentStartMillis + offset);
@@ -249,9 +249,9 @@ class LrcParser implements ILyricParser {
     }
 
     /**
-     * "[mm:ss.xx]" becomes min*60000 + sec*1000 + the digits after the dot, added unscaled. For
-     * example, "[01:02.50]" gives 62050. Without ":" the result is 0, and parts that fail to parse
-     * count as 0.
+     * "[mm:ss.xx]" becomes min*60000 + sec*1000 + the digits after the dot as tenths, hundredths
+     * or thousandths. For example, "[01:02.50]" gives 62500. Without ":" the result is 0, and parts
+     * that fail to parse count as 0.
      */
     private long parseTimeToMillis(String timeTagText) {
         int min = 0;
@@ -269,7 +269,14 @@ class LrcParser implements ILyricParser {
                 if (endOfSec == -1) {
                     sec = Integer.parseInt(timeTagText.substring(endOfMin + 1));
                 } else {
-                    mis = Integer.parseInt(timeTagText.substring(endOfSec + 1));
+                    String misText = timeTagText.substring(endOfSec + 1);
+                    mis = Integer.parseInt(misText);
+                    // One or two digits after the dot are tenths or hundredths of a second.
+                    if (misText.length() == 1) {
+                        mis *= 100;
+                    } else if (misText.length() == 2) {
+                        mis *= 10;
+                    }
                     try {
                         sec = Integer.parseInt(timeTagText.substring(endOfMin + 1, endOfSec));
                     } catch (NumberFormatException e) {
