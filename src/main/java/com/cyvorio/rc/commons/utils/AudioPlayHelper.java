@@ -21,7 +21,7 @@ public class AudioPlayHelper {
     public static void resumeBackgroundAudio() {
         AudioServiceGraded bgAudioService = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
         if (bgAudioService != null) {
-            bgAudioService.pauseAudio();
+            bgAudioService.resumeAudio();
         }
     }
 }
