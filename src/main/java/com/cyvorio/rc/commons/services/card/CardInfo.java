@@ -11,7 +11,7 @@ public class CardInfo extends BaseObject {
 
     public int studyCards;
     public int cardGiveNum;
-    public int cardGiveNumAlt;
+    public int cardBuyNum;
 
     @Override
     public void parse(JSONObject jsonObject) {
@@ -21,9 +21,7 @@ public class CardInfo extends BaseObject {
         if(data != null){
             studyCards = data.optInt("studyCards");
             cardGiveNum = data.optInt("cardGiveNum");
-            // This reads the same key as cardGiveNum, so both fields always end up holding equal
-            // values.
-            cardGiveNumAlt = data.optInt("cardGiveNum");
+            cardBuyNum = data.optInt("cardBuyNum");
         }
     }
 }

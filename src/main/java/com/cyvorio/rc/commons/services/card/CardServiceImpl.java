@@ -93,7 +93,7 @@ public class CardServiceImpl implements CardService {
         // Each setter below notifies observers too, so listeners run four times per apply.
         setStudyCardGiven(info.cardGiveNum);
         setStudyCard(info.studyCards);
-        setStudyCardBuy(info.cardGiveNumAlt);
+        setStudyCardBuy(info.cardBuyNum);
 
         observer.notifyCardInfoUpdated();
     }
