@@ -648,7 +648,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         if (onlineClassMemberInfos.studentNum != mClassItem.studentCount) {
             mClassItem.studentCount = onlineClassMemberInfos.studentNum;
 
-            DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{mClassItem.studentCount + ""});
+            DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "classid = ?", new String[]{mClassItem.classId});
 
             ActionUtils.notifyClassItemRefresh(ClassMemberFragment.this, mClassItem);
         }

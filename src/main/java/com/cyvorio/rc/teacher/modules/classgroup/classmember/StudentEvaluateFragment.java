@@ -286,7 +286,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
             if (onlineClassMemberInfos.studentNum != mClassItem.studentCount) {
                 mClassItem.studentCount = onlineClassMemberInfos.studentNum;
                 //更新班级数据
-                DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{onlineClassMemberInfos.studentNum + ""});
+                DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "classid = ?", new String[]{mClassItem.classId});
                 //通知班级发生变化
                 ActionUtils.notifyClassItemRefresh(this, mClassItem);
             }

@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
+import com.cyvorio.rc.teacher.modules.database.tables.ClassTable;
 import com.cyvorio.rc.teacher.modules.utils.DateUtils;
+import com.solsabex.framework.database.DataBaseManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +107,26 @@ public class StudentEvaluateFragmentTest {
         waitFor(() -> ShadowToast.showedToast("评分添加成功"));
         waitFor(() -> "1".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString())
                 && "1".equals(((TextView) grid.getChildAt(3).findViewById(R.id.tv_student_point)).getText().toString()));
+    }
+
+    /** 班级详情打开后又有一名学生加入: 评价页列出3名学生, 本机存的三年级1班也记为3人, 2班仍是2人 */
+    @Test
+    public void newStudentCountIsStoredForTheClass() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassContentFragment detail = ClassJobs.openClass(activity, "K20001");
+        JSONObject joined = new JSONObject().put("studentId", "40009").put("classId", "20001")
+                .put("studentName", "王磊").put("firstCharter", "W").put("score", 0).put("parentId", "");
+        server.Store.table("students").add(joined);
+        try {
+            Touch.tap(detail.getView().findViewById(R.id.tv_evaluate));
+            waitFor(() -> top(activity) instanceof StudentEvaluateFragment && findText(top(activity).getView(), "王磊") != null);
+            ClassTable classes = DataBaseManager.getInstance().getTable(ClassTable.class);
+            waitFor(() -> classes.findByClassId("20001").studentCount == 3);
+            assertEquals(2, classes.findByClassId("20002").studentCount);
+        } finally {
+            // 学生从服务端拿掉, 别的测试见到的仍是种子里的两名
+            server.Store.table("students").remove(joined);
+        }
     }
 
     /** 点"选择"后把两个学生一一选上: "全部"那格随之选上, 写着取消全部 */
