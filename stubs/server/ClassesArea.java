@@ -432,7 +432,11 @@ final class ClassesArea {
                 Store.table("dynamicReads").add(seen = new JSONObject().put("key", request.token() + "/" + classId));
             }
             seen.put("readTime", System.currentTimeMillis() / 1000);
-            return new JSONObject().put("hasMore", false).put("list", StandInServer.array(news));
+            // 按 page (从1起) 分页, 每页 20 条
+            int page = Math.max(1, request.intParam("page", 1));
+            int from = Math.min(news.size(), (page - 1) * 20);
+            return new JSONObject().put("hasMore", page * 20 < news.size())
+                    .put("list", StandInServer.array(news.subList(from, Math.min(news.size(), page * 20))));
         });
         StandInServer.route("/teacher/group/group-list", request -> {
             JSONArray list = new JSONArray();

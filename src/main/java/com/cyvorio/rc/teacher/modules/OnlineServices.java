@@ -2649,12 +2649,14 @@ public class OnlineServices extends CommonOnlineServices {
     /**
      * 获取班级公告列表
      * @param class_id
+     * @param page     页码, 从1起
      * @return
      */
-    public static String noticeListUrl(String class_id) {
+    public static String noticeListUrl(String class_id, int page) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl()).append("teacher/fragment-new/get-notice-list?").append(getCommonParams(true));
         buffer.append("&class_id=" + class_id);
+        buffer.append("&page=" + page);
         return buffer.toString();
     }
 

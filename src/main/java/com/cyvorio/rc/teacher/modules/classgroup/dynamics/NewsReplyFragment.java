@@ -26,6 +26,8 @@ import java.util.List;
  */
 public class NewsReplyFragment extends ListFragment<UIFragmentHelper,ReplyItem>{
     private ClassItem classItem;
+    // The page the next list load asks for.
+    private int pageIndex = 1;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -78,9 +80,12 @@ public class NewsReplyFragment extends ListFragment<UIFragmentHelper,ReplyItem>{
 
     @Override
     public BaseObject onProcess(int loadType, int pageNum, Object... objects) {
-        // Every pageNum gets the same class URL, so paging depends only on the hasMore flag the
-        // server returns.
-        String url = OnlineServices.noticeListUrl(classItem.classId);
+        // pageNum 1 is a fresh load, so paging restarts from the first page; a load-more request
+        // asks for the page after the last one that came back.
+        if (pageNum == 1) {
+            pageIndex = 1;
+        }
+        String url = OnlineServices.noticeListUrl(classItem.classId, pageIndex);
         DataAcquirer<OnlineNewReplyInfo> ollineReplyAcquirer = new DataAcquirer<>();
         return ollineReplyAcquirer.get(url, new OnlineNewReplyInfo());
     }
@@ -93,6 +98,7 @@ public class NewsReplyFragment extends ListFragment<UIFragmentHelper,ReplyItem>{
         if (result != null && result instanceof OnlineNewReplyInfo) {
             OnlineNewReplyInfo onlineReplyInfo = (OnlineNewReplyInfo) result;
             setHasMore(onlineReplyInfo.hasMore);
+            pageIndex++;
 
         }
     }

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 班级动态: 从相册选一张照片配上两行文字发布, 动态带着照片出现在班级动态里; 点赞后显示1次点赞; 空评论被拒绝, 评论发出后列在评论页
@@ -227,6 +230,44 @@ public class DynamicsFragmentTest {
         Touch.tap(top(activity).getView().findViewById(R.id.tv_trends));
         waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "春游的照片") != null);
         assertFalse(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel).isShown());
+    }
+
+    /** 李明家长在三年级1班的接力赛动态下写了21条评论, 新回复多过一页: 划到底接着读第2页, 21条各列一次 */
+    @Test
+    public void newRepliesBeyondOnePageAreListedOnce() throws Exception {
+        List<org.json.JSONObject> added = new ArrayList<>();
+        for (int i = 1; i <= 21; i++) {
+            added.add(new org.json.JSONObject().put("replyId", String.valueOf(90100 + i)).put("fragmentId", "90002")
+                    .put("dynamicId", "90002").put("content", "第" + i + "条评论").put("userName", "李明家长")
+                    .put("fromUserName", "李明家长").put("userId", "50001").put("addTime", 1765200000L + i));
+        }
+        server.Store.table("comments").addAll(added);
+        try {
+            MainActivity activity = ClassJobs.openClassesTab();
+            Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends));
+            waitFor(() -> top(activity) instanceof DynamicsFragment
+                    && top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel).isShown());
+            Touch.tap(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel));
+            waitFor(() -> top(activity) instanceof NewsReplyFragment && findText(top(activity).getView(), "第21条评论") != null);
+            View row = findText(top(activity).getView(), "第21条评论");
+            while (!(row instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            ListView list = (ListView) row;
+            // 像用户一样往上划, 划到底时读下一页
+            waitFor(() -> {
+                Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.2f);
+                return list.getCount() - list.getFooterViewsCount() > 20;
+            });
+            Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.2f);
+            ClassJobs.idle();
+            assertEquals(21, list.getCount() - list.getFooterViewsCount());
+            assertNotNull(findText(list, "第1条评论"));
+        } finally {
+            // 评论和读过的记号从服务端拿掉, 三年级1班仍没有新消息
+            server.Store.table("comments").removeAll(added);
+            server.Store.table("dynamicReads").removeIf(read -> "10001/20001".equals(read.optString("key")));
+        }
     }
 
     /** 李华的四年级2班还没有动态: 动态页列出示例动态, 各写着它的时间, 上面的发布动态没被盖着 */
