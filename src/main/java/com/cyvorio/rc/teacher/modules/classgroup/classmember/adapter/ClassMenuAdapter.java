@@ -32,10 +32,13 @@ public class ClassMenuAdapter extends BaseAdapter {
 	private Context context;
 	private List<MenuItem> items;
 
+	public ClassMenuAdapter(Context context, List<MenuItem> items) {
+		this.context = context;
+		this.items = items;
+	}
+
 	@Override
 	public int getCount() {
-		// The list must be set before the adapter is attached: a null list throws here, and
-		// nothing in this class assigns it.
 		return items.size();
 	}
 
