@@ -131,6 +131,10 @@ public class CyvoRioShareDialog extends FrameDialog implements View.OnClickListe
 
 
 
+    public void setOnShareToListener(OnShareToListener listener) {
+        shareListener = listener;
+    }
+
     public interface OnShareToListener {
 
         void onShare(int shareType, ShareListener callBack);
