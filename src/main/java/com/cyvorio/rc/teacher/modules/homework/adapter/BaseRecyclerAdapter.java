@@ -29,12 +29,19 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      }
 
      /**
-      * Notifies one insertion at 0 on every call, so calling it again while a header already
-      * exists reports an insert that never happened.
+      * Notifies an insertion at 0 for a first header, a removal when the header is cleared and a
+      * change when another view replaces it.
       */
      public void setHeaderView(View headerView) {
+         View oldHeaderView = this.headerView;
          this.headerView = headerView;
-         notifyItemInserted(0);
+         if (oldHeaderView == null && headerView != null) {
+             notifyItemInserted(0);
+         } else if (oldHeaderView != null && headerView == null) {
+             notifyItemRemoved(0);
+         } else if (oldHeaderView != headerView) {
+             notifyItemChanged(0);
+         }
      }
 
 
