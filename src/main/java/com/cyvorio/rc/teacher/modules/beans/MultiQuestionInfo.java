@@ -655,6 +655,8 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // 与 equals 比较的值一致; 没有这个值的题 (如数学选题 HashSet 里的题, 没有 questionKey) 仍按对象区分
+        String key = subQuestion ? questionId : TextUtils.equals(subject, "2") ? fourthLevelCourseSectionId : questionKey;
+        return key != null ? key.hashCode() : super.hashCode();
     }
 }

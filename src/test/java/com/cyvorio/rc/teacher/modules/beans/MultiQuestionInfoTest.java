@@ -1,6 +1,10 @@
 package com.cyvorio.rc.teacher.modules.beans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,5 +33,20 @@ public class MultiQuestionInfoTest {
         assertEquals("B", info.rightAnswer);
         assertEquals(2, info.choiceItems.size());
         assertEquals("二", info.choiceItems.get(1).content);
+    }
+
+    /** 再次读到的同一道题 (同一 questionKey) 与先前那份相等, 在 HashSet 里是一道 */
+    @Test
+    public void aQuestionReadAgainIsTheSameInASet() throws Exception {
+        String answer = "{\"code\":\"0\",\"data\":{\"questionList\":[{\"questionId\":\"q1\"}]}}";
+        OnlineFreeSelectQuestions first = new OnlineFreeSelectQuestions();
+        first.parse(new JSONObject(answer));
+        OnlineFreeSelectQuestions again = new OnlineFreeSelectQuestions();
+        again.parse(new JSONObject(answer));
+
+        Set<MultiQuestionInfo> chosen = new HashSet<>(first.questionList);
+        assertTrue(chosen.contains(again.questionList.get(0)));
+        chosen.add(again.questionList.get(0));
+        assertEquals(1, chosen.size());
     }
 }
