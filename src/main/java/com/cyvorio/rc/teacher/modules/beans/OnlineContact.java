@@ -37,10 +37,10 @@ public class OnlineContact extends BaseObject implements Serializable {
             userName = json.optString("userName");
             if (json.optInt("restStatus") != 0) {
                 restStatus = json.optInt("restStatus");
-                name = json.optString("name");
-                type = json.optInt("type");
-                avatarUrl = json.optString("avatarUrl");
             }
+            name = json.optString("name");
+            type = json.optInt("type");
+            avatarUrl = json.optString("avatarUrl");
         }
     }
 
