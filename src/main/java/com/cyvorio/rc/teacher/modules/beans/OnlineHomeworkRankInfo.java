@@ -49,9 +49,7 @@ public class OnlineHomeworkRankInfo extends BaseObject {
                 JSONArray jsonArray = jobData.optJSONArray("list");
                 for (int n = 0; jsonArray != null && n < jsonArray.length(); n++) {
                     HomeworkRankItem item = new HomeworkRankItem(jsonArray.optJSONObject(n));
-                    // Every item gets the same itemIndex, the homework's questionNum, not its
-                    // position in the list.
-                    item.itemIndex = jobData.optInt("questionNum");
+                    item.itemIndex = n;
                     rankList.add(item);
                 }
             }

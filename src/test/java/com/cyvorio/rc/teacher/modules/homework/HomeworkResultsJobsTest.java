@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineHomeworkRankInfo;
 import com.cyvorio.rc.teacher.modules.homework.analyze.HomeworkAnalyzeFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.GenericHomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkMultiDetailFragment;
@@ -205,5 +206,15 @@ public class HomeworkResultsJobsTest {
         View choice = s.waitFor("A");
         s.slideTo(choice, "results_task_student_answers");
         assertEquals("B", ((TextView) ResultsScreens.inRow(choice, R.id.tv_right_answer)).getText().toString());
+    }
+
+    /** 排名应答的每个学生记下自己在列表里的位置, 不是练习的题数 */
+    @Test
+    public void rankItemsKeepTheirPlaceInTheList() throws Exception {
+        OnlineHomeworkRankInfo rank = new OnlineHomeworkRankInfo();
+        rank.parse(new JSONObject("{\"code\":\"0\",\"data\":{\"questionNum\":2,"
+                + "\"list\":[{\"studentId\":\"40001\"},{\"studentId\":\"40002\"}]}}"));
+        assertEquals(0, rank.rankList.get(0).itemIndex);
+        assertEquals(1, rank.rankList.get(1).itemIndex);
     }
 }
