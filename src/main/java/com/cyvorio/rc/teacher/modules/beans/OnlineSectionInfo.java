@@ -92,7 +92,7 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
                 section.unitName = jsonObject.optString("unitName");
                 section.pageNumber = jsonObject.optString("pageNumber");
                 section.parent = parentSection;
-                section.questionCount = type;
+                section.type = type;
                 if (jsonObject.has("list")) {
                     section.children = new ArrayList<SectionInfo>();
                     parseSections(jsonObject.optJSONArray("list"), section.children, section, type);

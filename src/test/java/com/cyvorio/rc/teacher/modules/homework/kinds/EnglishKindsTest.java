@@ -20,6 +20,7 @@ import com.cyvorio.rc.teacher.modules.homework.preview.EnSelectPreviewTypeFragme
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.QuestionTypeIntroduceFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.rules.SelectArticlesFragment;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineSectionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import org.json.JSONObject;
@@ -482,5 +483,13 @@ public class EnglishKindsTest extends KindsScreens {
         assertEquals("B", chosen.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.blue_default), chosen.getCurrentTextColor());
         Touch.screenshot(activity, "en_preview_results_questions");
+    }
+
+    /** 单元列表 (口语默写等选单元的页) 的一节: 题数取自应答的 chantOrBasic */
+    @Test
+    public void aSectionKeepsItsQuestionCount() throws Exception {
+        OnlineSectionInfo info = new OnlineSectionInfo();
+        info.parse(new JSONObject("{\"code\":\"0\",\"data\":[{\"courseSectionId\":\"9801\",\"sectionName\":\"Unit 1\",\"chantOrBasic\":6}]}"));
+        assertEquals(6, info.sections.get(0).questionCount);
     }
 }
