@@ -33,6 +33,15 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
         void onLevelClick(int index);
     }
 
+    public void setChallenges(List<ChChallengeInfo> challenges) {
+        this.challenges = challenges;
+        notifyDataSetChanged();
+    }
+
+    public void setLevelClickListener(ChSHHWordGameMapAdapter.OnLevelClickListener levelClickListener) {
+        this.levelClickListener = levelClickListener;
+    }
+
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         bindHolder((ViewHolder) holder, position);

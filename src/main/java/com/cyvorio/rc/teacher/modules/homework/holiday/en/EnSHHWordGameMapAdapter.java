@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
 
-    private List<EnSummerHolidayChallengeInfo.EnChallengeInfo> challengeList;
+    private List<EnSummerHolidayChallengeInfo.EnChallengeInfo> challengeList = new ArrayList<>();
 
     private int screenHeight;
 
@@ -33,6 +33,15 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
     private int rightOffset;
 
     private OnLevelClickListener levelClickListener = null;
+
+    public void setChallengeList(List<EnSummerHolidayChallengeInfo.EnChallengeInfo> challengeList) {
+        this.challengeList = challengeList;
+        notifyDataSetChanged();
+    }
+
+    public void setLevelClickListener(OnLevelClickListener levelClickListener) {
+        this.levelClickListener = levelClickListener;
+    }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
@@ -58,7 +67,7 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // One page per ten challenges, rounded up and at least one: 25 challenges give 3 pages,
-        // and 30 also give 3. Fails if challengeList is null.
+        // and 30 also give 3.
         return Math.max(1, (challengeList.size()+9)/10);
     }
 
