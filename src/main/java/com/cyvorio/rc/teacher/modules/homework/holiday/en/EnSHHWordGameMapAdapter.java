@@ -55,6 +55,12 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
     }
 
     public ViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // Sizes come from the display metrics, with the left and right columns at x=168 and x=468
+        // out of 750, as in the Chinese map.
+        int screenWidth = viewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
+        screenHeight = viewGroup.getContext().getResources().getDisplayMetrics().heightPixels;
+        leftOffset = (int) (168 * screenWidth / 750.0f);
+        rightOffset = (int) (468 * screenWidth / 750.0f);
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.holder_shh_game_map_item, viewGroup, false);
         return new ViewHolder(view);
     }
