@@ -21,6 +21,10 @@ public class ClassSelectAdapter extends RecyclerView.Adapter implements View.OnC
 
     private List<ClassSelectBean> classList;
 
+    public ClassSelectAdapter(List<ClassSelectBean> classList) {
+        this.classList = classList;
+    }
+
     public void bindClassViewHolder(@NonNull ClassViewHolder holder, int position) {
         holder.bind(this, classList.get(position), position);
     }
