@@ -95,7 +95,10 @@ public class SummerHolidaySelectHWTypeFragment extends BaseUIFragment<UIFragment
         outerCourseLayout.setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter();
-        // The filter has no actions, so this receiver does not match any broadcast action.
+        // Reloads when a holiday assignment is published (the pages opened from here send one or
+        // both of these).
+        filter.addAction("com.cyvorio.rc.action_homeworkchange");
+        filter.addAction("com.cyvorio.rc.action_assign_homework_succeed");
         MsgCenter.registerLocalReceiver(reloadReceiver, filter);
 
         // 查找本地班级
