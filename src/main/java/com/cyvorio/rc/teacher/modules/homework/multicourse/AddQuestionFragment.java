@@ -387,9 +387,8 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             MultiQuestionInfo info = iterator.next();
             info.subjectType = subjectType;
             info.isAddQuestion = true;
-            // This is a substring match against the ID string, not an exact ID match. An ID
-            // contained within another listed ID is also dropped.
-            if (deleteRepeatIds.contains(info.questionId)) {
+            // deleteRepeatIds is a comma-joined list ("11,12,"), so whole IDs are matched.
+            if (("," + deleteRepeatIds).contains("," + info.questionId + ",")) {
                 iterator.remove();
             }
         }
