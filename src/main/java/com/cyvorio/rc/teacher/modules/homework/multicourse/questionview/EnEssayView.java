@@ -368,6 +368,8 @@ public class EnEssayView extends LinearLayout {
                 // A missing "answer" gives an empty string, which throws here, so the whole item
                 // is skipped.
                 JSONArray jsonArray3 = new JSONArray(answerStr);
+                // The line stays hidden unless some blank is wrong.
+                holder.rightText.setVisibility(View.GONE);
                 for (int i = 0; i < jsonArray2.length(); i++) {
                     // getJSONObject throws when an entry is not an object, which ends filling for
                     // the rest of the item.
@@ -384,9 +386,6 @@ public class EnEssayView extends LinearLayout {
                     int color = R.color.red_fail;
                     // The comparison is exact, so differences in case or spaces count as wrong.
                     if (TextUtils.equals(right, answerStr2)) {
-                        // rightText visibility follows the last blank checked, so a right last
-                        // blank hides the line even when an earlier blank was wrong.
-                        holder.rightText.setVisibility(View.GONE);
                         color = R.color.blue_default;
                     } else {
                         holder.rightText.setVisibility(View.VISIBLE);
