@@ -863,6 +863,14 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         this.callbackListener = adapterListener;
     }
 
+    public void setVideoListener(OnVideoActionListener listener) {
+        this.videoListener = listener;
+    }
+
+    public void setReadingMoreListener(OnReadingMoreListener listener) {
+        this.readingMoreListener = listener;
+    }
+
     public void setHomeworkType(String homeworkType) {
         this.homeworkType = homeworkType;
     }

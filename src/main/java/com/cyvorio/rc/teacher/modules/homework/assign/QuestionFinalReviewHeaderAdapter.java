@@ -653,6 +653,14 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
         this.callbackListener = callbackListener;
     }
 
+    public void setVideoActionListener(OnVideoActionListener videoActionListener) {
+        this.videoActionListener = videoActionListener;
+    }
+
+    public void setReadingMoreListener(OnReadingMoreListener readingMoreListener) {
+        this.readingMoreListener = readingMoreListener;
+    }
+
     public void setShowPractice(boolean showPractice) {
         this.showPractice = showPractice;
     }
