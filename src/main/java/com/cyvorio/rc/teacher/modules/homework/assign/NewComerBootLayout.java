@@ -35,6 +35,10 @@ public class NewComerBootLayout extends AbsoluteLayout {
         editDesImg = findViewById(R.id.edit_des_img);
     }
 
+    public void setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+    }
+
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
