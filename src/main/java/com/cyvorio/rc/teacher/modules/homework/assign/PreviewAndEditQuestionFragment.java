@@ -446,7 +446,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             int sectionCount = homeworkService.getSelectedSections().size();
             if (isMathGenericHomework() && !isMathGenericOldFlow && sectionCount > 0) {
-                updateCountAndTime(homeworkService.getPreviewQuestionKeys().size(), sectionCount);
+                updateCountAndTime(homeworkService.getPreviewQuestionKeys().size(), totalDurationMillis);
             }
 
             if (TextUtils.equals(subjectType, "0")) {
