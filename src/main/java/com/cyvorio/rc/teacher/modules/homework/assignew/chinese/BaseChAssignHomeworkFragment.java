@@ -609,7 +609,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     private View shadowView;
     private View selectedSectionsPanel;
     private ImageView selectedSectionArrow;
-    private ArrayList<String> selectedSectionIds = new ArrayList<>();
+    protected ArrayList<String> selectedSectionIds = new ArrayList<>();
     private boolean panelExpanded;
     private float panelHiddenY;
     private float panelShownY;

@@ -60,7 +60,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
             public void onSectionSelected(OnlineSectionInfo.SectionInfo section) {
                 // Caps selection at 8 sections; deselecting is always allowed, so a full list can
                 // still be reduced.
-                if (!section.selected && selectedSectionIds2.size() >= 8) {
+                if (!section.selected && selectedSectionIds.size() >= 8) {
                     ToastUtil.showToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
