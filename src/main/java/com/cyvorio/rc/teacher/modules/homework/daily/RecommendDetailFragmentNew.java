@@ -321,7 +321,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     }
 
     /**
-     * This joins the tabId of every tab with at least one selected question, separated by commas,
+     * This joins the tabType of every tab with at least one selected question, separated by commas,
      * and drops the trailing comma. It returns an empty string when no tab has a selection.
      */
     private String getSelectedTabTypes() {
@@ -331,7 +331,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).selectedCount > 0) {
-                        sb.append(list.get(i).tabId);
+                        sb.append(list.get(i).tabType);
                         sb.append(",");
                     }
                 }
@@ -345,7 +345,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     }
 
     /**
-     * This joins the tabType of every tab with at least one selected question, separated by
+     * This joins the tabId of every tab with at least one selected question, separated by
      * commas. It returns an empty string when none has a selection.
      */
     private String getSelectedTabIds() {
@@ -355,7 +355,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).selectedCount > 0) {
-                        sb.append(list.get(i).tabType);
+                        sb.append(list.get(i).tabId);
                         sb.append(",");
                     }
                 }

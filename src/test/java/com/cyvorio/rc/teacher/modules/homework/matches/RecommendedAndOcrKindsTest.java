@@ -105,6 +105,26 @@ public class RecommendedAndOcrKindsTest extends KindsScreens {
         publishRecommended("三年级2班", 1, true);
     }
 
+    /** 选择班级 hands on the chosen tabs' ids as the tab ids and their types as the tab types. */
+    @Test
+    public void chosenTabsArePassedOnByIdAndType() throws Exception {
+        openAssignTab();
+        JSONObject tab = Store.find("recommendPackages", "packageId", "9801").getJSONArray("tabList").getJSONObject(0);
+        // the package's first tab, of type 1, has its id apart from its type and its two questions chosen
+        tab.put("tabId", 11).put("selectedCount", 2);
+        try {
+            tap(null, "推荐作业");
+            tap("两位数加法巩固", "布置");
+            shows("已选2道题");
+            tap(null, "选择班级");
+            shown(SelectClassFragment.class);
+            assertEquals("11", activity.getTopFragment().getArguments().getString("RECOMMEND_TAB_ID"));
+            assertEquals("1", activity.getTopFragment().getArguments().getString("RECOMMEND_TAB_TYPE"));
+        } finally {
+            tab.put("tabId", 1).remove("selectedCount");
+        }
+    }
+
     /** 换章节: the recommended list of the chosen section, a section without any saying so. */
     @Test
     public void recommendedListFollowsTheChosenSection() throws Exception {
