@@ -54,6 +54,43 @@ public class LiteraryAndAiLessonKindsTest extends KindsScreens {
         publishAndFind("元宵灯谜", true, 2, 2);
     }
 
+    /** 文学园地: a module with no pieces yet shows none of the last module's; the next module still loads its second page */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyLiteraryModuleShowsNothingAndTheNextModuleLoadsAllPages() throws Exception {
+        openAssignTab();
+        JSONObject level = Store.find("literaryLevels", "levelName", "低年级");
+        level.getJSONArray("list").put(new JSONObject().put("moduleName", "神话").put("moduleValue", "3"));
+        for (int i = 1; i <= 21; i++) {
+            Store.table("literaryItems").add(new JSONObject().put("courseSectionId", String.valueOf(12000 + i)).put("module", "2")
+                    .put("name", "寓言第" + i + "篇").put("coverUrl", "").put("background", ""));
+        }
+        try {
+            tap(null, "文学园地");
+            shows("小马过河");
+            tap("低年级(童话)");
+            tap("神话");
+            shows("低年级(神话)");
+            Touch.waitFor(() -> ((RecyclerView) top(R.id.gv)).getAdapter().getItemCount() == 0);
+            tap("低年级(神话)");
+            tap("寓言");
+            shows("寓言第1篇");
+            // 守株待兔 and 20 of the 21 come first; dragging up to the end loads the last (one drag
+            // may ask for that page more than once)
+            Touch.waitFor(() -> {
+                RecyclerView grid = (RecyclerView) top(R.id.gv);
+                if (grid.getAdapter().getItemCount() < 22) {
+                    Touch.drag(grid, grid.getWidth() / 2f, grid.getHeight() * 0.9f, grid.getWidth() / 2f, grid.getHeight() * 0.1f);
+                }
+                return grid.getAdapter().getItemCount() >= 22;
+            });
+            shows("寓言第21篇");
+        } finally {
+            level.getJSONArray("list").remove(2);
+            Store.table("literaryItems").removeIf(row -> row.optString("courseSectionId").startsWith("120"));
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void literaryPieceIsPreviewedRefusedWithoutNameAndPublishedToTwoClasses() throws Exception {

@@ -112,14 +112,19 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
             updateTitle();
             loadDefaultData(1, selectedModule.moduleValue);
         } else {
-            // A null result or one with no items stops further load-more requests; hasMore is
-            // never set back to true.
+            // A null result or one with no items stops further load-more requests until a first
+            // page with items sets hasMore back to true; an empty first page empties the list.
             if (baseObject == null || ((ChLiteraryFieldInfo) baseObject).items == null) {
                 hasMore = false;
+                if (resultType == 1 && fieldInfo != null) {
+                    fieldInfo.items.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
             // the first page replaces the list, later pages are appended
             if (resultType == 1) {
+                hasMore = true;
                 fieldInfo = (ChLiteraryFieldInfo) baseObject;
                 // The adapter holds fieldInfo.items itself, so the addAll below shows up after
                 // notifyDataSetChanged.
