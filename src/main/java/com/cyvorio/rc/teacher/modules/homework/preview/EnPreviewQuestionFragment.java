@@ -262,7 +262,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
         @Override
         public void onCountChanged(int count) {
             // The count argument is ignored; the value shown is read back from the service.
-            selectedCount = homeworkService.getAbilityCount();
+            selectedCount = homeworkService.getPreviewHomeworkQuestionCount();
             refreshSelectionText();
         }
     };
