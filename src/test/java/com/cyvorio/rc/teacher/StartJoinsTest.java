@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher;
 import android.os.Bundle;
 
 import com.cyvorio.enmodule.playnative.MainPlayFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkService;
 import com.cyvorio.rc.teacher.modules.homework.preview.EnPreviewQuestionFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.profile.ModifyUserInfoFragment;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 启动时注册的模块、服务与配置: 登录的老师从首页进入设置、资料和英语试做
@@ -65,5 +69,26 @@ public class StartJoinsTest {
         Touch.tap(preview.getUIFragmentHelper().getTitleBar().getRightTextView());
         Touch.waitFor(() -> activity.getTopFragment() instanceof MainPlayFragment
                 && activity.getTopFragment().getView().findViewWithTag("B") != null);
+    }
+
+    @Test
+    public void removingOneQuestionKeepsTheOtherInItsSection() throws Exception {
+        // 第7101节的两道题, 移除第一道: 这一节留着另一道, 页脚写着已选择1道练习
+        Bundle args = new Bundle();
+        args.putString("subject_type", "2");
+        args.putString("bundle_args_selected_course", "[{\"courseSectionId\":\"7101\",\"questionNum\":2}]");
+        args.putInt("bundle_args_selected_question_num", 2);
+        EnPreviewQuestionFragment preview = BaseUIFragment.newFragment(activity, EnPreviewQuestionFragment.class);
+        preview.setArguments(args);
+        ((MainFragment) activity.getTopFragment()).showFragment(preview);
+        Touch.waitFor(() -> preview.getView() != null && preview.getView().findViewById(R.id.tv_revise) != null);
+        // 改题的格子没有字 (Touch 点不了), 直接点它
+        preview.getView().findViewById(R.id.tv_revise).performClick();
+        android.widget.PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        Touch.waitFor(() -> menu.isShowing() && Touch.find(menu.getContentView(), "移  除") != null);
+        Touch.tap(Touch.find(menu.getContentView(), "移  除"));
+        Touch.waitFor(() -> Touch.find(preview.getView(), "已选择1道练习") != null);
+        HomeworkService service = (HomeworkService) activity.getSystemService("com.knownbox.wb.teacher_assign_task_service");
+        assertEquals(1, service.getPreviewHomeworkQuestionCount());
     }
 }

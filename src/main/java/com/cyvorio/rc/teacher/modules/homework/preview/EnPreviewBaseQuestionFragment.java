@@ -272,7 +272,7 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
             // Removes from the shared section list that this adapter also shows, then sends the
             // updated section to the service before the refresh.
             previewSectionInfo.questions.remove(position);
-            homeworkService.removePreviewHomeworkSection(previewSectionInfo.courseSectionId);
+            homeworkService.notifyPreviewSectionCountChanged(previewSectionInfo);
             this.notifyDataSetChanged();
         }
     }
