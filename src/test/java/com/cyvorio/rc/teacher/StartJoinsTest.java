@@ -82,8 +82,7 @@ public class StartJoinsTest {
         preview.setArguments(args);
         ((MainFragment) activity.getTopFragment()).showFragment(preview);
         Touch.waitFor(() -> preview.getView() != null && preview.getView().findViewById(R.id.tv_revise) != null);
-        // 改题的格子没有字 (Touch 点不了), 直接点它
-        preview.getView().findViewById(R.id.tv_revise).performClick();
+        Touch.tap(preview.getView().findViewById(R.id.tv_revise));
         android.widget.PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
         Touch.waitFor(() -> menu.isShowing() && Touch.find(menu.getContentView(), "移  除") != null);
         Touch.tap(Touch.find(menu.getContentView(), "移  除"));
