@@ -3,13 +3,20 @@ package com.cyvorio.rc.teacher.modules.schoolservice.teachresource.adapter;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.interfaces.LifeCircleContext;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.viewholder.FullImageListViewHolder;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.viewholder.HWBaseViewHolder;
+
+import java.util.List;
 
 /**
  * RecyclerView adapter in which every position uses the full-image item layout.
  */
 public class FullImageListAdapter extends HWRecyclerBaseAdapter {
+
+    public FullImageListAdapter(LifeCircleContext lifeCircleContext, List dataList) {
+        super(lifeCircleContext, dataList);
+    }
 
     @Override
     public HWBaseViewHolder createViewHolder(View view) {

@@ -18,6 +18,11 @@ public abstract class HWRecyclerBaseAdapter<T extends HWBaseViewHolder<DataType>
     private LifeCircleContext mLifeCircleContext;
     private List<DataType> dataList;
 
+    public HWRecyclerBaseAdapter(LifeCircleContext lifeCircleContext, List<DataType> dataList) {
+        mLifeCircleContext = lifeCircleContext;
+        this.dataList = dataList;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
