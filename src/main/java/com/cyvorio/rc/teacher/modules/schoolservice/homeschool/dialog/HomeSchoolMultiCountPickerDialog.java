@@ -69,6 +69,10 @@ public class HomeSchoolMultiCountPickerDialog extends FrameDialog {
         return view;
     }
 
+    public void setCountPickerListener(CountPickerListener listener) {
+        this.listener = listener;
+    }
+
     public interface CountPickerListener {
         void onCountSelected(int count);
     }
