@@ -17,6 +17,7 @@ import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 import com.cyvorio.rc.teacher.modules.publicbenefit.PublicBenefitDialog;
+import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.widgets.HomeSchoolTitleBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,5 +72,12 @@ public class MainClassesFragmentTest {
         waitFor(() -> "1".equals(((TextView) top(activity).getView().findViewById(R.id.tv_num_teacher)).getText().toString()));
         assertEquals("五年级3班", ((TextView) top(activity).getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("0", ((TextView) top(activity).getView().findViewById(R.id.tv_num_student)).getText().toString());
+    }
+
+    @Test
+    public void aTitleBarMadeInCodeHoldsOneClassList() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        assertEquals(new HomeSchoolTitleBar(activity, null).getChildCount(),
+                new HomeSchoolTitleBar(activity).getChildCount());
     }
 }

@@ -29,11 +29,10 @@ public class HomeSchoolTitleBar extends CommonTitleBar {
     private List<ClassItem> classItems;
 
     /**
-     * The one-argument constructor reaches the three-argument one, which already calls initView,
-     * so initView runs twice here and a second class list is added.
+     * The one-argument constructor builds the view itself, as the three-argument one does for XML.
      */
     public HomeSchoolTitleBar(Context context) {
-        this(context, null);
+        super(context);
         this.context = context;
         initView();
     }
@@ -44,7 +43,7 @@ public class HomeSchoolTitleBar extends CommonTitleBar {
     }
 
     /**
-     * Every constructor ends here, so this one alone builds the view for XML and code use.
+     * The XML constructors end here, so this one builds the view for them.
      */
     public HomeSchoolTitleBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
