@@ -132,6 +132,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
     private CoreTextBlockBuilder.EnableBoxAudioBlock audioBlock;
 
     private PlayerBusService playerBus;
+    private PlayStatusChangeListener playStatusListener;
 
     private VoiceQuestionInfo questionInfo;
 
@@ -206,7 +207,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
         });
 
         playerBus = (PlayerBusService) activity.getSystemService("player_bus");
-        playerBus.getObserver().addPlayStatusChangeListener(new PlayStatusChangeListener() {
+        playStatusListener = new PlayStatusChangeListener() {
             @Override
             public void onStatusChange(Song info, int postion) {
                 // The keyboard replays on a player status change only while replayPending is set.
@@ -216,7 +217,8 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
                     replayPending = true;
                 }
             }
-        });
+        };
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
     @Override
@@ -510,6 +512,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
 
     @Override
     public void release() {
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
     }
 
     private void showSubmitDialog() {
