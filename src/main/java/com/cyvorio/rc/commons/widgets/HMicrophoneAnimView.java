@@ -57,8 +57,7 @@ public class HMicrophoneAnimView extends View{
 
         initDimens();
 
-        // Animation starts in the constructor and keeps repeating forever, because none of the
-        // animators is ever cancelled.
+        // Animation starts in the constructor and repeats until the view leaves its window.
         startPulse();
     }
 
@@ -156,6 +155,28 @@ public class HMicrophoneAnimView extends View{
                 startBarAnimation(3);
             }
         }, 500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新加入窗口时再启动被取消的动画
+        if (!firstBarAnimator.isStarted()) {
+            startPulse();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 离开窗口时取消动画
+        firstBarAnimator.cancel();
+        if (secondBarAnimator != null) {
+            secondBarAnimator.cancel();
+        }
+        if (thirdBarAnimator != null) {
+            thirdBarAnimator.cancel();
+        }
     }
 
     @Override
