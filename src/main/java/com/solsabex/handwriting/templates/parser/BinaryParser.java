@@ -24,6 +24,10 @@ public class BinaryParser implements TemplateParser {
 
 	private File file;
 
+	public BinaryParser(File templateFile) {
+		this.file = templateFile;
+	}
+
 	@Override
 	public HashMap<String, List<Gesture>> parse() {
 		HashMap<String, List<Gesture>> cache = new HashMap<String, List<Gesture>>();
