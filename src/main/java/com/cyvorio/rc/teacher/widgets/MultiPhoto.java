@@ -52,6 +52,7 @@ public class MultiPhoto extends RelativeLayout {
         // + 3 = 153 px.
         params.width = (int) (0.5f*photoSize*(photoCount + 1)) + 3;
         setLayoutParams(params);
+        removeAllViews();
         for(int i=0; i<photoCount; i++) {
             ImageView ivPhoto = new ImageView(getContext());
             addView(ivPhoto);
