@@ -43,8 +43,14 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
         // use.
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         updateService = (UpdateService) getActivity().getSystemService("com.cyvorio.wb_update");
-        // The listener is registered here and never removed in this class.
+        // The listener is registered here and removed in onDestroyImpl.
         updateService.getObserver().addListener(checkVersionListener);
+    }
+
+    @Override
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
+        updateService.getObserver().removeListener(checkVersionListener);
     }
 
     @Override

@@ -225,6 +225,23 @@ public class ProfileJobsTest {
         assertFalse(((LoginService) app.activity.getSystemService("com.knownbox.wb.teacher_login_service")).isLoggedIn());
     }
 
+    /** 关掉的设置页不再收到版本检查的结果: 资料页检查更新只有资料页的提示 */
+    @Test
+    public void updateCheckAfterSettingsClosedReachesOnlyTheOpenPage() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        Touch.tap(app.top(R.id.profile_item_settings));
+        app.shown(SettingsFragment.class);
+        Touch.tap(((SettingsFragment) app.activity.getTopFragment()).getTitleBar().getTitleBackBtn());
+        app.shown(MainFragment.class);
+        Touch.tap(app.top(R.id.pfofile_setting));
+        app.shown(ModifyUserInfoFragment.class);
+        int toasts = ShadowToast.shownToastCount();
+        Touch.tap(app.top(R.id.settings_item_update));
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void teacherChangesPasswordThenLogsInWithIt() throws Exception {
         openProfileTab("13800000004", "teach000");
