@@ -10,11 +10,18 @@ import android.view.View;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.forgetpsd.ForgetPassFragment;
 import com.cyvorio.rc.teacher.modules.login.regist.RegistStepAccountFragment;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectCityFragment;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectCountyFragment;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectProvinceFragment;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolFragment;
 import com.cyvorio.rc.teacher.modules.main.FillPersonalInfoFragment;
 import com.cyvorio.rc.teacher.modules.main.FillPersonalInfoTest;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.utils.DirContext;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +101,32 @@ public class AccountJobsTest {
         waitFor(() -> "1".equals(teacher.optString("isInit")));
         assertEquals("钱老师", teacher.getString("userName"));
         assertEquals("1", teacher.getString("subject"));
+    }
+
+    /** 按省、市、区选到的学校交回给打开省份页的页面 */
+    @Test
+    public void schoolChosenByProvinceReachesTheOpeningPage() throws Exception {
+        waitFor(() -> DirContext.getCityListFile().exists());
+        server.StandInServer.route("/teacher/app/get-city-school",
+                request -> new JSONArray().put(server.Store.find("schools", "schoolId", "3004")));
+        StringBuilder chosen = new StringBuilder();
+        SelectProvinceFragment provinces = BaseSubFragment.newFragment(app.activity, SelectProvinceFragment.class);
+        provinces.setOnPageFinishListener((city, school) -> chosen.append(city.name).append(school.schoolName));
+        app.activity.getTopFragment().showFragment(provinces);
+        shown(SelectProvinceFragment.class);
+        waitFor(() -> AppDriver.text(top(R.id.province_list), "上海市") != null);
+        Touch.tap(AppDriver.text(top(R.id.province_list), "上海市"));
+        shown(SelectCityFragment.class);
+        waitFor(() -> AppDriver.text(top(R.id.city_list), "上海市") != null);
+        Touch.tap(AppDriver.text(top(R.id.city_list), "上海市"));
+        shown(SelectCountyFragment.class);
+        waitFor(() -> AppDriver.text(top(R.id.county_list), "黄浦区") != null);
+        Touch.tap(AppDriver.text(top(R.id.county_list), "黄浦区"));
+        shown(SelectSchoolFragment.class);
+        waitFor(() -> AppDriver.text(top(R.id.school_list), "黄浦区中心小学") != null);
+        Touch.tap(AppDriver.text(top(R.id.school_list), "黄浦区中心小学"));
+        waitFor(() -> chosen.length() > 0);
+        assertEquals("黄浦区黄浦区中心小学", chosen.toString());
     }
 
     /** 验证码发出后这个号码在别处注册了: 注册请求失败, 页面说出原因 */

@@ -198,8 +198,8 @@ public class SelectProvinceFragment extends BaseUIFragment<UIFragmentHelper> {
                 bundle.putSerializable("province", provinceItem);
                 bundle.putString("from", fromSource);
                 fragment.setArguments(bundle);
-                // pageFinishListener is never assigned in this class, so null is passed on unless
-                // set elsewhere.
+                // The finish listener is handed down the chain so the school page can report back
+                // to whoever opened this screen.
                 fragment.setOnPageFinishListener(pageFinishListener);
                 showFragment(fragment);
             }
@@ -232,5 +232,9 @@ public class SelectProvinceFragment extends BaseUIFragment<UIFragmentHelper> {
         // The adapter doubles as scroll listener so it can update the pinned header as sections
         // scroll past.
         listView.setOnScrollListener(adapter);
+    }
+
+    public void setOnPageFinishListener(SelectSchoolFragment.OnPageFinishListener l) {
+        this.pageFinishListener = l;
     }
 }
