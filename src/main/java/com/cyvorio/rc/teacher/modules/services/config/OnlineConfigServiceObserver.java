@@ -211,7 +211,7 @@ public class OnlineConfigServiceObserver {
             return;
         }
         for (OnlineConfigChangeListener listener : listeners) {
-            listener.onConfigUpdated();
+            listener.onConfigReset();
         }
     }
 
