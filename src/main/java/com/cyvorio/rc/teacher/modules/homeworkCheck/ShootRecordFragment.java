@@ -192,9 +192,9 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                             // the grid and the paging cursor stay in step with the preview.
                             hasMore = result.hasMore;
                             pageNo = result.nextPageNo;
+                            setAdapterItems(insertDateHeaders(result.records, 2), 2);
                             records.addAll(result.records);
                             collectDetails();
-                            setAdapterItems(insertDateHeaders(result.records, 2), 2);
                             if (!hasMore) {
                                 recordAdapter.setLoadMoreEnabled(false);
                             }
@@ -379,8 +379,8 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             }
             hasMore = response.hasMore;
             pageNo = response.nextPageNo;
-            records.addAll(response.records);
             setAdapterItems(insertDateHeaders(response.records, action), action);
+            records.addAll(response.records);
             // Turns off load-more once the server reports the last page.
             if (!hasMore) {
                 recordAdapter.setLoadMoreEnabled(false);

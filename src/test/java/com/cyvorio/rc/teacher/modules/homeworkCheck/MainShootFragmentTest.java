@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +23,15 @@ import cn.cyvorio.scanthing.widget.NewCheckView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.enmodule.widgets.scrollpicker.ScrollPickerView;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineRecordInfo;
 import com.cyvorio.rc.teacher.modules.homework.ResultsScreens;
+import com.cyvorio.rc.teacher.modules.homeworkCheck.adapter.OCRRecordAdapter;
+import com.cyvorio.rc.teacher.modules.utils.Utils;
+import com.solsabex.framework.app.activity.Screens;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +46,9 @@ import java.io.File;
 import java.security.Security;
 
 import javax.imageio.ImageIO;
+
+import server.StandInServer;
+import server.Store;
 
 /**
  * 拍照检查: 配置打开作业页的入口, 什么也没拍到的一页被拒, 从相册挑两页作业检查后标出对错 (一道改判为对), 记录列表里看得到 (打开一条, 点可能有错的框看它的批改,
@@ -185,6 +195,34 @@ public class MainShootFragmentTest {
         View thumb = ((View) changed.getParent()).findViewById(R.id.img_mini);
         assertTrue(thumb.getHeight() >= thumb.getWidth() / 2);
         Touch.screenshot(activity, "results_ocr_record_changed");
+    }
+
+    @Test
+    public void aFurtherPageOfRecordsKeepsOneHeaderPerDate() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        StandInServer.start();
+        // 从新到旧: 第一页 15 条 (10 条 3月2日, 5 条 3月1日), 第二页 3 条 (2 条 3月1日, 1 条 2月28日)
+        Store.table("ocrRecords").clear();
+        for (int i = 17; i >= 0; i--) {
+            Store.table("ocrRecords").add(new JSONObject().put("taskId", 100 + i).put("teacherId", Utils.getCurrentUserId()).put("totalCnt", 1)
+                    .put("date", i < 10 ? "3月2日" : i < 17 ? "3月1日" : "2月28日").put("week", "周一").put("taskDetail", new JSONArray()));
+        }
+        ShootRecordFragment screen = Screens.open(ShootRecordFragment.class, new Bundle());
+        RecyclerView list = screen.getView().findViewById(R.id.recycler_view);
+        OCRRecordAdapter adapter = (OCRRecordAdapter) list.getAdapter();
+        Touch.waitFor(() -> adapter.getData().size() == 17);
+        // 往上滑到底, 载入第二页
+        Touch.waitFor(() -> {
+            Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.9f, list.getWidth() / 2f, list.getHeight() * 0.1f);
+            return adapter.getData().size() > 17;
+        });
+        int headers = 0;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            OnlineRecordInfo.RecordItem item = adapter.getData().get(i).getData();
+            headers += item.id == 2 && item.date.equals("3月1日") ? 1 : 0;
+        }
+        assertEquals(1, headers);
+        assertEquals(21, adapter.getData().size());
     }
 
     /** 批改过的页上一个标着可能有错、点得到的框 */
