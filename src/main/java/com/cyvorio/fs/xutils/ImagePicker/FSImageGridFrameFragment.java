@@ -109,6 +109,12 @@ public class FSImageGridFrameFragment extends BaseUIFragment {
         selectedChangeListener.onImageSelectedChanged(0, null, selectedCount, imagePicker.getMaxSelectCount());
     }
 
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        imagePicker.removeOnImageSelectedChangeListener(selectedChangeListener);
+    }
+
     private void onGridItemSelected(int position) {
     }
 

@@ -155,9 +155,15 @@ public class FSImagePicker {
             selectedChangeListeners = new ArrayList<>();
             Log.i("wutong", "=====create new ImageSelectedListener List");
         }
-        // Listeners are only added here; the same object added twice is notified twice.
+        // The same object added twice is notified twice.
         selectedChangeListeners.add(l);
         Log.i("wutong", "=====addOnImageSelectedChangeListener:" + l.getClass().toString());
+    }
+    public void removeOnImageSelectedChangeListener(OnImageSelectedChangeListener l) {
+        if (selectedChangeListeners == null) {
+            return;
+        }
+        selectedChangeListeners.remove(l);
     }
     private void notifyImageSelectedChanged(int gridPosition, FSImageItem item, boolean isAdd) {
         // Listeners never see a count above the limit. With a maximum of 9, adding a 10th item is
