@@ -181,11 +181,11 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     public void toggleSelected(TextView tv) {
         HashMap<String, String> map = new HashMap<>();
-        // Turning the whole pack off returns tab 9 to being the current tab.
+        // Turning the whole pack off takes tab 9's questions out of the selection.
         if (tv.isSelected()) {
             tv.setSelected(false);
             map.put("intelligentSet", "2");
-            homeworkService.setCurrentTab(9);
+            homeworkService.removePreviewSectionsOfType(9);
         } else {
             // The limit is checked on the union of keys already selected and tab 9's section ids,
             // so a key present in both counts once.
@@ -199,9 +199,9 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
             tv.setSelected(true);
             map.put("intelligentSet", "1");
-            // Turning the whole pack on clears tab 9's own entries before every question is marked
-            // selected.
-            homeworkService.removePreviewSectionsOfType(9);
+            // Turning the whole pack on adds tab 9's questions to the selection before every
+            // question is marked selected.
+            homeworkService.setCurrentTab(9);
         }
         BoxLogUtils.logEventWithParams("600131", map, false);
         // Only the local isSelected flags are changed here; the service was updated in the

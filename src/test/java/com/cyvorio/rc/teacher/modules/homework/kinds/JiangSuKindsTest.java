@@ -140,4 +140,19 @@ public class JiangSuKindsTest extends KindsScreens {
         publishAndFind("1 认识10以内的数", true, 2, 1, "课时练习");
         assertEquals("9613", Store.where("homeworkQuestions", "homeworkId", Store.where("homeworks", "homeworkName", "1 认识10以内的数").get(0).getString("homeworkId")).get(0).getString("questionId"));
     }
+
+    @Test
+    public void selectAllOfTheUnitPracticePackAssignsEveryQuestion() throws Exception {
+        openAssignTab();
+        tap(null, "江苏速教");
+        tap(null, "单元练习");
+        tap(null, "1 认识10以内的数");
+        tap(null, "2 10以内的加法");
+        tap(null, "三年级1班");
+        tap(R.id.tv_btn_next);
+        shows("共 3 题");
+        // 全选 puts the three questions of the pack in the homework
+        tap(R.id.tv_select_all);
+        reads(R.id.tv_selected_section, "已选 3 道");
+    }
 }
