@@ -397,6 +397,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        MsgCenter.unregisterLocalReceiver(lotteryReceiver);
     }
 
     @Override

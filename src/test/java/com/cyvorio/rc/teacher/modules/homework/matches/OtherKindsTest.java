@@ -4,9 +4,13 @@ import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +22,8 @@ import com.cyvorio.mathmodule.playnative.guide.NevesQuestionGuideFragment;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.MathNineMatchNotificationFragment;
 import com.hyphenate.chat.EMClient;
+import com.solsabex.framework.app.activity.Screens;
+import com.solsabex.framework.utils.MsgCenter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,6 +94,16 @@ public class OtherKindsTest extends KindsScreens {
         assertEquals(2, joined.size());
         assertEquals("三年级口算挑战赛", joined.get(0).getString("homeworkName"));
         homeworkTabShows("三年级口算挑战赛");
+    }
+
+    /** 九九速算的报名通知页: 开着时收抽奖的广播, 关上后不再收 */
+    @Test
+    public void closedSpeedMatchNoticeNoLongerReceivesTheLotteryBroadcast() {
+        MathNineMatchNotificationFragment screen = Screens.open(MathNineMatchNotificationFragment.class, new Bundle());
+        assertTrue(MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_mathmatchlotterystatechange")));
+        screen.finishWithOutAnim();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_mathmatchlotterystatechange")));
     }
 
     /** 引导题的七块 (引导页自带的题): 每块开头的各点, 末一个是它在框里的第一点 (都按画布宽、高的百分之几) */
