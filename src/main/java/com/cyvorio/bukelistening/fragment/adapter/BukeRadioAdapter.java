@@ -102,15 +102,16 @@ public class BukeRadioAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps the existing date owners. The notified range starts at the old size and spans the
-     * appended count.
+     * Keeps the existing date owners. The inserted range starts at the old size and spans the
+     * appended count; the footer after it is rebound to its hidden state.
      */
     public void appendData(List<BukeHomeInfo.Radio> radios, String serverTime){
         int insertPos = this.radios.size();
         this.radios.addAll(radios);
         this.serverTime = serverTime;
         footState = 2;
-        notifyItemRangeChanged(insertPos, radios.size());
+        notifyItemRangeInserted(insertPos, radios.size());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     @NonNull
