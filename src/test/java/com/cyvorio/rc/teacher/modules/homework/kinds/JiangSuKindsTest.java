@@ -154,5 +154,9 @@ public class JiangSuKindsTest extends KindsScreens {
         // 全选 puts the three questions of the pack in the homework
         tap(R.id.tv_select_all);
         reads(R.id.tv_selected_section, "已选 3 道");
+        // a second tap takes them out again: the bar with the count goes
+        tap(R.id.tv_select_all);
+        View bar = top(R.id.tv_selected_section);
+        Touch.waitFor(() -> !bar.isShown());
     }
 }

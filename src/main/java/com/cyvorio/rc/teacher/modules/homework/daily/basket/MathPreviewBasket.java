@@ -610,8 +610,8 @@ public class MathPreviewBasket {
                 localIds.clear();
             } else {
                 for(String sId : cSrc.keySet()) {
-                    if (cImp.containsKey(sId)) {
-                        MathPreviewSectionInfo sInfoTempM = cImp.get(sId);
+                    if (cImp.containsKey(cSrc.get(sId).baseSectionId)) {
+                        MathPreviewSectionInfo sInfoTempM = cImp.get(cSrc.get(sId).baseSectionId);
                         MathPreviewSectionInfo sInfo = cSrc.get(sId);
                         for(MultiQuestionInfo qInfo : sInfo.questions) {
                             if (normalIds.contains(qInfo.questionId)) {
