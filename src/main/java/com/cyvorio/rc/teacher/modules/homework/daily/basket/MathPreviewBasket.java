@@ -610,9 +610,9 @@ public class MathPreviewBasket {
                 localIds.clear();
             } else {
                 for(String sId : cSrc.keySet()) {
-                    if (cImp.containsKey(cSrc.get(sId).baseSectionId)) {
-                        MathPreviewSectionInfo sInfoTempM = cImp.get(cSrc.get(sId).baseSectionId);
-                        MathPreviewSectionInfo sInfo = cSrc.get(sId);
+                    MathPreviewSectionInfo sInfo = cSrc.get(sId);
+                    if (cImp.containsKey(sInfo.baseSectionId)) {
+                        MathPreviewSectionInfo sInfoTempM = cImp.get(sInfo.baseSectionId);
                         for(MultiQuestionInfo qInfo : sInfo.questions) {
                             if (normalIds.contains(qInfo.questionId)) {
                                 // 在sInfoTempM中查找该题
